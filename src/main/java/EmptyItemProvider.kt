@@ -1,0 +1,7 @@
+/**
+ * Supplies a timer state provider whose item list is always empty.
+ */
+class EmptyItemProvider : TimerStateProvider {
+
+    override val items: List<TimerState> = emptyList()
+}

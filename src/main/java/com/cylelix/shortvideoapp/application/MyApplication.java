@@ -1,0 +1,228 @@
+/*
+ * Sets up process-wide state when the app starts: onCreate runs the remote-config setup first,
+ * then records the singleton, starts the video editor's Koin container, creates the shared video
+ * cache objects, prepares a TLSv1.2 context and finally applies the error-screen configuration.
+ * Most results live in public static fields that other classes read directly, so they hold useful
+ * values only after onCreate has run. Every step after the remote config sits in one outer try, so
+ * a failure skips the remaining steps but is only printed, while the Koin and TLS steps have their
+ * own catches so startup continues past them.
+ */
+package com.cylelix.shortvideoapp.application;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+
+import androidx.annotation.NonNull;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
+
+import com.google.firebase.h;
+import com.google.firebase.remoteconfig.k;
+import com.google.firebase.remoteconfig.q;
+import com.cylelix.shortvideoapp.R;
+import com.cylelix.shortvideoapp.model.FeedNewsBeen;
+import com.cylelix.shortvideoapp.ui.activity.CustomErrorActivity;
+import com.cylelix.videoeditor.FenriroSdkBootstrap;
+
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+
+import javax.net.ssl.SSLContext;
+
+import org.json.JSONArray;
+
+import unnamed.cj4;
+import unnamed.d0;
+import unnamed.ik4;
+import unnamed.k61;
+import unnamed.m61;
+import unnamed.np0;
+import unnamed.su2;
+import unnamed.sv2;
+import unnamed.xe4;
+import unnamed.xv2;
+import unnamed.zk4;
+
+public class MyApplication extends MultiDexApplication {
+    /**
+     * Assigned in onCreate, so getInstance returns null until then.
+     */
+    private static MyApplication instance;
+    private xe4 imagePipelineConfig;
+
+    public static m61 simpleCache;
+    public static k61 cacheEvictor;
+
+    np0 databaseProvider = null;
+
+    /**
+     * 500 * 1024 * 1024 = 524,288,000 bytes, computed in int without overflow and then widened to
+     * long; it sizes the cacheEvictor.
+     */
+    long cacheMaxSize = 500 * 1024 * 1024;
+
+    public static String valueY = "";
+    public static String valueM = "";
+    public static String valueZ = "";
+    public static String siteUrlA = "";
+    public static String siteUrlB = "";
+    public static String siteUrlC = "";
+    public static Bitmap placeholderBitmap;
+
+    public static ArrayList<FeedNewsBeen> feedNews = new ArrayList<>();
+    public static int pageIndex = 1;
+    public static JSONArray configArrayF;
+    public static JSONArray configArrayG;
+
+
+    public static boolean flagK;
+    public static boolean flagL;
+    public static boolean flagV;
+    public static boolean flagW;
+    public static boolean flagX;
+    public static int launchCount;
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+    // CONFIGURATION : start
+
+    private void initLibraryConfig() {
+        // Settings are chained on the builder from d0.a.c() and completed by the final a() call;
+        // the app icon and CustomErrorActivity are handed to it here.
+        d0.a builder = d0.a.c();
+        builder.b(0);
+        builder.d(false);
+        builder.k(false);
+        builder.l(false);
+        builder.h(false);
+        builder.m(true);
+        builder.i(2000);
+        builder.f(R.mipmap.ic_app_icon);
+        builder.j(null);
+        builder.e(CustomErrorActivity.class);
+        builder.g(null);
+        builder.a();
+    }
+
+    // CONFIGURATION : end
+
+    public static xe4 getImagePipelineConfig(Activity activity) {
+        // Builds the config once per application object and reuses it afterwards; a null activity
+        // or a context that is not a MyApplication throws, which is caught and printed, so callers
+        // must handle a null return.
+        try {
+            MyApplication application = (MyApplication) activity.getApplicationContext();
+            if (application.imagePipelineConfig == null) {
+                application.imagePipelineConfig = application.buildImagePipelineConfig();
+            }
+            return application.imagePipelineConfig;
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    private void initRemoteConfig() {
+        h.q(this);
+        q.b fetchBuilder = new q.b();
+        fetchBuilder.e(0L);
+        q fetchConfig = fetchBuilder.c();
+        k.f().t(fetchConfig);
+        k.f().u(R.xml.remote_config_defaults);
+        k.f().c().c(new sv2<Boolean>() {
+            @Override
+            public void a(@NonNull xv2<Boolean> task) {
+                if (task.t()) {
+                    boolean updated = task.p();
+                }
+            }
+        });
+    }
+
+    private xe4 buildImagePipelineConfig() {
+        xe4.b configBuilder = new xe4.b(this);
+        // 1024 * 1024 * 1024 = 1,073,741,824, still below Integer.MAX_VALUE, so the int product
+        // does not overflow.
+        configBuilder.c(1024 * 1024 * 1024);
+        return configBuilder.a();
+
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        initRemoteConfig();
+
+        try {
+            // Assigned after initRemoteConfig, so anything running during the remote-config setup
+            // sees getInstance() return null.
+            instance = this;
+            cj4.d(this);
+
+            zk4.a interceptorBuilder = zk4.c();
+            interceptorBuilder.a(ik4.a);
+            zk4.e(interceptorBuilder.b());
+
+            try {
+                // Caught on its own so a failure here is printed and the cache, TLS and library
+                // steps still run.
+                FenriroSdkBootstrap.initKoin(getInstance());
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+            Handler handler = new Handler(getInstance().getMainLooper());
+
+            {
+                // The null checks create each object only once per process; the evictor and
+                // provider must exist before simpleCache, which is built from both over the cache
+                // directory.
+                if (cacheEvictor == null) {
+                    cacheEvictor = new k61(cacheMaxSize);
+                }
+
+                if (databaseProvider == null) {
+                    databaseProvider = new np0(this);
+                }
+
+                if (simpleCache == null)
+                    simpleCache = new m61(getCacheDir(), cacheEvictor, databaseProvider);
+            }
+
+            try {
+                // If this throws one of the two Play services exceptions caught below, the TLS
+                // context is not created.
+                su2.a(getApplicationContext());
+                SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
+                // Passing nulls makes the context use the installed default key managers, trust
+                // managers and random source.
+                sslContext.init(null, null, null);
+                sslContext.createSSLEngine();
+            } catch (com.google.android.gms.common.h |
+                    com.google.android.gms.common.g |
+                    NoSuchAlgorithmException |
+                    KeyManagementException e) {
+                e.printStackTrace();
+            }
+
+            // Runs last, so any earlier step in this try that throws outside its own catch skips
+            // it.
+            initLibraryConfig();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+    }
+}

@@ -1,0 +1,48 @@
+/*
+ * Shows a modal message dialog with no title and an OK button that closes it, built from the
+ * dialog_alert_message layout.
+ */
+package com.cylelix.shortvideoapp.utils;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.cylelix.shortvideoapp.R;
+
+public class AlertDialogHelper {
+
+    /**
+     * Holds the most recently created dialog; the OK handler dismisses whatever this field refers
+     * to at click time.
+     */
+    static Dialog dialog;
+
+    public static void showMessageDialog(final Context context, String message) {
+        // Any failure, such as a null message or a missing view id, is printed and swallowed, and
+        // then no dialog appears.
+        try {
+            String errorMessage = message.replace("","").trim();
+            dialog = new Dialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(R.layout.dialog_alert_message);
+            TextView txtErrorMsg = (TextView) dialog.findViewById(R.id.tv_error_message);
+            txtErrorMsg.setText(errorMessage);
+            Button btnOk = (Button) dialog.findViewById(R.id.btn_ok);
+            btnOk.setText("OK");
+            btnOk.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                }
+            });
+            dialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Single hook that receives an Android Context for initialization.
+ */
+package com.fenriro.sdk.core
+
+import android.content.Context
+
+interface ContextInitializer {
+
+    fun initialize(context: Context)
+
+}

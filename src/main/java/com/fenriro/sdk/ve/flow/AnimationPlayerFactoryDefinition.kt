@@ -1,0 +1,17 @@
+/*
+ * Supplies an AnimationPlayer by creating a new LottieAnimationPlayer each time it is invoked,
+ * with nothing read from the scope.
+ */
+package com.fenriro.sdk.ve.flow
+
+import kotlin.jvm.internal.Lambda
+import unnamed.AnimationPlayer
+import unnamed.Function2
+import unnamed.LottieAnimationPlayer
+import unnamed.ParametersHolder
+import unnamed.Scope
+
+internal object AnimationPlayerFactoryDefinition : Lambda<AnimationPlayer>(2),
+    Function2<Scope, ParametersHolder, AnimationPlayer> {
+    override fun invoke(p1: Scope, p2: ParametersHolder): AnimationPlayer = LottieAnimationPlayer()
+}

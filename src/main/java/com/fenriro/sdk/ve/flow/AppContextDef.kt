@@ -1,0 +1,14 @@
+/*
+ * Builds a ConfigStore, passing it the appContext argument resolved from the scope by type.
+ */
+package com.fenriro.sdk.ve.flow
+
+import unnamed.ConfigStore
+import unnamed.ParametersHolder
+import unnamed.Scope
+
+internal object AppContextDef : Function2<Scope, ParametersHolder, ConfigStore> {
+    override fun invoke(scope: Scope, params: ParametersHolder) = ConfigStore(
+        appContext = scope.get()
+    )
+}

@@ -1,0 +1,17 @@
+/*
+ * Wraps the Context resolved from the scope in a new ContextServiceImpl on each invoke, ignoring
+ * the parameters.
+ */
+package com.fenriro.sdk.ve.flow
+
+import android.content.Context
+import unnamed.ParametersHolder
+import unnamed.Scope
+import unnamed.ContextService
+import unnamed.ContextServiceImpl
+
+object ContextServiceFactory : (Scope, ParametersHolder) -> ContextService {
+  override fun invoke(scope: Scope, params: ParametersHolder): ContextService {
+    return ContextServiceImpl(scope.get<Context>())
+  }
+}

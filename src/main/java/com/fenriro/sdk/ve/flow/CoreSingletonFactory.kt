@@ -1,0 +1,13 @@
+/*
+ * Returns a new CoreServiceImpl on every invoke; the scope and parameters are never read.
+ */
+package com.fenriro.sdk.ve.flow
+
+import unnamed.ParametersHolder
+import unnamed.Scope
+import unnamed.CoreServiceImpl
+import unnamed.CoreService
+
+object CoreSingletonFactory : (Scope, ParametersHolder) -> CoreService {
+    override fun invoke(scope: Scope, params: ParametersHolder) = CoreServiceImpl()
+}

@@ -1,0 +1,16 @@
+/*
+ * Supplies a new TimeFormatter as a DurationFormatter on each call; unlike DurationFormatterDef,
+ * it needs no context.
+ */
+package com.fenriro.sdk.ve.flow
+
+import unnamed.DurationFormatter
+import unnamed.ParametersHolder
+import unnamed.Scope
+import unnamed.TimeFormatter
+
+internal object DefaultFormatterDef : Function2<Scope, ParametersHolder, DurationFormatter> {
+    override fun invoke(scope: Scope, params: ParametersHolder): DurationFormatter {
+        return TimeFormatter()
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Supplies a DurationFormatter2 by returning a new SimpleDurationFormatter on each call; neither
+ * the scope nor the parameters are consulted.
+ */
+package com.fenriro.sdk.ve.flow
+
+import kotlin.jvm.internal.Lambda
+import unnamed.DurationFormatter2
+import unnamed.Function2
+import unnamed.ParametersHolder
+import unnamed.Scope
+import unnamed.SimpleDurationFormatter
+
+internal object DefaultInstanceSingleDefinition : Lambda<DurationFormatter2>(2),
+    Function2<Scope, ParametersHolder, DurationFormatter2> {
+    override fun invoke(p1: Scope, p2: ParametersHolder): DurationFormatter2 = SimpleDurationFormatter()
+}

@@ -1,0 +1,17 @@
+/*
+ * Supplies a TimelineViewProvider by building a new DefaultTimelineViewProvider on every call,
+ * ignoring both the scope and any parameters passed in.
+ */
+package com.fenriro.sdk.ve.flow
+
+import kotlin.jvm.internal.Lambda
+import unnamed.DefaultTimelineViewProvider
+import unnamed.Function2
+import unnamed.ParametersHolder
+import unnamed.Scope
+import unnamed.TimelineViewProvider
+
+internal object DefaultServiceSingleDefinition : Lambda<TimelineViewProvider>(2),
+    Function2<Scope, ParametersHolder, TimelineViewProvider> {
+    override fun invoke(p1: Scope, p2: ParametersHolder): TimelineViewProvider = DefaultTimelineViewProvider()
+}

@@ -1,0 +1,15 @@
+/*
+ * Supplies a new EditorSettings with its default constructor values on every call; the scope and
+ * parameters go unused.
+ */
+package com.fenriro.sdk.ve.flow
+
+import unnamed.EditorSettings
+import unnamed.ParametersHolder
+import unnamed.Scope
+
+internal object DefaultSettingsDef : Function2<Scope, ParametersHolder, EditorSettings> {
+    override fun invoke(scope: Scope, params: ParametersHolder): EditorSettings {
+        return EditorSettings()
+    }
+}

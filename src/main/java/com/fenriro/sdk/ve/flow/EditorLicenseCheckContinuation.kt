@@ -1,0 +1,28 @@
+/*
+ * Applies the EditorLicense by attaching a ProgressModule analytics reporter built on the scope's
+ * AnalyticsClient, if the license allows it.
+ */
+package com.fenriro.sdk.ve.flow
+
+import com.fenriro.sdk.core.AnalyticsClient
+import com.fenriro.sdk.token.storage.license.EditorLicense
+import unnamed.AnalyticsReporter
+import unnamed.EditorEvent
+import unnamed.ProgressModule
+import unnamed.Scope
+
+/**
+ * Registers the analytics reporter when the license allows it, then sends an empty editor event.
+ */
+internal suspend fun checkEditorLicense(
+    license: EditorLicense,
+    scope: Scope,
+) {
+    if (license.isAnalyticsEnabled()) {
+        ProgressModule.setAnalyticsReporter(
+            AnalyticsReporter(scope.get<AnalyticsClient>())
+        )
+    }
+    // The event is sent on both branches, including when no reporter was set here.
+    ProgressModule.sendEvent(EditorEvent.EmptyEvent)
+}

@@ -1,0 +1,18 @@
+/*
+ * Provides the EditorToolProvider as an EffectTypeProvider that keeps the scope itself, so its
+ * config lookups happen on each provideTools call instead of here.
+ */
+package com.fenriro.sdk.ve.flow
+
+import kotlin.jvm.internal.Lambda
+import unnamed.EditorToolProvider
+import unnamed.Function2
+import unnamed.ParametersHolder
+import unnamed.Scope
+
+internal object EffectTypeProviderFactoryDefinition : Lambda<EditorToolProvider>(2),
+    Function2<Scope, ParametersHolder, EditorToolProvider> {
+    override fun invoke(scope: Scope, p2: ParametersHolder): EditorToolProvider {
+        return EffectTypeProvider(scope)
+    }
+}

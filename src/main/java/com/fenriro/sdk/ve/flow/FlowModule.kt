@@ -1,0 +1,326 @@
+/*
+ * Defines factory objects that each build one dependency from a Scope, for the camera, effects,
+ * export and editor steps. Every factory has the same invoke(scope, parameters) shape: it pulls
+ * what it needs with scope.get and constructs the result, and it ignores the ParametersHolder
+ * argument. The factories chain through the scope rather than calling each other. For example,
+ * FrameSizeProvider feeds ResolutionProvider, which feeds CameraRecorder, which feeds
+ * CameraArEffectHandler, which feeds ArEffectHandler. So each type a factory asks for must already
+ * be resolvable in the scope when invoke runs, and resolution happens on each call rather than
+ * once.
+ */
+package com.fenriro.sdk.ve.flow
+
+import android.app.Application
+import android.app.NotificationManager
+import android.content.Context
+import android.net.Uri
+import com.fenriro.android.sdk.camera.CameraManager2
+import com.fenriro.android.sdk.camera.CameraRecorder
+import com.fenriro.sdk.core.FrameSizeProvider
+import com.fenriro.sdk.core.KeyValueSink
+import com.fenriro.sdk.core.LazyResolutionProvider
+import com.fenriro.sdk.core.NoOpSessionListener
+import com.fenriro.sdk.core.Releasable
+import com.fenriro.sdk.core.ResolutionProvider
+import com.fenriro.sdk.core.ResolutionProviderImpl
+import com.fenriro.sdk.veui.ui.ExportDataSource
+import kotlinx.coroutines.CoroutineDispatcher
+import unnamed.AppConfig
+import unnamed.ArEffectHandler
+import unnamed.ArEffectHandlerImpl
+import unnamed.ArEffectsRepositoryProvider
+import unnamed.ArEffectsResourceManager
+import unnamed.CameraArEffectHandler
+import unnamed.ClipRepository
+import unnamed.ContextDurationFormatter
+import unnamed.DefaultActionHandler
+import unnamed.DefaultDurationFormatter
+import unnamed.DefaultViewActions
+import unnamed.DurationFormatter2
+import unnamed.EditorConfig
+import unnamed.EditorEffects
+import unnamed.EditorStepHandler
+import unnamed.EffectsManager
+import unnamed.EqualizerEffectsHandler
+import unnamed.ExportFlowManager
+import unnamed.ExportNotificationChannel
+import unnamed.ExportStorage
+import unnamed.FileCacheManager
+import unnamed.Function2
+import unnamed.IdWrapper
+import unnamed.ItemRepository
+import com.fenriro.sdk.ve.flow.LicensedResolutionProvider
+import unnamed.LicensedResolutionProviderImpl
+import unnamed.MediaFileNameHelper
+import unnamed.NameProvider
+import unnamed.NoOpHandler
+import unnamed.ParametersHolder
+import unnamed.PipProvider
+import unnamed.Scope
+import unnamed.SessionController
+import com.fenriro.sdk.core.TextureSet
+import unnamed.TrackProvider
+import unnamed.ViewActions
+import unnamed.nameFromStringAlt
+import unnamed.resolveContext
+
+object FlowModule {
+
+    /**
+     * Returns a new NoOpSink on each call, so anything that needs a KeyValueSink can write freely
+     * and nothing is kept.
+     */
+    private object NoOpSinkDefinition : Function2<Scope, ParametersHolder, KeyValueSink> {
+        override fun invoke(scope: Scope, parameters: ParametersHolder): KeyValueSink = NoOpSink()
+
+        // Discards every key/value pair it receives.
+        private class NoOpSink : KeyValueSink {
+            override fun write(key: String, value: String) = Unit
+        }
+    }
+
+    /**
+     * Builds the export flow from the export data source, storage, item repository and name
+     * helper. The output directory is a Uri looked up under the "exportDir" qualifier, not the
+     * unqualified Uri binding. shouldFocusEffect is always true here, and the step handler comes
+     * from the scope, which EditorStepHandlerDefinition fills with a NoOpHandler.
+     */
+    private object ExportTaskDefinition : Function2<Scope, ParametersHolder, EditorFlow> {
+        override fun invoke(scope: Scope, parameters: ParametersHolder) = ExportFlowManager(
+            scope.get<ExportDataSource>(),
+            scope.get<ExportStorage>(),
+            scope.get<ItemRepository>(),
+            scope.get<Uri>(nameFromStringAlt("exportDir")),
+            scope.get<MediaFileNameHelper>(),
+            shouldFocusEffect = true,
+            stepHandler = scope.get<EditorStepHandler>()
+        )
+    }
+
+    /**
+     * Creates the camera recorder with the application context rather than whatever Context the
+     * scope holds. Its ResolutionProvider comes from ResolutionProviderDefinition, and its
+     * Releasable comes from CoreDefaultDefinition, a NoOpSessionListener.
+     */
+    private object CameraEngineDefinition : Function2<Scope, ParametersHolder, CameraRecorder> {
+        override fun invoke(scope: Scope, parameters: ParametersHolder): CameraRecorder = CameraManager2.create(
+            scope.get<Application>().applicationContext,
+            scope.get<ResolutionProvider>(),
+            scope.get<Releasable>(),
+            scope.get<PipProvider>()
+        )
+    }
+
+    /**
+     * Combines the app config with the camera-side handler, so asking for an ArEffectHandler also
+     * resolves a CameraRecorder through CameraArEffectHandlerDefinition.
+     */
+    private object ArEffectHandlerDefinition : Function2<Scope, ParametersHolder, ArEffectHandler> {
+        override fun invoke(scope: Scope, parameters: ParametersHolder) = ArEffectHandlerImpl(
+            scope.get<AppConfig>(),
+            scope.get<CameraArEffectHandler>()
+        )
+    }
+
+    /**
+     * Supplies a NoOpSessionListener wherever a Releasable is requested, including the camera
+     * recorder.
+     */
+    private object CoreDefaultDefinition : Function2<Scope, ParametersHolder, Releasable> {
+        override fun invoke(scope: Scope, parameters: ParametersHolder) = NoOpSessionListener()
+    }
+    /**
+     * Wraps the lazy resolution provider in UtilityWrapper to expose it as the FrameSizeProvider
+     * that the resolution provider and the file cache both read.
+     */
+    private object CoreWrapperDefinition : Function2<Scope, ParametersHolder, FrameSizeProvider> {
+        override fun invoke(scope: Scope, parameters: ParametersHolder) =
+            UtilityWrapper(scope.get<LazyResolutionProvider>())
+    }
+    /**
+     * Produces the IdWrapper from the editor config through CreateDefinition.
+     */
+    private object IdWrapperDefinition : Function2<Scope, ParametersHolder, IdWrapper> {
+        override fun invoke(scope: Scope, parameters: ParametersHolder) =
+            CreateDefinition(scope.get<EditorConfig>())
+    }
+    /**
+     * Layers ResolutionProviderImpl over the FrameSizeProvider, so camera resolution follows the
+     * lazily provided frame size.
+     */
+    private object ResolutionProviderDefinition : Function2<Scope, ParametersHolder, ResolutionProvider> {
+        override fun invoke(scope: Scope, parameters: ParametersHolder) =
+            ResolutionProviderImpl(scope.get<FrameSizeProvider>())
+    }
+    /**
+     * The cache manager gets both a Context and the same FrameSizeProvider used for camera
+     * resolution.
+     */
+    private object FileCacheManagerDefinition : Function2<Scope, ParametersHolder, FileCacheManager> {
+        override fun invoke(scope: Scope, parameters: ParametersHolder) =
+            FileCacheManager(
+                scope.get<android.content.Context>(),
+                scope.get<FrameSizeProvider>()
+            )
+    }
+    /**
+     * Builds the LicensedResolutionProvider solely from the scope's TextureSet.
+     */
+    private object UtilityWrapperDefinition : Function2<Scope, ParametersHolder, LicensedResolutionProvider> {
+        override fun invoke(scope: Scope, parameters: ParametersHolder) =
+            LicensedResolutionProviderImpl(scope.get<TextureSet>())
+    }
+
+    /**
+     * Held as an anonymous object in a val rather than a named object, yet it follows the same
+     * invoke contract as the others. It reads the config, the camera recorder, a Context, the
+     * effects repository, the name provider, the effects manager and a dispatcher, then passes
+     * them in the order the constructor expects.
+     */
+    private val CameraArEffectHandlerDefinition = object : Function2<Scope, ParametersHolder, CameraArEffectHandler> {
+        override fun invoke(scope: Scope, parameters: ParametersHolder): CameraArEffectHandler {
+            val config = scope.get<AppConfig>()
+            val cameraEngine = scope.get<CameraRecorder>()
+            val context = scope.get<Context>()
+            // The config's defaultEffectId goes in as the third constructor argument and its
+            // effectName as the fourth.
+            val effectResolution = config.effectName
+            val effectFolder = config.defaultEffectId
+            val repository = scope.get<ArEffectsRepositoryProvider>().repository
+            val nameProvider = scope.get<NameProvider>()
+            // The dispatcher is the one bound under the "ioDispatcher" qualifier, not an
+            // unqualified CoroutineDispatcher.
+            val ioDispatcher = scope.get<CoroutineDispatcher>(nameFromStringAlt("ioDispatcher"))
+            val effectsManager = scope.get<EffectsManager>()
+            return CameraArEffectHandler(
+                context,
+                cameraEngine,
+                effectFolder,
+                effectResolution,
+                repository,
+                ioDispatcher,
+                nameProvider,
+                effectsManager
+            )
+        }
+    }
+
+    /**
+     * Builds the clip repository from the application's AssetManager and cache directory, both
+     * taken from the Application instance.
+     */
+    private object AssetCacheDefinition : Function2<Scope, ParametersHolder, ClipRepository> {
+        override fun invoke(scope: Scope, parameters: ParametersHolder): ClipRepository {
+            val app = scope.get<Application>()
+            return ClipRepository(
+                app.assets,
+                app.cacheDir
+            )
+        }
+    }
+
+    /**
+     * Always returns a new DefaultViewActions and needs nothing from the scope.
+     */
+    private object ViewActionsDefinition : Function2<Scope, ParametersHolder, ViewActions> {
+        override fun invoke(scope: Scope, parameters: ParametersHolder) = DefaultViewActions()
+    }
+
+    /**
+     * Passes the effects storage directory as a path string taken from the resource manager's
+     * File, along with the shared file cache manager.
+     */
+    private object EffectsManagerDefinition : Function2<Scope, ParametersHolder, EffectsManager> {
+        override fun invoke(scope: Scope, parameters: ParametersHolder) = EffectsManagerImpl(
+            scope.get<Context>(),
+            scope.get<ArEffectsResourceManager>().storageEffectsDir.path,
+            scope.get<FileCacheManager>()
+        )
+    }
+
+    /**
+     * The editor step handler is a NoOpHandler, and the export flow receives it through the scope.
+     */
+    private object EditorStepHandlerDefinition : Function2<Scope, ParametersHolder, EditorStepHandler> {
+        override fun invoke(scope: Scope, parameters: ParametersHolder) = NoOpHandler()
+    }
+
+    private object DurationFormatterDefinition : Function2<Scope, ParametersHolder, DurationFormatter2> {
+        override fun invoke(scope: Scope, parameters: ParametersHolder) = DefaultDurationFormatter()
+    }
+
+    /**
+     * Despite its name, this builds the EqualizerEffectsHandler. It uses the editor effects, a
+     * Context, the clip repository from AssetCacheDefinition and the equalizer resource id held in
+     * FlowResources.
+     */
+    private object ConfigDefinition : Function2<Scope, ParametersHolder, EqualizerEffectsHandler> {
+        override fun invoke(scope: Scope, parameters: ParametersHolder): EqualizerEffectsHandler {
+            val context = scope.get<Context>()
+            val clipRepository = scope.get<ClipRepository>()
+            val editorEffects = scope.get<EditorEffects>()
+            return EqualizerEffectsHandler(
+                editorEffects,
+                context,
+                clipRepository,
+                FlowResources.equalizerResId
+            )
+        }
+    }
+
+    /**
+     * The session controller depends only on ExportStorage, the same type the export flow
+     * resolves.
+     */
+    private object SessionControllerDefinition : Function2<Scope, ParametersHolder, SessionController> {
+        override fun invoke(scope: Scope, parameters: ParametersHolder) =
+            SessionController(scope.get<ExportStorage>())
+    }
+
+    /**
+     * Second provider of DurationFormatter2 next to DurationFormatterDefinition. This one obtains
+     * its Context through resolveContext instead of scope.get.
+     */
+    private object ContextDurationFormatterDefinition : Function2<Scope, ParametersHolder, DurationFormatter2> {
+        override fun invoke(scope: Scope, parameters: ParametersHolder) =
+            ContextDurationFormatter(
+                scope.resolveContext()
+            )
+    }
+
+    /**
+     * Returns an ExportNotificationChannel typed as an ExportNotifier, built from a Context and
+     * the system NotificationManager.
+     */
+    private object NotificationDefinition : Function2<Scope, ParametersHolder, ExportNotifier> {
+        override fun invoke(scope: Scope, parameters: ParametersHolder) = ExportNotificationChannel(
+            scope.get<Context>(),
+            scope.get<NotificationManager>()
+        )
+    }
+
+    /**
+     * Always returns a new DefaultActionHandler with no dependencies.
+     */
+    private object FlowActionHandlerDefinition : Function2<Scope, ParametersHolder, FlowActionHandler> {
+        override fun invoke(scope: Scope, parameters: ParametersHolder) = DefaultActionHandler()
+    }
+
+    /**
+     * Builds the track provider from a Context, the editor effects, the config's effectName, the
+     * effects repository and the name provider, with the fixed value 1000 as its second argument.
+     */
+    private object TrackProviderDefinition : Function2<Scope, ParametersHolder, TrackProvider> {
+        override fun invoke(scope: Scope, parameters: ParametersHolder): TrackProvider {
+            val config = scope.get<AppConfig>()
+            return TrackProvider(
+                scope.get<Context>(),
+                1000,
+                scope.get<EditorEffects>(),
+                config.effectName,
+                scope.get<ArEffectsRepositoryProvider>().repository,
+                scope.get<NameProvider>()
+            )
+        }
+    }
+}

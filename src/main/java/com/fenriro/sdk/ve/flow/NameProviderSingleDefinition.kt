@@ -1,0 +1,18 @@
+/*
+ * Supplies a NameProvider as a new StringListSource, created without reading any dependency from
+ * the scope or the parameters.
+ */
+package com.fenriro.sdk.ve.flow
+
+import kotlin.jvm.internal.Lambda
+import unnamed.Function2
+import unnamed.NameProvider
+import unnamed.ParametersHolder
+import unnamed.Scope
+import unnamed.StringListSource
+
+internal object NameProviderSingleDefinition : Lambda<NameProvider>(2),
+    Function2<Scope, ParametersHolder, NameProvider> {
+    override fun invoke(p1: Scope, parametersHolder: ParametersHolder): NameProvider =
+        StringListSource()
+}

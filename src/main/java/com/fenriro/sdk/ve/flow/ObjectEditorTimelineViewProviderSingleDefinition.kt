@@ -1,0 +1,18 @@
+/*
+ * Supplies a TimelineViewProvider as a new ObjectEditorTimelineViewProvider on every call, reading
+ * nothing from the scope; DefaultServiceSingleDefinition returns DefaultTimelineViewProvider for
+ * the same type.
+ */
+package com.fenriro.sdk.ve.flow
+
+import kotlin.jvm.internal.Lambda
+import unnamed.Function2
+import unnamed.ObjectEditorTimelineViewProvider
+import unnamed.ParametersHolder
+import unnamed.Scope
+import unnamed.TimelineViewProvider
+
+internal object ObjectEditorTimelineViewProviderSingleDefinition : Lambda<TimelineViewProvider>(2),
+    Function2<Scope, ParametersHolder, TimelineViewProvider> {
+    override fun invoke(p1: Scope, p2: ParametersHolder): TimelineViewProvider = ObjectEditorTimelineViewProvider()
+}

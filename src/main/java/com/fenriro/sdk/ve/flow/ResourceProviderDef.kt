@@ -1,0 +1,16 @@
+/*
+ * Supplies the MusicDataExtractor as a MusicDataExtractorImpl, whose single constructor argument
+ * is resolved from the scope by its parameter type.
+ */
+package com.fenriro.sdk.ve.flow
+
+import unnamed.MusicDataExtractor
+import unnamed.MusicDataExtractorImpl
+import unnamed.ParametersHolder
+import unnamed.Scope
+
+internal object ResourceProviderDef : Function2<Scope, ParametersHolder, MusicDataExtractor> {
+    override fun invoke(scope: Scope, params: ParametersHolder): MusicDataExtractor {
+        return MusicDataExtractorImpl(scope.get())
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Returns a new SessionServiceImpl on every invoke; neither the scope nor the parameters are read.
+ */
+package com.fenriro.sdk.ve.flow
+
+import unnamed.ParametersHolder
+import unnamed.Scope
+import unnamed.SessionServiceImpl
+import unnamed.SessionService
+
+object SessionSingletonFactory : (Scope, ParametersHolder) -> SessionService {
+    override fun invoke(scope: Scope, params: ParametersHolder) = SessionServiceImpl()
+}

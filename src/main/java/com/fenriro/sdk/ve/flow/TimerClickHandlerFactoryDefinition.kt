@@ -1,0 +1,19 @@
+/*
+ * Builds a TimerClickHandler as a TimerStateCycler wrapped around the TimerStateProvider resolved
+ * from the same scope, so that provider must be resolvable whenever this runs.
+ */
+package com.fenriro.sdk.ve.flow
+
+import kotlin.jvm.internal.Lambda
+import unnamed.Function2
+import unnamed.ParametersHolder
+import unnamed.Scope
+import unnamed.TimerClickHandler
+import unnamed.TimerStateCycler
+import unnamed.TimerStateProvider
+
+internal object TimerClickHandlerFactoryDefinition : Lambda<TimerClickHandler>(2),
+    Function2<Scope, ParametersHolder, TimerClickHandler> {
+    override fun invoke(p1: Scope, p2: ParametersHolder): TimerClickHandler =
+        TimerStateCycler(p1.get<TimerStateProvider>())
+}

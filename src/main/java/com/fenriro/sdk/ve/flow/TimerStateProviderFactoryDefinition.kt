@@ -1,0 +1,17 @@
+/*
+ * Supplies a TimerStateProvider as a new EmptyItemProvider, built without reading anything from
+ * the scope or the passed parameters.
+ */
+package com.fenriro.sdk.ve.flow
+
+import kotlin.jvm.internal.Lambda
+import unnamed.EmptyItemProvider
+import unnamed.Function2
+import unnamed.ParametersHolder
+import unnamed.Scope
+import unnamed.TimerStateProvider
+
+internal object TimerStateProviderFactoryDefinition : Lambda<TimerStateProvider>(2),
+    Function2<Scope, ParametersHolder, TimerStateProvider> {
+    override fun invoke(p1: Scope, p2: ParametersHolder): TimerStateProvider = EmptyItemProvider()
+}

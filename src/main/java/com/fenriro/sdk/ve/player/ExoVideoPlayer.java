@@ -1,0 +1,449 @@
+/*
+ * Wraps a playback engine built from a list of VideoRecords and keeps an OverlayRenderer of
+ * MusicEffects in step with it. TimelineMapper turns the player's window-and-position pairs into
+ * one timeline position, so seeking, playing and syncing the overlays use the same clock as the
+ * video. setSurface builds the player and must run before most calls have any effect; the stored
+ * volume and play flag are applied when it runs. State changes from the player pause the overlays
+ * and notify the registered Notifier.
+ */
+package com.fenriro.sdk.ve.player;
+
+import android.content.Context;
+import android.opengl.Matrix;
+import android.os.ParcelUuid;
+import android.view.Surface;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.fenriro.sdk.ve.media.MatrixUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.a51;
+import unnamed.c01;
+import unnamed.e81;
+import unnamed.f91;
+import unnamed.kl0;
+import unnamed.ll0;
+import unnamed.nk0;
+import unnamed.o01;
+import unnamed.Recorder;
+import unnamed.s31;
+import unnamed.t01;
+import unnamed.TimeBundle;
+import unnamed.TimelineMapper;
+import unnamed.u31;
+import unnamed.VideoRecord;
+import unnamed.wk0;
+import unnamed.yk0;
+
+public class ExoVideoPlayer implements VideoPlayer {
+    /**
+     * A 4x4 matrix that stays identity until the first video size callback rebuilds it.
+     * getTransformMatrix hands out this same array.
+     */
+    private final float[] transformMatrix = new float[16];
+    /**
+     * A copy of the records for the current player, also given to timeMapper so that window
+     * positions map to timeline positions.
+     */
+    private final List<VideoRecord> videoSources = new ArrayList<>();
+    /**
+     * Mirrors the effects held by overlayRenderer, so their volumes can be restored in stop and
+     * zeroed in reset.
+     */
+    private final List<MusicEffect> overlays = new ArrayList<>();
+    private final TimelineMapper timeMapper = new TimelineMapper();
+    private final boolean seekToStartOnAdd;
+    private OverlayRenderer overlayRenderer;
+    private Context context;
+    private ll0 player;
+    /**
+     * Kept even when there is no player, and applied when setSurface builds one.
+     */
+    private float volume = 1f;
+    /**
+     * The stored play flag, reused when a new player or overlay renderer is created.
+     */
+    private boolean playWhenReady;
+    private Notifier playerListener;
+
+    private final yk0.c eventListener = new yk0.c() {
+        @Override
+        public void y(int state) {
+            // On state 4 the overlays are paused and the Notifier runs.
+            if (state == 4) {
+                if (overlayRenderer != null) {
+                    overlayRenderer.pause();
+                }
+
+                if (playerListener != null) {
+                    playerListener.run();
+                }
+            }
+        }
+
+        @Override
+        public void e(yk0.f oldPosition, yk0.f newPosition, int reason) {
+            // When reason is 0 and player.v() returns 0, the overlays rewind so their timeline
+            // restarts with the video.
+            if (reason == 0 && player.v() == 0) {
+                if (overlayRenderer != null) {
+                    overlayRenderer.rewind();
+                }
+            }
+        }
+
+        @Override
+        public void a0(boolean playWhenReady, int playbackState) {
+            // The Notifier runs every time play-when-ready turns false, including after pause().
+            if (!playWhenReady) {
+                if (playerListener != null) {
+                    playerListener.run();
+                }
+            }
+        }
+    };
+
+    private final f91 videoListener = new f91() {
+        @Override
+        public void L(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+            // Rebuilds the shared matrix for the new width and height each time this callback
+            // fires.
+            MatrixUtils.buildAspectMatrix(0, width, height, transformMatrix);
+        }
+    };
+
+    public ExoVideoPlayer(@NonNull Context context, @NonNull Recorder recorder) {
+        Matrix.setIdentityM(transformMatrix, 0);
+        this.context = context;
+        // Read once, so later changes on the recorder are not picked up.
+        seekToStartOnAdd = recorder.isSeekToStartOnAdd();
+    }
+
+    private void addOrReplaceOverlay(MusicEffect overlay) {
+        for (int i = 0; i < overlays.size(); i++) {
+            // Replacing in place keeps the effect's position in the list; an effect with a new id
+            // is appended at the end.
+            if (overlays.get(i).getUuid() == overlay.getUuid()) {
+                overlays.set(i, overlay);
+                return;
+            }
+        }
+        overlays.add(overlay);
+    }
+
+    private void removeOverlayById(ParcelUuid id) {
+        MusicEffect musicEffect = null;
+        for (int i = 0; i < overlays.size(); i++) {
+            if (overlays.get(i).getUuid() == id) {
+                musicEffect = overlays.get(i);
+                break;
+            }
+        }
+        // Only the first overlay with that id is removed.
+        if (musicEffect != null)
+            overlays.remove(musicEffect);
+    }
+
+    private long getTimelinePosition() {
+        if (player != null) {
+            // Maps the player's current window and position to one timeline position, or returns 0
+            // when no player exists.
+            return timeMapper.toTimelinePosition(player.v(), (int) player.getCurrentPosition());
+        }
+        return 0;
+    }
+
+    @Override
+    public void setEffects(List<? extends MusicEffect> effects) {
+        overlays.clear();
+        overlays.addAll(effects);
+
+        if (overlayRenderer != null) {
+            // The previous renderer is released and replaced by a fresh one holding the full list,
+            // so no effect is added twice.
+            overlayRenderer.release();
+        }
+        overlayRenderer = new OverlayRenderer(context);
+        overlayRenderer.setEffects(overlays);
+        if (playWhenReady) {
+            overlayRenderer.play(getTimelinePosition());
+        }
+    }
+
+    @Override
+    public void setMuted(boolean mute) {
+        if (player != null) {
+            // Besides setting the mute value, this also starts playback and the overlays; without
+            // a player the call does nothing.
+            player.E(mute ? 2 : 0);
+            player.x(true);
+            playWhenReady = true;
+
+            if (overlayRenderer != null) {
+                overlayRenderer.play(getTimelinePosition());
+            }
+        }
+    }
+
+    @Override
+    public void start() {
+        overlays.clear();
+        // Empties the overlay list and releases the renderer; release() relies on this for its
+        // cleanup.
+        if (overlayRenderer != null) {
+            overlayRenderer.release();
+        }
+    }
+
+    @Override
+    public void setMusicEffect(MusicEffect effect) {
+        addOrReplaceOverlay(effect);
+
+        if (overlayRenderer != null) {
+            overlayRenderer.addEffect(effect);
+
+            // With seekToStartOnAdd set, adding an effect moves the player to window 0, position
+            // 0, through the same call setIndices uses.
+            if (seekToStartOnAdd && player != null) {
+                player.g(0, 0);
+            }
+
+            if (player != null && playWhenReady) {
+                overlayRenderer.play(getTimelinePosition());
+            }
+        }
+    }
+
+    @Override
+    public void setVolume(float volume) {
+        if (player != null) {
+            player.j1(volume);
+        }
+        this.volume = volume;
+    }
+
+    @Override
+    public void setResolutionProvider(SeekStrategy provider) {
+        kl0 renderPositionOffsetStrategy;
+        // FAST, ACCURATE and any other value each pick a different kl0 constant, and the overlay
+        // renderer receives the same one.
+        switch (provider) {
+            case FAST:
+                renderPositionOffsetStrategy = kl0.d;
+                break;
+            case ACCURATE:
+                renderPositionOffsetStrategy = kl0.c;
+                break;
+            default:
+                renderPositionOffsetStrategy = kl0.e;
+                break;
+        }
+        player.e1(renderPositionOffsetStrategy);
+
+        if (overlayRenderer != null) {
+            overlayRenderer.setSeekParameters(renderPositionOffsetStrategy);
+        }
+    }
+
+    @Override
+    public void stop() {
+        // Restores each overlay's own volume and the stored player volume, undoing reset() without
+        // losing the saved values.
+        for (MusicEffect overlay : overlays) {
+            setEffectVolume(overlay.getUuid(), overlay.getVolume());
+        }
+
+        if (player != null) {
+            player.j1(volume);
+        }
+    }
+
+    @Override
+    public void setSurface(@NonNull Surface surface, @NonNull List<VideoRecord> videosSources) {
+        if (player != null) {
+            // Any earlier player is passed to the same call release() uses before a new one is
+            // built.
+            player.Q0();
+        }
+
+        videoSources.clear();
+        this.videoSources.addAll(videosSources);
+
+        // The mapper sees the records in the same order in which the media items are added below.
+        timeMapper.setRecords(this.videoSources);
+
+        final u31 renderer = new u31(context, new s31.b());
+        final a51 dataSourceFactory = new a51(context, e81.a0(context, "examplesdk"));
+        final c01 trackSelector = new c01(true, new o01[]{});
+        final t01.b msfb = new t01.b(dataSourceFactory);
+
+        // One media item per record, in list order.
+        for (VideoRecord video : videosSources) {
+            nk0 mediaItem = nk0.b(video.getUri());
+            trackSelector.L(msfb.b(mediaItem));
+        }
+
+        final ll0.b b = new ll0.b(context);
+        b.z(renderer);
+        player = b.x();
+
+        player.Z0(trackSelector);
+        player.a();
+
+        player.E(2);
+        player.h1(surface);
+        // The stored volume and play flag carry over from before the player existed.
+        player.j1(volume);
+        player.G0(videoListener);
+
+        player.q(eventListener);
+        player.x(playWhenReady);
+    }
+
+    @Override
+    public void setEffectVolume(@NonNull ParcelUuid id, float volume) {
+        if (overlayRenderer != null) {
+            overlayRenderer.setEffectVolume(id, volume);
+        }
+    }
+
+    @Override
+    public void setIndices(int[] params) {
+        // params[0] is the window index and params[1] is the position within it; any extra entries
+        // are ignored.
+        if (params.length < 2) {
+            throw new RuntimeException("Wrong SEEK params");
+        }
+        final int windowIndex = params[0];
+        final int windowPosition = params[1];
+
+        if (player != null) {
+            player.g(windowIndex, windowPosition);
+        }
+
+        if (overlayRenderer != null) {
+            // The overlays seek to the mapped timeline position even when no player exists.
+            final long timelinePosition = timeMapper.toTimelinePosition(windowIndex, windowPosition);
+            overlayRenderer.seekTo(timelinePosition);
+        }
+    }
+
+    @Override
+    public void setListener(@NonNull TimeBundle params) {
+        if (overlayRenderer != null) {
+            // Converts the window-and-position pair to a timeline offset and syncs only the
+            // overlays; the player is not moved.
+            final int position = timeMapper.toTimelineOffset(params);
+            overlayRenderer.syncTo(position);
+        }
+    }
+
+    @Override
+    public void reset() {
+        // Silences the overlays and the player without changing the stored volumes, which stop()
+        // reapplies.
+        for (MusicEffect overlay : overlays) {
+            setEffectVolume(overlay.getUuid(), 0f);
+        }
+        if (player != null) {
+            player.j1(0f);
+        }
+    }
+
+    @Override
+    @Nullable
+    public WindowPositionDuration getPlayerState() {
+        if (player != null) {
+            // Values are narrowed to int; null is returned before setSurface runs or after
+            // release.
+            return new WindowPositionDuration(
+                    player.v(),
+                    (int) player.getCurrentPosition(),
+                    (int) player.getDuration()
+            );
+        }
+        return null;
+    }
+
+    @Override
+    public void setSpeed(float speed) {
+        if (player != null) {
+            player.d1(new wk0(speed));
+        }
+    }
+
+    @Override
+    public void resume() {
+        if (player != null) {
+            // Moves the player to window 0, position 0, and rewinds the overlays so that both
+            // restart together.
+            player.g(0, 0);
+        }
+        if (overlayRenderer != null) {
+            overlayRenderer.rewind();
+        }
+    }
+
+    @Override
+    public void setCallback(Notifier listener) {
+        playerListener = listener;
+    }
+
+    @Override
+    public void pause() {
+        if (player != null) {
+            player.x(false);
+            // The flag is cleared only when a player exists, but the overlays are paused in either
+            // case.
+            playWhenReady = false;
+        }
+        if (overlayRenderer != null) {
+            overlayRenderer.pause();
+        }
+    }
+
+    @Override
+    @Nullable
+    public TimeBundle getListener() {
+        if (player != null) {
+            final int currentWindowIndex = player.v();
+            // The position is clamped to the duration: with a duration of 4000 and a current
+            // position of 4010, 4000 is reported.
+            final int currentWindowPosition = (int) Math.min(player.getDuration(), player.getCurrentPosition());
+            return new TimeBundle(currentWindowIndex, currentWindowPosition);
+        }
+        return null;
+    }
+
+    @Override
+    public void setTrackId(ParcelUuid id) {
+        // The effect is removed from both the local list and the renderer, so the two stay in
+        // step.
+        removeOverlayById(id);
+        if (overlayRenderer != null) {
+            overlayRenderer.removeEffect(id);
+        }
+    }
+
+    @Override
+    public void release() {
+        if (player != null) {
+            player.Q0();
+        }
+        start();
+        // After this, the calls that check for a player do nothing until setSurface builds a new
+        // one.
+        player = null;
+    }
+
+    @Override
+    @NonNull
+    public float[] getTransformMatrix() {
+        // The internal array itself is returned, so callers see later aspect updates.
+        return transformMatrix;
+    }
+}

@@ -1,0 +1,87 @@
+/*
+ * Public contract for the editor's playback engine: initialize must succeed before the other calls
+ * do any work, after which sources, music effects, visual effects, surfaces and seeking are driven
+ * through it until release. Positions are Int here, and several methods take an Int target or
+ * handler code whose meaning is set by the implementation.
+ */
+package com.fenriro.sdk.ve.player
+
+import android.os.ParcelUuid
+import android.view.SurfaceHolder
+import com.fenriro.sdk.core.gl.GlSurface
+import java.util.UUID
+import unnamed.Effect
+import unnamed.ExportProfile
+import unnamed.Identifiable
+import unnamed.VideoRecord
+
+interface PlayerController {
+
+    /**
+     * Declared to throw PlayerException when setup fails, and the listener passed here receives
+     * renderer messages.
+     */
+    @Throws(PlayerException::class)
+    fun initialize(
+        playerMessageConsumer: RendererListener,
+        maskRendererFactory: ExportProfile,
+        multithreaded: Boolean
+    )
+
+    fun release()
+
+    fun setVideoRecords(videoRecordList: List<VideoRecord>)
+
+    fun setMusicEffects(effects: List<MusicEffect>)
+
+    fun setMessageHandler(messageHandler: Int)
+
+    fun setRepeatEnabled(repeatEnabled: Boolean)
+
+    fun setSeekStrategy(strategy: SeekStrategy)
+
+    fun start()
+
+    fun startPlayback()
+
+    fun pausePlayback()
+
+    fun stopPlayback()
+
+    fun attachSurface(surfaceHolder: SurfaceHolder)
+
+    fun getGlRenderer(): GlSurface?
+
+    fun pauseRendering()
+
+    fun attachPreviewSurface(surfaceHolder: SurfaceHolder)
+
+    fun applyEffect(effectTarget: Int, effect: Effect<*>)
+
+    fun applyEffectDrawable(effectTarget: Int, effectDrawable: Identifiable)
+
+    fun clearEffects()
+
+    fun addMusicEffect(musicEffect: MusicEffect)
+
+    fun removeMusicEffect(musicEffectId: ParcelUuid)
+
+    fun setMusicEffectTrack(trackIndex: Int, musicEffectId: UUID?, isLooping: Boolean)
+
+    /**
+     * Position defaults to 0, as it does in pauseAndSeekTo.
+     */
+    fun requestDurationAndSeekTo(position: Int = 0)
+
+    fun resetPlayback()
+
+    fun seekTo(position: Int, playing: Boolean, pause: Boolean)
+
+    fun pauseAndSeekTo(position: Int = 0)
+
+    fun flushRendering()
+
+    fun setVolume(volume: Float)
+
+    fun setMuted(isMuted: Boolean)
+}

@@ -1,0 +1,396 @@
+/*
+ * Drives playback of a list of VideoItems in two modes and keeps the played position inside each
+ * item's trim range. TrimPlayerHandler delivers commands on the worker thread. Every new frame
+ * enters onFrameAvailable, which either walks the items in preview order or loops the single
+ * trimmed item, depending on the mode, and reports positions and window changes to
+ * PlayerCallbacks. The videos list holds the trim ranges and rotations this class reads, while the
+ * base class keeps its own copy of the items, so every edit updates both.
+ */
+package com.fenriro.sdk.ve.player;
+
+import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.util.Log;
+import android.util.Range;
+import android.util.Size;
+import android.view.SurfaceHolder;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.WorkerThread;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.ServiceUuidProvider;
+import unnamed.VideoItem;
+import unnamed.kl0;
+import unnamed.ll0;
+import unnamed.mk0;
+import unnamed.x41;
+import unnamed.yj0;
+
+/**
+ * The class abstracts and controls the exoplayer in trimmer mode.
+ */
+public class TrimPlayerThread extends BasePlayerThread<TrimPlayerHandler, VideoItem> {
+
+    /**
+     * This is 5000 ms. MAX_WINDOW_MS is twice that, 10000 ms, and both are passed to the builder
+     * in createTrackSelector.
+     */
+    private static final int DEFAULT_WINDOW_MS = (int) TimeUnit.SECONDS.toMillis(5L);
+    private static final int MAX_WINDOW_MS = DEFAULT_WINDOW_MS * 2;
+
+    private final PlayerCallbacks listener;
+    private final SurfaceTexture.OnFrameAvailableListener frameListener2;
+    /**
+     * This is the caller's list itself, not a copy, so add, remove, swap and replace edits made
+     * here are also seen by whoever passed it in.
+     */
+    private final List<VideoItem> videos;
+
+    /**
+     * The last window whose rotation was applied in preview mode; -1 forces the next frame to
+     * apply it again.
+     */
+    private int previousWindow = -1;
+    /**
+     * Index of the window being trimmed, and -1 outside trim mode. onFrameAvailable throws in trim
+     * mode if it is still -1.
+     */
+    private int trimWindow = -1;
+    /**
+     * The last window index reported to the listener. It is compared on each frame so that
+     * notifyWindowChanged fires only when the window changes.
+     */
+    private int currentWindow = -1;
+
+    // 0 - preview mode, 1 - trim mode
+    private int mode = 0;
+    /**
+     * Mirrors the flag last handed to the player. While it is true, each frame that did not cause
+     * a jump reports its position.
+     */
+    private boolean playWhenReady;
+
+    public TrimPlayerThread(@NonNull Context context, @NonNull SurfaceHolder surfaceHolder, @NonNull PlayerCallbacks listener, @NonNull List<VideoItem> videos, @NonNull Size previewSize) {
+        // The base class receives its own copy of the items, so later edits must be mirrored
+        // through appendItems, removeItem and moveItem.
+        super(context, surfaceHolder, new ArrayList<>(videos), previewSize);
+
+        this.videos = videos;
+        this.listener = listener;
+
+        // Kept in a field so createFrameListener always returns the same listener instance.
+        frameListener2 = surfaceTexture -> onFrameAvailable(surfaceTexture);
+    }
+
+    /**
+     * Keeps the preview position inside the trim range of the window. Before the trim start
+     * it seeks to the trim start, after the trim end it seeks to the trim start of the next window.
+     * @return true if player position was moved outside of trim boundaries
+     */
+    private boolean handlePreviewRange(long windowPositionMs, int windowIndex) {
+        // Assumes windowIndex is a valid index into videos; an out-of-range index throws.
+        final VideoItem currentWindow = videos.get(windowIndex);
+        long startWindowPositionMs = currentWindow.getTrimStartMs();
+        Log.d("TrimPlayerThread", "handlePlayingInPreviewRanges, windowPositionMs = " + windowPositionMs + ", window = " + windowIndex
+                + ", range = [" + startWindowPositionMs + ";" + currentWindow.getTrimEndMs() + "]"
+                + ", duration = " + currentWindow.getRecord().getDurationMs() + ", rotation = " + rotation);
+
+        // the position is before the trim start, change position
+        if (windowPositionMs < startWindowPositionMs) {
+            player.g(windowIndex, startWindowPositionMs);
+            seekTo(startWindowPositionMs);
+            return true;
+        }
+
+        // the position is after the trim end, change position
+        if ((windowPositionMs > currentWindow.getTrimEndMs())) {
+            // After the last item, playback wraps to the first: with three items, leaving the
+            // range of index 2 jumps to the trim start of index 0.
+            final int newWindow = windowIndex == videos.size() - 1 ? 0 : windowIndex + 1;
+            long newWindowPositionMs = videos.get(newWindow).getTrimStartMs();
+            player.g(newWindow, newWindowPositionMs);
+            seekTo(newWindowPositionMs);
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Seeks back to the trim start once the position leaves the trim range of the trimmed window.
+     */
+    private boolean handleTrimPlayback(long playerPositionMs) {
+        // Precondition: trimWindow is set, which onFrameAvailable checks before calling this
+        // method.
+        final VideoItem trimRecord = videos.get(trimWindow);
+
+        long startPosition = playerPositionMs;
+        final long record1Start = trimRecord.getTrimStartMs();
+        final long record1End = trimRecord.getTrimEndMs();
+        Log.d("TrimPlayerThread", "handlePlayingInTrimmerRanges: window = " + trimWindow + ", position = " + playerPositionMs
+                + ", range = [" + record1Start + "," + record1End + "], rotation = " + rotation);
+        // The 33 ms margin is added before both comparisons. With a range of [1000, 5000],
+        // position 960 gives 993 and jumps back, and 4970 gives 5003 and also jumps back, while
+        // 4960 gives 4993 and stays.
+        if (startPosition + 33 < record1Start || startPosition + 33 > record1End) {
+            player.V(record1Start);
+            seekTo(record1Start);
+            return true;
+        }
+
+        return false;
+    }
+
+    private void onFrameAvailable(SurfaceTexture obj) {
+        // restart preview playback mode when the user moved out of restricted time range
+        try {
+            // If the texture cannot be updated, the frame is skipped entirely, including the range
+            // checks and the render request.
+            obj.updateTexImage();
+        } catch (Exception e) {
+            Log.e("TrimPlayerThread", " ERROR on updateTexImage. E = " + e.getMessage());
+            return;
+        }
+
+        if (player != null) {
+            // The position is truncated to int before it is passed to the range handlers.
+            int currentPositionMs = (int) player.getCurrentPosition();
+            boolean wasMovedOutside;
+
+            switch (mode) {
+                case 1:
+                    if (trimWindow == -1) {
+                        throw new IllegalStateException("Invalid window to trim!");
+                    }
+
+                    wasMovedOutside = handleTrimPlayback(currentPositionMs);
+                    break;
+
+                case 0:
+                    final int windowIndex = player.v();
+                    // Rotation is recomputed only when the window changes, not on every frame.
+                    if (windowIndex != previousWindow) {
+                        updateWindowRange(windowIndex);
+                        previousWindow = windowIndex;
+                    }
+
+                    wasMovedOutside = handlePreviewRange(currentPositionMs, windowIndex);
+
+                    if (currentWindow != windowIndex) {
+                        currentWindow = windowIndex;
+                        notifyWindowChanged(currentWindow);
+                    }
+                    break;
+
+                default:
+                    throw new IllegalStateException("Not supported mode = " + mode);
+            }
+
+            // A frame that caused a jump has already reported the target position, so the current
+            // position is reported only when no jump happened.
+            if (playWhenReady && !wasMovedOutside) {
+                seekTo(currentPositionMs);
+            }
+        }
+        renderer.requestRender();
+    }
+
+    private void seekTo(long positionMs) {
+        // Only reports the position to the listener; the player itself is moved by the calls made
+        // next to this one.
+        listener.postPosition(positionMs);
+    }
+
+    private void notifyWindowChanged(int newWindowIndex) {
+        // Window changes are reported only in preview mode; in trim mode the call just logs a
+        // warning.
+        if (mode != 0) {
+            Log.w("TrimPlayerThread", "Mode = " + mode + " does not support notifying player window changes.");
+            return;
+        }
+
+        Log.d("TrimPlayerThread", "notifyWindowChanged = " + newWindowIndex);
+        listener.postProgress(newWindowIndex);
+    }
+
+    @NonNull
+    @Override
+    public SurfaceTexture.OnFrameAvailableListener createFrameListener() {
+        return frameListener2;
+    }
+
+    @Override
+    protected void onPlayerReady(@NonNull ll0 player) {
+        // Starts at the trim start of whatever window the player reports as current, then
+        // announces that window.
+        currentWindow = player.v();
+        player.e1(kl0.c);
+        player.E(2);
+
+        player.g(currentWindow, videos.get(currentWindow).getTrimStartMs());
+
+        notifyWindowChanged(currentWindow);
+    }
+
+    @Override
+    protected mk0 createTrackSelector() {
+        // Passes true and 65536 to x41.
+        x41 allocator = new x41(true, 65536);
+
+        final yj0.a builder = new yj0.a();
+        // The arguments are 5000, 10000, 5000 and 5000 ms.
+        builder.c(DEFAULT_WINDOW_MS, MAX_WINDOW_MS, DEFAULT_WINDOW_MS, DEFAULT_WINDOW_MS);
+        builder.b(allocator);
+        builder.e(-1);
+        builder.d(true);
+        return builder.a();
+    }
+
+    @Override
+    void setRotation(com.fenriro.sdk.core.Rotation rotation, @NonNull ServiceUuidProvider videoItem) {
+        super.setRotation(rotation, videoItem);
+    }
+
+    @Override
+    protected void startPlayer() {
+        super.startPlayer();
+        // Set after the base start so that later calls such as addWindows keep playback on.
+        playWhenReady = true;
+    }
+
+    void addWindows(List<VideoItem> newVideos) {
+        // The new items go to both this list and the base class's list in the same order, and then
+        // the stored play flag is reapplied.
+        videos.addAll(newVideos);
+        appendItems(newVideos);
+        setPlayWhenReady(playWhenReady);
+    }
+
+    @NonNull
+    @Override
+    @WorkerThread
+    protected TrimPlayerHandler createHandler() {
+        return new TrimPlayerHandler(this);
+    }
+
+    void removeWindow(int index) {
+        // The index must be valid for both lists; List.remove throws IndexOutOfBoundsException
+        // otherwise.
+        videos.remove(index);
+        removeItem(index);
+        // forces the window range to be updated on the next frame
+        previousWindow = -1;
+    }
+
+    void setPlayWhenReady(boolean playWhenReady) {
+        // Before a player exists the call has no effect, and the flag is not stored either.
+        if (player != null) {
+            player.x(playWhenReady);
+            this.playWhenReady = playWhenReady;
+        }
+    }
+
+    void swapWindows(int fromIndex, int toIndex) {
+        // Collections.swap is symmetric, so the order of the two indices does not matter here.
+        Collections.swap(videos, toIndex, fromIndex);
+        moveItem(fromIndex, toIndex);
+    }
+
+    void exitTrimMode() {
+        // There is nothing to undo when already in preview mode.
+        if (mode == 0) {
+            return;
+        }
+
+        mode = 0;
+        trimWindow = -1;
+        // Rotation goes back to the first item's value before the base items are restored and the
+        // player is reloaded.
+        rotation = videos.get(0).getRotation();
+        restoreItems();
+        reloadPlayer();
+    }
+
+    void enterTrimMode(int trimWindow) {
+        mode = 1;
+        this.trimWindow = trimWindow;
+        selectItem(trimWindow);
+        // The window's rotation is applied right away, because onFrameAvailable updates rotation
+        // only in preview mode.
+        updateWindowRange(this.trimWindow);
+    }
+
+    void applyTrimRange(Range<Long> rangeMs, long posMs, boolean seekOnApply, @NonNull ServiceUuidProvider config, boolean playOnApply) {
+        // Trim ranges can change only in trim mode; otherwise the request is logged and dropped
+        // without a render.
+        if (mode != 1) {
+            Log.w("TrimPlayerThread", "Mode = " + mode + " does not support video trim range changes.");
+            return;
+        }
+
+        VideoItem trimmedVideoRecord = null;
+        // The first item whose record has the same service UUID as config is updated. With no
+        // match, only a render is requested.
+        for (VideoItem video : videos) {
+            if (video.getRecord().getServiceUuid().equals(config.getServiceUuid())) {
+                trimmedVideoRecord = video;
+                break;
+            }
+        }
+
+        Log.d("TrimPlayerThread", "handleTrimRange trimmedVideoRecord = " + trimmedVideoRecord + ", range = " + rangeMs);
+
+        //noinspection ConstantConditions
+        if (trimmedVideoRecord != null) {
+            trimmedVideoRecord.setTrimStartMs(rangeMs.getLower());
+            trimmedVideoRecord.setTrimEndMs(rangeMs.getUpper());
+
+            if (seekOnApply) {
+                // Applying with a seek pauses playback and clears the stored flag, so the frame
+                // handler stops reporting positions.
+                playWhenReady = false;
+                player.x(false);
+                // The seek target is capped 48 ms before the end: with a duration of 10000 and a
+                // posMs of 12000 it becomes 9952, while a posMs of 3000 stays 3000.
+                long max = player.getDuration() - 48;
+                long pos = Math.min(posMs, max);
+                player.V(pos);
+            } else {
+                // Without a seek, the play state follows playOnApply.
+                player.x(playOnApply);
+                playWhenReady = playOnApply;
+            }
+        }
+
+        renderer.requestRender();
+    }
+
+    protected void updateWindowRange(int windowIndex) {
+        try {
+            // An out-of-range index is printed and swallowed, leaving the rotation unchanged.
+            rotation = videos.get(windowIndex).getRotation();
+            applyRotation();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Replaces the video with the same id in the list.
+     */
+    void replaceVideo(@NonNull VideoItem newVideoItem) {
+        // find a video with the id and replace
+        for (int i = 0; i < videos.size(); i++) {
+            VideoItem videoItem = videos.get(i);
+            if (videoItem.getRecord().getServiceUuid().equals(newVideoItem.getRecord().getServiceUuid())) {
+                videos.set(i, newVideoItem);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Empty abstract ViewModel that view models in this package extend.
+ */
+package com.fenriro.sdk.veui.ui
+
+import androidx.lifecycle.ViewModel
+
+internal abstract class BaseViewModel : ViewModel()

@@ -1,0 +1,6 @@
+/*
+ * Holds four integer insets, one for each side: top, bottom, left, right.
+ */
+package com.fenriro.sdk.veui.ui
+
+internal data class Offset(val top: Int, val bottom: Int, val left: Int, val right: Int)

@@ -1,0 +1,18 @@
+/*
+ * Adds text resizing to a line-limiting watcher whose line cap comes from an integer resource.
+ */
+package com.fenriro.sdk.veui.ui.widget
+
+import android.widget.EditText
+import com.fenriro.sdk.veui.ui.LineLimitTextWatcher
+import unnamed.IntegerIds
+
+internal class EditTextWatcher(textField: EditText) : LineLimitTextWatcher(
+    textField, textField.context.resources.getInteger(IntegerIds.maxTextLines)
+) {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+        super.beforeTextChanged(s, start, count, after)
+        // Resizes from the text before the edit, and does nothing once owner yields no view.
+        applyTextSize(owner.get() as EditText? ?: return, s)
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Default progress callback that ignores the value it gets.
+ */
+package com.fenriro.sdk.veui.ui.widget
+
+internal object ProgressNoOpCallback : (Int) -> Unit {
+    override fun invoke(p1: Int) {}
+}

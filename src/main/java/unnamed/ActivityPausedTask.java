@@ -1,0 +1,29 @@
+/*
+ * A RemoteTask that reports an activity as paused to the MeasurementService, wrapping the activity
+ * with BinderWrapper.
+ */
+package unnamed;
+
+import android.app.Activity;
+import android.os.RemoteException;
+
+/**
+ * Tasca d'activitat pausada.
+ */
+final class ActivityPausedTask extends RemoteTask {
+    final Activity activity;
+    final ClientHolderWrapper holder;
+    ActivityPausedTask(ClientHolderWrapper c, Activity a) {
+        super(c.client, true);
+        holder=c;
+        activity=a;
+    }
+
+    @Override
+    final void runTask() throws RemoteException {
+        // The service is read through the wrapper's client when the task runs, and the task's
+        // callback goes with the call.
+        MeasurementService f = holder.client.clientService;com.google.android.gms.common.internal.r.j(f);
+        f.onActivityPaused(BinderWrapper.wrap(activity), callback);
+    }
+}

@@ -1,0 +1,6 @@
+/*
+ * Maps every video in a VideoList to a gallery item, keeping list order.
+ */
+package unnamed
+
+internal fun VideoList.toGalleryItems(): List<GalleryItem> = videos.map { it.toSpec() }

@@ -1,0 +1,7 @@
+/*
+ * Creates Annotations for a Java owner as JavaAnnotations bound to this context.
+ */
+package unnamed
+
+fun JavaResolverContext.Annotations(annotationsOwner: JavaAnnotationOwner): Annotations =
+    JavaAnnotations(this, annotationsOwner)

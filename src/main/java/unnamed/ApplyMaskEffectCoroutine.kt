@@ -1,0 +1,13 @@
+/*
+ * Activates the given effect object through the AR effect handler; nothing else is changed here.
+ */
+package unnamed
+
+import kotlinx.coroutines.CoroutineScope
+
+class ApplyMaskEffectCoroutine(private val viewModel: CameraViewModel, private val effect: com.fenriro.sdk.arcloud.data.source.model.a, scope: CoroutineScope) {
+
+    suspend operator fun invoke() {
+        viewModel.arEffectHandler.activateEffect(effect)
+    }
+}

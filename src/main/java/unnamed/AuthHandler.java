@@ -1,0 +1,41 @@
+/*
+ * Abstract handler that fixes the AuthHandlerBase result type to AuthResult and requires
+ * subclasses both to accept activity results and to be attached to a CredentialFlowActivity.
+ */
+package unnamed;
+
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RestrictTo;
+
+/**
+ * Base handler whose subclasses receive activity results and are attached to a
+ * {@link CredentialFlowActivity}.
+ *
+ * @param <T> the type of the requesting data
+ */
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
+public abstract class AuthHandler<T> extends
+        AuthHandlerBase<T, AuthResult<com.firebase.ui.auth.g>> {
+
+    /**
+     * Protected, so only subclasses construct it; the Application goes unchanged to
+     * AuthHandlerBase.
+     */
+    protected AuthHandler(Application app) {
+        super(app);
+    }
+
+    /**
+     * Passes an activity result to the handler.
+     */
+    public abstract void onActivityResult(int requestCode, int resultCode, @Nullable Intent data);
+
+    /**
+     * Attaches the helper activity to the handler.
+     */
+    public abstract void attachHelper(@NonNull CredentialFlowActivity activity);
+}

@@ -1,0 +1,284 @@
+/*
+ * Runs a text-entry screen: an AutoSizeEditText whose alignment, color, shadow and typeface follow
+ * an EditorTextActionsView toolbar and a paged color palette. setupViews wires the toolbar
+ * callbacks, the palette and the input listeners once the view exists. Every color or alignment
+ * change ends in updateTextLayout, which reapplies all visual settings at once. The overrides K,
+ * N, P and Q hand f the layout id, the actions bar, a margin callback and a height-capping
+ * callback. Subclasses supply initialPosition, supportsAppearance and onDismissed, which
+ * markDismissed calls.
+ */
+package unnamed
+
+import android.graphics.Typeface
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.annotation.Px
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import androidx.core.view.updateLayoutParams
+import androidx.viewpager.widget.ViewPager
+import com.fenriro.sdk.veui.ui.f
+import com.fenriro.sdk.veui.ui.g0
+import com.fenriro.sdk.veui.ui.widget.AutoSizeEditText
+import com.fenriro.sdk.veui.ui.widget.EditorTextActionsView
+import com.fenriro.sdk.veui.ui.widget.ViewPagerCircleIndicator
+import org.koin.android.ext.android.inject
+
+abstract class BaseTextEditorFragment : f() {
+
+    /**
+     * Set by markDismissed and never cleared, so ensureShown triggers onDismissed at most once,
+     * while closeEditor calls markDismissed every time.
+     */
+    private var dismissed = false
+
+    private val layoutResId = R.layout.bnb_fragment_video_editor_text
+
+    /**
+     * Caps the input's height at the gap from computeMaxTextHeight, which reads on-screen
+     * positions and so gives meaningful values only after layout.
+     */
+    private val closeAction: () -> Unit = {
+        getView()?.findViewById<AutoSizeEditText>(R.id.editorTextInputText)!!
+            .setMaxTextHeight(computeMaxTextHeight())
+    }
+
+    /**
+     * Takes a size in pixels and raises the page indicator by it through updateBottomMargin.
+     */
+    private val sizeChangeAction: (Int) -> Unit = {
+        updateBottomMargin(it)
+    }
+
+    /**
+     * A pixel dimension from resources, or 0 when the fragment has no context; computed once on
+     * first use, with no locking.
+     */
+    private val density: Float by lazy(LazyThreadSafetyMode.NONE) {
+        context?.resources?.getDimension(R.dimen.bnb_pxe_text_shadow_blur_screen) ?: 0f
+    }
+
+    private val styleStore: g0 by inject()
+
+    /**
+     * Shadow size for applyTextShadow: a quarter of the text size in pixels, so 48 px text gives
+     * 12.
+     */
+    private fun measureTextSize(view: TextView) = view.textSize / 4
+
+    /**
+     * Built on first access; the starting page is initialPosition, or computeColumns when that is
+     * -1. A click sets one color to the clicked value and derives the other with styleStore.a, the
+     * toolbar's j() choosing which is which, then redraws.
+     */
+    private val colorAdapter: ColorPagerAdapter by lazy {
+        val position = if (initialPosition == -1) computeColumns() else initialPosition
+        ColorPagerAdapter(styleStore.b(), position).apply {
+            setOnItemClick {
+                val text = getView()?.findViewById<EditorTextActionsView>(R.id.textActions)!!.j()
+                if (text) {
+                    alternateColor = it
+                    primaryColor = styleStore.a(it, false)
+                } else {
+                    primaryColor = it
+                    alternateColor = styleStore.a(it, true)
+                }
+                updateTextLayout()
+            }
+        }
+    }
+
+    /**
+     * Palette columns that fit across the screen, by integer division: width 1080, margin 24, item
+     * width 40 and spacing 16 give (1080 - 48) / (80 + 16) = 10.
+     */
+    private fun computeColumns(): Int {
+        return (resources.displayMetrics.widthPixels - resources.getDimensionPixelSize(R.dimen.bnb_pxe_text_color_wheel_margin) * 2) /
+                (resources.getDimensionPixelSize(R.dimen.bnb_pxe_text_color_item_width) * 2 + resources.getDimensionPixelSize(
+                    R.dimen.bnb_pxe_text_color_item_spacing
+                ))
+    }
+
+    // Space left for the text between the actions bar and the color palette
+    private fun computeMaxTextHeight(): Int {
+        // Reused for both lookups; index 1 holds the on-screen y coordinate.
+        val location = IntArray(2)
+        getView()?.findViewById<EditorTextActionsView>(R.id.textActions)!!.getLocationOnScreen(location)
+        // Upper limit: the actions bar's bottom edge plus the input's top margin, taken as 0 when
+        // its params carry no margins.
+        val top = location[1] + getView()?.findViewById<EditorTextActionsView>(R.id.textActions)!!.height +
+                ((getView()?.findViewById<View>(R.id.editorTextInputText)!!.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0)
+        getView()?.findViewById<ViewPager>(R.id.editorTextColorViewPager)!!.getLocationOnScreen(location)
+        // Palette top minus the input's bottom margin minus that limit; the result is negative
+        // when the two overlap.
+        return location[1] -
+                ((getView()?.findViewById<View>(R.id.editorTextInputText)!!.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0) -
+                top
+    }
+
+    override fun K(): Int = layoutResId
+
+    @Suppress("UNCHECKED_CAST")
+    override fun N(): Sequence<View> =
+        sequenceOf(getView()?.findViewById<EditorTextActionsView>(R.id.textActions)) as Sequence<View>
+
+    override fun P(): (Int) -> Unit = sizeChangeAction
+
+    override fun Q(): () -> Unit = closeAction
+
+    protected abstract val initialPosition: Int
+
+    /**
+     * A color resource id, resolved with ContextCompat.getColor in updateTextLayout.
+     */
+    protected var primaryColor: Int = styleStore.c()
+
+    /**
+     * Derived from the starting primaryColor, which is why it is declared after it.
+     */
+    protected var alternateColor: Int = styleStore.a(primaryColor, true)
+
+    protected abstract val supportsAppearance: Boolean
+
+    /**
+     * The current input, or an empty string when the field's text is null.
+     */
+    protected val inputText: String
+        get() = getView()?.findViewById<AutoSizeEditText>(R.id.editorTextInputText)!!.text?.toString() ?: ""
+
+    /**
+     * Runs markDismissed, and so onDismissed, only if the editor has not been dismissed yet.
+     */
+    fun ensureShown() {
+        if (!dismissed) {
+            markDismissed()
+        }
+    }
+
+    /**
+     * Reapplies everything in one pass: bias and gravity from the toolbar's current alignment,
+     * text color, a shadow sized from the text, and the palette's marked color, alternateColor
+     * when j() is true and primaryColor otherwise.
+     */
+    protected fun updateTextLayout() {
+        val editText: AutoSizeEditText =
+            getView()?.findViewById<AutoSizeEditText>(R.id.editorTextInputText)!!
+        editText.updateLayoutParams<ConstraintLayout.LayoutParams> {
+            horizontalBias = getView()?.findViewById<EditorTextActionsView>(R.id.textActions)!!.currentTextAlignment.constraintBias
+        }
+        editText.gravity = getView()?.findViewById<EditorTextActionsView>(R.id.textActions)!!
+            .currentTextAlignment.value
+        editText.setTextColor(ContextCompat.getColor(editText.context, primaryColor))
+        TextViewUtils.applyTextShadow(editText, alternateColor, density, measureTextSize(editText))
+        colorAdapter.a(
+            if (getView()?.findViewById<EditorTextActionsView>(R.id.textActions)!!.j()) alternateColor else primaryColor
+        )
+    }
+
+    /**
+     * Marks dismissal before the back press, so onDismissed runs while the screen is still
+     * present.
+     */
+    open fun closeEditor() {
+        markDismissed()
+        requireActivity().onBackPressed()
+    }
+
+    /**
+     * Shows the keyboard for the input on every start; skipped when there is no context or
+     * inputMethodManager yields null.
+     */
+    override fun onStart() {
+        super.onStart()
+        val context = context ?: return
+        (context.inputMethodManager ?: return).showSoftInput(getView()?.findViewById<View>(R.id.editorTextInputText), 0)
+    }
+
+    /**
+     * Hides the keyboard by the input's window token, the counterpart of onStart.
+     */
+    override fun onStop() {
+        super.onStop()
+        val context = context ?: return
+        (context.inputMethodManager
+            ?: return).hideSoftInputFromWindow(getView()?.findViewById<AutoSizeEditText>(R.id.editorTextInputText)!!.windowToken, 0)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setupViews()
+    }
+
+    /**
+     * Called from onViewCreated, so getView() returns the new view here.
+     */
+    private fun setupViews() {
+        getView()?.findViewById<EditorTextActionsView>(R.id.textActions)!!.apply {
+            actionCallback = object : EditorTextActionsView.a {
+                // Swaps color roles: turning fill on makes the old primary the alternate and
+                // derives a new primary from it; turning it off does the reverse. Both end in
+                // updateTextLayout.
+                override fun b(isFillActive: Boolean) {
+                    if (isFillActive) {
+                        alternateColor = primaryColor
+                        primaryColor = styleStore.a(primaryColor, false)
+                    } else {
+                        primaryColor = alternateColor
+                        alternateColor = styleStore.a(alternateColor, true)
+                    }
+                    updateTextLayout()
+                }
+
+                override fun c() {
+                    updateTextLayout()
+                }
+
+                override fun a() {
+                    closeEditor()
+                }
+
+                override fun d(typeface: Typeface) {
+                    getView()?.findViewById<AutoSizeEditText>(R.id.editorTextInputText)!!.setTypeface(typeface)
+                }
+            }
+        }
+        getView()?.findViewById<EditorTextActionsView>(R.id.textActions)!!
+            .setSupportsAppearanceParams(supportsAppearance)
+        // The palette and indicator are attached only when initialPosition is nonzero; -1 passes
+        // and makes colorAdapter start at computeColumns.
+        if (initialPosition != 0) {
+            getView()?.findViewById<ViewPager>(R.id.editorTextColorViewPager)!!.adapter = colorAdapter
+            getView()?.findViewById<ViewPagerCircleIndicator>(R.id.circleIndicator)!!
+                .setViewPager(getView()?.findViewById<ViewPager>(R.id.editorTextColorViewPager)!!)
+        }
+        val editText: AutoSizeEditText =
+            getView()?.findViewById<AutoSizeEditText>(R.id.editorTextInputText)!!
+        // Closing the keyboard acts as a back press but skips markDismissed.
+        editText.setOnKeyboardClose {
+            activity?.onBackPressed()
+        }
+        // The shadow depends on text size, so it is reapplied whenever auto-sizing changes it.
+        editText.setOnTextSizeChanged {
+            TextViewUtils.applyTextShadow(editText, alternateColor, density, measureTextSize(editText))
+        }
+    }
+
+    private fun markDismissed() {
+        dismissed = true
+        onDismissed()
+    }
+
+    protected abstract fun onDismissed()
+
+    /**
+     * Bottom margin is the base dimension plus size: a base of 16 px and a size of 300 give 316.
+     */
+    private fun updateBottomMargin(@Px size: Int) {
+        val indicator = getView()?.findViewById<LinearLayout>(R.id.circleIndicator)!!
+        val margin = indicator.context.resources.getDimensionPixelSize(R.dimen.bnb_pxe_text_actions_margin)
+        indicator.setMargins(bottom = margin + size)
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Pairs an effect with its checked state and an uncheckable flag.
+ */
+package unnamed
+
+data class CheckableEffect(
+    val effect: Effect2,
+    val checked: Boolean,
+    val uncheckable: Boolean
+)

@@ -1,0 +1,17 @@
+/*
+ * Clears the slideshow duration and the drafts, reinserts the current draft, then tells observers
+ * the video was saved.
+ */
+package unnamed
+
+import kotlinx.coroutines.CoroutineScope
+
+class ClearLastSessionCoroutine(private val viewModel: CameraViewModel, scope: CoroutineScope) {
+
+    suspend operator fun invoke() {
+        viewModel.slideshowVideoDurationProvider.clear(null)
+        viewModel.draftManager.clear()
+        viewModel.draftManager.insert(viewModel.draftManager.getCurrent())
+        viewModel.videoSavedEvent.postValue(ConsumableValue(Unit))
+    }
+}

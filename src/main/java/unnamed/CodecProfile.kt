@@ -1,0 +1,6 @@
+/*
+ * Enumerates three codec profile choices: HEVC, AVC_PROFILES and BASELINE.
+ */
+package unnamed
+
+enum class CodecProfile { HEVC, AVC_PROFILES, BASELINE }

@@ -1,0 +1,11 @@
+/*
+ * Supplies the AlertDialogHost as an AlertDialogPresenter built on the Context resolved from the
+ * scope.
+ */
+package unnamed
+
+import android.content.Context
+
+internal object ContextServiceDefinition : Function2<Scope, ParametersHolder, AlertDialogHost> {
+    override operator fun invoke(scope: Scope, parameters: ParametersHolder) = AlertDialogPresenter(context = scope.get(Context::class))
+}

@@ -1,0 +1,11 @@
+/*
+ * Supplies the ExportProfile as an EffectPlayerSessionFactory whose resolutionProvider is resolved
+ * from the scope by class.
+ */
+package unnamed
+
+internal object CoreDependencyWrapperDefinition : Function2<Scope, ParametersHolder, ExportProfile> {
+    override operator fun invoke(scope: Scope, parameters: ParametersHolder) = EffectPlayerSessionFactory(
+        resolutionProvider = scope.get(com.fenriro.sdk.core.a::class),
+    )
+}

@@ -1,0 +1,20 @@
+/*
+ * Resolves the default l from the scope and wraps it in z, which is returned as y.
+ */
+package unnamed
+
+internal object CoreServiceProvider : Function2<unnamed.Scope, unnamed.ParametersHolder, com.fenriro.sdk.core.y> {
+    override operator fun invoke(
+        `$this$single`: unnamed.Scope,
+        it: unnamed.ParametersHolder,
+    ): com.fenriro.sdk.core.y {
+        // CoreServiceImplProvider produces this same l type, so z depends on an l definition being
+        // registered.
+        val hwClassProvider: com.fenriro.sdk.core.l = `$this$single`.get<com.fenriro.sdk.core.l>(
+            com.fenriro.sdk.core.l::class,
+            null,
+            null,
+        )
+        return com.fenriro.sdk.core.z(hwClassProvider)
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Continuation callback: resumeWith delivers a success or failure Result within its context.
+ */
+package unnamed
+
+interface CoroutineContinuation<in T> {
+
+    public val context: CoroutineContext
+
+    public fun resumeWith(result: Result<T>)
+}

@@ -1,0 +1,45 @@
+/*
+ * Binder stub that decodes incoming transactions for the credentials callbacks interface and turns
+ * each code into a call on the abstract callback methods. Codes 1 and 2 read a Status, plus a
+ * Credential for code 1, then write a no-exception reply; unknown codes return false so the caller
+ * can handle them.
+ */
+package unnamed;
+
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.google.android.gms.auth.api.credentials.Credential;
+import com.google.android.gms.common.api.Status;
+
+/**
+ * Binder stub for the ICredentialsCallbacks interface.
+ */
+public abstract class CredentialsCallbacksStub extends AbstractBinderStub implements CredentialCallbacks {
+
+    public CredentialsCallbacksStub() {
+        super("com.google.android.gms.auth.api.credentials.internal.ICredentialsCallbacks");
+    }
+
+    @Override
+    protected final boolean onDispatch(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        switch (i) {
+            case 1:
+                // Arguments are read in the order they were written: the Status first, then the
+                // Credential.
+                onCredentialResult(AuthParcelReader.read(parcel, Status.CREATOR), AuthParcelReader.read(parcel, Credential.CREATOR));
+                parcel2.writeNoException();
+                break;
+            case 2:
+                onStatus(AuthParcelReader.read(parcel, Status.CREATOR));
+                parcel2.writeNoException();
+                break;
+            case 3:
+                onStatusAndId(AuthParcelReader.read(parcel, Status.CREATOR), parcel.readString());
+                throw null;
+            default:
+                return false;
+        }
+        return true;
+    }
+}

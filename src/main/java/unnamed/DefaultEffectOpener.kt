@@ -1,0 +1,41 @@
+/*
+ * Shows the object effect editor fragment for the given effect type, then calls o0 only when the
+ * session file holds no overlay of that kind. Any type other than sticker or text counts as having
+ * none.
+ */
+package unnamed
+
+import com.fenriro.sdk.veui.ui.x
+import kotlin.reflect.KClass
+
+class DefaultEffectOpener(
+    private val sessionHelper: ExportStorage
+) : EffectCallback {
+    /**
+     * Never changes, so isApplicable always returns true.
+     */
+    private val enabled = true
+
+    override fun isApplicable(): Boolean = enabled
+
+    override fun accept(
+        handler: x, effectType: KClass<out ObjectEffect>,
+        effect: ObjectEffect?, videoList: VideoList
+    ) {
+        val hasOverlay = sessionHelper.requireFile().let { FileSessionStore.getEffects(it) }.let {
+            when (effectType) {
+                ObjectEffect.StickerEffect::class -> it.any { it is Overlay.StickerOverlay }
+                ObjectEffect.TextEffect::class -> it.any { it is Overlay.TextOverlay }
+                else -> false
+            }
+        }
+
+        val fragment = ObjectEffectEditorFragment.newInstance(videoList, effect, effectType)
+
+        handler.O(fragment, "ObjectEffectEditorFragment")
+
+        if (!hasOverlay) {
+            handler.o0(effectType, effect)
+        }
+    }
+}

@@ -1,0 +1,891 @@
+/*
+ * Runs the video editor screen by joining the overlay view, which holds the player, the timeline,
+ * the effect panels and the object board, to an activity-shared EditorViewModel. User actions
+ * travel from the overlay, board and effect-swipe callbacks into the view model, and LiveData from
+ * the view model is pushed back into the overlay. Setup happens in lifecycle order: onAttach finds
+ * the host callback, onViewCreated configures the overlay and passes the initial state,
+ * onActivityCreated subscribes observers, and onStart/onStop switch playback activity. The
+ * effectApplying flag is shared between observers and callbacks. Navigation out of the screen goes
+ * only through OnActionCallback.
+ */
+package unnamed
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.os.Bundle
+import android.util.Log
+import android.util.Size
+import android.view.View
+import androidx.annotation.ColorInt
+import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
+import androidx.core.view.ViewCompat
+import androidx.core.view.children
+import androidx.core.view.isGone
+import androidx.core.view.isVisible
+import androidx.lifecycle.Lifecycle
+import com.fenriro.sdk.core.ui.widget.WaitDialogView
+import com.fenriro.sdk.veui.ui.DialogNavigator
+import com.fenriro.sdk.veui.ui.ExportParams
+import com.fenriro.sdk.veui.ui.PlaybackState
+import com.fenriro.sdk.veui.ui.PreviewListener
+import com.fenriro.sdk.veui.ui.ResultListener
+import com.fenriro.sdk.veui.ui.StatusListener
+import com.fenriro.sdk.veui.ui.widget.ActionableEffectView
+import com.fenriro.sdk.veui.ui.widget.BoardView
+import com.fenriro.sdk.veui.ui.widget.EditorOverlayView
+import kotlin.reflect.KClass
+import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.core.parameter.parametersOf
+
+/**
+ * Implements the base fragment's hooks plus the status, preview and result listener callbacks, and
+ * hands each of them to the shared view model or the overlay view.
+ */
+class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultListener {
+    /**
+     * Outgoing contract to the host. onAttach looks for it first on the parent fragment, then on
+     * the context. Every call goes through a nullable reference, so events are dropped when
+     * neither implements it.
+     */
+    interface OnActionCallback {
+        fun onRender()
+        /**
+         * Receives the video list from the fragment arguments and a snapshot copy of the view
+         * model's tracks.
+         */
+        fun onExport(
+            videoList: VideoList,
+            trackList: List<TrackData>
+        )
+
+        fun onAttachLink()
+        fun onExportComplete()
+        fun onInteraction(interactionEffect: ObjectEffect.InteractionEffect)
+        fun onClose()
+    }
+
+    companion object {
+        private const val EXTRA_EDITOR_ARGS = "EXTRA_EDITOR_ARGS"
+        /**
+         * Arguments must be built here, because editorArgs reads this same key and throws
+         * IllegalArgumentException when the parcelable is absent.
+         */
+        fun newInstance(args: EditorArgs) = EditorFragment().apply {
+            arguments = bundleOf(EXTRA_EDITOR_ARGS to args)
+        }
+    }
+
+    /**
+     * Koin resolves this lazily with the activity's base context, so the first read (in
+     * configureOverlayView) needs an attached activity.
+     */
+    private val imageLoader: GlideImageLoader2 by inject {
+        parametersOf(requireActivity().baseContext)
+    }
+
+    private val layoutId = R.layout.fragment_editor
+
+    /**
+     * Scoped to the activity, so the same view model instance and its state are shared with other
+     * fragments of that activity.
+     */
+    private val viewModel: EditorViewModel by sharedViewModel()
+
+    /**
+     * Not synchronised, so it must only be read on the main thread. Its first read happens during
+     * onViewCreated.
+     */
+    private val editorArgs by lazy(LazyThreadSafetyMode.NONE) {
+        requireArguments().getParcelable<EditorArgs>(EXTRA_EDITOR_ARGS)
+            ?: throw IllegalArgumentException("'parcelable' data must be set!")
+    }
+
+    /**
+     * This one list object is used for the space check, export params, draft editing, object
+     * editors and onExport.
+     */
+    private val editorState by lazy(LazyThreadSafetyMode.NONE) { editorArgs.videoList }
+
+    /**
+     * Mirrors the view model's effectApplyingInProgress through setApplying. It decides whether
+     * playback progress also moves the effect progress and whether releasing an effect cancels it.
+     */
+    private var effectApplying = false
+    private var durationMs = 0
+    /**
+     * Set in onAttach and cleared in onDetach, so calls made outside that window are skipped.
+     */
+    private var callback: OnActionCallback? = null
+
+    /**
+     * These accessors look the view up on every read and only work while the fragment's view
+     * exists. With no view, the cast of null throws.
+     */
+    private val overlay: EditorOverlayView
+        get() = view?.findViewById<View>(R.id.editorOverlayView) as EditorOverlayView
+
+    private val waitDialog: WaitDialogView
+        get() = view?.findViewById<View>(R.id.editorOverlayWaitDialog) as WaitDialogView
+
+    private val boardView: BoardView
+        get() = view?.findViewById<View>(R.id.editorBoardView) as BoardView
+
+    /**
+     * Observers use viewLifecycleOwner, which is available because this runs after onViewCreated.
+     */
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        Log.d("VEFragmentsFlow", "EditorFragment - onActivityCreated")
+        observeViewModel()
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // A parent fragment takes priority over the host activity or context when both implement
+        // the callback.
+        callback = when {
+            parentFragment is OnActionCallback -> parentFragment as OnActionCallback
+            this.context is OnActionCallback -> this.context as OnActionCallback
+            else -> {
+                // The message says the fragment is unattached when context is null, and otherwise
+                // names the missing callback interface.
+                Log.wtf(
+                    javaClass.simpleName, "Fragment not attached to host"
+                        .takeIf { this.context == null }
+                        ?: "Can not get ${OnActionCallback::class.java.simpleName} callback"
+                )
+                null
+            }
+        }
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        // The callback is cleared before the view model is told about the detach.
+        callback = null
+        viewModel.onDetached()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        Log.d("VEFragmentsFlow", "EditorFragment - onStart")
+
+        // && binds tighter than ||, so the edit screen alone enables autoplay. The main or preview
+        // screen enables it only while the wait dialog is gone, so the main screen with the dialog
+        // showing starts paused.
+        viewModel.setAutoPlay(
+            (overlay.isMainScreen() || overlay.isPreviewScreen()) && waitDialog.isGone
+                    || overlay.isEditScreen()
+        )
+        viewModel.onStarted(editorArgs)
+        overlay.setActive(true)
+
+        // Registered again on every start and removed in onStop, so the overlay gets
+        // applied-effect and object updates only while the fragment is visible.
+        viewModel.appliedEffectsState().nonNull().observe(viewLifecycleOwner, ::applyEffectsState)
+        viewModel.objectEffects().nonNull().observe(viewLifecycleOwner) {
+            overlay.setObjectEffects(it)
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        Log.d("VEFragmentsFlow", "EditorFragment - onStop")
+
+        viewModel.onStopped()
+        overlay.setActive(false)
+
+        viewModel.appliedEffectsState().removeObservers(this)
+        viewModel.objectEffects().removeObservers(this)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        Log.d("VEFragmentsFlow", "EditorFragment - onViewCreated")
+
+        // The overlay gets its callbacks and config first. Then the view model receives the
+        // initial effects, music and prepared/released listeners, then the videos, and finally the
+        // overlay's surface holder.
+        viewModel.onViewCreated()
+        configureOverlayView()
+        initEditorState2()
+        initEditorState()
+        observeTimeline()
+        viewModel.attachSurface(overlay.getSurfaceHolder())
+
+        // Before the first layout the board reports 0×0, so the size is sent only after a layout
+        // pass. The listener removes itself so this happens once. If the view is already laid out
+        // and not awaiting layout, the size is sent at once.
+        if (!ViewCompat.isLaidOut(view) || view.isLayoutRequested) {
+            view.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+                override fun onLayoutChange(
+                    v: View,
+                    left: Int,
+                    top: Int,
+                    right: Int,
+                    bottom: Int,
+                    oldLeft: Int,
+                    oldTop: Int,
+                    oldRight: Int,
+                    oldBottom: Int
+                ) {
+                    v.removeOnLayoutChangeListener(this)
+                    viewModel.setBoardSize(
+                        Size(
+                            boardView.width,
+                            boardView.height
+                        )
+                    )
+                }
+            })
+        } else {
+            viewModel.setBoardSize(
+                Size(
+                    boardView.width,
+                    boardView.height
+                )
+            )
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        viewModel.onViewDestroyed()
+        // Clears the listeners installed in initEditorState2, and detaches the same surface holder
+        // that onViewCreated attached.
+        viewModel.setOnVideoPreparedListener(null)
+        viewModel.setOnVideoReleasedListener(null)
+        viewModel.detachSurface(overlay.getSurfaceHolder())
+    }
+
+    /**
+     * Returns true when the press was consumed here. Visible addon views swallow it outright. An
+     * open effects panel goes through the cancel flow, and a non-main screen hides the panel. On
+     * the main screen, a started edit is reset (after a confirmation when there are changes) and
+     * then onRender is called. Otherwise the view model is told and false lets the host handle the
+     * press.
+     */
+    fun handleBackPressed(): Boolean {
+        val addonViewsVisible = overlay.hasVisibleAddonViews()
+        if (!addonViewsVisible) {
+            return when {
+                overlay.isEffectsPanelOpened() -> {
+                    overlayCallback.onCancelEffectsClicked()
+                    true
+                }
+                !overlay.isMainScreen() -> {
+                    overlay.hideEffectsPanel()
+                    true
+                }
+                else -> {
+                    if (viewModel.isEditingStarted()) {
+                        val onPositive: () -> Unit = {
+                            viewModel.resetAll()
+                            callback?.onRender()
+                        }
+                        if (viewModel.hasChanges()) {
+                            showDialog(ResetDialogType.RESET_ALL, onPositive)
+                        } else {
+                            onPositive()
+                        }
+                        true
+                    } else {
+                        viewModel.onBackPressed()
+                        false
+                    }
+                }
+            }
+        }
+        return true
+    }
+
+    override fun resetPanels() {
+        // Hides the panel only when the fragment is at least STARTED.
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+            overlay.hideEffectsPanel()
+        }
+    }
+
+    // Children of the overlay without the player, the board and the background views
+    override fun getAnimatedViews(): Sequence<View> =
+        overlay.children.filter {
+            // Each child is compared by identity against views looked up again for every element.
+            it != view?.findViewById<View>(R.id.editorOverlayPlayerView) &&
+                    it != view?.findViewById<View>(R.id.editorBoardView) &&
+                    it != view?.findViewById<View>(R.id.editorOverlayBackground)
+        }
+
+    override fun onImageSelected(
+        image: Bitmap,
+        appearanceParams: AppearanceParams
+    ) {
+        viewModel.addImageEffect(image, appearanceParams)
+    }
+
+    override fun onStickerAdded(data: ObjectEffect.StickerEffect) {
+        // absoluteTime = true is the same flag used when a board object is dropped.
+        viewModel.applyObjectEffect(data, absoluteTime = true)
+    }
+
+    override fun onStickerRemoved(data: ObjectEffect.StickerEffect) {
+        viewModel.removeObjectEffect(data)
+    }
+
+    override fun getLayoutId() = layoutId
+
+    override fun setProgressText(@StringRes messageId: Int) {
+        waitDialog.setText(messageId)
+    }
+
+    /**
+     * While progress is shown, playback pauses and overlay controls and touch are disabled. Hiding
+     * it resumes playback. The wait dialog's visibility also feeds the autoplay decision in
+     * onStart.
+     */
+    override fun showProgress(active: Boolean) {
+        if (active) {
+            viewModel.pausePlayback()
+        } else {
+            viewModel.resumePlayback()
+        }
+        overlay.setControlsEnabled(!active)
+        overlay.setTouchEnabled(!active)
+        waitDialog.isVisible = active
+    }
+
+    override fun onObjectEffectCreated(params: StickerEffectCreationParams) {
+        viewModel.createObjectEffect(params)
+    }
+
+    /**
+     * Installed on the overlay in configureOverlayView. It turns overlay clicks into view model
+     * calls or host callbacks.
+     */
+    private val overlayCallback = object : EditorOverlayView.Callback {
+        override fun onNextClicked() {
+            // With too little space for editorState, only the no-space toast is shown.
+            if (viewModel.hasEnoughSpace(editorState)) {
+
+                // Builds ExportParams from the music effects, editorState, export mode, format and
+                // video size, with sourcePath null when the arguments carry no source URI. It
+                // stores them in the view model before asking the host to close.
+                val onCloseAction: () -> Unit = {
+                    val content = ExportContent(viewModel.musicEffects(), editorState)
+                    val mode = viewModel.exportMode()
+                    val format = viewModel.exportSettings().format()
+                    val size = viewModel.videoParams().size()
+                    val path = editorArgs.sourceUri?.path
+                    viewModel.setExportParams(
+                        ExportParams(content, format, mode, videoSize = size, sourcePath = path)
+                    )
+                    callback?.onClose()
+                }
+
+                // Updates the draft that is already open, or saves a new one, and then closes the
+                // same way as without saving.
+                val onPositiveAction: () -> Unit = {
+                    if (viewModel.isDraftOpened()) {
+                        viewModel.updateDraft()
+                    } else {
+                        viewModel.saveDraft()
+                    }
+                    onCloseAction()
+                }
+
+                // When asking, the dialog offers UPDATE for an open draft and SAVE otherwise. The
+                // positive button saves and closes, and closing the dialog exports without saving.
+                // Any other save mode does nothing.
+                when (viewModel.saveMode()) {
+                    SaveMode.ENABLED_ASK_TO_SAVE -> {
+                        showDialog(
+                            if (viewModel.isDraftOpened()) {
+                                SaveDialogType.UPDATE
+                            } else {
+                                SaveDialogType.SAVE
+                            },
+                            onPositiveAction,
+                            onCloseAction
+                        )
+                    }
+                    SaveMode.ENABLED_SAVE_BY_DEFAULT -> onPositiveAction()
+                    SaveMode.DISABLED -> onCloseAction()
+                    else -> {
+                    }
+                }
+            } else {
+                showNoSpaceError()
+            }
+        }
+
+        override fun onCancelEffectsClicked() {
+            // A confirmation appears only when unsaved effects exist. Its positive action hides
+            // the panel, and dismissing it keeps the panel open because the close action defaults
+            // to empty.
+            val closeVideoEffects = viewModel.hasUnsavedEffects()
+            if (closeVideoEffects) {
+                val onCloseAction = {
+                    overlay.hideEffectsPanel()
+                }
+                showDialog(ResetDialogType.RESET_EFFECTS, onCloseAction)
+            } else {
+                overlay.hideEffectsPanel()
+            }
+        }
+
+        override fun onAddStickerClicked() {
+            launchEffectAction(ObjectEffect.StickerEffect::class)
+        }
+
+        override fun onPlayClicked() {
+            viewModel.togglePlayback()
+        }
+
+        override fun onPanelScrolled(panellDirection: Int) {
+            viewModel.scrollPanel(panellDirection, fromPlayback = false)
+        }
+
+        override fun onArEffectChecked(arSyncEffect: CheckableArEffect) {
+            applyCheckableEffect(arSyncEffect)
+        }
+
+        override fun onUndoClicked() {
+            viewModel.undo()
+        }
+
+        override fun onRedoClicked() {
+            viewModel.redo()
+        }
+
+        override fun onMusicClicked() {
+            viewModel.openMusicEditor()
+        }
+
+        override fun onAttachLinkClicked() {
+            callback?.onAttachLink()
+        }
+
+        // Leaving a tool drops pending changes for the effect groups. This is unlike
+        // onEffectsPanelClosed, which commits them. In every case the selection is cleared and
+        // playback resumes.
+        override fun onToolClicked(id: Int) {
+            // 1000 is the AR effect tool, 1001, 2001 and 2002 are the visual, time and mask effect groups
+            when (id) {
+                1000 -> {
+                    // Wraps the view model's current AR effect and passes it through
+                    // applyCheckableEffect, which applies or removes it depending on isChecked().
+                    applyCheckableEffect(
+                        CheckableArEffect(
+                            viewModel.currentArEffect(),
+                            false,
+                            false,
+                            false
+                        )
+                    )
+                }
+                1001,
+                2001,
+                2002 -> {
+                    viewModel.discardEffectChanges()
+                }
+            }
+            viewModel.run {
+                clearEffectSelection()
+                resumePlayback()
+            }
+        }
+
+        override fun onPanelOpened(panelDirection: Int) {
+            viewModel.openPanel(panelDirection)
+        }
+
+        override fun onEffectsPanelClosed(groupId: Int) {
+            when (groupId) {
+                2001,
+                2002,
+                1001 -> {
+                    // Commits the overlay's current effect history for the closed group to the
+                    // view model.
+                    viewModel.applyEffectsHistory(groupId, overlay.getVideoEffectsHistory())
+                }
+            }
+            viewModel.run {
+                clearEffectSelection()
+                resumePlayback()
+            }
+        }
+
+        override fun onAddTextClicked() {
+            launchEffectAction(ObjectEffect.TextEffect::class)
+        }
+
+        override fun onExportClicked() {
+            // toList() hands the host a copy, so later track changes in the view model do not
+            // alter what was passed.
+            callback?.onExport(editorState, viewModel.tracks().toList())
+        }
+
+        override fun onRenderClicked() {
+            callback?.onRender()
+        }
+    }
+
+    /**
+     * Receives press-and-hold effect gestures from the overlay. The effect's type selects the
+     * visual, time or mask apply path.
+     */
+    private val actionEffectListener = object : ActionableEffectView.Callback {
+        override fun onEffectReplaced(effect: Effect) {
+            // Nothing happens unless editing is allowed. Other types still pass through
+            // startEffectEditing/finishEffectEditing with nothing applied between them.
+            if (viewModel.canEditEffects()) {
+                viewModel.startEffectEditing()
+                when (effect.type()) {
+                    1001 -> applyVisualEffect(effect)
+                    2001 -> applyTimeEffect(effect)
+                    2002 -> applyMaskEffect(effect)
+                }
+                viewModel.finishEffectEditing()
+            }
+        }
+
+        override fun onEffectReleased(effect: Effect) {
+            // Cancels only while an application is in progress, as reported through setApplying.
+            // The selection is cleared either way.
+            if (effectApplying) {
+                viewModel.cancelEffectApplying(effect.type())
+            }
+            viewModel.clearEffectSelection()
+        }
+    }
+
+    /**
+     * Connects board gestures to the view model. Selecting an object pauses playback and dropping
+     * or moving it resumes playback, both only when the object editor reports pausesPlayback().
+     */
+    private val boardCallback = object : BoardView.BoardCallback {
+
+        override fun getBoardSize(): Size = viewModel.boardSize()
+
+        override fun onObjectSelected(effect: ObjectEffect) {
+            overlay.setObjectEditingActive(true)
+            if (viewModel.objectEffectsEditor().pausesPlayback()) {
+                viewModel.pauseForObjectEditing()
+            }
+        }
+
+        override fun onObjectDropped(effect: ObjectEffect) {
+            // A drop commits the effect with absolute timing, while a move only updates its
+            // coordinates.
+            viewModel.applyObjectEffect(effect, absoluteTime = true)
+            overlay.setObjectEditingActive(false)
+            if (viewModel.objectEffectsEditor().pausesPlayback()) {
+                viewModel.resumeAfterObjectEditing()
+            }
+        }
+
+        override fun onObjectEditRequested(effect: ObjectEffect) {
+            // Text opens its editor with the current selection kept. Stickers reset the selection
+            // first, and interactions are handed to the host instead of an in-app editor.
+            when (effect) {
+                is ObjectEffect.TextEffect -> {
+                    launchEffectAction(ObjectEffect.TextEffect::class, effect)
+                }
+                is ObjectEffect.StickerEffect -> {
+                    overlay.resetSelection()
+                    launchEffectAction(ObjectEffect.StickerEffect::class, effect)
+                }
+                is ObjectEffect.InteractionEffect -> {
+                    overlay.resetSelection()
+                    callback?.onInteraction(effect)
+                }
+            }
+        }
+
+        override fun onObjectMoved(effect: ObjectEffect, params: ObjectCoordinatesParams) {
+            overlay.setObjectEditingActive(false)
+            viewModel.updateObjectCoordinates(effect, params)
+            if (viewModel.objectEffectsEditor().pausesPlayback()) {
+                viewModel.resumeAfterObjectEditing()
+            }
+        }
+
+        override fun getGlContext() = viewModel.glContext()
+    }
+
+    /**
+     * Dialogs go through the view model's dialog manager on childFragmentManager. Both actions
+     * default to no-ops.
+     */
+    private fun showDialog(
+        type: ConfirmationDialogType,
+        onPositiveAction: () -> Unit = {},
+        onCloseAction: () -> Unit = {}
+    ) {
+        viewModel.dialogManager().showFragment(
+            childFragmentManager,
+            type,
+            onPositiveAction = onPositiveAction,
+            onCloseAction = onCloseAction
+        )
+    }
+
+    private fun applyVisualEffect(data: Effect) {
+        // Returns silently when the effect has no source or no data. A source of the wrong type is
+        // only logged.
+        val source = data.source()?.data() ?: return
+        if (source is ShaderEffectSource) {
+            // The overlay's effect colour is set before the view model applies the shader.
+            overlay.setEffectColor(data.resolveEffectColor())
+            viewModel.applyVisualEffect(source)
+        } else {
+            Log.w("EditorFragment", "Not supported effect $data")
+        }
+    }
+
+    private fun applyMaskEffect(data: Effect) {
+        val source = data.source()?.data() ?: return
+        // Masks need a DrawableSource, whereas the visual and time paths need a
+        // ShaderEffectSource.
+        if (source is DrawableSource) {
+            overlay.setEffectColor(data.resolveEffectColor())
+            viewModel.applyMaskEffect(source)
+        } else {
+            Log.w("EditorFragment", "Not supported effect $data")
+        }
+    }
+
+    private fun applyTimeEffect(data: Effect) {
+        val source = data.source()?.data() ?: return
+        if (source is ShaderEffectSource) {
+            overlay.setEffectColor(data.resolveEffectColor())
+            viewModel.applyTimeEffect(source)
+        } else {
+            Log.w("EditorFragment", "Not supported effect $data")
+        }
+    }
+
+    /**
+     * An explicit colour wins, then the effect's colour resource, then
+     * R.color.default_effect_color. requireContext() throws if the fragment is detached.
+     */
+    @ColorInt
+    private fun Effect.resolveEffectColor(): Int {
+        return color() ?: ContextCompat.getColor(
+            requireContext(),
+            colorRes() ?: R.color.default_effect_color
+        )
+    }
+
+    /**
+     * Copies every applied-effect flag from the state onto the overlay, which marks the matching
+     * tools as in use.
+     */
+    private fun applyEffectsState(state: EditorViewModel.AppliedEffects) {
+        overlay.run {
+            setColorEffectsApplied(state.colorEffectsApplied)
+            setVisualEffectsApplied(state.visualEffectsApplied)
+            setMaskEffectsApplied(state.maskEffectsApplied)
+            setTimeEffectsApplied(state.timeEffectsApplied)
+            setMusicApplied(state.musicApplied)
+            setTextApplied(state.textApplied)
+            setStickerApplied(state.stickerApplied)
+            setAttachLinkApplied(state.attachLinkApplied)
+            setInteractionEffectApplied(state.interactionEffectApplied)
+        }
+    }
+
+    private fun applyCheckableEffect(syncEffect: CheckableArEffect) {
+        // The effect is stored first. An unchecked effect is then applied, and a checked one
+        // removes the current AR effect.
+        viewModel.setCheckableEffect(syncEffect)
+
+        if (!syncEffect.isChecked()) {
+            viewModel.applyArEffect(syncEffect.effect())
+        } else {
+            viewModel.removeArEffect()
+        }
+    }
+
+    /**
+     * Opens the text or sticker editor for a new object when effect is null, or for an existing
+     * one. Nothing opens unless the activity implements DialogNavigator.
+     */
+    private fun launchEffectAction(
+        type: KClass<out ObjectEffect>,
+        effect: ObjectEffect? = null
+    ) {
+        (requireActivity() as? DialogNavigator)?.run {
+            viewModel.objectEffectsEditor().openEditor(this, type, effect, editorState)
+        }
+    }
+
+    private fun initEditorState() {
+        viewModel.setVideos(editorState.videos())
+    }
+
+    /**
+     * Feature flags come from the editor config. Interactions are on when either the playable flag
+     * or interactionsEnabled is set, and sticker interactions are on when a stickers API key is
+     * configured.
+     */
+    private fun configureOverlayView() {
+        overlay.run {
+            callback = overlayCallback
+            supportsConfigView = viewModel.editorConfig().configViewEnabled
+            config = viewModel.overlayConfig()
+
+            supportsTimeEffects = viewModel.editorConfig().timeEffectsEnabled
+            supportsVisualEffects = viewModel.editorConfig().visualEffectsEnabled
+            supportsMaskEffects = viewModel.isMaskSupported()
+            supportsMusicMixer = viewModel.editorConfig().musicMixerEnabled
+
+            supportsColorEffects = viewModel.editorConfig().hasText()
+            supportsTextOnVideo = viewModel.editorConfig().textOnVideoEnabled
+            supportsAttachLink = viewModel.editorConfig().attachLinkEnabled
+            supportsInteractions =
+                viewModel.editorConfig().hasPlayableFlag() || viewModel.editorConfig().interactionsEnabled
+            supportsStickersInteractions = viewModel.editorConfig().stickersApiKey.isNotEmpty()
+
+            setActionEffectCallback(actionEffectListener)
+            setBoardCallback(boardCallback)
+            imageLoader = this@EditorFragment.imageLoader
+        }
+    }
+
+    /**
+     * The prepared/released listeners reach the overlay through its view lookup, which is why
+     * onDestroyView clears them.
+     */
+    private fun initEditorState2() {
+        viewModel.run {
+            setInitialEffects(editorArgs.initialEffects)
+            setInitialMusic(editorArgs.initialMusic)
+            setOnVideoPreparedListener {
+                overlay.onVideoPrepared()
+            }
+            setOnVideoReleasedListener {
+                overlay.onVideoReleased()
+            }
+        }
+    }
+
+    private fun showNoSpaceError() {
+        // Does nothing when no context is attached.
+        context?.run {
+            toast(getString(R.string.err_no_space_left))
+        }
+    }
+
+    /**
+     * Bound to viewLifecycleOwner, so these observers end with the view. Event-style streams act
+     * only when get() returns a value.
+     */
+    private fun observeViewModel() {
+        viewModel.run {
+            colorEffects().nonNull().observe(viewLifecycleOwner) { data ->
+                overlay.run {
+                    colorEffects = data
+                }
+            }
+
+            errorEvent().observe(viewLifecycleOwner) {
+                it?.get()?.let { error ->
+                    context?.toast(error.localizedMessage)
+                }
+            }
+
+            // Every state other than PAUSED, including any buffering-like state, shows the playing
+            // control.
+            playbackState().nonNull().observe(viewLifecycleOwner) { state ->
+                overlay.setPlaying(state != PlaybackState.PAUSED)
+            }
+
+            thumbsMeta().nonNull().observe(viewLifecycleOwner) { meta ->
+                overlay.run {
+                    thumbsMeta = meta
+                }
+            }
+
+            indexedThumb().observe(viewLifecycleOwner, ::onIndexedThumbChanged)
+
+            // Moves the timeline progress, and while an effect is being applied also moves that
+            // effect's visible progress.
+            playbackPosition().nonNull().observe(viewLifecycleOwner) {
+                overlay.run {
+                    progressPosition = it
+                    if (effectApplying) {
+                        overlay.updateEffectProgress(it)
+                    }
+                }
+            }
+
+            effectApplyingInProgress().nonNull().observe(viewLifecycleOwner) { inProgress ->
+                setApplying(inProgress)
+            }
+
+            videoDuration().nonNull().observe(viewLifecycleOwner) {
+                overlay.run {
+                    duration = it
+                    this@EditorFragment.durationMs = it
+                }
+            }
+
+            effectsChanged().nonNull().observe(viewLifecycleOwner) {
+                overlay.setEffectsChanged(it)
+            }
+
+            effects().nonNull().observe(viewLifecycleOwner) {
+                overlay.run {
+                    effects = it
+                }
+            }
+
+            effectsHistory().nonNull().observe(viewLifecycleOwner) {
+                overlay.run {
+                    effectsHistory = it
+                }
+            }
+
+            notEnoughSpaceEvent().nonNull().observe(viewLifecycleOwner) {
+                it.get()?.run {
+                    showNoSpaceError()
+                }
+            }
+
+            errorMessage().nonNull().observe(viewLifecycleOwner) {
+                context?.toast(it)
+            }
+        }
+    }
+
+    /**
+     * Keeps the local flag and the overlay's applying state in step.
+     */
+    private fun setApplying(applying: Boolean) {
+        effectApplying = applying
+        overlay.setEffectApplying(applying)
+    }
+
+    private fun onIndexedThumbChanged(indexedThumb: IndexedValue<Bitmap>) {
+        overlay.run {
+            indexedThumbBitmap = indexedThumb
+        }
+
+        indexedThumb.value.recycle()
+    }
+
+    private fun observeTimeline() {
+        // On export completion the selection is cleared before the host is notified.
+        viewModel.exportCompleteEvent().nonNull().observe(viewLifecycleOwner) {
+            it.get()?.let {
+                overlay.resetSelection()
+                callback?.onExportComplete()
+            }
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+/*
+ * Supplies a SimpleNameComparator for ordering effect items, ignoring scope and parameters.
+ */
+package unnamed
+
+internal object EffectComparatorDefinition : Function2<Scope, ParametersHolder, Comparator<ItemMetrics<Identifiable>>> {
+    override operator fun invoke(scope: Scope, parameters: ParametersHolder) = SimpleNameComparator()
+}

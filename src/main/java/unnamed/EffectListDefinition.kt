@@ -1,0 +1,37 @@
+/*
+ * Builds the EditorEffects catalog from effect ids obtained through EditorLicenseManager, wrapping
+ * each visual, speed and voice effect that getVideoEffects, getSpeedEffects and getVoiceEffects
+ * return for those ids in its matching display descriptor.
+ */
+package unnamed
+
+import com.fenriro.sdk.token.storage.license.EditorLicenseManager
+
+internal object EffectListDefinition : Function2<Scope, ParametersHolder, EditorEffects> {
+    override operator fun invoke(scope: Scope, parameters: ParametersHolder): EditorEffects {
+        val effectIds = EditorLicenseManager.a.c().d()
+        // One context serves all three lists, so every descriptor resolves its resources against
+        // it.
+        val context = scope.resolveContext()
+        return EditorEffects(
+            visualVideoEffects = EffectDescriptor.getVideoEffects(effectIds).map {
+                VisualEffectDescriptor(
+                    context = context,
+                    effect = it,
+                )
+            },
+            speedEffects = EffectDescriptor.getSpeedEffects(effectIds).map {
+                TimeEffectDescriptor(
+                    context = context,
+                    effect = it,
+                )
+            },
+            equalizerEffects = EffectDescriptor.getVoiceEffects(effectIds).map {
+                EqualizerEffectDescriptor(
+                    context = context,
+                    effect = it,
+                )
+            },
+        )
+    }
+}

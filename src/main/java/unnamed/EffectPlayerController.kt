@@ -1,0 +1,199 @@
+/*
+ * Adapts an EffectPlayer to the com.fenriro.sdk.core.m interface by forwarding surface lifecycle,
+ * frame pushing, drawing, playback and script calls to the player or to its effect manager. Frame,
+ * rect and image parameters pass through EffectPlayerMapper before they reach the player. Every
+ * effect-manager access goes through effectManagerOf, so a missing manager raises an exception at
+ * the point of use. At most one activation listener is tracked, and the loading paths that install
+ * or clear listeners first remove the one registered before.
+ */
+package unnamed
+
+import android.graphics.Rect
+import android.net.Uri
+import android.view.View
+import com.fenriro.sdk.core.params.FullImageDataParams
+import com.fenriro.sdk.effect_player.EffectActivatedListener
+import com.fenriro.sdk.effect_player.EffectManager
+import com.fenriro.sdk.effect_player.EffectPlayer
+import java.nio.ByteBuffer
+
+internal class EffectPlayerController(private val effectPlayer: EffectPlayer,
+                                      private val effectConfigParser: com.fenriro.sdk.core.d) : com.fenriro.sdk.core.m {
+
+    /**
+     * Holds the last wrapper registered by i, so that later loads can remove it from the effect
+     * manager.
+     */
+    private var effectActivatedListener: EffectActivatedListener? = null
+    private val inputManagerAdapter: InputManagerAdapter
+    /**
+     * Built on the first call to g with no synchronization, so that first call must not race with
+     * another thread.
+     */
+    private val inputHandler: InputHandler by lazy(LazyThreadSafetyMode.NONE) { InputHandler(inputManagerAdapter) }
+    private val postprocessParamsProvider: PostprocessParamsProvider
+    private val effectStore: EffectStore
+
+    /**
+     * These objects are created once, and f and m hand back the same instances for the
+     * controller's lifetime. The effect volume is set to zero, so effects start muted.
+     */
+    init {
+        inputManagerAdapter = InputManagerAdapter(
+                effectPlayer.inputManager
+        )
+        postprocessParamsProvider = PostprocessParamsProvider()
+        effectStore = EffectStore()
+        effectPlayer.setEffectVolume(0f)
+    }
+
+    private fun effectManagerOf(effectPlayer: EffectPlayer): EffectManager {
+        // error() throws IllegalStateException, so callers never receive a null manager.
+        return effectPlayer.effectManager() ?: error("Effect manager must not be null")
+    }
+
+    private fun unregisterActivationListener() {
+        // If no listener was ever installed, nothing is removed.
+        effectActivatedListener?.also {
+            effectManagerOf(effectPlayer).removeEffectActivatedListener(it)
+        }
+    }
+
+    /**
+     * Removes the activation listener and then loads an empty path synchronously. b does the same
+     * with loadAsync.
+     */
+    override fun a() {
+        unregisterActivationListener()
+        effectManagerOf(effectPlayer).load("")
+    }
+
+    override fun b() {
+        unregisterActivationListener()
+        effectManagerOf(effectPlayer).loadAsync("")
+    }
+
+    /**
+     * Unlike a, b and i, this leaves any registered activation listener in place.
+     */
+    override fun c(path: String) {
+        effectManagerOf(effectPlayer).load(path)
+    }
+
+    override fun captureBlit(width: Int, height: Int) {
+        effectPlayer.captureBlit(width, height)
+    }
+
+    override fun d(fullImageDataParams: FullImageDataParams) {
+        // d and j differ only in whether a caller-supplied frame number travels with the frame.
+        effectPlayer.pushFrame(EffectPlayerMapper.toFullImageData(fullImageDataParams))
+    }
+
+    override fun draw(): Long {
+        return effectPlayer.draw()
+    }
+
+    override fun e(consistencyMode: com.fenriro.sdk.core.params.a) {
+        effectPlayer.setRenderConsistencyMode(EffectPlayerMapper.toConsistencyMode(consistencyMode))
+    }
+
+    override fun g() = inputHandler as View.OnTouchListener
+
+    /**
+     * Combines the flags read for path with a record duration taken from effectConfigParser.d,
+     * which is given the path parsed as a Uri.
+     */
+    override fun h(path: String): EffectInfo2 {
+        val effectInfo = com.fenriro.sdk.effect_player.a.a(path)
+        return EffectInfo2(path, effectInfo.usesBgSeparation, effectInfo.usesTouches,
+                recordDurationMs = effectConfigParser.d(Uri.parse(path)))
+    }
+
+    /**
+     * The old listener is removed and the new one is added before loadAsync starts, so the new one
+     * is already registered when the asynchronously loaded effect activates. Passing null only
+     * clears the previous listener.
+     */
+    override fun i(path: String, effectActivationListener: com.fenriro.sdk.core.v?) {
+        unregisterActivationListener()
+        effectActivationListener?.also { listener ->
+            effectActivatedListener = EffectActivatedListener {
+                listener.onEffectActivated(it)
+            }.apply { effectManagerOf(effectPlayer).addEffectActivatedListener(this) }
+        }
+        effectManagerOf(effectPlayer).loadAsync(path)
+    }
+
+    override fun j(fullImageDataParams: FullImageDataParams, frameNumber: Long) {
+        effectPlayer.pushFrameWithNumber(EffectPlayerMapper.toFullImageData(fullImageDataParams), frameNumber)
+    }
+
+    override fun k(srcRect: Rect, dstRect: Rect) {
+        effectPlayer.setRenderTransform(EffectPlayerMapper.toPixelRect(srcRect), EffectPlayerMapper.toPixelRect(dstRect), false, false)
+    }
+
+    override fun l(textOnMaskInfo: com.fenriro.sdk.core.params.e) {
+        // When no effect is current, the ?. call skips the script call without any error. o
+        // behaves the same way.
+        effectManagerOf(effectPlayer).current()?.callJsMethod("setTextOnMask", com.fenriro.sdk.core.params.f.a(textOnMaskInfo))
+    }
+
+    override fun n(fullImageDataParams: FullImageDataParams,
+                   pixelFormatType: com.fenriro.sdk.core.params.b,
+                   processImageParams: com.fenriro.sdk.core.params.d): ByteBuffer {
+
+        // Only the data buffer of the processed image is returned to the caller, and the rest of
+        // the result object is discarded.
+        return effectPlayer.processImage(
+                EffectPlayerMapper.toFullImageData(fullImageDataParams),
+                EffectPlayerMapper.mapPixelFormat(pixelFormatType),
+                EffectPlayerMapper.mapProcessImageParams(processImageParams)
+        ).data
+    }
+
+    override fun o(methodName: String, params: String) {
+        effectManagerOf(effectPlayer).current()?.callJsMethod(methodName, params)
+    }
+
+    override fun playbackPause() {
+        effectPlayer.playbackPause()
+    }
+
+    override fun playbackPlay() {
+        effectPlayer.playbackPlay()
+    }
+
+    override fun playbackStop() {
+        effectPlayer.playbackStop()
+    }
+
+    override fun f(): EffectStore {
+        return effectStore
+    }
+
+    override fun m(): PostprocessParamsProvider {
+        return postprocessParamsProvider
+    }
+
+    override fun readPixels(width: Int, height: Int): ByteBuffer? {
+        return null
+    }
+
+    override fun setEffectSize(width: Int, height: Int) {
+        // Sizes the effect through the effect manager, whereas surfaceChanged resizes the player
+        // surface itself.
+        return effectManagerOf(effectPlayer).setEffectSize(width, height)
+    }
+
+    override fun surfaceChanged(width: Int, height: Int) {
+        effectPlayer.surfaceChanged(width, height)
+    }
+
+    override fun surfaceCreated(width: Int, height: Int) {
+        effectPlayer.surfaceCreated(width, height)
+    }
+
+    override fun surfaceDestroyed() {
+        effectPlayer.surfaceDestroyed()
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Supplies a new DefaultFrameProvider, taking nothing from the scope.
+ */
+package unnamed
+
+internal object EffectProviderDefinition : Function2<Scope, ParametersHolder, FrameProvider> {
+    override operator fun invoke(scope: Scope, parameters: ParametersHolder) = DefaultFrameProvider()
+}

@@ -1,0 +1,14 @@
+/*
+ * Parcelable content item whose defaults are an empty Uri, no name and a blank album.
+ */
+package unnamed
+
+import android.net.Uri
+import kotlinx.parcelize.Parcelize
+
+@Parcelize
+data class Empty(
+    override val fileUri: Uri = Uri.EMPTY,
+    override val displayName: String? = null,
+    val albumName: String = "",
+) : ContentItem()

@@ -1,0 +1,61 @@
+package unnamed;
+
+import java.util.AbstractSet;
+import java.util.Iterator;
+import java.util.Map;
+
+final class EntrySet
+  extends AbstractSet
+{
+  final hh1 map;
+  
+  EntrySet(hh1 map, ah1 marker)
+  {
+    this.map = map;
+  }
+  
+  public final boolean add(Object obj)
+  {
+    Map.Entry<Comparable<Object>, Object> entry = (Map.Entry)obj;
+    if (!contains(entry))
+    {
+      map.put((Comparable)entry.getKey(), entry.getValue());
+      return true;
+    }
+    return false;
+  }
+  
+  public final void clear()
+  {
+    map.clear();
+  }
+  
+  public final boolean contains(Object obj)
+  {
+    Map.Entry<Comparable<Object>, Object> entry = (Map.Entry)obj;
+    Object obj2 = map.get(entry.getKey());
+    Object value = entry.getValue();
+    return (obj2 == value) || ((obj2 != null) && (obj2.equals(value)));
+  }
+  
+  public final Iterator iterator()
+  {
+    return new fh1(map, null);
+  }
+  
+  public final boolean remove(Object obj)
+  {
+    Map.Entry<Comparable<Object>, Object> entry = (Map.Entry)obj;
+    if (contains(entry))
+    {
+      map.remove(entry.getKey());
+      return true;
+    }
+    return false;
+  }
+  
+  public final int size()
+  {
+    return map.size();
+  }
+}

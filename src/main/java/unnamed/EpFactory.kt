@@ -1,0 +1,23 @@
+/*
+ * Builds an ImageGalleryValidator from the scope's default Context and returns it as a
+ * ContextFactory, the type CoverImageViewModel requests under a qualifier.
+ */
+package unnamed
+
+import android.content.Context
+
+internal object EpFactory :
+    Function2<unnamed.Scope, unnamed.ParametersHolder, ContextFactory> {
+    override operator fun invoke(
+        `$this$factory`: unnamed.Scope,
+        it: unnamed.ParametersHolder,
+    ): ContextFactory {
+        return ImageGalleryValidator(
+            `$this$factory`.get<Context>(
+                Context::class,
+                null,
+                null,
+            )
+        )
+    }
+}

@@ -1,0 +1,172 @@
+/*
+ * Runs a video export on a background coroutine and reports progress through a LiveData of o
+ * states. startExport awaits the preview task first and then the video tasks. It merges both
+ * results into an ExportResult. On success it copies the preview and session file into exportDir,
+ * hands each video to publishManager, and can clear the draft. Starting again or calling d()
+ * cancels the running job, so only one export runs.
+ */
+package unnamed
+
+import android.net.Uri
+import android.util.Log
+import androidx.core.net.toFile
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.fenriro.sdk.ve.flow.h
+import com.fenriro.sdk.veui.ui.m
+import com.fenriro.sdk.veui.ui.o
+import com.fenriro.sdk.veui.ui.p
+import com.fenriro.sdk.veui.ui.q
+import com.fenriro.sdk.veui.ui.r
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class ExportFlowManager(
+	private val exportDataProvider: m,
+	private val editorSessionHelper: ExportStorage,
+	private val draftManager: ItemRepository,
+	private val exportDir: Uri,
+	private val mediaFileNameHelper: MediaFileNameHelper,
+	private val clearDraftOnFinish: Boolean,
+	private val publishManager: EditorStepHandler
+) : h {
+	
+	private val exportState = MutableLiveData<o>(o.b)
+	private var exporting: Boolean = false
+	/**
+	 * Work runs on Dispatchers.Default, so LiveData writes from it use postValue or switch to
+	 * Main.immediate.
+	 */
+	private val coroutineScope = CoroutineScope(
+		Dispatchers.Default)
+	private var exportJob: Job? = null
+	
+	override fun a(): LiveData<o> = exportState
+	override fun b(): Boolean = exporting
+	
+	/**
+	 * Uses setValue, so callers must be on the main thread.
+	 */
+	override fun c() {
+		exportState.value = o.b
+	}
+	override fun d() {
+		exportJob?.cancel()
+		exportState.postValue(o.d)
+	}
+	
+	override fun startExport(exportParams: p) {
+		exportJob?.cancel()
+		exportJob = coroutineScope.launch {
+			val previewTask = exportDataProvider.b(exportParams).await()
+			if (previewTask.isFailure) {
+				exportState.postValue(o.a("Export failed!"))
+				exportJob?.cancel()
+				return@launch
+			}
+			val exportPreview = previewTask.getOrThrow()
+			exportState.postValue(o.c(exportPreview.a()))
+			
+			val exportVideoResult = exportDataProvider.a(exportParams).await()
+			
+			// previewTask is passed again so that a failure in either the videos or the preview
+			// yields one Failure.
+			when (val result = buildExportResult(exportVideoResult, previewTask)) {
+				is ExportResult.Failure -> {
+					Log.w("ExportFlowManager", "Could not complete export video or preview!", result.exportedTaskException)
+					withContext(Dispatchers.Main.immediate) {
+						exportState.value = o.a("Export failed!")
+					}
+				}
+				is ExportResult.Success -> {
+					val uiState = createExportState(result)
+					// Videos are published and the draft cleared only for the o.e state; an o.a
+					// state from createExportState skips both.
+					if (uiState is o.e) {
+						for (video in uiState.c()) {
+							publishManager.handle(video)
+						}
+						// Clean draft workspace
+						if (clearDraftOnFinish) {
+							DraftCleaner.clean(draftManager)
+						}
+					}
+					withContext(Dispatchers.Main.immediate) {
+						exportState.value = uiState
+					}
+				}
+			}
+		}
+	}
+	private fun buildExportResult(
+		exportVideos: List<Result<r>>,
+		exportPreviewTask: Result<q>
+	): ExportResult =
+		if (exportVideos.all { it.isSuccess } && exportPreviewTask.isSuccess) {
+			ExportResult.Success(
+				videoList = exportVideos.map { it.getOrThrow() },
+				preview = exportPreviewTask.getOrThrow())
+		} else {
+			// Takes the first failed video's exception, else the preview's, else a new
+			// IllegalStateException, so Failure always carries a throwable.
+			val firstException = (exportVideos.asSequence().mapNotNull { it.exceptionOrNull() }
+				.firstOrNull() ?: exportPreviewTask.exceptionOrNull() ?: IllegalStateException("No exception in export video and preview tasks!"))
+			ExportResult.Failure(firstException)
+		}
+	private fun createExportState(successResult: ExportResult.Success): o {
+		Log.d("ExportFlowManager", "Export video and preview finished successfully")
+
+		val (videoList, preview) = successResult
+
+		return try {
+			// toFile throws for non-file URIs; the catch below turns that and any copy error into
+			// an o.a state.
+			val file = exportDir.toFile()
+			if (!file.exists()) {
+				file.mkdirs()
+			}
+
+			// Both names share one id, so an export's files pair up, e.g. export_preview-X.png
+			// with export_meta-X.txt.
+			val fileName = mediaFileNameHelper.createUniqueId()
+
+			val exportedEditorSessionFile = File(file, "export_meta-$fileName.txt")
+
+			val previewFile = File(file, "export_preview-$fileName.png")
+			val previewUri = preview.a().copyToFile(previewFile)
+
+			val exportedMetaUri = Uri.fromFile(editorSessionHelper.requireFile())
+			val exportedMetaFileUri = exportedMetaUri.copyToFile(exportedEditorSessionFile)
+
+			o.e(
+				"Export finished successfully!",
+				videoList,
+				previewUri,
+				exportedMetaFileUri
+			)
+		} catch (e: Exception) {
+			Log.w("FExportFlowManager", e)
+			o.a("Could not complete exporting!")
+		}
+	}
+	/**
+	 * Copies the file at this URI's path over the target and returns the copy's file URI; a URI
+	 * with no encoded path yields Uri.EMPTY.
+	 */
+	private fun Uri.copyToFile(exportedSessionFile: File): Uri {
+		return encodedPath
+			?.let(::File)
+			?.copyTo(exportedSessionFile, overwrite = true)
+			?.let(Uri::fromFile)
+			?: Uri.EMPTY
+	}
+	
+	sealed class ExportResult {
+		data class Success(val videoList: List<r>, val preview: q) : ExportResult()
+		data class Failure(val exportedTaskException: Throwable?) : ExportResult()
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.io.IOException;
+
+public final class FormatIOException extends IOException {
+
+  public FormatIOException(String message) {
+    super(message);
+  }
+}

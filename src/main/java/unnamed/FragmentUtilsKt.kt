@@ -1,0 +1,47 @@
+/*
+ * Extension helpers on FragmentManager: remove every fragment in one transaction, swap a tagged
+ * fragment into a container (optionally onto the back stack), and show an InfoAlertDialogFragment
+ * wired with a message, a button and callbacks.
+ */
+package unnamed
+
+import androidx.annotation.IdRes
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+
+fun androidx.fragment.app.FragmentManager.clearFragments() {
+    val transaction = beginTransaction()
+    for (fragment in fragments) {
+        transaction.remove(fragment)
+    }
+    // commitNow applies the removals before returning, so the manager is empty as soon as this
+    // call ends.
+    transaction.commitNow()
+}
+
+fun androidx.fragment.app.FragmentManager.replaceFragment(
+    fragment: Fragment,
+    tag: String,
+    @IdRes containerId: Int,
+    addToBackStack: Boolean = false
+) {
+    // commit is asynchronous, and the back-stack entry reuses the fragment tag as its name.
+    beginTransaction()
+        .replace(containerId, fragment, tag).also { if (addToBackStack) it.addToBackStack(tag) }
+        .commit()
+}
+
+fun androidx.fragment.app.FragmentManager.showInfoDialog(
+    msg: String,
+    btnTitle: String,
+    onBtnClick: () -> Unit,
+    onBack: () -> Unit = {}
+) {
+    InfoAlertDialogFragment()
+        .apply {
+            setTitle(msg)
+            setActionText(btnTitle)
+            setOnAction(onBtnClick)
+            setOnCancel(onBack)
+        }.show(this, "InfoAlertDialogFragment")
+}

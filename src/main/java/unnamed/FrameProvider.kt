@@ -1,0 +1,10 @@
+/*
+ * Contract for taking a single frame from a video at a timestamp given in milliseconds.
+ */
+package unnamed
+
+import android.net.Uri
+
+internal interface FrameProvider {
+    fun extractFrame(videoUri: Uri, timestampMs: Long): VideoFrame
+}

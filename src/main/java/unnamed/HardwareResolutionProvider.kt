@@ -1,0 +1,53 @@
+/*
+ * Maps a device performance class to one resolution, and every accessor returns that same value,
+ * so the result never varies by call.
+ */
+package unnamed
+
+import com.fenriro.sdk.core.c0
+import com.fenriro.sdk.core.j
+import com.fenriro.sdk.core.t
+
+/**
+ * Resolution provider based on hardware class
+ */
+class HardwareResolutionProvider(private val hardwareClass: j) :
+    t {
+
+    override fun a(): c0 {
+        return resolveResolution()
+    }
+
+    override fun b(): c0 {
+        return resolveResolution()
+    }
+
+    override fun c(): c0 {
+        return resolveResolution()
+    }
+
+    override fun d(): c0 {
+        return resolveResolution()
+    }
+
+    override fun e(): c0 {
+        return resolveResolution()
+    }
+
+    override fun f(): c0 {
+        return resolveResolution()
+    }
+
+    private fun resolveResolution(): c0 {
+        // The three lowest classes map to VGA360 and the three highest to HD; for example,
+        // PERF_C2_LOW gives VGA360 and PERF_C3_MEDIUM gives HD.
+        return when (hardwareClass) {
+            j.PERF_C0_NOT_SUPPORTED,
+            j.PERF_C1_LOWEST,
+            j.PERF_C2_LOW -> c0.VGA360
+            j.PERF_C3_MEDIUM,
+            j.PERF_C4_HIGH,
+            j.PERF_C5_HIGHEST -> c0.HD
+        }
+    }
+}

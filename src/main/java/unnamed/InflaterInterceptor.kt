@@ -1,0 +1,15 @@
+/*
+ * Ends the chain with the fallback creator and never calls proceed; with no view created, the
+ * response keeps the requested name.
+ */
+package unnamed
+
+import android.view.View
+
+internal class InflaterInterceptor : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
+        val createdView: View? = request.fallbackViewCreator.onCreateView(request.parent, request.name, request.context, request.attrs)
+        return Response(createdView, createdView?.javaClass?.name ?: request.name, request.context, request.attrs)
+    }
+}

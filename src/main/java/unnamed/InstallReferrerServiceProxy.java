@@ -1,0 +1,27 @@
+/*
+ * Binder proxy for a remote install-referrer service, identified by its interface descriptor. A
+ * call writes the caller's Bundle into a token parcel and runs transaction 1. It then reads a
+ * Bundle from the reply and recycles the reply parcel before returning.
+ */
+package unnamed;
+
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public final class InstallReferrerServiceProxy extends RemoteServiceProxy2 implements InstallReferrerService {
+    InstallReferrerServiceProxy(IBinder iBinder) {
+        super(iBinder, "com.google.android.finsky.externalreferrer.IGetInstallReferrerService");
+    }
+
+    @Override
+    public final Bundle getInstallReferrer(Bundle bundle) throws RemoteException {
+        Parcel createTokenParcel = createTokenParcel();
+        ParcelHelper.writeParcelable(createTokenParcel, bundle);
+        Parcel transactForParcel = transactForParcel(1, createTokenParcel);
+        Bundle bundle2 = ParcelHelper.readParcelable(transactForParcel, Bundle.CREATOR);
+        transactForParcel.recycle();
+        return bundle2;
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Removes the effect with the given uuid on whatever thread calls run.
+ */
+package unnamed
+
+import android.os.ParcelUuid
+
+internal class LoadHiResGifUpdateCoroutine(private val editor: EditorViewModel, private val uuid: ParcelUuid) {
+    fun run() {
+        editor.removeEffectFrom(uuid)
+    }
+}

@@ -1,0 +1,32 @@
+/*
+ * Describes a callable member through its dispatch and extension receivers, value parameters,
+ * return type, source and overridden members. It can also produce a copy or a version substituted
+ * through a Payload.
+ */
+package unnamed;
+
+import java.util.Collection;
+import java.util.List;
+
+public abstract interface MemberDescriptor extends CallableMemberDescriptor, Completable2 {
+    ReceiverParameter getDispatchReceiver();
+
+    ReceiverParameter getExtensionReceiver();
+
+    List<ValueParameter> getValueParameters();
+
+    TypeDescriptor getReturnType();
+
+    DescriptorSource getSource();
+
+    /**
+     * Narrows the inherited return type so overridden members come back as MemberDescriptor.
+     */
+    @Override
+    public abstract Collection<? extends MemberDescriptor> getOverriddenMembers();
+
+    MemberDescriptor copy();
+
+    MemberDescriptor substitute(Payload payload);
+
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+final class NoOp {
+}

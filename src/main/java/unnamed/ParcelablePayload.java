@@ -1,0 +1,38 @@
+/*
+ * Parcelable carrying a string, a byte array and an int, written under field numbers 2, 3 and 4.
+ */
+package unnamed;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.annotation.RecentlyNonNull;
+
+public class ParcelablePayload extends AbstractSafeParcelable {
+  @RecentlyNonNull
+  public static final Parcelable.Creator<ParcelablePayload> CREATOR = new ParcelablePayloadCreator();
+
+  @RecentlyNonNull public final String text;
+  @RecentlyNonNull public final byte[] data;
+  public final int code;
+
+  public ParcelablePayload(
+      @RecentlyNonNull String text,
+      @RecentlyNonNull byte[] data,
+      int code) {
+    // The constructor keeps the given array itself rather than a copy, so later changes by the
+    // caller show through data.
+    this.text = text;
+    this.data = data;
+    this.code = code;
+  }
+
+  @Override
+  public final void writeToParcel(@RecentlyNonNull Parcel out, int flags) {
+    int start = ParcelWriter.beginObjectHeader(out);
+    ParcelWriter.writeString(out, 2, text, false);
+    ParcelWriter.writeByteArray(out, 3, data, false);
+    ParcelWriter.writeInt(out, 4, code);
+    ParcelWriter.finishObjectHeader(out, start);
+  }
+}

@@ -1,0 +1,101 @@
+/*
+ * Routes permission checks and package lookups through one Context, with each method forwarding to
+ * that Context or its PackageManager. Two methods judge the current caller or a uid.
+ * isCallerInstantApp decides from the calling binder uid. isPackageForUid tests whether a package
+ * name belongs to a uid, either by scanning the uid's package list or through AppOpsManager,
+ * depending on com.google.android.gms.common.util.m.d(). No state is kept beyond the Context given
+ * at construction.
+ */
+package unnamed;
+
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Binder;
+
+import androidx.annotation.RecentlyNonNull;
+
+public class PermissionHelper
+{
+
+    @RecentlyNonNull
+    protected final Context context;
+
+    public PermissionHelper(@RecentlyNonNull Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Uses checkCallingOrSelfPermission, so outside an incoming IPC the answer reflects this app's
+     * own grants. The result is PackageManager.PERMISSION_GRANTED or PERMISSION_DENIED.
+     */
+    public int checkOwnPermission(@RecentlyNonNull String str) {
+        return this.context.checkCallingOrSelfPermission(str);
+    }
+
+    public int checkPackagePermission(@RecentlyNonNull String str, @RecentlyNonNull String str2) {
+        return this.context.getPackageManager().checkPermission(str, str2);
+    }
+
+    @RecentlyNonNull
+    public ApplicationInfo getApplicationInfo2(@RecentlyNonNull String str, int i) throws PackageManager.NameNotFoundException {
+        return this.context.getPackageManager().getApplicationInfo(str, i);
+    }
+
+    @RecentlyNonNull
+    public CharSequence getApplicationLabel2(@RecentlyNonNull String str) throws PackageManager.NameNotFoundException {
+        // ApplicationInfo is fetched with no flags only to feed getApplicationLabel. An unknown
+        // package throws NameNotFoundException instead of yielding a label.
+        return this.context.getPackageManager().getApplicationLabel(this.context.getPackageManager().getApplicationInfo(str, 0));
+    }
+
+    @RecentlyNonNull
+    public PackageInfo getPackageInfo2(@RecentlyNonNull String str, int i) throws PackageManager.NameNotFoundException {
+        return this.context.getPackageManager().getPackageInfo(str, i);
+    }
+
+    public boolean isCallerInstantApp() {
+        String name;
+        // A call made from inside this same process is answered by rc1.a on the own Context, not
+        // by a package lookup.
+        if (Binder.getCallingUid() == android.os.Process.myUid()) {
+            return rc1.a(this.context);
+        }
+        // getNameForUid can return null for a uid with no package. That case, like a false m.h(),
+        // falls through to false.
+        if (com.google.android.gms.common.util.m.h() && (name = this.context.getPackageManager().getNameForUid(Binder.getCallingUid())) != null) {
+            return this.context.getPackageManager().isInstantApp(name);
+        }
+        return false;
+    }
+
+    public final boolean isPackageForUid(int i, @RecentlyNonNull String str) {
+        if (!com.google.android.gms.common.util.m.d()) {
+            String[] packagesForUid = this.context.getPackageManager().getPackagesForUid(i);
+            // A null name or a uid with no packages can never match, so both answer false.
+            if (str == null || packagesForUid == null) {
+                return false;
+            }
+            for (int i2 = 0; i2 < packagesForUid.length; i2++) {
+                if (str.equals(packagesForUid[i2])) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        try {
+            // checkPackage throws SecurityException when the package is not owned by the uid. That
+            // exception is the negative answer and is turned into false below.
+            AppOpsManager appOpsManager = (AppOpsManager) this.context.getSystemService("appops");
+            if (appOpsManager != null) {
+                appOpsManager.checkPackage(i, str);
+                return true;
+            }
+            throw new NullPointerException("context.getSystemService(Context.APP_OPS_SERVICE) is null");
+        } catch (SecurityException unused) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Empty package-private final class with no members or behavior.
+ */
+package unnamed;
+
+final class Placeholder {
+}

@@ -1,0 +1,23 @@
+/*
+ * Builds a c0 as an i0 from the scope's Android context and its default PlayerOptions;
+ * PlayerFactory asks the scope for this same c0 type when it builds an r.
+ */
+package unnamed
+
+import org.koin.android.ext.koin.androidContext
+
+internal object PlayerControllerFactory : Function2<unnamed.Scope, unnamed.ParametersHolder, com.fenriro.sdk.ve.player.c0> {
+    override operator fun invoke(
+        `$this$factory`: unnamed.Scope,
+        it: unnamed.ParametersHolder,
+    ): com.fenriro.sdk.ve.player.c0 {
+        return com.fenriro.sdk.ve.player.i0(
+            `$this$factory`.androidContext(),
+            `$this$factory`.get<PlayerOptions>(
+                PlayerOptions::class,
+                null,
+                null,
+            ),
+        )
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Assembles an r by resolving a u and a c0 from the scope, with no qualifier, and passing them in
+ * that order to t's constructor.
+ */
+package unnamed
+
+internal object PlayerFactory : Function2<unnamed.Scope, unnamed.ParametersHolder, com.fenriro.sdk.ve.player.r> {
+    override operator fun invoke(
+        `$this$factory`: unnamed.Scope,
+        it: unnamed.ParametersHolder,
+    ): com.fenriro.sdk.ve.player.r {
+        // The c0 argument is the type PlayerControllerFactory returns, so this lookup depends on a
+        // c0 definition being registered.
+        return com.fenriro.sdk.ve.player.t(
+            `$this$factory`.get<com.fenriro.sdk.core.u>(
+                com.fenriro.sdk.core.u::class,
+                null,
+                null,
+            ),
+            `$this$factory`.get<com.fenriro.sdk.ve.player.c0>(
+                com.fenriro.sdk.ve.player.c0::class,
+                null,
+                null,
+            ),
+        )
+    }
+}

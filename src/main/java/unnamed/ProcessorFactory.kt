@@ -1,0 +1,19 @@
+/*
+ * Builds a Processor around the MediaExecutor resolved from the scope, which is the type
+ * GpProvider creates from the application object.
+ */
+package unnamed
+
+internal object ProcessorFactory :
+    Function2<unnamed.Scope, unnamed.ParametersHolder, Processor> {
+    override operator fun invoke(
+        `$this$factory`: unnamed.Scope,
+        it: unnamed.ParametersHolder,
+    ): Processor {
+        val ffmpegExecutor: MediaExecutor =
+            `$this$factory`.get<MediaExecutor>(MediaExecutor::class,
+                null,
+                null)
+        return Processor(ffmpegExecutor)
+    }
+}

@@ -1,0 +1,29 @@
+/*
+ * A visibility combining protected and package access. It has its own place in the visibility
+ * ordering and maps to plain protected for descriptors.
+ */
+package unnamed
+
+object ProtectedAndPackageVisibility : Visibility("protected_and_package", true) {
+    /**
+     * An equal visibility gives 0 and the exact Private object gives null. Other private
+     * visibilities rank below this one (1), and everything else ranks above it (-1).
+     */
+    override fun compareTo(visibility: Visibility): Int? {
+        return when {
+            this == visibility -> 0
+
+            visibility === Visibilities.Private -> null
+
+            else -> if (Visibilities.isPrivate(visibility)) {
+                1
+            } else {
+                -1
+            }
+        }
+    }
+
+    override fun getDisplayName() = "protected/*protected and package*/"
+
+    override fun toDescriptorVisibility(): Visibility = Visibilities.Protected
+}

@@ -1,0 +1,23 @@
+/*
+ * Creates an InterestViewModel from the scope's ItemSearchProvider and the Long qualified as
+ * taskDelayMs, the same delay key that EditorStickersViewModel reads.
+ */
+package unnamed
+
+internal object QyViewModelFactory :
+    Function2<unnamed.Scope, unnamed.ParametersHolder, InterestViewModel> {
+    override operator fun invoke(
+        `$this$viewModel`: unnamed.Scope,
+        it: unnamed.ParametersHolder,
+    ): InterestViewModel {
+        // FuProvider's EmptySearchProvider has the ItemSearchProvider type requested here.
+        return InterestViewModel(
+            itemSearchProvider = `$this$viewModel`.get<ItemSearchProvider>(ItemSearchProvider::class,
+                null,
+                null),
+            taskDelayMs = `$this$viewModel`.get<Long>(kotlin.Long::class,
+                org.koin.core.qualifier.named("taskDelayMs"),
+                null)
+        )
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface RenderTargetHolder extends Component {
+    ClassId getInputSource();
+    Name getOutputTarget();
+}

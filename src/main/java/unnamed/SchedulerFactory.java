@@ -1,0 +1,38 @@
+/*
+ * Picks a job scheduler class by Android API level: m from API 21 up, built without the clock, and
+ * j below 21, which also receives the clock.
+ */
+package unnamed;
+
+import android.content.Context;
+import android.os.Build;
+
+/**
+ * Factory class containing convenience methods to create scheduler objects from SDK API version.
+ */
+public abstract class SchedulerFactory {
+
+    /**
+     * Returns the appropriate job scheduler based on device API version.
+     *
+     * @param context application context.
+     * @param publicDb storage provider for events.
+     * @param scheduleConfig scheduler configuration.
+     * @param clock clock passed to the scheduler used below API 21.
+     *
+     * @return a scheduler chosen by the SDK's API version.
+     */
+    static com.google.android.datatransport.runtime.scheduling.jobscheduling.s createJobScheduler(
+            Context context,
+            EventStore publicDb,
+            com.google.android.datatransport.runtime.scheduling.jobscheduling.n scheduleConfig,
+            TransportClock clock) {
+        // For example, SDK_INT 21 or higher builds m and the clock argument goes unused; SDK_INT
+        // 19 falls to j, the only branch that passes the clock.
+        if (Build.VERSION.SDK_INT >= 21) {
+            return new com.google.android.datatransport.runtime.scheduling.jobscheduling.m(context, publicDb, scheduleConfig);
+        } else {
+            return new com.google.android.datatransport.runtime.scheduling.jobscheduling.j(context, publicDb, clock, scheduleConfig);
+        }
+    }
+}

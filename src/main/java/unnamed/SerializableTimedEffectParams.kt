@@ -1,0 +1,12 @@
+/*
+ * Timed effect data: TimeRange start and duration, plus class name, type and extra text.
+ */
+package unnamed
+
+public data class SerializableTimedEffectParams(
+    val drawableClassName: String,
+    override val startOnTimelineMs: Long,
+    override val effectDurationMs: Long,
+    val type: Int,
+    val additionalInfo: String
+) : TimeRange

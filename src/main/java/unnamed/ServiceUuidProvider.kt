@@ -1,0 +1,10 @@
+/*
+ * A Timestamped source that may supply a service ParcelUuid, or null.
+ */
+package unnamed
+
+import android.os.ParcelUuid
+
+interface ServiceUuidProvider : Timestamped {
+    fun getServiceUuid(): ParcelUuid?
+}

@@ -1,0 +1,25 @@
+/*
+ * Builds b from a NetworkInterceptor and an EditorConfig, both resolved from the scope;
+ * StickerListProvider resolves this same b type and calls f on it.
+ */
+package unnamed
+
+internal object StickerRepositoryProvider : Function2<unnamed.Scope, unnamed.ParametersHolder, com.fenriro.sdk.veui.data.stickers.b> {
+    override operator fun invoke(
+        `$this$single`: unnamed.Scope,
+        it: unnamed.ParametersHolder,
+    ): com.fenriro.sdk.veui.data.stickers.b {
+        // Uses the qualifier networkAvailabilityInterceptor, so only a NetworkInterceptor
+        // registered under exactly that name satisfies this lookup, not the unqualified default.
+        val availabilityInterceptor: NetworkInterceptor =
+            `$this$single`.get<NetworkInterceptor>(NetworkInterceptor::class,
+                org.koin.core.qualifier.named("networkAvailabilityInterceptor"),
+                null)
+        val editorConfig: EditorConfig =
+            `$this$single`.get<EditorConfig>(EditorConfig::class,
+                null,
+                null)
+        return com.fenriro.sdk.veui.data.stickers.b(availabilityInterceptor,
+            editorConfig)
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Sends the speed state's stop-recording actions to the effect player when a speed state exists,
+ * then finishes the session.
+ */
+package unnamed
+
+class StopVideoRecordingCoroutine(private val viewModel: CameraViewModel) {
+    suspend fun run() {
+        val speed = viewModel.speedStateLiveData.value
+
+        speed?.let {
+            viewModel.accessArEffectHandler().invokeEffectPlayerMethod(
+                it.stopRecordingActions(viewModel.accessResolveState(it))
+            )
+        }
+
+        // This runs even when no speed state is set.
+        viewModel.accessFinishSession()
+    }
+}

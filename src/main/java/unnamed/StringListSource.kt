@@ -1,0 +1,8 @@
+/*
+ * Supplies a NameProvider whose names list is always empty.
+ */
+package unnamed
+
+class StringListSource : NameProvider {
+    override val names = listOf<String>()
+}

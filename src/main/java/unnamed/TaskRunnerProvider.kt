@@ -1,0 +1,18 @@
+/*
+ * Creates a SessionCallbackImpl from the scope's ExportStorage and returns it as a
+ * SessionCallback, the type TaskFactory resolves to build DefaultSessionTask.
+ */
+package unnamed
+
+internal object TaskRunnerProvider : Function2<unnamed.Scope, unnamed.ParametersHolder, SessionCallback> {
+    override operator fun invoke(
+        `$this$single`: unnamed.Scope,
+        it: unnamed.ParametersHolder,
+    ): SessionCallback {
+        val storage: ExportStorage =
+            `$this$single`.get<ExportStorage>(ExportStorage::class,
+                null,
+                null)
+        return SessionCallbackImpl(storage)
+    }
+}

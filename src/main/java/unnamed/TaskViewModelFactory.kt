@@ -1,0 +1,24 @@
+/*
+ * Creates an EditorStickersViewModel from the scope's AudioSettings and a Long qualified as
+ * taskDelayMs.
+ */
+package unnamed
+
+internal object TaskViewModelFactory :
+    Function2<unnamed.Scope, unnamed.ParametersHolder, EditorStickersViewModel> {
+    override operator fun invoke(
+        `$this$viewModel`: unnamed.Scope,
+        it: unnamed.ParametersHolder,
+    ): EditorStickersViewModel {
+        // The delay must be registered under the taskDelayMs qualifier; an unqualified Long
+        // definition does not satisfy this lookup.
+        return EditorStickersViewModel(
+            audioSettings = `$this$viewModel`.get<AudioSettings>(AudioSettings::class,
+                null,
+                null),
+            taskDelayMs = `$this$viewModel`.get<Long>(kotlin.Long::class,
+                org.koin.core.qualifier.named("taskDelayMs"),
+                null)
+        )
+    }
+}

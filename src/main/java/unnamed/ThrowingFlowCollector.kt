@@ -1,0 +1,12 @@
+/*
+ * A collector whose every emit throws the stored error.
+ */
+package unnamed
+
+class ThrowingFlowCollector(
+    @JvmField val error: Throwable
+) : FlowCollector<Any> {
+    override suspend fun emit(value: Any) {
+        throw error
+    }
+}

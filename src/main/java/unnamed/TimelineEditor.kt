@@ -1,0 +1,91 @@
+/*
+ * Holds the current effects timeline and player items, answering queries about which clip kinds
+ * the visual stack contains. Assigning a new timeline rebuilds the items only when its set of
+ * visible speed effects differs from the previous one. Speed and items are otherwise set directly
+ * by callers, and reset restores all three.
+ */
+package unnamed
+
+import com.fenriro.sdk.ve.player.m
+import java.util.UUID
+
+class TimelineEditor : Timeline {
+    override var items: List<m> = emptyList()
+
+    override var timeline: Effects = Effects()
+        set(value) {
+            // Compares against the previous set of uuids, so it must run before speedTracksId is
+            // overwritten.
+            val equal =
+                value.speedStack.filterNot { it.isHidden }.map { it.uuid }
+                    .toSet() == speedTracksId
+            speedTracksId = value.speedStack.filterNot { it.isHidden }.map { it.uuid }.toSet()
+            field = value
+            // The rebuild receives every speed effect, including hidden ones, even though only the
+            // visible ones decide whether it runs.
+            if (!equal) items = createTracks(items, timeline.speedStack.toList())
+        }
+
+    override val isSpeedChanged: Boolean
+        get() = speed != 1.0f
+
+    override val hasEffectClip: Boolean
+        get() = timeline.visualStack.any { it.effect is EffectClip }
+
+    override val hasOverlayClip: Boolean
+        get() = timeline.visualStack.any { it.effect is OverlayClip }
+
+    override val hasTypeZeroClip: Boolean
+        get() = timeline.visualStack.any { it.effect.type == 0 }
+
+    override val hasTypeOneClip: Boolean
+        get() = timeline.visualStack.any { it.effect.type == 1 }
+
+    override val hasTypeTwoClip: Boolean
+        get() = timeline.visualStack.any { it.effect.type == 2 }
+
+    override val hasTypeFourClip: Boolean
+        get() = timeline.visualStack.any { it.effect.type == 4 }
+
+    override val hasAudioClips: Boolean
+        get() = timeline.speedStack.isNotEmpty()
+
+    override var speed: Float = 1f
+
+    private var speedTracksId: Set<UUID> = emptySet()
+
+    override fun getClip(uuid: UUID, type: Int): Clip<out ClipContent>? {
+        // Types 0, 1 and 4 are looked up in the visual stack, type 3 in the speed stack
+        val stack = when (type) {
+            0, 1 -> timeline.visualStack
+            3 -> timeline.speedStack
+            4 -> timeline.visualStack
+            else -> return null
+        }
+        return stack.findByUuid(uuid) as Clip<out ClipContent>?
+    }
+
+    override fun reset() {
+        speed = 1f
+        timeline = Effects()
+        // Items are cleared after the timeline assignment, so any rebuild that assignment triggers
+        // is discarded.
+        items = emptyList()
+    }
+
+    /**
+     * Items that are not PlayerTrack are dropped, so the rebuilt list can be shorter than the
+     * input.
+     */
+    private fun createTracks(
+        tracks: List<m>,
+        speed: List<SpeedEffect>
+    ): List<PlayerTrack> =
+        tracks
+            .filterIsInstance<PlayerTrack>()
+            .map {
+                val track = TrackBuilder.build(it, speed)
+                track
+            }
+
+}

@@ -1,0 +1,9 @@
+/*
+ * Lists two track kinds, TRACK and VOICE.
+ */
+package unnamed
+
+enum class TrackType {
+    TRACK,
+    VOICE
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+interface TypeRegistry {
+    <T> Schema2<T> forType(Class<T> cls);
+}

@@ -1,0 +1,39 @@
+/*
+ * Creates a CoverImageViewModel whose six constructor arguments all come from the scope. Five of
+ * them use the unqualified default definition of their type.
+ */
+package unnamed
+
+import android.content.Context
+
+internal object ValidatorViewModelFactory :
+    Function2<unnamed.Scope, unnamed.ParametersHolder, CoverImageViewModel> {
+    override operator fun invoke(
+        `$this$viewModel`: unnamed.Scope,
+        it: unnamed.ParametersHolder,
+    ): CoverImageViewModel {
+        // Every get runs before construction, so a missing definition for any of the six types
+        // stops the view model from being built. The ContextFactory is looked up under
+        // imageDataValidator, so it must be registered under that exact name to be used here.
+        return CoverImageViewModel(
+            context = `$this$viewModel`.get<Context>(Context::class,
+                null,
+                null),
+            exportProfile = `$this$viewModel`.get<ExportProfile>(ExportProfile::class,
+                null,
+                null),
+            exportStorage = `$this$viewModel`.get<ExportStorage>(ExportStorage::class,
+                null,
+                null),
+            media = `$this$viewModel`.get<MediaLoader>(MediaLoader::class,
+                null,
+                null),
+            creator = `$this$viewModel`.get<ContextFactory>(ContextFactory::class,
+                org.koin.core.qualifier.named("imageDataValidator"),
+                null),
+            viewActions = `$this$viewModel`.get<ViewActions>(ViewActions::class,
+                null,
+                null)
+        )
+    }
+}

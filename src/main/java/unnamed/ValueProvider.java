@@ -1,0 +1,7 @@
+/*
+ * Subtype of Provider that adds no members of its own.
+ */
+package unnamed;
+
+public interface ValueProvider<T> extends Provider<T> {
+}

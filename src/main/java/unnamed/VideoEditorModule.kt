@@ -1,0 +1,409 @@
+/*
+ * Registers the video editor's default dependencies in a Koin module and supplies empty
+ * implementations for optional host integrations. Creating a subclass instance runs the init
+ * block, which adds every definition to the module property. Koin resolves each get() by type plus
+ * an optional named qualifier, so definitions of the same type (the Long values, the
+ * HostedComponent entries, the ExportScenario, Storage and DurationFormatter pairs) are told apart
+ * only by their names. A single shares one instance, a factory builds a new one per request, and a
+ * viewModel is tied to its owner's lifecycle. The nested classes return fixed empty or null
+ * results so the editor can run without those integrations.
+ */
+package unnamed
+
+import android.app.NotificationManager
+import android.content.ContentResolver
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Vibrator
+import android.os.VibratorManager
+import android.util.Size
+import androidx.core.content.getSystemService
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
+import unnamed.Module
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import java.lang.ref.WeakReference
+import java.util.concurrent.TimeUnit
+
+/**
+ * Abstract, so it is used only through a subclass, and each instance builds and fills its own
+ * module.
+ */
+abstract class VideoEditorModule {
+    /**
+     * The module starts empty and must stay declared above the init block, because property
+     * initializers and init blocks run in source order and the block below would otherwise see an
+     * unset property.
+     */
+    val module: Module = module { }
+
+    // Default editor dependencies, added to [module] on creation
+    init {
+        with(module) {
+            // override = true lets this AppConfig definition replace an earlier one of the same
+            // type instead of failing when the module loads.
+            factory(override = true) { AppConfig() }
+
+            // Both this Long and the one below are reachable only by their exact qualifier names.
+            single(named("taskDelayMs")) { 100L }
+
+            single(named("exportPreviewOffsetMs")) { 100L }
+
+            single<ContentResolver> {
+                androidContext().contentResolver
+            }
+
+            // A file Uri for the app's private files directory, which the normal export scenario
+            // receives as its target.
+            single<Uri>(named("exportDir")) {
+                Uri.fromFile(androidContext().filesDir)
+            }
+
+            // The !! makes resolution throw a NullPointerException if the system returns no
+            // NotificationManager.
+            single { androidContext().getSystemService<NotificationManager>()!! }
+
+            single(named("configVideoEditorFileName")) { "video_editor.json" }
+
+            // Takes the file name from the qualifier defined just above, so renaming that
+            // qualifier in only one place breaks resolution on first request.
+            single { VideoEditorConfig(androidContext(), get(named("configVideoEditorFileName"))) }
+
+            factory { AudioPlayerImpl() as AudioPlayer }
+
+            single(named("configCameraFileName")) { "camera_config.json" }
+
+            single(named("configMusicEditorFileName")) { "music_config.json" }
+
+            single(named("configObjectEditorFileName")) { "video_editor.json" }
+
+            single<TrackData> { TracksDataFactory.create(androidContext()) }
+
+            single { ExportStorage() }
+
+            single<PlayerComponent> { PlayerComponentImpl(get()) }
+
+            single<BaseMediaRepository> { MinDurationValidator() }
+
+            single<ClockSource> { ValidatorBinding() }
+
+            single<UriProvider> { DefaultUriProvider() }
+
+            single<SimpleMediaDataProvider> { MediaDataProviderImpl() }
+
+            // Three seconds converted to milliseconds gives 3000L.
+            single(named("minVideoSourceDuration")) { TimeUnit.SECONDS.toMillis(3) }
+
+            // The four HostedComponent entries share one star-projected type, so consumers must
+            // ask by name.
+            single<HostedComponent<*, *>>(named("attachLinkOnVideoProvider")) {
+                NoOpVideoFragmentComponent()
+            }
+
+            single<HostedComponent<*, *>>(named("musicTrackProvider")) {
+                NoOpMusicTrackComponent()
+            }
+
+            single<HostedComponent<*, *>>(named("mediaDataProvider")) {
+                EmptyUriListComponent()
+            }
+
+            single<HostedComponent<*, *>>(named("draftsContentProvider")) {
+                EmptyActivityComponent()
+            }
+
+            single<BitmapProvider> { EmptyBitmapSource() }
+
+            single<GifMaker> { GifMakerImpl() }
+
+            single<AudioSettings> { StickerListComponentProvider() }
+
+            single<ItemLookup> { EmptySearchProvider() }
+
+            // A factory, so each request gets a new listener, and every listener ignores all
+            // export events.
+            factory<ProgressModule.ProgressBuilder> { NoOpEventListener() }
+
+            single { com.fenriro.sdk.veui.ui.h0() }
+
+            single { com.fenriro.sdk.veui.ui.g0() }
+
+            single { com.fenriro.sdk.veui.ui.t() }
+
+            single<EffectBundleSet> { BundleProvider().create() }
+
+            // createdAtStart builds this instance when Koin starts rather than on first request.
+            single(createdAtStart = true) { com.fenriro.sdk.core.l(androidContext()) }
+
+            single { com.fenriro.sdk.core.t() }
+
+            single<com.fenriro.sdk.core.y> { UniversalCoreService.Builder().build(androidContext()) }
+
+            single<Vibrator> {
+                val context = androidContext()
+                // On API 31 and above the default vibrator comes from VibratorManager, and on
+                // older releases from the deprecated Vibrator service. A null from either branch
+                // ends in a NullPointerException at the !!.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    (context.getSystemService<VibratorManager>())?.getDefaultVibrator()
+                } else {
+                    @Suppress("DEPRECATION")
+                    (context.getSystemService<Vibrator>())
+                }!!
+            }
+
+            factory { com.fenriro.sdk.core.ui.widget.blur.c(androidContext()) }
+
+            single<SessionModule> { SessionModuleImpl(get()) }
+
+            single {
+                SessionCallback(
+                    exportStorage = get(),
+                    playerComponent = get(),
+                )
+            }
+
+            single { EditorToolsProvider() }
+
+            // Scenarios are factories, but the single flow manager resolves them once, so it keeps
+            // one of each for its lifetime.
+            factory<ExportScenario>(named("normal")) {
+                NormalExportScenario(get(named("exportDir")))
+            }
+
+            factory<ExportScenario>(named("slideshow")) {
+                SlideshowExportScenario()
+            }
+
+            single<ContextService> { ContextServiceImpl(androidContext()) }
+
+            single { Recorder(androidContext()) }
+
+            factory<EffectCallback> { EffectCallbackImpl(get()) }
+
+            // The two formatters are separate instances under different names, so they can be
+            // changed independently.
+            single(named("galleryDurationFormatter")) {
+                DurationFormatter()
+            }
+
+            single(named("videoTrimmerDurationFormatter")) {
+                DurationFormatter()
+            }
+
+            single {
+                TrimmerController(durationFormatter = get(named("videoTrimmerDurationFormatter")))
+            }
+
+            // Built with Comparator.then. Two effects that tie on support are ordered by favorite
+            // status, and if they still tie, EffectInfoAllComparator decides.
+            factory<Comparator<EffectInfo?>> {
+                EffectInfoSupportComparator(get()) then
+                        EffectInfoFavoriteComparator(get()) then
+                        EffectInfoAllComparator
+            }
+
+            single<ExportProfile> { ListenerImpl(get()) }
+
+            single { VideoSession() }
+
+            factory { FfmpegEqualizer(get()) }
+
+            factory<Storage>(named("videoDataValidator")) {
+                VideoDataValidator()
+            }
+
+            factory<Storage>(named("imageDataValidator")) {
+                ImageDataValidator()
+            }
+
+            // viewModel definitions give one instance per ViewModelStoreOwner instead of a
+            // process-wide singleton.
+            viewModel { VideoTrimmerViewModel(get()) }
+
+            factory<AnimationViewProvider>(named("thumbAnimationView")) {
+                DefaultAnimationViewProvider()
+            }
+
+            factory<SaveMode> { SaveMode.Video() }
+
+            viewModel { EditorViewModel(get(), get()) }
+
+            single<ModeConfigProvider> { SimpleModeConfigProvider(resources = androidContext().resources) }
+
+            single { TimelineDecorator(get()) }
+
+            viewModel { ValidatorViewModel(get()) }
+
+            single { PlaybackController() }
+
+            viewModel { EditorStickersViewModel(get()) }
+
+            viewModel { ExportViewModel(flowManager = get(), trimmer = get()) }
+
+            factory { com.fenriro.sdk.veui.ui.m() }
+
+            factory<ExportHelper> {
+                ExportHelperImpl(
+                    androidContext(),
+                    get(),
+                    get()
+                )
+            }
+
+            factory { ExportSessionHelper() }
+
+            factory { com.fenriro.sdk.ve.player.r() }
+
+            factory { com.fenriro.sdk.ve.player.c0() }
+
+            factory<ExportRequestFactory> { ExportRequestFactoryImpl(get(), get()) }
+
+            // Arguments are positional: the unnamed dependency first, then the normal and
+            // slideshow scenarios picked by qualifier.
+            single<ExportFlowManager> {
+                ScenarioEnabledFlowImpl(
+                    get(),
+                    get(named("normal")),
+                    get(named("slideshow"))
+                )
+            }
+
+            single { com.fenriro.sdk.veui.data.stickers.b() }
+
+            single<StickerRepository> { StickerRepositoryImpl(get(), get()) }
+
+            single<CacheStore> { CacheStoreImpl(get()) }
+        }
+    }
+
+    /**
+     * Adapts the provider from get() to ExportProfile: support checks and renderer creation both
+     * go through it.
+     */
+    class ListenerImpl(private val effectPlayerProvider: com.fenriro.sdk.core.a) : ExportProfile {
+
+        override fun isSupported(): Boolean {
+            // The support answer comes straight from the provider, with no caching.
+            return effectPlayerProvider.a()
+        }
+
+        override fun createRenderer(
+            width: Int,
+            height: Int,
+            orientation: Int,
+            consistencyMode: com.fenriro.sdk.core.params.a,
+        ): VideoRenderer {
+            // The provider receives the requested dimensions as a Size, and the renderer gets its
+            // result along with the same width, height, orientation and consistency mode.
+            return EffectPlayerVideoRenderer(
+                effectPlayerProvider.c(Size(width, height)),
+                width,
+                height,
+                orientation,
+                consistencyMode
+            )
+        }
+    }
+
+    private class NoOpEventListener : ProgressModule.ProgressBuilder {
+        /**
+         * Empty body, so export progress events are dropped.
+         */
+        override fun onEvent(event: ExportEvent) {}
+    }
+
+    // Drafts are not provided: the state is always empty content
+    private class EmptyActivityComponent : HostedComponent<Draft?, FragmentActivity> {
+        override fun prepareState(context: Context, extras: Bundle): HostedComponent.UiState<Draft?> {
+            return HostedComponent.UiState.Content(null)
+        }
+
+        override fun dispatchIntent(
+            hostComponent: WeakReference<FragmentActivity>,
+            intent: Intent,
+            block: (Draft?) -> Unit,
+        ) {
+            block(null)
+        }
+    }
+
+    private class EmptyBitmapSource : BitmapProvider {
+        /**
+         * Always null, so callers must handle having no bitmap.
+         */
+        override fun getBitmap(): Bitmap? {
+            return null
+        }
+    }
+
+    private class NoOpVideoFragmentComponent : HostedComponent<ExportFragmentKey, Fragment> {
+        /**
+         * A null state, and a dispatchIntent that never calls block, mean callers waiting on this
+         * callback get no result.
+         */
+        override fun prepareState(context: Context, extras: Bundle): HostedComponent.UiState<ExportFragmentKey>? {
+            return null
+        }
+
+        override fun dispatchIntent(
+            hostComponent: WeakReference<Fragment>,
+            intent: Intent,
+            block: (ExportFragmentKey) -> Unit,
+        ) {
+        }
+    }
+
+    private class NoOpMusicTrackComponent : HostedComponent<MusicTrack, Fragment> {
+        /**
+         * Like the video fragment component: a null state, and the callback is never invoked.
+         */
+        override fun prepareState(context: Context, extras: Bundle): HostedComponent.UiState<MusicTrack>? {
+            return null
+        }
+
+        override fun dispatchIntent(
+            hostComponent: WeakReference<Fragment>,
+            intent: Intent,
+            block: (MusicTrack) -> Unit,
+        ) {
+        }
+    }
+
+    private class EmptySearchProvider : ItemLookup {
+        /**
+         * Any query, including an empty one, yields a successful result with no items rather than
+         * an error.
+         */
+        override fun invoke(query: String): InterestsResult {
+            return InterestsResult.Success(emptyList())
+        }
+    }
+
+    private class EmptyUriListComponent : HostedComponent<List<Uri>, Fragment> {
+        /**
+         * The state is content holding an empty list, so the UI shows an empty selection rather
+         * than a missing state.
+         */
+        override fun prepareState(context: Context, extras: Bundle): HostedComponent.UiState<List<Uri>> {
+            return HostedComponent.UiState.Content(emptyList())
+        }
+
+        override fun dispatchIntent(
+            hostComponent: WeakReference<Fragment>,
+            intent: Intent,
+            block: (List<Uri>) -> Unit,
+        ) {
+            // The callback runs immediately on the calling thread with an empty list, so the
+            // caller proceeds without waiting.
+            block(emptyList())
+        }
+    }
+}

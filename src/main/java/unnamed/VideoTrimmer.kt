@@ -1,0 +1,134 @@
+/*
+ * Cuts each requested time range out of its source video into a new MP4 file and returns one
+ * VideoRecord per entry, in input order. For every Params entry it opens a video source and, when
+ * possible, an audio source, registers their tracks with a MediaMuxer, sets the combined rotation,
+ * copies the range, and then measures the written file with DurationExtractor. cancel() sets a
+ * flag that is checked only before each entry starts, so an entry already in progress finishes and
+ * the next one throws InterruptedException.
+ */
+package unnamed
+
+import android.content.Context
+import android.media.MediaFormat
+import android.media.MediaMuxer
+import android.net.Uri
+import android.os.Build
+import android.util.Log
+import com.fenriro.sdk.ve.media.c
+import java.io.File
+import java.io.IOException
+import java.util.concurrent.TimeUnit
+
+class VideoTrimmer(private val context: Context) {
+
+    private val durationReader = DurationExtractor()
+    /**
+     * Once set, this flag is never cleared, so any later trim call with entries throws before it
+     * processes the first one.
+     */
+    private var cancelled = false
+
+    fun cancel() {
+        cancelled = true
+    }
+
+    @Throws(IOException::class, InterruptedException::class)
+    fun trim(params: List<Params>): List<VideoRecord> {
+        val results = ArrayList<VideoRecord>(params.size)
+
+        params.forEach { entry ->
+            val sourceVideoRange = entry.videoRange
+            val trimmedVideoFile = entry.targetFile
+            if (cancelled) {
+                Log.d("FastTrimmerTask", "Interrupted, finish trim")
+                throw InterruptedException()
+            }
+
+            val videoSource = c.getVideoDecoder(context, sourceVideoRange.fileUri)
+            // Audio is optional: any failure here is swallowed and leaves null, so no audio track
+            // is added.
+            val audioSource = runCatching {
+                c.d(context, sourceVideoRange.fileUri)
+            }.getOrNull()
+            Log.d("FastTrimmerTask", "Create audio decoder: ${audioSource != null}")
+
+            val mediaMuxer = MediaMuxer(
+                /* path = */ trimmedVideoFile.absolutePath,
+                /* format = */ MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4
+            )
+            val videoTrackIndex = mediaMuxer.addTrack(videoSource.e())
+            // A failure while adding the audio track is also swallowed; with no audio track, the
+            // index passed on is 0.
+            val audioTrackIndex = runCatching {
+                if (audioSource != null) mediaMuxer.addTrack(audioSource.e()) else null
+            }.getOrNull() ?: 0
+
+            Log.d(
+                "FastTrimmerTask",
+                "Video track index: $videoTrackIndex, Audio track index: $audioTrackIndex"
+            )
+
+            // KEY_ROTATION is read only on API 23 and above and only when the format contains it;
+            // otherwise the file counts as unrotated.
+            val videoFileRotation = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && videoSource.e().containsKey(MediaFormat.KEY_ROTATION)
+            ) {
+                videoSource.e().getInteger(MediaFormat.KEY_ROTATION)
+            } else 0
+
+            val storyRotation = sourceVideoRange.orientation.angle
+            // For example, a file rotation of 270 and a range orientation of 180 give 450 % 360 =
+            // 90.
+            val outputRotation = (videoFileRotation + storyRotation) % 360
+            Log.d(
+                "FastTrimmerTask",
+                "Rotation: source $videoFileRotation, videoRange $storyRotation, result $outputRotation"
+            )
+            // MediaMuxer accepts the orientation hint and all tracks only before start(), so both
+            // steps come first.
+            mediaMuxer.setOrientationHint(outputRotation)
+
+            mediaMuxer.start()
+            // Range bounds are converted from milliseconds to nanoseconds, so 1500 ms becomes
+            // 1,500,000,000 ns.
+            videoSource.i(
+                mediaMuxer,
+                videoTrackIndex,
+                TimeUnit.MILLISECONDS.toNanos(sourceVideoRange.startMs),
+                TimeUnit.MILLISECONDS.toNanos(sourceVideoRange.endMs),
+                audioSource,
+                audioTrackIndex
+            )
+            mediaMuxer.stop()
+
+            // The duration comes from the finished file after stop(), not from the requested
+            // range; the range length is only logged for comparison.
+            val trimmedVideoDuration = durationReader.extractDuration(
+                context,
+                Uri.fromFile(trimmedVideoFile),
+                null
+            )
+            val sourceVideoDuration = sourceVideoRange.endMs - sourceVideoRange.startMs
+            Log.d(
+                "FastTrimmerTask",
+                "DurationMs: trimmedVideo $trimmedVideoDuration, sourceVideoRange $sourceVideoDuration"
+            )
+
+            // Volume is fixed at 1, and the URI points to the newly written local file.
+            results.add(
+                VideoRecord(
+                    durationMs = trimmedVideoDuration,
+                    volume = 1f,
+                    uri = Uri.fromFile(trimmedVideoFile)
+                )
+            )
+        }
+
+        return results
+    }
+
+    /**
+     * Pairs a source range with the file path that the trimmed MP4 is written to.
+     */
+    data class Params(val videoRange: VideoRange, val targetFile: File)
+}
