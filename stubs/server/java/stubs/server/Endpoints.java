@@ -1,0 +1,10 @@
+package stubs.server;
+
+/** Registers every endpoint of the backend replacement; each part adds the registration of its own. */
+final class Endpoints {
+    private Endpoints() {
+    }
+
+    static void registerAll(BackendServer server) {
+    }
+}
