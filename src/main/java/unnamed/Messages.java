@@ -54,4 +54,36 @@ public class Messages {
     public static String MobileNotRegistered = "The entered mobile number is not registered with Clipora. Please Sign Up to continue.";
 
     public static String GenericError = "There was an error, We are fixing it.";
+
+    // Messages of the toasts and dialogs that the screens show under these names.
+    public static String defaultToastMessage = ServerError;
+    public static String alternateToastMessage = NoInternet;
+    public static String defaultErrorMessage = "Something went wrong, please try again";
+    public static String LOADING = PleaseWait;
+    public static String LOADING_MESSAGE = PleaseWait;
+    public static String PROGRESS_MESSAGE = PleaseWait;
+    public static String loadingMessage = PleaseWait;
+    public static String pleaseWait = PleaseWait;
+    public static String progressMessage = PleaseWait;
+    public static String TERMS_PREFIX = ContinuePrompt;
+    public static String TERMS_LINK_TEXT = TermsOfUse;
+    public static String PRIVACY_LINK_TEXT = PrivacyPolicy;
+
+    // The texts of the backend's error codes (the reply's "message"), as ErrorMessageHelper shows them.
+    public static String errorMessage10000 = "You are unauthorized";
+    public static String errorMessage10001 = MobileExists;
+    public static String errorMessage10002 = MobileNotRegistered;
+    public static String errorMessage10003 = EmailExists;
+    public static String errorMessage10004 = "Email ID is not registered";
+    public static String errorMessage10005 = InvalidOtp;
+    public static String errorMessage10006 = LoginFailed;
+    public static String errorMessage10007 = UsernameExists;
+    public static String errorMessage10008 = InvalidHashtag;
+    public static String errorMessage10009 = InactiveUser;
+    public static String errorMessage10010 = OtpNotDelivered;
+    public static String errorMessage10011 = UserCreationFailed;
+    public static String errorMessage10012 = "You do not have enough coins";
+    public static String errorMessage10013 = PasswordCreationFailed;
+    public static String errorMessage10014 = "Please verify your account to continue";
+    public static String errorMessage10015 = OtpVerificationFailed;
 }

@@ -532,5 +532,332 @@ public class UserPrefs {
 
     }
 
+    // The setup calls under other names: each sets up the single instance like initializeInstance.
+    public static void init(Context context) {
+        initializeInstance(context);
+    }
 
+    public static void initialize(Context context) {
+        initializeInstance(context);
+    }
+
+    public static void initPrefs(Context context) {
+        initializeInstance(context);
+    }
+
+    public static void refresh(Context context) {
+        initializeInstance(context);
+    }
+
+    /**
+     * Sets up the instance and forgets which sound row was playing; the callers then record the
+     * list that plays now.
+     */
+    public static void clear(Context context) {
+        initializeInstance(context);
+        preferences.edit().remove("KEY_PLAYING_ITEM").remove("KEY_PLAYING_LIST").commit();
+    }
+
+    public static void clearPlaying(Context context) {
+        clear(context);
+    }
+
+    /**
+     * Sets up the instance and removes the signed-in user's data (id, token, profile and login
+     * flags); the device's tokens and the app counters stay.
+     */
+    public static void clearUserData(Context context) {
+        initializeInstance(context);
+        preferences.edit().remove("UserID").remove("KEY_USER_ACCESS_TOKEN").remove("KeyUserImage")
+                .remove("Userdob").remove("Useremail").remove("UserGender").remove("KeyUserMobile")
+                .remove("Username").remove("KeyFullName").remove("KeyUserType").remove("KEY_USER_BIO")
+                .remove("KEY_FLAG_N").remove(loginFlagKey).commit();
+    }
+
+    /** The values are read from the preferences on each call, so there is nothing to load. */
+    public void loadPreferences() {
+    }
+
+    // The device's session: set once the backend has registered this install (user id and token).
+    public boolean isLoggedIn() {
+        return isLoginFlag();
+    }
+
+    public void setLoggedIn(boolean value) {
+        setLoginFlag(value);
+    }
+
+    public void setLoggedOut(boolean value) {
+        setLoginFlag(!value);
+    }
+
+    public boolean isUserLoggedIn() {
+        return isLoginFlag();
+    }
+
+    public boolean isUserSignedIn() {
+        return isLoginFlag();
+    }
+
+    public void resetLoginState() {
+        setLoginFlag(false);
+    }
+
+    // A user who signed up or logged in with an account (set by the sign-up and login screens).
+    public boolean isFlagN() {
+        return preferences.getBoolean("KEY_FLAG_N", false);
+    }
+
+    public void setFlagN(boolean value) {
+        preferences.edit().putBoolean("KEY_FLAG_N", value).commit();
+    }
+
+    // Sign-up or login skipped: the user goes on without an account.
+    public void setSignUpSkipped(boolean value) {
+        setLoginSkipFlag(value);
+    }
+
+    public void setLoginSkipped(boolean value) {
+        setLoginSkipFlag(value);
+    }
+
+    public void resetSignupState() {
+        setLoginSkipFlag(false);
+    }
+
+    /**
+     * The two flags the splash screen routes on: an account user, or one who skipped sign-up.
+     * When neither is set, the sign-up screen opens.
+     */
+    public boolean getInstagramInterestsPreference() {
+        return isFlagN();
+    }
+
+    public boolean getYouTubeInterestsPreference() {
+        return isLoginSkipFlag();
+    }
+
+    public void setProfileIncomplete(boolean value) {
+        preferences.edit().putBoolean("KEY_PROFILE_INCOMPLETE", value).commit();
+    }
+
+    public void setAccountDeleted(boolean value) {
+        preferences.edit().putBoolean("KEY_ACCOUNT_DELETED", value).commit();
+    }
+
+    // The session token under the callers' other names.
+    public String getAuthToken() {
+        return getAccessToken();
+    }
+
+    public String getSessionToken() {
+        return getAccessToken();
+    }
+
+    public String getSessionId() {
+        return getAccessToken();
+    }
+
+    public String getClientToken() {
+        return getAccessToken();
+    }
+
+    public String getToken() {
+        return getAccessToken();
+    }
+
+    public String getUserToken() {
+        return getAccessToken();
+    }
+
+    public String getUserAccessToken() {
+        return getAccessToken();
+    }
+
+    // The installation token, the same value setDeviceToken stores.
+    public String getInstallationToken() {
+        return getDeviceToken();
+    }
+
+    public void setInstallationToken(String value) {
+        setDeviceToken(value);
+    }
+
+    public void setInstanceToken(String value) {
+        setDeviceToken(value);
+    }
+
+    public void setFcmToken(String value) {
+        setPushNotifToken(value);
+    }
+
+    public String getAdvertiserId() {
+        return getAdvertizerId();
+    }
+
+    public void setAdvertisingId(String value) {
+        setAdvertizerId(value);
+    }
+
+    public void setUtmSource(String value) {
+        setInstallSource(value);
+    }
+
+    public String getUserID() {
+        return getUserId();
+    }
+
+    public String getUserName() {
+        return getUsername();
+    }
+
+    public void setUserName(String value) {
+        setUsername(value);
+    }
+
+    public String getProfilePicture() {
+        return getUserImage();
+    }
+
+    public void setProfileImage(String value) {
+        setUserImage(value);
+    }
+
+    public String getMobileNumber() {
+        return getMobile();
+    }
+
+    public void setMobileNumber(String value) {
+        setMobile(value);
+    }
+
+    public void setVerifiedPhoneNumber(String value) {
+        setMobile(value);
+    }
+
+    public void setCountryCode(String value) {
+        setTelCode(value);
+    }
+
+    public String getDateOfBirth() {
+        return getDob();
+    }
+
+    public String getBio() {
+        return preferences.getString("KEY_USER_BIO", "");
+    }
+
+    public void setBio(String value) {
+        preferences.edit().putString("KEY_USER_BIO", value).commit();
+    }
+
+    public String getResetCode() {
+        return preferences.getString("KEY_RESET_CODE", "");
+    }
+
+    // Onboarding: the chosen interests and languages and whether each step was skipped.
+    public String getSelectedInterests() {
+        return getInterests();
+    }
+
+    public String getUserInterests() {
+        return getInterests();
+    }
+
+    public void setUserInterests(String value) {
+        setInterests(value);
+    }
+
+    public String getSelectedLanguages() {
+        return getLanguages();
+    }
+
+    public String getContentLanguages() {
+        return getLanguages();
+    }
+
+    public void setContentLanguages(String value) {
+        setLanguages(value);
+    }
+
+    public String getLanguage() {
+        return getLanguages();
+    }
+
+    public boolean isChooseInterestsSkipped() {
+        return isInterestsSkip();
+    }
+
+    public void setInterestsSkipped(boolean value) {
+        setInterestsSkip(value);
+    }
+
+    public boolean isChooseLanguagesSkipped() {
+        return isLanguagesSkip();
+    }
+
+    public void setStageNextScreen(String value) {
+        setNextScreen(value);
+    }
+
+    public void setNextStage(String value) {
+        setNextScreen(value);
+    }
+
+    // The home screen's prompt counters.
+    public int getGenderPromptCount() {
+        return getGenderCount();
+    }
+
+    public void setGenderPromptCount(int value) {
+        setGenderCount(value);
+    }
+
+    public int getLanguagePromptCount() {
+        return getLanguagesCount();
+    }
+
+    public void setLanguagePromptCount(int value) {
+        setLanguagesCount(value);
+    }
+
+    public int getInterestPromptCount() {
+        return getInterestsCount();
+    }
+
+    public void setInterestPromptCount(int value) {
+        setInterestsCount(value);
+    }
+
+    public int getDobPromptCount() {
+        return preferences.getInt("KEY_USER_DOB_COUNT", 0);
+    }
+
+    public void setDobPromptCount(int value) {
+        preferences.edit().putInt("KEY_USER_DOB_COUNT", value).commit();
+    }
+
+    public int getReviewPromptCount() {
+        return getAppOpenCount();
+    }
+
+    public void setReviewPromptCount(int value) {
+        setAppOpenCount(value);
+    }
+
+    public boolean isReviewShown() {
+        return isShownPlaystoreRating();
+    }
+
+    public void setReviewShown(boolean value) {
+        setShownPlaystoreRating(value);
+    }
+
+    public boolean isDeviceInfoSent() {
+        return preferences.getBoolean("KEY_DEVICE_INFO_SENT", false);
+    }
+
+    public void setDeviceInfoSent(boolean value) {
+        preferences.edit().putBoolean("KEY_DEVICE_INFO_SENT", value).commit();
+    }
 }

@@ -8,16 +8,16 @@ import android.content.Context;
 
 import java.io.File;
 
-import unnamed.l61;
-import unnamed.m61;
-import unnamed.np0;
+import com.google.android.exoplayer2.database.ExoDatabaseProvider;
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 
 public class VideoCacheProvider {
-    private static m61 cache;
+    private static SimpleCache cache;
 
-    public static m61 getVideoCache(Context context) {
+    public static SimpleCache getVideoCache(Context context) {
         if (cache == null) {
-            cache = new m61(new File(context.getCacheDir(), "exoCache"), new l61(), new np0(context));
+            cache = new SimpleCache(new File(context.getCacheDir(), "exoCache"), new NoOpCacheEvictor(), new ExoDatabaseProvider(context));
         }
         return cache;
     }

@@ -58,4 +58,24 @@ public class ToastHelper {
         }
     }
 
+    // The same two toasts under the names the screens call them by.
+    public static void showErrorToast(final Context context) {
+        showDefaultToast(context);
+    }
+
+    public static void showError(final Context context) {
+        showDefaultToast(context);
+    }
+
+    public static void showGenericError(final Context context) {
+        showDefaultToast(context);
+    }
+
+    public static void showNoInternetToast(final Context context) {
+        showAltToast(context);
+    }
+
+    public static void showNoInternet(final Context context) {
+        showAltToast(context);
+    }
 }

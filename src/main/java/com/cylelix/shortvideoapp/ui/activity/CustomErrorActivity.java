@@ -17,8 +17,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.cylelix.shortvideoapp.R;
 
-import unnamed.CrashInfo;
-import unnamed.CrashReportUtils;
+import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
+import cat.ereza.customactivityoncrash.config.CaocConfig;
 
 public class CustomErrorActivity extends AppCompatActivity {
 
@@ -28,22 +28,22 @@ public class CustomErrorActivity extends AppCompatActivity {
         setContentView(R.layout.activity_custom_error);
 
         TextView errorDetails = findViewById(R.id.error_details);
-        errorDetails.setText(CrashReportUtils.getErrorDetails(getIntent()));
+        errorDetails.setText(CustomActivityOnCrash.getAllErrorDetailsFromIntent(this, getIntent()));
 
         Button restartBtn = findViewById(R.id.restart_button);
 
-        CrashInfo crashInfo = CrashReportUtils.getCrashInfo(getIntent());
+        CaocConfig crashInfo = CustomActivityOnCrash.getConfigFromIntent(getIntent());
 
         if (crashInfo == null) {
             finish();
             return;
         }
 
-        if (!crashInfo.isRestartable() || crashInfo.getRestartIntent() == null) {
+        if (!crashInfo.isShowRestartButton() || crashInfo.getRestartActivityClass() == null) {
             restartBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CrashReportUtils.reportError(CustomErrorActivity.this, crashInfo);
+                    CustomActivityOnCrash.closeApplication(CustomErrorActivity.this, crashInfo);
                 }
             });
         }
@@ -52,7 +52,7 @@ public class CustomErrorActivity extends AppCompatActivity {
             restartBtn.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
-                    CrashReportUtils.restartApp(CustomErrorActivity.this, crashInfo);
+                    CustomActivityOnCrash.restartApplication(CustomErrorActivity.this, crashInfo);
                     return;
                 }
             });
