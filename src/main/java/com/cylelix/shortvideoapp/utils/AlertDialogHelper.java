@@ -45,4 +45,8 @@ public class AlertDialogHelper {
         }
 
     }
+
+    public static void showAlert(final Context context, String message) {
+        showMessageDialog(context, message);
+    }
 }

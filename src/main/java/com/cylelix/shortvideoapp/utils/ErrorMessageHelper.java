@@ -44,5 +44,8 @@ public class ErrorMessageHelper {
         }
     }
 
-
+    /** Shows the text itself (not an error code) in the message dialog. */
+    public static void showMessage(Activity activity, String message) {
+        AlertDialogHelper.showMessageDialog(activity, message);
+    }
 }

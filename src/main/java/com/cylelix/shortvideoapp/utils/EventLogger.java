@@ -1416,4 +1416,133 @@ public class EventLogger {
             e.printStackTrace();
         }
     }
+
+    // The same events under the names the screens call them by.
+    public static void hashtagClicked(Context context, String title) {
+        exploreMoreVideos(context, title);
+    }
+
+    public static void logBirthdaySkipped(Context context, String userId) {
+        skipDob(context, userId);
+    }
+
+    public static void logCoverCancelled(Context context, String userId) {
+        chooseCoverCancelled(context, userId);
+    }
+
+    public static void logCoverSelected(Context context, String userId, String chosenFrom) {
+        chooseCoverDone(context, userId, chosenFrom);
+    }
+
+    public static void logGiftCancelled(Context context, String userId, String source, int coins, int packageId, String giftedToUser) {
+        onCancelGiftCoins(context, userId, source, coins, packageId, giftedToUser);
+    }
+
+    public static void logGiftConfirmed(Context context, String userId, String source, int coins, int packageId, String giftedToUser) {
+        onCompleteGiftCoins(context, userId, source, coins, packageId, giftedToUser);
+    }
+
+    public static void logGiftPackageSelected(Context context, String userId, String source, int coins, int packageId, String giftedToUser) {
+        onInitGiftCoins(context, userId, source, coins, packageId, giftedToUser);
+    }
+
+    public static void logHashTagClicked(Context context, String title) {
+        exploreMoreVideos(context, title);
+    }
+
+    public static void logInterestsSaved(Context context, String userId, String interests) {
+        recordInterests(context, userId, interests);
+    }
+
+    public static void logInterestsSkipped(Context context) {
+        skipChooseInterests(context);
+    }
+
+    public static void logLanguagesSaved(Context context, String userId, String languages) {
+        recordLanguages(context, userId, languages);
+    }
+
+    public static void logLanguagesSkipped(Context context) {
+        skipChooseLanguages(context);
+    }
+
+    public static void logLinkCopied(Context context, String userId, String videoId, String videoTitle, String videoTags, String videoLanguage, String videoCategory, int videoDuration, String soundId, String soundTitle, String videoUploadedBy, String creatorId, String soundType, String originalSoundId) {
+        videoCopyLink(context, userId, videoId, videoTitle, videoTags, videoLanguage, videoCategory, videoDuration, soundId, soundTitle, videoUploadedBy, creatorId, soundType, originalSoundId);
+    }
+
+    public static void logLoginClick(Context context, String method, String source) {
+        login(context, method, source);
+    }
+
+    public static void logLoginSuccess(Context context, String method, String userId, String source, boolean success) {
+        loginCompleted(context, method, userId, source, success);
+    }
+
+    public static void logNotInterested(Context context, String userId, String videoId, String videoTitle, String videoTags, String videoLanguage, String videoCategory, int videoDuration, String soundId, String soundTitle, String videoUploadedBy, String creatorId, String soundType, String originalSoundId) {
+        videoNotInterested(context, userId, videoId, videoTitle, videoTags, videoLanguage, videoCategory, videoDuration, soundId, soundTitle, videoUploadedBy, creatorId, soundType, originalSoundId);
+    }
+
+    public static void logPasswordSkipped(Context context, String userId) {
+        skipCreatePassword(context, userId);
+    }
+
+    public static void logPasswordUpdated(Context context, String userId) {
+        createdPassword(context, userId);
+    }
+
+    public static void logPaymentCancelled(Context context, String userId, String source, int coins, int packageId, double amount) {
+        coinPurchaseCancelled(context, userId, source, coins, packageId, amount);
+    }
+
+    public static void logPaymentInitiated(Context context, String userId, String source, int coins, int packageId, double amount) {
+        beginCheckout(context, userId, source, coins, packageId, amount);
+    }
+
+    public static void logPaymentSuccess(Context context, String userId, String source, int coins, int packageId, double amount, String transactionId) {
+        purchase(context, userId, source, coins, packageId, amount, transactionId);
+    }
+
+    public static void logProfileOpened(Context context, String userId, String creatorId, String source) {
+        userProfileVisit(context, userId, creatorId, source);
+    }
+
+    public static void logSoundClicked(Context context, String userId, String videoId, String videoTitle, String videoTags, String videoLanguage, String videoCategory, int videoDuration, String soundId, String soundTitle, String videoUploadedBy, String creatorId, String soundType, String originalSoundId) {
+        videoSoundClicked(context, userId, videoId, videoTitle, videoTags, videoLanguage, videoCategory, videoDuration, soundId, soundTitle, videoUploadedBy, creatorId, soundType, originalSoundId);
+    }
+
+    public static void logSoundOpened(Context context, String userId, String soundId, String soundTitle, String source, String soundType, String originalSoundId) {
+        visitSoundDetail(context, userId, soundId, soundTitle, source, soundType, originalSoundId);
+    }
+
+    public static void logSoundSelection(Context context, String userId, String soundId, String soundTitle, String soundArtist, String source, String soundType, String originalSoundId) {
+        searchSoundSelection(context, userId, soundId, soundTitle, soundArtist, source, soundType, originalSoundId);
+    }
+
+    public static void logVideoDownloaded(Context context, String userId, String videoId, String videoTitle, String videoTags, String videoLanguage, String videoCategory, int videoDuration, String soundId, String soundTitle, String videoUploadedBy, String creatorId, String soundType, String originalSoundId) {
+        videoDownloaded(context, userId, videoId, videoTitle, videoTags, videoLanguage, videoCategory, videoDuration, soundId, soundTitle, videoUploadedBy, creatorId, soundType, originalSoundId);
+    }
+
+    public static void logVideoLiked(Context context, String userId, String videoId, String videoTitle, String videoTags, String videoLanguage, String videoCategory, int videoDuration, String soundId, String soundTitle, String videoUploadedBy, String creatorId, boolean liked, String soundType, String originalSoundId) {
+        videoLiked(context, userId, videoId, videoTitle, videoTags, videoLanguage, videoCategory, videoDuration, soundId, soundTitle, videoUploadedBy, creatorId, liked, soundType, originalSoundId);
+    }
+
+    public static void logVideoPlayStarted(Context context, String userId, String videoId, String videoTitle, String videoTags, String videoLanguage, String videoCategory, int videoDuration, String soundId, String soundTitle, String videoUploadedBy, String creatorId, String soundType, String originalSoundId) {
+        videoWatchStart(context, userId, videoId, videoTitle, videoTags, videoLanguage, videoCategory, videoDuration, soundId, soundTitle, videoUploadedBy, creatorId, soundType, originalSoundId);
+    }
+
+    public static void logVideoReported(Context context, String userId, String videoId, String videoTitle, String videoTags, String videoLanguage, String videoCategory, int videoDuration, String soundId, String soundTitle, String videoUploadedBy, String creatorId, String reason, String soundType, String originalSoundId) {
+        reportVideo(context, userId, videoId, videoTitle, videoTags, videoLanguage, videoCategory, videoDuration, soundId, soundTitle, videoUploadedBy, creatorId, reason, soundType, originalSoundId);
+    }
+
+    public static void logVideoShared(Context context, String userId, String videoId, String videoTitle, String videoTags, String videoLanguage, String videoCategory, int videoDuration, String soundId, String soundTitle, String videoUploadedBy, String creatorId, String method, String soundType, String originalSoundId) {
+        shareVideo(context, userId, videoId, videoTitle, videoTags, videoLanguage, videoCategory, videoDuration, soundId, soundTitle, videoUploadedBy, creatorId, method, soundType, originalSoundId);
+    }
+
+    public static void logVideoWatched(Context context, String userId, String videoId, String videoTitle, String videoTags, String videoLanguage, String videoCategory, int videoDuration, String soundId, String soundTitle, String videoUploadedBy, String creatorId, int videoPlayedDuration, boolean finishedWatching, String soundType, String originalSoundId) {
+        videoWatched(context, userId, videoId, videoTitle, videoTags, videoLanguage, videoCategory, videoDuration, soundId, soundTitle, videoUploadedBy, creatorId, videoPlayedDuration, finishedWatching, soundType, originalSoundId);
+    }
+
+    public static void soundUsed(Context context, String userId, String soundId, String soundTitle, String soundArtist, String source, String soundType, String originalSoundId) {
+        usedSound(context, userId, soundId, soundTitle, soundArtist, source, soundType, originalSoundId);
+    }
 }

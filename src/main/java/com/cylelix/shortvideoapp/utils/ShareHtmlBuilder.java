@@ -70,4 +70,8 @@ public class ShareHtmlBuilder {
 
         return htmlString;
     }
+
+    public static String buildShareText(String message, String messageURL) {
+        return buildHtmlBody(message, messageURL);
+    }
 }

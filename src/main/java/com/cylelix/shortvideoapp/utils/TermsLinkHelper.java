@@ -75,4 +75,8 @@ public class TermsLinkHelper {
             e.printStackTrace();
         }
     }
+
+    public static void setupTermsText(final Activity activity, TextView textView, String prefix, final String privacypolicy, final String termsofservice) {
+        setTermsLinks(activity, textView, prefix, privacypolicy, termsofservice);
+    }
 }
