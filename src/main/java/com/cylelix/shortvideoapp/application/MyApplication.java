@@ -64,26 +64,26 @@ public class MyApplication extends MultiDexApplication {
      */
     long cacheMaxSize = 500 * 1024 * 1024;
 
-    public static String valueY = "";
+    public static String utmSource = "";
     public static String valueM = "";
-    public static String valueZ = "";
-    public static String siteUrlA = "";
-    public static String siteUrlB = "";
-    public static String siteUrlC = "";
+    public static String utmMedium = "";
+    public static String utmCampaign = "";
+    public static String utmContent = "";
+    public static String utmTerm = "";
     public static Bitmap placeholderBitmap;
 
     public static ArrayList<FeedNewsBeen> feedNews = new ArrayList<>();
     public static int pageIndex = 1;
     public static JSONArray configArrayF;
-    public static JSONArray configArrayG;
+    public static JSONArray reportUserTypes;
 
 
-    public static boolean flagK;
+    public static boolean hasCampaignData;
     public static boolean flagL;
     public static boolean flagV;
     public static boolean flagW;
     public static boolean flagX;
-    public static int launchCount;
+    public static int appVersion;
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);

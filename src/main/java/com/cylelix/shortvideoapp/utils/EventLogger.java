@@ -1545,4 +1545,15 @@ public class EventLogger {
     public static void soundUsed(Context context, String userId, String soundId, String soundTitle, String soundArtist, String source, String soundType, String originalSoundId) {
         usedSound(context, userId, soundId, soundTitle, soundArtist, source, soundType, originalSoundId);
     }
+
+    /** The short form the splash screen calls before any screen opens: the user id and the device id. */
+    public static void setUserProperties(Context context, String userId, String deviceId) {
+        try {
+            analytics = FirebaseAnalytics.getInstance(context);
+            analytics.setUserProperty("DeviceID", deviceId);
+            analytics.setUserId(userId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 }

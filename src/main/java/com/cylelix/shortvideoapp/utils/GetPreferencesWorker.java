@@ -2,7 +2,7 @@
  * Background WorkManager job that asks the server for app preferences and stores the reply in
  * UserPrefs and in MyApplication statics. doWork checks the network and queues a preferences
  * request. Its response listener passes the JSON to handlePreferencesResponse, which saves
- * domains, the token, profile fields and report types. When MyApplication.shouldSubmitUtm is set,
+ * domains, the token, profile fields and report types. When MyApplication.hasCampaignData is set,
  * the handler starts a chain: fetch the advertising id on a background thread, then send the UTM
  * data to the server. Both requests go through the shared RequestQueueHolder queue, and their
  * outcome never changes the Result the worker returns.
@@ -19,6 +19,11 @@ import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.cylelix.shortvideoapp.application.MyApplication;
@@ -29,16 +34,11 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.AdvertisingIdHelper;
 import unnamed.AppConstants;
-import unnamed.AuthFailureError;
 import unnamed.HeaderUtils;
-import unnamed.JsonObjectRequest;
 import unnamed.NetworkUtils;
 import unnamed.RequestQueueHolder;
-import unnamed.Response;
 import unnamed.UserPrefs;
-import unnamed.VolleyError;
 
 public class GetPreferencesWorker extends Worker {
 
@@ -204,8 +204,8 @@ public class GetPreferencesWorker extends Worker {
 
                         // The flag is cleared before the lookup starts, so later responses do not
                         // submit UTM data again unless something sets the flag back to true.
-                        if (MyApplication.shouldSubmitUtm) {
-                            MyApplication.shouldSubmitUtm = false;
+                        if (MyApplication.hasCampaignData) {
+                            MyApplication.hasCampaignData = false;
                             fetchAdvertisingId();
                         }
 
@@ -335,7 +335,7 @@ public class GetPreferencesWorker extends Worker {
                             // Replaced only when the key holds a JSON array; otherwise the
                             // previous list in MyApplication is kept.
                             if (dataObj.optJSONArray("report_types") != null) {
-                                MyApplication.reportTypes = dataObj.getJSONArray("report_types");
+                                MyApplication.configArrayF = dataObj.getJSONArray("report_types");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -398,9 +398,9 @@ public class GetPreferencesWorker extends Worker {
                 // If the helper throws, the info stays null. The getId call below then throws
                 // NullPointerException, which is caught, so the field keeps its previous value (""
                 // on first use).
-                AdvertisingIdHelper.AdvertisingIdInfo advertisingIDInfo = null;
+                AdvertisingIdClient.Info advertisingIDInfo = null;
                 try {
-                    advertisingIDInfo = AdvertisingIdHelper.getAdvertisingIdInfo(getApplicationContext());
+                    advertisingIDInfo = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
                 } catch (GooglePlayServicesNotAvailableException e) {
                     e.printStackTrace();
                 } catch (GooglePlayServicesRepairableException e) {

@@ -27,11 +27,31 @@ import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.analytics.CampaignTrackingReceiver;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.x;
-import com.google.firebase.installations.l;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
+import com.google.firebase.installations.FirebaseInstallations;
+import com.google.firebase.installations.InstallationTokenResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.cylelix.shortvideoapp.R;
 import com.cylelix.shortvideoapp.application.MyApplication;
@@ -54,26 +74,12 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import unnamed.AdvertisingIdHelper;
-import unnamed.AppLinkUtils;
-import unnamed.AuthFailureError;
-import unnamed.DynamicLinkHelper;
+import bolts.AppLinks;
 import unnamed.HeaderUtils;
-import unnamed.InstallTask;
 import unnamed.CylelixAppConstants;
-import unnamed.JsonObjectRequest;
 import unnamed.NetworkUtils;
-import unnamed.OnCompleteListener;
-import unnamed.OnFailureListener;
-import unnamed.OnSuccessListener;
-import unnamed.PendingLinkData;
-import unnamed.ReferrerClient;
-import unnamed.ReferrerInfo;
-import unnamed.ReferrerStateListener;
 import unnamed.RequestQueueHolder;
-import unnamed.Response2;
 import unnamed.UserPrefs;
-import unnamed.VolleyError;
 
 public class SplashActivity extends AppCompatActivity implements Serializable {
     /**
@@ -144,7 +150,7 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
             jsonBody.put(CylelixAppConstants.advertiserIdKey, advertisingId);
 
             // 1 = POST
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, CylelixAppConstants.loginUrl, jsonBody, new Response2.ResponseListener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, CylelixAppConstants.loginUrl, jsonBody, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(@NonNull JSONObject response) {
                     try {
@@ -155,7 +161,7 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
                         e.printStackTrace();
                     }
                 }
-            }, new Response2.ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(@NonNull VolleyError error) {
                     // Any network or HTTP failure skips all routing logic and opens the plain
@@ -222,7 +228,7 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
                 // Only read campaign parameters when not relaunched from recent apps
                 if ((getIntent().getFlags() & Intent.FLAG_LAUNCHED_FROM_HISTORY) != Intent.FLAG_LAUNCHED_FROM_HISTORY) {
 
-                    Uri intentData = AppLinkUtils.getTargetUrl(SplashActivity.this, getIntent());
+                    Uri intentData = AppLinks.getTargetUrlFromInboundIntent(SplashActivity.this, getIntent());
                     if (intentData != null) {
                         try {
                             // Decoding first turns encoded separators into real ones, which the
@@ -310,10 +316,10 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
-                AdvertisingIdHelper.AdvertisingIdInfo advertisingIdInfo = null;
+                AdvertisingIdClient.Info advertisingIdInfo = null;
                 try {
-                    advertisingIdInfo = AdvertisingIdHelper.getAdvertisingIdInfo(SplashActivity.this.getApplicationContext());
-                } catch (com.google.android.gms.common.g | com.google.android.gms.common.h e) {
+                    advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(SplashActivity.this.getApplicationContext());
+                } catch (GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -346,17 +352,17 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
     private void fetchInstallationToken() {
         try {
             firebaseAuth = FirebaseAuth.getInstance();
-            com.google.firebase.h.q(this);
+            FirebaseApp.initializeApp(this);
 
-            com.google.firebase.installations.g.k().a(true).addOnCompleteListener(new OnCompleteListener<l>() {
+            FirebaseInstallations.getInstance().getToken(true).addOnCompleteListener(new OnCompleteListener<InstallationTokenResult>() {
                 @Override
-                public void onComplete(@NonNull InstallTask<l> task) {
+                public void onComplete(@NonNull Task<InstallationTokenResult> task) {
                     // On success, a non-empty string read from the current user object, when there
                     // is one, is kept in firebaseUid and UserPrefs.
                     if (task.isSuccessful()) {
-                        x currentUser = firebaseAuth.g();
+                        FirebaseUser currentUser = firebaseAuth.getCurrentUser();
                         if (currentUser != null) {
-                            String uid = currentUser.P1();
+                            String uid = currentUser.getUid();
                             if (!TextUtils.isEmpty(uid)) {
                                 firebaseUid = uid;
                                 UserPrefs.getInstance().setFirebaseUid(uid);
@@ -370,7 +376,7 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
                     }
                     // The literal "InstanceID Token: " prefix is stripped, so only the token text
                     // is stored and compared.
-                    String token = task.getResult().b().replace("InstanceID Token: ", "");
+                    String token = task.getResult().getToken().replace("InstanceID Token: ", "");
                     installationToken = token;
                     if (!TextUtils.isEmpty(installationToken) && !installationToken.equals("")) {
                         UserPrefs.init(getApplicationContext());
@@ -402,9 +408,9 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
      * the fields and the MyApplication globals.
      */
     private void handleDynamicLink() {
-        DynamicLinkHelper.getInstance().getDynamicLink(getIntent()).addOnSuccessListener(this, new OnSuccessListener<PendingLinkData>() {
+        FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent()).addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
             @Override
-            public void onSuccess(PendingLinkData pendingDynamicLinkData) {
+            public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                 if (pendingDynamicLinkData != null) {
                     String utmSourceValue, utmIdValue, utmCampaignValue, utmPlacementvalue, utmMarketingTacticValue;
                     try {
@@ -489,10 +495,10 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
      * Nothing waits for this, so it can arrive after the activity has finished.
      */
     private void fetchFcmToken() {
-        FirebaseMessaging.f().h()
+        FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
-                    public void onComplete(@NonNull InstallTask<String> task) {
+                    public void onComplete(@NonNull Task<String> task) {
                         if (!task.isSuccessful()) {
                             return;
                         }
@@ -507,7 +513,7 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
     /**
      * Runs on backgroundExecutor, so the referrer connection setup stays off the main thread.
      */
-    private void handleInstallReferrerClient(ReferrerClient referrerClient) {
+    private void handleInstallReferrerClient(InstallReferrerClient referrerClient) {
         readInstallReferrer(referrerClient);
     }
 
@@ -542,16 +548,16 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
 
                     // The id is the text after the last '/', trimmed; a link ending in
                     // "/download/abc123" gives "abc123". That id is also kept in
-                    // MyApplication.deepLinkContentId.
+                    // MyApplication.valueM.
                     if (deepLinkUri.toString().contains("https://www.videoapp.example/download/")) {
                         contentID = deepLinkUri.toString().substring(deepLinkUri.toString().lastIndexOf('/') + 1).trim();
-                        MyApplication.deepLinkContentId = contentID;
+                        MyApplication.valueM = contentID;
                         intent = new Intent(this, HomeActivity.class);
                         intent.putExtra("KeyContentID", contentID);
                         startActivity(intent);
                     } else if (deepLinkUri.toString().contains("https://www.videoapp.example/user/")) {
                         contentID = deepLinkUri.toString().substring(deepLinkUri.toString().lastIndexOf('/') + 1).trim();
-                        MyApplication.deepLinkContentId = contentID;
+                        MyApplication.valueM = contentID;
                         intent = new Intent(this, UserProfileActivity.class);
                         intent.putExtra(CylelixAppConstants.profileIdKey, contentID);
                         startActivity(intent);
@@ -582,13 +588,13 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
                     } else {
                         if (deepLinkUri.toString().contains("https://www.videoapp.example/download/")) {
                             contentID = deepLinkUri.toString().substring(deepLinkUri.toString().lastIndexOf('/') + 1).trim();
-                            MyApplication.deepLinkContentId = contentID;
+                            MyApplication.valueM = contentID;
                             intent = new Intent(this, HomeActivity.class);
                             intent.putExtra("KeyContentID", contentID);
                             startActivity(intent);
                         } else if (deepLinkUri.toString().contains("https://www.videoapp.example/user/")) {
                             contentID = deepLinkUri.toString().substring(deepLinkUri.toString().lastIndexOf('/') + 1).trim();
-                            MyApplication.deepLinkContentId = contentID;
+                            MyApplication.valueM = contentID;
                             intent = new Intent(this, UserProfileActivity.class);
                             intent.putExtra(CylelixAppConstants.profileIdKey, contentID);
                             startActivity(intent);
@@ -660,7 +666,7 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
 
             if (localUserID.length() != 0 && pushToken.length() != 0) {
 
-                com.google.firebase.database.e databaseReference = com.google.firebase.database.g.c().g();
+                DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
                 User user = new User(localUserID,
                         DeviceUtils.getDeviceId(this),
                         pushToken,
@@ -675,7 +681,7 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
                         UserPrefs.getInstance().getUserType());
 
                 if (!TextUtils.isEmpty(localUserID) && !localUserID.equalsIgnoreCase("null")) {
-                    databaseReference.e("users").e(localUserID).h(user);
+                    databaseReference.child("users").child(localUserID).setValue(user);
                 }
             }
         } catch (Exception e) {
@@ -724,7 +730,7 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
             jsonBody.put(CylelixAppConstants.utmContentKey, utmContent);
 
             // 1 = POST
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, CylelixAppConstants.insertUtmDataUrl, jsonBody, new Response2.ResponseListener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, CylelixAppConstants.insertUtmDataUrl, jsonBody, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(@NonNull JSONObject response) {
                     try {
@@ -733,7 +739,7 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
                         e.printStackTrace();
                     }
                 }
-            }, new Response2.ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(@NonNull VolleyError error) {
                     error.printStackTrace();
@@ -812,7 +818,7 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
 
         try {
             if (!getPreferences(Context.MODE_PRIVATE).getBoolean("checkedInstallReferrer", false)) {
-                final ReferrerClient referrerClient = ReferrerClient.newBuilder(this).build();
+                final InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(this).build();
                 backgroundExecutor.execute(
                         new Runnable() {
                             @Override
@@ -831,22 +837,22 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
      * connection is ended. Any other code, or a RemoteException, returns before the flag is
      * written, so a later login tries again.
      */
-    void readInstallReferrer(final ReferrerClient referrerClient) {
+    void readInstallReferrer(final InstallReferrerClient referrerClient) {
         try {
-            referrerClient.startConnection(new ReferrerStateListener() {
+            referrerClient.startConnection(new InstallReferrerStateListener() {
                 @Override
                 public void onInstallReferrerSetupFinished(int responseCode) {
 
                     // 0: connection established
                     if (responseCode == 0) {
-                        ReferrerInfo response;
+                        ReferrerDetails response;
                         try {
-                            response = referrerClient.getReferrerInfo();
+                            response = referrerClient.getInstallReferrer();
                         } catch (RemoteException e) {
                             e.printStackTrace();
                             return;
                         }
-                        String referrerUrl = response.getReferrerUrl();
+                        String referrerUrl = response.getInstallReferrer();
                         parseInstallReferrer(referrerUrl);
 
                         getPreferences(Context.MODE_PRIVATE).edit().putBoolean("checkedInstallReferrer", true).commit();
