@@ -21,6 +21,13 @@ public final class FirebaseApp {
         return instance;
     }
 
+    public static synchronized FirebaseApp getInstance() {
+        if (instance == null) {
+            throw new IllegalStateException("FirebaseApp is not initialized in this process");
+        }
+        return instance;
+    }
+
     public Context getApplicationContext() {
         return context;
     }

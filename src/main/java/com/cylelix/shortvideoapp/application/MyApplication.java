@@ -18,9 +18,18 @@ import androidx.annotation.NonNull;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
-import com.google.firebase.h;
-import com.google.firebase.remoteconfig.k;
-import com.google.firebase.remoteconfig.q;
+import cat.ereza.customactivityoncrash.config.CaocConfig;
+import com.google.android.exoplayer2.database.ExoDatabaseProvider;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.cylelix.shortvideoapp.R;
 import com.cylelix.shortvideoapp.model.FeedNewsBeen;
 import com.cylelix.shortvideoapp.ui.activity.CustomErrorActivity;
@@ -35,16 +44,9 @@ import javax.net.ssl.SSLContext;
 import org.json.JSONArray;
 
 import unnamed.cj4;
-import unnamed.d0;
-import unnamed.ik4;
-import unnamed.k61;
-import unnamed.m61;
-import unnamed.np0;
-import unnamed.su2;
-import unnamed.sv2;
+import unnamed.InterceptorClient;
+import unnamed.RewordInterceptor;
 import unnamed.xe4;
-import unnamed.xv2;
-import unnamed.zk4;
 
 public class MyApplication extends MultiDexApplication {
     /**
@@ -53,10 +55,10 @@ public class MyApplication extends MultiDexApplication {
     private static MyApplication instance;
     private xe4 imagePipelineConfig;
 
-    public static m61 simpleCache;
-    public static k61 cacheEvictor;
+    public static SimpleCache simpleCache;
+    public static LeastRecentlyUsedCacheEvictor cacheEvictor;
 
-    np0 databaseProvider = null;
+    ExoDatabaseProvider databaseProvider = null;
 
     /**
      * 500 * 1024 * 1024 = 524,288,000 bytes, computed in int without overflow and then widened to
@@ -99,19 +101,19 @@ public class MyApplication extends MultiDexApplication {
     private void initLibraryConfig() {
         // Settings are chained on the builder from d0.a.c() and completed by the final a() call;
         // the app icon and CustomErrorActivity are handed to it here.
-        d0.a builder = d0.a.c();
-        builder.b(0);
-        builder.d(false);
-        builder.k(false);
-        builder.l(false);
-        builder.h(false);
-        builder.m(true);
-        builder.i(2000);
-        builder.f(R.mipmap.ic_app_icon);
-        builder.j(null);
-        builder.e(CustomErrorActivity.class);
-        builder.g(null);
-        builder.a();
+        CaocConfig.Builder builder = CaocConfig.Builder.create();
+        builder.backgroundMode(0);
+        builder.enabled(false);
+        builder.showErrorDetails(false);
+        builder.showRestartButton(false);
+        builder.logErrorOnRestart(false);
+        builder.trackActivities(true);
+        builder.minTimeBetweenCrashesMs(2000);
+        builder.errorDrawable(R.mipmap.ic_app_icon);
+        builder.restartActivity(null);
+        builder.errorActivity(CustomErrorActivity.class);
+        builder.eventListener(null);
+        builder.apply();
     }
 
     // CONFIGURATION : end
@@ -133,17 +135,17 @@ public class MyApplication extends MultiDexApplication {
     }
 
     private void initRemoteConfig() {
-        h.q(this);
-        q.b fetchBuilder = new q.b();
-        fetchBuilder.e(0L);
-        q fetchConfig = fetchBuilder.c();
-        k.f().t(fetchConfig);
-        k.f().u(R.xml.remote_config_defaults);
-        k.f().c().c(new sv2<Boolean>() {
+        FirebaseApp.initializeApp(this);
+        FirebaseRemoteConfigSettings.Builder fetchBuilder = new FirebaseRemoteConfigSettings.Builder();
+        fetchBuilder.setMinimumFetchIntervalInSeconds(0L);
+        FirebaseRemoteConfigSettings fetchConfig = fetchBuilder.build();
+        FirebaseRemoteConfig.getInstance().setConfigSettingsAsync(fetchConfig);
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults);
+        FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
             @Override
-            public void a(@NonNull xv2<Boolean> task) {
-                if (task.t()) {
-                    boolean updated = task.p();
+            public void onComplete(@NonNull Task<Boolean> task) {
+                if (task.isSuccessful()) {
+                    boolean updated = task.getResult();
                 }
             }
         });
@@ -170,14 +172,14 @@ public class MyApplication extends MultiDexApplication {
             instance = this;
             cj4.d(this);
 
-            zk4.a interceptorBuilder = zk4.c();
-            interceptorBuilder.a(ik4.a);
-            zk4.e(interceptorBuilder.b());
+            InterceptorClient.Builder interceptorBuilder = InterceptorClient.newBuilder();
+            interceptorBuilder.addInterceptor(RewordInterceptor.INSTANCE);
+            InterceptorClient.installInstance(interceptorBuilder.build());
 
             try {
                 // Caught on its own so a failure here is printed and the cache, TLS and library
                 // steps still run.
-                FenriroSdkBootstrap.initKoin(getInstance());
+                FenriroSdkBootstrap.initDependencies(getInstance());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -189,28 +191,28 @@ public class MyApplication extends MultiDexApplication {
                 // provider must exist before simpleCache, which is built from both over the cache
                 // directory.
                 if (cacheEvictor == null) {
-                    cacheEvictor = new k61(cacheMaxSize);
+                    cacheEvictor = new LeastRecentlyUsedCacheEvictor(cacheMaxSize);
                 }
 
                 if (databaseProvider == null) {
-                    databaseProvider = new np0(this);
+                    databaseProvider = new ExoDatabaseProvider(this);
                 }
 
                 if (simpleCache == null)
-                    simpleCache = new m61(getCacheDir(), cacheEvictor, databaseProvider);
+                    simpleCache = new SimpleCache(getCacheDir(), cacheEvictor, databaseProvider);
             }
 
             try {
                 // If this throws one of the two Play services exceptions caught below, the TLS
                 // context is not created.
-                su2.a(getApplicationContext());
+                ProviderInstaller.installIfNeeded(getApplicationContext());
                 SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
                 // Passing nulls makes the context use the installed default key managers, trust
                 // managers and random source.
                 sslContext.init(null, null, null);
                 sslContext.createSSLEngine();
-            } catch (com.google.android.gms.common.h |
-                    com.google.android.gms.common.g |
+            } catch (GooglePlayServicesRepairableException |
+                    GooglePlayServicesNotAvailableException |
                     NoSuchAlgorithmException |
                     KeyManagementException e) {
                 e.printStackTrace();
