@@ -48,9 +48,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         } else {
             try {
-                // The values of c() and a() are passed as title and message. If the message has no
+                // The title and the body are passed as title and message. If the message has no
                 // notification part, the resulting exception is caught and printed.
-                showNotification(remoteMessage.getNotification().c(), remoteMessage.getNotification().a());
+                showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
