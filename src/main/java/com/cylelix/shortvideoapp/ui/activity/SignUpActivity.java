@@ -28,17 +28,34 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.a;
-import com.facebook.i;
-import com.facebook.k;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
-import com.facebook.o;
-import com.facebook.r;
-import com.facebook.u;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.x;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.installations.FirebaseInstallations;
+import com.google.firebase.installations.InstallationTokenResult;
 import com.google.firebase.perf.network.FirebasePerfHttpClient;
 import com.cylelix.shortvideoapp.R;
 import com.cylelix.shortvideoapp.model.CommonItemBeen;
@@ -64,23 +81,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AuthFailureError;
 import unnamed.NetworkUtils;
 import unnamed.UserPrefs;
 import unnamed.HttpUtils;
 import unnamed.HeaderUtils;
-import unnamed.CharsetParser;
-import unnamed.JsonObjectRequest;
-import unnamed.NetworkResponse;
 import unnamed.RequestQueueHolder;
-import unnamed.Response2;
 import unnamed.AppConstants;
 import unnamed.Messages;
-import unnamed.ServerError;
-import unnamed.OnCompleteListener;
-import unnamed.VolleyError;
 import unnamed.CountrySelectListener;
-import unnamed.InstallTask;
 import unnamed.CountryCodeAdapter;
 
 public class SignUpActivity extends BaseActivity implements View.OnClickListener {
@@ -94,10 +102,10 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     private EditText mobileEditText;
     private static final int REQUEST_CODE_SIGN_IN = 100;
     private String loginType = "";
-    private com.google.android.gms.auth.api.signin.b googleSignInClient;
-    private com.facebook.f facebookCallbackManager;
+    private GoogleSignInClient googleSignInClient;
+    private CallbackManager facebookCallbackManager;
     private LoginButton facebookLoginButton;
-    private x firebaseUser;
+    private FirebaseUser firebaseUser;
     private String email;
     private TextView sendCodeButton;
     private String pushToken = "";
@@ -160,24 +168,24 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onStart() {
         super.onStart();
-        x currentUser = firebaseAuth.g();
+        FirebaseUser currentUser = firebaseAuth.getCurrentUser();
         this.firebaseUser = currentUser;
     }
 
     private void setupFacebookLogin() {
-        o.C(true);
-        facebookCallbackManager = com.facebook.f.a.a();
+        FacebookSdk.setAutoLogAppEventsEnabled(true);
+        facebookCallbackManager = CallbackManager.Factory.create();
         facebookLoginButton = (LoginButton) findViewById(R.id.login_button);
         facebookLoginButton.setPermissions(Arrays.asList("email", "public_profile"));
-        facebookLoginButton.A(facebookCallbackManager, new i<com.facebook.login.n>() {
+        facebookLoginButton.registerCallback(facebookCallbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void b(k error) {
+            public void onError(FacebookException error) {
                 ToastHelper.showToast(getApplicationContext(), "There was an error while login to facebook, Please try again. " + error.getMessage());
             }
 
             @Override
-            public void a(com.facebook.login.n loggedResult) {
-                handleFacebookToken(loggedResult.a());
+            public void onSuccess(LoginResult loggedResult) {
+                handleFacebookToken(loggedResult.getAccessToken());
             }
 
             @Override
@@ -187,11 +195,11 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
-    private void handleFacebookToken(a token) {
+    private void handleFacebookToken(AccessToken token) {
 
-        r request = r.K(token, new r.g() {
+        GraphRequest request = GraphRequest.newMeRequest(token, new GraphRequest.GraphJSONObjectCallback() {
             @Override
-            public void a(JSONObject object, u response) {
+            public void onCompleted(JSONObject object, GraphResponse response) {
 
                 try {
                     String firstName = object.getString("first_name");
@@ -216,11 +224,11 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
         Bundle parameters = new Bundle();
         parameters.putString("fields", "first_name,last_name,email,id");
-        request.a0(parameters);
-        request.i();
+        request.setParameters(parameters);
+        request.executeAsync();
 
-        facebookLoginButton.D(facebookCallbackManager);
-        o.C(false);
+        facebookLoginButton.unregisterCallback(facebookCallbackManager);
+        FacebookSdk.setAutoLogAppEventsEnabled(false);
     }
 
 
@@ -246,27 +254,27 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         try {
             firebaseAuth = FirebaseAuth.getInstance();
 
-            com.google.firebase.h.q(this);
+            FirebaseApp.initializeApp(this);
 
-            com.google.firebase.installations.g.k().a(true).addOnCompleteListener(new OnCompleteListener<com.google.firebase.installations.l>() {
+            FirebaseInstallations.getInstance().getToken(true).addOnCompleteListener(new OnCompleteListener<InstallationTokenResult>() {
                 @Override
-                public void onComplete(@NonNull InstallTask<com.google.firebase.installations.l> task) {
+                public void onComplete(@NonNull Task<InstallationTokenResult> task) {
                     if (!task.isSuccessful()) {
                         return;
                     }
 
                     // Get new Instance ID token
-                    String token = task.getResult().b();
+                    String token = task.getResult().getToken();
 
                     pushToken = token;
 
                     String cleanToken = token.replace("InstanceID Token: ", "");
 
                     if (task.isSuccessful()) {
-                        firebaseUser = firebaseAuth.g();
+                        firebaseUser = firebaseAuth.getCurrentUser();
 
                         if (firebaseUser != null) {
-                            firebaseUid = firebaseUser.P1();
+                            firebaseUid = firebaseUser.getUid();
 
                             if (!TextUtils.isEmpty(firebaseUid)) {
                                 UserPrefs.getInstance().setFirebaseUid(firebaseUid);
@@ -291,10 +299,10 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
     private void setupGoogleSignIn() {
         // Build the sign-in client from the default options and start sign-in.
-        GoogleSignInOptions.a googleSignInOptionsBuilder = new GoogleSignInOptions.a(GoogleSignInOptions.D);
-        googleSignInOptionsBuilder.b();
+        GoogleSignInOptions.Builder googleSignInOptionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        googleSignInOptionsBuilder.requestEmail();
 
-        googleSignInClient = com.google.android.gms.auth.api.signin.a.a(this, googleSignInOptionsBuilder.a());
+        googleSignInClient = GoogleSignIn.getClient(this, googleSignInOptionsBuilder.build());
         launchGoogleSignIn();
     }
 
@@ -509,7 +517,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void launchGoogleSignIn() {
-        Intent signInIntent = googleSignInClient.t();
+        Intent signInIntent = googleSignInClient.getSignInIntent();
         startActivityForResult(signInIntent, REQUEST_CODE_SIGN_IN);
     }
 
@@ -532,11 +540,11 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         return true;
     }
 
-    private void handleGoogleSignInResult(InstallTask<GoogleSignInAccount> completedTask) {
+    private void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount account = completedTask.getResult(com.google.android.gms.common.api.b.class);
-            String email = account.J1();
-            String displayName = account.I1();
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
+            String email = account.getEmail();
+            String displayName = account.getDisplayName();
 
             this.email = email;
             fullName = displayName;
@@ -547,11 +555,11 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             } else {
                 ToastHelper.showToast(getApplicationContext(), "Sorry, there was an error, please try again");
             }
-        } catch (com.google.android.gms.common.api.b e) {
+        } catch (ApiException e) {
             e.printStackTrace();
-            Log.w("SignupActivity", "signInResult:failed code=" + e.b());
+            Log.w("SignupActivity", "signInResult:failed code=" + e.getStatusCode());
 
-            if (e.b() != 12501) {
+            if (e.getStatusCode() != 12501) {
 
                 ToastHelper.showToast(getApplicationContext(), "Sorry, there was an error, please try again. " + e.getMessage());
             }
@@ -564,7 +572,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
         try {
             if (facebookCallbackManager != null) {
-                facebookCallbackManager.a(requestCode, resultCode, data);
+                facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -574,7 +582,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         if (requestCode == REQUEST_CODE_SIGN_IN) {
 
             try {
-                InstallTask<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a.c(data);
+                Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                 handleGoogleSignInResult(task);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -645,12 +653,12 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 return;
             }
 
-            boolean enableButton = (a.g() == null);
+            boolean enableButton = (AccessToken.getCurrentAccessToken() == null);
             if (enableButton) {
                 facebookLoginButton.performClick();
             } else {
                 facebookLoginButton.setReadPermissions("email", "public_profile", "user_friends");
-                handleFacebookToken(a.g());
+                handleFacebookToken(AccessToken.getCurrentAccessToken());
             }
         }
     }
@@ -936,7 +944,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             json.put(AppConstants.advertiserIdKey, UserPrefs.getInstance().getAdvertizerId());
 
             // method 1 is a POST request
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, AppConstants.socialSignupUrl, json, new Response2.ResponseListener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, AppConstants.socialSignupUrl, json, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(@NonNull JSONObject response) {
 
@@ -949,14 +957,14 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                     }
 
                 }
-            }, new Response2.ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(@NonNull VolleyError error) {
 
                     NetworkResponse response = error.networkResponse;
                     if (error instanceof ServerError && response != null) {
                         try {
-                            String res = new String(response.data, CharsetParser.parseCharset(response.headers, "utf-8"));
+                            String res = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                             JSONObject obj = new JSONObject(res);
 
                         } catch (UnsupportedEncodingException e1) {
