@@ -8,7 +8,7 @@ import android.os.Message;
 
 import androidx.annotation.NonNull;
 
-import com.fenriro.sdk.core.gl.GlFrame;
+import com.fenriro.sdk.core.gl.Framebuffer;
 
 import unnamed.WeakRefHandler;
 
@@ -20,7 +20,7 @@ final class CameraHandler2 extends WeakRefHandler<FrameThread> {
         super(target);
     }
 
-    final void postFrame(@NonNull GlFrame data) {
+    final void postFrame(@NonNull Framebuffer data) {
         sendMessage(obtainMessage(MSG_FRAME, data));
     }
 
@@ -41,7 +41,7 @@ final class CameraHandler2 extends WeakRefHandler<FrameThread> {
                     target.handleStop();
                     break;
                 case MSG_FRAME:
-                    target.handleFrame((GlFrame) msg.obj);
+                    target.handleFrame((Framebuffer) msg.obj);
                     break;
                 default:
                     throw new RuntimeException("unknown message " + msg.what);

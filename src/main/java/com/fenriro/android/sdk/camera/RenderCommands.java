@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.fenriro.sdk.core.FileCallback;
-import com.fenriro.sdk.core.gl.SurfaceTarget;
+import com.fenriro.sdk.core.gl.Framebuffer;
 import com.fenriro.sdk.core.params.FullImageDataParams;
 import com.fenriro.sdk.core.params.PixelFormat2;
 import com.fenriro.sdk.core.params.ProcessImageParams2;
@@ -31,7 +31,7 @@ interface RenderCommands extends FileCallback {
     void processImage(@NonNull FullImageDataParams params, @NonNull PixelFormat2 params2,
                       @NonNull ProcessImageParams2 params3);
 
-    void setRenderer(@NonNull SurfaceTarget buffer);
+    void setRenderer(@NonNull Framebuffer buffer);
 
     void setRenderPlan(@NonNull DrawPlan config);
 

@@ -15,7 +15,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.fenriro.sdk.core.gl.SurfaceTarget;
+import com.fenriro.sdk.core.gl.Framebuffer;
 import com.fenriro.sdk.core.params.FullImageDataParams;
 import com.fenriro.sdk.core.params.PixelFormat2;
 import com.fenriro.sdk.core.params.ProcessImageParams2;
@@ -114,7 +114,7 @@ class RenderHandler extends WeakRefHandler<RenderThread> implements RenderComman
                     renderThread.stopEncoding();
                     break;
                 case 11:
-                    renderThread.releaseBuffer((SurfaceTarget) msg.obj);
+                    renderThread.releaseBuffer((Framebuffer) msg.obj);
                     break;
                 case 12:
                     renderThread.startRecording();
@@ -175,7 +175,7 @@ class RenderHandler extends WeakRefHandler<RenderThread> implements RenderComman
     }
 
     @Override
-    public void setRenderer(@NonNull SurfaceTarget target) {
+    public void setRenderer(@NonNull Framebuffer target) {
         // Code 11, which handleMessage passes to releaseBuffer.
         sendMessage(obtainMessage(11, target));
     }

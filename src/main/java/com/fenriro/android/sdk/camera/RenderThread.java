@@ -50,10 +50,10 @@ import com.fenriro.sdk.core.encoding.RecordingHandler;
 import com.fenriro.sdk.core.encoding.RecordingListener;
 import com.fenriro.sdk.core.gl.EglCore;
 import com.fenriro.sdk.core.gl.Framebuffer;
-import com.fenriro.sdk.core.gl.GlUtils;
-import com.fenriro.sdk.core.gl.OffscreenSurface;
+import com.fenriro.sdk.core.gl.GlLog;
+import com.fenriro.sdk.core.gl.EglWindowSurface;
 import com.fenriro.sdk.core.gl.Viewport;
-import com.fenriro.sdk.core.gl.WindowSurface;
+import com.fenriro.sdk.core.gl.EglOutputSurface;
 import com.fenriro.sdk.core.params.CameraOrientation;
 import com.fenriro.sdk.core.params.FullImageDataParams;
 import com.fenriro.sdk.core.params.PixelFormat2;
@@ -99,7 +99,7 @@ class RenderThread extends BaseHandlerThread<RenderHandler> {
 	private final Viewport displayViewport = new Viewport(720, 1280);
 	private SurfaceTexture cameraTexture;
 	private EglCore eglCore;
-	private WindowSurface windowSurface;
+	private EglOutputSurface windowSurface;
 	private CameraHandler2 photoCapture;
 	private VideoRecorder encoder;
 	@Nullable
@@ -136,7 +136,7 @@ class RenderThread extends BaseHandlerThread<RenderHandler> {
 	 * renderIteration.
 	 */
 	private int lastSecond;
-	private WindowSurface previewSurface;
+	private EglOutputSurface previewSurface;
 
 	/**
 	 * Volatile because these flags are set through setters while renderIteration reads them on the
@@ -198,7 +198,7 @@ class RenderThread extends BaseHandlerThread<RenderHandler> {
 	}
 
 	@WorkerThread
-	private void drawCameraTexture(WindowSurface surface, int w, int h, long t) {
+	private void drawCameraTexture(EglOutputSurface surface, int w, int h, long t) {
 		GLES31Ext.glPushDebugGroupKHR(GLES31Ext.GL_DEBUG_SOURCE_APPLICATION_KHR, 1, -1, "createExtTextureTum");
 
 		// Make the surface current.
@@ -245,7 +245,7 @@ class RenderThread extends BaseHandlerThread<RenderHandler> {
 		// A false result skips this frame without changing the recording state.
 		if (!encoder.initRenderer(eglCore))
 			return;
-		GlUtils.setViewport(outputSize);
+		GlLog.setViewport(outputSize);
 
 		// blit final frame to encoder input surface
 		frameUpdater.draw(false, previewBuffer.getTextureId());
@@ -286,7 +286,7 @@ class RenderThread extends BaseHandlerThread<RenderHandler> {
 	}
 
 	private void drawPreview(long t) {
-		WindowSurface preview = previewSurface;
+		EglOutputSurface preview = previewSurface;
 		if (preview != null) {
 			drawCameraTexture(preview, 720, 1280, t);
 		}
@@ -295,16 +295,16 @@ class RenderThread extends BaseHandlerThread<RenderHandler> {
 	@WorkerThread
 	private void createWindowSurface(Surface surface) {
 		Log.d("EglCore", "createWindowSurfaceBase, prepareGl = " + surface);
-		windowSurface = new WindowSurface(eglCore, surface, false);
+		windowSurface = new EglOutputSurface(eglCore, surface, false);
 		windowSurface.makeCurrent();
 		glDisable(GL_CULL_FACE);
 		glDepthFunc(GL_LEQUAL);
 
-		GlUtils.checkGlError("prepareGl");
+		GlLog.checkGlError("prepareGl");
 
 		camera.surfaceCreated(0, 0);
 
-		textureId = GlUtils.createExternalTexture();
+		textureId = GlLog.createExternalTexture();
 
 		cameraTexture = new SurfaceTexture(textureId);
 		// Matches the SurfaceTexture buffer to outputSize, so frames drawn into it have the
@@ -317,7 +317,7 @@ class RenderThread extends BaseHandlerThread<RenderHandler> {
 
 		// An EGL surface that renders into cameraTexture, which drawPreview targets and
 		// drawCameraTexture later latches.
-		previewSurface = new WindowSurface(eglCore, cameraTexture);
+		previewSurface = new EglOutputSurface(eglCore, cameraTexture);
 	}
 
 	@WorkerThread
@@ -380,7 +380,7 @@ class RenderThread extends BaseHandlerThread<RenderHandler> {
 			this.previewBuffer = null;
 		}
 
-		WindowSurface windowSurface = this.windowSurface;
+		EglOutputSurface windowSurface = this.windowSurface;
 		if (windowSurface != null) {
 			windowSurface.release();
 			this.windowSurface = null;
@@ -425,7 +425,7 @@ class RenderThread extends BaseHandlerThread<RenderHandler> {
 		eglCore = new EglCore(null, 3);
 
 		// Make a 1x1 offscreen surface current so the context can be used
-		OffscreenSurface sharedHack = new OffscreenSurface(eglCore, 1, 1);
+		EglWindowSurface sharedHack = new EglWindowSurface(eglCore, 1, 1);
 		sharedHack.makeCurrent();
 
 		// The camera thread shares this eglCore and receives the same size and listeners.
@@ -529,7 +529,7 @@ class RenderThread extends BaseHandlerThread<RenderHandler> {
 
 			// A timestamp of -1 means no camera frame, and the rest of the iteration is skipped;
 			// the finally block still ends the trace.
-			GlUtils.bindFramebuffer(outputSize, captureBuffer);
+			GlLog.bindFramebuffer(outputSize, captureBuffer);
 			final long t = camera.draw();
 			if (t == -1) {
 				return;
@@ -539,13 +539,13 @@ class RenderThread extends BaseHandlerThread<RenderHandler> {
 				resultCallback.onResult(colorEffectParams, outputSize.getWidth(), outputSize.getHeight());
 			}
 
-			GlUtils.bindFramebuffer(outputSize, previewBuffer);
+			GlLog.bindFramebuffer(outputSize, previewBuffer);
 
 			mixer.draw(timestampNanos);
 
 			// Switches to the fitted display viewport, since the framebuffer binds set it to
 			// outputSize.
-			GlUtils.applyViewport(displayViewport);
+			GlLog.applyViewport(displayViewport);
 
 			// blit final frame to output surface
 			frameUpdater.draw(false, previewBuffer.getTextureId());

@@ -19,7 +19,7 @@ import com.fenriro.sdk.core.encoding.AudioFrameCallback;
 import com.fenriro.sdk.core.encoding.MediaEncoderConfig;
 import com.fenriro.sdk.core.encoding.RecordingHandler;
 import com.fenriro.sdk.core.gl.EglCore;
-import com.fenriro.sdk.core.gl.EncoderSurface;
+import com.fenriro.sdk.core.gl.EglOutputSurface;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class VideoRecorder {
     /**
      * Created lazily by initRenderer and reused until release.
      */
-    private EncoderSurface renderer;
+    private EglOutputSurface renderer;
 
     VideoRecorder(@NonNull String cachePath,
                   float frameRate,
@@ -93,7 +93,7 @@ public class VideoRecorder {
 
     boolean initRenderer(@NonNull EglCore core) {
         if (renderer == null) {
-            renderer = new EncoderSurface(core, encoder.getInputSurface(), true);
+            renderer = new EglOutputSurface(core, encoder.getInputSurface(), true);
         }
         // Reports whether the surface became current, so the caller knows if drawing can go ahead.
         return renderer.makeCurrent();
