@@ -1,0 +1,13 @@
+#!/usr/bin/env bash
+# usage: native.sh <stubs/native dir> <out dir> <JDK home>
+# Builds each stubs/native/<lib>/*.c into <out dir>/lib<lib>.so with gcc, for System.loadLibrary("<lib>")
+# (the out dir is on java.library.path in the tests and the start).
+set -euo pipefail
+SRC=$1; OUT=$2; JDK=$3
+mkdir -p "$OUT"
+[ -d "$SRC" ] || exit 0
+for dir in "$SRC"/*/; do
+  lib=$(basename "$dir")
+  ls "$dir"*.c >/dev/null 2>&1 || continue
+  gcc -shared -fPIC -O2 -Wall -I"$JDK/include" -I"$JDK/include/linux" -o "$OUT/lib$lib.so" "$dir"*.c -lm
+done
