@@ -4,18 +4,18 @@
  */
 package com.fenriro.sdk.core
 
-import kotlinx.coroutines.h1
-import kotlinx.coroutines.m0
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 
 object CoroutineDispatchers {
     interface DispatcherProvider {
-        val mainDispatcher: m0
-        val ioDispatcher: m0
+        val mainDispatcher: CoroutineDispatcher
+        val ioDispatcher: CoroutineDispatcher
     }
 
    private class DefaultDispatcherProvider : DispatcherProvider {
-        override val mainDispatcher: m0 = h1.a()
-        override val ioDispatcher: m0 = h1.b()
+        override val mainDispatcher: CoroutineDispatcher = Dispatchers.Main
+        override val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
     }
 
     /**
@@ -27,7 +27,7 @@ object CoroutineDispatchers {
     /**
      * Each call reads the provider again rather than caching the dispatcher.
      */
-    fun getMainDispatcher(): m0 = provider.mainDispatcher
+    val mainDispatcher: CoroutineDispatcher get() = provider.mainDispatcher
 
-    fun getIoDispatcher(): m0 = provider.ioDispatcher
+    val ioDispatcher: CoroutineDispatcher get() = provider.ioDispatcher
 }

@@ -14,10 +14,10 @@ class DetectingHardwareClassProvider : HardwareClassProvider {
     private val hardwareClass: HardwareClass
 
     init {
-        // Construction waits for startAndGetRenderer to return, so building this provider takes as
+        // Construction waits for getRendererName to return, so building this provider takes as
         // long as that detection.
-        val rendererName = RendererDetectThread().startAndGetRenderer()
-        hardwareClass = HardwareCapabilitiesDetector.getHardwareClass(rendererName)
+        val rendererName = GlDetectThread().getRendererName()
+        hardwareClass = HardwareCapabilitiesDetector.detectTier(rendererName)
         Log.d(TAG, "Hardware.Class = $hardwareClass")
     }
 

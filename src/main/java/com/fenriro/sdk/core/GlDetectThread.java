@@ -2,7 +2,7 @@
  * Runs a looper thread that creates an EGL context with a 128x128 window surface, makes it current
  * and stores the GL_RENDERER string. getRendererName starts the thread on its first call, waits
  * until it is ready and returns the stored string. Every call also posts an empty message, which
- * the handler forwards to processMessage. releaseGl releases the surface before the context and
+ * the handler forwards to processMessage. onThreadStop releases the surface before the context and
  * then clears both fields.
  */
 package com.fenriro.sdk.core;
@@ -13,7 +13,7 @@ import android.os.Message;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import unnamed.BaseLooperThread;
+import unnamed.BaseHandlerThread;
 import unnamed.WeakRefHandler;
 
 import com.fenriro.sdk.core.gl.EglCore;
@@ -25,7 +25,7 @@ import com.fenriro.sdk.core.gl.GlSurfaceHolder;
 /**
  * This thread creates a small GL context and surface in order to read the renderer name with {@link GLES30}.
  */
-public class GlDetectThread extends BaseLooperThread<GlDetectThread.MessageHandler> {
+public class GlDetectThread extends BaseHandlerThread<GlDetectThread.MessageHandler> {
     @Nullable
     private EglCore glContext;
 
@@ -33,7 +33,7 @@ public class GlDetectThread extends BaseLooperThread<GlDetectThread.MessageHandl
     private GlSurfaceHolder glSurface;
 
     /**
-     * Written by initGl on this thread and read by getRendererName from the caller's thread.
+     * Written by onThreadStart on this thread and read by getRendererName from the caller's thread.
      */
     @NonNull
     private String rendererName = "";
@@ -43,7 +43,7 @@ public class GlDetectThread extends BaseLooperThread<GlDetectThread.MessageHandl
     }
 
     @Override
-    protected void releaseGl() {
+    protected void onThreadStop() {
         // Locals are taken so that null checks and releases act on one snapshot. The context is
         // released last, after its surface, and clearing both fields makes a repeated call do
         // nothing.
@@ -63,7 +63,7 @@ public class GlDetectThread extends BaseLooperThread<GlDetectThread.MessageHandl
     }
 
     @Override
-    protected void initGl() {
+    protected void onThreadStart() {
         glContext = new EglCore(null, 2);
         glSurface = new EglWindowSurface(glContext, 128, 128);
         // The surface must be current before glGetString, which only reports on the context

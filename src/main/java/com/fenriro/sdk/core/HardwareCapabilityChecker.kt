@@ -9,7 +9,7 @@ import android.os.Build
 class HardwareCapabilityChecker(private val hardwareClassProvider: HardwareClassProvider) : HardwareCapability {
 
     override fun isSupported(): Boolean {
-        val hc = hardwareClassProvider.hardwareClass
+        val hc = hardwareClassProvider.getHardwareClass()
         val hasAcceptableHardware = hc != HardwareClass.PERF_C0_NOT_SUPPORTED
         val hasAcceptableOs = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1
         return hasAcceptableHardware && hasAcceptableOs

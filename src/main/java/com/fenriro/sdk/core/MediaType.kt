@@ -6,8 +6,7 @@ package com.fenriro.sdk.core
 
 import java.io.File
 import java.util.Locale
-import unnamed.MimeTypeUtils
-import unnamed.fileExtension
+import android.webkit.MimeTypeMap
 
 enum class MediaType(val supportedFormats: Set<String>) {
     VIDEO(setOf("mp4", "mov")),
@@ -20,7 +19,7 @@ enum class MediaType(val supportedFormats: Set<String>) {
         fun findType(fileName: String): MediaType {
             // Lowercasing with an English locale makes "Clip.MOV" match "mov" whatever the device
             // locale is, so findType("Clip.MOV") returns VIDEO.
-            val fileExtension = File(fileName).fileExtension.lowercase(Locale.ENGLISH)
+            val fileExtension = File(fileName).extension.lowercase(Locale.ENGLISH)
             // Checks run video, then picture, then audio. No extension appears in two sets, so the
             // order never changes the result. An unlisted or missing extension gives UNKNOWN.
             return when {
@@ -35,7 +34,7 @@ enum class MediaType(val supportedFormats: Set<String>) {
         fun findTypeByMimeType(mimeType: String): MediaType {
             // The mime type is mapped to an extension first, and that extension is matched as it
             // is, without lowercasing.
-            val extensionFromMimeType = MimeTypeUtils.extensionFor(mimeType)
+            val extensionFromMimeType = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType)
             return when {
                 VIDEO.supportedFormats.contains(extensionFromMimeType) -> VIDEO
                 PICTURE.supportedFormats.contains(extensionFromMimeType) -> PICTURE

@@ -18,9 +18,9 @@ import com.fenriro.sdk.core.gl.EglCore;
 import com.fenriro.sdk.core.RenderEngine;
 import com.fenriro.sdk.core.HardwareClass;
 
-import unnamed.LooperThread;
+import unnamed.BaseHandlerThread;
 
-class CameraThread extends LooperThread<CameraHandler> implements CameraControl2 {
+class CameraThread extends BaseHandlerThread<CameraHandler> implements CameraControl2 {
 
     @NonNull
     private final EglCore glContext;
@@ -29,8 +29,8 @@ class CameraThread extends LooperThread<CameraHandler> implements CameraControl2
     private final CameraBackend camera;
 
     /**
-     * Created in onStart and released in onQuit. It stays null if the thread quits before
-     * starting, which is why onQuit checks it.
+     * Created in onThreadStart and released in onThreadStop. It stays null if the thread quits before
+     * starting, which is why onThreadStop checks it.
      */
     private EglCore glThread;
 
@@ -55,7 +55,7 @@ class CameraThread extends LooperThread<CameraHandler> implements CameraControl2
     }
 
     @Override
-    protected void onQuit() {
+    protected void onThreadStop() {
         // The camera is released before the EGL context it was started under.
         camera.release();
         if (glThread != null) {
@@ -64,7 +64,7 @@ class CameraThread extends LooperThread<CameraHandler> implements CameraControl2
     }
 
     @Override
-    protected void onStart() {
+    protected void onThreadStart() {
         // Shares glContext's EGL context, so GL objects created on either side are visible to
         // both.
         glThread = new EglCore(glContext.getEglContext(), 2);

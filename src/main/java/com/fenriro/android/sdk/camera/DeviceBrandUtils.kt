@@ -13,8 +13,8 @@ import java.util.Locale
  * must therefore be lowercase.
  */
 private fun hasBrand(name: String) =
-    Build.MANUFACTURER?.toLowerCase(Locale.ENGLISH)?.contains(name) == true
-            || Build.BRAND?.toLowerCase(Locale.ENGLISH)?.contains(name) == true
+    Build.MANUFACTURER?.lowercase(Locale.ENGLISH)?.contains(name) == true
+            || Build.BRAND?.lowercase(Locale.ENGLISH)?.contains(name) == true
 
 fun isSamsung() = hasBrand("samsung")
 fun isXiaomi() = hasBrand("xiaomi")

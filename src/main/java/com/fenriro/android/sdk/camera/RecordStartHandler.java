@@ -37,10 +37,10 @@ public class RecordStartHandler extends WeakRefHandler<RecordStartThread> {
         if (thread != null) {
             switch (msg.what) {
                 case MSG_INIT_SURFACE:
-                    thread.handleStop();
+                    thread.stopThread();
                     break;
                 case MSG_START:
-                    thread.handleStart((VideoRecorder) msg.obj);
+                    thread.startRecorder((VideoRecorder) msg.obj);
                     break;
                 default:
                     throw new RuntimeException("unknown message " + msg.what);

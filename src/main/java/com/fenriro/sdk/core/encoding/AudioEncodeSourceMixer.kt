@@ -15,8 +15,8 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.LinkedList
 import kotlin.math.min
-import unnamed.audioBytesToNanos
-import unnamed.nanosToAudioBytes
+import unnamed.RecordingParams.audioBytesToNanos
+import unnamed.RecordingParams.nanosToAudioBytes
 
 internal class AudioEncodeSourceMixer(
     audioSources: List<AudioEncodeSource>,

@@ -102,8 +102,7 @@ class CameraGesturesView @JvmOverloads constructor(
 
                 // A confirmed single tap arrives only after the double-tap timeout has passed with
                 // no second tap, so a double tap never also fires onTap.
-                override fun onSingleTapConfirmed(e: MotionEvent?): Boolean {
-                    if (e == null) return false
+                override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
                     singleTapListener.invoke(e.x, e.y)
                     return true
                 }
