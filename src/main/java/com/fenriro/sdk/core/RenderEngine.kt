@@ -10,10 +10,10 @@ import android.graphics.Rect
 import android.view.View
 import com.fenriro.sdk.core.params.CameraParams
 import com.fenriro.sdk.core.params.FullImageDataParams
-import com.fenriro.sdk.core.params.PixelFormat
-import com.fenriro.sdk.core.params.ProcessImageParams
+import com.fenriro.sdk.core.params.PixelFormat2
+import com.fenriro.sdk.core.params.ProcessImageParams2
 import com.fenriro.sdk.core.params.TextOnMaskInfo
-import unnamed.EffectInfo
+import com.fenriro.sdk.effect_player.EffectInfo
 import java.nio.ByteBuffer
 
 interface RenderEngine {
@@ -43,7 +43,7 @@ interface RenderEngine {
 
     fun draw(): Long
 
-    fun readFrame(params: FullImageDataParams, pixelFormat: PixelFormat, processParams: ProcessImageParams) : ByteBuffer
+    fun readFrame(params: FullImageDataParams, pixelFormat: PixelFormat2, processParams: ProcessImageParams2) : ByteBuffer
 
     fun renderImageAt(params: FullImageDataParams, timestamp: Long)
 

@@ -1,0 +1,8 @@
+/*
+ * Plain stand-in for the SDK's native effect engine ("fenriro" library), which can't be had here:
+ * a colour-filter (LUT) resource loaded by the engine.
+ */
+package com.fenriro.sdk.postprocess;
+
+public abstract class PostprocessLutTexture {
+}
