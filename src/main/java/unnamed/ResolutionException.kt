@@ -1,5 +1,6 @@
 /*
- * Closed set of four singleton failure outcomes: cancelled, pending, failure and timeout.
+ * Closed set of singleton failure outcomes: cancelled, pending, failure, timeout, no network and
+ * an HTTP error reply.
  */
 package unnamed
 
@@ -8,4 +9,6 @@ sealed class ResolutionException private constructor() : Exception() {
     object Pending : ResolutionException()
     object Failure : ResolutionException()
     object Timeout : ResolutionException()
+    object NetworkUnavailable : ResolutionException()
+    object HttpError : ResolutionException()
 }

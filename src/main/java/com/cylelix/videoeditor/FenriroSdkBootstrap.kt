@@ -8,30 +8,32 @@ package com.cylelix.videoeditor
 
 import android.app.Application
 import android.content.Context
+import com.cylelix.shortvideoapp.R
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
-import unnamed.cf6
-import unnamed.dk
-import unnamed.ef
-import unnamed.gg6
-import unnamed.jg6
-import unnamed.kg6
-import unnamed.qg6
-import unnamed.rf6
-import unnamed.rn
-import unnamed.sf6
-import unnamed.uf6
-import unnamed.vb
-import unnamed.y9
-import unnamed.yo
+import org.koin.android.ext.koin.androidContext
+import org.koin.android.ext.koin.androidLogger
+import org.koin.core.KoinApplication
+import org.koin.core.component.KoinComponent
+import org.koin.core.context.startKoin
+import org.koin.core.error.DefinitionOverrideException
+import org.koin.core.error.KoinAppAlreadyStartedException
+import org.koin.core.error.MissingPropertyException
+import org.koin.core.logger.Level
+import unnamed.AppModules
+import unnamed.ArEffectsModuleHolder
+import unnamed.KoinModuleHolder
+import unnamed.TrackData
+import unnamed.VideoEditorModule
+import unnamed.CameraUIType
 import unnamed.zt
 
-object FenriroSdkBootstrap : sf6 {
+object FenriroSdkBootstrap : KoinComponent {
 
     @JvmStatic
     fun initialize() {
         // resolved lazily from the root scope of the started container
         val editorComponent: zt by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-            a().d().i().g(zt::class, null, null)
+            getKoin().scopeRegistry.rootScope.get(zt::class, null, null)
         }
         // Reading the lazy value here forces the lookup at once, so the delay lasts only until
         // this line.
@@ -39,31 +41,31 @@ object FenriroSdkBootstrap : sf6 {
     }
 
     @JvmStatic
-    @Throws(gg6::class, jg6::class, kg6::class)
-    fun initDependencies(application: Application): rf6 = uf6.b {
-        cf6.b(this, qg6.NONE)
-        cf6.a(this, application)
-        g(
-            y9().a(),
-            yo().a(),
+    @Throws(KoinAppAlreadyStartedException::class, DefinitionOverrideException::class, MissingPropertyException::class)
+    fun initDependencies(application: Application): KoinApplication = startKoin {
+        androidLogger(Level.NONE)
+        androidContext(application)
+        modules(
+            KoinModuleHolder().module,
+            ArEffectsModuleHolder().module,
             VideoEditorModule.create(),
-            rn().a(),
-            dk().a()
+            AppModules().module,
+            VideoEditorIntegrationModule().module
         )
     }
 
     /** Launch Fenriro video editor screen */
     @JvmStatic
-    fun startVideoCreation(context: Context, trackData: ef?) {
+    fun startVideoCreation(context: Context, trackData: TrackData?) {
         // trackData may be null and is passed through unchanged, together with the
         // VideoCreationTheme style.
         context.startActivity(
-            VideoCreationActivity.b(
+            VideoCreationActivity.createIntent(
                 context,
                 null,
                 trackData,
                 R.style.VideoCreationTheme,
-                vb.TYPE_2
+                CameraUIType.TYPE_2
             )
         )
     }

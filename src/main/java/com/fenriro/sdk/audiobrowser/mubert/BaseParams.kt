@@ -3,11 +3,11 @@
  */
 package com.fenriro.sdk.audiobrowser.mubert
 
-import unnamed.uh4
-import unnamed.wh4
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
-@wh4(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 open class BaseParams(
-    @uh4(name = "pat")
+    @Json(name = "pat")
     val mubertApiKey: String
 )

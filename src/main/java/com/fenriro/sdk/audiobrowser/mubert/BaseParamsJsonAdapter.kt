@@ -4,54 +4,54 @@
  */
 package com.fenriro.sdk.audiobrowser.mubert
 
-import unnamed.ai4
-import unnamed.gi4
-import unnamed.ji4
-import unnamed.ni4
-import unnamed.vh4
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
+import com.squareup.moshi.JsonAdapter
 
-class BaseParamsJsonAdapter(moshi: ji4): vh4<BaseParams>() {
+class BaseParamsJsonAdapter(moshi: Moshi): JsonAdapter<BaseParams>() {
     /**
      * Index order here drives the when branches in b, so "pat" maps to 0.
      */
-    private val options = ai4.a.a("pat")
-    private val stringAdapter: vh4<String> = moshi.f(
+    private val options = JsonReader.Options.of("pat")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(
         String::class.java, emptySet(), "mubertApiKey"
     )
 
-    override fun b(reader: ai4): BaseParams {
+    override fun fromJson(reader: JsonReader): BaseParams {
         var mubertApiKey: String? = null
-        reader.b()
-        while (reader.f()) {
-            when (reader.y(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 // A repeated "pat" overwrites the earlier value, and a null value throws at once.
-                0 -> mubertApiKey = stringAdapter.b(reader)
-                    ?: throw ni4.t(
+                0 -> mubertApiKey = stringAdapter.fromJson(reader)
+                    ?: throw Util.unexpectedNull(
                         "mubertApiKey",
                         "pat", reader
                     )
                 -1 -> {
-                    reader.E()
-                    reader.I()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
-        reader.d()
+        reader.endObject()
         // An absent "pat" is caught only here, after the whole object has been consumed.
         return BaseParams(
             mubertApiKey = mubertApiKey
-                ?: throw ni4.l("mubertApiKey", "pat", reader)
+                ?: throw Util.missingProperty("mubertApiKey", "pat", reader)
         )
     }
 
-    override fun f(writer: gi4, params: BaseParams?) {
+    override fun toJson(writer: JsonWriter, params: BaseParams?) {
         if (params == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.b()
-        writer.k("pat")
-        stringAdapter.f(writer, params.mubertApiKey)
-        writer.e()
+        writer.beginObject()
+        writer.name("pat")
+        stringAdapter.toJson(writer, params.mubertApiKey)
+        writer.endObject()
     }
 
     override fun toString(): String = buildString(32) {

@@ -3,14 +3,14 @@
  */
 package com.fenriro.sdk.audiobrowser.mubert
 
-import unnamed.uh4
-import unnamed.wh4
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
-@wh4(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class GetPlayMusicRequestParams(
-    @uh4(name = "method")
+    @Json(name = "method")
     val method: String = "GetPlayMusic",
 
-    @uh4(name = "params")
+    @Json(name = "params")
     val params: BaseParams
 )

@@ -7,18 +7,18 @@
 package com.fenriro.sdk.audiobrowser.mubert
 
 import java.lang.reflect.Constructor
-import unnamed.ai4
-import unnamed.gi4
-import unnamed.ji4
-import unnamed.ni4
-import unnamed.vh4
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
+import com.squareup.moshi.JsonAdapter
 
-class GetPlayMusicRequestParamsJsonAdapter(moshi: ji4): vh4<GetPlayMusicRequestParams>() {
-    private val options: ai4.a = ai4.a.a("method", "params")
-    private val stringAdapter: vh4<String> = moshi.f(
+class GetPlayMusicRequestParamsJsonAdapter(moshi: Moshi): JsonAdapter<GetPlayMusicRequestParams>() {
+    private val options: JsonReader.Options = JsonReader.Options.of("method", "params")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(
         String::class.java, emptySet(), "method"
     )
-    private val paramsAdapter: vh4<BaseParams> = moshi.f(
+    private val paramsAdapter: JsonAdapter<BaseParams> = moshi.adapter(
         BaseParams::class.java, emptySet(), "params"
     )
 
@@ -29,42 +29,42 @@ class GetPlayMusicRequestParamsJsonAdapter(moshi: ji4): vh4<GetPlayMusicRequestP
     @Volatile
     private var constructorRef: Constructor<GetPlayMusicRequestParams>? = null
 
-    override fun b(reader: ai4): GetPlayMusicRequestParams {
+    override fun fromJson(reader: JsonReader): GetPlayMusicRequestParams {
         // Bit 0 stays set while "method" is absent, so the default constructor value is used
         var i = -1
         var method: String? = null
         var params: BaseParams? = null
 
-        reader.b()
-        while (reader.f()) {
-            when (reader.y(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 0 -> {
-                    method = stringAdapter.b(reader)
-                        ?: throw ni4.t(
+                    method = stringAdapter.fromJson(reader)
+                        ?: throw Util.unexpectedNull(
                             "method",
                             "method", reader
                         )
                     // -1 and -0x2 gives -2, which marks that method was supplied.
                     i = i and -0x2
                 }
-                1 -> params = paramsAdapter.b(reader)
-                    ?: throw ni4.t(
+                1 -> params = paramsAdapter.fromJson(reader)
+                    ?: throw Util.unexpectedNull(
                         "params", "params", reader
                     )
                 -1 -> {
-                    reader.E()
-                    reader.I()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
-        reader.d()
+        reader.endObject()
 
         // A value of -2 proves method was assigned a non-null string, so this cast cannot fail.
         return if (i == -2) {
             val localMethod = method as String
             GetPlayMusicRequestParams(
                 method = localMethod, params = params
-                    ?: throw ni4.l("params", "params", reader)
+                    ?: throw Util.missingProperty("params", "params", reader)
             )
         } else {
             val localConstructor: Constructor<GetPlayMusicRequestParams> = this.constructorRef
@@ -73,13 +73,13 @@ class GetPlayMusicRequestParamsJsonAdapter(moshi: ji4): vh4<GetPlayMusicRequestP
                         String::class.java,
                         BaseParams::class.java,
                         Int::class.javaPrimitiveType,
-                        ni4.c
+                        Util.DEFAULT_CONSTRUCTOR_MARKER
                     ).also { this.constructorRef = it }
             // With i = -1 and method null, the constructor fills in "GetPlayMusic". The trailing
             // null fills the parameter slot typed by ni4.c.
             localConstructor.newInstance(
                 method,
-                params ?: throw ni4.l("params", "params", reader),
+                params ?: throw Util.missingProperty("params", "params", reader),
                 i,
                 null
             )
@@ -89,16 +89,16 @@ class GetPlayMusicRequestParamsJsonAdapter(moshi: ji4): vh4<GetPlayMusicRequestP
     /**
      * A null value throws instead of writing JSON null, and nothing is written before this check.
      */
-    override fun f(writer: gi4, params: GetPlayMusicRequestParams?) {
+    override fun toJson(writer: JsonWriter, params: GetPlayMusicRequestParams?) {
         if (params == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.b()
-        writer.k("method")
-        stringAdapter.f(writer, params.method)
-        writer.k("params")
-        paramsAdapter.f(writer, params.params)
-        writer.e()
+        writer.beginObject()
+        writer.name("method")
+        stringAdapter.toJson(writer, params.method)
+        writer.name("params")
+        paramsAdapter.toJson(writer, params.params)
+        writer.endObject()
     }
 
     override fun toString(): String = buildString(47) {

@@ -1,28 +1,28 @@
 /*
- * Three calls each send a request wrapper whose method default matches the string given to qk6.
+ * Three calls each send a request wrapper whose method default matches the string given to POST.
  * Responses are typed Any, so callers must cast or parse them. downloadFile takes a url string and
- * returns h96.
+ * returns ResponseBody.
  */
 package com.fenriro.sdk.audiobrowser.mubert
 
-import unnamed.al6
-import unnamed.ck6
-import unnamed.h96
-import unnamed.hk6
-import unnamed.qk6
-import unnamed.yk6
+import retrofit2.http.Url
+import retrofit2.http.Body
+import okhttp3.ResponseBody
+import retrofit2.http.Streaming
+import retrofit2.http.POST
+import retrofit2.http.GET
 
 internal interface MubertApi {
-    @hk6
-    @yk6
-    suspend fun downloadFile(@al6 url: String): h96
+    @Streaming
+    @GET
+    suspend fun downloadFile(@Url url: String): ResponseBody
 
-    @qk6("GetPlayMusic")
-    suspend fun loadChannels(@ck6 params: GetPlayMusicRequestParams): Any
+    @POST("GetPlayMusic")
+    suspend fun loadChannels(@Body params: GetPlayMusicRequestParams): Any
 
-    @qk6("RecordTrack")
-    suspend fun createTrack(@ck6 params: RecordTrackRequestParams): Any
+    @POST("RecordTrack")
+    suspend fun createTrack(@Body params: RecordTrackRequestParams): Any
 
-    @qk6("TrackStatus")
-    suspend fun getTrackStatus(@ck6 params: TrackStatusRequestParams): Any
+    @POST("TrackStatus")
+    suspend fun getTrackStatus(@Body params: TrackStatusRequestParams): Any
 }

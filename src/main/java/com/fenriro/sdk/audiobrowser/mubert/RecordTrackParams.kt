@@ -4,20 +4,20 @@
  */
 package com.fenriro.sdk.audiobrowser.mubert
 
-import unnamed.uh4
-import unnamed.wh4
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
-@wh4(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 class RecordTrackParams(
     mubertApiKey: String,
-    @uh4(name = "playlist")
+    @Json(name = "playlist")
     val playlist: String,
-    @uh4(name = "duration")
+    @Json(name = "duration")
     val duration: String,
-    @uh4(name = "format")
+    @Json(name = "format")
     val format: String,
-    @uh4(name = "intencity")
+    @Json(name = "intencity")
     val intencity: String,
-    @uh4(name = "bitrate")
+    @Json(name = "bitrate")
     val bitrate: String,
 ): BaseParams(mubertApiKey)

@@ -7,91 +7,91 @@
  */
 package com.fenriro.sdk.audiobrowser.mubert
 
-import unnamed.ai4
-import unnamed.gi4
-import unnamed.ji4
-import unnamed.ni4
-import unnamed.vh4
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
+import com.squareup.moshi.JsonAdapter
 
-class RecordTrackParamsJsonAdapter(moshi: ji4): vh4<RecordTrackParams>() {
+class RecordTrackParamsJsonAdapter(moshi: Moshi): JsonAdapter<RecordTrackParams>() {
     /**
      * Position in this list is the branch index in b, so inserting a key means renumbering the
      * when cases.
      */
-    private val options = ai4.a.a(
+    private val options = JsonReader.Options.of(
         "pat", "playlist", "duration", "format", "intencity", "bitrate"
     )
     /**
      * Serves all six fields, since each of them is a String.
      */
-    private val stringAdapter: vh4<String> = moshi.f(
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(
         String::class.java, emptySet(), "mubertApiKey"
     )
 
-    override fun b(reader: ai4): RecordTrackParams {
+    override fun fromJson(reader: JsonReader): RecordTrackParams {
         var mubertApiKey: String? = null
         var playlist: String? = null
         var duration: String? = null
         var format: String? = null
         var intencity: String? = null
         var bitrate: String? = null
-        reader.b()
-        while (reader.f()) {
-            when (reader.y(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 // Each branch throws as soon as its value reads as null, naming both the property
                 // and the JSON key. A repeated key keeps its last value.
-                0 -> mubertApiKey = stringAdapter.b(reader)
-                    ?: throw ni4.t(
+                0 -> mubertApiKey = stringAdapter.fromJson(reader)
+                    ?: throw Util.unexpectedNull(
                         "mubertApiKey",
                         "pat", reader
                     )
-                1 -> playlist = stringAdapter.b(reader)
-                    ?: throw ni4.t(
+                1 -> playlist = stringAdapter.fromJson(reader)
+                    ?: throw Util.unexpectedNull(
                         "playlist",
                         "playlist", reader
                     )
-                2 -> duration = stringAdapter.b(reader)
-                    ?: throw ni4.t(
+                2 -> duration = stringAdapter.fromJson(reader)
+                    ?: throw Util.unexpectedNull(
                         "duration",
                         "duration", reader
                     )
-                3 -> format = stringAdapter.b(reader)
-                    ?: throw ni4.t(
+                3 -> format = stringAdapter.fromJson(reader)
+                    ?: throw Util.unexpectedNull(
                         "format",
                         "format", reader
                     )
-                4 -> intencity = stringAdapter.b(reader)
-                    ?: throw ni4.t(
+                4 -> intencity = stringAdapter.fromJson(reader)
+                    ?: throw Util.unexpectedNull(
                         "intencity",
                         "intencity", reader
                     )
-                5 -> bitrate = stringAdapter.b(reader)
-                    ?: throw ni4.t(
+                5 -> bitrate = stringAdapter.fromJson(reader)
+                    ?: throw Util.unexpectedNull(
                         "bitrate",
                         "bitrate", reader
                     )
                 -1 -> {
-                    reader.E()
-                    reader.I()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
-        reader.d()
+        reader.endObject()
         // Missing keys are checked in parameter order, so only the first absent one, from
         // mubertApiKey through bitrate, is named in the error.
         return RecordTrackParams(
             mubertApiKey = mubertApiKey
-                ?: throw ni4.l("mubertApiKey", "pat", reader),
+                ?: throw Util.missingProperty("mubertApiKey", "pat", reader),
             playlist = playlist
-                ?: throw ni4.l("playlist", "playlist", reader),
+                ?: throw Util.missingProperty("playlist", "playlist", reader),
             duration = duration
-                ?: throw ni4.l("duration", "duration", reader),
+                ?: throw Util.missingProperty("duration", "duration", reader),
             format = format
-                ?: throw ni4.l("format", "format", reader),
+                ?: throw Util.missingProperty("format", "format", reader),
             intencity = intencity
-                ?: throw ni4.l("intencity", "intencity", reader),
+                ?: throw Util.missingProperty("intencity", "intencity", reader),
             bitrate = bitrate
-                ?: throw ni4.l("bitrate", "bitrate", reader)
+                ?: throw Util.missingProperty("bitrate", "bitrate", reader)
         )
     }
 
@@ -99,25 +99,25 @@ class RecordTrackParamsJsonAdapter(moshi: ji4): vh4<RecordTrackParams>() {
         append("GeneratedJsonAdapter(").append("RecordTrackParams").append(')')
     }
 
-    override fun f(writer: gi4, params: RecordTrackParams?) {
+    override fun toJson(writer: JsonWriter, params: RecordTrackParams?) {
         if (params == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.b()
+        writer.beginObject()
         // The key from BaseParams comes first and sits at the same level as the track fields, not
         // nested.
-        writer.k("pat")
-        stringAdapter.f(writer, params.mubertApiKey)
-        writer.k("playlist")
-        stringAdapter.f(writer, params.playlist)
-        writer.k("duration")
-        stringAdapter.f(writer, params.duration)
-        writer.k("format")
-        stringAdapter.f(writer, params.format)
-        writer.k("intencity")
-        stringAdapter.f(writer, params.intencity)
-        writer.k("bitrate")
-        stringAdapter.f(writer, params.bitrate)
-        writer.e()
+        writer.name("pat")
+        stringAdapter.toJson(writer, params.mubertApiKey)
+        writer.name("playlist")
+        stringAdapter.toJson(writer, params.playlist)
+        writer.name("duration")
+        stringAdapter.toJson(writer, params.duration)
+        writer.name("format")
+        stringAdapter.toJson(writer, params.format)
+        writer.name("intencity")
+        stringAdapter.toJson(writer, params.intencity)
+        writer.name("bitrate")
+        stringAdapter.toJson(writer, params.bitrate)
+        writer.endObject()
     }
 }

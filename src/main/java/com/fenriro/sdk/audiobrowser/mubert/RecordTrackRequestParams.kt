@@ -4,13 +4,13 @@
  */
 package com.fenriro.sdk.audiobrowser.mubert
 
-import unnamed.uh4
-import unnamed.wh4
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
-@wh4(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class RecordTrackRequestParams(
-    @uh4(name = "method")
+    @Json(name = "method")
     val method: String = "RecordTrack",
-    @uh4(name = "params")
+    @Json(name = "params")
     val params: RecordTrackParams
 )

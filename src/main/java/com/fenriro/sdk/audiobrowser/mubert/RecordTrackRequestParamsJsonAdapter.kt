@@ -7,35 +7,35 @@
 package com.fenriro.sdk.audiobrowser.mubert
 
 import java.lang.reflect.Constructor
-import unnamed.ai4
-import unnamed.gi4
-import unnamed.ji4
-import unnamed.ni4
-import unnamed.vh4
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
+import com.squareup.moshi.JsonAdapter
 
-class RecordTrackRequestParamsJsonAdapter(moshi: ji4): vh4<RecordTrackRequestParams>() {
-    private val options = ai4.a.a("method", "params")
-    private val stringAdapter: vh4<String> = moshi.f(
+class RecordTrackRequestParamsJsonAdapter(moshi: Moshi): JsonAdapter<RecordTrackRequestParams>() {
+    private val options = JsonReader.Options.of("method", "params")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(
         String::class.java, emptySet(), "method"
     )
-    private val paramsAdapter: vh4<RecordTrackParams> = moshi.f(
+    private val paramsAdapter: JsonAdapter<RecordTrackParams> = moshi.adapter(
         RecordTrackParams::class.java, emptySet(), "params"
     )
 
     @Volatile
     private var constructorRef: Constructor<RecordTrackRequestParams>? = null
 
-    override fun b(reader: ai4): RecordTrackRequestParams {
+    override fun fromJson(reader: JsonReader): RecordTrackRequestParams {
         // Bit 0 stays set while "method" is absent, so the default constructor value is used
         var i = -1
         var method: String? = null
         var params: RecordTrackParams? = null
-        reader.b()
-        while (reader.f()) {
-            when (reader.y(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 0 -> {
-                    method = stringAdapter.b(reader)
-                        ?: throw ni4.t(
+                    method = stringAdapter.fromJson(reader)
+                        ?: throw Util.unexpectedNull(
                             "method",
                             "method", reader
                         )
@@ -43,24 +43,24 @@ class RecordTrackRequestParamsJsonAdapter(moshi: ji4): vh4<RecordTrackRequestPar
                     // value.
                     i = i and -0x2
                 }
-                1 -> params = paramsAdapter.b(reader)
-                    ?: throw ni4.t(
+                1 -> params = paramsAdapter.fromJson(reader)
+                    ?: throw Util.unexpectedNull(
                         "params",
                         "params", reader
                     )
                 -1 -> {
-                    reader.E()
-                    reader.I()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
-        reader.d()
+        reader.endObject()
         // For example, {"method":"RecordTrack","params":{...}} ends with i = -2 and takes this
         // direct path, while omitting "method" keeps i = -1.
         return if (i == -2) {
             val localMethod = method as String
             RecordTrackRequestParams(method = localMethod, params = params
-                ?: throw ni4.l(
+                ?: throw Util.missingProperty(
                     "params",
                     "params", reader
                 ))
@@ -68,14 +68,14 @@ class RecordTrackRequestParamsJsonAdapter(moshi: ji4): vh4<RecordTrackRequestPar
             val localConstructor: Constructor<RecordTrackRequestParams> = this.constructorRef
                 ?: RecordTrackRequestParams::class.java.getDeclaredConstructor(
                     String::class.java, RecordTrackParams::class.java, Int::class.javaPrimitiveType,
-                    ni4.c
+                    Util.DEFAULT_CONSTRUCTOR_MARKER
                 ).also { this.constructorRef = it }
             // A missing "params" throws here before the constructor is invoked, so it never
             // receives a null params.
             localConstructor.newInstance(
                 method,
                 params
-                    ?: throw ni4.l("params", "params", reader), i, null
+                    ?: throw Util.missingProperty("params", "params", reader), i, null
             )
         }
     }
@@ -84,16 +84,16 @@ class RecordTrackRequestParamsJsonAdapter(moshi: ji4): vh4<RecordTrackRequestPar
      * Writes the nested object through paramsAdapter, so the inner "pat" and track keys appear
      * under "params".
      */
-    override fun f(writer: gi4, params: RecordTrackRequestParams?) {
+    override fun toJson(writer: JsonWriter, params: RecordTrackRequestParams?) {
         if (params == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.b()
-        writer.k("method")
-        stringAdapter.f(writer, params.method)
-        writer.k("params")
-        paramsAdapter.f(writer, params.params)
-        writer.e()
+        writer.beginObject()
+        writer.name("method")
+        stringAdapter.toJson(writer, params.method)
+        writer.name("params")
+        paramsAdapter.toJson(writer, params.params)
+        writer.endObject()
     }
 
     override fun toString(): String = buildString(46) {

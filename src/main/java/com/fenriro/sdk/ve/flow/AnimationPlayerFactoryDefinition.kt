@@ -6,10 +6,9 @@ package com.fenriro.sdk.ve.flow
 
 import kotlin.jvm.internal.Lambda
 import unnamed.AnimationPlayer
-import unnamed.Function2
 import unnamed.LottieAnimationPlayer
-import unnamed.ParametersHolder
-import unnamed.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object AnimationPlayerFactoryDefinition : Lambda<AnimationPlayer>(2),
     Function2<Scope, ParametersHolder, AnimationPlayer> {

@@ -13,9 +13,9 @@ import org.json.JSONException
 import unnamed.CameraConfig
 import unnamed.CameraConfigParser
 import unnamed.EditorConfig
-import unnamed.ParametersHolder
-import unnamed.Scope
-import unnamed.named
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import org.koin.core.qualifier.named
 
 internal object CameraConfigDef : Function2<Scope, ParametersHolder, CameraConfig> {
 

@@ -5,8 +5,8 @@
 package com.fenriro.sdk.ve.flow
 
 import unnamed.CameraSession
-import unnamed.ParametersHolder
-import unnamed.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object CameraSessionDef : Function2<Scope, ParametersHolder, CameraSession> {
     override fun invoke(scope: Scope, params: ParametersHolder): CameraSession {

@@ -5,8 +5,8 @@
 package com.fenriro.sdk.ve.flow
 
 import unnamed.ConfigHolder
-import unnamed.ParametersHolder
-import unnamed.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object ConfigHolderDef : Function2<Scope, ParametersHolder, ConfigHolder> {
     override fun invoke(scope: Scope, params: ParametersHolder) = ConfigHolder(

@@ -5,8 +5,8 @@
 package com.fenriro.sdk.ve.flow
 
 import android.content.Context
-import unnamed.ParametersHolder
-import unnamed.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import unnamed.ContextService
 import unnamed.ContextServiceImpl
 

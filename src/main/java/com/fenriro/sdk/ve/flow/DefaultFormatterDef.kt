@@ -5,8 +5,8 @@
 package com.fenriro.sdk.ve.flow
 
 import unnamed.DurationFormatter
-import unnamed.ParametersHolder
-import unnamed.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import unnamed.TimeFormatter
 
 internal object DefaultFormatterDef : Function2<Scope, ParametersHolder, DurationFormatter> {

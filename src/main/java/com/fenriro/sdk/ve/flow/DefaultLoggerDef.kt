@@ -6,8 +6,8 @@ package com.fenriro.sdk.ve.flow
 
 import unnamed.Logger
 import unnamed.LoggerImpl
-import unnamed.ParametersHolder
-import unnamed.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object DefaultLoggerDef : Function2<Scope, ParametersHolder, Logger> {
     override fun invoke(scope: Scope, params: ParametersHolder): Logger {

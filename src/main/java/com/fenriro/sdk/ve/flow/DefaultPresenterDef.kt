@@ -4,10 +4,10 @@
  */
 package com.fenriro.sdk.ve.flow
 
-import unnamed.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import unnamed.RecordingPanel
 import unnamed.RecordingPresenter
-import unnamed.Scope
+import org.koin.core.scope.Scope
 
 internal object DefaultPresenterDef : Function2<Scope, ParametersHolder, RecordingPresenter> {
     override fun invoke(scope: Scope, params: ParametersHolder): RecordingPresenter {

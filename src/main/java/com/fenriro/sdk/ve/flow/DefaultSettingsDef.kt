@@ -5,8 +5,8 @@
 package com.fenriro.sdk.ve.flow
 
 import unnamed.EditorSettings
-import unnamed.ParametersHolder
-import unnamed.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object DefaultSettingsDef : Function2<Scope, ParametersHolder, EditorSettings> {
     override fun invoke(scope: Scope, params: ParametersHolder): EditorSettings {

@@ -6,8 +6,8 @@ package com.fenriro.sdk.ve.flow
 
 import unnamed.EditorState
 import unnamed.EditorStateImpl
-import unnamed.ParametersHolder
-import unnamed.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object DefaultStateDef : Function2<Scope, ParametersHolder, EditorState> {
     override fun invoke(scope: Scope, params: ParametersHolder): EditorState {

@@ -8,8 +8,8 @@ import com.fenriro.sdk.core.CoroutineDispatchers
 import com.fenriro.sdk.token.storage.license.EditorLicenseManager
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import unnamed.ParametersHolder
-import unnamed.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 object EditorInitLambda : (Scope, ParametersHolder) -> Unit {
     override fun invoke(scope: Scope, params: ParametersHolder) {

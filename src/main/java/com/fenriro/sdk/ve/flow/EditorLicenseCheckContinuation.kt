@@ -9,7 +9,7 @@ import com.fenriro.sdk.token.storage.license.EditorLicense
 import unnamed.AnalyticsReporter
 import unnamed.EditorEvent
 import unnamed.ProgressModule
-import unnamed.Scope
+import org.koin.core.scope.Scope
 
 /**
  * Registers the analytics reporter when the license allows it, then sends an empty editor event.

@@ -9,7 +9,7 @@ import unnamed.EditorTool
 import unnamed.EditorToolProvider
 import unnamed.ObjectEditorConfig
 import unnamed.ObjectEffect
-import unnamed.Scope
+import org.koin.core.scope.Scope
 
 /**
  * Builds the list of editor tools available for the given object effect type.

@@ -6,9 +6,8 @@ package com.fenriro.sdk.ve.flow
 
 import kotlin.jvm.internal.Lambda
 import unnamed.EditorToolProvider
-import unnamed.Function2
-import unnamed.ParametersHolder
-import unnamed.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object EffectTypeProviderFactoryDefinition : Lambda<EditorToolProvider>(2),
     Function2<Scope, ParametersHolder, EditorToolProvider> {

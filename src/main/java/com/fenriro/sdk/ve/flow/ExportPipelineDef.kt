@@ -7,9 +7,9 @@ package com.fenriro.sdk.ve.flow
 
 import unnamed.MediaStorage
 import unnamed.MediaStorageManager
-import unnamed.ParametersHolder
-import unnamed.Scope
-import unnamed.androidContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import org.koin.android.ext.koin.androidContext
 
 internal object ExportPipelineDef : Function2<Scope, ParametersHolder, MediaStorage> {
     override fun invoke(scope: Scope, params: ParametersHolder): MediaStorage {

@@ -12,10 +12,9 @@ import unnamed.DraftSummaryFormatter
 import unnamed.EditorAnalytics
 import unnamed.ExportStorage
 import unnamed.FileUriConverter
-import unnamed.Function2
 import unnamed.ItemRepository
-import unnamed.ParametersHolder
-import unnamed.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import unnamed.SessionManager
 
 internal object FileStorageSingleDefinition : Lambda<ItemRepository>(2),

@@ -6,9 +6,9 @@
  */
 package com.fenriro.sdk.ve.flow
 
-import unnamed.ParametersHolder
-import unnamed.Scope
-import unnamed.named
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import org.koin.core.qualifier.named
 
 object FlowEditorViewModelDef : Function2<Scope, ParametersHolder, VideoCreationViewModel> {
     override fun invoke(scope: Scope, params: ParametersHolder) = VideoCreationViewModel(

@@ -18,7 +18,7 @@ import unnamed.ActionsProvider
 import unnamed.AppContextProvider
 import unnamed.AspectRatioProvider
 import unnamed.AudioFocusHandler
-import unnamed.BeanDefinition
+import org.koin.core.definition.BeanDefinition
 import unnamed.CameraArEffectHandler
 import unnamed.CameraController
 import unnamed.CameraViewModel
@@ -37,7 +37,7 @@ import unnamed.ExportStateRepository
 import unnamed.FileCacheManager
 import unnamed.FileStorage
 import unnamed.ItemRepository
-import unnamed.Kind
+import org.koin.core.definition.Kind
 import unnamed.MediaDataLoader
 import unnamed.MediaPlayerController
 import unnamed.ModelSource
@@ -64,7 +64,7 @@ import unnamed.VideoProcessor
 import unnamed.ViewActions
 import unnamed.addDefinition
 import unnamed.emptyTypes
-import unnamed.named
+import org.koin.core.qualifier.named
 import unnamed.setIsViewModel
 
 /**

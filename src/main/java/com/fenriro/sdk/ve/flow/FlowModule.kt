@@ -46,7 +46,6 @@ import unnamed.ExportFlowManager
 import unnamed.ExportNotificationChannel
 import unnamed.ExportStorage
 import unnamed.FileCacheManager
-import unnamed.Function2
 import unnamed.IdWrapper
 import unnamed.ItemRepository
 import com.fenriro.sdk.ve.flow.LicensedResolutionProvider
@@ -54,9 +53,9 @@ import unnamed.LicensedResolutionProviderImpl
 import unnamed.MediaFileNameHelper
 import unnamed.NameProvider
 import unnamed.NoOpHandler
-import unnamed.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import unnamed.PipProvider
-import unnamed.Scope
+import org.koin.core.scope.Scope
 import unnamed.SessionController
 import com.fenriro.sdk.core.TextureSet
 import unnamed.TrackProvider

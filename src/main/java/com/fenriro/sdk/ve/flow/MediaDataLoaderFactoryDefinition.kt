@@ -8,9 +8,8 @@ import android.content.Context
 import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.CoroutineDispatcher
 import unnamed.CheckableThumbsHolder
-import unnamed.Function2
-import unnamed.ParametersHolder
-import unnamed.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import unnamed.SimpleMediaDataProvider
 import unnamed.nameFromStringAlt
 

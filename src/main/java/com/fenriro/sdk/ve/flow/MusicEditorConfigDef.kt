@@ -12,9 +12,9 @@ import java.io.IOException
 import org.json.JSONException
 import unnamed.MusicEditorConfig
 import unnamed.MusicEditorConfigParser
-import unnamed.ParametersHolder
-import unnamed.Scope
-import unnamed.named
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import org.koin.core.qualifier.named
 
 internal object MusicEditorConfigDef :
     Function2<Scope, ParametersHolder, MusicEditorConfig> {

@@ -7,9 +7,9 @@
 package com.fenriro.sdk.ve.flow
 
 import unnamed.MusicEditorViewModel
-import unnamed.ParametersHolder
-import unnamed.Scope
-import unnamed.named
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import org.koin.core.qualifier.named
 
 internal object MusicEditorViewModelDef : Function2<Scope, ParametersHolder, MusicEditorViewModel> {
 

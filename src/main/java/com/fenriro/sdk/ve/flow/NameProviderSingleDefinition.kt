@@ -5,10 +5,9 @@
 package com.fenriro.sdk.ve.flow
 
 import kotlin.jvm.internal.Lambda
-import unnamed.Function2
 import unnamed.NameProvider
-import unnamed.ParametersHolder
-import unnamed.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import unnamed.StringListSource
 
 internal object NameProviderSingleDefinition : Lambda<NameProvider>(2),

@@ -10,11 +10,10 @@ import android.util.Log
 import java.io.IOException
 import kotlin.jvm.internal.Lambda
 import org.json.JSONException
-import unnamed.Function2
 import unnamed.ObjectEditorConfig
 import unnamed.ObjectEditorConfigParser
-import unnamed.ParametersHolder
-import unnamed.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import unnamed.nameFromStringAlt
 
 internal object ObjectEditorConfigSingleDefinition : Lambda<ObjectEditorConfig>(2),

@@ -6,10 +6,9 @@
 package com.fenriro.sdk.ve.flow
 
 import kotlin.jvm.internal.Lambda
-import unnamed.Function2
 import unnamed.ObjectEditorTimelineViewProvider
-import unnamed.ParametersHolder
-import unnamed.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import unnamed.TimelineViewProvider
 
 internal object ObjectEditorTimelineViewProviderSingleDefinition : Lambda<TimelineViewProvider>(2),

@@ -28,14 +28,13 @@ import unnamed.ContextFactory
 import unnamed.EditorAnalytics
 import unnamed.EditorConfig
 import unnamed.FrameProvider
-import unnamed.Function2
 import unnamed.HostedComponent
 import unnamed.ItemRepository
 import unnamed.MusicTrack
 import unnamed.NameGenerator
-import unnamed.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import unnamed.Recorder
-import unnamed.Scope
+import org.koin.core.scope.Scope
 import unnamed.SimpleMediaDataProvider
 import unnamed.ThumbnailSource
 import unnamed.TimerClickHandler

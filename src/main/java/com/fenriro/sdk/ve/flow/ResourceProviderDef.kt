@@ -6,8 +6,8 @@ package com.fenriro.sdk.ve.flow
 
 import unnamed.MusicDataExtractor
 import unnamed.MusicDataExtractorImpl
-import unnamed.ParametersHolder
-import unnamed.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object ResourceProviderDef : Function2<Scope, ParametersHolder, MusicDataExtractor> {
     override fun invoke(scope: Scope, params: ParametersHolder): MusicDataExtractor {

@@ -6,8 +6,8 @@ package com.fenriro.sdk.ve.flow
 
 import android.util.Size
 import org.koin.android.ext.koin.androidContext
-import unnamed.ParametersHolder
-import unnamed.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import unnamed.ScreenEffect
 import unnamed.ScreenEffectProvider
 

@@ -4,8 +4,8 @@
  */
 package com.fenriro.sdk.ve.flow
 
-import unnamed.ParametersHolder
-import unnamed.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object StringComparatorDef : Function2<Scope, ParametersHolder, Comparator<String>> {
     override fun invoke(scope: Scope, params: ParametersHolder): Comparator<String> {

@@ -4,8 +4,8 @@
  */
 package com.fenriro.sdk.ve.flow
 
-import unnamed.ParametersHolder
-import unnamed.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import unnamed.StoryVideoMaker
 import unnamed.VideoMaker
 

@@ -17,11 +17,10 @@ import unnamed.EditorConfig
 import unnamed.EditorToolProvider
 import unnamed.ExportProfile
 import unnamed.ExportStorage
-import unnamed.Function2
 import unnamed.ObjectEditorConfig
 import unnamed.ObjectEffectEditorViewModel
-import unnamed.ParametersHolder
-import unnamed.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import unnamed.Timeline2
 import unnamed.nameFromStringAlt
 

@@ -5,9 +5,8 @@
 package com.fenriro.sdk.ve.flow
 
 import kotlin.jvm.internal.Lambda
-import unnamed.Function2
-import unnamed.ParametersHolder
-import unnamed.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import unnamed.TimerClickHandler
 import unnamed.TimerStateCycler
 import unnamed.TimerStateProvider

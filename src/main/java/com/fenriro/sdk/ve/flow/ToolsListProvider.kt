@@ -7,7 +7,7 @@ package com.fenriro.sdk.ve.flow
 import unnamed.ActionsProvider
 import unnamed.EditorEffects
 import unnamed.MusicAction
-import unnamed.Scope
+import org.koin.core.scope.Scope
 
 class ToolsListProvider(private val scope: Scope) : ActionsProvider {
     override fun getActions(): ArrayList<MusicAction> =

@@ -5,8 +5,8 @@
 package com.fenriro.sdk.ve.flow
 
 import unnamed.ActionsProvider
-import unnamed.ParametersHolder
-import unnamed.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object ToolsProviderDef : Function2<Scope, ParametersHolder, ActionsProvider> {
     override fun invoke(scope: Scope, params: ParametersHolder) = ToolsListProvider(scope)

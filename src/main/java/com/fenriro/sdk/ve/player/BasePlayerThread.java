@@ -42,19 +42,19 @@ import java.util.List;
 import unnamed.BaseWorkerThread;
 import unnamed.ServiceUuidProvider;
 import unnamed.TextureRenderer;
-import unnamed.a51;
-import unnamed.c01;
-import unnamed.e81;
-import unnamed.e91;
-import unnamed.f91;
-import unnamed.i91;
-import unnamed.ll0;
-import unnamed.mk0;
-import unnamed.nk0;
-import unnamed.o01;
-import unnamed.s31;
-import unnamed.t01;
-import unnamed.u31;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.util.Util;
+
+import com.google.android.exoplayer2.video.VideoListener;
+import com.google.android.exoplayer2.video.VideoSize;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.LoadControl;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
 public abstract class BasePlayerThread<H extends BasePlayerHandler, T extends ServiceUuidProvider> extends BaseWorkerThread<H> implements GlSurface {
 
@@ -76,7 +76,7 @@ public abstract class BasePlayerThread<H extends BasePlayerHandler, T extends Se
     protected TextureRenderer videoRenderer;
     protected TextureRenderer secondaryRenderer;
 
-    protected ll0 player;
+    protected SimpleExoPlayer player;
 
     protected SurfaceTexture surfaceTexture;
     protected Surface surface;
@@ -210,13 +210,13 @@ public abstract class BasePlayerThread<H extends BasePlayerHandler, T extends Se
     @NonNull
     public abstract SurfaceTexture.OnFrameAvailableListener createFrameListener();
 
-    protected abstract void onPlayerReady(@NonNull ll0 player);
+    protected abstract void onPlayerReady(@NonNull SimpleExoPlayer player);
 
     /**
      * Returning non-null makes startPlayer pass it to the builder in addition to the default track
      * selector.
      */
-    protected mk0 createTrackSelector() {
+    protected LoadControl createTrackSelector() {
         return null;
     }
 
@@ -228,12 +228,12 @@ public abstract class BasePlayerThread<H extends BasePlayerHandler, T extends Se
      * Builds one source per entry of items, in order, each from the item's URI; an empty list
      * gives an empty array.
      */
-    private o01[] createMediaSources(t01.b factory) {
+    private MediaSource[] createMediaSources(ProgressiveMediaSource.Factory factory) {
         final int size = items.size();
         Log.d(TAG, "Creating media sources to play, num = " + size);
-        final o01[] array = new o01[size];
+        final MediaSource[] array = new MediaSource[size];
         for (int i = 0; i < size; i++) {
-            array[i] = factory.b(nk0.b(getMediaUri(items.get(i))));
+            array[i] = factory.createMediaSource(MediaItem.fromUri(getMediaUri(items.get(i))));
         }
         return array;
     }
@@ -272,27 +272,27 @@ public abstract class BasePlayerThread<H extends BasePlayerHandler, T extends Se
     }
 
     /**
-     * Only L does work here: it stores the reported size as outputSize and rebuilds the matrices,
-     * while the other callbacks delegate to e91.
+     * Only the four-argument onVideoSizeChanged does work here: it stores the reported size as outputSize and rebuilds the matrices,
+     * while the other callbacks keep their default behaviour.
      */
-    private final f91 frameListener = new f91() {
+    private final VideoListener frameListener = new VideoListener() {
         @Override
-        public void e0(int width, int height) {
-            e91.b(this, width, height);
+        public void onSurfaceSizeChanged(int width, int height) {
+            VideoListener.super.onSurfaceSizeChanged(width, height);
         }
 
         @Override
-        public void O() {
-            e91.a(this);
+        public void onRenderedFirstFrame() {
+            VideoListener.super.onRenderedFirstFrame();
         }
 
         @Override
-        public void b(i91 i91) {
-            e91.d(this, i91);
+        public void onVideoSizeChanged(VideoSize videoSize) {
+            VideoListener.super.onVideoSizeChanged(videoSize);
         }
 
         @Override
-        public void L(int width, int height, int unAppliedRotationDegrees, float pixelWidthHeightRatio) {
+        public void onVideoSizeChanged(int width, int height, int unAppliedRotationDegrees, float pixelWidthHeightRatio) {
             outputSize = new Size(width, height);
 
             updateMatrices();
@@ -301,38 +301,38 @@ public abstract class BasePlayerThread<H extends BasePlayerHandler, T extends Se
     };
 
     /**
-     * Builds a fresh player from the current items every time, after calling Q0 on any existing
-     * one. The sources are combined into one c01, and the optional custom track selector is added
+     * Builds a fresh player from the current items every time, after releasing any existing
+     * one. The sources are combined into one ConcatenatingMediaSource, and the optional custom track selector is added
      * to the builder. The new player is given the source, the frame listener and this thread's
      * Surface before onPlayerReady sees it.
      */
     protected void startPlayer() {
         Log.d(TAG, "Start player");
         if (player != null) {
-            player.Q0();
+            player.release();
         }
-        final s31.b factory = new s31.b();
-        final u31 trackSelector = new u31(context, factory);
-        final a51 dataSourceFactory = new a51(context, e81.a0(context, "videoeditor"));
-        final t01.b mediaSourceFactory = new t01.b(dataSourceFactory);
-        final c01 source = new c01(createMediaSources(mediaSourceFactory));
-        final mk0 customTrackSelector = createTrackSelector();
+        final AdaptiveTrackSelection.Factory factory = new AdaptiveTrackSelection.Factory();
+        final DefaultTrackSelector trackSelector = new DefaultTrackSelector(context, factory);
+        final DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, "videoeditor"));
+        final ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
+        final ConcatenatingMediaSource source = new ConcatenatingMediaSource(createMediaSources(mediaSourceFactory));
+        final LoadControl customTrackSelector = createTrackSelector();
         if (customTrackSelector == null) {
-            final ll0.b builder = new ll0.b(context);
-            builder.z(trackSelector);
-            player = builder.x();
+            final SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(context);
+            builder.setTrackSelector(trackSelector);
+            player = builder.build();
         } else {
-            final ll0.b builder = new ll0.b(context);
-            builder.z(trackSelector);
-            builder.y(customTrackSelector);
-            player = builder.x();
+            final SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(context);
+            builder.setTrackSelector(trackSelector);
+            builder.setLoadControl(customTrackSelector);
+            player = builder.build();
         }
-        player.Z0(source);
-        player.a();
-        player.G0(frameListener);
+        player.setMediaSource(source);
+        player.prepare();
+        player.addVideoListener(frameListener);
 
         final Surface surface = this.surface;
-        player.h1(surface);
+        player.setVideoSurface(surface);
         onPlayerReady(player);
     }
 
@@ -347,7 +347,7 @@ public abstract class BasePlayerThread<H extends BasePlayerHandler, T extends Se
 
     private void pausePlayer() {
         if (player != null) {
-            player.W();
+            player.pause();
         }
     }
 
@@ -465,7 +465,7 @@ public abstract class BasePlayerThread<H extends BasePlayerHandler, T extends Se
         GlLog.checkGlError("releaseGl start");
 
         if (player != null) {
-            player.Q0();
+            player.release();
             player = null;
         }
         GLES20.glDeleteTextures(1, new int[]{textureId}, 0);

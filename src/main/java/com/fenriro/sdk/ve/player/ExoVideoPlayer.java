@@ -21,23 +21,23 @@ import com.fenriro.sdk.ve.media.MatrixUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.a51;
-import unnamed.c01;
-import unnamed.e81;
-import unnamed.f91;
-import unnamed.kl0;
-import unnamed.ll0;
-import unnamed.nk0;
-import unnamed.o01;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoListener;
+import com.google.android.exoplayer2.SeekParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.MediaSource;
 import unnamed.Recorder;
-import unnamed.s31;
-import unnamed.t01;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import unnamed.TimeBundle;
 import unnamed.TimelineMapper;
-import unnamed.u31;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import unnamed.VideoRecord;
-import unnamed.wk0;
-import unnamed.yk0;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 
 public class ExoVideoPlayer implements VideoPlayer {
     /**
@@ -59,7 +59,7 @@ public class ExoVideoPlayer implements VideoPlayer {
     private final boolean seekToStartOnAdd;
     private OverlayRenderer overlayRenderer;
     private Context context;
-    private ll0 player;
+    private SimpleExoPlayer player;
     /**
      * Kept even when there is no player, and applied when setSurface builds one.
      */
@@ -70,9 +70,9 @@ public class ExoVideoPlayer implements VideoPlayer {
     private boolean playWhenReady;
     private Notifier playerListener;
 
-    private final yk0.c eventListener = new yk0.c() {
+    private final Player.EventListener eventListener = new Player.EventListener() {
         @Override
-        public void y(int state) {
+        public void onPlaybackStateChanged(int state) {
             // On state 4 the overlays are paused and the Notifier runs.
             if (state == 4) {
                 if (overlayRenderer != null) {
@@ -86,10 +86,10 @@ public class ExoVideoPlayer implements VideoPlayer {
         }
 
         @Override
-        public void e(yk0.f oldPosition, yk0.f newPosition, int reason) {
-            // When reason is 0 and player.v() returns 0, the overlays rewind so their timeline
+        public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+            // When reason is 0 and player.getCurrentWindowIndex() returns 0, the overlays rewind so their timeline
             // restarts with the video.
-            if (reason == 0 && player.v() == 0) {
+            if (reason == 0 && player.getCurrentWindowIndex() == 0) {
                 if (overlayRenderer != null) {
                     overlayRenderer.rewind();
                 }
@@ -97,7 +97,7 @@ public class ExoVideoPlayer implements VideoPlayer {
         }
 
         @Override
-        public void a0(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // The Notifier runs every time play-when-ready turns false, including after pause().
             if (!playWhenReady) {
                 if (playerListener != null) {
@@ -107,9 +107,9 @@ public class ExoVideoPlayer implements VideoPlayer {
         }
     };
 
-    private final f91 videoListener = new f91() {
+    private final VideoListener videoListener = new VideoListener() {
         @Override
-        public void L(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
             // Rebuilds the shared matrix for the new width and height each time this callback
             // fires.
             MatrixUtils.buildAspectMatrix(0, width, height, transformMatrix);
@@ -152,7 +152,7 @@ public class ExoVideoPlayer implements VideoPlayer {
         if (player != null) {
             // Maps the player's current window and position to one timeline position, or returns 0
             // when no player exists.
-            return timeMapper.toTimelinePosition(player.v(), (int) player.getCurrentPosition());
+            return timeMapper.toTimelinePosition(player.getCurrentWindowIndex(), (int) player.getCurrentPosition());
         }
         return 0;
     }
@@ -179,8 +179,8 @@ public class ExoVideoPlayer implements VideoPlayer {
         if (player != null) {
             // Besides setting the mute value, this also starts playback and the overlays; without
             // a player the call does nothing.
-            player.E(mute ? 2 : 0);
-            player.x(true);
+            player.setRepeatMode(mute ? 2 : 0);
+            player.setPlayWhenReady(true);
             playWhenReady = true;
 
             if (overlayRenderer != null) {
@@ -209,7 +209,7 @@ public class ExoVideoPlayer implements VideoPlayer {
             // With seekToStartOnAdd set, adding an effect moves the player to window 0, position
             // 0, through the same call setIndices uses.
             if (seekToStartOnAdd && player != null) {
-                player.g(0, 0);
+                player.seekTo(0, 0);
             }
 
             if (player != null && playWhenReady) {
@@ -221,28 +221,28 @@ public class ExoVideoPlayer implements VideoPlayer {
     @Override
     public void setVolume(float volume) {
         if (player != null) {
-            player.j1(volume);
+            player.setVolume(volume);
         }
         this.volume = volume;
     }
 
     @Override
     public void setResolutionProvider(SeekStrategy provider) {
-        kl0 renderPositionOffsetStrategy;
-        // FAST, ACCURATE and any other value each pick a different kl0 constant, and the overlay
+        SeekParameters renderPositionOffsetStrategy;
+        // FAST, ACCURATE and any other value each pick a different SeekParameters constant, and the overlay
         // renderer receives the same one.
         switch (provider) {
             case FAST:
-                renderPositionOffsetStrategy = kl0.d;
+                renderPositionOffsetStrategy = SeekParameters.CLOSEST_SYNC;
                 break;
             case ACCURATE:
-                renderPositionOffsetStrategy = kl0.c;
+                renderPositionOffsetStrategy = SeekParameters.EXACT;
                 break;
             default:
-                renderPositionOffsetStrategy = kl0.e;
+                renderPositionOffsetStrategy = SeekParameters.DEFAULT;
                 break;
         }
-        player.e1(renderPositionOffsetStrategy);
+        player.setSeekParameters(renderPositionOffsetStrategy);
 
         if (overlayRenderer != null) {
             overlayRenderer.setSeekParameters(renderPositionOffsetStrategy);
@@ -258,7 +258,7 @@ public class ExoVideoPlayer implements VideoPlayer {
         }
 
         if (player != null) {
-            player.j1(volume);
+            player.setVolume(volume);
         }
     }
 
@@ -267,7 +267,7 @@ public class ExoVideoPlayer implements VideoPlayer {
         if (player != null) {
             // Any earlier player is passed to the same call release() uses before a new one is
             // built.
-            player.Q0();
+            player.release();
         }
 
         videoSources.clear();
@@ -276,32 +276,32 @@ public class ExoVideoPlayer implements VideoPlayer {
         // The mapper sees the records in the same order in which the media items are added below.
         timeMapper.setRecords(this.videoSources);
 
-        final u31 renderer = new u31(context, new s31.b());
-        final a51 dataSourceFactory = new a51(context, e81.a0(context, "examplesdk"));
-        final c01 trackSelector = new c01(true, new o01[]{});
-        final t01.b msfb = new t01.b(dataSourceFactory);
+        final DefaultTrackSelector renderer = new DefaultTrackSelector(context, new AdaptiveTrackSelection.Factory());
+        final DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, "examplesdk"));
+        final ConcatenatingMediaSource trackSelector = new ConcatenatingMediaSource(true, new MediaSource[]{});
+        final ProgressiveMediaSource.Factory msfb = new ProgressiveMediaSource.Factory(dataSourceFactory);
 
         // One media item per record, in list order.
         for (VideoRecord video : videosSources) {
-            nk0 mediaItem = nk0.b(video.getUri());
-            trackSelector.L(msfb.b(mediaItem));
+            MediaItem mediaItem = MediaItem.fromUri(video.getUri());
+            trackSelector.addMediaSource(msfb.createMediaSource(mediaItem));
         }
 
-        final ll0.b b = new ll0.b(context);
-        b.z(renderer);
-        player = b.x();
+        final SimpleExoPlayer.Builder b = new SimpleExoPlayer.Builder(context);
+        b.setTrackSelector(renderer);
+        player = b.build();
 
-        player.Z0(trackSelector);
-        player.a();
+        player.setMediaSource(trackSelector);
+        player.prepare();
 
-        player.E(2);
-        player.h1(surface);
+        player.setRepeatMode(2);
+        player.setVideoSurface(surface);
         // The stored volume and play flag carry over from before the player existed.
-        player.j1(volume);
-        player.G0(videoListener);
+        player.setVolume(volume);
+        player.addVideoListener(videoListener);
 
-        player.q(eventListener);
-        player.x(playWhenReady);
+        player.addListener(eventListener);
+        player.setPlayWhenReady(playWhenReady);
     }
 
     @Override
@@ -322,7 +322,7 @@ public class ExoVideoPlayer implements VideoPlayer {
         final int windowPosition = params[1];
 
         if (player != null) {
-            player.g(windowIndex, windowPosition);
+            player.seekTo(windowIndex, windowPosition);
         }
 
         if (overlayRenderer != null) {
@@ -350,7 +350,7 @@ public class ExoVideoPlayer implements VideoPlayer {
             setEffectVolume(overlay.getUuid(), 0f);
         }
         if (player != null) {
-            player.j1(0f);
+            player.setVolume(0f);
         }
     }
 
@@ -361,7 +361,7 @@ public class ExoVideoPlayer implements VideoPlayer {
             // Values are narrowed to int; null is returned before setSurface runs or after
             // release.
             return new WindowPositionDuration(
-                    player.v(),
+                    player.getCurrentWindowIndex(),
                     (int) player.getCurrentPosition(),
                     (int) player.getDuration()
             );
@@ -372,7 +372,7 @@ public class ExoVideoPlayer implements VideoPlayer {
     @Override
     public void setSpeed(float speed) {
         if (player != null) {
-            player.d1(new wk0(speed));
+            player.setPlaybackParameters(new PlaybackParameters(speed));
         }
     }
 
@@ -381,7 +381,7 @@ public class ExoVideoPlayer implements VideoPlayer {
         if (player != null) {
             // Moves the player to window 0, position 0, and rewinds the overlays so that both
             // restart together.
-            player.g(0, 0);
+            player.seekTo(0, 0);
         }
         if (overlayRenderer != null) {
             overlayRenderer.rewind();
@@ -396,7 +396,7 @@ public class ExoVideoPlayer implements VideoPlayer {
     @Override
     public void pause() {
         if (player != null) {
-            player.x(false);
+            player.setPlayWhenReady(false);
             // The flag is cleared only when a player exists, but the overlays are paused in either
             // case.
             playWhenReady = false;
@@ -410,7 +410,7 @@ public class ExoVideoPlayer implements VideoPlayer {
     @Nullable
     public TimeBundle getListener() {
         if (player != null) {
-            final int currentWindowIndex = player.v();
+            final int currentWindowIndex = player.getCurrentWindowIndex();
             // The position is clamped to the duration: with a duration of 4000 and a current
             // position of 4010, 4000 is reported.
             final int currentWindowPosition = (int) Math.min(player.getDuration(), player.getCurrentPosition());
@@ -432,7 +432,7 @@ public class ExoVideoPlayer implements VideoPlayer {
     @Override
     public void release() {
         if (player != null) {
-            player.Q0();
+            player.release();
         }
         start();
         // After this, the calls that check for a player do nothing until setSurface builds a new

@@ -25,11 +25,11 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.ServiceUuidProvider;
 import unnamed.VideoItem;
-import unnamed.kl0;
-import unnamed.ll0;
-import unnamed.mk0;
-import unnamed.x41;
-import unnamed.yj0;
+import com.google.android.exoplayer2.SeekParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.LoadControl;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.DefaultLoadControl;
 
 /**
  * The class abstracts and controls the exoplayer in trimmer mode.
@@ -102,7 +102,7 @@ public class TrimPlayerThread extends BasePlayerThread<TrimPlayerHandler, VideoI
 
         // the position is before the trim start, change position
         if (windowPositionMs < startWindowPositionMs) {
-            player.g(windowIndex, startWindowPositionMs);
+            player.seekTo(windowIndex, startWindowPositionMs);
             seekTo(startWindowPositionMs);
             return true;
         }
@@ -113,7 +113,7 @@ public class TrimPlayerThread extends BasePlayerThread<TrimPlayerHandler, VideoI
             // range of index 2 jumps to the trim start of index 0.
             final int newWindow = windowIndex == videos.size() - 1 ? 0 : windowIndex + 1;
             long newWindowPositionMs = videos.get(newWindow).getTrimStartMs();
-            player.g(newWindow, newWindowPositionMs);
+            player.seekTo(newWindow, newWindowPositionMs);
             seekTo(newWindowPositionMs);
             return true;
         }
@@ -138,7 +138,7 @@ public class TrimPlayerThread extends BasePlayerThread<TrimPlayerHandler, VideoI
         // position 960 gives 993 and jumps back, and 4970 gives 5003 and also jumps back, while
         // 4960 gives 4993 and stays.
         if (startPosition + 33 < record1Start || startPosition + 33 > record1End) {
-            player.V(record1Start);
+            player.seekTo(record1Start);
             seekTo(record1Start);
             return true;
         }
@@ -172,7 +172,7 @@ public class TrimPlayerThread extends BasePlayerThread<TrimPlayerHandler, VideoI
                     break;
 
                 case 0:
-                    final int windowIndex = player.v();
+                    final int windowIndex = player.getCurrentWindowIndex();
                     // Rotation is recomputed only when the window changes, not on every frame.
                     if (windowIndex != previousWindow) {
                         updateWindowRange(windowIndex);
@@ -225,30 +225,30 @@ public class TrimPlayerThread extends BasePlayerThread<TrimPlayerHandler, VideoI
     }
 
     @Override
-    protected void onPlayerReady(@NonNull ll0 player) {
+    protected void onPlayerReady(@NonNull SimpleExoPlayer player) {
         // Starts at the trim start of whatever window the player reports as current, then
         // announces that window.
-        currentWindow = player.v();
-        player.e1(kl0.c);
-        player.E(2);
+        currentWindow = player.getCurrentWindowIndex();
+        player.setSeekParameters(SeekParameters.EXACT);
+        player.setRepeatMode(2);
 
-        player.g(currentWindow, videos.get(currentWindow).getTrimStartMs());
+        player.seekTo(currentWindow, videos.get(currentWindow).getTrimStartMs());
 
         notifyWindowChanged(currentWindow);
     }
 
     @Override
-    protected mk0 createTrackSelector() {
-        // Passes true and 65536 to x41.
-        x41 allocator = new x41(true, 65536);
+    protected LoadControl createTrackSelector() {
+        // Passes true and 65536 to DefaultAllocator.
+        DefaultAllocator allocator = new DefaultAllocator(true, 65536);
 
-        final yj0.a builder = new yj0.a();
+        final DefaultLoadControl.Builder builder = new DefaultLoadControl.Builder();
         // The arguments are 5000, 10000, 5000 and 5000 ms.
-        builder.c(DEFAULT_WINDOW_MS, MAX_WINDOW_MS, DEFAULT_WINDOW_MS, DEFAULT_WINDOW_MS);
-        builder.b(allocator);
-        builder.e(-1);
-        builder.d(true);
-        return builder.a();
+        builder.setBufferDurationsMs(DEFAULT_WINDOW_MS, MAX_WINDOW_MS, DEFAULT_WINDOW_MS, DEFAULT_WINDOW_MS);
+        builder.setAllocator(allocator);
+        builder.setTargetBufferBytes(-1);
+        builder.setPrioritizeTimeOverSizeThresholds(true);
+        return builder.build();
     }
 
     @Override
@@ -290,7 +290,7 @@ public class TrimPlayerThread extends BasePlayerThread<TrimPlayerHandler, VideoI
     void setPlayWhenReady(boolean playWhenReady) {
         // Before a player exists the call has no effect, and the flag is not stored either.
         if (player != null) {
-            player.x(playWhenReady);
+            player.setPlayWhenReady(playWhenReady);
             this.playWhenReady = playWhenReady;
         }
     }
@@ -354,15 +354,15 @@ public class TrimPlayerThread extends BasePlayerThread<TrimPlayerHandler, VideoI
                 // Applying with a seek pauses playback and clears the stored flag, so the frame
                 // handler stops reporting positions.
                 playWhenReady = false;
-                player.x(false);
+                player.setPlayWhenReady(false);
                 // The seek target is capped 48 ms before the end: with a duration of 10000 and a
                 // posMs of 12000 it becomes 9952, while a posMs of 3000 stays 3000.
                 long max = player.getDuration() - 48;
                 long pos = Math.min(posMs, max);
-                player.V(pos);
+                player.seekTo(pos);
             } else {
                 // Without a seek, the play state follows playOnApply.
-                player.x(playOnApply);
+                player.setPlayWhenReady(playOnApply);
                 playWhenReady = playOnApply;
             }
         }

@@ -4,8 +4,8 @@
  */
 package com.fenriro.sdk.veui.data.stickers
 
-import unnamed.Interceptor
-import unnamed.Response
+import okhttp3.Interceptor
+import okhttp3.Response
 
 internal class ApiKeyInterceptor(
     private val apiKey: String

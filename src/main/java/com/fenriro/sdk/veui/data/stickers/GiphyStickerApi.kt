@@ -4,10 +4,10 @@
  */
 package com.fenriro.sdk.veui.data.stickers
 
-import unnamed.GET
-import unnamed.Query
-import unnamed.ResponseBody
-import unnamed.Url
+import retrofit2.http.GET
+import retrofit2.http.Query
+import okhttp3.ResponseBody
+import retrofit2.http.Url
 
 internal interface GiphyStickerApi {
 

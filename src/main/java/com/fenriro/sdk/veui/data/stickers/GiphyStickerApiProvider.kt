@@ -8,10 +8,10 @@ package com.fenriro.sdk.veui.data.stickers
 
 import java.util.concurrent.TimeUnit
 import unnamed.EditorConfig
-import unnamed.Interceptor
-import unnamed.MoshiConverterFactory
-import unnamed.OkHttpClient
-import unnamed.Retrofit
+import okhttp3.Interceptor
+import retrofit2.converter.moshi.MoshiConverterFactory
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
 
 internal class GiphyStickerApiProvider(
     private val networkAvailabilityInterceptor: Interceptor,

@@ -9,7 +9,7 @@ package com.fenriro.sdk.veui.data.stickers
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.IOException
-import unnamed.HttpException
+import retrofit2.HttpException
 import unnamed.NetworkUnavailableException
 import unnamed.ResolutionException
 import unnamed.Sticker
@@ -77,8 +77,8 @@ internal class GiphyStickerLoader(
                 images.original?.url?.let { url ->
                     Sticker(
                         id = id,
-                        urlPreview = urlPreview,
-                        url = url,
+                        previewUrl = urlPreview,
+                        originalUrl = url,
                         title = title,
                     )
                 }

@@ -4,8 +4,8 @@
  */
 package com.fenriro.sdk.veui.data.stickers
 
-import unnamed.Json
-import unnamed.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
 internal data class StickerGifDTO(

@@ -4,10 +4,10 @@
  */
 package com.fenriro.sdk.veui.data.stickers
 
-import unnamed.JsonAdapter
-import unnamed.JsonReader
-import unnamed.JsonWriter
-import unnamed.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
 internal class StickerGifDTO_GifDataJsonAdapter(
     moshi: Moshi

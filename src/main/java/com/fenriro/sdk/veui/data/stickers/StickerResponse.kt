@@ -3,7 +3,7 @@
  */
 package com.fenriro.sdk.veui.data.stickers
 
-import unnamed.JsonClass
+import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
 internal data class StickerResponse(

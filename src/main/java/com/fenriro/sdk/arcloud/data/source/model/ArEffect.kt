@@ -9,7 +9,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 @Entity
-internal data class ArEffect(
+data class ArEffect(
     @PrimaryKey
     var id: Int = 0,
     @ColumnInfo(name = "name")

@@ -1,0 +1,28 @@
+/*
+ * Folders under the app's files directory where AR effects and LUTs are kept, and the record of
+ * which folder Uri stands for which bundled asset path.
+ */
+package unnamed
+
+import android.content.res.AssetManager
+import android.net.Uri
+import java.io.File
+
+class ArEffectsResourceManager(
+    private val assets: AssetManager,
+    filesDir: File
+) {
+    val effectsDir: File = File(filesDir, "effects").apply { mkdirs() }
+
+    private val lutsDir: File = File(filesDir, "luts").apply { mkdirs() }
+
+    private val registered = mutableMapOf<Uri, String>()
+
+    fun effectsDirectory(): File = effectsDir
+
+    fun lutsDirectory(): File = lutsDir
+
+    fun register(uri: Uri, path: String) {
+        registered[uri] = path
+    }
+}
