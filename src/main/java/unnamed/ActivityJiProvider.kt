@@ -7,10 +7,10 @@ import androidx.fragment.app.FragmentActivity
  * FragmentActivity, needing nothing from the scope or the parameters.
  */
 internal object ActivityJiProvider :
-    Function2<unnamed.Scope, unnamed.ParametersHolder, HostedComponent<Draft, FragmentActivity>> {
+    Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, HostedComponent<Draft, FragmentActivity>> {
     override operator fun invoke(
-        `$this$single`: unnamed.Scope,
-        it: unnamed.ParametersHolder,
+        `$this$single`: org.koin.core.scope.Scope,
+        it: org.koin.core.parameter.ParametersHolder,
     ): HostedComponent<Draft, FragmentActivity> {
         return EditorModule.EmptyActivityComponent()
     }

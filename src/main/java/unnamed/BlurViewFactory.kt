@@ -7,10 +7,10 @@ package unnamed
 import android.content.Context
 import android.renderscript.RenderScript
 
-internal object BlurViewFactory : Function2<unnamed.Scope, unnamed.ParametersHolder, com.fenriro.sdk.core.ui.widget.blur.c> {
+internal object BlurViewFactory : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, com.fenriro.sdk.core.ui.widget.blur.c> {
     override operator fun invoke(
-        `$this$factory`: unnamed.Scope,
-        it: unnamed.ParametersHolder,
+        `$this$factory`: org.koin.core.scope.Scope,
+        it: org.koin.core.parameter.ParametersHolder,
     ): com.fenriro.sdk.core.ui.widget.blur.c {
         // RenderScript.create runs on every invoke, so each result gets its own RenderScript
         // instance, and b holds it from then on.

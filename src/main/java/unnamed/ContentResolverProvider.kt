@@ -7,10 +7,10 @@ package unnamed
 import android.content.ContentResolver
 import android.content.Context
 
-internal object ContentResolverProvider : Function2<unnamed.Scope, unnamed.ParametersHolder, ContentResolver> {
+internal object ContentResolverProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, ContentResolver> {
     override operator fun invoke(
-        `$this$single`: unnamed.Scope,
-        it: unnamed.ParametersHolder,
+        `$this$single`: org.koin.core.scope.Scope,
+        it: org.koin.core.parameter.ParametersHolder,
     ): ContentResolver {
         return `$this$single`.get<Context>(
             Context::class,

@@ -4,10 +4,10 @@
  */
 package unnamed
 
-internal object CoreServiceImplProvider : Function2<unnamed.Scope, unnamed.ParametersHolder, com.fenriro.sdk.core.l> {
+internal object CoreServiceImplProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, com.fenriro.sdk.core.l> {
     override operator fun invoke(
-        `$this$single`: unnamed.Scope,
-        it: unnamed.ParametersHolder,
+        `$this$single`: org.koin.core.scope.Scope,
+        it: org.koin.core.parameter.ParametersHolder,
     ): com.fenriro.sdk.core.l {
         return com.fenriro.sdk.core.h()
     }

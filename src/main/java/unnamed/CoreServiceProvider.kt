@@ -3,10 +3,10 @@
  */
 package unnamed
 
-internal object CoreServiceProvider : Function2<unnamed.Scope, unnamed.ParametersHolder, com.fenriro.sdk.core.y> {
+internal object CoreServiceProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, com.fenriro.sdk.core.y> {
     override operator fun invoke(
-        `$this$single`: unnamed.Scope,
-        it: unnamed.ParametersHolder,
+        `$this$single`: org.koin.core.scope.Scope,
+        it: org.koin.core.parameter.ParametersHolder,
     ): com.fenriro.sdk.core.y {
         // CoreServiceImplProvider produces this same l type, so z depends on an l definition being
         // registered.

@@ -3,10 +3,10 @@
  */
 package unnamed
 
-internal object DefaultStoreProvider : Function2<unnamed.Scope, unnamed.ParametersHolder, Store> {
+internal object DefaultStoreProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, Store> {
     override operator fun invoke(
-        `$this$single`: unnamed.Scope,
-        it: unnamed.ParametersHolder,
+        `$this$single`: org.koin.core.scope.Scope,
+        it: org.koin.core.parameter.ParametersHolder,
     ): Store {
         return DefaultStore()
     }

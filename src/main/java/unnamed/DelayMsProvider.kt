@@ -4,11 +4,11 @@
  */
 package unnamed
 
-internal object DelayMsProvider : Function2<unnamed.Scope, unnamed.ParametersHolder, Long> {
-    fun provideDelay(`$this$single`: unnamed.Scope, it: unnamed.ParametersHolder): Long = 500
+internal object DelayMsProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, Long> {
+    fun provideDelay(`$this$single`: org.koin.core.scope.Scope, it: org.koin.core.parameter.ParametersHolder): Long = 500
 
     override operator fun invoke(
-        `$this$single`: unnamed.Scope,
-        it: unnamed.ParametersHolder,
+        `$this$single`: org.koin.core.scope.Scope,
+        it: org.koin.core.parameter.ParametersHolder,
     ): Long = provideDelay(`$this$single`, it)
 }

@@ -6,10 +6,10 @@ package unnamed
 
 import android.content.Context
 
-internal object DpFactory : Function2<unnamed.Scope, unnamed.ParametersHolder, AudioPlayer> {
+internal object DpFactory : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, AudioPlayer> {
     override operator fun invoke(
-        `$this$factory`: unnamed.Scope,
-        it: unnamed.ParametersHolder,
+        `$this$factory`: org.koin.core.scope.Scope,
+        it: org.koin.core.parameter.ParametersHolder,
     ): AudioPlayer {
         return ExoAudioPlayer(
             `$this$factory`.get<Context>(

@@ -7,10 +7,10 @@ package unnamed
 import android.content.Context
 
 internal object EpFactory :
-    Function2<unnamed.Scope, unnamed.ParametersHolder, ContextFactory> {
+    Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, ContextFactory> {
     override operator fun invoke(
-        `$this$factory`: unnamed.Scope,
-        it: unnamed.ParametersHolder,
+        `$this$factory`: org.koin.core.scope.Scope,
+        it: org.koin.core.parameter.ParametersHolder,
     ): ContextFactory {
         return ImageGalleryValidator(
             `$this$factory`.get<Context>(

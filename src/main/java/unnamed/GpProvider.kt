@@ -6,10 +6,10 @@ package unnamed
 
 import org.koin.android.ext.koin.androidApplication
 
-internal object GpProvider : Function2<unnamed.Scope, unnamed.ParametersHolder, MediaExecutor> {
+internal object GpProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, MediaExecutor> {
     override operator fun invoke(
-        `$this$single`: unnamed.Scope,
-        it: unnamed.ParametersHolder,
+        `$this$single`: org.koin.core.scope.Scope,
+        it: org.koin.core.parameter.ParametersHolder,
     ): MediaExecutor {
         val ctx = `$this$single`.androidApplication()
         return MediaExecutor(ctx)

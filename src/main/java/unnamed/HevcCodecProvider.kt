@@ -4,10 +4,10 @@
  */
 package unnamed
 
-internal object HevcCodecProvider : Function2<unnamed.Scope, unnamed.ParametersHolder, VideoCodec> {
+internal object HevcCodecProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, VideoCodec> {
     override operator fun invoke(
-        `$this$single`: unnamed.Scope,
-        it: unnamed.ParametersHolder,
+        `$this$single`: org.koin.core.scope.Scope,
+        it: org.koin.core.parameter.ParametersHolder,
     ): VideoCodec {
         return VideoCodec.HEVC
     }

@@ -4,10 +4,10 @@
  */
 package unnamed
 
-internal object IdHolderProvider : Function2<unnamed.Scope, unnamed.ParametersHolder, MediaRepository> {
+internal object IdHolderProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, MediaRepository> {
     override operator fun invoke(
-        `$this$single`: unnamed.Scope,
-        it: unnamed.ParametersHolder,
+        `$this$single`: org.koin.core.scope.Scope,
+        it: org.koin.core.parameter.ParametersHolder,
     ): MediaRepository {
         return `$this$single`.get<MediaRepository>(BaseMediaRepository::class, null, null)
     }

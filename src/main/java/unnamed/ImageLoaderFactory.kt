@@ -8,10 +8,10 @@ import android.content.Context
 import android.view.View
 import androidx.fragment.app.Fragment
 
-internal object ImageLoaderFactory : Function2<unnamed.Scope, unnamed.ParametersHolder, ImageLoader> {
+internal object ImageLoaderFactory : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, ImageLoader> {
     override operator fun invoke(
-        `$this$factory`: unnamed.Scope,
-        it: unnamed.ParametersHolder,
+        `$this$factory`: org.koin.core.scope.Scope,
+        it: org.koin.core.parameter.ParametersHolder,
     ): ImageLoader {
         // The caller must supply at least one parameter, and only the first one is read.
         val source: kotlin.Any = it.elementAt<Any>(0, Any::class)

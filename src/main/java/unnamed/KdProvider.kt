@@ -4,10 +4,10 @@ package unnamed
  * Returns the instance held under the BaseMediaRepository key, typed as a UriProvider;
  * IdHolderProvider reads the same key as a MediaRepository.
  */
-internal object KdProvider : Function2<unnamed.Scope, unnamed.ParametersHolder, UriProvider> {
+internal object KdProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, UriProvider> {
     override operator fun invoke(
-        `$this$single`: unnamed.Scope,
-        it: unnamed.ParametersHolder,
+        `$this$single`: org.koin.core.scope.Scope,
+        it: org.koin.core.parameter.ParametersHolder,
     ): UriProvider {
         return `$this$single`.get<UriProvider>(BaseMediaRepository::class,
             null,

@@ -6,10 +6,10 @@ package unnamed
 
 import org.koin.android.ext.koin.androidContext
 
-internal object PlayerControllerFactory : Function2<unnamed.Scope, unnamed.ParametersHolder, com.fenriro.sdk.ve.player.c0> {
+internal object PlayerControllerFactory : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, com.fenriro.sdk.ve.player.c0> {
     override operator fun invoke(
-        `$this$factory`: unnamed.Scope,
-        it: unnamed.ParametersHolder,
+        `$this$factory`: org.koin.core.scope.Scope,
+        it: org.koin.core.parameter.ParametersHolder,
     ): com.fenriro.sdk.ve.player.c0 {
         return com.fenriro.sdk.ve.player.i0(
             `$this$factory`.androidContext(),

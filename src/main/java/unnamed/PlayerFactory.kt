@@ -4,10 +4,10 @@
  */
 package unnamed
 
-internal object PlayerFactory : Function2<unnamed.Scope, unnamed.ParametersHolder, com.fenriro.sdk.ve.player.r> {
+internal object PlayerFactory : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, com.fenriro.sdk.ve.player.r> {
     override operator fun invoke(
-        `$this$factory`: unnamed.Scope,
-        it: unnamed.ParametersHolder,
+        `$this$factory`: org.koin.core.scope.Scope,
+        it: org.koin.core.parameter.ParametersHolder,
     ): com.fenriro.sdk.ve.player.r {
         // The c0 argument is the type PlayerControllerFactory returns, so this lookup depends on a
         // c0 definition being registered.

@@ -5,10 +5,10 @@
 package unnamed
 
 internal object ProcessorFactory :
-    Function2<unnamed.Scope, unnamed.ParametersHolder, Processor> {
+    Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, Processor> {
     override operator fun invoke(
-        `$this$factory`: unnamed.Scope,
-        it: unnamed.ParametersHolder,
+        `$this$factory`: org.koin.core.scope.Scope,
+        it: org.koin.core.parameter.ParametersHolder,
     ): Processor {
         val ffmpegExecutor: MediaExecutor =
             `$this$factory`.get<MediaExecutor>(MediaExecutor::class,

@@ -5,10 +5,10 @@
 package unnamed
 
 internal object QyViewModelFactory :
-    Function2<unnamed.Scope, unnamed.ParametersHolder, InterestViewModel> {
+    Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, InterestViewModel> {
     override operator fun invoke(
-        `$this$viewModel`: unnamed.Scope,
-        it: unnamed.ParametersHolder,
+        `$this$viewModel`: org.koin.core.scope.Scope,
+        it: org.koin.core.parameter.ParametersHolder,
     ): InterestViewModel {
         // FuProvider's EmptySearchProvider has the ItemSearchProvider type requested here.
         return InterestViewModel(

@@ -5,10 +5,10 @@ package unnamed
  * behaviour is fixed here.
  */
 internal object SaveModeProvider :
-    Function2<unnamed.Scope, unnamed.ParametersHolder, SaveMode> {
+    Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, SaveMode> {
     override operator fun invoke(
-        `$this$factory`: unnamed.Scope,
-        it: unnamed.ParametersHolder,
+        `$this$factory`: org.koin.core.scope.Scope,
+        it: org.koin.core.parameter.ParametersHolder,
     ): SaveMode {
         return SaveMode.ENABLED_ASK_TO_SAVE
     }

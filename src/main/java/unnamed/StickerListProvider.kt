@@ -4,10 +4,10 @@
  */
 package unnamed
 
-internal object StickerListProvider : Function2<unnamed.Scope, unnamed.ParametersHolder, AudioSettings> {
+internal object StickerListProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, AudioSettings> {
     override operator fun invoke(
-        `$this$single`: unnamed.Scope,
-        it: unnamed.ParametersHolder,
+        `$this$single`: org.koin.core.scope.Scope,
+        it: org.koin.core.parameter.ParametersHolder,
     ): AudioSettings {
         // f runs when this definition is resolved, so c receives whatever f returns at that
         // moment.

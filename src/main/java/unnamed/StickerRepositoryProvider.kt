@@ -4,10 +4,10 @@
  */
 package unnamed
 
-internal object StickerRepositoryProvider : Function2<unnamed.Scope, unnamed.ParametersHolder, com.fenriro.sdk.veui.data.stickers.b> {
+internal object StickerRepositoryProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, com.fenriro.sdk.veui.data.stickers.b> {
     override operator fun invoke(
-        `$this$single`: unnamed.Scope,
-        it: unnamed.ParametersHolder,
+        `$this$single`: org.koin.core.scope.Scope,
+        it: org.koin.core.parameter.ParametersHolder,
     ): com.fenriro.sdk.veui.data.stickers.b {
         // Uses the qualifier networkAvailabilityInterceptor, so only a NetworkInterceptor
         // registered under exactly that name satisfies this lookup, not the unqualified default.

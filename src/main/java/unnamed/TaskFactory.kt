@@ -4,10 +4,10 @@
  */
 package unnamed
 
-internal object TaskFactory : Function2<unnamed.Scope, unnamed.ParametersHolder, SessionTask> {
+internal object TaskFactory : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, SessionTask> {
     override operator fun invoke(
-        `$this$factory`: unnamed.Scope,
-        it: unnamed.ParametersHolder,
+        `$this$factory`: org.koin.core.scope.Scope,
+        it: org.koin.core.parameter.ParametersHolder,
     ): SessionTask {
         val callback: SessionCallback =
             `$this$factory`.get<SessionCallback>(SessionCallback::class,

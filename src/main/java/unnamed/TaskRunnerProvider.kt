@@ -4,10 +4,10 @@
  */
 package unnamed
 
-internal object TaskRunnerProvider : Function2<unnamed.Scope, unnamed.ParametersHolder, SessionCallback> {
+internal object TaskRunnerProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, SessionCallback> {
     override operator fun invoke(
-        `$this$single`: unnamed.Scope,
-        it: unnamed.ParametersHolder,
+        `$this$single`: org.koin.core.scope.Scope,
+        it: org.koin.core.parameter.ParametersHolder,
     ): SessionCallback {
         val storage: ExportStorage =
             `$this$single`.get<ExportStorage>(ExportStorage::class,

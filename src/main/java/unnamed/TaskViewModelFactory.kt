@@ -5,10 +5,10 @@
 package unnamed
 
 internal object TaskViewModelFactory :
-    Function2<unnamed.Scope, unnamed.ParametersHolder, EditorStickersViewModel> {
+    Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, EditorStickersViewModel> {
     override operator fun invoke(
-        `$this$viewModel`: unnamed.Scope,
-        it: unnamed.ParametersHolder,
+        `$this$viewModel`: org.koin.core.scope.Scope,
+        it: org.koin.core.parameter.ParametersHolder,
     ): EditorStickersViewModel {
         // The delay must be registered under the taskDelayMs qualifier; an unqualified Long
         // definition does not satisfy this lookup.

@@ -4,10 +4,10 @@ package unnamed
  * Returns a new GradientPaletteProvider typed as t, taking nothing from the scope or the
  * parameters.
  */
-internal object UiProvider : Function2<unnamed.Scope, unnamed.ParametersHolder, com.fenriro.sdk.veui.ui.t> {
+internal object UiProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, com.fenriro.sdk.veui.ui.t> {
     override operator fun invoke(
-        `$this$single`: unnamed.Scope,
-        it: unnamed.ParametersHolder,
+        `$this$single`: org.koin.core.scope.Scope,
+        it: org.koin.core.parameter.ParametersHolder,
     ): com.fenriro.sdk.veui.ui.t {
         return GradientPaletteProvider()
     }

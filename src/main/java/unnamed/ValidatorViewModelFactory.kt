@@ -7,10 +7,10 @@ package unnamed
 import android.content.Context
 
 internal object ValidatorViewModelFactory :
-    Function2<unnamed.Scope, unnamed.ParametersHolder, CoverImageViewModel> {
+    Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, CoverImageViewModel> {
     override operator fun invoke(
-        `$this$viewModel`: unnamed.Scope,
-        it: unnamed.ParametersHolder,
+        `$this$viewModel`: org.koin.core.scope.Scope,
+        it: org.koin.core.parameter.ParametersHolder,
     ): CoverImageViewModel {
         // Every get runs before construction, so a missing definition for any of the six types
         // stops the view model from being built. The ContextFactory is looked up under

@@ -4,10 +4,10 @@
  */
 package unnamed
 
-internal object VideoEditorConfigNameProvider : Function2<unnamed.Scope, unnamed.ParametersHolder, kotlin.String> {
+internal object VideoEditorConfigNameProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, kotlin.String> {
     override operator fun invoke(
-        `$this$single`: unnamed.Scope,
-        it: unnamed.ParametersHolder,
+        `$this$single`: org.koin.core.scope.Scope,
+        it: org.koin.core.parameter.ParametersHolder,
     ): kotlin.String {
         return "videoeditor.json"
     }

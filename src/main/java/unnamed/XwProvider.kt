@@ -6,10 +6,10 @@ package unnamed
 
 import android.content.Context
 
-internal object XwProvider : Function2<unnamed.Scope, unnamed.ParametersHolder, com.fenriro.sdk.veui.ui.h0> {
+internal object XwProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, com.fenriro.sdk.veui.ui.h0> {
     override operator fun invoke(
-        `$this$single`: unnamed.Scope,
-        it: unnamed.ParametersHolder,
+        `$this$single`: org.koin.core.scope.Scope,
+        it: org.koin.core.parameter.ParametersHolder,
     ): com.fenriro.sdk.veui.ui.h0 {
         return EffectListProvider(
             `$this$single`.get<Context>(Context::class,
