@@ -7,11 +7,7 @@ import android.net.Uri
 
 data class CameraVideoDetails(
     override val durationMs: Long,
-    private val speed: Float,
+    override val speed: Float,
     override val fileUri: Uri = Uri.EMPTY,
     override val mimeType: String = "video/mp4",
-) : MediaResource {
-    override fun getSpeed(): Float {
-        return speed
-    }
-}
+) : MediaResource

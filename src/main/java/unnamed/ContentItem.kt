@@ -8,7 +8,7 @@ import android.os.Parcelable
 
 sealed class ContentItem : Parcelable
 {
-    abstract val displayName: String
+    abstract val displayName: String?
 
-    abstract val uri: Uri
+    abstract val fileUri: Uri
 }

@@ -5,6 +5,6 @@ package unnamed
 
 class CreatedTimeComparator : Comparator<Draft> {
     override fun compare(o1: Draft, o2: Draft): Int {
-        return compareValues(o1.createdTime, o2.createdTime)
+        return compareValues(o1.createdAt, o2.createdAt)
     }
 }

@@ -16,7 +16,7 @@ class DraftNameGenerator : DraftSummaryFormatter {
         val baseName = dateFormat.format(date)
 
         val sameDayCount = allDrafts.count { draft ->
-            val draftDate = Date(draft.timestamp)
+            val draftDate = Date(draft.createdAt)
             draftDate.isSameDay(date)
         }
 

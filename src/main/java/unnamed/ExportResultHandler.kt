@@ -7,15 +7,15 @@ package unnamed
 import android.app.Activity
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
-import com.fenriro.sdk.ve.flow.j
-import com.fenriro.sdk.veui.ui.o.e
+import com.fenriro.sdk.ve.flow.FlowActionHandler
+import com.fenriro.sdk.veui.ui.ExportResult
 
-class ExportResultHandler : j {
+class ExportResultHandler : FlowActionHandler {
     /**
      * A null result finishes without calling setResult, so the caller gets RESULT_CANCELED unless
      * a result was set earlier.
      */
-    override fun a(activity: AppCompatActivity, result: e?) {
+    override fun doAction(activity: AppCompatActivity, result: ExportResult.Success?) {
         result?.let {
             val intent = Intent().apply {
                 putExtra("EXTRA_EXPORTED_SUCCESS", it)

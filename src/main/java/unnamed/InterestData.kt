@@ -18,7 +18,7 @@ data class InterestData(val interest: String) : Parcelable {
      */
     companion object CREATOR : Parcelable.Creator<InterestData> {
         override fun createFromParcel(parcel: Parcel): InterestData {
-            return InterestData(parcel.readString())
+            return InterestData(parcel.readString()!!)
         }
 
         override fun newArray(size: Int): Array<InterestData?> {

@@ -1,6 +1,6 @@
 /*
  * A content item for an image, made Parcelable so it can travel in bundles. Equality and hashing
- * use uri, display name and album name. The parcel is read back in the same order it is written.
+ * use fileUri, display name and album name. The parcel is read back in the same order it is written.
  */
 package unnamed
 
@@ -9,7 +9,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 class Picture(
-    override val uri: Uri,
+    override val fileUri: Uri,
     override val displayName: String?,
     val albumName: String
 ) : ContentItem() {
@@ -17,7 +17,7 @@ class Picture(
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is Picture) return false
-        if (uri != other.uri) return false
+        if (fileUri != other.fileUri) return false
         if (displayName != other.displayName) return false
         if (albumName != other.albumName) return false
         return true
@@ -25,19 +25,19 @@ class Picture(
 
     override fun hashCode(): Int {
         // Uses the usual 31-multiplier hash; a null display name contributes 0.
-        var result = uri.hashCode()
+        var result = fileUri.hashCode()
         result = 31 * result + (displayName?.hashCode() ?: 0)
         result = 31 * result + albumName.hashCode()
         return result
     }
 
-    override fun toString(): String = "Picture(fileUri=$uri, displayName=$displayName, albumName=$albumName)"
+    override fun toString(): String = "Picture(fileUri=$fileUri, displayName=$displayName, albumName=$albumName)"
 
     override fun describeContents() = 0
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        // The write order uri, displayName, albumName must match the reads in createFromParcel.
-        parcel.writeParcelable(uri, flags)
+        // The write order fileUri, displayName, albumName must match the reads in createFromParcel.
+        parcel.writeParcelable(fileUri, flags)
         parcel.writeString(displayName)
         parcel.writeString(albumName)
     }

@@ -6,5 +6,5 @@ package unnamed
 import android.os.ParcelUuid
 
 interface ServiceUuidProvider : Timestamped {
-    fun getServiceUuid(): ParcelUuid?
+    val serviceUuid: ParcelUuid?
 }

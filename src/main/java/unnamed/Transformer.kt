@@ -4,5 +4,5 @@
 package unnamed
 
 interface Transformer {
-    fun transform(corner: Corner): Response
+    fun transform(corner: Corner): Response?
 }

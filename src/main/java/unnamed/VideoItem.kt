@@ -12,9 +12,9 @@ import android.os.Parcelable
 class VideoItem internal constructor(
     override val fileUri: Uri,
     override val displayName: String?,
-    override val albumName: String,
+    val albumName: String,
     val duration: Long
-) : ContentItem(null) {
+) : ContentItem() {
 
     override fun describeContents(): Int = 0
 

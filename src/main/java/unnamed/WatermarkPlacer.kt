@@ -11,12 +11,12 @@ import kotlin.math.roundToInt
 
 /** Scales the watermark relative to the output size and places it according to the given alignment */
 class WatermarkPlacer(
-    private val mediaSizeResolver: com.fenriro.sdk.core.u,
+    private val mediaSizeResolver: com.fenriro.sdk.core.FrameSizeProvider,
     private val watermarkProvider: BitmapProvider,
 ) : Transformer {
 
     private fun createWatermark(bitmap: Bitmap, alignment: Corner): Response {
-        val outputSize = mediaSizeResolver.d()
+        val outputSize = mediaSizeResolver.getOutputSize()
         // A square bitmap takes the width branch.
         val maxBitmapDimension = bitmap.width.coerceAtLeast(bitmap.height)
         val outMultiplier = if (maxBitmapDimension == bitmap.width) {
@@ -34,7 +34,8 @@ class WatermarkPlacer(
             true
         )
 
-        val offset = alignment.computeCorners(
+        val offset = computeCorners(
+            alignment,
             outputSize,
             Size(resized.width, resized.height)
         )

@@ -1,0 +1,117 @@
+/*
+ * GL helpers of the SDK: logging under one tag, error checks, textures, framebuffer and viewport
+ * binding.
+ */
+package com.fenriro.sdk.core.gl;
+
+import android.opengl.GLES11Ext;
+import android.opengl.GLES20;
+import android.opengl.Matrix;
+import android.util.Log;
+import android.util.Size;
+
+import androidx.annotation.NonNull;
+
+public final class GlLog {
+
+    private static final String TAG = "GlLog";
+
+    private GlLog() {
+    }
+
+    public static void d(String message) {
+        Log.d(TAG, message);
+    }
+
+    public static void log(String message) {
+        Log.i(TAG, message);
+    }
+
+    public static void logGlInfo() {
+        Log.i(TAG, "vendor  : " + GLES20.glGetString(GLES20.GL_VENDOR));
+        Log.i(TAG, "renderer: " + GLES20.glGetString(GLES20.GL_RENDERER));
+        Log.i(TAG, "version : " + GLES20.glGetString(GLES20.GL_VERSION));
+    }
+
+    /**
+     * Throws when GL reports an error, naming op and the error code.
+     */
+    public static void checkGlError(String op) {
+        int error = GLES20.glGetError();
+        if (error != GLES20.GL_NO_ERROR) {
+            String msg = op + ": glError 0x" + Integer.toHexString(error);
+            Log.e(TAG, msg);
+            throw new RuntimeException(msg);
+        }
+    }
+
+    @NonNull
+    public static float[] identityMatrix() {
+        float[] matrix = new float[16];
+        Matrix.setIdentityM(matrix, 0);
+        return matrix;
+    }
+
+    /**
+     * A 2D texture with linear filtering, clamped at the edges.
+     */
+    public static int createTexture() {
+        return createTexture(GLES20.GL_TEXTURE_2D);
+    }
+
+    /**
+     * A texture for a SurfaceTexture (camera or decoder output).
+     */
+    public static int createExternalTexture() {
+        return createTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
+    }
+
+    private static int createTexture(int target) {
+        int[] textures = new int[1];
+        GLES20.glGenTextures(1, textures, 0);
+        GLES20.glBindTexture(target, textures[0]);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glBindTexture(target, 0);
+        return textures[0];
+    }
+
+    public static void deleteTexture(int textureId) {
+        GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+    }
+
+    /**
+     * Unbinds program, buffers, textures and framebuffer and turns blending off.
+     */
+    public static void resetState() {
+        GLES20.glUseProgram(0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+        GLES20.glDisable(GLES20.GL_BLEND);
+    }
+
+    public static void setViewport(@NonNull Size size) {
+        GLES20.glViewport(0, 0, size.getWidth(), size.getHeight());
+    }
+
+    /**
+     * Binds buffer as the drawing target with a viewport of size.
+     */
+    public static void bindFramebuffer(@NonNull Size size, @NonNull Framebuffer buffer) {
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, buffer.getFramebufferId());
+        setViewport(size);
+    }
+
+    /**
+     * Draws to the default framebuffer (the window) through viewport.
+     */
+    public static void applyViewport(@NonNull GlViewport viewport) {
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+        viewport.apply();
+    }
+}
