@@ -6,6 +6,6 @@ package unnamed
 data class ClassData(
     val nameResolver: NameResolver,
     val classProto: ClassProto,
-    val metadataVersion: BinaryVersion,
+    val metadataVersion: Version2,
     val sourceElement: SourceElement
 )

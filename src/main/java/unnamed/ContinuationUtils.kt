@@ -4,6 +4,8 @@
  */
 package unnamed
 
+import kotlin.coroutines.Continuation
+
 internal object ContinuationUtils {
     @JvmStatic
     fun <T> intercept(completion: Continuation<T>): Continuation<T> {

@@ -3,6 +3,8 @@
  */
 package unnamed
 
+import kotlin.coroutines.CoroutineContext
+
 interface CoroutineContinuation<in T> {
 
     public val context: CoroutineContext

@@ -7,12 +7,12 @@ package unnamed
 public interface DescriptionProvider {
     public val description: kotlin.String
 
-    public fun describe(functionDescriptor: unnamed.FunctionDescriptor3): kotlin.String? = if (isExcluded(functionDescriptor)) {
+    public fun describe(functionDescriptor: unnamed.FunctionDescriptor): kotlin.String? = if (isExcluded(functionDescriptor)) {
         null
     }
     else {
         description
     }
 
-    public abstract fun isExcluded(functionDescriptor: unnamed.FunctionDescriptor3): kotlin.Boolean
+    public abstract fun isExcluded(functionDescriptor: unnamed.FunctionDescriptor): kotlin.Boolean
 }

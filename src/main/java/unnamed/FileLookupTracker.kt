@@ -11,7 +11,7 @@ interface FileLookupTracker {
         filePath: String,
         position: SourcePosition,
         scopeFqName: String,
-        scopeKind: ScopeKind,
+        scopeKind: DescriptorScope,
         name: String
     )
 
@@ -23,7 +23,7 @@ interface FileLookupTracker {
             filePath: String,
             position: SourcePosition,
             scopeFqName: String,
-            scopeKind: ScopeKind,
+            scopeKind: DescriptorScope,
             name: String
         ) {
             // Do nothing

@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.coroutines.flow.FlowCollector
+
 /**
  * A stream of values that are delivered to a [FlowCollector] when collected.
  */

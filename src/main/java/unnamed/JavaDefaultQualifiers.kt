@@ -6,7 +6,7 @@ package unnamed
 
 data class JavaDefaultQualifiers(
     val nullabilityQualifier: NullabilityAnnotationStates,
-    val qualifierApplicabilityTypes: Collection<AnnotationQualifierApplicabilityType>,
+    val qualifierApplicabilityTypes: Collection<QualifierTarget>,
     val affectsTypeParameterBasedTypes: Boolean = nullabilityQualifier.qualifier == NullabilityQualifier.NOT_NULL
 ) {
     /**

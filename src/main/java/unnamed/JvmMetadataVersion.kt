@@ -6,7 +6,7 @@ package unnamed
 
 class JvmMetadataVersion(versionArray: IntArray, strict: Boolean) :
     Version2(
-        versionArray.copyOf()
+        *versionArray.copyOf()
     ) {
     private val strict: Boolean
 

@@ -17,7 +17,7 @@ public fun createSourceConfig(
     return SourceConfig(nullabilityQualifier, qualifierApplicabilityType, false, isForWarningOnly)
 }
 
-public fun TypeSystemContext.hasEnhancedNullability(type: KotlinTypeMarker): Boolean {
+public fun TypeSystemContext2.hasEnhancedNullability(type: KotlinTypeRef): Boolean {
     return isSubtypeOf(type, AnnotationNames.ENHANCED_NULLABILITY_ANNOTATION)
 }
 

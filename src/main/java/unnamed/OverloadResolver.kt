@@ -8,7 +8,7 @@ package unnamed
 internal abstract class OverloadResolver {
     abstract fun getResolvers(): List<FunctionResolverItem>
 
-    fun resolve(functionDescriptor: FunctionDescriptor3): ResolvedFunction {
+    fun resolve(functionDescriptor: FunctionDescriptor): ResolvedFunction {
         val resolvers: Iterator<FunctionResolverItem> = getResolvers().iterator()
         while (resolvers.hasNext()) {
             val resolver: FunctionResolverItem = resolvers.next()

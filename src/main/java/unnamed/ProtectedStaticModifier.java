@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public final class ProtectedStaticModifier extends AccessVisibility {
+public final class ProtectedStaticModifier extends Visibility {
 
     public static final ProtectedStaticModifier INSTANCE = new ProtectedStaticModifier();
 
@@ -18,7 +18,7 @@ public final class ProtectedStaticModifier extends AccessVisibility {
     }
 
     @Override
-    public AccessVisibility normalize() {
-        return AccessVisibilities.Protected.INSTANCE;
+    public Visibility normalize() {
+        return Visibilities.Protected.INSTANCE;
     }
 }

@@ -3,6 +3,8 @@
  */
 package unnamed
 
+import kotlinx.coroutines.flow.FlowCollector
+
 class ThrowingFlowCollector(
     @JvmField val error: Throwable
 ) : FlowCollector<Any> {

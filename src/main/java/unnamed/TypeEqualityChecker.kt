@@ -8,7 +8,7 @@ package unnamed
 
 object TypeEqualityChecker {
 
-    private fun TypeSystemContext.areEqualSimpleTypes(a: SimpleTypeMarker, b: SimpleTypeMarker): Boolean {
+    private fun TypeSystemContext2.areEqualSimpleTypes(a: SimpleTypeMarker, b: SimpleTypeMarker): Boolean {
         // Cheap checks run first: a different argument count, nullability mark,
         // definitely-not-null form or constructor ends the comparison before any argument is
         // walked.
@@ -40,7 +40,7 @@ object TypeEqualityChecker {
         return true
     }
 
-    private fun TypeSystemContext.areEqualTypes(a: KotlinTypeMarker, b: KotlinTypeMarker): Boolean {
+    private fun TypeSystemContext2.areEqualTypes(a: KotlinTypeRef, b: KotlinTypeRef): Boolean {
         // Identical types are equal.
         if (a === b) return true
 
@@ -62,6 +62,6 @@ object TypeEqualityChecker {
     /**
      * Determines whether the types [a] and [b] are structurally equal in the given type system [context].
      */
-    fun equalsWithContext(context: TypeSystemContext, a: KotlinTypeMarker, b: KotlinTypeMarker): Boolean =
+    fun equalsWithContext(context: TypeSystemContext2, a: KotlinTypeRef, b: KotlinTypeRef): Boolean =
         context.areEqualTypes(a, b)
 }

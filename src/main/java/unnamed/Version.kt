@@ -8,7 +8,7 @@ import java.io.DataInputStream
 import java.io.IOException
 import java.io.InputStream
 
-class Version(vararg numbers: Int) : Version2(*numbers) {
+open class Version(vararg numbers: Int) : Version2(*numbers) {
     companion object {
         @JvmField
         val CURRENT = Version(1, 0, 7)
