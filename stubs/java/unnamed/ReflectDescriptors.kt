@@ -83,10 +83,60 @@ interface TypeParameterDescriptor
 interface JavaTypeParameter
 
 /** Annotations of a declaration or type. */
-interface Annotations
+interface Annotations : Iterable<AnnotationDescriptor> {
+    fun isEmpty(): Boolean
 
-/** Where a class was read from. */
-interface SourceElement
+    fun findAnnotation(fqName: FqName): AnnotationDescriptor? = firstOrNull { it.fqName == fqName }
+}
+
+/** An annotation, named by the class it instantiates. */
+interface AnnotationDescriptor {
+    val fqName: FqName?
+}
+
+/** Stands for an annotation that was asked for and is there; only its presence matters. */
+class MatchedAnnotation private constructor() : AnnotationDescriptor {
+    override val fqName: FqName?
+        get() = throw UnsupportedOperationException("only the presence of this annotation matters")
+
+    companion object {
+        @JvmField
+        val INSTANCE = MatchedAnnotation()
+    }
+}
+
+interface VariableDescriptor
+
+interface ClassifierDescriptor
+
+interface ClassifierDescriptor2
+
+/** A type argument: a type with its projection. */
+interface TypeProjection2
+
+/** Where a declaration was read from: its file and, for Java code, its element. */
+interface SourceElement {
+    fun getContainingFile(): SourceFile
+
+    fun getJavaElement(): JavaElement
+}
+
+interface SourceFile {
+    companion object {
+        /** The file of an element that has none. */
+        @JvmField
+        val EMPTY: SourceFile = object : SourceFile {
+            override fun toString(): String = "NO_SOURCE_FILE"
+        }
+    }
+}
+
+/** An element of Java code. */
+interface JavaElement
+
+interface SourceElementFactory {
+    fun createSourceElement(javaElement: TypeAnnotated): SourceElement
+}
 
 /** A class as serialized in Kotlin metadata. */
 interface ClassProto

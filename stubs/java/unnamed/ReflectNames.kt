@@ -9,6 +9,13 @@ package unnamed
 class Name private constructor(private val name: String, val isSpecial: Boolean) : Comparable<Name> {
     fun asString(): String = name
 
+    /** The plain identifier; a special name has none. */
+    val identifier: String
+        get() {
+            check(!isSpecial) { "not an identifier: $name" }
+            return name
+        }
+
     override fun compareTo(other: Name): Int = name.compareTo(other.name)
 
     override fun equals(other: Any?): Boolean =
@@ -21,6 +28,10 @@ class Name private constructor(private val name: String, val isSpecial: Boolean)
     companion object {
         @JvmStatic
         fun identifier(name: String): Name = Name(name, false)
+
+        @JvmStatic
+        fun isValidIdentifier(name: String): Boolean =
+            name.isNotEmpty() && !name.startsWith("<") && name.none { it == '.' || it == '/' || it == '\\' }
 
         @JvmStatic
         fun special(name: String): Name {

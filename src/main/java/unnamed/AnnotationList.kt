@@ -5,7 +5,7 @@
 package unnamed
 
 internal class AnnotationList(private val annotations: List<AnnotationDescriptor>) : Annotations {
-    override val isEmpty: Boolean get() = annotations.isEmpty()
+    override fun isEmpty(): Boolean = annotations.isEmpty()
 
     override fun iterator(): Iterator<AnnotationDescriptor> = annotations.iterator()
 

@@ -12,7 +12,7 @@ class ClassLoaderClassFinder(private val classLoader: ClassLoader) : ClassMapper
     private val resourceLoader =  ResourceLoader()
 
     private fun findKotlinClass(className: String): ClassMapper.ClassLookupResult.Found? {
-        val klass = loadClassOrNull(classLoader, className) ?: return null
+        val klass = classLoader.loadClassOrNull(className) ?: return null
         val header = KotlinBinaryClass.create(klass) ?: return null
         return ClassMapper.ClassLookupResult.Found(header)
     }

@@ -6,4 +6,4 @@ package unnamed
 fun ClassMapper.resolveByJavaClass(javaClass: ClassReference) =
     this.findClass(javaClass)?.session()
 
-fun ClassMapper.resolveByClassId(classId: ClassId) = this.findClassId(classId)?.session()
+fun ClassMapper.resolveByClassId(classId: ClassId) = this.findClassByClassId(classId)?.session()

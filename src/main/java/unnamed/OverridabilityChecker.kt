@@ -1,36 +1,37 @@
 /*
- * Decides whether one rc5 descriptor overrides another by comparing names and the ck5.a flag.
+ * Decides whether one property descriptor overrides another by comparing names and whether each
+ * is a Java field.
  */
 package unnamed
 
-internal class OverridabilityChecker : qr5 {
-    override fun a() = qr5.a.BOTH
+internal class OverridabilityChecker : ExternalOverridabilityCondition {
+    override fun getContract() = ExternalOverridabilityCondition.Contract.BOTH
 
-    override fun b(
-        superDescriptor: cb5,
-        subDescriptor: cb5,
-        subClassDescriptor: gb5?
-    ): qr5.b {
-        if (subDescriptor !is rc5 || superDescriptor !is rc5) {
-            return qr5.b.UNKNOWN
+    override fun isOverridable(
+        superDescriptor: CallableMemberDescriptor,
+        subDescriptor: CallableMemberDescriptor,
+        subClassDescriptor: ClassDescriptor?
+    ): ExternalOverridabilityCondition.Result {
+        if (subDescriptor !is PropertyDescriptor || superDescriptor !is PropertyDescriptor) {
+            return ExternalOverridabilityCondition.Result.UNKNOWN
         }
 
         if (subDescriptor.name != superDescriptor.name) {
-            return qr5.b.UNKNOWN
+            return ExternalOverridabilityCondition.Result.UNKNOWN
         }
 
-        // Only when both are rc5 with the same name and ck5.a holds for both is the result
+        // Only when both are PropertyDescriptor with the same name and both are Java fields is the result
         // OVERRIDABLE.
-        if (ck5.a(subDescriptor) && ck5.a(superDescriptor)) {
-            return qr5.b.OVERRIDABLE
+        if (JavaDescriptorUtil.isJavaField(subDescriptor) && JavaDescriptorUtil.isJavaField(superDescriptor)) {
+            return ExternalOverridabilityCondition.Result.OVERRIDABLE
         }
 
-        // If exactly one side passes ck5.a, the result is INCOMPATIBLE; if neither passes, it is
+        // If exactly one side is a Java field, the result is INCOMPATIBLE; if neither passes, it is
         // UNKNOWN.
-        return if (ck5.a(subDescriptor) || ck5.a(superDescriptor)) {
-            qr5.b.INCOMPATIBLE
+        return if (JavaDescriptorUtil.isJavaField(subDescriptor) || JavaDescriptorUtil.isJavaField(superDescriptor)) {
+            ExternalOverridabilityCondition.Result.INCOMPATIBLE
         } else {
-            qr5.b.UNKNOWN
+            ExternalOverridabilityCondition.Result.UNKNOWN
         }
     }
 }

@@ -1,30 +1,30 @@
 /*
- * Derives candidate property names from a method name: a name accepted by li5.b gives one
- * getter-based candidate, one accepted by li5.c gives a plain and an "is"-prefixed setter
- * candidate, and any other name is handed to uh5.b.
+ * Derives candidate property names from a method name: a getter name gives one getter-based
+ * candidate, a setter name gives a plain and an "is"-prefixed setter candidate, and any other
+ * name is looked up among the built-in properties with special getter names.
  */
 package unnamed
 
-fun propertyAccessorNames(name: tp5): List<tp5?> {
-    val nameAsString = name.d()
+fun propertyAccessorNames(name: Name): List<Name?> {
+    val nameAsString = name.asString()
     return when {
-        li5.b(nameAsString) -> listOf(getterName(name))
-        li5.c(nameAsString) -> setterNameCandidates(name)
-        else -> uh5.b(name)
+        JvmAbi.isGetterName(nameAsString) -> listOf(getterName(name))
+        JvmAbi.isSetterName(nameAsString) -> setterNameCandidates(name)
+        else -> BuiltinSpecialProperties.getPropertyNameCandidatesBySpecialGetterName(name)
     }
 }
 
-fun getterName(methodName: tp5): tp5? =
+fun getterName(methodName: Name): Name? =
     methodName.accessorName("get") ?: methodName.accessorName("is", stripPrefix = false)
 
-fun setterName(methodName: tp5, startWithIs: Boolean): tp5? =
+fun setterName(methodName: Name, startWithIs: Boolean): Name? =
     methodName.accessorName("set", exactPrefix = if (startWithIs) "is" else null)
 
 // Derives a property name from an accessor name that starts with the given prefix
-private fun tp5.accessorName(getPrefix: String, stripPrefix: Boolean = true, exactPrefix: String? = null): tp5? {
-    if (m()) return null
+private fun Name.accessorName(getPrefix: String, stripPrefix: Boolean = true, exactPrefix: String? = null): Name? {
+    if (isSpecial) return null
 
-    val identifier = f()
+    val identifier = this.identifier
     if (!identifier.startsWith(getPrefix)) return null
     if (identifier.length == getPrefix.length) return null
     // A lowercase letter right after the prefix rejects the name, so "getter" yields null while
@@ -34,13 +34,13 @@ private fun tp5.accessorName(getPrefix: String, stripPrefix: Boolean = true, exa
     if (exactPrefix != null)
         // For a setter "setFoo" with exactPrefix "is", this builds "isFoo" directly without
         // changing the rest of the name.
-        return tp5.l(exactPrefix + identifier.removePrefix(getPrefix))
+        return Name.identifier(exactPrefix + identifier.removePrefix(getPrefix))
 
     if (!stripPrefix) return this
-    val newName = h16.c(identifier.removePrefix(getPrefix), true)
-    return if (tp5.n(newName)) tp5.l(newName) else null
+    val newName = CapitalizeDecapitalize.decapitalizeSmartForCompiler(identifier.removePrefix(getPrefix), true)
+    return if (Name.isValidIdentifier(newName)) Name.identifier(newName) else null
 }
 
-fun setterNameCandidates(methodName: tp5): List<tp5?> {
+fun setterNameCandidates(methodName: Name): List<Name?> {
     return listOf(setterName(methodName, startWithIs = false), setterName(methodName, startWithIs = true))
 }

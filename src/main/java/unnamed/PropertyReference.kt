@@ -4,13 +4,15 @@
  */
 package unnamed
 
-public interface PropertyReference<T, out V> : PropertyRef<V>, (T) -> V {
+import kotlin.reflect.KProperty
+
+public interface PropertyReference<T, out V> : KProperty<V>, (T) -> V {
     /** The **get** accessor of the referenced property. */
-    val getter: ReferenceGetter<T, V>
+    override val getter: ReferenceGetter<T, V>
 
     /** Returns the property value for the given [receiver]. */
      fun get(receiver: T): V
 
     /** Represents a **get** accessor of the referenced property. */
-    interface ReferenceGetter<T, out V> : FunctionRef<V>, (T) -> V
+    interface ReferenceGetter<T, out V> : KProperty.Getter<V>, (T) -> V
 }

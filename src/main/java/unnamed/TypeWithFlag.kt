@@ -1,6 +1,6 @@
 /*
- * Pairs a tx5 value with a boolean flag and carries no behaviour.
+ * Pairs a KotlinType with a boolean flag and carries no behaviour.
  */
 package unnamed
 
-class TypeWithFlag(val type: tx5, val flag: Boolean)
+class TypeWithFlag(val type: KotlinType, val flag: Boolean)

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Kind mappings, JVM descriptors, visibilities, function checks and override bookkeeping. */
+/** Kind mappings, JVM descriptors, visibilities, annotations, source elements, function checks and override rules. */
 @RunWith(RobolectricTestRunner::class)
 class DescriptorPiecesTest {
     private object Unit : KotlinType
@@ -97,5 +97,37 @@ class DescriptorPiecesTest {
         assertEquals(listOf(sup to sub, sub to sup), conflicts)
         strategy.setOverriddenDescriptors(sub, listOf(sup))
         assertEquals(listOf(sup), overridden)
+    }
+
+    private class Prop(name: String, override val getter: CallableMemberDescriptor?) : PropertyDescriptor {
+        override val name = Name.identifier(name)
+        override fun setOverriddenDescriptors(overriddenDescriptors: Collection<CallableMemberDescriptor>) {}
+    }
+
+    @Test
+    fun javaFieldsOverrideOnlyJavaFieldsOfTheSameName() {
+        val checker = OverridabilityChecker()
+        val accessor = Prop("get", null)
+        assertEquals(ExternalOverridabilityCondition.Result.OVERRIDABLE, checker.isOverridable(Prop("x", null), Prop("x", null), null))
+        assertEquals(ExternalOverridabilityCondition.Result.INCOMPATIBLE, checker.isOverridable(Prop("x", accessor), Prop("x", null), null))
+        assertEquals(ExternalOverridabilityCondition.Result.UNKNOWN, checker.isOverridable(Prop("x", accessor), Prop("x", accessor), null))
+        assertEquals(ExternalOverridabilityCondition.Result.UNKNOWN, checker.isOverridable(Prop("x", null), Prop("y", null), null))
+    }
+
+    @Test
+    fun annotationsAndSourceElements() {
+        class Ann(override val fqName: FqName?) : AnnotationDescriptor
+        val deprecated = Ann(FqName("kotlin.Deprecated"))
+        val list = AnnotationList(listOf(Ann(FqName("a.B")), deprecated))
+        assertSame(deprecated, list.findAnnotation(FqName("kotlin.Deprecated")))
+        assertNull(list.findAnnotation(FqName("a.C")))
+        assertFalse(list.isEmpty())
+        assertTrue(AnnotationList(emptyList()).isEmpty())
+
+        val element = object : JavaElement, TypeAnnotated {}
+        val source = JavaElementSourceFactory.createSourceElement(element)
+        assertSame(element, source.getJavaElement())
+        assertSame(SourceFile.EMPTY, source.getContainingFile())
+        try { JavaElementSourceFactory.createSourceElement(object : TypeAnnotated {}); fail() } catch (e: ClassCastException) {}
     }
 }

@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Names read from a string table, array class ids and JVM member signatures. */
+/** Names read from a string table, property names from accessor names, array class ids and JVM member signatures. */
 @RunWith(RobolectricTestRunner::class)
 class NamesAndSignaturesTest {
     private val table = listOf("kotlin/collections/Map.Entry", "<init>", "size", "()I", "Local")
@@ -45,5 +45,17 @@ class NamesAndSignaturesTest {
         assertEquals("size#()I", MemberSignature.fromSignature(method).signature)
         assertEquals(MemberSignature.fromSignature(property), MemberSignature.fromProto(resolver, SignatureProtos.MemberMessage(2, 3)))
         assertEquals("size()I@1", MemberSignature.withIndex(MemberSignature.fromSignature(property), 1).signature)
+    }
+
+    @Test
+    fun propertyNamesFromAccessorNames() {
+        fun names(method: String) = propertyAccessorNames(Name.identifier(method)).map { it?.asString() }
+        assertEquals(listOf("url"), names("getURL"))
+        assertEquals(listOf("urlPath"), names("getURLPath"))
+        assertEquals(listOf("isOpen"), names("isOpen"))
+        assertEquals(listOf(null), names("getter"))
+        assertEquals(listOf("name", "isName"), names("setName"))
+        assertEquals(listOf("keys"), names("keySet"))
+        assertEquals(emptyList<String>(), names("run"))
     }
 }
