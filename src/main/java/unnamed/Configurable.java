@@ -9,5 +9,5 @@ public interface Configurable<T extends Configurable<T>> {
     /** Registers a configurer for the given extension class. */
     @NonNull
     <ExtensionT> T registerExtension(
-            @NonNull Class<ExtensionT> extensionClass, @NonNull Configurer<? super ExtensionT> t);
+            @NonNull Class<ExtensionT> extensionClass, @NonNull com.google.firebase.encoders.ObjectEncoder<? super ExtensionT> t);
 }

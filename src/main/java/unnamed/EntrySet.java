@@ -7,9 +7,9 @@ import java.util.Map;
 final class EntrySet
   extends AbstractSet
 {
-  final hh1 map;
+  final SmallSortedMap map;
   
-  EntrySet(hh1 map, ah1 marker)
+  EntrySet(SmallSortedMap map, ConstructorMarker marker)
   {
     this.map = map;
   }
@@ -40,7 +40,7 @@ final class EntrySet
   
   public final Iterator iterator()
   {
-    return new fh1(map, null);
+    return new EntryIterator(map, null);
   }
   
   public final boolean remove(Object obj)

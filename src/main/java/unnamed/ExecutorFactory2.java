@@ -8,7 +8,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-final class ExecutorFactory2 implements ExecutorFactory {
+final class ExecutorFactory2 implements ScheduledExecutorProvider {
     @Override
     public final ScheduledExecutorService newScheduledExecutor(int corePoolSize, ThreadFactory factory, int unused) {
         return Executors.unconfigurableScheduledExecutorService(Executors.newScheduledThreadPool(1, factory));

@@ -10,17 +10,17 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public final class InstallReferrerServiceProxy extends RemoteServiceProxy2 implements InstallReferrerService {
+public final class InstallReferrerServiceProxy extends RemoteServiceProxy2 implements com.google.android.finsky.externalreferrer.IGetInstallReferrerService {
     InstallReferrerServiceProxy(IBinder iBinder) {
         super(iBinder, "com.google.android.finsky.externalreferrer.IGetInstallReferrerService");
     }
 
     @Override
-    public final Bundle getInstallReferrer(Bundle bundle) throws RemoteException {
+    public final Bundle c(Bundle bundle) throws RemoteException {
         Parcel createTokenParcel = createTokenParcel();
-        ParcelHelper.writeParcelable(createTokenParcel, bundle);
+        com.google.android.a.c.b(createTokenParcel, bundle);
         Parcel transactForParcel = transactForParcel(1, createTokenParcel);
-        Bundle bundle2 = ParcelHelper.readParcelable(transactForParcel, Bundle.CREATOR);
+        Bundle bundle2 = com.google.android.a.c.a(transactForParcel, Bundle.CREATOR);
         transactForParcel.recycle();
         return bundle2;
     }

@@ -7,16 +7,16 @@ package unnamed;
 import android.os.IBinder;
 import android.os.IInterface;
 
-public abstract class InstallReferrerStub extends pd2 implements td2 {
+public abstract class InstallReferrerStub extends com.google.android.a.b implements com.google.android.finsky.externalreferrer.IGetInstallReferrerService {
     protected InstallReferrerStub() {
-        super(null);
+        super();
     }
 
-    public static td2 asInterface(IBinder iBinder) {
+    public static com.google.android.finsky.externalreferrer.IGetInstallReferrerService asInterface(IBinder iBinder) {
         IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.finsky.externalreferrer.IGetInstallReferrerService");
-        if (queryLocalInterface instanceof td2) {
-            return (td2) queryLocalInterface;
+        if (queryLocalInterface instanceof com.google.android.finsky.externalreferrer.IGetInstallReferrerService) {
+            return (com.google.android.finsky.externalreferrer.IGetInstallReferrerService) queryLocalInterface;
         }
-        return new rd2(iBinder);
+        return new InstallReferrerServiceProxy(iBinder);
     }
 }

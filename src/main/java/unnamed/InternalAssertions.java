@@ -7,7 +7,7 @@ public class InternalAssertions {
     }
 
     static public AssertionError failWithCause(Throwable cause, String message, Object...args) {
-        throw cs3.b(formatMessage(message, args), cause);
+        throw new AssertionError(formatMessage(message, args), cause);
     }
 
     private static String formatMessage(String message, Object... args) {

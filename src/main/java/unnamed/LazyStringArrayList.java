@@ -7,6 +7,10 @@
  */
 package unnamed;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.Internal;
+
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -42,9 +46,9 @@ public final class LazyStringArrayList extends AbstractProtoList implements Rand
         if (o instanceof String) {
             result = (String) o;
         } else if (o instanceof ByteString) {
-            result = ((ByteString) o).toString(ProtoInternal.UTF_8);
+            result = ((ByteString) o).toString(StandardCharsets.UTF_8);
         } else {
-            result = ProtoInternal.toStringUtf8((byte[]) o);
+            result = Internal.toStringUtf8((byte[]) o);
         }
         return result;
     }
@@ -114,7 +118,7 @@ public final class LazyStringArrayList extends AbstractProtoList implements Rand
     }
 
     @Override
-    public final ProtoList mutableCopyWithCapacity(int capacity) {
+    public final Internal.ProtobufList mutableCopyWithCapacity(int capacity) {
         // The requested capacity must hold every current entry. For example, a size of 5 with a
         // capacity of 3 throws. The copy shares the entry objects but not the backing list.
         if (capacity < this.size()) {
@@ -134,16 +138,16 @@ public final class LazyStringArrayList extends AbstractProtoList implements Rand
             result = (String) raw;
         } else if (raw instanceof ByteString) {
             ByteString bytes = (ByteString) raw;
-            result = bytes.toString(ProtoInternal.UTF_8);
+            result = bytes.toString(StandardCharsets.UTF_8);
             // Cache the decoded string only when the bytes are valid UTF-8
             if (bytes.isValidUtf8()) {
                 this.list.set(index, result);
             }
         } else {
             byte[] bytes = (byte[]) raw;
-            result = ProtoInternal.toStringUtf8(bytes);
+            result = Internal.toStringUtf8(bytes);
             // Same caching rule as for ByteString: invalid UTF-8 is decoded again on each call.
-            if (ProtoInternal.isValidUtf8(bytes)) {
+            if (Internal.isValidUtf8(bytes)) {
                 this.list.set(index, result);
             }
         }

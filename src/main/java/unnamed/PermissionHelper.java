@@ -3,7 +3,7 @@
  * that Context or its PackageManager. Two methods judge the current caller or a uid.
  * isCallerInstantApp decides from the calling binder uid. isPackageForUid tests whether a package
  * name belongs to a uid, either by scanning the uid's package list or through AppOpsManager,
- * depending on com.google.android.gms.common.util.m.d(). No state is kept beyond the Context given
+ * depending on com.google.android.gms.common.util.PlatformVersion.isAtLeastKitKat(). No state is kept beyond the Context given
  * at construction.
  */
 package unnamed;
@@ -61,18 +61,18 @@ public class PermissionHelper
         // A call made from inside this same process is answered by rc1.a on the own Context, not
         // by a package lookup.
         if (Binder.getCallingUid() == android.os.Process.myUid()) {
-            return rc1.a(this.context);
+            return com.google.android.gms.common.wrappers.InstantApps.isInstantApp(this.context);
         }
         // getNameForUid can return null for a uid with no package. That case, like a false m.h(),
         // falls through to false.
-        if (com.google.android.gms.common.util.m.h() && (name = this.context.getPackageManager().getNameForUid(Binder.getCallingUid())) != null) {
+        if (com.google.android.gms.common.util.PlatformVersion.isAtLeastO() && (name = this.context.getPackageManager().getNameForUid(Binder.getCallingUid())) != null) {
             return this.context.getPackageManager().isInstantApp(name);
         }
         return false;
     }
 
     public final boolean isPackageForUid(int i, @RecentlyNonNull String str) {
-        if (!com.google.android.gms.common.util.m.d()) {
+        if (!com.google.android.gms.common.util.PlatformVersion.isAtLeastKitKat()) {
             String[] packagesForUid = this.context.getPackageManager().getPackagesForUid(i);
             // A null name or a uid with no packages can never match, so both answer false.
             if (str == null || packagesForUid == null) {

@@ -5,14 +5,14 @@ import java.util.ListIterator;
 /** Implementation of a read-only list iterator. */
 final class ReadOnlyStringIterator implements ListIterator {
 
-  final ImmutableStringList owner;
+  final StringSetWrapper owner;
   final int index;
   final ListIterator<String> iterator;
 
-  ReadOnlyStringIterator(ImmutableStringList owner, int index) {
+  ReadOnlyStringIterator(StringSetWrapper owner, int index) {
     this.owner = owner;
     this.index = index;
-    this.iterator = owner.list.listIterator(index);
+    this.iterator = owner.elements.listIterator(index);
   }
 
   @Override

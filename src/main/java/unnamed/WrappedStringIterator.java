@@ -24,6 +24,6 @@ final class WrappedStringIterator implements Iterator {
     WrappedStringIterator(StringSetWrapper wrapper) {
         super();
         this.owner = wrapper;
-        this.iterator = wrapper.strings.iterator();
+        this.iterator = wrapper.elements.iterator();
     }
 }
