@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.google.android.datatransport.runtime.time.Clock;
+
 import android.os.SystemClock;
 
-public class ElapsedRealtimeClock implements Clock2 {
+public class ElapsedRealtimeClock implements Clock {
   @Override
-  public long elapsedRealtime() {
+  public long getTime() {
     return SystemClock.elapsedRealtime();
   }
 }

@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import com.google.android.datatransport.runtime.EncodedPayload;
+
 import androidx.annotation.Nullable;
 
 import java.util.Collections;

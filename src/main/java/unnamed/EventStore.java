@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.datatransport.runtime.TransportContext;
+
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
@@ -25,7 +27,7 @@ public interface EventStore extends Closeable {
    * @return the persisted event, or {@code null}.
    */
   @Nullable
-  PersistedEvent persist(TransportContext transportContext, EventInternal eventInternal);
+  PersistedEvent persist(TransportContext transportContext, EventRecord eventInternal);
 
   void recordFailure(TransportContext transportContext, long nextWaitMillis);
 

@@ -14,6 +14,6 @@ final class GetVersionFunction extends BuiltinFunction {
 
   @Override
   public final JsValue invoke(JsScope scope, List<JsValue> arguments) {
-    return new NumberValue(0.0);
+    return new NumberValue2(0.0);
   }
 }

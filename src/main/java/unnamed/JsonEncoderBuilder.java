@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.ValueEncoderContext;
+
 import androidx.annotation.NonNull;
 
 import java.io.IOException;
@@ -15,19 +22,19 @@ import java.util.TimeZone;
 
 public final class JsonEncoderBuilder implements Configurable {
 
-    private static final Configurer<Object> DEFAULT_OBJECT_ENCODER = FallbackObjectEncoder.INSTANCE;
+    private static final ObjectEncoder<Object> DEFAULT_OBJECT_ENCODER = FallbackObjectEncoder.INSTANCE;
 
-    private static final ValueEncoder<String> STRING_ENCODER = (obj, encoder) -> encoder.addString((String) obj);
+    private static final ValueEncoder<String> STRING_ENCODER = (obj, encoder) -> encoder.add((String) obj);
 
-    private static final ValueEncoder<Boolean> BOOLEAN_ENCODER = (obj, encoder) -> encoder.addBoolean((Boolean) obj);
+    private static final ValueEncoder<Boolean> BOOLEAN_ENCODER = (obj, encoder) -> encoder.add((Boolean) obj);
 
     private static final UtcDateEncoder DATE_ENCODER = new UtcDateEncoder();
 
-    private final Map<Class<?>, Configurer<?>> objectEncoders = new HashMap<Class<?>, Configurer<?>>();
+    private final Map<Class<?>, ObjectEncoder<?>> objectEncoders = new HashMap<Class<?>, ObjectEncoder<?>>();
 
     private final Map<Class<?>, ValueEncoder<?>> valueEncoders = new HashMap<Class<?>, ValueEncoder<?>>();
 
-    private Configurer<Object> fallbackEncoder = DEFAULT_OBJECT_ENCODER;
+    private ObjectEncoder<Object> fallbackEncoder = DEFAULT_OBJECT_ENCODER;
 
     private boolean indentOutput = false;
 
@@ -40,13 +47,13 @@ public final class JsonEncoderBuilder implements Configurable {
     /**
      * Fails encoding of an object whose type has no registered encoder.
      */
-    static void throwMissingEncoder(Object o, ObjectEncodingContext context) throws IOException {
+    static void throwMissingEncoder(Object o, ObjectEncoderContext context) throws IOException {
         throw new EncodingException("Couldn't find encoder for type " + o.getClass().getCanonicalName());
     }
 
     @NonNull
     @Override
-    public Configurable registerExtension(@NonNull Class type, @NonNull Configurer encoder) {
+    public Configurable registerExtension(@NonNull Class type, @NonNull ObjectEncoder encoder) {
         registerObjectEncoder(type, encoder);
         return this;
     }
@@ -55,7 +62,7 @@ public final class JsonEncoderBuilder implements Configurable {
     public DataEncoder build() {
         return new DataEncoder() {
             @Override
-            public void encodeTo(@NonNull Object obj, @NonNull Writer writer) throws IOException {
+            public void encode(@NonNull Object obj, @NonNull Writer writer) throws IOException {
                 final JsonEncoderContext context = new JsonEncoderContext(writer, objectEncoders, valueEncoders, fallbackEncoder, indentOutput);
                 context.add(obj, false);
                 context.close();
@@ -65,7 +72,7 @@ public final class JsonEncoderBuilder implements Configurable {
             public String encode(@NonNull Object obj) {
                 StringWriter writer = new StringWriter();
                 try {
-                    encodeTo(obj, writer);
+                    encode(obj, writer);
                 } catch (IOException ignored) {
                 }
                 return writer.toString();
@@ -86,7 +93,7 @@ public final class JsonEncoderBuilder implements Configurable {
     }
 
     @NonNull
-    public <T> JsonEncoderBuilder registerObjectEncoder(@NonNull Class<T> type, @NonNull Configurer<? super T> encoder) {
+    public <T> JsonEncoderBuilder registerObjectEncoder(@NonNull Class<T> type, @NonNull ObjectEncoder<? super T> encoder) {
         objectEncoders.put(type, encoder);
         valueEncoders.remove(type);
         return this;
@@ -110,7 +117,7 @@ public final class JsonEncoderBuilder implements Configurable {
 
         @Override
         public void encode(@NonNull Date date, @NonNull ValueEncoderContext context) throws IOException {
-            context.addString(dateFormat.format(date));
+            context.add(dateFormat.format(date));
         }
     }
 

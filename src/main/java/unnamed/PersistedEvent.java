@@ -1,43 +1,45 @@
 package unnamed;
 
+import com.google.android.datatransport.runtime.TransportContext;
+
 import java.util.Objects;
 
-final class PersistedEvent extends nh0 {
+final class PersistedEvent extends TimestampedPayload {
     private final long persistedId;
-    private final lf0 transportContext;
-    private final gf0 event;
+    private final TransportContext transportContext;
+    private final EventRecord event;
 
-    PersistedEvent(long persistedId, lf0 transportContext, gf0 event) {
+    PersistedEvent(long persistedId, TransportContext transportContext, EventRecord event) {
         this.persistedId = persistedId;
 
-        this.transportContext = (lf0) Objects.requireNonNull(
+        this.transportContext = (TransportContext) Objects.requireNonNull(
                 transportContext, "Null transportContext");
-        this.event = (gf0) Objects.requireNonNull(event, "Null event");
+        this.event = (EventRecord) Objects.requireNonNull(event, "Null event");
     }
 
     @Override
-    public gf0 b() {
+    public EventRecord getMetadata() {
         return this.event;
     }
 
     @Override
-    public long c() {
+    public long getTimestamp() {
         return this.persistedId;
     }
 
     @Override
-    public lf0 d() {
+    public TransportContext getPayload() {
         return this.transportContext;
     }
 
     public boolean equals(Object o) {
         if (o == this) {
             return true;
-        } else if (o instanceof nh0) {
-            nh0 that = (nh0) o;
-            return this.persistedId == that.c()
-                    && this.transportContext.equals(that.d())
-                    && this.event.equals(that.b());
+        } else if (o instanceof TimestampedPayload) {
+            TimestampedPayload that = (TimestampedPayload) o;
+            return this.persistedId == that.getTimestamp()
+                    && this.transportContext.equals(that.getPayload())
+                    && this.event.equals(that.getMetadata());
         } else {
             return false;
         }

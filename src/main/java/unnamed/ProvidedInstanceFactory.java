@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.android.datatransport.runtime.time.Clock;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
+
 /**
  * Supplies the {@link Clock} obtained from {@link ClockModule}, refusing a null result.
  */
@@ -14,7 +17,7 @@ public final class ProvidedInstanceFactory implements ValueProvider<Clock> {
 
   public static Clock provide() {
     Clock clock = ClockModule.clock();
-    NullChecks.checkNotNull(clock, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(clock, "Cannot return null from a non-@Nullable @Provides method");
     return clock;
   }
 

@@ -6,25 +6,29 @@
  */
 package unnamed;
 
-public final class SchedulerProvider implements ValueProvider<com.google.android.datatransport.runtime.scheduling.jobscheduling.n> {
-  private final InstanceProvider<Clock2> contextProvider;
+import com.google.android.datatransport.runtime.time.Clock;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
-  public SchedulerProvider(InstanceProvider<Clock2> contextProvider) {
+public final class SchedulerProvider implements ValueProvider<SchedulerConfig> {
+  private final javax.inject.Provider<Clock> contextProvider;
+
+  public SchedulerProvider(javax.inject.Provider<Clock> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
-  public static com.google.android.datatransport.runtime.scheduling.jobscheduling.n provideScheduler(Clock2 context) {
-    com.google.android.datatransport.runtime.scheduling.jobscheduling.n scheduler = SchedulerModule.provide(context);
+  public static SchedulerConfig provideScheduler(Clock context) {
+    SchedulerConfig scheduler = SchedulerConfig.getDefault(context);
     Preconditions.checkNotNull(scheduler, "Cannot return null from a non-@Nullable @Provides method");
     return scheduler;
   }
 
-  public static SchedulerProvider create(InstanceProvider<Clock2> contextProvider) {
+  public static SchedulerProvider create(javax.inject.Provider<Clock> contextProvider) {
     return new SchedulerProvider(contextProvider);
   }
 
   @Override
-  public com.google.android.datatransport.runtime.scheduling.jobscheduling.n get() {
+  public SchedulerConfig get() {
     return provideScheduler(contextProvider.get());
   }
 }

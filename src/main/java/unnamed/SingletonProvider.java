@@ -5,6 +5,8 @@
  */
 package unnamed;
 
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
+
 /**
  * A {@link t05} decorator that memoizes the delegate's result.
  * The delegate provider is invoked at most once.
@@ -12,13 +14,13 @@ package unnamed;
  * <p>When this decorator is used, the delegate provider implementation
  * doesn't need to provide its own such memoization.
  */
-public final class SingletonProvider implements t05{
+public final class SingletonProvider implements javax.inject.Provider {
     private static final Object UNINITIALIZED = new Object();
     
-    private volatile t05 delegate;
+    private volatile javax.inject.Provider delegate;
     private volatile Object instance = UNINITIALIZED;
     
-    private SingletonProvider(final t05 delegate) {
+    private SingletonProvider(final javax.inject.Provider delegate) {
         this.delegate = delegate;
     }
     
@@ -28,8 +30,8 @@ public final class SingletonProvider implements t05{
      * @param delegate Delegate t05
      * @return The memoizing provider
      */
-    public static <P extends t05<T>, T> t05<T> of(final P delegate) {
-	vf0.b(delegate);
+    public static <P extends javax.inject.Provider<T>, T> javax.inject.Provider<T> of(final P delegate) {
+	Preconditions.checkNotNull(delegate);
 	// An object that already memoizes is returned as it is, so wrapping twice never adds a second
 	// lock.
 	if (delegate instanceof SingletonProvider) {

@@ -4,13 +4,15 @@
  */
 package unnamed;
 
+import com.google.android.datatransport.runtime.time.Clock;
+
 /**
  * Implementation of Clock interface using System.currentTimeMillis() for getting current time.
  */
 public class SystemClock2 implements Clock {
 
     @Override
-    public long now() {
+    public long getTime() {
         return System.currentTimeMillis();
     }
 }

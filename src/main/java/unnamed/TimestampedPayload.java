@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import com.google.android.datatransport.runtime.TransportContext;
+
 public abstract class TimestampedPayload {
     public static TimestampedPayload create(long timestamp, TransportContext payload, EventRecord metadata) {
         return new PersistedEvent(timestamp, payload, metadata);

@@ -3,5 +3,5 @@
  */
 package unnamed;
 
-public interface ValueProvider<T> extends Provider<T> {
+public interface ValueProvider<T> extends javax.inject.Provider<T> {
 }
