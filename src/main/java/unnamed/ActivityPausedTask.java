@@ -20,10 +20,10 @@ final class ActivityPausedTask extends RemoteTask {
     }
 
     @Override
-    final void runTask() throws RemoteException {
+    final void execute() throws RemoteException {
         // The service is read through the wrapper's client when the task runs, and the task's
         // callback goes with the call.
-        MeasurementService f = holder.client.clientService;com.google.android.gms.common.internal.r.j(f);
-        f.onActivityPaused(BinderWrapper.wrap(activity), callback);
+        GmpClient f = holder.client.gmpClient;com.google.android.gms.common.internal.Preconditions.checkNotNull(f);
+        f.onActivityPaused(com.google.android.gms.dynamic.ObjectWrapper.wrap(activity), elapsedTime);
     }
 }

@@ -9,19 +9,19 @@ import android.app.Activity;
 import android.os.RemoteException;
 
 final class ActivityStoppedCall extends RemoteTask {
-   final ActivityClientHolder client;
+   final ClientHolderWrapper client;
    final Activity activity;
 
-   ActivityStoppedCall(ActivityClientHolder client, Activity activity) {
-      super(client.clientHolder, true);
+   ActivityStoppedCall(ClientHolderWrapper client, Activity activity) {
+      super(client.client, true);
       this.client = client;
       this.activity = activity;
    }
 
    @Override
    final void execute() throws RemoteException {
-      GmpClient gmpClient = this.client.clientHolder.gmpClient;
-      com.google.android.gms.common.internal.r.j(gmpClient);
-      ((GmpClient) gmpClient).onActivityStopped(ObjectWrapper.wrap(this.activity), this.elapsedTime);
+      GmpClient gmpClient = this.client.client.gmpClient;
+      com.google.android.gms.common.internal.Preconditions.checkNotNull(gmpClient);
+      ((GmpClient) gmpClient).onActivityStopped(com.google.android.gms.dynamic.ObjectWrapper.wrap(this.activity), this.elapsedTime);
    }
 }

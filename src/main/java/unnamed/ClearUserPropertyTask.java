@@ -21,9 +21,9 @@ final class ClearUserPropertyTask extends RemoteTask {
     final Bundle extras;
 
     @Override
-    final void runTask() throws RemoteException {
+    final void execute() throws RemoteException {
         // The service is read from the holder when the task runs, not when it is constructed.
-        MeasurementService f = client.clientService;com.google.android.gms.common.internal.r.j(f);
+        GmpClient f = client.gmpClient;com.google.android.gms.common.internal.Preconditions.checkNotNull(f);
         f.clearConditionalUserProperty(name,origin, extras);
     }
 }

@@ -8,14 +8,14 @@ package unnamed;
 
 import android.os.RemoteException;
 
-final class ConditionalUserPropertiesFetch extends mf2 {
+final class ConditionalUserPropertiesFetch extends RemoteTask {
 
-    final xf2 owner;
+    final ClientHolder owner;
     final String origin;
     final String name;
-    final be2 callback;
+    final BundleReceiver callback;
     
-    ConditionalUserPropertiesFetch(final xf2 owner, final String origin, final String name, final be2 resultCallbackProxy) {
+    ConditionalUserPropertiesFetch(final ClientHolder owner, final String origin, final String name, final BundleReceiver resultCallbackProxy) {
 	super(owner, true);
         this.owner = owner;
         this.origin = origin;
@@ -24,14 +24,14 @@ final class ConditionalUserPropertiesFetch extends mf2 {
     }
 
     @Override
-    final void a() throws RemoteException {
-	final fe2 service = this.owner.h_2;
-	com.google.android.gms.common.internal.r.j(service);
+    final void execute() throws RemoteException {
+	final GmpClient service = this.owner.gmpClient;
+	com.google.android.gms.common.internal.Preconditions.checkNotNull(service);
 	service.getConditionalUserProperties(this.origin, this.name, this.callback);
     }
     
     @Override
-    protected final void b() {
-	this.callback.e1(null);
+    protected final void onFailure() {
+	this.callback.onBundleReceived(null);
     }
 }

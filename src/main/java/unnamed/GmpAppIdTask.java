@@ -10,10 +10,10 @@ import android.os.RemoteException;
 import com.google.android.gms.common.internal.Preconditions;
 
 final class GmpAppIdTask extends RemoteTask {
-    final ResultCallback callback;
+    final BundleReceiver callback;
     final ClientHolder gmpClient;
 
-    GmpAppIdTask(ClientHolder gmpClient, ResultCallback resultCallback) {
+    GmpAppIdTask(ClientHolder gmpClient, BundleReceiver resultCallback) {
         super(gmpClient, true);
         this.gmpClient = gmpClient;
         this.callback = resultCallback;
@@ -22,13 +22,13 @@ final class GmpAppIdTask extends RemoteTask {
 
     @Override
     final void execute() throws RemoteException {
-        GmpClient gmpClient = this.gmpClient.client;
-        Preconditions.checkNotNull(gmpClient);
+        GmpClient gmpClient = this.gmpClient.gmpClient;
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(gmpClient);
         gmpClient.getGmpAppId(this.callback);
     }
 
     @Override
     protected final void onFailure() {
-        this.callback.onResult(null);
+        this.callback.onBundleReceived(null);
     }
 }

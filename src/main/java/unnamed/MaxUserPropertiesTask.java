@@ -12,9 +12,9 @@ import android.os.RemoteException;
 final class MaxUserPropertiesTask extends RemoteTask {
     final ClientHolder client;
     final String packageName;
-    final ResultCallback callback;
+    final BundleReceiver callback;
 
-    MaxUserPropertiesTask(ClientHolder client, String packageName, ResultCallback callback) {
+    MaxUserPropertiesTask(ClientHolder client, String packageName, BundleReceiver callback) {
         super(client, true);
         this.client = client;
         this.packageName = packageName;
@@ -24,12 +24,12 @@ final class MaxUserPropertiesTask extends RemoteTask {
     @Override
     final void execute() throws RemoteException {
         ClientHolder clientHolder = this.client;
-        com.google.android.gms.common.internal.r.j(clientHolder.gmpClient);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(clientHolder.gmpClient);
         clientHolder.gmpClient.getMaxUserProperties(packageName, callback);
     }
 
     @Override
-    protected final void onCompleted() {
+    protected final void onFailure() {
         // Sends a null Bundle to onBundleReceived, so callback implementations must accept null.
         callback.onBundleReceived(null);
     }

@@ -4,6 +4,13 @@
  */
 package unnamed;
 
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.time.Clock;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+
 import android.content.Context;
 import android.os.Build;
 
@@ -22,17 +29,17 @@ public abstract class SchedulerFactory {
      *
      * @return a scheduler chosen by the SDK's API version.
      */
-    static com.google.android.datatransport.runtime.scheduling.jobscheduling.s createJobScheduler(
+    static WorkScheduler createJobScheduler(
             Context context,
             EventStore publicDb,
-            com.google.android.datatransport.runtime.scheduling.jobscheduling.n scheduleConfig,
-            TransportClock clock) {
+            SchedulerConfig scheduleConfig,
+            Clock clock) {
         // For example, SDK_INT 21 or higher builds m and the clock argument goes unused; SDK_INT
         // 19 falls to j, the only branch that passes the clock.
         if (Build.VERSION.SDK_INT >= 21) {
-            return new com.google.android.datatransport.runtime.scheduling.jobscheduling.m(context, publicDb, scheduleConfig);
+            return new JobInfoScheduler(context, publicDb, scheduleConfig);
         } else {
-            return new com.google.android.datatransport.runtime.scheduling.jobscheduling.j(context, publicDb, clock, scheduleConfig);
+            return new AlarmManagerScheduler(context, publicDb, clock, scheduleConfig);
         }
     }
 }

@@ -9,24 +9,24 @@ import android.os.RemoteException;
 final class ScreenNameTask extends RemoteTask {
 
     final ClientHolder owner;
-    final ResultCallback callback;
+    final BundleReceiver callback;
 
-    ScreenNameTask(ClientHolder owner, ResultCallback callback) {
+    ScreenNameTask(ClientHolder owner, BundleReceiver callback) {
         super(owner, true);
         this.owner = owner;
         this.callback = callback;
     }
 
     @Override
-    final void callGetCurrentScreenName() throws RemoteException {
+    final void execute() throws RemoteException {
         // Reads the client from the owner when the call runs, not when the task is built.
-        GmpClient client = this.owner.client;
-        com.google.android.gms.common.internal.r.j(client);
+        GmpClient client = this.owner.gmpClient;
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(client);
         client.getCurrentScreenName(this.callback);
     }
 
     @Override
-    protected final void onRequestFailed() {
-        this.callback.deliverResult(null);
+    protected final void onFailure() {
+        this.callback.onBundleReceived(null);
     }
 }

@@ -19,7 +19,7 @@ final class SetUserIdCall extends RemoteTask {
    @Override
    final void execute() throws RemoteException {
       GmpClient gmpClient = this.client.gmpClient;
-      com.google.android.gms.common.internal.r.j(gmpClient);
+      com.google.android.gms.common.internal.Preconditions.checkNotNull(gmpClient);
       ((GmpClient) gmpClient).setUserId(this.userId, this.timestamp);
    }
 }
