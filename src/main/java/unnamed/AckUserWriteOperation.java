@@ -5,18 +5,18 @@
  */
 package unnamed;
 
-public class AckUserWriteOperation extends TreeOperation {
+public class AckUserWriteOperation extends Operation {
     private final PathTree<Boolean> affectedTree;
     private final boolean revert;
 
     public AckUserWriteOperation(Path2 path, PathTree<Boolean> affectedTree, boolean revert) {
-        super(TreeOperation.Kind.AckUserWrite, OperationOrigin.ACK_SOURCE, path);
+        super(Operation.Kind.AckUserWrite, OperationSource.USER, path);
         this.affectedTree = affectedTree;
         this.revert = revert;
     }
 
     @Override
-    public TreeOperation operationForChild(ChildKey childName) {
+    public Operation operationForChild(ChildKey childName) {
         // While the path is not empty, the child must be the path's first segment, and the result
         // keeps the rest of the path; a path a/b asked for child a gives an operation at b.
         if (!path.isEmpty()) {
@@ -32,7 +32,7 @@ public class AckUserWriteOperation extends TreeOperation {
             // With an empty path and no root value, the child gets only its own subtree of
             // affected paths, still at an empty path.
             PathTree<Boolean> childTree = affectedTree.subtree(new Path2(childName));
-            return new AckUserWriteOperation(Path2.empty(), childTree, revert);
+            return new AckUserWriteOperation(Path2.getEmptyPath(), childTree, revert);
         }
     }
 

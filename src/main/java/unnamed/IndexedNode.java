@@ -61,7 +61,7 @@ public class IndexedNode implements Iterable<NamedNode> {
 
   public Iterator<NamedNode> reverseIterator() {
     buildIndex();
-    if (com.google.android.gms.common.internal.p.a(this.indexedChildren, EMPTY)) {
+    if (com.google.android.gms.common.internal.Objects.equal(this.indexedChildren, EMPTY)) {
       return node.reverseIterator();
     }
     return this.indexedChildren.reverseIterator();
@@ -72,7 +72,7 @@ public class IndexedNode implements Iterable<NamedNode> {
       return null;
     }
     buildIndex();
-    if (com.google.android.gms.common.internal.p.a(this.indexedChildren, EMPTY)) {
+    if (com.google.android.gms.common.internal.Objects.equal(this.indexedChildren, EMPTY)) {
       ChildKey firstEntry = ((ChildrenNode) node).getFirstChildKey();
       return new NamedNode(firstEntry, node.getImmediateChild(firstEntry));
     }
@@ -82,7 +82,7 @@ public class IndexedNode implements Iterable<NamedNode> {
   @Override
   public Iterator<NamedNode> iterator() {
     buildIndex();
-    if (com.google.android.gms.common.internal.p.a(this.indexedChildren, EMPTY)) {
+    if (com.google.android.gms.common.internal.Objects.equal(this.indexedChildren, EMPTY)) {
       return node.iterator();
     }
 
@@ -94,7 +94,7 @@ public class IndexedNode implements Iterable<NamedNode> {
       return null;
     }
     buildIndex();
-    if (com.google.android.gms.common.internal.p.a(this.indexedChildren, EMPTY)) {
+    if (com.google.android.gms.common.internal.Objects.equal(this.indexedChildren, EMPTY)) {
       ChildKey lastKey = ((ChildrenNode) node).getLastChildKey();
       return new NamedNode(lastKey, node.getImmediateChild(lastKey));
     }
@@ -111,7 +111,7 @@ public class IndexedNode implements Iterable<NamedNode> {
     }
 
     buildIndex();
-    if (com.google.android.gms.common.internal.p.a(this.indexedChildren, EMPTY)) {
+    if (com.google.android.gms.common.internal.Objects.equal(this.indexedChildren, EMPTY)) {
       return node.getPredecessorChildKey(prevChildKey);
     }
 
@@ -126,9 +126,9 @@ public class IndexedNode implements Iterable<NamedNode> {
   public IndexedNode updateChild(ChildKey childKey, Node newChildNode) {
     Node newNode = node.updateImmediateChild(childKey, newChildNode);
     // Keep the empty index while the new child is not covered by the index.
-    if (com.google.android.gms.common.internal.p.a(this.indexedChildren, EMPTY) && !index.isDefinedOn(newChildNode)) {
+    if (com.google.android.gms.common.internal.Objects.equal(this.indexedChildren, EMPTY) && !index.isDefinedOn(newChildNode)) {
       return new IndexedNode(newNode, index, EMPTY);
-    } else if (indexedChildren != null && !com.google.android.gms.common.internal.p.a(this.indexedChildren, EMPTY)) {
+    } else if (indexedChildren != null && !com.google.android.gms.common.internal.Objects.equal(this.indexedChildren, EMPTY)) {
       Node oldChild = node.getImmediateChild(childKey);
       ImmutableSortedSet<NamedNode> newIndexedChildren = this.indexedChildren.remove(
           new NamedNode(childKey, oldChild));

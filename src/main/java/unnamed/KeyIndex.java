@@ -1,6 +1,6 @@
 package unnamed;
 
-public class KeyIndex extends NodeIndex {
+public class KeyIndex extends Index {
 
     private static final KeyIndex INSTANCE = new KeyIndex();
 
@@ -17,7 +17,7 @@ public class KeyIndex extends NodeIndex {
     }
 
     @Override
-    public boolean matches(DataNode node) {
+    public boolean isDefinedOn(Node node) {
         return true;
     }
 
@@ -32,20 +32,20 @@ public class KeyIndex extends NodeIndex {
     }
 
     @Override
-    public int compare(KeyedNode one, KeyedNode two) {
-        int cmp = one.getKey().compareTo(two.getKey());
+    public int compare(NamedNode one, NamedNode two) {
+        int cmp = one.getName().compareTo(two.getName());
         return cmp;
     }
 
     @Override
-    public KeyedNode createBundle(NodeKey name, DataNode node) {
-        Preconditions2.check(node instanceof StringValueNode);
-        return new KeyedNode(NodeKey.fromString((String) node.getValue()), EmptyValueNode.instance());
+    public NamedNode createBundle(ChildKey name, Node node) {
+        Preconditions2.check(node instanceof StringNode);
+        return new NamedNode(ChildKey.fromString((String) node.getValue()), EmptyNode.empty());
     }
 
     @Override
-    public KeyedNode getDefault() {
-        return KeyedNode.defaultNode();
+    public NamedNode getDefault() {
+        return NamedNode.getMaxNode();
     }
 
     @Override

@@ -5,22 +5,22 @@
  */
 package unnamed;
 
-public class ListenCompleteOperation extends ue3 {
-    public ListenCompleteOperation(ve3 source, wd3 path) {
-        super(ue3.a.ListenComplete, source, path);
-        rf3.g(!source.d(), "Can't have a listen complete from a user source");
+public class ListenCompleteOperation extends Operation {
+    public ListenCompleteOperation(OperationSource source, Path2 path) {
+        super(Operation.Kind.ListenComplete, source, path);
+        Preconditions2.checkArgument(!source.isFromUser(), "Can't have a listen complete from a user source");
     }
 
     @Override
-    public ue3 d(qg3 childKey) {
-        if (this.c.isEmpty()) {
-            return new ListenCompleteOperation(this.b, wd3.E());
+    public Operation operationForChild(ChildKey childKey) {
+        if (this.path.isEmpty()) {
+            return new ListenCompleteOperation(this.source, Path2.getEmptyPath());
         }
-        return new ListenCompleteOperation(this.b, this.c.J());
+        return new ListenCompleteOperation(this.source, this.path.popFront());
     }
 
     @Override
     public String toString() {
-        return String.format("ListenComplete { path=%s, source=%s }", new Object[]{a(), b()});
+        return String.format("ListenComplete { path=%s, source=%s }", new Object[]{getPath(), getSource()});
     }
 }

@@ -13,7 +13,7 @@ public class MergeNode extends Operation {
     }
 
     @Override
-    public Operation getChildNode(ChildKey child) {
+    public Operation operationForChild(ChildKey child) {
         Operation result;
         // At the merge root, the child's subtree decides the result: no writes gives null, a value
         // at its root becomes an Overwrite, and anything else a smaller Merge.

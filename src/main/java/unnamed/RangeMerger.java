@@ -98,7 +98,7 @@ public class RangeMerger {
      * @return The node with the range merge applied
      */
     public Node merge(Node node) {
-        return mergeRange(Path2.emptyPath(), node, this.snap);
+        return mergeRange(Path2.getEmptyPath(), node, this.snap);
     }
 
     @Override
