@@ -6,8 +6,8 @@ package unnamed
 
 import com.google.android.material.textfield.TextInputLayout
 
-object HintTransformer : ViewTransformer<TextInputLayout>() {
-    override val viewType: Class<TextInputLayout> = TextInputLayout::class.java
+object HintTransformer : ViewAttributeHelper<TextInputLayout>() {
+    override val viewClass: Class<TextInputLayout> = TextInputLayout::class.java
     override val attributeNames = setOf("hint", "android:hint")
     override fun applyAttributes(view: TextInputLayout, attrs: Map<String, Int>) {
         for ((attrName, attrVal) in attrs) {

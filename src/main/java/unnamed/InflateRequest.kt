@@ -7,11 +7,12 @@ package unnamed
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
+import io.github.inflationx.viewpump.FallbackViewCreator
 
 data class InflateRequest(
     val name: String,
     val context: Context,
     val attrs: AttributeSet? = null,
     val parent: View? = null,
-    val fallbackViewCreator: ViewCreator
+    val fallbackViewCreator: FallbackViewCreator
 )

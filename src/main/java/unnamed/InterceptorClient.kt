@@ -6,6 +6,7 @@
 package unnamed
 
 import androidx.annotation.MainThread
+import io.github.inflationx.viewpump.InflateResult
 
 class InterceptorClient private constructor(
     private val interceptors: List<Interceptor>,
@@ -24,7 +25,7 @@ class InterceptorClient private constructor(
      * Each call builds a fresh chain starting at index 0, so no chain state is carried from one
      * request to the next.
      */
-    fun execute(originalRequest: Request): Response {
+    fun execute(originalRequest: InflateRequest): InflateResult {
         return RealInterceptorChain(
             interceptors = effectiveInterceptors,
             index = 0,
@@ -36,7 +37,7 @@ class InterceptorClient private constructor(
         @JvmStatic
         fun newBuilder(): Builder = Builder()
 
-        private val defaultClientHolder by lazy { DefaultClient() }
+        private val defaultClientHolder by lazy { newBuilder().build() }
 
         /**
          * Plain field with no locking; getOrCreate is meant for the main thread only.

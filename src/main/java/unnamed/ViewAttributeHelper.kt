@@ -30,7 +30,7 @@ abstract class ViewAttributeHelper<T : View> : AttributeCollector<T> {
         // so the returned map holds only real resource ids.
         return attrs.mapAttributes { index: Int ->
             val attrName = attrs.getAttributeName(index)
-            val resourceId = if (attrName in getSupportedAttributes()) {
+            val resourceId = if (attrName in attributeNames) {
                 attrs.resolveAttributeResourceId(index)
             } else {
                 THEME_RESOURCE_NOT_DEFINED

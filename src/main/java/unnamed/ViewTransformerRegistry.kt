@@ -18,9 +18,9 @@ class ViewTransformerRegistry {
 
     fun transformView(view: View, attrs: AttributeSet): View {
         transformers.firstOrNull { it.viewClass.isInstance(view) }?.let {
-            val map = it.collectAttributes(view, attrs)
+            val map = it.collectResourceAttributes(view, attrs)
             view.setTag(R.id.xml_attributes_map, map)
-            it.transform(view, map)
+            it.applyAttributes(view, map)
         }
         return view
     }
