@@ -3,7 +3,10 @@
  */
 package unnamed
 
-fun <T> BeanDefinition<T>.restrictToClass(clazz: EffectClass<*>): BeanDefinition<T> {
+import kotlin.reflect.KClass
+import org.koin.core.definition.BeanDefinition
+
+fun <T> BeanDefinition<T>.restrictToClass(clazz: KClass<*>): BeanDefinition<T> {
   secondaryTypes = secondaryTypes + clazz
   return this
 }

@@ -1,28 +1,31 @@
 /*
- * An IllegalArgumentException whose plain and localized messages both come from a MessageFormatter
- * filled from a MessageKey and its arguments.
+ * An IllegalArgumentException whose plain and localized messages both come from an ExceptionContext
+ * filled from a Localizable and its arguments.
  */
 package unnamed;
+
+import org.apache.commons.math3.exception.util.ExceptionContext;
+import org.apache.commons.math3.exception.util.Localizable;
 
 public class FormattedArgumentException extends java.lang.IllegalArgumentException{
     private static final long serialVersionUID = -6024911025449780478L;
     /**
      * Field initializers run before the constructor body, so the formatter already exists when
-     * init is called.
+     * addMessage is called.
      */
-    private final MessageFormatter formatter = new MessageFormatter(this);
+    private final ExceptionContext formatter = new ExceptionContext(this);
 
-    public FormattedArgumentException(MessageKey key, Object... value) {
-        this.formatter.init(key, value);
+    public FormattedArgumentException(Localizable key, Object... value) {
+        this.formatter.addMessage(key, value);
     }
 
     @Override
     public String getLocalizedMessage() {
-        return this.formatter.localizedMessage();
+        return this.formatter.getLocalizedMessage();
     }
 
     @Override
     public String getMessage() {
-        return this.formatter.message();
+        return this.formatter.getMessage();
     }
 }

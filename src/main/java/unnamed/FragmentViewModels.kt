@@ -8,6 +8,9 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import kotlin.reflect.KClass
+import org.koin.android.ext.android.getDefaultScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
 
 fun <T : ViewModel> Fragment.fragmentViewModel(
     qualifier: Qualifier?,
@@ -15,7 +18,6 @@ fun <T : ViewModel> Fragment.fragmentViewModel(
     owner: () -> ViewModelHolder,
     clazz: KClass<T>,
     parameters: (() -> ParametersHolder)?
-): T = createViewModel(
-    KoinContext.getScope(this),
+): T = getDefaultScope().createViewModel(
     qualifier, extras, owner, clazz, parameters
 )

@@ -6,22 +6,24 @@ package unnamed
 
 import android.app.Application
 import android.content.Context
+import org.koin.android.error.MissingAndroidContextException
+import org.koin.core.scope.Scope
 
 /**
  * Lookup for an Android Application instance
  */
-fun ch6.resolveApplication(): Application = try {
+fun Scope.resolveApplication(): Application = try {
     // Only Exception is caught, so an Error from g propagates unchanged.
-    g(Application::class, null, null)
+    get(Application::class, null, null)
 } catch (e: Exception) {
-    throw af6("Can't resolve Application instance. Please use androidContext() function in your KoinApplication configuration.")
+    throw MissingAndroidContextException("Can't resolve Application instance. Please use androidContext() function in your KoinApplication configuration.")
 }
 
 /**
  * Lookup for an Android Context instance
  */
-fun ch6.resolveContext(): Context = try {
-    g(Context::class, null, null)
+fun Scope.resolveContext(): Context = try {
+    get(Context::class, null, null)
 } catch (e: Exception) {
-    throw af6("Can't resolve Context instance. Please use androidContext() function in your KoinApplication configuration.")
+    throw MissingAndroidContextException("Can't resolve Context instance. Please use androidContext() function in your KoinApplication configuration.")
 }

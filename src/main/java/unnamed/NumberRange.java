@@ -3,11 +3,14 @@
  */
 package unnamed;
 
-public class NumberRange extends Range {
+import org.apache.commons.math3.exception.OutOfRangeException;
+import org.apache.commons.math3.exception.util.Localizable;
+
+public class NumberRange extends OutOfRangeException {
 
     private static final long serialVersionUID = 111601815794403609L;
 
-    public NumberRange(MessageKey MessageKey, Number minimum, Number maximum, Number value) {
+    public NumberRange(Localizable MessageKey, Number minimum, Number maximum, Number value) {
         super(MessageKey, minimum, maximum, value);
     }
 

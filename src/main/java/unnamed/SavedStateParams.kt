@@ -6,14 +6,15 @@ package unnamed
 
 import androidx.lifecycle.SavedStateHandle
 import kotlin.reflect.KClass
+import org.koin.core.parameter.ParametersHolder
 
 class SavedStateParams(
     private val state: SavedStateHandle,
     values: List<Any?>
-) : ParametersHolder(values) {
-    override fun <T> get(clazz: KClass<T>): T =
+) : ParametersHolder(values.toMutableList()) {
+    override fun <T> getOrNull(clazz: KClass<*>): T? =
         if (clazz == SavedStateHandle::class) state as T
-        else super.get(clazz)
+        else super.getOrNull(clazz)
 
     companion object {
         // Copies the existing params' values so the state handle can be added to them.

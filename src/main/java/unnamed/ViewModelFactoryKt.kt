@@ -6,16 +6,19 @@ package unnamed
 
 import android.os.Bundle
 import androidx.lifecycle.ViewModel
+import kotlin.reflect.KClass
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.scope.Scope
 
-fun <T : ViewModel> ViewModelHost.createViewModel(
+fun <T : ViewModel> Scope.createViewModel(
     qualifier: Qualifier?,
     extras: (() -> Bundle)?,
     owner: () -> ViewModelHolder,
-    clazz: EffectClass<T>,
+    clazz: KClass<T>,
     parameters: (() -> ParametersHolder)?
 ): T {
-    return composeViewModel(
-        scope.sourceSet,
+    return resolveViewModelForOwner(
         qualifier,
         extras,
         owner,

@@ -8,6 +8,10 @@ package unnamed
 
 import android.os.Bundle
 import androidx.lifecycle.ViewModel
+import kotlin.reflect.KClass
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.scope.Scope
 
 /**
  * Android Stable ViewModel instance
@@ -25,7 +29,7 @@ fun <T : ViewModel> Scope.resolveViewModelForOwner(
     qualifier: Qualifier?,
     state: (() -> Bundle?)?,
     owner: () -> ViewModelHolder,
-    clazz: EffectClass<T>,
+    clazz: KClass<T>,
     parameters: (() -> ParametersHolder)?
 ): T
 {
@@ -40,8 +44,8 @@ fun <T : ViewModel> Scope.resolveViewModelForOwner(
             qualifier,
             parameters,
             state?.invoke(),
-            viewModelOwner.viewModelStore,
-            viewModelOwner.savedStateRegistryOwner
+            viewModelOwner.getViewModelStore(),
+            viewModelOwner.getSavedStateRegistryOwner()
         )
     return resolveViewModel(params)
 }

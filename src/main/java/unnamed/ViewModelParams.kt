@@ -7,9 +7,12 @@ package unnamed
 import android.os.Bundle
 import androidx.lifecycle.ViewModelStore
 import androidx.savedstate.SavedStateRegistryOwner
+import kotlin.reflect.KClass
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
 
-class ViewModelParams<T>(
-    val modelClass: EffectClass<T>,
+class ViewModelParams<T : Any>(
+    val modelClass: KClass<T>,
     val factory: Qualifier?,
     val initializers: (() -> ParametersHolder)?,
     val defaultArgs: Bundle?,
