@@ -5,7 +5,7 @@
 package com.fenriro.sdk.cameraui.ui.widget
 
 import android.content.Context
-import unnamed.Dimens
+import unnamed.R.dimen as Dimens
 
 internal class DimensionProvider(private val context: Context) : () -> Float {
     override fun invoke(): Float {

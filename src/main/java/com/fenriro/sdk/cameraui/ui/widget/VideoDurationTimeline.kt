@@ -20,9 +20,9 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import kotlin.math.max
-import unnamed.Colors
-import unnamed.Dimens
-import unnamed.Styleable
+import unnamed.R.color as Colors
+import unnamed.R.dimen as Dimens
+import unnamed.R.styleable as Styleable
 
 /**
  * Allows us to display the video duration timeline and then choose how much video we need to record by sliding along the timeline.
