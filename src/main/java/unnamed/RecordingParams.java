@@ -10,7 +10,7 @@ import android.util.Size;
 import androidx.annotation.NonNull;
 import androidx.annotation.VisibleForTesting;
 
-import com.fenriro.sdk.core.c0;
+import com.fenriro.sdk.core.ResolutionPreset;
 
 import java.util.concurrent.TimeUnit;
 
@@ -134,7 +134,7 @@ public final class RecordingParams {
 
     private static int estimateBitrate(@NonNull Size frameSize, @NonNull VideoEncoderType type, float scaling) {
         int bitRate;
-        final int defaultBitrate = c0.findBitrate(frameSize);
+        final int defaultBitrate = ResolutionPreset.findBitrate(frameSize);
         if (defaultBitrate != -1) {
             bitRate = defaultBitrate;
         } else {
