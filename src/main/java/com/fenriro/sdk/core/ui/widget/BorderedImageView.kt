@@ -14,7 +14,7 @@ import android.graphics.drawable.StateListDrawable
 import android.util.AttributeSet
 import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.AppCompatImageView
-import unnamed.ResourceIds3
+import unnamed.R.styleable as Styleable
 import unnamed.getDrawableOrNull
 
 class BorderedImageView @JvmOverloads constructor(
@@ -53,10 +53,10 @@ class BorderedImageView @JvmOverloads constructor(
     private var borderDrawable: StateListDrawable = StateListDrawable()
 
     init {
-        val array = context.obtainStyledAttributes(attrs, ResourceIds3.BorderedImageView)
+        val array = context.obtainStyledAttributes(attrs, Styleable.BorderedImageView)
 
-        cornerRadius = array.getDimension(ResourceIds3.BorderedImageView_cornerRadius, 0f)
-        val borderId = array.getResourceId(ResourceIds3.BorderedImageView_borderDrawable, 0)
+        cornerRadius = array.getDimension(Styleable.BorderedImageView_cornerRadius, 0f)
+        val borderId = array.getResourceId(Styleable.BorderedImageView_borderDrawable, 0)
 
         setBorderDrawable(borderId)
 

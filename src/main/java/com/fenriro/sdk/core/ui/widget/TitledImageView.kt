@@ -24,9 +24,9 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.isVisible
 import androidx.core.view.updateLayoutParams
-import unnamed.LayoutIds
-import unnamed.ResourceIds3
-import unnamed.ViewIds
+import unnamed.R.id as ViewIds
+import unnamed.R.layout as LayoutIds
+import unnamed.R.styleable as Styleable
 
 class TitledImageView @JvmOverloads constructor(
     context: Context,
@@ -43,52 +43,52 @@ class TitledImageView @JvmOverloads constructor(
 
         orientation = VERTICAL
 
-        inflate(context, LayoutIds.titledImageView, this)
+        inflate(context, LayoutIds.titled_image_view, this)
 
-        context.obtainStyledAttributes(attr, ResourceIds3.ATTRS_TITLED_IMAGE_VIEW).apply {
+        context.obtainStyledAttributes(attr, Styleable.TitledImageView).apply {
 
             // Parse sizes
             val imageWidth =
-                getDimensionPixelOffset(ResourceIds3.ATTRS_IMAGE_WIDTH, 0)
+                getDimensionPixelOffset(Styleable.TitledImageView_imageWidth, 0)
             val imageHeight =
-                getDimensionPixelOffset(ResourceIds3.ATTRS_IMAGE_HEIGHT, 0)
+                getDimensionPixelOffset(Styleable.TitledImageView_imageHeight, 0)
             findViewById<AppCompatImageView>(ViewIds.titledImageImage).updateLayoutParams {
                 width = imageWidth
                 height = imageHeight
             }
 
-            val iconSize = getDimensionPixelSize(ResourceIds3.ATTRS_ICON_SIZE, 0)
+            val iconSize = getDimensionPixelSize(Styleable.TitledImageView_iconSize, 0)
             // With no attribute, the current NONE id of 3 is used. fromId throws for any id
             // outside 0..3.
             val descriptionPosition = DescriptionPosition.fromId(
                 getInt(
-                    ResourceIds3.ATTRS_DESCRIPTION_POSITION,
+                    Styleable.TitledImageView_descriptionPosition,
                     this@TitledImageView.descriptionPosition.id
                 )
             )
             updateDescriptionPosition(descriptionPosition, iconSize)
 
             // Description text and text style
-            setDescription(getString(ResourceIds3.ATTRS_DESCRIPTION).orEmpty())
+            setDescription(getString(Styleable.TitledImageView_description).orEmpty())
             val descriptionSize =
-                getDimensionPixelSize(ResourceIds3.ATTRS_DESCRIPTION_SIZE, 0)
+                getDimensionPixelSize(Styleable.TitledImageView_descriptionSize, 0)
             findViewById<TextView>(ViewIds.titledImageText).setTextSize(TypedValue.COMPLEX_UNIT_PX, descriptionSize.toFloat())
             // The caption colour falls back to white when no colour is given.
             val descriptionColor =
-                getColorStateList(ResourceIds3.ATTRS_DESCRIPTION_COLOR) ?: ColorStateList.valueOf(Color.WHITE)
+                getColorStateList(Styleable.TitledImageView_descriptionColor) ?: ColorStateList.valueOf(Color.WHITE)
             findViewById<TextView>(ViewIds.titledImageText).setTextColor(descriptionColor)
-            val fontResId = getResourceId(ResourceIds3.ATTRS_DESCRIPTION_FONT, 0)
+            val fontResId = getResourceId(Styleable.TitledImageView_descriptionFont, 0)
             if (fontResId != 0) {
                 findViewById<TextView>(ViewIds.titledImageText).typeface = ResourcesCompat.getFont(context, fontResId)
             }
-            val textShadow = getBoolean(ResourceIds3.ATTRS_DESCRIPTION_SHADOW, false)
+            val textShadow = getBoolean(Styleable.TitledImageView_descriptionShadow, false)
             if (textShadow) {
                 findViewById<TextView>(ViewIds.titledImageText).setShadowLayer(2f, 1f, 1f, Color.parseColor("#4c000000"))
             }
 
             // Marquee scrolling needs a single line, MARQUEE ellipsizing and the view selected. A
             // repeat limit of -1 scrolls forever, and 16 px fading edges soften both ends.
-            val textMarquee = getBoolean(ResourceIds3.ATTRS_DESCRIPTION_MARQUEE, false)
+            val textMarquee = getBoolean(Styleable.TitledImageView_descriptionMarquee, false)
             if (textMarquee) {
                 findViewById<TextView>(ViewIds.titledImageText).apply {
                     setSingleLine()
