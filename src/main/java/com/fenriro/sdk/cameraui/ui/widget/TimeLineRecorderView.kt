@@ -21,9 +21,9 @@ import android.widget.LinearLayout
 import androidx.annotation.ColorInt
 import androidx.core.view.ViewCompat
 import androidx.core.view.children
-import unnamed.Layouts
-import unnamed.Styleable
-import unnamed.layoutInflater
+import unnamed.R.layout as Layouts
+import unnamed.R.styleable as Styleable
+import unnamed.getLayoutInflater
 
 class TimeLineRecorderView
 	@JvmOverloads
@@ -98,7 +98,7 @@ class TimeLineRecorderView
 
 	private fun addSeparatorView() {
 		addView(
-			context.layoutInflater.inflate(Layouts.timeline_separator, this, false).apply {
+			context.getLayoutInflater().inflate(Layouts.timeline_separator, this, false).apply {
 				layoutParams = LayoutParams(entryWidth, LayoutParams.MATCH_PARENT).apply {
 					gravity = Gravity.CENTER
 				}
@@ -144,7 +144,7 @@ class TimeLineRecorderView
 		return RecordingProgressView(context).apply {
 			layoutParams = LayoutParams(0, LayoutParams.MATCH_PARENT)
 			msPerPixel = this@TimeLineRecorderView.msPerPixel
-			color = entryColor
+			setColor(entryColor)
 			cornerRadius = this@TimeLineRecorderView.cornerRadius
 		}
 	}
@@ -185,7 +185,7 @@ class TimeLineRecorderView
 				// If the gap left after durationMs would be shorter than minDurationMs, the entry
 				// takes all remaining time; e.g. remaining 10000, durationMs 8000 and min 3000
 				// leave 2000 < 3000, so the entry gets 10000.
-				entry.duration = remainingTimeMs.let { if ((it - durationMs) < minDurationMs) it else durationMs }
+				entry.setDuration(remainingTimeMs.let { if ((it - durationMs) < minDurationMs) it else durationMs })
 			}
 		}
 		// The entry's scale depends on measuredWidth, so when layout is pending the work waits for
@@ -258,16 +258,16 @@ class TimeLineRecorderView
 	}
 
 	fun highlightLastEntry() {
-		lastEntry?.color = highlightColor
+		lastEntry?.setColor(highlightColor)
 	}
 
 	fun resetLastEntryColor() {
-		lastEntry?.color = entryColor
+		lastEntry?.setColor(entryColor)
 	}
 
 	fun setRecordingProgress(progressMs: Long) {
 		lastEntry?.run {
-			recordingProgress = progressMs
+			setRecordingProgress(progressMs)
 		}
 	}
 
