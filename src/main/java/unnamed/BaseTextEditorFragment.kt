@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.updateLayoutParams
 import androidx.viewpager.widget.ViewPager
 import com.fenriro.sdk.veui.ui.f
-import com.fenriro.sdk.veui.ui.g0
+import com.fenriro.sdk.veui.ui.ColorProvider
 import com.fenriro.sdk.veui.ui.widget.AutoSizeEditText
 import com.fenriro.sdk.veui.ui.widget.EditorTextActionsView
 import com.fenriro.sdk.veui.ui.widget.ViewPagerCircleIndicator

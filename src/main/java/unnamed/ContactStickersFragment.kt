@@ -176,7 +176,7 @@ class ContactStickersFragment : BottomSheetDialogFragment() {
         recycler.layoutManager = layoutManager
         recycler.addOnScrollListener(scrollListener)
 
-        val offset = com.fenriro.sdk.veui.ui.v(spacing, spacing, spacing, spacing)
+        val offset = com.fenriro.sdk.veui.ui.Offset(spacing, spacing, spacing, spacing)
         recycler.addItemDecoration(com.fenriro.sdk.veui.ui.c0(offset))
 
         recycler.itemAnimator = null

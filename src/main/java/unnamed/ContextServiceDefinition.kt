@@ -4,6 +4,9 @@
  */
 package unnamed
 
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+
 import android.content.Context
 
 internal object ContextServiceDefinition : Function2<Scope, ParametersHolder, AlertDialogHost> {

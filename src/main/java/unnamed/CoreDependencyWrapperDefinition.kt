@@ -4,8 +4,11 @@
  */
 package unnamed
 
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+
 internal object CoreDependencyWrapperDefinition : Function2<Scope, ParametersHolder, ExportProfile> {
     override operator fun invoke(scope: Scope, parameters: ParametersHolder) = EffectPlayerSessionFactory(
-        resolutionProvider = scope.get(com.fenriro.sdk.core.a::class),
+        resolutionProvider = scope.get(com.fenriro.sdk.core.ResolutionProvider::class),
     )
 }

@@ -4,11 +4,11 @@
  */
 package unnamed
 
-internal object CoreServiceImplProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, com.fenriro.sdk.core.l> {
+internal object CoreServiceImplProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, com.fenriro.sdk.core.HardwareClassProvider> {
     override operator fun invoke(
         `$this$single`: org.koin.core.scope.Scope,
         it: org.koin.core.parameter.ParametersHolder,
-    ): com.fenriro.sdk.core.l {
-        return com.fenriro.sdk.core.h()
+    ): com.fenriro.sdk.core.HardwareClassProvider {
+        return com.fenriro.sdk.core.DetectingHardwareClassProvider()
     }
 }

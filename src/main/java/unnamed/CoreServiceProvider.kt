@@ -3,18 +3,18 @@
  */
 package unnamed
 
-internal object CoreServiceProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, com.fenriro.sdk.core.y> {
+internal object CoreServiceProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, com.fenriro.sdk.core.HardwareCapability> {
     override operator fun invoke(
         `$this$single`: org.koin.core.scope.Scope,
         it: org.koin.core.parameter.ParametersHolder,
-    ): com.fenriro.sdk.core.y {
+    ): com.fenriro.sdk.core.HardwareCapability {
         // CoreServiceImplProvider produces this same l type, so z depends on an l definition being
         // registered.
-        val hwClassProvider: com.fenriro.sdk.core.l = `$this$single`.get<com.fenriro.sdk.core.l>(
-            com.fenriro.sdk.core.l::class,
+        val hwClassProvider: com.fenriro.sdk.core.HardwareClassProvider = `$this$single`.get<com.fenriro.sdk.core.HardwareClassProvider>(
+            com.fenriro.sdk.core.HardwareClassProvider::class,
             null,
             null,
         )
-        return com.fenriro.sdk.core.z(hwClassProvider)
+        return com.fenriro.sdk.core.HardwareCapabilityChecker(hwClassProvider)
     }
 }

@@ -32,7 +32,7 @@ internal class CoverImageViewModel(
     private val exportParamsHolder: CacheStore,
     private val mediaDataGalleryValidator: ContextFactory,
     val actionHandler: ViewActions
-) : com.fenriro.sdk.veui.ui.j(), com.fenriro.sdk.ve.player.j.a, com.fenriro.sdk.ve.player.k0 {
+) : com.fenriro.sdk.veui.ui.BaseViewModel(), com.fenriro.sdk.ve.player.j.a, com.fenriro.sdk.ve.player.k0 {
 
     /**
      * Only one loader thread is kept at a time; stopLoading interrupts the current one before a

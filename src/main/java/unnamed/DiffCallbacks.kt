@@ -6,14 +6,16 @@ package unnamed
 
 import androidx.recyclerview.widget.DiffUtil
 
-val itemCallback = object : DiffUtil.ItemCallback<CheckableArEffect>() {
-    override fun areItemsTheSame(oldItem: CheckableArEffect, newItem: CheckableArEffect): Boolean {
-        return with(oldItem.arEffect) {
-            id == newItem.arEffect.id && name == newItem.arEffect.name
+object DiffCallbacks {
+    val itemCallback = object : DiffUtil.ItemCallback<CheckableArEffect>() {
+        override fun areItemsTheSame(oldItem: CheckableArEffect, newItem: CheckableArEffect): Boolean {
+            return with(oldItem.arEffect) {
+                id == newItem.arEffect.id && name == newItem.arEffect.name
+            }
         }
-    }
 
-    override fun areContentsTheSame(oldItem: CheckableArEffect, newItem: CheckableArEffect): Boolean {
-        return oldItem == newItem
+        override fun areContentsTheSame(oldItem: CheckableArEffect, newItem: CheckableArEffect): Boolean {
+            return oldItem == newItem
+        }
     }
 }

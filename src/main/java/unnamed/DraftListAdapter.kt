@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Adapter for displaying the list of drafts.
  */
 class DraftListAdapter(
-    private val imageLoader: GlideImageLoader,
+    private val imageLoader: ImageLoader,
     private val onItemClicked: (Draft) -> Unit,
     private val onOptionsClicked: (Draft) -> Unit
 ) : ListAdapter<Draft, BaseViewHolder<Draft>>(DraftDiffCallback.create()) {
@@ -31,7 +31,7 @@ class DraftListAdapter(
      * Stable ids are the draft timestamps, with NO_ID used when the item is null.
      */
     override fun getItemId(position: Int): Long {
-        return getItem(position)?.timestamp ?: RecyclerView.NO_ID
+        return getItem(position)?.createdAt ?: RecyclerView.NO_ID
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder<Draft>, position: Int) {
@@ -39,7 +39,7 @@ class DraftListAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<Draft> {
-        val view = parent.context.layoutInflater.inflate(R.layout.item_draft, parent, false)
+        val view = parent.context.getLayoutInflater().inflate(R.layout.item_draft, parent, false)
         return DraftViewHolder(view)
     }
 
@@ -50,23 +50,23 @@ class DraftListAdapter(
          * before the first bind sets the tag.
          */
         init {
-            containerView?.findViewById<View>(R.id.draftItemThumbnailImage)!!.setOnDebouncedClicked {
+            getContainerView().findViewById<View>(R.id.draftItemThumbnailImage).setOnDebouncedClicked {
                 (itemView.tag as? Draft)?.let { draft -> onItemClicked(draft) }
             }
 
-            containerView?.findViewById<View>(R.id.draftOptionsButton)!!.setOnDebouncedClicked {
+            getContainerView().findViewById<View>(R.id.draftOptionsButton).setOnDebouncedClicked {
                 (itemView.tag as? Draft)?.let { draft -> onOptionsClicked(draft) }
             }
         }
 
         override fun bind(data: Draft) {
-            imageLoader.load(
-                imageView = containerView?.findViewById<ImageView>(R.id.draftItemThumbnailImage)!!,
-                source = data.imageUri,
-                placeholderResId = ResourceIds.ICON_SMALL
+            imageLoader.loadImage(
+                view = getContainerView().findViewById<ImageView>(R.id.draftItemThumbnailImage),
+                uri = data.preview,
+                placeholderResId = R.drawable.draft_thumb_placeholder
             )
 
-            containerView?.findViewById<TextView>(R.id.draftTitle)!!.text = data.title
+            getContainerView().findViewById<TextView>(R.id.draftTitle).text = data.name
             itemView.tag = data
         }
     }

@@ -16,6 +16,9 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.os.bundleOf
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import org.koin.android.ext.android.getKoin
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.parameter.parametersOf
 
 internal class DraftOptionsSheet : BottomSheetDialogFragment() {
 
@@ -23,15 +26,8 @@ internal class DraftOptionsSheet : BottomSheetDialogFragment() {
     private val viewModel: DraftsViewModel by lazy(LazyThreadSafetyMode.NONE) {
         // The view model is resolved through a holder built from the parent fragment, and
         // requireParentFragment throws if this sheet has no parent fragment.
-        this.getViewModel(
+        this.requireParentFragment().getViewModel(
             null,
-            null,
-            {
-                ViewModelHolder.create(
-                    from = this@DraftOptionsSheet.requireParentFragment(),
-                    to = this.requireParentFragment(),
-                )
-            },
             DraftsViewModel::class,
             null,
         )
@@ -48,11 +44,9 @@ internal class DraftOptionsSheet : BottomSheetDialogFragment() {
     /**
      * This is resolved from the root scope with this fragment as its parameter.
      */
-    private val draftStore: GlideImageLoader2 by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        this.dependencyContainer()
-            .scopes()
-            .root()
-            .resolve(GlideImageLoader2::class, null) { parametersOf(this) }
+    private val draftStore: ImageLoader by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        this.getKoin()
+            .get(ImageLoader::class, null) { parametersOf(this) }
     }
 
     /**
@@ -64,19 +58,19 @@ internal class DraftOptionsSheet : BottomSheetDialogFragment() {
             ?.findViewById<View>(R.id.draftTitle) as AppCompatTextView)
             .text = draft.name
 
-        draftStore.load(
-            imageView = this.view!!.findViewById<ImageView>(R.id.draftOptionsPreview),
-            value = draft.preview,
-            imageSize = ImageSize.ICON_SMALL,
+        draftStore.loadImage(
+            view = this.view!!.findViewById<ImageView>(R.id.draftOptionsPreview),
+            uri = draft.preview,
+            placeholderResId = R.drawable.draft_thumb_placeholder,
         )
 
         this.view!!
             .findViewById<View>(R.id.draftOptionsBackButton)
-            .onClick { this@DraftOptionsSheet.dismiss() }
+            .setOnDebouncedClicked { this@DraftOptionsSheet.dismiss() }
 
         this.view!!
             .findViewById<View>(R.id.draftOptionsRemoveButton)
-            .onClick {
+            .setOnDebouncedClicked {
                 // The request goes to the shared view model before dismissing, so the parent
                 // receives it even though the sheet closes.
                 this.viewModel.requestRemoval(draft)

@@ -16,19 +16,19 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.commit
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
-import kotlinx.android.synthetic.main.fragment_drafts.*
+import androidx.recyclerview.widget.RecyclerView
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
-class DraftsFragment : BaseFragment() {
+class DraftsFragment : WindowInsetsFragment() {
     /**
      * Koin receives this fragment as the parameter for building the store, which the adapter then
      * uses.
      */
-    private val draftsStore: DraftsStore by inject { parametersOf(this) }
+    private val draftsStore: ImageLoader by inject { parametersOf(this) }
 
-    private val dialogManager: AlertDialogManager by inject()
+    private val dialogManager: AlertDialogHost by inject()
 
     private val draftsViewModel: DraftsViewModel by viewModel()
     /**
@@ -46,19 +46,19 @@ class DraftsFragment : BaseFragment() {
     override val layoutResId: Int
         get() = R.layout.fragment_drafts
     override val insetsView: Sequence<View>
-        get() = sequenceOf(draftsTitleView)
-    var host: ResultCallback? = null
+        get() = sequenceOf(requireView().findViewById<View>(R.id.draftsTitleView))
+    var host: ResultCallback3? = null
         private set
 
     private fun setupRecyclerView() {
-        draftsBackView.click {
+        requireView().findViewById<View>(R.id.draftsBackView).setOnDebouncedClicked {
             activity?.onBackPressed()
         }
-        val rv = draftsRecyclerView
+        val rv = requireView().findViewById<RecyclerView>(R.id.draftsRecyclerView)
         val c = rv.context
         // The column count comes from the theme attribute draftsSpanCount rather than a fixed
         // number.
-        val columnCount = resolveColumnCount(c, R.attr.draftsSpanCount)
+        val columnCount = c.resolveColumnCount(R.attr.draftsSpanCount)
         rv.layoutManager = GridLayoutManager(c, columnCount)
         rv.adapter = adapter
     }
@@ -68,9 +68,9 @@ class DraftsFragment : BaseFragment() {
             adapter.submitList(presentation)
             // An empty list shows the empty description and hides the grid; a non-empty list does
             // the reverse.
-            draftsEmptyDescriptionView.isVisible =
+            requireView().findViewById<View>(R.id.draftsEmptyDescriptionView).isVisible =
                 presentation.isEmpty()
-            draftsRecyclerView.isGone =
+            requireView().findViewById<View>(R.id.draftsRecyclerView).isGone =
                 presentation.isEmpty()
         }
 
@@ -78,7 +78,7 @@ class DraftsFragment : BaseFragment() {
             event?.consume()?.let { intent ->
                 when (intent) {
                     is DraftsViewModel.DraftIntent.RemoveIntent -> showRemoveDialog(intent.draft)
-                    is DraftsViewModel.DraftIntent.CurrentChangedIntent -> host?.onResult(intent.draft)
+                    is DraftsViewModel.DraftIntent.CurrentChanged -> host?.onResult(intent.draft)
                 }
             }
         })
@@ -100,11 +100,11 @@ class DraftsFragment : BaseFragment() {
 
     private fun showRemoveDialog(presentation: Draft) {
         // The draft is removed only on confirm; cancelling just logs.
-        dialogManager.show(
+        dialogManager.showAlertDialog(
             childFragmentManager,
             AlertDialogType.REMOVE,
-            onCancel = { Log.d("DraftsFragment", "Cancel draft removal: $presentation") },
-            onConfirm = {
+            doOnNegative = { Log.d("DraftsFragment", "Cancel draft removal: $presentation") },
+            doOnPositive = {
                 Log.d("DraftsFragment", "Remove draft: $presentation")
                 draftsViewModel.removeDraft(presentation)
             }
@@ -113,11 +113,11 @@ class DraftsFragment : BaseFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // A parent fragment that implements ResultCallback takes priority over the hosting
+        // A parent fragment that implements ResultCallback3 takes priority over the hosting
         // context.
         host = when {
-            parentFragment is ResultCallback -> parentFragment as ResultCallback
-            this.context is ResultCallback -> this.context as ResultCallback
+            parentFragment is ResultCallback3 -> parentFragment as ResultCallback3
+            this.context is ResultCallback3 -> this.context as ResultCallback3
             else -> {
                 // Logs a different message for a missing context than for a context without the
                 // callback; in both cases host stays null.
@@ -126,7 +126,7 @@ class DraftsFragment : BaseFragment() {
                 } else {
                     Log.wtf(
                         javaClass.simpleName,
-                        "Can not get ${ResultCallback::class.java.simpleName} callback"
+                        "Can not get ${ResultCallback3::class.java.simpleName} callback"
                     )
                 }
                 null

@@ -25,7 +25,7 @@ class DraftsViewModel(
          * The arguments are swapped so that a later creationTime sorts first; for example,
          * creation times 5 and 9 come out in the order 9, 5.
          */
-        override fun compare(o1: Draft, o2: Draft) = compareValues(o2.creationTime, o1.creationTime)
+        override fun compare(o1: Draft, o2: Draft) = compareValues(o2.createdAt, o1.createdAt)
     }
 
     class DraftsFlow(
@@ -42,7 +42,7 @@ class DraftsViewModel(
                 // The current draft is read on every emission, so changing only the current draft
                 // does not filter the list again until the source emits again.
                 val currentItem = viewModel.draftManager.currentFlow.value
-                downstream.emit(value.filterNot { it.isSameAs(currentItem) }.sortedWith(DraftTimeComparator()))
+                downstream.emit(value.filterNot { it.isSameDraft(currentItem) }.sortedWith(DraftTimeComparator()))
             }
         }
 
@@ -67,7 +67,7 @@ class DraftsViewModel(
     private val _intents = MutableLiveData<ConsumableValue<DraftIntent>>()
 
     fun removeDraft(draft: Draft) {
-        viewModelScope.launch(com.fenriro.sdk.core.c.a.b()) {
+        viewModelScope.launch(com.fenriro.sdk.core.CoroutineDispatchers.getIoDispatcher()) {
             draftManager.delete(draft)
         }
     }
@@ -79,7 +79,7 @@ class DraftsViewModel(
     }
 
     fun setCurrentDraft(draft: Draft) {
-        viewModelScope.launch(com.fenriro.sdk.core.c.a.b()) {
+        viewModelScope.launch(com.fenriro.sdk.core.CoroutineDispatchers.getIoDispatcher()) {
             _intents.postValue(ConsumableValue(DraftIntent.CurrentChanged(draft)))
         }
     }

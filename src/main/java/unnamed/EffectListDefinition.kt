@@ -5,6 +5,9 @@
  */
 package unnamed
 
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+
 import com.fenriro.sdk.token.storage.license.EditorLicenseManager
 
 internal object EffectListDefinition : Function2<Scope, ParametersHolder, EditorEffects> {

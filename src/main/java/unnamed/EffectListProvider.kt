@@ -4,11 +4,9 @@
 package unnamed
 
 import android.content.Context
-import com.fenriro.sdk.veui.ui.h0
+import com.fenriro.sdk.veui.ui.ItemSource
 
-class EffectListProvider(context: Context) : h0 {
+internal class EffectListProvider(context: Context) : ItemSource {
 
-    private val items = TypefaceExtractor.loadTypefaces(context, FontSource.DEFAULT)
-
-    override fun a(): List<FontItem> = items
+    override val items: List<FontItem> = TypefaceExtractor.loadTypefaces(context, FontSource.DEFAULT)
 }

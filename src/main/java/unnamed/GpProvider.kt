@@ -1,17 +1,17 @@
 /*
- * Creates a MediaExecutor from the application object that Koin's androidApplication extension
+ * Creates a FfmpegExecutor from the application object that Koin's androidApplication extension
  * returns for this scope; the parameters are not used.
  */
 package unnamed
 
 import org.koin.android.ext.koin.androidApplication
 
-internal object GpProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, MediaExecutor> {
+internal object GpProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, FfmpegExecutor> {
     override operator fun invoke(
         `$this$single`: org.koin.core.scope.Scope,
         it: org.koin.core.parameter.ParametersHolder,
-    ): MediaExecutor {
+    ): FfmpegExecutor {
         val ctx = `$this$single`.androidApplication()
-        return MediaExecutor(ctx)
+        return FfmpegExecutor(ctx)
     }
 }

@@ -3,10 +3,10 @@
  */
 package unnamed
 
-import com.fenriro.sdk.veui.ui.t
+import com.fenriro.sdk.veui.ui.ItemListProvider
 
-internal class GradientPaletteProvider : t {
-    override fun a(): List<Appearance> {
+internal class GradientPaletteProvider : ItemListProvider {
+    override fun getItems(): List<Appearance> {
         return GradientPreset.values().map {
             // WHITE gets a solid white fill with its own text and icon tints. Every other preset
             // becomes a gradient from its start color to its end color, with white icons and

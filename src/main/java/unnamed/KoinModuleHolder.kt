@@ -15,21 +15,21 @@ class KoinModuleHolder {
     val module: sg6 = gh6.b(false, false) {
         // resolution provider depends on whether the hardware supports effects
         val resolutionDefinition: ch6.(ug6) -> com.fenriro.sdk.core.a = {
-            if (com.fenriro.sdk.core.k.a(g<com.fenriro.sdk.core.l>(com.fenriro.sdk.core.l::class, null, null).a())) {
-                NativeMediaSizeProvider(g(com.fenriro.sdk.core.u::class, null, null))
+            if (com.fenriro.sdk.core.k.a(g<com.fenriro.sdk.core.HardwareClassProvider>(com.fenriro.sdk.core.HardwareClassProvider::class, null, null).a())) {
+                NativeMediaSizeProvider(g(com.fenriro.sdk.core.FrameSizeProvider::class, null, null))
             } else {
-                com.fenriro.sdk.core.a0(g(com.fenriro.sdk.core.u::class, null, null))
+                com.fenriro.sdk.core.a0(g(com.fenriro.sdk.core.FrameSizeProvider::class, null, null))
             }
         }
         val resolutionOptions = e(true, false)
         tg6.a(
             a(),
-            wf6(b(), com.fenriro.sdk.core.a::class, null, resolutionDefinition, zf6.Single, emptyList(), resolutionOptions)
+            wf6(b(), com.fenriro.sdk.core.ResolutionProvider::class, null, resolutionDefinition, zf6.Single, emptyList(), resolutionOptions)
         )
 
         // the session is only created when the hardware supports effects
         val sessionDefinition: ch6.(ug6) -> com.fenriro.sdk.core.s = {
-            if (com.fenriro.sdk.core.k.a(g<com.fenriro.sdk.core.l>(com.fenriro.sdk.core.l::class, null, null).a())) {
+            if (com.fenriro.sdk.core.k.a(g<com.fenriro.sdk.core.HardwareClassProvider>(com.fenriro.sdk.core.HardwareClassProvider::class, null, null).a())) {
                 // The session needs both the Context and the string registered under the name
                 // fenriroToken.
                 EffectPlayerFactory.createFaceArSession(

@@ -4,6 +4,9 @@
  */
 package unnamed
 
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+
 import android.net.Uri
 import androidx.fragment.app.Fragment
 

@@ -26,9 +26,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.fenriro.sdk.core.u
+import com.fenriro.sdk.core.FrameSizeProvider
 import com.fenriro.sdk.ve.media.e
-import com.fenriro.sdk.ve.player.r
+import com.fenriro.sdk.ve.player.PlayerController
 import com.fenriro.sdk.ve.player.y
 import java.io.File
 import java.io.IOException

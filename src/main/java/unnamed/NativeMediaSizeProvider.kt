@@ -7,7 +7,7 @@ package unnamed
 import android.util.Size
 import com.fenriro.sdk.core.a
 import com.fenriro.sdk.core.m
-import com.fenriro.sdk.core.u
+import com.fenriro.sdk.core.FrameSizeProvider
 
 class NativeMediaSizeProvider constructor(
     private val mediaSizeResolver: u

@@ -31,10 +31,10 @@ import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.math.max
 
 class ObjectEffectEditorViewModel constructor(
-    playerManager: com.fenriro.sdk.ve.player.r,
+    playerManager: com.fenriro.sdk.ve.player.PlayerController,
     maskRenderFactory: ExportProfile,
     effectsRepository: Timeline2,
-    mediaSizeResolver: com.fenriro.sdk.core.u,
+    mediaSizeResolver: com.fenriro.sdk.core.FrameSizeProvider,
     vibrator: Vibrator,
     timelineDurationFormatter: DurationFormatter2,
     sessionHelper: ExportStorage,

@@ -4,18 +4,18 @@
  */
 package unnamed
 
-import com.fenriro.sdk.veui.ui.g0
+import com.fenriro.sdk.veui.ui.ColorProvider
 
-class PairColorProvider : g0 {
+class PairColorProvider : ColorProvider {
     
     private val colorList = TextColor.availableColors.map { it.colorRes }
     private val defaultColorRes = TextColor.defaultForeground.colorRes
 
-    override fun a(colorRes: Int, isPair: Boolean): Int {
+    override fun resolveColor(colorRes: Int, isPair: Boolean): Int {
         return TextColor.fromColorRes(colorRes, TextColor.defaultForeground).getPairColor(isPair).colorRes
     }
 
-    override fun b(): List<Int> = colorList
+    override val palette: List<Int> get() = colorList
 
-    override fun c(): Int = defaultColorRes
+    override val defaultColor: Int get() = defaultColorRes
 }

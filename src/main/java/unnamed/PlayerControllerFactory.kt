@@ -6,11 +6,11 @@ package unnamed
 
 import org.koin.android.ext.koin.androidContext
 
-internal object PlayerControllerFactory : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, com.fenriro.sdk.ve.player.c0> {
+internal object PlayerControllerFactory : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, com.fenriro.sdk.ve.player.VideoPlayer> {
     override operator fun invoke(
         `$this$factory`: org.koin.core.scope.Scope,
         it: org.koin.core.parameter.ParametersHolder,
-    ): com.fenriro.sdk.ve.player.c0 {
+    ): com.fenriro.sdk.ve.player.VideoPlayer {
         return com.fenriro.sdk.ve.player.i0(
             `$this$factory`.androidContext(),
             `$this$factory`.get<PlayerOptions>(

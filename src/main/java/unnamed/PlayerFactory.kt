@@ -4,21 +4,21 @@
  */
 package unnamed
 
-internal object PlayerFactory : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, com.fenriro.sdk.ve.player.r> {
+internal object PlayerFactory : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, com.fenriro.sdk.ve.player.PlayerController> {
     override operator fun invoke(
         `$this$factory`: org.koin.core.scope.Scope,
         it: org.koin.core.parameter.ParametersHolder,
-    ): com.fenriro.sdk.ve.player.r {
+    ): com.fenriro.sdk.ve.player.PlayerController {
         // The c0 argument is the type PlayerControllerFactory returns, so this lookup depends on a
         // c0 definition being registered.
         return com.fenriro.sdk.ve.player.t(
-            `$this$factory`.get<com.fenriro.sdk.core.u>(
-                com.fenriro.sdk.core.u::class,
+            `$this$factory`.get<com.fenriro.sdk.core.FrameSizeProvider>(
+                com.fenriro.sdk.core.FrameSizeProvider::class,
                 null,
                 null,
             ),
-            `$this$factory`.get<com.fenriro.sdk.ve.player.c0>(
-                com.fenriro.sdk.ve.player.c0::class,
+            `$this$factory`.get<com.fenriro.sdk.ve.player.VideoPlayer>(
+                com.fenriro.sdk.ve.player.VideoPlayer::class,
                 null,
                 null,
             ),

@@ -1,19 +1,19 @@
 /*
- * Builds a Processor around the MediaExecutor resolved from the scope, which is the type
+ * Builds a FfmpegEqualizer around the FfmpegExecutor resolved from the scope, which is the type
  * GpProvider creates from the application object.
  */
 package unnamed
 
 internal object ProcessorFactory :
-    Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, Processor> {
+    Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, FfmpegEqualizer> {
     override operator fun invoke(
         `$this$factory`: org.koin.core.scope.Scope,
         it: org.koin.core.parameter.ParametersHolder,
-    ): Processor {
-        val ffmpegExecutor: MediaExecutor =
-            `$this$factory`.get<MediaExecutor>(MediaExecutor::class,
+    ): FfmpegEqualizer {
+        val ffmpegExecutor: FfmpegExecutor =
+            `$this$factory`.get<FfmpegExecutor>(FfmpegExecutor::class,
                 null,
                 null)
-        return Processor(ffmpegExecutor)
+        return FfmpegEqualizer(ffmpegExecutor)
     }
 }

@@ -11,8 +11,8 @@ internal object StickerListProvider : Function2<org.koin.core.scope.Scope, org.k
     ): AudioSettings {
         // f runs when this definition is resolved, so c receives whatever f returns at that
         // moment.
-        return com.fenriro.sdk.veui.data.stickers.c(
-            `$this$single`.get<com.fenriro.sdk.veui.data.stickers.b>(com.fenriro.sdk.veui.data.stickers.b::class,
+        return com.fenriro.sdk.veui.data.stickers.GiphyStickerLoader(
+            `$this$single`.get<com.fenriro.sdk.veui.data.stickers.GiphyStickerApiProvider>(com.fenriro.sdk.veui.data.stickers.GiphyStickerApiProvider::class,
                 null,
                 null).f()
         )

@@ -4,11 +4,11 @@
  */
 package unnamed
 
-internal object StickerRepositoryProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, com.fenriro.sdk.veui.data.stickers.b> {
+internal object StickerRepositoryProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, com.fenriro.sdk.veui.data.stickers.GiphyStickerApiProvider> {
     override operator fun invoke(
         `$this$single`: org.koin.core.scope.Scope,
         it: org.koin.core.parameter.ParametersHolder,
-    ): com.fenriro.sdk.veui.data.stickers.b {
+    ): com.fenriro.sdk.veui.data.stickers.GiphyStickerApiProvider {
         // Uses the qualifier networkAvailabilityInterceptor, so only a NetworkInterceptor
         // registered under exactly that name satisfies this lookup, not the unqualified default.
         val availabilityInterceptor: NetworkInterceptor =
@@ -19,7 +19,7 @@ internal object StickerRepositoryProvider : Function2<org.koin.core.scope.Scope,
             `$this$single`.get<EditorConfig>(EditorConfig::class,
                 null,
                 null)
-        return com.fenriro.sdk.veui.data.stickers.b(availabilityInterceptor,
+        return com.fenriro.sdk.veui.data.stickers.GiphyStickerApiProvider(availabilityInterceptor,
             editorConfig)
     }
 }

@@ -40,14 +40,14 @@ import kotlinx.coroutines.launch
 
 abstract class TimelineBaseViewModel<T : Effect2>(
     private val contentResolver: ContentResolver,
-    private val playerManager: com.fenriro.sdk.ve.player.r,
+    private val playerManager: com.fenriro.sdk.ve.player.PlayerController,
     private val maskRenderFactory: ExportProfile,
     private val effectsRepository: TimelineEditor,
     private val sessionHelper: ExportStorage,
-    private val mediaSizeResolver: com.fenriro.sdk.core.u,
+    private val mediaSizeResolver: com.fenriro.sdk.core.FrameSizeProvider,
     private val vibrator: Vibrator,
     private val timelineDurationFormatter: DurationFormatter2
-) : com.fenriro.sdk.veui.ui.j(), com.fenriro.sdk.ve.player.u, com.fenriro.sdk.ve.player.k0 {
+) : com.fenriro.sdk.veui.ui.BaseViewModel(), com.fenriro.sdk.ve.player.u, com.fenriro.sdk.ve.player.k0 {
 
     /**
      * Holds at most one pending signal; requestUpdate uses offer, which fails when the slot is
@@ -132,7 +132,7 @@ abstract class TimelineBaseViewModel<T : Effect2>(
             playerManager.C(this, maskRenderFactory, shouldRenderToSurface())
             playerManager.m(effectsRepository.volume)
             applyTimeline(effectsRepository.timeline, effectsRepository.musicEffects)
-        } catch (e: com.fenriro.sdk.ve.player.s) {
+        } catch (e: com.fenriro.sdk.ve.player.PlayerException) {
             Log.w(TAG, "Player initialization", e)
         }
     }
@@ -427,7 +427,7 @@ abstract class TimelineBaseViewModel<T : Effect2>(
     val playing: LiveData<Boolean>
         get() = playingLive
 
-    protected val playerController: com.fenriro.sdk.ve.player.r
+    protected val playerController: com.fenriro.sdk.ve.player.PlayerController
         get() = playerManager
 
     val currentPosition: MutableLiveData<Int>

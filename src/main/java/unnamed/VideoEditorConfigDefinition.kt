@@ -5,6 +5,9 @@
  */
 package unnamed
 
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+
 import android.content.Context
 import android.util.Log
 import java.io.IOException

@@ -305,16 +305,16 @@ class VideoTrimmerFragment : WindowInsetsFragment(), GalleryListener {
                 // does not show results underneath it. Cancelling the dialog re-attaches the
                 // observer.
                 viewModel.resultLiveData.removeObserver(waitDialogCallback)
-                viewModel.confirmationDialogProvider.showDialog(
+                viewModel.getConfirmationDialogProvider().showAlertDialog(
                     fragmentManager = childFragmentManager,
-                    dialogType = ConfirmationDialogType.RESET_ALL,
-                    onConfirm = {
+                    alertType = ConfirmationDialogType.RESET_ALL,
+                    doOnPositive = {
                         viewModel.resultLiveData.value?.markConsumed()
                         viewModel.cancelTrimming(hasToClearTemporalFiles = true)
                         viewModel.releaseSession()
                         actionCallback?.onTrimCancelled()
                     },
-                    onCancel = {
+                    doOnNegative = {
                         observeLoadingState()
                     },
                 )

@@ -54,7 +54,7 @@ class VideoTrimmerViewModel(
     private val editorSessionHelper: ExportStorage,
     private val draftManager: ItemRepository,
     private val editorConfig: EditorConfig,
-    private val mediaSizeResolver: com.fenriro.sdk.core.u,
+    private val mediaSizeResolver: com.fenriro.sdk.core.FrameSizeProvider,
     private val mediaResolutionProvider: com.fenriro.sdk.core.t,
     private val galleryDurationFormatter: DurationFormatter2,
     private val trimmerDurationFormatter: DurationFormatter2,

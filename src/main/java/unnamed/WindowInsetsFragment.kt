@@ -17,7 +17,7 @@ abstract class WindowInsetsFragment : Fragment() {
 
     abstract val layoutResId: Int
 
-    protected abstract val insetsView: ViewHolder<View>
+    protected abstract val insetsView: Sequence<View>
 
     /**
      * Callback that receives the window insets applied to the view; does nothing by default.

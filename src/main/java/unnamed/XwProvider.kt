@@ -6,11 +6,11 @@ package unnamed
 
 import android.content.Context
 
-internal object XwProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, com.fenriro.sdk.veui.ui.h0> {
+internal object XwProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, com.fenriro.sdk.veui.ui.ItemSource> {
     override operator fun invoke(
         `$this$single`: org.koin.core.scope.Scope,
         it: org.koin.core.parameter.ParametersHolder,
-    ): com.fenriro.sdk.veui.ui.h0 {
+    ): com.fenriro.sdk.veui.ui.ItemSource {
         return EffectListProvider(
             `$this$single`.get<Context>(Context::class,
                 null,

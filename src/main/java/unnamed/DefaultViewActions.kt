@@ -1,0 +1,32 @@
+/*
+ * ViewActions that lets a click through only when the set delay has passed since the last click it
+ * let through; clicks in between are dropped.
+ */
+package unnamed
+
+import android.os.SystemClock
+import android.view.View
+
+class DefaultViewActions : ViewActions {
+
+    private var delayMs = DEFAULT_DELAY_MS
+    private var lastActionTime = 0L
+
+    override fun isReady(): Boolean =
+        lastActionTime == 0L || SystemClock.elapsedRealtime() - lastActionTime >= delayMs
+
+    override fun setDelay(delay: Long) {
+        delayMs = delay
+    }
+
+    override fun applyToView(view: View, onClickListener: (view: View) -> Unit) {
+        if (isReady()) {
+            lastActionTime = SystemClock.elapsedRealtime()
+            onClickListener(view)
+        }
+    }
+
+    private companion object {
+        const val DEFAULT_DELAY_MS = 500L
+    }
+}
