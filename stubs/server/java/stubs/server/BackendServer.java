@@ -1,6 +1,7 @@
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -57,6 +58,11 @@ public final class BackendServer {
     /** Registers the handler of one path ("" + the path after the base URL, e.g. "api/login"). */
     public void on(String path, Handler handler) {
         handlers.put(normalize(path), handler);
+    }
+
+    /** Serves every request under a path prefix with a plain handler (for outside services that are not JSON POSTs). */
+    public void context(String prefix, HttpHandler handler) {
+        http.createContext(prefix, handler);
     }
 
     private static String normalize(String path) {

@@ -6,5 +6,6 @@ final class Endpoints {
     }
 
     static void registerAll(BackendServer server) {
+        P08Endpoints.register(server);
     }
 }

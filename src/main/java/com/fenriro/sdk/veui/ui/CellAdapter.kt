@@ -21,7 +21,7 @@ import unnamed.ItemMoveListener
 import unnamed.Layouts
 import unnamed.SelectableHolder
 import unnamed.TimestampedSource
-import unnamed.ViewIds
+import unnamed.R.id as ViewIds
 import unnamed.layoutInflater
 
 internal class CellAdapter(

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.viewpager.widget.PagerAdapter
 import com.fenriro.sdk.veui.ui.widget.GradientColorView
-import unnamed.Dimens
+import unnamed.R.dimen as Dimens
 
 abstract class ColorPagerAdapter<T>(private val colors: List<T>, private val countOnPage: Int) : PagerAdapter() {
     /**

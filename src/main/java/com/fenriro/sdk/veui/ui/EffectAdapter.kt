@@ -17,7 +17,7 @@ import unnamed.Effect
 import unnamed.EffectPreviewRes
 import unnamed.GlideImageLoader
 import unnamed.Layouts
-import unnamed.ViewIds
+import unnamed.R.id as ViewIds
 import unnamed.layoutInflater
 
 /**

@@ -12,9 +12,9 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import unnamed.ConstraintChainHelper
-import unnamed.LayoutRes2
-import unnamed.StyleableRes
-import unnamed.ViewIds
+import unnamed.R.layout as LayoutRes2
+import unnamed.R.styleable as StyleableRes
+import unnamed.R.id as ViewIds
 import unnamed.bindClick
 import unnamed.getLayoutInflater
 

@@ -5,7 +5,7 @@
 package com.fenriro.sdk.veui.ui
 
 import androidx.annotation.AttrRes
-import unnamed.AttrIds
+import unnamed.R.attr as AttrIds
 
 enum class PlaybackState(@AttrRes val iconAttrResId: Int? = null) {
     PAUSED(AttrIds.pausedIcon),

@@ -14,9 +14,9 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.ListAdapter
 import unnamed.BaseViewHolder
-import unnamed.ColorResources
+import unnamed.R.color as ColorResources
 import unnamed.InterestData
-import unnamed.LayoutRes2
+import unnamed.R.layout as LayoutRes2
 import unnamed.getLayoutInflater
 
 class TextItemAdapter : ListAdapter<InterestData, BaseViewHolder<InterestData>>(ItemDiffUtils.getCallback()) {

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit
 import unnamed.ConsumableValue
 import unnamed.InvalidMediaException
 import unnamed.ResetRequiredException
-import unnamed.StringIds
+import unnamed.R.string as StringIds
 import unnamed.UnsupportedMediaException
 import unnamed.VideoTrimmerViewModel
 

@@ -6,6 +6,7 @@
  */
 package com.fenriro.sdk.veui.data.stickers
 
+import com.cylelix.shortvideoapp.BuildConfig
 import java.util.concurrent.TimeUnit
 import unnamed.EditorConfig
 import okhttp3.Interceptor
@@ -51,7 +52,7 @@ internal class GiphyStickerApiProvider(
         val okHttpClient = createOkHttpClientBuilder().build()
         return Retrofit.Builder()
             .client(okHttpClient)
-            .baseUrl("https://api.giphy.com/v1/stickers/")
+            .baseUrl(BuildConfig.BASE_URL + "giphy/v1/stickers/")
             .addConverterFactory(MoshiConverterFactory.create())
             .build()
     }

@@ -27,7 +27,7 @@ import androidx.appcompat.R
 import androidx.appcompat.widget.AppCompatEditText
 import java.util.SortedMap
 import kotlin.math.roundToInt
-import unnamed.StyleableRes
+import unnamed.R.styleable as StyleableRes
 import unnamed.disablePaste
 import unnamed.getLayoutAlignment
 import unnamed.setTextSizeIfDiffers

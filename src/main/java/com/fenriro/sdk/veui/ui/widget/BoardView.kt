@@ -31,15 +31,15 @@ import com.fenriro.sdk.core.gl.GlViewport
 import kotlin.math.roundToInt
 
 import unnamed.AnimatorFactory
-import unnamed.DimenRes
+import unnamed.R.dimen as DimenRes
 import unnamed.GlideImageLoader
-import unnamed.IdRes
+import unnamed.R.id as IdRes
 import unnamed.IntDefaultRes
 import unnamed.LayoutRes
 import unnamed.ObjectCoordinatesParams
 import unnamed.ObjectEffect
 import unnamed.StickerEffectComparator
-import unnamed.StyleableRes
+import unnamed.R.styleable as StyleableRes
 import unnamed.TouchGestureHandler
 import unnamed.toInt
 

@@ -16,7 +16,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 import androidx.annotation.ColorInt
-import unnamed.StyleableRes
+import unnamed.R.styleable as StyleableRes
 
 class DurationTimeLineView @JvmOverloads constructor(
     context: Context,

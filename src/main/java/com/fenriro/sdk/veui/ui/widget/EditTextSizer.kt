@@ -4,7 +4,7 @@
 package com.fenriro.sdk.veui.ui.widget
 
 import android.widget.EditText
-import unnamed.DimenRes2
+import unnamed.R.dimen as DimenRes2
 import unnamed.setTextSizeIfDiffers
 
 private fun EditText.applyTextSizeInternal(sequence: CharSequence?) {

@@ -5,7 +5,7 @@ package com.fenriro.sdk.veui.ui.widget
 
 import android.widget.EditText
 import com.fenriro.sdk.veui.ui.LineLimitTextWatcher
-import unnamed.IntegerIds
+import unnamed.R.integer as IntegerIds
 
 internal class EditTextWatcher(textField: EditText) : LineLimitTextWatcher(
     textField, textField.context.resources.getInteger(IntegerIds.maxTextLines)

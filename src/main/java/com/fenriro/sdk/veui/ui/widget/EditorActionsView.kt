@@ -18,12 +18,12 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.constraintlayout.widget.Guideline
 import com.fenriro.sdk.core.ui.widget.TitledImageView
-import unnamed.AttrIds
-import unnamed.DimenRes2
-import unnamed.IdRes2
+import unnamed.R.attr as AttrIds
+import unnamed.R.dimen as DimenRes2
+import unnamed.R.id as IdRes2
 import unnamed.IntDefaultRes
-import unnamed.LayoutRes2
-import unnamed.StyleableRes
+import unnamed.R.layout as LayoutRes2
+import unnamed.R.styleable as StyleableRes
 import unnamed.getLayoutInflater
 import unnamed.getThemeDimensionFromAttr
 import unnamed.getThemeIntFromAttr

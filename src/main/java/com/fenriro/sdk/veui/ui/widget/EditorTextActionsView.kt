@@ -17,10 +17,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import com.fenriro.sdk.veui.ui.ConstraintGravity
 import unnamed.FontItem
-import unnamed.IdRes
+import unnamed.R.id as IdRes
 import unnamed.IntDefaultRes
 import unnamed.LayoutRes
-import unnamed.StyleableRes
+import unnamed.R.styleable as StyleableRes
 import unnamed.toInt
 
 class EditorTextActionsView @JvmOverloads constructor(

@@ -11,7 +11,7 @@ import android.graphics.drawable.StateListDrawable
 import android.util.AttributeSet
 import android.view.View
 import androidx.annotation.ColorInt
-import unnamed.AttrIds
+import unnamed.R.attr as AttrIds
 import unnamed.getThemeResourceId
 
 class GradientColorView(

@@ -14,10 +14,10 @@ import androidx.appcompat.widget.AppCompatEditText
 import com.fenriro.sdk.veui.ui.LineLimitTextWatcher
 import kotlin.LazyThreadSafetyMode.NONE
 import unnamed.ErrorCallback
-import unnamed.IdRes
+import unnamed.R.id as IdRes
 import unnamed.InterestData
 import unnamed.StoryElement
-import unnamed.StringIds
+import unnamed.R.string as StringIds
 import unnamed.ToggleListener
 import unnamed.UserRole
 import unnamed.enableEditText

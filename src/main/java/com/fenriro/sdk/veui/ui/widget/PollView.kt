@@ -18,12 +18,12 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.fenriro.sdk.veui.ui.LineLimitTextWatcher
 import kotlin.LazyThreadSafetyMode.NONE
-import unnamed.ColorResources
-import unnamed.DimenRes
-import unnamed.IdRes
-import unnamed.IntegerRes
+import unnamed.R.color as ColorResources
+import unnamed.R.dimen as DimenRes
+import unnamed.R.id as IdRes
+import unnamed.R.integer as IntegerRes
 import unnamed.StoryElement
-import unnamed.StringIds
+import unnamed.R.string as StringIds
 import unnamed.ToggleListener
 import unnamed.UserRole
 import unnamed.applyPaddingsAndBackground

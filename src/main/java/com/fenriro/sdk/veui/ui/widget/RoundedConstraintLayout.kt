@@ -11,7 +11,7 @@ import android.graphics.Path
 import android.graphics.RectF
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
-import unnamed.StyleableRes
+import unnamed.R.styleable as StyleableRes
 
 /**
  * Rounded ConstraintLayout

@@ -26,9 +26,9 @@ import com.fenriro.sdk.ve.player.Thumbnails
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
-import unnamed.DimenRes2
+import unnamed.R.dimen as DimenRes2
 import unnamed.IntDefaultRes
-import unnamed.StyleableRes
+import unnamed.R.styleable as StyleableRes
 import unnamed.ThumbRequest
 import unnamed.TimeUtil
 

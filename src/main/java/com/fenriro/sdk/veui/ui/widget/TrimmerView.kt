@@ -37,11 +37,11 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
 
-import unnamed.ColorResources
-import unnamed.DimenRes
+import unnamed.R.color as ColorResources
+import unnamed.R.dimen as DimenRes
 import unnamed.DrawableTinting
 import unnamed.IntDefaultRes
-import unnamed.StyleableRes
+import unnamed.R.styleable as StyleableRes
 import unnamed.ThumbRequest
 import unnamed.TimeUtil
 import unnamed.TrimmerParams

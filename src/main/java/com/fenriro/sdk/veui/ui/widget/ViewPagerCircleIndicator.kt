@@ -16,8 +16,8 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.annotation.DrawableRes
 import androidx.viewpager.widget.ViewPager
-import unnamed.AttrIds
-import unnamed.DimenRes2
+import unnamed.R.attr as AttrIds
+import unnamed.R.dimen as DimenRes2
 import unnamed.IndicatorInterpolator
 import unnamed.IntDefaultRes
 import unnamed.cancelAnimator
