@@ -6,12 +6,13 @@
  */
 package com.fenriro.sdk.veui.data.stickers
 
+import com.cylelix.shortvideoapp.BuildConfig
 import java.util.concurrent.TimeUnit
 import unnamed.EditorConfig
-import unnamed.Interceptor
-import unnamed.MoshiConverterFactory
-import unnamed.OkHttpClient
-import unnamed.Retrofit
+import okhttp3.Interceptor
+import retrofit2.converter.moshi.MoshiConverterFactory
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
 
 internal class GiphyStickerApiProvider(
     private val networkAvailabilityInterceptor: Interceptor,
@@ -51,7 +52,7 @@ internal class GiphyStickerApiProvider(
         val okHttpClient = createOkHttpClientBuilder().build()
         return Retrofit.Builder()
             .client(okHttpClient)
-            .baseUrl("https://api.giphy.com/v1/stickers/")
+            .baseUrl(BuildConfig.BASE_URL + "giphy/v1/stickers/")
             .addConverterFactory(MoshiConverterFactory.create())
             .build()
     }
