@@ -1,7 +1,7 @@
 /*
  * Hosts a cover-selection fragment in R.id.container and returns the chosen cover as the activity
- * result. When Y receives the cover Uri, it puts the Uri under EXTRA_RESULT_COVER_URI with
- * RESULT_OK. k0 reports RESULT_CANCELED instead. Both finish the activity.
+ * result. When onUriReady receives the cover Uri, it puts the Uri under EXTRA_RESULT_COVER_URI with
+ * RESULT_OK. onComplete reports RESULT_CANCELED instead. Both finish the activity.
  */
 package com.cylelix.videoeditor
 
@@ -10,11 +10,12 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import unnamed.qj
-import unnamed.tt
-import unnamed.tx
+import com.cylelix.shortvideoapp.R
+import unnamed.CoverActionCallback
+import unnamed.CoverSelectFragment
+import unnamed.showFragment
 
-class FenriroCoverActivity : AppCompatActivity(R.layout.activity_fenriro_cover), tt {
+class FenriroCoverActivity : AppCompatActivity(R.layout.activity_fenriro_cover), CoverActionCallback {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -27,9 +28,8 @@ class FenriroCoverActivity : AppCompatActivity(R.layout.activity_fenriro_cover),
     }
 
     private fun showCoverFragment() {
-        qj.c(
-            supportFragmentManager,
-            tx.A.a(),
+        supportFragmentManager.showFragment(
+            CoverSelectFragment.create(),
             "ExtendedCoverImageFragment",
             R.id.container,
         )
@@ -38,14 +38,14 @@ class FenriroCoverActivity : AppCompatActivity(R.layout.activity_fenriro_cover),
     /**
      * Clip Cover Uri is available and able to use when SDK calls this callback method
      */
-    override fun Y(coverUri: Uri) {
+    override fun onUriReady(coverUri: Uri) {
         val intent = Intent()
         intent.putExtra("EXTRA_RESULT_COVER_URI", coverUri)
         setResult(Activity.RESULT_OK, intent)
         finish()
     }
 
-    override fun k0() {
+    override fun onComplete() {
         setResult(Activity.RESULT_CANCELED)
         finish()
     }

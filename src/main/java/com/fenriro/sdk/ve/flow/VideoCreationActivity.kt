@@ -576,7 +576,7 @@ class VideoCreationActivity : AppCompatActivity(),
      */
     private fun showExtendedCoverImage() {
         supportFragmentManager.replaceFragment(
-            CoverSelectFragment.newInstance(),
+            CoverSelectFragment.create(),
             "ExtendedCoverImageFragment",
             R.id.videoCreationFragmentContainer,
             withBackStack = true

@@ -44,7 +44,7 @@ internal class EffectAdapter : ListAdapter<Effect, EffectAdapter.EffectViewHolde
             // Effects without a previewUri skip image loading, and so does a null imageLoader.
             item.previewUri?.run {
                 imageLoader?.loadEffect(
-                    findViewById<BorderedImageView>(ViewIds.effectImageView),
+                    findViewById<BorderedImageView>(ViewIds.effectIconView),
                     this,
                     EffectPreviewRes.placeholder,
                     EffectPreviewRes.fallback
