@@ -5,7 +5,7 @@ package unnamed
 
 import kotlinx.coroutines.CoroutineScope
 
-class ApplyMaskEffectCoroutine(private val viewModel: CameraViewModel, private val effect: com.fenriro.sdk.arcloud.data.source.model.a, scope: CoroutineScope) {
+class ApplyMaskEffectCoroutine(private val viewModel: CameraViewModel, private val effect: com.fenriro.sdk.arcloud.data.source.model.ArEffect, scope: CoroutineScope) {
 
     suspend operator fun invoke() {
         viewModel.arEffectHandler.activateEffect(effect)

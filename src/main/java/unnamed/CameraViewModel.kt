@@ -61,20 +61,20 @@ class CameraViewModel(
         val timerActionProvider: TimerClickHandler,
         val timerStateProvider: TimerStateProvider,
         private val videoTypeSessionSerializer: Callback,
-        private val arEffectHandler: CameraArEffectHandler,
+        internal val arEffectHandler: CameraArEffectHandler,
         private val cameraSessionHelper: CameraSessionHelper,
-        private val audioTrackHolder: AudioTrack,
+        internal val audioTrackHolder: AudioTrack,
         private val audioPlayer: AudioPlayer,
         private val lastMediaResourceProvider: UriProvider,
-        private val cameraHelper: CameraHelper,
+        internal val cameraHelper: CameraHelper,
         private val imageToVideoMaker: VideoMaker,
         private val mediaSizeResolver: FrameSizeProvider,
-        private val slideshowVideoDurationProvider: SlideshowVideoDurationProvider,
+        internal val slideshowVideoDurationProvider: SlideshowVideoDurationProvider,
         private val hardwareClassProvider: HardwareClassProvider,
-        private val musicTrackProvider: HostedComponent<TrackData, Fragment>,
+        internal val musicTrackProvider: HostedComponent<TrackData, Fragment>,
         private val mediaContentProvider: HostedComponent<List<Uri>, Fragment>,
         private val musicPlaybackParams: Recorder,
-        private val checkableThumbsHolder: CheckableThumbsHolder,
+        internal val checkableThumbsHolder: CheckableThumbsHolder,
         private val cameraFacingManager: CameraFacingManager,
         predefinedPictureInPictureVideo: Uri,
         private val videoValidator: ContextFactory,
@@ -82,7 +82,7 @@ class CameraViewModel(
         private val pipLayoutProvider: ThumbnailSource,
         private val initialMode: Int,
         private val simpleMediaDataProvider: SimpleMediaDataProvider,
-        private val draftManager: ItemRepository,
+        internal val draftManager: ItemRepository,
         private val cameraPreference: CameraPreference,
         private val muteMicConfig: MuteMicConfig
 ) : ViewModel() {
@@ -219,7 +219,7 @@ class CameraViewModel(
 
     }
 
-    private val mediaStateLiveData = MutableLiveData<ConsumableValue<MediaState>>()
+    internal val mediaStateLiveData = MutableLiveData<ConsumableValue<MediaState>>()
 
     // Built during construction, after previewSpec has been initialised above it, with the first
     // layout preselected. Moving this declaration above previewSpec would make buildSettingsItems
@@ -251,8 +251,8 @@ class CameraViewModel(
     }
 
     private val uiStateLiveData = MutableLiveData(EditorMode.NORMAL)
-    private val photoLiveData = MutableLiveData<ConsumableValue<Bitmap>>()
-    private val videoSavedEvent = MutableLiveData<ConsumableValue<Unit>>()
+    internal val photoLiveData = MutableLiveData<ConsumableValue<Bitmap>>()
+    internal val videoSavedEvent = MutableLiveData<ConsumableValue<Unit>>()
     private val photoResultLiveData = MutableLiveData<ConsumableValue<Pair<MediaResource, Uri>>>()
     private val recordingErrorLiveData = MutableLiveData<ConsumableValue<RecordingError>>()
     // This field and the ones up to arEffectsActiveLiveData, effectsLiveData and
@@ -266,7 +266,7 @@ class CameraViewModel(
 
     private val arEffectsActiveLiveData: MutableLiveData<ConsumableValue<Boolean>> = arEffectHandler.effectAllowed
     private val effectsLiveData: MutableLiveData<List<CheckableArEffect>> = arEffectHandler.arEffects
-    private val speedStateLiveData: MutableLiveData<EffectState> = arEffectHandler.effectState
+    internal val speedStateLiveData: MutableLiveData<EffectState> = arEffectHandler.effectState
     private val isTooShortLiveData = MutableLiveData<ConsumableValue<Boolean>>()
     private val isTooLongLiveData = MutableLiveData<ConsumableValue<Boolean>>()
     private val errorEventLiveData = MutableLiveData<ConsumableValue<Throwable>>()
@@ -282,8 +282,8 @@ class CameraViewModel(
     private val resolutionLiveData = MutableLiveData<Pair<Int, Int>>()
     private val isRecordingLiveData = MutableLiveData<Boolean>()
     private val timeLeftLiveData = MutableLiveData<Int>()
-    private val permissionLiveData = MutableLiveData<ConsumableValue<EditorSessionState>>()
-    private val cameraStatusLiveData = MutableLiveData<ConsumableValue<SavedSession>>()
+    internal val permissionLiveData = MutableLiveData<ConsumableValue<EditorSessionState>>()
+    internal val cameraStatusLiveData = MutableLiveData<ConsumableValue<SavedSession>>()
     private val fileStorage = MediaFileNameHelper()
     private val checkableEffectsLiveData: MutableLiveData<List<CheckableArEffect>> = arEffectHandler.checkableEffects
     // Shared with audioTrackHolder, so addAudioTrack changes what observers of this LiveData
@@ -370,7 +370,7 @@ class CameraViewModel(
 
     private fun getResourcePath() = fileStorage.createFileName()
 
-    private suspend fun finishSession() {
+    internal suspend fun finishSession() {
         videoTypeSessionSerializer.clearSession()
     }
 
@@ -733,7 +733,7 @@ class CameraViewModel(
         musicTrackProvider.handleResult(fragmentRef, intentData, onResult)
     }
 
-    private fun saveVideo() {
+    internal fun saveVideo() {
         viewModelScope.launch(CoroutineDispatchers.io) {
             UpdateCurrentSessionCoroutine(this@CameraViewModel)
         }

@@ -67,7 +67,7 @@ class DraftsViewModel(
     private val _intents = MutableLiveData<ConsumableValue<DraftIntent>>()
 
     fun removeDraft(draft: Draft) {
-        viewModelScope.launch(com.fenriro.sdk.core.CoroutineDispatchers.getIoDispatcher()) {
+        viewModelScope.launch(com.fenriro.sdk.core.CoroutineDispatchers.ioDispatcher) {
             draftManager.delete(draft)
         }
     }
@@ -79,7 +79,7 @@ class DraftsViewModel(
     }
 
     fun setCurrentDraft(draft: Draft) {
-        viewModelScope.launch(com.fenriro.sdk.core.CoroutineDispatchers.getIoDispatcher()) {
+        viewModelScope.launch(com.fenriro.sdk.core.CoroutineDispatchers.ioDispatcher) {
             _intents.postValue(ConsumableValue(DraftIntent.CurrentChanged(draft)))
         }
     }

@@ -70,19 +70,19 @@ import kotlinx.coroutines.withContext
  */
 class EditorViewModel(
     context: Context,
-    private val arEffectHandler: TrackProvider,
-    private val sessionHelper: ExportStorage,
-    private val stickerLoader: StickerLoader,
+    internal val arEffectHandler: TrackProvider,
+    internal val sessionHelper: ExportStorage,
+    internal val stickerLoader: StickerLoader,
     private val maskRenderFactory: MaskRenderFactory,
-    private val editorConfig: EditorConfig,
-    private val typefaceProvider: ItemSource,
+    internal val editorConfig: EditorConfig,
+    internal val typefaceProvider: ItemSource,
     private val linkOnVideoProvider: ProviderFactory<ExportFragmentKey, Fragment>,
     private val mediaSizeResolver: FrameSizeProvider,
     bitmapLoader: BitmapLoader,
-    private val playerManager: PlayerController,
+    internal val playerManager: PlayerController,
     private val objectEffectEditorFeatureProvider: ObjectEffectEditorFeatureProvider,
     private val musicDataExtractor: MusicDataExtractor,
-    private val effectsRepository: MediaRepository,
+    internal val effectsRepository: MediaRepository,
     maskEffectsComparator: Comparator<EffectPreset<EffectDrawable>>,
     private val musicPlaybackParams: MusicPlaybackParams,
     private val exportParamsHolder: ExportParamsHolder,
@@ -102,7 +102,7 @@ class EditorViewModel(
      * Set to true when launchPlaybackJob starts its coroutine and back to false in
      * stopPlaybackJob.
      */
-    private var isActive: Boolean = false
+    internal var isActive: Boolean = false
     /**
      * Undo and rollback session for the current effect mode; null in color mode 1000 and before
      * any mode is chosen, which turns every session call below into a no-op.
@@ -137,8 +137,8 @@ class EditorViewModel(
      */
     private var frameExtractor: FrameExtractor? = null
 
-    private val appContext: Context = context
-    private val resources: Resources = context.resources
+    internal val appContext: Context = context
+    internal val resources: Resources = context.resources
 
     /**
      * Built once, on first access, on the IO dispatcher from the AR effects present at that
@@ -173,12 +173,12 @@ class EditorViewModel(
      * restoreEffectHistory set it back to true.
      */
     private var shouldSaveEffects: Boolean = true
-    private val appliedEffectsState = MutableLiveData<AppliedEffectsState>()
+    internal val appliedEffectsState = MutableLiveData<AppliedEffectsState>()
     /**
      * Skips saving while an effect mode is open; otherwise it restarts the save job, so a burst of
      * state changes ends in one completed write of the latest data.
      */
-    private val appliedEffectsObserver = Observer<AppliedEffectsState> {
+    internal val appliedEffectsObserver = Observer<AppliedEffectsState> {
         if (!shouldSaveEffects) {
             return@Observer
         }
@@ -244,9 +244,9 @@ class EditorViewModel(
     /**
      * Effect picker items for the current mode; filled by loadEffectItems.
      */
-    private val filteredEffects = MediatorLiveData<List<EffectListItem>>()
+    internal val filteredEffects = MediatorLiveData<List<EffectListItem>>()
     private val timelineItems = MutableLiveData<List<TimelineItem>>()
-    private val playbackState = MutableLiveData<PlaybackState>()
+    internal val playbackState = MutableLiveData<PlaybackState>()
     /**
      * History shown on the timeline for the current mode; each stack element is a whole list of
      * entries, as built by restoreEffect.
@@ -260,7 +260,7 @@ class EditorViewModel(
     private var visualHistoryStack = Stack<ArrayList<TimeLineEntryPosition>>()
     private var maskHistoryStack = Stack<ArrayList<TimeLineEntryPosition>>()
     private var timeHistoryStack = Stack<ArrayList<TimeLineEntryPosition>>()
-    private val interactionEvents = MutableLiveData<ConsumableValue<InteractionType>>()
+    internal val interactionEvents = MutableLiveData<ConsumableValue<InteractionType>>()
     private val importErrorEvents = MutableLiveData<ConsumableValue<ImportFailure>>()
     /**
      * Kept for the UI through getEditorMode and setEditorMode; nothing in this class branches on
@@ -321,7 +321,7 @@ class EditorViewModel(
      * the drawable goes to the player as object type 2 with its range converted from timeline
      * milliseconds.
      */
-    private fun addStickerEffect(
+    internal fun addStickerEffect(
         uuid: ParcelUuid,
         uri: Uri,
         coordinatesParams: CoordinatesParams,
@@ -393,7 +393,7 @@ class EditorViewModel(
      * Removes all non-LUT visual and time effects from the player, rolls back the open session and
      * clears all three history stacks.
      */
-    private fun removeFilterEffects() {
+    internal fun removeFilterEffects() {
         val effects = effectsRepository.getAllEffects()
         (effects.visualEffects + effects.timeEffects)
             .filter { it.drawable !is LUTDrawable }
@@ -475,7 +475,7 @@ class EditorViewModel(
      * the type is unknown or nothing matches. Returns true when the effect was restored, and also
      * when its drawable is neither an object nor a filter drawable.
      */
-    private fun restoreEffect(effectData: EffectData): Boolean {
+    internal fun restoreEffect(effectData: EffectData): Boolean {
         val (effectHolder, historyStack) = when (effectData.type) {
             1 -> {
                 // Presets are matched by the simple class name of their effect object against the
@@ -566,7 +566,7 @@ class EditorViewModel(
     /**
      * Maps music effects to their saved form and writes them to the session directory on IO.
      */
-    private suspend fun serializeMusicEffects(effects: Iterable<MusicEffect>) {
+    internal suspend fun serializeMusicEffects(effects: Iterable<MusicEffect>) {
         withContext(Dispatchers.IO) {
             val sessionDir = sessionHelper.sessionDir
             val musicData = EffectDataMapper.toMusicEffectData(effects)
@@ -619,7 +619,7 @@ class EditorViewModel(
      * directory. Otherwise the track URI is used as it is, and every duration field comes from the
      * resulting URI.
      */
-    private suspend fun buildEditorMusicEffect(
+    internal suspend fun buildEditorMusicEffect(
         track: MusicTrack,
         startOnTimelineMs: Long,
         durationMs: Long,
@@ -679,7 +679,7 @@ class EditorViewModel(
      * Recomputes every flag from the repository, the music list, the link and the interactions;
      * setting the value notifies the autosave observer when it is attached.
      */
-    private fun updateAppliedEffectsState() {
+    internal fun updateAppliedEffectsState() {
         getAppliedEffectsState().value = AppliedEffectsState(
             containsColor = getEffectsRepository().hasColorEffects(),
             containsTime = getEffectsRepository().hasTimeEffects(),

@@ -43,12 +43,12 @@ class InfoAlertDialogFragment : DialogFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View = inflater.inflate(LayoutIds.b, container, false)
+    ): View = inflater.inflate(R.layout.info_alert_dialog, container, false)
 
     private fun bindText() {
-        requireView().findViewById<TextView>(ViewIds.a).text = title
-        requireView().findViewById<TextView>(ViewIds.e).text = actionText
-        requireView().findViewById<TextView>(ViewIds.e).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.infoAlertTitle).text = title
+        requireView().findViewById<TextView>(R.id.infoAlertAction).text = actionText
+        requireView().findViewById<TextView>(R.id.infoAlertAction).setOnClickListener {
             onConfirm.invoke()
             dismiss()
         }

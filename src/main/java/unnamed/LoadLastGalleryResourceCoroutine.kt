@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 class LoadLastGalleryResourceCoroutine(private val viewModel: CameraViewModel, scope: CoroutineScope) {
 
     suspend operator fun invoke() {
-        val uri = withContext(com.fenriro.sdk.core.CoroutineDispatchers.getMainDispatcher()) {
+        val uri = withContext(com.fenriro.sdk.core.CoroutineDispatchers.mainDispatcher) {
             LastGalleryResourceCoroutine(viewModel).invoke()
         }
         // This uses the value setter rather than postValue, so the coroutine must resume on the

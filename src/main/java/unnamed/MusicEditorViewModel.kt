@@ -81,11 +81,11 @@ class MusicEditorViewModel(
     /**
      * Trim bounds in milliseconds, converted from the percentage range in onTrimRangeChanged.
      */
-    private val trimRange = MutableLiveData<LongRangeImpl>()
+    internal val trimRange = MutableLiveData<LongRangeImpl>()
     /**
      * Preview position in milliseconds, converted from a percentage in updatePlayerPosition.
      */
-    private val playerPosition = MutableLiveData<Long>()
+    internal val playerPosition = MutableLiveData<Long>()
     /**
      * Effects as they were when setMusicEffects was last called. restoreInitialEffects writes them
      * back to drop later edits.
@@ -102,12 +102,12 @@ class MusicEditorViewModel(
      * through onViewStateChanged.
      */
     private val viewState = MutableLiveData(ViewState.EDIT_MUSIC)
-    private val viewStateData: LiveData<ViewState>
+    internal val viewStateData: LiveData<ViewState>
     /**
      * Holds true when back is pressed in EDIT_MUSIC, asking the screen to show a confirmation
      * dialog.
      */
-    private val dialogRequest = MutableLiveData<ConsumableValue<Boolean>>()
+    internal val dialogRequest = MutableLiveData<ConsumableValue<Boolean>>()
     /**
      * Timeline position at which recording started. restartVoiceRecording also seeks back to it.
      */
@@ -128,21 +128,21 @@ class MusicEditorViewModel(
      * player, so restoreVideoVolume can return to this value and isVolumeChanged can compare
      * against it.
      */
-    private var volume: Float = 1.0f
-    private val volumeLiveData = MutableLiveData<Float>()
+    internal var volume: Float = 1.0f
+    internal val volumeLiveData = MutableLiveData<Float>()
 
-    private val musicEditorConfig: MusicEditorConfig = musicEditorConfig
+    internal val musicEditorConfig: MusicEditorConfig = musicEditorConfig
 
-    private val editMusicPlayer: MediaPlayerController = editMusicPlayer
+    internal val editMusicPlayer: MediaPlayerController = editMusicPlayer
 
-    private val trimmerDurationFormatter: DurationFormatter2 = trimmerDurationFormatter
+    internal val trimmerDurationFormatter: DurationFormatter2 = trimmerDurationFormatter
 
     /**
      * Displayed in the list of Actions
      */
     private val actionsProvider: ActionsProvider = actionsProvider
 
-    private val trackDataValidator: FrameProvider = trackDataValidator
+    internal val trackDataValidator: FrameProvider = trackDataValidator
 
     private val musicTrackProvider: HostedComponent<TrackData, androidx.fragment.app.Fragment> = musicTrackProvider
 
@@ -805,9 +805,9 @@ class MusicEditorViewModel(
         }
     }
 
-    private fun hasPendingVoiceRecord() = voiceRecord != null
+    internal fun hasPendingVoiceRecord() = voiceRecord != null
 
-    private fun isRecording() = voiceRecorder.isActive()
+    internal fun isRecording() = voiceRecorder.isActive()
 
     /**
      * Only effects whose source path contains tag are counted. The highest title is compared as a

@@ -60,7 +60,7 @@ class ObjectEffectEditorViewModel constructor(
      * `effectType`. Only `restoreEffects` replaces it, and `hasEffectChanges`, `canRemoveEffect`
      * and `saveEffectsAsync` compare the live list against it.
      */
-    private var effects: List<ObjectEffect> = listOf()
+    internal var effects: List<ObjectEffect> = listOf()
     var previewSize: Size = Size(0, 0)
     /**
      * Row count exposed as `effectCount`. It starts at the configured initial count and never

@@ -5,6 +5,6 @@ package unnamed
 
 class PrepareResourcesCoroutine(private val viewModel: CameraViewModel) {
     suspend fun run() {
-        viewModel.accessCheckableThumbsHolder().prepareResources()
+        viewModel.checkableThumbsHolder.prepareResources()
     }
 }

@@ -17,6 +17,6 @@ class ProcessPhotoBufferCoroutine(
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         // The buffer needs width × height × 4 bytes from its current position, or the copy throws.
         bitmap.copyPixelsFromBuffer(buffer)
-        viewModel.accessPhotoLiveData().postValue(ConsumableValue(bitmap))
+        viewModel.photoLiveData.postValue(ConsumableValue(bitmap))
     }
 }

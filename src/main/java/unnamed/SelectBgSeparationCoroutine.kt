@@ -5,6 +5,6 @@ package unnamed
 
 class SelectBgSeparationCoroutine(private val viewModel: CameraViewModel, private val item: ContentItem) {
     suspend fun run() {
-        viewModel.accessCheckableThumbsHolder().select(item)
+        viewModel.checkableThumbsHolder.select(item)
     }
 }

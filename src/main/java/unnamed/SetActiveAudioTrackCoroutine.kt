@@ -5,6 +5,6 @@ package unnamed
 
 class SetActiveAudioTrackCoroutine(private val viewModel: CameraViewModel, private val trackData: TrackData) {
     fun run() {
-        viewModel.accessAudioTrackHolder().setActiveTrack(trackData)
+        viewModel.audioTrackHolder.setActiveTrack(trackData)
     }
 }

@@ -16,7 +16,7 @@ class StartVideoRecordingCoroutine(private val viewModel: CameraViewModel)  {
                 viewModel.setLimitDurationMs(it.durationLimit.durationMs)
             }
 
-            viewModel.accessArEffectHandler().invokeEffectPlayerMethod(
+            viewModel.arEffectHandler.invokeEffectPlayerMethod(
                 it.startRecordingActions(viewModel.accessResolveState(it))
             )
         }

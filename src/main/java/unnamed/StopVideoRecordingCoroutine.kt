@@ -9,12 +9,12 @@ class StopVideoRecordingCoroutine(private val viewModel: CameraViewModel) {
         val speed = viewModel.speedStateLiveData.value
 
         speed?.let {
-            viewModel.accessArEffectHandler().invokeEffectPlayerMethod(
+            viewModel.arEffectHandler.invokeEffectPlayerMethod(
                 it.stopRecordingActions(viewModel.accessResolveState(it))
             )
         }
 
         // This runs even when no speed state is set.
-        viewModel.accessFinishSession()
+        viewModel.finishSession()
     }
 }

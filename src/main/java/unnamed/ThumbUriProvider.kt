@@ -6,7 +6,7 @@ package unnamed
 import android.net.Uri
 
 class ThumbUriProvider internal constructor(
-    private val arEffect: com.fenriro.sdk.arcloud.data.source.model.a
+    private val arEffect: com.fenriro.sdk.arcloud.data.source.model.ArEffect
 ) : EffectParameter<UriSource> {
-    override fun provide() = UriSource(uri = Uri.parse(arEffect.h()))
+    override fun provide() = UriSource(uri = Uri.parse(arEffect.preview))
 }

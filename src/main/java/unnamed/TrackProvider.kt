@@ -31,7 +31,7 @@ class TrackProvider(
      * This is read once at construction, and every consumer below shares this one instance.
      */
     private val repositoryData: LiveData<b<List<a>>?> = arEffectsRepository.getEffectsData()
-    private val effectsLiveData: LiveData<List<a>>
+    internal val effectsLiveData: LiveData<List<a>>
     private val errorLiveData: LiveData<ConsumableValue<Exception>>
     private val effects: EditorEffects = effects
     private val effectName: String? = effectName

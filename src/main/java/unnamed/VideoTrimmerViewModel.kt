@@ -117,12 +117,12 @@ class VideoTrimmerViewModel(
     /**
      * Result of trimming
      */
-    private val resultLiveData = MutableLiveData<ConsumableValue<TrimResult>>()
+    internal val resultLiveData = MutableLiveData<ConsumableValue<TrimResult>>()
 
     /**
      * Track current index
      */
-    private val currentIndexLiveData = MutableLiveData<ConsumableValue<Int>>()
+    internal val currentIndexLiveData = MutableLiveData<ConsumableValue<Int>>()
 
     /**
      * Current playback position
@@ -130,14 +130,14 @@ class VideoTrimmerViewModel(
      * @see m
      * @see g
      */
-    private val playbackPositionLiveData = MutableLiveData<Long>()
+    internal val playbackPositionLiveData = MutableLiveData<Long>()
 
     /**
      * Data for Trimmer view
      *
      * @see j
      */
-    private val durationLiveData = MutableLiveData<ConsumableValue<TrimmerParams>>()
+    internal val durationLiveData = MutableLiveData<ConsumableValue<TrimmerParams>>()
 
     /**
      * State value, one of [State]
@@ -147,12 +147,12 @@ class VideoTrimmerViewModel(
     /**
      * Total videos duration on the timeline
      */
-    private val durationResult = MutableLiveData<DurationResult>()
+    internal val durationResult = MutableLiveData<DurationResult>()
 
     /**
      * Whether more than one video is on the timeline
      */
-    private val multipleVideosLiveData = MutableLiveData<Boolean>()
+    internal val multipleVideosLiveData = MutableLiveData<Boolean>()
 
     /**
      * Playback state
@@ -192,7 +192,7 @@ class VideoTrimmerViewModel(
     /**
      * Items displayed on the timeline
      */
-    private val trimmerItemsLiveData = MutableLiveData<List<b>>(mutableListOf())
+    internal val trimmerItemsLiveData = MutableLiveData<List<b>>(mutableListOf())
 
     /**
      * Duration of the audio track
