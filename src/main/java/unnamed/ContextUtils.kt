@@ -130,7 +130,7 @@ val storagePermissions: Array<String> = run {
     val permissions = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
 
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P)
-        d15.o(permissions, Manifest.permission.ACCESS_MEDIA_LOCATION)
+        permissions.plus(Manifest.permission.ACCESS_MEDIA_LOCATION)
 
     permissions
 }

@@ -4,6 +4,5 @@
 package unnamed
 
 class EchoFilter : AudioFilter() {
-    override val filterSpec: String
-        get() = "aecho=1.0:0.7:60:0.6"
+    override fun getFilterDescription(): String = "aecho=1.0:0.7:60:0.6"
 }

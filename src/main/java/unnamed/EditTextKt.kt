@@ -8,5 +8,5 @@ import android.widget.EditText
 
 fun EditText.addTextChangedCallback(delay: Long, callback: (String) -> Unit)
 {
-    addTextChangedListener(DebouncedTextWatcher(delay, callback, editTxt = this))
+    addTextChangedListener(DebouncedTextWatcher(delay, callback, textView = this))
 }

@@ -6,5 +6,5 @@ package unnamed
 data class EditorEffects(
     val visual: List<ItemMetrics<Identifiable>> = emptyList(),
     val time: List<ItemMetrics<Identifiable>> = emptyList(),
-    val equalizer: List<ItemMetrics<EqualizerPreset>> = emptyList()
+    val equalizer: List<ItemMetrics<AudioFilter>> = emptyList()
 )

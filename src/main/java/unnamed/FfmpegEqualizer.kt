@@ -14,12 +14,12 @@ internal class FfmpegEqualizer(private val ffmpeg: FfmpegExecutor) {
     @Throws(IOException::class, InterruptedException::class)
     fun applyAudioFilter(src: File, dest: File, filterGraph: String): Boolean {
         // -y lets ffmpeg overwrite dest without prompting.
-        val process = ffmpeg.exec(
+        val process = ffmpeg.exec2(arrayOf(
             "-y",
             "-i", src.absolutePath,
             "-af", filterGraph,
             dest.absolutePath,
-        )
+        ))
         val result: Int = process.waitFor()
         val isOk = result == 0
         if (isOk.not()) {

@@ -4,5 +4,5 @@
 package unnamed
 
 class PitchDownEffect : AudioFilter() {
-    override val filter = "asetrate=44100*2^(-8/12),atempo=1/2^(-8/12)"
+    override fun getFilterDescription() = "asetrate=44100*2^(-8/12),atempo=1/2^(-8/12)"
 }

@@ -4,5 +4,5 @@
 package unnamed
 
 class StringListSource : NameProvider {
-    override val names = listOf<String>()
+    override fun getNames() = listOf<String>()
 }

@@ -1,0 +1,8 @@
+/*
+ * A voice effect applied to the recorded sound: an FFmpeg audio filter graph.
+ */
+package unnamed
+
+abstract class AudioFilter {
+    abstract fun getFilterDescription(): String
+}
