@@ -8,20 +8,20 @@ package unnamed
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.fenriro.sdk.veui.ui.j
+import com.fenriro.sdk.veui.ui.BaseViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class EditorStickersViewModel(
-    private val stickerLoader: AudioSettings,
+    private val stickerLoader: StickerLoader,
     private val delayMillis: Long
-) : j() {
+) : BaseViewModel() {
     val stateLiveData = MutableLiveData<ResolutionException>()
     val itemsLiveData = MutableLiveData<List<EditorItem>>()
 
-    private var pageInfo: PageInfo? = null
+    private var pageInfo: StickerPagination? = null
     private var loading = false
 
     init {
@@ -36,12 +36,12 @@ class EditorStickersViewModel(
         loading = false
     }
 
-    private fun appendStickers(result: StickersResult) {
+    private fun appendStickers(result: StickerPage) {
         // An empty page leaves pageInfo unchanged and ends loading with Cancelled.
         if (result.stickers.isEmpty()) {
             updateState(ResolutionException.Cancelled)
         } else {
-            pageInfo = result.pageInfo
+            pageInfo = result.pagination
             val items = (itemsLiveData.value ?: emptyList())
                 .minus(EditorItem.Loading)
                 .plus(result.stickers.toItems())
@@ -53,8 +53,8 @@ class EditorStickersViewModel(
     private fun List<Sticker>.toItems() = map { EditorItem.StickerItem(it) }
 
     fun loadMoreIfNeeded(query: String, position: Int) {
-        val currentCount = pageInfo?.run { offset + count } ?: 0
-        val totalCount = pageInfo?.total ?: 0
+        val currentCount = pageInfo?.run { offset + returnedCount } ?: 0
+        val totalCount = pageInfo?.totalCount ?: 0
 
         // For example, with offset 20, count 20 and total 100, currentCount is 40, so position 31
         // gives 41 > 40 and loads offset 40.
@@ -85,7 +85,7 @@ class EditorStickersViewModel(
 
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                appendStickers(stickerLoader.load(query, offset))
+                appendStickers(stickerLoader.loadStickers(query, offset))
             } catch (e: ResolutionException) {
                 // The error is posted only after delayMillis has passed.
                 delay(delayMillis)

@@ -5,8 +5,10 @@ package unnamed
 
 import androidx.recyclerview.widget.DiffUtil
 
-val callback = object : DiffUtil.ItemCallback<EditorItem>() {
-    override fun areItemsTheSame(oldItem: EditorItem, newItem: EditorItem): Boolean = oldItem === newItem
+object ItemDiffCallbacks2 {
+    val callback = object : DiffUtil.ItemCallback<EditorItem>() {
+        override fun areItemsTheSame(oldItem: EditorItem, newItem: EditorItem): Boolean = oldItem === newItem
 
-    override fun areContentsTheSame(oldItem: EditorItem, newItem: EditorItem): Boolean = oldItem == newItem
+        override fun areContentsTheSame(oldItem: EditorItem, newItem: EditorItem): Boolean = oldItem == newItem
+    }
 }

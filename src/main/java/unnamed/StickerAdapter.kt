@@ -12,16 +12,19 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.ListAdapter
+import com.bumptech.glide.load.resource.gif.GifDrawable
 import java.nio.ByteBuffer
+import unnamed.R.id as IdRes2
+import unnamed.R.layout as LayoutRes2
 
 internal class StickerAdapter(
-    private val imageLoader: GlideImageLoader2,
+    private val imageLoader: ImageLoader,
     private val onStickerClickCallback: (
         previewGif: ByteBuffer,
         sticker: Sticker,
         ratio: Double,
     ) -> Unit,
-) : ListAdapter<StickerStatus, BaseViewHolder<*>>(ItemDiffCallbacks2.getCallback()) {
+) : ListAdapter<EditorItem, BaseViewHolder<*>>(ItemDiffCallbacks2.callback) {
 
     /**
      * Width and height applied to each sticker view.
@@ -48,15 +51,15 @@ internal class StickerAdapter(
         // View type 1 means a loaded sticker and 3 a placeholder, and onCreateViewHolder must use
         // the same codes.
         return when (sticker) {
-            is StickerStatus.Success -> 1
-            is StickerStatus.Loading -> 3
+            is EditorItem.StickerItem -> 1
+            is EditorItem.Loading -> 3
         }
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder<*>, position: Int) {
         // Placeholder holders need no binding, so only image holders are handled.
         when (holder) {
-            is StickerImageViewHolder -> (currentList[position] as StickerStatus.Success).let { holder.bind(it) }
+            is StickerImageViewHolder -> (currentList[position] as EditorItem.StickerItem).let { holder.bind(it) }
         }
     }
 
@@ -75,9 +78,9 @@ internal class StickerAdapter(
             else -> throw IllegalArgumentException("Unknown view type of sticker view holder")
         }
 
-    inner class StickerImageViewHolder(view: View) : BaseViewHolder<StickerStatus.Success>(view) {
+    inner class StickerImageViewHolder(view: View) : BaseViewHolder<EditorItem.StickerItem>(view) {
 
-        override fun bind(data: StickerStatus.Success) {
+        override fun bind(data: EditorItem.StickerItem) {
             val imageView = itemView as ImageView
             // Clearing the tags first stops a recycled view from reporting its previous sticker
             // while the new preview loads.
@@ -85,7 +88,7 @@ internal class StickerAdapter(
             imageView.setTag(IdRes2.tag_sticker, null)
             imageView.setImageResource(IntDefaultRes.ic_sticker_placeholder)
             val uri = Uri.parse(data.sticker.previewUrl)
-            imageLoader.load(imageView, uri) { drawable ->
+            imageLoader.loadGif(imageView, uri) { drawable ->
                 imageView.setTag(IdRes2.tag_sticker_drawable, drawable)
                 imageView.setTag(IdRes2.tag_sticker, data.sticker)
             }

@@ -1,20 +1,20 @@
 /*
  * Resolves the b type that StickerRepositoryProvider builds, calls f on it once, and passes the
- * result to c, which is returned as AudioSettings.
+ * result to c, which is returned as StickerLoader.
  */
 package unnamed
 
-internal object StickerListProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, AudioSettings> {
+internal object StickerListProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, StickerLoader> {
     override operator fun invoke(
         `$this$single`: org.koin.core.scope.Scope,
         it: org.koin.core.parameter.ParametersHolder,
-    ): AudioSettings {
+    ): StickerLoader {
         // f runs when this definition is resolved, so c receives whatever f returns at that
         // moment.
         return com.fenriro.sdk.veui.data.stickers.GiphyStickerLoader(
             `$this$single`.get<com.fenriro.sdk.veui.data.stickers.GiphyStickerApiProvider>(com.fenriro.sdk.veui.data.stickers.GiphyStickerApiProvider::class,
                 null,
-                null).f()
+                null).getGiphyStickerApi()
         )
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Builds b from a NetworkInterceptor and an EditorConfig, both resolved from the scope;
+ * Builds b from a okhttp3.Interceptor and an EditorConfig, both resolved from the scope;
  * StickerListProvider resolves this same b type and calls f on it.
  */
 package unnamed
@@ -9,10 +9,10 @@ internal object StickerRepositoryProvider : Function2<org.koin.core.scope.Scope,
         `$this$single`: org.koin.core.scope.Scope,
         it: org.koin.core.parameter.ParametersHolder,
     ): com.fenriro.sdk.veui.data.stickers.GiphyStickerApiProvider {
-        // Uses the qualifier networkAvailabilityInterceptor, so only a NetworkInterceptor
+        // Uses the qualifier networkAvailabilityInterceptor, so only a okhttp3.Interceptor
         // registered under exactly that name satisfies this lookup, not the unqualified default.
-        val availabilityInterceptor: NetworkInterceptor =
-            `$this$single`.get<NetworkInterceptor>(NetworkInterceptor::class,
+        val availabilityInterceptor: okhttp3.Interceptor =
+            `$this$single`.get<okhttp3.Interceptor>(okhttp3.Interceptor::class,
                 org.koin.core.qualifier.named("networkAvailabilityInterceptor"),
                 null)
         val editorConfig: EditorConfig =

@@ -13,10 +13,10 @@ internal object TaskViewModelFactory :
         // The delay must be registered under the taskDelayMs qualifier; an unqualified Long
         // definition does not satisfy this lookup.
         return EditorStickersViewModel(
-            audioSettings = `$this$viewModel`.get<AudioSettings>(AudioSettings::class,
+            stickerLoader = `$this$viewModel`.get<StickerLoader>(StickerLoader::class,
                 null,
                 null),
-            taskDelayMs = `$this$viewModel`.get<Long>(kotlin.Long::class,
+            delayMillis = `$this$viewModel`.get<Long>(kotlin.Long::class,
                 org.koin.core.qualifier.named("taskDelayMs"),
                 null)
         )
