@@ -7,5 +7,6 @@ final class Endpoints {
 
     static void registerAll(BackendServer server) {
         P08Endpoints.register(server);
+        P01Endpoints.register(server);
     }
 }
