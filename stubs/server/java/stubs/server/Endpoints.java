@@ -6,7 +6,7 @@ final class Endpoints {
     }
 
     static void registerAll(BackendServer server) {
-        P08Endpoints.register(server);
         P01Endpoints.register(server);
+        P08Endpoints.register(server);
     }
 }
