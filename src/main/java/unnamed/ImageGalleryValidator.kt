@@ -8,7 +8,7 @@ import android.content.Context
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.util.Log
-import com.fenriro.sdk.core.b0
+import com.fenriro.sdk.core.MediaType
 
 internal class ImageGalleryValidator(private val context: Context) : ContextFactory {
 
@@ -17,17 +17,17 @@ internal class ImageGalleryValidator(private val context: Context) : ContextFact
             return FileStatus.UNSUPPORTED_FORMAT
         }
 
-        val mimeType = uri.getMimeType(context)
+        val mimeType = MimeTypeResolver.getMimeType(uri, context)
             ?: return FileStatus.UNSUPPORTED_FORMAT
 
-        b0.b(mimeType).let { mediaType ->
-            if (mediaType != b0.PICTURE) {
+        MediaType.findTypeByMimeType(mimeType).let { mediaType ->
+            if (mediaType != MediaType.PICTURE) {
                 return FileStatus.UNSUPPORTED_FORMAT
             }
         }
 
         return try {
-            context.openAssetFileDescriptor(uri)?.use { afd ->
+            context.contentResolver.openAssetFileDescriptor(uri, "r")?.use { afd ->
                 val bmpOptions = BitmapFactory.Options().apply {
                     // Only the bounds are decoded, so no pixels are allocated; BitmapFactory sets
                     // outWidth and outHeight to -1 when it cannot parse the image.

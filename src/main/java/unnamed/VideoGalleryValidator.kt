@@ -26,10 +26,10 @@ internal class VideoGalleryValidator(
 
             // A uri whose MIME type cannot be resolved, or is not a video type, counts as
             // unsupported and is never opened.
-            val mimeType: String = MimeTypes.resolve(uri, context)
+            val mimeType: String = MimeTypeResolver.getMimeType(uri, context)
                 ?: return FileStatus.UNSUPPORTED_FORMAT
 
-            if (MediaType.fromMimeType(mimeType) != MediaType.VIDEO) {
+            if (MediaType.findTypeByMimeType(mimeType) != MediaType.VIDEO) {
                 return FileStatus.UNSUPPORTED_FORMAT
             }
 
