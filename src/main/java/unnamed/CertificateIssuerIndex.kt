@@ -4,10 +4,12 @@
  */
 package unnamed
 
+import okhttp3.internal.tls.TrustRootIndex
+
 import java.security.cert.X509Certificate
 import javax.security.auth.x500.X500Principal
 
-class CertificateIssuerIndex constructor(vararg caCerts: X509Certificate) : CertificateIndex {
+class CertificateIssuerIndex constructor(vararg caCerts: X509Certificate) : TrustRootIndex {
 
     private val issuerMap = mutableMapOf<X500Principal, MutableSet<X509Certificate>>()
 

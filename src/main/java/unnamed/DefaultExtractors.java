@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+
 import android.net.Uri;
 
 import java.util.Map;
@@ -7,7 +11,7 @@ import java.util.Map;
 /**
  * Extractors factory that returns the extractors provided by {@link ft0}.
  */
-public final class DefaultExtractors implements hs0 {
+public final class DefaultExtractors implements ExtractorsFactory {
 
     /**
      * Shared instance.
@@ -18,12 +22,12 @@ public final class DefaultExtractors implements hs0 {
     }
 
     @Override
-    public final cs0[] a() {
-        return ft0.access$2900();
+    public final Extractor[] createExtractors() {
+        return new DefaultExtractorsFactory().createExtractors();
     }
 
     @Override
-    public cs0[] b(Uri uri, Map map) {
-        return gs0.a(this, uri, map);
+    public Extractor[] createExtractors(Uri uri, Map map) {
+        return ExtractorsFactory.super.createExtractors(uri, map);
     }
 }

@@ -1,9 +1,13 @@
 package unnamed;
 
-public class DefaultLocaleResolver implements LoggerFactory {
+import org.slf4j.ILoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.helpers.NOPLogger;
+
+public class DefaultLocaleResolver implements ILoggerFactory {
 
   @Override
-  public LogSink lookup(String s) {
-    return LogSinks.DEFAULT;
+  public Logger getLogger(String s) {
+    return NOPLogger.NOP_LOGGER;
   }
 }

@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.google.android.exoplayer2.upstream.DataReader;
+
 import java.io.IOException;
 
 /**
- * A {@link p41} with a read position and a separate peek position.
+ * A {@link DataReader} with a read position and a separate peek position.
  */
-public interface ExtractorInput extends p41 {
+public interface ExtractorInput extends DataReader {
     /**
      * Returns the current read position in the stream.
      */

@@ -5,6 +5,11 @@
  */
 package unnamed;
 
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.id3.CommentFrame;
+import com.google.android.exoplayer2.metadata.id3.InternalFrame;
+import com.google.android.exoplayer2.util.Assertions;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -70,11 +75,11 @@ public final class GaplessInfo {
         Matcher matcher = ITUNES_PATTERN.matcher(data);
         if (matcher.find()) {
             try {
-                Checks.checkNotNull(matcher.group(1));
+                Assertions.checkNotNull(matcher.group(1));
                 // Eight hex digits can exceed int range: FFFFFFFF makes parseInt throw, which the
                 // catch absorbs before returning false.
                 int delay = Integer.parseInt(matcher.group(1), 16);
-                Checks.checkNotNull(matcher.group(2));
+                Assertions.checkNotNull(matcher.group(2));
                 int padding = Integer.parseInt(matcher.group(2), 16);
                 if (delay > 0 || padding > 0) {
                     delaySamples = delay;

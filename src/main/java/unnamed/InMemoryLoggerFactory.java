@@ -1,8 +1,13 @@
 /*
- * Hands out one LazyLogger per name and caches it in a map; every logger it creates writes into
+ * Hands out one SubstituteLogger per name and caches it in a map; every logger it creates writes into
  * one shared event queue that callers can read back.
  */
 package unnamed;
+
+import org.slf4j.ILoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.event.SubstituteLoggingEvent;
+import org.slf4j.helpers.SubstituteLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -10,19 +15,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 
-public class InMemoryLoggerFactory implements mh6 {
-    final Map<String, LazyLogger> loggers = new HashMap();
-    final LinkedBlockingQueue<LogEvent> events = new LinkedBlockingQueue();
+public class InMemoryLoggerFactory implements ILoggerFactory {
+    final Map<String, SubstituteLogger> loggers = new HashMap();
+    final LinkedBlockingQueue<SubstituteLoggingEvent> events = new LinkedBlockingQueue();
     boolean disabled = false;
 
     @Override
-    public synchronized LogSink getLogger(String name) {
-        LazyLogger logger;
+    public synchronized Logger getLogger(String name) {
+        SubstituteLogger logger;
         logger = this.loggers.get(name);
         if (logger == null) {
             // The disabled flag is copied when the logger is created, so disable() affects only
             // loggers created after it.
-            logger = new LazyLogger(name, this.events, this.disabled);
+            logger = new SubstituteLogger(name, this.events, this.disabled);
             this.loggers.put(name, logger);
         }
         return logger;
@@ -35,11 +40,11 @@ public class InMemoryLoggerFactory implements mh6 {
         this.events.clear();
     }
 
-    public LinkedBlockingQueue<LogEvent> getEventQueue() {
+    public LinkedBlockingQueue<SubstituteLoggingEvent> getEventQueue() {
         return this.events;
     }
 
-    public List<LazyLogger> getLoggers() {
+    public List<SubstituteLogger> getLoggers() {
         return new ArrayList(this.loggers.values());
     }
 

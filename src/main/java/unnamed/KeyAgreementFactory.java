@@ -1,15 +1,17 @@
 /*
- * Builds javax.crypto KeyAgreement engines for EngineFactory, using either the default provider
+ * Builds javax.crypto KeyAgreement engines for EngineWrapper, using either the default provider
  * lookup or one specific provider.
  */
 package unnamed;
+
+import com.google.crypto.tink.subtle.EngineWrapper;
 
 import java.security.GeneralSecurityException;
 import java.security.Provider;
 
 import javax.crypto.KeyAgreement;
 
-public final class KeyAgreementFactory implements EngineFactory {
+public final class KeyAgreementFactory implements EngineWrapper {
   /**
    * Creates {@link KeyAgreement} with the specified algorithm and provider.
    * @param algorithm the key agreement algorithm name.
@@ -17,7 +19,7 @@ public final class KeyAgreementFactory implements EngineFactory {
    * @return a new {@code KeyAgreement} instance.
    */
   @Override
-  public final Object createKeyAgreement(String algorithm, Provider provider)
+  public final Object getInstance(String algorithm, Provider provider)
       throws GeneralSecurityException {
     // getInstance throws NoSuchAlgorithmException if the algorithm is unsupported, which the
     // GeneralSecurityException clause covers.

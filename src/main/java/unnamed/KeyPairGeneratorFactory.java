@@ -1,12 +1,14 @@
 package unnamed;
 
+import com.google.crypto.tink.subtle.EngineWrapper;
+
 import java.security.GeneralSecurityException;
 import java.security.KeyPairGenerator;
 import java.security.Provider;
 
-public final class KeyPairGeneratorFactory implements ft1 {
+public final class KeyPairGeneratorFactory implements EngineWrapper {
     @Override
-    public final Object a(String str, Provider provider) throws GeneralSecurityException {
+    public final Object getInstance(String str, Provider provider) throws GeneralSecurityException {
         if (provider == null) {
             return KeyPairGenerator.getInstance(str);
         }

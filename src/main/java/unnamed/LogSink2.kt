@@ -1,10 +1,13 @@
 /*
- * Forwards each intercepted log message to the logger returned by LogPlatform.get().
+ * Forwards each intercepted log message to the logger returned by Platform.get().
  */
 package unnamed
 
-internal class LogSink2: LogInterceptor.Logger {
+import okhttp3.internal.platform.Platform
+import okhttp3.logging.HttpLoggingInterceptor
+
+internal class LogSink2: HttpLoggingInterceptor.Logger {
     override fun log(message: String) {
-        LogPlatform.get().log(message)
+        Platform.get().log(message)
     }
 }

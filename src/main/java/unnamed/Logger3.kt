@@ -4,34 +4,36 @@
  */
 package unnamed
 
-internal abstract class Logger3(val level: LogLevel) {
+import org.koin.core.logger.Level
+
+internal abstract class Logger3(val level: Level) {
 
     /**
-     * A message passes when its level is at or after the configured level in LogLevel's ordering.
+     * A message passes when its level is at or after the configured level in Level's ordering.
      * isLoggable lets callers run the same test themselves.
      */
-    private fun isEnabled(lvl: LogLevel): Boolean = this.level <= lvl
+    private fun isEnabled(lvl: Level): Boolean = this.level <= lvl
 
-    private fun log(lvl: LogLevel, msg: String) {
+    private fun log(lvl: Level, msg: String) {
         if (isEnabled(lvl)) {
             write(lvl, msg)
         }
     }
 
     fun debug(msg: String) {
-        log(LogLevel.DEBUG, msg)
+        log(Level.DEBUG, msg)
     }
 
     fun error(msg: String) {
-        log(LogLevel.ERROR, msg)
+        log(Level.ERROR, msg)
     }
 
     fun info(msg: String) {
-        log(LogLevel.INFO, msg)
+        log(Level.INFO, msg)
     }
 
-    fun isLoggable(lvl: LogLevel): Boolean = this.level <= lvl
+    fun isLoggable(lvl: Level): Boolean = this.level <= lvl
 
-    abstract fun write(lvl: LogLevel, msg: String)
+    abstract fun write(lvl: Level, msg: String)
 
 }

@@ -6,6 +6,10 @@
  */
 package unnamed;
 
+import com.google.android.exoplayer2.ParserException;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.ParsableByteArray;
+
 import java.io.EOFException;
 import java.io.IOException;
 
@@ -108,7 +112,7 @@ final class OggPageHeader {
 
     // Calculate the total size of the segments for this page.
     scratch.reset(pageSegmentCount);
-    input.unread(scratch.getData(), 0, pageSegmentCount);
+    input.readFully(scratch.getData(), 0, pageSegmentCount);
     for (int i = 0; i < pageSegmentCount; i++) {
       segmentSizes[i] = scratch.readUnsignedByte();
       payloadSize += segmentSizes[i];

@@ -7,24 +7,29 @@
  */
 package unnamed;
 
+import com.google.android.exoplayer2.extractor.BinarySearchSeeker;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.FlacFrameReader;
+import com.google.android.exoplayer2.extractor.FlacStreamMetadata;
+
 import java.io.IOException;
 
 /**
  * A {@link BinarySearchSeeker} that finds positions by checking headers described by a
- * {@link StreamMetadata}.
+ * {@link FlacStreamMetadata}.
  */
 final class OggSeekMap extends BinarySearchSeeker {
 
   /**
    * Constructs the seeker.
    *
-   * @param streamReader The {@link StreamMetadata} of this input stream.
+   * @param streamReader The {@link FlacStreamMetadata} of this input stream.
    * @param streamNumber The number passed on to every header check.
    * @param dataStartPosition Position in bytes of the start of the media data.
    * @param dataEndPosition Position in bytes of the end of the media data.
    */
   public OggSeekMap(
-      StreamMetadata streamReader,
+      FlacStreamMetadata streamReader,
       int streamNumber,
       long dataStartPosition,
       long dataEndPosition) {
@@ -42,15 +47,15 @@ final class OggSeekMap extends BinarySearchSeeker {
 
   private static final class GranuleSeeker implements BinarySearchSeeker.TimestampSeeker {
 
-    private final StreamMetadata oggStream;
+    private final FlacStreamMetadata oggStream;
     private final int streamNumber;
-    private final PageReader.Page pageHeader;
+    private final FlacFrameReader.SampleNumberHolder pageHeader;
 
     private GranuleSeeker(
-        StreamMetadata oggStream, int streamNumber) {
+        FlacStreamMetadata oggStream, int streamNumber) {
       this.oggStream = oggStream;
       this.streamNumber = streamNumber;
-      pageHeader = new PageReader.Page();
+      pageHeader = new FlacFrameReader.SampleNumberHolder();
     }
 
     /**
@@ -61,11 +66,11 @@ final class OggSeekMap extends BinarySearchSeeker {
     private long findPageGranule(ExtractorInput input) throws IOException {
       // Advance one byte at a time until a header is found or the end of input is near.
       while (input.getPeekPosition() < input.getLength() - 6
-          && !PageReader.checkAndReadPage(input, oggStream, streamNumber, pageHeader)) {
+          && !FlacFrameReader.checkFrameHeaderFromPeek(input, oggStream, streamNumber, pageHeader)) {
         input.skipFully(1);
       }
       if (input.getPeekPosition() < input.getLength() - 6) {
-        return pageHeader.totalGranuleCount;
+        return pageHeader.sampleNumber;
       } else {
         // No header found before the end of input: skip to the end.
         input.skipFully((int) (input.getLength() - input.getPeekPosition()));
@@ -75,11 +80,11 @@ final class OggSeekMap extends BinarySearchSeeker {
 
     @Override
     public void onSeekFinished() {
-      TimestampSeekerDefaults.onSeekFinished(this);
+      BinarySearchSeeker.TimestampSeeker.super.onSeekFinished();
     }
 
     @Override
-    public BinarySearchSeeker.TimestampSearchResult getSeekPoint(ExtractorInput input, long targetGranule)
+    public BinarySearchSeeker.TimestampSearchResult searchForTimestamp(ExtractorInput input, long targetGranule)
         throws IOException {
       long startPGP = input.getPosition();
       long granule = findPageGranule(input);

@@ -3,6 +3,8 @@
  */
 package unnamed;
 
+import org.reactivestreams.Subscriber;
+
 public interface Publisher<T> {
     void subscribe(Subscriber<? super T> s);
 }

@@ -1,25 +1,30 @@
 package unnamed;
 
+import org.slf4j.Marker;
+import org.slf4j.event.Level;
+import org.slf4j.event.SubstituteLoggingEvent;
+import org.slf4j.helpers.SubstituteLogger;
+
 import java.util.Queue;
 
 public class QueuedLogger implements LogSink {
 
-    LazyLogger context;
+    SubstituteLogger context;
     String name;
-    Queue<LogEvent> queue;
+    Queue<SubstituteLoggingEvent> queue;
 
-    public QueuedLogger(LazyLogger context, Queue<LogEvent> eventStream) {
+    public QueuedLogger(SubstituteLogger context, Queue<SubstituteLoggingEvent> eventStream) {
         this.context = context;
         this.name = context.getName();
         this.queue = eventStream;
     }
 
-    private void logWithoutPayload(LogLevel level, String message, Object[] args, Throwable caught) {
+    private void logWithoutPayload(Level level, String message, Object[] args, Throwable caught) {
         log(level, null, message, args, caught);
     }
 
-    private void log(LogLevel level, PayloadMarker marker, String message, Object[] args, Throwable caught) {
-        LogEvent event = new LogEvent();
+    private void log(Level level, Marker marker, String message, Object[] args, Throwable caught) {
+        SubstituteLoggingEvent event = new SubstituteLoggingEvent();
         event.setTimeStamp(System.currentTimeMillis());
         event.setLevel(level);
         event.setLogger(context);
@@ -33,36 +38,36 @@ public class QueuedLogger implements LogSink {
 
     @Override
     public void trace(String message) {
-        logWithoutPayload(LogLevel.ERROR, message, null, null);
+        logWithoutPayload(Level.ERROR, message, null, null);
     }
 
     @Override
     public void error(String message, Throwable caught) {
-        logWithoutPayload(LogLevel.ERROR, message, null, caught);
+        logWithoutPayload(Level.ERROR, message, null, caught);
     }
 
     @Override
     public void warn(String message) {
-        logWithoutPayload(LogLevel.TRACE, message, null, null);
+        logWithoutPayload(Level.TRACE, message, null, null);
     }
 
     @Override
     public void debug(String message, Object payload) {
-        logWithoutPayload(LogLevel.WARN, message, new Object[] {payload}, null);
+        logWithoutPayload(Level.WARN, message, new Object[] {payload}, null);
     }
 
     @Override
     public void log(String message, Object payload1, Object payload2) {
-        logWithoutPayload(LogLevel.WARN, message, new Object[] {payload1, payload2}, null);
+        logWithoutPayload(Level.WARN, message, new Object[] {payload1, payload2}, null);
     }
 
     @Override
     public void info(String message) {
-        logWithoutPayload(LogLevel.INFO, message, null, null);
+        logWithoutPayload(Level.INFO, message, null, null);
     }
 
     @Override
     public void verbose(String message) {
-        logWithoutPayload(LogLevel.WARN, message, null, null);
+        logWithoutPayload(Level.WARN, message, null, null);
     }
 }

@@ -6,10 +6,14 @@
  */
 package unnamed;
 
+import com.google.android.exoplayer2.extractor.SeekMap;
+import com.google.android.exoplayer2.extractor.SeekPoint;
+import com.google.android.exoplayer2.util.Util;
+
 /**
- * A {@link SeekTable} for media with a single fixed-bitrate segment.
+ * A {@link SeekMap} for media with a single fixed-bitrate segment.
  */
-public class SegmentSeekMap implements SeekTable {
+public class SegmentSeekMap implements SeekMap {
 
     private final long endPosition;
 
@@ -53,14 +57,14 @@ public class SegmentSeekMap implements SeekTable {
     }
 
     @Override
-    public SeekTable.Points getSeekPoints(long timeUs) {
+    public SeekMap.SeekPoints getSeekPoints(long timeUs) {
         if (dataSize == -1L) {
-            return new SeekTable.Points(new SeekPosition(0L, startPosition));
+            return new SeekMap.SeekPoints(new SeekPoint(0L, startPosition));
         }
 
         long position = timeToPosition(timeUs);
         long timeUsAtPosition = positionToTimeUs(position);
-        SeekPosition firstSeekPoint = new SeekPosition(timeUsAtPosition, position);
+        SeekPoint firstSeekPoint = new SeekPoint(timeUsAtPosition, position);
         // A second point one block later is offered when the snapped position falls before the
         // requested time and another block fits. Example: bitrate 8000, block 4, start 0, time
         // 1,002,000 µs: the position becomes 1002 and snaps to 1000, which is 1,000,000 µs. The
@@ -68,10 +72,10 @@ public class SegmentSeekMap implements SeekTable {
         if (timeUsAtPosition < timeUs && position + blockAlign < endPosition) {
             long secondPosition = position + blockAlign;
             long secondTimeUs = positionToTimeUs(secondPosition);
-            SeekPosition secondSeekPoint = new SeekPosition(secondTimeUs, secondPosition);
-            return new SeekTable.Points(firstSeekPoint, secondSeekPoint);
+            SeekPoint secondSeekPoint = new SeekPoint(secondTimeUs, secondPosition);
+            return new SeekMap.SeekPoints(firstSeekPoint, secondSeekPoint);
         } else {
-            return new SeekTable.Points(firstSeekPoint);
+            return new SeekMap.SeekPoints(firstSeekPoint);
         }
     }
 
@@ -89,7 +93,7 @@ public class SegmentSeekMap implements SeekTable {
         long position = timeUs * bitrate / 8000000L;
         // Snaps down to a block boundary, then clamps to [0, dataSize - blockAlign], so a time
         // past the end maps to the last full block.
-        position = MathUtil.clamp(position / blockAlign * blockAlign, 0L, dataSize - blockAlign);
+        position = Util.constrainValue(position / blockAlign * blockAlign, 0L, dataSize - blockAlign);
         return startPosition + position;
     }
 

@@ -1,8 +1,11 @@
 /*
- * A byte destination: write takes a byte count from a ByteSource, and the sink also flushes,
- * closes and exposes its timeout through SinkTimeout.
+ * A byte destination: write takes a byte count from a Buffer, and the sink also flushes,
+ * closes and exposes its timeout through Timeout.
  */
 package unnamed;
+
+import okio.Buffer;
+import okio.Timeout;
 
 import java.io.Closeable;
 import java.io.Flushable;
@@ -13,13 +16,13 @@ import java.io.IOException;
  */
 public interface Sink extends Closeable, Flushable {
   /** Writes {@code byteCount} bytes from {@code source} to this sink. */
-  void write(ByteSource source, long byteCount) throws IOException;
+  void write(Buffer source, long byteCount) throws IOException;
 
   @Override
   void flush() throws IOException;
 
   /** Returns the timeout for this sink. */
-  SinkTimeout timeout();
+  Timeout timeout();
 
   @Override
   void close() throws IOException;

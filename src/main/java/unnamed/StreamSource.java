@@ -4,13 +4,16 @@
  */
 package unnamed;
 
+import okio.Buffer;
+import okio.Timeout;
+
 import java.io.Closeable;
 import java.io.IOException;
 
 public interface StreamSource extends Closeable {
-   long read(ByteSource dest, long numBytes) throws IOException;
+   long read(Buffer dest, long numBytes) throws IOException;
 
-   StreamTimeout timeout();
+   Timeout timeout();
 
    @Override
    void close() throws IOException;

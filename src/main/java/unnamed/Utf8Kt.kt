@@ -5,22 +5,24 @@
  */
 package unnamed
 
+import okio.Buffer
+
 import java.io.EOFException
 
 /**
  * Returns true if the first 16 code points within the first 64 bytes contain no control characters
  * other than whitespace.
  */
-fun ByteSource.isProbablyUtf8(): Boolean
+fun Buffer.isProbablyUtf8(): Boolean
 {
     try
     {
-        val source = ByteSource()
+        val source = Buffer()
         val validUtf8Chars = 16
 
         // Reading from a copy leaves the receiver unconsumed, and capping at 64 bytes bounds the
         // work for large sources.
-        copyTo(source, 0L, length().coerceAtMost(64L))
+        copyTo(source, 0L, size.coerceAtMost(64L))
 
         var charNum = 0
         // The post-increment lets the loop run at most 16 times, and it stops sooner when a short

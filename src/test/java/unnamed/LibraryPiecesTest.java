@@ -1,0 +1,73 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
+import java.util.concurrent.LinkedBlockingQueue;
+import javax.crypto.KeyAgreement;
+
+import okio.Buffer;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.slf4j.event.Level;
+import org.slf4j.event.SubstituteLoggingEvent;
+import org.slf4j.helpers.SubstituteLogger;
+
+/** The logging, crypto-engine and HTTP helper pieces do what their public calls say. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryPiecesTest {
+    @Test
+    public void loggerFactoryKeepsOneLoggerPerNameAndQueuedLoggerRecordsEvents() {
+        InMemoryLoggerFactory factory = new InMemoryLoggerFactory();
+        assertSame(factory.getLogger("a"), factory.getLogger("a"));
+        factory.getLogger("b");
+        assertEquals(2, factory.getLoggers().size());
+
+        LinkedBlockingQueue<SubstituteLoggingEvent> queue = factory.getEventQueue();
+        QueuedLogger logger = new QueuedLogger((SubstituteLogger) factory.getLogger("a"), queue);
+        IllegalStateException cause = new IllegalStateException("x");
+        logger.info("started");
+        logger.error("failed", cause);
+        SubstituteLoggingEvent info = queue.poll();
+        assertEquals(Level.INFO, info.getLevel());
+        assertEquals("started", info.getMessage());
+        assertEquals("a", info.getLoggerName());
+        SubstituteLoggingEvent error = queue.poll();
+        assertEquals(Level.ERROR, error.getLevel());
+        assertSame(cause, error.getThrowable());
+
+        factory.clearLoggers();
+        assertTrue(factory.getLoggers().isEmpty());
+        assertTrue(new DefaultLocaleResolver().getLogger("any") instanceof org.slf4j.helpers.NOPLogger);
+    }
+
+    @Test
+    public void engineFactoriesMakeJcaEnginesAndRefuseUnknownAlgorithms() throws Exception {
+        assertTrue(new KeyAgreementFactory().getInstance("ECDH", null) instanceof KeyAgreement);
+        assertTrue(new KeyPairGeneratorFactory().getInstance("EC", null) instanceof KeyPairGenerator);
+        assertThrows(NoSuchAlgorithmException.class, () -> new KeyPairGeneratorFactory().getInstance("NoSuchAlgo", null));
+    }
+
+    @Test
+    public void utf8SniffingAndSettingsBitmask() {
+        assertTrue(Utf8KtKt.isProbablyUtf8(new Buffer().writeUtf8("{\"name\":\"caf\u00e9\"}\n")));
+        assertFalse(Utf8KtKt.isProbablyUtf8(new Buffer().writeByte(0x01).writeUtf8("abc")));
+
+        BitmaskIntArray settings = new BitmaskIntArray().put(4, 65535).put(12, 1);
+        assertEquals(1, settings.getSize());
+        assertEquals(65535, settings.getValue4());
+        assertEquals(-1, settings.getValue1());
+        assertEquals(16384 * 2, settings.getValue5OrDefault(16384 * 2));
+        BitmaskIntArray merged = new BitmaskIntArray().put(1, 4096);
+        merged.putAll(settings);
+        assertEquals(2, merged.getSize());
+        assertEquals(4096, merged.getValue1());
+    }
+}
