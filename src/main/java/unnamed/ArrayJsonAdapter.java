@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
+import com.squareup.moshi.Types;
+
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Array;
@@ -13,7 +19,7 @@ final class ArrayJsonAdapter extends JsonAdapter<Object> {
     public static final Factory FACTORY = new Factory() {
         @Override
         public JsonAdapter<?> create(Type type, Set<? extends Annotation> annotations, Moshi moshi) {
-            Type elementType = Types.arrayComponentType(type);
+            Type elementType = ArrayTypes.arrayComponentType(type);
             if (elementType == null || !annotations.isEmpty()) return null;
             Class<?> elementClass = Types.getRawType(elementType);
             JsonAdapter<Object> elementsAdapter = moshi.adapter(elementType);

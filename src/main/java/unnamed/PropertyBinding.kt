@@ -3,7 +3,9 @@
  */
 package unnamed
 
+import kotlin.reflect.KProperty
+
 interface PropertyBinding {
-     fun bindValue(receiver: Any, property: PropertyRef<*>, value: Any?)
-     fun readValue(receiver: Any, property: PropertyRef<*>): Any?
+     fun bindValue(receiver: Any, property: KProperty<*>, value: Any?)
+     fun readValue(receiver: Any, property: KProperty<*>): Any?
 }

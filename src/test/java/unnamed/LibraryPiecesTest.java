@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,12 @@ import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.LinkedBlockingQueue;
 import javax.crypto.KeyAgreement;
 
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.Moshi;
+import java.lang.annotation.Annotation;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
 import okio.Buffer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,5 +76,19 @@ public class LibraryPiecesTest {
         merged.putAll(settings);
         assertEquals(2, merged.getSize());
         assertEquals(4096, merged.getValue1());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void arrayAdapterFactoryHandlesUnannotatedArraysOnly() throws Exception {
+        Moshi moshi = new Moshi.Builder().build();
+        Set<Annotation> none = Collections.emptySet();
+        JsonAdapter<Object> adapter = (JsonAdapter<Object>) ArrayJsonAdapter.FACTORY.create(String[].class, none, moshi);
+        assertArrayEquals(new String[] {"a", "b"}, (String[]) adapter.fromJson("[\"a\",\"b\"]"));
+        assertEquals("[1,2]", ((JsonAdapter<Object>) ArrayJsonAdapter.FACTORY.create(int[].class, none, moshi)).toJson(new int[] {1, 2}));
+        assertNull(adapter.fromJson("null"));
+        assertNull(ArrayJsonAdapter.FACTORY.create(List.class, none, moshi));
+        assertNull(ArrayJsonAdapter.FACTORY.create(String[].class,
+                Collections.singleton(Deprecated.class.getAnnotation(java.lang.annotation.Retention.class)), moshi));
     }
 }
