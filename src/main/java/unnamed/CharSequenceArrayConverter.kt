@@ -5,7 +5,7 @@ package unnamed
 
 import android.text.Spanned
 
-object CharSequenceArrayConverter : Converter<Array<CharSequence>, String> {
+object CharSequenceArrayConverter : Serializer<Array<CharSequence>, String> {
     override fun deserialize(value: String): Array<CharSequence> {
         return SpannedListCodec.parse(value).items.toTypedArray()
     }

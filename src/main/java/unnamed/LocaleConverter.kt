@@ -1,13 +1,13 @@
 /*
- * Converts between Locale and its string form by delegating both directions to LocaleFormat.
+ * Converts between Locale and its language-tag string form with Locale.forLanguageTag and toLanguageTag.
  */
 package unnamed
 
 import java.util.Locale
 
-object LocaleConverter : ValueConverter<Locale, String> {
+object LocaleConverter : Serializer<Locale, String> {
 
-    override fun deserialize(value: String): Locale = LocaleFormat.parse(value)
+    override fun deserialize(value: String): Locale = Locale.forLanguageTag(value)
 
-    override fun serialize(value: Locale): String = LocaleFormat.format(value)
+    override fun serialize(value: Locale): String = value.toLanguageTag()
 }

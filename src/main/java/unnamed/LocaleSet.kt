@@ -9,7 +9,7 @@ import java.util.Locale
 /**
  * A [ValueSet] of locales whose storage operations go to [store].
  */
-internal class LocaleSet(private val store: ValueSetStore<Locale>) : ValueSet<Locale> {
+internal class LocaleSet(private val store: ValueSet<Locale>) : ValueSet<Locale> {
 
     override fun insert(element: Locale) {
         store.insert(element)

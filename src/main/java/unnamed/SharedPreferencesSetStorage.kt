@@ -18,12 +18,12 @@ class SharedPreferencesSetStorage<E : Any> (
     private val stringKey: String
 ): SetStorage<E> {
     /**
-     * Each stored string goes through ElementDecoder.decode and is compared with o; only the first
+     * Each stored string goes through serializer.deserialize and is compared with o; only the first
      * match is deserialized. A missing key or no match gives null.
      */
     override fun find(o: E): E? =
         sharedPreferences.getStringSet(stringKey, null)
-            ?.firstOrNull { ElementDecoder.decode(it) == o }
+            ?.firstOrNull { serializer.deserialize(it) == o }
             ?.let { serializer.deserialize(it) }
 
     /**

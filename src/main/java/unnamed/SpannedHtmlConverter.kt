@@ -6,13 +6,13 @@ package unnamed
 
 import android.text.Spanned
 
-object SpannedHtmlConverter : TextConverter<Map<TextKey, CharSequence>, String> {
+object SpannedHtmlConverter : Serializer<Map<TextKey, CharSequence>, String> {
 
-    override fun parse(value: String): Map<TextKey, CharSequence> = QuantityString.parser.parse(value).values
+    override fun deserialize(value: String): Map<TextKey, CharSequence> = QuantityString.parseJson(value).value
 
     override fun serialize(value: Map<TextKey, CharSequence>): String {
         // An empty map or plain strings give false.
         val convertToHtml = value.isNotEmpty() && value.values.any { it is Spanned }
-        return QuantityString(values = value, convertToHtml = convertToHtml).toJsonString()
+        return QuantityString(value = value, isText = convertToHtml).toJsonString()
     }
 }
