@@ -7,6 +7,14 @@ package unnamed
 
 import android.os.Build
 import android.security.NetworkSecurityPolicy
+import okhttp3.Protocol
+import okhttp3.internal.platform.Platform
+import okhttp3.internal.platform.android.Android10SocketAdapter
+import okhttp3.internal.platform.android.AndroidSocketAdapter
+import okhttp3.internal.platform.android.BouncyCastleSocketAdapter
+import okhttp3.internal.platform.android.ConscryptSocketAdapter
+import okhttp3.internal.platform.android.DeferredSocketAdapter
+import okhttp3.internal.tls.CertificateChainCleaner
 import javax.net.ssl.SSLSocket
 import javax.net.ssl.X509TrustManager
 
@@ -16,12 +24,12 @@ class AndroidTlsPlatform : Platform() {
      * lookups take the first adapter whose matchesSocket accepts the socket.
      */
     private val socketAdapters =
-        listOf(
-            Jdk9SocketAdapterFactory.buildIfSupported(),
-            StandardSocketAdapter(ConscryptSocketAdapter.factory()),
-            StandardSocketAdapter(AndroidSocketAdapter.factory()),
-            StandardSocketAdapter(BouncyCastleSocketAdapter.factory()),
-        ).filter { it.isSupported }
+        listOfNotNull(
+            Android10SocketAdapter.buildIfSupported(),
+            DeferredSocketAdapter(ConscryptSocketAdapter.factory),
+            DeferredSocketAdapter(AndroidSocketAdapter.playProviderFactory),
+            DeferredSocketAdapter(BouncyCastleSocketAdapter.factory),
+        ).filter { it.isSupported() }
 
     override fun buildCertificateChainCleaner(trustManager: X509TrustManager): CertificateChainCleaner {
         // Falls back to the superclass cleaner when the Android one cannot be built.
@@ -48,7 +56,7 @@ class AndroidTlsPlatform : Platform() {
     }
 
     companion object {
-        private val supportedOnDevice: Boolean = isAndroid && Build.VERSION.SDK_INT >= 29
+        private val supportedOnDevice: Boolean = Platform.isAndroid && Build.VERSION.SDK_INT >= 29
 
         fun isSupported() = supportedOnDevice
 

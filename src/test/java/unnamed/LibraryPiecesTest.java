@@ -76,6 +76,9 @@ public class LibraryPiecesTest {
         merged.putAll(settings);
         assertEquals(2, merged.getSize());
         assertEquals(4096, merged.getValue1());
+
+        assertNull("the Android 10 TLS platform is only made on a device", AndroidTlsPlatform.Companion.createPlatform());
+        assertTrue(new AndroidTlsPlatform().isCleartextTrafficPermitted("localhost"));
     }
 
     @Test
