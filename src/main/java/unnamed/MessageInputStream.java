@@ -6,6 +6,13 @@
  */
 package unnamed;
 
+import com.google.common.io.ByteStreams;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.Parser;
+import io.grpc.Drainable;
+import io.grpc.KnownLength;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,11 +24,11 @@ import java.io.OutputStream;
  * synchronized externally.
  */
 final class MessageInputStream extends InputStream implements Drainable, KnownLength {
-  private ProtoMessage message;
-  private final MessageParser<?> messageType;
+  private MessageLite message;
+  private final Parser<?> messageType;
   private ByteArrayInputStream partialStream;
 
-  MessageInputStream(ProtoMessage message, MessageParser<?> messageType) {
+  MessageInputStream(MessageLite message, Parser<?> messageType) {
     this.message = message;
     this.messageType = messageType;
   }
@@ -29,14 +36,14 @@ final class MessageInputStream extends InputStream implements Drainable, KnownLe
   @Override
   public int drainTo(OutputStream target) throws IOException {
     int written;
-    ProtoMessage message = this.message;
+    MessageLite message = this.message;
     if (message != null) {
       // Size is taken before writing, since the field is cleared right after.
       written = message.getSerializedSize();
       this.message.writeTo(target);
       this.message = null;
     } else if (partialStream != null) {
-      written = (int) StreamUtils.copy(partialStream, target);
+      written = (int) ByteStreams.copy(partialStream, target);
       partialStream = null;
     } else {
       written = 0;
@@ -56,14 +63,14 @@ final class MessageInputStream extends InputStream implements Drainable, KnownLe
     return 0;
   }
 
-  ProtoMessage getMessage() {
+  MessageLite getMessage() {
     if (message == null) {
       throw new IllegalStateException("message not available");
     }
     return message;
   }
 
-  MessageParser<?> getMessageType() {
+  Parser<?> getMessageType() {
     return messageType;
   }
 
@@ -101,7 +108,7 @@ final class MessageInputStream extends InputStream implements Drainable, KnownLe
       if (length >= size) {
         // This byte[] will wrap the buffer we were handed, so the message will write directly into
         // the output buffer.
-        CodedOutput output = CodedOutput.newInstance(buffer, offset, size);
+        CodedOutputStream output = CodedOutputStream.newInstance(buffer, offset, size);
         message.writeTo(output);
         output.flush();
         output.checkNoSpaceLeft();
