@@ -8,6 +8,9 @@ import android.os.Parcelable;
 
 import androidx.annotation.RecentlyNonNull;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 public class ParcelablePayload extends AbstractSafeParcelable {
   @RecentlyNonNull
   public static final Parcelable.Creator<ParcelablePayload> CREATOR = new ParcelablePayloadCreator();
@@ -29,10 +32,10 @@ public class ParcelablePayload extends AbstractSafeParcelable {
 
   @Override
   public final void writeToParcel(@RecentlyNonNull Parcel out, int flags) {
-    int start = ParcelWriter.beginObjectHeader(out);
-    ParcelWriter.writeString(out, 2, text, false);
-    ParcelWriter.writeByteArray(out, 3, data, false);
-    ParcelWriter.writeInt(out, 4, code);
-    ParcelWriter.finishObjectHeader(out, start);
+    int start = SafeParcelWriter.beginObjectHeader(out);
+    SafeParcelWriter.writeString(out, 2, text, false);
+    SafeParcelWriter.writeByteArray(out, 3, data, false);
+    SafeParcelWriter.writeInt(out, 4, code);
+    SafeParcelWriter.finishObjectHeader(out, start);
   }
 }

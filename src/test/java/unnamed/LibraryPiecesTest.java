@@ -94,4 +94,16 @@ public class LibraryPiecesTest {
         assertNull(ArrayJsonAdapter.FACTORY.create(String[].class,
                 Collections.singleton(Deprecated.class.getAnnotation(java.lang.annotation.Retention.class)), moshi));
     }
+
+    @Test
+    public void payloadRoundTripsThroughAParcel() {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        new ParcelablePayload("note", new byte[] {1, 2, 3}, 7).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ParcelablePayload read = ParcelablePayload.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("note", read.text);
+        assertArrayEquals(new byte[] {1, 2, 3}, read.data);
+        assertEquals(7, read.code);
+    }
 }
