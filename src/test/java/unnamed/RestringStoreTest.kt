@@ -46,4 +46,18 @@ class RestringStoreTest {
         assertEquals("bold", styled.value.toString())
         assertEquals(StringResource("plain", false), StringResource.fromJson(StringResource("plain", false).toJson()))
     }
+
+    @Test
+    fun localizedContextAnswersFromTheRepositoryThenFromTheApp() {
+        val app = RuntimeEnvironment.getApplication()
+        val repository = object : StringRepository {
+            override fun getText(locale: Locale, key: String): CharSequence? =
+                if (locale.language == "en" && key == "app_name") "Renamed" else null
+        }
+        val wrapped = LocalizedContextWrapper.create(app, repository)
+
+        assertEquals("Renamed", wrapped.getString(com.cylelix.shortvideoapp.R.string.app_name))
+        assertEquals("Renamed", wrapped.resources.getText(com.cylelix.shortvideoapp.R.string.app_name))
+        assertEquals(app.getString(android.R.string.ok), wrapped.getString(android.R.string.ok))
+    }
 }
