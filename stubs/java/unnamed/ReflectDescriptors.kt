@@ -70,6 +70,9 @@ open class ResolvedFunction(val description: String) {
     }
 }
 
+/** Something that can complete; [Completable2] tells whether it has. */
+interface Completable
+
 /** An element that an annotation argument or a declaration part is named by. */
 interface Component {
     val name: Name?
@@ -170,6 +173,8 @@ object Visibilities {
     object Public : Visibility("public", true)
 
     internal val ORDERED: Map<Visibility, Int> = mapOf(Private to 0, Internal to 1, Protected to 1, Public to 2)
+
+    fun isPrivate(visibility: Visibility): Boolean = visibility === Private
 }
 
 object VisibilityComparison {

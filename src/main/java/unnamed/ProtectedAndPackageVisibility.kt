@@ -9,7 +9,7 @@ object ProtectedAndPackageVisibility : Visibility("protected_and_package", true)
      * An equal visibility gives 0 and the exact Private object gives null. Other private
      * visibilities rank below this one (1), and everything else ranks above it (-1).
      */
-    override fun compareTo(visibility: Visibility): Int? {
+    override fun compareVisibility(visibility: Visibility): Int? {
         return when {
             this == visibility -> 0
 
@@ -25,5 +25,5 @@ object ProtectedAndPackageVisibility : Visibility("protected_and_package", true)
 
     override fun getDisplayName() = "protected/*protected and package*/"
 
-    override fun toDescriptorVisibility(): Visibility = Visibilities.Protected
+    override fun normalize(): Visibility = Visibilities.Protected
 }

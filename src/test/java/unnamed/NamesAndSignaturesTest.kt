@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Names read from a string table, property names from accessor names, array class ids and JVM member signatures. */
+/** Names read from a string table, the type and requirement tables, property names from accessor names, array class ids and JVM member signatures. */
 @RunWith(RobolectricTestRunner::class)
 class NamesAndSignaturesTest {
     private val table = listOf("kotlin/collections/Map.Entry", "<init>", "size", "()I", "Local")
@@ -57,5 +57,19 @@ class NamesAndSignaturesTest {
         assertEquals(listOf("name", "isName"), names("setName"))
         assertEquals(listOf("keys"), names("keySet"))
         assertEquals(emptyList<String>(), names("run"))
+    }
+
+    @Test
+    fun typeAndRequirementTables() {
+        val plain = Type.newBuilder().build()
+        val types = TypeList(TypeTable(listOf(plain, plain, plain), firstNullableIndex = 1))
+        assertEquals(listOf(false, true, true), (0..2).map { types.getType(it).nullable })
+        assertFalse(TypeList(TypeTable(listOf(plain))).getType(0).nullable)
+
+        val requirement = object : Requirement {}
+        val requirements = RequirementList.fromTable(RequirementTable(listOf(requirement)))
+        assertEquals(requirement, requirements.getRequirement(0))
+        assertEquals(null, requirements.getRequirement(-1))
+        assertEquals(RequirementList.empty, RequirementList.fromTable(RequirementTable(emptyList())))
     }
 }
