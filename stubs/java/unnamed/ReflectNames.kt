@@ -6,7 +6,7 @@
 package unnamed
 
 /** A simple name; a special name is written in angle brackets, such as `<init>`. */
-class Name private constructor(private val name: String, val isSpecial: Boolean) : Comparable<Name> {
+class Name private constructor(private val name: String, val isSpecial: Boolean) {
     fun asString(): String = name
 
     /** The plain identifier; a special name has none. */
@@ -15,8 +15,6 @@ class Name private constructor(private val name: String, val isSpecial: Boolean)
             check(!isSpecial) { "not an identifier: $name" }
             return name
         }
-
-    override fun compareTo(other: Name): Int = name.compareTo(other.name)
 
     override fun equals(other: Any?): Boolean =
         this === other || other is Name && isSpecial == other.isSpecial && name == other.name
