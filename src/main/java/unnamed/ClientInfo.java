@@ -25,11 +25,11 @@ public abstract class ClientInfo {
   public abstract ClientPlatform getPlatform();
 
   @Nullable
-  public abstract ie0 getAppInfo();
+  public abstract AndroidClientInfo getAppInfo();
 
   @NonNull
   public static Builder builder() {
-    return new me0.b();
+    return new ClientInfoImpl.Builder();
   }
 
   public abstract static class Builder {
@@ -38,7 +38,7 @@ public abstract class ClientInfo {
     public abstract Builder setPlatform(@Nullable ClientPlatform clientPlatform);
 
     @NonNull
-    public abstract Builder setAppInfo(@Nullable ie0 info);
+    public abstract Builder setAppInfo(@Nullable AndroidClientInfo info);
 
     @NonNull
     public abstract ClientInfo build();

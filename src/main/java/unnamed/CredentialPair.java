@@ -4,6 +4,9 @@
  */
 package unnamed;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -27,12 +30,12 @@ public final class CredentialPair extends AbstractSafeParcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        int start = ParcelWriter.beginObjectHeader(parcel);
-        ParcelWriter.writeString(parcel, 1, primaryValue, false);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, primaryValue, false);
         // secondaryValue may be null here; the field numbers let a reader tell the two strings
         // apart.
-        ParcelWriter.writeString(parcel, 2, secondaryValue, false);
-        ParcelWriter.finishObjectHeader(parcel, start);
+        SafeParcelWriter.writeString(parcel, 2, secondaryValue, false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 
     public final String getPrimaryValue() {

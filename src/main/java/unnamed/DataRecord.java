@@ -73,7 +73,7 @@ public abstract class DataRecord {
   private static Builder newBuilder() {
     // AutoValue_DataRecord is the generated implementation. This factory is private, so every
     // builder starts from ofString or ofBytes with exactly one payload set.
-    return new AutoValue_DataRecord.Builder();
+    return new DataRecordImpl.Builder();
   }
 
   /**

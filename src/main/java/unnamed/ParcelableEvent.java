@@ -6,13 +6,16 @@
  */
 package unnamed;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 
-public final class ParcelableEvent extends zb1 {
+public final class ParcelableEvent extends AbstractSafeParcelable {
     /**
      * Creator used by Android to rebuild instances from a Parcel; it must stay in step with
      * writeToParcel's field ids.
@@ -47,17 +50,17 @@ public final class ParcelableEvent extends zb1 {
     public final void writeToParcel(Parcel parcel, int n) {
         // The value from beginObject has to be handed back to endObject, so every field write must
         // sit between these two calls.
-        int onBeginObject = ParcelWriter.beginObject(parcel);
-        ParcelWriter.writeLong(parcel, 1, this.startMillis);
-        ParcelWriter.writeLong(parcel, 2, this.endMillis);
-        ParcelWriter.writeBoolean(parcel, 3, this.flag);
+        int onBeginObject = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeLong(parcel, 1, this.startMillis);
+        SafeParcelWriter.writeLong(parcel, 2, this.endMillis);
+        SafeParcelWriter.writeBoolean(parcel, 3, this.flag);
         // Nullable strings and the Bundle are written with the same false argument. Their ids 4 to
         // 8 follow the constructor's parameter order.
-        ParcelWriter.writeString(parcel, 4, this.idValue, false);
-        ParcelWriter.writeString(parcel, 5, this.nameValue, false);
-        ParcelWriter.writeString(parcel, 6, this.tagValue, false);
-        ParcelWriter.writeBundle(parcel, 7, this.extras, false);
-        ParcelWriter.writeString(parcel, 8, this.tokenValue, false);
-        ParcelWriter.endObject(parcel, onBeginObject);
+        SafeParcelWriter.writeString(parcel, 4, this.idValue, false);
+        SafeParcelWriter.writeString(parcel, 5, this.nameValue, false);
+        SafeParcelWriter.writeString(parcel, 6, this.tagValue, false);
+        SafeParcelWriter.writeBundle(parcel, 7, this.extras, false);
+        SafeParcelWriter.writeString(parcel, 8, this.tokenValue, false);
+        SafeParcelWriter.finishObjectHeader(parcel, onBeginObject);
     }
 }
