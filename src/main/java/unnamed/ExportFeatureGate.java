@@ -4,22 +4,22 @@
  */
 package unnamed;
 
-public final class ExportFeatureGate implements Provider2<SessionsConfig> {
+public final class ExportFeatureGate implements com.google.common.base.Supplier<SessionCheckFlags> {
     private static final ExportFeatureGate INSTANCE = new ExportFeatureGate();
-    private final Provider2<SessionsConfig> configSupplier = ProviderUtils.memoize(ProviderUtils.wrap(new DefaultSessionsConfig()));
+    private final com.google.common.base.Supplier<SessionCheckFlags> configSupplier = com.google.common.base.Suppliers.memoize(com.google.common.base.Suppliers.ofInstance(new MeasurementSessionFlags()));
 
     public static boolean initialize() {
         // The result of isCompiled() is discarded, and the method always returns true.
-        INSTANCE.get().isCompiled();
+        INSTANCE.get().isSessionsEnabled();
         return true;
     }
 
     public static boolean isEnabled() {
-        return INSTANCE.get().isEnabled();
+        return INSTANCE.get().isCheckOnResetEnabled();
     }
 
     @Override
-    public final SessionsConfig get() {
+    public final SessionCheckFlags get() {
         return configSupplier.get();
     }
 }

@@ -1,22 +1,22 @@
 package unnamed;
 
-public final class FlagsSupplier implements yj2<es2> {
+public final class FlagsSupplier implements com.google.common.base.Supplier<SessionCheckFlags> {
 
-    private final yj2<es2> supplier;
+    private final com.google.common.base.Supplier<SessionCheckFlags> supplier;
 
     private static final FlagsSupplier INSTANCE = new FlagsSupplier();
 
     public FlagsSupplier() {
-        yj2<es2> provider = ck2.b(new fs2());
-        supplier = ck2.a(provider);
+        com.google.common.base.Supplier<SessionCheckFlags> provider = com.google.common.base.Suppliers.ofInstance(new MeasurementSessionFlags());
+        supplier = com.google.common.base.Suppliers.memoize(provider);
     }
 
     public static boolean isEnabled() {
-        return INSTANCE.zza().zza();
+        return INSTANCE.get().isSessionsEnabled();
     }
 
     @Override
-    public final es2 zza() {
-        return supplier.zza();
+    public final SessionCheckFlags get() {
+        return supplier.get();
     }
 }
