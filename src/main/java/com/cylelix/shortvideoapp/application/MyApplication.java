@@ -19,6 +19,8 @@ import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
 import cat.ereza.customactivityoncrash.config.CaocConfig;
+import com.danikula.videocache.HttpProxyCacheServer;
+import dev.b3nedikt.restring.Restring;
 import com.google.android.exoplayer2.database.ExoDatabaseProvider;
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
@@ -43,17 +45,15 @@ import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 
-import unnamed.cj4;
 import unnamed.InterceptorClient;
 import unnamed.RewordInterceptor;
-import unnamed.xe4;
 
 public class MyApplication extends MultiDexApplication {
     /**
      * Assigned in onCreate, so getInstance returns null until then.
      */
     private static MyApplication instance;
-    private xe4 imagePipelineConfig;
+    private HttpProxyCacheServer imagePipelineConfig;
 
     public static SimpleCache simpleCache;
     public static LeastRecentlyUsedCacheEvictor cacheEvictor;
@@ -118,7 +118,7 @@ public class MyApplication extends MultiDexApplication {
 
     // CONFIGURATION : end
 
-    public static xe4 getImagePipelineConfig(Activity activity) {
+    public static HttpProxyCacheServer getImagePipelineConfig(Activity activity) {
         // Builds the config once per application object and reuses it afterwards; a null activity
         // or a context that is not a MyApplication throws, which is caught and printed, so callers
         // must handle a null return.
@@ -151,12 +151,12 @@ public class MyApplication extends MultiDexApplication {
         });
     }
 
-    private xe4 buildImagePipelineConfig() {
-        xe4.b configBuilder = new xe4.b(this);
+    private HttpProxyCacheServer buildImagePipelineConfig() {
+        HttpProxyCacheServer.Builder configBuilder = new HttpProxyCacheServer.Builder(this);
         // 1024 * 1024 * 1024 = 1,073,741,824, still below Integer.MAX_VALUE, so the int product
         // does not overflow.
-        configBuilder.c(1024 * 1024 * 1024);
-        return configBuilder.a();
+        configBuilder.maxCacheSize(1024 * 1024 * 1024);
+        return configBuilder.build();
 
     }
 
@@ -170,7 +170,7 @@ public class MyApplication extends MultiDexApplication {
             // Assigned after initRemoteConfig, so anything running during the remote-config setup
             // sees getInstance() return null.
             instance = this;
-            cj4.d(this);
+            Restring.init(this);
 
             InterceptorClient.Builder interceptorBuilder = InterceptorClient.newBuilder();
             interceptorBuilder.addInterceptor(RewordInterceptor.INSTANCE);
