@@ -1,7 +1,7 @@
 /*
- * Maps the MutableMap API onto the read, write, delete, getAll, writeAll and deleteAll operations,
+ * Maps the MutableMap API onto the read, write, removeKey, readAll, writeAll and deleteAll operations,
  * so the store can also act as a read-only property delegate. keys, values and entries come from a
- * fresh toMutableMap copy of getAll, so editing them never changes the store.
+ * fresh toMutableMap copy of readAll, so editing them never changes the store.
  */
 package unnamed
 
@@ -10,21 +10,21 @@ import kotlin.reflect.KProperty
 interface DelegatingMap<K, V> : MutableMap<K, V>, MutableMapExtras<K, V> {
     operator fun getValue(thisRef: Any?, property: KProperty<*>): Map<K, V> = this
 
-    override val size: Int get() = getAll().size
+    override val size: Int get() = readAll().size
 
-    override val keys: MutableSet<K> get() = getAll().toMutableMap().keys
+    override val keys: MutableSet<K> get() = readAll().toMutableMap().keys
 
-    override val values: MutableCollection<V> get() = getAll().toMutableMap().values
+    override val values: MutableCollection<V> get() = readAll().toMutableMap().values
 
-    override val entries: MutableSet<MutableMap.MutableEntry<K, V>> get() = getAll().toMutableMap().entries
+    override val entries: MutableSet<MutableMap.MutableEntry<K, V>> get() = readAll().toMutableMap().entries
 
     override fun clear() = deleteAll()
 
-    override fun isEmpty(): Boolean = getAll().isEmpty()
+    override fun isEmpty(): Boolean = readAll().isEmpty()
 
-    override fun containsKey(key: K): Boolean = getAll().containsKey(key)
+    override fun containsKey(key: K): Boolean = readAll().containsKey(key)
 
-    override fun containsValue(value: V): Boolean = getAll().containsValue(value)
+    override fun containsValue(value: V): Boolean = readAll().containsValue(value)
 
     override fun get(key: K): V? = read(key)
 
@@ -35,7 +35,7 @@ interface DelegatingMap<K, V> : MutableMap<K, V>, MutableMapExtras<K, V> {
     }
 
     override fun remove(key: K): V? {
-        return read(key).also { delete(key) }
+        return read(key).also { removeKey(key) }
     }
 
     override fun putAll(from: Map<out K, V>) {

@@ -60,4 +60,28 @@ class RestringStoreTest {
         assertEquals("Renamed", wrapped.resources.getText(com.cylelix.shortvideoapp.R.string.app_name))
         assertEquals(app.getString(android.R.string.ok), wrapped.getString(android.R.string.ok))
     }
+
+    @Test
+    fun keyValueStoreActsAsAMapWhoseViewsAreCopies() {
+        val backing = HashMap<String, String?>()
+        val store = object : MutableMapExtras<String, String?> {
+            override fun read(key: String): String? = backing[key]
+            override fun write(key: String, value: String?) { backing[key] = value }
+            override fun readAll(): Map<out String, String?> = HashMap(backing)
+            override fun writeAll(from: Map<out String, String?>) { backing.putAll(from) }
+            override fun removeKey(key: String) { backing.remove(key) }
+            override fun deleteAll() = backing.clear()
+        }
+        val map = MappedKeyValueStore(store)
+        assertEquals(null, map.put("a", "1"))
+        map.putAll(mapOf("b" to "2"))
+        assertEquals("1", map.put("a", "3"))
+        assertEquals(mapOf("a" to "3", "b" to "2"), backing)
+        map.keys.clear()
+        assertEquals(2, map.size)
+        assertEquals("2", map.remove("b"))
+        assertEquals(setOf("a"), map.keys)
+        map.clear()
+        assertTrue(map.isEmpty())
+    }
 }
