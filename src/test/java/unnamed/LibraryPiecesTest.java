@@ -106,4 +106,24 @@ public class LibraryPiecesTest {
         assertArrayEquals(new byte[] {1, 2, 3}, read.data);
         assertEquals(7, read.code);
     }
+
+    @Test
+    public void segmentPoolHandsBackRecycledSegmentsButNotSharedOnes() {
+        BufferSegment fresh = SegmentPool.take();
+        assertEquals(0, fresh.limit);
+        fresh.pos = 5;
+        SegmentPool.recycle(fresh);
+        BufferSegment again = SegmentPool.take();
+        assertSame(fresh, again);
+        assertEquals(0, again.pos);
+        assertEquals(0, again.limit);
+
+        BufferSegment shared = new BufferSegment(new byte[8192], 0, 10, true, false);
+        SegmentPool.recycle(shared);
+        assertTrue(SegmentPool.take() != shared);
+
+        BufferSegment linked = SegmentPool.take();
+        linked.next = linked;
+        assertThrows(IllegalArgumentException.class, () -> SegmentPool.recycle(linked));
+    }
 }
