@@ -55,6 +55,37 @@ public class ViewPumpTest {
         assertEquals(List.of("first:TextView", "second:Button"), seen);
     }
 
+    public static class WrappedActivity extends androidx.appcompat.app.AppCompatActivity {
+        @Override
+        protected void attachBaseContext(Context base) {
+            super.attachBaseContext(LayoutInflaterContextWrapper.wrap(base));
+        }
+
+        @Override
+        protected void onCreate(android.os.Bundle savedInstanceState) {
+            setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+            super.onCreate(savedInstanceState);
+            setContentView(android.R.layout.simple_list_item_1);
+        }
+    }
+
+    @Test
+    public void anActivityOnTheWrappedContextKeepsAppCompatViewsAndRunsTheChain() {
+        List<String> seen = new ArrayList<>();
+        InterceptorClient.installInstance(InterceptorClient.newBuilder()
+                .addInterceptor(chain -> {
+                    seen.add(chain.request().getName());
+                    return chain.proceed(chain.request());
+                })
+                .build());
+
+        WrappedActivity activity = Robolectric.buildActivity(WrappedActivity.class).setup().get();
+
+        View text = activity.findViewById(android.R.id.text1);
+        assertTrue(text instanceof androidx.appcompat.widget.AppCompatTextView);
+        assertTrue(seen.contains("TextView"));
+    }
+
     @Test
     public void rewordSetsTheHintFromTheStringResourceAndKeepsTheAttributeMap() {
         Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(),
