@@ -148,7 +148,7 @@ public class CountryCodeAdapter extends RecyclerView.Adapter<CountryCodeAdapter.
             String flagPath = filteredItems.get(position).getCountryFlag();
         ((RequestBuilder) Glide.with(activity).
                 load(flagPath).
-                d()).
+                centerCrop()).
                 into(holder.flagView);
     }catch (Exception e){
         e.printStackTrace();

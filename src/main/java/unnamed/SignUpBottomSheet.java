@@ -20,7 +20,18 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -52,25 +63,25 @@ public class SignUpBottomSheet extends com.google.android.material.bottomsheet.b
     com.google.android.material.bottomsheet.a bottomSheetDialog;
     private static int peekHeight = 0;
     LoginButton facebookLoginButton;
-    com.facebook.f callbackManager;
+    CallbackManager callbackManager;
     private String loginType = "";
     private String email;
     private String name;
-    private com.google.android.gms.auth.api.signin.b googleSignInClient;
+    private GoogleSignInClient googleSignInClient;
     private String fcmToken = "";
     private FirebaseAuth firebaseAuth;
-    private com.google.firebase.auth.x firebaseUser;
+    private FirebaseUser firebaseUser;
     private String firebaseUid = "";
 
     private void setupFacebookLogin(View view) {
-        com.facebook.o.C(true);
-        callbackManager = com.facebook.f.a.a();
+        FacebookSdk.setAutoLogAppEventsEnabled(true);
+        callbackManager = CallbackManager.Factory.create();
         facebookLoginButton = view.findViewById(R.id.login_button);
         facebookLoginButton.setPermissions(Arrays.asList("email", "public_profile"));
-        facebookLoginButton.A(callbackManager, new com.facebook.i<com.facebook.login.n>() {
+        facebookLoginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void a(com.facebook.login.n loginResult) {
-                handleFacebookToken(loginResult.a());
+            public void onSuccess(LoginResult loginResult) {
+                handleFacebookToken(loginResult.getAccessToken());
             }
 
             @Override
@@ -79,7 +90,7 @@ public class SignUpBottomSheet extends com.google.android.material.bottomsheet.b
             }
 
             @Override
-            public void b(com.facebook.k error) {
+            public void onError(FacebookException error) {
                 ToastHelper.showToast(getActivity(), "There was an error while login to facebook, Please try again");
             }
         });
@@ -94,21 +105,21 @@ public class SignUpBottomSheet extends com.google.android.material.bottomsheet.b
     private void registerFirebaseToken() {
         try {
             this.firebaseAuth = FirebaseAuth.getInstance();
-            com.google.firebase.h.q(getActivity());
-            com.google.firebase.installations.g.k().a(true).addOnCompleteListener(new OnCompleteListener<com.google.firebase.installations.l>() {
+            FirebaseApp.initializeApp(getActivity());
+            FirebaseInstallations.getInstance().getToken(true).addOnCompleteListener(new OnCompleteListener<InstallationTokenResult>() {
                 @Override
-                public void onComplete(@NonNull Task<com.google.firebase.installations.l> task) {
+                public void onComplete(@NonNull Task<InstallationTokenResult> task) {
                     if (!task.isSuccessful()) {
                         return;
                     }
 
-                    String token = task.getResult().b();
+                    String token = task.getResult().getToken();
                     fcmToken = token;
                     String cleanToken = token.replace("InstanceID Token: ", "");
                     if (task.isSuccessful()) {
-                        firebaseUser = firebaseAuth.g();
+                        firebaseUser = firebaseAuth.getCurrentUser();
                         if (firebaseUser != null) {
-                            firebaseUid = firebaseUser.P1();
+                            firebaseUid = firebaseUser.getUid();
                             if ( !TextUtils.isEmpty(firebaseUid)) {
                                 UserPrefs.getInstance().setFirebaseUid(firebaseUid);
                             }
@@ -127,12 +138,12 @@ public class SignUpBottomSheet extends com.google.android.material.bottomsheet.b
     }
 
 
-    private void handleFacebookToken(com.facebook.a token) {
+    private void handleFacebookToken(AccessToken token) {
 
-        com.facebook.r request;
-        request = com.facebook.r.K(token, new com.facebook.r.g() {
+        GraphRequest request;
+        request = GraphRequest.newMeRequest(token, new GraphRequest.GraphJSONObjectCallback() {
             @Override
-            public void a(JSONObject object, com.facebook.u response) {
+            public void onCompleted(JSONObject object, GraphResponse response) {
                 try {
                     String firstName = object.getString("first_name");
                     String lastName = object.getString("last_name");
@@ -149,40 +160,40 @@ public class SignUpBottomSheet extends com.google.android.material.bottomsheet.b
         });
         Bundle parameters = new Bundle();
         parameters.putString("fields", "first_name,last_name,email,id");
-        request.a0(parameters);
-        request.i();
-        facebookLoginButton.D(callbackManager);
-        com.facebook.o.C(false);
+        request.setParameters(parameters);
+        request.executeAsync();
+        facebookLoginButton.unregisterCallback(callbackManager);
+        FacebookSdk.setAutoLogAppEventsEnabled(false);
     }
 
     private void setupGoogleSignIn() {
         UserPrefs.init(getActivity());
-        GoogleSignInOptions.a options = new GoogleSignInOptions.a(GoogleSignInOptions.D);
-        options.b();
-        GoogleSignInOptions gso = options.a();
-        googleSignInClient = com.google.android.gms.auth.api.signin.a.a(getActivity(), gso);
+        GoogleSignInOptions.Builder options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        options.requestEmail();
+        GoogleSignInOptions gso = options.build();
+        googleSignInClient = GoogleSignIn.getClient(getActivity(), gso);
     }
 
     private void startGoogleSignIn() {
-        Intent signInIntent = googleSignInClient.t();
+        Intent signInIntent = googleSignInClient.getSignInIntent();
         startActivityForResult(signInIntent, 100);
     }
 
 
     private void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount account = completedTask.getResultOrThrow(com.google.android.gms.common.api.b.class);
-            email = account.J1();
-            name = account.I1();
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
+            email = account.getEmail();
+            name = account.getDisplayName();
             if (TextUtils.isEmpty(email) || email == null || email.equals("null")) {
                 ToastHelper.showToast(getActivity(), "Sorry, there was an error, please try again");
             } else {
                 loginType = "Google";
                 startSocialLogin();
             }
-        } catch (com.google.android.gms.common.api.b e) {
+        } catch (ApiException e) {
             e.printStackTrace();
-            Log.w("ProfileActivity", "signInResult:failed code=" + e.b());
+            Log.w("ProfileActivity", "signInResult:failed code=" + e.getStatusCode());
             ToastHelper.showToast(getActivity(), "Sorry, there was an error, please try again");
         }
     }
@@ -312,13 +323,13 @@ public class SignUpBottomSheet extends com.google.android.material.bottomsheet.b
         super.onActivityResult(requestCode, resultCode, data);
         try {
             if (callbackManager != null) {
-                callbackManager.a(requestCode, resultCode, data);
+                callbackManager.onActivityResult(requestCode, resultCode, data);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (requestCode == 100) {
-            Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a.c(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleGoogleSignInResult(task);
         }
     }
@@ -346,9 +357,9 @@ public class SignUpBottomSheet extends com.google.android.material.bottomsheet.b
                 }
                 bottomSheetDialog = (com.google.android.material.bottomsheet.a) getDialog();
                 FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(androidx.navigation.ui.R.id.design_bottom_sheet);
-                BottomSheetBehavior behavior = BottomSheetBehavior.y(bottomSheet);
-                behavior.R(peekHeight, true);
-                behavior.U(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
+                behavior.setPeekHeight(peekHeight, true);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -384,12 +395,12 @@ public class SignUpBottomSheet extends com.google.android.material.bottomsheet.b
         facebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean isLoggedOutFB = com.facebook.a.g() == null;
+                boolean isLoggedOutFB = AccessToken.getCurrentAccessToken() == null;
                 if(isLoggedOutFB) {
                     facebookLoginButton.performClick();
                 }else{
                     facebookLoginButton.setReadPermissions("email", "public_profile", "user_friends");
-                    handleFacebookToken(com.facebook.a.g());
+                    handleFacebookToken(AccessToken.getCurrentAccessToken());
                 }
             }
         });

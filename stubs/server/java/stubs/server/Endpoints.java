@@ -7,5 +7,6 @@ final class Endpoints {
 
     static void registerAll(BackendServer server) {
         P01Endpoints.register(server);
+        P02Endpoints.register(server);
     }
 }

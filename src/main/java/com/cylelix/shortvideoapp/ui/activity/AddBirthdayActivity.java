@@ -120,7 +120,7 @@ public class AddBirthdayActivity extends BaseActivity implements View.OnClickLis
         dateBottomSheetDialog.setContentView(sheetView);
         final BottomSheetBehavior pickerBottomBehavior = BottomSheetBehavior.from((View) sheetView.getParent());
         pickerBottomBehavior.setPeekHeight(ScreenUtils.getScreenHeight(this), true);
-        pickerBottomBehavior.K(BottomSheetBehavior.STATE_EXPANDED);
+        pickerBottomBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         dateBottomSheetDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         dateBottomSheetDialog.show();
 

@@ -42,20 +42,20 @@ import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AuthFailureError;
+import com.android.volley.AuthFailureError;
 import unnamed.HeaderUtils;
-import unnamed.HttpHeaderParser;
+import com.android.volley.toolbox.HttpHeaderParser;
 import unnamed.HttpUtils;
 import unnamed.CylelixAppConstants;
-import unnamed.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import unnamed.Messages;
-import unnamed.NetworkResponse;
+import com.android.volley.NetworkResponse;
 import unnamed.NetworkUtils;
 import unnamed.RequestQueueHolder;
-import unnamed.Response;
-import unnamed.ServerError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
 import unnamed.UserPrefs;
-import unnamed.VolleyError;
+import com.android.volley.VolleyError;
 
 public class AddUsernameActivity extends LocaleActivity implements View.OnClickListener {
 

@@ -42,11 +42,11 @@ import unnamed.CategoryAdapter;
 import unnamed.HeaderUtils;
 import unnamed.NetworkUtils;
 import unnamed.UserPrefs;
-import unnamed.a6;
-import unnamed.h7;
-import unnamed.m7;
-import unnamed.p6;
-import unnamed.u6;
+import com.android.volley.AuthFailureError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Acts as the listener for its own skip and next views and as the CategoryAdapter's item listener,
@@ -81,11 +81,11 @@ public class ChooseInterestsActivity extends LocaleActivity implements View.OnCl
 
             // The h7 is built from the code 1, the categories URL, the body and the two callbacks,
             // and its overridden s supplies the header map.
-            h7 jsonRequest = new h7(
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(
                     1, AppConstants.getCategoriesUrl, requestObject,
-                    new p6.b<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(@NonNull JSONObject response) {
+                        public void onResponse(@NonNull JSONObject response) {
                             try {
                                 // The reply is turned back into text so that parseInterests does
                                 // all the parsing and its own error handling.
@@ -94,9 +94,9 @@ public class ChooseInterestsActivity extends LocaleActivity implements View.OnCl
                                 e.printStackTrace();
                             }
                         }
-                    }, new p6.a() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(@NonNull u6 error) {
+                public void onErrorResponse(@NonNull VolleyError error) {
                     error.printStackTrace();
                     // showError chooses its message from connectivity at the moment of failure,
                     // not from the error itself.
@@ -105,7 +105,7 @@ public class ChooseInterestsActivity extends LocaleActivity implements View.OnCl
             }) {
                 @NonNull
                 @Override
-                public Map<String, String> s() throws a6 {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     // A new map is built on each call, so the authorization value is read from
                     // HeaderUtils every time s runs.
                     Map<String, String> headers = new HashMap<>();
@@ -117,7 +117,7 @@ public class ChooseInterestsActivity extends LocaleActivity implements View.OnCl
             };
             // Nothing after this line waits for a reply; the screen changes only inside the
             // callbacks above.
-            m7.a(this).a(jsonRequest);
+            Volley.newRequestQueue(this).add(jsonRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -136,18 +136,18 @@ public class ChooseInterestsActivity extends LocaleActivity implements View.OnCl
             requestObj.put(AppConstants.deviceIdKey, DeviceUtils.getDeviceId(this.getApplicationContext()));
             requestObj.put(AppConstants.userAccessTokenKey, UserPrefs.getInstance().getAccessToken());
             requestObj.put(AppConstants.categoriesKey, selectedInterests);
-            h7 arrayRequest = new h7(1, AppConstants.selectInterestsUrl, requestObj, new p6.b<JSONObject>() {
+            JsonObjectRequest arrayRequest = new JsonObjectRequest(1, AppConstants.selectInterestsUrl, requestObj, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(@NonNull JSONObject response) {
+                public void onResponse(@NonNull JSONObject response) {
                     try {
                         handleSaveResponse(response.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-            }, new p6.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(@NonNull u6 error) {
+                public void onErrorResponse(@NonNull VolleyError error) {
                     // A failed save only shows a toast, so the user stays here with the selection
                     // intact and can tap next again.
                     ToastHelper.showDefaultToast(getApplicationContext());
@@ -156,7 +156,7 @@ public class ChooseInterestsActivity extends LocaleActivity implements View.OnCl
             }) {
                 @NonNull
                 @Override
-                public Map<String, String> s() throws a6 {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
                     headers.put(AppConstants.contentTypeHeader, AppConstants.jsonContentType);
                     headers.put(AppConstants.methodKey, AppConstants.postMethod);
@@ -165,7 +165,7 @@ public class ChooseInterestsActivity extends LocaleActivity implements View.OnCl
                 }
             };
 
-            m7.a(this).a(arrayRequest);
+            Volley.newRequestQueue(this).add(arrayRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

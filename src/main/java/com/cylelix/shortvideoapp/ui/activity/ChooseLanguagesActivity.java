@@ -43,14 +43,14 @@ import unnamed.HeaderUtils;
 import unnamed.LanguageAdapter;
 import unnamed.NetworkUtils;
 import unnamed.UserPrefs;
-import unnamed.a6;
-import unnamed.d7;
-import unnamed.h7;
-import unnamed.k6;
-import unnamed.m7;
-import unnamed.p6;
-import unnamed.s6;
-import unnamed.u6;
+import com.android.volley.AuthFailureError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
 
 /**
  * Listens to its own skip and apply views and to LanguageAdapter item taps, so the fields below
@@ -81,25 +81,25 @@ public class ChooseLanguagesActivity extends LocaleActivity implements View.OnCl
             JSONObject requestObject = new JSONObject();
             requestObject.put(AppConstants.deviceIdKey, DeviceUtils.getDeviceId(this.getApplicationContext()));
 
-            h7 jsonRequest = new h7(
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(
                     1, AppConstants.getLanguagesUrl, requestObject,
-                    new p6.b<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(@NonNull JSONObject response) {
+                        public void onResponse(@NonNull JSONObject response) {
                             try {
                                 parseLanguages(response.toString());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
-                    }, new p6.a() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(@NonNull u6 error) {
+                public void onErrorResponse(@NonNull VolleyError error) {
                     error.printStackTrace();
-                    k6 response = error.s;
-                    if (error instanceof s6 && response != null) {
+                    NetworkResponse response = error.networkResponse;
+                    if (error instanceof ServerError && response != null) {
                         try {
-                            String responseBody = new String(response.a, d7.f(response.b, "utf-8"));
+                            String responseBody = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                             new JSONObject(responseBody);
                         } catch (UnsupportedEncodingException e1) {
                             e1.printStackTrace();
@@ -115,7 +115,7 @@ public class ChooseLanguagesActivity extends LocaleActivity implements View.OnCl
             }) {
                 @NonNull
                 @Override
-                public Map<String, String> s() throws a6 {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     // A new map is built on each call, so the authorization value comes from
                     // HeaderUtils at the time s runs.
                     Map<String, String> headers = new HashMap<>();
@@ -125,7 +125,7 @@ public class ChooseLanguagesActivity extends LocaleActivity implements View.OnCl
                     return headers;
                 }
             };
-            m7.a(this).a(jsonRequest);
+            Volley.newRequestQueue(this).add(jsonRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -143,18 +143,18 @@ public class ChooseLanguagesActivity extends LocaleActivity implements View.OnCl
             requestObj.put(AppConstants.deviceIdKey, DeviceUtils.getDeviceId(this.getApplicationContext()));
             requestObj.put(AppConstants.userAccessTokenKey, UserPrefs.getInstance().getAccessToken());
             requestObj.put(AppConstants.languagesKey, selectedLanguages);
-            h7 arrayRequest = new h7(1, AppConstants.selectLanguagesUrl, requestObj, new p6.b<JSONObject>() {
+            JsonObjectRequest arrayRequest = new JsonObjectRequest(1, AppConstants.selectLanguagesUrl, requestObj, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(@NonNull JSONObject response) {
+                public void onResponse(@NonNull JSONObject response) {
                     try {
                         handleSaveResponse(response.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-            }, new p6.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(@NonNull u6 error) {
+                public void onErrorResponse(@NonNull VolleyError error) {
                     // A failed save request only shows a toast and keeps the user here, while
                     // handleSaveResponse moves on in most cases.
                     ToastHelper.showDefaultToast(getApplicationContext());
@@ -163,7 +163,7 @@ public class ChooseLanguagesActivity extends LocaleActivity implements View.OnCl
             }) {
                 @NonNull
                 @Override
-                public Map<String, String> s() throws a6 {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
                     headers.put(AppConstants.contentTypeHeader, AppConstants.jsonContentType);
                     headers.put(AppConstants.methodKey, AppConstants.postMethod);
@@ -172,7 +172,7 @@ public class ChooseLanguagesActivity extends LocaleActivity implements View.OnCl
                 }
             };
 
-            m7.a(this).a(arrayRequest);
+            Volley.newRequestQueue(this).add(arrayRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

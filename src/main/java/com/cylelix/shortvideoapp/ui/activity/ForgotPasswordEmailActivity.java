@@ -1,7 +1,7 @@
 /*
  * Lets a user ask for a password reset by email. initViews wires up the back arrow, the next
  * button and an email field whose text watcher restyles the next button as the user types. onClick
- * checks the address and then calls l on the shared FirebaseAuth instance. The returned Task
+ * checks the address and then calls sendPasswordResetEmail on the shared FirebaseAuth instance. The returned Task
  * reports back through complete, success and failure listeners, and each of them dismisses the
  * progress dialog shown just before the call. The complete listener also stores the address in
  * UserPrefs on success and shows a message dialog in either case.
@@ -30,10 +30,10 @@ import com.cylelix.shortvideoapp.utils.DeviceUtils;
 import com.cylelix.shortvideoapp.utils.ToastHelper;
 
 import unnamed.Messages;
-import unnamed.OnCompleteListener;
-import unnamed.OnFailureListener;
-import unnamed.OnSuccessListener;
-import unnamed.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import unnamed.UserPrefs;
 
 public class ForgotPasswordEmailActivity extends BaseActivity implements View.OnClickListener {
@@ -52,7 +52,7 @@ public class ForgotPasswordEmailActivity extends BaseActivity implements View.On
     private LinearLayout notReceivedHintLayout;
     /**
      * Created only when a valid address is submitted; every listener on the returned Task
-     * dismisses it, so it must be assigned before l is called.
+     * dismisses it, so it must be assigned before sendPasswordResetEmail is called.
      */
     ProgressDialog progressDialog;
 
@@ -116,7 +116,7 @@ public class ForgotPasswordEmailActivity extends BaseActivity implements View.On
                     && emailText.length() > 8
                     && !emailText.contains(" ")) {
                  progressDialog= ProgressDialog.show(this, "",  Messages.PleaseWait);
-                firebaseAuth.l(emailText)
+                firebaseAuth.sendPasswordResetEmail(emailText)
                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {

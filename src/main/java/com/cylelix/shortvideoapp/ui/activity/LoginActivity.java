@@ -77,10 +77,10 @@ import unnamed.CountrySelectListener;
 import unnamed.CountryCodeAdapter;
 import unnamed.HeaderUtils;
 import unnamed.HttpUtils;
-import unnamed.InstallTask;
+import com.google.android.gms.tasks.Task;
 import unnamed.Messages;
 import unnamed.NetworkUtils;
-import unnamed.TaskCompleteListener;
+import com.google.android.gms.tasks.OnCompleteListener;
 import unnamed.UserPrefs;
 
 public class LoginActivity extends LocaleActivity implements View.OnClickListener {
@@ -114,7 +114,7 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
     private void setupFacebookLogin() {
         FacebookSdk.C(true);
         //Initialize facebook login button
-        loginManager = CallbackManager.Factory.a();
+        loginManager = CallbackManager.Factory.create();
         facebookLoginButton = findViewById(R.id.login_button);
         facebookLoginButton.setPermissions(Arrays.asList("email", "public_profile"));
         facebookLoginButton.registerCallback(loginManager, new FacebookCallback<LoginResult>() {
@@ -125,7 +125,7 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
 
             @Override
             public void onSuccess(LoginResult loginResult) {
-                fetchFacebookProfile(loginResult.a());
+                fetchFacebookProfile(loginResult.getAccessToken());
             }
 
             @Override
@@ -167,17 +167,17 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
         try {
             firebaseAuth = FirebaseAuth.getInstance();
             FirebaseApp.initializeApp(this);
-            FirebaseInstallations.k().getToken(true).addOnCompleteListener(new TaskCompleteListener<InstallationTokenResult>() {
+            FirebaseInstallations.getInstance().getToken(true).addOnCompleteListener(new OnCompleteListener<InstallationTokenResult>() {
                 @Override
-                public void onComplete(@NonNull InstallTask<InstallationTokenResult> task) {
+                public void onComplete(@NonNull Task<InstallationTokenResult> task) {
                     if (!task.isSuccessful()) return;
-                    String token = task.getResult().b();
+                    String token = task.getResult().getToken();
                     fcmToken = token;
                     String msg = token.replace("InstanceID Token: ", "");
                     if (task.isSuccessful()) {
-                        firebaseUser = firebaseAuth.g();
+                        firebaseUser = firebaseAuth.getCurrentUser();
                         if (firebaseUser != null) {
-                            firebaseUid = firebaseUser.P1();
+                            firebaseUid = firebaseUser.getUid();
                             if (!TextUtils.isEmpty(firebaseUid)) {//if firebase uid available
                                 UserPrefs.getInstance().setFirebaseUid(firebaseUid);
                             }
@@ -224,7 +224,7 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
         Bundle parameters = new Bundle();
         parameters.putString("fields", "first_name,last_name,email,id");
         request.setParameters(parameters);
-        request.i();
+        request.executeAsync();
         facebookLoginButton.unregisterCallback(loginManager);
         FacebookSdk.C(false);
     }
@@ -234,11 +234,11 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
      *
      * @param completedTask
      */
-    private void handleGoogleSignInResult(InstallTask<GoogleSignInAccount> completedTask) {
+    private void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
-            email = account.J1();
-            String name = account.I1();
+            email = account.getEmail();
+            String name = account.getDisplayName();
             if (!TextUtils.isEmpty(email) && email != null && !email.equals("null")) {//if email available
                 loginType = "Google";
                 sendLoginRequest();
@@ -248,9 +248,9 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
 
         } catch (ApiException e) {
             e.printStackTrace();
-            Log.w("LoginActivity", "signInResult:failed code=" + e.b());
+            Log.w("LoginActivity", "signInResult:failed code=" + e.getStatusCode());
             //if cancelled the authentication
-            if (e.b() != 12501) {
+            if (e.getStatusCode() != 12501) {
                 ToastHelper.showToast(getApplicationContext(), "Sorry, there was an error, please try again. " + e.getMessage());
             }
         }
@@ -275,10 +275,10 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
         fcmToken = UserPrefs.getInstance().getDeviceToken();
 
         GoogleSignInOptions.Builder gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.D);
-        gso.b();
+        gso.requestEmail();
 
         // Build a GoogleSignInClient with the options specified by gso.
-        googleSignInClient = GoogleSignIn.getClient(this, gso.a());
+        googleSignInClient = GoogleSignIn.getClient(this, gso.build());
     }
 
     private void focusInput(View view) {
@@ -434,7 +434,7 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
      * Initiates google login procedure
      */
     private void startGoogleSignIn() {
-        Intent signInIntent = googleSignInClient.t();
+        Intent signInIntent = googleSignInClient.getSignInIntent();
         startActivityForResult(signInIntent, 100);
     }
 
@@ -563,7 +563,7 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
         }
 
         if (requestCode == 100) {
-            InstallTask<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleGoogleSignInResult(task);
         }
     }
@@ -617,13 +617,13 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
             finish();
         } else if (view == signUpFacebookLayout) {
             EventLogger.login(this, AppConstants.facebookLoginLabel, AppConstants.afterSplashLabel);
-            boolean loggedOut = (AccessToken.g() == null);
+            boolean loggedOut = (AccessToken.getCurrentAccessToken() == null);
 
             if (loggedOut) {
                 facebookLoginButton.performClick();
             } else {
                 facebookLoginButton.setReadPermissions("email", "public_profile", "user_friends");
-                fetchFacebookProfile(AccessToken.g());
+                fetchFacebookProfile(AccessToken.getCurrentAccessToken());
             }
         } else if (view == signUpMobileLayout) {
             intent = new Intent(this, LoginWithMobileActivity.class);

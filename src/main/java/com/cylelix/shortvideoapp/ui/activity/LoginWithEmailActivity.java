@@ -57,11 +57,11 @@ import org.json.JSONObject;
 
 import unnamed.HeaderUtils;
 import unnamed.HttpUtils;
-import unnamed.InstallTask;
+import com.google.android.gms.tasks.Task;
 import unnamed.CylelixAppConstants;
 import unnamed.Messages;
 import unnamed.NetworkUtils;
-import unnamed.OnCompleteListener;
+import com.google.android.gms.tasks.OnCompleteListener;
 import unnamed.UserPrefs;
 
 /**
@@ -233,9 +233,9 @@ public class LoginWithEmailActivity extends LocaleActivity implements View.OnCli
      */
     private void signInWithFirebase() {
 
-        FirebaseAuth.getInstance().r(email, password).b(this, new OnCompleteListener<AuthResult>() {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
             @Override
-            public void onComplete(@NonNull InstallTask<AuthResult> task) {
+            public void onComplete(@NonNull Task<AuthResult> task) {
                 if (task.isSuccessful()) {
                     Log.e("LoginWithEMailIntoFire", "signInWithEmail:success");
                 } else {

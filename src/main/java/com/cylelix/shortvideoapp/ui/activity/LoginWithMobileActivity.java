@@ -62,21 +62,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppConstants;
-import unnamed.AuthFailureError;
+import com.android.volley.AuthFailureError;
 import unnamed.CountryCodeAdapter;
 import unnamed.CountrySelectListener;
 import unnamed.HeaderUtils;
-import unnamed.HttpHeaderParser;
-import unnamed.JsonObjectRequest;
-import unnamed.NetworkResponse;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.NetworkResponse;
 import unnamed.NetworkUtils;
-import unnamed.OnCompleteListener;
+import com.google.android.gms.tasks.OnCompleteListener;
 import unnamed.RequestQueueHolder;
-import unnamed.Response;
-import unnamed.ServerError;
-import unnamed.Task;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.google.android.gms.tasks.Task;
 import unnamed.UserPrefs;
-import unnamed.VolleyError;
+import com.android.volley.VolleyError;
 
 public class LoginWithMobileActivity extends LocaleActivity implements
         View.OnClickListener {
@@ -254,9 +254,9 @@ public class LoginWithMobileActivity extends LocaleActivity implements
                     .addOnCompleteListener(new OnCompleteListener<InstallationTokenResult>() {
                         @Override
                         public void onComplete(@NonNull Task<InstallationTokenResult> task) {
-                            // When task.t() is false the callback returns before reading the
+                            // When task.isSuccessful() is false the callback returns before reading the
                             // result, so neither a uid nor a token is saved on that run.
-                            if (!task.t()) {
+                            if (!task.isSuccessful()) {
                                 return;
                             } else {
                                 String token = task.getResult().getToken();
@@ -265,12 +265,12 @@ public class LoginWithMobileActivity extends LocaleActivity implements
                                 // leaves the string unchanged when the prefix is absent.
                                 instanceToken = instanceToken.replace("InstanceID Token: ", "");
                             }
-                            if (task.t()) {
+                            if (task.isSuccessful()) {
                                 // The current user is null when nobody is signed in; the uid is
                                 // saved only when a user exists and P1() gives a non-empty value.
                                 firebaseUser = firebaseAuth.getCurrentUser();
                                 if (firebaseUser != null) {
-                                    firebaseUid = firebaseUser.P1();
+                                    firebaseUid = firebaseUser.getUid();
 
                                     if (!TextUtils.isEmpty(firebaseUid)) {
                                         //save firebase uid

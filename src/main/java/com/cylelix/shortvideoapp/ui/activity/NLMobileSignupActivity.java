@@ -56,10 +56,10 @@ import org.json.JSONObject;
 
 import unnamed.CountryCodeAdapter;
 import unnamed.CountrySelectListener;
-import unnamed.InstallTask;
+import com.google.android.gms.tasks.Task;
 import unnamed.CylelixAppConstants;
 import unnamed.Messages;
-import unnamed.TaskCompleteListener;
+import com.google.android.gms.tasks.OnCompleteListener;
 import unnamed.UserPrefs;
 
 /**
@@ -117,15 +117,15 @@ public class NLMobileSignupActivity extends BaseActivity implements View.OnClick
     private void initFirebaseAndToken() {
         try {
             firebaseAuth = FirebaseAuth.getInstance();
-            FirebaseApp.q(this);
-            FirebaseInstallations.k().a(true).c(new TaskCompleteListener<InstallationTokenResult>() {
+            FirebaseApp.initializeApp(this);
+            FirebaseInstallations.getInstance().getToken(true).addOnCompleteListener(new OnCompleteListener<InstallationTokenResult>() {
                 @Override
-                public void onComplete(@NonNull InstallTask<InstallationTokenResult> task) {
+                public void onComplete(@NonNull Task<InstallationTokenResult> task) {
                     if (!task.isSuccessful()) {
                         return;
                     }
                     // Get new Instance ID token
-                    instanceToken = task.getResult().b();
+                    instanceToken = task.getResult().getToken();
                     // Strips the literal prefix if it is present, for example "InstanceID Token:
                     // abc" becomes "abc". A string without the prefix passes through unchanged.
                     String token = instanceToken.replace("InstanceID Token: ", "");
@@ -133,9 +133,9 @@ public class NLMobileSignupActivity extends BaseActivity implements View.OnClick
                     if (task.isSuccessful()) {
                         // The user id is stored only when there is a current user and that user's
                         // id is non-empty.
-                        currentUser = firebaseAuth.g();
+                        currentUser = firebaseAuth.getCurrentUser();
                         if (currentUser != null) {
-                            userId = currentUser.P1();
+                            userId = currentUser.getUid();
                             if (!TextUtils.isEmpty(userId)) {
                                 UserPrefs.getInstance().setUserId(userId);
                             }

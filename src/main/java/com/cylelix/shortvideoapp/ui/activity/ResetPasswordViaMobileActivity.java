@@ -54,16 +54,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.AppConstants;
-import unnamed.AuthFailureError;
+import com.android.volley.AuthFailureError;
 import unnamed.CountryCodeAdapter;
 import unnamed.CountrySelectListener;
 import unnamed.HeaderUtils;
-import unnamed.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import unnamed.NetworkUtils;
 import unnamed.RequestQueueHolder;
-import unnamed.Response;
+import com.android.volley.Response;
 import unnamed.UserPrefs;
-import unnamed.VolleyError;
+import com.android.volley.VolleyError;
 
 /*Change Password via Mobile number*/
 public class ResetPasswordViaMobileActivity extends LocaleActivity implements View.OnClickListener {
@@ -193,7 +193,7 @@ public class ResetPasswordViaMobileActivity extends LocaleActivity implements Vi
             params.put(AppConstants.mobileKey, mobileNumber);
             params.put(AppConstants.telCodeKey, countryCode);
 
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, AppConstants.checkMobileAvailabilityUrl, params, new Response.ResponseListener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, AppConstants.checkMobileAvailabilityUrl, params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(@NonNull JSONObject response) {
 

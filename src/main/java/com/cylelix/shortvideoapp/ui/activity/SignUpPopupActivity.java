@@ -23,7 +23,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
-import com.facebook.o;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -54,10 +54,10 @@ import org.json.JSONObject;
 import unnamed.AppConstants;
 import unnamed.HeaderUtils;
 import unnamed.HttpUtils;
-import unnamed.InstallTask;
+import com.google.android.gms.tasks.Task;
 import unnamed.Messages;
 import unnamed.NetworkUtils;
-import unnamed.OnCompleteListener;
+import com.google.android.gms.tasks.OnCompleteListener;
 import unnamed.UserPrefs;
 
 public class SignUpPopupActivity extends LocaleActivity {
@@ -77,7 +77,7 @@ public class SignUpPopupActivity extends LocaleActivity {
     private FirebaseUser currentUser;
 
     private void initFacebookLogin() {
-        o.C(true);
+        FacebookSdk.setAutoLogAppEventsEnabled(true);
         callbackManager = CallbackManager.Factory.create();
         facebookLoginButton = (LoginButton) findViewById(R.id.login_button);
         facebookLoginButton.setPermissions(Arrays.asList(
@@ -214,7 +214,7 @@ public class SignUpPopupActivity extends LocaleActivity {
             FirebaseInstallations.getInstance().getToken(true)
                     .addOnCompleteListener(new OnCompleteListener<InstallationTokenResult>() {
                         @Override
-                        public void onComplete(@NonNull InstallTask<InstallationTokenResult> task) {
+                        public void onComplete(@NonNull Task<InstallationTokenResult> task) {
                             if (!task.isSuccessful()) {
                                 return;
                             }
@@ -225,7 +225,7 @@ public class SignUpPopupActivity extends LocaleActivity {
                             if (task.isSuccessful()) {
                                 currentUser = firebaseAuth.getCurrentUser();
                                 if (currentUser != null) {
-                                    firebaseUid = currentUser.P1();
+                                    firebaseUid = currentUser.getUid();
                                     if (!TextUtils.isEmpty(firebaseUid))
                                         UserPrefs.getInstance().setFirebaseUid(firebaseUid);
                                 }
@@ -268,19 +268,19 @@ public class SignUpPopupActivity extends LocaleActivity {
         Bundle parameters = new Bundle();
         parameters.putString("fields", "first_name,last_name,email,id");
         request.setParameters(parameters);
-        request.i();
+        request.executeAsync();
 
         // Detach the login callback from the button
         facebookLoginButton.unregisterCallback(callbackManager);
-        o.C(false);
+        FacebookSdk.setAutoLogAppEventsEnabled(false);
     }
 
     // Google Login
-    private void handleGoogleSignInResult(InstallTask<GoogleSignInAccount> completedTask) {
+    private void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
             GoogleSignInAccount acct = completedTask.getResult(ApiException.class);
-            email = acct.J1();
-            fullName = acct.I1();
+            email = acct.getEmail();
+            fullName = acct.getDisplayName();
 
             if (!TextUtils.isEmpty(email) && email != null && !email.equals("null")) {
                 loginType = "Google";
@@ -300,7 +300,7 @@ public class SignUpPopupActivity extends LocaleActivity {
 
     private void startGoogleSignIn() {
         GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.D);
-        gsoBuilder.b();
+        gsoBuilder.requestEmail();
         GoogleSignInOptions gso = gsoBuilder.build();
         googleSignInClient = GoogleSignIn.getClient(this, gso);
 
@@ -347,7 +347,7 @@ public class SignUpPopupActivity extends LocaleActivity {
 
                         if (payloadObject != null && !TextUtils.isEmpty(payloadObject.toString())) {
 
-                            if (StageNavigator.handleUserStage(payloadObject.toString(), SignUpPopupActivity.this)) {
+                            if (StageNavigator.routeFromResponse(payloadObject.toString(), SignUpPopupActivity.this)) {
                                 return;
                             }
                         }
@@ -386,7 +386,7 @@ public class SignUpPopupActivity extends LocaleActivity {
 
         // google login callback
         if (requestCode == RC_SIGN_IN) {
-            InstallTask<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleGoogleSignInResult(task);
         }
     }

@@ -38,23 +38,23 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AuthFailureError;
+import com.android.volley.AuthFailureError;
 import unnamed.HeaderUtils;
-import unnamed.HttpHeaderParser;
+import com.android.volley.toolbox.HttpHeaderParser;
 import unnamed.CylelixAppConstants;
-import unnamed.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import unnamed.Messages;
-import unnamed.NetworkResponse;
+import com.android.volley.NetworkResponse;
 import unnamed.NetworkUtils;
-import unnamed.OnCompleteListener;
-import unnamed.OnFailureListener;
-import unnamed.OnSuccessListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import unnamed.RequestQueueHolder;
-import unnamed.Response;
-import unnamed.ServerError;
-import unnamed.Task;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.google.android.gms.tasks.Task;
 import unnamed.UserPrefs;
-import unnamed.VolleyError;
+import com.android.volley.VolleyError;
 
 public class SignUpWithEmailIDActivity extends LocaleActivity implements View.OnClickListener {
 
@@ -102,11 +102,11 @@ public class SignUpWithEmailIDActivity extends LocaleActivity implements View.On
                 if (auth.isSignInWithEmailLink(deepLink)) {
 
                     progressDialog = ProgressDialog.show(this, "", Messages.PleaseWait);
-                    auth.s(UserPrefs.getInstance().getTempEmail(), deepLink)
+                    auth.signInWithEmailLink(UserPrefs.getInstance().getTempEmail(), deepLink)
                             .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                                 @Override
                                 public void onComplete(@NonNull Task<AuthResult> task) {
-                                    if (task.t()) {
+                                    if (task.isSuccessful()) {
                                         if (progressDialog != null && progressDialog.isShowing()) {
                                             progressDialog.dismiss();
                                         }
@@ -551,14 +551,14 @@ public class SignUpWithEmailIDActivity extends LocaleActivity implements View.On
 
         String continueUrl = "https://accounts.example/acctmgmt/__/auth/action?mode=verifyonsignup&oobCode=" + DeviceUtils.getDeviceId(getApplicationContext());
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        this.firebaseAuth.g();
+        this.firebaseAuth.getCurrentUser();
         ActionCodeSettings.Builder builder = ActionCodeSettings.newBuilder();
-        builder.e(continueUrl);
+        builder.setUrl(continueUrl);
         builder.setHandleCodeInApp(true);
-        builder.d("com.cylelix.shortvideoapp");
+        builder.setIOSBundleId("com.cylelix.shortvideoapp");
         builder.setAndroidPackageName("com.cylelix.shortvideoapp", true, "6");
         ActionCodeSettings actionCodeSettings = builder.build();
-        firebaseAuth.n(email, actionCodeSettings)
+        firebaseAuth.sendSignInLinkToEmail(email, actionCodeSettings)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
@@ -566,7 +566,7 @@ public class SignUpWithEmailIDActivity extends LocaleActivity implements View.On
                             progressDialog.dismiss();
                         }
 
-                        task.t();
+                        task.isSuccessful();
                     }
                 })
                 .addOnSuccessListener(this, new OnSuccessListener<Void>() {
@@ -596,13 +596,13 @@ public class SignUpWithEmailIDActivity extends LocaleActivity implements View.On
     }
 
     private void createUserWithEmail() {
-        firebaseAuth.d(email, password)
+        firebaseAuth.createUserWithEmailAndPassword(email, password)
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
-                        if (task.t()) {
+                        if (task.isSuccessful()) {
                             Log.e(logTag, "createUserWithEmail:success");
-                            firebaseAuth.g();
+                            firebaseAuth.getCurrentUser();
                         } else {
                             Log.e(logTag, "createUserWithEmail:failure", task.getException());
                         }

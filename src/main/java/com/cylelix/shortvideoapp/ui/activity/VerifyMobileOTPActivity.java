@@ -47,8 +47,8 @@ import unnamed.CylelixAppConstants;
 import unnamed.Messages;
 import unnamed.NetworkUtils;
 import unnamed.UserPrefs;
-import unnamed.sv2;
-import unnamed.xv2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 public class VerifyMobileOTPActivity extends BaseActivity implements View.OnClickListener {
 
@@ -96,7 +96,7 @@ public class VerifyMobileOTPActivity extends BaseActivity implements View.OnClic
 
         @Override
         public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
-            String codeReceived = phoneAuthCredential.K1();
+            String codeReceived = phoneAuthCredential.getSmsCode();
             if (codeReceived != null) {
                 enteredOtp = codeReceived;
                 otpEditText.setText(codeReceived);
@@ -198,11 +198,11 @@ public class VerifyMobileOTPActivity extends BaseActivity implements View.OnClic
 
     private void signInWithCredential(PhoneAuthCredential credential) {
         firebaseAuth.signInWithCredential(credential)
-                .b(this, new sv2<AuthResult>() {
+                .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void a(@NonNull xv2<AuthResult> task) {
-                        if (task.t()) {
-                            String uid = firebaseAuth.g().P1();
+                    public void onComplete(@NonNull Task<AuthResult> task) {
+                        if (task.isSuccessful()) {
+                            String uid = firebaseAuth.getCurrentUser().getUid();
                             if (!TextUtils.isEmpty(uid)) {
                                 idToken = uid;
                                 UserPrefs.getInstance().setFirebaseUid(uid);
@@ -213,7 +213,7 @@ public class VerifyMobileOTPActivity extends BaseActivity implements View.OnClic
                         } else {
 
                             String message = "Something is wrong, we will fix it soon...";
-                            if (task.o() instanceof FirebaseAuthInvalidCredentialsException) {
+                            if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                                 message = "Invalid code entered...";
                             }
                             try {
