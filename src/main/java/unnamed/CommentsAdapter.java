@@ -177,7 +177,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
                     holder.childFavCountView.setText(commentFavCount);
                 }
 
-                Glide.with(activity).load(profileImage).Z(R.drawable.user_image).into(holder.childProfileImageView);
+                Glide.with(activity).load(profileImage).placeholder(R.drawable.user_image).into(holder.childProfileImageView);
 
                 // The icon is chosen from the model flag on every bind, so after the flag flips,
                 // the next rebind swaps the drawable.
@@ -297,7 +297,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
                 }
 
                 //Profile image
-                Glide.with(activity).load(profileImage).Z(R.drawable.user_image).into(holder.profileImageView);
+                Glide.with(activity).load(profileImage).placeholder(R.drawable.user_image).into(holder.profileImageView);
 
                 if (isFav) {
                     Glide.with(activity).load(R.drawable.ic_comment_fav).into(holder.likeIconView);

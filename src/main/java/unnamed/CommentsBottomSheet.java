@@ -9,6 +9,10 @@
  */
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -43,7 +47,7 @@ import com.cylelix.shortvideoapp.R;
 import com.cylelix.shortvideoapp.model.CommentsBeen;
 import com.cylelix.shortvideoapp.model.FeedNewsBeen;
 import com.cylelix.shortvideoapp.ui.activity.SignUpPopupActivity;
-import com.cylelix.shortvideoapp.utils.AnalyticsHelper;
+import com.cylelix.shortvideoapp.utils.EventLogger;
 import com.cylelix.shortvideoapp.utils.DeviceUtils;
 import com.cylelix.shortvideoapp.utils.ToastHelper;
 import com.cylelix.shortvideoapp.utils.WindowUtils;
@@ -155,7 +159,7 @@ public class CommentsBottomSheet extends BottomSheetDialogFragment implements Vi
             object.put(CylelixAppConstants.userPicParamKey, UserPrefs.getInstance().getUserImage());
             object.put(CylelixAppConstants.creatorIdKey, feedList.get(position).getCreatorID());
 
-            JsonPostRequest postRequest = new JsonPostRequest(1, CylelixAppConstants.userCommentUrl, object, new Response2.ResponseListener<JSONObject>() {
+            JsonObjectRequest postRequest = new JsonObjectRequest(1, CylelixAppConstants.userCommentUrl, object, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(@NonNull JSONObject object) {
 
@@ -172,7 +176,7 @@ public class CommentsBottomSheet extends BottomSheetDialogFragment implements Vi
                         e.printStackTrace();
                     }
                 }
-            }, new Response2.ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(@NonNull VolleyError error) {
                     // Any network or server error only shows a generic toast; commentText and the
@@ -364,7 +368,7 @@ public class CommentsBottomSheet extends BottomSheetDialogFragment implements Vi
      */
     public void postComment(int position) {
         try {
-            AnalyticsHelper.addingComment(getContext(), UserPrefs.getInstance().getUserId(), feedList.get(position).getContentID(), feedList.get(position).getTitle(), feedList.get(position).getHashTags(),
+            EventLogger.addingComment(getContext(), UserPrefs.getInstance().getUserId(), feedList.get(position).getContentID(), feedList.get(position).getTitle(), feedList.get(position).getHashTags(),
                     feedList.get(position).getLanguages(), feedList.get(position).getCategories(), 0, feedList.get(position).getSoundID(), feedList.get(position).getSoundName(),
                     feedList.get(position).getPostedBy(), feedList.get(position).getCreatorID(), commentText, feedList.get(position).getSoundType(), feedList.get(position).getOriginalSoundId());
 

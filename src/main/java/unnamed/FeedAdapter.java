@@ -13,6 +13,23 @@
  */
 package unnamed;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -154,7 +171,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      * profile was opened, which updateCounts and updateFollowState write back to.
      */
     private int screenWidth, screenHeight, playingIndex = 0, playingPosition = 0, selectedPosition = 0, giftBalance, rechargeBalance, paymentCoins, packageId, clickedPosition;
-    c51 dataSourceFactory;
+    DefaultHttpDataSourceFactory dataSourceFactory;
     /**
      * isLiked carries a row's like state after a tap into LikeTask, which reads it on a background
      * thread. pendingShare tells VideoDownloadTask.onPostExecute to send the finished file to
@@ -241,7 +258,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
         this.paymentCoins = 0;
         this.purchaseToken = "";
         this.packageId = 0;
-        this.dataSourceFactory = new c51("vidora", null, 8000, 8000, true);
+        this.dataSourceFactory = new DefaultHttpDataSourceFactory("vidora", null, 8000, 8000, true);
         // From here on feedList is the very list the caller passed in, not a copy.
         this.feedList = list;
         this.activity = activity;
@@ -395,7 +412,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             recyclerView.setAdapter(shareAppsAdapter);
             // appIndex indexes the same list the ShareAppsAdapter was built from, which is why the
             // label can be read back from it.
-            shareAppsAdapter.setListener(new ShareAppsAdapter.ShareAppClickListener() {
+            shareAppsAdapter.setOnItemClickListener(new ShareAppsAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int appIndex, View view) {
                     // The sheet is dismissed before any branch runs, so even a target that fails
@@ -513,11 +530,11 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                 }
             });
         } catch (Exception e) {
-            // Failures are only logged; when a shared player exists it receives the same x(false)
+            // Failures are only logged; when a shared player exists it receives the same setPlayWhenReady(false)
             // call made before the report and comments UI.
             e.printStackTrace();
             if (HomeFeedFragment.player != null) {
-                HomeFeedFragment.player.x(false);
+                HomeFeedFragment.player.setPlayWhenReady(false);
             }
         }
     }
@@ -547,9 +564,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      */
     private void showReportDialog(final int i) {
         try {
-            // The shared player, if any, gets x(false) before the sheet opens.
+            // The shared player, if any, gets setPlayWhenReady(false) before the sheet opens.
             if (HomeFeedFragment.player != null) {
-                HomeFeedFragment.player.x(false);
+                HomeFeedFragment.player.setPlayWhenReady(false);
             }
             // Cleared so a reason picked in an earlier sheet cannot be submitted from this one.
             this.reportReason = "";
@@ -633,7 +650,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             });
             // Single choice: every item is cleared, the tapped one selected, its name stored in
             // reportReason, and the submit button restyled as active.
-            this.reportAdapter.setListener(new ReportAdapter.ReportItemClickListener() {
+            this.reportAdapter.setOnItemClickListener(new ReportAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position, View view) {
                     for (int i2 = 0; i2 < arrayList.size(); i2++) {
@@ -796,8 +813,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             ((TextView) inflate.findViewById(R.id.tvMessageGiftCoinsSuccessToast)).setText("You have sent " + this.giftLabel + " to " + this.giftReceiverName);
             ImageView imageView = (ImageView) inflate.findViewById(R.id.ivUserPicGiftCoinsSuccessToast);
             ImageView imageView2 = (ImageView) inflate.findViewById(R.id.ivGiftPackageGiftCoinsSuccessToast);
-            Glide.with(this.activity).load(this.giftReceiverPic).e().into(imageView);
-            Glide.with(this.activity).load(this.giftImageUrl).e().into(imageView2);
+            Glide.with(this.activity).load(this.giftReceiverPic).centerCrop().into(imageView);
+            Glide.with(this.activity).load(this.giftImageUrl).centerCrop().into(imageView2);
             Toast toast = new Toast(this.activity.getApplicationContext());
             toast.setDuration(Toast.LENGTH_LONG);
             toast.setView(inflate);
@@ -979,7 +996,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
         } catch (Exception e) {
             e.printStackTrace();
             if (HomeFeedFragment.player != null) {
-                HomeFeedFragment.player.x(false);
+                HomeFeedFragment.player.setPlayWhenReady(false);
             }
         }
     }
@@ -1269,7 +1286,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
 
     /**
      * Gives the shared player to this holder's row. If a player already exists, the previous row's
-     * watch is logged from playingIndex, the old instance gets Q0() and is dropped, and
+     * watch is logged from playingIndex, the old instance gets release() and is dropped, and
      * playingIndex moves to this row; with no old player playingIndex becomes 0. The new player
      * gets a cached media source, a state listener and this PlayerView. str2 is not read.
      */
@@ -1283,7 +1300,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                 // Counts as a full watch only when the position equals the duration exactly.
                 boolean z = currentPosition == HomeFeedFragment.player.getDuration();
                 EventLogger.videoWatched(this.activity, UserPrefs.getInstance().getUserId(), this.feedList.get(this.playingIndex).getContentID(), this.feedList.get(this.playingIndex).getTitle(), this.feedList.get(this.playingIndex).getHashTags(), this.feedList.get(this.playingIndex).getLanguages(), this.feedList.get(this.playingIndex).getCategories(), (int) HomeFeedFragment.player.getDuration(), this.feedList.get(this.playingIndex).getSoundID(), this.feedList.get(this.playingIndex).getSoundName(), this.feedList.get(this.playingIndex).getPostedBy(), this.feedList.get(this.playingIndex).getCreatorID(), (int) currentPosition, z, this.feedList.get(this.playingIndex).getSoundType(), this.feedList.get(this.playingIndex).getOriginalSoundId());
-                HomeFeedFragment.player.Q0();
+                HomeFeedFragment.player.release();
                 HomeFeedFragment.player = null;
                 // Changed only on this branch, so the next watch event is logged for this row when
                 // another row replaces it.
@@ -1291,16 +1308,16 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             } else {
                 this.playingIndex = 0;
             }
-            HomeFeedFragment.player = new ll0.b(this.activity).x();
+            HomeFeedFragment.player = new SimpleExoPlayer.Builder(this.activity).build();
             Uri parse = Uri.parse(str);
-            m61 simpleCache = MyApplication.simpleCache;
-            x51 factory = new x51(VideoCacheProvider.getVideoCache(this.activity), new c51(e81.a0(this.activity.getApplicationContext(), this.activity.getString(R.string.app_name))), 2);
-            t01 mediaSource = new t01.b(factory).a(parse);
+            SimpleCache simpleCache = MyApplication.simpleCache;
+            CacheDataSourceFactory factory = new CacheDataSourceFactory(VideoCacheProvider.getVideoCache(this.activity), new DefaultHttpDataSourceFactory(Util.getUserAgent(this.activity.getApplicationContext(), this.activity.getString(R.string.app_name))), 2);
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(factory).createMediaSource(parse);
             // The listener captures this holder, so its GIF and log calls stay tied to this row
             // for the player's whole life.
-            HomeFeedFragment.player.q(new yk0.c() {
+            HomeFeedFragment.player.addListener(new Player.EventListener() {
                 @Override
-                public void I(boolean z, int i) {
+                public void onPlayerStateChanged(boolean z, int i) {
                     // State code 2 shows and loads the loading GIF into gifImage, code 4 restarts
                     // and logs a full watch, and any other code hides the GIF.
                     if (i == 2) {
@@ -1309,8 +1326,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                     } else if (i == 4) {
                         // playback ended: loop the video and log a full watch
                         videoViewHolder.gifImage.setVisibility(View.INVISIBLE);
-                        HomeFeedFragment.player.V(0L);
-                        HomeFeedFragment.player.x(true);
+                        HomeFeedFragment.player.seekTo(0L);
+                        HomeFeedFragment.player.setPlayWhenReady(true);
                         videoViewHolder.gifImage.setVisibility(View.INVISIBLE);
                         EventLogger.videoWatched(FeedAdapter.this.activity, UserPrefs.getInstance().getUserId(), FeedAdapter.this.feedList.get(videoViewHolder.getAdapterPosition()).getContentID(), FeedAdapter.this.feedList.get(videoViewHolder.getAdapterPosition()).getTitle(), FeedAdapter.this.feedList.get(videoViewHolder.getAdapterPosition()).getHashTags(), FeedAdapter.this.feedList.get(videoViewHolder.getAdapterPosition()).getLanguages(), FeedAdapter.this.feedList.get(videoViewHolder.getAdapterPosition()).getCategories(), (int) HomeFeedFragment.player.getDuration(), FeedAdapter.this.feedList.get(videoViewHolder.getAdapterPosition()).getSoundID(), FeedAdapter.this.feedList.get(videoViewHolder.getAdapterPosition()).getSoundName(), FeedAdapter.this.feedList.get(videoViewHolder.getAdapterPosition()).getPostedBy(), FeedAdapter.this.feedList.get(videoViewHolder.getAdapterPosition()).getCreatorID(), (int) HomeFeedFragment.player.getDuration(), true, FeedAdapter.this.feedList.get(videoViewHolder.getAdapterPosition()).getSoundType(), FeedAdapter.this.feedList.get(videoViewHolder.getAdapterPosition()).getOriginalSoundId());
                     } else {
@@ -1319,22 +1336,22 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                 }
 
                 @Override
-                public void c0(c11 groups, a41 selections) {
+                public void onTracksChanged(TrackGroupArray groups, TrackSelectionArray selections) {
                 }
 
                 @Override
-                public void h(boolean z) {
+                public void onIsLoadingChanged(boolean z) {
                 }
 
                 @Override
-                public void o(bk0 error) {
+                public void onPlayerError(ExoPlaybackException error) {
                 }
             });
-            // The view is attached before the media source is given to P0, and x(true) is set just
+            // The view is attached before the media source is given to prepare, and setPlayWhenReady(true) is set just
             // before that.
             playerView.setPlayer(HomeFeedFragment.player);
-            HomeFeedFragment.player.x(true);
-            HomeFeedFragment.player.P0(mediaSource, true, false);
+            HomeFeedFragment.player.setPlayWhenReady(true);
+            HomeFeedFragment.player.prepare(mediaSource, true, false);
             // The start event reads the holder's current adapter position; if the holder is
             // unbound at that moment, get throws and the catch swallows it.
             EventLogger.videoWatchStart(this.activity, UserPrefs.getInstance().getUserId(), this.feedList.get(videoViewHolder.getAdapterPosition()).getContentID(), this.feedList.get(videoViewHolder.getAdapterPosition()).getTitle(), this.feedList.get(videoViewHolder.getAdapterPosition()).getHashTags(), this.feedList.get(videoViewHolder.getAdapterPosition()).getLanguages(), this.feedList.get(videoViewHolder.getAdapterPosition()).getCategories(), (int) HomeFeedFragment.player.getDuration(), this.feedList.get(videoViewHolder.getAdapterPosition()).getSoundID(), this.feedList.get(videoViewHolder.getAdapterPosition()).getSoundName(), this.feedList.get(videoViewHolder.getAdapterPosition()).getPostedBy(), this.feedList.get(videoViewHolder.getAdapterPosition()).getCreatorID(), this.feedList.get(videoViewHolder.getAdapterPosition()).getSoundType(), this.feedList.get(videoViewHolder.getAdapterPosition()).getOriginalSoundId());
@@ -1345,8 +1362,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                 public void onClick(View view) {
                     // i() is read again after the flip so playButton follows the new state: shown
                     // when i() is false, hidden when true.
-                    HomeFeedFragment.player.x(!HomeFeedFragment.player.i());
-                    if (HomeFeedFragment.player.i()) {
+                    HomeFeedFragment.player.setPlayWhenReady(!HomeFeedFragment.player.getPlayWhenReady());
+                    if (HomeFeedFragment.player.getPlayWhenReady()) {
                         videoViewHolder.playButton.setVisibility(View.GONE);
                     } else {
                         videoViewHolder.playButton.setVisibility(View.VISIBLE);
@@ -1370,7 +1387,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      */
     public static void pausePlayer(PlayerView playerView) {
         if (playerView != null && HomeFeedFragment.player != null) {
-            HomeFeedFragment.player.x(false);
+            HomeFeedFragment.player.setPlayWhenReady(false);
         }
     }
 
@@ -1379,7 +1396,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      */
     private void pausePlayerAt(PlayerView playerView, int i) {
         if (playerView != null && HomeFeedFragment.player != null) {
-            HomeFeedFragment.player.x(false);
+            HomeFeedFragment.player.setPlayWhenReady(false);
         }
     }
 
@@ -1562,13 +1579,13 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             jSONObject.put(AppConstants.PARAM_CATEGORIES, str4);
             jSONObject.put(AppConstants.PARAM_SHARE_MEDIUM, str5);
             // Method code 1 with the JSON body; nothing in the response is used.
-            h7 jsonObjectRequest = new h7(1, AppConstants.URL_SHARE, jSONObject, new p6.b<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, AppConstants.URL_SHARE, jSONObject, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(@NonNull JSONObject jSONObject) {
+                public void onResponse(@NonNull JSONObject jSONObject) {
                 }
-            }, new p6.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(@NonNull u6 volleyError) {
+                public void onErrorResponse(@NonNull VolleyError volleyError) {
                     volleyError.printStackTrace();
                 }
             }) {
@@ -1576,7 +1593,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                 // request.
                 @Override
                 @NonNull
-                public Map<String, String> s() throws a6 {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> hashMap = new HashMap<>();
                     hashMap.put(AppConstants.HEADER_CONTENT_TYPE, AppConstants.CONTENT_TYPE_JSON);
                     hashMap.put(AppConstants.HEADER_CONNECTION, AppConstants.CONNECTION_VALUE);
@@ -1586,7 +1603,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             };
             // Enqueued on the request queue for this activity; the call returns without waiting
             // for a response.
-            m7.a(this.activity).a(jsonObjectRequest);
+            Volley.newRequestQueue(this.activity).add(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1612,9 +1629,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             jSONObject.put(AppConstants.PARAM_CATEGORIES, this.feedList.get(i).getCategories());
             jSONObject.put(AppConstants.PARAM_USERNAME, UserPrefs.getInstance().getUsername());
             jSONObject.put(AppConstants.PARAM_FULL_NAME, UserPrefs.getInstance().getFullName());
-            h7 followRequest = new h7(1, AppConstants.URL_FOLLOW, jSONObject, new p6.b<JSONObject>() {
+            JsonObjectRequest followRequest = new JsonObjectRequest(1, AppConstants.URL_FOLLOW, jSONObject, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(@NonNull JSONObject jSONObject) {
+                public void onResponse(@NonNull JSONObject jSONObject) {
                     try {
                         Log.d("TAG", "followresponse:" + jSONObject);
                         // The row index captured at request time is used, not a fresh adapter
@@ -1624,9 +1641,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                         e.printStackTrace();
                     }
                 }
-            }, new p6.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(@NonNull u6 volleyError) {
+                public void onErrorResponse(@NonNull VolleyError volleyError) {
                     volleyError.printStackTrace();
                     // The row's isFollwoing flag is not touched here, so a rebind shows the state
                     // from before the tap.
@@ -1635,7 +1652,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             }) {
                 @Override
                 @NonNull
-                public Map<String, String> s() throws a6 {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> hashMap = new HashMap<>();
                     hashMap.put(AppConstants.HEADER_CONTENT_TYPE, AppConstants.CONTENT_TYPE_JSON);
                     hashMap.put(AppConstants.HEADER_CONNECTION, AppConstants.CONNECTION_VALUE);
@@ -1643,7 +1660,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                     return hashMap;
                 }
             };
-            m7.a(this.activity).a(followRequest);
+            Volley.newRequestQueue(this.activity).add(followRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1810,10 +1827,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                         commentsBottomSheet.show(supportFragmentManager, "fragment_alert");
                         MyApplication.flagW = true;
                     } else showNoCommentsDialog();
-                    // Runs after either branch, so the shared player gets x(false) on every
+                    // Runs after either branch, so the shared player gets setPlayWhenReady(false) on every
                     // comments tap, including when comments are off.
                     if (HomeFeedFragment.player != null) {
-                        HomeFeedFragment.player.x(false);
+                        HomeFeedFragment.player.setPlayWhenReady(false);
                     }
                 }
             });
@@ -1904,7 +1921,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                         }
                     } else {
                         if (HomeFeedFragment.player != null) {
-                            HomeFeedFragment.player.x(false);
+                            HomeFeedFragment.player.setPlayWhenReady(false);
                         }
                         activity.startActivity(new Intent(activity, SignUpPopupActivity.class));
                     }
@@ -1953,7 +1970,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             // An empty list skips everything, including the overlay listeners and the
             // playingPosition update.
             if (this.feedList.size() > 0) {
-                // Before anything else the shared player gets x(false) through pausePlayer, as
+                // Before anything else the shared player gets setPlayWhenReady(false) through pausePlayer, as
                 // long as this holder has a PlayerView.
                 if (!(this.playingPosition == -1 || videoViewHolder.playerView == null)) {
                     pausePlayer(videoViewHolder.playerView);
@@ -1971,7 +1988,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                 if (!(TextUtils.isEmpty(videoFile) || videoFile.equals("") || videoFile.equalsIgnoreCase("null"))) {
                     if (videoFile.length() > 10) {
                         // Not-interested wins when both flags are set; a reported row also gets
-                        // x(false) on the player through pausePlayer.
+                        // setPlayWhenReady(false) on the player through pausePlayer.
                         if (isVideoNotInterested) {
                             videoViewHolder.reportLayout.setVisibility(View.GONE);
                             videoViewHolder.notInterestedLayout.setVisibility(View.VISIBLE);
@@ -2008,7 +2025,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
 
     /**
      * Acts only when the detaching row is the one recorded in playingPosition. Both branches end
-     * in the same x(false) on the shared player when the view is non-null, so a null PlayerView
+     * in the same setPlayWhenReady(false) on the shared player when the view is non-null, so a null PlayerView
      * leads to no call.
      */
     @Override
@@ -2407,9 +2424,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             this.giftContentLayout.setVisibility(View.GONE);
             return;
         }
-        this.giftAdapter = new GiftPackageAdapter(this.activity, this.giftPackages, new GiftPackageAdapter.GiftPackageClickListener() {
+        this.giftAdapter = new GiftPackageAdapter(this.activity, this.giftPackages, new GiftPackageAdapter.OnPackageClickListener() {
             @Override
-            public void onGiftPackageClick(GiftPackagesModel giftPackagesModel) {
+            public void onPackageClick(GiftPackagesModel giftPackagesModel) {
                 // A zero balance always counts as insufficient, and the coin count is parsed from
                 // the first space-separated token, as in showSendCoinsDialog.
                 if (FeedAdapter.this.giftBalance == 0 || FeedAdapter.this.giftBalance < Integer.valueOf(giftPackagesModel.getGiftCoins().split(" ")[0]).intValue()) {
@@ -2443,9 +2460,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             this.rechargeBalanceLayout.setVisibility(View.GONE);
             return;
         }
-        this.rechargeAdapter = new RechargePackageAdapter(this.activity, this.rechargePackages, new RechargePackageAdapter.RechargePackageClickListener() {
+        this.rechargeAdapter = new RechargePackageAdapter(this.activity, this.rechargePackages, new RechargePackageAdapter.OnPackageClickListener() {
             @Override
-            public void onRechargePackageClick(RechargeCoinsModel rechargeCoinsModel, int i) {
+            public void onPackageClick(RechargeCoinsModel rechargeCoinsModel, int i) {
                 // Arguments go in the order recharge expects: amount, coins, package id.
                 FeedAdapter.this.recharge(rechargeCoinsModel.getAmount(), rechargeCoinsModel.getCoins(), rechargeCoinsModel.getPackageID());
             }
@@ -2507,24 +2524,24 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             jSONObject.put(AppConstants.PARAM_TITLE, str);
             jSONObject.put(AppConstants.PARAM_LANGUAGES, str2);
             jSONObject.put(AppConstants.PARAM_CATEGORIES, str3);
-            h7 jsonObjectRequest = new h7(1, AppConstants.URL_NOT_INTERESTED, jSONObject, new p6.b<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, AppConstants.URL_NOT_INTERESTED, jSONObject, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(@NonNull JSONObject jSONObject) {
+                public void onResponse(@NonNull JSONObject jSONObject) {
                     try {
                         FeedAdapter.this.onUninterestResponse(jSONObject.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-            }, new p6.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(@NonNull u6 volleyError) {
+                public void onErrorResponse(@NonNull VolleyError volleyError) {
                     volleyError.printStackTrace();
                 }
             }) {
                 @Override
                 @NonNull
-                public Map<String, String> s() throws a6 {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> hashMap = new HashMap<>();
                     hashMap.put(AppConstants.HEADER_CONTENT_TYPE, AppConstants.CONTENT_TYPE_JSON);
                     hashMap.put(AppConstants.HEADER_CONNECTION, AppConstants.CONNECTION_VALUE);
@@ -2532,7 +2549,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                     return hashMap;
                 }
             };
-            m7.a(this.activity).a(jsonObjectRequest);
+            Volley.newRequestQueue(this.activity).add(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2558,9 +2575,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             jSONObject.put(AppConstants.PARAM_LANGUAGES, this.feedList.get(i).getLanguages());
             jSONObject.put(AppConstants.PARAM_CATEGORIES, this.feedList.get(i).getCategories());
             jSONObject.put(AppConstants.PARAM_REPORT_REASON, this.reportReason);
-            h7 jsonObjectRequest = new h7(1, AppConstants.URL_REPORT, jSONObject, new p6.b<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, AppConstants.URL_REPORT, jSONObject, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(@NonNull JSONObject jSONObject) {
+                public void onResponse(@NonNull JSONObject jSONObject) {
                     try {
                         UserPrefs.initPrefs(FeedAdapter.this.activity);
                         // Logged in the success listener, so only reports the server answered are
@@ -2571,16 +2588,16 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                         e.printStackTrace();
                     }
                 }
-            }, new p6.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(@NonNull u6 volleyError) {
+                public void onErrorResponse(@NonNull VolleyError volleyError) {
                     volleyError.printStackTrace();
                     ToastHelper.showAltToast(FeedAdapter.this.activity);
                 }
             }) {
                 @Override
                 @NonNull
-                public Map<String, String> s() throws a6 {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> hashMap = new HashMap<>();
                     hashMap.put(AppConstants.HEADER_CONTENT_TYPE, AppConstants.CONTENT_TYPE_JSON);
                     hashMap.put(AppConstants.HEADER_CONNECTION, AppConstants.CONNECTION_VALUE);
@@ -2588,7 +2605,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                     return hashMap;
                 }
             };
-            m7.a(this.activity).a(jsonObjectRequest);
+            Volley.newRequestQueue(this.activity).add(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2699,9 +2716,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             // Example: a duration text of "12.345678" gives 12 * 1000 + 345 = 12345 ms. The cast
             // to long applies to the parsed double before multiplying, and the text is expected to
             // hold a point followed by at least three digits.
-            if (info != null && info.a() != null) {
+            if (info != null && info.getDuration() != null) {
                 // whole seconds in ms plus the first three fraction digits
-                this.durationMs = (long) Double.parseDouble(info.a()) * 1000L + Long.valueOf(info.a().substring(info.a().indexOf(".") + 1, info.a().indexOf(".") + 4));
+                this.durationMs = (long) Double.parseDouble(info.getDuration()) * 1000L + Long.valueOf(info.getDuration().substring(info.getDuration().indexOf(".") + 1, info.getDuration().indexOf(".") + 4));
             }
             // Example with durationMs 12345: seconds 12, halfSeconds 6, end overlays from 13 to 17
             // s. The first overlays run from 0 to halfSeconds and the second ones from halfSeconds
@@ -2733,7 +2750,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                 Config.enableStatisticsCallback(new StatisticsCallback() {
                     @Override
                     public void apply(Statistics statistics) {
-                        int e = statistics.e();
+                        int e = statistics.getTime();
                         // the appended end clip adds about four seconds
                         String bigDecimal = new BigDecimal(e).multiply(new BigDecimal(100)).divide(new BigDecimal(VideoDownloadTask.this.durationMs + 4000L), 0, 4).toString();
                         // Example: with e() at 6000 and durationMs 11000, 6000 * 100 / 15000 gives
@@ -2763,7 +2780,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                 Config.enableStatisticsCallback(new StatisticsCallback() {
                     @Override
                     public void apply(Statistics statistics) {
-                        int e = statistics.e();
+                        int e = statistics.getTime();
                         // Same percentage formula without the extra 4000 ms, since no end clip is
                         // appended. A durationMs of 0 makes BigDecimal.divide throw
                         // ArithmeticException.
@@ -2793,7 +2810,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                 this.succeeded = false;
                 // 255 means the user cancelled
                 if (c == 255) {
-                    Config.k();
+                    Config.resetStatistics();
                     if (!file2.exists()) {
                         return null;
                     }
@@ -2801,8 +2818,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                     // failed makes onPostExecute show the download-failed toast; the 255 path
                     // above skips it.
                     this.failed = true;
-                    Config.k();
-                    Config.j(4);
+                    Config.resetStatistics();
+                    Config.printLastCommandOutput(4);
                     if (!file2.exists()) {
                         return null;
                     }
@@ -2927,14 +2944,14 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
         }
 
         /**
-         * Config.k() is called first; then the progress dialog is created and shown on the main
+         * Config.resetStatistics() is called first; then the progress dialog is created and shown on the main
          * thread. Its cancel button calls FFmpeg.cancel, cancels the task and dismisses the
          * dialog.
          */
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            Config.k();
+            Config.resetStatistics();
             // progressDialog must be set here, before doInBackground, because the statistics
             // callbacks look up its text view.
             FeedAdapter.this.progressDialog = FeedAdapter.this.createProgressDialog(FeedAdapter.this.activity, FeedAdapter.this.activity.getResources().getString(R.string.preparing_download_file), new View.OnClickListener() {
@@ -3008,9 +3025,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             // The content id is read when the request is built; the response handler later removes
             // by index i only.
             jSONObject.put(AppConstants.PARAM_CONTENT_ID, this.feedList.get(i).getContentID());
-            h7 jsonObjectRequest = new h7(1, AppConstants.URL_DELETE_VIDEO, jSONObject, new p6.b<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, AppConstants.URL_DELETE_VIDEO, jSONObject, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(@NonNull JSONObject jSONObject) {
+                public void onResponse(@NonNull JSONObject jSONObject) {
                     try {
                         // Dismissed before parsing so an exception in onDeleteResponse cannot
                         // leave it on screen.
@@ -3020,9 +3037,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                         e.printStackTrace();
                     }
                 }
-            }, new p6.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(@NonNull u6 volleyError) {
+                public void onErrorResponse(@NonNull VolleyError volleyError) {
                     show.dismiss();
                     ToastHelper.showDefaultToast(FeedAdapter.this.activity);
                     volleyError.printStackTrace();
@@ -3030,7 +3047,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             }) {
                 @Override
                 @NonNull
-                public Map<String, String> s() throws a6 {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> hashMap = new HashMap<>();
                     hashMap.put(AppConstants.HEADER_CONTENT_TYPE, AppConstants.CONTENT_TYPE_JSON);
                     hashMap.put(AppConstants.HEADER_CONNECTION, AppConstants.CONNECTION_VALUE);
@@ -3038,7 +3055,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                     return hashMap;
                 }
             };
-            m7.a(this.activity).a(jsonObjectRequest);
+            Volley.newRequestQueue(this.activity).add(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -12,6 +12,19 @@
  */
 package unnamed;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -43,6 +56,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.res.ResourcesCompat;
@@ -52,16 +66,21 @@ import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.installations.FirebaseInstallations;
+import com.google.firebase.installations.InstallationTokenResult;
 import com.google.firebase.perf.network.FirebasePerfHttpClient;
 import com.cylelix.shortvideoapp.R;
 import com.cylelix.shortvideoapp.application.MyApplication;
 import com.cylelix.shortvideoapp.model.FeedNewsBeen;
 import com.cylelix.shortvideoapp.model.FollowersFollowingModel;
 import com.cylelix.shortvideoapp.service.UploadService;
-import com.cylelix.shortvideoapp.ui.activity.LoginDataHandler;
+import com.cylelix.shortvideoapp.ui.activity.StageNavigator;
 import com.cylelix.shortvideoapp.ui.activity.SignUpPopupActivity;
 import com.cylelix.shortvideoapp.utils.AlertDialogHelper;
 import com.cylelix.shortvideoapp.utils.DeviceUtils;
@@ -176,8 +195,8 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
      */
     public static ExoPlayer exoPlayer = null;
     private FirebaseAuth firebaseAuth;
-    private com.google.firebase.auth.x firebaseUser;
-    private com.google.firebase.remoteconfig.k remoteConfig;
+    private FirebaseUser firebaseUser;
+    private FirebaseRemoteConfig remoteConfig;
     /**
      * Backing field for newInstance; it is kept across fragment lifecycles.
      */
@@ -404,7 +423,7 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 100 carries a sign-in result, which goes to handleGoogleSignIn.
         if (requestCode == 100) {
-            Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a.c(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleGoogleSignIn(task);
         }else if(requestCode==AppConstants.userProfileRequestCode){
                 Log.e("reqcode","user[rofle");
@@ -435,9 +454,9 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
      */
     private void handleGoogleSignIn(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount account = completedTask.getResult(com.google.android.gms.common.api.b.class);
-            email = account.J1();
-            fullName = account.I1();
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
+            email = account.getEmail();
+            fullName = account.getDisplayName();
             if (!TextUtils.isEmpty(email) && email != null && !email.equals("null")) {
                 // pageMode is also the paging field. While it holds 'Google', parseFeedArray takes
                 // neither its 'new' nor its 'old' branch until a tab switch, retry or view
@@ -446,7 +465,7 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
                 submitSocialLogin();
             } else
                 ToastHelper.showToast(getActivity(), "Sorry, there was an error, please try again");
-        } catch (com.google.android.gms.common.api.b e) {
+        } catch (ApiException e) {
             e.printStackTrace();
             Log.w("ProfileActivity", "signInResult:failed code=" + e.b());
             ToastHelper.showToast(getActivity(), "Sorry, there was an error, please try again");
@@ -524,7 +543,7 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
         });
 
         ImageView gifImageView = (ImageView) view.findViewById(R.id.GifImageView);
-        com.bumptech.glide.b.x(getActivity()).s(R.drawable.video_loading).E0(gifImageView);
+        Glide.with(getActivity()).load(R.drawable.video_loading).into(gifImageView);
         feedRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -717,7 +736,7 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
 
     /**
      * Handles the social sign-up reply. On success it stores a non-empty access token, stores the
-     * user id and marks the user verified, then passes the data object to LoginDataHandler. A true
+     * user id and marks the user verified, then passes the data object to StageNavigator. A true
      * return from that handler ends handling; otherwise the default toast is shown, and a failure
      * status shows the server's message in a dialog.
      */
@@ -746,7 +765,7 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
                             }
                         }
                         if (dataObject != null && !TextUtils.isEmpty(dataObject.toString())) {
-                            if (LoginDataHandler.handleLoginData(dataObject.toString(), getActivity())) {
+                            if (StageNavigator.routeFromResponse(dataObject.toString(), getActivity())) {
                                 return;
                             }
                         }
@@ -823,7 +842,7 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
             isLoading = true;
             // Method code 1 is Volley's POST.
             JsonObjectRequest request = new JsonObjectRequest(1, url, jsonParam,
-                    new Response2.ResponseListener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(@NonNull JSONObject response2) {
                             try {
@@ -837,7 +856,7 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
                             }
                         }
                     },
-                    new Response2.ErrorListener() {
+                    new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(@NonNull VolleyError error) {
                             error.printStackTrace();
@@ -1315,10 +1334,10 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
      */
     private void configureGoogleSignIn() {
         UserPrefs.initPrefs(getActivity());
-        GoogleSignInOptions.a builder = new GoogleSignInOptions.a(GoogleSignInOptions.D);
-        builder.b();
-        GoogleSignInOptions gso = builder.a();
-        com.google.android.gms.auth.api.signin.a.a(getActivity(), gso);
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        builder.requestEmail();
+        GoogleSignInOptions gso = builder.build();
+        GoogleSignIn.getClient(getActivity(), gso);
     }
 
     /**
@@ -1341,20 +1360,20 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
     private void initFirebase() {
         try {
             firebaseAuth = FirebaseAuth.getInstance();
-            com.google.firebase.h.q(getActivity());
-            com.google.firebase.installations.g.k().a(true).addOnCompleteListener(new OnCompleteListener<com.google.firebase.installations.l>() {
+            FirebaseApp.initializeApp(getActivity());
+            FirebaseInstallations.getInstance().getToken(true).addOnCompleteListener(new OnCompleteListener<InstallationTokenResult>() {
                 @Override
-                public void onComplete(@NonNull Task<com.google.firebase.installations.l> task) {
+                public void onComplete(@NonNull Task<InstallationTokenResult> task) {
                     if (!task.isSuccessful()) {
                         return;
                     }
-                    String deviceToken = task.getResult().b();
+                    String deviceToken = task.getResult().getToken();
                     fcmToken = deviceToken;
                     String msg = deviceToken.replace("InstanceID Token: ", "");
                     if (task.isSuccessful()) {
-                        firebaseUser = firebaseAuth.g();
+                        firebaseUser = firebaseAuth.getCurrentUser();
                         if (firebaseUser != null) {
-                            firebaseUid = firebaseUser.P1();
+                            firebaseUid = firebaseUser.getUid();
                             if (!TextUtils.isEmpty(firebaseUid)) {
                                 UserPrefs.getInstance().setFirebaseUid(firebaseUid);
                             }
@@ -1505,10 +1524,10 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
      */
     private void initRemoteConfig() {
         try {
-            remoteConfig = com.google.firebase.remoteconfig.k.f();
-            com.google.firebase.remoteconfig.q.b builder = new com.google.firebase.remoteconfig.q.b();
-            remoteConfig.t(builder.c());
-            remoteConfig.u(R.xml.remote_config_defaults);
+            remoteConfig = FirebaseRemoteConfig.getInstance();
+            FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
+            remoteConfig.setConfigSettingsAsync(builder.build());
+            remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
             checkAppVersion();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1524,17 +1543,17 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
      */
     private void checkAppVersion() {
         try {
-            remoteConfig.c().addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>() {
+            remoteConfig.fetchAndActivate().addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>() {
                 @Override
                 public void onComplete(@NonNull Task<Boolean> task) {
                     try {
                         if (task.isSuccessful()) {
                             task.getResult().booleanValue();
-                            String minVersion = remoteConfig.h("min_version_of_app");
-                            String latestVersion = remoteConfig.h("latest_version_of_app");
+                            String minVersion = remoteConfig.getString("min_version_of_app");
+                            String latestVersion = remoteConfig.getString("latest_version_of_app");
                             int versionCode = DeviceUtils.getVersionCode(getActivity());
                             if (Integer.parseInt(minVersion) >= versionCode || versionCode < Integer.parseInt(latestVersion)) {
-                                showVersionDialog(remoteConfig.h("min_version_of_app"), remoteConfig.h("latest_version_of_app"));
+                                showVersionDialog(remoteConfig.getString("min_version_of_app"), remoteConfig.getString("latest_version_of_app"));
                             }
                         }
                     } catch (Exception e) {

@@ -9,6 +9,21 @@
  */
 package unnamed;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -468,13 +483,13 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
             TopicsBeen otherPkg = new TopicsBeen();
             otherPkg.setTopicName("Other");
             topicsList.add(otherPkg);
-            ShareTargetAdapter shareTargetAdapter = new ShareTargetAdapter(topicsList);
+            ShareAppsAdapter shareTargetAdapter = new ShareAppsAdapter(topicsList);
             socialRecyclerView.setAdapter(shareTargetAdapter);
             // Dispatches on the label of the tapped entry, compared ignoring case. The four
             // file-sharing targets store shareTarget and then need a network connection, the
             // storage permission and isAllowVideo before DownloadVideoTask starts. The link-only
             // targets share at once.
-            shareTargetAdapter.setOnItemClickListener(new ShareTargetAdapter.OnItemClickListener() {
+            shareTargetAdapter.setOnItemClickListener(new ShareAppsAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int btnPos, View view) {
                     try {
@@ -579,7 +594,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
             e.printStackTrace();
             SimpleExoPlayer player = VideosFeedActivity.player;
             if (player != null) {
-                player.x(false);
+                player.setPlayWhenReady(false);
             }
         }
     }
@@ -625,7 +640,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
     private void showReportDialog(int position) {
         SimpleExoPlayer player = VideosFeedActivity.player;
         if (player != null) {
-            player.x(false);
+            player.setPlayWhenReady(false);
         }
         reportReason = "";
         View bsView = activity.getLayoutInflater().inflate(R.layout.dialog_report_video, null);
@@ -709,7 +724,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                 } else {
                     SimpleExoPlayer feedPlayer = VideosFeedActivity.player;
                     if (feedPlayer != null) {
-                        feedPlayer.x(false);
+                        feedPlayer.setPlayWhenReady(false);
                     }
                     FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
                     new SignUpBottomSheet().show(fragmentManager, "fragment_alert");
@@ -862,8 +877,8 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
             tvMessage.setText("You have sent " + giftLabel + " to " + receiverName);
             ImageView ivUserPic = view.findViewById(R.id.ivUserPicGiftCoinsSuccessToast);
             ImageView ivGiftPackage = view.findViewById(R.id.ivGiftPackageGiftCoinsSuccessToast);
-            Glide.with(activity).load(receiverPic).e().into(ivUserPic);
-            Glide.with(activity).load(giftPackageImage).e().into(ivGiftPackage);
+            Glide.with(activity).load(receiverPic).centerCrop().into(ivUserPic);
+            Glide.with(activity).load(giftPackageImage).centerCrop().into(ivGiftPackage);
 
             Toast toast = new Toast(activity.getApplicationContext());
             toast.setDuration(Toast.LENGTH_LONG);
@@ -1080,7 +1095,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
             e.printStackTrace();
             SimpleExoPlayer player = VideosFeedActivity.player;
             if (player != null) {
-                player.x(false);
+                player.setPlayWhenReady(false);
             }
         }
     }
@@ -1268,7 +1283,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                         videos.get(currentVideoPosition).getSoundName(), videos.get(currentVideoPosition).getPostedBy(),
                         videos.get(currentVideoPosition).getCreatorID(), (int) playedDuration, isEnded,
                         videos.get(currentVideoPosition).getSoundType(), videos.get(currentVideoPosition).getOriginalSoundId());
-                VideosFeedActivity.player.Q0();
+                VideosFeedActivity.player.release();
                 VideosFeedActivity.player = null;
                 // currentVideoPosition moves to this row only when a previous player existed. The
                 // very first playback records 0, whatever the row.
@@ -1287,11 +1302,11 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
             // below.
             Uri uriOfVideo = Uri.parse(videoUrl);
             ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(cacheDataSourceFactory).createMediaSource(uriOfVideo);
-            VideosFeedActivity.player.q(new Player.EventListener() {
+            VideosFeedActivity.player.addListener(new Player.EventListener() {
                 @Override
-                public void I(boolean playWhenReady, int playbackState) {
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     // State 2 shows the loading animation. State 4 hides it, seeks to the start,
-                    // sets x(true) and logs a watch whose played time equals the duration. Every
+                    // sets setPlayWhenReady(true) and logs a watch whose played time equals the duration. Every
                     // other state just hides the animation.
                     if (playbackState == 2) {
                         holder.loadingGif.setVisibility(View.VISIBLE);
@@ -1299,7 +1314,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                     } else if (playbackState == 4) {
                         holder.loadingGif.setVisibility(View.INVISIBLE);
                         VideosFeedActivity.player.seekTo(0L);
-                        VideosFeedActivity.player.x(true);
+                        VideosFeedActivity.player.setPlayWhenReady(true);
                         holder.loadingGif.setVisibility(View.INVISIBLE);
                         EventLogger.logVideoWatched(activity, UserPrefs.getInstance().getUserId(),
                                 videos.get(holder.getAdapterPosition()).getContentID(), videos.get(holder.getAdapterPosition()).getTitle(),
@@ -1319,21 +1334,21 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                 }
 
                 @Override
-                public void h(boolean isLoading) {
+                public void onIsLoadingChanged(boolean isLoading) {
                 }
 
                 @Override
-                public void o(bk0 error) {
+                public void onPlayerError(ExoPlaybackException error) {
                 }
             });
             exoplayer.setPlayer(VideosFeedActivity.player);
-            VideosFeedActivity.player.x(true);
+            VideosFeedActivity.player.setPlayWhenReady(true);
             DefaultHttpDataSourceFactory dataSourceFactory = httpDataSourceFactory;
             new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uriOfVideo);
             // ExoPlayer's prepare takes resetPosition and resetState, so this starts the
             // cache-backed source from its beginning.
             VideosFeedActivity.player.prepare(mediaSource, true, false);
-            VideosFeedActivity.player.E(2);
+            VideosFeedActivity.player.setRepeatMode(2);
 
             EventLogger.logVideoPlayStarted(activity, UserPrefs.getInstance().getUserId(), videos.get(holder.getAdapterPosition()).getContentID(),
                     videos.get(holder.getAdapterPosition()).getTitle(), videos.get(holder.getAdapterPosition()).getHashTags(),
@@ -1349,8 +1364,8 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                 @Override
                 public void onClick(View v) {
                     SimpleExoPlayer player = VideosFeedActivity.player;
-                    player.x(!player.i());
-                    if (VideosFeedActivity.player.i()) {
+                    player.setPlayWhenReady(!player.getPlayWhenReady());
+                    if (VideosFeedActivity.player.getPlayWhenReady()) {
                         holder.playIcon.setVisibility(View.GONE);
                     } else {
                         holder.playIcon.setVisibility(View.VISIBLE);
@@ -1381,11 +1396,11 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
             logEventReq.put(AppConstants.PARAM_CATEGORIES, categories);
             logEventReq.put(AppConstants.PARAM_SHARE_TYPE, shareType);
             JsonObjectRequest jsonRequest = new JsonObjectRequest(1, AppConstants.URL_SHARE_VIDEO, logEventReq,
-                    new Response2.ResponseListener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(@NonNull JSONObject response) {
                         }
-                    }, new Response2.ErrorListener() {
+                    }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(@NonNull VolleyError error) {
                             error.printStackTrace();
@@ -1395,7 +1410,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                 // type, the client key and the auth token.
                 @Override
                 @NonNull
-                public Map<String, String> s() throws AuthFailureError {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
                     headers.put(AppConstants.HEADER_CONTENT_TYPE, AppConstants.CONTENT_TYPE_JSON);
                     headers.put(AppConstants.HEADER_CLIENT_KEY, AppConstants.CLIENT_KEY);
@@ -1440,7 +1455,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
             reqObj.put(AppConstants.PARAM_USERNAME, UserPrefs.getInstance().getUsername());
             reqObj.put(AppConstants.PARAM_FULL_NAME, UserPrefs.getInstance().getFullName());
             JsonObjectRequest jsonRequest = new JsonObjectRequest(1, AppConstants.URL_FOLLOW_USER, reqObj,
-                    new Response2.ResponseListener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(@NonNull JSONObject response) {
                             try {
@@ -1449,7 +1464,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                                 e.printStackTrace();
                             }
                         }
-                    }, new Response2.ErrorListener() {
+                    }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(@NonNull VolleyError error) {
                             error.printStackTrace();
@@ -1458,7 +1473,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                     }) {
                 @Override
                 @NonNull
-                public Map<String, String> s() throws AuthFailureError {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
                     headers.put(AppConstants.HEADER_CONTENT_TYPE, AppConstants.CONTENT_TYPE_JSON);
                     headers.put(AppConstants.HEADER_CLIENT_KEY, AppConstants.CLIENT_KEY);
@@ -1532,7 +1547,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
             reqObj.put(AppConstants.PARAM_CATEGORIES, videos.get(position).getCategories());
             reqObj.put(AppConstants.PARAM_REPORT_REASON, reportReason);
             JsonObjectRequest jsonRequest = new JsonObjectRequest(1, AppConstants.URL_REPORT_VIDEO, reqObj,
-                    new Response2.ResponseListener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(@NonNull JSONObject response) {
                             try {
@@ -1549,7 +1564,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                                 e.printStackTrace();
                             }
                         }
-                    }, new Response2.ErrorListener() {
+                    }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(@NonNull VolleyError error) {
                             error.printStackTrace();
@@ -1558,7 +1573,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                     }) {
                 @Override
                 @NonNull
-                public Map<String, String> s() throws AuthFailureError {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
                     headers.put(AppConstants.HEADER_CONTENT_TYPE, AppConstants.CONTENT_TYPE_JSON);
                     headers.put(AppConstants.HEADER_CLIENT_KEY, AppConstants.CLIENT_KEY);
@@ -1588,7 +1603,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
             reqObj.put(AppConstants.PARAM_LANGUAGES, videoLanguages);
             reqObj.put(AppConstants.PARAM_CATEGORIES, videoCategories);
             JsonObjectRequest jsonRequest = new JsonObjectRequest(1, AppConstants.URL_NOT_INTERESTED, reqObj,
-                    new Response2.ResponseListener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(@NonNull JSONObject response) {
                             try {
@@ -1597,7 +1612,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                                 e.printStackTrace();
                             }
                         }
-                    }, new Response2.ErrorListener() {
+                    }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(@NonNull VolleyError error) {
                             error.printStackTrace();
@@ -1605,7 +1620,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                     }) {
                 @Override
                 @NonNull
-                public Map<String, String> s() throws AuthFailureError {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
                     headers.put(AppConstants.HEADER_CONTENT_TYPE, AppConstants.CONTENT_TYPE_JSON);
                     headers.put(AppConstants.HEADER_CLIENT_KEY, AppConstants.CLIENT_KEY);
@@ -1635,7 +1650,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
             reqObj.put(AppConstants.PARAM_ACCESS_TOKEN, UserPrefs.getInstance().getAccessToken());
             reqObj.put(AppConstants.PARAM_CONTENT_ID, videos.get(position).getContentID());
             JsonObjectRequest jsonRequest = new JsonObjectRequest(1, AppConstants.URL_DELETE_VIDEO, reqObj,
-                    new Response2.ResponseListener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(@NonNull JSONObject response) {
                             try {
@@ -1645,7 +1660,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                                 e.printStackTrace();
                             }
                         }
-                    }, new Response2.ErrorListener() {
+                    }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(@NonNull VolleyError error) {
                             loadingDialog.dismiss();
@@ -1655,7 +1670,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                     }) {
                 @Override
                 @NonNull
-                public Map<String, String> s() throws AuthFailureError {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
                     headers.put(AppConstants.HEADER_CONTENT_TYPE, AppConstants.CONTENT_TYPE_JSON);
                     headers.put(AppConstants.HEADER_CLIENT_KEY, AppConstants.CLIENT_KEY);
@@ -1693,7 +1708,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
         if (exoplayer != null) {
             SimpleExoPlayer player = VideosFeedActivity.player;
             if (player != null) {
-                player.x(false);
+                player.setPlayWhenReady(false);
             }
         }
     }
@@ -1705,7 +1720,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
         if (exoplayer != null) {
             SimpleExoPlayer player = VideosFeedActivity.player;
             if (player != null) {
-                player.x(false);
+                player.setPlayWhenReady(false);
             }
         }
     }
@@ -1887,17 +1902,17 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
 
     /**
      * Consumes a completed purchase so the same coin product can be bought again, then reports it.
-     * purchase.c() is kept as purchaseToken and passed to consumption. When b() is 1 and e() is
-     * false, the purchase is consumed; on an OK result, reportPurchase sends transactionId,
-     * Success, the token and coinsToPurchase. When e() is true a duplicate toast appears, and any
-     * other b() gives a pending toast.
+     * purchase.getPurchaseToken() is kept as purchaseToken and passed to consumption. When
+     * getPurchaseState() is 1 and isAcknowledged() is false, the purchase is consumed; on an OK
+     * result, reportPurchase sends transactionId, Success, the token and coinsToPurchase. When
+     * isAcknowledged() is true a duplicate toast appears, and any other state gives a pending toast.
      */
     void handlePurchase(Purchase purchase) {
-        purchaseToken = purchase.c();
-        if (purchase.b() == 1) {
-            if (!purchase.e()) {
+        purchaseToken = purchase.getPurchaseToken();
+        if (purchase.getPurchaseState() == 1) {
+            if (!purchase.isAcknowledged()) {
                 ConsumeParams.Builder consumeParamsBuilder = ConsumeParams.newBuilder();
-                consumeParamsBuilder.b(purchase.c());
+                consumeParamsBuilder.setPurchaseToken(purchase.getPurchaseToken());
                 ConsumeParams consumeParams = consumeParamsBuilder.build();
                 ConsumeResponseListener listener = new ConsumeResponseListener() {
                     @Override
@@ -2054,7 +2069,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                     // be an ArrayList.
                     if (videos.get(position).isAllowComments()) {
                         contentId = videos.get(position).getContentID();
-                        holder.playerView.getPlayer().x(false);
+                        holder.playerView.getPlayer().setPlayWhenReady(false);
                         FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
                         CommentsBottomSheet commentsSheet = new CommentsBottomSheet();
                         // the comment details end with ",", the fifth "=" separated value is the comments count
@@ -2077,7 +2092,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                     }
                     // Runs on both branches and reads the static player, which must already exist
                     // by this point.
-                    VideosFeedActivity.player.x(false);
+                    VideosFeedActivity.player.setPlayWhenReady(false);
                 }
             });
             holder.soundLayout.setOnClickListener(new View.OnClickListener() {
@@ -2192,7 +2207,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                             player = SingleVideoActivity.player;
                         }
                         if (player != null) {
-                            player.x(false);
+                            player.setPlayWhenReady(false);
                         }
                         FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
                         new SignUpBottomSheet().show(fragmentManager, "fragment_alert");
@@ -2840,10 +2855,10 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                 post.setEntity(entity);
                 post.setHeader(AppConstants.HEADER_CLIENT_KEY, AppConstants.CLIENT_KEY);
                 HttpEntity responseEntity = FirebasePerfHttpClient.execute(
-                        HttpClientHelper.createHttpClient(activity.getApplicationContext(), params[0]), post).getEntity();
+                        HttpUtils.createClient(activity.getApplicationContext(), params[0]), post).getEntity();
                 if (responseEntity != null) {
                     InputStream content = responseEntity.getContent();
-                    String response = HttpClientHelper.readStream(content);
+                    String response = HttpUtils.readStream(content);
                     content.close();
                     Log.i("onprocspayresp", response);
                     return response;
@@ -2906,10 +2921,10 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                 post.setEntity(entity);
                 post.setHeader(AppConstants.HEADER_CLIENT_KEY, AppConstants.CLIENT_KEY);
                 HttpEntity responseEntity = FirebasePerfHttpClient.execute(
-                        HttpClientHelper.createHttpClient(activity.getApplicationContext(), params[0]), post).getEntity();
+                        HttpUtils.createClient(activity.getApplicationContext(), params[0]), post).getEntity();
                 if (responseEntity != null) {
                     InputStream content = responseEntity.getContent();
-                    String response = HttpClientHelper.readStream(content);
+                    String response = HttpUtils.readStream(content);
                     content.close();
                     Log.i("oninitpayresp", response);
                     return response;
@@ -2969,10 +2984,10 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                 post.setEntity(entity);
                 post.setHeader(AppConstants.HEADER_CLIENT_KEY, AppConstants.CLIENT_KEY);
                 HttpEntity responseEntity = FirebasePerfHttpClient.execute(
-                        HttpClientHelper.createHttpClient(activity.getApplicationContext(), params[0]), post).getEntity();
+                        HttpUtils.createClient(activity.getApplicationContext(), params[0]), post).getEntity();
                 if (responseEntity != null) {
                     InputStream content = responseEntity.getContent();
-                    String response = HttpClientHelper.readStream(content);
+                    String response = HttpUtils.readStream(content);
                     content.close();
                     Log.i("ongiftresp", response);
                     return response;
@@ -3026,10 +3041,10 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                 post.setEntity(entity);
                 post.setHeader(AppConstants.HEADER_CLIENT_KEY, AppConstants.CLIENT_KEY);
                 HttpEntity responseEntity = FirebasePerfHttpClient.execute(
-                        HttpClientHelper.createHttpClient(activity.getApplicationContext(), params[0]), post).getEntity();
+                        HttpUtils.createClient(activity.getApplicationContext(), params[0]), post).getEntity();
                 if (responseEntity != null) {
                     InputStream content = responseEntity.getContent();
-                    String response = HttpClientHelper.readStream(content);
+                    String response = HttpUtils.readStream(content);
                     content.close();
                     Log.i("getrechcoinsresp", response);
                     return response;
@@ -3080,10 +3095,10 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                 post.setEntity(entity);
                 post.setHeader(AppConstants.HEADER_CLIENT_KEY, AppConstants.CLIENT_KEY);
                 HttpEntity responseEntity = FirebasePerfHttpClient.execute(
-                        HttpClientHelper.createHttpClient(activity.getApplicationContext(), params[0]), post).getEntity();
+                        HttpUtils.createClient(activity.getApplicationContext(), params[0]), post).getEntity();
                 if (responseEntity != null) {
                     InputStream content = responseEntity.getContent();
-                    String response = HttpClientHelper.readStream(content);
+                    String response = HttpUtils.readStream(content);
                     content.close();
                     Log.i("ongiftpackagesresp", response);
                     return response;
@@ -3149,10 +3164,10 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                 post.setEntity(entity);
                 post.setHeader(AppConstants.HEADER_CLIENT_KEY, AppConstants.CLIENT_KEY);
                 HttpEntity responseEntity = FirebasePerfHttpClient.execute(
-                        HttpClientHelper.createHttpClient(activity, params[0]), post).getEntity();
+                        HttpUtils.createClient(activity, params[0]), post).getEntity();
                 if (responseEntity != null) {
                     InputStream content = responseEntity.getContent();
-                    String response = HttpClientHelper.readStream(content);
+                    String response = HttpUtils.readStream(content);
                     content.close();
                     return response;
                 }
@@ -3263,15 +3278,15 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
             // below checks the image and lists the inputs.
             createUsernameImage(postedBy);
             String lastVideoClipPath = getEndClipPath();
-            MediaInformation mediaInformation = FFprobe.b(videoFile);
+            MediaInformation mediaInformation = FFprobe.getMediaInformation(videoFile);
             // With no probe result, videoDuration stays 0. Parsing needs at least three digits
             // after the dot: "12.345678" gives 12 * 1000 + 345 = 12345, because the cast truncates
             // before the multiply.
-            if (mediaInformation != null && mediaInformation.a() != null) {
+            if (mediaInformation != null && mediaInformation.getDuration() != null) {
                 // whole seconds in milliseconds plus the first three fraction digits
-                videoDuration = (long) Double.parseDouble(mediaInformation.a()) * 1000L
-                        + Long.valueOf(mediaInformation.a().substring(mediaInformation.a().indexOf(".") + 1,
-                        mediaInformation.a().indexOf(".") + 4));
+                videoDuration = (long) Double.parseDouble(mediaInformation.getDuration()) * 1000L
+                        + Long.valueOf(mediaInformation.getDuration().substring(mediaInformation.getDuration().indexOf(".") + 1,
+                        mediaInformation.getDuration().indexOf(".") + 4));
             }
             // Worked example for 12345 ms: durationSeconds 12, halfDurationSeconds 6,
             // endClipStartTime 13, endClipEndTime 17, halfDurationString "6172ms".
@@ -3313,7 +3328,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                         // With videoDuration 12345 and a reading of 8000 from e(), 800000 / 16345
                         // = 48.9, which rounds half up to 49%. The text goes into
                         // progressDialogText inside the shared dialog.
-                        int time = statistics.e();
+                        int time = statistics.getTime();
                         // the end clip adds four seconds to the output
                         String percent = new BigDecimal(time).multiply(new BigDecimal(100))
                                 .divide(new BigDecimal(DownloadVideoTask.this.videoDuration + 4000L), 0, BigDecimal.ROUND_HALF_UP).toString();
@@ -3338,7 +3353,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                 Config.enableStatisticsCallback(new StatisticsCallback() {
                     @Override
                     public void apply(Statistics statistics) {
-                        int time = statistics.e();
+                        int time = statistics.getTime();
                         // Here the divisor is videoDuration alone because no end clip is added. A
                         // reading of 6000 with 12345 gives 48.6, shown as 49%.
                         String percent = new BigDecimal(time).multiply(new BigDecimal(100))
@@ -3360,11 +3375,11 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                 succeeded = false;
                 // 255 means the command was cancelled
                 if (returnCode == 255) {
-                    Config.k();
+                    Config.resetStatistics();
                 } else {
                     failed = true;
-                    Config.k();
-                    Config.j(4);
+                    Config.resetStatistics();
+                    Config.printLastCommandOutput(4);
                 }
                 if (outputFile.exists()) {
                     outputFile.delete();
@@ -3473,13 +3488,13 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            Config.k();
+            Config.resetStatistics();
             progressDialog = createCancellableProgressDialog(activity,
                     activity.getResources().getString(R.string.preparing_download_file), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
-                                FFmpeg.b();
+                                FFmpeg.cancel();
                                 DownloadVideoTask.this.cancel(true);
                                 progressDialog.dismiss();
                             } catch (Exception e) {

@@ -7,5 +7,6 @@ final class Endpoints {
 
     static void registerAll(BackendServer server) {
         P01Endpoints.register(server);
+        P03Endpoints.register(server);
     }
 }

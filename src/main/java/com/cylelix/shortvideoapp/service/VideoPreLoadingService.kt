@@ -1,7 +1,7 @@
 /*
- * Downloads nothing directly but walks a list of URL strings taken from the intent's "URL" extra,
- * one entry per step: onHandleIntent stores the list and hands it to preCacheVideo, which removes
- * the head entry, builds a DataSpec and a data source for it, then launches a coroutine that calls
+ * Walks a list of URL strings taken from the intent's "URL" extra, one entry per step:
+ * onHandleIntent stores the list and hands it to preCacheVideo, which removes the head entry,
+ * writes its first block into the shared cache, then launches a coroutine that calls
  * itself on the same shrinking list. When the list is empty the service calls stopSelf. onDestroy
  * cancels the most recently launched job.
  */
@@ -18,10 +18,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import unnamed.DataSpec
-import unnamed.DefaultDataSourceFactory
-import unnamed.SimpleCache
-import unnamed.Util
+import com.google.android.exoplayer2.upstream.DataSpec
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource
+import com.google.android.exoplayer2.upstream.cache.CacheWriter
+import com.google.android.exoplayer2.upstream.cache.SimpleCache
+import com.google.android.exoplayer2.util.Util
 
 class VideoPreLoadingService : IntentService(VideoPreLoadingService::class.java.simpleName) {
 
@@ -63,9 +65,10 @@ class VideoPreLoadingService : IntentService(VideoPreLoadingService::class.java.
             val userAgent = Util.getUserAgent(this, getString(R.string.app_name))
 
             val cacheDataSource = DefaultDataSourceFactory(mContext, userAgent).createDataSource()
+            MyApplication.simpleCache?.let { runCatching { CacheWriter(CacheDataSource(it, cacheDataSource), dataSpec, true, null, null).cache() } }
 
             // Continue with the remaining URLs in the background
-            preCacheJob = GlobalScope.launch(Dispatchers.b()) { preCacheVideo(urls) }
+            preCacheJob = GlobalScope.launch(Dispatchers.IO) { preCacheVideo(urls) }
         }
     }
 

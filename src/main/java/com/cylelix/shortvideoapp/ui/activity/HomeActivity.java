@@ -10,6 +10,8 @@
  */
 package com.cylelix.shortvideoapp.ui.activity;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -90,27 +92,26 @@ import org.json.JSONObject;
 
 import unnamed.AccountFragment;
 import unnamed.ActivityFragment;
-import unnamed.AuthFailureError;
+import com.android.volley.AuthFailureError;
 import unnamed.CameraFragment;
 import unnamed.CategoryAdapter;
 import unnamed.ExploreFragment;
 import unnamed.HeaderUtils;
 import unnamed.HomeFeedFragment;
-import unnamed.HttpHeaderParser;
+import com.android.volley.toolbox.HttpHeaderParser;
 import unnamed.HttpUtils;
 import unnamed.CylelixAppConstants;
-import unnamed.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import unnamed.LanguageAdapter;
 import unnamed.Messages;
-import unnamed.NetworkResponse;
+import com.android.volley.NetworkResponse;
 import unnamed.NetworkUtils;
 import unnamed.RequestQueueHolder;
-import unnamed.Response;
-import unnamed.ReviewTask;
-import unnamed.ServerError;
+import com.android.volley.Response;
+import com.google.android.gms.tasks.Task;
+import com.android.volley.ServerError;
 import unnamed.UserPrefs;
-import unnamed.VolleyError;
-import unnamed.ll0;
+import com.android.volley.VolleyError;
 
 /**
  * The fields below are shared between the sheets' listeners and the network callbacks. Each
@@ -249,7 +250,7 @@ public class HomeActivity extends BaseActivity {
      * Runs when the review-info request completes. On failure nothing is recorded, so the prompt
      * counter stays at its threshold and the next launch asks again.
      */
-    private void onReviewFlowRequested(ReviewManager manager, ReviewTask task) {
+    private void onReviewFlowRequested(ReviewManager manager, Task<ReviewInfo> task) {
         if (task.isSuccessful()) {
             // The flag is set when the launched flow completes, whatever its outcome, so
             // askForReview never requests it again.
@@ -348,11 +349,11 @@ public class HomeActivity extends BaseActivity {
         // saved.
         this.mFragmentTransaction.setPrimaryNavigationFragment(fragment);
         this.mFragmentTransaction.commitAllowingStateLoss();
-        // When the home feed exposes a non-null static player, x(false) is called on it after
+        // When the home feed exposes a non-null static player, setPlayWhenReady(false) is called on it after
         // every tab switch, including switches back to home.
-        ll0 player = HomeFeedFragment.player;
+        SimpleExoPlayer player = HomeFeedFragment.player;
         if (player != null) {
-            player.x(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -582,7 +583,7 @@ public class HomeActivity extends BaseActivity {
             }) {
                 @Override
                 @NonNull
-                public Map<String, String> s() throws AuthFailureError {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> hashMap = new HashMap<>();
                     hashMap.put(CylelixAppConstants.HEADER_CONTENT_TYPE, CylelixAppConstants.CONTENT_TYPE_JSON);
                     hashMap.put(CylelixAppConstants.HEADER_EXTRA, CylelixAppConstants.HEADER_EXTRA_VALUE);
@@ -909,7 +910,7 @@ public class HomeActivity extends BaseActivity {
             }) {
                 @Override
                 @NonNull
-                public Map<String, String> s() throws AuthFailureError {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> hashMap = new HashMap<>();
                     hashMap.put(CylelixAppConstants.HEADER_CONTENT_TYPE, CylelixAppConstants.CONTENT_TYPE_JSON);
                     hashMap.put(CylelixAppConstants.HEADER_EXTRA, CylelixAppConstants.HEADER_EXTRA_VALUE);
@@ -1071,7 +1072,7 @@ public class HomeActivity extends BaseActivity {
             }) {
                 @Override
                 @NonNull
-                public Map<String, String> s() throws AuthFailureError {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> hashMap = new HashMap<>();
                     hashMap.put(CylelixAppConstants.HEADER_CONTENT_TYPE, CylelixAppConstants.CONTENT_TYPE_JSON);
                     hashMap.put(CylelixAppConstants.HEADER_EXTRA, CylelixAppConstants.HEADER_EXTRA_VALUE);
@@ -1152,7 +1153,7 @@ public class HomeActivity extends BaseActivity {
             }) {
                 @Override
                 @NonNull
-                public Map<String, String> s() throws AuthFailureError {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> hashMap = new HashMap<>();
                     hashMap.put(CylelixAppConstants.HEADER_CONTENT_TYPE, CylelixAppConstants.CONTENT_TYPE_JSON);
                     hashMap.put(CylelixAppConstants.HEADER_EXTRA, CylelixAppConstants.HEADER_EXTRA_VALUE);
@@ -1603,7 +1604,7 @@ public class HomeActivity extends BaseActivity {
             }) {
                 @Override
                 @NonNull
-                public Map<String, String> s() throws AuthFailureError {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> hashMap = new HashMap<>();
                     hashMap.put(CylelixAppConstants.HEADER_CONTENT_TYPE, CylelixAppConstants.CONTENT_TYPE_JSON);
                     hashMap.put(CylelixAppConstants.HEADER_EXTRA, CylelixAppConstants.HEADER_EXTRA_VALUE);

@@ -5,10 +5,20 @@
  * parseFeedResponse and addFeedItem, which either build the adapter (feedType "new") or refresh it
  * (feedType "old"). The scroll listener watches the first visible position to mark items watched,
  * to request the next page near the end of the list, and to show a message at the last item. The
- * player, adapter, offset and result code are static, so every lifecycle exit calls x(false) and
- * Q0() on the shared player.
+ * player, adapter, offset and result code are static, so every lifecycle exit calls setPlayWhenReady(false) and
+ * release() on the shared player.
  */
 package com.cylelix.shortvideoapp.ui.activity;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -55,18 +65,10 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.a6;
-import unnamed.e6;
-import unnamed.h7;
 import unnamed.HeaderUtils;
 import unnamed.CylelixAppConstants;
-import unnamed.ll0;
-import unnamed.m7;
 import unnamed.Messages;
-import unnamed.n6;
 import unnamed.NetworkUtils;
-import unnamed.p6;
-import unnamed.u6;
 import unnamed.UserPrefs;
 import unnamed.VideoFeedAdapter;
 
@@ -96,10 +98,10 @@ public class SingleVideoActivity extends LocaleActivity implements View.OnClickL
     public static int lastResultCode = 100;
 
     /**
-     * Shared player that every stop path calls with x(false) and then Q0(); all of these calls
+     * Shared player that every stop path calls with setPlayWhenReady(false) and then release(); all of these calls
      * check for null first.
      */
-    public static ll0 videoPlayer;
+    public static SimpleExoPlayer videoPlayer;
     private RecyclerView feedRecycler;
     private LinearLayoutManager layoutManager;
     private SnapHelper snapHelper;
@@ -199,8 +201,8 @@ public class SingleVideoActivity extends LocaleActivity implements View.OnClickL
                 // A player left over from an earlier screen is stopped before the new feed loads;
                 // any failure is only logged, so loading still goes ahead.
                 if (videoPlayer != null) {
-                    videoPlayer.x(false);
-                    videoPlayer.Q0();
+                    videoPlayer.setPlayWhenReady(false);
+                    videoPlayer.release();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -238,10 +240,10 @@ public class SingleVideoActivity extends LocaleActivity implements View.OnClickL
 
             // Built with method code 1, the URL, the JSON body, a success callback and an error
             // callback. The anonymous subclass below supplies the headers.
-            n6<JSONObject> jsObjRequest = new h7(1, url, obj, new p6.b<JSONObject>() {
+            Request<JSONObject> jsObjRequest = new JsonObjectRequest(1, url, obj, new Response.Listener<JSONObject>() {
 
                 @Override
-                public void a(@NonNull JSONObject response) {
+                public void onResponse(@NonNull JSONObject response) {
 
                     try {
 
@@ -259,10 +261,10 @@ public class SingleVideoActivity extends LocaleActivity implements View.OnClickL
                         rex.printStackTrace();
                     }
                 }
-            }, new p6.a() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(@NonNull u6 error) {
+                public void onErrorResponse(@NonNull VolleyError error) {
                     error.printStackTrace();
 
                     isLoading = false;
@@ -277,7 +279,7 @@ public class SingleVideoActivity extends LocaleActivity implements View.OnClickL
                 // authorization value from HeaderUtils.
                 @NonNull
                 @Override
-                public Map<String, String> s() throws a6 {
+                public Map<String, String> getHeaders() throws AuthFailureError {
 
                     Map<String, String> headers = new HashMap<>();
                     headers.put(CylelixAppConstants.contentTypeHeader, CylelixAppConstants.jsonContentType);
@@ -289,16 +291,16 @@ public class SingleVideoActivity extends LocaleActivity implements View.OnClickL
                 }
 
                 @Override
-                protected Map<String, String> u() throws a6 {
-                    return super.u();
+                protected Map<String, String> getParams() throws AuthFailureError {
+                    return super.getParams();
                 }
             };
 
-            // Applies an e6 built from 20000, 1 and 1.0F to the request before it is queued.
-            jsObjRequest.S(new e6(20000, 1, 1.0F));
+            // Applies a DefaultRetryPolicy built from 20000, 1 and 1.0F to the request before it is queued.
+            jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
 
             // Adding request to request queue
-            m7.a(getApplicationContext()).a(jsObjRequest);
+            Volley.newRequestQueue(getApplicationContext()).add(jsObjRequest);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -887,8 +889,8 @@ public class SingleVideoActivity extends LocaleActivity implements View.OnClickL
     public void onBackPressed() {
 
         if (videoPlayer != null) {
-            videoPlayer.x(false);
-            videoPlayer.Q0();
+            videoPlayer.setPlayWhenReady(false);
+            videoPlayer.release();
         }
 
         Intent resultIntent = new Intent();
@@ -915,7 +917,7 @@ public class SingleVideoActivity extends LocaleActivity implements View.OnClickL
 
             try {
                 if (videoPlayer != null) {
-                    videoPlayer.x(false);
+                    videoPlayer.setPlayWhenReady(false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -946,7 +948,7 @@ public class SingleVideoActivity extends LocaleActivity implements View.OnClickL
 
             try {
                 if (videoPlayer != null) {
-                    videoPlayer.x(false);
+                    videoPlayer.setPlayWhenReady(false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -991,8 +993,8 @@ public class SingleVideoActivity extends LocaleActivity implements View.OnClickL
         super.onDestroy();
 
         if (videoPlayer != null) {
-            videoPlayer.x(false);
-            videoPlayer.Q0();
+            videoPlayer.setPlayWhenReady(false);
+            videoPlayer.release();
         }
 
         lastResultCode = 100;
@@ -1009,8 +1011,8 @@ public class SingleVideoActivity extends LocaleActivity implements View.OnClickL
         try {
             ToastHelper.showToast(getApplicationContext(), "hhhiiii pause");
             if (videoPlayer != null) {
-                videoPlayer.x(false);
-                videoPlayer.Q0();
+                videoPlayer.setPlayWhenReady(false);
+                videoPlayer.release();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1033,8 +1035,8 @@ public class SingleVideoActivity extends LocaleActivity implements View.OnClickL
         try {
             ToastHelper.showToast(getApplicationContext(), "hhhiiii stop");
             if (videoPlayer != null) {
-                videoPlayer.x(false);
-                videoPlayer.Q0();
+                videoPlayer.setPlayWhenReady(false);
+                videoPlayer.release();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -11,6 +11,10 @@
  */
 package com.cylelix.shortvideoapp.ui.activity;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
+import com.android.volley.toolbox.Volley;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -53,17 +57,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.AppConstants;
-import unnamed.AuthFailureError;
+import com.android.volley.AuthFailureError;
 import unnamed.HeaderUtils;
-import unnamed.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import unnamed.Messages;
 import unnamed.NetworkUtils;
-import unnamed.Response;
+import com.android.volley.Response;
 import unnamed.UserPrefs;
 import unnamed.VideoFeedAdapter;
-import unnamed.VolleyError;
-import unnamed.ll0;
-import unnamed.m7;
+import com.android.volley.VolleyError;
 
 /**
  * Implements View.OnClickListener so the two tab views send their clicks to onClick below; the
@@ -129,9 +131,9 @@ public class VideosFeedActivity extends LocaleActivity implements View.OnClickLi
     public static float density = 0.0f;
     /**
      * Static player handle assigned outside this class's shown methods. Every exit path here calls
-     * x(false) on it, some also call Q0(), and each call is behind a null check.
+     * setPlayWhenReady(false) on it, some also call release(), and each call is behind a null check.
      */
-    public static ll0 videoPlayer;
+    public static SimpleExoPlayer player;
     private LinearLayoutManager layoutManager;
     private SnapHelper snapHelper;
     private ImageView noInternetIcon;
@@ -272,7 +274,7 @@ public class VideosFeedActivity extends LocaleActivity implements View.OnClickLi
             // the token.
             loggedRequest.remove(AppConstants.userAccessTokenKey);
             Log.e("VideoFeedReq", loggedRequest.toString());
-            m7.a(getApplicationContext()).a(jsObjRequest);
+            Volley.newRequestQueue(getApplicationContext()).add(jsObjRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -370,7 +372,7 @@ public class VideosFeedActivity extends LocaleActivity implements View.OnClickLi
             JSONObject loggedRequest = new JSONObject(jsonObject.toString());
             loggedRequest.remove(AppConstants.userAccessTokenKey);
             Log.e("VideoFeedReq2", requestString + ": " + loggedRequest.toString());
-            m7.a(getApplicationContext()).a(jsObjRequest);
+            Volley.newRequestQueue(getApplicationContext()).add(jsObjRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -938,9 +940,9 @@ public class VideosFeedActivity extends LocaleActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        if (videoPlayer != null) {
-            videoPlayer.x(false);
-            videoPlayer.Q0();
+        if (player != null) {
+            player.setPlayWhenReady(false);
+            player.release();
         }
         if (cameFromProfile || cameFromMoreVideos || cameFromExploreTopHash ||
                 cameFromExploreVideosOne
@@ -972,8 +974,8 @@ public class VideosFeedActivity extends LocaleActivity implements View.OnClickLi
         if (view == followingTab) {
             feedMode = "following";
             try {
-                if (VideosFeedActivity.videoPlayer != null) {
-                    VideosFeedActivity.videoPlayer.x(false);
+                if (VideosFeedActivity.player != null) {
+                    VideosFeedActivity.player.setPlayWhenReady(false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -998,8 +1000,8 @@ public class VideosFeedActivity extends LocaleActivity implements View.OnClickLi
         } else if (view == forYouTab) {
             feedMode = "for_you";
             try {
-                if (VideosFeedActivity.videoPlayer != null) {
-                    VideosFeedActivity.videoPlayer.x(false);
+                if (VideosFeedActivity.player != null) {
+                    VideosFeedActivity.player.setPlayWhenReady(false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1118,9 +1120,9 @@ public class VideosFeedActivity extends LocaleActivity implements View.OnClickLi
                 try {
                     // The static player may have been set by an earlier instance, so it is stopped
                     // before the new load.
-                    if (VideosFeedActivity.videoPlayer != null) {
-                        VideosFeedActivity.videoPlayer.x(false);
-                        VideosFeedActivity.videoPlayer.Q0();
+                    if (VideosFeedActivity.player != null) {
+                        VideosFeedActivity.player.setPlayWhenReady(false);
+                        VideosFeedActivity.player.release();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1158,9 +1160,9 @@ public class VideosFeedActivity extends LocaleActivity implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (videoPlayer != null) {
-            videoPlayer.x(false);
-            videoPlayer.Q0();
+        if (player != null) {
+            player.setPlayWhenReady(false);
+            player.release();
         }
        VideosFeedActivity.resultCode = 100;
     }
@@ -1169,8 +1171,8 @@ public class VideosFeedActivity extends LocaleActivity implements View.OnClickLi
     public void onPause() {
         super.onPause();
         try {
-            if (VideosFeedActivity.videoPlayer != null) {
-                VideosFeedActivity.videoPlayer.x(false);
+            if (VideosFeedActivity.player != null) {
+                VideosFeedActivity.player.setPlayWhenReady(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1187,9 +1189,9 @@ public class VideosFeedActivity extends LocaleActivity implements View.OnClickLi
     public void onStop() {
         super.onStop();
         try {
-            if (VideosFeedActivity.videoPlayer != null) {
-                VideosFeedActivity.videoPlayer.x(false);
-                VideosFeedActivity.videoPlayer.Q0();
+            if (VideosFeedActivity.player != null) {
+                VideosFeedActivity.player.setPlayWhenReady(false);
+                VideosFeedActivity.player.release();
             }
         } catch (Exception e) {
             e.printStackTrace();
