@@ -10,6 +10,7 @@
 package unnamed;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.VolleyError;
 import com.android.volley.Response;
 

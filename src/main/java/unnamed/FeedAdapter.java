@@ -577,7 +577,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             // needs; the peek height is set to the full screen height.
             BottomSheetBehavior behavior = BottomSheetBehavior.from((View) inflate.getParent());
             behavior.setPeekHeight(this.screenHeight, true);
-            behavior.K(3);
+            behavior.setState(3);
             this.reportDialog.getWindow().setSoftInputMode(3);
             this.reportDialog.show();
             RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerview_reports);
@@ -676,7 +676,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             View inflate = this.activity.getLayoutInflater().inflate(R.layout.dialog_no_comments, null);
             final BottomSheetDialog aVar = new BottomSheetDialog(this.activity, R.style.DialogStyle);
             aVar.setContentView(inflate);
-            BottomSheetBehavior.from((View) inflate.getParent()).K(2);
+            BottomSheetBehavior.from((View) inflate.getParent()).setState(2);
             aVar.getWindow().setSoftInputMode(3);
             aVar.show();
             inflate.getLayoutParams().width = this.screenWidth;
@@ -1816,7 +1816,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                         contentId = FeedAdapter.this.feedList.get(i).getContentID();
                         FragmentManager supportFragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
                         CommentsBottomSheet commentsBottomSheet = new CommentsBottomSheet();
-                        commentsBottomSheet.setCommentsCountListener(counts -> videoViewHolder.commentsCountText.setText("" + counts.substring(0, counts.length() - 1).split("=")[4]));
+                        commentsBottomSheet.setCommentListener(counts -> videoViewHolder.commentsCountText.setText("" + counts.substring(0, counts.length() - 1).split("=")[4]));
                         Bundle bundle = new Bundle();
                         bundle.putString("contentID", contentId);
                         bundle.putInt("position", i);

@@ -12,6 +12,7 @@
  */
 package unnamed;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
@@ -193,7 +194,7 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
      * Shared player instance. This class only pauses and resets it around tab switches, lifecycle
      * pauses and the version dialog.
      */
-    public static ExoPlayer exoPlayer = null;
+    public static SimpleExoPlayer player = null;
     private FirebaseAuth firebaseAuth;
     private FirebaseUser firebaseUser;
     private FirebaseRemoteConfig remoteConfig;
@@ -395,9 +396,9 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
             try {
                 // Stops whatever the shared player was playing before the first page loads; errors
                 // from the player are logged and ignored.
-                if (exoPlayer != null) {
-                    exoPlayer.pausePlayback(false);
-                    exoPlayer.resetPlayback();
+                if (player != null) {
+                    player.setPlayWhenReady(false);
+                    player.release();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -467,7 +468,7 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
                 ToastHelper.showToast(getActivity(), "Sorry, there was an error, please try again");
         } catch (ApiException e) {
             e.printStackTrace();
-            Log.w("ProfileActivity", "signInResult:failed code=" + e.b());
+            Log.w("ProfileActivity", "signInResult:failed code=" + e.getStatusCode());
             ToastHelper.showToast(getActivity(), "Sorry, there was an error, please try again");
         }
     }
@@ -1036,9 +1037,9 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
         if (view == followingTab) {
             feedType = "following";
             try {
-                if (exoPlayer != null) {
-                    exoPlayer.pausePlayback(false);
-                    exoPlayer.resetPlayback();
+                if (player != null) {
+                    player.setPlayWhenReady(false);
+                    player.release();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1066,9 +1067,9 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
             suggestionsLayout.setVisibility(View.GONE);
             feedType = "for_you";
             try {
-                if (exoPlayer != null) {
-                    exoPlayer.pausePlayback(false);
-                    exoPlayer.resetPlayback();
+                if (player != null) {
+                    player.setPlayWhenReady(false);
+                    player.release();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1131,8 +1132,8 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
     public void onStop() {
         super.onStop();
         try {
-            if (exoPlayer != null) {
-                exoPlayer.pausePlayback(false);
+            if (player != null) {
+                player.setPlayWhenReady(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1143,8 +1144,8 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
     public void onPause() {
         super.onPause();
         try {
-            if (exoPlayer != null) {
-                exoPlayer.pausePlayback(false);
+            if (player != null) {
+                player.setPlayWhenReady(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1575,8 +1576,8 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
     private void showVersionDialog(String minVersion, String latestVersion) {
         try {
             try {
-                if(exoPlayer!=null){
-                    exoPlayer.pausePlayback(false);
+                if(player!=null){
+                    player.setPlayWhenReady(false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

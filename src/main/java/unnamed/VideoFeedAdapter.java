@@ -4,12 +4,13 @@
  * binding fills in counts, caption links, follow state and tap handlers. Row actions open bottom
  * sheets for sharing, options, reporting, gifting coins and recharging. Their choices are parked
  * in adapter fields that later network callbacks and AsyncTasks read back, so the order of
- * assignments matters. Like and follow changes are appended to VideosFeedActivity.videoUpdates as
+ * assignments matters. Like and follow changes are appended to VideosFeedActivity.likedVideoIds as
  * comma-terminated records for the host screen.
  */
 package unnamed;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.upstream.cache.Cache;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -612,7 +613,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
 
             BottomSheetBehavior<View> behavior = BottomSheetBehavior.from((View) bsView.getParent());
             behavior.setPeekHeight(screenHeight / 2, true);
-            behavior.K(2);
+            behavior.setState(2);
 
             mBottomSheetDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             mBottomSheetDialog.show();
@@ -649,7 +650,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
         reportBottomSheet.setContentView(bsView);
         BottomSheetBehavior<View> behavior = BottomSheetBehavior.from((View) bsView.getParent());
         behavior.setPeekHeight(screenHeight, true);
-        behavior.K(3);
+        behavior.setState(3);
 
         reportBottomSheet.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         reportBottomSheet.show();
@@ -1941,8 +1942,8 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
     public void onBindViewHolder(@NonNull VideoViewHolder holder, int position) {
         try {
             // On the MY_SOUNDS screen the sound strip is hidden.
-            if (!TextUtils.isEmpty(VideosFeedActivity.screenType) && !VideosFeedActivity.screenType.equalsIgnoreCase("null")
-                    && VideosFeedActivity.screenType.equalsIgnoreCase("MY_SOUNDS")) {
+            if (!TextUtils.isEmpty(VideosFeedActivity.feedType) && !VideosFeedActivity.feedType.equalsIgnoreCase("null")
+                    && VideosFeedActivity.feedType.equalsIgnoreCase("MY_SOUNDS")) {
                 holder.soundLayout.setVisibility(View.GONE);
             }
             String soundName = videos.get(position).getSoundName();
@@ -2074,10 +2075,10 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                         CommentsBottomSheet commentsSheet = new CommentsBottomSheet();
                         // the comment details end with ",", the fifth "=" separated value is the comments count
                         commentsSheet.setCommentListener(commentDetails -> {
-                            // Appends the sheet's record to the shared videoUpdates string. For
+                            // Appends the sheet's record to the shared likedVideoIds string. For
                             // "v1=10=true=false=7," the trailing comma is cut, and field 4 of the
                             // split, "7", becomes the count shown.
-                            VideosFeedActivity.videoUpdates = VideosFeedActivity.videoUpdates + commentDetails;
+                            VideosFeedActivity.likedVideoIds = VideosFeedActivity.likedVideoIds + commentDetails;
                             holder.commentsCountView.setText("" + commentDetails.substring(0, commentDetails.length() - 1).split("=")[4]);
                         });
                         Bundle bundle = new Bundle();
@@ -2138,8 +2139,8 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                 public void onClick(View v) {
                     // On the MY_POSTS screen, tapping the creator just finishes the activity.
                     // Elsewhere it logs the event and opens the creator's profile.
-                    if (!TextUtils.isEmpty(VideosFeedActivity.screenType) && !VideosFeedActivity.screenType.equalsIgnoreCase("null")
-                            && VideosFeedActivity.screenType.equalsIgnoreCase("MY_POSTS")) {
+                    if (!TextUtils.isEmpty(VideosFeedActivity.feedType) && !VideosFeedActivity.feedType.equalsIgnoreCase("null")
+                            && VideosFeedActivity.feedType.equalsIgnoreCase("MY_POSTS")) {
                         activity.finish();
                     } else {
                         EventLogger.logProfileOpened(activity, UserPrefs.getInstance().getUserId(),
@@ -2153,8 +2154,8 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
             holder.userPicView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!TextUtils.isEmpty(VideosFeedActivity.screenType) && !VideosFeedActivity.screenType.equalsIgnoreCase("null")
-                            && VideosFeedActivity.screenType.equalsIgnoreCase("MY_POSTS")) {
+                    if (!TextUtils.isEmpty(VideosFeedActivity.feedType) && !VideosFeedActivity.feedType.equalsIgnoreCase("null")
+                            && VideosFeedActivity.feedType.equalsIgnoreCase("MY_POSTS")) {
                         activity.finish();
                     } else {
                         EventLogger.logProfileOpened(activity, UserPrefs.getInstance().getUserId(),
@@ -2204,7 +2205,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                     } else {
                         SimpleExoPlayer player = VideosFeedActivity.player;
                         if (player == null) {
-                            player = SingleVideoActivity.player;
+                            player = SingleVideoActivity.videoPlayer;
                         }
                         if (player != null) {
                             player.setPlayWhenReady(false);
@@ -2257,7 +2258,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                         // The record format is contentId=likes=liked=following=comments followed
                         // by a comma, for example "v1=11=true=false=3,". The comments sheet
                         // listener parses field 4 of the same layout.
-                        VideosFeedActivity.videoUpdates = VideosFeedActivity.videoUpdates
+                        VideosFeedActivity.likedVideoIds = VideosFeedActivity.likedVideoIds
                                 + videos.get(position).getContentID() + "="
                                 + videos.get(position).getLikesCount() + "="
                                 + videos.get(position).isLiked() + "="
@@ -2431,9 +2432,9 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
     }
 
     /**
-     * On a success status, stores the follow flag and sets followChanged and followStatus on
+     * On a success status, stores the follow flag and sets followChanged and isFollowing on
      * VideosFeedActivity. It then applies the flag to every loaded video and appends an update
-     * record in the videoUpdates format. Any other reply shows an error toast and leaves the label
+     * record in the likedVideoIds format. Any other reply shows an error toast and leaves the label
      * set by the click handler.
      */
     public void onFollowResponse(String response, int position, boolean follow) {
@@ -2445,9 +2446,9 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                     if (!TextUtils.isEmpty(status) && status.equals("success") && !status.equals("null")) {
                         videos.get(position).setFollowing(follow);
                         VideosFeedActivity.followChanged = true;
-                        VideosFeedActivity.followStatus = follow;
+                        VideosFeedActivity.isFollowing = follow;
                         setAllFollowing(follow);
-                        VideosFeedActivity.videoUpdates = VideosFeedActivity.videoUpdates + videos.get(position).getContentID() + "="
+                        VideosFeedActivity.likedVideoIds = VideosFeedActivity.likedVideoIds + videos.get(position).getContentID() + "="
                                 + videos.get(position).getLikesCount() + "=" + videos.get(position).isLiked() + "="
                                 + videos.get(position).isFollowing() + "=" + videos.get(position).getCommentsCount() + ",";
                         return;

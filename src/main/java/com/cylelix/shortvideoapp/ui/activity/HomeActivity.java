@@ -821,7 +821,7 @@ public class HomeActivity extends BaseActivity {
         BottomSheetBehavior behavior = BottomSheetBehavior.from((View) inflate.getParent());
         // The peek height is the full screen height from ScreenUtils.
         behavior.setPeekHeight(ScreenUtils.getScreenHeight(this), true);
-        behavior.K(3);
+        behavior.setState(3);
         TermsLinkHelper.setTermsLinks(this, (TextView) inflate.findViewById(R.id.tv_terms_and_privacy), Messages.TERMS_PREFIX + " ",
                 Messages.TERMS_LINK_TEXT + " ", Messages.PRIVACY_LINK_TEXT + " ");
         dobDialog.getWindow().setSoftInputMode(3);
