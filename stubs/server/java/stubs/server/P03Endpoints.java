@@ -251,7 +251,7 @@ final class P03Endpoints {
         mark(state, "follows", userId, creatorId, on);
         JSONObject data = new JSONObject();
         data.put("is_following", on);
-        return State.reply("success", on ? "Followed successfully" : "Unfollowed successfully", data);
+        return State.reply("success", "Record updated successfully", data);
     }
 
     /** Counts a share of a video and keeps its medium. */
