@@ -5,6 +5,8 @@
  * TrackInfo.createFromParcel that many times. Booleans travel as ints, 1 or 0, and are read back
  * as nonzero tests.
  */
+package unnamed
+
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable

@@ -1,3 +1,5 @@
+package unnamed
+
 /**
  * Supplies a timer state provider whose item list is always empty.
  */

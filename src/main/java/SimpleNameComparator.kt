@@ -1,3 +1,5 @@
+package unnamed
+
 /**
  * Orders item metrics alphabetically by runtime class simple name, so same-class instances compare
  * equal.
