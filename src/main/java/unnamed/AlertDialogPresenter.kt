@@ -22,7 +22,7 @@ class AlertDialogPresenter(private val context: Context) : AlertDialogHost {
             setTitleData(
                 AlertContent(
                     context.getString(alertType.messageResId),
-                    resolveThemeAttributeResId(context, alertType.iconResId)
+                    context.resolveThemeAttributeResId(alertType.iconResId)
                 )
             )
             setDescription(description)
