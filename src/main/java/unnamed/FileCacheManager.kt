@@ -25,7 +25,7 @@ import java.io.IOException
  */
 class FileCacheManager(
     private val context: Context,
-    private val mediaSizeResolver: com.fenriro.sdk.core.u
+    private val mediaSizeResolver: com.fenriro.sdk.core.FrameSizeProvider
 ) {
 
     /**
@@ -159,14 +159,14 @@ class FileCacheManager(
 
             dir.resolveChild(targetFilename)?.apply { createNewFile() }?.also { targetFile ->
 
-                context.openFileDescriptor(uri)
+                context.contentResolver.openFileDescriptor(uri, "r")
                     ?.fileDescriptor
                     ?.also { fileDescriptor ->
 
-                        val frameSize = mediaSizeResolver.b()
+                        val frameSize = mediaSizeResolver.getPreviewSize()
 
                         // The sampling target is the width and height returned by
-                        // mediaSizeResolver.b().
+                        // mediaSizeResolver.getPreviewSize().
                         decodeSampledBitmapFromFileDescriptor(
                             fileDescriptor,
                             frameSize.width,
