@@ -54,18 +54,18 @@ object EffectJsonCodec {
         // since values are looked up by name.
         private fun AppearanceParams.toJson(): JSONObject = JSONObject(
             mapOf(
-                "text" to text, "alignment_type" to alignmentType, "typeface_index" to typefaceIndex,
-                "text_fill_background" to textFillBackground, "foreground_color" to foregroundColor,
-                "background_color" to backgroundColor
+                "text" to edittext, "alignment_type" to alignment, "typeface_index" to typefaceIndex,
+                "text_fill_background" to withBackground, "foreground_color" to primaryColor,
+                "background_color" to secondaryColor
             )
         )
 
         // All six appearance keys are required, so a missing text_fill_background, for example,
         // throws and the enclosing text overlay is skipped.
         private fun JSONObject.toAppearance(): AppearanceParams = AppearanceParams(
-            text = getString("text"), alignmentType = getInt("alignment_type"),
-            foregroundColor = getInt("foreground_color"), backgroundColor = getInt("background_color"),
-            typefaceIndex = getInt("typeface_index"), textFillBackground = getBoolean("text_fill_background")
+            edittext = getString("text"), alignment = getInt("alignment_type"),
+            primaryColor = getInt("foreground_color"), secondaryColor = getInt("background_color"),
+            typefaceIndex = getInt("typeface_index"), withBackground = getBoolean("text_fill_background")
         )
 
         // The uuid and bitmap URI are stored as strings and parsed back with ParcelUuid.fromString
