@@ -34,7 +34,15 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.installations.FirebaseInstallations;
+import com.google.firebase.installations.InstallationTokenResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.perf.network.FirebasePerfHttpClient;
 import com.cylelix.shortvideoapp.R;
@@ -59,8 +67,8 @@ import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SignUpBottomSheet extends com.google.android.material.bottomsheet.b implements View.OnClickListener {
-    com.google.android.material.bottomsheet.a bottomSheetDialog;
+public class SignUpBottomSheet extends BottomSheetDialogFragment implements View.OnClickListener {
+    BottomSheetDialog bottomSheetDialog;
     private static int peekHeight = 0;
     LoginButton facebookLoginButton;
     CallbackManager callbackManager;
@@ -355,8 +363,8 @@ public class SignUpBottomSheet extends com.google.android.material.bottomsheet.b
                 } else {
                     rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
-                bottomSheetDialog = (com.google.android.material.bottomsheet.a) getDialog();
-                FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(androidx.navigation.ui.R.id.design_bottom_sheet);
+                bottomSheetDialog = (BottomSheetDialog) getDialog();
+                FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                 behavior.setPeekHeight(peekHeight, true);
                 behavior.setState(BottomSheetBehavior.STATE_EXPANDED);

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * and password, the profile stages a new account passes through (name, user name, birth date,
  * password, interests, content languages) and the lists of interests and languages to choose from.
  *
- * State: the users of P01's "users" table gain "password" and "email"; "tokens" (access_token →
+ * State: the users of P01's "users" table gain "password", "email", "mobile" and "tel_code"; "tokens" (access_token →
  * user_id) as P01 keeps them; "categories" and "languages" come from the seed. A user's next stage
  * is worked out from what its profile still lacks, in the order fill_name (the user name),
  * fill_dob, fill_categories, fill_languages, then feed.
@@ -20,6 +20,9 @@ final class P02Endpoints {
 
     static void register(BackendServer s) {
         s.on("api/verify_user", (body, headers, state) -> verifyUser(body, state));
+        s.on("api/m_user_signup", (body, headers, state) -> mobileSignup(body, state));
+        s.on("api/verify_user_by_mobile_pwd", (body, headers, state) -> verifyUserByMobile(body, state));
+        s.on("api/check_mobile_availability", (body, headers, state) -> checkMobile(body, state));
         s.on("api/update_name", (body, headers, state) -> updateProfile(body, state, "full_name", "full_name"));
         s.on("api/update_dob", (body, headers, state) -> updateProfile(body, state, "dob", "dob"));
         s.on("api/set_password", (body, headers, state) -> setPassword(body, state));
@@ -150,6 +153,83 @@ final class P02Endpoints {
         return signedInReply(user, state, "username set");
     }
 
+    private static JSONObject userWithMobile(State state, String mobile) throws Exception {
+        JSONObject users = state.table("users");
+        for (java.util.Iterator<String> ids = users.keys(); ids.hasNext(); ) {
+            JSONObject u = users.getJSONObject(ids.next());
+            if (!mobile.isEmpty() && mobile.equals(u.optString("mobile", ""))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    private static void bindDevice(JSONObject body, State state, JSONObject user) throws Exception {
+        String deviceId = body.optString("device_id", "");
+        if (!deviceId.isEmpty()) {
+            JSONObject device = new JSONObject();
+            device.put("user_id", user.getString("user_id"));
+            state.table("devices").put(deviceId, device);
+        }
+    }
+
+    /**
+     * Sign-up or log-in with a mobile number the phone has verified (the Firebase user id comes
+     * along): the number's account, made with an empty profile when the number is new.
+     */
+    static JSONObject mobileSignup(JSONObject body, State state) throws Exception {
+        String mobile = body.optString("mobile", "").trim();
+        if (!mobile.matches("[0-9]{6,15}") || body.optString("firebase_uid", "").isEmpty()) {
+            return State.reply("error", "a verified mobile number is required", null);
+        }
+        JSONObject user = userWithMobile(state, mobile);
+        if (user == null) {
+            String userId = String.valueOf(state.nextId("user"));
+            user = new JSONObject();
+            user.put("user_id", userId);
+            user.put("user_name", "");
+            user.put("full_name", "");
+            user.put("user_pic", "");
+            user.put("user_type", "user");
+            user.put("interests", "");
+            user.put("feed_languages", "");
+            user.put("dob", NO_DOB);
+            user.put("active", true);
+            user.put("mobile", mobile);
+            user.put("tel_code", body.optString("tel_code", ""));
+            state.table("users").put(userId, user);
+        }
+        user.put("firebase_uid", body.optString("firebase_uid"));
+        bindDevice(body, state, user);
+        return signedInReply(user, state, "logged in");
+    }
+
+    /** Log-in with a mobile number and the account's password. */
+    static JSONObject verifyUserByMobile(JSONObject body, State state) throws Exception {
+        String mobile = body.optString("mobile", "").trim();
+        String password = body.optString("password", "");
+        if (mobile.isEmpty() || password.isEmpty()) {
+            return State.reply("error", "mobile and password are required", null);
+        }
+        JSONObject user = userWithMobile(state, mobile);
+        if (user == null || !password.equals(user.optString("password", null))) {
+            return State.reply("error", "Invalid mobile number or password", null);
+        }
+        bindDevice(body, state, user);
+        return signedInReply(user, state, "logged in");
+    }
+
+    /** Whether an account has the number: success with message 10001 when one has, an error when none has. */
+    static JSONObject checkMobile(JSONObject body, State state) throws Exception {
+        String mobile = body.optString("mobile", "").trim();
+        if (mobile.isEmpty()) {
+            return State.reply("error", "mobile is required", null);
+        }
+        return userWithMobile(state, mobile) != null
+                ? State.reply("success", "10001", null)
+                : State.reply("error", "No account has this mobile number", null);
+    }
+
     /** Log-in with a user name or email and the account's password. */
     static JSONObject verifyUser(JSONObject body, State state) throws Exception {
         String name = body.optString("user_name", "").trim();
@@ -161,12 +241,7 @@ final class P02Endpoints {
         if (user == null || !password.equals(user.optString("password", null))) {
             return State.reply("error", "Invalid username or password", null);
         }
-        String deviceId = body.optString("device_id", "");
-        if (!deviceId.isEmpty()) {
-            JSONObject device = new JSONObject();
-            device.put("user_id", user.getString("user_id"));
-            state.table("devices").put(deviceId, device);
-        }
+        bindDevice(body, state, user);
         return signedInReply(user, state, "logged in");
     }
 }

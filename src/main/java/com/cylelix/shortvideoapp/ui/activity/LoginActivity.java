@@ -112,7 +112,7 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
 
 
     private void setupFacebookLogin() {
-        FacebookSdk.C(true);
+        FacebookSdk.setAutoLogAppEventsEnabled(true);
         //Initialize facebook login button
         loginManager = CallbackManager.Factory.create();
         facebookLoginButton = findViewById(R.id.login_button);
@@ -226,7 +226,7 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
         request.setParameters(parameters);
         request.executeAsync();
         facebookLoginButton.unregisterCallback(loginManager);
-        FacebookSdk.C(false);
+        FacebookSdk.setAutoLogAppEventsEnabled(false);
     }
 
     /**
@@ -274,7 +274,7 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
         UserPrefs.initialize(getApplicationContext());
         fcmToken = UserPrefs.getInstance().getDeviceToken();
 
-        GoogleSignInOptions.Builder gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.D);
+        GoogleSignInOptions.Builder gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
         gso.requestEmail();
 
         // Build a GoogleSignInClient with the options specified by gso.

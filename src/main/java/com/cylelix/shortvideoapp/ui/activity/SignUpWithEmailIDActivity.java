@@ -405,7 +405,7 @@ public class SignUpWithEmailIDActivity extends LocaleActivity implements View.On
             ) {
                 @NonNull
                 @Override
-                public Map<String, String> s() throws AuthFailureError {
+                public Map<String, String> getHeaders() throws AuthFailureError {
 
                     Map<String, String> params = new HashMap<>();
                     params.put(CylelixAppConstants.contentTypeHeader, CylelixAppConstants.jsonContentType);
@@ -481,7 +481,7 @@ public class SignUpWithEmailIDActivity extends LocaleActivity implements View.On
             ) {
                 @NonNull
                 @Override
-                public Map<String, String> s() throws AuthFailureError {
+                public Map<String, String> getHeaders() throws AuthFailureError {
 
                     Map<String, String> params = new HashMap<>();
                     params.put(CylelixAppConstants.contentTypeHeader, CylelixAppConstants.jsonContentType);

@@ -1,0 +1,40 @@
+package com.cylelix.shortvideoapp.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import com.cylelix.shortvideoapp.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.BackendServer;
+import unnamed.UserPrefs;
+
+/** B5: log-in with a mobile number and password signs in as the number's account and routes by its stage. */
+@RunWith(RobolectricTestRunner.class)
+public class MobileLoginTest {
+
+    @Test
+    public void numberAndPasswordSignIn() throws Exception {
+        BackendServer server = BackendServer.start();
+        JSONObject user = P02TestSupport.signedInUser(server, "user_name", "mobile_reader", "mobile", "9123456780",
+                "password", "secret12", "dob", "01 Jan 2000", "interests", "music");
+        UserPrefs.getInstance().setUserId("");
+
+        LoginWithMobileActivity screen = Robolectric.buildActivity(LoginWithMobileActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_mobile)).setText("9123456780");
+        ((EditText) screen.findViewById(R.id.et_create_password)).setText("secret12");
+        screen.findViewById(R.id.tv_send_code).performClick();
+        P02TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+
+        assertEquals(user.getString("user_id"), UserPrefs.getInstance().getUserId());
+        assertEquals(ChooseLanguagesActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}

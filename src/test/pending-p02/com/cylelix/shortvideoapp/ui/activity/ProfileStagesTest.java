@@ -1,0 +1,73 @@
+package com.cylelix.shortvideoapp.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cylelix.shortvideoapp.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.server.BackendServer;
+import unnamed.UserPrefs;
+
+/** B7: a new account fills its profile stage by stage, each screen opening the one the server names next. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileStagesTest {
+
+    @Test
+    public void nameThenUserNameThenBirthday() throws Exception {
+        BackendServer server = BackendServer.start();
+        JSONObject user = P02TestSupport.signedInUser(server);
+
+        AddFullnameActivity nameScreen = Robolectric.buildActivity(AddFullnameActivity.class).setup().get();
+        ((EditText) nameScreen.findViewById(R.id.et_fullname)).setText("Asha Verma");
+        nameScreen.findViewById(R.id.tv_next).performClick();
+        P02TestSupport.waitFor(() -> shadowOf(nameScreen).peekNextStartedActivity() != null);
+
+        assertEquals("Asha Verma", user.getString("full_name"));
+        Intent next = shadowOf(nameScreen).getNextStartedActivity();
+        assertEquals(AddUsernameActivity.class.getName(), next.getComponent().getClassName());
+
+        AddUsernameActivity userNameScreen = Robolectric.buildActivity(AddUsernameActivity.class, next).setup().get();
+        ((EditText) userNameScreen.findViewById(R.id.et_username)).setText("asha_v");
+        TextView note = userNameScreen.findViewById(R.id.tv_username_note);
+        P02TestSupport.waitFor(() -> userNameScreen.getString(R.string.username_available).contentEquals(note.getText()));
+        assertEquals(userNameScreen.getString(R.string.username_available), note.getText().toString());
+        userNameScreen.findViewById(R.id.tv_next).performClick();
+        P02TestSupport.waitFor(() -> shadowOf(userNameScreen).peekNextStartedActivity() != null);
+
+        assertEquals("asha_v", user.getString("user_name"));
+        assertEquals(AddBirthdayActivity.class.getName(),
+                shadowOf(userNameScreen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("asha_v", UserPrefs.getInstance().getUsername());
+    }
+
+    /** A user name someone holds is reported as taken (10007) and is not given to a second account. */
+    @Test
+    public void takenUserNameIsRefused() throws Exception {
+        BackendServer server = BackendServer.start();
+        P02TestSupport.signedInUser(server, "user_name", "taken_name");
+        JSONObject second = P02TestSupport.signedInUser(server, "full_name", "Second User");
+
+        AddUsernameActivity screen = Robolectric.buildActivity(AddUsernameActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_username)).setText("Taken_Name");
+        TextView note = screen.findViewById(R.id.tv_username_note);
+        P02TestSupport.waitFor(() -> screen.getString(R.string.username_already_exists).contentEquals(note.getText()));
+        assertEquals(screen.getString(R.string.username_already_exists), note.getText().toString());
+
+        screen.findViewById(R.id.tv_next).performClick();
+        P02TestSupport.waitFor(() -> false);
+        assertNull(shadowOf(screen).peekNextStartedActivity());
+        assertEquals("", second.getString("user_name"));
+    }
+}
