@@ -31,10 +31,10 @@ import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.math.max
 
 class ObjectEffectEditorViewModel constructor(
-    playerManager: com.fenriro.sdk.ve.player.r,
+    playerManager: com.fenriro.sdk.ve.player.PlayerController,
     maskRenderFactory: ExportProfile,
     effectsRepository: Timeline2,
-    mediaSizeResolver: com.fenriro.sdk.core.u,
+    mediaSizeResolver: com.fenriro.sdk.core.FrameSizeProvider,
     vibrator: Vibrator,
     timelineDurationFormatter: DurationFormatter2,
     sessionHelper: ExportStorage,
@@ -60,7 +60,7 @@ class ObjectEffectEditorViewModel constructor(
      * `effectType`. Only `restoreEffects` replaces it, and `hasEffectChanges`, `canRemoveEffect`
      * and `saveEffectsAsync` compare the live list against it.
      */
-    private var effects: List<ObjectEffect> = listOf()
+    internal var effects: List<ObjectEffect> = listOf()
     var previewSize: Size = Size(0, 0)
     /**
      * Row count exposed as `effectCount`. It starts at the configured initial count and never

@@ -1,25 +1,25 @@
 /*
- * Builds b from a NetworkInterceptor and an EditorConfig, both resolved from the scope;
+ * Builds b from a okhttp3.Interceptor and an EditorConfig, both resolved from the scope;
  * StickerListProvider resolves this same b type and calls f on it.
  */
 package unnamed
 
-internal object StickerRepositoryProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, com.fenriro.sdk.veui.data.stickers.b> {
+internal object StickerRepositoryProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, com.fenriro.sdk.veui.data.stickers.GiphyStickerApiProvider> {
     override operator fun invoke(
         `$this$single`: org.koin.core.scope.Scope,
         it: org.koin.core.parameter.ParametersHolder,
-    ): com.fenriro.sdk.veui.data.stickers.b {
-        // Uses the qualifier networkAvailabilityInterceptor, so only a NetworkInterceptor
+    ): com.fenriro.sdk.veui.data.stickers.GiphyStickerApiProvider {
+        // Uses the qualifier networkAvailabilityInterceptor, so only a okhttp3.Interceptor
         // registered under exactly that name satisfies this lookup, not the unqualified default.
-        val availabilityInterceptor: NetworkInterceptor =
-            `$this$single`.get<NetworkInterceptor>(NetworkInterceptor::class,
+        val availabilityInterceptor: okhttp3.Interceptor =
+            `$this$single`.get<okhttp3.Interceptor>(okhttp3.Interceptor::class,
                 org.koin.core.qualifier.named("networkAvailabilityInterceptor"),
                 null)
         val editorConfig: EditorConfig =
             `$this$single`.get<EditorConfig>(EditorConfig::class,
                 null,
                 null)
-        return com.fenriro.sdk.veui.data.stickers.b(availabilityInterceptor,
+        return com.fenriro.sdk.veui.data.stickers.GiphyStickerApiProvider(availabilityInterceptor,
             editorConfig)
     }
 }
