@@ -10,5 +10,7 @@ final class Endpoints {
         P08Endpoints.register(server);
         P02Endpoints.register(server);
         P03Endpoints.register(server);
+        P03Endpoints.register(server);
+        P08Endpoints.register(server);
     }
 }
