@@ -83,9 +83,9 @@ public class ItemVideoAdapter extends RecyclerView.Adapter<ItemVideoAdapter.Item
 
             // Glide is tied to the adapter's Context, and the thumbnail from getThumbImage is
             // loaded into backgroundImage.
-            com.bumptech.glide.b.u(context)
-                    .t(feed.getThumbImage())
-                    .h(t00.d).c().E0(backgroundImage);
+            com.bumptech.glide.Glide.with(context)
+                    .load(feed.getThumbImage())
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).centerCrop().into(backgroundImage);
 
 
             // A new listener replaces the previous one on every bind, so the captured feed and

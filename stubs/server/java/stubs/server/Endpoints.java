@@ -8,5 +8,6 @@ final class Endpoints {
     static void registerAll(BackendServer server) {
         P01Endpoints.register(server);
         P08Endpoints.register(server);
+        P04Endpoints.register(server);
     }
 }

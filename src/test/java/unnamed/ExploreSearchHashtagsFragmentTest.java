@@ -1,0 +1,69 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cylelix.shortvideoapp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.BackendServer;
+
+/** D1: the explore search's hashtag tab lists the server's tags that match the keyword, or its empty view. */
+@RunWith(RobolectricTestRunner.class)
+public class ExploreSearchHashtagsFragmentTest {
+
+    private FragmentActivity open(String keyword, String token) throws Exception {
+        BackendServer server = BackendServer.start();
+        server.state.table("tokens").put("p04-token", "p04-user");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UserPrefs.init(activity);
+        UserPrefs.getInstance().setUserId("p04-user");
+        UserPrefs.getInstance().setAccessToken(token);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, ExploreSearchHashtagsFragment.newInstance(keyword)).commitNow();
+        return activity;
+    }
+
+    /** Lets the search task and the looper run until the list has an adapter or the empty view shows. */
+    private static void waitForResult(FragmentActivity activity) throws InterruptedException {
+        RecyclerView list = activity.findViewById(R.id.recyclerViewFragmentExploreSearchHashtags);
+        View empty = activity.findViewById(R.id.llNoRecordsFragmentExploreSearchHashtags);
+        for (int i = 0; i < 200 && list.getAdapter() == null && empty.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void matchingHashtagsAreListed() throws Exception {
+        FragmentActivity activity = open("dance", "p04-token");
+        waitForResult(activity);
+        RecyclerView list = activity.findViewById(R.id.recyclerViewFragmentExploreSearchHashtags);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        TextView title = list.getChildAt(0).findViewById(R.id.tvTitleListItemExploreSearchHashtag);
+        assertEquals("#dance", title.getText().toString());
+    }
+
+    @Test
+    public void noMatchShowsTheEmptyView() throws Exception {
+        FragmentActivity activity = open("nothing-like-this", "p04-token");
+        waitForResult(activity);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llNoRecordsFragmentExploreSearchHashtags).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.recyclerViewFragmentExploreSearchHashtags).getVisibility());
+    }
+}
