@@ -357,7 +357,7 @@ public class SoundSearchFragment extends Fragment implements SoundSearchAdapter.
     }
 
     @Override
-    public void onSoundSelected(SoundExploreSearchModel sound) {
+    public void onSoundClick(SoundExploreSearchModel sound) {
 
     }
 }

@@ -8,11 +8,12 @@ import java.util.Locale;
 
 /**
  * Discover and social endpoints of the backend replacement: so far the explore search's hashtag
- * and user results.
+ * and user and sound results.
  *
  * State: "hashtags" (hashtag id → {hash_tag, videos_views_count}) from the seed; P01's "users" and
  * "tokens" (access_token → user_id); "follows" (follower id → {followed id: true}) and "videos"
- * (content id → {user_id, ...}) for the counts.
+ * (content id → {user_id, sound_id, ...}) for the counts; "sounds" (sound id → {sound_title,
+ * playlist_name, sound_thumb, duration_in_secs, audio_file}).
  */
 final class P04Endpoints {
     private P04Endpoints() {
@@ -21,6 +22,7 @@ final class P04Endpoints {
     static void register(BackendServer s) {
         s.on("api/explore_hashtags", (body, headers, state) -> exploreHashtags(body, state));
         s.on("api/explore_users", (body, headers, state) -> exploreUsers(body, state));
+        s.on("api/explore_sounds", (body, headers, state) -> exploreSounds(body, state));
     }
 
     /** The token must belong to the given user (the app reads the message 10000 as unauthorized). */
@@ -134,5 +136,53 @@ final class P04Endpoints {
             }
         }
         return n;
+    }
+
+    /**
+     * Sounds whose title or playlist name holds the keyword (case-insensitive), in id order, a page
+     * of 20 from start_index, with the count of videos made with each.
+     */
+    static JSONObject exploreSounds(JSONObject body, State state) throws Exception {
+        if (!signedIn(body, state)) {
+            return State.reply("error", "10000", null);
+        }
+        String keyword = body.optString("keyword", "").trim().toLowerCase(Locale.ROOT);
+        int start = Math.max(0, body.optInt("start_index", 0));
+        JSONObject sounds = state.table("sounds");
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        for (Iterator<String> it = sounds.keys(); it.hasNext(); ) {
+            ids.add(it.next());
+        }
+        ids.sort(java.util.Comparator.comparingLong(Long::parseLong));
+        JSONObject videos = state.table("videos");
+        JSONArray data = new JSONArray();
+        int matched = 0;
+        for (String id : ids) {
+            JSONObject sound = sounds.getJSONObject(id);
+            String title = sound.optString("sound_title", "");
+            String playlist = sound.optString("playlist_name", "");
+            if (!(title.toLowerCase(Locale.ROOT).contains(keyword) || playlist.toLowerCase(Locale.ROOT).contains(keyword))) {
+                continue;
+            }
+            if (matched++ < start || data.length() >= 20) {
+                continue;
+            }
+            int used = 0;
+            for (Iterator<String> it = videos.keys(); it.hasNext(); ) {
+                if (id.equals(videos.getJSONObject(it.next()).optString("sound_id"))) {
+                    used++;
+                }
+            }
+            JSONObject row = new JSONObject();
+            row.put("sound_id", id);
+            row.put("sound_title", title);
+            row.put("playlist_name", playlist);
+            row.put("sound_thumb", sound.optString("sound_thumb", ""));
+            row.put("duration_in_secs", sound.optInt("duration_in_secs", 0));
+            row.put("content_count", String.valueOf(used));
+            row.put("audio_file", sound.optString("audio_file", ""));
+            data.put(row);
+        }
+        return State.reply("success", "sounds", data);
     }
 }
