@@ -12,5 +12,6 @@ final class Endpoints {
         P03Endpoints.register(server);
         P03Endpoints.register(server);
         P08Endpoints.register(server);
+        P04Endpoints.register(server);
     }
 }
