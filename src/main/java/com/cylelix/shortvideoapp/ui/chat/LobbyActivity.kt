@@ -39,9 +39,9 @@ class LobbyActivity : AppCompatActivity() {
             showRoomIdError()
         else {
             //create new room in database
-            firestore.collection("users").document(currentUser!!.P1())
+            firestore.collection("users").document(currentUser!!.getUid())
                 .collection("rooms").document(roomId)
-                .f(mapOf(Pair("id", roomId)))
+                .set(mapOf(Pair("id", roomId)))
             //start room activity
             val roomActIntent = Intent(this@LobbyActivity, RoomActivity::class.java)
             // The key's value, "INTENT_EXTRA_ROOMID", is the literal RoomActivity reads in

@@ -119,8 +119,8 @@ class RoomActivity : AppCompatActivity(), View.OnClickListener {
 
 
             Glide.with(this).load(receiverIcon)
-                .Z(R.drawable.user_image)
-                .e()
+                .placeholder(R.drawable.user_image)
+                .circleCrop()
                 .into(chatIcon!!)
 
 
