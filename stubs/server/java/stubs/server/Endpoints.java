@@ -7,6 +7,7 @@ final class Endpoints {
 
     static void registerAll(BackendServer server) {
         P01Endpoints.register(server);
+        P05Endpoints.register(server);
         P08Endpoints.register(server);
     }
 }

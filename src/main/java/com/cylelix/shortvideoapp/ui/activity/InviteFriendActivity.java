@@ -31,16 +31,16 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.a6;
+import com.android.volley.AuthFailureError;
 import unnamed.NetworkUtils;
 import unnamed.UserPrefs;
 import unnamed.HeaderUtils;
-import unnamed.h7;
-import unnamed.m7;
-import unnamed.p6;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
 import unnamed.CylelixAppConstants;
 import unnamed.Messages;
-import unnamed.u6;
+import com.android.volley.VolleyError;
 
 /**
  * One listener serves both the back arrow and the invite layout, and onClick tells them apart by
@@ -95,10 +95,10 @@ public class InviteFriendActivity extends AppCompatActivity implements View.OnCl
             body.put(CylelixAppConstants.KEY_DEVICE_ID, DeviceUtils.getDeviceId(getApplicationContext()));
             body.put(CylelixAppConstants.KEY_TOKEN, UserPrefs.getInstance().getSessionToken());
 
-            h7 jsObjRequest = new h7(1, CylelixAppConstants.URL_GET_REFERRAL_LINK, body,
-                    new p6.b<JSONObject>() {
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, CylelixAppConstants.URL_GET_REFERRAL_LINK, body,
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(@NonNull JSONObject response) {
+                        public void onResponse(@NonNull JSONObject response) {
                             try {
                                 Log.d("getreferrallink", "response: " + response);
                                 handleReferralResponse(response.toString());
@@ -112,9 +112,9 @@ public class InviteFriendActivity extends AppCompatActivity implements View.OnCl
                             }
                         }
                     },
-                    new p6.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(@NonNull u6 error) {
+                        public void onErrorResponse(@NonNull VolleyError error) {
                             ToastHelper.showToast(InviteFriendActivity.this, "Error on getting referral link");
                             error.printStackTrace();
                             // On error the user gets a generic toast and the dialog is closed, and
@@ -127,7 +127,7 @@ public class InviteFriendActivity extends AppCompatActivity implements View.OnCl
                 // Request headers
                 @Override
                 @NonNull
-                public Map<String, String> s() throws a6 {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     // Every request sends a JSON content type plus an authorization value built by
                     // HeaderUtils.
                     Map<String, String> headers = new HashMap<String, String>();
@@ -137,9 +137,9 @@ public class InviteFriendActivity extends AppCompatActivity implements View.OnCl
                 }
             };
 
-            m7.a(InviteFriendActivity.this).a(jsObjRequest);
+            Volley.newRequestQueue(InviteFriendActivity.this).add(jsObjRequest);
             Log.e("getreferral reqbod", body.toString());
-            // Shown only after the request has been handed to m7. If anything earlier in the try
+            // Shown only after the request has been handed to Volley. If anything earlier in the try
             // block throws, the catch skips this line and no dialog is left open.
             progressDialog = ProgressDialog.show(InviteFriendActivity.this, "", Messages.PleaseWait);
         } catch (Exception e) {

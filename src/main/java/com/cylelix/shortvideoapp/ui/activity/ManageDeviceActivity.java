@@ -31,15 +31,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.ApiConstants;
-import unnamed.AuthFailureError;
+import com.android.volley.AuthFailureError;
 import unnamed.DeviceAdapter;
 import unnamed.HeaderUtils;
-import unnamed.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import unnamed.NetworkUtils;
 import unnamed.RequestQueueHolder;
-import unnamed.Response;
+import com.android.volley.Response;
 import unnamed.UserPrefs;
-import unnamed.VolleyError;
+import com.android.volley.VolleyError;
 
 public class ManageDeviceActivity extends BaseActivity implements View.OnClickListener, DeviceAdapter.Callback {
 

@@ -34,14 +34,14 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import unnamed.ApiConstants;
-import unnamed.AuthFailureError;
+import com.android.volley.AuthFailureError;
 import unnamed.HeaderUtils;
-import unnamed.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import unnamed.NetworkUtils;
 import unnamed.RequestQueueHolder;
-import unnamed.Response;
+import com.android.volley.Response;
 import unnamed.UserPrefs;
-import unnamed.VolleyError;
+import com.android.volley.VolleyError;
 
 public class ManageNotificationsActivity extends BaseActivity implements View.OnClickListener, Serializable {
 

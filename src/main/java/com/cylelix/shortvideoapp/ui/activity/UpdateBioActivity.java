@@ -31,14 +31,14 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import unnamed.AppConstants;
-import unnamed.AuthFailureError;
+import com.android.volley.AuthFailureError;
 import unnamed.HeaderUtils;
-import unnamed.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import unnamed.NetworkUtils;
 import unnamed.RequestQueueHolder;
-import unnamed.Response2;
+import com.android.volley.Response;
 import unnamed.UserPrefs;
-import unnamed.VolleyError;
+import com.android.volley.VolleyError;
 
 public class UpdateBioActivity extends BaseActivity implements View.OnClickListener{
 
@@ -80,7 +80,7 @@ public class UpdateBioActivity extends BaseActivity implements View.OnClickListe
             jsonObject.put(AppConstants.userAccessTokenKey, UserPrefs.getInstance().getAccessToken());
             jsonObject.put(AppConstants.bioKey, bio);
 
-            JsonObjectRequest _request2 = new JsonObjectRequest(1, AppConstants.updateBioUrl, jsonObject, new Response2.ResponseListener<JSONObject>() {
+            JsonObjectRequest _request2 = new JsonObjectRequest(1, AppConstants.updateBioUrl, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(@NonNull JSONObject response) {
                     try {
@@ -91,7 +91,7 @@ public class UpdateBioActivity extends BaseActivity implements View.OnClickListe
                         e.printStackTrace();
                     }
                 }
-            }, new Response2.ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(@NonNull VolleyError error) {
                     error.printStackTrace();

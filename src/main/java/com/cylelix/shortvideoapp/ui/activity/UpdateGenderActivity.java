@@ -31,16 +31,16 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.AuthFailureError;
+import com.android.volley.AuthFailureError;
 import unnamed.HeaderUtils;
 import unnamed.CylelixAppConstants;
-import unnamed.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import unnamed.Messages;
 import unnamed.NetworkUtils;
 import unnamed.RequestQueueHolder;
-import unnamed.Response;
+import com.android.volley.Response;
 import unnamed.UserPrefs;
-import unnamed.VolleyError;
+import com.android.volley.VolleyError;
 
 public class UpdateGenderActivity extends BaseActivity implements View.OnClickListener {
 
@@ -75,7 +75,7 @@ public class UpdateGenderActivity extends BaseActivity implements View.OnClickLi
             // Method 1 is a POST request
             JsonObjectRequest stringRequest = new JsonObjectRequest(1, CylelixAppConstants.updateGenderUrl,
                     requestParams,
-                    new Response.ResponseListener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
 
 
                         @Override

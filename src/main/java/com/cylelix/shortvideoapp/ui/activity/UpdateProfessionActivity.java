@@ -35,11 +35,11 @@ import unnamed.AppConstants;
 import unnamed.HeaderUtils;
 import unnamed.NetworkUtils;
 import unnamed.UserPrefs;
-import unnamed.a6;
-import unnamed.h7;
-import unnamed.m7;
-import unnamed.p6;
-import unnamed.u6;
+import com.android.volley.AuthFailureError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class UpdateProfessionActivity extends LocaleActivity implements View.OnClickListener {
     private TextView
@@ -163,7 +163,7 @@ public class UpdateProfessionActivity extends LocaleActivity implements View.OnC
     /**
      * Builds the payload from the stored user id and auth token plus the device id and the current
      * profession field, and sends the same three headers as the other screens. The JSONObject
-     * callback goes to parseSaveResponse. The u6 callback only logs, so the screen stays open with
+     * callback goes to parseSaveResponse. The VolleyError callback only logs, so the screen stays open with
      * no message.
      */
     private void saveProfession() {
@@ -176,11 +176,11 @@ public class UpdateProfessionActivity extends LocaleActivity implements View.OnC
             saveProfessionPayload.put(AppConstants.KEY_AUTH_TOKEN, UserPrefs.getInstance().getAuthToken());
             saveProfessionPayload.put(AppConstants.KEY_PROFESSION, profession);
 
-            h7 saveProfessionRequest = new h7(1,
+            JsonObjectRequest saveProfessionRequest = new JsonObjectRequest(1,
                     AppConstants.URL_UPDATE_PROFESSION,
-                    saveProfessionPayload, new p6.b<JSONObject>() {
+                    saveProfessionPayload, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(@NonNull JSONObject response) {
+                public void onResponse(@NonNull JSONObject response) {
 
                     try {
                         parseSaveResponse(response.toString());
@@ -189,9 +189,9 @@ public class UpdateProfessionActivity extends LocaleActivity implements View.OnC
                     }
                 }
             },
-                    new p6.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(@NonNull u6 volleyError) {
+                        public void onErrorResponse(@NonNull VolleyError volleyError) {
                             volleyError.printStackTrace();
                         }
                     }) {
@@ -199,7 +199,7 @@ public class UpdateProfessionActivity extends LocaleActivity implements View.OnC
                 // Request headers
                 @NonNull
                 @Override
-                public Map<String, String> s() throws a6 {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
 
                     headers.put(AppConstants.HEADER_CONTENT_TYPE, AppConstants.CONTENT_TYPE_VALUE);
@@ -209,8 +209,8 @@ public class UpdateProfessionActivity extends LocaleActivity implements View.OnC
                 }
             };
 
-            m7.a(this)
-                    .a(saveProfessionRequest);
+            Volley.newRequestQueue(this)
+                    .add(saveProfessionRequest);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -225,7 +225,7 @@ public class UpdateProfessionActivity extends LocaleActivity implements View.OnC
             saveProfession();
         } else {
            ToastHelper
-                    .showNoNetworkToast(getApplicationContext());
+                    .showNoInternetToast(getApplicationContext());
         }
     }
 

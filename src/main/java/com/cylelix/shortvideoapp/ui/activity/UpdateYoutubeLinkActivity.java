@@ -33,14 +33,14 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import unnamed.ApiConstants;
-import unnamed.AuthFailureError;
-import unnamed.HeaderProvider;
-import unnamed.JsonPostRequest;
+import com.android.volley.AuthFailureError;
+import unnamed.HeaderUtils;
+import com.android.volley.toolbox.JsonObjectRequest;
 import unnamed.NetworkUtils;
 import unnamed.RequestQueueHolder;
-import unnamed.ResponseListeners;
+import com.android.volley.Response;
 import unnamed.UserPrefs;
-import unnamed.VolleyErrorWrapper;
+import com.android.volley.VolleyError;
 
 public class UpdateYoutubeLinkActivity extends LocaleActivity implements View.OnClickListener {
 
@@ -72,8 +72,8 @@ public class UpdateYoutubeLinkActivity extends LocaleActivity implements View.On
             params.put(ApiConstants.KEY_YOUTUBE_LINK, youtubeLink);
 
             // 1 is the POST method
-            JsonPostRequest request = new JsonPostRequest(1, ApiConstants.URL_UPDATE_YOUTUBE_LINK, params,
-                    new ResponseListeners.ResponseListener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(1, ApiConstants.URL_UPDATE_YOUTUBE_LINK, params,
+                    new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(@NonNull JSONObject data) {
                             try {
@@ -85,21 +85,21 @@ public class UpdateYoutubeLinkActivity extends LocaleActivity implements View.On
                             }
                         }
                     },
-                    new ResponseListeners.ErrorListener() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(@NonNull VolleyErrorWrapper volleyError) {
+                        public void onErrorResponse(@NonNull VolleyError volleyError) {
                             volleyError.printStackTrace();
                         }
                     }) {
                 // Each request sends content type, accept and an authorization value that is
-                // fetched from HeaderProvider when the headers are built.
+                // fetched from HeaderUtils when the headers are built.
                 @Override
                 @NonNull
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
                     headers.put(ApiConstants.HEADER_CONTENT_TYPE, ApiConstants.VALUE_CONTENT_TYPE);
                     headers.put(ApiConstants.HEADER_ACCEPT, ApiConstants.VALUE_ACCEPT);
-                    headers.put(ApiConstants.HEADER_AUTHORIZATION, HeaderProvider.getAuthorization());
+                    headers.put(ApiConstants.HEADER_AUTHORIZATION, HeaderUtils.getAuthorization());
                     return headers;
                 }
             };

@@ -1,0 +1,130 @@
+package stubs.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The account and settings endpoints of the backend replacement (part P05): the profile editors
+ * (bio, name, Instagram and YouTube links, gender, profession), the invite link, the account's devices and the notification
+ * preferences.
+ *
+ * State: P01's "users" (user_id → profile) and "tokens" (access_token → user_id); the profile
+ * fields are kept on the user record, the eight notification flags in "notification_settings"
+ * (user_id → flags; a user without a record has all of them on).
+ */
+final class P05Endpoints {
+    private P05Endpoints() {
+    }
+
+    private static final String[] NOTIFICATION_FLAGS = {"enable_push_notifications", "notify_likes",
+            "notify_comments", "notify_followers", "notify_mentions", "notify_direct_messages",
+            "notify_videos_followed", "notify_videos_suggestions"};
+
+    static void register(BackendServer s) {
+        s.on("api/update_bio", (body, headers, state) -> updateField(body, state, "bio", "bio"));
+        s.on("api/update_name", (body, headers, state) -> updateField(body, state, "full_name", "full_name"));
+        s.on("api/update_insta_link", (body, headers, state) -> updateField(body, state, "profile_link", "insta_link"));
+        s.on("api/update_gender", (body, headers, state) -> updateField(body, state, "gender", "gender"));
+        s.on("api/update_profession", (body, headers, state) -> updateField(body, state, "profession", "profession"));
+        s.on("api/update_youtube_link", (body, headers, state) -> updateField(body, state, "youtube_link", "youtube_link"));
+        s.on("api/get_referral_link", (body, headers, state) -> referralLink(body, headers, state));
+        s.on("api/get_user_devices", (body, headers, state) -> userDevices(body, state));
+        s.on("api/get_notification_preferences", (body, headers, state) -> notificationPreferences(body, state));
+        s.on("api/update_notifications", (body, headers, state) -> updateNotifications(body, state));
+    }
+
+    /** The user the token belongs to, or null when the token is unknown or names another user. */
+    static JSONObject sessionUser(JSONObject body, State state) throws Exception {
+        String userId = state.table("tokens").optString(body.optString("access_token", ""), "");
+        if (userId.isEmpty() || !userId.equals(body.optString("user_id", ""))) {
+            return null;
+        }
+        return state.table("users").optJSONObject(userId);
+    }
+
+    /** Stores one non-empty profile field sent under bodyKey as the user's userKey. */
+    static JSONObject updateField(JSONObject body, State state, String bodyKey, String userKey) throws Exception {
+        JSONObject user = sessionUser(body, state);
+        if (user == null) {
+            return State.reply("error", "10000", null);
+        }
+        String value = body.optString(bodyKey, "").trim();
+        if (value.isEmpty()) {
+            return State.reply("error", bodyKey + " is required", null);
+        }
+        user.put(userKey, value);
+        return State.reply("success", "updated", null);
+    }
+
+    /** The devices registered (P01's "devices") to the session's user; the sending one is marked. */
+    static JSONObject userDevices(JSONObject body, State state) throws Exception {
+        JSONObject user = sessionUser(body, state);
+        if (user == null) {
+            return State.reply("error", "10000", null);
+        }
+        JSONArray list = new JSONArray();
+        JSONObject devices = state.table("devices");
+        for (String deviceId : devices.keySet()) {
+            JSONObject device = devices.getJSONObject(deviceId);
+            if (!user.getString("user_id").equals(device.optString("user_id"))) {
+                continue;
+            }
+            JSONObject details = device.optJSONObject("details");
+            JSONObject item = new JSONObject();
+            item.put("device_model", details == null ? "" : details.optString("model", ""));
+            item.put("last_login", details == null ? "" : details.optString("last_login", ""));
+            item.put("is_current_device", deviceId.equals(body.optString("device_id")));
+            list.put(item);
+        }
+        if (list.length() == 0) {
+            return State.reply("error", "no devices", null);
+        }
+        return State.reply("success", "data found", list);
+    }
+
+    /**
+     * The user's invite link: made once (a referral code per user) on the host the app called, then
+     * kept on the user record as "referal_link".
+     */
+    static JSONObject referralLink(JSONObject body, java.util.Map<String, String> headers, State state) throws Exception {
+        JSONObject user = sessionUser(body, state);
+        if (user == null) {
+            return State.reply("error", "10000", null);
+        }
+        if (user.optString("referal_link", "").isEmpty()) {
+            String code = "R" + state.nextId("referral_code");
+            user.put("referral_code", code);
+            user.put("referal_link", "http://" + headers.getOrDefault("host", "localhost") + "/invite/" + code);
+        }
+        return State.reply("success", "data found", new JSONObject().put("referal_link", user.getString("referal_link")));
+    }
+
+    static JSONObject notificationPreferences(JSONObject body, State state) throws Exception {
+        JSONObject user = sessionUser(body, state);
+        if (user == null) {
+            return State.reply("error", "10000", null);
+        }
+        JSONObject saved = state.table("notification_settings").optJSONObject(user.getString("user_id"));
+        JSONObject data = new JSONObject();
+        for (String flag : NOTIFICATION_FLAGS) {
+            data.put(flag, saved == null || saved.optBoolean(flag, true));
+        }
+        return State.reply("success", "data found", data);
+    }
+
+    static JSONObject updateNotifications(JSONObject body, State state) throws Exception {
+        JSONObject user = sessionUser(body, state);
+        if (user == null) {
+            return State.reply("error", "10000", null);
+        }
+        JSONObject flags = new JSONObject();
+        for (String flag : NOTIFICATION_FLAGS) {
+            if (!(body.opt(flag) instanceof Boolean)) {
+                return State.reply("error", flag + " is required", null);
+            }
+            flags.put(flag, body.getBoolean(flag));
+        }
+        state.table("notification_settings").put(user.getString("user_id"), flags);
+        return State.reply("success", "updated", null);
+    }
+}
