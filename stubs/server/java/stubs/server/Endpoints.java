@@ -9,5 +9,7 @@ final class Endpoints {
         P01Endpoints.register(server);
         P05Endpoints.register(server);
         P08Endpoints.register(server);
+        P02Endpoints.register(server);
+        P03Endpoints.register(server);
     }
 }

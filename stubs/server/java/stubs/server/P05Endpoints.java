@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 /**
  * The account and settings endpoints of the backend replacement (part P05): the profile editors
- * (bio, name, Instagram and YouTube links, gender, profession), the invite link, the account's devices and the notification
+ * (bio, name, user name, Instagram and YouTube links, gender, profession), the invite link, the account's devices and the notification
  * preferences.
  *
  * State: P01's "users" (user_id → profile) and "tokens" (access_token → user_id); the profile
@@ -26,6 +26,7 @@ final class P05Endpoints {
         s.on("api/update_insta_link", (body, headers, state) -> updateField(body, state, "profile_link", "insta_link"));
         s.on("api/update_gender", (body, headers, state) -> updateField(body, state, "gender", "gender"));
         s.on("api/update_profession", (body, headers, state) -> updateField(body, state, "profession", "profession"));
+        s.on("api/update_username", (body, headers, state) -> updateUsername(body, state));
         s.on("api/update_youtube_link", (body, headers, state) -> updateField(body, state, "youtube_link", "youtube_link"));
         s.on("api/get_referral_link", (body, headers, state) -> referralLink(body, headers, state));
         s.on("api/get_user_devices", (body, headers, state) -> userDevices(body, state));
@@ -53,6 +54,26 @@ final class P05Endpoints {
             return State.reply("error", bodyKey + " is required", null);
         }
         user.put(userKey, value);
+        return State.reply("success", "updated", null);
+    }
+
+    /** A new user name: 6 to 20 characters, and no other user may hold it (case aside). */
+    static JSONObject updateUsername(JSONObject body, State state) throws Exception {
+        JSONObject user = sessionUser(body, state);
+        if (user == null) {
+            return State.reply("error", "10000", null);
+        }
+        String name = body.optString("user_name", "").trim();
+        if (name.length() < 6 || name.length() > 20) {
+            return State.reply("error", "user_name must have 6 to 20 characters", null);
+        }
+        JSONObject users = state.table("users");
+        for (String id : users.keySet()) {
+            if (!id.equals(user.getString("user_id")) && name.equalsIgnoreCase(users.getJSONObject(id).optString("user_name"))) {
+                return State.reply("error", "username already taken", null);
+            }
+        }
+        user.put("user_name", name);
         return State.reply("success", "updated", null);
     }
 
