@@ -35,11 +35,11 @@ import unnamed.AppConstants;
 import unnamed.HeaderUtils;
 import unnamed.NetworkUtils;
 import unnamed.UserPrefs;
-import unnamed.a6;
-import unnamed.h7;
-import unnamed.m7;
-import unnamed.p6;
-import unnamed.u6;
+import com.android.volley.AuthFailureError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class UpdateUsernameActivity extends LocaleActivity implements View.OnClickListener {
     private TextView
@@ -169,7 +169,7 @@ public class UpdateUsernameActivity extends LocaleActivity implements View.OnCli
 
     /**
      * Sends the user id, device id, auth token and the current username field to the username
-     * endpoint. The JSONObject callback parses the reply. The u6 callback only logs, leaving the
+     * endpoint. The JSONObject callback parses the reply. The VolleyError callback only logs, leaving the
      * screen open without any message.
      */
     private void saveUsername() {
@@ -182,11 +182,11 @@ public class UpdateUsernameActivity extends LocaleActivity implements View.OnCli
             saveUsernamePayload.put(AppConstants.KEY_AUTH_TOKEN, UserPrefs.getInstance().getAuthToken());
             saveUsernamePayload.put(AppConstants.KEY_USERNAME, username);
 
-            h7 updateProfileRequest = new h7(1,
+            JsonObjectRequest updateProfileRequest = new JsonObjectRequest(1,
                     AppConstants.URL_UPDATE_USERNAME,
-                    saveUsernamePayload, new p6.b<JSONObject>() {
+                    saveUsernamePayload, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(@NonNull JSONObject response) {
+                public void onResponse(@NonNull JSONObject response) {
 
                     try {
                         parseSaveResponse(response.toString());
@@ -195,9 +195,9 @@ public class UpdateUsernameActivity extends LocaleActivity implements View.OnCli
                     }
                 }
             },
-                    new p6.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(@NonNull u6 volleyError) {
+                        public void onErrorResponse(@NonNull VolleyError volleyError) {
                             volleyError.printStackTrace();
                         }
                     }) {
@@ -205,7 +205,7 @@ public class UpdateUsernameActivity extends LocaleActivity implements View.OnCli
                 // Request headers
                 @NonNull
                 @Override
-                public Map<String, String> s() throws a6 {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
 
                     headers.put(AppConstants.HEADER_CONTENT_TYPE, AppConstants.CONTENT_TYPE_VALUE);
@@ -215,8 +215,8 @@ public class UpdateUsernameActivity extends LocaleActivity implements View.OnCli
                 }
             };
 
-            m7.a(this)
-                    .a(updateProfileRequest);
+            Volley.newRequestQueue(this)
+                    .add(updateProfileRequest);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -231,7 +231,7 @@ public class UpdateUsernameActivity extends LocaleActivity implements View.OnCli
             saveUsername();
         } else {
             ToastHelper
-                    .showNoNetworkToast(getApplicationContext());
+                    .showNoInternetToast(getApplicationContext());
         }
     }
 
