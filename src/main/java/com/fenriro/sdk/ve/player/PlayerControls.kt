@@ -5,7 +5,6 @@
 package com.fenriro.sdk.ve.player
 
 import android.os.ParcelUuid
-import unnamed.PlayerListener
 
 /**
  * Implementations must also provide setRepeatMode, and getId returns a ParcelUuid, so the id can

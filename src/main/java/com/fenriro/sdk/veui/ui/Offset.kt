@@ -3,4 +3,4 @@
  */
 package com.fenriro.sdk.veui.ui
 
-internal data class Offset(val top: Int, val bottom: Int, val left: Int, val right: Int)
+data class Offset(val top: Int, val bottom: Int, val left: Int, val right: Int)

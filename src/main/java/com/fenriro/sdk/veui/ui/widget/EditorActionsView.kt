@@ -103,8 +103,7 @@ class EditorActionsView @JvmOverloads constructor(
             attributes.resolveResourceId(StyleableRes.EditorActionsView_maskAppliedIcon)
         )
 
-        val verticalPadding = getThemeDimensionFromAttr(
-            context,
+        val verticalPadding = context.getThemeDimensionFromAttr(
             AttrIds.editorActionsViewStyle,
             AttrIds.editorActionsVerticalPadding,
             context.resources.getDimensionPixelSize(
@@ -124,8 +123,7 @@ class EditorActionsView @JvmOverloads constructor(
             )
 
         // The title position defaults to NONE; only BOTTOM changes the alignment below.
-        val titlePosition = getThemeIntFromAttr(
-            context,
+        val titlePosition = context.getThemeIntFromAttr(
             AttrIds.editorActionsViewStyle,
             AttrIds.editorActionsTitlePosition,
             TitledImageView.DescriptionPosition.NONE.id

@@ -43,7 +43,7 @@ class GradientColorView(
      * drawing, bounds and state changes then skip the overlay.
      */
     private val stateDrawable: StateListDrawable? =
-        context.getDrawable(getThemeResourceId(context, AttrIds.colorStateDrawable)) as? StateListDrawable
+        context.getDrawable(context.getThemeResourceId(AttrIds.colorStateDrawable)) as? StateListDrawable
 
     override fun onDraw(canvas: Canvas) {
         backgroundDrawable.draw(canvas)

@@ -138,7 +138,7 @@ class ViewPagerCircleIndicator @JvmOverloads constructor(
     }
 
     private fun getAnimatorResId(): Int {
-        return getThemeResourceId(context, AttrIds.pagerIndicatorAnimator)
+        return context.getThemeResourceId(AttrIds.pagerIndicatorAnimator)
     }
 
     fun setViewPager(viewPager: ViewPager) {
