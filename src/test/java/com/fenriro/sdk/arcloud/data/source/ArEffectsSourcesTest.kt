@@ -29,7 +29,12 @@ class ArEffectsSourcesTest {
 
     @Test
     fun emptyCatalogueUrlFailsAndRefusedDownloadMapsToBadCredentials() = runBlocking {
-        BackendServer.start()
+        // A test class run in another Robolectric sandbox may have started the server already.
+        try {
+            BackendServer.start()
+        } catch (e: IllegalStateException) {
+            if (e.cause !is java.net.BindException) throw e
+        }
         val app = RuntimeEnvironment.getApplication()
         val remote = EffectsRemoteDataSource(
             EffectsApiFactory(pass, pass).effectsApi,

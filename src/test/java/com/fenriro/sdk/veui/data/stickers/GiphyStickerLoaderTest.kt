@@ -21,7 +21,12 @@ class GiphyStickerLoaderTest {
 
     @Before
     fun startServer() {
-        BackendServer.start()
+        // A test class run in another Robolectric sandbox may have started the server already.
+        try {
+            BackendServer.start()
+        } catch (e: IllegalStateException) {
+            if (e.cause !is java.net.BindException) throw e
+        }
     }
 
     private fun loader(key: String) =
