@@ -11,8 +11,6 @@ final class Endpoints {
         P08Endpoints.register(server);
         P02Endpoints.register(server);
         P03Endpoints.register(server);
-        P03Endpoints.register(server);
-        P08Endpoints.register(server);
         P04Endpoints.register(server);
     }
 }
