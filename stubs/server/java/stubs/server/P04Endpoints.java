@@ -49,7 +49,7 @@ final class P04Endpoints {
         for (Iterator<String> it = table.keys(); it.hasNext(); ) {
             ids.add(it.next());
         }
-        ids.sort(java.util.Comparator.comparingLong(Long::parseLong));
+        ids.sort(java.util.Comparator.comparing(String::length).thenComparing(java.util.Comparator.naturalOrder()));
         JSONArray data = new JSONArray();
         int matched = 0;
         for (String id : ids) {
@@ -89,7 +89,7 @@ final class P04Endpoints {
         for (Iterator<String> it = users.keys(); it.hasNext(); ) {
             ids.add(it.next());
         }
-        ids.sort(java.util.Comparator.comparingLong(Long::parseLong));
+        ids.sort(java.util.Comparator.comparing(String::length).thenComparing(java.util.Comparator.naturalOrder()));
         JSONArray data = new JSONArray();
         int matched = 0;
         for (String id : ids) {
@@ -153,7 +153,7 @@ final class P04Endpoints {
         for (Iterator<String> it = sounds.keys(); it.hasNext(); ) {
             ids.add(it.next());
         }
-        ids.sort(java.util.Comparator.comparingLong(Long::parseLong));
+        ids.sort(java.util.Comparator.comparing(String::length).thenComparing(java.util.Comparator.naturalOrder()));
         JSONObject videos = state.table("videos");
         JSONArray data = new JSONArray();
         int matched = 0;
