@@ -13,26 +13,26 @@ object EffectTiming {
     @JvmStatic
     fun computeEffectiveDuration(speedEffects: List<SpeedEffect>, durationMs: Long): Long {
         // We don't consider multiple speed effects that exists in the same time range
-        val affectedRange = LongRingPreview(0, durationMs)
+        val affectedRange = LongRange(0, durationMs)
         var totalDuration = 0L
         // Starts as the whole duration, and each clipped span is subtracted from it. Example:
         // 10000 ms with one effect over 2000–6000 at speed 2 gives diff 4000, total 2000 and
         // unaffected 6000, so the result is 8000.
         var unaffectedDuration = durationMs
 
-        speedEffects.filter { !it.isDisabled() }.forEach {
-            val effectRange = LongRingPreview(it.getStartMs(), it.getEndMs())
+        speedEffects.filter { !it.isHidden }.forEach {
+            val effectRange = LongRange(it.startMs, it.endMs)
             val actualRange =
-                LongRingPreview(
-                    max(affectedRange.getStart(), effectRange.getStart()),
-                    min(affectedRange.getEnd(), effectRange.getEnd()),
+                LongRange(
+                    max(affectedRange.start, effectRange.start),
+                    min(affectedRange.endInclusive, effectRange.endInclusive),
                 )
 
             // Skips effects that lie wholly outside 0..durationMs.
             if (actualRange.isEmpty()) return@forEach
 
-            (actualRange.getEnd() - actualRange.getStart()).also { diff ->
-                totalDuration += (diff / it.getSpeed()).toLong()
+            (actualRange.endInclusive - actualRange.start).also { diff ->
+                totalDuration += (diff / it.speed).toLong()
                 unaffectedDuration -= diff
             }
         }
@@ -48,17 +48,17 @@ object EffectTiming {
     ): Long {
         // Time before the earliest effect start counts at normal speed. The minimum is taken over
         // all effects, including disabled ones, and is 0 when the list is empty.
-        val absStart = speedEffects.minOfOrNull { it.getStartMs() } ?: 0L
+        val absStart = speedEffects.minOfOrNull { it.startMs } ?: 0L
         var totalDuration = absStart
         var unaffectedDurationLeft = durationMs - absStart
 
-        val effectiveRange = LongRingPreview(startMs, startMs + durationMs)
-        speedEffects.filter { !it.isDisabled() }.forEach {
-            val effectRange = LongRingPreview(it.getStartMs(), it.getEndMs())
+        val effectiveRange = LongRange(startMs, startMs + durationMs)
+        speedEffects.filter { !it.isHidden }.forEach {
+            val effectRange = LongRange(it.startMs, it.endMs)
             val actualRange =
-                LongRingPreview(
-                    max(effectiveRange.getStart(), effectRange.getStart()),
-                    min(effectiveRange.getEnd(), effectRange.getEnd()),
+                LongRange(
+                    max(effectiveRange.start, effectRange.start),
+                    min(effectiveRange.endInclusive, effectRange.endInclusive),
                 )
 
             if (actualRange.isEmpty()) {
@@ -68,15 +68,15 @@ object EffectTiming {
             // When the speed is above 1, the span runs to the effect's own end rather than to the
             // clipped end.
             var duration: Long
-            val speedRatio = it.getSpeed()
+            val speedRatio = it.speed
             duration =
                 (
                     if (speedRatio > 1) {
-                        effectRange.getEnd()
+                        effectRange.endInclusive
                     } else {
-                        actualRange.getEnd()
+                        actualRange.endInclusive
                     }
-                ) - actualRange.getStart()
+                ) - actualRange.start
 
             val diffToEnd = (unaffectedDurationLeft - (duration / speedRatio).toLong())
             // If the sped-up span needs more than the remaining time, the span is cut to what that

@@ -26,8 +26,8 @@ class Timeline(
         ).apply {
             // Inside apply, visualStack and speedStack refer to the new copy's stacks, so only the
             // copy is filtered.
-            visualStack.removeAll { it.getEffectInfo().getType() == type }
-            speedStack.removeAll { it.getEffectInfo().getType() == type }
+            visualStack.removeAll { it.effect.type == type }
+            speedStack.removeAll { it.effect.type == type }
         }
     }
 

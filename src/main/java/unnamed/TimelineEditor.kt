@@ -6,13 +6,13 @@
  */
 package unnamed
 
-import com.fenriro.sdk.ve.player.m
+import com.fenriro.sdk.ve.player.MusicEffect
 import java.util.UUID
 
-class TimelineEditor : Timeline {
-    override var items: List<m> = emptyList()
+class TimelineEditor : Timeline2 {
+    override var items: List<MusicEffect> = emptyList()
 
-    override var timeline: Effects = Effects()
+    override var timeline: Timeline = Timeline()
         set(value) {
             // Compares against the previous set of uuids, so it must run before speedTracksId is
             // overwritten.
@@ -54,7 +54,7 @@ class TimelineEditor : Timeline {
 
     private var speedTracksId: Set<UUID> = emptySet()
 
-    override fun getClip(uuid: UUID, type: Int): Clip<out ClipContent>? {
+    override fun getClip(uuid: UUID, type: Int): TimelineEntry<out Identifiable>? {
         // Types 0, 1 and 4 are looked up in the visual stack, type 3 in the speed stack
         val stack = when (type) {
             0, 1 -> timeline.visualStack
@@ -62,27 +62,26 @@ class TimelineEditor : Timeline {
             4 -> timeline.visualStack
             else -> return null
         }
-        return stack.findByUuid(uuid) as Clip<out ClipContent>?
+        return stack.firstOrNull { it.uuid == uuid }
     }
 
     override fun reset() {
         speed = 1f
-        timeline = Effects()
+        timeline = Timeline()
         // Items are cleared after the timeline assignment, so any rebuild that assignment triggers
         // is discarded.
         items = emptyList()
     }
 
     /**
-     * Items that are not PlayerTrack are dropped, so the rebuilt list can be shorter than the
-     * input.
+     * Each track is rebuilt for the speed effects by TrackBuilder.
      */
     private fun createTracks(
-        tracks: List<m>,
+        tracks: List<MusicEffect>,
         speed: List<SpeedEffect>
-    ): List<PlayerTrack> =
+    ): List<MusicEffect> =
         tracks
-            .filterIsInstance<PlayerTrack>()
+            .filterIsInstance<MusicEffect>()
             .map {
                 val track = TrackBuilder.build(it, speed)
                 track
