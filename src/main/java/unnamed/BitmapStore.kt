@@ -20,7 +20,7 @@ class BitmapStore(private val draftManager: ItemRepository) {
 
     private val directory: File
         get() =
-            draftManager.currentDraft().directory()
+            draftManager.getStorageProvider().getTempDir()
 
     /**
      * The Uri's path is used directly as a filesystem path.
@@ -72,7 +72,7 @@ class BitmapStore(private val draftManager: ItemRepository) {
         // null.
         frame.clear()
         frame[buffer]
-        val fullImageUri: Uri? = GifEncoder.write(file, buffer)?.let { Uri.fromFile(it) }
+        val fullImageUri: Uri? = runCatching { file.writeBytes(buffer) }.getOrNull()?.let { Uri.fromFile(file) }
         if (fullImageUri == null) {
             file.delete()
         }

@@ -17,7 +17,7 @@ import java.io.File
  * @property available currently available drafts
  * @property currentIndex index of the current selected draft
  */
-private class DraftList(
+class DraftList(
     val currentIndex: Int,
     val available: List<Draft>,
 ) {

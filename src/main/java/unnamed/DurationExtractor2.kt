@@ -7,7 +7,7 @@ package unnamed
 import android.content.Context
 import android.net.Uri
 import android.util.Log
-import com.fenriro.sdk.veui.ui.l
+import com.fenriro.sdk.veui.ui.EditorVideoDetails
 import java.io.IOException
 
 /**
@@ -19,9 +19,9 @@ fun Uri.extractDuration(
 ): MediaResource? {
     return try {
         val durationMs = extractor.getDuration(context, this)
-        l(
+        EditorVideoDetails(
             durationMs,
-            MediaSettings.X1.value,
+            VideoSpeed.X1.value,
             this
         )
     } catch (ex: IllegalArgumentException) {

@@ -49,7 +49,7 @@ class EditorSessionHelper(
         val availableMemoryBytes = StatFs(exportDir.path).availableBytes.toFloat()
 
         // bits/second
-        val bitrate = RecordingParams.getTotalBitrate(mediaSizeResolver.videoSize, frameRate)
+        val bitrate = RecordingParams.getTotalBitrate(mediaSizeResolver.getVideoSize(), frameRate)
 
         // 50% of space just in case
         val availableDurationSeconds = floor(availableMemoryBytes * 8.0f / bitrate * 0.5f).toLong()
@@ -58,11 +58,11 @@ class EditorSessionHelper(
         return durationMs <= availableMillis
     }
 
-    override fun loadBitmap(uri: Uri): Bitmap? {
+    override fun loadBitmap(uri: Uri): Bitmap {
         return objectToFileManager.decodeBitmap(uri)
     }
 
-    override fun exportBitmap(uuid: ParcelUuid, bitmap: Bitmap, replace: Boolean): Uri {
+    override fun exportBitmap(uuid: ParcelUuid, bitmap: Bitmap, replace: Boolean): Uri? {
         // Saves as WEBP at quality 100 under the uuid's text, and passes the negation of replace
         // as the last argument.
         return objectToFileManager.saveBitmap(
@@ -87,7 +87,7 @@ class EditorSessionHelper(
 
     override fun clearSession() {
         // Removes only the trimmer entry, so other values in the session file remain.
-        FileSessionStore.removeTrimmer(requireFile)
+        FileSessionStore.removeTrimmer(requireFile())
     }
 
     /**
@@ -96,39 +96,39 @@ class EditorSessionHelper(
      */
     override fun release() {
         val cameraState = loadSessionState()
-        val editorState = FileSessionStore.getTrimmer(requireFile)
+        val editorState = FileSessionStore.getTrimmer(requireFile())
         deleteSessionFile()
-        if (editorState != null) FileSessionStore.setTrimmer(requireFile, editorState)
+        if (editorState != null) FileSessionStore.setTrimmer(requireFile(), editorState)
         if (cameraState != null) saveSessionState(cameraState)
     }
 
     override fun getCacheFile(): File {
-        return draftManager.getStorageProvider().cacheFile
+        return draftManager.getStorageProvider().getThumbnailDir()
     }
 
     override fun cleanUp() {
         // Deletes every entry of the session directory except the session file, and does nothing
         // when listFiles returns null.
         directory.listFiles()
-            ?.filter { it != requireFile }
+            ?.filter { it != requireFile() }
             ?.forEach { it.delete() }
     }
 
     override fun loadSession(): EditorSessionState? {
-        val editorState = FileSessionStore.getTrimmer(requireFile) ?: return null
+        val editorState = FileSessionStore.getTrimmer(requireFile()) ?: return null
 
         val meta = DurationExtractor(true)
 
         // Ranges whose uri yields no duration are dropped, and if none remain the trimmer entry is
         // cleared and null is returned.
-        val selections = editorState.ranges
+        val selections = editorState.sessions
             .mapNotNull { range ->
-                extractDuration(range.uri, context, meta)?.let {
+                range.uri.extractDuration(context, meta)?.let {
                     VideoRange(
                         it.toSnapshot(),
-                        range.startMs,
-                        range.endMs,
-                        range.volume
+                        range.from,
+                        range.to,
+                        range.rotation
                     )
                 }
             }
@@ -138,24 +138,23 @@ class EditorSessionHelper(
             }
 
         // The selected audio track comes from the shared holder, not from the session file.
-        val selectedTrack = audioTrackHolder.value.uri
+        val selectedTrack = audioTrackHolder.value.trackLiveData.value
 
         return EditorSessionState(EditorMode2.TRIMMER, selections, selectedTrack)
     }
 
     override fun getSinglePictureUri(): Uri? {
         // Returns null when no single picture path was stored.
-        return FileSessionStore.getValue(requireFile, "single_picture_path")?.let(Uri::parse)
+        return FileSessionStore.getValue<String>(requireFile(), "single_picture_path")?.let(Uri::parse)
     }
 
-    override val requireFile: File
-        get() {
+    override fun requireFile(): File {
             // If the folder is missing while a matching non-directory entry sits in the root
             // storage, an exception is thrown instead of creating the folder.
             if (!directory.exists()) {
                 // a session file in the root storage means the session folder was expected to exist
                 val sessionStartupFolderExists =
-                    draftManager.getStorageProvider().rootStorageDir.listFiles().any {
+                    draftManager.getStorageProvider().getPhotoDir().listFiles().any {
                         !it.isDirectory && it.name in SESSION_FILE_NAME
                     }
                 if (sessionStartupFolderExists) {
@@ -213,7 +212,7 @@ class EditorSessionHelper(
         get() {
             Log.d(TAG, "Clear video editor session")
             cacheManager.clearDirectory("bg_sources")
-            val success = FileIo.isUsable(draftManager.getStorageProvider().sourcesDir)
+            val success = FileIo.isUsable(draftManager.getStorageProvider().getVideoDir())
             logSessionState()
             deleteSessionFile()
             return success
@@ -227,34 +226,34 @@ class EditorSessionHelper(
      */
     override fun exportItems(videoRanges: List<VideoRange>, force: Boolean) {
         val ranges = videoRanges.map {
-            SessionRange(
-                startMs = it.startMs,
-                volume = it.volume,
-                uri = it.uri,
-                endMs = it.endMs
+            EditorSessionData.SessionRange(
+                from = it.startMs,
+                rotation = it.settings,
+                uri = it.fileUri,
+                to = it.endMs
             )
         }
-        FileSessionStore.setTrimmer(requireFile, EditorSessionData(ranges))
+        FileSessionStore.setTrimmer(requireFile(), EditorSessionData(ranges))
     }
 
     private fun deleteSessionFile(): Boolean {
-        return requireFile.delete()
+        return requireFile().delete()
     }
 
     override val directory: File
-        get() = draftManager.getStorageProvider().directory
+        get() = draftManager.getStorageProvider().getTempDir()
 
-    override fun writeFile(id: String, buffer: ByteBuffer): Uri {
+    override fun writeFile(id: String, buffer: ByteBuffer): Uri? {
         return objectToFileManager.saveGif(id, buffer)
     }
 
     override val exportDir: File
-        get() = draftManager.getStorageProvider().exportDir
+        get() = draftManager.getStorageProvider().getExportDir()
 
     /**
      * Always uses the fixed name cover_picture_bitmap with PNG at quality 100.
      */
-    override fun saveImage(bitmap: Bitmap): Uri {
+    override fun saveImage(bitmap: Bitmap): Uri? {
         return objectToFileManager.saveBitmap(
             "cover_picture_bitmap",
             bitmap,
@@ -282,7 +281,7 @@ class EditorSessionHelper(
         }
 
     private fun logSessionState() {
-        val sourcesPath = draftManager.getStorageProvider().sourcesDir
+        val sourcesPath = draftManager.getStorageProvider().getVideoDir()
         val fileStructure = FileIo.describe(sourcesPath)
 
         Log.d(TAG, "Editor session file structure\n $fileStructure")
@@ -292,14 +291,14 @@ class EditorSessionHelper(
      * Returns the camera track stored in the session file, or null when none was saved.
      */
     private fun loadSessionState(): CameraTrackParams? {
-        return FileSessionStore.getCameraTrack(requireFile)
+        return FileSessionStore.getCameraTrack(requireFile())
     }
 
     /**
      * Writes the given camera track to the session file, and may write null.
      */
     private fun saveSessionState(params: CameraTrackParams?) {
-        FileSessionStore.setCameraTrack(requireFile, params)
+        FileSessionStore.setCameraTrack(requireFile(), params)
     }
 
     private companion object {

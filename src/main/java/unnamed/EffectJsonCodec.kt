@@ -75,7 +75,7 @@ object EffectJsonCodec {
             return JSONObject(
                 mapOf(
                     "uuid" to textEffect.uuid.toString(), "bitmap_uri" to textEffect.bitmapUri.toString(),
-                    "start_time" to textEffect.start, "duration" to textEffect.end,
+                    "start_time" to textEffect.getStart(), "duration" to textEffect.getEnd(),
                     "timeline_index" to textEffect.timelineIndex,
                     "appearance_params" to textEffect.appearanceParams.toJson(),
                     "coordinates_params" to textEffect.coordinatesParams.toJson()
@@ -101,7 +101,7 @@ object EffectJsonCodec {
                     val end = jsonObj.getLong("duration")
                     val timelineIndex = jsonObj.getInt("timeline_index")
                     TimelineOverlay.TextOverlay(
-                        uuid = uuid, coordinatesParams = coordinatesParams, start = start, end = end,
+                        uuid = uuid, coordinatesParams = coordinatesParams, startOnTimelineMs = start, effectDurationMs = end,
                         timelineIndex = timelineIndex, bitmapUri = bitmapUri, appearanceParams = appearanceParams
                     )
                 }.onSuccess(textEffects::add)
@@ -120,7 +120,7 @@ object EffectJsonCodec {
             return JSONObject(
                 mapOf(
                     "uuid" to effect.uuid.toString(), "uri" to effect.uri.toString(),
-                    "start_time" to effect.start, "duration" to effect.end,
+                    "start_time" to effect.getStart(), "duration" to effect.getEnd(),
                     "timeline_index" to effect.timelineIndex, "title" to effect.title,
                     "coordinates_params" to effect.coordinatesParams.toJson()
                 )
@@ -147,8 +147,8 @@ object EffectJsonCodec {
                     TimelineOverlay.StickerOverlay(
                         uuid = uuid,
                         coordinatesParams = coordinatesParams,
-                        start = start,
-                        end = end,
+                        startOnTimelineMs = start,
+                        effectDurationMs = end,
                         timelineIndex = timelineIndex,
                         uri = mediaUri,
                         title = title
@@ -175,8 +175,8 @@ object EffectJsonCodec {
                     "timeline_index" to effect.timelineIndex,
                     "source_duration" to effect.sourceDurationMs,
                     "start_on_source" to effect.startOnSourceMs,
-                    "duration" to effect.end,
-                    "start_time" to effect.start,
+                    "duration" to effect.getEnd(),
+                    "start_time" to effect.getStart(),
                     "volume" to effect.volume,
                     "transformed_uri" to effect.playUri.toString(),
                     "equalizer_effect" to effect.equalizerEffectFilter,
@@ -188,7 +188,7 @@ object EffectJsonCodec {
 
         /**
          * JSON keys map to constructor arguments as follows: start_on_source fills
-         * startOnSourceMs, duration fills endOnSourceMs, start_time fills start and
+         * startOnSourceMs, duration fills effectDurationMs, start_time fills startOnTimelineMs and
          * transformed_uri fills playUri. A value that throws on read, including a type string that
          * is not a TrackType name, skips the element.
          */
@@ -216,9 +216,9 @@ object EffectJsonCodec {
                         sourceUri = mediaUri,
                         playUri = transformedUri,
                         equalizerEffectFilter = equalizerEffect,
-                        endOnSourceMs = end,
+                        effectDurationMs = end,
                         startOnSourceMs = start,
-                        start = playStart,
+                        startOnTimelineMs = playStart,
                         volume = volume,
                         timelineIndex = timelineIndex,
                         sourceTitle = title,
@@ -242,8 +242,8 @@ object EffectJsonCodec {
             return JSONObject(
                 mapOf(
                     "class_name" to effect.drawableClassName,
-                    "start_time" to effect.start,
-                    "duration" to effect.end,
+                    "start_time" to effect.getStart(),
+                    "duration" to effect.getEnd(),
                     "type" to effect.type,
                     "additional_info" to effect.additionalInfo
                 )
@@ -267,8 +267,8 @@ object EffectJsonCodec {
                     val additionalInfo = item.getString("additional_info")
                     SerializableTimedEffectParams(
                         drawableClassName = className,
-                        start = start,
-                        end = end,
+                        startOnTimelineMs = start,
+                        effectDurationMs = end,
                         type = type,
                         additionalInfo = additionalInfo
                     )

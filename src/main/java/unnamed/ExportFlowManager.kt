@@ -1,8 +1,8 @@
 /*
- * Runs a video export on a background coroutine and reports progress through a LiveData of o
- * states. startExport awaits the preview task first and then the video tasks. It merges both
+ * Runs a video export on a background coroutine and reports progress through a LiveData of
+ * ExportResult states. setListener awaits the preview task first and then the video tasks. It merges both
  * results into an ExportResult. On success it copies the preview and session file into exportDir,
- * hands each video to publishManager, and can clear the draft. Starting again or calling d()
+ * hands each video to publishManager, and can clear the draft. Starting again or calling stop()
  * cancels the running job, so only one export runs.
  */
 package unnamed
@@ -12,12 +12,12 @@ import android.util.Log
 import androidx.core.net.toFile
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import com.fenriro.sdk.ve.flow.h
-import com.fenriro.sdk.veui.ui.m
-import com.fenriro.sdk.veui.ui.o
-import com.fenriro.sdk.veui.ui.p
-import com.fenriro.sdk.veui.ui.q
-import com.fenriro.sdk.veui.ui.r
+import com.fenriro.sdk.ve.flow.EditorFlow
+import com.fenriro.sdk.veui.ui.ExportDataSource
+import com.fenriro.sdk.veui.ui.ExportPreview
+import com.fenriro.sdk.veui.ui.ExportResult as ExportState
+import com.fenriro.sdk.veui.ui.ExportTaskParams
+import com.fenriro.sdk.veui.ui.ExportedVideo
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -25,17 +25,17 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class ExportFlowManager(
-	private val exportDataProvider: m,
+internal class ExportFlowManager(
+	private val exportDataProvider: ExportDataSource,
 	private val editorSessionHelper: ExportStorage,
 	private val draftManager: ItemRepository,
 	private val exportDir: Uri,
 	private val mediaFileNameHelper: MediaFileNameHelper,
 	private val clearDraftOnFinish: Boolean,
 	private val publishManager: EditorStepHandler
-) : h {
+) : EditorFlow {
 	
-	private val exportState = MutableLiveData<o>(o.b)
+	private val exportState = MutableLiveData<ExportState>(ExportState.Idle)
 	private var exporting: Boolean = false
 	/**
 	 * Work runs on Dispatchers.Default, so LiveData writes from it use postValue or switch to
@@ -45,33 +45,34 @@ class ExportFlowManager(
 		Dispatchers.Default)
 	private var exportJob: Job? = null
 	
-	override fun a(): LiveData<o> = exportState
-	override fun b(): Boolean = exporting
+	override val state: LiveData<ExportState> = exportState
+	override val isEnabled: Boolean get() = exporting
 	
 	/**
 	 * Uses setValue, so callers must be on the main thread.
 	 */
-	override fun c() {
-		exportState.value = o.b
+	override fun start() {
+		exportState.value = ExportState.Idle
 	}
-	override fun d() {
+	override fun stop() {
 		exportJob?.cancel()
-		exportState.postValue(o.d)
+		exportState.postValue(ExportState.Completed)
 	}
 	
-	override fun startExport(exportParams: p) {
+	override fun setListener(exportParams: ExportTaskParams?) {
+		exportParams ?: return
 		exportJob?.cancel()
 		exportJob = coroutineScope.launch {
-			val previewTask = exportDataProvider.b(exportParams).await()
+			val previewTask = exportDataProvider.requestPreview(exportParams).await()
 			if (previewTask.isFailure) {
-				exportState.postValue(o.a("Export failed!"))
+				exportState.postValue(ExportState.Error("Export failed!"))
 				exportJob?.cancel()
 				return@launch
 			}
 			val exportPreview = previewTask.getOrThrow()
-			exportState.postValue(o.c(exportPreview.a()))
+			exportState.postValue(ExportState.Progress(exportPreview.imageUri))
 			
-			val exportVideoResult = exportDataProvider.a(exportParams).await()
+			val exportVideoResult = exportDataProvider.exportVideos(exportParams).await()
 			
 			// previewTask is passed again so that a failure in either the videos or the preview
 			// yields one Failure.
@@ -79,20 +80,20 @@ class ExportFlowManager(
 				is ExportResult.Failure -> {
 					Log.w("ExportFlowManager", "Could not complete export video or preview!", result.exportedTaskException)
 					withContext(Dispatchers.Main.immediate) {
-						exportState.value = o.a("Export failed!")
+						exportState.value = ExportState.Error("Export failed!")
 					}
 				}
 				is ExportResult.Success -> {
 					val uiState = createExportState(result)
-					// Videos are published and the draft cleared only for the o.e state; an o.a
-					// state from createExportState skips both.
-					if (uiState is o.e) {
-						for (video in uiState.c()) {
+					// Videos are published and the draft cleared only for the Success state; an
+					// Error state from createExportState skips both.
+					if (uiState is ExportState.Success) {
+						for (video in uiState.videoList) {
 							publishManager.handle(video)
 						}
 						// Clean draft workspace
 						if (clearDraftOnFinish) {
-							DraftCleaner.clean(draftManager)
+							draftManager.delete()
 						}
 					}
 					withContext(Dispatchers.Main.immediate) {
@@ -103,8 +104,8 @@ class ExportFlowManager(
 		}
 	}
 	private fun buildExportResult(
-		exportVideos: List<Result<r>>,
-		exportPreviewTask: Result<q>
+		exportVideos: List<Result<ExportedVideo>>,
+		exportPreviewTask: Result<ExportPreview>
 	): ExportResult =
 		if (exportVideos.all { it.isSuccess } && exportPreviewTask.isSuccess) {
 			ExportResult.Success(
@@ -117,14 +118,14 @@ class ExportFlowManager(
 				.firstOrNull() ?: exportPreviewTask.exceptionOrNull() ?: IllegalStateException("No exception in export video and preview tasks!"))
 			ExportResult.Failure(firstException)
 		}
-	private fun createExportState(successResult: ExportResult.Success): o {
+	private fun createExportState(successResult: ExportResult.Success): ExportState {
 		Log.d("ExportFlowManager", "Export video and preview finished successfully")
 
 		val (videoList, preview) = successResult
 
 		return try {
 			// toFile throws for non-file URIs; the catch below turns that and any copy error into
-			// an o.a state.
+			// an Error state.
 			val file = exportDir.toFile()
 			if (!file.exists()) {
 				file.mkdirs()
@@ -132,17 +133,17 @@ class ExportFlowManager(
 
 			// Both names share one id, so an export's files pair up, e.g. export_preview-X.png
 			// with export_meta-X.txt.
-			val fileName = mediaFileNameHelper.createUniqueId()
+			val fileName = mediaFileNameHelper.generateName()
 
 			val exportedEditorSessionFile = File(file, "export_meta-$fileName.txt")
 
 			val previewFile = File(file, "export_preview-$fileName.png")
-			val previewUri = preview.a().copyToFile(previewFile)
+			val previewUri = preview.imageUri.copyToFile(previewFile)
 
 			val exportedMetaUri = Uri.fromFile(editorSessionHelper.requireFile())
 			val exportedMetaFileUri = exportedMetaUri.copyToFile(exportedEditorSessionFile)
 
-			o.e(
+			ExportState.Success(
 				"Export finished successfully!",
 				videoList,
 				previewUri,
@@ -150,7 +151,7 @@ class ExportFlowManager(
 			)
 		} catch (e: Exception) {
 			Log.w("FExportFlowManager", e)
-			o.a("Could not complete exporting!")
+			ExportState.Error("Could not complete exporting!")
 		}
 	}
 	/**
@@ -166,7 +167,7 @@ class ExportFlowManager(
 	}
 	
 	sealed class ExportResult {
-		data class Success(val videoList: List<r>, val preview: q) : ExportResult()
+		data class Success(val videoList: List<ExportedVideo>, val preview: ExportPreview) : ExportResult()
 		data class Failure(val exportedTaskException: Throwable?) : ExportResult()
 	}
 }

@@ -14,15 +14,15 @@ import java.io.File
 import java.nio.ByteBuffer
 
 interface ExportStorage : Storage {
-    fun isReady(): Boolean
+    val isReady: Boolean
 
     fun isAvailable(): Boolean
 
-    fun isWritable(): Boolean
+    val isWritable: Boolean
 
-    fun getFileName(): String
+    val fileName: String
 
-    fun getExportDir(): File
+    val exportDir: File
 
     fun getCacheFile(): File?
 
@@ -34,7 +34,7 @@ interface ExportStorage : Storage {
 
     fun copyToFile(uri: Uri, file: File, contentResolver: ContentResolver): Uri?
 
-    @Throws(StorageUnavailableException::class)
+    @Throws(EffectException::class)
     fun requireFile(): File
 
     fun cleanUp()
@@ -43,11 +43,11 @@ interface ExportStorage : Storage {
 
     fun loadBitmap(uri: Uri): Bitmap
 
-    fun exportBitmap(uuid: ParcelUuid, bitmap: Bitmap, exportOneImage: Boolean): Uri
+    fun exportBitmap(uuid: ParcelUuid, bitmap: Bitmap, exportOneImage: Boolean): Uri?
 
-    fun writeFile(name: String, bytes: ByteBuffer): Uri
+    fun writeFile(name: String, bytes: ByteBuffer): Uri?
 
-    fun saveImage(bitmap: Bitmap): Uri
+    fun saveImage(bitmap: Bitmap): Uri?
 
-    fun getDirectory(): File?
+    val directory: File
 }

@@ -104,13 +104,13 @@ object FileSessionStore {
     fun getEffects(source: File): List<TimeRange> {
         val json = readJson(source)
         val textOnVideoArr = json.optJSONArray("textOnVideo") ?: JSONArray()
-        val textEffectList = EffectJsonCodec.TextEffectJson.fromJsonArray(textOnVideoArr)
+        val textEffectList = EffectJsonCodec.TextEffectJson.toTextOverlaysList(textOnVideoArr)
         val gifArr = json.optJSONArray("gifOnVideo") ?: JSONArray()
-        val gifList = EffectJsonCodec.MediaEffectJson.fromJsonArray(gifArr)
+        val gifList = EffectJsonCodec.MediaEffectJson.toStickerOverlaysList(gifArr)
         val musicOverlayArr = json.optJSONArray("musicOnVideo") ?: JSONArray()
-        val musicOverlayList = EffectJsonCodec.ClipEffectJson.fromJsonArray(musicOverlayArr)
+        val musicOverlayList = EffectJsonCodec.ClipEffectJson.toClipEffectsList(musicOverlayArr)
         val timedEffectsArr = json.optJSONArray("timedEffectsOnVideo") ?: JSONArray()
-        val timedEffectList = EffectJsonCodec.GenericEffectJson.fromJsonArray(timedEffectsArr)
+        val timedEffectList = EffectJsonCodec.GenericEffectJson.toGenericEffectsList(timedEffectsArr)
         return textEffectList + gifList + musicOverlayList + timedEffectList
     }
 

@@ -10,8 +10,8 @@ package unnamed
 
 import android.content.Context
 import android.net.Uri
-import com.fenriro.sdk.core.c0
-import com.fenriro.sdk.ve.player.m
+import com.fenriro.sdk.core.ResolutionPreset
+import com.fenriro.sdk.ve.player.MusicEffect
 import java.io.File
 import kotlin.math.max
 import kotlin.math.min
@@ -30,15 +30,15 @@ class MediaExporter(
      * fileExt, so built params always end in ".mp4".
      */
     data class ExportParams(
-        val resolution: c0,
-        val effects: Effects,
+        val resolution: ResolutionPreset,
+        val effects: Timeline,
         val videoList: VideoList,
         val debugEnabled: Boolean,
         val destDir: File,
         val fileExt: String = ".mp4",
         val fileName: String,
         val volumeVideo: Float,
-        val musicEffects: List<m>,
+        val musicEffects: List<MusicEffect>,
         val extraAudioFile: Uri,
         val interactivePreviewParams: GifMaker.GifParams?
     ) {
@@ -55,25 +55,25 @@ class MediaExporter(
          * default to false, null, 1, an empty list or Uri.EMPTY until set.
          */
         data class ExportParamsBuilder(
-            private val resolution: c0,
+            private val resolution: ResolutionPreset,
             private var debugEnabled: Boolean = false,
-            private var effects: Effects? = null,
+            private var effects: Timeline? = null,
             private var videoList: VideoList? = null,
             private var fileName: String? = null,
             private var destDir: File? = null,
             private var videoNoEffects: Boolean = false,
             private var volumeVideo: Float = 1F,
-            private var musicEffects: List<m> = emptyList(),
+            private var musicEffects: List<MusicEffect> = emptyList(),
             private var extraAudioFile: Uri = Uri.EMPTY,
             private var interactivePreviewParams: GifMaker.GifParams? = null
         ){
-            fun setEffects(effects: Effects) = apply { this.effects = effects }
+            fun setEffects(effects: Timeline) = apply { this.effects = effects }
             fun setVideoList(videoList: VideoList) = apply { this.videoList = videoList }
             fun setDebugEnabled(debugEnabled: Boolean) = apply { this.debugEnabled = debugEnabled }
             fun setDestDir(destDir: File) = apply { this.destDir = destDir }
             fun setFileName(fileName: String) = apply { this.fileName = fileName }
             fun setVideoNoEffects(videoNoEffects: Boolean) = apply { this.videoNoEffects = videoNoEffects }
-            fun setMusicEffects(musicEffects: List<m>) = apply { this.musicEffects = musicEffects }
+            fun setMusicEffects(musicEffects: List<MusicEffect>) = apply { this.musicEffects = musicEffects }
             /**
              * Clamps into 0..1, e.g. 1.5 becomes 1 and -0.2 becomes 0, so an out-of-range volume
              * never reaches ExportParams.
@@ -123,10 +123,10 @@ class MediaExporter(
             .build()
 
         val isExportVideoSuccess = VideoExporter.exportVideo(
-            context = context,
-            maskFactory = maskFactory,
-            videoOutput = uri.toString(),
-            exportParams = params,
+            context,
+            maskFactory,
+            uri.toString(),
+            params,
         )
 
         if (!isExportVideoSuccess) throw RuntimeException("Error During export")

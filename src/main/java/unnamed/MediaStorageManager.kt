@@ -20,7 +20,7 @@ class MediaStorageManager(
     private val mediaFileNameHelper: MediaFileNameHelper,
     private val lastSessionProvider: Storage,
     private val audioTrackHolder: AudioTrack,
-    private val mediaSizeResolver: com.fenriro.sdk.core.u,
+    private val mediaSizeResolver: com.fenriro.sdk.core.FrameSizeProvider,
     cacheManager: FileCacheManager,
     private val context: Context,
 ) : MediaStorage {
@@ -56,7 +56,7 @@ class MediaStorageManager(
                 )
             }.toTypedArray(),
         ).mapNotNull { MediaResourceFactory.create(it, context, extractor) }
-        val audioTrack = audioTrackHolder.getAudioTrack()
+        val audioTrack = audioTrackHolder.trackLiveData.value
         return EditorSessionState(mode, resources, audioTrack)
     }
 
@@ -71,7 +71,7 @@ class MediaStorageManager(
         // that is 2 s, halved to 1 s and floored to 1000 ms. A duration of 1000 passes and 1001
         // fails.
         val availableSpaceSeconds =
-            availableSpaceBits / RecordingParams.getTotalBitrate(mediaSizeResolver.b(), fps) *
+            availableSpaceBits / RecordingParams.getTotalBitrate(mediaSizeResolver.getVideoSize(), fps) *
                 MediaStorageManager.storageSpaceThreshold
         val maxDurationMillisLeft =
             TimeUnit.MILLISECONDS.convert(floor(availableSpaceSeconds).toLong(), TimeUnit.SECONDS)
@@ -83,7 +83,7 @@ class MediaStorageManager(
     }
 
     override fun getCameraDirectory(): File {
-        return draftManager.getStorageProvider().getCameraDirectory()
+        return draftManager.getStorageProvider().getVideoDir()
     }
 
     /**
@@ -94,25 +94,25 @@ class MediaStorageManager(
     override fun getSessionStack(): Stack<EditorSessionState> {
         val deque = Stack<EditorSessionState>()
         deque.push(cameraSession)
-        val lastStoredSession = lastSessionProvider.getLastSession()
+        val lastStoredSession = lastSessionProvider.loadSession()
         lastStoredSession?.let {
             deque.push(
                 lastStoredSession,
             )
         }
         val editorSessionTrack = lastEditorSession
-        if (editorSessionTrack.getResources().isNotEmpty()) {
+        if (editorSessionTrack.resources.isNotEmpty()) {
             deque.push(editorSessionTrack)
         }
         return deque
     }
 
     override fun getLastSessionUri(): Uri? {
-        return lastSessionProvider.getLastSessionUri()
+        return lastSessionProvider.getSinglePictureUri()
     }
 
     val editorDirectory: File
-        get() = draftManager.getStorageProvider().getEditorDirectory()
+        get() = draftManager.getStorageProvider().getTempDir()
 
     private companion object {
         const val storageSpaceThreshold = 0.5f

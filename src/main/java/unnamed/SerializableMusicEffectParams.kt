@@ -7,18 +7,22 @@ package unnamed
 import android.net.Uri
 import android.os.ParcelUuid
 
-internal data class SerializableMusicEffectParams constructor(
+data class SerializableMusicEffectParams constructor(
     val uuid: ParcelUuid,
     val sourceUri: Uri,
     val playUri: Uri,
     val equalizerEffectFilter: String?,
-    override val effectDurationMs: Long,
+    val effectDurationMs: Long,
     val startOnSourceMs: Long,
-    override val startOnTimelineMs: Long,
+    val startOnTimelineMs: Long,
     val volume: Float,
     val timelineIndex: Int,
     val sourceTitle: String,
     val sourceDurationMs: Long,
     val type: TrackType,
     val normalSpeedEffectDurationMs: Long,
-) : TimeRange
+) : TimeRange {
+    override fun getStart() = startOnTimelineMs
+
+    override fun getEnd() = effectDurationMs
+}

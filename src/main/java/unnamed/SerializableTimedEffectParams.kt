@@ -5,8 +5,12 @@ package unnamed
 
 public data class SerializableTimedEffectParams(
     val drawableClassName: String,
-    override val startOnTimelineMs: Long,
-    override val effectDurationMs: Long,
+    val startOnTimelineMs: Long,
+    val effectDurationMs: Long,
     val type: Int,
     val additionalInfo: String
-) : TimeRange
+) : TimeRange {
+    override fun getStart() = startOnTimelineMs
+
+    override fun getEnd() = effectDurationMs
+}

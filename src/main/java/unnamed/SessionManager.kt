@@ -23,7 +23,7 @@ class SessionManager(
     rootStorageDir: File,
     private val uriHelper: FileUriConverter,
     private val draftNameProvider: DraftSummaryFormatter,
-    private val cameraSessionHelper: Lazy<CameraSession>,
+    private val cameraSessionHelper: Lazy<MediaStorage>,
     private val editorSessionHelper: Lazy<ExportStorage>
 ) : ItemRepository
 {
@@ -71,6 +71,11 @@ class SessionManager(
         }
     }
 
+    private fun <T> replaceContents(list: MutableList<T>, items: List<T>) {
+        list.clear()
+        list.addAll(items)
+    }
+
     // JSON-escapes the string without the outer quotes, so that a path can be matched in JSON text
     // as JSONObject wrote it.
     private fun String.quoteString(): String {
@@ -101,20 +106,20 @@ class SessionManager(
     }
 
     private fun firstVideoUri(stack: Stack<EditorSessionState>): Uri {
-        return if (stack.empty()) Uri.EMPTY else stack.peek().videoRecords.firstOrNull()?.fileUri ?: Uri.EMPTY
+        return if (stack.empty()) Uri.EMPTY else stack.peek().resources.firstOrNull()?.fileUri ?: Uri.EMPTY
     }
 
     private fun collectDraftStack(draft: Draft): Stack<EditorSessionState> {
         // Temporarily make the draft current to load its stack, then restore the previous current draft
         val oldCurrent = currentDraft.value
         currentDraft.value = draft
-        val stack = cameraSessionHelper.value.draftStack
+        val stack = cameraSessionHelper.value.getSessionStack()
         currentDraft.value = oldCurrent
         return stack
     }
 
     private fun isDraftEmpty(stack: Stack<EditorSessionState>): Boolean {
-        return if (stack.empty()) true else stack.peek().videoRecords.isEmpty()
+        return if (stack.empty()) true else stack.peek().resources.isEmpty()
     }
 
     // The index is -1 when the current draft is missing from the list. setLength(0) truncates the
@@ -141,7 +146,7 @@ class SessionManager(
     private fun assignNames(list: List<Draft>): List<Draft> {
         val sortedList = list.sortedWith(CreatedTimeComparator())
         return sortedList.mapIndexed { index, it ->
-            it.copy(name = draftNameProvider.format(list.take(index), it.createdTime))
+            it.copy(name = draftNameProvider.format(list.take(index), it.createdAt))
         }
     }
 
@@ -162,7 +167,7 @@ class SessionManager(
         if (isDraftEmpty(stack)) {
             delete(previousDraft)
         } else {
-            update(previousDraft.copy(fileUri = firstVideoUri(stack)))
+            update(previousDraft.copy(preview = firstVideoUri(stack)))
         }
 
         // Switch current draft to the matching session and save
@@ -170,7 +175,8 @@ class SessionManager(
         saveSessions()
     }
 
-    override fun getItemsFlow(): StateFlow<List<Draft>> = sessions.asStateFlow()
+    override val itemsFlow: StateFlow<List<Draft>>
+        get() = sessions.asStateFlow()
 
     override fun copy(draft: Draft): Draft {
         // Create a sibling draft of given draft
@@ -202,7 +208,7 @@ class SessionManager(
     }
 
     override fun delete(draft: Draft) {
-        val current = getCurrentFlow().value
+        val current = currentFlow.value
         val newSessions = sessions.value.toMutableList().apply {
             removeAll(SameDraftPredicate(draft))
             // Removing the only draft leaves a fresh one, so the list is never empty.
@@ -244,14 +250,16 @@ class SessionManager(
         saveSessions()
     }
 
-    override fun getCurrentFlow(): StateFlow<Draft> = currentDraft.asStateFlow()
+    override val currentFlow: StateFlow<Draft>
+        get() = currentDraft.asStateFlow()
 
     // Appends a new draft without making it current or saving.
-    override fun getCurrent(): Draft {
-        val draft = createDraft()
-        sessions.value = sessions.value + draft
-        return draft
-    }
+    override val current: Draft
+        get() {
+            val draft = createDraft()
+            sessions.value = sessions.value + draft
+            return draft
+        }
 
     // Only the most recent directory is cached, compared by absolute path.
     override fun getStorageProvider(draft: Draft): OutputDirectories {

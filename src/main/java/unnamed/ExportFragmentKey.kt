@@ -1,0 +1,6 @@
+/*
+ * The link placed on a video, stored under "linkOnVideo".
+ */
+package unnamed
+
+data class ExportFragmentKey(val link: String)
