@@ -12,7 +12,7 @@ sealed class ExportResult : ExportEvent {
             val exportTaskDurationMs: Long,
             val exportedVideoDurationMs: Long,
             val size: Size,
-            val effects: Effects
+            val effects: Timeline
         )
     }
 }

@@ -9,15 +9,15 @@ package unnamed
 
 import android.os.Build
 import android.util.Log
-import com.fenriro.sdk.core.b
+import com.fenriro.sdk.core.AnalyticsClient
 import com.fenriro.sdk.token.storage.license.EditorLicenseManager
 import java.io.File
 import org.json.JSONObject
 
-internal class FenriroAnalyticsReporter(private val sender: b) : Analytics.ProgressBuilder {
+internal class FenriroAnalyticsReporter(private val sender: AnalyticsClient) : ProgressModule.ProgressBuilder {
 
     private fun getClientInfo() = mapOf(
-        "token" to EditorLicenseManager.a.c().b().name.lowercase()
+        "token" to EditorLicenseManager.getLicense().clientType.name.lowercase()
     )
     private fun getDeviceInfo() = mapOf(
         "os_version" to Build.VERSION.SDK_INT,
@@ -37,9 +37,9 @@ internal class FenriroAnalyticsReporter(private val sender: b) : Analytics.Progr
      * A null key means the event is not sent, and report logs a warning instead.
      */
     private fun ExportEvent.getEventKey() = when (this) {
-        is EditorAnalyticsEvent.ExportFinished -> "export"
-        is FlowAnalyticsEvent.VideoEditorInitialized -> "init"
-        is FlowAnalyticsEvent.VideoEditorOpened  -> "present"
+        is ExportResult.ExportFinished -> "export"
+        is EditorEvent.EmptyEvent -> "init"
+        is EditorEvent.VideoEditorOpened  -> "present"
         else -> null
     }
 
@@ -48,16 +48,16 @@ internal class FenriroAnalyticsReporter(private val sender: b) : Analytics.Progr
      * or an empty string if there is none.
      */
     private fun Timeline.getLutName() = visualStack.firstOrNull{
-        it.source.type == 0
+        it.effect.type == 0
     }?.let{
         // Keeps only the text after the last separator, and a path with no separator is returned
         // whole.
-        it.source.clipPath.substringAfterLast(File.separator)
+        it.effect.getName().substringAfterLast(File.separator)
     }.orEmpty()
 
     private fun Timeline.getVisualAndTimeEffectsIds(): List<Long> =
         (visualStack + speedStack).mapNotNull { clip ->
-            val source = clip.source
+            val source = clip.effect
             when (source.type) {
                 // Only sources of type 1 or 3 are looked up, and a null lookup result is dropped
                 // by mapNotNull, so unregistered effect classes are skipped.
@@ -67,7 +67,7 @@ internal class FenriroAnalyticsReporter(private val sender: b) : Analytics.Progr
         }
 
     private fun ExportEvent.getEventParams() = when (this) {
-        is EditorAnalyticsEvent.ExportFinished -> {
+        is ExportResult.ExportFinished -> {
             // Resolutions, effect ids and LUT names go into sets, so a repeat across several
             // exported items counts once. Export duration sums every item, but video duration
             // comes only from the first item, or 0 when there are no items.
@@ -80,8 +80,8 @@ internal class FenriroAnalyticsReporter(private val sender: b) : Analytics.Progr
                 "video_count" to info.size,
             ) + getDeviceInfo()
         }
-        is FlowAnalyticsEvent.VideoEditorInitialized -> { getDeviceInfo() + getClientInfo() }
-        is FlowAnalyticsEvent.VideoEditorOpened -> {
+        is EditorEvent.EmptyEvent -> { getDeviceInfo() + getClientInfo() }
+        is EditorEvent.VideoEditorOpened -> {
             (mapOf(
                 "entry_point" to entryPoint.name.lowercase()
             ) + getDeviceInfo() + getClientInfo())

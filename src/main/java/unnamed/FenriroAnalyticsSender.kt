@@ -5,16 +5,18 @@
 package unnamed
 
 import android.util.Log
-import com.fenriro.sdk.core.b
+import com.fenriro.sdk.core.AnalyticsClient
+import com.fenriro.sdk.license_utils.LicenseEventSender
 import com.fenriro.sdk.license_utils.LicenseManager
+import com.fenriro.sdk.license_utils.LicenseManagerFactory
 
-class FenriroAnalyticsSender(token: String) : b {
+class FenriroAnalyticsSender(token: String) : AnalyticsClient {
 
-    private val licenseManagerLazy: Lazy<LicenseManager> = lazy(LazyThreadSafetyMode.NONE) {
-        com.fenriro.sdk.license_utils.b.a(token)
+    private val licenseManagerLazy: Lazy<LicenseManager?> = lazy(LazyThreadSafetyMode.NONE) {
+        LicenseManagerFactory.create(token)
     }
 
-    private val licenseManager: LicenseManager
+    private val licenseManager: LicenseManager?
         get() = licenseManagerLazy.value
 
     /**
@@ -31,7 +33,7 @@ class FenriroAnalyticsSender(token: String) : b {
 
     override fun a(key: String, value: String) {
         if (libraryLoaded) {
-            com.fenriro.sdk.license_utils.a.a(licenseManager, key, value)
+            LicenseEventSender.sendLicenseEvent(licenseManager, key, value)
         }
     }
 }
