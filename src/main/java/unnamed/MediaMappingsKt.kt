@@ -6,15 +6,15 @@ package unnamed
 
 fun MediaResource.toSnapshot() = VideoRecord(
     durationMs = durationMs,
-    speedAdjustment = speed,
-    uri = fileUri,
+    speed = speed,
+    fileUri = fileUri,
     mimeType = mimeType
 )
 
 fun VideoRecord.toSpec() = VideoRange(
-    snapshot = copy(),
-    startOffsetMs = 0L,
-    endLimitMs = durationMs
+    record = copy(),
+    startMs = 0L,
+    endMs = durationMs
 )
 
 fun List<MediaResource>.toSnapshotList() = map { it.toSnapshot() }

@@ -5,7 +5,7 @@ package com.fenriro.sdk.veui.ui
 
 import com.fenriro.sdk.ve.player.MusicEffect
 
-internal data class ExportMusicParams(
+data class ExportMusicParams(
     val musicEffects: List<MusicEffect>,
     val videoVolume: Float
 )

@@ -10,7 +10,7 @@ import android.util.Size
 import unnamed.Timeline
 import unnamed.ExportData
 
-internal data class ExportTaskParams(
+data class ExportTaskParams(
     val exportData: ExportData,
     val effects: Timeline,
     val exportMusicParams: ExportMusicParams,
