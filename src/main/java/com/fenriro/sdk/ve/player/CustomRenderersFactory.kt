@@ -1,51 +1,53 @@
 /*
- * Subclasses ak0 and builds a yo0 from the given context and flags, passing itself as the yo0.b
- * implementation. It also supplies a two-element po0 array: a fresh hp0 configured with lh.i(),
- * and one shared ip0 wrapping the listener.
+ * Subclasses DefaultRenderersFactory and builds a DefaultAudioSink from the given context and flags,
+ * passing itself as the AudioProcessorChain implementation. It also supplies a two-element
+ * AudioProcessor array: a fresh SonicAudioProcessor set to the recording sample rate, and one
+ * shared TeeAudioProcessor wrapping the listener.
  */
 package com.fenriro.sdk.ve.player
 
 import android.content.Context
-import unnamed.ak0
-import unnamed.hp0
-import unnamed.ip0
-import unnamed.lh
-import unnamed.mo0
-import unnamed.po0
-import unnamed.wk0
-import unnamed.yo0
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.audio.AudioCapabilities
+import com.google.android.exoplayer2.audio.AudioProcessor
+import com.google.android.exoplayer2.audio.AudioSink
+import com.google.android.exoplayer2.audio.DefaultAudioSink
+import com.google.android.exoplayer2.audio.SonicAudioProcessor
+import com.google.android.exoplayer2.audio.TeeAudioProcessor
+import unnamed.RecordingParams
 
 class CustomRenderersFactory(
     context: Context,
-    listener: ip0.a
-) : ak0(context), yo0.b {
+    listener: TeeAudioProcessor.AudioBufferSink
+) : DefaultRenderersFactory(context), DefaultAudioSink.AudioProcessorChain {
 
     /**
-     * Created once per factory, so every array returned by f() holds the same ip0 instance, while
-     * its hp0 is new on each call.
+     * Created once per factory, so every array returned by getAudioProcessors() holds the same tee instance, while
+     * its sonic processor is new on each call.
      */
-    private val eventListener: ip0 = ip0(listener)
+    private val eventListener: TeeAudioProcessor = TeeAudioProcessor(listener)
 
     /**
-     * The yo0.b overrides return their inputs unchanged, and d() always reports 0.
+     * The DefaultAudioSink.AudioProcessorChain overrides return their inputs unchanged, and getSkippedOutputFrameCount() always reports 0.
      */
-    override fun c(positionUs: Long) = positionUs
-    override fun e(skipSilenceEnabled: Boolean) = skipSilenceEnabled
+    override fun getMediaDuration(positionUs: Long) = positionUs
+    override fun applySkipSilenceEnabled(skipSilenceEnabled: Boolean) = skipSilenceEnabled
 
-    override fun b(playbackParameters: wk0) = playbackParameters
-    override fun d(): Long {
+    override fun applyPlaybackParameters(playbackParameters: PlaybackParameters) = playbackParameters
+    override fun getSkippedOutputFrameCount(): Long {
         return 0
     }
 
-    override fun h(
+    override fun buildAudioSink(
         context: Context,
         enableExtensionRenderers: Boolean,
         enableDecoderFallback: Boolean,
         preferExtensionDecoders: Boolean
-    ): yo0 {
+    ): AudioSink {
         // The Boolean preferExtensionDecoders is passed on as an Int: 1 when true, 0 when false.
-        return yo0(
-            mo0.b(context),
+        return DefaultAudioSink(
+            AudioCapabilities.getCapabilities(context),
             this,
             enableExtensionRenderers,
             enableDecoderFallback,
@@ -53,10 +55,10 @@ class CustomRenderersFactory(
         )
     }
 
-    override fun f(): Array<po0> {
-        return arrayOf<po0>(
-            hp0().apply {
-                g(lh.i())
+    override fun getAudioProcessors(): Array<AudioProcessor> {
+        return arrayOf<AudioProcessor>(
+            SonicAudioProcessor().apply {
+                setOutputSampleRateHz(RecordingParams.getAudioSampleRate())
             },
             eventListener
         )
