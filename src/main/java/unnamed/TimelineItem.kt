@@ -7,7 +7,7 @@ import android.os.ParcelUuid
 
 interface TimelineItem {
     val uuid: ParcelUuid
-    val start: Long
-    val end: Long
+    val startOnTimelineMs: Long
+    val effectDurationMs: Long
     val timelineIndex: Int
 }

@@ -16,9 +16,9 @@ import unnamed.TrackType
 data class MusicEffect(
     override val uuid: ParcelUuid,
     val sourceUri: Uri,
-    val effectDurationMs: Long,
+    override val effectDurationMs: Long,
     val startOnSourceMs: Long,
-    val startOnTimelineMs: Long,
+    override val startOnTimelineMs: Long,
     val volume: Float,
     override val timelineIndex: Int,
     val playUri: Uri,
@@ -28,11 +28,4 @@ data class MusicEffect(
     val waveData: PcmSamples?,
     val equalizer: AudioFilter?,
     val type: TrackType
-) : TimelineItem {
-
-    override val start: Long
-        get() = startOnTimelineMs
-
-    override val end: Long
-        get() = startOnTimelineMs + effectDurationMs
-}
+) : TimelineItem

@@ -5,12 +5,12 @@
 package com.fenriro.sdk.veui.ui
 
 import androidx.fragment.app.Fragment
-import unnamed.EffectClass
+import kotlin.reflect.KClass
 import unnamed.ObjectEffect
 
 interface DialogNavigator {
 
     fun showFragment(fragment: Fragment, tag: String?)
 
-    fun navigateTo(effectClass: EffectClass<out ObjectEffect>, effect: ObjectEffect)
+    fun navigateTo(effectClass: KClass<out ObjectEffect>, effect: ObjectEffect?)
 }
