@@ -1,6 +1,6 @@
 /*
  * Wraps a playback engine built from a list of VideoRecords and keeps an OverlayRenderer of
- * MusicEffects in step with it. TimelineMapper turns the player's window-and-position pairs into
+ * MusicEffects in step with it. MediaTimeline turns the player's window-and-position pairs into
  * one timeline position, so seeking, playing and syncing the overlays use the same clock as the
  * video. setSurface builds the player and must run before most calls have any effect; the stored
  * volume and play flag are applied when it runs. State changes from the player pause the overlays
@@ -33,7 +33,7 @@ import unnamed.Recorder;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import unnamed.TimeBundle;
-import unnamed.TimelineMapper;
+import unnamed.MediaTimeline;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import unnamed.VideoRecord;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -55,7 +55,7 @@ public class ExoVideoPlayer implements VideoPlayer {
      * zeroed in reset.
      */
     private final List<MusicEffect> overlays = new ArrayList<>();
-    private final TimelineMapper timeMapper = new TimelineMapper();
+    private final MediaTimeline timeMapper = new MediaTimeline();
     private final boolean seekToStartOnAdd;
     private OverlayRenderer overlayRenderer;
     private Context context;
@@ -152,7 +152,7 @@ public class ExoVideoPlayer implements VideoPlayer {
         if (player != null) {
             // Maps the player's current window and position to one timeline position, or returns 0
             // when no player exists.
-            return timeMapper.toTimelinePosition(player.getCurrentWindowIndex(), (int) player.getCurrentPosition());
+            return timeMapper.toAbsolutePosition(player.getCurrentWindowIndex(), (int) player.getCurrentPosition());
         }
         return 0;
     }
@@ -274,7 +274,7 @@ public class ExoVideoPlayer implements VideoPlayer {
         this.videoSources.addAll(videosSources);
 
         // The mapper sees the records in the same order in which the media items are added below.
-        timeMapper.setRecords(this.videoSources);
+        timeMapper.setSources(this.videoSources);
 
         final DefaultTrackSelector renderer = new DefaultTrackSelector(context, new AdaptiveTrackSelection.Factory());
         final DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, "examplesdk"));
@@ -283,7 +283,7 @@ public class ExoVideoPlayer implements VideoPlayer {
 
         // One media item per record, in list order.
         for (VideoRecord video : videosSources) {
-            MediaItem mediaItem = MediaItem.fromUri(video.getUri());
+            MediaItem mediaItem = MediaItem.fromUri(video.getFileUri());
             trackSelector.addMediaSource(msfb.createMediaSource(mediaItem));
         }
 
@@ -327,7 +327,7 @@ public class ExoVideoPlayer implements VideoPlayer {
 
         if (overlayRenderer != null) {
             // The overlays seek to the mapped timeline position even when no player exists.
-            final long timelinePosition = timeMapper.toTimelinePosition(windowIndex, windowPosition);
+            final long timelinePosition = timeMapper.toAbsolutePosition(windowIndex, windowPosition);
             overlayRenderer.seekTo(timelinePosition);
         }
     }
@@ -337,7 +337,7 @@ public class ExoVideoPlayer implements VideoPlayer {
         if (overlayRenderer != null) {
             // Converts the window-and-position pair to a timeline offset and syncs only the
             // overlays; the player is not moved.
-            final int position = timeMapper.toTimelineOffset(params);
+            final int position = timeMapper.getPositionMs(params);
             overlayRenderer.syncTo(position);
         }
     }

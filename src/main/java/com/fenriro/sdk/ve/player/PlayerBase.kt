@@ -1,13 +1,13 @@
 /*
- * Base player contract that carries only the repeat mode setting, as an Int.
+ * Base player contract that carries only the position update from the video, as an Int.
  */
 package com.fenriro.sdk.ve.player
 
 internal interface PlayerBase {
     /**
-     * Set the repeat mode
+     * Update with the video's absolute position
      *
-     * @param mode the repeat mode
+     * @param positionMs the position in ms
      */
-    fun setRepeatMode(mode: Int)
+    fun onPositionUpdate(positionMs: Int)
 }

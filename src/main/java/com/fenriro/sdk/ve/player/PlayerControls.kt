@@ -1,22 +1,23 @@
 /*
  * Interface for driving a single player: listener, volume, music effects, seeking, play and pause,
- * identity and release, plus the repeat mode inherited from PlayerBase.
+ * identity and release, plus the position update inherited from PlayerBase.
  */
 package com.fenriro.sdk.ve.player
 
 import android.os.ParcelUuid
+import com.google.android.exoplayer2.SeekParameters
 
 /**
- * Implementations must also provide setRepeatMode, and getId returns a ParcelUuid, so the id can
+ * Implementations must also provide onPositionUpdate, and getId returns a ParcelUuid, so the id can
  * be carried in Android parcels.
  */
 internal interface PlayerControls : PlayerBase {
     /**
-     * Set player's listener
+     * Set the player's seek parameters
      *
      * @param listener player listener
      */
-    fun setListener(listener: PlayerListener)
+    fun setListener(listener: SeekParameters)
 
     /**
      * Set a volume to player

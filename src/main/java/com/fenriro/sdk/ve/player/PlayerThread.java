@@ -202,7 +202,7 @@ public class PlayerThread extends BaseWorkerThread<PlayerThreadHandler> implemen
             applySpeed(currentFrame);
             // The renderer is driven by the frame's absolute timeline position converted from
             // milliseconds to seconds.
-            final float time = (float) TimeUtil.intMillisToSecondsDouble(playerController.getTimeline().toAbsoluteMs(currentFrame));
+            final float time = (float) TimeUtil.intMillisToSecondsDouble(playerController.getTimeline().getPositionMs(currentFrame));
             renderer.drawWithMask(time, textureId, currentFrame, viewport, playbackEngine.getTransformMatrix(), transformMatrix, 0, false);
             glSurface.swapBuffers();
         }

@@ -1,9 +1,9 @@
 /*
  * Plays one music effect's audio in step with video playback by mapping absolute video time onto
- * the effect's clip. The effect's window runs from a() to a()+c(). Inside it, the offset from a()
- * is scaled by h()/c() and added to e() to get the player position. setStartPosition arms
- * playback, and onPositionUpdate, fed with video positions, calls x(true) on entering the window
- * and x(false) at its end. After that, ended blocks restarts until play or setStartPosition clears
+ * the effect's clip. The effect's window runs from startOnTimelineMs to start+duration. Inside it, the offset from startOnTimelineMs
+ * is scaled by normalSpeedEffectDurationMs/effectDurationMs and added to startOnSourceMs to get the player position. setStartPosition arms
+ * playback, and onPositionUpdate, fed with video positions, calls setPlayWhenReady(true) on entering the window
+ * and setPlayWhenReady(false) at its end. After that, ended blocks restarts until play or setStartPosition clears
  * it.
  */
 package com.fenriro.sdk.ve.player
@@ -11,38 +11,38 @@ package com.fenriro.sdk.ve.player
 import android.content.Context
 import android.os.ParcelUuid
 import android.util.Log
-import unnamed.a51
-import unnamed.as0
-import unnamed.e81
-import unnamed.kl0
-import unnamed.ll0
-import unnamed.nk0
-import unnamed.t01
-import unnamed.wk0
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.SeekParameters
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.util.Util
 
 class SingleMusicEffectPlayer(
     context: Context,
     musicEffect: MusicEffect
 ) : PlayerControls {
     private var effect: MusicEffect = musicEffect
-    private val trackId: ParcelUuid = musicEffect.b()
+    private val trackId: ParcelUuid = musicEffect.uuid
     /**
      * Set only by setStartPosition and cleared by pause. onPositionUpdate acts only while this is
      * true and ended is false.
      */
     private var started: Boolean = false
     private var ended: Boolean = false
-    private val player: ll0 = ll0.b(context).x()
+    private val player: SimpleExoPlayer = SimpleExoPlayer.Builder(context).build()
 
     /**
      * Built on first use, which happens from init, with no synchronization, so it should stay on a
      * single thread.
      */
-    private val extractorFactory: Lazy<t01.b> = lazy(LazyThreadSafetyMode.NONE) {
-        val dataSourceFactory = a51(context, e81.a0(context, "exampleapp"))
-        val extractorProvider = as0()
-        extractorProvider.d(true)
-        t01.b(dataSourceFactory, extractorProvider)
+    private val extractorFactory: Lazy<ProgressiveMediaSource.Factory> = lazy(LazyThreadSafetyMode.NONE) {
+        val dataSourceFactory = DefaultDataSourceFactory(context, Util.getUserAgent(context, "exampleapp"))
+        val extractorProvider = DefaultExtractorsFactory()
+        extractorProvider.setConstantBitrateSeekingEnabled(true)
+        ProgressiveMediaSource.Factory(dataSourceFactory, extractorProvider)
     }
 
     init {
@@ -60,31 +60,31 @@ class SingleMusicEffectPlayer(
 
     /**
      * Runs from init and from addMusicEffect. Replacing the effect therefore rebuilds the source,
-     * reapplies kl0.c and the f() volume through j1, and seeks to e(), overwriting whatever
+     * reapplies SeekParameters.EXACT and the volume through setVolume, and seeks to startOnSourceMs, overwriting whatever
      * setVolume or setListener applied before.
      */
     private fun prepareSource(musicEffect: MusicEffect) {
-        val mediaSource: t01 = extractorFactoryValue.b(
-            nk0.b(musicEffect.d())
+        val mediaSource: ProgressiveMediaSource = extractorFactoryValue.createMediaSource(
+            MediaItem.fromUri(musicEffect.playUri)
         )
         with(player) {
-            W()
-            Z0(mediaSource)
-            a()
-            E(0)
-            e1(kl0.c)
-            j1(clampVolume(musicEffect.f()))
-            V(musicEffect.e())
+            pause()
+            setMediaSource(mediaSource)
+            prepare()
+            setRepeatMode(0)
+            setSeekParameters(SeekParameters.EXACT)
+            setVolume(clampVolume(musicEffect.volume))
+            seekTo(musicEffect.startOnSourceMs)
         }
     }
 
     override fun play() {
         Log.d(TAG, "restart")
-        player.x(false)
+        player.setPlayWhenReady(false)
         ended = false
-        // Seeks back to e(), the same point prepareSource uses. Clearing ended lets
+        // Seeks back to startOnSourceMs, the same point prepareSource uses. Clearing ended lets
         // onPositionUpdate start the player again.
-        player.V(effect.e()) // restore
+        player.seekTo(effect.startOnSourceMs) // restore
     }
 
     /**
@@ -94,21 +94,21 @@ class SingleMusicEffectPlayer(
         Log.d(TAG, "seekTo $positionMs")
         // Inclusive at both ends. A position outside the range leaves the player position
         // untouched.
-        val range = effect.a()..effect.a() + effect.c()
+        val range = effect.startOnTimelineMs..effect.startOnTimelineMs + effect.effectDurationMs
         if (positionMs in range) {
-            // Example: a()=2000, c()=4000, h()=8000, e()=500, positionMs=3000 gives 1000/4000*8000
-            // = 2000, so V(2500). If c() is 0, only a() matches, and 0/0 is NaN, which toLong
+            // Example: startOnTimelineMs=2000, effectDurationMs=4000, normalSpeedEffectDurationMs=8000, startOnSourceMs=500, positionMs=3000 gives 1000/4000*8000
+            // = 2000, so seekTo(2500). If effectDurationMs is 0, only startOnTimelineMs matches, and 0/0 is NaN, which toLong
             // turns into 0.
-            val relativePositionMs = (positionMs - effect.a()).toDouble() / effect.c() * effect.h()
-            player.V(effect.e() + relativePositionMs.toLong())
+            val relativePositionMs = (positionMs - effect.startOnTimelineMs).toDouble() / effect.effectDurationMs * effect.normalSpeedEffectDurationMs
+            player.seekTo(effect.startOnSourceMs + relativePositionMs.toLong())
         }
         // Runs whether or not the seek landed in range.
-        player.x(false)
+        player.setPlayWhenReady(false)
     }
 
     override fun setVolume(volume: Float) {
-        Log.d(TAG, "setVolume trackid ${effect.b()}, volume $volume")
-        player.j1(clampVolume(volume))
+        Log.d(TAG, "setVolume trackid ${effect.uuid}, volume $volume")
+        player.setVolume(clampVolume(volume))
     }
 
     override fun addMusicEffect(effect: MusicEffect) {
@@ -122,7 +122,7 @@ class SingleMusicEffectPlayer(
     override fun setStartPosition(playbackTime: Long) {
         Log.d(TAG, "videoHasStarted at $playbackTime")
         started = true
-        val range = effect.a()..effect.a() + effect.c()
+        val range = effect.startOnTimelineMs..effect.startOnTimelineMs + effect.effectDurationMs
 
         // Before the window, the player is left alone for onPositionUpdate to start later. Past
         // the window, ended stops onPositionUpdate from touching it.
@@ -131,9 +131,9 @@ class SingleMusicEffectPlayer(
 
             playbackTime in range -> {
                 ended = false
-                val relativePositionMs = (playbackTime - effect.a()).toDouble() / effect.c() * effect.h()
-                player.V(effect.e() + relativePositionMs.toLong())
-                player.x(true)
+                val relativePositionMs = (playbackTime - effect.startOnTimelineMs).toDouble() / effect.effectDurationMs * effect.normalSpeedEffectDurationMs
+                player.seekTo(effect.startOnSourceMs + relativePositionMs.toLong())
+                player.setPlayWhenReady(true)
             }
 
             playbackTime > range.endInclusive -> ended = true
@@ -143,11 +143,11 @@ class SingleMusicEffectPlayer(
     override fun getId(): ParcelUuid = trackId
 
     /**
-     * The same e1 call prepareSource makes with kl0.c, so the next prepareSource replaces this
+     * The same setSeekParameters call prepareSource makes with SeekParameters.EXACT, so the next prepareSource replaces this
      * value.
      */
-    override fun setListener(parameters: kl0) {
-        player.e1(parameters)
+    override fun setListener(parameters: SeekParameters) {
+        player.setSeekParameters(parameters)
     }
 
     /**
@@ -156,18 +156,18 @@ class SingleMusicEffectPlayer(
     override fun pause() {
         Log.d(TAG, "stop")
         started = false
-        player.x(false)
+        player.setPlayWhenReady(false)
     }
 
     override fun onPositionUpdate(positionMs: Int) {
         if (started && !ended) {
             // start playback once the effect's start is reached
-            if (!player.isPlaying && positionMs >= effect.a()) {
-                player.x(true)
+            if (!player.isPlaying && positionMs >= effect.startOnTimelineMs) {
+                player.setPlayWhenReady(true)
             }
             // past the end of the effect => stop and mark as ended
-            if (player.isPlaying && positionMs >= effect.a() + effect.c()) {
-                player.x(false)
+            if (player.isPlaying && positionMs >= effect.startOnTimelineMs + effect.effectDurationMs) {
+                player.setPlayWhenReady(false)
                 ended = true
             }
         }
@@ -177,13 +177,13 @@ class SingleMusicEffectPlayer(
      * Sets the playback speed.
      */
     fun setSpeed(speed: Float) {
-        // Not part of PlayerControls: the speed is wrapped in wk0 and handed to d1.
-        player.d1(wk0(speed))
+        // Not part of PlayerControls: the speed is wrapped in PlaybackParameters and handed to setPlaybackParameters.
+        player.setPlaybackParameters(PlaybackParameters(speed))
     }
 
     override fun release() {
         Log.d(TAG, "release()")
-        player.Q0()
+        player.release()
     }
 
     companion object {

@@ -7,12 +7,12 @@ package com.fenriro.sdk.ve.player
 
 import android.os.ParcelUuid
 import android.view.Surface
-import unnamed.lp
-import unnamed.qp
+import unnamed.TimeBundle
+import unnamed.VideoRecord
 
 interface VideoPlayer {
-    fun setCallback(callback: VideoPlayerCallback?)
-    fun getListener(): lp?
+    fun setCallback(callback: Notifier?)
+    fun getListener(): TimeBundle?
     fun setSpeed(speed: Float)
     fun setMuted(mute: Boolean)
     fun setVolume(volume: Float)
@@ -24,16 +24,16 @@ interface VideoPlayer {
     /**
      * The output surface is supplied together with the records to be drawn on it.
      */
-    fun setSurface(surface: Surface, editedVideoRecords: List<qp>)
+    fun setSurface(surface: Surface, editedVideoRecords: List<VideoRecord>)
     fun setTrackId(trackId: ParcelUuid)
     fun setEffects(effects: List<MusicEffect>)
     fun reset()
     fun stop()
     fun pause()
-    fun setListener(listener: lp?)
+    fun setListener(listener: TimeBundle?)
     fun start()
     fun resume()
     fun release()
 
-    fun getPlayerState(): PlaybackPosition
+    fun getPlayerState(): WindowPositionDuration?
 }

@@ -3,6 +3,6 @@
  */
 package com.fenriro.sdk.ve.player
 
-internal data class WindowPositionDuration(
+data class WindowPositionDuration(
     val window: Int, val position: Int, val duration: Int
 )
