@@ -38,6 +38,10 @@ public final class TimeUtil {
         return i * 1000000;
     }
 
+    public static long microsToNanos(long micros) {
+        return micros * 1000;
+    }
+
     public static double intMillisToSecondsDouble(int millis) {
         return millis / 1000.0;
     }

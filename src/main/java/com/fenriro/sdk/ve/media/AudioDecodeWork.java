@@ -61,7 +61,7 @@ public class AudioDecodeWork {
      * another rate or channel count is resampled to it.
      */
     private static final int TARGET_SAMPLE_RATE = RecordingParams.getAudioSampleRate();
-    private static final int TARGET_CHANNELS = RecordingParams.getAudioChannelCount();
+    private static final int TARGET_CHANNELS = RecordingParams.getChannelCount();
 
     private final Context context;
     private final Uri sourceUri;
@@ -331,7 +331,11 @@ public class AudioDecodeWork {
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         metadataRetriever.setDataSource(context, sourceUri);
         String mime = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
-        metadataRetriever.release();
+        try {
+            // release() declares IOException from API 33 on; the SDK was written before it did.
+            metadataRetriever.release();
+        } catch (java.io.IOException ignored) {
+        }
         return mime;
     }
 

@@ -11,9 +11,10 @@ import android.opengl.Matrix;
 
 import androidx.annotation.NonNull;
 
-import unnamed.DoubleMatrix;
+import org.apache.commons.math3.linear.LUDecomposition;
+import org.apache.commons.math3.linear.RealMatrix;
+
 import unnamed.MatrixChecks;
-import unnamed.MatrixDecomposition;
 
 public final class MatrixUtils {
 
@@ -77,12 +78,12 @@ public final class MatrixUtils {
         }
 
         // transformCrop multiplied by the inverse of scaleForCrop
-        final DoubleMatrix scaleForCropMatrix = MatrixChecks.of(scaleForCrop);
+        final RealMatrix scaleForCropMatrix = MatrixChecks.of(scaleForCrop);
         // Multiplying the 2x3 target matrix by the inverse of the 3x3 source matrix gives the 2x3
         // affine matrix A with A times source equal to target, so every source point lands on its
         // target.
-        final DoubleMatrix transformCropMatrix = MatrixChecks.of(transformCrop)
-                .multiply(new MatrixDecomposition(scaleForCropMatrix).getSolver().getInverse());
+        final RealMatrix transformCropMatrix = MatrixChecks.of(transformCrop)
+                .multiply(new LUDecomposition(scaleForCropMatrix).getSolver().getInverse());
 
         // The affine map is written row-major: row 0 holds the x coefficients in columns 0 and 1
         // and the x offset in column 3, row 1 does the same for y, and row 2, row 3 and column 2
