@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.BaseWorkerThread;
+import unnamed.BaseHandlerThread;
 import unnamed.ServiceUuidProvider;
 import unnamed.TextureRenderer;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -56,7 +56,7 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-public abstract class BasePlayerThread<H extends BasePlayerHandler, T extends ServiceUuidProvider> extends BaseWorkerThread<H> implements GlSurface {
+public abstract class BasePlayerThread<H extends BasePlayerHandler, T extends ServiceUuidProvider> extends BaseHandlerThread<H> implements GlSurface {
 
     private static final String TAG = "BasePlayerThread";
 
@@ -408,7 +408,7 @@ public abstract class BasePlayerThread<H extends BasePlayerHandler, T extends Se
      */
     @Override
     @WorkerThread
-    protected void preRunInit() {
+    protected void onThreadStart() {
         Log.d(TAG, "preRunInit");
 
         glContext = new EglCore(null, 2);
@@ -443,7 +443,7 @@ public abstract class BasePlayerThread<H extends BasePlayerHandler, T extends Se
      */
     @Override
     @WorkerThread
-    protected void postRunClear() {
+    protected void onThreadStop() {
         Log.d(TAG, "postRunClear, threadId = " + getId());
         release();
         if (glContext != null) {

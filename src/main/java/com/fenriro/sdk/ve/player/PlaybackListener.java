@@ -6,14 +6,14 @@ package com.fenriro.sdk.ve.player;
 
 import androidx.annotation.NonNull;
 
-import unnamed.Effects;
+import unnamed.Timeline;
 
 public interface PlaybackListener {
     void onPosition(int position);
 
     void onStart();
 
-    void onStateChanged(@NonNull Effects actions);
+    void onStateChanged(@NonNull Timeline actions);
 
     void onStop();
 

@@ -8,9 +8,9 @@ package com.fenriro.sdk.ve.player
 
 import android.os.ParcelUuid
 import android.view.SurfaceHolder
-import com.fenriro.sdk.core.gl.GlSurface
+import com.fenriro.sdk.core.gl.Viewport
 import java.util.UUID
-import unnamed.Effect
+import unnamed.TimelineEntry
 import unnamed.ExportProfile
 import unnamed.Identifiable
 import unnamed.VideoRecord
@@ -50,13 +50,13 @@ interface PlayerController {
 
     fun attachSurface(surfaceHolder: SurfaceHolder)
 
-    fun getGlRenderer(): GlSurface?
+    fun getGlRenderer(): Viewport?
 
     fun pauseRendering()
 
     fun attachPreviewSurface(surfaceHolder: SurfaceHolder)
 
-    fun applyEffect(effectTarget: Int, effect: Effect<*>)
+    fun applyEffect(effectTarget: Int, effect: TimelineEntry<*>)
 
     fun applyEffectDrawable(effectTarget: Int, effectDrawable: Identifiable)
 

@@ -10,9 +10,9 @@ package com.fenriro.sdk.ve.player
 import android.os.ParcelUuid
 import android.view.SurfaceHolder
 import com.fenriro.sdk.core.FrameSizeProvider
-import com.fenriro.sdk.core.gl.GlSurface
+import com.fenriro.sdk.core.gl.Viewport
 import java.util.UUID
-import unnamed.Effect
+import unnamed.TimelineEntry
 import unnamed.ExportProfile
 import unnamed.Identifiable
 import unnamed.VideoRecord
@@ -51,7 +51,7 @@ internal class PlayerControllerImpl(
             messageHandler = RendererListenerHandler(playerMessageConsumer)
             val thread = PlayerThread(maskRendererFactory, mediaSizeResolver.getVideoSize(), playerWrapper, multithreaded)
             playerThread = thread
-            player = thread.handler
+            player = thread.startWithHandler()
             // The listener is registered with code 0 as soon as the handler exists, before any
             // other message can be posted.
             player?.sendListenerUpdate(messageHandler, 0)
@@ -65,7 +65,7 @@ internal class PlayerControllerImpl(
     }
 
     override fun start() {
-        player?.sendStart()
+        player?.sendStopPlayback()
     }
 
     override fun addMusicEffect(musicEffect: MusicEffect) {
@@ -136,7 +136,7 @@ internal class PlayerControllerImpl(
 
     override fun requestDurationAndSeekTo(position: Int) {
         player?.let {
-            it.sendVolume(0, playing = false)
+            it.sendVolume(0, false)
             it.sendPlay()
         }
     }
@@ -169,7 +169,7 @@ internal class PlayerControllerImpl(
         player?.sendPrepare()
     }
 
-    override fun applyEffect(effectTarget: Int, effect: Effect<*>) {
+    override fun applyEffect(effectTarget: Int, effect: TimelineEntry<*>) {
         when (effectTarget) {
             0 -> player?.sendEntry(effect)
             1 -> player?.sendEntryFromBottom(effect)
@@ -179,7 +179,7 @@ internal class PlayerControllerImpl(
         }
     }
 
-    override fun getGlRenderer(): GlSurface? {
+    override fun getGlRenderer(): Viewport? {
         // Null before initialize and after release.
         return playerThread?.viewport
     }
@@ -196,7 +196,7 @@ internal class PlayerControllerImpl(
         // Sends the same messages in the same order as seekTo(position, false, true).
         player?.let {
             it.sendPrepare()
-            it.sendVolume(position, playing = false)
+            it.sendVolume(position, false)
         }
     }
 }

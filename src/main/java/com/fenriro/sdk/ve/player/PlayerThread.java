@@ -39,18 +39,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import unnamed.BaseWorkerThread;
+import unnamed.BaseHandlerThread;
 import unnamed.EffectRenderer;
-import unnamed.EffectTrack;
 import unnamed.ExportProfile;
 import unnamed.Identifiable;
 import unnamed.SpeedEffect;
 import unnamed.TimeBundle;
 import unnamed.TimeUtil;
 import unnamed.Timeline;
+import unnamed.TimelineEntry;
 import unnamed.VideoRecord;
 
-public class PlayerThread extends BaseWorkerThread<PlayerThreadHandler> implements LifecycleObserver, GlSurface, PlaybackController {
+public class PlayerThread extends BaseHandlerThread<PlayerThreadHandler> implements LifecycleObserver, GlSurface, PlaybackController {
 
     /**
      * GL texture created in preRunInit that the SurfaceTexture streams decoded frames into; it is
@@ -232,7 +232,7 @@ public class PlayerThread extends BaseWorkerThread<PlayerThreadHandler> implemen
      */
     @Override
     @WorkerThread
-    protected void postRunClear() {
+    protected void onThreadStop() {
         Log.d(getName(), "postRunClear");
         release();
         if (glContext != null) {
@@ -249,7 +249,7 @@ public class PlayerThread extends BaseWorkerThread<PlayerThreadHandler> implemen
      */
     @Override
     @WorkerThread
-    protected void preRunInit() {
+    protected void onThreadStart() {
         playerController = new UndoRedoController(this);
         Log.d(getName(), "preRunInit, optimal video size = " + videoSize);
         glContext = new EglCore(null, 2);
@@ -387,7 +387,7 @@ public class PlayerThread extends BaseWorkerThread<PlayerThreadHandler> implemen
         }
     }
 
-    void setEffectTrack(int index, @NonNull EffectTrack track) {
+    void setEffectTrack(int index, @NonNull TimelineEntry<?> track) {
         if (playerController != null) {
             playerController.addEffect(index, track);
         }

@@ -16,7 +16,6 @@ import androidx.annotation.NonNull;
 import java.util.List;
 import java.util.UUID;
 
-import unnamed.EffectEntry;
 import unnamed.Identifiable;
 import unnamed.TimelineEntry;
 import unnamed.VideoRecord;
@@ -198,7 +197,7 @@ public class PlayerThreadHandler extends WeakRefHandler<PlayerThread> {
         if (playerThread != null) {
             switch (msg.what) {
                 case 0: {
-                    playerThread.quit();
+                    playerThread.stopThread();
                 } break;
                 case 1: {
                     playerThread.release();
@@ -235,7 +234,7 @@ public class PlayerThreadHandler extends WeakRefHandler<PlayerThread> {
                     playerThread.handlePause();
                 } break;
                 case 5: {
-                    playerThread.refreshFrame();
+                    playerThread.updateFrame();
                 } break;
                 case 18: {
                     playerThread.notifyFrameAvailable();
@@ -247,7 +246,7 @@ public class PlayerThreadHandler extends WeakRefHandler<PlayerThread> {
                     playerThread.setEffect(msg.arg1, (Identifiable) msg.obj);
                 } break;
                 case 19: {
-                    playerThread.setEffectTrack(msg.arg1, (EffectEntry) msg.obj);
+                    playerThread.setEffectTrack(msg.arg1, (TimelineEntry<?>) msg.obj);
                 } break;
                 case 16: {
                     playerThread.removeEffect(msg.arg1, (UUID) msg.obj, msg.arg2 == 1);

@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import unnamed.Effects;
+import unnamed.Timeline;
 
 public interface RendererListener {
     void onStart();
@@ -18,7 +18,7 @@ public interface RendererListener {
 
     void onDurationChanged(int duration);
 
-    void onStateChanged(@NonNull Effects actions);
+    void onStateChanged(@NonNull Timeline actions);
 
     void onFrame(@Nullable Bitmap bitmap, int frameIndex);
 

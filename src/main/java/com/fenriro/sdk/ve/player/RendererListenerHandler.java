@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.Effects;
+import unnamed.Timeline;
 
 public class RendererListenerHandler extends Handler implements PlaybackListener {
     private static final int MSG_PUBLISH_DURATION = 1;
@@ -43,7 +43,7 @@ public class RendererListenerHandler extends Handler implements PlaybackListener
     }
 
     @Override
-    public void onStateChanged(@NonNull Effects actions) {
+    public void onStateChanged(@NonNull Timeline actions) {
         // The Effects object itself is queued, so the listener reads whatever state it holds when
         // the message is handled.
         this.sendMessage(obtainMessage(MSG_PUBLISH_STATE, actions));
@@ -81,7 +81,7 @@ public class RendererListenerHandler extends Handler implements PlaybackListener
                     listener.onVolume(volume);
                 } break;
                 case MSG_PUBLISH_STATE: {
-                    var actions = (Effects) msg.obj;
+                    var actions = (Timeline) msg.obj;
                     listener.onStateChanged(actions);
                 } break;
                 case MSG_CURRENT_TIME: {

@@ -17,15 +17,13 @@ import java.util.Stack;
 import java.util.UUID;
 
 import unnamed.DrawableSource;
-import unnamed.EffectEntry;
-import unnamed.Effects;
+import unnamed.Timeline;
 import unnamed.Identifiable;
 import unnamed.MediaTimeline;
 import unnamed.SpeedEffect;
 import unnamed.SpeedSource;
 import unnamed.TimeBundle;
 import unnamed.TimelineEntry;
-import unnamed.UuidHolder;
 import unnamed.VideoRecord;
 import unnamed.VisualEffect;
 
@@ -33,7 +31,7 @@ import unnamed.VisualEffect;
 class UndoRedoController {
     private final PlaybackController player;
     private final MediaTimeline timeline = new MediaTimeline();
-    private final Effects actionStacks = new Effects();
+    private final Timeline actionStacks = new Timeline();
 
     private PlaybackListener listener;
 
@@ -68,7 +66,7 @@ class UndoRedoController {
      */
     private void pushEntry(VisualEffect entry) {
         // Only one entry of type 0 is kept on the visual stack.
-        if (entry.getInfo().getType() == 0) {
+        if (entry.getEffect().getType() == 0) {
             removeFirstEntry();
         }
         this.actionStacks.getVisualStack().push(entry);
@@ -137,7 +135,7 @@ class UndoRedoController {
         var stack = this.actionStacks.getVisualStack();
         for (var it = stack.iterator(); it.hasNext(); ) {
             var effect = it.next();
-            if (effect.getInfo().getType() == 0) {
+            if (effect.getEffect().getType() == 0) {
                 it.remove();
                 break;
             }
@@ -147,7 +145,7 @@ class UndoRedoController {
     /**
      * Removes only the first match and reports whether anything was removed.
      */
-    private <T extends UuidHolder> boolean removeByUuid(Stack<T> stack, UUID uuid) {
+    private <T extends TimelineEntry<?>> boolean removeByUuid(Stack<T> stack, UUID uuid) {
         for (var iter = stack.iterator(); iter.hasNext(); ) {
             var entry = iter.next();
             if (uuid == entry.getUuid()) {
@@ -289,7 +287,7 @@ class UndoRedoController {
      * Takes ready-made entries: source 3 goes to the speed stack, 0, 1, 2 and 4 go to the visual
      * stack, and others are ignored.
      */
-    void addEffect(int source, @NonNull EffectEntry effect) {
+    void addEffect(int source, @NonNull TimelineEntry<?> effect) {
         switch (source) {
             case 0:
             case 1:
@@ -310,7 +308,7 @@ class UndoRedoController {
         var stack = this.actionStacks.getVisualStack();
         for (var it = stack.iterator(); it.hasNext(); ) {
             var entry = it.next();
-            if (entry.getInfo().getType() == 0) {
+            if (entry.getEffect().getType() == 0) {
                 it.remove();
                 notifyListener(true);
                 break;
