@@ -6,6 +6,8 @@ package unnamed
 
 import androidx.annotation.AttrRes
 import androidx.annotation.StringRes
+import unnamed.R.attr as AttrIds
+import unnamed.R.string as StringIds
 
 /**
  * iconResId holds a theme attribute id rather than a drawable id, while the other three hold

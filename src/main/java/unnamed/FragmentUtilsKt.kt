@@ -31,6 +31,20 @@ fun androidx.fragment.app.FragmentManager.replaceFragment(
         .commit()
 }
 
+/**
+ * Takes the tagged fragment away: a fragment that came with a back-stack entry of the same name
+ * (replaceFragment with addToBackStack) is popped with it, so the screen below shows again; any
+ * other is removed.
+ */
+fun androidx.fragment.app.FragmentManager.removeFragment(tag: String) {
+    val onBackStack = (0 until backStackEntryCount).any { getBackStackEntryAt(it).name == tag }
+    if (onBackStack) {
+        popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+    } else {
+        findFragmentByTag(tag)?.let { beginTransaction().remove(it).commit() }
+    }
+}
+
 fun androidx.fragment.app.FragmentManager.showInfoDialog(
     msg: String,
     btnTitle: String,
@@ -39,9 +53,9 @@ fun androidx.fragment.app.FragmentManager.showInfoDialog(
 ) {
     InfoAlertDialogFragment()
         .apply {
-            setTitle(msg)
-            setActionText(btnTitle)
-            setOnAction(onBtnClick)
-            setOnCancel(onBack)
+            title = msg
+            actionText = btnTitle
+            onConfirm = onBtnClick
+            onCancel = onBack
         }.show(this, "InfoAlertDialogFragment")
 }

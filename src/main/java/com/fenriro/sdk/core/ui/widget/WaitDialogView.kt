@@ -15,8 +15,7 @@ import androidx.annotation.StringRes
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.isVisible
 import com.fenriro.sdk.core.ui.widget.blur.BlurView
-import unnamed.LayoutIds
-import unnamed.ViewIds
+import unnamed.R.id as ViewIds
 import unnamed.getLayoutInflater
 
 class WaitDialogView @JvmOverloads constructor(
@@ -26,7 +25,7 @@ class WaitDialogView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyle) {
 
     init {
-        context.getLayoutInflater().inflate(LayoutIds.waitDialogView, this)
+        context.getLayoutInflater().inflate(unnamed.R.layout.wait_dialog_view, this)
         isClickable = true
         isFocusable = true
     }
