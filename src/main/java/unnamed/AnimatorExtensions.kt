@@ -8,6 +8,7 @@ import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.view.View
+import unnamed.R.id as IdRes2
 
 internal fun View.createBottomMarginAnimator(fromValue: Int, toValue: Int): ValueAnimator {
     // Animates integer margin values, for example from 0 to 120 over 250 ms with acceleration.
@@ -24,7 +25,7 @@ internal fun View.createBottomMarginAnimator(fromValue: Int, toValue: Int): Valu
 }
 
 private fun updateBottomMargin(targetView: View, animator: ValueAnimator) {
-    targetView.updateMargin(bottom = animator.animatedValue as Int)
+    targetView.setMargins(bottom = animator.animatedValue as Int)
 }
 
 internal fun View.createScaleAnimator(finishValue: Float): ValueAnimator {

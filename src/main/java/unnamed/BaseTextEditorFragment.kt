@@ -20,14 +20,14 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.updateLayoutParams
 import androidx.viewpager.widget.ViewPager
-import com.fenriro.sdk.veui.ui.f
+import com.fenriro.sdk.veui.ui.KeyboardAwareFragment
 import com.fenriro.sdk.veui.ui.ColorProvider
 import com.fenriro.sdk.veui.ui.widget.AutoSizeEditText
 import com.fenriro.sdk.veui.ui.widget.EditorTextActionsView
 import com.fenriro.sdk.veui.ui.widget.ViewPagerCircleIndicator
 import org.koin.android.ext.android.inject
 
-abstract class BaseTextEditorFragment : f() {
+abstract class BaseTextEditorFragment : KeyboardAwareFragment() {
 
     /**
      * Set by markDismissed and never cleared, so ensureShown triggers onDismissed at most once,
@@ -35,7 +35,7 @@ abstract class BaseTextEditorFragment : f() {
      */
     private var dismissed = false
 
-    private val layoutResId = R.layout.bnb_fragment_video_editor_text
+    override val layoutResId = R.layout.bnb_fragment_video_editor_text
 
     /**
      * Caps the input's height at the gap from computeMaxTextHeight, which reads on-screen
@@ -43,7 +43,7 @@ abstract class BaseTextEditorFragment : f() {
      */
     private val closeAction: () -> Unit = {
         getView()?.findViewById<AutoSizeEditText>(R.id.editorTextInputText)!!
-            .setMaxTextHeight(computeMaxTextHeight())
+            .maxTextHeight = computeMaxTextHeight()
     }
 
     /**
@@ -61,7 +61,7 @@ abstract class BaseTextEditorFragment : f() {
         context?.resources?.getDimension(R.dimen.bnb_pxe_text_shadow_blur_screen) ?: 0f
     }
 
-    private val styleStore: g0 by inject()
+    private val styleStore: ColorProvider by inject()
 
     /**
      * Shadow size for applyTextShadow: a quarter of the text size in pixels, so 48 px text gives
@@ -76,15 +76,15 @@ abstract class BaseTextEditorFragment : f() {
      */
     private val colorAdapter: ColorPagerAdapter by lazy {
         val position = if (initialPosition == -1) computeColumns() else initialPosition
-        ColorPagerAdapter(styleStore.b(), position).apply {
+        ColorPagerAdapter(styleStore.palette, position).apply {
             setOnItemClick {
-                val text = getView()?.findViewById<EditorTextActionsView>(R.id.textActions)!!.j()
+                val text = getView()?.findViewById<EditorTextActionsView>(R.id.textActions)!!.isTextFillBackground()
                 if (text) {
                     alternateColor = it
-                    primaryColor = styleStore.a(it, false)
+                    primaryColor = styleStore.resolveColor(it, false)
                 } else {
                     primaryColor = it
-                    alternateColor = styleStore.a(it, true)
+                    alternateColor = styleStore.resolveColor(it, true)
                 }
                 updateTextLayout()
             }
@@ -119,27 +119,25 @@ abstract class BaseTextEditorFragment : f() {
                 top
     }
 
-    override fun K(): Int = layoutResId
-
     @Suppress("UNCHECKED_CAST")
-    override fun N(): Sequence<View> =
+    override fun getInsetsView(): Sequence<View> =
         sequenceOf(getView()?.findViewById<EditorTextActionsView>(R.id.textActions)) as Sequence<View>
 
-    override fun P(): (Int) -> Unit = sizeChangeAction
+    override fun getOnKeyboardHeightChanged(): (Int) -> Unit = sizeChangeAction
 
-    override fun Q(): () -> Unit = closeAction
+    override fun getOnLayoutCallback(): () -> Unit = closeAction
 
     protected abstract val initialPosition: Int
 
     /**
      * A color resource id, resolved with ContextCompat.getColor in updateTextLayout.
      */
-    protected var primaryColor: Int = styleStore.c()
+    protected var primaryColor: Int = styleStore.defaultColor
 
     /**
      * Derived from the starting primaryColor, which is why it is declared after it.
      */
-    protected var alternateColor: Int = styleStore.a(primaryColor, true)
+    protected var alternateColor: Int = styleStore.resolveColor(primaryColor, true)
 
     protected abstract val supportsAppearance: Boolean
 
@@ -172,9 +170,9 @@ abstract class BaseTextEditorFragment : f() {
         editText.gravity = getView()?.findViewById<EditorTextActionsView>(R.id.textActions)!!
             .currentTextAlignment.value
         editText.setTextColor(ContextCompat.getColor(editText.context, primaryColor))
-        TextViewUtils.applyTextShadow(editText, alternateColor, density, measureTextSize(editText))
-        colorAdapter.a(
-            if (getView()?.findViewById<EditorTextActionsView>(R.id.textActions)!!.j()) alternateColor else primaryColor
+        editText.applyTextShadow(alternateColor, density, measureTextSize(editText))
+        colorAdapter.select(
+            if (getView()?.findViewById<EditorTextActionsView>(R.id.textActions)!!.isTextFillBackground()) alternateColor else primaryColor
         )
     }
 
@@ -194,7 +192,7 @@ abstract class BaseTextEditorFragment : f() {
     override fun onStart() {
         super.onStart()
         val context = context ?: return
-        (context.inputMethodManager ?: return).showSoftInput(getView()?.findViewById<View>(R.id.editorTextInputText), 0)
+        (context.getInputMethodManager() ?: return).showSoftInput(getView()?.findViewById<View>(R.id.editorTextInputText), 0)
     }
 
     /**
@@ -203,7 +201,7 @@ abstract class BaseTextEditorFragment : f() {
     override fun onStop() {
         super.onStop()
         val context = context ?: return
-        (context.inputMethodManager
+        (context.getInputMethodManager()
             ?: return).hideSoftInputFromWindow(getView()?.findViewById<AutoSizeEditText>(R.id.editorTextInputText)!!.windowToken, 0)
     }
 
@@ -217,30 +215,30 @@ abstract class BaseTextEditorFragment : f() {
      */
     private fun setupViews() {
         getView()?.findViewById<EditorTextActionsView>(R.id.textActions)!!.apply {
-            actionCallback = object : EditorTextActionsView.a {
+            actionCallback = object : EditorTextActionsView.ActionCallback {
                 // Swaps color roles: turning fill on makes the old primary the alternate and
                 // derives a new primary from it; turning it off does the reverse. Both end in
                 // updateTextLayout.
-                override fun b(isFillActive: Boolean) {
+                override fun onFillToggled(isFillActive: Boolean) {
                     if (isFillActive) {
                         alternateColor = primaryColor
-                        primaryColor = styleStore.a(primaryColor, false)
+                        primaryColor = styleStore.resolveColor(primaryColor, false)
                     } else {
                         primaryColor = alternateColor
-                        alternateColor = styleStore.a(alternateColor, true)
+                        alternateColor = styleStore.resolveColor(alternateColor, true)
                     }
                     updateTextLayout()
                 }
 
-                override fun c() {
+                override fun onAlignmentChanged() {
                     updateTextLayout()
                 }
 
-                override fun a() {
+                override fun onTextEdit() {
                     closeEditor()
                 }
 
-                override fun d(typeface: Typeface) {
+                override fun onTypefaceSelected(typeface: Typeface) {
                     getView()?.findViewById<AutoSizeEditText>(R.id.editorTextInputText)!!.setTypeface(typeface)
                 }
             }
@@ -257,12 +255,12 @@ abstract class BaseTextEditorFragment : f() {
         val editText: AutoSizeEditText =
             getView()?.findViewById<AutoSizeEditText>(R.id.editorTextInputText)!!
         // Closing the keyboard acts as a back press but skips markDismissed.
-        editText.setOnKeyboardClose {
+        editText.onKeyboardClose = {
             activity?.onBackPressed()
         }
         // The shadow depends on text size, so it is reapplied whenever auto-sizing changes it.
-        editText.setOnTextSizeChanged {
-            TextViewUtils.applyTextShadow(editText, alternateColor, density, measureTextSize(editText))
+        editText.onTextSizeChanged = {
+            editText.applyTextShadow(alternateColor, density, measureTextSize(editText))
         }
     }
 

@@ -159,11 +159,11 @@ class TextEditFragment : BaseTextEditorFragment() {
         // typeface index is applied in observeFonts, because the typeface list arrives later.
         return AppearanceParams(
             edittext = inputText,
-            alignment = requireView().findViewById<EditorTextActionsView>(R.id.editorTextActionsView).currentTextAlignment.index,
+            alignment = requireView().findViewById<EditorTextActionsView>(R.id.textActions).currentTextAlignment.index,
             primaryColor = primaryColor,
             secondaryColor = alternateColor,
-            typefaceIndex = requireView().findViewById<EditorTextActionsView>(R.id.editorTextActionsView).currentTypefaceIndex,
-            withBackground = requireView().findViewById<EditorTextActionsView>(R.id.editorTextActionsView).j()
+            typefaceIndex = requireView().findViewById<EditorTextActionsView>(R.id.textActions).currentTypefaceIndex,
+            withBackground = requireView().findViewById<EditorTextActionsView>(R.id.textActions).j()
         )
     }
 
@@ -209,17 +209,17 @@ class TextEditFragment : BaseTextEditorFragment() {
                     // Puts the cursor at the end of the restored text.
                     setSelection(params.edittext.length)
                 }
-                requireView().findViewById<EditorTextActionsView>(R.id.editorTextActionsView).currentTextAlignment = f0.a(params.alignment)
+                requireView().findViewById<EditorTextActionsView>(R.id.textActions).currentTextAlignment = f0.a(params.alignment)
                 primaryColor = params.primaryColor
                 alternateColor = params.secondaryColor
-                requireView().findViewById<EditorTextActionsView>(R.id.editorTextActionsView).setTextFillBackground(params.withBackground)
+                requireView().findViewById<EditorTextActionsView>(R.id.textActions).setTextFillBackground(params.withBackground)
             }
     }
 
     private fun observeFonts() {
         with(viewModel.effectCategories.asLiveData()) {
             observe(viewLifecycleOwner) { categories ->
-                val actionsView = requireView().findViewById<EditorTextActionsView>(R.id.editorTextActionsView)
+                val actionsView = requireView().findViewById<EditorTextActionsView>(R.id.textActions)
                 actionsView.typefaces = categories
                 // Re-applied on every emission, so the saved typeface is selected once the list is
                 // available.

@@ -27,11 +27,10 @@ internal class TextOnMaskFragment : BaseTextEditorFragment() {
      */
     private val viewModel: TextOnMaskViewModel by inject()
 
-    override fun getInitialPosition(): Int {
-        return viewModel.getInitialPosition()
-    }
+    override val initialPosition: Int
+        get() = viewModel.getInitialPosition()
 
-    override fun supportsAppearance(): Boolean = false
+    override val supportsAppearance: Boolean = false
 
     override fun onPause() {
         super.onPause()

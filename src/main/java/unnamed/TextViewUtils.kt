@@ -1,5 +1,5 @@
 /*
- * Extension helpers for text views. The first replaces any earlier background span of type t over
+ * Extension helpers for text views. The first replaces any earlier background span of type RoundedBackgroundSpan over
  * the whole text with a new one and sets a transparent shadow. The second changes the size only
  * when it differs. The third maps the view's text alignment to a Layout.Alignment.
  */
@@ -15,18 +15,18 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
-import com.fenriro.sdk.veui.ui.widget.t
+import com.fenriro.sdk.veui.ui.widget.RoundedBackgroundSpan
 
 internal fun EditText.applyTextShadow(
     @ColorRes color: Int, maxRadius: Float, minRadius: Float
 ) {
     val textColor = ContextCompat.getColor(context, color)
-    val backgroundSpan = t(textColor, this, maxRadius, minRadius)
+    val backgroundSpan = RoundedBackgroundSpan(textColor, this, maxRadius, minRadius)
 
     text.apply {
-        // Earlier spans of type t are removed first, so repeated calls never leave more than one
+        // Earlier spans of type RoundedBackgroundSpan are removed first, so repeated calls never leave more than one
         // such span in place.
-        getSpans(0, length, t::class.java).forEach {
+        getSpans(0, length, RoundedBackgroundSpan::class.java).forEach {
             removeSpan(it)
         }
 

@@ -29,7 +29,7 @@ import java.util.SortedMap
 import kotlin.math.roundToInt
 import unnamed.R.styleable as StyleableRes
 import unnamed.disablePaste
-import unnamed.getLayoutAlignment
+import unnamed.alignmentOf
 import unnamed.setTextSizeIfDiffers
 
 /**
@@ -165,7 +165,7 @@ class AutoSizeEditText @JvmOverloads constructor(
                     text, 0, text.length, transformationPaint, width
                 )
                     .setLineSpacing(lineSpacingExtra, lineSpacingMultiplier)
-                    .setAlignment(getLayoutAlignment())
+                    .setAlignment(alignmentOf())
                     .setBreakStrategy(breakStrategy)
                     .setHyphenationFrequency(hyphenationFrequency)
                     .setIncludePad(includeFontPadding)
@@ -179,7 +179,7 @@ class AutoSizeEditText @JvmOverloads constructor(
                     text.length,
                     transformationPaint,
                     width,
-                    getLayoutAlignment(),
+                    alignmentOf(),
                     lineSpacingMultiplier,
                     lineSpacingExtra,
                     includeFontPadding

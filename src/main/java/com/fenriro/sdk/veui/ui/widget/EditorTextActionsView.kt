@@ -63,7 +63,7 @@ class EditorTextActionsView @JvmOverloads constructor(
      */
     init {
         inflate(context, LayoutRes.ubk_editor_text_actions_view, this)
-        with(context.obtainStyledAttributes(attr, StyleableRes.EditorTextActionsStyle)) {
+        with(context.obtainStyledAttributes(attr, StyleableRes.ubk_EditorTextActionsView)) {
             fillIcons = intArrayOf(
                 getResourceId(
                     StyleableRes.ubk_EditorTextActionsView_ubk_fill_off_icon,
@@ -99,7 +99,7 @@ class EditorTextActionsView @JvmOverloads constructor(
         findViewById<ImageView>(IdRes.ubk_iv_action_alignment).setOnClickListener(::onAlignmentClick)
         findViewById<ImageView>(IdRes.ubk_iv_action_fill).setOnClickListener(::onFillClick)
         findViewById<TypefaceSwitcherView>(IdRes.ubk_typeface_switcher).apply {
-            setOnTypefaceChangedCallback {
+            onTypefaceChangedCallback = {
                 actionCallback?.onTypefaceSelected(it.typeface)
             }
         }
@@ -172,6 +172,6 @@ class EditorTextActionsView @JvmOverloads constructor(
     }
 
     fun setTypefaces(typefaces: List<FontItem>) {
-        findViewById<TypefaceSwitcherView>(IdRes.ubk_typeface_switcher).setTypefaceList(typefaces)
+        findViewById<TypefaceSwitcherView>(IdRes.ubk_typeface_switcher).typefaceList = typefaces
     }
 }

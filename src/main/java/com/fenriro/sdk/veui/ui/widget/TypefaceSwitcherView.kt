@@ -10,7 +10,6 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import unnamed.FontItem
-import unnamed.m55
 
 class TypefaceSwitcherView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = android.R.attr.textViewStyle
@@ -41,7 +40,7 @@ class TypefaceSwitcherView @JvmOverloads constructor(
     var currentTypefaceIndex = -1
         private set
 
-    var onTypefaceChangedCallback: m55<FontItem, Unit>? = null
+    var onTypefaceChangedCallback: ((FontItem) -> Unit)? = null
 
     init {
         visibility = View.INVISIBLE

@@ -18,7 +18,7 @@ import androidx.annotation.DrawableRes
 import androidx.viewpager.widget.ViewPager
 import unnamed.R.attr as AttrIds
 import unnamed.R.dimen as DimenRes2
-import unnamed.IndicatorInterpolator
+import unnamed.ReverseInterpolator
 import unnamed.IntDefaultRes
 import unnamed.cancelAnimator
 import unnamed.getThemeResourceId
@@ -34,7 +34,7 @@ class ViewPagerCircleIndicator @JvmOverloads constructor(
     private val animatorOut: Animator = AnimatorInflater.loadAnimator(context, getAnimatorResId())
     private val animatorIn: Animator =
         AnimatorInflater.loadAnimator(context, getAnimatorResId()).apply {
-            interpolator = IndicatorInterpolator()
+            interpolator = ReverseInterpolator
         }
     /**
      * Zero-duration copies let resetDots move each dot straight to its end state with no visible
@@ -44,7 +44,7 @@ class ViewPagerCircleIndicator @JvmOverloads constructor(
         .apply { duration = 0 }
     private val instantAnimatorIn =
         AnimatorInflater.loadAnimator(context, getAnimatorResId()).apply {
-            interpolator = IndicatorInterpolator()
+            interpolator = ReverseInterpolator
             duration = 0
         }
 
