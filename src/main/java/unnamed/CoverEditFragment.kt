@@ -39,8 +39,8 @@ class CoverEditFragment : WindowInsetsFragment(), StatusListener {
      * Returns the children of the parent view except the surface and the wait dialog, so only the
      * controls are offered for insets.
      */
-    override fun getInsetsView(): Sequence<View> =
-        requireView().findViewById<ViewGroup>(R.id.coverImageParentView).children.filter { child: View ->
+    override val insetsView: Sequence<View>
+        get() = requireView().findViewById<ViewGroup>(R.id.coverImageParentView).children.filter { child: View ->
             child != view?.findViewById<View>(R.id.coverImageSurfaceView) &&
                 child != view?.findViewById<View>(R.id.coverImageWaitDialog)
         }
@@ -80,7 +80,7 @@ class CoverEditFragment : WindowInsetsFragment(), StatusListener {
      */
     private val stateObserver: Observer<ConsumableValue<ExtractionResult>> by lazy(LazyThreadSafetyMode.NONE) {
         Observer { consumableEvent: ConsumableValue<ExtractionResult> ->
-            when (val event: ExtractionResult = consumableEvent.consume()) {
+            when (val event: ExtractionResult = consumableEvent.consume() ?: return@Observer) {
 
                 is ExtractionResult.Success -> callback?.onUriReady(event.uri)
 
@@ -102,7 +102,7 @@ class CoverEditFragment : WindowInsetsFragment(), StatusListener {
                     requireView().findViewById<TextView>(R.id.coverImageDoneView).isEnabled = true
                     setLoading(false)
                     // context?. skips the toast when the fragment is already detached.
-                    context?.showToast(getString(R.string.err_cover_image))
+                    context?.showToastText(getString(R.string.err_cover_image))
                 }
             }
         }
@@ -155,13 +155,13 @@ class CoverEditFragment : WindowInsetsFragment(), StatusListener {
         // Done disables itself at once, so another tap cannot apply the photo twice before a state
         // arrives. The observer is bound to viewLifecycleOwner, so it is dropped when the view is
         // destroyed.
-        requireView().findViewById<View>(R.id.coverImageDoneView).onClick {
+        requireView().findViewById<View>(R.id.coverImageDoneView).setOnDebouncedClicked {
             requireView().findViewById<TextView>(R.id.coverImageDoneView).isEnabled = false
             viewModel.applyExternalPhoto()
             viewModel.coverState.observe(viewLifecycleOwner, stateObserver)
         }
 
-        requireView().findViewById<View>(R.id.coverImageCancelView).onClick {
+        requireView().findViewById<View>(R.id.coverImageCancelView).setOnDebouncedClicked {
             callback?.onComplete()
         }
 

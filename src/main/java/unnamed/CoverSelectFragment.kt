@@ -2,7 +2,7 @@
  * Runs a cover-picking screen in which the user either scrubs video frames in a thumbnail picker
  * or imports a gallery image, then applies the choice through the shared view model. Taps and
  * picker callbacks go to the view model, and LiveData observers push its photo URI, player meta
- * and frame bitmaps back into the views. Tapping w0 starts observing coverState, and the
+ * and frame bitmaps back into the views. Tapping done starts observing coverState, and the
  * extraction result then drives the loading indicator, error toasts or the host callback.
  * handleBack, called by the host, tells whether back was consumed by cancelling an extraction.
  */
@@ -21,15 +21,15 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import com.fenriro.sdk.core.ui.widget.WaitDialogView
-import com.fenriro.sdk.veui.ui.w
+import com.fenriro.sdk.veui.ui.StatusListener
 import com.fenriro.sdk.veui.ui.widget.ThumbnailPickerView
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.core.parameter.parametersOf
 
-class CoverSelectFragment : BaseFragment(), w {
+class CoverSelectFragment : BaseFragment(), StatusListener {
 
-    override val layoutResId: Int = LayoutRes2.f
+    override val layoutResId: Int = R.layout.fragment_cover_select
     /**
      * Set in onAttach; stays null if neither the parent fragment nor the host context implements
      * the callback, so every call on it is null-safe.
@@ -37,32 +37,32 @@ class CoverSelectFragment : BaseFragment(), w {
     private var actionCallback: CoverActionCallback? = null
 
     private val viewModel: CoverImageViewModel by sharedViewModel()
-    private val interactor: GlideImageLoader2 by inject { parametersOf(this) }
+    private val interactor: ImageLoader by inject { parametersOf(this) }
     /**
-     * One lazily created instance, so handleBack can remove exactly the observer that the w0 tap
+     * One lazily created instance, so handleBack can remove exactly the observer that the done tap
      * registered.
      */
     private val observer: Observer<ConsumableValue<ExtractionResult>> by lazy(LazyThreadSafetyMode.NONE) {
         Observer { event: ConsumableValue<ExtractionResult> ->
-            when (val result = event.consume()) {
+            when (val result = event.consume() ?: return@Observer) {
                 is ExtractionResult.Empty -> {
-                    // Empty shows the wait view with message b; y(true) also disables w0 so it
+                    // Empty shows the wait view with the progress message; setLoading(true) also disables done so it
                     // cannot be tapped again while extraction runs.
-                    z(StringIds.b)
-                    y(true)
+                    showMessage(R.string.cover_image_progress)
+                    setLoading(true)
                 }
                 is ExtractionResult.Loading -> {
-                    requireView().findViewById<TextView>(IdRes2.w0).isEnabled = true
-                    y(false)
+                    requireView().findViewById<TextView>(R.id.coverImageDoneView).isEnabled = true
+                    setLoading(false)
                 }
                 is ExtractionResult.Success -> actionCallback?.onUriReady(result.uri)
                 is ExtractionResult.Idle -> {
-                    requireView().findViewById<TextView>(IdRes2.w0).isEnabled = true
-                    y(false)
+                    requireView().findViewById<TextView>(R.id.coverImageDoneView).isEnabled = true
+                    setLoading(false)
                     // context may be null if the observer fires after detach, so the toast is
                     // skipped in that case.
                     context?.let {
-                        createToast(it, getString(StringIds.o))
+                        it.showToastText(getString(R.string.err_cover_image))
                     }
                 }
             }
@@ -81,18 +81,18 @@ class CoverSelectFragment : BaseFragment(), w {
     /**
      * Forwards the picker's position to seekTo and its count to startFrameLoading.
      */
-    private val thumbCallback = object : ThumbnailPickerView.a {
-        override fun a(position: Long) {
+    private val thumbCallback = object : ThumbnailPickerView.ActionCallback {
+        override fun onPositionChanged(position: Long) {
             viewModel.seekTo(position)
         }
 
-        override fun b(count: Int) {
+        override fun onCountChanged(count: Int) {
             viewModel.startFrameLoading(count)
         }
     }
 
     override fun getInsetsView(): Sequence<View> =
-        sequenceOf(requireView().findViewById<ConstraintLayout>(IdRes2.y0))
+        sequenceOf(requireView().findViewById<ConstraintLayout>(R.id.coverImageParentView))
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -122,12 +122,12 @@ class CoverSelectFragment : BaseFragment(), w {
         super.onDestroyView()
         // Pairs with attachSurface in onViewCreated, so the surface from each view instance is
         // released with that view.
-        viewModel.release2()
+        viewModel.release()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.attachSurface(requireView().findViewById<SurfaceView>(IdRes2.z0).holder)
+        viewModel.attachSurface(requireView().findViewById<SurfaceView>(R.id.coverImageSurfaceView).holder)
         bindCoverActions()
         observeState()
     }
@@ -139,7 +139,7 @@ class CoverSelectFragment : BaseFragment(), w {
      */
     fun handleBack(): Boolean {
         val value = viewModel.coverState.value
-        return if (value?.showed() == ExtractionResult.Empty) {
+        return if (value?.content == ExtractionResult.Empty) {
             viewModel.resetState()
             viewModel.coverState.removeObserver(observer)
             true
@@ -152,49 +152,47 @@ class CoverSelectFragment : BaseFragment(), w {
     private fun bindCoverActions() {
         val actionHandler = viewModel.actionHandler
 
-        requireView().findViewById<View>(IdRes2.w0).setOnClickAction(actionHandler) {
+        requireView().findViewById<View>(R.id.coverImageDoneView).setOnClickAction(actionHandler) {
             // Disabled at once so a second tap cannot start a second apply; the observer enables
             // it again on Loading or Idle.
-            requireView().findViewById<TextView>(IdRes2.w0).isEnabled = false
+            requireView().findViewById<TextView>(R.id.coverImageDoneView).isEnabled = false
             viewModel.applyExternalPhoto()
             // Observation starts only here, so the extraction result is never handled before the
             // user applies.
             viewModel.coverState.observe(viewLifecycleOwner, observer)
         }
 
-        requireView().findViewById<View>(IdRes2.s0).setOnClickAction(actionHandler) {
+        requireView().findViewById<View>(R.id.coverImageCancelView).setOnClickAction(actionHandler) {
             actionCallback?.onComplete()
         }
 
-        requireView().findViewById<View>(IdRes2.t0).setOnClickAction(actionHandler) {
+        requireView().findViewById<View>(R.id.coverImageGalleryView).setOnClickAction(actionHandler) {
             galleryLauncher.launch("image/*")
         }
 
-        requireView().findViewById<View>(IdRes2.v0).setOnClickAction(actionHandler) {
+        requireView().findViewById<View>(R.id.coverImageClearPhotoView).setOnClickAction(actionHandler) {
             viewModel.clearExternalPhoto()
         }
 
-        requireView().findViewById<ThumbnailPickerView>(IdRes2.A0).setActionCallback(
-            thumbCallback
-        )
+        requireView().findViewById<ThumbnailPickerView>(R.id.coverImageThumbnailPicker).actionCallback = thumbCallback
     }
 
     private fun observeState() {
-        viewModel.externalPhotoUri.nonNull().observeValue(viewLifecycleOwner) { uri ->
+        viewModel.externalPhotoUri.nonNull().observe(viewLifecycleOwner) { uri ->
             val isSet = uri != Uri.EMPTY
-            requireView().findViewById<View>(IdRes2.v0).isVisible = isSet
-            requireView().findViewById<View>(IdRes2.u0).isVisible = isSet
+            requireView().findViewById<View>(R.id.coverImageClearPhotoView).isVisible = isSet
+            requireView().findViewById<View>(R.id.coverImagePhotoContainer).isVisible = isSet
             interactor.loadImage(
-                requireView().findViewById<ImageView>(IdRes2.x0),
+                requireView().findViewById<ImageView>(R.id.coverImagePhotoView),
                 uri
             )
-            requireView().findViewById<ThumbnailPickerView>(IdRes2.A0).isEnabled = isSet.not()
+            requireView().findViewById<ThumbnailPickerView>(R.id.coverImageThumbnailPicker).isEnabled = isSet.not()
         }
-        viewModel.playerMeta.nonNull().observeValue(viewLifecycleOwner) { meta ->
-            requireView().findViewById<ThumbnailPickerView>(IdRes2.A0).setThumbsMeta(meta)
+        viewModel.playerMeta.nonNull().observe(viewLifecycleOwner) { meta ->
+            requireView().findViewById<ThumbnailPickerView>(R.id.coverImageThumbnailPicker).setThumbsMeta(meta)
         }
-        viewModel.indexedBitmapLiveData.nonNull().observeValue(viewLifecycleOwner) { thumb ->
-            requireView().findViewById<ThumbnailPickerView>(IdRes2.A0).setIndexedThumbBitmap(
+        viewModel.indexedBitmapLiveData.nonNull().observe(viewLifecycleOwner) { thumb ->
+            requireView().findViewById<ThumbnailPickerView>(R.id.coverImageThumbnailPicker).setIndexedThumbBitmap(
                 thumb
             )
         }
@@ -205,24 +203,24 @@ class CoverSelectFragment : BaseFragment(), w {
         // here.
         if (!viewModel.importPhoto(uri, requireContext().contentResolver)) {
             context?.let {
-                createToast(it, getString(StringIds.r))
+                it.showToastText(getString(R.string.err_cover_image_import))
             }
         }
     }
 
     /**
-     * loading = true disables w0 and shows the B0 wait view; false enables w0 and hides it.
+     * loading = true disables done and shows the wait view; false enables done and hides it.
      */
-    override fun y(loading: Boolean) {
-        requireView().findViewById<TextView>(IdRes2.w0).isEnabled = !loading
-        requireView().findViewById<View>(IdRes2.B0).isVisible = loading
+    override fun setLoading(loading: Boolean) {
+        requireView().findViewById<TextView>(R.id.coverImageDoneView).isEnabled = !loading
+        requireView().findViewById<View>(R.id.coverImageWaitDialog).isVisible = loading
     }
 
     /**
-     * Sets only the wait view's text; visibility is left to y.
+     * Sets only the wait view's text; visibility is left to setLoading.
      */
-    override fun z(message: Int) {
-        requireView().findViewById<WaitDialogView>(IdRes2.B0).setText(message)
+    override fun showMessage(message: Int) {
+        requireView().findViewById<WaitDialogView>(R.id.coverImageWaitDialog).setText(message)
     }
 
     companion object {

@@ -17,11 +17,11 @@ import android.text.Spannable
 import android.util.Log
 import android.view.View
 import androidx.lifecycle.asLiveData
-import com.fenriro.sdk.veui.ui.OnTextEffectChangeHandler
-import com.fenriro.sdk.veui.ui.f0
+import com.fenriro.sdk.veui.ui.ConstraintGravity
+import com.fenriro.sdk.veui.ui.PreviewListener
 import com.fenriro.sdk.veui.ui.widget.AutoSizeEditText
 import com.fenriro.sdk.veui.ui.widget.EditorTextActionsView
-import com.fenriro.sdk.veui.ui.widget.t
+import com.fenriro.sdk.veui.ui.widget.RoundedBackgroundSpan
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class TextEditFragment : BaseTextEditorFragment() {
@@ -38,7 +38,7 @@ class TextEditFragment : BaseTextEditorFragment() {
      * Read through the shared view model on each access, so it follows the editor config at that
      * moment.
      */
-    override val initialPosition: Int get() = viewModel.editorConfig.textInitialPosition
+    override val initialPosition: Int get() = viewModel.editorConfig.textOnVideoColorCountOnPage
     override val supportsAppearance: Boolean = true
 
     /**
@@ -46,7 +46,7 @@ class TextEditFragment : BaseTextEditorFragment() {
      * decides both what restoreTextState loads and which handler call onDismissed makes.
      */
     private var state: ObjectEffect.TextEffect? = null
-    private var changeHandler: OnTextEffectChangeHandler? = null
+    private var changeHandler: PreviewListener? = null
 
     /**
      * sharedViewModel scopes the EditorViewModel to the host activity, so its config and font flow
@@ -72,18 +72,18 @@ class TextEditFragment : BaseTextEditorFragment() {
         // The parent fragment wins over the host context; if neither implements the interface the
         // handler stays null and every later handler call in onDismissed is skipped.
         changeHandler = when {
-            parentFragment is OnTextEffectChangeHandler -> {
-                parentFragment as OnTextEffectChangeHandler
+            parentFragment is PreviewListener -> {
+                parentFragment as PreviewListener
             }
-            this.context is OnTextEffectChangeHandler -> {
-                this.context as OnTextEffectChangeHandler
+            this.context is PreviewListener -> {
+                this.context as PreviewListener
             }
             else -> {
                 // The message tells a missing host apart from a host that lacks the callback
                 // interface.
                 val message = when (this.context) {
                     null -> "Fragment not attached to host"
-                    else -> "Can not get ${OnTextEffectChangeHandler::class.java.simpleName} callback"
+                    else -> "Can not get ${PreviewListener::class.java.simpleName} callback"
                 }
                 Log.wtf(javaClass.simpleName, message)
                 null
@@ -110,11 +110,11 @@ class TextEditFragment : BaseTextEditorFragment() {
     override fun onDismissed() {
         val initialState = state
         val appearanceParams = collectTextState()
-        // With empty text no bitmap is made: an edited effect goes back unchanged through H, and a
+        // With empty text no bitmap is made: an edited effect goes back unchanged through onFailure, and a
         // new text reports nothing.
         if (appearanceParams.edittext.isEmpty()) {
             if (initialState != null) {
-                changeHandler?.H(initialState)
+                changeHandler?.onFailure(initialState)
             }
             return
         }
@@ -136,15 +136,15 @@ class TextEditFragment : BaseTextEditorFragment() {
                 appearanceParams = appearanceParams,
                 bitmap = textBitmap
             )
-            changeHandler?.n0(newState)
+            changeHandler?.onSuccess(newState)
         } else {
             // A new text carries only the bitmap and appearance; it has no coordinates yet.
-            changeHandler?.L(textBitmap, appearanceParams)
+            changeHandler?.onPreviewReady(textBitmap, appearanceParams)
         }
     }
 
     private fun setupViews() {
-        val maxSymbolsLimit = viewModel.editorConfig.textMaxSymbols
+        val maxSymbolsLimit = viewModel.editorConfig.textOnVideoMaxSymbols
         // -1 means the text length is not limited
         if (maxSymbolsLimit != -1) {
             val editText = requireView().findViewById<AutoSizeEditText>(R.id.editorTextInputText)
@@ -155,7 +155,7 @@ class TextEditFragment : BaseTextEditorFragment() {
     }
 
     private fun collectTextState(): AppearanceParams {
-        // Alignment is stored as its index and turned back through f0.a in restoreTextState. The
+        // Alignment is stored as its index and turned back through ConstraintGravity.fromIndex in restoreTextState. The
         // typeface index is applied in observeFonts, because the typeface list arrives later.
         return AppearanceParams(
             edittext = inputText,
@@ -163,7 +163,7 @@ class TextEditFragment : BaseTextEditorFragment() {
             primaryColor = primaryColor,
             secondaryColor = alternateColor,
             typefaceIndex = requireView().findViewById<EditorTextActionsView>(R.id.textActions).currentTypefaceIndex,
-            withBackground = requireView().findViewById<EditorTextActionsView>(R.id.textActions).j()
+            withBackground = requireView().findViewById<EditorTextActionsView>(R.id.textActions).isTextFillBackground()
         )
     }
 
@@ -177,7 +177,7 @@ class TextEditFragment : BaseTextEditorFragment() {
         val spannable = editText.text as? Spannable
         spannable?.run {
             val spans = getSpans(0, spannable.length, Any::class.java).toList()
-            val pSpans = getSpans(0, spannable.length, t::class.java).toList()
+            val pSpans = getSpans(0, spannable.length, RoundedBackgroundSpan::class.java).toList()
             (spans + pSpans).forEach {
                 spannable.removeSpan(it)
             }
@@ -209,7 +209,7 @@ class TextEditFragment : BaseTextEditorFragment() {
                     // Puts the cursor at the end of the restored text.
                     setSelection(params.edittext.length)
                 }
-                requireView().findViewById<EditorTextActionsView>(R.id.textActions).currentTextAlignment = f0.a(params.alignment)
+                requireView().findViewById<EditorTextActionsView>(R.id.textActions).currentTextAlignment = ConstraintGravity.fromIndex(params.alignment)
                 primaryColor = params.primaryColor
                 alternateColor = params.secondaryColor
                 requireView().findViewById<EditorTextActionsView>(R.id.textActions).setTextFillBackground(params.withBackground)
@@ -220,11 +220,11 @@ class TextEditFragment : BaseTextEditorFragment() {
         with(viewModel.effectCategories.asLiveData()) {
             observe(viewLifecycleOwner) { categories ->
                 val actionsView = requireView().findViewById<EditorTextActionsView>(R.id.textActions)
-                actionsView.typefaces = categories
+                actionsView.setTypefaces(categories)
                 // Re-applied on every emission, so the saved typeface is selected once the list is
                 // available.
                 state?.appearanceParams?.let {
-                    actionsView.n(it.typefaceIndex)
+                    actionsView.selectTypeface(it.typefaceIndex)
                 }
             }
         }
