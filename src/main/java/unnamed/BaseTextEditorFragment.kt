@@ -120,8 +120,8 @@ abstract class BaseTextEditorFragment : KeyboardAwareFragment() {
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun getInsetsView(): Sequence<View> =
-        sequenceOf(getView()?.findViewById<EditorTextActionsView>(R.id.textActions)) as Sequence<View>
+    override val insetsView: Sequence<View>
+        get() = sequenceOf(getView()?.findViewById<EditorTextActionsView>(R.id.textActions)) as Sequence<View>
 
     override fun getOnKeyboardHeightChanged(): (Int) -> Unit = sizeChangeAction
 

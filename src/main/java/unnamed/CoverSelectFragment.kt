@@ -91,8 +91,8 @@ class CoverSelectFragment : BaseFragment(), StatusListener {
         }
     }
 
-    override fun getInsetsView(): Sequence<View> =
-        sequenceOf(requireView().findViewById<ConstraintLayout>(R.id.coverImageParentView))
+    override val insetsView: Sequence<View>
+        get() = sequenceOf(requireView().findViewById<ConstraintLayout>(R.id.coverImageParentView))
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
