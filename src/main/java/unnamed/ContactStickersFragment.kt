@@ -23,10 +23,20 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.ui.widget.EditorSearchView
-import com.fenriro.sdk.veui.ui.OnStickerEffectChangeHandler
+import com.fenriro.sdk.veui.ui.HalfOffsetDecoration
+import com.fenriro.sdk.veui.ui.ResultListener as OnStickerEffectChangeHandler
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlin.math.roundToInt
+import org.koin.android.ext.android.getKoin
+import org.koin.androidx.viewmodel.ViewModelOwner
+import org.koin.core.annotation.KoinInternalApi
+import org.koin.androidx.viewmodel.koin.getViewModel
+import org.koin.core.parameter.parametersOf
+import unnamed.R.dimen as DimenRes2
+import unnamed.R.id as IdRes2
+import unnamed.R.layout as LayoutRes2
+import unnamed.R.string as StringIds
 
 class ContactStickersFragment : BottomSheetDialogFragment() {
 
@@ -49,17 +59,18 @@ class ContactStickersFragment : BottomSheetDialogFragment() {
      * Resolved once under a lock; the parameters lambda builds a scope from the activity's base
      * context, so first access needs an attached activity.
      */
-    private val stickerRepository: GlideImageLoader2 by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        val parameters = { ContextScopeFactory.forContext(requireActivity().baseContext) }
-        dependencyContainer().registry().rootScope()
-            .get(GlideImageLoader2::class, null, parameters)
+    @OptIn(KoinInternalApi::class)
+    private val stickerRepository: ImageLoader by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        val parameters = { parametersOf(requireActivity().baseContext) }
+        getKoin().scopeRegistry.rootScope
+            .get<ImageLoader>(ImageLoader::class, null, parameters)
     }
 
     private val viewModel: EditorStickersViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        resolveViewModel(
+        getKoin().getViewModel(
             null,
             null,
-            { ViewModelOwnerHolder.of(this, this) },
+            { ViewModelOwner.from(this, this) },
             EditorStickersViewModel::class,
             null
         )
@@ -79,7 +90,7 @@ class ContactStickersFragment : BottomSheetDialogFragment() {
                 stickerData.originalUrl, stickerData.title, stickerData.id)
 
             // The sheet is dismissed even when no handler was found, so the pick is then dropped.
-            stickerChangeHandler?.u(stickerEffectParams)
+            stickerChangeHandler?.onResult(stickerEffectParams)
             dismiss()
         }
     }
@@ -159,7 +170,7 @@ class ContactStickersFragment : BottomSheetDialogFragment() {
         // filling the row.
         val stickerSize = computeColumnWidth(columns, spacing, deadSpace)
 
-        adapter.setStickerSize(stickerSize)
+        adapter.stickerSize = stickerSize
         recycler.adapter = adapter
 
         val layoutManager = GridLayoutManager(recycler.context, columns)
@@ -177,7 +188,7 @@ class ContactStickersFragment : BottomSheetDialogFragment() {
         recycler.addOnScrollListener(scrollListener)
 
         val offset = com.fenriro.sdk.veui.ui.Offset(spacing, spacing, spacing, spacing)
-        recycler.addItemDecoration(com.fenriro.sdk.veui.ui.c0(offset))
+        recycler.addItemDecoration(HalfOffsetDecoration(offset))
 
         recycler.itemAnimator = null
 
@@ -185,10 +196,10 @@ class ContactStickersFragment : BottomSheetDialogFragment() {
 
         // Each query the search bar delivers clears the grid, hides status views and reloads
         // defaults for that query.
-        searchBar.i(300L) { query ->
+        searchBar.addDebouncedTextListener(300L) { query ->
             adapter.submitList(emptyList())
             hideStatusViews()
-            viewModel.loadDefaults(query)
+            viewModel.loadStickers(query)
         }
 
         // Returning true marks the done action as handled after hiding the keyboard.
@@ -202,20 +213,20 @@ class ContactStickersFragment : BottomSheetDialogFragment() {
         view!!.findViewById<Button>(IdRes2.editorStickersRetryButton).setOnClickListener {
             hideStatusViews()
             val searchBar = view!!.findViewById<EditorSearchView>(IdRes2.editorStickersSearchView)
-            viewModel.loadDefaults(searchBar.text)
+            viewModel.loadStickers(searchBar.text)
         }
     }
 
     private fun observeViewModel() {
         // New items also hide status views and reset the loading gate, so a later failure can be
         // reported.
-        viewModel.itemsLiveData.asObservable().observeWith(viewLifecycleOwner) { items ->
+        viewModel.itemsLiveData.nonNull().observe(viewLifecycleOwner) { items ->
             adapter.submitList(items)
 
             hideStatusViews()
         }
 
-        viewModel.stateLiveData.asObservable().observeWith(viewLifecycleOwner) { state ->
+        viewModel.stateLiveData.nonNull().observe(viewLifecycleOwner) { state ->
             if(!stickersLoading) {
                 stickersLoading = true
                 when(state) {
@@ -223,6 +234,7 @@ class ContactStickersFragment : BottomSheetDialogFragment() {
                     is ResolutionException.Failure -> showConnectionLost()
                     is ResolutionException.Pending -> showNetworkError()
                     is ResolutionException.Timeout -> showNoConnection()
+                    else -> Unit
                 }
             }
         }

@@ -335,7 +335,8 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
         viewModel.removeObjectEffect(data)
     }
 
-    override fun getLayoutId() = layoutId
+    override val layoutResId: Int
+        get() = layoutId
 
     override fun setProgressText(@StringRes messageId: Int) {
         waitDialog.setText(messageId)

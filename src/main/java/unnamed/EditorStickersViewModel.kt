@@ -14,7 +14,7 @@ import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class EditorStickersViewModel(
+internal class EditorStickersViewModel(
     private val stickerLoader: StickerLoader,
     private val delayMillis: Long
 ) : BaseViewModel() {

@@ -48,15 +48,16 @@ internal class ObjectEffectEditorFragment :
     PreviewListener,
     ResultListener {
 
-    override val layoutId = R.layout.object_effect_editor
+    override val layoutResId = R.layout.object_effect_editor
 
     /**
      * Only the layout container gets window insets. Each inset change makes the board visible
      * again, which undoes setBoardVisible(false) from the text tools.
      */
-    override fun getInsetsView(): Sequence<View> = sequenceOf(
-        requireView().findViewById<ConstraintLayout>(R.id.layoutContainer)
-    )
+    override val insetsView: Sequence<View>
+        get() = sequenceOf(
+            requireView().findViewById<ConstraintLayout>(R.id.layoutContainer)
+        )
 
     override fun onInsetsChanged() {
         setBoardVisible(true)

@@ -22,10 +22,10 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
-import unnamed.DefaultValues
-import unnamed.LayoutIds
-import unnamed.ResourceIds3
-import unnamed.ViewIds
+import unnamed.R.id as ViewIds
+import unnamed.R.layout as LayoutIds
+import unnamed.R.style as StyleIds
+import unnamed.R.styleable as StyleableIds
 import unnamed.addTextChangedCallback
 import unnamed.disablePaste
 import unnamed.setTextAppearanceCompat
@@ -37,56 +37,56 @@ class EditorSearchView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attr, defStyle) {
 
     init {
-        inflate(context, LayoutIds.editorSearchView, this)
+        inflate(context, LayoutIds.editor_search_view, this)
 
         // An attribute that is missing falls back to 0, which means no start icon, no background
         // resource and colour 0 for the tint and hint. The cancel text appearance instead falls
         // back to a default style.
-        context.obtainStyledAttributes(attr, ResourceIds3.ATTRS_EDITOR_SEARCH_VIEW).run {
+        context.obtainStyledAttributes(attr, StyleableIds.EditorSearchView).run {
             findViewById<EditText>(ViewIds.editorSearchTextView).setCompoundDrawablesRelativeWithIntrinsicBounds(
-                getResourceId(ResourceIds3.ATTRS_DRAWABLE_START, 0),
+                getResourceId(StyleableIds.EditorSearchView_android_drawableStart, 0),
                 0,
                 0,
                 0
             )
 
             findViewById<EditText>(ViewIds.editorSearchTextView).hint = getString(
-                ResourceIds3.ATTRS_HINT
+                StyleableIds.EditorSearchView_android_hint
             ).orEmpty()
 
             val bgResId = getResourceId(
-                ResourceIds3.ATTRS_BACKGROUND,
+                StyleableIds.EditorSearchView_android_background,
                 0
             )
             findViewById<EditText>(ViewIds.editorSearchTextView).setBackgroundResource(bgResId)
 
             val bgTintColor = getColor(
-                ResourceIds3.ATTRS_BACKGROUND_TINT,
+                StyleableIds.EditorSearchView_android_backgroundTint,
                 0
             )
             findViewById<EditText>(ViewIds.editorSearchTextView).backgroundTintList =
                 ColorStateList.valueOf(bgTintColor)
 
             val hintColor = getColor(
-                ResourceIds3.ATTRS_HINT_COLOR,
+                StyleableIds.EditorSearchView_android_textColorHint,
                 0
             )
             findViewById<EditText>(ViewIds.editorSearchTextView).setHintTextColor(hintColor)
 
             findViewById<TextView>(ViewIds.editorSearchCancelButton).text = getString(
-                ResourceIds3.ATTRS_CANCEL_TEXT
+                StyleableIds.EditorSearchView_editorSearchCancelText
             ).orEmpty()
 
             val cancelAppearance = getResourceId(
-                ResourceIds3.ATTRS_CANCEL_APPEARANCE,
-                DefaultValues.CANCEL_BUTTON_APPEARANCE
+                StyleableIds.EditorSearchView_editorSearchCancelTextAppearance,
+                StyleIds.EditorSearchView_CancelButton
             )
             findViewById<TextView>(ViewIds.editorSearchCancelButton).setTextAppearanceCompat(cancelAppearance)
 
             // A cursor drawable is applied only when the attribute resolves to a non-zero resource
             // id, so without it the platform cursor stays as it is.
             getResourceId(
-                ResourceIds3.ATTRS_CURSOR_DRAWABLE,
+                StyleableIds.EditorSearchView_android_textCursorDrawable,
                 0
             ).takeIf {
                 it != 0
