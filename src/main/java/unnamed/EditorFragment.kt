@@ -319,7 +319,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
                     it != view?.findViewById<View>(R.id.editorOverlayBackground)
         }
 
-    override fun onImageSelected(
+    override fun onPreviewReady(
         image: Bitmap,
         appearanceParams: AppearanceParams
     ) {
@@ -338,7 +338,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
     override val layoutResId: Int
         get() = layoutId
 
-    override fun setProgressText(@StringRes messageId: Int) {
+    override fun showMessage(@StringRes messageId: Int) {
         waitDialog.setText(messageId)
     }
 
@@ -347,7 +347,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
      * it resumes playback. The wait dialog's visibility also feeds the autoplay decision in
      * onStart.
      */
-    override fun showProgress(active: Boolean) {
+    override fun setLoading(active: Boolean) {
         if (active) {
             viewModel.pausePlayback()
         } else {
@@ -358,7 +358,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
         waitDialog.isVisible = active
     }
 
-    override fun onObjectEffectCreated(params: StickerEffectCreationParams) {
+    override fun onResult(params: StickerEffectCreationParams) {
         viewModel.createObjectEffect(params)
     }
 

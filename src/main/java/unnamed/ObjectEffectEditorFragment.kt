@@ -314,11 +314,11 @@ internal class ObjectEffectEditorFragment :
      * A chosen bitmap with its appearance parameters, or a chosen sticker, each becomes a new
      * effect in the view model.
      */
-    override fun onAppearanceSelected(bitmap: Bitmap, appearanceParams: AppearanceParams) {
+    override fun onPreviewReady(bitmap: Bitmap, appearanceParams: AppearanceParams) {
         viewModel.addBitmapEffect(bitmap, appearanceParams)
     }
 
-    override fun onStickerSelected(params: StickerEffectCreationParams) {
+    override fun onResult(params: StickerEffectCreationParams) {
         viewModel.addStickerEffect(params)
     }
 

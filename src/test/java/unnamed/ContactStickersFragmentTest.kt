@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.fenriro.sdk.core.ui.widget.EditorSearchView
 import com.fenriro.sdk.veui.ui.ResultListener
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,6 +54,24 @@ class ContactStickersFragmentTest {
         override suspend fun loadStickerFile(target: File, stickerId: String) = Unit
     }
 
+    /** Hands every sticker preview back as the same 1x1 GIF, decoded by Glide's GIF decoder. */
+    private class OnePixelGifs(private val context: android.content.Context) : ImageLoader {
+        override fun loadImage(view: ImageView, uri: Uri, placeholderResId: Int?, errorResId: Int?, crossFade: Boolean, blurRadius: Int, skipCache: Boolean) = Unit
+        override fun loadImageWithCallbacks(view: ImageView, uri: Uri, placeholderResId: Int?, errorResId: Int?, crossFade: Boolean, onResourceReady: (Drawable) -> Unit, onFailed: () -> Unit) = Unit
+        override fun loadWithSize(view: ImageView, uri: Uri, crossFade: Boolean, width: Int, height: Int) = Unit
+        override fun loadGif(view: ImageView, uri: Uri, onResourceReady: (Drawable) -> Unit) {
+            val bytes = byteArrayOf(0x47, 0x49, 0x46, 0x38, 0x39, 0x61, 1, 0, 1, 0, 0x80.toByte(), 0, 0, 0xFF.toByte(), 0xFF.toByte(), 0xFF.toByte(), 0, 0, 0,
+                0x21, 0xF9.toByte(), 4, 1, 0, 0, 0, 0, 0x2C, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0, 0x3B)
+            val data = java.nio.ByteBuffer.wrap(bytes)
+            val pool = com.bumptech.glide.Glide.get(context).bitmapPool
+            val header = com.bumptech.glide.gifdecoder.GifHeaderParser().setData(data).parseHeader()
+            val decoder = com.bumptech.glide.gifdecoder.StandardGifDecoder(com.bumptech.glide.load.resource.gif.GifBitmapProvider(pool), header, data)
+            decoder.advance()
+            val frame = decoder.nextFrame!!
+            onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable(context, decoder, com.bumptech.glide.load.resource.UnitTransformation.get(), 1, 1, frame))
+        }
+    }
+
     private class NoImages : ImageLoader {
         override fun loadImage(view: ImageView, uri: Uri, placeholderResId: Int?, errorResId: Int?, crossFade: Boolean, blurRadius: Int, skipCache: Boolean) = Unit
         override fun loadImageWithCallbacks(view: ImageView, uri: Uri, placeholderResId: Int?, errorResId: Int?, crossFade: Boolean, onResourceReady: (Drawable) -> Unit, onFailed: () -> Unit) = Unit
@@ -75,14 +94,14 @@ class ContactStickersFragmentTest {
         }
     }
 
-    private fun open(loader: StickerLoader): Pair<HostActivity, ContactStickersFragment> {
+    private fun open(loader: StickerLoader, images: (android.content.Context) -> ImageLoader = { NoImages() }): Pair<HostActivity, ContactStickersFragment> {
         val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         startKoin {
             androidContext(activity.application)
             modules(module {
                 single(named("taskDelayMs")) { 0L }
                 single<StickerLoader> { loader }
-                factory<ImageLoader> { NoImages() }
+                factory<ImageLoader> { images(activity) }
                 viewModel { TaskViewModelFactory(this, it) }
             })
         }
@@ -113,6 +132,63 @@ class ContactStickersFragmentTest {
         assertEquals(list.getChildAt(0).left, list.getChildAt(4).left)
         assertTrue(list.getChildAt(4).top > list.getChildAt(0).top)
         assertEquals(View.GONE, fragment.requireView().findViewById<View>(R.id.editorStickersNoStickers).visibility)
+    }
+
+    @Test
+    fun pickingAStickerHandsItsParamsToTheHostAndClosesTheSheet() {
+        val (activity, fragment) = open(PagedLoader((1..6).map(::sticker)), ::OnePixelGifs)
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.editorStickersRecyclerView)
+        idleUntil { list.adapter?.itemCount == 6 }
+        list.laidOut()
+
+        list.getChildAt(2).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(1, activity.picked.size)
+        val picked = activity.picked.single()
+        assertEquals("id3", picked.id)
+        assertEquals("dog 3", picked.title)
+        assertEquals("https://stickers.test/3-hd.gif", picked.hiResUrl)
+        // A square preview keeps the sticker square.
+        assertEquals(picked.width, picked.height)
+        assertTrue(picked.width > 0)
+        assertEquals(null, activity.supportFragmentManager.findFragmentByTag("EditorStickersDialog"))
+    }
+
+    @Test
+    fun typingASearchReloadsTheGridWithThatQuery() {
+        val loader = PagedLoader((1..6).map(::sticker))
+        val (_, fragment) = open(loader)
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.editorStickersRecyclerView)
+        idleUntil { list.adapter?.itemCount == 6 }
+
+        fragment.requireView().findViewById<EditorSearchView>(R.id.editorStickersSearchView).text = "cat"
+        // The search bar waits 300 ms after the last keystroke.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
+        idleUntil { loader.asked.size == 2 && list.adapter?.itemCount == 3 }
+        assertEquals("cat" to 0, loader.asked.last())
+        assertEquals(3, list.adapter?.itemCount)
+    }
+
+    @Test
+    fun scrollingNearTheEndLoadsTheNextPageOnce() {
+        val loader = PagedLoader((1..50).map(::sticker))
+        val viewModel = EditorStickersViewModel(loader, 0L)
+        idleUntil { viewModel.itemsLiveData.value?.size == 20 }
+
+        // 20 of 50 shown: position 5 is not near the end, position 12 is.
+        viewModel.loadMoreIfNeeded("", 5)
+        viewModel.loadMoreIfNeeded("", 12)
+        idleUntil { viewModel.itemsLiveData.value?.size == 40 }
+        assertEquals(listOf("" to 0, "" to 20), loader.asked)
+        assertEquals(40, viewModel.itemsLiveData.value?.size)
+
+        viewModel.loadMoreIfNeeded("", 35)
+        idleUntil { viewModel.itemsLiveData.value?.size == 50 }
+        viewModel.loadMoreIfNeeded("", 49)
+        shadowOf(Looper.getMainLooper()).idle()
+        // All 50 loaded: nothing more is asked.
+        assertEquals(listOf("" to 0, "" to 20, "" to 40), loader.asked)
     }
 
     @Test
