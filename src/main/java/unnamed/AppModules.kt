@@ -20,13 +20,13 @@ class AppModules {
             DraftSource(get<Application>().applicationContext, get<Long>(named("minVideoSourceDuration")))
         }
         // MediaRepository resolves to the same singleton as BaseMediaRepository, so both types
-        // share one DraftSource; override = true lets this replace an existing MediaRepository
+        // share one DraftSource; as a later module, this replaces an existing MediaRepository
         // definition.
-        single<MediaRepository>(override = true) { get<BaseMediaRepository>() }
+        single<MediaRepository> { get<BaseMediaRepository>() }
         viewModel { GalleryPagerViewModel(get(), get(named("draftsContentProvider")), get()) }
         viewModel { DraftsViewModel(get()) }
         viewModel { GalleryViewModel(get(), get(), Dispatchers.Default, get(named("imageDataValidator")), get(named("videoDataValidator"))) }
-        factory<MediaDataProvider<List<Uri>, Fragment>>(named("mediaDataProvider"), override = true) { MediaPickerFragment() }
-        factory<MediaDataProvider<Draft, FragmentActivity>>(named("draftsContentProvider"), override = true) { DraftComponent() }
+        factory<MediaDataProvider<List<Uri>, Fragment>>(named("mediaDataProvider")) { MediaPickerFragment() }
+        factory<MediaDataProvider<Draft, FragmentActivity>>(named("draftsContentProvider")) { DraftComponent() }
     }
 }

@@ -24,9 +24,10 @@ import android.util.Size
 import androidx.core.content.getSystemService
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import com.fenriro.sdk.ve.flow.FlowModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
-import unnamed.Module
+import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import java.lang.ref.WeakReference
@@ -44,12 +45,17 @@ abstract class VideoEditorModule {
      */
     val module: Module = module { }
 
+    companion object {
+        /** The editor's module: these defaults plus the flow's own definitions. */
+        @JvmStatic
+        fun create(): Module = object : FlowModule() {}.module
+    }
+
     // Default editor dependencies, added to [module] on creation
     init {
         with(module) {
-            // override = true lets this AppConfig definition replace an earlier one of the same
-            // type instead of failing when the module loads.
-            factory(override = true) { AppConfig() }
+            // Koin lets a definition in a later module replace an earlier one of the same type.
+            factory { AppConfig() }
 
             // Both this Long and the one below are reachable only by their exact qualifier names.
             single(named("taskDelayMs")) { 100L }

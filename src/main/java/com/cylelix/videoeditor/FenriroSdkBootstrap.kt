@@ -1,7 +1,7 @@
 /*
  * Sets up the video editor SDK. initDependencies builds its dependency container from the
- * Application and a fixed list of modules. initialize resolves one component from the started
- * container and calls it, and startVideoCreation opens the editor screen. initialize depends on
+ * Application and a fixed list of modules. initialize resolves the editor's session storage from
+ * the started container and releases it, and startVideoCreation opens the editor screen. initialize depends on
  * that container already existing.
  */
 package com.cylelix.videoeditor
@@ -25,19 +25,19 @@ import unnamed.KoinModuleHolder
 import unnamed.TrackData
 import unnamed.VideoEditorModule
 import unnamed.CameraUIType
-import unnamed.zt
+import unnamed.ExportStorage
 
 object FenriroSdkBootstrap : KoinComponent {
 
     @JvmStatic
     fun initialize() {
         // resolved lazily from the root scope of the started container
-        val editorComponent: zt by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-            getKoin().scopeRegistry.rootScope.get(zt::class, null, null)
+        val editorComponent: ExportStorage by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+            getKoin().scopeRegistry.rootScope.get(ExportStorage::class, null, null)
         }
         // Reading the lazy value here forces the lookup at once, so the delay lasts only until
         // this line.
-        editorComponent.m()
+        editorComponent.release()
     }
 
     @JvmStatic

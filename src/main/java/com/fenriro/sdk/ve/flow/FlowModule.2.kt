@@ -1,9 +1,9 @@
 /*
  * Registers the video editor flow's dependencies when a FlowModule subclass is constructed. Each
- * entry pairs a class, an optional name qualifier, a creation lambda, a lifetime kind and an
- * options value. Kind.Single entries yield one instance shared by every consumer of the container.
- * Kind.Factory entries build a fresh object on every lookup. Four view model factories are also
- * flagged as view models right after they are added. The slideshow duration entry is the only one
+ * entry pairs a class, an optional name qualifier, a creation lambda or definition object and a
+ * lifetime kind. single entries yield one instance shared by every consumer of the container.
+ * factory entries build a fresh object on every lookup. Four view model factories are declared
+ * with viewModel. The slideshow duration entry is the only one
  * that pulls another dependency, EditorConfig, from the container through get().
  */
 package com.fenriro.sdk.ve.flow
@@ -18,7 +18,6 @@ import unnamed.ActionsProvider
 import unnamed.AppContextProvider
 import unnamed.AspectRatioProvider
 import unnamed.AudioFocusHandler
-import org.koin.core.definition.BeanDefinition
 import unnamed.CameraArEffectHandler
 import unnamed.CameraController
 import unnamed.CameraViewModel
@@ -37,7 +36,6 @@ import unnamed.ExportStateRepository
 import unnamed.FileCacheManager
 import unnamed.FileStorage
 import unnamed.ItemRepository
-import org.koin.core.definition.Kind
 import unnamed.MediaDataLoader
 import unnamed.MediaPlayerController
 import unnamed.ModelSource
@@ -62,10 +60,8 @@ import unnamed.VideoMaker
 import unnamed.VideoPlayer
 import unnamed.VideoProcessor
 import unnamed.ViewActions
-import unnamed.addDefinition
-import unnamed.emptyTypes
 import org.koin.core.qualifier.named
-import unnamed.setIsViewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 
 /**
  * Abstract, so only a subclass can be built; constructing one runs the init block, so all
@@ -93,132 +89,111 @@ abstract class FlowModule : VideoEditorModule() {
      * target the same key as an existing one.
      */
     init {
-        // Every definition is added to the module's root scope; view model factories are marked after being added.
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, EditorFlowManager::class, null, { EditorFlowManager() }, Kind.Single, emptyTypes(), makeOptions(false, false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, ClipRepository::class, null, { ClipRepository() }, Kind.Single, emptyTypes(), makeOptions(false, false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, FlowRouter::class, null, { FlowRouter() }, Kind.Single, emptyTypes(), makeOptions(false, false))) }
-        // CameraRecorder is the only Single whose first options flag is true; keep both flags as
-        // they are when moving or copying this entry.
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, CameraRecorder::class, null, { CameraRecorder() }, Kind.Single, emptyTypes(), makeOptions(true, false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, ResolutionProvider::class, null, { ResolutionProvider() }, Kind.Single, emptyTypes(), makeOptions(false, false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, ThumbnailSource::class, null, { ThumbnailSource() }, Kind.Single, emptyTypes(), makeOptions(false, false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, FrameSizeProvider::class, null, { FrameSizeProvider() }, Kind.Single, emptyTypes(), makeOptions(false, false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, FlowConfig::class, null, { FlowConfig() }, Kind.Single, emptyTypes(), makeOptions(false, false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, FileCacheManager::class, null, { FileCacheManager() }, Kind.Single, emptyTypes(), makeOptions(false, false))) }
-        // From here, Factory entries use the one-argument makeOptions form, while Single entries
-        // keep the two-argument form.
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, DraftSummaryFormatter::class, null, { DraftSummaryFormatter() }, Kind.Factory, emptyTypes(), makeOptions(false))) }
+        // Every definition is added to the module's root scope; view model factories are declared with viewModel.
+        module.run { single<EditorFlowManager> { EditorFlowManager() } }
+        module.run { single<ClipRepository>(definition = FlowDefinitions.AssetCacheDefinition) }
+        module.run { single<FlowRouter> { FlowRouter() } }
+        module.run { single<CameraRecorder>(definition = FlowDefinitions.CameraEngineDefinition) }
+        module.run { single<ResolutionProvider>(definition = FlowDefinitions.ResolutionProviderDefinition) }
+        module.run { single<ThumbnailSource> { ThumbnailSource() } }
+        module.run { single<FrameSizeProvider>(definition = FlowDefinitions.CoreWrapperDefinition) }
+        module.run { single<FlowConfig> { FlowConfig() } }
+        module.run { single<FileCacheManager>(definition = FlowDefinitions.FileCacheManagerDefinition) }
+        module.run { factory<DraftSummaryFormatter> { DraftSummaryFormatter() } }
+        module.run { viewModel<VideoCreationViewModel>(definition = FlowEditorViewModelDef) }
         module.run {
-            // The definition is held in a local so the very same object goes to addDefinition and
-            // then to setIsViewModel; building a second BeanDefinition for the marking call would
-            // leave the registered one unmarked.
-            val definition = BeanDefinition(rootScope, VideoCreationViewModel::class, null, { VideoCreationViewModel() }, Kind.Factory, emptyTypes(), makeOptions(false))
-            addDefinition(definitions, definition)
-            // Marking follows registration; the other three view model blocks repeat this pattern
-            // exactly.
-            setIsViewModel(definition)
-        }
-        module.run {
-            val definition = BeanDefinition(rootScope, CameraViewModel::class, null, { CameraViewModel() }, Kind.Factory, emptyTypes(), makeOptions(false))
-            addDefinition(definitions, definition)
-            setIsViewModel(definition)
+            viewModel<CameraViewModel>(definition = PipVideoViewModelDefinition)
         }
         // ActionsProvider and ViewActions are Factory entries, so each consumer receives its own
         // instance.
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, ActionsProvider::class, null, { ActionsProvider() }, Kind.Factory, emptyTypes(), makeOptions(false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, ViewActions::class, null, { ViewActions() }, Kind.Factory, emptyTypes(), makeOptions(false))) }
+        module.run { factory<ActionsProvider>(definition = ToolsProviderDef) }
+        module.run { factory<ViewActions>(definition = FlowDefinitions.ViewActionsDefinition) }
         // Releasable is registered under its own type as a Single, so every lookup of Releasable
         // returns the same object.
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, Releasable::class, null, { Releasable() }, Kind.Single, emptyTypes(), makeOptions(false, false))) }
+        module.run { single<Releasable>(definition = FlowDefinitions.CoreDefaultDefinition) }
         // Five DurationFormatter2 entries differ only by qualifier and kind. The handsFree and
         // camera ones are Factory, so each consumer gets its own formatter. The musicTrimmer and
         // timeline ones are Single and shared, so any state inside them is seen by all their
         // users. A lookup needs one of these exact names to match any of them.
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, DurationFormatter2::class, named("handsFreeTimelineDurationFormatter"), { DurationFormatter2() }, Kind.Factory, emptyTypes(), makeOptions(false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, DurationFormatter2::class, named("handsFreeTimerDurationFormatter"), { DurationFormatter2() }, Kind.Factory, emptyTypes(), makeOptions(false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, DurationFormatter2::class, named("cameraTimelineDurationFormatter"), { DurationFormatter2() }, Kind.Factory, emptyTypes(), makeOptions(false))) }
+        module.run { factory<DurationFormatter2>(named("handsFreeTimelineDurationFormatter")) { DurationFormatter2() } }
+        module.run { factory<DurationFormatter2>(named("handsFreeTimerDurationFormatter")) { DurationFormatter2() } }
+        module.run { factory<DurationFormatter2>(named("cameraTimelineDurationFormatter")) { DurationFormatter2() } }
         // Changing this entry from Single to Factory would stop the music trimmer's consumers from
         // sharing one formatter.
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, DurationFormatter2::class, named("musicTrimmerDurationFormatter"), { DurationFormatter2() }, Kind.Single, emptyTypes(), makeOptions(false, false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, DurationFormatter2::class, named("timelineDurationFormatter"), { DurationFormatter2() }, Kind.Single, emptyTypes(), makeOptions(false, false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, TrackProvider::class, null, { TrackProvider() }, Kind.Single, emptyTypes(), makeOptions(false, false))) }
+        module.run { single<DurationFormatter2>(named("musicTrimmerDurationFormatter")) { DurationFormatter2() } }
+        module.run { single<DurationFormatter2>(named("timelineDurationFormatter")) { DurationFormatter2() } }
+        module.run { single<TrackProvider>(definition = FlowDefinitions.TrackProviderDefinition) }
         module.run {
             // Like the other view models, this is a Factory, so each request creates a new
             // MusicEditorViewModel.
-            val definition = BeanDefinition(rootScope, MusicEditorViewModel::class, null, { MusicEditorViewModel() }, Kind.Factory, emptyTypes(), makeOptions(false))
-            addDefinition(definitions, definition)
-            setIsViewModel(definition)
+            viewModel<MusicEditorViewModel>(definition = MusicEditorViewModelDef)
         }
         module.run {
-            val definition = BeanDefinition(rootScope, ObjectEffectEditorViewModel::class, null, { ObjectEffectEditorViewModel() }, Kind.Factory, emptyTypes(), makeOptions(false))
-            addDefinition(definitions, definition)
-            setIsViewModel(definition)
+            viewModel<ObjectEffectEditorViewModel>(definition = TimelineViewModelDefinition)
         }
         // The music and trim helpers in this block are Factory entries, so none of them carries
         // state from one consumer to another.
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, MusicDataExtractor::class, null, { MusicDataExtractor() }, Kind.Factory, emptyTypes(), makeOptions(false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, EqualizerEffectsHandler::class, null, { EqualizerEffectsHandler() }, Kind.Factory, emptyTypes(), makeOptions(false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, TrimCallback::class, null, { TrimCallback() }, Kind.Factory, emptyTypes(), makeOptions(false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, MediaPlayerController::class, null, { MediaPlayerController() }, Kind.Factory, emptyTypes(), makeOptions(false))) }
+        module.run { factory<MusicDataExtractor>(definition = ResourceProviderDef) }
+        module.run { factory<EqualizerEffectsHandler>(definition = FlowDefinitions.ConfigDefinition) }
+        module.run { factory<TrimCallback>(definition = DefaultProviderDef) }
+        module.run { factory<MediaPlayerController> { MediaPlayerController() } }
         // Two Single TimelineViewProvider instances exist, one per qualifier, so the music effect
         // and object effect timelines never share a provider object.
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, TimelineViewProvider::class, named("musicEffectTimelineViewProvider"), { TimelineViewProvider() }, Kind.Single, emptyTypes(), makeOptions(false, false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, TimelineViewProvider::class, named("objectEffectTimelineViewProvider"), { TimelineViewProvider() }, Kind.Single, emptyTypes(), makeOptions(false, false))) }
+        module.run { single<TimelineViewProvider>(named("musicEffectTimelineViewProvider"), definition = DefaultServiceSingleDefinition) }
+        module.run { single<TimelineViewProvider>(named("objectEffectTimelineViewProvider"), definition = ObjectEditorTimelineViewProviderSingleDefinition) }
         // SessionController is a Single, so every consumer in this container sees the same session
         // object.
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, SessionController::class, null, { SessionController() }, Kind.Single, emptyTypes(), makeOptions(false, false))) }
+        module.run { single<SessionController>(definition = FlowDefinitions.SessionControllerDefinition) }
         // The timer, recording and AR effect handlers are Factory entries, so two consumers
         // resolving them get separate instances.
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, TimerClickHandler::class, null, { TimerClickHandler() }, Kind.Factory, emptyTypes(), makeOptions(false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, TimerStateProvider::class, null, { TimerStateProvider() }, Kind.Factory, emptyTypes(), makeOptions(false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, RecordingPresenter::class, null, { RecordingPresenter() }, Kind.Factory, emptyTypes(), makeOptions(false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, CameraArEffectHandler::class, null, { CameraArEffectHandler() }, Kind.Factory, emptyTypes(), makeOptions(false))) }
+        module.run { factory<TimerClickHandler>(definition = TimerClickHandlerFactoryDefinition) }
+        module.run { factory<TimerStateProvider>(definition = TimerStateProviderFactoryDefinition) }
+        module.run { factory<RecordingPresenter>(definition = DefaultPresenterDef) }
+        module.run { factory<CameraArEffectHandler>(definition = FlowDefinitions.CameraArEffectHandlerDefinition) }
         // This is the only TimerAnimationProvider entry and it carries a qualifier, so a lookup
         // without the name voiceRecordTimerAnimationProvider does not match it.
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, TimerAnimationProvider::class, named("voiceRecordTimerAnimationProvider"), { TimerAnimationProvider() }, Kind.Factory, emptyTypes(), makeOptions(false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, EditorStepHandler::class, null, { EditorStepHandler() }, Kind.Factory, emptyTypes(), makeOptions(false))) }
+        module.run { factory<TimerAnimationProvider>(named("voiceRecordTimerAnimationProvider")) { TimerAnimationProvider() } }
+        module.run { factory<EditorStepHandler>(definition = FlowDefinitions.EditorStepHandlerDefinition) }
         // The repositories and providers from here to AspectRatioProvider are Singles, so any
         // state they hold persists across every consumer of this container.
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, ItemRepository::class, null, { ItemRepository() }, Kind.Single, emptyTypes(), makeOptions(false, false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, ModelSource::class, null, { ModelSource() }, Kind.Single, emptyTypes(), makeOptions(false, false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, NameProvider::class, null, { NameProvider() }, Kind.Single, emptyTypes(), makeOptions(false, false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, CheckableThumbsHolder::class, null, { CheckableThumbsHolder() }, Kind.Single, emptyTypes(), makeOptions(false, false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, VideoMaker::class, null, { VideoMaker() }, Kind.Single, emptyTypes(), makeOptions(false, false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, EffectCallback::class, null, { EffectCallback() }, Kind.Single, emptyTypes(), makeOptions(false, false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, AspectRatioProvider::class, null, { AspectRatioProvider() }, Kind.Single, emptyTypes(), makeOptions(false, false))) }
+        module.run { single<ItemRepository>(definition = FileStorageSingleDefinition) }
+        module.run { single<ModelSource> { ModelSource() } }
+        module.run { single<NameProvider>(definition = NameProviderSingleDefinition) }
+        module.run { single<CheckableThumbsHolder>(definition = MediaDataLoaderFactoryDefinition) }
+        module.run { single<VideoMaker>(definition = TimelinePresenterDef) }
+        module.run { single<EffectCallback>(definition = EffectCallbackFactoryDefinition) }
+        module.run { single<AspectRatioProvider> { AspectRatioProvider() } }
         // Registered under the raw Comparator class with a qualifier, so consumers must request
         // Comparator with exactly this name. The lambda returns a StringComparator, and as a
         // Factory each lookup gets a new one.
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, Comparator::class, named("maskDirEffectsComparator"), { StringComparator() }, Kind.Factory, emptyTypes(), makeOptions(false))) }
+        module.run { factory<Comparator<*>>(named("maskDirEffectsComparator"), definition = StringComparatorDef) }
         // get() resolves EditorConfig from the container when this Single is first created. The
         // wrapper then keeps that one EditorConfig for its whole life, so an EditorConfig must be
         // resolvable by then.
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, SlideShowDurationProvider::class, null, { EditorConfigWrapper(get()) }, Kind.Single, emptyTypes(), makeOptions(false, false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, CameraController::class, null, { CameraController() }, Kind.Single, emptyTypes(), makeOptions(false, false))) }
-        // ExportPipeline and the analyticsInitializer entry are the only ones whose second options
-        // flag is true.
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, ExportPipeline::class, null, { ExportPipeline() }, Kind.Single, emptyTypes(), makeOptions(false, true))) }
+        module.run { single<SlideShowDurationProvider> { EditorConfigWrapper(get()) } }
+        module.run { single<CameraController> { CameraController() } }
+        // ExportPipeline and the analyticsInitializer entry are the only ones created at start.
+        module.run { single<ExportPipeline>(createdAtStart = true) { ExportPipeline() } }
         // ExportStateRepository is a Single, so export state written by one consumer is visible to
         // every other consumer that resolves it.
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, ExportStateRepository::class, null, { ExportStateRepository() }, Kind.Single, emptyTypes(), makeOptions(false, false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, AudioFocusHandler::class, null, { AudioFocusHandler() }, Kind.Single, emptyTypes(), makeOptions(false, false))) }
+        module.run { single<ExportStateRepository> { ExportStateRepository() } }
+        module.run { single<AudioFocusHandler> { AudioFocusHandler() } }
         // MediaDataLoader is a Factory, giving every caller an independent loader.
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, MediaDataLoader::class, null, { MediaDataLoader() }, Kind.Factory, emptyTypes(), makeOptions(false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, EffectsManager::class, null, { EffectsManager() }, Kind.Single, emptyTypes(), makeOptions(false, false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, ThumbnailManager::class, null, { ThumbnailManager() }, Kind.Single, emptyTypes(), makeOptions(false, false))) }
+        module.run { factory<MediaDataLoader> { MediaDataLoader() } }
+        module.run { single<EffectsManager>(definition = FlowDefinitions.EffectsManagerDefinition) }
+        module.run { single<ThumbnailManager> { ThumbnailManager() } }
         // VideoProcessor is a Factory, so every request yields a separate processor.
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, VideoProcessor::class, null, { VideoProcessor() }, Kind.Factory, emptyTypes(), makeOptions(false))) }
-        // VideoPlayer is the only Factory whose options flag is true.
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, VideoPlayer::class, null, { VideoPlayer() }, Kind.Factory, emptyTypes(), makeOptions(true))) }
+        module.run { factory<VideoProcessor> { VideoProcessor() } }
+        module.run { factory<VideoPlayer> { VideoPlayer() } }
         // FileStorage, ConfigHolder, AppContextProvider and AnalyticsTracker are Singles shared by
         // every consumer of this container.
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, FileStorage::class, null, { FileStorage() }, Kind.Single, emptyTypes(), makeOptions(false, false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, MusicTrackLoader::class, null, { MusicTrackLoader() }, Kind.Factory, emptyTypes(), makeOptions(false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, ConfigHolder::class, null, { ConfigHolder() }, Kind.Single, emptyTypes(), makeOptions(false, false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, AppContextProvider::class, null, { AppContextProvider() }, Kind.Single, emptyTypes(), makeOptions(false, false))) }
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, AnalyticsTracker::class, null, { AnalyticsTracker() }, Kind.Single, emptyTypes(), makeOptions(false, false))) }
+        module.run { single<FileStorage> { FileStorage() } }
+        module.run { factory<MusicTrackLoader> { MusicTrackLoader() } }
+        module.run { single<ConfigHolder>(definition = ConfigHolderDef) }
+        module.run { single<AppContextProvider> { AppContextProvider() } }
+        module.run { single<AnalyticsTracker> { AnalyticsTracker() } }
         // Resolving this qualified Unit entry runs a lambda that only returns Unit, so no object
-        // is built by it. Its options flags match ExportPipeline's.
-        module.run { addDefinition(definitions, BeanDefinition(rootScope, Unit::class, named("analyticsInitializer"), { Unit }, Kind.Single, emptyTypes(), makeOptions(false, true))) }
+        // is built by it. Like ExportPipeline, it is created at start.
+        module.run { single<Unit>(named("analyticsInitializer"), createdAtStart = true) { Unit } }
     }
 }

@@ -63,7 +63,7 @@ import unnamed.ViewActions
 import unnamed.nameFromStringAlt
 import unnamed.resolveContext
 
-object FlowModule {
+object FlowDefinitions {
 
     /**
      * Returns a new NoOpSink on each call, so anything that needs a KeyValueSink can write freely
@@ -101,7 +101,7 @@ object FlowModule {
      * scope holds. Its ResolutionProvider comes from ResolutionProviderDefinition, and its
      * Releasable comes from CoreDefaultDefinition, a NoOpSessionListener.
      */
-    private object CameraEngineDefinition : Function2<Scope, ParametersHolder, CameraRecorder> {
+    internal object CameraEngineDefinition : Function2<Scope, ParametersHolder, CameraRecorder> {
         override fun invoke(scope: Scope, parameters: ParametersHolder): CameraRecorder = CameraManager2.create(
             scope.get<Application>().applicationContext,
             scope.get<ResolutionProvider>(),
@@ -125,14 +125,14 @@ object FlowModule {
      * Supplies a NoOpSessionListener wherever a Releasable is requested, including the camera
      * recorder.
      */
-    private object CoreDefaultDefinition : Function2<Scope, ParametersHolder, Releasable> {
+    internal object CoreDefaultDefinition : Function2<Scope, ParametersHolder, Releasable> {
         override fun invoke(scope: Scope, parameters: ParametersHolder) = NoOpSessionListener()
     }
     /**
      * Wraps the lazy resolution provider in UtilityWrapper to expose it as the FrameSizeProvider
      * that the resolution provider and the file cache both read.
      */
-    private object CoreWrapperDefinition : Function2<Scope, ParametersHolder, FrameSizeProvider> {
+    internal object CoreWrapperDefinition : Function2<Scope, ParametersHolder, FrameSizeProvider> {
         override fun invoke(scope: Scope, parameters: ParametersHolder) =
             UtilityWrapper(scope.get<LazyResolutionProvider>())
     }
@@ -147,7 +147,7 @@ object FlowModule {
      * Layers ResolutionProviderImpl over the FrameSizeProvider, so camera resolution follows the
      * lazily provided frame size.
      */
-    private object ResolutionProviderDefinition : Function2<Scope, ParametersHolder, ResolutionProvider> {
+    internal object ResolutionProviderDefinition : Function2<Scope, ParametersHolder, ResolutionProvider> {
         override fun invoke(scope: Scope, parameters: ParametersHolder) =
             ResolutionProviderImpl(scope.get<FrameSizeProvider>())
     }
@@ -155,7 +155,7 @@ object FlowModule {
      * The cache manager gets both a Context and the same FrameSizeProvider used for camera
      * resolution.
      */
-    private object FileCacheManagerDefinition : Function2<Scope, ParametersHolder, FileCacheManager> {
+    internal object FileCacheManagerDefinition : Function2<Scope, ParametersHolder, FileCacheManager> {
         override fun invoke(scope: Scope, parameters: ParametersHolder) =
             FileCacheManager(
                 scope.get<android.content.Context>(),
@@ -176,7 +176,7 @@ object FlowModule {
      * effects repository, the name provider, the effects manager and a dispatcher, then passes
      * them in the order the constructor expects.
      */
-    private val CameraArEffectHandlerDefinition = object : Function2<Scope, ParametersHolder, CameraArEffectHandler> {
+    internal val CameraArEffectHandlerDefinition = object : Function2<Scope, ParametersHolder, CameraArEffectHandler> {
         override fun invoke(scope: Scope, parameters: ParametersHolder): CameraArEffectHandler {
             val config = scope.get<AppConfig>()
             val cameraEngine = scope.get<CameraRecorder>()
@@ -208,7 +208,7 @@ object FlowModule {
      * Builds the clip repository from the application's AssetManager and cache directory, both
      * taken from the Application instance.
      */
-    private object AssetCacheDefinition : Function2<Scope, ParametersHolder, ClipRepository> {
+    internal object AssetCacheDefinition : Function2<Scope, ParametersHolder, ClipRepository> {
         override fun invoke(scope: Scope, parameters: ParametersHolder): ClipRepository {
             val app = scope.get<Application>()
             return ClipRepository(
@@ -221,7 +221,7 @@ object FlowModule {
     /**
      * Always returns a new DefaultViewActions and needs nothing from the scope.
      */
-    private object ViewActionsDefinition : Function2<Scope, ParametersHolder, ViewActions> {
+    internal object ViewActionsDefinition : Function2<Scope, ParametersHolder, ViewActions> {
         override fun invoke(scope: Scope, parameters: ParametersHolder) = DefaultViewActions()
     }
 
@@ -229,7 +229,7 @@ object FlowModule {
      * Passes the effects storage directory as a path string taken from the resource manager's
      * File, along with the shared file cache manager.
      */
-    private object EffectsManagerDefinition : Function2<Scope, ParametersHolder, EffectsManager> {
+    internal object EffectsManagerDefinition : Function2<Scope, ParametersHolder, EffectsManager> {
         override fun invoke(scope: Scope, parameters: ParametersHolder) = EffectsManagerImpl(
             scope.get<Context>(),
             scope.get<ArEffectsResourceManager>().storageEffectsDir.path,
@@ -240,7 +240,7 @@ object FlowModule {
     /**
      * The editor step handler is a NoOpHandler, and the export flow receives it through the scope.
      */
-    private object EditorStepHandlerDefinition : Function2<Scope, ParametersHolder, EditorStepHandler> {
+    internal object EditorStepHandlerDefinition : Function2<Scope, ParametersHolder, EditorStepHandler> {
         override fun invoke(scope: Scope, parameters: ParametersHolder) = NoOpHandler()
     }
 
@@ -253,7 +253,7 @@ object FlowModule {
      * Context, the clip repository from AssetCacheDefinition and the equalizer resource id held in
      * FlowResources.
      */
-    private object ConfigDefinition : Function2<Scope, ParametersHolder, EqualizerEffectsHandler> {
+    internal object ConfigDefinition : Function2<Scope, ParametersHolder, EqualizerEffectsHandler> {
         override fun invoke(scope: Scope, parameters: ParametersHolder): EqualizerEffectsHandler {
             val context = scope.get<Context>()
             val clipRepository = scope.get<ClipRepository>()
@@ -271,7 +271,7 @@ object FlowModule {
      * The session controller depends only on ExportStorage, the same type the export flow
      * resolves.
      */
-    private object SessionControllerDefinition : Function2<Scope, ParametersHolder, SessionController> {
+    internal object SessionControllerDefinition : Function2<Scope, ParametersHolder, SessionController> {
         override fun invoke(scope: Scope, parameters: ParametersHolder) =
             SessionController(scope.get<ExportStorage>())
     }
@@ -309,7 +309,7 @@ object FlowModule {
      * Builds the track provider from a Context, the editor effects, the config's effectName, the
      * effects repository and the name provider, with the fixed value 1000 as its second argument.
      */
-    private object TrackProviderDefinition : Function2<Scope, ParametersHolder, TrackProvider> {
+    internal object TrackProviderDefinition : Function2<Scope, ParametersHolder, TrackProvider> {
         override fun invoke(scope: Scope, parameters: ParametersHolder): TrackProvider {
             val config = scope.get<AppConfig>()
             return TrackProvider(

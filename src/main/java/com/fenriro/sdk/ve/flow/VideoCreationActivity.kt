@@ -117,7 +117,7 @@ class VideoCreationActivity : AppCompatActivity(),
      * Injected lazily by Koin on first use. It starts the export and handles navigation for a
      * successful export result.
      */
-    private val router: ExportFlowManager by inject()
+    private val router: FlowActionHandler by inject()
     private val cameraPermissions = arrayOf(Manifest.permission.CAMERA)
     private val cameraAudioPermissions = cameraPermissions + Manifest.permission.RECORD_AUDIO
     /**
@@ -153,7 +153,7 @@ class VideoCreationActivity : AppCompatActivity(),
     }
     /**
      * The safe cast turns a missing extra into null, and startExport passes that null on to
-     * prepareExport.
+     * exportWithParams.
      */
     private val additionalExportData by lazy(LazyThreadSafetyMode.NONE) {
         intent.getParcelableExtra<Parcelable>(EXTRA_ADDITIONAL_EXPORT_DATA) as? Parcelable
@@ -311,7 +311,7 @@ class VideoCreationActivity : AppCompatActivity(),
                     exportHandler?.showProgress(true)
                 }
                 is ExportResult.Success -> {
-                    router.navigateTo(this, it)
+                    router.doAction(this, it)
                 }
                 is ExportResult.Error -> {
                     showToast(it.message)
@@ -417,15 +417,15 @@ class VideoCreationActivity : AppCompatActivity(),
     }
 
     /**
-     * prepareExport must run before isExportAvailable is read. Progress stays visible while export
+     * exportWithParams must run before isExportAvailable is read. Progress stays visible while export
      * is not available, and the router is called only when it is available.
      */
     private fun startExport() {
-        viewModel.prepareExport(additionalExportData)
+        viewModel.exportWithParams(additionalExportData)
         val isExportAvailable = viewModel.isExportAvailable
         (currentFragment as? OnExportHandler)?.showProgress(!isExportAvailable)
         if (isExportAvailable) {
-            router.startExport(this)
+            router.doAction(this)
         }
     }
 
