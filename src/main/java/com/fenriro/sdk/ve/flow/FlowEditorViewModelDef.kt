@@ -10,7 +10,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import org.koin.core.qualifier.named
 
-object FlowEditorViewModelDef : Function2<Scope, ParametersHolder, VideoCreationViewModel> {
+internal object FlowEditorViewModelDef : Function2<Scope, ParametersHolder, VideoCreationViewModel> {
     override fun invoke(scope: Scope, params: ParametersHolder) = VideoCreationViewModel(
         context = scope.get(),
         sdkManager = scope.get(),

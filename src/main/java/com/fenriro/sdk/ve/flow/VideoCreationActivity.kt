@@ -33,9 +33,11 @@ import com.fenriro.sdk.core.ui.widget.WaitDialogView
 import com.fenriro.sdk.ve.flow.VideoCreationViewModel.CreationState
 import com.fenriro.sdk.veui.ui.DialogNavigator
 import com.fenriro.sdk.veui.ui.ExportResult
-import com.fenriro.sdk.veui.ui.OnExportHandler
+import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.ui.PreviewListener
 import com.fenriro.sdk.veui.ui.ResultListener
+import com.fenriro.sdk.veui.ui.StatusListener
+import com.fenriro.sdk.veui.ui.StickerEffectCreationParams
 import java.lang.ref.WeakReference
 import kotlin.reflect.KClass
 import org.koin.android.ext.android.inject
@@ -49,16 +51,15 @@ import unnamed.CoverEditFragment
 import unnamed.CoverMode
 import unnamed.CoverSelectFragment
 import unnamed.Draft
-import unnamed.DraftAccessChecker
 import unnamed.EditorArgs
 import unnamed.EditorEvent
 import unnamed.EditorFragment
 import unnamed.EditorInteractionsDialog
-import unnamed.EditorStickersDialog
-import unnamed.EffectParams
+import unnamed.ContactStickersFragment
 import unnamed.GalleryListener
 import unnamed.GalleryPermissionRequestConsumer
 import unnamed.GalleryResultHandler
+import unnamed.HostedComponent
 import unnamed.InteractionOnVideoFragment
 import unnamed.ItemMode
 import unnamed.MediaItem
@@ -74,18 +75,15 @@ import unnamed.VideoItem
 import unnamed.VideoRecord
 import unnamed.VideoTrimmerFragment
 import unnamed.WindowInsetsFragment
-import unnamed.asLiveData
 import unnamed.clearFragments
-import unnamed.galleryPermissions
 import unnamed.hasAllPermissions
 import unnamed.initWindow
 import unnamed.removeFragment
 import unnamed.replaceFragment
 import unnamed.shouldShowAnyRationale
-import unnamed.showFragment
-import unnamed.showInfoAlertDialog
-import unnamed.showToast
-import unnamed.startApplicationSettings
+import unnamed.openAppSettings
+import unnamed.showInfoDialog
+import unnamed.showToastText
 import unnamed.toVideoItem
 import unnamed.toVideoItems
 import unnamed.toVideoRecord
@@ -186,15 +184,15 @@ class VideoCreationActivity : AppCompatActivity(),
     private val galleryPermissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { results ->
             val allGranted = results.values.all { it }
-            (currentFragment as? GalleryPermissionRequestConsumer)?.onGalleryPermissionsGranted(allGranted)
+            (getTopFragment() as? GalleryPermissionRequestConsumer)?.onGalleryPermissionsGranted(allGranted)
             val galleryMsg = getString(R.string.permission_gallery_description_message)
             val settingsMsg = getString(R.string.permission_dialog_settings)
 
             if (!allGranted) {
-                supportFragmentManager.showInfoAlertDialog(
+                supportFragmentManager.showInfoDialog(
                     galleryMsg,
                     settingsMsg,
-                    onBtnClick = { startApplicationSettings() })
+                    onBtnClick = { openAppSettings() })
             }
         }
 
@@ -221,7 +219,7 @@ class VideoCreationActivity : AppCompatActivity(),
             if (isGranted) {
                 startExport()
             } else {
-                (currentFragment as? OnExportHandler)?.showProgress(false)
+                (getTopFragment() as? StatusListener)?.setLoading(false)
             }
         }
 
@@ -240,8 +238,8 @@ class VideoCreationActivity : AppCompatActivity(),
             is CreationState.Failure -> {
                 state = ProcessingState.NORMAL
                 findViewById<WaitDialogView>(R.id.videoCreationWaitDialog).isVisible = false
-                if (!ce.isByUser) {
-                    showToast(getString(R.string.err_video_creation))
+                if (!ce.byUser) {
+                    showToastText(getString(R.string.err_video_creation))
                 }
                 viewModel.clearSession()
             }
@@ -255,7 +253,7 @@ class VideoCreationActivity : AppCompatActivity(),
                 findViewById<WaitDialogView>(R.id.videoCreationWaitDialog).setText(R.string.processing)
                 // The background changes only when the state carries one. Otherwise the wait view
                 // keeps whatever background it had before.
-                val background = ce.background
+                val background = ce.bg
                 if (background != null) {
                     findViewById<WaitDialogView>(R.id.videoCreationWaitDialog).setBackground(
                         background
@@ -288,7 +286,7 @@ class VideoCreationActivity : AppCompatActivity(),
             fragment,
             "VideoTrimmerFragment",
             R.id.videoCreationFragmentContainer,
-            withBackStack = true
+            addToBackStack = true
         )
     }
 
@@ -302,22 +300,22 @@ class VideoCreationActivity : AppCompatActivity(),
         })
         // editorMode is stored before branching so that onBackPressed always sees the latest
         // result. The handler is looked up on every emission because the top fragment changes.
-        viewModel.flowState.asLiveData().observe(this) {
-            val exportHandler = currentFragment as? OnExportHandler
+        viewModel.flowState.observe(this) {
+            val exportHandler = getTopFragment() as? StatusListener
             editorMode = it
             when (it) {
                 is ExportResult.Progress -> {
                     exportHandler?.showMessage(R.string.exporting)
-                    exportHandler?.showProgress(true)
+                    exportHandler?.setLoading(true)
                 }
                 is ExportResult.Success -> {
                     router.doAction(this, it)
                 }
                 is ExportResult.Error -> {
-                    showToast(it.message)
+                    showToastText(it.message)
                 }
                 is ExportResult.Completed, is ExportResult.Idle -> {
-                    exportHandler?.showProgress(false)
+                    exportHandler?.setLoading(false)
                 }
             }
         }
@@ -330,8 +328,8 @@ class VideoCreationActivity : AppCompatActivity(),
      * meantime is handled right after the dialog closes.
      */
     private fun showResetDialog() {
-        viewModel.resultObserver.removeObserver(resultObserver)
-        viewModel.getConfirmationDialogProvider()
+        viewModel.creationState.removeObserver(resultObserver)
+        viewModel.confirmationDialogProvider
             .showDialog(supportFragmentManager, ConfirmationDialogType.RESET_ALL,
                 positiveAction = {
                     state = ProcessingState.NORMAL
@@ -345,7 +343,7 @@ class VideoCreationActivity : AppCompatActivity(),
     }
 
     private fun observeResults() {
-        viewModel.resultObserver.observe(this, resultObserver)
+        viewModel.creationState.observe(this, resultObserver)
     }
 
     /**
@@ -386,17 +384,17 @@ class VideoCreationActivity : AppCompatActivity(),
             }
         }
         if (shouldShowMessage) {
-            supportFragmentManager.showInfoAlertDialog(
+            supportFragmentManager.showInfoDialog(
                 getString(R.string.permission_camera_description_message),
                 getString(R.string.permission_dialog_allow),
                 { requestCameraPermissions() },
                 { finish() }
             )
         } else {
-            supportFragmentManager.showInfoAlertDialog(
+            supportFragmentManager.showInfoDialog(
                 getString(R.string.permission_camera_description_message),
                 getString(R.string.permission_dialog_settings),
-                { startApplicationSettings() },
+                { openAppSettings() },
                 { finish() }
             )
         }
@@ -423,7 +421,7 @@ class VideoCreationActivity : AppCompatActivity(),
     private fun startExport() {
         viewModel.exportWithParams(additionalExportData)
         val isExportAvailable = viewModel.isExportAvailable
-        (currentFragment as? OnExportHandler)?.showProgress(!isExportAvailable)
+        (getTopFragment() as? StatusListener)?.setLoading(!isExportAvailable)
         if (isExportAvailable) {
             router.doAction(this)
         }
@@ -476,7 +474,7 @@ class VideoCreationActivity : AppCompatActivity(),
             ),
             "CameraFragment",
             R.id.videoCreationFragmentContainer,
-            withBackStack = true
+            addToBackStack = true
         )
     }
 
@@ -506,7 +504,7 @@ class VideoCreationActivity : AppCompatActivity(),
      * export. Otherwise the export starts directly.
      */
     private fun proceedToNextStep() {
-        if (viewModel.isSdkCompatible()) {
+        if (viewModel.isSdkCompatible) {
             requestStoragePermission()
         } else {
             startExport()
@@ -545,7 +543,7 @@ class VideoCreationActivity : AppCompatActivity(),
     }
 
     private fun requestGalleryPermission() {
-        galleryPermissionLauncher.launch(galleryPermissions())
+        galleryPermissionLauncher.launch(unnamed.storagePermissions)
     }
 
     /**
@@ -553,7 +551,7 @@ class VideoCreationActivity : AppCompatActivity(),
      * unchanged.
      */
     private fun showStickersDialog() {
-        EditorStickersDialog.newInstance().show(
+        ContactStickersFragment.create().show(
             supportFragmentManager, "EditorStickersDialog"
         )
     }
@@ -566,7 +564,7 @@ class VideoCreationActivity : AppCompatActivity(),
             EditorFragment.newInstance(editorArgs),
             "EditorFragment",
             R.id.videoCreationFragmentContainer,
-            withBackStack = true
+            addToBackStack = true
         )
     }
 
@@ -579,7 +577,7 @@ class VideoCreationActivity : AppCompatActivity(),
             CoverSelectFragment.create(),
             "ExtendedCoverImageFragment",
             R.id.videoCreationFragmentContainer,
-            withBackStack = true
+            addToBackStack = true
         )
     }
 
@@ -599,7 +597,7 @@ class VideoCreationActivity : AppCompatActivity(),
      * be edited.
      */
     private fun showInteractionOnVideo(interaction: ObjectEffect.InteractionEffect? = null) {
-        supportFragmentManager.showFragment(
+        supportFragmentManager.replaceFragment(
             InteractionOnVideoFragment.newInstance(interaction?.params),
             "InteractionOnVideoFragment",
             R.id.videoCreationFragmentContainer,
@@ -614,7 +612,7 @@ class VideoCreationActivity : AppCompatActivity(),
         val f = supportFragmentManager
         val m = getString(R.string.not_supported_dialog_description)
         val p = getString(R.string.not_supported_dialog_close)
-        f.showInfoAlertDialog(
+        f.showInfoDialog(
             m,
             p,
             { finish() },
@@ -629,12 +627,12 @@ class VideoCreationActivity : AppCompatActivity(),
             CoverEditFragment.newInstance(),
             "CoverImageFragment",
             R.id.videoCreationFragmentContainer,
-            withBackStack = true
+            addToBackStack = true
         )
     }
 
     private fun showTextOnMask() {
-        supportFragmentManager.showFragment(
+        supportFragmentManager.replaceFragment(
             TextOnMaskFragment.newInstance(), "TextOnMaskFragment", R.id.videoCreationFragmentContainer, true
         )
     }
@@ -647,7 +645,7 @@ class VideoCreationActivity : AppCompatActivity(),
         TextEditFragment.newInstance().also {
             it.state = state
         }.also {
-            supportFragmentManager.showFragment(
+            supportFragmentManager.replaceFragment(
                 it, "TextOnVideoFragment", R.id.videoCreationFragmentContainer, true
             )
         }
@@ -684,12 +682,12 @@ class VideoCreationActivity : AppCompatActivity(),
         audioTrack: TrackData?
     ) {
         val records = if (!useOriginalRecords) {
-            viewModel.mapToVideoRecords(videos)
+            viewModel.mapToVideoItems(videos)
         } else {
             videos.toVideoRecords()
         }
         val videoData = VideoData(records)
-        val trackInfoList = viewModel.createTrackInfoList(videos, audioTrack)
+        val trackInfoList = viewModel.buildVideoEntries(videos, audioTrack)
         setEditorState(EditorArgs(videoData, trackInfoList, lastFacing, false, uri, useOriginalRecords))
     }
 
@@ -728,14 +726,14 @@ class VideoCreationActivity : AppCompatActivity(),
      * starts a clean stack.
      */
     override fun onDraftSelected(selectedDraft: Draft) {
-        viewModel.restoreDraft(selectedDraft)
+        viewModel.selectDraft(selectedDraft)
         supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-        val draftChecker = viewModel.getDraftAccessChecker()
-        val checkResult = draftChecker.check(this, bundleOf())
+        val draftChecker = viewModel.draftsContentProvider
+        val checkResult = draftChecker.prepareState(this, bundleOf())
         // When access must be resolved, a non-null draft from the resolver runs this method again
         // with the same draft. The camera is shown immediately, without waiting for that callback.
-        if (checkResult is DraftAccessChecker.Result.Required) {
-            draftChecker.resolve(WeakReference(this), checkResult.payload) { draft ->
+        if (checkResult is HostedComponent.UiState.RequestUi) {
+            draftChecker.dispatchIntent(WeakReference(this), checkResult.intent) { draft ->
                 if (draft != null) {
                     onDraftSelected(selectedDraft)
                 }
@@ -791,11 +789,11 @@ class VideoCreationActivity : AppCompatActivity(),
      * Relays to the first hosted fragment that implements PreviewListener. If none exists, the
      * call is dropped.
      */
-    override fun applyAppearance(bitmap: Bitmap, appearanceParams: AppearanceParams) {
+    override fun onPreviewReady(bitmap: Bitmap, appearanceParams: AppearanceParams) {
         supportFragmentManager.fragments
             .filterIsInstance<PreviewListener>()
             .firstOrNull()
-            ?.applyAppearance(bitmap, appearanceParams)
+            ?.onPreviewReady(bitmap, appearanceParams)
     }
 
     override fun onFailure(effect: ObjectEffect.TextEffect) {
@@ -815,21 +813,21 @@ class VideoCreationActivity : AppCompatActivity(),
         }
     }
 
-    override fun onResult(effect: ObjectEffect.TextEffect) {
+    override fun onSuccess(effect: ObjectEffect.TextEffect) {
         supportFragmentManager.fragments
             .filterIsInstance<PreviewListener>()
             .firstOrNull()
-            ?.onResult(effect)
+            ?.onSuccess(effect)
     }
 
     /**
      * Relays to the first hosted ResultListener. If no fragment implements it, nothing happens.
      */
-    override fun onParamsChanged(params: EffectParams) {
+    override fun onResult(params: StickerEffectCreationParams) {
         supportFragmentManager.fragments
             .filterIsInstance<ResultListener>()
             .firstOrNull()
-            ?.onParamsChanged(params)
+            ?.onResult(params)
     }
 
     /**
@@ -840,7 +838,7 @@ class VideoCreationActivity : AppCompatActivity(),
             fragment,
             tag,
             R.id.videoCreationFragmentContainer,
-            withBackStack = true
+            addToBackStack = true
         )
     }
 
@@ -849,8 +847,8 @@ class VideoCreationActivity : AppCompatActivity(),
      * request. Otherwise the request starts immediately.
      */
     override fun onGalleryRequested() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowAnyRationale(galleryPermissions())) {
-            supportFragmentManager.showInfoAlertDialog(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowAnyRationale(unnamed.storagePermissions)) {
+            supportFragmentManager.showInfoDialog(
                 getString(R.string.permission_gallery_description_message),
                 getString(R.string.permission_dialog_allow),
                 onBtnClick = { requestGalleryPermission() }
@@ -884,12 +882,12 @@ class VideoCreationActivity : AppCompatActivity(),
             showResetDialog()
             return
         }
-        val f = currentFragment
+        val f = getTopFragment()
         when (f) {
             is EditorFragment -> {
                 if (editorMode is ExportResult.Progress) {
                     viewModel.stopExport()
-                    (f as? OnExportHandler)?.showProgress(false)
+                    (f as? StatusListener)?.setLoading(false)
                     return
                 } else if (f.handleBackPressed()) {
                     return
@@ -898,7 +896,7 @@ class VideoCreationActivity : AppCompatActivity(),
             is CoverEditFragment -> {
                 if (editorMode is ExportResult.Progress) {
                     viewModel.stopExport()
-                    (f as? OnExportHandler)?.showProgress(false)
+                    (f as? StatusListener)?.setLoading(false)
                     return
                 } else if (f.tryDismissCover()) {
                     return
@@ -907,7 +905,7 @@ class VideoCreationActivity : AppCompatActivity(),
             is CoverSelectFragment -> {
                 if (editorMode is ExportResult.Progress) {
                     viewModel.stopExport()
-                    (f as? OnExportHandler)?.showProgress(false)
+                    (f as? StatusListener)?.setLoading(false)
                     return
                 } else if (f.handleBack()) {
                     return
@@ -917,7 +915,7 @@ class VideoCreationActivity : AppCompatActivity(),
                 f.onBackPressed()
                 // The previous fragment is found before super.onBackPressed pops the text editor,
                 // so that its insets can be refreshed.
-                val previousFragment = findPreviousFragment()
+                val previousFragment = getPreviousFragment()
                 (previousFragment as? WindowInsetsFragment)?.onInsetsChanged()
             }
             is TextOnMaskFragment -> {
@@ -959,7 +957,7 @@ class VideoCreationActivity : AppCompatActivity(),
         if (!hasAllPermissions(requiredPermissions)) {
             supportFragmentManager.clearFragments()
         }
-        viewModel.init()
+        viewModel.releasePlayer()
         observeViewModel()
         dispatchStartEvent()
     }
@@ -971,12 +969,12 @@ class VideoCreationActivity : AppCompatActivity(),
      */
     override fun onStart() {
         super.onStart()
-        if (!viewModel.isSdkCompatibleCheck()) {
+        if (!viewModel.isSdkCompatible) {
             showUnsupportedDialog()
         } else if (hasAllPermissions(requiredPermissions)) {
             onCameraPermissionsGranted()
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowAnyRationale(requiredPermissions)) {
-            supportFragmentManager.showInfoAlertDialog(
+            supportFragmentManager.showInfoDialog(
                 getString(R.string.permission_camera_description_message),
                 getString(R.string.permission_dialog_allow),
                 { requestCameraPermissions() },
@@ -1011,10 +1009,10 @@ class VideoCreationActivity : AppCompatActivity(),
      */
     private fun onMediaModeSelectedNormal(selectedFileUri: List<Uri>) {
         if (!viewModel.hasEnoughSpace(selectedFileUri)) {
-            showToast(getString(R.string.err_no_space_left))
+            showToastText(getString(R.string.err_no_space_left))
             return
         }
-        viewModel.resultObserver.observe(this, resultObserver)
+        viewModel.creationState.observe(this, resultObserver)
 
         val bitmap = viewModel.createCameraPreviewBitmap()
         val canvas = Canvas(bitmap)
@@ -1023,8 +1021,8 @@ class VideoCreationActivity : AppCompatActivity(),
         // step receives that bitmap together with the files.
         findViewById<FragmentContainerView>(R.id.videoCreationFragmentContainer).draw(canvas)
         viewModel.processSelectedResources(
-            bitmap = bitmap,
-            selectedFiles = selectedFileUri
+            loadingBg = bitmap,
+            uris = selectedFileUri
         )
     }
 
@@ -1039,14 +1037,14 @@ class VideoCreationActivity : AppCompatActivity(),
                 onMediaModeSelectedNormal(uris)
             }
             ItemMode.ADD_TO_TRIMMER -> {
-                if (currentFragment !is VideoTrimmerFragment) {
-                    currentFragment?.tag?.let { supportFragmentManager.removeFragment(it) }
+                if (getTopFragment() !is VideoTrimmerFragment) {
+                    getTopFragment()?.tag?.let { supportFragmentManager.removeFragment(it) }
                 }
                 findVideoTrimmerFragment()?.addVideos(uris)
             }
             ItemMode.FEATURE_BACKGROUND -> {
-                if (currentFragment !is CameraFragment) {
-                    currentFragment?.tag?.let { supportFragmentManager.removeFragment(it) }
+                if (getTopFragment() !is CameraFragment) {
+                    getTopFragment()?.tag?.let { supportFragmentManager.removeFragment(it) }
                 }
                 findCameraFragment()?.addPictureInPicture(uris.firstOrNull())
             }

@@ -56,7 +56,7 @@ import unnamed.MediaResource
 import unnamed.MimeTypeResolver
 import unnamed.NoOpHandler
 import unnamed.PlayerComponent
-import unnamed.ProviderFactory
+import unnamed.HostedComponent
 import unnamed.SlideShow
 import unnamed.SlideshowMaker
 import unnamed.SourcePathResolver
@@ -71,7 +71,7 @@ import unnamed.VideoSpeed
 import unnamed.toSnapshot
 import unnamed.toSpec
 
-class VideoCreationViewModel(
+internal class VideoCreationViewModel(
     private val context: Context,
     private val sdkManager: CameraRecorder,
     private val mediaContentObserver: PlayerComponent,
@@ -93,7 +93,7 @@ class VideoCreationViewModel(
     val confirmationDialogProvider: AlertDialogHost,
     codecConfiguration: CodecConfiguration,
     private val draftManager: ItemRepository,
-    val draftsContentProvider: ProviderFactory<Draft, FragmentActivity>
+    val draftsContentProvider: HostedComponent<Draft?, FragmentActivity>
 ) : BaseViewModel() {
 
     /**
