@@ -14,8 +14,8 @@ import android.os.Parcelable
 data class EditorArgs(
     val videoData: VideoList,
     val trackInfoList: List<TrackInfo>,
-    val mode: Int,
-    val fromTrimmer: Boolean,
+    val lastFacing: Int,
+    val isVideo: Boolean,
     val singleSlideshowSourceUri: Uri? = null,
     val sessionWasRestored: Boolean = false
 ) : Parcelable {
@@ -73,8 +73,8 @@ data class EditorArgs(
                 repeat(musicDataSize) {
                     musicData.add(TrackInfo.createFromParcel(parcel))
                 }
-                val mode = parcel.readInt()
-                val fromTrimmer = parcel.readInt() != 0
+                val lastFacing = parcel.readInt()
+                val isVideo = parcel.readInt() != 0
                 // There is no !! here because the source URI is optional and may come back null.
                 val singleSlideshowSourceUri = parcel.readParcelable<Uri>(
                     EditorArgs::class.java.classLoader
@@ -83,8 +83,8 @@ data class EditorArgs(
                 return EditorArgs(
                     videoData = videoData,
                     trackInfoList = musicData,
-                    mode = mode,
-                    fromTrimmer = fromTrimmer,
+                    lastFacing = lastFacing,
+                    isVideo = isVideo,
                     singleSlideshowSourceUri = singleSlideshowSourceUri,
                     sessionWasRestored = sessionWasRestored
                 )
@@ -97,7 +97,7 @@ data class EditorArgs(
     }
 
     /**
-     * Write order must match createFromParcel exactly; for example, inserting a write before mode
+     * Write order must match createFromParcel exactly; for example, inserting a write before lastFacing
      * would shift every later read.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -107,8 +107,8 @@ data class EditorArgs(
             trackInfoList.forEach {
                 it.writeToParcel(this, flags)
             }
-            writeInt(mode)
-            writeInt(if (fromTrimmer) 1 else 0)
+            writeInt(lastFacing)
+            writeInt(if (isVideo) 1 else 0)
             writeParcelable(singleSlideshowSourceUri, flags)
             writeInt(if (sessionWasRestored) 1 else 0)
         }

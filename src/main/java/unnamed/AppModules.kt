@@ -17,7 +17,7 @@ import org.koin.dsl.module
 class AppModules {
     val module = module {
         single<BaseMediaRepository> {
-            DraftSource(get<Application>().applicationContext, get<Long>(named("minVideoSourceDuration")))
+            ContentMediaRepository(get<Application>().applicationContext, get<Long>(named("minVideoSourceDuration")))
         }
         // MediaRepository resolves to the same singleton as BaseMediaRepository, so both types
         // share one DraftSource; as a later module, this replaces an existing MediaRepository

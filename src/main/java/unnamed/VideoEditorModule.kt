@@ -80,9 +80,9 @@ abstract class VideoEditorModule {
 
             // Takes the file name from the qualifier defined just above, so renaming that
             // qualifier in only one place breaks resolution on first request.
-            single { VideoEditorConfig(androidContext(), get(named("configVideoEditorFileName"))) }
+            single<EditorConfig>(definition = VideoEditorConfigDefinition)
 
-            factory { AudioPlayerImpl() as AudioPlayer }
+            factory<AudioPlayer> { ExoAudioPlayer(androidContext()) }
 
             single(named("configCameraFileName")) { "camera_config.json" }
 
@@ -92,15 +92,17 @@ abstract class VideoEditorModule {
 
             single<TrackData> { TracksDataFactory.create(androidContext()) }
 
-            single { ExportStorage() }
+            single<ExportStorage> {
+                EditorSessionHelper(get(), get(), get(), get(), get(), get(), androidContext(), lazy { get<AudioTrack>() })
+            }
 
-            single<PlayerComponent> { PlayerComponentImpl(get()) }
+            single<PlayerComponent> { MediaStoreObserverSource(androidContext(), get()) }
 
-            single<BaseMediaRepository> { MinDurationValidator() }
+            single<BaseMediaRepository>(definition = MinDurationValidatorDefinition)
 
-            single<ClockSource> { ValidatorBinding() }
+            single<ClockSource>(definition = ValidatorBindingDefinition)
 
-            single<UriProvider> { DefaultUriProvider() }
+            single<UriProvider>(definition = KdProvider)
 
             single<SimpleMediaDataProvider> { MediaDataProviderImpl() }
 
@@ -146,9 +148,9 @@ abstract class VideoEditorModule {
             single<EffectBundleSet> { BundleProvider().create() }
 
             // createdAtStart builds this instance when Koin starts rather than on first request.
-            single(createdAtStart = true) { com.fenriro.sdk.core.l(androidContext()) }
+            single<com.fenriro.sdk.core.HardwareClassProvider>(createdAtStart = true) { com.fenriro.sdk.core.DetectingHardwareClassProvider() }
 
-            single { com.fenriro.sdk.core.t() }
+            single<com.fenriro.sdk.core.TextureSet> { com.fenriro.sdk.core.HardwareResolutionSettings(get()) }
 
             single<com.fenriro.sdk.core.y> { UniversalCoreService.Builder().build(androidContext()) }
 
@@ -192,7 +194,7 @@ abstract class VideoEditorModule {
 
             single { Recorder(androidContext()) }
 
-            factory<EffectCallback> { EffectCallbackImpl(get()) }
+            factory<EffectCallback>(definition = com.fenriro.sdk.ve.flow.EffectCallbackFactoryDefinition)
 
             // The two formatters are separate instances under different names, so they can be
             // changed independently.
@@ -235,7 +237,7 @@ abstract class VideoEditorModule {
             viewModel { VideoTrimmerViewModel(get()) }
 
             factory<AnimationViewProvider>(named("thumbAnimationView")) {
-                DefaultAnimationViewProvider()
+                LottieAnimationHolder()
             }
 
             factory<SaveMode> { SaveMode.Video() }
@@ -294,11 +296,11 @@ abstract class VideoEditorModule {
      * Adapts the provider from get() to ExportProfile: support checks and renderer creation both
      * go through it.
      */
-    class ListenerImpl(private val effectPlayerProvider: com.fenriro.sdk.core.a) : ExportProfile {
+    class ListenerImpl(private val effectPlayerProvider: com.fenriro.sdk.core.ResolutionProvider) : ExportProfile {
 
         override fun isSupported(): Boolean {
             // The support answer comes straight from the provider, with no caching.
-            return effectPlayerProvider.a()
+            return effectPlayerProvider.isSupported
         }
 
         override fun createRenderer(
@@ -310,7 +312,7 @@ abstract class VideoEditorModule {
             // The provider receives the requested dimensions as a Size, and the renderer gets its
             // result along with the same width, height, orientation and consistency mode.
             return EffectPlayerVideoRenderer(
-                effectPlayerProvider.c(Size(width, height)),
+                effectPlayerProvider.getResolutionFor(Size(width, height)),
                 width,
                 height,
                 orientation,
@@ -323,7 +325,7 @@ abstract class VideoEditorModule {
         /**
          * Empty body, so export progress events are dropped.
          */
-        override fun onEvent(event: ExportEvent) {}
+        override fun report(event: ExportEvent) {}
     }
 
     // Drafts are not provided: the state is always empty content

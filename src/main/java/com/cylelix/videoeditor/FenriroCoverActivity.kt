@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.cylelix.shortvideoapp.R
 import unnamed.CoverActionCallback
 import unnamed.CoverSelectFragment
-import unnamed.showFragment
+import unnamed.replaceFragment
 
 class FenriroCoverActivity : AppCompatActivity(R.layout.activity_fenriro_cover), CoverActionCallback {
 
@@ -28,7 +28,7 @@ class FenriroCoverActivity : AppCompatActivity(R.layout.activity_fenriro_cover),
     }
 
     private fun showCoverFragment() {
-        supportFragmentManager.showFragment(
+        supportFragmentManager.replaceFragment(
             CoverSelectFragment.create(),
             "ExtendedCoverImageFragment",
             R.id.container,

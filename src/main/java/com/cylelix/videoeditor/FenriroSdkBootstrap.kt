@@ -13,6 +13,7 @@ import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.KoinApplication
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.context.startKoin
 import org.koin.core.error.DefinitionOverrideException
@@ -30,6 +31,7 @@ import unnamed.ExportStorage
 object FenriroSdkBootstrap : KoinComponent {
 
     @JvmStatic
+    @OptIn(KoinInternalApi::class)
     fun initialize() {
         // resolved lazily from the root scope of the started container
         val editorComponent: ExportStorage by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {

@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData
 import com.fenriro.sdk.veui.ui.ExportResult
 import com.fenriro.sdk.veui.ui.ExportTaskParams
 
-interface EditorFlow {
+internal interface EditorFlow {
     val isEnabled: Boolean
     val state: LiveData<ExportResult>
 

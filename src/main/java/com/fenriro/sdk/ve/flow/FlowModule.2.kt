@@ -60,13 +60,21 @@ import unnamed.VideoMaker
 import unnamed.VideoPlayer
 import unnamed.VideoProcessor
 import unnamed.ViewActions
+import org.koin.core.annotation.KoinInternalApi
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Kind
+import org.koin.core.definition.indexKey
+import org.koin.core.instance.FactoryInstanceFactory
+import org.koin.core.instance.SingleInstanceFactory
 import org.koin.core.qualifier.named
+import org.koin.core.registry.ScopeRegistry.Companion.rootScopeQualifier
 import org.koin.androidx.viewmodel.dsl.viewModel
 
 /**
  * Abstract, so only a subclass can be built; constructing one runs the init block, so all
  * registrations happen once per module instance.
  */
+@OptIn(KoinInternalApi::class)
 abstract class FlowModule : VideoEditorModule() {
     /**
      * Adapts EditorConfig to SlideShowDurationProvider; being private, it is reachable only
@@ -93,7 +101,8 @@ abstract class FlowModule : VideoEditorModule() {
         module.run { single<EditorFlowManager> { EditorFlowManager() } }
         module.run { single<ClipRepository>(definition = FlowDefinitions.AssetCacheDefinition) }
         module.run { single<FlowRouter> { FlowRouter() } }
-        module.run { single<CameraRecorder>(definition = FlowDefinitions.CameraEngineDefinition) }
+        // CameraRecorder and VideoPlayer replace an entry of the same type already in this module.
+        module.run { saveMapping(indexKey(CameraRecorder::class, null, rootScopeQualifier), SingleInstanceFactory(BeanDefinition(rootScopeQualifier, CameraRecorder::class, null, FlowDefinitions.CameraEngineDefinition, Kind.Singleton, emptyList())), allowOverride = true) }
         module.run { single<ResolutionProvider>(definition = FlowDefinitions.ResolutionProviderDefinition) }
         module.run { single<ThumbnailSource> { ThumbnailSource() } }
         module.run { single<FrameSizeProvider>(definition = FlowDefinitions.CoreWrapperDefinition) }
@@ -161,7 +170,7 @@ abstract class FlowModule : VideoEditorModule() {
         module.run { single<NameProvider>(definition = NameProviderSingleDefinition) }
         module.run { single<CheckableThumbsHolder>(definition = MediaDataLoaderFactoryDefinition) }
         module.run { single<VideoMaker>(definition = TimelinePresenterDef) }
-        module.run { single<EffectCallback>(definition = EffectCallbackFactoryDefinition) }
+        module.run { single<EffectCallback> { EffectCallback() } }
         module.run { single<AspectRatioProvider> { AspectRatioProvider() } }
         // Registered under the raw Comparator class with a qualifier, so consumers must request
         // Comparator with exactly this name. The lambda returns a StringComparator, and as a
@@ -184,7 +193,7 @@ abstract class FlowModule : VideoEditorModule() {
         module.run { single<ThumbnailManager> { ThumbnailManager() } }
         // VideoProcessor is a Factory, so every request yields a separate processor.
         module.run { factory<VideoProcessor> { VideoProcessor() } }
-        module.run { factory<VideoPlayer> { VideoPlayer() } }
+        module.run { saveMapping(indexKey(VideoPlayer::class, null, rootScopeQualifier), FactoryInstanceFactory(BeanDefinition(rootScopeQualifier, VideoPlayer::class, null, { VideoPlayer() }, Kind.Factory, emptyList())), allowOverride = true) }
         // FileStorage, ConfigHolder, AppContextProvider and AnalyticsTracker are Singles shared by
         // every consumer of this container.
         module.run { single<FileStorage> { FileStorage() } }

@@ -3,6 +3,8 @@
  */
 package com.fenriro.sdk.ve.flow;
 
+import com.fenriro.sdk.veui.R;
+
 /**
  * View ids used by the flow.
  */

@@ -18,13 +18,13 @@ class LicensedResolutionProvider(
     private val mediaResolutionProvider: TextureSet
 ) : FrameSizeProvider {
 
-    private fun hasFullLicense(): Boolean = EditorLicenseManager.getLicense().isFull()
+    private fun hasFullLicense(): Boolean = EditorLicenseManager.getLicense().supportsFHD
 
     override fun transform(resolution: ResolutionPreset): ResolutionPreset {
         return when {
             // Checked first, so an expired time bomb yields VGA360 even with a full license and
             // even for presets already below HD.
-            EditorLicenseManager.isTimeBombExpired -> {
+            EditorLicenseManager.isTimeBombExpired() -> {
                 ResolutionPreset.VGA360
             }
             // Compared by ResolutionPreset's ordering. Without a full license, a request above HD

@@ -15,6 +15,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -70,7 +71,7 @@ import unnamed.SaveCallback
 import unnamed.TextEditFragment
 import unnamed.TextOnMaskFragment
 import unnamed.TrackData
-import unnamed.VideoData
+import unnamed.VideoList
 import unnamed.VideoItem
 import unnamed.VideoRecord
 import unnamed.VideoTrimmerFragment
@@ -86,8 +87,8 @@ import unnamed.showInfoDialog
 import unnamed.showToastText
 import unnamed.toVideoItem
 import unnamed.toVideoItems
-import unnamed.toVideoRecord
-import unnamed.toVideoRecords
+import unnamed.toSnapshot
+import unnamed.toSnapshotList
 
 /**
  * Every interface here is answered in one of two ways: by swapping a fragment into the single
@@ -256,10 +257,11 @@ class VideoCreationActivity : AppCompatActivity(),
                 val background = ce.bg
                 if (background != null) {
                     findViewById<WaitDialogView>(R.id.videoCreationWaitDialog).setBackground(
-                        background
+                        BitmapDrawable(resources, background)
                     )
                 }
             }
+            else -> Unit
         }
     }
 
@@ -330,14 +332,14 @@ class VideoCreationActivity : AppCompatActivity(),
     private fun showResetDialog() {
         viewModel.creationState.removeObserver(resultObserver)
         viewModel.confirmationDialogProvider
-            .showDialog(supportFragmentManager, ConfirmationDialogType.RESET_ALL,
-                positiveAction = {
+            .showAlertDialog(supportFragmentManager, ConfirmationDialogType.RESET_ALL,
+                doOnPositive = {
                     state = ProcessingState.NORMAL
                     viewModel.cancelProcessing()
                     findViewById<WaitDialogView>(R.id.videoCreationWaitDialog).isVisible = false
                     observeResults()
                 },
-                negativeAction = {
+                doOnNegative = {
                     observeResults()
                 })
     }
@@ -356,9 +358,9 @@ class VideoCreationActivity : AppCompatActivity(),
     /**
      * With no records nothing opens, but the caller has already reset the state to NORMAL.
      */
-    private fun onComplete(videoData: VideoData) {
-        if (videoData.records.isNotEmpty()) {
-            showVideoTrimmer(videoData.toVideoItems(), viewModel.getTrackData())
+    private fun onComplete(videoData: VideoList) {
+        if (videoData.videos.isNotEmpty()) {
+            showVideoTrimmer(videoData.toVideoItems(), viewModel.cameraAudioTrack)
         }
     }
 
@@ -662,8 +664,8 @@ class VideoCreationActivity : AppCompatActivity(),
     ) {
         setEditorState(
             editorArgs = EditorArgs(
-                videoData = VideoData(videoRecords),
-                audios = trackInfoList,
+                videoData = VideoList(videoRecords),
+                trackInfoList = trackInfoList,
                 lastFacing = lastFacing,
                 isVideo = true,
             )
@@ -684,10 +686,10 @@ class VideoCreationActivity : AppCompatActivity(),
         val records = if (!useOriginalRecords) {
             viewModel.mapToVideoItems(videos)
         } else {
-            videos.toVideoRecords()
+            videos.toSnapshotList()
         }
-        val videoData = VideoData(records)
-        val trackInfoList = viewModel.buildVideoEntries(videos, audioTrack)
+        val videoData = VideoList(records)
+        val trackInfoList = viewModel.buildVideoEntries(videos, audioTrack).filterNotNull()
         setEditorState(EditorArgs(videoData, trackInfoList, lastFacing, false, uri, useOriginalRecords))
     }
 
@@ -696,7 +698,7 @@ class VideoCreationActivity : AppCompatActivity(),
      * a video item.
      */
     override fun openTrimmer(videos: List<MediaItem>, isSingleVideoMode: Boolean, audioTrack: TrackData?) {
-        val videoItems = videos.map { if (it is VideoItem) it else it.toVideoRecord().toVideoItem() }
+        val videoItems = videos.map { if (it is VideoItem) it else it.toSnapshot().toVideoItem() }
         showVideoTrimmer(videoItems, audioTrack, isSingleVideoMode = isSingleVideoMode)
     }
 
@@ -704,7 +706,7 @@ class VideoCreationActivity : AppCompatActivity(),
      * A running save is cancelled through the view model before the new one starts. The activity
      * is passed as a WeakReference, so the saver does not keep it alive.
      */
-    override fun onSaveRequested(videoData: VideoData?, trackDataList: List<TrackData>) {
+    override fun onSaveRequested(videoData: VideoList?, trackDataList: List<TrackData>) {
         val videoSaver = viewModel.getVideoSaver()
         if (videoSaver.isRunning()) {
             viewModel.cancelSaving()
@@ -1031,7 +1033,7 @@ class VideoCreationActivity : AppCompatActivity(),
      * it is the target screen. They then deliver the media only if the target exists.
      * FEATURE_BACKGROUND uses the first URI, and an empty list passes null.
      */
-    override fun onMediaModeSelected(mode: ItemMode, uris: List<Uri>) {
+    override fun onMediaSelected(mode: ItemMode, uris: List<Uri>) {
         when (mode) {
             ItemMode.NORMAL -> {
                 onMediaModeSelectedNormal(uris)

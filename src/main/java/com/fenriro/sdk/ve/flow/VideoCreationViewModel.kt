@@ -178,7 +178,7 @@ internal class VideoCreationViewModel(
         get() = cameraAudioTrackHolder.track
 
     val isEditorLicensed: Boolean
-        get() = EditorLicenseManager.getInstance().hasFullLicense()
+        get() = EditorLicenseManager.getLicense().supportsFHD
 
     /**
      * Always returns a one-element list: a TrackInfo built with start 0 and the summed video
@@ -214,7 +214,7 @@ internal class VideoCreationViewModel(
     }
 
     val isSdkCompatible: Boolean
-        get() = sdkCompatibilityDetector.isSupported
+        get() = sdkCompatibilityDetector.isSupported()
 
     /**
      * Allocates an ARGB_8888 bitmap at the optimal preview size, four bytes per pixel; for example
