@@ -2,7 +2,7 @@
  * Builds a Koin module that wires the AR effects data layer: an IO dispatcher, connectivity-aware
  * and token request interceptors, the effects API factory, remote and local data sources, and two
  * repositories bound to the same interface. Named qualifiers tell apart bindings that share a type
- * (RequestInterceptor, ArEffectsRepository, CoroutineDispatcher), so consumers must request them
+ * (Interceptor, ArEffectsRepository, CoroutineDispatcher), so consumers must request them
  * by the same name. Definitions can appear in any order because Koin resolves each one on first
  * lookup, except the composite repository, which is built eagerly.
  */
@@ -21,6 +21,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
+import okhttp3.Interceptor
 
 class ArEffectsModuleHolder {
     val module: Module = module {
@@ -30,7 +31,7 @@ class ArEffectsModuleHolder {
         factory { androidContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager }
         // The interceptor is bound under a name so it cannot be confused with the token
         // interceptor of the same type, which is registered further down.
-        single<RequestInterceptor>(named("networkAvailabilityInterceptor")) {
+        single<Interceptor>(named("networkAvailabilityInterceptor")) {
             NetworkAvailabilityInterceptor(
                 connectivityManager = get()
             )
@@ -39,8 +40,8 @@ class ArEffectsModuleHolder {
             // Both interceptors are resolved by name, and logging is switched off.
             EffectsApiFactory(
                 networkAvailabilityInterceptor = get(named("networkAvailabilityInterceptor")),
-                authorizationInterceptor = get(named("tokenInterceptor")),
-                isLoggingEnabled = false
+                expiredTokenInterceptor = get(named("tokenInterceptor")),
+                loggingEnabled = false
             )
         }
         single {
@@ -48,14 +49,14 @@ class ArEffectsModuleHolder {
             // source first reads it, not when the data source is constructed.
             EffectsRemoteDataSource(
                 effectsApi = get<EffectsApiFactory>().effectsApi,
-                cloudUrlProvider = lazy { get<String>(named("arEffectsCloudUrl")) },
-                effectManager = get(),
+                arEffectsCloudUrl = lazy { get<String>(named("arEffectsCloudUrl")) },
+                arEffectsResourceManager = get(),
                 ioDispatcher = get(named("ioDispatcher"))
             )
         }
         single {
             EffectsLocalDataSource(
-                effectsDao = get<EffectsDatabase>().effectDao,
+                effectDao = get<EffectsDatabase>().effectDao(),
                 ioDispatcher = get(named("ioDispatcher"))
             )
         }
@@ -63,10 +64,10 @@ class ArEffectsModuleHolder {
         // asking for the type alone would be ambiguous.
         single<ArEffectsRepository>(named("backendArEffectsRepository")) {
             BackendArEffectsRepository(
-                effectsRemoteDataSource = get(),
-                effectsLocalDataSource = get(),
+                remoteDataSource = get(),
+                localDataSource = get(),
                 assetEffectsProvider = get(),
-                arEffectsDirectoryManager = get(),
+                effectsPreviewManager = get(),
                 ioDispatcher = get(named("ioDispatcher"))
             )
         }
@@ -92,17 +93,17 @@ class ArEffectsModuleHolder {
         single { ArEffectsDirectoryManager() }
         single {
             AssetEffectsProvider(
-                application = androidApplication(),
-                effectManager = get(),
-                effectsAssetsManager = get(),
+                context = androidApplication(),
+                resourceManager = get(),
+                assetsManager = get(),
                 ioDispatcher = get<CoroutineDispatcher>(named("ioDispatcher"))
             )
         }
         single { EffectsDatabase.createDatabase(androidApplication()) }
-        single<RequestInterceptor>(named("tokenInterceptor")) {
+        single<Interceptor>(named("tokenInterceptor")) {
             // Hands every request on unchanged, which fills the authorization slot of the API
             // factory.
-            RequestInterceptor { chain -> chain.proceed(chain.request()) }
+            Interceptor { chain -> chain.proceed(chain.request()) }
         }
     }
 }

@@ -139,20 +139,20 @@ abstract class VideoEditorModule {
             // export events.
             factory<ProgressModule.ProgressBuilder> { NoOpEventListener() }
 
-            single { com.fenriro.sdk.veui.ui.h0() }
+            single<com.fenriro.sdk.veui.ui.ItemSource> { EffectListProvider(androidContext()) }
 
-            single { com.fenriro.sdk.veui.ui.g0() }
+            single<com.fenriro.sdk.veui.ui.ColorProvider> { PairColorProvider() }
 
-            single { com.fenriro.sdk.veui.ui.t() }
+            single<com.fenriro.sdk.veui.ui.ItemListProvider> { GradientPaletteProvider() }
 
             single<EffectBundleSet> { BundleProvider().create() }
 
             // createdAtStart builds this instance when Koin starts rather than on first request.
-            single<com.fenriro.sdk.core.HardwareClassProvider>(createdAtStart = true) { com.fenriro.sdk.core.DetectingHardwareClassProvider() }
+            single<com.fenriro.sdk.core.HardwareClassProvider>(createdAtStart = true, definition = CoreServiceImplProvider)
 
             single<com.fenriro.sdk.core.TextureSet> { com.fenriro.sdk.core.HardwareResolutionSettings(get()) }
 
-            single<com.fenriro.sdk.core.y> { UniversalCoreService.Builder().build(androidContext()) }
+            single<com.fenriro.sdk.core.HardwareCapability>(definition = CoreServiceProvider)
 
             single<Vibrator> {
                 val context = androidContext()
@@ -167,7 +167,7 @@ abstract class VideoEditorModule {
                 }!!
             }
 
-            factory { com.fenriro.sdk.core.ui.widget.blur.c(androidContext()) }
+            factory { com.fenriro.sdk.core.ui.widget.blur.BlurView(androidContext()) }
 
             single<SessionModule> { SessionModuleImpl(get()) }
 
@@ -224,12 +224,12 @@ abstract class VideoEditorModule {
 
             factory { FfmpegEqualizer(get()) }
 
-            factory<Storage>(named("videoDataValidator")) {
-                VideoDataValidator()
+            factory<ContextFactory>(named("videoDataValidator")) {
+                VideoGalleryValidator(androidContext())
             }
 
-            factory<Storage>(named("imageDataValidator")) {
-                ImageDataValidator()
+            factory<ContextFactory>(named("imageDataValidator")) {
+                ImageGalleryValidator(androidContext())
             }
 
             // viewModel definitions give one instance per ViewModelStoreOwner instead of a
@@ -248,7 +248,7 @@ abstract class VideoEditorModule {
 
             single { TimelineDecorator(get()) }
 
-            viewModel { ValidatorViewModel(get()) }
+            viewModel(definition = ValidatorViewModelFactory)
 
             single { PlaybackController() }
 
@@ -268,9 +268,9 @@ abstract class VideoEditorModule {
 
             factory { ExportSessionHelper() }
 
-            factory { com.fenriro.sdk.ve.player.r() }
+            factory<com.fenriro.sdk.ve.player.PlayerController>(definition = PlayerFactory)
 
-            factory { com.fenriro.sdk.ve.player.c0() }
+            factory<com.fenriro.sdk.ve.player.VideoPlayer>(definition = PlayerControllerFactory)
 
             factory<ExportRequestFactory> { ExportRequestFactoryImpl(get(), get()) }
 

@@ -67,7 +67,7 @@ import org.koin.core.definition.indexKey
 import org.koin.core.instance.FactoryInstanceFactory
 import org.koin.core.instance.SingleInstanceFactory
 import org.koin.core.qualifier.named
-import org.koin.core.registry.ScopeRegistry.Companion.rootScopeQualifier
+import org.koin.core.qualifier._q
 import org.koin.androidx.viewmodel.dsl.viewModel
 
 /**
@@ -101,8 +101,9 @@ abstract class FlowModule : VideoEditorModule() {
         module.run { single<EditorFlowManager> { EditorFlowManager() } }
         module.run { single<ClipRepository>(definition = FlowDefinitions.AssetCacheDefinition) }
         module.run { single<FlowRouter> { FlowRouter() } }
-        // CameraRecorder and VideoPlayer replace an entry of the same type already in this module.
-        module.run { saveMapping(indexKey(CameraRecorder::class, null, rootScopeQualifier), SingleInstanceFactory(BeanDefinition(rootScopeQualifier, CameraRecorder::class, null, FlowDefinitions.CameraEngineDefinition, Kind.Singleton, emptyList())), allowOverride = true) }
+        // CameraRecorder and VideoPlayer replace an entry of the same type already in this module; "_" is
+        // the qualifier of Koin's root scope.
+        module.run { saveMapping(indexKey(CameraRecorder::class, null, _q("_")), SingleInstanceFactory(BeanDefinition(_q("_"), CameraRecorder::class, null, FlowDefinitions.CameraEngineDefinition, Kind.Singleton, emptyList())), allowOverride = true) }
         module.run { single<ResolutionProvider>(definition = FlowDefinitions.ResolutionProviderDefinition) }
         module.run { single<ThumbnailSource> { ThumbnailSource() } }
         module.run { single<FrameSizeProvider>(definition = FlowDefinitions.CoreWrapperDefinition) }
@@ -193,7 +194,7 @@ abstract class FlowModule : VideoEditorModule() {
         module.run { single<ThumbnailManager> { ThumbnailManager() } }
         // VideoProcessor is a Factory, so every request yields a separate processor.
         module.run { factory<VideoProcessor> { VideoProcessor() } }
-        module.run { saveMapping(indexKey(VideoPlayer::class, null, rootScopeQualifier), FactoryInstanceFactory(BeanDefinition(rootScopeQualifier, VideoPlayer::class, null, { VideoPlayer() }, Kind.Factory, emptyList())), allowOverride = true) }
+        module.run { saveMapping(indexKey(VideoPlayer::class, null, _q("_")), FactoryInstanceFactory(BeanDefinition(_q("_"), VideoPlayer::class, null, { VideoPlayer() }, Kind.Factory, emptyList())), allowOverride = true) }
         // FileStorage, ConfigHolder, AppContextProvider and AnalyticsTracker are Singles shared by
         // every consumer of this container.
         module.run { single<FileStorage> { FileStorage() } }

@@ -22,7 +22,6 @@ import com.fenriro.sdk.core.LazyResolutionProvider
 import com.fenriro.sdk.core.NoOpSessionListener
 import com.fenriro.sdk.core.Releasable
 import com.fenriro.sdk.core.ResolutionProvider
-import com.fenriro.sdk.core.ResolutionProviderImpl
 import com.fenriro.sdk.veui.ui.ExportDataSource
 import kotlinx.coroutines.CoroutineDispatcher
 import unnamed.AppConfig
@@ -49,7 +48,6 @@ import unnamed.FileCacheManager
 import unnamed.IdWrapper
 import unnamed.ItemRepository
 import com.fenriro.sdk.ve.flow.LicensedResolutionProvider
-import unnamed.LicensedResolutionProviderImpl
 import unnamed.MediaFileNameHelper
 import unnamed.NameProvider
 import unnamed.NoOpHandler
@@ -129,12 +127,12 @@ object FlowDefinitions {
         override fun invoke(scope: Scope, parameters: ParametersHolder) = NoOpSessionListener()
     }
     /**
-     * Wraps the lazy resolution provider in UtilityWrapper to expose it as the FrameSizeProvider
-     * that the resolution provider and the file cache both read.
+     * Builds the licence-limited LicensedResolutionProvider over the scope's TextureSet as the
+     * FrameSizeProvider that the resolution provider and the file cache both read.
      */
     internal object CoreWrapperDefinition : Function2<Scope, ParametersHolder, FrameSizeProvider> {
         override fun invoke(scope: Scope, parameters: ParametersHolder) =
-            UtilityWrapper(scope.get<LazyResolutionProvider>())
+            LicensedResolutionProvider(scope.get<TextureSet>())
     }
     /**
      * Produces the IdWrapper from the editor config through CreateDefinition.
@@ -144,12 +142,12 @@ object FlowDefinitions {
             CreateDefinition(scope.get<EditorConfig>())
     }
     /**
-     * Layers ResolutionProviderImpl over the FrameSizeProvider, so camera resolution follows the
+     * Layers LazyResolutionProvider over the FrameSizeProvider, so camera resolution follows the
      * lazily provided frame size.
      */
     internal object ResolutionProviderDefinition : Function2<Scope, ParametersHolder, ResolutionProvider> {
         override fun invoke(scope: Scope, parameters: ParametersHolder) =
-            ResolutionProviderImpl(scope.get<FrameSizeProvider>())
+            LazyResolutionProvider(scope.get<FrameSizeProvider>())
     }
     /**
      * The cache manager gets both a Context and the same FrameSizeProvider used for camera
@@ -167,7 +165,7 @@ object FlowDefinitions {
      */
     private object UtilityWrapperDefinition : Function2<Scope, ParametersHolder, LicensedResolutionProvider> {
         override fun invoke(scope: Scope, parameters: ParametersHolder) =
-            LicensedResolutionProviderImpl(scope.get<TextureSet>())
+            LicensedResolutionProvider(scope.get<TextureSet>())
     }
 
     /**

@@ -39,27 +39,27 @@ class LicensedResolutionProvider(
     }
 
     override fun getPreviewSize(): Size {
-        val resolutionPreset = mediaResolutionProvider.getPreview()
-        return transform(resolutionPreset).getSize()
+        val resolutionPreset = mediaResolutionProvider.preview
+        return transform(resolutionPreset).size
     }
 
     override fun getSurfaceSize(): Size {
-        val resolutionPreset = mediaResolutionProvider.getMask()
-        return transform(resolutionPreset).getSize()
+        val resolutionPreset = mediaResolutionProvider.mask
+        return transform(resolutionPreset).size
     }
 
     override fun getOutputSize(): Size {
-        val resolutionPreset = mediaResolutionProvider.getOutput()
-        return transform(resolutionPreset).getSize()
+        val resolutionPreset = mediaResolutionProvider.output
+        return transform(resolutionPreset).size
     }
 
     override fun getInputSize(): Size {
-        val resolutionPreset = mediaResolutionProvider.getOriginal()
-        return transform(resolutionPreset).getSize()
+        val resolutionPreset = mediaResolutionProvider.original
+        return transform(resolutionPreset).size
     }
 
     override fun getVideoSize(): Size {
-        val resolutionPreset = mediaResolutionProvider.getOverlay()
-        return transform(resolutionPreset).getSize()
+        val resolutionPreset = mediaResolutionProvider.overlay
+        return transform(resolutionPreset).size
     }
 }

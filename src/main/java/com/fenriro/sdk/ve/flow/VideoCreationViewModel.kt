@@ -221,7 +221,7 @@ internal class VideoCreationViewModel(
      * 1280x720 takes 3,686,400 bytes.
      */
     fun createCameraPreviewBitmap(): Bitmap {
-        return mediaSizeResolver.resolveOptimalCameraPreviewSize().let {
+        return mediaSizeResolver.getPreviewSize().let {
             Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888);
         }
     }
@@ -252,7 +252,7 @@ internal class VideoCreationViewModel(
     fun hasEnoughSpace(resources: List<Uri>): Boolean {
         val duration = resources.sumOf {
             val mime = MimeTypeResolver.getMimeType(it, context).orEmpty()
-            when (MediaType.fromMimeType(mime)) {
+            when (MediaType.findTypeByMimeType(mime)) {
                 MediaType.VIDEO -> DurationExtractor(true).getDuration(context, it)
                 MediaType.PICTURE -> editorConfig.slideShowSourceVideoDurationMs
                 else -> 0L
@@ -272,7 +272,7 @@ internal class VideoCreationViewModel(
         }.also {
             // Runs once, after extraction and before mapping. It inserts the current draft however
             // many videos survived.
-            draftManager.insert(draftManager.getCurrent())
+            draftManager.insert(draftManager.currentFlow.value)
         }.map {
             it.toSnapshot().toSpec()
         }
@@ -314,8 +314,8 @@ internal class VideoCreationViewModel(
             // A null MIME type, failed validation, an unsupported media type or a failed
             // conversion each drop only that URI. The surviving records keep the input order.
             val videos = uris.mapNotNull { uri ->
-                val mimeType = MimeTypeResolver.getMediaMimeType(uri, context) ?: return@mapNotNull null
-                when (MediaType.fromMimeType(mimeType)) {
+                val mimeType = MimeTypeResolver.getMimeType(uri, context) ?: return@mapNotNull null
+                when (MediaType.findTypeByMimeType(mimeType)) {
                     MediaType.PICTURE -> if (imageValidator.validate(uri) == FileStatus.VALID_FILE) buildVideoRecordFromPicture(uri) else null
                     MediaType.VIDEO -> if (videoValidator.validate(uri) == FileStatus.VALID_FILE) buildVideoRecord(uri) else null
 
@@ -339,10 +339,10 @@ internal class VideoCreationViewModel(
         try {
             // The output name and directory both come from sessionHelper.
             val file = File(sessionHelper.exportDir, sessionHelper.fileName)
-            SlideShow.Builder(mediaSizeResolver.inputSize)
+            SlideShow.Builder(mediaSizeResolver.getInputSize())
                 .apply {
-                    setOutputFile(file)
-                    setSource(pair)
+                    setDestFile(file)
+                    setSingleSlide(pair)
                     setAnimationEnabled(editorConfig.slideShowFromGalleryAnimationEnabled)
                 }.build().also {
                     // The file is returned only if building and generating complete without
