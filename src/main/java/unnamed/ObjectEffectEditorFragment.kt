@@ -48,15 +48,16 @@ internal class ObjectEffectEditorFragment :
     PreviewListener,
     ResultListener {
 
-    override val layoutId = R.layout.object_effect_editor
+    override val layoutResId = R.layout.object_effect_editor
 
     /**
      * Only the layout container gets window insets. Each inset change makes the board visible
      * again, which undoes setBoardVisible(false) from the text tools.
      */
-    override fun getInsetsView(): Sequence<View> = sequenceOf(
-        requireView().findViewById<ConstraintLayout>(R.id.layoutContainer)
-    )
+    override val insetsView: Sequence<View>
+        get() = sequenceOf(
+            requireView().findViewById<ConstraintLayout>(R.id.layoutContainer)
+        )
 
     override fun onInsetsChanged() {
         setBoardVisible(true)
@@ -313,11 +314,11 @@ internal class ObjectEffectEditorFragment :
      * A chosen bitmap with its appearance parameters, or a chosen sticker, each becomes a new
      * effect in the view model.
      */
-    override fun onAppearanceSelected(bitmap: Bitmap, appearanceParams: AppearanceParams) {
+    override fun onPreviewReady(bitmap: Bitmap, appearanceParams: AppearanceParams) {
         viewModel.addBitmapEffect(bitmap, appearanceParams)
     }
 
-    override fun onStickerSelected(params: StickerEffectCreationParams) {
+    override fun onResult(params: StickerEffectCreationParams) {
         viewModel.addStickerEffect(params)
     }
 
