@@ -558,7 +558,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
     }
 
     /**
-     * Full-screen bottom sheet listing the report reasons found in MyApplication.configArrayF. A
+     * Full-screen bottom sheet listing the report reasons found in MyApplication.reportReasons. A
      * reason has to be picked and the user signed in before submit marks the row reported and
      * calls submitReport.
      */
@@ -589,13 +589,13 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             layoutParams.height = this.screenHeight * 1;
             inflate.setLayoutParams(layoutParams);
             final ArrayList arrayList = new ArrayList();
-            // The reason list is built only from configArrayF; when it is empty, no adapter is
+            // The reason list is built only from reportReasons; when it is empty, no adapter is
             // created in this call.
-            if (MyApplication.configArrayF.length() > 0) {
+            if (MyApplication.reportReasons.length() > 0) {
                 try {
-                    for (int i2 = 0; i2 < MyApplication.configArrayF.length(); i2++) {
+                    for (int i2 = 0; i2 < MyApplication.reportReasons.length(); i2++) {
                         CommonItemBeen commonItemBeen = new CommonItemBeen();
-                        commonItemBeen.setItemName(MyApplication.configArrayF.getString(i2));
+                        commonItemBeen.setItemName(MyApplication.reportReasons.getString(i2));
                         commonItemBeen.setSelected(false);
                         arrayList.add(commonItemBeen);
                     }
@@ -1825,7 +1825,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                         bundle.putSerializable("list", (ArrayList) feedList);
                         commentsBottomSheet.setArguments(bundle);
                         commentsBottomSheet.show(supportFragmentManager, "fragment_alert");
-                        MyApplication.flagW = true;
+                        MyApplication.commentsOpened = true;
                     } else showNoCommentsDialog();
                     // Runs after either branch, so the shared player gets setPlayWhenReady(false) on every
                     // comments tap, including when comments are off.
@@ -1934,7 +1934,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                         // The views and the row are updated before anything is sent. Example: a
                         // liked row with 10 likes turns unliked showing 9, and LikeTask then posts
                         // an unlike.
-                        MyApplication.flagV = true;
+                        MyApplication.likeUpdated = true;
                         selectedPosition = i;
                         contentId = feedList.get(i).getContentID();
                         // The state before the toggle, which decides which branch runs.

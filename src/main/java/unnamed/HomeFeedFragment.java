@@ -838,7 +838,7 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
             jsonParam.put(AppConstants.userAccessTokenKey, UserPrefs.getInstance().getAccessToken());
             // The pending content id goes with every request until a successful response clears
             // it, so only the first answered request carries it.
-            jsonParam.put(AppConstants.contentUniqueIdKey, MyApplication.pendingContentId);
+            jsonParam.put(AppConstants.contentUniqueIdKey, MyApplication.deepLinkContentId);
             jsonParam.put(AppConstants.advertiserIdKey, UserPrefs.getInstance().getAdvertizerId());
             isLoading = true;
             // Method code 1 is Volley's POST.
@@ -850,7 +850,7 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
                                 // isLoading is cleared before parsing, so a parse failure cannot
                                 // leave paging blocked.
                                 isLoading = false;
-                                MyApplication.pendingContentId = "";
+                                MyApplication.deepLinkContentId = "";
                                 handleFeedResponse(response2.toString(),url);
                             } catch (Exception e) {
                                 e.printStackTrace();

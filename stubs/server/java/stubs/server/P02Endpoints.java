@@ -11,6 +11,9 @@ import org.json.JSONObject;
  * user_id) as P01 keeps them; "categories" and "languages" come from the seed. A user's next stage
  * is worked out from what its profile still lacks, in the order fill_name (the user name),
  * fill_dob, fill_categories, fill_languages, then feed.
+ * E-mail sign-up: "email_otps" (user_id → the code sent to the address, which a mail server would
+ * deliver; here it stays in the state) and the user's "email_verified". Password reset:
+ * "reset_codes" (code → user_id, one use each).
  */
 final class P02Endpoints {
     private static final String NO_DOB = "0001-01-01T00:00:00";
@@ -33,6 +36,10 @@ final class P02Endpoints {
         s.on("api/get_languages", (body, headers, state) -> State.reply("success", "data found", state.list("languages")));
         s.on("api/select_interests", (body, headers, state) -> updateProfile(body, state, "categories", "interests"));
         s.on("api/select_languages", (body, headers, state) -> updateProfile(body, state, "languages", "feed_languages"));
+        s.on("api/social_signup", (body, headers, state) -> socialSignup(body, state));
+        s.on("api/e_user_signup", (body, headers, state) -> emailSignup(body, state));
+        s.on("api/verify_email", (body, headers, state) -> verifyEmail(body, state));
+        s.on("api/reset_password", (body, headers, state) -> resetPassword(body, state));
     }
 
     /** The user the body's access token belongs to, or null when the token is unknown or another user's. */
@@ -243,5 +250,140 @@ final class P02Endpoints {
         }
         bindDevice(body, state, user);
         return signedInReply(user, state, "logged in");
+    }
+
+    private static JSONObject newUser(State state) throws Exception {
+        String userId = String.valueOf(state.nextId("user"));
+        JSONObject user = new JSONObject();
+        user.put("user_id", userId);
+        user.put("user_name", "");
+        user.put("full_name", "");
+        user.put("user_pic", "");
+        user.put("user_type", "user");
+        user.put("interests", "");
+        user.put("feed_languages", "");
+        user.put("dob", NO_DOB);
+        user.put("active", true);
+        state.table("users").put(userId, user);
+        return user;
+    }
+
+    private static JSONObject userWith(State state, String field, String value) throws Exception {
+        JSONObject users = state.table("users");
+        for (java.util.Iterator<String> ids = users.keys(); ids.hasNext(); ) {
+            JSONObject u = users.getJSONObject(ids.next());
+            if (!value.isEmpty() && value.equalsIgnoreCase(u.optString(field, ""))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Sign-up or log-in with a Google or Facebook account the phone has signed in to (the Firebase
+     * user id comes along): the account of that Firebase user or e-mail, made when new.
+     */
+    static JSONObject socialSignup(JSONObject body, State state) throws Exception {
+        String firebaseUid = body.optString("firebase_uid", "");
+        String email = body.optString("email", "").trim();
+        String type = body.optString("social_login_type", "");
+        if (firebaseUid.isEmpty() || !(type.equals("google") || type.equals("facebook"))) {
+            return State.reply("error", "a signed-in Google or Facebook account is required", null);
+        }
+        JSONObject user = userWith(state, "firebase_uid", firebaseUid);
+        if (user == null) {
+            user = userWith(state, "email", email);
+        }
+        if (user == null) {
+            user = newUser(state);
+            user.put("email", email);
+            user.put("full_name", body.optString("full_name", "").trim());
+        }
+        if (!user.optBoolean("active", true)) {
+            return State.reply("error", "10009", null);
+        }
+        user.put("firebase_uid", firebaseUid);
+        user.put("social_login_type", type);
+        if (!email.isEmpty()) {
+            user.put("email_verified", true);
+        }
+        bindDevice(body, state, user);
+        return signedInReply(user, state, "logged in");
+    }
+
+    /**
+     * Sign-up with an e-mail address. The address joins the signed-in account (or a new one when
+     * that account has another address); a password given is kept. When the phone has verified
+     * the address (e-mail link) the account is signed in; otherwise a six-digit code is sent to
+     * the address for verify_email. An address verified by another account answers 10003.
+     */
+    static JSONObject emailSignup(JSONObject body, State state) throws Exception {
+        String email = body.optString("email", "").trim();
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return State.reply("error", "a valid email is required", null);
+        }
+        String password = body.optString("password", "");
+        JSONObject user = userWith(state, "email", email);
+        JSONObject signedIn = signedInUser(body, state);
+        if (user != null && user.optBoolean("email_verified") && user != signedIn && !password.isEmpty()) {
+            return State.reply("error", "10003", null);
+        }
+        if (user == null) {
+            user = signedIn != null && signedIn.optString("email", "").isEmpty() ? signedIn : newUser(state);
+            user.put("email", email);
+        }
+        if (!password.isEmpty()) {
+            if (password.length() < 6 || password.length() > 15) {
+                return State.reply("error", "Password must be 6 to 15 characters", null);
+            }
+            user.put("password", password);
+        }
+        if (body.optBoolean("is_email_verified", false)) {
+            user.put("email_verified", true);
+        }
+        JSONObject reply;
+        if (user.optBoolean("email_verified")) {
+            bindDevice(body, state, user);
+            reply = signedInReply(user, state, "signed up");
+        } else {
+            String otp = String.format(java.util.Locale.ROOT, "%06d", new java.security.SecureRandom().nextInt(1000000));
+            state.table("email_otps").put(user.getString("user_id"), otp);
+            reply = signedInReply(user, state, "OTP sent");
+            reply.getJSONObject("data").put("stage_next_screen", "verify_otp");
+        }
+        reply.getJSONObject("data").put("is_email_verified", user.optBoolean("email_verified"));
+        return reply;
+    }
+
+    /** Checks the code sent to the user's e-mail address; a wrong one answers 10005. */
+    static JSONObject verifyEmail(JSONObject body, State state) throws Exception {
+        String userId = body.optString("user_id", "");
+        String otp = body.optString("otp", "");
+        JSONObject user = state.table("users").optJSONObject(userId);
+        if (user == null || otp.isEmpty() || !otp.equals(state.table("email_otps").optString(userId, null))) {
+            return State.reply("error", "10005", null);
+        }
+        state.table("email_otps").remove(userId);
+        user.put("email_verified", true);
+        bindDevice(body, state, user);
+        return signedInReply(user, state, "email verified");
+    }
+
+    /** Sets a new password for the account a reset code was issued to; the code is used up. */
+    static JSONObject resetPassword(JSONObject body, State state) throws Exception {
+        String code = body.optString("reset_code", "");
+        String userId = state.table("reset_codes").optString(code, "");
+        JSONObject user = state.table("users").optJSONObject(userId);
+        if (code.isEmpty() || user == null) {
+            return State.reply("error", "10000", null);
+        }
+        String password = body.optString("password", "");
+        if (password.length() < 6 || password.length() > 15) {
+            return State.reply("error", "Password must be 6 to 15 characters", null);
+        }
+        state.table("reset_codes").remove(code);
+        user.put("password", password);
+        bindDevice(body, state, user);
+        return signedInReply(user, state, "password reset");
     }
 }

@@ -67,7 +67,7 @@ public class MyApplication extends MultiDexApplication {
     long cacheMaxSize = 500 * 1024 * 1024;
 
     public static String utmSource = "";
-    public static String valueM = "";
+    public static String deepLinkContentId = "";
     public static String utmMedium = "";
     public static String utmCampaign = "";
     public static String utmContent = "";
@@ -76,16 +76,20 @@ public class MyApplication extends MultiDexApplication {
 
     public static ArrayList<FeedNewsBeen> feedNews = new ArrayList<>();
     public static int pageIndex = 1;
-    public static JSONArray configArrayF;
+    public static JSONArray reportReasons;
     public static JSONArray reportUserTypes;
 
 
     public static boolean hasCampaignData;
     public static boolean flagL;
-    public static boolean flagV;
-    public static boolean flagW;
+    public static boolean likeUpdated;
+    public static boolean commentsOpened;
     public static boolean flagX;
     public static int appVersion;
+    public static boolean isVideoUploading;
+    public static boolean isUploadPending;
+    public static boolean videosChanged;
+    public static boolean postsChanged;
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);

@@ -65,7 +65,7 @@ class VideoPreLoadingService : IntentService(VideoPreLoadingService::class.java.
             val userAgent = Util.getUserAgent(this, getString(R.string.app_name))
 
             val cacheDataSource = DefaultDataSourceFactory(mContext, userAgent).createDataSource()
-            MyApplication.simpleCache?.let { CacheWriter(CacheDataSource(it, cacheDataSource), dataSpec, true, null, null).cache() }
+            MyApplication.simpleCache?.let { CacheWriter(CacheDataSource(it, cacheDataSource), dataSpec, null, null).cache() }
 
             // Continue with the remaining URLs in the background
             preCacheJob = GlobalScope.launch(Dispatchers.IO) { preCacheVideo(urls) }

@@ -335,7 +335,7 @@ public class GetPreferencesWorker extends Worker {
                             // Replaced only when the key holds a JSON array; otherwise the
                             // previous list in MyApplication is kept.
                             if (dataObj.optJSONArray("report_types") != null) {
-                                MyApplication.configArrayF = dataObj.getJSONArray("report_types");
+                                MyApplication.reportReasons = dataObj.getJSONArray("report_types");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

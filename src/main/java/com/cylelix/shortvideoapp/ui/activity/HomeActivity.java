@@ -823,7 +823,7 @@ public class HomeActivity extends BaseActivity {
         behavior.setPeekHeight(ScreenUtils.getScreenHeight(this), true);
         behavior.setState(3);
         TermsLinkHelper.setTermsLinks(this, (TextView) inflate.findViewById(R.id.tv_terms_and_privacy), Messages.TERMS_PREFIX + " ",
-                Messages.TERMS_LINK_TEXT + " ", Messages.PRIVACY_LINK_TEXT + " ");
+                Messages.PRIVACY_LINK_TEXT + " ", Messages.TERMS_LINK_TEXT + " ");
         dobDialog.getWindow().setSoftInputMode(3);
         dobDialog.show();
         DatePicker datePicker = (DatePicker) inflate.findViewById(R.id.datePicker1);
@@ -853,7 +853,7 @@ public class HomeActivity extends BaseActivity {
                     // The sheet closes before the encoded value is checked, so a failed check
                     // shows its toast with the sheet already gone.
                     dobDialog.dismiss();
-                    HomeActivity.this.dobEncoded = DateFormatter.formatDate(datePicker.getMonth() + 1 + "-"
+                    HomeActivity.this.dobEncoded = DateFormatter.format(datePicker.getMonth() + 1 + "-"
                             + datePicker.getDayOfMonth() + "-" + datePicker.getYear());
                     try {
                         // A parse failure only leaves dob at its previous value; the save below
@@ -1224,7 +1224,7 @@ public class HomeActivity extends BaseActivity {
             LinearLayout linearLayout = (LinearLayout) this.genderDialog.findViewById(R.id.llUpdateGenderDialogUpdateGender);
             TextView tv_terms = (TextView) this.genderDialog.findViewById(R.id.tv_terms_and_privacy);
             TermsLinkHelper.setTermsLinks(this, tv_terms, Messages.TERMS_PREFIX + " ",
-                    Messages.TERMS_LINK_TEXT + " ", Messages.PRIVACY_LINK_TEXT + " ");
+                    Messages.PRIVACY_LINK_TEXT + " ", Messages.TERMS_LINK_TEXT + " ");
             final RadioButton maleRadio = (RadioButton) this.genderDialog.findViewById(R.id.radio_btn_male);
             final RadioButton femaleRadio = (RadioButton) this.genderDialog.findViewById(R.id.radio_btn_female);
             final RadioButton nonBinaryRadio = (RadioButton) this.genderDialog.findViewById(R.id.radio_btn_no_binary);
@@ -1387,9 +1387,9 @@ public class HomeActivity extends BaseActivity {
                     if (this.languageItems != null && this.languageItems.size() > 0) {
                         // Tapping a language toggles its flag, then rescans the whole list, so the
                         // confirm layout is visible exactly when at least one item is selected.
-                        this.languageAdapter = new LanguageAdapter(this, this.languageItems, new LanguageAdapter.LanguageClickListener() {
+                        this.languageAdapter = new LanguageAdapter(this, this.languageItems, new LanguageAdapter.OnLanguageClickListener() {
                             @Override
-                            public void onLanguageClick(CommonItemBeen commonItemBeen) {
+                            public void onItemClicked(CommonItemBeen commonItemBeen) {
                                 if (commonItemBeen.isSelected()) {
                                     commonItemBeen.setSelected(false);
                                 } else {

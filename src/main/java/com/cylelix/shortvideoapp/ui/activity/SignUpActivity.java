@@ -756,7 +756,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
                         if (responseObj != null && !TextUtils.isEmpty(responseObj.toString())) {
 
-                            boolean isHandled = ScreenRouter.routeFromResponse(responseObj.toString(), this);
+                            boolean isHandled = StageNavigator.routeFromResponse(responseObj.toString(), this);
                             if (isHandled) {
                                 SignUpActivity.this.finish();
                                 return;

@@ -250,9 +250,9 @@ public class SingleVideoActivity extends LocaleActivity implements View.OnClickL
                         isLoading = false;
 
 
-                        // MyApplication.valueM is cleared before parsing on every successful
+                        // MyApplication.deepLinkContentId is cleared before parsing on every successful
                         // reply.
-                        MyApplication.valueM = "";
+                        MyApplication.deepLinkContentId = "";
 
                         parseFeedResponse(response.toString());
 
@@ -367,7 +367,7 @@ public class SingleVideoActivity extends LocaleActivity implements View.OnClickL
         density = ScreenUtils.getDensity(SingleVideoActivity.this);
         densityDpi = ScreenUtils.getDensityDpi(SingleVideoActivity.this);
         yDpi = ScreenUtils.getYDpi(SingleVideoActivity.this);
-        String mYDPI2 = ScreenUtils.getDeviceInfo(SingleVideoActivity.this);
+        String mYDPI2 = ScreenUtils.getDisplayInfo(SingleVideoActivity.this);
         float xDpi = ScreenUtils.getXDpi(SingleVideoActivity.this);
 
         String body = "width- " + screenWidth + ", height " + screenHeight + ", mDensity " + density + ", " +

@@ -226,7 +226,7 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
                 fetchAdvertisingId();
 
                 // Only read campaign parameters when not relaunched from recent apps
-                if ((getIntent().getFlags() & Intent.FLAG_LAUNCHED_FROM_HISTORY) != Intent.FLAG_LAUNCHED_FROM_HISTORY) {
+                if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) {
 
                     Uri intentData = AppLinks.getTargetUrlFromInboundIntent(SplashActivity.this, getIntent());
                     if (intentData != null) {
@@ -548,16 +548,16 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
 
                     // The id is the text after the last '/', trimmed; a link ending in
                     // "/download/abc123" gives "abc123". That id is also kept in
-                    // MyApplication.valueM.
+                    // MyApplication.deepLinkContentId.
                     if (deepLinkUri.toString().contains("https://www.videoapp.example/download/")) {
                         contentID = deepLinkUri.toString().substring(deepLinkUri.toString().lastIndexOf('/') + 1).trim();
-                        MyApplication.valueM = contentID;
+                        MyApplication.deepLinkContentId = contentID;
                         intent = new Intent(this, HomeActivity.class);
                         intent.putExtra("KeyContentID", contentID);
                         startActivity(intent);
                     } else if (deepLinkUri.toString().contains("https://www.videoapp.example/user/")) {
                         contentID = deepLinkUri.toString().substring(deepLinkUri.toString().lastIndexOf('/') + 1).trim();
-                        MyApplication.valueM = contentID;
+                        MyApplication.deepLinkContentId = contentID;
                         intent = new Intent(this, UserProfileActivity.class);
                         intent.putExtra(CylelixAppConstants.profileIdKey, contentID);
                         startActivity(intent);
@@ -588,13 +588,13 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
                     } else {
                         if (deepLinkUri.toString().contains("https://www.videoapp.example/download/")) {
                             contentID = deepLinkUri.toString().substring(deepLinkUri.toString().lastIndexOf('/') + 1).trim();
-                            MyApplication.valueM = contentID;
+                            MyApplication.deepLinkContentId = contentID;
                             intent = new Intent(this, HomeActivity.class);
                             intent.putExtra("KeyContentID", contentID);
                             startActivity(intent);
                         } else if (deepLinkUri.toString().contains("https://www.videoapp.example/user/")) {
                             contentID = deepLinkUri.toString().substring(deepLinkUri.toString().lastIndexOf('/') + 1).trim();
-                            MyApplication.valueM = contentID;
+                            MyApplication.deepLinkContentId = contentID;
                             intent = new Intent(this, UserProfileActivity.class);
                             intent.putExtra(CylelixAppConstants.profileIdKey, contentID);
                             startActivity(intent);

@@ -414,7 +414,7 @@ public class VideosFeedActivity extends LocaleActivity implements View.OnClickLi
         density = ScreenUtils.getDensity(this);
         densityDpi = ScreenUtils.getDensityDpi(this);
         yDpi = ScreenUtils.getYDpi(this);
-        String dpiInfo = ScreenUtils.getDpiInfo(this);
+        String dpiInfo = ScreenUtils.getDisplayInfo(this);
         String metrics = "width- " + screenWidth + ", height " + screenHeight
                 + ", mDensity " + density + ", XDPI " + ScreenUtils.getXDpi(this)
                 + ", mYDPI " + yDpi + ", mDensityDPI " + densityDpi
