@@ -8,6 +8,10 @@
  */
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -147,7 +151,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 
 
             // 1 is the POST method
-            JsonObjectRequest volleyServerRequest = new JsonObjectRequest(1, AppConstants.getUserProfileInfoUrl, jsonBody, new Response2.ResponseListener<JSONObject>() {
+            JsonObjectRequest volleyServerRequest = new JsonObjectRequest(1, AppConstants.getUserProfileInfoUrl, jsonBody, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(@NonNull JSONObject response) {
                     try {
@@ -156,7 +160,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                         exception.printStackTrace();
                     }
                 }
-            }, new Response2.ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(@NonNull VolleyError error) {
                     error.printStackTrace();
@@ -554,7 +558,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
             if (position == 0) {
                 fragment = AllVideosFragment.newInstance(postList, userId);
             } else if (position == 1) {
-                fragment = LikedVideosFragment.newInstance(likedList, userId);
+                fragment = FavouriteVideosFragment.newInstance(likedList, userId);
             } else {
                 fragment = AllVideosFragment3.newInstance(draftList, userId);
             }

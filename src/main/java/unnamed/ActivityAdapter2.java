@@ -8,6 +8,10 @@
  */
 package unnamed;
 
+import com.android.volley.Response;
+import com.android.volley.AuthFailureError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Html;

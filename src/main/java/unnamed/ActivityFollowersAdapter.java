@@ -8,6 +8,10 @@
  */
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Html;
@@ -97,12 +101,12 @@ public class ActivityFollowersAdapter  extends RecyclerView.Adapter<ActivityFoll
         js.put(AppConstants.fullNameKey, UserPrefs.getInstance().getFullName());
 
         // method 1 is a POST request
-        h7 jsonObjectRequest = new h7(1, AppConstants.followUserUrl, js,
-                new p6.b<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, AppConstants.followUserUrl, js,
+                new Response.Listener<JSONObject>() {
                     // The success callback passes the raw JSON text on with the same position and
                     // requested state, so the row is updated only after the server confirms.
                     @Override
-                    public void a(@NonNull JSONObject response) {
+                    public void onResponse(@NonNull JSONObject response) {
 
                         try {
                             handleFollowResponse(response.toString(),position,followed);
@@ -113,11 +117,11 @@ public class ActivityFollowersAdapter  extends RecyclerView.Adapter<ActivityFoll
                         }
 
                     }
-                }, new p6.a() {
+                }, new Response.ErrorListener() {
             // On a request error, the row keeps its old state and the user sees the alternate
             // toast.
             @Override
-            public void a(@NonNull u6 error) {
+            public void onErrorResponse(@NonNull VolleyError error) {
                 error.printStackTrace();
                 ToastHelper.showAltToast(activity);
             }
@@ -126,7 +130,7 @@ public class ActivityFollowersAdapter  extends RecyclerView.Adapter<ActivityFoll
             // marker and the current auth token from HeaderUtils.
             @Override
             @NonNull
-            public Map<String, String> s() throws a6 {
+            public Map<String, String> getHeaders() throws AuthFailureError {
 
                 Map<String, String> headers= new HashMap<>();
                 headers.put(AppConstants.contentTypeHeader, AppConstants.jsonContentType);

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -77,10 +82,10 @@ public class ActivityFragment extends Fragment implements View.OnClickListener, 
 
             System.out.println("jsonBody -- " + jsonBody.toString());
 
-            h7 activitiesRequest = new h7(1, AppConstants.getUserActivitiesUrl, jsonBody,
-                    new p6.b<JSONObject>() {
+            JsonObjectRequest activitiesRequest = new JsonObjectRequest(1, AppConstants.getUserActivitiesUrl, jsonBody,
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(@NonNull JSONObject response) {
+                        public void onResponse(@NonNull JSONObject response) {
                             try {
                                 handleActivitiesResponse(response.toString());
 
@@ -106,10 +111,10 @@ public class ActivityFragment extends Fragment implements View.OnClickListener, 
                         }
 
 
-                    }, new p6.a() {
+                    }, new Response.ErrorListener() {
 
                 @Override
-                public void a(@NonNull u6 error) {
+                public void onErrorResponse(@NonNull VolleyError error) {
                     ToastHelper.showDefaultToast(getActivity());
                     error.printStackTrace();
                     if (UserPrefs.getInstance().isLoggedIn()) {
@@ -123,7 +128,7 @@ public class ActivityFragment extends Fragment implements View.OnClickListener, 
             }) {
                 @NonNull
                 @Override
-                public Map<String, String> s() throws a6 {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
                     headers.put(AppConstants.contentTypeHeader, AppConstants.jsonContentType);
                     headers.put(AppConstants.methodKey, AppConstants.postMethod);
@@ -132,7 +137,7 @@ public class ActivityFragment extends Fragment implements View.OnClickListener, 
                 }
             };
 
-            m7.a(getActivity()).a(activitiesRequest);
+            Volley.newRequestQueue(getActivity()).add(activitiesRequest);
 
             loadingLayout.setVisibility(View.VISIBLE);
             activityEmptyScroll.setVisibility(View.GONE);
@@ -144,9 +149,9 @@ public class ActivityFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void setupServices() {
-        ScreenUtils.init(getActivity());
-        ScreenUtils.prepare(getActivity());
-        ScreenUtils.configure(getActivity());
+        ScreenUtils.setupWindow(getActivity());
+        ScreenUtils.setupToolbar(getActivity());
+        ScreenUtils.setupStatusBar(getActivity());
     }
 
     private void initViews(View rootView) {
@@ -304,8 +309,8 @@ public class ActivityFragment extends Fragment implements View.OnClickListener, 
                             }
 
                             if (commentsList != null && commentsList.size() > 0) {
-                                CommentAdapter adapter = new CommentAdapter(commentsList, getActivity());
-                                adapter.setCommentClickListener(new CommentAdapter.CommentClickListener() {
+                                ActivityAdapter adapter = new ActivityAdapter(commentsList, getActivity());
+                                adapter.setListener(new ActivityAdapter.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(int pos, View view1) {
 
@@ -346,7 +351,7 @@ public class ActivityFragment extends Fragment implements View.OnClickListener, 
                             }
 
                             if (mentionsList != null && mentionsList.size() > 0) {
-                                MentionAdapter adapter = new MentionAdapter(mentionsList, getActivity());
+                                ActivityAdapter adapter = new ActivityAdapter(mentionsList, getActivity());
                                 mentionsRecycler.setAdapter(adapter);
                                 noMentionsLayout.setVisibility(View.GONE);
                                 mentionsRecycler.setVisibility(View.VISIBLE);

@@ -9,6 +9,10 @@
  */
 package unnamed;
 
+import com.android.volley.Response;
+import com.android.volley.AuthFailureError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;

@@ -45,10 +45,10 @@ import com.google.firebase.perf.network.FirebasePerfHttpClient;
 import com.cylelix.shortvideoapp.R;
 import com.cylelix.shortvideoapp.model.CoinsModel;
 import com.cylelix.shortvideoapp.model.RechargeCoinsModel;
-import com.cylelix.shortvideoapp.utils.AlertUtils;
-import com.cylelix.shortvideoapp.utils.AnalyticsUtils;
+import com.cylelix.shortvideoapp.utils.ToastHelper;
+import com.cylelix.shortvideoapp.utils.AlertDialogHelper;
+import com.cylelix.shortvideoapp.utils.EventLogger;
 import com.cylelix.shortvideoapp.utils.DeviceUtils;
-import com.cylelix.shortvideoapp.utils.MessageUtils;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class CoinsFragment extends Fragment implements View.OnClickListener{
     private RecyclerView rechargeRecycler;
     private TextView sheetBalance;
     private ArrayList<RechargeCoinsModel> rechargePackages=new ArrayList<>();
-    private RechargeAdapter rechargeAdapter;
+    private RechargePackageAdapter rechargeAdapter;
     private LinearLayoutManager rechargeLayoutManager;
     /**
      * Server transaction id from the init reply. processPayment sends it back so the server can
@@ -154,7 +154,7 @@ public class CoinsFragment extends Fragment implements View.OnClickListener{
             transactionsTask.execute(Constants.BASE_URL + Constants.WALLET_TRANSACTIONS);
         } else {
 
-            MessageUtils.showNoInternet(getContext().getApplicationContext());
+            ToastHelper.showNoInternet(getContext().getApplicationContext());
         }
     }
 
@@ -168,7 +168,7 @@ public class CoinsFragment extends Fragment implements View.OnClickListener{
             rechargeCoinsTask.execute(Constants.BASE_URL + Constants.RECHARGE_PACKAGES);
         } else {
 
-            MessageUtils.showNoInternet(getContext().getApplicationContext());
+            ToastHelper.showNoInternet(getContext().getApplicationContext());
         }
     }
 
@@ -216,7 +216,7 @@ public class CoinsFragment extends Fragment implements View.OnClickListener{
                             int responseCode = billingClient.launchBillingFlow(getActivity(), flowPurchase).getResponseCode();
 
                             if (responseCode != BillingClient.BillingResponseCode.OK) {
-                                MessageUtils.showMessage(getContext(), "Error initiating payment");
+                                ToastHelper.showToast(getContext(), "Error initiating payment");
                             }
                         }
                     });
@@ -264,14 +264,14 @@ public class CoinsFragment extends Fragment implements View.OnClickListener{
      */
     private void startPayment(double amount, int coins, int packageId){
         amountPaid=packageId;
-        AnalyticsUtils.logPaymentInitiated(getContext(), SessionManager.getInstance().getUserId(), "Wallet", coins, packageId, amount);
+        EventLogger.logPaymentInitiated(getContext(), UserPrefs.getInstance().getUserId(), "Wallet", coins, packageId, amount);
 
         if (NetworkUtils.isNetworkAvailable(getContext().getApplicationContext())) {
             InitPaymentTask initPaymentTask = new InitPaymentTask();
             initPaymentTask.execute(Constants.BASE_URL + Constants.INIT_PAYMENT, String.valueOf((int)amount), String.valueOf(coins));
         } else {
 
-            MessageUtils.showNoInternet(getContext().getApplicationContext());
+            ToastHelper.showNoInternet(getContext().getApplicationContext());
         }
     }
 
@@ -286,7 +286,7 @@ public class CoinsFragment extends Fragment implements View.OnClickListener{
             processPaymentTask.execute(Constants.BASE_URL + Constants.PROCESS_PAYMENT, String.valueOf(transactionId), paymentStatus, purchaseToken, reference);
         } else {
 
-            MessageUtils.showNoInternet(getContext().getApplicationContext());
+            ToastHelper.showNoInternet(getContext().getApplicationContext());
         }
     }
 
@@ -321,7 +321,7 @@ public class CoinsFragment extends Fragment implements View.OnClickListener{
      */
     private void showRechargePackages() {
         if (rechargePackages != null && rechargePackages.size() > 0) {
-            rechargeAdapter = new RechargeAdapter(getContext(), rechargePackages, new RechargeAdapter.OnPackageClickListener() {
+            rechargeAdapter = new RechargePackageAdapter(getActivity(), rechargePackages, new RechargePackageAdapter.OnPackageClickListener() {
                 @Override
                 public void onPackageClick(RechargeCoinsModel rechargeCoinsModel, int position) {
                     startPayment(rechargeCoinsModel.getAmount(), rechargeCoinsModel.getCoins(), rechargeCoinsModel.getPackageID());
@@ -388,8 +388,8 @@ public class CoinsFragment extends Fragment implements View.OnClickListener{
         View view = inflater.inflate(R.layout.fragment_coins, container, false);
         bindViews(view);
         // Initialises the session before onResume starts tasks that read the user id and token
-        // from SessionManager.getInstance().
-        SessionManager.init(getContext());
+        // from UserPrefs.getInstance().
+        UserPrefs.init(getContext());
 
         return view;
     }
@@ -485,28 +485,28 @@ public class CoinsFragment extends Fragment implements View.OnClickListener{
                         // text. Two codes get fixed alert texts, and anything else is shown as it
                         // is. A reply without a message key throws and reaches the catch.
                         if (jObject.getString("message").equalsIgnoreCase("10008")) {
-                            AlertUtils.showAlert(getContext(), "Invalid HashTag");
+                            AlertDialogHelper.showAlert(getContext(), "Invalid HashTag");
                         } else if (jObject.getString("message").equalsIgnoreCase("10000")) {
-                            AlertUtils.showAlert(getContext(), "You are unauthorized");
+                            AlertDialogHelper.showAlert(getContext(), "You are unauthorized");
                         } else {
-                            AlertUtils.showAlert(getContext(), jObject.getString("message"));
+                            AlertDialogHelper.showAlert(getContext(), jObject.getString("message"));
                         }
 
 
                     }
                 } else {
-                    MessageUtils.showError(getContext().getApplicationContext());
+                    ToastHelper.showError(getContext().getApplicationContext());
 
                 }
             } else {
-                MessageUtils.showError(getContext().getApplicationContext());
+                ToastHelper.showError(getContext().getApplicationContext());
 
             }
         } catch (Exception e) {
             e.printStackTrace();
             noRecordsLayout.setVisibility(View.VISIBLE);
             totalLayout.setVisibility(View.GONE);
-            MessageUtils.showError(getContext().getApplicationContext());
+            ToastHelper.showError(getContext().getApplicationContext());
 
         }
 
@@ -559,13 +559,13 @@ public class CoinsFragment extends Fragment implements View.OnClickListener{
                         // as it is. The negated test sends only "10012" into the final branch.
                         if (jObject.getString("message").equalsIgnoreCase("10014")) {
 
-                            AlertUtils.showAlert(getContext(), "Insufficient data");
+                            AlertDialogHelper.showAlert(getContext(), "Insufficient data");
                         } else if (jObject.getString("message").equalsIgnoreCase("10000")) {
 
-                            AlertUtils.showAlert(getContext(), "You are unauthorized");
+                            AlertDialogHelper.showAlert(getContext(), "You are unauthorized");
                         } else if (!jObject.getString("message").equalsIgnoreCase("10012")) {
 
-                            AlertUtils.showAlert(getContext(), jObject.getString("message"));
+                            AlertDialogHelper.showAlert(getContext(), jObject.getString("message"));
                         } else {
                             // this code still shows the package list state
                             showRechargePackages();
@@ -574,17 +574,17 @@ public class CoinsFragment extends Fragment implements View.OnClickListener{
 
                     }
                 } else {
-                    MessageUtils.showError(getContext().getApplicationContext());
+                    ToastHelper.showError(getContext().getApplicationContext());
 
                 }
             } else {
-                MessageUtils.showError(getContext().getApplicationContext());
+                ToastHelper.showError(getContext().getApplicationContext());
 
             }
         } catch (Exception e) {
             e.printStackTrace();
             sheetNoRecords.setVisibility(View.VISIBLE);
-            MessageUtils.showError(getContext().getApplicationContext());
+            ToastHelper.showError(getContext().getApplicationContext());
 
         }
 
@@ -622,7 +622,7 @@ public class CoinsFragment extends Fragment implements View.OnClickListener{
 
                         }else {
 
-                            MessageUtils.showMessage(getContext(), "Failed to initiate payment");
+                            ToastHelper.showToast(getContext(), "Failed to initiate payment");
                         }
 
 
@@ -630,28 +630,28 @@ public class CoinsFragment extends Fragment implements View.OnClickListener{
 
                         if (jObject.getString("message").equalsIgnoreCase("10014")) {
 
-                            AlertUtils.showAlert(getContext(), "Insufficient data");
+                            AlertDialogHelper.showAlert(getContext(), "Insufficient data");
                         } else if (jObject.getString("message").equalsIgnoreCase("10000")) {
 
-                            AlertUtils.showAlert(getContext(), "You are unauthorized");
+                            AlertDialogHelper.showAlert(getContext(), "You are unauthorized");
                         } else {
 
-                            AlertUtils.showAlert(getContext(), jObject.getString("message"));
+                            AlertDialogHelper.showAlert(getContext(), jObject.getString("message"));
                         }
 
 
                     }
                 } else {
 
-                    MessageUtils.showError(getContext().getApplicationContext());
+                    ToastHelper.showError(getContext().getApplicationContext());
                 }
             } else {
-                MessageUtils.showError(getContext().getApplicationContext());
+                ToastHelper.showError(getContext().getApplicationContext());
 
             }
         } catch (Exception e) {
             e.printStackTrace();
-            MessageUtils.showError(getContext().getApplicationContext());
+            ToastHelper.showError(getContext().getApplicationContext());
 
         }
 
@@ -678,7 +678,7 @@ public class CoinsFragment extends Fragment implements View.OnClickListener{
                             // Analytics has its own try block, so a logging failure cannot skip
                             // the reset and refresh below.
                             try {
-                                AnalyticsUtils.logPaymentCompleted(getContext(), SessionManager.getInstance().getUserId(), "Wallet", packageId, amountPaid, amount, transactionId);
+                                EventLogger.logPaymentSuccess(getContext(), UserPrefs.getInstance().getUserId(), "Wallet", packageId, amountPaid, amount, transactionId);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -692,7 +692,7 @@ public class CoinsFragment extends Fragment implements View.OnClickListener{
 
                         } else {
 
-                            MessageUtils.showMessage(getContext(), "Failed to process payment");
+                            ToastHelper.showToast(getContext(), "Failed to process payment");
                         }
 
 
@@ -700,28 +700,28 @@ public class CoinsFragment extends Fragment implements View.OnClickListener{
 
                         if (jObject.getString("message").equalsIgnoreCase("10014")) {
 
-                            AlertUtils.showAlert(getContext(), "Insufficient data");
+                            AlertDialogHelper.showAlert(getContext(), "Insufficient data");
                         } else if (jObject.getString("message").equalsIgnoreCase("10000")) {
 
-                            AlertUtils.showAlert(getContext(), "You are unauthorized");
+                            AlertDialogHelper.showAlert(getContext(), "You are unauthorized");
                         } else {
 
-                            AlertUtils.showAlert(getContext(), jObject.getString("message"));
+                            AlertDialogHelper.showAlert(getContext(), jObject.getString("message"));
                         }
 
 
                     }
                 } else {
 
-                    MessageUtils.showError(getContext().getApplicationContext());
+                    ToastHelper.showError(getContext().getApplicationContext());
                 }
             } else {
-                MessageUtils.showError(getContext().getApplicationContext());
+                ToastHelper.showError(getContext().getApplicationContext());
 
             }
         } catch (Exception e) {
             e.printStackTrace();
-            MessageUtils.showError(getContext().getApplicationContext());
+            ToastHelper.showError(getContext().getApplicationContext());
 
         }
 
@@ -747,13 +747,13 @@ public class CoinsFragment extends Fragment implements View.OnClickListener{
      * value shows a pending message, and the purchase is neither consumed nor reported.
      */
     void handlePurchase(Purchase purchase) {
-        purchaseToken=purchase.c();
+        purchaseToken=purchase.getPurchaseToken();
         //if item is purchased
-        if (purchase.b() == 1) {
-            if (!purchase.e()) {
+        if (purchase.getPurchaseState() == 1) {
+            if (!purchase.isAcknowledged()) {
                 // Consume the purchase if it has not been handled yet.
                 ConsumeParams.Builder params = ConsumeParams.newBuilder();
-                params.setPurchaseToken(purchase.c());
+                params.setPurchaseToken(purchase.getPurchaseToken());
                 ConsumeParams consumeParams = params.build();
                 ConsumeResponseListener listener = new ConsumeResponseListener() {
                     @Override
@@ -761,7 +761,7 @@ public class CoinsFragment extends Fragment implements View.OnClickListener{
                             // 0 is BillingResponseCode.OK. On any other consume result, no message
                             // is shown and the server is not told.
                             if (billingResult.getResponseCode() == 0) {
-                                MessageUtils.showMessage(getContext(), "Payment successful!");
+                                ToastHelper.showToast(getContext(), "Payment successful!");
                                 // Sends "Success" with the stored server transaction id, the Play
                                 // token and packageId as the reference. ProcessPaymentTask's reply
                                 // then drives handleProcessResponse.
@@ -773,14 +773,14 @@ public class CoinsFragment extends Fragment implements View.OnClickListener{
                 billingClient.consumeAsync(consumeParams, listener);
             } else {
 
-                MessageUtils.showMessage(getContext(), "Duplicate purchase!");
+                ToastHelper.showToast(getContext(), "Duplicate purchase!");
             }
 
         }
         else {
             Log.e("Payment pending",  "here");
 
-            MessageUtils.showMessage(getContext(), "Purchase pending!");
+            ToastHelper.showToast(getContext(), "Purchase pending!");
         }
     }
 
@@ -799,13 +799,13 @@ public class CoinsFragment extends Fragment implements View.OnClickListener{
                     handlePurchase(purchase);
                 }
             } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
-                MessageUtils.showMessage(getContext(), "Payment cancelled");
+                ToastHelper.showToast(getContext(), "Payment cancelled");
 
-                AnalyticsUtils.logPaymentCancelled(getContext(), SessionManager.getInstance().getUserId(),
+                EventLogger.logPaymentCancelled(getContext(), UserPrefs.getInstance().getUserId(),
                         "Wallet", packageId, amountPaid, amount);
 
             } else {
-                MessageUtils.showMessage(getContext(), billingResult.getDebugMessage());
+                ToastHelper.showToast(getContext(), billingResult.getDebugMessage());
             }
         }
     };
@@ -829,16 +829,16 @@ public class CoinsFragment extends Fragment implements View.OnClickListener{
             try {
                 HttpPost httpPost = new HttpPost(params[0]);
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put(Constants.USER_ID, SessionManager.getInstance().getUserId());
+                jsonObject.put(Constants.USER_ID, UserPrefs.getInstance().getUserId());
                 jsonObject.put(Constants.DEVICE_ID, DeviceUtils.getDeviceId(getContext().getApplicationContext()));
-                jsonObject.put(Constants.TOKEN, SessionManager.getInstance().getToken());
+                jsonObject.put(Constants.TOKEN, UserPrefs.getInstance().getToken());
                 // The amount goes in the body as a number and the coins as an integer. A
                 // non-numeric parameter throws here, and the task returns null.
                 jsonObject.put(Constants.AMOUNT, Double.parseDouble(params[1]));
                 jsonObject.put(Constants.COINS, Integer.valueOf(params[2]));
 
                 StringEntity entity = new StringEntity(jsonObject.toString(), HTTP.UTF_8);
-                httpPost.setHeader(Constants.API_KEY_HEADER, ApiKeyProvider.getApiKey());
+                httpPost.setHeader(Constants.API_KEY_HEADER, AppConstants.API_KEY_VALUE);
                 entity.setContentType(Constants.CONTENT_TYPE_JSON);
                 httpPost.setEntity(entity);
 
@@ -878,7 +878,7 @@ public class CoinsFragment extends Fragment implements View.OnClickListener{
                 if (pd != null && pd.isShowing()) {
                     pd.dismiss();
                 }
-                MessageUtils.showError(getContext().getApplicationContext());
+                ToastHelper.showError(getContext().getApplicationContext());
 
             }
         }
@@ -902,16 +902,16 @@ public class CoinsFragment extends Fragment implements View.OnClickListener{
             try {
                 HttpPost httpPost = new HttpPost(params[0]);
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put(Constants.USER_ID, SessionManager.getInstance().getUserId());
+                jsonObject.put(Constants.USER_ID, UserPrefs.getInstance().getUserId());
                 jsonObject.put(Constants.DEVICE_ID, DeviceUtils.getDeviceId(getContext().getApplicationContext()));
-                jsonObject.put(Constants.TOKEN, SessionManager.getInstance().getToken());
+                jsonObject.put(Constants.TOKEN, UserPrefs.getInstance().getToken());
                 jsonObject.put(Constants.TRANSACTION_ID, params[1]);
                 jsonObject.put(Constants.PAYMENT_STATUS, params[2]);
                 jsonObject.put(Constants.PURCHASE_TOKEN, params[3]);
                 jsonObject.put(Constants.COINS, params[4]);
 
                 StringEntity entity = new StringEntity(jsonObject.toString(), HTTP.UTF_8);
-                httpPost.setHeader(Constants.API_KEY_HEADER, ApiKeyProvider.getApiKey());
+                httpPost.setHeader(Constants.API_KEY_HEADER, AppConstants.API_KEY_VALUE);
                 entity.setContentType(Constants.CONTENT_TYPE_JSON);
                 httpPost.setEntity(entity);
 
@@ -952,7 +952,7 @@ public class CoinsFragment extends Fragment implements View.OnClickListener{
                 if (pd != null && pd.isShowing()) {
                     pd.dismiss();
                 }
-                MessageUtils.showError(getContext().getApplicationContext());
+                ToastHelper.showError(getContext().getApplicationContext());
 
             }
         }
@@ -980,13 +980,13 @@ public class CoinsFragment extends Fragment implements View.OnClickListener{
 
                 HttpPost httpPost = new HttpPost(params[0]);
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put(Constants.USER_ID, SessionManager.getInstance().getUserId());
+                jsonObject.put(Constants.USER_ID, UserPrefs.getInstance().getUserId());
                 jsonObject.put(Constants.DEVICE_ID, DeviceUtils.getDeviceId(getContext().getApplicationContext()));
-                jsonObject.put(Constants.TOKEN, SessionManager.getInstance().getToken());
+                jsonObject.put(Constants.TOKEN, UserPrefs.getInstance().getToken());
                 StringEntity entity = new StringEntity(jsonObject.toString(), HTTP.UTF_8);
 
 
-                httpPost.setHeader(Constants.API_KEY_HEADER, ApiKeyProvider.getApiKey());
+                httpPost.setHeader(Constants.API_KEY_HEADER, AppConstants.API_KEY_VALUE);
                 entity.setContentType(Constants.CONTENT_TYPE_JSON);
                 httpPost.setEntity(entity);
 
@@ -1020,7 +1020,7 @@ public class CoinsFragment extends Fragment implements View.OnClickListener{
             } catch (Exception e) {
                 e.printStackTrace();
 
-                MessageUtils.showError(getContext().getApplicationContext());
+                ToastHelper.showError(getContext().getApplicationContext());
 
             }
         }
@@ -1047,14 +1047,14 @@ public class CoinsFragment extends Fragment implements View.OnClickListener{
 
                 HttpPost httpPost = new HttpPost(params[0]);
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put(Constants.USER_ID, SessionManager.getInstance().getUserId());
+                jsonObject.put(Constants.USER_ID, UserPrefs.getInstance().getUserId());
                 jsonObject.put(Constants.DEVICE_ID, DeviceUtils.getDeviceId(getContext().getApplicationContext()));
-                jsonObject.put(Constants.TOKEN, SessionManager.getInstance().getToken());
+                jsonObject.put(Constants.TOKEN, UserPrefs.getInstance().getToken());
 
                 StringEntity entity = new StringEntity(jsonObject.toString(), HTTP.UTF_8);
 
 
-                httpPost.setHeader(Constants.API_KEY_HEADER, ApiKeyProvider.getApiKey());
+                httpPost.setHeader(Constants.API_KEY_HEADER, AppConstants.API_KEY_VALUE);
                 entity.setContentType(Constants.CONTENT_TYPE_JSON);
                 httpPost.setEntity(entity);
 
@@ -1089,7 +1089,7 @@ public class CoinsFragment extends Fragment implements View.OnClickListener{
             } catch (Exception e) {
                 e.printStackTrace();
 
-                MessageUtils.showError(getContext().getApplicationContext());
+                ToastHelper.showError(getContext().getApplicationContext());
 
             }
         }

@@ -41,6 +41,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.google.firebase.perf.network.FirebasePerfHttpClient;
 import com.cylelix.shortvideoapp.R;
 import com.cylelix.shortvideoapp.model.ExploreModel;
@@ -50,10 +51,9 @@ import com.cylelix.shortvideoapp.model.FeedNewsBeen;
 import com.cylelix.shortvideoapp.ui.activity.HomeActivity;
 import com.cylelix.shortvideoapp.ui.activity.MoreVideosActivity;
 import com.cylelix.shortvideoapp.ui.activity.UserProfileActivity;
-import com.cylelix.shortvideoapp.utils.AlertUtils;
-import com.cylelix.shortvideoapp.utils.AnalyticsUtils;
+import com.cylelix.shortvideoapp.utils.ToastHelper;
+import com.cylelix.shortvideoapp.utils.EventLogger;
 import com.cylelix.shortvideoapp.utils.DeviceUtils;
-import com.cylelix.shortvideoapp.utils.MessageUtils;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -147,40 +147,40 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, T
 
         // The listener registered here has empty bodies for all three callbacks, so tab events
         // cause no extra work in this class.
-        tabLayout.d(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
 
         // The callback receives each tab with its pager position, and positions 0 to 4 are matched
         // in order to the top, videos, users, sounds and hashtags strings, the same order
         // SectionAdapter uses to create its fragments. Any other position gets no string.
-        new com.google.android.material.tabs.d(tabLayout, viewPager, new com.google.android.material.tabs.d.b() {
+        new TabLayoutMediator(tabLayout, viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
-            public void a(@NonNull TabLayout.g tab, int position) {
+            public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
                 if (position == 0) {
-                    tab.r(getResources().getString(R.string.top));
+                    tab.setText(getResources().getString(R.string.top));
                 } else if (position == 1) {
-                    tab.r(getResources().getString(R.string.videos));
+                    tab.setText(getResources().getString(R.string.videos));
                 } else if (position == 2) {
-                    tab.r(getResources().getString(R.string.users));
+                    tab.setText(getResources().getString(R.string.users));
                 } else if (position == 3) {
-                    tab.r(getResources().getString(R.string.sounds));
+                    tab.setText(getResources().getString(R.string.sounds));
                 } else if (position == 4) {
-                    tab.r(getResources().getString(R.string.hashtags));
+                    tab.setText(getResources().getString(R.string.hashtags));
                 }
             }
-        }).a();
+        }).attach();
     }
 
     /**
@@ -221,7 +221,7 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, T
         if (NetworkUtils.isConnected(getActivity()))
             new SearchTask().execute(urlToSearch, query);
         else
-            AlertUtils.showNoInternet(getActivity());
+            ToastHelper.showNoInternet(getActivity());
     }
 
     /**
@@ -241,7 +241,7 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, T
         if (NetworkUtils.isConnected(getContext().getApplicationContext()))
             new TrendsTask().execute(urlToSearch);
         else
-            AlertUtils.showNoInternet(getContext().getApplicationContext());
+            ToastHelper.showNoInternet(getContext().getApplicationContext());
     }
 
     /**
@@ -406,16 +406,16 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, T
                                 showError();
 
                         } else
-                            MessageUtils.showMessage(getActivity(), jsonObject.getString("message"));
+                            ToastHelper.showToast(getActivity(), jsonObject.getString("message"));
                     } else
-                        MessageUtils.showMessage(getActivity(), jsonObject.getString("message"));
+                        ToastHelper.showToast(getActivity(), jsonObject.getString("message"));
                 } else
-                    AlertUtils.showError(getActivity());
+                    ToastHelper.showError(getActivity());
             } else
-                AlertUtils.showError(getActivity());
+                ToastHelper.showError(getActivity());
         } catch (Exception e) {
             e.printStackTrace();
-            AlertUtils.showError(getActivity());
+            ToastHelper.showError(getActivity());
         }
 
         // Cleared on every path, including the caught exception, so a failed trends load does not
@@ -474,22 +474,22 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, T
 
                                 showSearchResults();
                             } else {
-                                AnalyticsUtils.logSearchNoResults(getContext(), searchQuery);
+                                EventLogger.searchCylelixNoResults(getContext(), searchQuery);
                                 showSearchResults();
                             }
                         } else {
-                            AnalyticsUtils.logSearchNoResults(getContext(), searchQuery);
+                            EventLogger.searchCylelixNoResults(getContext(), searchQuery);
                             showSearchResults();
                         }
                     } else
-                        MessageUtils.showMessage(getContext(), jsonObject.getString("message"));
+                        ToastHelper.showToast(getContext(), jsonObject.getString("message"));
                 } else
-                    AlertUtils.showError(getActivity());
+                    ToastHelper.showError(getActivity());
             } else
-                AlertUtils.showError(getActivity());
+                ToastHelper.showError(getActivity());
         } catch (Exception e) {
             e.printStackTrace();
-            AlertUtils.showError(getActivity());
+            ToastHelper.showError(getActivity());
         }
 
         isLoading = false;
@@ -795,7 +795,7 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, T
     @Override
     public void onMoreVideosClick(ExploreModel exploreModel) {
 
-        AnalyticsUtils.logExploreMoreClicked(getContext(), exploreModel.getExploreTitle());
+        EventLogger.exploreMoreVideos(getContext(), exploreModel.getExploreTitle());
 
         Intent moreIntent = new Intent(getActivity(), MoreVideosActivity.class);
         // The title string, not an ID, is what goes under moreVideosIdKey.
@@ -810,12 +810,12 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, T
     @Override
     public void onSearchItemClick(ExploreSearchModel searchModel) {
 
-        AnalyticsUtils.logSearchItemClicked(getContext(), searchModel.getTitleTwo());
+        EventLogger.exploreSearchSelect(getContext(), searchModel.getTitleTwo());
 
         // The type is compared ignoring case, so "User" and "USER" also take the profile branch.
         if (searchModel.getType().equalsIgnoreCase("user")) {
 
-            AnalyticsUtils.logProfileVisit(getContext(), UserPrefs.getInstance().getUserId(), searchModel.getId(), "Search");
+            EventLogger.logProfileOpened(getContext(), UserPrefs.getInstance().getUserId(), searchModel.getId(), "Search");
 
             // A result with the signed-in user's own ID switches the home bottom navigation to the
             // account tab instead of opening a separate profile screen.
@@ -1021,7 +1021,7 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, T
 
             } catch (Exception e) {
                 e.printStackTrace();
-                AlertUtils.showError(getActivity());
+                ToastHelper.showError(getActivity());
             }
         }
     }
@@ -1100,7 +1100,7 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, T
                 // isLoading is cleared here too, because an exception before handleSearchResponse
                 // finishes would skip its own reset and block further searches.
                 isLoading = false;
-                AlertUtils.showError(getActivity());
+                ToastHelper.showError(getActivity());
             }
         }
     }

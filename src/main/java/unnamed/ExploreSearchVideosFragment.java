@@ -425,7 +425,7 @@ public class ExploreSearchVideosFragment extends Fragment implements VideoFeedAd
                         }
                     }
 
-                    adapter.setItems(feedItems);
+                    adapter.updateItems(feedItems);
                     adapter.notifyDataSetChanged();
                 }
             }

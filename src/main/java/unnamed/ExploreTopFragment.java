@@ -959,7 +959,7 @@ public class ExploreTopFragment extends Fragment implements HashtagVideosAdapter
             super.onPreExecute();
             // Uses the fragment's context, so the task must be started while the fragment is
             // attached.
-            progressDialog = ProgressDialog.show(getContext(), "", ProgressMessages.PleaseWait);
+            progressDialog = ProgressDialog.show(getContext(), "", Messages.PleaseWait);
         }
 
         /**
@@ -981,15 +981,15 @@ public class ExploreTopFragment extends Fragment implements HashtagVideosAdapter
 
                 // The JSON is encoded as UTF-8, so non-ASCII keywords reach the server intact.
                 StringEntity se = new StringEntity(jsonObject.toString(), "UTF-8");
-                post.setHeader(ApiConstants.authorizationHeader, HeaderProvider.getHeaderValue());
+                post.setHeader(ApiConstants.authorizationHeader, HeaderUtils.getHeaderValue());
                 se.setContentType(ApiConstants.jsonContentType);
                 post.setEntity(se);
                 post.setHeader(ApiConstants.methodKey, ApiConstants.postMethod);
 
-                // The client is chosen per URL by HttpHelper. The call goes through
+                // The client is chosen per URL by HttpUtils. The call goes through
                 // FirebasePerfHttpClient, which runs the request and records it as a performance
                 // trace.
-                HttpClient client = HttpHelper.getHttpClient(getContext().getApplicationContext(), strings[0]);
+                HttpClient client = HttpUtils.getHttpClient(getContext().getApplicationContext(), strings[0]);
                 HttpResponse response = FirebasePerfHttpClient.execute(client, post);
                 HttpEntity entity = response.getEntity();
 
@@ -997,7 +997,7 @@ public class ExploreTopFragment extends Fragment implements HashtagVideosAdapter
                 // with a null return.
                 if (entity != null) {
                     InputStream inputStream = entity.getContent();
-                    String result = HttpHelper.readStream(inputStream);
+                    String result = HttpUtils.readStream(inputStream);
                     inputStream.close();
                     return result;
                 }
@@ -1047,7 +1047,7 @@ public class ExploreTopFragment extends Fragment implements HashtagVideosAdapter
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = ProgressDialog.show(getActivity(), "", ProgressMessages.PleaseWait);
+            progressDialog = ProgressDialog.show(getActivity(), "", Messages.PleaseWait);
         }
 
         @Override
@@ -1077,18 +1077,18 @@ public class ExploreTopFragment extends Fragment implements HashtagVideosAdapter
 
 
                 StringEntity se = new StringEntity(jsonObject.toString(), "UTF-8");
-                post.setHeader(ApiConstants.authorizationHeader, HeaderProvider.getHeaderValue());
+                post.setHeader(ApiConstants.authorizationHeader, HeaderUtils.getHeaderValue());
                 se.setContentType(ApiConstants.jsonContentType);
                 post.setEntity(se);
                 post.setHeader(ApiConstants.methodKey, ApiConstants.postMethod);
 
-                HttpClient client = HttpHelper.getHttpClient(getContext().getApplicationContext(), strings[0]);
+                HttpClient client = HttpUtils.getHttpClient(getContext().getApplicationContext(), strings[0]);
                 HttpResponse response = FirebasePerfHttpClient.execute(client, post);
                 HttpEntity entity = response.getEntity();
 
                 if (entity != null) {
                     InputStream inputStream = entity.getContent();
-                    String result = HttpHelper.readStream(inputStream);
+                    String result = HttpUtils.readStream(inputStream);
                     inputStream.close();
                     return result;
                 }

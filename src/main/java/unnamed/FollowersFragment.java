@@ -13,6 +13,16 @@
  */
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -503,10 +513,10 @@ public class FollowersFragment extends Fragment implements View.OnClickListener,
 
            // The second callback hides the spinner and prints the error; unlike fetchFollowers, it
            // shows no toast.
-           n6<JSONObject> request = new h7(1, AppConstants.searchFollowersV1Url, data, new p6.b<JSONObject>() {
+           Request<JSONObject> request = new JsonObjectRequest(1, AppConstants.searchFollowersV1Url, data, new Response.Listener<JSONObject>() {
 
                @Override
-               public void a(@NonNull JSONObject s) {
+               public void onResponse(@NonNull JSONObject s) {
                    try {
                        loadingSuggestionsLayout.setVisibility(View.GONE);
                        Log.d("TAG", "search followers: "+s);
@@ -515,15 +525,15 @@ public class FollowersFragment extends Fragment implements View.OnClickListener,
                        e.printStackTrace();
                    }
                }
-           }, new p6.a() {
+           }, new Response.ErrorListener() {
                @Override
-               public void a(@NonNull u6 volleyError) {
+               public void onErrorResponse(@NonNull VolleyError volleyError) {
                    loadingSuggestionsLayout.setVisibility(View.GONE);
-                   k6 response=volleyError.s;
-                   if (volleyError instanceof s6 && response != null) {
+                   NetworkResponse response=volleyError.networkResponse;
+                   if (volleyError instanceof ServerError && response != null) {
                        try {
-                           String res = new String(response.a,
-                                   d7.f(response.b, "utf-8"));
+                           String res = new String(response.data,
+                                   HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                        } catch (UnsupportedEncodingException e) {
                            e.printStackTrace();
                        } catch (Exception e) {
@@ -537,17 +547,17 @@ public class FollowersFragment extends Fragment implements View.OnClickListener,
                // HeaderUtils.
                @Override
                @NonNull
-               public Map<String, String> s() throws a6 {
+               public Map<String, String> getHeaders() throws AuthFailureError {
                    Map<String, String> headers = new HashMap<>();
                    headers.put(AppConstants.contentTypeHeader, AppConstants.jsonContentType);
                    headers.put(AppConstants.authorizationHeader, HeaderUtils.getAuthHeaderValue());
                    return headers;
                }
            };
-           request.S(new e6(20000,
+           request.setRetryPolicy(new DefaultRetryPolicy(20000,
                    0,
                    1.0F));
-           m7.a(getActivity()).a(request);
+           Volley.newRequestQueue(getActivity()).add(request);
            Log.e("searchfollwersreq", String.valueOf(request.toString()));
        }
        catch (Exception e){
@@ -576,11 +586,11 @@ public class FollowersFragment extends Fragment implements View.OnClickListener,
             data.put(AppConstants.startIndexParamKey, followersOffset);
             data.put(AppConstants.profileIdKey,FollowersFollowingActivity.creatorId);
 
-            n6<JSONObject> request = new h7(1, AppConstants.getUserFollowersUrl, data, new p6.b<JSONObject>() {
+            Request<JSONObject> request = new JsonObjectRequest(1, AppConstants.getUserFollowersUrl, data, new Response.Listener<JSONObject>() {
                 // Shows the suggestions area again and hides the spinner before parsing, so those
                 // two views are restored whether or not parsing succeeds.
                 @Override
-                public void a(@NonNull JSONObject s) {
+                public void onResponse(@NonNull JSONObject s) {
                     try {
                         suggestionsLayout.setVisibility(View.VISIBLE);
                         loadingSuggestionsLayout.setVisibility(View.GONE);
@@ -593,18 +603,18 @@ public class FollowersFragment extends Fragment implements View.OnClickListener,
                         ToastHelper.showDefaultToast(getActivity());
                     }
                 }
-            }, new p6.a() {
+            }, new Response.ErrorListener() {
                 // Shows the default toast and prints the error.
                 @Override
-                public void a(@NonNull u6 volleyError) {
+                public void onErrorResponse(@NonNull VolleyError volleyError) {
 
                     ToastHelper.showDefaultToast(getActivity());
 
-                    k6 response=volleyError.s;
-                    if (volleyError instanceof s6 && response != null) {
+                    NetworkResponse response=volleyError.networkResponse;
+                    if (volleyError instanceof ServerError && response != null) {
                         try {
-                            String res = new String(response.a,
-                                    d7.f(response.b, "utf-8"));
+                            String res = new String(response.data,
+                                    HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         } catch (Exception e) {
@@ -616,17 +626,17 @@ public class FollowersFragment extends Fragment implements View.OnClickListener,
             }){
                 @Override
                 @NonNull
-                public Map<String, String> s() throws a6 {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
                     headers.put(AppConstants.contentTypeHeader, AppConstants.jsonContentType);
                     headers.put(AppConstants.authorizationHeader, HeaderUtils.getAuthHeaderValue());
                     return headers;
                 }
             };
-            request.S(new e6(20000,
+            request.setRetryPolicy(new DefaultRetryPolicy(20000,
                     0,
                     1.0F));
-            m7.a(getActivity()).a(request);
+            Volley.newRequestQueue(getActivity()).add(request);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -916,7 +926,7 @@ public class FollowersFragment extends Fragment implements View.OnClickListener,
      * who are not logged in are sent to SignUpPopupActivity, and no follow request is made.
      */
     @Override
-    public void onItemFollowClick(FollowersFollowingModel followingModel) {
+    public void onFollowClick(FollowersFollowingModel followingModel) {
         UserPrefs.refresh(getActivity());
         if (UserPrefs.getInstance().isLoggedIn()) {
             toggleFollow(followingModel.getUserID(), followingModel.isFollowing(), followingModel.getUserName());

@@ -11,6 +11,16 @@
  */
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -556,11 +566,11 @@ public class FollowingFragment extends Fragment implements FollowersAdapter.Foll
             // The first listener hides the spinner and parses the body with parseSearchResponse.
             // The second hides the spinner and prints the error. Neither one clears
             // loadingFollowing, because this path never sets it.
-            n6<JSONObject> request = new h7(1, AppConstants.searchFollowersUrl,
+            Request<JSONObject> request = new JsonObjectRequest(1, AppConstants.searchFollowersUrl,
                     body,
-                    new p6.b<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(@NonNull JSONObject response) {
+                        public void onResponse(@NonNull JSONObject response) {
                             try {
                                 loadingSuggestionsLayout.setVisibility(View.GONE);
                                 Log.d("TAG", "searchfollow response: " + response);
@@ -570,15 +580,15 @@ public class FollowingFragment extends Fragment implements FollowersAdapter.Foll
                             }
                         }
                     },
-                    new p6.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(@NonNull u6 error) {
+                        public void onErrorResponse(@NonNull VolleyError error) {
                             loadingSuggestionsLayout.setVisibility(View.GONE);
                             String errorBody = null;
-                            k6 response = error.s;
-                            if (error instanceof s6 && response != null) {
+                            NetworkResponse response = error.networkResponse;
+                            if (error instanceof ServerError && response != null) {
                                 try {
-                                    errorBody = new String(response.a, d7.f(response.b, "utf-8"));
+                                    errorBody = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 } catch (Exception e) {
@@ -593,15 +603,15 @@ public class FollowingFragment extends Fragment implements FollowersAdapter.Foll
                 // from HeaderUtils.
                 @NonNull
                 @Override
-                public Map<String, String> s() throws a6 {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
                     params.put(AppConstants.contentTypeHeader, AppConstants.jsonContentType);
                     params.put(AppConstants.authorizationHeader, HeaderUtils.getAuthHeader());
                     return params;
                 }
             };
-            request.S(new e6(20000, 0, 1.0F));
-            m7.a(getActivity()).a(request);
+            request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
+            Volley.newRequestQueue(getActivity()).add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -635,11 +645,11 @@ public class FollowingFragment extends Fragment implements FollowersAdapter.Foll
             // The first listener shows the suggestions area, hides the spinner and parses the
             // body. A parse exception restores the same layout and shows a generic toast. The
             // second listener shows a toast and prints the error.
-            n6<JSONObject> request = new h7(1, AppConstants.getUserFollowingListUrl,
+            Request<JSONObject> request = new JsonObjectRequest(1, AppConstants.getUserFollowingListUrl,
                     body,
-                    new p6.b<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(@NonNull JSONObject response) {
+                        public void onResponse(@NonNull JSONObject response) {
                             try {
                                 suggestionsLayout.setVisibility(View.VISIBLE);
                                 loadingSuggestionsLayout.setVisibility(View.GONE);
@@ -652,15 +662,15 @@ public class FollowingFragment extends Fragment implements FollowersAdapter.Foll
                             }
                         }
                     },
-                    new p6.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(@NonNull u6 error) {
+                        public void onErrorResponse(@NonNull VolleyError error) {
                             ToastHelper.showDefaultToast(getActivity());
                             String errorBody = null;
-                            k6 response = error.s;
-                            if (error instanceof s6 && response != null) {
+                            NetworkResponse response = error.networkResponse;
+                            if (error instanceof ServerError && response != null) {
                                 try {
-                                    errorBody = new String(response.a, d7.f(response.b, "utf-8"));
+                                    errorBody = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 } catch (Exception e) {
@@ -673,15 +683,15 @@ public class FollowingFragment extends Fragment implements FollowersAdapter.Foll
             ) {
                 @NonNull
                 @Override
-                public Map<String, String> s() throws a6 {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
                     params.put(AppConstants.contentTypeHeader, AppConstants.jsonContentType);
                     params.put(AppConstants.authorizationHeader, HeaderUtils.getAuthHeader());
                     return params;
                 }
             };
-            request.S(new e6(20000, 0, 1.0F));
-            m7.a(getActivity()).a(request);
+            request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
+            Volley.newRequestQueue(getActivity()).add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -980,6 +990,8 @@ public class FollowingFragment extends Fragment implements FollowersAdapter.Foll
     public interface FollowingListener {
         void onFollowStatusChanged(Boolean isFollowing);
         void onCountsLoaded(String followersCount, String followingCount);
+        void onFollowersCountChanged(Boolean isIncrement);
+        void setCounts(String followersCount, String followingCount);
     }
 
     /**

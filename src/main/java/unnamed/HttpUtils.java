@@ -25,7 +25,7 @@ public final class HttpUtils {
     }
 
     /** A client for one request to the given URL, with connect and read timeouts. */
-    public static HttpClient createClient(Context context, String url) {
+    public static DefaultHttpClient createClient(Context context, String url) {
         HttpParams params = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_MS);
         HttpConnectionParams.setSoTimeout(params, TIMEOUT_MS);

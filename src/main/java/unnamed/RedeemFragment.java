@@ -886,7 +886,7 @@ public class RedeemFragment extends Fragment implements View.OnClickListener {
                     try {
                         // Logging comes last and a failure in it is only printed. Both paths
                         // return, so no default toast follows a success.
-                        EventLogger.recordLanguages(getContext(), UserPrefs.getInstance().getUserId());
+                        EventLogger.onCompleteAddPaytmNumber(getContext(), UserPrefs.getInstance().getUserId());
                         return;
                     }catch (Exception e){
                         e.printStackTrace();

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylelix.shortvideoapp.R;
+import com.cylelix.shortvideoapp.jalsacamera.SegmentActionListener;
 import com.cylelix.shortvideoapp.model.UploadFilesModel;
 
 import java.util.ArrayList;
@@ -21,10 +22,10 @@ public class SelectedFilesAdapter2 extends RecyclerView.Adapter<SelectedFilesAda
     protected SelectedFilesAdapter2.SelectionListener listener;
     ArrayList<UploadFilesModel> items;
     Context context;
-    private final StartDragListener longClickHandler;
+    private final SegmentActionListener longClickHandler;
 
 
-    public SelectedFilesAdapter2(Context context, ArrayList<UploadFilesModel> items, SelectionListener listener, StartDragListener longClickHandler) {
+    public SelectedFilesAdapter2(Context context, ArrayList<UploadFilesModel> items, SelectionListener listener, SegmentActionListener longClickHandler) {
         this.items = items;
         this.context = context;
         this.listener = listener;
@@ -84,7 +85,7 @@ public class SelectedFilesAdapter2 extends RecyclerView.Adapter<SelectedFilesAda
             model.getSelectionValue();
             model.getMediaType().equalsIgnoreCase("image");
 
-            ((com.bumptech.glide.j) com.bumptech.glide.b.u(context).t(model.getMediaPath()).c()).E0(backgroundImage);
+            com.bumptech.glide.Glide.with(context).load(model.getMediaPath()).centerCrop().into(backgroundImage);
 
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -129,7 +130,7 @@ public class SelectedFilesAdapter2 extends RecyclerView.Adapter<SelectedFilesAda
         holder.itemLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                longClickHandler.requestDrag(holder);
+                longClickHandler.startDrag(holder);
                 return false;
             }
         });

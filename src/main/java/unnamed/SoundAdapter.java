@@ -100,7 +100,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
 
             titleText.setText(item.getTitle());
             subtitleText.setText(item.getSubTitle());
-            com.bumptech.glide.b.u(context).t(item.getIcon()).E0(iconImage);
+            com.bumptech.glide.Glide.with(context).load(item.getIcon()).into(iconImage);
 
             item.getId();
             favoriteImage.setVisibility(View.INVISIBLE);
@@ -124,7 +124,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                 public void onClick(View v) {
                     // Without a network connection the tap shows ToastHelper's alternate toast and
                     // leaves the playing flag unchanged.
-                    if(NetworkChecker.isAvailable(context.getApplicationContext())) {
+                    if(NetworkUtils.isNetworkAvailable(context.getApplicationContext())) {
                         // The flag is flipped and the icon and ring are redrawn first, before any
                         // player work, so the row shows the new state while preparation is still
                         // pending.

@@ -65,7 +65,7 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.Trendi
         this.playListener = listener1;
         // The new Handler uses the current thread's Looper and replaces the shared one, so later
         // removeCallbacks calls only affect runnables posted on it.
-        TrendingActivity.handler = new Handler();
+        TrendingActivity.progressHandler = new Handler();
     }
 
     @Override
@@ -159,7 +159,7 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.Trendi
                         // The updater from any earlier tap, in any row, is unscheduled from the
                         // shared handler before a new one replaces it.
                         if(TrendingActivity.progressRunnable!=null){
-                            TrendingActivity.handler.removeCallbacks(TrendingActivity.progressRunnable);
+                            TrendingActivity.progressHandler.removeCallbacks(TrendingActivity.progressRunnable);
                         }
                         // While the player plays and has not reached its end, each run copies its
                         // position in milliseconds to this row's seek bar; otherwise it stops
@@ -171,10 +171,10 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.Trendi
                                     int mCurrentPosition = TrendingActivity.previewPlayer.getCurrentPosition();
                                     seekBar.setProgress(mCurrentPosition);
                                 } else {
-                                    TrendingActivity.handler.removeCallbacks(TrendingActivity.progressRunnable);
+                                    TrendingActivity.progressHandler.removeCallbacks(TrendingActivity.progressRunnable);
                                     stopPlayback();
                                 }
-                                TrendingActivity.handler.postDelayed(this, 100);
+                                TrendingActivity.progressHandler.postDelayed(this, 100);
                             }
                         };
                         if (trending.isIsplaying()) {
@@ -250,7 +250,7 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.Trendi
                             // Stop path: the updater is unscheduled, the row's controls are reset,
                             // and UserPrefs gets the empty list key and position -1, which the
                             // start path reads as nothing playing, before the player is released.
-                            TrendingActivity.handler.removeCallbacks(TrendingActivity.progressRunnable);
+                            TrendingActivity.progressHandler.removeCallbacks(TrendingActivity.progressRunnable);
                             seekBar.setProgress(0f);
                             seekBar.setMax(0f);
                             playIcon.setImageResource(R.drawable.ic_play_inactive);

@@ -101,11 +101,11 @@ public class TrendingSoundAdapter extends RecyclerView.Adapter<TrendingSoundAdap
      * getPlayingItem() != -1 first.
      */
     public void resetPlayingItem() {
-        int playingItem = SessionManager.getInstance().getPlayingItem();
+        int playingItem = UserPrefs.getInstance().getPlayingItem();
         items.get(playingItem).setIsplaying(false);
-        SessionManager.clearSession(context.getApplicationContext());
-        SessionManager.getInstance().setPlayingList("");
-        SessionManager.getInstance().setPlayingItem(-1);
+        UserPrefs.clearPlaying(context.getApplicationContext());
+        UserPrefs.getInstance().setPlayingList("");
+        UserPrefs.getInstance().setPlayingItem(-1);
         // Rebinding runs bind, which hides the progress ring for that row.
         notifyItemChanged(playingItem);
     }
@@ -242,22 +242,22 @@ public class TrendingSoundAdapter extends RecyclerView.Adapter<TrendingSoundAdap
                                 // only if an index is stored, and any other key notifies it
                                 // unconditionally.
                                 if (AddSoundActivity.mediaPlayer != null && AddSoundActivity.mediaPlayer.isPlaying()) {
-                                    if (SessionManager.getInstance().getPlayingList().equalsIgnoreCase(AppConstants.newReleasesKey)) {
-                                        if (SessionManager.getInstance().getPlayingItem() != -1) {
+                                    if (UserPrefs.getInstance().getPlayingList().equalsIgnoreCase(AppConstants.newReleasesKey)) {
+                                        if (UserPrefs.getInstance().getPlayingItem() != -1) {
                                             if (selectListener != null)
                                                 selectListener.onItemSelected(item, position);
                                         }
-                                    } else if (SessionManager.getInstance().getPlayingList().equalsIgnoreCase(AppConstants.favoritesKey)) {
-                                        if (SessionManager.getInstance().getPlayingItem() != -1) {
+                                    } else if (UserPrefs.getInstance().getPlayingList().equalsIgnoreCase(AppConstants.favoritesKey)) {
+                                        if (UserPrefs.getInstance().getPlayingItem() != -1) {
                                             resetPlayingItem();
                                         }
-                                    } else if (SessionManager.getInstance().getPlayingList().equalsIgnoreCase(AppConstants.trendingKey)) {
-                                        if (SessionManager.getInstance().getPlayingItem() != -1) {
+                                    } else if (UserPrefs.getInstance().getPlayingList().equalsIgnoreCase(AppConstants.trendingKey)) {
+                                        if (UserPrefs.getInstance().getPlayingItem() != -1) {
                                             if (selectListener != null)
                                                 selectListener.onItemSelected(item, position);
                                         }
-                                    } else if (SessionManager.getInstance().getPlayingList().equalsIgnoreCase(AppConstants.mySoundsKey)) {
-                                        if (SessionManager.getInstance().getPlayingItem() != -1) {
+                                    } else if (UserPrefs.getInstance().getPlayingList().equalsIgnoreCase(AppConstants.mySoundsKey)) {
+                                        if (UserPrefs.getInstance().getPlayingItem() != -1) {
                                             if (selectListener != null)
                                                 selectListener.onItemSelected(item, position);
                                         }
@@ -301,16 +301,16 @@ public class TrendingSoundAdapter extends RecyclerView.Adapter<TrendingSoundAdap
                                         // directly; later ticks arrive through postDelayed.
                                         progressBar.setProgress(0);
                                         progressBar.setMax(mp.getDuration());
-                                        SessionManager.clearSession(context.getApplicationContext());
-                                        SessionManager.getInstance().setPlayingList(AppConstants.favoritesKey);
-                                        SessionManager.getInstance().setPlayingItem(position);
+                                        UserPrefs.clearPlaying(context.getApplicationContext());
+                                        UserPrefs.getInstance().setPlayingList(AppConstants.favoritesKey);
+                                        UserPrefs.getInstance().setPlayingItem(position);
                                         loadingDialog.dismiss();
                                         mp.start();
                                         progressUpdater.run();
 
                                         // Logs the play start with the user id and the item's id,
                                         // title and subtitle.
-                                        EventLogger.audioPlayStart(context, SessionManager.getInstance().getUserId(), item.getId(), item.getTitle(), item.getSubTitle(), "sample_audio", false);
+                                        EventLogger.audioPlayStart(context, UserPrefs.getInstance().getUserId(), item.getId(), item.getTitle(), item.getSubTitle(), "sample_audio", false);
                                     }
                                 });
                             } catch (Exception e) {
@@ -332,8 +332,8 @@ public class TrendingSoundAdapter extends RecyclerView.Adapter<TrendingSoundAdap
                             progressBar.setVisibility(View.GONE);
 
 
-                            SessionManager.getInstance().setPlayingList("");
-                            SessionManager.getInstance().setPlayingItem(-1);
+                            UserPrefs.getInstance().setPlayingList("");
+                            UserPrefs.getInstance().setPlayingItem(-1);
                             stopPlayer();
                         }
                     } else {

@@ -12,5 +12,6 @@ final class Endpoints {
         P02Endpoints.register(server);
         P03Endpoints.register(server);
         P04Endpoints.register(server);
+        P06Endpoints.register(server);
     }
 }

@@ -32,6 +32,13 @@ final class P05Endpoints {
         s.on("api/get_user_devices", (body, headers, state) -> userDevices(body, state));
         s.on("api/get_notification_preferences", (body, headers, state) -> notificationPreferences(body, state));
         s.on("api/update_notifications", (body, headers, state) -> updateNotifications(body, state));
+        // The privacy screen and its details screen read and write the same record.
+        s.on("api/get_user_privacy", (body, headers, state) -> privacy(body, state));
+        s.on("api/get_privacy_settings", (body, headers, state) -> privacy(body, state));
+        s.on("api/set_user_privacy", (body, headers, state) -> updatePrivacy(body, state));
+        s.on("api/update_privacy_settings", (body, headers, state) -> updatePrivacy(body, state));
+        s.on("api/block_user", (body, headers, state) -> block(body, state));
+        s.on("api/blocked_accounts", (body, headers, state) -> blockedAccounts(body, state));
     }
 
     /** The user the token belongs to, or null when the token is unknown or names another user. */
@@ -147,5 +154,96 @@ final class P05Endpoints {
         }
         state.table("notification_settings").put(user.getString("user_id"), flags);
         return State.reply("success", "updated", null);
+    }
+
+    /** Body key the screens send -> key the screens read back, for the eleven privacy settings. */
+    private static final String[][] PRIVACY_KEYS = {
+            {"private_account", "private_account"}, {"suggest_account", "suggest_account_to_others"},
+            {"personalized_ads", "personalized_ads"}, {"download_videos", "download_videos"},
+            {"direct_messages", "direct_messages_allowed"}, {"duet_videos", "duet_videos_allowed"},
+            {"react_videos", "react_videos_allowed"}, {"view_liked_videos", "view_liked_videos_allowed"},
+            {"comment_videos", "comment_videos_allowed"}, {"filter_spam_comments", "filter_spam_comments"},
+            {"filter_keywords", "filter_keywords"}};
+
+    /** The user's stored privacy settings; "no data found" until they were first saved. */
+    static JSONObject privacy(JSONObject body, State state) throws Exception {
+        JSONObject user = sessionUser(body, state);
+        if (user == null) {
+            return State.reply("error", "10000", null);
+        }
+        JSONObject stored = state.table("privacy").optJSONObject(user.getString("user_id"));
+        if (stored == null) {
+            return State.reply("success", "no data found", null);
+        }
+        return State.reply("success", "record found", new JSONObject(stored.toString()));
+    }
+
+    /** Stores all eleven settings as sent (each one must be present). */
+    static JSONObject updatePrivacy(JSONObject body, State state) throws Exception {
+        JSONObject user = sessionUser(body, state);
+        if (user == null) {
+            return State.reply("error", "10000", null);
+        }
+        JSONObject stored = new JSONObject();
+        for (String[] key : PRIVACY_KEYS) {
+            if (!body.has(key[0])) {
+                return State.reply("error", key[0] + " is required", null);
+            }
+            stored.put(key[1], body.get(key[0]));
+        }
+        state.table("privacy").put(user.getString("user_id"), stored);
+        return State.reply("success", "settings updated successfully", null);
+    }
+
+    /** Blocks (is_blocked true) or unblocks another user for the session's user. */
+    static JSONObject block(JSONObject body, State state) throws Exception {
+        JSONObject user = sessionUser(body, state);
+        if (user == null) {
+            return State.reply("error", "10000", null);
+        }
+        String other = body.optString("block_user_id", "");
+        if (other.isEmpty() || other.equals(user.getString("user_id")) || !state.table("users").has(other)) {
+            return State.reply("error", "invalid user", null);
+        }
+        JSONObject blocks = state.table("blocks").optJSONObject(user.getString("user_id"));
+        if (blocks == null) {
+            blocks = new JSONObject();
+            state.table("blocks").put(user.getString("user_id"), blocks);
+        }
+        if (body.optBoolean("is_blocked", false)) {
+            blocks.put(other, true);
+        } else {
+            blocks.remove(other);
+        }
+        return State.reply("success", "Record updated successfully", null);
+    }
+
+    private static final String OFFSET_KEY = "start_index";
+
+    /** The accounts the session's user blocked, 20 a page from the offset the list sends. */
+    static JSONObject blockedAccounts(JSONObject body, State state) throws Exception {
+        JSONObject user = sessionUser(body, state);
+        if (user == null) {
+            return State.reply("error", "10000", null);
+        }
+        JSONObject blocks = state.table("blocks").optJSONObject(user.getString("user_id"));
+        org.json.JSONArray list = new org.json.JSONArray();
+        if (blocks != null) {
+            for (String id : new java.util.TreeSet<>(blocks.keySet())) {
+                JSONObject other = state.table("users").optJSONObject(id);
+                if (other == null) continue;
+                list.put(new JSONObject().put("user_id", id).put("user_name", other.optString("user_name"))
+                        .put("full_name", other.optString("full_name")).put("user_pic", other.optString("user_pic")));
+            }
+        }
+        int from = Math.max(0, body.optInt(OFFSET_KEY, 0));
+        org.json.JSONArray page = new org.json.JSONArray();
+        for (int i = from; i < list.length() && page.length() < 20; i++) {
+            page.put(list.get(i));
+        }
+        if (page.length() == 0) {
+            return State.reply("success", "no data found", null);
+        }
+        return State.reply("success", "record found", page);
     }
 }

@@ -115,9 +115,43 @@ public class FirebaseAuth {
         FirebaseUser user = users.get(key);
         if (user == null) {
             user = new FirebaseUser(UUID.randomUUID().toString().replace("-", "").substring(0, 28));
+            if (key.contains("@")) {
+                user.email = key;
+            } else {
+                user.phoneNumber = key;
+            }
             users.put(key, user);
         }
         return user;
+    }
+
+    synchronized Task<Void> reauthenticate(FirebaseUser user, AuthCredential credential) {
+        if (credential instanceof EmailAuthCredential) {
+            EmailAuthCredential emailCredential = (EmailAuthCredential) credential;
+            if (emailCredential.email.equals(user.email) && emailCredential.password.equals(passwords.get(user.email))) {
+                return Tasks.forResult(null);
+            }
+        }
+        return Tasks.forException(new FirebaseAuthInvalidCredentialsException("ERROR_WRONG_PASSWORD",
+                "The password is invalid or the user does not have a password."));
+    }
+
+    synchronized Task<Void> updateEmail(FirebaseUser user, String newEmail) {
+        if (newEmail == null || !newEmail.contains("@")) {
+            return Tasks.forException(new FirebaseAuthException("ERROR_INVALID_EMAIL", "The email address is badly formatted."));
+        }
+        FirebaseUser holder = users.get(newEmail);
+        if (holder != null && holder != user) {
+            return Tasks.forException(new FirebaseAuthException("ERROR_EMAIL_ALREADY_IN_USE", "The email address is already in use by another account."));
+        }
+        if (user.email != null) {
+            users.remove(user.email);
+            String password = passwords.remove(user.email);
+            if (password != null) passwords.put(newEmail, password);
+        }
+        user.email = newEmail;
+        users.put(newEmail, user);
+        return Tasks.forResult(null);
     }
 
     private Task<AuthResult> signedIn(final FirebaseUser user) {

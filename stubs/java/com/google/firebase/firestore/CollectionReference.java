@@ -34,4 +34,9 @@ public class CollectionReference {
     public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
         return store.listen(path, listener);
     }
+
+    /** Reads the collection's documents once. */
+    public Task<QuerySnapshot> get() {
+        return Tasks.forResult(store.snapshot(path));
+    }
 }

@@ -33,4 +33,9 @@ public class DocumentReference {
         store.write(collectionPath, id, data);
         return Tasks.forResult(null);
     }
+
+    /** Replaces the document's fields with the properties of a plain object. */
+    public Task<Void> set(Object data) {
+        return set(DocumentMapper.toMap(data));
+    }
 }

@@ -22,4 +22,9 @@ public class DocumentSnapshot {
     public Object get(String field) {
         return data.get(field);
     }
+
+    /** The document's fields as an object of the given class (see DocumentMapper). */
+    public <T> T toObject(Class<T> type) {
+        return DocumentMapper.toObject(data, type);
+    }
 }

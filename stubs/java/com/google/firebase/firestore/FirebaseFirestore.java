@@ -86,7 +86,7 @@ public class FirebaseFirestore {
         });
     }
 
-    private synchronized QuerySnapshot snapshot(String collectionPath) {
+    synchronized QuerySnapshot snapshot(String collectionPath) {
         List<DocumentSnapshot> docs = new ArrayList<>();
         LinkedHashMap<String, Map<String, Object>> stored = collections.get(collectionPath);
         if (stored != null) {

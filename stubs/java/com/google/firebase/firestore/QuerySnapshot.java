@@ -5,7 +5,7 @@ package com.google.firebase.firestore;
 
 import java.util.List;
 
-public class QuerySnapshot {
+public class QuerySnapshot implements Iterable<DocumentSnapshot> {
 
     private final List<DocumentSnapshot> documents;
 
@@ -19,5 +19,10 @@ public class QuerySnapshot {
 
     public boolean isEmpty() {
         return documents.isEmpty();
+    }
+
+    @Override
+    public java.util.Iterator<DocumentSnapshot> iterator() {
+        return documents.iterator();
     }
 }

@@ -12,6 +12,7 @@ import java.util.UUID;
 public class FirebaseMessaging {
     private static FirebaseMessaging instance;
     private String token;
+    private final java.util.Set<String> topics = new java.util.HashSet<>();
 
     public static synchronized FirebaseMessaging getInstance() {
         if (instance == null) {
@@ -25,5 +26,16 @@ public class FirebaseMessaging {
             token = UUID.randomUUID().toString().replace("-", "") + ":APA91" + UUID.randomUUID().toString().replace("-", "");
         }
         return Tasks.forResult(token);
+    }
+
+    // Topics this device is subscribed to (no push server here: the set is only kept).
+    public synchronized Task<Void> subscribeToTopic(String topic) {
+        topics.add(topic);
+        return Tasks.forResult(null);
+    }
+
+    public synchronized Task<Void> unsubscribeFromTopic(String topic) {
+        topics.remove(topic);
+        return Tasks.forResult(null);
     }
 }

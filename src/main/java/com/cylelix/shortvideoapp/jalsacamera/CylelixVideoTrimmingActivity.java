@@ -35,22 +35,22 @@ import com.cylelix.shortvideoapp.utils.ToastHelper;
 
 import java.util.ArrayList;
 
-import unnamed.ClippingMediaSource;
-import unnamed.DataSource;
-import unnamed.DefaultDataSourceFactory;
-import unnamed.ExoPlayer;
-import unnamed.ItemTouchHelperCallback;
-import unnamed.MediaMetadata;
-import unnamed.MediaSource;
-import unnamed.PlaybackParameters;
-import unnamed.Player;
-import unnamed.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.ClippingMediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import unnamed.ItemMoveCallback;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.cylelix.shortvideoapp.jalsacamera.SegmentActionListener;
 import unnamed.SelectedFilesAdapter2;
-import unnamed.Timeline;
-import unnamed.TrackGroupArray;
-import unnamed.TrackSelectionArray;
-import unnamed.Util;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Acts as its own listener for list item events, button clicks, segment actions and handle
@@ -314,7 +314,7 @@ public class CylelixVideoTrimmingActivity extends AppCompatActivity implements S
             recyclerView.setAdapter(adapter);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(CylelixVideoTrimmingActivity.this, RecyclerView.HORIZONTAL, false);
             recyclerView.setLayoutManager(linearLayoutManager);
-            touchCallback = new ItemTouchHelperCallback(adapter);
+            touchCallback = new ItemMoveCallback(adapter);
             itemTouchHelper = new ItemTouchHelper(touchCallback);
             itemTouchHelper.attachToRecyclerView(recyclerView);
         }

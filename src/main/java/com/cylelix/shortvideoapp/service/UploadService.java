@@ -57,24 +57,25 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import unnamed.AppConstants;
-import unnamed.AuthFailureError;
-import unnamed.CharsetParser;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
 import unnamed.HeaderUtils;
-import unnamed.JsonObjectRequest;
-import unnamed.NetworkResponse;
+import com.cylelix.shortvideoapp.BuildConfig;
+import io.tus.android.client.TusAndroidUpload;
+import io.tus.android.client.TusPreferencesURLStore;
+import io.tus.java.client.TusClient;
+import io.tus.java.client.TusUpload;
+import io.tus.java.client.TusUploader;
 import unnamed.NetworkUtils;
-import unnamed.PreferencesUrlStore;
-import unnamed.Request;
 import unnamed.RequestQueueHolder;
-import unnamed.Response;
-import unnamed.RetryPolicy;
-import unnamed.ServerError;
-import unnamed.TusClient;
-import unnamed.UploadSource;
-import unnamed.UploadStream;
-import unnamed.UriUploadSource;
 import unnamed.UserPrefs;
-import unnamed.VolleyError;
 
 /**
  * onStartCommand is overridden without calling super, so the IntentService worker queue is never
@@ -207,8 +208,8 @@ public class UploadService extends IntentService {
         try {
             SharedPreferences pref = getSharedPreferences("tus3", 0);
             tusUploader = new TusClient();
-            tusUploader.setUploadCreationURL(new URL("https://uploads.example/files"));
-            tusUploader.enableResuming(new PreferencesUrlStore(pref));
+            tusUploader.setUploadCreationURL(new URL(BuildConfig.BASE_URL + "files/"));
+            tusUploader.enableResuming(new TusPreferencesURLStore(pref));
         } catch (Exception e) {
         }
         // Order matters. The thumbnail must exist before the publish body is built, and
@@ -255,11 +256,11 @@ public class UploadService extends IntentService {
     private class UploadTask extends AsyncTask<Void, Long, URL> {
         private Exception exception;
         private TusClient tusUploader;
-        private UploadSource uploadSource;
+        private TusUpload uploadSource;
         private UploadService service;
 
         public UploadTask(UploadService service, TusClient tusUploader,
-                          UploadSource uploadSource) {
+                          TusUpload uploadSource) {
             this.service = service;
             this.tusUploader = tusUploader;
             this.uploadSource = uploadSource;
@@ -268,7 +269,7 @@ public class UploadService extends IntentService {
         @Override
         protected URL doInBackground(Void... params) {
             try {
-                final UploadStream uploadStream;
+                final TusUploader uploadStream;
                 // The stream comes from the client set up in onStartCommand, including its resume
                 // store. The size read next is the denominator for every progress update.
                 uploadStream = tusUploader.resumeOrCreateUpload(uploadSource);
@@ -325,9 +326,9 @@ public class UploadService extends IntentService {
         @Override
         protected void onPreExecute() {
             service.setUploadProgress(0);
-            MyApplication.isUploading = true;
+            MyApplication.isUploadPending = true;
             uploadInProgress = true;
-            MyApplication.isUploadActive = true;
+            MyApplication.isVideoUploading = true;
             progress = 0;
             notificationBuilder
                     .setContentTitle(videoTitle)
@@ -382,7 +383,7 @@ public class UploadService extends IntentService {
             } else {
                 // Online, this shows the same broadcast and notification as handleUploadError.
                 // Offline, nothing is shown from here.
-                MyApplication.isUploading = false;
+                MyApplication.isUploadPending = false;
                 if (NetworkUtils.isNetworkAvailable(this)) {
                     sendProgressBroadcast(progress, true, "error", false);
                     if (notificationBuilder != null) {
@@ -433,7 +434,7 @@ public class UploadService extends IntentService {
 
     /**
      * Called from onPreExecute and onProgressUpdate. The broadcast is sent with hasInternet true,
-     * which makes sendProgressBroadcast clear MyApplication.isUploading on every tick.
+     * which makes sendProgressBroadcast clear MyApplication.isUploadPending on every tick.
      */
     private void setUploadProgress(int progress) {
         this.progress = progress;
@@ -455,7 +456,7 @@ public class UploadService extends IntentService {
                 if (progress == 100) {
                     sendProgressBroadcast(progress, true, "", false);
                 } else {
-                    if ((MyApplication.isUploading && progress > 0 && progress < 100) || (uploadInProgress && !MyApplication.isUploading)) {
+                    if ((MyApplication.isUploadPending && progress > 0 && progress < 100) || (uploadInProgress && !MyApplication.isUploadPending)) {
                         cancelPendingCallbacks();
                         scheduleUploadCheck();
                     }
@@ -485,12 +486,12 @@ public class UploadService extends IntentService {
             sendIntent.putExtra("KEY_TITLE", videoTitle);
             sendIntent.putExtra("KEY_HAS_INTERNET", hasInternet);
             sendIntent.putExtra("KEY_IS_VIDEO_UPLOADED", isVideoUploaded);
-            // Every broadcast with hasInternet true clears MyApplication.isUploading.
+            // Every broadcast with hasInternet true clears MyApplication.isUploadPending.
             // KEY_SHOW_MESSAGE is "error" only when the message equals "error" ignoring case; an
             // empty or other message gives "Uploading...". hasInternet false always gives "No
             // internet", whatever the message.
             if (hasInternet) {
-                MyApplication.isUploading = false;
+                MyApplication.isUploadPending = false;
                 if (!TextUtils.isEmpty(message)
                         && message.equalsIgnoreCase("error")) {
                     sendIntent.putExtra("KEY_SHOW_MESSAGE",
@@ -630,7 +631,7 @@ public class UploadService extends IntentService {
             requestInFlight = true;
             Request<JSONObject> request = new JsonObjectRequest(
                     1, AppConstants.publishVideoUrl, jObject,
-                    new Response.ResponseListener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
 
                         @Override
                         public void onResponse(@NonNull JSONObject response) {
@@ -655,7 +656,7 @@ public class UploadService extends IntentService {
                                 try {
                                     // A server error's body is decoded with the charset named in
                                     // the response headers, defaulting to utf-8.
-                                    String res = new String(networkResponse.data, CharsetParser.parseCharset(networkResponse.headers, "utf-8"));
+                                    String res = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
                                 } catch (UnsupportedEncodingException e1) {
                                     e1.printStackTrace();
                                 } catch (Exception e) {
@@ -681,7 +682,7 @@ public class UploadService extends IntentService {
             };
             // The timeout is 120000 ms, which is 2 minutes. Zero retries with a 1.0 backoff mean a
             // timed-out publish goes once to onErrorResponse and is not resent.
-            request.setRetryPolicy(new RetryPolicy(120000, 0, 1.0F));
+            request.setRetryPolicy(new DefaultRetryPolicy(120000, 0, 1.0F));
             // Each publish is added to a queue obtained from RequestQueueHolder.newRequestQueue
             // for this context.
             RequestQueueHolder.newRequestQueue(this).add(request);
@@ -706,7 +707,7 @@ public class UploadService extends IntentService {
         super.onDestroy();
         // isUploadActive is still true here only if no successful response cleared it. In that
         // case the notification is removed and the receiver is unregistered.
-        if (MyApplication.isUploadActive) {
+        if (MyApplication.isVideoUploading) {
             cancelUpload();
         }
     }
@@ -718,8 +719,8 @@ public class UploadService extends IntentService {
             notificationManager.cancel(notificationId);
         }
         uploadInProgress = false;
-        MyApplication.isUploading = false;
-        MyApplication.isUploadActive = false;
+        MyApplication.isUploadPending = false;
+        MyApplication.isVideoUploading = false;
         cancelPendingCallbacks();
         unregisterConnectivityReceiver();
     }
@@ -782,7 +783,7 @@ public class UploadService extends IntentService {
         // is removed; offline, an indeterminate bar is shown. Both branches broadcast hasInternet
         // true with "error". If notificationBuilder is null, it returns before cancelling pending
         // callbacks.
-        MyApplication.isUploading = false;
+        MyApplication.isUploadPending = false;
         if (NetworkUtils.isNetworkAvailable(this)) {
             sendProgressBroadcast(progress, true, "error", false);
             if (notificationBuilder == null) {
@@ -823,7 +824,7 @@ public class UploadService extends IntentService {
         // opens a fresh stream through tusUploader. An exception while building the source is only
         // logged, and no notification changes.
         try {
-            UploadSource source = new UriUploadSource(videoUri, this);
+            TusUpload source = new TusAndroidUpload(videoUri, this);
             uploadTask = new UploadTask(UploadService.this, tusUploader, source);
             uploadTask.execute();
         } catch (Exception e) {
@@ -957,8 +958,8 @@ public class UploadService extends IntentService {
                         EventLogger.userMentions(getApplicationContext(), UserPrefs.getInstance().getUserId(), UserPrefs.getInstance().getMentionedUserIds());
                         requestInFlight = true;
                         uploadInProgress = false;
-                        MyApplication.isUploading = false;
-                        MyApplication.isUploadActive = false;
+                        MyApplication.isUploadPending = false;
+                        MyApplication.isVideoUploading = false;
                         progress = 0;
                         // isVideoUploaded true, together with progress 0, tells receivers that the
                         // post is now published.

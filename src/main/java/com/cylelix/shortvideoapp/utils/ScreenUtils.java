@@ -3,9 +3,36 @@
  */
 package com.cylelix.shortvideoapp.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 public class ScreenUtils {
+
+    // The light tabs over the home screen (account, activity): white bars with dark status icons,
+    // as HomeActivity sets them when such a tab is chosen.
+    public static void setupWindow(Activity activity) {
+        if (activity != null) {
+            activity.getWindow().setNavigationBarColor(Color.WHITE);
+        }
+    }
+
+    public static void setupToolbar(Activity activity) {
+        if (activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null) {
+            ((AppCompatActivity) activity).getSupportActionBar().hide();
+        }
+    }
+
+    public static void setupStatusBar(Activity activity) {
+        if (activity != null) {
+            activity.getWindow().setStatusBarColor(Color.WHITE);
+            View decor = activity.getWindow().getDecorView();
+            decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        }
+    }
 
     public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;

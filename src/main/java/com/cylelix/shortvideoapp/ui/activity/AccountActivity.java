@@ -36,17 +36,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppConstants;
-import unnamed.AuthFailureError;
-import unnamed.CharsetParser;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
 import unnamed.HeaderUtils;
-import unnamed.JsonObjectRequest;
-import unnamed.NetworkResponse;
 import unnamed.NetworkUtils;
 import unnamed.RequestQueueHolder;
-import unnamed.Response2;
-import unnamed.ServerError;
 import unnamed.UserPrefs;
-import unnamed.VolleyError;
 
 public class AccountActivity extends BaseActivity implements View.OnClickListener {
 
@@ -95,7 +95,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             accountParams.put(AppConstants.userAccessTokenKey, accessToken);
 
             JsonObjectRequest accountRequest = new JsonObjectRequest(1, AppConstants.userLogoutUrl,
-                    accountParams, new Response2.ResponseListener<JSONObject>() {
+                    accountParams, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(@NonNull JSONObject response) {
@@ -115,7 +115,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
                 }
 
-            }, new Response2.ErrorListener() {
+            }, new Response.ErrorListener() {
 
                 @Override
                 public void onErrorResponse(@NonNull VolleyError responseError) {
@@ -129,7 +129,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
                         try {
 
-                            String responseString = new String(response.data, CharsetParser.parseCharset(response.headers, "utf-8"));
+                            String responseString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
 
                             JSONObject object = new JSONObject(responseString);
 

@@ -2118,7 +2118,7 @@ public class AddSoundActivity extends BaseActivity implements View.OnClickListen
      * A My Sounds play tap only stops and releases the exclusive preview.
      */
     @Override
-    public void onPlayRequested(MySoundsModel mySoundsModel, int position) {
+    public void onPlay(MySoundsModel mySoundsModel, int position) {
         playing = false;
         stopPreview();
         releasePlayer();

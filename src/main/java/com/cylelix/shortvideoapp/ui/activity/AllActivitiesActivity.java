@@ -36,15 +36,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.ActivityAdapter2;
-import unnamed.AuthFailureError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import unnamed.HeaderUtils;
 import unnamed.CylelixAppConstants;
-import unnamed.JsonObjectRequest;
 import unnamed.NetworkUtils;
 import unnamed.RequestQueueHolder;
-import unnamed.Response2;
 import unnamed.UserPrefs;
-import unnamed.VolleyError;
 
 public class AllActivitiesActivity extends LocaleActivity implements View.OnClickListener {
 
@@ -100,7 +100,7 @@ public class AllActivitiesActivity extends LocaleActivity implements View.OnClic
                     1,
                     url,
                     object,
-                    new Response2.ResponseListener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(@NonNull JSONObject response) {
                             try {
@@ -117,7 +117,7 @@ public class AllActivitiesActivity extends LocaleActivity implements View.OnClic
                             }
                         }
                     },
-                    new Response2.ErrorListener() {
+                    new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(@NonNull VolleyError error) {
                             // A network or server error only shows the generic toast; the progress

@@ -33,16 +33,16 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AuthFailureError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import unnamed.HeaderUtils;
 import unnamed.CylelixAppConstants;
 import unnamed.CylelixUpdatesAdapter;
-import unnamed.JsonObjectRequest;
 import unnamed.NetworkUtils;
 import unnamed.RequestQueueHolder;
-import unnamed.Response2;
 import unnamed.UserPrefs;
-import unnamed.VolleyError;
 
 public class AllCylelixUpdatesActivity extends LocaleActivity implements View.OnClickListener {
 
@@ -74,7 +74,7 @@ public class AllCylelixUpdatesActivity extends LocaleActivity implements View.On
                     1,
                     CylelixAppConstants.getAccountActivitiesUrl,
                     object,
-                    new Response2.ResponseListener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(@NonNull JSONObject response) {
                             try {
@@ -84,7 +84,7 @@ public class AllCylelixUpdatesActivity extends LocaleActivity implements View.On
                             }
                         }
                     },
-                    new Response2.ErrorListener() {
+                    new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(@NonNull VolleyError error) {
                             // An error only shows the generic toast; the spinner and the views are

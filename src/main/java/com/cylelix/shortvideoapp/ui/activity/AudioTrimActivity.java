@@ -316,7 +316,7 @@ public class AudioTrimActivity extends LocaleActivity implements View.OnClickLis
             titleView.setText(soundId);
         } else {
             titleView.setText(soundTitle);
-            Glide.with(this).load(thumbnailUrl).e().into(thumbnailView);
+            Glide.with(this).load(thumbnailUrl).circleCrop().into(thumbnailView);
         }
         scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
@@ -562,7 +562,7 @@ public class AudioTrimActivity extends LocaleActivity implements View.OnClickLis
             };
             int rc = FFmpeg.execute(command);
             if (rc != Config.RETURN_CODE_SUCCESS && rc != Config.RETURN_CODE_CANCEL) {
-                Config.j(Log.INFO);
+                Config.printLastCommandOutput(Log.INFO);
             }
             // The return value is not used; onPostExecute reads resultUri from the activity.
             return null;

@@ -23,7 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.j;
+import com.google.firebase.auth.EmailAuthProvider;
 import com.cylelix.shortvideoapp.R;
 import com.cylelix.shortvideoapp.utils.DeviceUtils;
 import com.cylelix.shortvideoapp.utils.ErrorMessageHelper;
@@ -35,18 +35,18 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import unnamed.HeaderUtils;
-import unnamed.InstallTask;
+import com.google.android.gms.tasks.Task;
 import unnamed.CylelixAppConstants;
 import unnamed.Messages;
 import unnamed.NetworkUtils;
 import unnamed.RequestQueueHolder;
-import unnamed.Response2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import unnamed.UserPrefs;
-import unnamed.a6;
-import unnamed.h7;
-import unnamed.sv2;
-import unnamed.tv2;
-import unnamed.u6;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 
 public class ChangeEmailIDActivity extends LocaleActivity implements View.OnClickListener{
     private String logTag = "change Email";
@@ -66,24 +66,24 @@ public class ChangeEmailIDActivity extends LocaleActivity implements View.OnClic
             // The second FirebaseAuth call is issued only from this chain's onComplete callback,
             // so it starts after the first task has finished. The failure listener added with f
             // shows a toast. currentEmail is empty when the user had no stored email.
-            FirebaseAuth.getInstance().g().S1(j.a(currentEmail, credentialPassword)).c(new sv2<Void>() {
+            FirebaseAuth.getInstance().getCurrentUser().reauthenticate(EmailAuthProvider.getCredential(currentEmail, credentialPassword)).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
-                public void onComplete(@NonNull InstallTask<Void> task) {
+                public void onComplete(@NonNull Task<Void> task) {
                     Log.d(logTag, "tester User re-authenticated.");
-                    FirebaseAuth.getInstance().g().T1(pendingEmail)
-                            .c(new sv2<Void>() {
+                    FirebaseAuth.getInstance().getCurrentUser().updateEmail(pendingEmail)
+                            .addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
-                                public void onComplete(@NonNull InstallTask<Void> task) {
+                                public void onComplete(@NonNull Task<Void> task) {
                                     // The success message is shown only when the inner task's t()
                                     // check passes; otherwise nothing is shown.
-                                    if (task.t()) {
+                                    if (task.isSuccessful()) {
                                         ErrorMessageHelper.showErrorByCode(ChangeEmailIDActivity.this, "Your email has been verified successfully");
                                         Log.d(logTag, "tester User email address updated.");
                                     }
                                 }
                             });
                 }
-            }).f(new tv2() {
+            }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     ToastHelper.showToast(getApplicationContext(), "There was an error while verifying the Email ID, We are fixing it.");
@@ -110,7 +110,7 @@ public class ChangeEmailIDActivity extends LocaleActivity implements View.OnClic
 
             // The response listener hands the raw JSON to handleServerResponse; the error listener
             // shows a generic toast.
-            h7 otpRequest = new h7(1, CylelixAppConstants.generateEmailOtpUrl, emailJsonBody, new Response2.ResponseListener<JSONObject>() {
+            JsonObjectRequest otpRequest = new JsonObjectRequest(1, CylelixAppConstants.generateEmailOtpUrl, emailJsonBody, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(@NonNull JSONObject response) {
                     try {
@@ -121,9 +121,9 @@ public class ChangeEmailIDActivity extends LocaleActivity implements View.OnClic
                         e.printStackTrace();
                     }
                 }
-            }, new Response2.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(@NonNull u6 error) {
+                public void onErrorResponse(@NonNull VolleyError error) {
                     ToastHelper.showDefaultToast(getApplicationContext());
                     progressDialog.dismiss();
                     error.printStackTrace();
@@ -131,7 +131,7 @@ public class ChangeEmailIDActivity extends LocaleActivity implements View.OnClic
             }) {
                 @NonNull
                 @Override
-                public Map<String, String> getHeaders() throws a6 {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> map = new HashMap<>();
                     map.put(CylelixAppConstants.contentTypeHeader, CylelixAppConstants.jsonContentType);
                     map.put(CylelixAppConstants.methodKey, CylelixAppConstants.postMethod);
@@ -141,7 +141,7 @@ public class ChangeEmailIDActivity extends LocaleActivity implements View.OnClic
             };
             // Hands the request to the RequestQueueHolder queue, which sends it asynchronously;
             // this method returns at once.
-            RequestQueueHolder.a(this).a(otpRequest);
+            RequestQueueHolder.getQueue(this).add(otpRequest);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -58,19 +58,19 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.AppConstants;
-import unnamed.AuthFailureError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import unnamed.CountryCodeAdapter;
 import unnamed.CountrySelectListener;
 import unnamed.HeaderUtils;
-import unnamed.InstallTask;
-import unnamed.JsonObjectRequest;
+import com.google.android.gms.tasks.Task;
 import unnamed.Messages;
 import unnamed.NetworkUtils;
-import unnamed.OnCompleteListener;
+import com.google.android.gms.tasks.OnCompleteListener;
 import unnamed.RequestQueueHolder;
-import unnamed.Response;
 import unnamed.UserPrefs;
-import unnamed.VolleyError;
 
 public class ChangeMobileNumberActivity extends BaseActivity implements View.OnClickListener {
     private RelativeLayout backArrowLayout;
@@ -127,12 +127,12 @@ public class ChangeMobileNumberActivity extends BaseActivity implements View.OnC
     private void initFirebase() {
         try {
             firebaseAuth = FirebaseAuth.getInstance();
-            com.google.firebase.FirebaseApp.q(this);
-            com.google.firebase.installations.FirebaseInstallations.k()
-                    .a(true)
+            com.google.firebase.FirebaseApp.initializeApp(this);
+            com.google.firebase.installations.FirebaseInstallations.getInstance()
+                    .getToken(true)
                     .addOnCompleteListener(new OnCompleteListener<InstallationTokenResult>() {
                         @Override
-                        public void onComplete(@NonNull InstallTask<InstallationTokenResult> task) {
+                        public void onComplete(@NonNull Task<InstallationTokenResult> task) {
                             // An unsuccessful task returns early and leaves every field and
                             // preference unchanged.
                             if (!task.isSuccessful()) {
@@ -140,7 +140,7 @@ public class ChangeMobileNumberActivity extends BaseActivity implements View.OnC
                             }
 
                             // Installation auth token
-                            String token = task.getResult().b();
+                            String token = task.getResult().getToken();
                             instanceToken = token;
                             // The raw string goes into instanceToken, while the copy saved as the
                             // device token has any "InstanceID Token: " prefix removed. For
@@ -148,12 +148,12 @@ public class ChangeMobileNumberActivity extends BaseActivity implements View.OnC
                             String deviceToken = token.replace("InstanceID Token: ", "");
                             if (task.isSuccessful()) {
                                 // Task completed successfully
-                                firebaseUser = firebaseAuth.g();
+                                firebaseUser = firebaseAuth.getCurrentUser();
                                 // The uid is written to preferences only when a current user
                                 // exists and the id is non-empty, so with no user the saved uid is
                                 // left as it was.
                                 if (firebaseUser != null) {
-                                    userId = firebaseUser.P1();
+                                    userId = firebaseUser.getUid();
                                     if (!TextUtils.isEmpty(userId)) {
                                         UserPrefs.getInstance().setFirebaseUid(userId);
                                     }
@@ -227,7 +227,7 @@ public class ChangeMobileNumberActivity extends BaseActivity implements View.OnC
             jsonObject.put(AppConstants.PARAM_COUNTRY_CODE, countryCode);
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(
                     1, AppConstants.URL_CHECK_MOBILE,
-                    jsonObject, new Response.ResponseListener<JSONObject>() {
+                    jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(@NonNull JSONObject response) {
                     try {

@@ -26,9 +26,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.x;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.o;
+import com.google.firebase.Timestamp;
 import com.cylelix.shortvideoapp.R;
 import com.cylelix.shortvideoapp.model.ActivityModel;
 import com.cylelix.shortvideoapp.model.UserModel;
@@ -50,10 +50,10 @@ import unnamed.HeaderUtils;
 import unnamed.NetworkUtils;
 import unnamed.RequestQueueHolder;
 import unnamed.UserPrefs;
-import unnamed.a6;
-import unnamed.h7;
-import unnamed.p6;
-import unnamed.u6;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * Handles the back arrow itself through View.OnClickListener; every other interaction goes through
@@ -70,7 +70,7 @@ public class ChatFollowingActivity extends LocaleActivity implements View.OnClic
     private RecyclerView recyclerView;
     private ActivityAdapter adapter;
     private ArrayList<ActivityModel> activities;
-    private x currentUser;
+    private FirebaseUser currentUser;
     private TextView noContentText;
     private ProgressBar progressBar;
     /**
@@ -103,7 +103,7 @@ public class ChatFollowingActivity extends LocaleActivity implements View.OnClic
         this.activities = new ArrayList<>();
         this.pageOffset = 0;
         this.firebaseAuth = FirebaseAuth.getInstance();
-        this.currentUser = this.firebaseAuth.g();
+        this.currentUser = this.firebaseAuth.getCurrentUser();
         this.firestore = FirebaseFirestore.getInstance();
         this.hasMorePages = true;
         this.firstLoad = true;
@@ -140,9 +140,9 @@ public class ChatFollowingActivity extends LocaleActivity implements View.OnClic
             params.put(AppConstants.isFollowersKey, true);
             params.put(AppConstants.keywordKey, "");
 
-            h7 request = new h7(1, AppConstants.searchFollowersUrl, params, new p6.b<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(1, AppConstants.searchFollowersUrl, params, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(@NonNull JSONObject response) {
+                public void onResponse(@NonNull JSONObject response) {
                     try {
                         // loading is cleared before parsing, so a later scroll can request the
                         // next page whatever the parse result turns out to be.
@@ -154,9 +154,9 @@ public class ChatFollowingActivity extends LocaleActivity implements View.OnClic
                     }
 
                 }
-            }, new p6.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(@NonNull u6 error) {
+                public void onErrorResponse(@NonNull VolleyError error) {
                     ToastHelper.showDefaultToast(ChatFollowingActivity.this.getApplicationContext());
                     // Resetting loading on failure lets the next scroll state change try the same
                     // offset again, because pageOffset was not advanced.
@@ -166,7 +166,7 @@ public class ChatFollowingActivity extends LocaleActivity implements View.OnClic
             }) {
                 @Override
                 @NonNull
-                public Map<String, String> s() throws a6 {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     // Builds a new header map on each call, holding the content type, the method
                     // entry and an authorization value taken from HeaderUtils.
                     Map<String, String> headers = new HashMap<>();
@@ -241,7 +241,7 @@ public class ChatFollowingActivity extends LocaleActivity implements View.OnClic
                             userModel.setMessageType("0");
                             userModel.setToken("");
                             userModel.setSenderPhoto(UserPrefs.getInstance().getUserImage());
-                            userModel.setMessageSentTime(o.f());
+                            userModel.setMessageSentTime(Timestamp.now());
                             userModel.setRoomID(urFirebaseId + "_" + urGrandCentralId);
                             // This call overwrites the sender photo set a few lines above, so the
                             // copy stored under the current user's rooms carries the tapped user's
@@ -329,7 +329,7 @@ public class ChatFollowingActivity extends LocaleActivity implements View.OnClic
                             userModel.setMessageType("0");
                             userModel.setToken("");
                             userModel.setSenderPhoto(UserPrefs.getInstance().getUserImage());
-                            userModel.setMessageSentTime(o.f());
+                            userModel.setMessageSentTime(Timestamp.now());
                             userModel.setRoomID(urFirebaseId + "_" + urGrandCentralId);
                             userModel.setSenderPhoto(usFirebaseId);
 

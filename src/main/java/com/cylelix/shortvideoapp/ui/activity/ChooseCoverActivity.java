@@ -46,7 +46,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
 
-import unnamed.DiskCacheStrategies;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.UserPrefs;
 
 // Activity responsible to facilitate user to choose video cover in video.
@@ -194,13 +194,13 @@ public class ChooseCoverActivity extends AppCompatActivity implements View.OnCli
         // The string is parsed as seconds, and its whole part times 1000 is added to the three
         // characters after the dot. For example, "12.345678" gives 12 * 1000 + 345 = 12345 ms. If
         // there is no result, videoDurationMs keeps its previous value.
-        if (info != null && info.a() != null) {
+        if (info != null && info.getDuration() != null) {
 
             double streamDurationInSeconds;
-            streamDurationInSeconds = Double.parseDouble(info.a());
+            streamDurationInSeconds = Double.parseDouble(info.getDuration());
             videoDurationMs =
-                    (long) streamDurationInSeconds * 1000 + Long.valueOf(info.a()
-                            .substring(info.a().indexOf(".") + 1, info.a().indexOf(".") + 4));
+                    (long) streamDurationInSeconds * 1000 + Long.valueOf(info.getDuration()
+                            .substring(info.getDuration().indexOf(".") + 1, info.getDuration().indexOf(".") + 4));
         }
     }
 
@@ -311,8 +311,8 @@ public class ChooseCoverActivity extends AppCompatActivity implements View.OnCli
 
         // send thumb back to the activity it was called from
         Glide.with(ChooseCoverActivity.this).load(thumbPath)
-                .i0(true)
-                .h(DiskCacheStrategies.b)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(cameraImageView);
         setResult(RESULT_OK, new Intent().putExtra("ChosenCover", thumbPath));
         finish();
@@ -417,7 +417,7 @@ public class ChooseCoverActivity extends AppCompatActivity implements View.OnCli
             }
         }
 
-        Config.k();
+        Config.resetStatistics();
 
         // Extract 6 frames, 500ms apart, into our 6 files using FFmpeg
 
@@ -479,8 +479,8 @@ public class ChooseCoverActivity extends AppCompatActivity implements View.OnCli
             Log.e("image1", "success");
 
             Glide.with(ChooseCoverActivity.this).load(Uri.fromFile(coverFile1))
-                    .i0(true)
-                    .h(DiskCacheStrategies.b)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(frame1View);
         }
 
@@ -489,36 +489,36 @@ public class ChooseCoverActivity extends AppCompatActivity implements View.OnCli
         if (rc2 == Config.RETURN_CODE_SUCCESS) {
             Log.e("image2", "success");
             Glide.with(ChooseCoverActivity.this).load(Uri.fromFile(coverFile2))
-                    .i0(true)
-                    .h(DiskCacheStrategies.b)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(frame2View);
         }
         if (rc3 == Config.RETURN_CODE_SUCCESS) {
             Log.e("image3", "success");
             Glide.with(ChooseCoverActivity.this).load(Uri.fromFile(coverFile3))
-                    .i0(true)
-                    .h(DiskCacheStrategies.b)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(frame3View);
         }
         if (rc4 == Config.RETURN_CODE_SUCCESS) {
             Log.e("image4", "success");
             Glide.with(ChooseCoverActivity.this).load(Uri.fromFile(coverFile4))
-                    .i0(true)
-                    .h(DiskCacheStrategies.b)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(frame4View);
         }
         if (rc5 == Config.RETURN_CODE_SUCCESS) {
             Log.e("image5", "success");
             Glide.with(ChooseCoverActivity.this).load(Uri.fromFile(coverFile5))
-                    .i0(true)
-                    .h(DiskCacheStrategies.b)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(frame5View);
         }
         if (rc6 == Config.RETURN_CODE_SUCCESS) {
             Log.e("image6", "success");
             Glide.with(ChooseCoverActivity.this).load(Uri.fromFile(coverFile6))
-                    .i0(true)
-                    .h(DiskCacheStrategies.b)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(frame6View);
         }
         // The frame at 0 ms written to chosencover.png gives thumbPath a value before the user
@@ -701,7 +701,7 @@ public class ChooseCoverActivity extends AppCompatActivity implements View.OnCli
         UserPrefs.init(this);
 
         // Fire Log Event for Choose Cover Screen
-        EventLogger.logScreenView(this, UserPrefs.getInstance()
+        EventLogger.logScreenViewForUser(this, UserPrefs.getInstance()
                 .getUserId(), "Choose Cover");
     }
 

@@ -24,8 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.j;
-import com.google.firebase.firestore.y;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.cylelix.shortvideoapp.R;
 import com.cylelix.shortvideoapp.model.UserModel;
 import com.cylelix.shortvideoapp.ui.chat.RoomActivity;
@@ -34,8 +34,8 @@ import java.util.ArrayList;
 
 import unnamed.FollowingChatAdapter;
 import unnamed.UserPrefs;
-import unnamed.sv2;
-import unnamed.xv2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 public class DirectMessagesActivity extends BaseActivity implements View.OnClickListener {
 
@@ -54,11 +54,11 @@ public class DirectMessagesActivity extends BaseActivity implements View.OnClick
      * Used as a path segment in loadRooms, so it must be read before that call.
      */
     private String userId;
-    FirebaseFirestore firestore = FirebaseFirestore.e();
+    FirebaseFirestore firestore = FirebaseFirestore.getInstance();
     FirebaseAuth auth = FirebaseAuth.getInstance();
 
     public DirectMessagesActivity() {
-        auth.g();
+        auth.getCurrentUser();
     }
 
     @Override
@@ -83,14 +83,14 @@ public class DirectMessagesActivity extends BaseActivity implements View.OnClick
         try {
             // Passes "users", the stored user id and "rooms" through the chained calls and
             // registers a callback, so results arrive later and are handled only inside it.
-            firestore.a("users").q(userId).a("rooms").e().c(new sv2<y>() {
+            firestore.collection("users").document(userId).collection("rooms").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                 @Override
-                public void a(@NonNull xv2<y> task) {
+                public void onComplete(@NonNull Task<QuerySnapshot> task) {
                     // When task.t() does not hold, nothing changes and the views stay as initViews
                     // left them: list hidden, empty state shown.
-                    if (task.t()) {
-                        for (j documentSnapshot1 : task.p()) {
-                            UserModel user = documentSnapshot1.f(UserModel.class);
+                    if (task.isSuccessful()) {
+                        for (DocumentSnapshot documentSnapshot1 : task.getResult()) {
+                            UserModel user = documentSnapshot1.toObject(UserModel.class);
                             users.add(user);
                         }
                         // One or more entries swap the empty state for the list; none keeps the

@@ -43,15 +43,15 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.AuthFailureError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import unnamed.NetworkUtils;
 import unnamed.UserPrefs;
 import unnamed.HeaderUtils;
-import unnamed.JsonObjectRequest;
-import unnamed.Volley;
-import unnamed.Response;
 import unnamed.CylelixAppConstants;
-import unnamed.VolleyError;
 
 public class EditProfileActivity extends LocaleActivity implements View.OnClickListener {
 
@@ -147,7 +147,7 @@ public class EditProfileActivity extends LocaleActivity implements View.OnClickL
 				// and the authorization value from HeaderUtils.
 				@NonNull
 				@Override
-				public Map<String, String> s() throws AuthFailureError {
+				public Map<String, String> getHeaders() throws AuthFailureError {
 					Map<String, String> headerMap = new HashMap<>();
 					headerMap.put(CylelixAppConstants.contentTypeHeader, CylelixAppConstants.jsonContentType);
 					headerMap.put(CylelixAppConstants.methodKey, CylelixAppConstants.postMethod);
@@ -197,7 +197,7 @@ public class EditProfileActivity extends LocaleActivity implements View.OnClickL
 
 				@NonNull
 				@Override
-				public Map<String, String> s() throws AuthFailureError {
+				public Map<String, String> getHeaders() throws AuthFailureError {
 					Map<String, String> headerMap = new HashMap<>();
 					headerMap.put(CylelixAppConstants.contentTypeHeader, CylelixAppConstants.jsonContentType);
 					headerMap.put(CylelixAppConstants.methodKey, CylelixAppConstants.postMethod);
@@ -421,7 +421,7 @@ public class EditProfileActivity extends LocaleActivity implements View.OnClickL
 							String uImg = jsonObject.getString("user_pic");
 							if (!TextUtils.isEmpty(uImg) && !uImg.equalsIgnoreCase("null")) {
 								Glide.with(getApplicationContext()).load(uImg)
-										.Z(R.drawable.user_image).into(profileImage);
+										.placeholder(R.drawable.user_image).into(profileImage);
 								UserPrefs.getInstance().setUserImage(uImg);
 							}
 							String iLk = jsonObject.getString("insta_link");
@@ -585,7 +585,7 @@ public class EditProfileActivity extends LocaleActivity implements View.OnClickL
 		String imageUrl = UserPrefs.getInstance().getUserImage();
 		if (!TextUtils.isEmpty(imageUrl) && !imageUrl.equalsIgnoreCase("null")) {
 			Glide.with(getApplicationContext()).load(imageUrl)
-					.Z(R.drawable.user_image).into(profileImage);
+					.placeholder(R.drawable.user_image).into(profileImage);
 		}
 
 		loadProfile();

@@ -83,34 +83,34 @@ public class FollowersFollowingActivity extends LocaleActivity implements View.O
         viewPager.setOffscreenPageLimit(2);
 
         tabLayout = findViewById(R.id.tabLayoutActivityFollowersFollowing);
-        tabLayout.d(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             // For index 0 or 1 this rebuilds the label from the stored count and tells that
             // fragment to reload. Nothing happens if the adapter hasn't created that fragment yet.
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 FollowersFragment tg = (FollowersFragment) adapter.getFragmentAt(0);
                 FollowingFragment ug = (FollowingFragment) adapter.getFragmentAt(1);
 
-                if (tab.g() == 0) {
+                if (tab.getPosition() == 0) {
                     if (tg != null) {
-                        tab.r(followersCount + " " + getResources().getString(R.string.followers));
+                        tab.setText(followersCount + " " + getResources().getString(R.string.followers));
                         tg.applySearch();
                     }
-                } else if (tab.g() == 1) {
+                } else if (tab.getPosition() == 1) {
                     if (ug != null) {
-                        tab.r(followingCount + " " + getResources().getString(R.string.following));
+                        tab.setText(followingCount + " " + getResources().getString(R.string.following));
                         ug.refreshList();
                     }
                 }
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -121,12 +121,12 @@ public class FollowersFollowingActivity extends LocaleActivity implements View.O
             @Override
             public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
                 if (position == 0) {
-                    tab.r(getResources().getString(R.string.followers));
+                    tab.setText(getResources().getString(R.string.followers));
                 } else {
-                    tab.r(getResources().getString(R.string.following));
+                    tab.setText(getResources().getString(R.string.following));
                 }
             }
-        }).a();
+        }).attach();
         // Set after the tabs are linked so the requested starting tab is shown; when KEY_TAB is
         // absent, getInt gives 0.
         viewPager.setCurrentItem(selectedTab);
@@ -142,11 +142,11 @@ public class FollowersFollowingActivity extends LocaleActivity implements View.O
         if (isFollow) {
             temp++;
             followingCount = String.valueOf(temp);
-            tabLayout.getTabAt(1).r(followingCount + " " + getResources().getString(R.string.following));
+            tabLayout.getTabAt(1).setText(followingCount + " " + getResources().getString(R.string.following));
         } else {
             temp--;
             followingCount = String.valueOf(temp);
-            tabLayout.getTabAt(1).r(followingCount + " " + getResources().getString(R.string.following));
+            tabLayout.getTabAt(1).setText(followingCount + " " + getResources().getString(R.string.following));
         }
     }
 
@@ -156,11 +156,11 @@ public class FollowersFollowingActivity extends LocaleActivity implements View.O
         if (isIncrement) {
             temp++;
             followingCount = String.valueOf(temp);
-            tabLayout.getTabAt(1).r(followingCount + " " + getResources().getString(R.string.following));
+            tabLayout.getTabAt(1).setText(followingCount + " " + getResources().getString(R.string.following));
         } else {
             temp--;
             followingCount = String.valueOf(temp);
-            tabLayout.getTabAt(1).r(followingCount + " " + getResources().getString(R.string.following));
+            tabLayout.getTabAt(1).setText(followingCount + " " + getResources().getString(R.string.following));
         }
     }
 
@@ -172,8 +172,8 @@ public class FollowersFollowingActivity extends LocaleActivity implements View.O
     public void setCounts(String followerCount, String followingCount) {
         this.followersCount = followerCount;
         this.followingCount = followingCount;
-        tabLayout.getTabAt(0).r(followerCount + " " + getResources().getString(R.string.followers));
-        tabLayout.getTabAt(1).r(followingCount + " " + getResources().getString(R.string.following));
+        tabLayout.getTabAt(0).setText(followerCount + " " + getResources().getString(R.string.followers));
+        tabLayout.getTabAt(1).setText(followingCount + " " + getResources().getString(R.string.following));
     }
 
     /**
@@ -227,8 +227,8 @@ public class FollowersFollowingActivity extends LocaleActivity implements View.O
     public void onCountsLoaded(String followerCount, String followingCount) {
         this.followersCount = followerCount;
         this.followingCount = followingCount;
-        tabLayout.getTabAt(0).r(followerCount + " " + getResources().getString(R.string.followers));
-        tabLayout.getTabAt(1).r(followingCount + " " + getResources().getString(R.string.following));
+        tabLayout.getTabAt(0).setText(followerCount + " " + getResources().getString(R.string.followers));
+        tabLayout.getTabAt(1).setText(followingCount + " " + getResources().getString(R.string.following));
     }
 
     /**

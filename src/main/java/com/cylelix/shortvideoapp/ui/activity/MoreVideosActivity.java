@@ -53,7 +53,7 @@ import com.cylelix.shortvideoapp.utils.DeviceUtils;
 import com.cylelix.shortvideoapp.utils.EventLogger;
 import com.cylelix.shortvideoapp.utils.ShareHtmlBuilder;
 import com.cylelix.shortvideoapp.utils.ToastHelper;
-import com.cylelix.videoeditor.VideoEditorLauncher;
+import com.cylelix.videoeditor.FenriroSdkBootstrap;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -69,22 +69,22 @@ import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AuthFailureError;
-import unnamed.VideoGridAdapter;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import unnamed.ItemVideoAdapter;
 import unnamed.NetworkUtils;
 import unnamed.UserPrefs;
 import unnamed.HttpUtils;
 import unnamed.HeaderUtils;
 import unnamed.ShareAppsAdapter;
-import unnamed.JsonObjectRequest;
 import unnamed.RequestQueueHolder;
-import unnamed.Response2;
 import unnamed.CylelixAppConstants;
 import unnamed.Messages;
-import unnamed.VolleyError;
-import unnamed.InstallTask;
+import com.google.android.gms.tasks.Task;
 
-public class MoreVideosActivity extends BaseActivity implements View.OnClickListener, VideoGridAdapter.VideoClickListener {
+public class MoreVideosActivity extends BaseActivity implements View.OnClickListener, ItemVideoAdapter.OnVideoClickListener {
 
     private RecyclerView recyclerView;
     GridLayoutManager layoutManager;
@@ -100,7 +100,7 @@ public class MoreVideosActivity extends BaseActivity implements View.OnClickList
      * built on this list and the whole list is passed to the feed screen on a video tap.
      */
     private ArrayList<FeedNewsBeen> feedList = new ArrayList<>();
-    private VideoGridAdapter adapter;
+    private ItemVideoAdapter adapter;
     /**
      * Number of items received so far; sent as the start or feed index of each request and raised
      * by one per parsed item, so each request asks for items after the last one held.
@@ -210,7 +210,7 @@ public class MoreVideosActivity extends BaseActivity implements View.OnClickList
 
             // Request method 1 is POST
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, url, jsonObject,
-                    new Response2.ResponseListener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
 
                         // Hides the full-screen spinner before parsing; any exception from parsing
                         // is only printed, and parseHashtagResponse itself clears isLoading and
@@ -224,7 +224,7 @@ public class MoreVideosActivity extends BaseActivity implements View.OnClickList
                                 e.printStackTrace();
                             }
                         }
-                    }, new Response2.ErrorListener() {
+                    }, new Response.ErrorListener() {
 
                 // Clearing isLoading here lets the next scroll event retry the same offset, since
                 // offset only moves when items are parsed.
@@ -268,11 +268,11 @@ public class MoreVideosActivity extends BaseActivity implements View.OnClickList
      * that is non-empty and not the text "null" ends the method quietly, anything else, or an
      * ApiException whose status code is logged, shows an error toast.
      */
-    private void handleSignInResult(InstallTask<GoogleSignInAccount> completedTask) {
+    private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
-            userId = account.J1();
-            account.I1();
+            userId = account.getEmail();
+            account.getDisplayName();
 
             if (!TextUtils.isEmpty(userId) && userId != null && !userId.equals("null")) {
                 return;
@@ -508,7 +508,7 @@ public class MoreVideosActivity extends BaseActivity implements View.OnClickList
         if (firstLoad) {
             firstLoad = false;
             if (feedList != null && feedList.size() > 0) {
-                adapter = new VideoGridAdapter(this, feedList, this);
+                adapter = new ItemVideoAdapter(this, feedList, this);
                 recyclerView.setAdapter(adapter);
                 layoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
                 recyclerView.setLayoutManager(layoutManager);
@@ -525,7 +525,7 @@ public class MoreVideosActivity extends BaseActivity implements View.OnClickList
         } else {
             if (feedList != null && feedList.size() > 0) {
                 if (adapter == null) {
-                    adapter = new VideoGridAdapter(this, feedList, this);
+                    adapter = new ItemVideoAdapter(this, feedList, this);
                     recyclerView.setAdapter(adapter);
                     layoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
                     recyclerView.setLayoutManager(layoutManager);
@@ -583,9 +583,9 @@ public class MoreVideosActivity extends BaseActivity implements View.OnClickList
                 String i1d = UserPrefs.getInstance().getUserId();
 
                 if (iSignedIn && !TextUtils.isEmpty(i1d) && !i1d.equals("0")) {
-                    if (!MyApplication.isUploadInProgress) {
+                    if (!MyApplication.isVideoUploading) {
                         EventLogger.openCamera(this, "MoreVideos");
-                        VideoEditorLauncher.startVideoCreation(this, null);
+                        FenriroSdkBootstrap.startVideoCreation(this, null);
                     } else {
                         ToastHelper.showToast(getApplicationContext(), "A video uploading is already in progress.");
                     }
@@ -1049,7 +1049,7 @@ public class MoreVideosActivity extends BaseActivity implements View.OnClickList
                     // The grid is refreshed for any OK result with data, even without like
                     // changes; the adapter exists here because the feed screen is only opened from
                     // a grid tap.
-                    adapter.updateList(feedList);
+                    adapter.setItems(feedList);
                     adapter.notifyDataSetChanged();
                 }
 

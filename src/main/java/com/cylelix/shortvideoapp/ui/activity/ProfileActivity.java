@@ -29,11 +29,11 @@ import unnamed.HeaderUtils;
 import unnamed.Messages;
 import unnamed.NetworkUtils;
 import unnamed.UserPrefs;
-import unnamed.a6;
-import unnamed.h7;
-import unnamed.m7;
-import unnamed.p6;
-import unnamed.u6;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 public class ProfileActivity extends BaseActivity implements View.OnClickListener {
 
@@ -106,9 +106,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             jsonObject.put(AppConstants.KEY_DEVICE_ID, DeviceUtils.getDeviceId(getApplicationContext()));
             jsonObject.put(AppConstants.KEY_CLIENT_TOKEN, UserPrefs.getInstance().getClientToken());
 
-            h7 jsonObjectRequest = new h7(1, AppConstants.URL_DELETE_ACCOUNT, jsonObject, new p6.b<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, AppConstants.URL_DELETE_ACCOUNT, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(@NonNull JSONObject response) {
+                public void onResponse(@NonNull JSONObject response) {
                     try {
                         progressDialog.dismiss();
                         handleDeleteResponse(response.toString());
@@ -116,9 +116,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         e.printStackTrace();
                     }
                 }
-            }, new p6.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(@NonNull u6 error) {
+                public void onErrorResponse(@NonNull VolleyError error) {
                     progressDialog.dismiss();
                     ToastHelper.showErrorToast(getApplicationContext());
                     error.printStackTrace();
@@ -126,7 +126,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             }) {
                 @Override
                 @NonNull
-                public Map<String, String> s() throws a6 {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
                     params.put(AppConstants.HEADER_CONTENT_TYPE, AppConstants.CONTENT_TYPE_JSON);
                     params.put(AppConstants.HEADER_CLIENT, AppConstants.CLIENT_VALUE);
@@ -134,7 +134,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     return params;
                 }
             };
-            m7.a(this).a(jsonObjectRequest);
+            Volley.newRequestQueue(this).add(jsonObjectRequest);
         } catch (Exception er) {
             er.printStackTrace();
         }
@@ -149,24 +149,24 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             jsonObject.put(AppConstants.KEY_DEVICE_ID, DeviceUtils.getDeviceId(getApplicationContext()));
             jsonObject.put(AppConstants.KEY_CLIENT_TOKEN, UserPrefs.getInstance().getClientToken());
 
-            h7 jsonObjectRequest = new h7(1, AppConstants.URL_PROFILE, jsonObject, new p6.b<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, AppConstants.URL_PROFILE, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(@NonNull JSONObject response) {
+                public void onResponse(@NonNull JSONObject response) {
                     try {
                         populateProfile(response.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-            }, new p6.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(@NonNull u6 error) {
+                public void onErrorResponse(@NonNull VolleyError error) {
                     error.printStackTrace();
                 }
             }) {
                 @Override
                 @NonNull
-                public Map<String, String> s() throws a6 {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
                     params.put(AppConstants.HEADER_CONTENT_TYPE, AppConstants.CONTENT_TYPE_JSON);
                     params.put(AppConstants.HEADER_CLIENT, AppConstants.CLIENT_VALUE);
@@ -174,7 +174,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     return params;
                 }
             };
-            m7.a(this).a(jsonObjectRequest);
+            Volley.newRequestQueue(this).add(jsonObjectRequest);
         } catch (Exception er) {
             er.printStackTrace();
         }

@@ -51,8 +51,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenriro.sdk.veui.ui.o;
-import com.fenriro.sdk.veui.ui.r;
+import com.fenriro.sdk.veui.ui.ExportResult;
+import com.fenriro.sdk.veui.ui.ExportedVideo;
 import com.bumptech.glide.Glide;
 import com.cylelix.shortvideoapp.R;
 import com.cylelix.shortvideoapp.application.MyApplication;
@@ -84,21 +84,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AuthFailureError;
-import unnamed.CharsetParser;
-import unnamed.DiskCacheStrategies;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.FriendsAdapter;
-import unnamed.HashtagsAdapter;
 import unnamed.HeaderUtils;
 import unnamed.CylelixAppConstants;
-import unnamed.JsonObjectRequest;
-import unnamed.NetworkResponse;
 import unnamed.NetworkUtils;
 import unnamed.RequestQueueHolder;
-import unnamed.Response2;
-import unnamed.ServerError;
 import unnamed.UserPrefs;
-import unnamed.VolleyError;
 
 /**
  * Implements View.OnClickListener itself, so onClick dispatches by comparing the clicked view
@@ -150,7 +149,7 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
      */
     Dialog deleteDialog;
     private EditText friendsSearchEdit;
-    private HashtagsAdapter hashtagsAdapter;
+    private FriendsAdapter hashtagsAdapter;
     private FriendsAdapter friendsAdapter;
     /**
      * Each response replaces these lists instead of clearing them, and the adapter click listeners
@@ -250,16 +249,16 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
                 isFreshExport = true;
                 // The export result must be present under EXTRA_EXPORTED_SUCCESS; its first c()
                 // element is cast to r on the lines below.
-                o.e successData = getIntent().getParcelableExtra("EXTRA_EXPORTED_SUCCESS");
+                ExportResult.Success successData = getIntent().getParcelableExtra("EXTRA_EXPORTED_SUCCESS");
                 try {
-                    sourceFile = new File(successData.a().toString().replace("file://", ""));
+                    sourceFile = new File(successData.getMetaUri().toString().replace("file://", ""));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                r videoMeta = (r) successData.c().get(0);
+                ExportedVideo videoMeta = (ExportedVideo) successData.getVideoList().get(0);
                 // The cast applies before the division, so this is whole-number division: a value
                 // of 15999 gives 15.
-                durationSeconds = (int) videoMeta.a() / 1000;
+                durationSeconds = (int) videoMeta.getDurationMs() / 1000;
                 // Started only after sourceFile is assigned, because the task reads it. The sound
                 // ids stay empty until its onPostExecute runs, so a publish made before then sends
                 // empty ids.
@@ -268,7 +267,7 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
                 try {
                     // The cover preview is shown only if a file exists at the stripped path; a
                     // decoding failure just leaves the view empty.
-                    File imgFile = new File(successData.b().toString().replace("file://", ""));
+                    File imgFile = new File(successData.getPreview().toString().replace("file://", ""));
                     if (imgFile.exists()) {
                         Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                         coverImageView.setImageBitmap(myBitmap);
@@ -279,11 +278,11 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
 
                 // Kept in its original string form, scheme included, for the draft item and the
                 // upload intent.
-                coverImagePath = successData.b().toString();
-                exportedVideoFile = new File(((r) successData.c().get(0)).b().toString());
-                videoUri = ((r) successData.c().get(0)).b();
+                coverImagePath = successData.getPreview().toString();
+                exportedVideoFile = new File(((ExportedVideo) successData.getVideoList().get(0)).getFileUri().toString());
+                videoUri = ((ExportedVideo) successData.getVideoList().get(0)).getFileUri();
                 try {
-                    String videoPath = ((r) successData.c().get(0)).b().toString();
+                    String videoPath = ((ExportedVideo) successData.getVideoList().get(0)).getFileUri().toString();
                     // The file name is the last path segment, e.g. a path ending in
                     // /export/clip.mp4 gives clip.mp4.
                     String[] videoPathArray = videoPath.split("/");
@@ -748,7 +747,7 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
                             String chosenUrl = b.getString("ChosenCover");
                             // The memory cache is skipped so a new cover at a path already shown
                             // is loaded again instead of reusing the cached image.
-                            Glide.with(this).load(chosenUrl).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategies.ALL).into(coverImageView);
+                            Glide.with(this).load(chosenUrl).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).into(coverImageView);
                             coverImagePath = chosenUrl;
                             // Only the draft and post paths need the Base64 thumbnail, since
                             // saveEditsToDraft and sendUpdateRequest store or send thumbBase64; a
@@ -959,7 +958,7 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
 
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
                     CylelixAppConstants.getContentInfoUrl, jsonBody,
-                    new Response2.ResponseListener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
 
                         @Override
                         public void onResponse(@NonNull JSONObject response) {
@@ -969,7 +968,7 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
                                 e.printStackTrace();
                             }
                         }
-                    }, new Response2.ErrorListener() {
+                    }, new Response.ErrorListener() {
 
                 @Override
                 public void onErrorResponse(@NonNull VolleyError error) {
@@ -978,7 +977,7 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
                     // unfilled.
                     if (error instanceof ServerError && networkResponse != null) {
                         try {
-                            String res = new String(networkResponse.data, CharsetParser.parseCharset(networkResponse.headers, "utf-8"));
+                            String res = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
                             JSONObject jsonError = new JSONObject(res);
                         } catch (UnsupportedEncodingException e1) {
                             e1.printStackTrace();
@@ -1086,7 +1085,7 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
 
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
                     CylelixAppConstants.requestPublishTokenUrl, jsonBody,
-                    new Response2.ResponseListener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
 
                         @Override
                         public void onResponse(@NonNull JSONObject response) {
@@ -1096,7 +1095,7 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
                                 e.printStackTrace();
                             }
                         }
-                    }, new Response2.ErrorListener() {
+                    }, new Response.ErrorListener() {
 
                 @Override
                 public void onErrorResponse(@NonNull VolleyError error) {
@@ -1106,7 +1105,7 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
                     NetworkResponse networkResponse = error.networkResponse;
                     if (error instanceof ServerError && networkResponse != null) {
                         try {
-                            String res = new String(networkResponse.data, CharsetParser.parseCharset(networkResponse.headers, "utf-8"));
+                            String res = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
                             JSONObject jsonError = new JSONObject(res);
                         } catch (UnsupportedEncodingException e1) {
                             e1.printStackTrace();
@@ -1186,7 +1185,7 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
                         // The upload runs in UploadService started from the application context,
                         // so it continues after this activity finishes.
                         getApplicationContext().startService(uploadServiceIntent);
-                        MyApplication.uploadStarted = true;
+                        MyApplication.isVideoUploading = true;
 
                         Intent intent = new Intent(this, HomeActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1251,7 +1250,7 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
 
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
                     CylelixAppConstants.searchHashtagsV2Url, jsonBody,
-                    new Response2.ResponseListener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
 
                         @Override
                         public void onResponse(@NonNull JSONObject response) {
@@ -1261,7 +1260,7 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
                                 e.printStackTrace();
                             }
                         }
-                    }, new Response2.ErrorListener() {
+                    }, new Response.ErrorListener() {
 
                 @Override
                 public void onErrorResponse(@NonNull VolleyError error) {
@@ -1271,7 +1270,7 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
                     NetworkResponse networkResponse = error.networkResponse;
                     if (error instanceof ServerError && networkResponse != null) {
                         try {
-                            String res = new String(networkResponse.data, CharsetParser.parseCharset(networkResponse.headers, "utf-8"));
+                            String res = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
                             JSONObject jsonError = new JSONObject(res);
                         } catch (UnsupportedEncodingException e1) {
                             e1.printStackTrace();
@@ -1319,7 +1318,7 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
 
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
                     CylelixAppConstants.friendsByUserUrl, jsonBody,
-                    new Response2.ResponseListener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
 
                         @Override
                         public void onResponse(@NonNull JSONObject response) {
@@ -1329,14 +1328,14 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
                                 e.printStackTrace();
                             }
                         }
-                    }, new Response2.ErrorListener() {
+                    }, new Response.ErrorListener() {
 
                 @Override
                 public void onErrorResponse(@NonNull VolleyError error) {
                     NetworkResponse networkResponse = error.networkResponse;
                     if (error instanceof ServerError && networkResponse != null) {
                         try {
-                            String res = new String(networkResponse.data, CharsetParser.parseCharset(networkResponse.headers, "utf-8"));
+                            String res = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
                             JSONObject jsonError = new JSONObject(res);
                         } catch (UnsupportedEncodingException e1) {
                             e1.printStackTrace();
@@ -1392,9 +1391,9 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
                             if (hashtagItems != null && hashtagItems.size() > 0) {
                                 // A new adapter is set on every response, bound to this response's
                                 // list.
-                                hashtagsAdapter = new HashtagsAdapter(hashtagItems, this);
+                                hashtagsAdapter = new FriendsAdapter(hashtagItems, this);
                                 hashtagsRecycler.setAdapter(hashtagsAdapter);
-                                hashtagsAdapter.setOnItemClickListener(new HashtagsAdapter.ItemClickListener() {
+                                hashtagsAdapter.setOnItemClickListener(new FriendsAdapter.ItemClickListener() {
                                     @Override
                                     public void onItemClick(int position, View v) {
                                         EventLogger.searchHashtagsSelection(PublishVideoActivity.this,
@@ -1498,7 +1497,7 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
 
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
                     CylelixAppConstants.searchUserUrl, jsonBody,
-                    new Response2.ResponseListener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
 
                         @Override
                         public void onResponse(@NonNull JSONObject response) {
@@ -1508,14 +1507,14 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
                                 e.printStackTrace();
                             }
                         }
-                    }, new Response2.ErrorListener() {
+                    }, new Response.ErrorListener() {
 
                 @Override
                 public void onErrorResponse(@NonNull VolleyError error) {
                     NetworkResponse networkResponse = error.networkResponse;
                     if (error instanceof ServerError && networkResponse != null) {
                         try {
-                            String res = new String(networkResponse.data, CharsetParser.parseCharset(networkResponse.headers, "utf-8"));
+                            String res = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
 
                         } catch (UnsupportedEncodingException e1) {
                             e1.printStackTrace();
@@ -1711,7 +1710,7 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
             jBodyObject.put(CylelixAppConstants.thumbImageKey, thumbBase64);
 
             JsonObjectRequest jsonRequest = new JsonObjectRequest(1, CylelixAppConstants.updateContentUrl,
-                    jBodyObject, new Response2.ResponseListener<JSONObject>() {
+                    jBodyObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(@NonNull JSONObject response) {
                     try {
@@ -1724,7 +1723,7 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
                         e.printStackTrace();
                     }
                 }
-            }, new Response2.ErrorListener() {
+            }, new Response.ErrorListener() {
 
                 @Override
                 public void onErrorResponse(@NonNull VolleyError error) {
@@ -1734,7 +1733,7 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
                     NetworkResponse networkResponse = error.networkResponse;
                     if (error instanceof ServerError && networkResponse != null) {
                         try {
-                            String res = new String(networkResponse.data, CharsetParser.parseCharset(networkResponse.headers, "utf-8"));
+                            String res = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
                             // A server error shows the default toast; other errors are only
                             // logged.
                             ToastHelper.showDefaultToast(getApplicationContext());

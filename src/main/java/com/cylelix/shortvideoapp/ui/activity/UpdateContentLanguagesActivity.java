@@ -39,20 +39,19 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AuthFailureError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
 import unnamed.CategoryAdapter;
-import unnamed.CharsetParser;
-import unnamed.HeaderProvider;
-import unnamed.JsonPostRequest;
-import unnamed.NetworkResponse;
+import unnamed.HeaderUtils;
+import unnamed.UserPrefs;
 import unnamed.NetworkUtils;
 import unnamed.RequestQueueHolder;
-import unnamed.ResponseListeners.ErrorListener;
-import unnamed.ResponseListeners.ResponseListener;
-import unnamed.ServerError;
-import unnamed.SessionManager;
 import unnamed.ApiConstants;
-import unnamed.VolleyErrorWrapper;
 
 public class UpdateContentLanguagesActivity extends BaseActivity implements View.OnClickListener,
         CategoryAdapter.OnCategoryClickListener{
@@ -154,9 +153,9 @@ public class UpdateContentLanguagesActivity extends BaseActivity implements View
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put(ApiConstants.deviceIdKey, DeviceUtils.getDeviceId(getApplicationContext()));
-            JsonPostRequest postRequest = new JsonPostRequest(1,
+            JsonObjectRequest postRequest = new JsonObjectRequest(1,
                     ApiConstants.getLanguagesUrl, jsonObject,
-                    new ResponseListener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(@NonNull JSONObject response) {
                             try {
@@ -168,15 +167,15 @@ public class UpdateContentLanguagesActivity extends BaseActivity implements View
                             }
                         }
                     },
-                    new ErrorListener() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(@NonNull VolleyErrorWrapper error) {
+                        public void onErrorResponse(@NonNull VolleyError error) {
                             error.printStackTrace();
                             NetworkResponse response = error.networkResponse;
                             if (error instanceof ServerError && response != null) {
                                 try {
                                     String res = new String(response.data,
-                                            CharsetParser.parseCharset(response.headers, "utf-8"));
+                                            HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                                     new JSONObject(res);
                                 } catch (UnsupportedEncodingException e1) {
                                     // Couldn't properly decode data to string
@@ -202,7 +201,7 @@ public class UpdateContentLanguagesActivity extends BaseActivity implements View
                     Map<String, String> headers = new HashMap<>();
                     headers.put(ApiConstants.contentTypeHeader, ApiConstants.jsonContentType);
                     headers.put(ApiConstants.methodKey, ApiConstants.postMethod);
-                    headers.put(ApiConstants.authorizationHeader, HeaderProvider.getAuthorization());
+                    headers.put(ApiConstants.authorizationHeader, HeaderUtils.getAuthorization());
                     return headers;
                 }
             };
@@ -219,13 +218,13 @@ public class UpdateContentLanguagesActivity extends BaseActivity implements View
     private void requestUpdateLanguages() {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put(ApiConstants.userIdKey, SessionManager.getInstance().getUserId());
+            jsonObject.put(ApiConstants.userIdKey, UserPrefs.getInstance().getUserId());
             jsonObject.put(ApiConstants.deviceIdKey, DeviceUtils.getDeviceId(getApplicationContext()));
-            jsonObject.put(ApiConstants.userAccessTokenKey, SessionManager.getInstance().getAccessToken());
+            jsonObject.put(ApiConstants.userAccessTokenKey, UserPrefs.getInstance().getAccessToken());
             jsonObject.put(ApiConstants.languagesKey, selectedCodes);
-            JsonPostRequest postRequest = new JsonPostRequest(1,
+            JsonObjectRequest postRequest = new JsonObjectRequest(1,
                     ApiConstants.selectLanguagesUrl, jsonObject,
-                    new ResponseListener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(@NonNull JSONObject response) {
                             try {
@@ -235,9 +234,9 @@ public class UpdateContentLanguagesActivity extends BaseActivity implements View
                             }
                         }
                     },
-                    new ErrorListener() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(@NonNull VolleyErrorWrapper error) {
+                        public void onErrorResponse(@NonNull VolleyError error) {
                             // On failure only a toast appears, and the activity stays open with
                             // its selection, so the user can tap apply again.
                             ToastHelper.showDefaultToast(getApplicationContext());
@@ -253,7 +252,7 @@ public class UpdateContentLanguagesActivity extends BaseActivity implements View
                     Map<String, String> headers = new HashMap<>();
                     headers.put(ApiConstants.contentTypeHeader, ApiConstants.jsonContentType);
                     headers.put(ApiConstants.methodKey, ApiConstants.postMethod);
-                    headers.put(ApiConstants.authorizationHeader, HeaderProvider.getAuthorization());
+                    headers.put(ApiConstants.authorizationHeader, HeaderUtils.getAuthorization());
                     return headers;
                 }
             };
@@ -309,7 +308,7 @@ public class UpdateContentLanguagesActivity extends BaseActivity implements View
                             // A row is preselected when its code appears inside the stored
                             // language string. For example, stored "hi,ta" and lang_code "ta"
                             // gives true.
-                            String userSelectedLangs = SessionManager.getInstance().getLanguages();
+                            String userSelectedLangs = UserPrefs.getInstance().getLanguages();
                             String userSelectedLang = object.getString("lang_code");
                             if (!TextUtils.isEmpty(userSelectedLangs) && !userSelectedLangs.equalsIgnoreCase("null") && userSelectedLangs.contains(userSelectedLang)) {
                                 been.setSelected(true);
@@ -371,9 +370,9 @@ public class UpdateContentLanguagesActivity extends BaseActivity implements View
                 if (responseObject.has("status")) {
                     String status = responseObject.getString("status");
                     if (!TextUtils.isEmpty(status) && status.equals("success") && !status.equals("null")) {
-                        EventLogger.recordLanguages(this, SessionManager.getInstance().getUserId(),
+                        EventLogger.recordLanguages(this, UserPrefs.getInstance().getUserId(),
                                 selectedCodes);
-                        SessionManager.getInstance().setLanguages(selectedCodes);
+                        UserPrefs.getInstance().setLanguages(selectedCodes);
                         openHome();
                     } else {
                         AlertDialogHelper.showMessageDialog(this, responseObject.getString("message"));
@@ -394,7 +393,7 @@ public class UpdateContentLanguagesActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onItemSelected(CommonItemBeen interest) {
+    public void onItemClick(CommonItemBeen interest) {
         // Flips the tapped item's flag. The loop that follows decides the apply button's look from
         // whether any row in languages is selected.
         if (interest.isSelected()){
@@ -429,8 +428,8 @@ public class UpdateContentLanguagesActivity extends BaseActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_content_languages);
         // The session must be initialised before handleLanguagesResponse and the click handlers
-        // call SessionManager.getInstance.
-        SessionManager.init(getApplicationContext());
+        // call UserPrefs.getInstance.
+        UserPrefs.init(getApplicationContext());
         initViews();
         loadLanguages();
     }
@@ -441,7 +440,7 @@ public class UpdateContentLanguagesActivity extends BaseActivity implements View
         // anything to the server. This view is hidden in initViews.
         if (view == skipSignupView) {
             EventLogger.skipChooseLanguages(this);
-            SessionManager.getInstance().setLanguagesSkip(true);
+            UserPrefs.getInstance().setLanguagesSkip(true);
             Intent homeIntent = new Intent(this, HomeActivity.class);
             homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(homeIntent);

@@ -51,11 +51,11 @@ import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
 import unnamed.ApiConstants;
-import unnamed.HeaderProvider;
-import unnamed.HttpHelper;
+import unnamed.HttpUtils;
+import unnamed.HeaderUtils;
+import unnamed.Messages;
+import unnamed.UserPrefs;
 import unnamed.NetworkUtils;
-import unnamed.ProgressMessages;
-import unnamed.SessionManager;
 
 public class UpdateDobActivity extends BaseActivity implements View.OnClickListener {
     /**
@@ -105,13 +105,13 @@ public class UpdateDobActivity extends BaseActivity implements View.OnClickListe
 
         // Starts with the date already stored in the session. With a stored date long enough to
         // pass the length check, next can submit without the picker being opened.
-        String dobStr = SessionManager.getInstance().getDob();
+        String dobStr = UserPrefs.getInstance().getDob();
         birthdayView.setText(dobStr);
 
         TextView termsAndConditionsView = (TextView) findViewById(R.id.tv_terms_and_privacy);
-        String firstLine = ProgressMessages.ContinuePrompt + " ";
-        String secondLine = ProgressMessages.PrivacyPolicy + " ";
-        String thirdLine = ProgressMessages.TermsOfUse + " ";
+        String firstLine = Messages.ContinuePrompt + " ";
+        String secondLine = Messages.PrivacyPolicy + " ";
+        String thirdLine = Messages.TermsOfUse + " ";
         TermsLinkHelper.setTermsLinks(this, termsAndConditionsView, firstLine, secondLine, thirdLine);
 
     }
@@ -123,7 +123,7 @@ public class UpdateDobActivity extends BaseActivity implements View.OnClickListe
         // The behavior belongs to the sheet's container, which is the parent of the inflated view.
         // The view must already be set as content, or that parent does not exist yet.
         BottomSheetBehavior behavior = BottomSheetBehavior.from((View) dialogView.getParent());
-        behavior.setPeekHeight(ScreenUtils.getPeekHeight(this), true);
+        behavior.setPeekHeight(ScreenUtils.getScreenHeight(this), true);
         behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         dialog.show();
@@ -229,19 +229,19 @@ public class UpdateDobActivity extends BaseActivity implements View.OnClickListe
 
                 // Setting the request parameters
                 StringEntity params = new StringEntity(postDataParams.toString(), "UTF-8");
-                request.setHeader(ApiConstants.authorizationHeader, HeaderProvider.getAuthorization());
+                request.setHeader(ApiConstants.authorizationHeader, HeaderUtils.getAuthorization());
                 params.setContentType(ApiConstants.jsonContentType);
                 request.setEntity(params);
                 request.setHeader(ApiConstants.methodKey, ApiConstants.postMethod);
 
                 // The Apache client is run through FirebasePerfHttpClient.execute, which sends the
                 // same request while recording it for performance monitoring.
-                HttpClient client = HttpHelper.createClient(getApplicationContext(), requestUrl);
+                HttpClient client = HttpUtils.createClient(getApplicationContext(), requestUrl);
                 HttpResponse response = FirebasePerfHttpClient.execute(client, request);
                 HttpEntity responseEntity = response.getEntity();
                 if (responseEntity != null) {
                     InputStream responseStream = responseEntity.getContent();
-                    result = HttpHelper.convertStreamToString(responseStream);
+                    result = HttpUtils.readStream(responseStream);
                     responseStream.close();
                 }
             } catch (Exception e) {
@@ -270,7 +270,7 @@ public class UpdateDobActivity extends BaseActivity implements View.OnClickListe
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog = ProgressDialog.show(UpdateDobActivity.this, "",
-                    ProgressMessages.PleaseWait);
+                    Messages.PleaseWait);
         }
     }
 
@@ -289,7 +289,7 @@ public class UpdateDobActivity extends BaseActivity implements View.OnClickListe
                         ToastHelper.showToast(getApplicationContext(), "You birthday has been updated successfully");
                         // birthDate is null if no date was picked in this session, because parsing
                         // an empty formattedDob throws and is caught in onClick.
-                        EventLogger.recordDob(this, SessionManager.getInstance().getUserId(), birthDate);
+                        EventLogger.recordDob(this, UserPrefs.getInstance().getUserId(), birthDate);
                         finish();
                     } else {
                         ErrorMessageHelper.showErrorByCode(this, responseObject.getString("message"));
@@ -310,10 +310,10 @@ public class UpdateDobActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_dob);
-        SessionManager.init(getApplicationContext());
+        UserPrefs.init(getApplicationContext());
 
-        authToken = SessionManager.getInstance().getUserId();
-        userId = SessionManager.getInstance().getAccessToken();
+        authToken = UserPrefs.getInstance().getUserId();
+        userId = UserPrefs.getInstance().getAccessToken();
 
         // Read once, so the 13-year rule uses the year as of when the screen was created.
         final Calendar c = Calendar.getInstance(TimeZone.getDefault());
@@ -342,7 +342,7 @@ public class UpdateDobActivity extends BaseActivity implements View.OnClickListe
                 ToastHelper.showToast(getApplicationContext(), "Select your date of birth");
             }
         }else if (view == skipSignupView){
-            EventLogger.skipDob(this, SessionManager.getInstance().getUserId());
+            EventLogger.skipDob(this, UserPrefs.getInstance().getUserId());
             // Skip goes on to ChooseInterestsActivity and clears the task, so back cannot return
             // here. No date is sent.
             Intent intent = new Intent(this, ChooseInterestsActivity.class);

@@ -43,11 +43,11 @@ import unnamed.CategoryAdapter;
 import unnamed.HeaderUtils;
 import unnamed.NetworkUtils;
 import unnamed.UserPrefs;
-import unnamed.a6;
-import unnamed.h7;
-import unnamed.m7;
-import unnamed.p6;
-import unnamed.u6;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 public class UpdateInterestsActivity extends LocaleActivity implements View.OnClickListener,
         CategoryAdapter.OnCategoryClickListener {
@@ -95,7 +95,7 @@ public class UpdateInterestsActivity extends LocaleActivity implements View.OnCl
 
     /**
      * Posts the device id to the interests endpoint. The JSONObject callback turns the reply back
-     * into a string for parseInterestsResponse. The u6 callback logs the error and switches the
+     * into a string for parseInterestsResponse. The VolleyError callback logs the error and switches the
      * screen to its error state.
      */
     private void loadInterests() {
@@ -104,11 +104,11 @@ public class UpdateInterestsActivity extends LocaleActivity implements View.OnCl
             payload = new JSONObject();
             payload.put(AppConstants.KEY_DEVICE_ID, DeviceUtils.getDeviceId(getApplicationContext()));
 
-            h7 interestsRequest = new h7(1,
+            JsonObjectRequest interestsRequest = new JsonObjectRequest(1,
                     AppConstants.URL_GET_INTERESTS,
-                    payload, new p6.b<JSONObject>() {
+                    payload, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(@NonNull JSONObject response) {
+                public void onResponse(@NonNull JSONObject response) {
 
                     try {
                         parseInterestsResponse(response.toString());
@@ -117,9 +117,9 @@ public class UpdateInterestsActivity extends LocaleActivity implements View.OnCl
                     }
                 }
             },
-                    new p6.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(@NonNull u6 volleyError) {
+                        public void onErrorResponse(@NonNull VolleyError volleyError) {
                             volleyError.printStackTrace();
                             showErrorState();
                         }
@@ -129,7 +129,7 @@ public class UpdateInterestsActivity extends LocaleActivity implements View.OnCl
                 // Request headers
                 @NonNull
                 @Override
-                public Map<String, String> s() throws a6 {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     // A fresh map is built on every call. It carries the content type, the API key
                     // and the authorization value from HeaderUtils, the same three headers
                     // submitInterests sends.
@@ -144,8 +144,8 @@ public class UpdateInterestsActivity extends LocaleActivity implements View.OnCl
 
             // Building and handing off the request sit in one try, so a failure at any step is
             // only logged.
-            m7.a(this)
-                    .a(interestsRequest);
+            Volley.newRequestQueue(this)
+                    .add(interestsRequest);
 
         }catch (Exception e){
             e.printStackTrace();
@@ -154,7 +154,7 @@ public class UpdateInterestsActivity extends LocaleActivity implements View.OnCl
 
     /**
      * Sends the user id, device id, auth token and the comma-joined selectedInterestIds to the
-     * update endpoint. The JSONObject callback goes to parseSaveResponse. The u6 callback shows
+     * update endpoint. The JSONObject callback goes to parseSaveResponse. The VolleyError callback shows
      * the generic error toast and leaves the screen open, so the user can tap next again.
      */
     private void submitInterests() {
@@ -168,11 +168,11 @@ public class UpdateInterestsActivity extends LocaleActivity implements View.OnCl
             // The ids travel as one comma-separated string, such as "A,C", not as a JSON array.
             submitInterestsPayload.put(AppConstants.KEY_INTERESTS, selectedInterestIds);
 
-            h7 submitInterestsRequest = new h7(1,
+            JsonObjectRequest submitInterestsRequest = new JsonObjectRequest(1,
                     AppConstants.URL_UPDATE_INTERESTS,
-                    submitInterestsPayload, new p6.b<JSONObject>() {
+                    submitInterestsPayload, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(@NonNull JSONObject response) {
+                public void onResponse(@NonNull JSONObject response) {
 
                     try {
                         parseSaveResponse(response.toString());
@@ -181,9 +181,9 @@ public class UpdateInterestsActivity extends LocaleActivity implements View.OnCl
                     }
                 }
             },
-                    new p6.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(@NonNull u6 volleyError) {
+                        public void onErrorResponse(@NonNull VolleyError volleyError) {
                             ToastHelper
                                     .showErrorToast(getApplicationContext());
                             volleyError.printStackTrace();
@@ -194,7 +194,7 @@ public class UpdateInterestsActivity extends LocaleActivity implements View.OnCl
                 // Request headers
                 @NonNull
                 @Override
-                public Map<String, String> s() throws a6 {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
 
                     headers.put(AppConstants.HEADER_CONTENT_TYPE, AppConstants.CONTENT_TYPE_VALUE);
@@ -204,8 +204,8 @@ public class UpdateInterestsActivity extends LocaleActivity implements View.OnCl
                 }
             };
 
-            m7.a(this)
-                    .a(submitInterestsRequest);
+            Volley.newRequestQueue(this)
+                    .add(submitInterestsRequest);
 
         }catch (Exception e){
             e.printStackTrace();
@@ -303,7 +303,7 @@ public class UpdateInterestsActivity extends LocaleActivity implements View.OnCl
             loadInterests();
         }else {
             ToastHelper
-                    .showNoNetworkToast(getApplicationContext());
+                    .showNoInternetToast(getApplicationContext());
             showErrorState();
         }
     }
@@ -317,7 +317,7 @@ public class UpdateInterestsActivity extends LocaleActivity implements View.OnCl
             submitInterests();
         }else {
             ToastHelper
-                    .showNoNetworkToast(getApplicationContext());
+                    .showNoInternetToast(getApplicationContext());
         }
     }
 

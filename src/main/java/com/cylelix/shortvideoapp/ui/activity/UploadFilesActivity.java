@@ -295,7 +295,7 @@ public class UploadFilesActivity extends LocaleActivity implements View.OnClickL
     }
 
     /**
-     * Builds the two-page pager. In callback b, the fragment whose position equals tab.g() is
+     * Builds the two-page pager. In callback b, the fragment whose position equals tab.getPosition() is
      * reloaded. A page that has not been created yet is skipped.
      */
     private void setupTabs() {
@@ -305,25 +305,25 @@ public class UploadFilesActivity extends LocaleActivity implements View.OnClickL
         tabLayout = findViewById(R.id.tabLayoutActivityUploadFiles);
         tabLayout.d((new TabLayout.d() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 VideoFilesFragment videoFragment = (VideoFilesFragment) pagerAdapter.getFragment(0);
                 UploadImagesFragment imageFragment = (UploadImagesFragment) pagerAdapter.getFragment(1);
-                if (tab.g() == 0) {
+                if (tab.getPosition() == 0) {
                     if (videoFragment != null)
                         videoFragment.reload();
-                } else if (tab.g() == 1) {
+                } else if (tab.getPosition() == 1) {
                     if (imageFragment != null)
                         imageFragment.reload();
                 }
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         }));
@@ -332,7 +332,7 @@ public class UploadFilesActivity extends LocaleActivity implements View.OnClickL
             public void onConfigureTab(@NonNull TabLayout.Tab tab, int pos) {
                 // Position 0 gets the videos label and any other position the images label,
                 // matching the pages in createFragment.
-                tab.r(pos == 0 ? getResources().getString(R.string.videos) : getResources().getString(R.string.images));
+                tab.setText(pos == 0 ? getResources().getString(R.string.videos) : getResources().getString(R.string.images));
             }
         });
         mediator.a();

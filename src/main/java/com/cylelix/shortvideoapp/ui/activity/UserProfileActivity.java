@@ -62,7 +62,7 @@ import com.cylelix.shortvideoapp.utils.AlertDialogHelper;
 import com.cylelix.shortvideoapp.utils.CircleRectView;
 import com.cylelix.shortvideoapp.utils.DeviceUtils;
 import com.cylelix.shortvideoapp.utils.EventLogger;
-import com.cylelix.shortvideoapp.utils.ShareHelper;
+import com.cylelix.shortvideoapp.utils.ShareHtmlBuilder;
 import com.cylelix.shortvideoapp.utils.ToastHelper;
 
 import java.io.InputStream;
@@ -79,23 +79,23 @@ import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AuthFailureError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
 import unnamed.NetworkUtils;
 import unnamed.UserPrefs;
 import unnamed.HttpUtils;
 import unnamed.HeaderUtils;
-import unnamed.CharsetParser;
 import unnamed.ShareAppsAdapter;
-import unnamed.JsonObjectRequest;
 import unnamed.AllVideosFragment2;
-import unnamed.NetworkResponse;
 import unnamed.RequestQueueHolder;
-import unnamed.Response2;
 import unnamed.AppConstants;
 import unnamed.Messages;
-import unnamed.ServerError;
 import unnamed.FavouriteVideosFragment;
-import unnamed.VolleyError;
 import unnamed.ReportReasonsAdapter;
 
 public class UserProfileActivity extends LocaleActivity implements View.OnClickListener {
@@ -283,7 +283,7 @@ public class UserProfileActivity extends LocaleActivity implements View.OnClickL
                 params.put(AppConstants.KEY_OFFSET, videoOffset);
                 params.put(AppConstants.KEY_USER_NAME, username);
             }
-            JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, url, params, new Response2.ResponseListener<JSONObject>() {
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, url, params, new Response.Listener<JSONObject>() {
 
                 // The reply object is turned back into a string so parseFullProfile can parse it
                 // the same way as text. That parser also clears the loading flag and shows the
@@ -299,7 +299,7 @@ public class UserProfileActivity extends LocaleActivity implements View.OnClickL
                         e.printStackTrace();
                     }
                 }
-            }, new Response2.ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(@NonNull VolleyError error) {
                     final NetworkResponse response = error.networkResponse;
@@ -313,7 +313,7 @@ public class UserProfileActivity extends LocaleActivity implements View.OnClickL
                             loadingLayout.setVisibility(View.GONE);
                             progressBar.setVisibility(View.GONE);
                             String jsonError = new String(response.data,
-                                    CharsetParser.parseCharset(response.headers, "utf-8"));
+                                    HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                         } catch (UnsupportedEncodingException e) {
                             // Couldn't properly decode data to string
                             e.printStackTrace();
@@ -369,7 +369,7 @@ public class UserProfileActivity extends LocaleActivity implements View.OnClickL
             if (!TextUtils.isEmpty(searchType) && searchType.equalsIgnoreCase("SEARCH_BY_NAME"))
                 url = AppConstants.URL_USER_PROFILE_BY_NAME;
 
-            JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, url, params, new Response2.ResponseListener<JSONObject>() {
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, url, params, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(@NonNull JSONObject response) {
@@ -384,7 +384,7 @@ public class UserProfileActivity extends LocaleActivity implements View.OnClickL
                         e.printStackTrace();
                     }
                 }
-            }, new Response2.ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(@NonNull VolleyError error) {
                     final NetworkResponse response = error.networkResponse;
@@ -394,7 +394,7 @@ public class UserProfileActivity extends LocaleActivity implements View.OnClickL
                         try {
                             progressBar.setVisibility(View.GONE);
                             String jsonError = new String(response.data,
-                                    CharsetParser.parseCharset(response.headers, "utf-8"));
+                                    HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                         } catch (UnsupportedEncodingException e) {
                             // Couldn't properly decode data to string
                             e.printStackTrace();
@@ -524,7 +524,7 @@ public class UserProfileActivity extends LocaleActivity implements View.OnClickL
     /**
      * Attaches the two-tab pager and links the tab strip to it. In the listener passed to
      * tabLayout.d, the a callback does nothing. The b callback passes the active drawables to
-     * tab.p and the c callback the inactive ones, choosing by tab.g() and, for values other than
+     * tab.p and the c callback the inactive ones, choosing by tab.getPosition() and, for values other than
      * 0, by whether likedVideos is empty. The TabLayoutMediator strategy supplies the starting
      * drawables.
      */
@@ -537,35 +537,35 @@ public class UserProfileActivity extends LocaleActivity implements View.OnClickL
         pagerAdapter = new ProfilePagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
         tabLayout = findViewById(R.id.tabLayoutActivityProfile);
-        tabLayout.d(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                if (tab.g() == 0)
-                    tab.p(getResources().getDrawable(R.drawable.ic_user_profile_all_active));
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getPosition() == 0)
+                    tab.setIcon(getResources().getDrawable(R.drawable.ic_user_profile_all_active));
                 else {
                     // The second tab's drawable reflects likedVideos at the moment of the
                     // callback, so it follows whatever liked pages have loaded so far.
                     if (likedVideos.size() != 0)
-                        tab.p(getResources().getDrawable(R.drawable.ic_user_profile_favorite_active));
+                        tab.setIcon(getResources().getDrawable(R.drawable.ic_user_profile_favorite_active));
                     else
-                        tab.p(getResources().getDrawable(R.drawable.ic_user_profile_no_favorites_active));
+                        tab.setIcon(getResources().getDrawable(R.drawable.ic_user_profile_no_favorites_active));
                 }
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                if (tab.g() == 0)
-                    tab.p(getResources().getDrawable(R.drawable.ic_user_profile_all_inactive));
+            public void onTabUnselected(TabLayout.Tab tab) {
+                if (tab.getPosition() == 0)
+                    tab.setIcon(getResources().getDrawable(R.drawable.ic_user_profile_all_inactive));
                 else {
                     if (likedVideos.size() != 0)
-                        tab.p(getResources().getDrawable(R.drawable.ic_user_profile_favorite_inactive));
+                        tab.setIcon(getResources().getDrawable(R.drawable.ic_user_profile_favorite_inactive));
                     else
-                        tab.p(getResources().getDrawable(R.drawable.ic_user_profile_no_favorites_inactive));
+                        tab.setIcon(getResources().getDrawable(R.drawable.ic_user_profile_no_favorites_inactive));
                 }
             }
         });
@@ -576,11 +576,11 @@ public class UserProfileActivity extends LocaleActivity implements View.OnClickL
             @Override
             public void onConfigureTab(@NonNull TabLayout.Tab tab, int pos) {
                 if (pos == 0)
-                    tab.p(getResources().getDrawable(R.drawable.ic_user_profile_all_active));
+                    tab.setIcon(getResources().getDrawable(R.drawable.ic_user_profile_all_active));
                 else
-                    tab.p(getResources().getDrawable(R.drawable.ic_user_profile_favorite_inactive));
+                    tab.setIcon(getResources().getDrawable(R.drawable.ic_user_profile_favorite_inactive));
             }
-        }).a();
+        }).attach();
     }
 
     /**
@@ -915,7 +915,7 @@ public class UserProfileActivity extends LocaleActivity implements View.OnClickL
             RecyclerView reasonList = sheetView.findViewById(R.id.recyclerViewReportUserReasons);
             reasonList.setLayoutManager(new LinearLayoutManager(this));
             ArrayList<ReportReasons> list = new ArrayList<>();
-            JSONArray reasons = MyApplication.reportReasons;
+            JSONArray reasons = MyApplication.reportUserTypes;
             // Each entry of the shared JSONArray becomes an unselected ReportReasons. A non-string
             // entry is still read through getString, and a failure ends in the catch with no sheet
             // shown.
@@ -1883,7 +1883,7 @@ public class UserProfileActivity extends LocaleActivity implements View.OnClickL
         intent.putExtra(Intent.EXTRA_TEXT, msgBody);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, "From Vidora App");
-        intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(ShareHelper.buildHtmlBody(shareText, url)).toString());
+        intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(ShareHtmlBuilder.buildHtmlBody(shareText, url)).toString());
         EventLogger.userProfileShared(UserProfileActivity.this, UserPrefs.getInstance().getUserId(), creatorId, "Other");
         startActivity(intent);
     }

@@ -1,9 +1,9 @@
 /*
  * Handles code entry when a signed-in user changes their account email: it checks the typed
  * six-digit code against the stored user id and access token plus the new email, and can request a
- * new code. Each request builds a JSON body and wraps it in an h7 object along with a success
+ * new code. Each request builds a JSON body and wraps it in an JsonObjectRequest object along with a success
  * callback, an error callback and an override of s() that returns the headers. It then passes that
- * object to m7.a(this).a(...). Success callbacks turn the JSON object back into a string for the
+ * object to Volley.newRequestQueue(this).add(...). Success callbacks turn the JSON object back into a string for the
  * same style of parsing as the string-based flow. A verified code closes both
  * ChangeEmailIDActivity.activeActivity and this screen.
  */
@@ -41,11 +41,11 @@ import unnamed.HeaderUtils;
 import unnamed.Messages;
 import unnamed.NetworkUtils;
 import unnamed.UserPrefs;
-import unnamed.a6;
-import unnamed.h7;
-import unnamed.m7;
-import unnamed.p6;
-import unnamed.u6;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 public class VerifyEmailOnChangeActivity extends LocaleActivity implements View.OnClickListener {
 
@@ -109,9 +109,9 @@ public class VerifyEmailOnChangeActivity extends LocaleActivity implements View.
             jsonObject.put(AppConstants.emailKey, email);
 
             // method 1 is POST
-            h7 jsonObjectRequest = new h7(1, AppConstants.verifyAccountEmailUrl, jsonObject, new p6.b<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, AppConstants.verifyAccountEmailUrl, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(@NonNull JSONObject response) {
+                public void onResponse(@NonNull JSONObject response) {
                     try {
                         progressDialog.dismiss();
                         // The object is converted back to a string so handleVerifyResponse can
@@ -122,9 +122,9 @@ public class VerifyEmailOnChangeActivity extends LocaleActivity implements View.
                         e.printStackTrace();
                     }
                 }
-            }, new p6.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(@NonNull u6 error) {
+                public void onErrorResponse(@NonNull VolleyError error) {
                     // Any failure reported to this callback leaves the screen open with the
                     // default toast, so the user can retry.
                     progressDialog.dismiss();
@@ -134,7 +134,7 @@ public class VerifyEmailOnChangeActivity extends LocaleActivity implements View.
             }) {
                 @NonNull
                 @Override
-                public Map<String, String> s() throws a6 {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     // A new map is built on each call, so the authorization value comes from
                     // HeaderUtils at that moment rather than from when the request was created.
                     Map<String, String> headers = new HashMap<>();
@@ -146,7 +146,7 @@ public class VerifyEmailOnChangeActivity extends LocaleActivity implements View.
                     return headers;
                 }
             };
-            m7.a(VerifyEmailOnChangeActivity.this).a(jsonObjectRequest);
+            Volley.newRequestQueue(VerifyEmailOnChangeActivity.this).add(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -172,9 +172,9 @@ public class VerifyEmailOnChangeActivity extends LocaleActivity implements View.
             jsonObject.put(AppConstants.advertiserIdKey, UserPrefs.getInstance().getAdvertizerId());
 
             // method 1 is POST
-            h7 jsonObjectRequest = new h7(1, AppConstants.eUserSignupUrl, jsonObject, new p6.b<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, AppConstants.eUserSignupUrl, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(@NonNull JSONObject response) {
+                public void onResponse(@NonNull JSONObject response) {
                     try {
                         progressDialog.dismiss();
                         handleOtpSentResponse(response.toString());
@@ -182,9 +182,9 @@ public class VerifyEmailOnChangeActivity extends LocaleActivity implements View.
                         e.printStackTrace();
                     }
                 }
-            }, new p6.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(@NonNull u6 error) {
+                public void onErrorResponse(@NonNull VolleyError error) {
                     progressDialog.dismiss();
                     ToastHelper.showDefaultToast(getApplicationContext());
                     error.printStackTrace();
@@ -192,7 +192,7 @@ public class VerifyEmailOnChangeActivity extends LocaleActivity implements View.
             }) {
                 @NonNull
                 @Override
-                public Map<String, String> s() throws a6 {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
 
                     headers.put(AppConstants.contentTypeHeader, AppConstants.jsonContentType);
@@ -202,7 +202,7 @@ public class VerifyEmailOnChangeActivity extends LocaleActivity implements View.
                     return headers;
                 }
             };
-            m7.a(VerifyEmailOnChangeActivity.this).a(jsonObjectRequest);
+            Volley.newRequestQueue(VerifyEmailOnChangeActivity.this).add(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

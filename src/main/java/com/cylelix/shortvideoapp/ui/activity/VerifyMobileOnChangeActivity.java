@@ -50,11 +50,11 @@ import org.json.JSONObject;
 
 import unnamed.HeaderUtils;
 import unnamed.HttpUtils;
-import unnamed.InstallTask;
+import com.google.android.gms.tasks.Task;
 import unnamed.CylelixAppConstants;
 import unnamed.Messages;
 import unnamed.NetworkUtils;
-import unnamed.OnCompleteListener;
+import com.google.android.gms.tasks.OnCompleteListener;
 import unnamed.UserPrefs;
 
 public class VerifyMobileOnChangeActivity extends LocaleActivity implements View.OnClickListener{
@@ -217,7 +217,7 @@ public class VerifyMobileOnChangeActivity extends LocaleActivity implements View
     private void signInWithCredential(PhoneAuthCredential credential){
         auth.signInWithCredential(credential).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
             @Override
-            public void onComplete(@NonNull InstallTask<AuthResult> task) {
+            public void onComplete(@NonNull Task<AuthResult> task) {
                 if(task.isSuccessful()){
 
                     String phoneNumber = auth.getCurrentUser().getPhoneNumber();

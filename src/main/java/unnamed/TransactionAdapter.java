@@ -1,0 +1,58 @@
+/*
+ * The redeem transactions of the wallet's redeem tab: one row a transaction with its comment and the coins moved, shown
+ * with a plus when they came in and a minus when they went out.
+ */
+package unnamed;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cylelix.shortvideoapp.R;
+import com.cylelix.shortvideoapp.model.RedeemTransactionsModel;
+
+import java.util.List;
+
+public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.ViewHolder> {
+
+    private final Context context;
+    private final List<RedeemTransactionsModel> items;
+
+    public TransactionAdapter(Context context, List<RedeemTransactionsModel> items) {
+        this.context = context;
+        this.items = items;
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.list_item_suggestion, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        RedeemTransactionsModel item = items.get(position);
+        holder.comment.setText(item.getComment());
+        holder.coins.setText((item.isCoinsReceived() ? "+" : "-") + item.getCoinsTransacted());
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    static class ViewHolder extends RecyclerView.ViewHolder {
+        final TextView comment, coins;
+
+        ViewHolder(View itemView) {
+            super(itemView);
+            comment = itemView.findViewById(R.id.tv_suggestion_name);
+            coins = itemView.findViewById(R.id.tv_suggestion_type);
+        }
+    }
+}

@@ -1,0 +1,88 @@
+/*
+ * The gallery grid of the import screen: one thumbnail a picture or video, with the number it was
+ * picked in while it is selected. A tap hands the file to the ItemClickListener, which selects or
+ * deselects it; deselectFile clears a file's mark when it is removed elsewhere.
+ */
+package unnamed;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.cylelix.shortvideoapp.R;
+import com.cylelix.shortvideoapp.model.UploadFilesModel;
+
+import java.util.List;
+
+public class UploadFilesAdapter extends RecyclerView.Adapter<UploadFilesAdapter.ViewHolder> {
+
+    public interface ItemClickListener {
+        void onItemClick(UploadFilesModel model);
+    }
+
+    private final Activity activity;
+    private List<UploadFilesModel> files;
+    private final ItemClickListener listener;
+
+    public UploadFilesAdapter(Activity activity, List<UploadFilesModel> files, ItemClickListener listener) {
+        this.activity = activity;
+        this.files = files;
+        this.listener = listener;
+    }
+
+    public void setFiles(List<UploadFilesModel> files) {
+        this.files = files;
+        notifyDataSetChanged();
+    }
+
+    public void deselectFile(UploadFilesModel model) {
+        for (int i = 0; i < files.size(); i++) {
+            UploadFilesModel file = files.get(i);
+            if (file.getMediaID().equals(model.getMediaID())) {
+                file.setSelected(false);
+                notifyItemChanged(i);
+            }
+        }
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_video, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        UploadFilesModel file = files.get(position);
+        holder.selection.setText(file.isSelected() ? String.valueOf(file.getSelectionValue()) : "");
+        holder.itemView.setAlpha(file.isSelected() ? 0.6f : 1f);
+        Glide.with(activity).load(file.getMediaPath()).centerCrop().into(holder.thumbnail);
+        holder.itemView.setOnClickListener(v -> {
+            int pos = holder.getAdapterPosition();
+            if (pos != RecyclerView.NO_POSITION && listener != null) listener.onItemClick(files.get(pos));
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return files.size();
+    }
+
+    static class ViewHolder extends RecyclerView.ViewHolder {
+        final ImageView thumbnail;
+        final TextView selection;
+
+        ViewHolder(View itemView) {
+            super(itemView);
+            thumbnail = itemView.findViewById(R.id.ivBackgroundItemVideoProfile);
+            selection = itemView.findViewById(R.id.tvWatchCountItemVideoProfile);
+        }
+    }
+}
