@@ -18,13 +18,13 @@ class LicensedResolutionProvider(
     private val mediaResolutionProvider: TextureSet
 ) : FrameSizeProvider {
 
-    private fun hasFullLicense(): Boolean = EditorLicenseManager.getLicense().isFull()
+    private fun hasFullLicense(): Boolean = EditorLicenseManager.getLicense().supportsFHD
 
     override fun transform(resolution: ResolutionPreset): ResolutionPreset {
         return when {
             // Checked first, so an expired time bomb yields VGA360 even with a full license and
             // even for presets already below HD.
-            EditorLicenseManager.isTimeBombExpired -> {
+            EditorLicenseManager.isTimeBombExpired() -> {
                 ResolutionPreset.VGA360
             }
             // Compared by ResolutionPreset's ordering. Without a full license, a request above HD
@@ -39,27 +39,27 @@ class LicensedResolutionProvider(
     }
 
     override fun getPreviewSize(): Size {
-        val resolutionPreset = mediaResolutionProvider.getPreview()
-        return transform(resolutionPreset).getSize()
+        val resolutionPreset = mediaResolutionProvider.preview
+        return transform(resolutionPreset).size
     }
 
     override fun getSurfaceSize(): Size {
-        val resolutionPreset = mediaResolutionProvider.getMask()
-        return transform(resolutionPreset).getSize()
+        val resolutionPreset = mediaResolutionProvider.mask
+        return transform(resolutionPreset).size
     }
 
     override fun getOutputSize(): Size {
-        val resolutionPreset = mediaResolutionProvider.getOutput()
-        return transform(resolutionPreset).getSize()
+        val resolutionPreset = mediaResolutionProvider.output
+        return transform(resolutionPreset).size
     }
 
     override fun getInputSize(): Size {
-        val resolutionPreset = mediaResolutionProvider.getOriginal()
-        return transform(resolutionPreset).getSize()
+        val resolutionPreset = mediaResolutionProvider.original
+        return transform(resolutionPreset).size
     }
 
     override fun getVideoSize(): Size {
-        val resolutionPreset = mediaResolutionProvider.getOverlay()
-        return transform(resolutionPreset).getSize()
+        val resolutionPreset = mediaResolutionProvider.overlay
+        return transform(resolutionPreset).size
     }
 }
