@@ -7,12 +7,12 @@ package com.fenriro.sdk.veui.ui
 import android.net.Uri
 import android.os.Parcelable
 import android.util.Size
-import unnamed.Effects
+import unnamed.Timeline
 import unnamed.ExportData
 
 internal data class ExportTaskParams(
     val exportData: ExportData,
-    val effects: Effects,
+    val effects: Timeline,
     val exportMusicParams: ExportMusicParams,
 
     var coverUri: Uri = Uri.EMPTY,
