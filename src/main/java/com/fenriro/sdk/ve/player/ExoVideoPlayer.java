@@ -120,7 +120,7 @@ public class ExoVideoPlayer implements VideoPlayer {
         Matrix.setIdentityM(transformMatrix, 0);
         this.context = context;
         // Read once, so later changes on the recorder are not picked up.
-        seekToStartOnAdd = recorder.isSeekToStartOnAdd();
+        seekToStartOnAdd = recorder.getPressed();
     }
 
     private void addOrReplaceOverlay(MusicEffect overlay) {
@@ -158,7 +158,7 @@ public class ExoVideoPlayer implements VideoPlayer {
     }
 
     @Override
-    public void setEffects(List<? extends MusicEffect> effects) {
+    public void setEffects(List<MusicEffect> effects) {
         overlays.clear();
         overlays.addAll(effects);
 
