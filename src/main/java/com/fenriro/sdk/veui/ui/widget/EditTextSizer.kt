@@ -12,7 +12,7 @@ private fun EditText.applyTextSizeInternal(sequence: CharSequence?) {
     val dimensRes = if (sequence != null && sequence.toString().length <= 4) {
         DimenRes2.shortTextSize
     } else DimenRes2.longTextSize
-    this.setTextSizeIfDiffers(this.context?.resources?.getDimensionPixelSize(dimensRes) ?: 0)
+    this.setTextSizeIfDiffers((this.context?.resources?.getDimensionPixelSize(dimensRes) ?: 0).toFloat())
 }
 
 fun applyTextSize(text: EditText, sequence: CharSequence?) = text.applyTextSizeInternal(sequence)
