@@ -5,7 +5,7 @@ package unnamed
 
 import kotlinx.coroutines.CoroutineScope
 
-class ApplyLutEffectCoroutine(private val viewModel: CameraViewModel, private val lutName: String, scope: CoroutineScope) {
+class ApplyLutEffectCoroutine(private val viewModel: CameraViewModel, private val lutName: String?, scope: CoroutineScope) {
 
     suspend operator fun invoke() {
         viewModel.arEffectHandler.selectSdkEffect(lutName)

@@ -9,12 +9,12 @@ import kotlinx.coroutines.CoroutineScope
 class ApplySelectedBackgroundCoroutine(private val viewModel: CameraViewModel, private val selectedBackground: ContentItem, scope: CoroutineScope) {
 
     /**
-     * Skipped when speedStateLiveData holds null or a value that is not a BgSeparationState.
+     * Skipped when speedStateLiveData holds null or a value that is not an EffectBackgroundProvider.
      */
     suspend operator fun invoke() {
-        (viewModel.speedStateLiveData.value as? BgSeparationState)?.let { scc ->
+        (viewModel.speedStateLiveData.value as? EffectBackgroundProvider)?.let { scc ->
             viewModel.arEffectHandler.invokeEffectPlayerMethod(
-                scc.buildCommands(EffectParams.Background(selectedBackground))
+                scc.buildCommands(EffectParams.Content(selectedBackground))
             )
         }
     }

@@ -21,13 +21,13 @@ import com.fenriro.android.sdk.camera.CameraRecorder
 import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 import com.fenriro.sdk.arcloud.data.source.model.Result
 import com.fenriro.sdk.core.EffectActivationListener
-import com.fenriro.sdk.core.EffectPlayerAction
+import com.fenriro.sdk.core.EffectPlayerActionData
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class CameraArEffectHandler(
+class CameraArEffectHandler(
     context: Context,
     val sdkManager: CameraRecorder,
     private val effectKey: String?,
@@ -35,7 +35,7 @@ internal class CameraArEffectHandler(
     private val arEffectsRepository: ArEffectsRepository,
     private val ioDispatcher: CoroutineDispatcher,
     colorFilterOrderProvider: NameProvider,
-    private val effectPlayerActionDataManager : EffectPlayerActionDataManager
+    private val effectPlayerActionDataManager : ModelSource
 ) : BaseArEffectHandler(
     context,
     1000,
@@ -131,7 +131,7 @@ internal class CameraArEffectHandler(
     }
 
     private fun getEffectsLiveData(): LiveData<Result<List<ArEffect>>> {
-        return arEffectsRepository.getEffects()
+        return arEffectsRepository.getEffectsLiveData()
     }
 
     private fun updateEffects(arEffects: List<ArEffect>) {
@@ -150,7 +150,7 @@ internal class CameraArEffectHandler(
     private fun createEffectState(effectName: String): EffectState {
         // Looks up the recorder's config for the activated path and lets
         // effectPlayerActionDataManager turn it into an EffectState.
-        val config = sdkManager.camera.getEffectConfig(effectName)
+        val config = sdkManager.camera.loadTexture(effectName)
         return effectPlayerActionDataManager.resolve(config)
     }
 
@@ -206,10 +206,10 @@ internal class CameraArEffectHandler(
         // cleared and both flags drop to false.
         effectState.postValue(
             EffectState.Reset(
-                EffectConfig()
+                ArEffectInfo()
             )
         )
-        sdkManager.camera.clearEffect()
+        sdkManager.camera.loadEffect("")
         hasSelectedEffect.postValue(false)
         effectAllowed.postValue(ConsumableValue(false))
     }
@@ -226,7 +226,7 @@ internal class CameraArEffectHandler(
             // fetchEffect runs.
             updateCheckableEffects()
             coroutineScope.launch {
-                arEffectsRepository.fetchEffect(checkableArEffect.effect).also {
+                arEffectsRepository.getEffectData(checkableArEffect.effect).also {
                     // Removed whatever the result, so a failed download can be requested again.
                     downloadingEffectIds.remove(checkableArEffect.effect.name)
                     when (it) {
@@ -269,7 +269,7 @@ internal class CameraArEffectHandler(
 
         coroutineScope.launch {
             // Runs in the caller's scope and is not awaited here.
-            arEffectsRepository.prepare()
+            arEffectsRepository.prepareInitialEffects()
         }
     }
 
@@ -295,7 +295,7 @@ internal class CameraArEffectHandler(
     fun applyCheckableEffect(checkableEffect: CheckableArEffect) {
         // A cleared entry returns to the placeholder; otherwise loading ends and the entry becomes
         // current.
-        if (!checkableEffect.isCleared) {
+        if (!checkableEffect.isChecked) {
             currentEffect = checkableEffect.effect
             resetLoading()
         } else {
@@ -306,12 +306,12 @@ internal class CameraArEffectHandler(
         updateCheckableEffects()
     }
 
-    suspend fun invokeEffectPlayerMethod(effectPlayerActions: List<EffectPlayerAction>) {
+    suspend fun invokeEffectPlayerMethod(effectPlayerActions: List<EffectPlayerActionData>) {
         // Actions run one at a time in list order on ioDispatcher, and the caller suspends until
         // all are done.
         withContext(ioDispatcher) {
             for (action in effectPlayerActions) {
-                sdkManager.camera.invokeMethod(action.methodName, action.params)
+                sdkManager.camera.setParameter(action.methodName, action.params)
             }
         }
     }
@@ -357,6 +357,20 @@ internal class CameraArEffectHandler(
             Log.w("BaseArEffectHandler", "Feature ${effect.name} is not allowed in your plan. Please contact Acme sales manager")
         }
         hasSelectedEffect.postValue(currentEffect != defaultEffect)
+    }
+
+    /**
+     * A checked effect is cleared back to the placeholder; any other one is activated.
+     */
+    fun toggleArEffect(checkableEffect: CheckableArEffect) {
+        if (checkableEffect.isChecked) {
+            currentEffect = defaultEffect
+            resetToDefault()
+            updateCheckableEffects()
+        } else {
+            activateEffect(checkableEffect.effect)
+            updateCheckableEffects()
+        }
     }
 
     fun setEffectText(text: String, @ColorInt textColor: Int) {

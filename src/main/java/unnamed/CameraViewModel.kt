@@ -65,7 +65,7 @@ class CameraViewModel(
         private val cameraSessionHelper: CameraSessionHelper,
         internal val audioTrackHolder: AudioTrack,
         private val audioPlayer: AudioPlayer,
-        private val lastMediaResourceProvider: UriProvider,
+        internal val lastMediaResourceProvider: UriProvider,
         internal val cameraHelper: CameraHelper,
         private val imageToVideoMaker: VideoMaker,
         private val mediaSizeResolver: FrameSizeProvider,
@@ -242,10 +242,10 @@ class CameraViewModel(
         if (canUsePip()) {
             val drawPlan = it.firstOrNull { item ->
                 item.isSelected
-            }?.item?.drawPlan ?: return@Observer
+            }?.item?.createDrawPlan() ?: return@Observer
             cameraHelper.setDrawPlan(drawPlan)
         } else {
-            cameraHelper.setDrawPlan(DrawPlan.NONE)
+            cameraHelper.setDrawPlan(DrawPlan.EMPTY)
         }
 
     }
@@ -253,7 +253,7 @@ class CameraViewModel(
     private val uiStateLiveData = MutableLiveData(EditorMode.NORMAL)
     internal val photoLiveData = MutableLiveData<ConsumableValue<Bitmap>>()
     internal val videoSavedEvent = MutableLiveData<ConsumableValue<Unit>>()
-    private val photoResultLiveData = MutableLiveData<ConsumableValue<Pair<MediaResource, Uri>>>()
+    private val photoResultLiveData = MutableLiveData<ConsumableValue<Pair<MediaResource?, Uri?>>>()
     private val recordingErrorLiveData = MutableLiveData<ConsumableValue<RecordingError>>()
     // This field and the ones up to arEffectsActiveLiveData, effectsLiveData and
     // speedStateLiveData are the effect handler's own LiveData instances, not copies, so values
@@ -266,7 +266,7 @@ class CameraViewModel(
 
     private val arEffectsActiveLiveData: MutableLiveData<ConsumableValue<Boolean>> = arEffectHandler.effectAllowed
     private val effectsLiveData: MutableLiveData<List<CheckableArEffect>> = arEffectHandler.arEffects
-    internal val speedStateLiveData: MutableLiveData<EffectState> = arEffectHandler.effectState
+    internal val speedStateLiveData: MutableLiveData<EffectState?> = arEffectHandler.effectState
     private val isTooShortLiveData = MutableLiveData<ConsumableValue<Boolean>>()
     private val isTooLongLiveData = MutableLiveData<ConsumableValue<Boolean>>()
     private val errorEventLiveData = MutableLiveData<ConsumableValue<Throwable>>()
@@ -290,7 +290,7 @@ class CameraViewModel(
     // receive.
     private val selectedTrackLiveData: LiveData<TrackData> = audioTrackHolder.trackLiveData
 
-    private var selectedTrackData: TrackData? by ActiveEffectObserver(null, null, this)
+    private var selectedTrackData: TrackData? by ActiveEffectObserver(null, this)
 
     // The setter stores the facing, persists it through cameraFacingManager and switches the live
     // camera through cameraHelper, in that order. The initial value comes from the manager.
@@ -330,21 +330,21 @@ class CameraViewModel(
 
     // Requires both the license flag and a parsed picture-in-picture source. Evaluating it can
     // trigger the lazy parse and its mute side effect.
-    fun canUsePip() = EditorLicenseManager.license.pipEnabled && pipSourceParams != null
+    fun canUsePip() = EditorLicenseManager.getLicense().supportsPip && pipSourceParams != null
 
     // Returns null for Uri.EMPTY or for any validation result other than VALID_FILE. Only a valid
     // file has its duration read, and that duration later caps maxRecordDurationMs.
     private fun parsePipSource(uri: Uri): PipSourceParams? {
-        if (uri == Uri.EMPTY || videoValidator.validate(uri) != VideoValidationResult.VALID_FILE) {
+        if (uri == Uri.EMPTY || videoValidator.validate(uri) != FileStatus.VALID_FILE) {
             return null
         }
         val durationMs = DurationExtractor().getDuration(context, uri)
         return PipSourceParams(uri, durationMs)
     }
 
-    private fun hasAudioSource() = audioPlayer.hasSource()
+    private fun hasAudioSource() = audioPlayer.isReady()
 
-    private fun setAudioSource(fileUri: Uri) = audioPlayer.setSource(fileUri)
+    private fun setAudioSource(fileUri: Uri) = audioPlayer.prepareTrack(fileUri)
 
     private fun resetAudio() = audioPlayer.reset()
 
@@ -353,13 +353,13 @@ class CameraViewModel(
     // The same repeat flag decides both whether the player loops and how calculateDuration turns
     // the recorded time into a playback position.
     fun startAudioRecording() {
-        val repeat = musicPlaybackParams.isRepeatEnabled
+        val repeat = musicPlaybackParams.activated
         audioPlayer.play(repeat, calculateDuration(repeat))
     }
 
     fun startPlayback() {
-        viewModelScope.launch(CoroutineDispatchers.io) {
-            CancelBeautyEffectCoroutine(this@CameraViewModel)
+        viewModelScope.launch(CoroutineDispatchers.ioDispatcher) {
+            CancelBeautyEffectCoroutine(this@CameraViewModel, this)()
         }
     }
 
@@ -379,7 +379,7 @@ class CameraViewModel(
     // timer state counts as not active. Any one configured item returns true without checking the
     // timer.
     fun canStartRecording(): Boolean {
-        if (!arEffectHandler.isMaskSelected()
+        if (!arEffectHandler.hasCustomEffect()
                 && !arEffectHandler.isColorEffectSelected()
                 && recordingSession.isEmpty
                 && speedLiveData.value == DEFAULT_SPEED
@@ -431,7 +431,7 @@ class CameraViewModel(
     // otherwise. It is true only for more than one draft while the draft dialog has not been
     // disabled.
     fun hasMultipleSegments() =
-            (draftManager.drafts.value!!.size > 1) && !cameraPreference.isDraftDialogDisabled()
+            (draftManager.itemsFlow.value.size > 1) && !cameraPreference.isDraftDialogDisabled()
 
     fun disableDraftDialog() {
         cameraPreference.setDraftDialogDisabled(true)
@@ -446,7 +446,7 @@ class CameraViewModel(
     // Unlike most launches in this class, this one runs on the main dispatcher.
     private fun launchInit() {
         viewModelScope.launch(Dispatchers.Main) {
-            LoadLastGalleryResourceCoroutine(this@CameraViewModel)
+            LoadLastGalleryResourceCoroutine(this@CameraViewModel, this)()
         }
     }
 
@@ -513,8 +513,8 @@ class CameraViewModel(
     // Decoding the frame buffer is handed to a coroutine on the io dispatcher, so the camera
     // callback returns immediately.
     fun onPhotoCaptured(photo: ByteBuffer, photoWidth: Int, photoHeight: Int) {
-        viewModelScope.launch(CoroutineDispatchers.io) {
-            ProcessPhotoBufferCoroutine(photoWidth, photoHeight, photo, this@CameraViewModel)
+        viewModelScope.launch(CoroutineDispatchers.ioDispatcher) {
+            ProcessPhotoBufferCoroutine(photoWidth, photoHeight, photo, this@CameraViewModel).run()
         }
     }
 
@@ -526,7 +526,7 @@ class CameraViewModel(
     // The maker calls back with the created resource and its URI, and the pair is posted once
     // through photoResultLiveData.
     fun makeVideoFromPhoto(picture: Bitmap) {
-        imageToVideoMaker.make(picture) { resource, uri ->
+        imageToVideoMaker.createVideo(picture) { resource, uri ->
             photoResultLiveData.value = ConsumableValue(resource to uri)
         }
     }
@@ -540,7 +540,7 @@ class CameraViewModel(
     val isSpeedOptionsOpen get() = uiStateLiveData.value == EditorMode.SPEED_OPTIONS_OPEN
 
     fun setViewport(width: Float, height: Float, safeAreaBottom: Int, safeAreaTop: Int) {
-        arEffectHandler.effectPlayer.setViewport(width, height, safeAreaBottom, safeAreaTop, false)
+        arEffectHandler.sdkManager.setFocusRegion(width, height, safeAreaBottom, safeAreaTop, false)
     }
 
     fun isEffectsReady() = arEffectHandler.isSdkReady()
@@ -575,7 +575,7 @@ class CameraViewModel(
                     ?.durationMs
                     ?.let {
                         min(duration, it)
-                    } ?: when (musicPlaybackParams.isRepeatEnabled) {
+                    } ?: when (musicPlaybackParams.activated) {
 
                 true -> duration
                 else -> {
@@ -592,7 +592,7 @@ class CameraViewModel(
 
     // Only an EffectBackgroundProvider state with a selected thumb yields Selected. Every other
     // case yields Idle.
-    private fun resolveState(state: EffectState): StateResult {
+    internal fun resolveState(state: EffectState): StateResult {
         return when (state) {
             is EffectBackgroundProvider ->
                 checkableThumbsHolder
@@ -613,7 +613,7 @@ class CameraViewModel(
                         ?.map { checkableAdapterDataItem ->
                             if (checkableAdapterDataItem.isSelected) {
                                 CheckableItem(
-                                        checkableAdapterDataItem.item.applyAction(action),
+                                        checkableAdapterDataItem.item.withAction(action),
                                         true
                                 )
                             } else checkableAdapterDataItem
@@ -642,20 +642,20 @@ class CameraViewModel(
     }
 
     fun loadMediaLibrary() {
-        viewModelScope.launch(CoroutineDispatchers.io) {
-            ClearLastSessionCoroutine(this@CameraViewModel)
+        viewModelScope.launch(CoroutineDispatchers.ioDispatcher) {
+            ClearLastSessionCoroutine(this@CameraViewModel, this)()
         }
     }
 
     fun importGalleryMedia(galleryResource: ContentItem) {
-        viewModelScope.launch(CoroutineDispatchers.io) {
-            SelectBgSeparationCoroutine(this@CameraViewModel, galleryResource)
+        viewModelScope.launch(CoroutineDispatchers.ioDispatcher) {
+            SelectBgSeparationCoroutine(this@CameraViewModel, galleryResource).run()
         }
     }
 
     fun saveGalleryResource(galleryResource: ContentItem) {
-        viewModelScope.launch(CoroutineDispatchers.io) {
-            ToggleBgSeparationCoroutine(this@CameraViewModel, galleryResource)
+        viewModelScope.launch(CoroutineDispatchers.ioDispatcher) {
+            ToggleBgSeparationCoroutine(this@CameraViewModel, galleryResource, this)()
         }
     }
 
@@ -696,7 +696,7 @@ class CameraViewModel(
                 )
             else -> bundleOf()
         }
-        return mediaContentProvider.create(context, bundle)
+        return mediaContentProvider.prepareState(context, bundle)
     }
 
     // The picker receives the current track, if any, and the minimum total duration.
@@ -706,15 +706,15 @@ class CameraViewModel(
                 trackData,
                 minTotalDurationMs
         )
-        return musicTrackProvider.create(context, bundle)
+        return musicTrackProvider.prepareState(context, bundle)
     }
 
     // Both pickers hold the host only weakly. The effect handler is bound to viewModelScope here,
     // so its work is cancelled when the view model is cleared.
     fun attachHostFragment(hostFragment: WeakReference<Fragment>) {
-        mediaContentProvider.attach(hostFragment)
-        musicTrackProvider.attach(hostFragment)
-        arEffectHandler.attach(viewModelScope)
+        mediaContentProvider.bindHost(hostFragment)
+        musicTrackProvider.bindHost(hostFragment)
+        arEffectHandler.prepareData(viewModelScope)
     }
 
     fun pickMediaIntent(
@@ -722,7 +722,7 @@ class CameraViewModel(
             intentData: Intent,
             onResult: (List<Uri>) -> Unit
     ) {
-        mediaContentProvider.handleResult(fragmentRef, intentData, onResult)
+        mediaContentProvider.dispatchIntent(fragmentRef, intentData, onResult)
     }
 
     fun pickTrackIntent(
@@ -730,24 +730,24 @@ class CameraViewModel(
             intentData: Intent,
             onResult: (TrackData?) -> Unit
     ) {
-        musicTrackProvider.handleResult(fragmentRef, intentData, onResult)
+        musicTrackProvider.dispatchIntent(fragmentRef, intentData, onResult)
     }
 
     internal fun saveVideo() {
-        viewModelScope.launch(CoroutineDispatchers.io) {
-            UpdateCurrentSessionCoroutine(this@CameraViewModel)
+        viewModelScope.launch(CoroutineDispatchers.ioDispatcher) {
+            UpdateCurrentSessionCoroutine(this@CameraViewModel, this)()
         }
     }
 
     fun resetRecording() {
-        viewModelScope.launch(CoroutineDispatchers.io) {
-            PrepareResourcesCoroutine(this@CameraViewModel)
+        viewModelScope.launch(CoroutineDispatchers.ioDispatcher) {
+            PrepareResourcesCoroutine(this@CameraViewModel).run()
         }
     }
 
     fun refreshPipSource() {
-        viewModelScope.launch(CoroutineDispatchers.io) {
-            OnEffectActivatedCoroutine(this@CameraViewModel)
+        viewModelScope.launch(CoroutineDispatchers.ioDispatcher) {
+            OnEffectActivatedCoroutine(this@CameraViewModel, this)()
         }
     }
 
@@ -768,7 +768,7 @@ class CameraViewModel(
         )
 
         when {
-            cameraStatusLiveData.value?.isConsumed() == true -> {
+            cameraStatusLiveData.value?.isConsumed == true -> {
                 saveVideo()
             }
             else -> {
@@ -782,26 +782,26 @@ class CameraViewModel(
     }
 
     fun loadLastMedia(ignoreSession: Boolean) {
-        viewModelScope.launch(CoroutineDispatchers.io) {
-            LoadLastSessionCoroutine(this@CameraViewModel, ignoreSession)
+        viewModelScope.launch(CoroutineDispatchers.ioDispatcher) {
+            LoadLastSessionCoroutine(this@CameraViewModel, ignoreSession, this)()
         }
     }
 
     fun applyMask(path: String?) {
-        viewModelScope.launch(CoroutineDispatchers.io) {
-            ApplyLutEffectCoroutine(this@CameraViewModel, path)
+        viewModelScope.launch(CoroutineDispatchers.ioDispatcher) {
+            ApplyLutEffectCoroutine(this@CameraViewModel, path, this)()
         }
     }
 
     fun loadArEffect(arEffect: ArEffect) {
-        viewModelScope.launch(CoroutineDispatchers.io) {
-            ApplyMaskEffectCoroutine(this@CameraViewModel, arEffect)
+        viewModelScope.launch(CoroutineDispatchers.ioDispatcher) {
+            ApplyMaskEffectCoroutine(this@CameraViewModel, arEffect, this)()
         }
     }
 
     fun onGalleryResourceSelected(galleryResource: ContentItem) {
-        viewModelScope.launch(CoroutineDispatchers.io) {
-            ApplySelectedBackgroundCoroutine(this@CameraViewModel, galleryResource)
+        viewModelScope.launch(CoroutineDispatchers.ioDispatcher) {
+            ApplySelectedBackgroundCoroutine(this@CameraViewModel, galleryResource, this)()
         }
     }
 
@@ -815,7 +815,7 @@ class CameraViewModel(
     }
 
     fun setMaskIntensity(progress: Int) {
-        arEffectHandler.effectPlayer.setMaskIntensity(progress)
+        arEffectHandler.sdkManager.setRotation(progress)
     }
 
 
@@ -828,8 +828,8 @@ class CameraViewModel(
     }
 
     private fun restoreEffects() {
-        viewModelScope.launch(CoroutineDispatchers.io) {
-            RestoreEffectsCoroutine(this@CameraViewModel)
+        viewModelScope.launch(CoroutineDispatchers.ioDispatcher) {
+            RestoreEffectsCoroutine(this@CameraViewModel, this)()
         }
     }
 
@@ -848,13 +848,13 @@ class CameraViewModel(
         cameraHelper.setRecordedDuration(recordingSession.recordedDurationMs)
     }
 
-    // availableBytes times 8 gives bits, so computeFileBitRate is divided into it as bits per
+    // availableBytes times 8 gives bits, so RecordingParams.getTotalBitrate is divided into it as bits per
     // second, and the multiplication is done in Float.
     fun calculateMaxDuration() {
         // seconds of video that fit into 80% of the free storage at the current bitrate
         val availableSeconds = floor(
                 StatFs(cameraSessionHelper.storageDir.path)
-                        .availableBytes * 8f / computeFileBitRate(
+                        .availableBytes * 8f / RecordingParams.getTotalBitrate(
                         mediaSizeResolver.getPreviewSize(),
                         getSpeed()
                 ) * 0.8f
@@ -865,6 +865,10 @@ class CameraViewModel(
                 availableSeconds,
                 TimeUnit.SECONDS
         )
+    }
+
+    fun setPipDuration(durationMs: Long) {
+        pipDurationMs = durationMs
     }
 
     fun setLimitDurationMs(limit: Long) {
@@ -904,15 +908,15 @@ class CameraViewModel(
     }
 
     fun setEffectChecked(checkableEffect: CheckableArEffect) {
-        arEffectHandler.checkEffect(checkableEffect)
+        arEffectHandler.applyCheckableEffect(checkableEffect)
     }
 
     // The coroutine runs on the io dispatcher, so it is not ordered against the synchronous
     // startRecording call below. The output name comes from fileStorage, and the speed must
     // already be set.
     fun startRecording() {
-        viewModelScope.launch(CoroutineDispatchers.io) {
-            StartVideoRecordingCoroutine(this@CameraViewModel)
+        viewModelScope.launch(CoroutineDispatchers.ioDispatcher) {
+            StartVideoRecordingCoroutine(this@CameraViewModel).run()
         }
         // No capture when canCaptureAudio is false. Echo cancelling is used when music or a
         // picture-in-picture video may play into the microphone. Plain capture is used otherwise.
@@ -922,7 +926,7 @@ class CameraViewModel(
             else -> AudioCaptureMode.CAPTURE
         }
 
-        arEffectHandler.effectPlayer
+        arEffectHandler.sdkManager
                 .startRecording(
                         cameraSessionHelper.storageDir,
                         getResourcePath(),
@@ -939,11 +943,11 @@ class CameraViewModel(
 
 
     fun applyArEffect(checkableArEffect: CheckableArEffect) {
-        arEffectHandler.applyArEffect(checkableArEffect, viewModelScope)
+        arEffectHandler.downloadEffect(checkableArEffect, viewModelScope)
     }
 
     fun selectArEffect(checkableArEffect: CheckableArEffect) {
-        arEffectHandler.selectArEffect(checkableArEffect)
+        arEffectHandler.selectEffect(checkableArEffect)
     }
 
     fun toggleArEffect(checkableArEffect: CheckableArEffect) {
@@ -951,23 +955,23 @@ class CameraViewModel(
     }
 
     fun cancelMask() {
-        viewModelScope.launch(CoroutineDispatchers.io) {
-            CancelMaskCoroutine(this@CameraViewModel)
+        viewModelScope.launch(CoroutineDispatchers.ioDispatcher) {
+            CancelMaskCoroutine(this@CameraViewModel, this)()
         }
     }
 
     fun cancelLut() {
-        viewModelScope.launch(CoroutineDispatchers.io) {
-            CancelLutCoroutine(this@CameraViewModel)
+        viewModelScope.launch(CoroutineDispatchers.ioDispatcher) {
+            CancelLutCoroutine(this@CameraViewModel, this)()
         }
     }
 
-    fun getTouchListener(): View.OnTouchListener =
-            arEffectHandler.effectPlayer.touchController.touchListener
+    fun getTouchListener(): View.OnTouchListener? =
+            arEffectHandler.sdkManager.camera.getTouchListener()
 
     fun selectTrack(trackData: TrackData?) {
-        viewModelScope.launch(CoroutineDispatchers.io) {
-            SetActiveAudioTrackCoroutine(this@CameraViewModel, trackData)
+        viewModelScope.launch(CoroutineDispatchers.ioDispatcher) {
+            SetActiveAudioTrackCoroutine(this@CameraViewModel, trackData).run()
         }
     }
 
@@ -975,8 +979,8 @@ class CameraViewModel(
     // per-recording limit.
     fun finishAndReset() {
         cameraHelper.stopRecording()
-        viewModelScope.launch(CoroutineDispatchers.io) {
-            StopVideoRecordingCoroutine(this@CameraViewModel)
+        viewModelScope.launch(CoroutineDispatchers.ioDispatcher) {
+            StopVideoRecordingCoroutine(this@CameraViewModel).run()
         }
         limitDurationMs = 0
     }
@@ -1000,8 +1004,8 @@ class CameraViewModel(
     }
 
     fun deleteFile(fileToDelete: File) {
-        viewModelScope.launch(CoroutineDispatchers.io) {
-            DeleteFileCoroutine(fileToDelete)
+        viewModelScope.launch(CoroutineDispatchers.ioDispatcher) {
+            DeleteFileCoroutine(fileToDelete, this)()
         }
     }
 
@@ -1031,7 +1035,7 @@ class CameraViewModel(
 
     // Releases the effect handler before the base class clears its scope.
     override fun onCleared() {
-        arEffectHandler.release()
+        arEffectHandler.stopObserving()
         super.onCleared()
     }
 
@@ -1064,7 +1068,7 @@ class CameraViewModel(
     fun getRecordingErrorLiveData(): MutableLiveData<ConsumableValue<RecordingError>> =
         recordingErrorLiveData
 
-    fun getPhotoResultLiveData(): MutableLiveData<ConsumableValue<Pair<MediaResource, Uri>>> =
+    fun getPhotoResultLiveData(): MutableLiveData<ConsumableValue<Pair<MediaResource?, Uri?>>> =
         photoResultLiveData
 
     fun getMediaStateLiveData(): MutableLiveData<ConsumableValue<MediaState>> = mediaStateLiveData
@@ -1093,7 +1097,7 @@ class CameraViewModel(
 
     fun getPhotoLiveData(): MutableLiveData<ConsumableValue<Bitmap>> = photoLiveData
 
-    fun getEffectStateLiveData(): MutableLiveData<EffectState> = speedStateLiveData
+    fun getEffectStateLiveData(): MutableLiveData<EffectState?> = speedStateLiveData
 
     fun getSessionStateLiveData(): LiveData<TimerState> = sessionStateLiveData
 
@@ -1128,6 +1132,6 @@ class CameraViewModel(
          * The 1x speed value. canStartRecording compares the current speed against it to decide
          * whether speed counts as configured.
          */
-        private val DEFAULT_SPEED = SpeedOption.X1.speed.value
+        private val DEFAULT_SPEED = CameraSpeed.X1.speed.value
     }
 }

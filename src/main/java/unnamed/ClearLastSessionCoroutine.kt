@@ -10,8 +10,8 @@ class ClearLastSessionCoroutine(private val viewModel: CameraViewModel, scope: C
 
     suspend operator fun invoke() {
         viewModel.slideshowVideoDurationProvider.clear(null)
-        viewModel.draftManager.clear()
-        viewModel.draftManager.insert(viewModel.draftManager.getCurrent())
+        viewModel.draftManager.delete()
+        viewModel.draftManager.insert(viewModel.draftManager.current)
         viewModel.videoSavedEvent.postValue(ConsumableValue(Unit))
     }
 }

@@ -8,8 +8,8 @@ import kotlinx.coroutines.CoroutineScope
 
 class DiscardLastSessionCoroutine(private val viewModel: CameraViewModel, scope: CoroutineScope) {
     suspend operator fun invoke() {
-        viewModel.draftManager.clear()
-        viewModel.draftManager.insert(viewModel.draftManager.getCurrent())
+        viewModel.draftManager.delete()
+        viewModel.draftManager.insert(viewModel.draftManager.current)
         viewModel.saveVideo()
     }
 }

@@ -20,7 +20,7 @@ class EffectBackgroundProvider(
     private val cacheManager: FileCacheManager
 ) : EffectState() {
 
-    override fun buildCommands(params: EffectParams): List<com.fenriro.sdk.core.e> {
+    override fun buildCommands(params: EffectParams): List<com.fenriro.sdk.core.EffectPlayerActionData> {
         if (params !is EffectParams.Content) {
             return emptyList()
         }
@@ -29,48 +29,48 @@ class EffectBackgroundProvider(
                 // A cached file with the same display name is reused; only on a miss is the source
                 // Uri copied in, so two items sharing a display name share one file.
                 val sourceFileUri = cacheManager.findFile("bg_sources", params.content.displayName)?.toUri()
-                    ?: cacheManager.copyToFile("bg_sources", params.content.uri, params.content.displayName)
+                    ?: cacheManager.copyToFile("bg_sources", params.content.fileUri, params.content.displayName)
 
                 // The rotation falls back to 0 when no frame reader can be created for the file.
-                val videoRotation = VideoMetadataReader.VideoFrameReaderFactory.create(context, sourceFileUri)?.rotation ?: 0
+                val videoRotation = VideoMetadataReader.Factory.create(context, sourceFileUri)?.rotation ?: 0
 
                 listOf(
-                    com.fenriro.sdk.core.e("setBgVideo", sourceFileUri.toFile().path),
-                    com.fenriro.sdk.core.e("rotateBg", videoRotation.toString())
+                    com.fenriro.sdk.core.EffectPlayerActionData("setBgVideo", sourceFileUri.toFile().path),
+                    com.fenriro.sdk.core.EffectPlayerActionData("rotateBg", videoRotation.toString())
                 )
             }
             is Picture -> {
                 // On a cache miss a picture is saved as JPEG rather than copied byte for byte.
                 val sourceFileUri = cacheManager.findFile("bg_sources", params.content.displayName)?.toUri()
-                    ?: cacheManager.saveAsJpeg("bg_sources", params.content.uri, params.content.displayName)
-                listOf(com.fenriro.sdk.core.e("setBgTexture", sourceFileUri.toFile().path))
+                    ?: cacheManager.saveAsJpeg("bg_sources", params.content.fileUri, params.content.displayName)
+                listOf(com.fenriro.sdk.core.EffectPlayerActionData("setBgTexture", sourceFileUri.toFile().path))
             }
             is EmptyFile -> {
                 val bgPath = "$storageEffectsDir/Background/default_tex.png"
-                listOf(com.fenriro.sdk.core.e("setBgTexture", bgPath))
+                listOf(com.fenriro.sdk.core.EffectPlayerActionData("setBgTexture", bgPath))
             }
         }
     }
 
-    override fun buildPlayCommands(params: EffectParams): List<com.fenriro.sdk.core.e> {
+    override fun buildPlayCommands(params: EffectParams): List<com.fenriro.sdk.core.EffectPlayerActionData> {
         if (params !is EffectParams.Content) {
             return emptyList()
         }
         return when (params.content) {
             is VideoItem -> {
-                listOf(com.fenriro.sdk.core.e("playVideo", JSONObject().toString()))
+                listOf(com.fenriro.sdk.core.EffectPlayerActionData("playVideo", JSONObject().toString()))
             }
             else -> emptyList()
         }
     }
 
-    override fun buildPauseCommands(params: EffectParams): List<com.fenriro.sdk.core.e> {
+    override fun buildPauseCommands(params: EffectParams): List<com.fenriro.sdk.core.EffectPlayerActionData> {
         if (params !is EffectParams.Content) {
             return emptyList()
         }
         return when (params.content) {
             is VideoItem -> {
-                listOf(com.fenriro.sdk.core.e("pauseVideo", JSONObject().toString()))
+                listOf(com.fenriro.sdk.core.EffectPlayerActionData("pauseVideo", JSONObject().toString()))
             }
             else -> emptyList()
         }

@@ -7,7 +7,7 @@ import android.net.Uri
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
-data class Empty(
+data class EmptyFile(
     override val fileUri: Uri = Uri.EMPTY,
     override val displayName: String? = null,
     val albumName: String = "",

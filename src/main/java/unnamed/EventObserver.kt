@@ -14,8 +14,8 @@ internal class EventObserver<T : Any>(private val fragment: CameraFragment) : Ob
 
     fun handleEvent(event: ConsumableValue<T>?) {
         event?.consume()?.let {
-            fragment.viewModel.navigateBackEvent().removeObservers(fragment.viewLifecycleOwner)
-            fragment.viewModel.onNavigatedBack()
+            fragment.viewModel.getFinishEventLiveData().removeObservers(fragment.viewLifecycleOwner)
+            fragment.viewModel.finishRecording()
             fragment.activity?.onBackPressed()
         }
     }

@@ -10,6 +10,12 @@ package unnamed
 import android.content.Context
 import android.net.Uri
 import android.util.Log
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.util.Util
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -19,17 +25,17 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class ExoAudioPlayer(private val context: Context) : AudioPlayer {
-    private val player by lazy { ll0.b(context).x() }
+    private val player by lazy { SimpleExoPlayer.Builder(context).build() }
 
     /**
      * Built without locking because it is only reached from blocks run through doInPlayerScope.
      */
     private val mediaSourceFactory by lazy(LazyThreadSafetyMode.NONE) {
-        val dataSourceFactory = a51(context, e81.a0(context, "sampleapp"))
+        val dataSourceFactory = DefaultDataSourceFactory(context, Util.getUserAgent(context, "sampleapp"))
 
-        val extractorsFactory = as0()
-        extractorsFactory.d(true)
-        t01.b(dataSourceFactory, extractorsFactory)
+        val extractorsFactory = DefaultExtractorsFactory()
+        extractorsFactory.setConstantBitrateSeekingEnabled(true)
+        ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
     }
 
     private val scope = MainScope()
@@ -60,7 +66,7 @@ class ExoAudioPlayer(private val context: Context) : AudioPlayer {
     override fun pause() {
         Log.d("ExoAudioPlayer", "pause")
         doInPlayerScope {
-            player.x(false)
+            player.setPlayWhenReady(false)
         }
     }
 
@@ -68,47 +74,47 @@ class ExoAudioPlayer(private val context: Context) : AudioPlayer {
         Log.d("ExoAudioPlayer", "play")
         doInPlayerScope {
             // Repeat mode: 2 when looped, 0 otherwise
-            player.E(if (isLooped) 2 else 0)
+            player.setRepeatMode(if (isLooped) 2 else 0)
 
-            player.V(position)
-            player.x(true)
+            player.seekTo(position)
+            player.setPlayWhenReady(true)
         }
     }
 
     override fun resume() {
         Log.d("ExoAudioPlayer", "resume")
         doInPlayerScope {
-            player.x(true)
+            player.setPlayWhenReady(true)
         }
     }
 
     override fun seekTo(position: Long) {
         doInPlayerScope {
-            player.V(position)
+            player.seekTo(position)
         }
     }
 
     override fun reset() {
         Log.d("ExoAudioPlayer", "stop")
         doInPlayerScope {
-            player.W()
-            player.b()
+            player.stop()
+            player.clearMediaItems()
         }
     }
 
     override fun prepareTrack(uri: Uri) {
         Log.d("ExoAudioPlayer", "prepareTrack - ${uri.path}")
         doInPlayerScope {
-            val mediaSource = mediaSourceFactory.b(nk0.b(uri))
-            player.a1(mediaSource, true)
-            player.a()
+            val mediaSource = mediaSourceFactory.createMediaSource(MediaItem.fromUri(uri))
+            player.setMediaSource(mediaSource, true)
+            player.prepare()
         }
     }
 
     override fun setRepeat(isLooped: Boolean) {
         doInPlayerScope {
             // Repeat mode: 2 when looped, 0 otherwise
-            player.E(if (isLooped) 2 else 0)
+            player.setRepeatMode(if (isLooped) 2 else 0)
         }
     }
 
@@ -117,7 +123,7 @@ class ExoAudioPlayer(private val context: Context) : AudioPlayer {
      * before still-pending commands.
      */
     override fun isPlaying(): Boolean {
-        return player.i()
+        return player.isPlaying
     }
 
     override fun isReady(): Boolean {

@@ -5,6 +5,6 @@ package unnamed
 
 import android.net.Uri
 
-internal interface FrameProvider {
+interface FrameProvider {
     fun extractFrame(videoUri: Uri, timestampMs: Long): VideoFrame
 }

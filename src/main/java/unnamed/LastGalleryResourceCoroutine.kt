@@ -5,5 +5,5 @@ package unnamed
 
 class LastGalleryResourceCoroutine(private val viewModel: CameraViewModel) {
 
-    suspend operator fun invoke() = viewModel.lastMediaResource.uri
+    suspend operator fun invoke() = viewModel.lastMediaResourceProvider.getUri()
 }

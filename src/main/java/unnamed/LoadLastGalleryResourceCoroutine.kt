@@ -15,7 +15,7 @@ class LoadLastGalleryResourceCoroutine(private val viewModel: CameraViewModel, s
         }
         // This uses the value setter rather than postValue, so the coroutine must resume on the
         // main thread.
-        viewModel.mediaStateLiveData.value = if (uri.isEmpty) {
+        viewModel.mediaStateLiveData.value = if (uri == android.net.Uri.EMPTY) {
             ConsumableValue(CameraViewModel.MediaState.Empty)
         } else {
             ConsumableValue(CameraViewModel.MediaState.Content(uri))

@@ -1,11 +1,11 @@
 /*
- * A contract for resolving an EffectInfo2 into an EffectState and for checking whether an effect
+ * A contract for resolving the engine's EffectInfo into an EffectState and for checking whether an effect
  * is cached.
  */
 package unnamed
 
 interface ModelSource {
-    fun resolve(effectInfo: EffectInfo2): EffectState
+    fun resolve(effectInfo: com.fenriro.sdk.effect_player.EffectInfo?): EffectState
 
-    fun isCached(effect: com.fenriro.sdk.arcloud.data.source.model.a): Boolean
+    fun isCached(effect: com.fenriro.sdk.arcloud.data.source.model.ArEffect): Boolean
 }

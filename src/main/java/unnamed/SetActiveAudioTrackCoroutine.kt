@@ -3,7 +3,7 @@
  */
 package unnamed
 
-class SetActiveAudioTrackCoroutine(private val viewModel: CameraViewModel, private val trackData: TrackData) {
+class SetActiveAudioTrackCoroutine(private val viewModel: CameraViewModel, private val trackData: TrackData?) {
     fun run() {
         viewModel.audioTrackHolder.setActiveTrack(trackData)
     }

@@ -17,7 +17,7 @@ class StartVideoRecordingCoroutine(private val viewModel: CameraViewModel)  {
             }
 
             viewModel.arEffectHandler.invokeEffectPlayerMethod(
-                it.startRecordingActions(viewModel.accessResolveState(it))
+                it.startRecordingActions(viewModel.resolveState(it))
             )
         }
     }

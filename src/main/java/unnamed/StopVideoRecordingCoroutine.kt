@@ -10,7 +10,7 @@ class StopVideoRecordingCoroutine(private val viewModel: CameraViewModel) {
 
         speed?.let {
             viewModel.arEffectHandler.invokeEffectPlayerMethod(
-                it.stopRecordingActions(viewModel.accessResolveState(it))
+                it.stopRecordingActions(viewModel.resolveState(it))
             )
         }
 

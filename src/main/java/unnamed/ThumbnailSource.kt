@@ -1,11 +1,10 @@
 /*
- * Declares one loader that takes a count limit and a target Size and returns a list of
- * ShapeBuilder values.
+ * Gives the picture-in-picture layouts for the current surface size and canvas size.
  */
 package unnamed
 
 import android.util.Size
 
 interface ThumbnailSource {
-    fun loadThumbnails(maxCount: Int, thumbnailSize: Size): List<ShapeBuilder>
+    fun provideLayouts(surfaceSize: Size, canvasSize: Size): List<ShapeBuilder>
 }

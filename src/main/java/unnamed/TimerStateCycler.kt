@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit
 
 class TimerStateCycler(private val timerStateProvider: TimerStateProvider) : TimerClickHandler {
     override fun cycleTimer(handler: TimerActionHandler, timerState: TimerState?, timerButton: TitledImageView) {
-        val states = timerStateProvider.provideStates()
+        val states = timerStateProvider.items
         // A null or unlisted state gives indexOf -1, so index 0; the last state wraps around, e.g.
         // 3 states at index 2 gives 0. An empty list throws ArithmeticException.
         val index = (states.indexOf(timerState) + 1) % states.size

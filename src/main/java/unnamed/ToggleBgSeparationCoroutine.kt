@@ -7,6 +7,6 @@ import kotlinx.coroutines.CoroutineScope
 
 class ToggleBgSeparationCoroutine(private val viewModel: CameraViewModel, private val musicItem: ContentItem, scope: CoroutineScope) {
     suspend operator fun invoke() {
-        viewModel.musicTrackProvider.toggleSelection(musicItem)
+        viewModel.checkableThumbsHolder.toggleSelection(musicItem)
     }
 }

@@ -7,9 +7,9 @@ package com.fenriro.sdk.arcloud.data.source.model
 /**
  * A generic class that holds a value with its loading status.
  */
-internal sealed class Result<out R> {
-    internal data class Success<out T>(val data: T) : Result<T>()
-    internal data class Error(val exception: Exception) : Result<Nothing>()
+sealed class Result<out R> {
+    data class Success<out T>(val data: T) : Result<T>()
+    data class Error(val exception: Exception) : Result<Nothing>()
 
     override fun toString(): String {
         return when (this) {

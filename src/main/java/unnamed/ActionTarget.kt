@@ -1,0 +1,8 @@
+/*
+ * Which tracks the music picker offers.
+ */
+package unnamed
+
+enum class ActionTarget {
+    ALL
+}

@@ -1,0 +1,82 @@
+/*
+ * Common part of the AR effect handlers: the colour effects (every loaded effect that is not an AR
+ * mask), ordered by the names colorFilterOrderProvider gives, with the one the user checked, and the
+ * flags the camera screen reads (an effect playing, the flash wanted by an effect).
+ */
+package unnamed
+
+import android.content.Context
+import androidx.lifecycle.MutableLiveData
+import com.fenriro.sdk.arcloud.data.source.model.ArEffect
+
+abstract class BaseArEffectHandler(
+    context: Context,
+    val effectTypeId: Int,
+    private val colorFilterOrderProvider: NameProvider
+) {
+
+    val playing: MutableLiveData<Boolean> = MutableLiveData(false)
+
+    val arEffects: MutableLiveData<List<CheckableArEffect>> = MutableLiveData(emptyList())
+
+    var isFlashEnabled: Boolean = false
+        private set
+
+    private var colorEffects: List<ArEffect> = emptyList()
+
+    private var selectedColorEffect: ArEffect? = null
+
+    private var clearedColorEffect: ArEffect? = null
+
+    protected fun setEffects(effects: List<ArEffect>) {
+        val order = colorFilterOrderProvider.getNames()
+        colorEffects = effects
+            .filter { it.typeId != AR_MASK_TYPE_ID }
+            .sortedBy { order.indexOf(it.name).let { index -> if (index < 0) Int.MAX_VALUE else index } }
+        if (selectedColorEffect !in colorEffects) {
+            selectedColorEffect = null
+        }
+        publishColorEffects()
+    }
+
+    fun isColorEffectSelected(): Boolean = selectedColorEffect != null
+
+    /**
+     * Checking the checked colour effect unchecks it; any other one becomes the checked one.
+     */
+    fun toggleEffect(checkableEffect: CheckableArEffect) {
+        selectedColorEffect = if (checkableEffect.isChecked) null else checkableEffect.effect
+        publishColorEffects()
+    }
+
+    /**
+     * Unchecks the colour effect; restoreEffects checks it again.
+     */
+    fun clearEffects() {
+        clearedColorEffect = selectedColorEffect ?: clearedColorEffect
+        selectedColorEffect = null
+        publishColorEffects()
+    }
+
+    fun restoreEffects() {
+        selectedColorEffect = clearedColorEffect?.takeIf { it in colorEffects }
+        clearedColorEffect = null
+        publishColorEffects()
+    }
+
+    fun resetRecordingEffects() {
+        playing.postValue(false)
+    }
+
+    fun setFlashEnabled(enabled: Boolean) {
+        isFlashEnabled = enabled
+    }
+
+    private fun publishColorEffects() {
+        arEffects.postValue(colorEffects.map { CheckableArEffect(it, it == selectedColorEffect, false) })
+    }
+
+    companion object {
+        const val AR_MASK_TYPE_ID = 1001
+    }
+}

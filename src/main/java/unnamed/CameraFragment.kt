@@ -1,0 +1,350 @@
+/*
+ * The camera screen: the preview surface and its controls (record, facing, flash, speed, timer,
+ * microphone, music, gallery, close, next), all driven by CameraViewModel. The camera is bound to
+ * the surface on start and released on stop. A tap on record starts a chunk (after the timer, when
+ * one is set) and a second tap ends it; a chunk also ends when the time or storage runs out. Next
+ * hands the recorded chunks and the music track to the host through OnActionCallback.
+ */
+package unnamed
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.SurfaceView
+import android.view.View
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.core.view.isVisible
+import com.fenriro.android.sdk.camera.CameraFacing
+import com.fenriro.sdk.core.ui.widget.TitledImageView
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.parameter.parametersOf
+import java.lang.ref.WeakReference
+
+class CameraFragment : WindowInsetsFragment() {
+
+    /**
+     * Implemented by the host (activity or parent fragment) of the camera screen.
+     */
+    interface OnActionCallback {
+        fun onCameraReadyCallback()
+        fun keepScreenOn(enabled: Boolean)
+        fun onRecordingSaved(
+            lastFacing: Int,
+            videoRecords: List<VideoRecord>,
+            trackInfoList: List<EditorArgs.TrackInfo>
+        )
+        fun onGalleryRequested()
+        fun onTextOnMaskRequested()
+        fun onCloseRequested()
+    }
+
+    private val cameraMode: Int
+        get() = arguments?.getInt(EXTRA_CAMERA_MODE, CAMERA_MODE_VIDEO_AUDIO) ?: CAMERA_MODE_VIDEO_AUDIO
+
+    private val pictureInPictureVideo: Uri
+        get() = arguments?.getParcelable(EXTRA_PICTURE_IN_PICTURE_VIDEO) ?: Uri.EMPTY
+
+    internal val viewModel: CameraViewModel by viewModel { parametersOf(pictureInPictureVideo) }
+
+    private var callback: OnActionCallback? = null
+
+    private var isRecording = false
+
+    private var isCameraReady = false
+
+    private val startRecordingAction = Runnable { startRecording() }
+
+    override val layoutResId: Int
+        get() = R.layout.fragment_camera
+
+    override val insetsView: Sequence<View>
+        get() = sequenceOf(
+            requireView().findViewById(R.id.cameraTopPanel),
+            requireView().findViewById(R.id.cameraBottomPanel)
+        )
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        callback = parentFragment as? OnActionCallback ?: context as? OnActionCallback
+    }
+
+    override fun onDetach() {
+        callback = null
+        super.onDetach()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewModel.attachHostFragment(WeakReference(this))
+        // Camera mode 2 records without the microphone.
+        viewModel.setMicEnabled(cameraMode != CAMERA_MODE_VIDEO_ONLY)
+        if (savedInstanceState == null) {
+            arguments?.getParcelable<TrackData>(EXTRA_AUDIO_TRACK)?.let { viewModel.addAudioTrack(it) }
+        }
+        setupControls(view)
+        observeViewModel()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        viewModel.bindSurface(requireView().findViewById(R.id.cameraSurfaceView))
+        viewModel.calculateMaxDuration()
+        requireView().findViewById<View>(R.id.cameraMusicButton).isVisible = viewModel.canUseExternalMusic()
+    }
+
+    override fun onStop() {
+        if (isRecording) {
+            stopRecording()
+        }
+        viewModel.disposeCameraSession()
+        super.onStop()
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_CODE_TRACK && data != null) {
+            viewModel.pickTrackIntent(WeakReference(this), data) { track -> viewModel.addAudioTrack(track) }
+        }
+    }
+
+    /**
+     * Called by the host after a draft was chosen: the camera loads that draft's session again.
+     */
+    fun restoreDraftState() {
+        viewModel.loadLastMedia(ignoreSession = true)
+    }
+
+    /**
+     * A gallery item picked for the background: it becomes the selected background thumb and is
+     * applied to the effect.
+     */
+    fun addPictureInPicture(uri: Uri?) {
+        val item = viewModel.resolveGalleryResource(uri)
+        viewModel.importGalleryMedia(item)
+        viewModel.onGalleryResourceSelected(item)
+    }
+
+    private fun setupControls(view: View) {
+        val config = viewModel.cameraConfig
+        view.findViewById<View>(R.id.cameraCloseButton).setOnDebouncedClicked {
+            callback?.onCloseRequested() ?: activity?.onBackPressed()
+        }
+        view.findViewById<View>(R.id.cameraRecordButton).setOnClickListener { onRecordClicked() }
+        view.findViewById<View>(R.id.cameraDoneButton).setOnDebouncedClicked { onDoneClicked() }
+        view.findViewById<View>(R.id.cameraGalleryButton).setOnDebouncedClicked {
+            callback?.onGalleryRequested()
+        }
+        view.findViewById<View>(R.id.cameraSwitchButton).setOnDebouncedClicked {
+            viewModel.cameraSource =
+                if (viewModel.cameraSource == CameraFacing.FRONT) CameraFacing.BACK else CameraFacing.FRONT
+        }
+        view.findViewById<View>(R.id.cameraFlashButton).apply {
+            isVisible = config.supportsFlashlight
+            setOnDebouncedClicked { viewModel.toggleFlashlight() }
+        }
+        view.findViewById<View>(R.id.cameraMicButton).apply {
+            isVisible = config.supportsMuteMic && cameraMode != CAMERA_MODE_VIDEO_ONLY
+            setOnDebouncedClicked {
+                viewModel.setMicMuted(viewModel.getMicMutedLiveData().value != true)
+            }
+        }
+        view.findViewById<View>(R.id.cameraMusicButton).setOnDebouncedClicked { openTrackPicker() }
+        view.findViewById<View>(R.id.cameraTextOnMaskButton).setOnDebouncedClicked {
+            viewModel.toggleUiState(EditorMode.TEXT_ON_MASK)
+            callback?.onTextOnMaskRequested()
+        }
+        view.findViewById<TitledImageView>(R.id.cameraTimerButton).apply {
+            setDescription(getString(R.string.camera_timer))
+            setOnDebouncedClicked { button ->
+                viewModel.timerActionProvider.cycleTimer(
+                    { timerState -> viewModel.setSessionState(timerState) },
+                    viewModel.getSessionStateLiveData().value,
+                    button as TitledImageView
+                )
+            }
+        }
+        setupSpeedPicker(view, config.supportsSpeedRecording)
+    }
+
+    private fun setupSpeedPicker(view: View, supportsSpeedRecording: Boolean) {
+        val picker = view.findViewById<LinearLayout>(R.id.cameraSpeedPicker)
+        CameraSpeed.values().forEach { speed ->
+            val item = layoutInflater.inflate(R.layout.item_camera_speed, picker, false) as TextView
+            item.tag = speed
+            item.setText(speed.textRes)
+            item.setOnClickListener {
+                viewModel.setSpeed(speed.speed.value)
+                viewModel.toggleUiState(EditorMode.NORMAL)
+            }
+            picker.addView(item)
+        }
+        view.findViewById<View>(R.id.cameraSpeedButton).apply {
+            isVisible = supportsSpeedRecording
+            setOnDebouncedClicked {
+                viewModel.toggleUiState(
+                    if (viewModel.isSpeedOptionsOpen) EditorMode.NORMAL else EditorMode.SPEED_OPTIONS_OPEN
+                )
+            }
+        }
+    }
+
+    private fun observeViewModel() {
+        val view = requireView()
+        val owner = viewLifecycleOwner
+        viewModel.getResolutionLiveData().observe(owner) {
+            if (!isCameraReady) {
+                isCameraReady = true
+                callback?.onCameraReadyCallback()
+            }
+        }
+        viewModel.getSegmentsLiveData().observe(owner) { showRecordedDuration() }
+        viewModel.getUiStateLiveData().observe(owner) { mode ->
+            view.findViewById<View>(R.id.cameraSpeedPicker).isVisible = mode == EditorMode.SPEED_OPTIONS_OPEN
+        }
+        viewModel.getSpeedLiveData().observe(owner) { value ->
+            val picker = view.findViewById<LinearLayout>(R.id.cameraSpeedPicker)
+            for (i in 0 until picker.childCount) {
+                val item = picker.getChildAt(i)
+                item.isActivated = (item.tag as CameraSpeed).speed.value == value
+            }
+            view.findViewById<View>(R.id.cameraSpeedButton).isActivated =
+                value != CameraSpeed.defaultSpeed().speed.value
+        }
+        viewModel.getSessionStateLiveData().observe(owner) { timerState ->
+            view.findViewById<View>(R.id.cameraTimerButton).isActivated = TimerStateUtils.isActive(timerState)
+        }
+        viewModel.getMicMutedLiveData().observe(owner) { muted ->
+            view.findViewById<View>(R.id.cameraMicButton).isActivated = muted
+        }
+        // The camera reports the torch state through this LiveData.
+        viewModel.getIsRecordingLiveData().observe(owner) { torchEnabled ->
+            view.findViewById<View>(R.id.cameraFlashButton).isActivated = torchEnabled
+        }
+        viewModel.getHasSelectedEffectLiveData().observe(owner) { hasEffect ->
+            view.findViewById<View>(R.id.cameraTextOnMaskButton).isVisible = hasEffect
+        }
+        viewModel.getSelectedTrackLiveData().observe(owner) { track ->
+            viewModel.updateSelectedTrack(track)
+            view.findViewById<Button>(R.id.cameraMusicButton).text =
+                track?.title ?: getString(R.string.camera_music)
+        }
+        viewModel.getTooLongLiveData().observe(owner) { event ->
+            if (event.consume() == true && isRecording) stopRecording()
+        }
+        viewModel.getTooShortLiveData().observe(owner) { event ->
+            if (event.consume() == true && isRecording) stopRecording()
+        }
+        viewModel.getRecordingErrorLiveData().observe(owner) { event ->
+            event.consume()?.let { error ->
+                requireContext().showToastText(
+                    getString(
+                        when (error) {
+                            RecordingError.NO_TIME -> R.string.camera_error_no_time
+                            RecordingError.NO_SPACE -> R.string.camera_error_no_space
+                        }
+                    )
+                )
+            }
+        }
+        viewModel.getErrorEventLiveData().observe(owner) { event ->
+            event.consume()?.let { error -> requireContext().showToastText(error.message.orEmpty()) }
+        }
+        viewModel.getFinishEventLiveData().observe(owner, EventObserver<Unit>(this))
+    }
+
+    private fun showRecordedDuration() {
+        val view = requireView()
+        val recordedMs = viewModel.recordingSession.recordedDurationMs
+        view.findViewById<TextView>(R.id.cameraRecordedTimeView).text =
+            getString(R.string.camera_recorded_time, recordedMs / 1000f)
+        view.findViewById<View>(R.id.cameraDoneButton).isEnabled =
+            !isRecording && !viewModel.recordingSession.isEmpty && recordedMs >= viewModel.minTotalDurationMs
+    }
+
+    /**
+     * Stops a running chunk; otherwise starts one when time and storage allow, after the timer when
+     * a timer is set.
+     */
+    private fun onRecordClicked() {
+        if (isRecording) {
+            stopRecording()
+            return
+        }
+        if (!viewModel.canRecordChunk()) return
+        val timerState = viewModel.getSessionStateLiveData().value
+        if (timerState != null && TimerStateUtils.isActive(timerState)) {
+            requireView().postDelayed(startRecordingAction, timerState.durationMs)
+        } else {
+            startRecording()
+        }
+    }
+
+    private fun startRecording() {
+        if (view == null || isRecording) return
+        isRecording = true
+        requireView().findViewById<View>(R.id.cameraRecordButton).isActivated = true
+        requireView().findViewById<View>(R.id.cameraDoneButton).isEnabled = false
+        callback?.keepScreenOn(true)
+        viewModel.startRecording()
+        viewModel.startAudioRecording()
+    }
+
+    private fun stopRecording() {
+        isRecording = false
+        view?.removeCallbacks(startRecordingAction)
+        view?.findViewById<View>(R.id.cameraRecordButton)?.isActivated = false
+        viewModel.finishAndReset()
+        viewModel.pauseAudio()
+        callback?.keepScreenOn(false)
+        if (view != null) showRecordedDuration()
+    }
+
+    /**
+     * The recorded chunks become the editor's video records, and the selected track plays over the
+     * whole recording from its start.
+     */
+    private fun onDoneClicked() {
+        val session = viewModel.recordingSession
+        val records = session.videos.map { VideoRecord(it.durationMs, it.speed, it.fileUri) }
+        val tracks = viewModel.selectedTrack
+            ?.let { listOf(EditorArgs.TrackInfo(it, 0L, session.recordedDurationMs)) }
+            ?: emptyList()
+        callback?.onRecordingSaved(viewModel.cameraSource.value, records, tracks)
+    }
+
+    private fun openTrackPicker() {
+        when (val state = viewModel.createTrackPicker(requireContext(), viewModel.selectedTrack)) {
+            is HostedComponent.UiState.RequestUi -> startActivityForResult(state.intent, REQUEST_CODE_TRACK)
+            is HostedComponent.UiState.Content -> viewModel.addAudioTrack(state.content)
+        }
+    }
+
+    companion object {
+        private const val EXTRA_CAMERA_MODE = "EXTRA_CAMERA_MODE"
+        private const val EXTRA_AUDIO_TRACK = "EXTRA_AUDIO_TRACK"
+        private const val EXTRA_PICTURE_IN_PICTURE_VIDEO = "EXTRA_PICTURE_IN_PICTURE_VIDEO"
+        private const val EXTRA_CAMERA_UI_TYPE = "EXTRA_CAMERA_UI_TYPE"
+        private const val CAMERA_MODE_VIDEO_AUDIO = 1
+        private const val CAMERA_MODE_VIDEO_ONLY = 2
+        private const val REQUEST_CODE_TRACK = 1001
+
+        fun newInstance(
+            cameraMode: Int,
+            audioTrack: TrackData?,
+            pictureInPictureVideo: Uri,
+            cameraUIType: CameraUIType
+        ) = CameraFragment().apply {
+            arguments = bundleOf(
+                EXTRA_CAMERA_MODE to cameraMode,
+                EXTRA_AUDIO_TRACK to audioTrack,
+                EXTRA_PICTURE_IN_PICTURE_VIDEO to pictureInPictureVideo,
+                EXTRA_CAMERA_UI_TYPE to cameraUIType
+            )
+        }
+    }
+}

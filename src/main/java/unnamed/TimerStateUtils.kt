@@ -1,0 +1,8 @@
+/*
+ * Rules on the recording timer state.
+ */
+package unnamed
+
+object TimerStateUtils {
+    fun isActive(timerState: TimerState): Boolean = timerState.isEnabled
+}
