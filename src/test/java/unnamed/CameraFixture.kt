@@ -36,15 +36,22 @@ internal class CameraFixture(
     val trackLiveData = MutableLiveData<TrackData>()
     var sessionCleared = 0
 
-    /** Answers every call with the return type's zero value and records the method name. */
-    private inline fun <reified T> recording(calls: MutableList<String>): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
+    /**
+     * Answers every call with the return type's zero value (an interface gets another such object)
+     * and records the method name.
+     */
+    private inline fun <reified T> recording(calls: MutableList<String>): T = recording(T::class.java, calls)
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> recording(type: Class<T>, calls: MutableList<String>): T =
+        Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, args ->
             calls.add(method.name + (args?.joinToString(",", "(", ")") ?: "()"))
-            when (method.returnType) {
-                java.lang.Boolean.TYPE -> false
-                Integer.TYPE -> 0
-                java.lang.Long.TYPE -> 0L
-                java.lang.Float.TYPE -> 0f
+            when {
+                method.returnType == java.lang.Boolean.TYPE -> false
+                method.returnType == Integer.TYPE -> 0
+                method.returnType == java.lang.Long.TYPE -> 0L
+                method.returnType == java.lang.Float.TYPE -> 0f
+                method.returnType.isInterface -> recording(method.returnType, calls)
                 else -> null
             }
         } as T

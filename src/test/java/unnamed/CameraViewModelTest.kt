@@ -1,6 +1,8 @@
 package unnamed
 
+import android.os.Looper
 import android.view.SurfaceView
+import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -9,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 
@@ -110,6 +113,28 @@ class CameraViewModelTest {
         assertTrue(viewModel.canStartRecording())
         // Segment duration left before the minimum chunk, at the current speed.
         assertEquals(1000L, viewModel.toSegmentDuration(500))
+    }
+
+    @Test
+    fun arMaskIsRefusedWithoutLicenceWhileColourEffectsToggle() {
+        val fixture = CameraFixture(context)
+        val viewModel = fixture.createViewModel()
+        val lut = ArEffect(id = 2, name = "lut", uri = "file:///effects/lut", typeId = 2001)
+        viewModel.toggleEffect(CheckableArEffect(lut, isChecked = false, isDownloading = false))
+        assertTrue(viewModel.arEffectHandler.isColorEffectSelected())
+        assertTrue(viewModel.canStartRecording())
+        viewModel.setEffectsCleared(true)
+        assertFalse(viewModel.arEffectHandler.isColorEffectSelected())
+        assertFalse(viewModel.canStartRecording())
+
+        val mask = ArEffect(id = 1, name = "mask", uri = "file:///effects/mask", typeId = 1001)
+
+        viewModel.toggleArEffect(CheckableArEffect(mask, isChecked = false, isDownloading = false))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(false, viewModel.getEffectAllowedLiveData().value!!.content)
+        assertTrue(viewModel.getEffectStateLiveData().value is EffectState.Reset)
+        assertTrue(fixture.recorderCalls.contains("loadEffect()"))
+        assertFalse(fixture.recorderCalls.any { it.startsWith("applyEffect") })
     }
 
     @Test
