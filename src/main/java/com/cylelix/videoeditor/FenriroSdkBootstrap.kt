@@ -1,7 +1,7 @@
 /*
  * Sets up the video editor SDK. initDependencies builds its dependency container from the
- * Application and a fixed list of modules. initialize resolves one component from the started
- * container and calls it, and startVideoCreation opens the editor screen. initialize depends on
+ * Application and a fixed list of modules. initialize resolves the editor's session storage from
+ * the started container and releases it, and startVideoCreation opens the editor screen. initialize depends on
  * that container already existing.
  */
 package com.cylelix.videoeditor
@@ -13,6 +13,7 @@ import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.KoinApplication
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.context.startKoin
 import org.koin.core.error.DefinitionOverrideException
@@ -25,19 +26,20 @@ import unnamed.KoinModuleHolder
 import unnamed.TrackData
 import unnamed.VideoEditorModule
 import unnamed.CameraUIType
-import unnamed.zt
+import unnamed.ExportStorage
 
 object FenriroSdkBootstrap : KoinComponent {
 
     @JvmStatic
+    @OptIn(KoinInternalApi::class)
     fun initialize() {
         // resolved lazily from the root scope of the started container
-        val editorComponent: zt by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-            getKoin().scopeRegistry.rootScope.get(zt::class, null, null)
+        val editorComponent: ExportStorage by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+            getKoin().scopeRegistry.rootScope.get(ExportStorage::class, null, null)
         }
         // Reading the lazy value here forces the lookup at once, so the delay lasts only until
         // this line.
-        editorComponent.m()
+        editorComponent.release()
     }
 
     @JvmStatic

@@ -10,29 +10,29 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import org.koin.core.qualifier.named
 
-object FlowEditorViewModelDef : Function2<Scope, ParametersHolder, VideoCreationViewModel> {
+internal object FlowEditorViewModelDef : Function2<Scope, ParametersHolder, VideoCreationViewModel> {
     override fun invoke(scope: Scope, params: ParametersHolder) = VideoCreationViewModel(
         context = scope.get(),
-        cameraRecorder = scope.get(),
-        playerComponent = scope.get(),
+        sdkManager = scope.get(),
+        mediaContentObserver = scope.get(),
         editorConfig = scope.get(),
         cameraConfig = scope.get(),
-        toolsProvider = scope.get(),
-        timelineEditor = scope.get(),
-        timelineStore = scope.get(),
-        cacheStore = scope.get(),
-        exportStorage = scope.get(),
-        hardwareCapability = scope.get(),
-        editorStepHandler = scope.get(),
-        dependency = scope.get(),
-        playerController = scope.get(),
-        frameSizeProvider = scope.get(),
-        audioTrack = scope.get(),
+        coverProvider = scope.get(),
+        effectsRepository = scope.get(),
+        musicEditorLauncher = scope.get(),
+        exportParamsHolder = scope.get(),
+        sessionHelper = scope.get(),
+        sdkCompatibilityDetector = scope.get(),
+        publishManager = scope.get(),
+        codecConfiguration = scope.get(),
+        playerManager = scope.get(),
+        mediaSizeResolver = scope.get(),
+        cameraAudioTrackHolder = scope.get(),
         videoValidator = scope.get(named("videoDataValidator")),
         imageValidator = scope.get(named("imageDataValidator")),
-        alertDialogHost = scope.get(),
-        appNavigator = scope.get(),
-        itemRepository = scope.get(),
-        appProvider = scope.get(named("draftsContentProvider"))
+        confirmationDialogProvider = scope.get(),
+        exportFlowManager = scope.get(),
+        draftManager = scope.get(),
+        draftsContentProvider = scope.get(named("draftsContentProvider"))
     )
 }
