@@ -31,10 +31,10 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.ui.widget.WaitDialogView
-import com.fenriro.sdk.veui.ui.b0
-import com.fenriro.sdk.veui.ui.i0
-import com.fenriro.sdk.veui.ui.j0
-import com.fenriro.sdk.veui.ui.v
+import com.fenriro.sdk.veui.ui.CellAdapter
+import com.fenriro.sdk.veui.ui.HalfOffsetDecoration
+import com.fenriro.sdk.veui.ui.Offset
+import com.fenriro.sdk.veui.ui.VideoErrorObserver
 import com.fenriro.sdk.veui.ui.widget.DurationTimeLineView
 import com.fenriro.sdk.veui.ui.widget.TrimmerView
 import java.lang.ref.WeakReference
@@ -43,7 +43,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import org.koin.core.qualifier.named
 
-class VideoTrimmerFragment : WindowInsetsFragment(), GalleryListener {
+class VideoTrimmerFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer {
 
     override val layoutResId: Int
         get() = R.layout.fragment_video_trimmer
@@ -83,9 +83,9 @@ class VideoTrimmerFragment : WindowInsetsFragment(), GalleryListener {
      * This is lateinit because it is created in onViewCreated. It must be assigned before
      * setupListeners, which attaches it to the RecyclerView and to the touch callback.
      */
-    private lateinit var videoThumbAdapter: i0
+    private lateinit var videoThumbAdapter: CellAdapter
 
-    private val config: GlideImageLoader2 by inject { parametersOf(requireActivity().baseContext) }
+    private val config: GlideImageLoader by inject { parametersOf(requireActivity().baseContext) }
     /**
      * This flag is read from a theme attribute in setupListeners. setPlayButtonVisibility combines
      * it with every visibility request, so a theme that turns it off keeps the play button hidden.
@@ -97,30 +97,30 @@ class VideoTrimmerFragment : WindowInsetsFragment(), GalleryListener {
      * only ready once the fragment is attached. It is passed as the observer of resultLiveData,
      * both when observing and when removing.
      */
-    private val waitDialogCallback: j0 by lazy(LazyThreadSafetyMode.NONE) {
-        object : j0(
+    private val waitDialogCallback: VideoErrorObserver by lazy(LazyThreadSafetyMode.NONE) {
+        object : VideoErrorObserver(
             requireContext(),
             viewModel.getTrimRule().maxItemDurationMicroSec,
             viewModel.getTrimRule().totalVideoDurationMicroSec
         ) {
             /**
              * On failure the wait dialog is hidden and any message is shown as a toast offset by
-             * the insets container's height. When failure.b() is true, the player is rebuilt
+             * the insets container's height. When failure.requireReset is true, the player is rebuilt
              * through onInsetsChanged.
              */
-            override fun a(failure: j0.a) {
+            override fun showFailure(failure: VideoErrorObserver.Failure) {
                 requireView().findViewById<View>(R.id.trimmerWaitDialog).isVisible = false
-                failure.a()?.let { message ->
-                    this@VideoTrimmerFragment.context?.showToast(
+                failure.message?.let { message ->
+                    this@VideoTrimmerFragment.context?.showToastText(
                         message,
                         requireView().findViewById<FrameLayout>(R.id.trimmerInsetsContainer).height
                     )
                 }
-                if (failure.b())
+                if (failure.requireReset)
                     onInsetsChanged()
             }
 
-            override fun b() {
+            override fun onSuccess() {
                 requireView().findViewById<View>(R.id.trimmerWaitDialog).isVisible = true
                 requireView().findViewById<WaitDialogView>(R.id.trimmerWaitDialog)
                     .setText(R.string.trimmer_processing)
@@ -129,7 +129,7 @@ class VideoTrimmerFragment : WindowInsetsFragment(), GalleryListener {
             /**
              * On success the edited records and track info go to the host with result code 1.
              */
-            override fun c(success: TrimResult.Success) {
+            override fun onProgress(success: VideoTrimmerViewModel.TrimResult.Success) {
                 actionCallback?.onTrimResult(
                     resultCode = 1,
                     videoRecords = success.videoRecords,
@@ -138,14 +138,14 @@ class VideoTrimmerFragment : WindowInsetsFragment(), GalleryListener {
             }
         }
     }
-    private val trimmerActionCallback = object : TrimmerView.a {
-        override fun a(thumbParams: TrimmerView.b) {
+    private val trimmerActionCallback = object : TrimmerView.ActionCallback {
+        override fun onThumbParamsChanged(thumbParams: TrimmerView.ThumbParams) {
             viewModel.setTrimmerParams(thumbParams)
         }
 
         // The view model also gets the current playing state, so it can handle the range change
         // differently during playback.
-        override fun b(range: Range<Long>, playerPositionMicroSec: Long, isDragging: Boolean) {
+        override fun onPositionChanged(range: Range<Long>, playerPositionMicroSec: Long, isDragging: Boolean) {
             viewModel.applyRangeChange(range, playerPositionMicroSec, isDragging, viewModel.isPlaying())
         }
     }
@@ -169,8 +169,8 @@ class VideoTrimmerFragment : WindowInsetsFragment(), GalleryListener {
      * The host calls this when its permission request ends. Nothing happens on denial, so the
      * picker opens only once permission is granted.
      */
-    override fun onStoragePermission(success: Boolean) {
-        if (success) {
+    override fun onGalleryPermissionsGranted(granted: Boolean) {
+        if (granted) {
             loadGalleryVideos()
         }
     }
@@ -331,28 +331,28 @@ class VideoTrimmerFragment : WindowInsetsFragment(), GalleryListener {
      * action either loads videos or asks the host for permission. A move reports the from and to
      * positions so the view model can swap ranges.
      */
-    private fun createThumbAdapter(): i0 {
-        return i0(
+    private fun createThumbAdapter(): CellAdapter {
+        return CellAdapter(
             config,
             true,
             viewModel.getGalleryDurationFormatter()
         ).apply {
-            t {
+            onItemClick = {
                 viewModel.setVideoRecordRangeToTrim(it as VideoRange)
                 viewModel.toggleRecordState()
             }
-            r {
+            onAddClick = {
                 // When no host callback is attached, the gallery action does nothing, not even a
                 // permission request.
                 actionCallback?.also {
-                    if (hasAllPermissions(requireActivity(), getStoragePermissions())) {
+                    if (requireActivity().hasAllPermissions(storagePermissions)) {
                         loadGalleryVideos()
                     } else {
-                        it.requestPermissions()
+                        it.onGalleryRequested()
                     }
                 }
             }
-            s { fromPosition, toPosition -> viewModel.swapRanges(fromPosition, toPosition) }
+            onItemMoved = { fromPosition, toPosition -> viewModel.swapRanges(fromPosition, toPosition) }
         }
     }
 
@@ -361,26 +361,26 @@ class VideoTrimmerFragment : WindowInsetsFragment(), GalleryListener {
     }
 
     private fun setupListeners() {
-        requireView().findViewById<View>(R.id.trimmerRotateButton).setOnThrottledClickListener {
+        requireView().findViewById<View>(R.id.trimmerRotateButton).setOnDebouncedClicked {
             viewModel.applyTrimChanges()
         }
-        requireView().findViewById<View>(R.id.trimmerBackView).setOnThrottledClickListener {
+        requireView().findViewById<View>(R.id.trimmerBackView).setOnDebouncedClicked {
             actionCallback?.onBackRequested()
         }
-        requireView().findViewById<View>(R.id.trimmerCancelView).setOnThrottledClickListener {
+        requireView().findViewById<View>(R.id.trimmerCancelView).setOnDebouncedClicked {
             viewModel.applyTrimRange()
         }
-        requireView().findViewById<View>(R.id.trimDoneView).setOnThrottledClickListener {
+        requireView().findViewById<View>(R.id.trimDoneView).setOnDebouncedClicked {
             viewModel.confirmTrim()
         }
-        requireView().findViewById<View>(R.id.trimPlayButton).setOnThrottledClickListener {
+        requireView().findViewById<View>(R.id.trimPlayButton).setOnDebouncedClicked {
             viewModel.togglePlayback()
         }
         // The thumb animation view provider is resolved from Koin under the "thumbAnimationView"
         // qualifier on first access, which is the next statement.
         val thumbAnimationViewProvider by inject<ThumbAnimationViewProvider>(named("thumbAnimationView"))
         requireView().findViewById<TrimmerView>(R.id.trimmerView).apply {
-            setActionCallback(trimmerActionCallback)
+            actionCallback = trimmerActionCallback
             setThumbAnimationView(
                 thumbAnimationViewProvider.getThumbAnimationView(
                     context = requireContext()
@@ -395,8 +395,8 @@ class VideoTrimmerFragment : WindowInsetsFragment(), GalleryListener {
             itemAnimator?.changeDuration = 0
             // The same thumb offset dimension is used for all four sides.
             addItemDecoration(
-                b0(
-                    v(
+                HalfOffsetDecoration(
+                    Offset(
                         resources.getDimensionPixelSize(R.dimen.trimmer_thumb_offset),
                         resources.getDimensionPixelSize(R.dimen.trimmer_thumb_offset),
                         resources.getDimensionPixelSize(R.dimen.trimmer_thumb_offset),
@@ -419,7 +419,7 @@ class VideoTrimmerFragment : WindowInsetsFragment(), GalleryListener {
 
     private fun observeViewModel() {
         viewModel.apply {
-            playbackPositionLiveData.nonNull().observeNonNull(viewLifecycleOwner) {
+            playbackPositionLiveData.nonNull().observe(viewLifecycleOwner) {
                 requireView().findViewById<TrimmerView>(R.id.trimmerView).setPlayerPosition(it)
             }
             // Parameter events are consumed once, so a recreated view does not apply old trimmer
@@ -432,10 +432,10 @@ class VideoTrimmerFragment : WindowInsetsFragment(), GalleryListener {
             setThumbnailCallback {
                 requireView().findViewById<TrimmerView>(R.id.trimmerView).setIndexedThumbBitmap(it)
             }
-            rangeLiveData.nonNull().observeNonNull(viewLifecycleOwner) {
-                requireView().findViewById<TrimmerView>(R.id.trimmerView).setThumbsRotation(it)
+            rangeLiveData.nonNull().observe(viewLifecycleOwner) {
+                requireView().findViewById<TrimmerView>(R.id.trimmerView).thumbsRotation = it
             }
-            trimmerModeLiveData.nonNull().observeNonNull(viewLifecycleOwner) { trimmerMode ->
+            trimmerModeLiveData.nonNull().observe(viewLifecycleOwner) { trimmerMode ->
                 setupViewsForMode(trimmerMode)
             }
             // The index is consumed either way, but it reaches the adapter only while drag
@@ -443,16 +443,16 @@ class VideoTrimmerFragment : WindowInsetsFragment(), GalleryListener {
             currentIndexLiveData.nonNull().observe(viewLifecycleOwner) { index ->
                 index?.consume()?.let {
                     if (touchCallback?.isEnabled == false) {
-                        videoThumbAdapter.j(it)
+                        videoThumbAdapter.selectCell(it)
                     }
                 }
             }
             durationResult.nonNull().observeNonNull(viewLifecycleOwner, ::updateDurationResult)
             // Drag reordering is enabled only when the view model reports multiple videos.
-            multipleVideosLiveData.nonNull().observeNonNull(viewLifecycleOwner) {
+            multipleVideosLiveData.nonNull().observe(viewLifecycleOwner) {
                 touchCallback?.isEnabled = it
             }
-            playState.nonNull().observeNonNull(viewLifecycleOwner) {
+            playState.nonNull().observe(viewLifecycleOwner) {
                 // A state with an icon attribute shows that icon and requests a visible button. A
                 // null attribute hides the button.
                 val isVisible = it.iconAttrResId?.let { themeAttr ->
@@ -469,8 +469,8 @@ class VideoTrimmerFragment : WindowInsetsFragment(), GalleryListener {
                     setPlayButtonVisibility(isVisible)
                 }
             }
-            trimmerItemsLiveData.nonNull().observeNonNull(viewLifecycleOwner) { cells ->
-                videoThumbAdapter.q(cells.toMutableList())
+            trimmerItemsLiveData.nonNull().observe(viewLifecycleOwner) { cells ->
+                videoThumbAdapter.items = cells.toMutableList()
             }
         }
 
@@ -489,15 +489,15 @@ class VideoTrimmerFragment : WindowInsetsFragment(), GalleryListener {
     private fun loadGalleryVideos() {
         viewModel.run {
             when (val request = createMediaPickerRequest(requireContext())) {
-                is UiState.RequestUi -> {
+                is HostedComponent.UiState.RequestUi -> {
                     launchMediaPicker(
                         weakFragment = WeakReference(this@VideoTrimmerFragment),
                         intent = request.intent,
-                        onGalleryResult = { galleryHandler?.handleResult(GalleryAction.ADD_TO_TRIMMER, it ?: emptyList()) }
+                        onGalleryResult = { galleryHandler?.onMediaSelected(ItemMode.ADD_TO_TRIMMER, it ?: emptyList()) }
                     )
                 }
-                is UiState.Content -> {
-                    galleryHandler?.handleResult(GalleryAction.ADD_TO_TRIMMER, request.content ?: emptyList())
+                is HostedComponent.UiState.Content -> {
+                    galleryHandler?.onMediaSelected(ItemMode.ADD_TO_TRIMMER, request.content ?: emptyList())
                 }
                 else -> Unit
             }
@@ -508,7 +508,7 @@ class VideoTrimmerFragment : WindowInsetsFragment(), GalleryListener {
         requireView().findViewById<DurationTimeLineView>(R.id.trimmerTimelineView).setDurationList(data.durationList)
         // A position of -1 means no single clip changed, so only the duration list is refreshed.
         if (data.videoPosition != -1) {
-            requireView().findViewById<DurationTimeLineView>(R.id.trimmerTimelineView).b(
+            requireView().findViewById<DurationTimeLineView>(R.id.trimmerTimelineView).setDurationAt(
                 data.videoPosition,
                 data.changedVideoDurationMs,
                 data.markDurationExceedsLimit,
@@ -628,8 +628,8 @@ class VideoTrimmerFragment : WindowInsetsFragment(), GalleryListener {
      * The host implements this to receive results, lifecycle notices and back requests.
      * onTrimResult receives result code 1 on success.
      */
-    interface ActionCallback : PermissionRequester {
-        fun onTrimResult(resultCode: Int, videoRecords: List<VideoRecord>, trackDataList: List<TrackInfo>?)
+    interface ActionCallback : GalleryListener {
+        fun onTrimResult(resultCode: Int, videoRecords: List<VideoRecord>, trackDataList: List<EditorArgs.TrackInfo>?)
         fun onFragmentResumed()
         fun onBackRequested()
         fun onTrimCancelled()
