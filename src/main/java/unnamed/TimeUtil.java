@@ -57,4 +57,12 @@ public final class TimeUtil {
     public static long secondsToNanos(double timeInSeconds) {
         return (long)(timeInSeconds * 1e9);
     }
+
+    public static int microsToMillis(int micros) {
+        return micros / 1000;
+    }
+
+    public static long millisToMicros(long millis) {
+        return millis * 1000;
+    }
 }

@@ -29,6 +29,7 @@ import android.widget.FrameLayout
 import android.widget.Scroller
 
 import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.view.updateLayoutParams
 
 import com.fenriro.sdk.core.Rotation
@@ -39,7 +40,6 @@ import kotlin.math.roundToInt
 
 import unnamed.R.color as ColorResources
 import unnamed.R.dimen as DimenRes
-import unnamed.DrawableTinting
 import unnamed.IntDefaultRes
 import unnamed.R.styleable as StyleableRes
 import unnamed.ThumbRequest
@@ -820,8 +820,8 @@ class TrimmerView @JvmOverloads constructor(
         selectorDrawable.state =
             if (isDefaultState) IntArray(0) else intArrayOf(android.R.attr.state_activated)
         handlePaint.color = handleColor
-        DrawableTinting.tint(leftPointer, color)
-        DrawableTinting.tint(rightPointer, color)
+        DrawableCompat.setTint(leftPointer, color)
+        DrawableCompat.setTint(rightPointer, color)
         invalidate()
     }
 

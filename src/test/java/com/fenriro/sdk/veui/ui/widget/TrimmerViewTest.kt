@@ -1,0 +1,97 @@
+package com.fenriro.sdk.veui.ui.widget
+
+import android.net.Uri
+import android.os.SystemClock
+import android.util.Range
+import android.view.ContextThemeWrapper
+import android.view.MotionEvent
+import android.view.View
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import unnamed.TrimmerParams
+
+/** The trimmer strip's range rules: a clip keeps at least its minimum and at most the available length. */
+@RunWith(RobolectricTestRunner::class)
+class TrimmerViewTest {
+
+    private val reported = mutableListOf<Pair<Range<Long>, Boolean>>()
+
+    private fun trimmer(minItemMs: Long, availableMs: Long): TrimmerView {
+        val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), com.cylelix.shortvideoapp.R.style.AppTheme)
+        val view = TrimmerView(context)
+        view.actionCallback = object : TrimmerView.ActionCallback {
+            override fun onThumbParamsChanged(thumbParams: TrimmerView.ThumbParams) = Unit
+            override fun onPositionChanged(range: Range<Long>, videoPositionMs: Long, byUser: Boolean) {
+                reported += range to byUser
+            }
+        }
+        view.measure(
+            View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(180, View.MeasureSpec.EXACTLY)
+        )
+        view.layout(0, 0, 1080, 180)
+        // A 10 s clip shown whole on the strip.
+        view.setParams(
+            TrimmerParams(
+                totalVideoDurationMicroSec = 10_000_000L,
+                minItemDurationMicroSec = minItemMs * 1000,
+                totalThumbsCount = 10,
+                availableDurationMs = availableMs,
+                videoPositionRange = Range(0L, 10_000L),
+                durationScreenScaleMicroSec = 10_000_000L,
+                videoFileUri = Uri.parse("file:///clip.mp4"),
+                lastImageReminderPart = 1.0
+            )
+        )
+        return view
+    }
+
+    private fun field(view: TrimmerView, name: String): Int =
+        TrimmerView::class.java.getDeclaredField(name).apply { isAccessible = true }.getInt(view)
+
+    private fun touch(view: TrimmerView, action: Int, x: Float) {
+        val now = SystemClock.uptimeMillis()
+        val event = MotionEvent.obtain(now, now, action, x, 20f, 0)
+        view.onTouchEvent(event)
+        event.recycle()
+    }
+
+    /** Grabs the left handle's pointer (left of the strip start) and drags it by dx. */
+    private fun dragLeftHandle(view: TrimmerView, dx: Float) {
+        val x = field(view, "contentLeft") - field(view, "pointerWidth") * 0.9f
+        touch(view, MotionEvent.ACTION_DOWN, x)
+        touch(view, MotionEvent.ACTION_MOVE, x + dx)
+        touch(view, MotionEvent.ACTION_UP, x + dx)
+    }
+
+    private fun Range<Long>.lengthMs() = upper - lower
+
+    @Test
+    fun draggingTheStartPastTheMinimumKeepsTheMinimumLength() {
+        val view = trimmer(minItemMs = 2_000, availableMs = 10_000)
+
+        dragLeftHandle(view, 2_000f)
+
+        val (range, byUser) = reported.last()
+        assertFalse(byUser)
+        assertTrue("end ${range.upper}", Math.abs(range.upper - 10_000) <= 20)
+        assertTrue("length ${range.lengthMs()}", Math.abs(range.lengthMs() - 2_000) <= 20)
+        assertTrue(reported.dropLast(1).all { it.second })
+    }
+
+    @Test
+    fun anySelectionIsCutToTheAvailableLength() {
+        val view = trimmer(minItemMs = 1_000, availableMs = 6_000)
+
+        dragLeftHandle(view, 5f)
+
+        val range = reported.last().first
+        assertTrue("length ${range.lengthMs()}", Math.abs(range.lengthMs() - 6_000) <= 20)
+        assertTrue("start ${range.lower}", Math.abs(range.lower - 4_000) <= 20)
+    }
+}
