@@ -56,7 +56,7 @@ import unnamed.MediaResource
 import unnamed.MimeTypeResolver
 import unnamed.NoOpHandler
 import unnamed.PlayerComponent
-import unnamed.ProviderFactory
+import unnamed.HostedComponent
 import unnamed.SlideShow
 import unnamed.SlideshowMaker
 import unnamed.SourcePathResolver
@@ -71,7 +71,7 @@ import unnamed.VideoSpeed
 import unnamed.toSnapshot
 import unnamed.toSpec
 
-class VideoCreationViewModel(
+internal class VideoCreationViewModel(
     private val context: Context,
     private val sdkManager: CameraRecorder,
     private val mediaContentObserver: PlayerComponent,
@@ -93,7 +93,7 @@ class VideoCreationViewModel(
     val confirmationDialogProvider: AlertDialogHost,
     codecConfiguration: CodecConfiguration,
     private val draftManager: ItemRepository,
-    val draftsContentProvider: ProviderFactory<Draft, FragmentActivity>
+    val draftsContentProvider: HostedComponent<Draft?, FragmentActivity>
 ) : BaseViewModel() {
 
     /**
@@ -178,7 +178,7 @@ class VideoCreationViewModel(
         get() = cameraAudioTrackHolder.track
 
     val isEditorLicensed: Boolean
-        get() = EditorLicenseManager.getInstance().hasFullLicense()
+        get() = EditorLicenseManager.getLicense().supportsFHD
 
     /**
      * Always returns a one-element list: a TrackInfo built with start 0 and the summed video
@@ -214,14 +214,14 @@ class VideoCreationViewModel(
     }
 
     val isSdkCompatible: Boolean
-        get() = sdkCompatibilityDetector.isSupported
+        get() = sdkCompatibilityDetector.isSupported()
 
     /**
      * Allocates an ARGB_8888 bitmap at the optimal preview size, four bytes per pixel; for example
      * 1280x720 takes 3,686,400 bytes.
      */
     fun createCameraPreviewBitmap(): Bitmap {
-        return mediaSizeResolver.resolveOptimalCameraPreviewSize().let {
+        return mediaSizeResolver.getPreviewSize().let {
             Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888);
         }
     }
@@ -252,7 +252,7 @@ class VideoCreationViewModel(
     fun hasEnoughSpace(resources: List<Uri>): Boolean {
         val duration = resources.sumOf {
             val mime = MimeTypeResolver.getMimeType(it, context).orEmpty()
-            when (MediaType.fromMimeType(mime)) {
+            when (MediaType.findTypeByMimeType(mime)) {
                 MediaType.VIDEO -> DurationExtractor(true).getDuration(context, it)
                 MediaType.PICTURE -> editorConfig.slideShowSourceVideoDurationMs
                 else -> 0L
@@ -272,7 +272,7 @@ class VideoCreationViewModel(
         }.also {
             // Runs once, after extraction and before mapping. It inserts the current draft however
             // many videos survived.
-            draftManager.insert(draftManager.getCurrent())
+            draftManager.insert(draftManager.currentFlow.value)
         }.map {
             it.toSnapshot().toSpec()
         }
@@ -314,8 +314,8 @@ class VideoCreationViewModel(
             // A null MIME type, failed validation, an unsupported media type or a failed
             // conversion each drop only that URI. The surviving records keep the input order.
             val videos = uris.mapNotNull { uri ->
-                val mimeType = MimeTypeResolver.getMediaMimeType(uri, context) ?: return@mapNotNull null
-                when (MediaType.fromMimeType(mimeType)) {
+                val mimeType = MimeTypeResolver.getMimeType(uri, context) ?: return@mapNotNull null
+                when (MediaType.findTypeByMimeType(mimeType)) {
                     MediaType.PICTURE -> if (imageValidator.validate(uri) == FileStatus.VALID_FILE) buildVideoRecordFromPicture(uri) else null
                     MediaType.VIDEO -> if (videoValidator.validate(uri) == FileStatus.VALID_FILE) buildVideoRecord(uri) else null
 
@@ -339,10 +339,10 @@ class VideoCreationViewModel(
         try {
             // The output name and directory both come from sessionHelper.
             val file = File(sessionHelper.exportDir, sessionHelper.fileName)
-            SlideShow.Builder(mediaSizeResolver.inputSize)
+            SlideShow.Builder(mediaSizeResolver.getInputSize())
                 .apply {
-                    setOutputFile(file)
-                    setSource(pair)
+                    setDestFile(file)
+                    setSingleSlide(pair)
                     setAnimationEnabled(editorConfig.slideShowFromGalleryAnimationEnabled)
                 }.build().also {
                     // The file is returned only if building and generating complete without
