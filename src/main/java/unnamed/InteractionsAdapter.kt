@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
+import unnamed.R.layout as LayoutRes2
 
 class InteractionsAdapter(
     private val itemSize: Int,
