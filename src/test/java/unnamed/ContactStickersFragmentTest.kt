@@ -40,12 +40,12 @@ class ContactStickersFragmentTest {
         }
     }
 
-    /** Serves pages from a fixed list, or throws the given error; records each query asked. */
-    private class PagedLoader(private val all: List<Sticker>, private val error: ResolutionException? = null) : StickerLoader {
+    /** Serves pages from a fixed list, or throws the given error from page [failFrom] on; records each query asked. */
+    private class PagedLoader(private val all: List<Sticker>, private val error: ResolutionException? = null, private val failFrom: Int = 0) : StickerLoader {
         val asked = mutableListOf<Pair<String, Int>>()
         override suspend fun loadStickers(query: String, pageNumber: Int): StickerPage {
             synchronized(asked) { asked.add(query to pageNumber) }
-            error?.let { throw it }
+            if (pageNumber >= failFrom) error?.let { throw it }
             val found = all.filter { it.title.contains(query) }
             val page = found.drop(pageNumber).take(20)
             return StickerPage(page, StickerPagination(pageNumber, found.size, page.size))
@@ -189,6 +189,24 @@ class ContactStickersFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
         // All 50 loaded: nothing more is asked.
         assertEquals(listOf("" to 0, "" to 20, "" to 40), loader.asked)
+    }
+
+    @Test
+    fun aFailedNextPageKeepsTheStickersAndOnlyToastsTheError() {
+        val loader = PagedLoader((1..30).map(::sticker), ResolutionException.Failure, failFrom = 20)
+        val (_, fragment) = open(loader)
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.editorStickersRecyclerView)
+        idleUntil { list.adapter?.itemCount == 20 }
+
+        // Laying out the first page shows its last sticker, which asks for the next page.
+        list.laidOut()
+        idleUntil { org.robolectric.shadows.ShadowToast.getLatestToast() != null }
+
+        assertEquals(listOf("" to 0, "" to 20), loader.asked)
+        val toast = org.robolectric.shadows.ShadowToast.getLatestToast().view as android.widget.TextView
+        assertEquals("Network connection failure", toast.text.toString())
+        assertEquals(20, list.adapter?.itemCount)
+        assertEquals(View.GONE, fragment.requireView().findViewById<View>(R.id.editorStickersNoConnection).visibility)
     }
 
     @Test
