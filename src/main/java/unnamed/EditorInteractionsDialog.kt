@@ -17,18 +17,24 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.fenriro.sdk.veui.ui.c0
-import com.fenriro.sdk.veui.ui.v
+import com.fenriro.sdk.veui.ui.HalfOffsetDecoration
+import com.fenriro.sdk.veui.ui.Offset
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import org.koin.android.ext.android.getKoin
+import org.koin.androidx.viewmodel.ViewModelOwner
+import org.koin.androidx.viewmodel.koin.getViewModel
+import unnamed.R.dimen as DimenRes2
+import unnamed.R.id as IdRes2
+import unnamed.R.layout as LayoutRes2
 
 class EditorInteractionsDialog : BottomSheetDialogFragment() {
     // View model shared with the hosting activity
     private val viewModel: EditorViewModel by lazy(LazyThreadSafetyMode.NONE) {
         // The activity acts as both the store owner and the default-args owner, so this sheet
         // shares one EditorViewModel instance with other activity-scoped screens.
-        val ownerProducer = { ViewModelStoreHolder.of(requireActivity(), requireActivity()) }
-        resolveViewModel(this, null, null, ownerProducer, EditorViewModel::class, null)
+        val ownerProducer = { ViewModelOwner.from(requireActivity(), requireActivity()) }
+        getKoin().getViewModel(null, null, ownerProducer, EditorViewModel::class, null)
     }
 
     private val contentSpacing: Int by lazy(LazyThreadSafetyMode.NONE) {
@@ -68,7 +74,7 @@ class EditorInteractionsDialog : BottomSheetDialogFragment() {
         // When an item is picked, the interaction is posted to the view model and then the sheet
         // closes.
         InteractionsAdapter(gridWidth, interactions) {
-            viewModel.postInteraction(it)
+            viewModel.sendInteraction(it)
             dismiss()
         }
     }
@@ -106,9 +112,9 @@ class EditorInteractionsDialog : BottomSheetDialogFragment() {
                 val bottomSheetInternal = sheetDialog.findViewById<View>(IdRes2.bottomSheetContainerView)
                 bottomSheetInternal?.let {
                     val height = computeSheetHeight()
-                    it.setLayoutHeight(height)
+                    it.setHeight(height)
                     bottomSheetBehavior = BottomSheetBehavior.from(it).apply {
-                        Q(height)
+                        peekHeight = height
                     }
                 }
 
@@ -158,7 +164,7 @@ class EditorInteractionsDialog : BottomSheetDialogFragment() {
         if (playableInteractions.visibility == View.VISIBLE) {
             val decorationSize = gridSpacing
             val recyclerViewDecoration =
-                c0(v(decorationSize, decorationSize, decorationSize, decorationSize))
+                HalfOffsetDecoration(Offset(decorationSize, decorationSize, decorationSize, decorationSize))
             playableInteractions.addItemDecoration(recyclerViewDecoration)
             // Two columns, which matches gridWidth dividing the free width by two.
             playableInteractions.layoutManager = GridLayoutManager(playableInteractions.context, 2)
