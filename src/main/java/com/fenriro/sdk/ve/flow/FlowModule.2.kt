@@ -98,9 +98,9 @@ abstract class FlowModule : VideoEditorModule() {
      */
     init {
         // Every definition is added to the module's root scope; view model factories are declared with viewModel.
-        module.run { single<EditorFlowManager> { EditorFlowManager() } }
+        module.run { single<EditorFlow>(definition = FlowDefinitions.ExportTaskDefinition) }
         module.run { single<ClipRepository>(definition = FlowDefinitions.AssetCacheDefinition) }
-        module.run { single<FlowRouter> { FlowRouter() } }
+        module.run { single<FlowActionHandler>(definition = FlowDefinitions.FlowActionHandlerDefinition) }
         // CameraRecorder and VideoPlayer replace an entry of the same type already in this module; "_" is
         // the qualifier of Koin's root scope.
         module.run { saveMapping(indexKey(CameraRecorder::class, null, _q("_")), SingleInstanceFactory(BeanDefinition(_q("_"), CameraRecorder::class, null, FlowDefinitions.CameraEngineDefinition, Kind.Singleton, emptyList())), allowOverride = true) }

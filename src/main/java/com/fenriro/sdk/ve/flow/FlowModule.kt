@@ -82,7 +82,7 @@ object FlowDefinitions {
      * unqualified Uri binding. shouldFocusEffect is always true here, and the step handler comes
      * from the scope, which EditorStepHandlerDefinition fills with a NoOpHandler.
      */
-    private object ExportTaskDefinition : Function2<Scope, ParametersHolder, EditorFlow> {
+    internal object ExportTaskDefinition : Function2<Scope, ParametersHolder, EditorFlow> {
         override fun invoke(scope: Scope, parameters: ParametersHolder) = ExportFlowManager(
             scope.get<ExportDataSource>(),
             scope.get<ExportStorage>(),
@@ -299,7 +299,7 @@ object FlowDefinitions {
     /**
      * Always returns a new DefaultActionHandler with no dependencies.
      */
-    private object FlowActionHandlerDefinition : Function2<Scope, ParametersHolder, FlowActionHandler> {
+    internal object FlowActionHandlerDefinition : Function2<Scope, ParametersHolder, FlowActionHandler> {
         override fun invoke(scope: Scope, parameters: ParametersHolder) = DefaultActionHandler()
     }
 

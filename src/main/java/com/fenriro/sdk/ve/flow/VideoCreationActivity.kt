@@ -706,7 +706,7 @@ class VideoCreationActivity : AppCompatActivity(),
      * A running save is cancelled through the view model before the new one starts. The activity
      * is passed as a WeakReference, so the saver does not keep it alive.
      */
-    override fun onSaveRequested(videoData: VideoList?, trackDataList: List<TrackData>) {
+    override fun onExport(videoData: VideoList, trackDataList: List<TrackData>) {
         val videoSaver = viewModel.getVideoSaver()
         if (videoSaver.isRunning()) {
             viewModel.cancelSaving()
@@ -752,7 +752,7 @@ class VideoCreationActivity : AppCompatActivity(),
      * These three callbacks all share the activity's back handling, including its processing and
      * export checks.
      */
-    override fun onCloseRequested() {
+    override fun onClose() {
         onBackPressed()
     }
 
@@ -764,7 +764,7 @@ class VideoCreationActivity : AppCompatActivity(),
         onBackPressed()
     }
 
-    override fun onEffectSelected(effect: ObjectEffect.InteractionEffect) {
+    override fun onInteraction(effect: ObjectEffect.InteractionEffect) {
         showInteractionOnVideo(effect)
     }
 
@@ -779,7 +779,7 @@ class VideoCreationActivity : AppCompatActivity(),
     /**
      * Interaction effects, and any type not listed here, do nothing.
      */
-    override fun onEffectTypeSelected(type: KClass<out ObjectEffect>, effect: ObjectEffect?) {
+    override fun navigateTo(type: KClass<out ObjectEffect>, effect: ObjectEffect?) {
         when (type) {
             ObjectEffect.TextEffect::class -> showTextOnVideo(effect as? ObjectEffect.TextEffect)
             ObjectEffect.StickerEffect::class -> showStickersDialog()
@@ -835,10 +835,10 @@ class VideoCreationActivity : AppCompatActivity(),
     /**
      * Any fragment opened this way pushes a back-stack entry under the caller's tag.
      */
-    override fun openFragment(fragment: Fragment, tag: String) {
+    override fun showFragment(fragment: Fragment, tag: String?) {
         supportFragmentManager.replaceFragment(
             fragment,
-            tag,
+            tag.orEmpty(),
             R.id.videoCreationFragmentContainer,
             addToBackStack = true
         )
