@@ -288,7 +288,7 @@ abstract class VideoEditorModule {
 
             single<StickerRepository> { StickerRepositoryImpl(get(), get()) }
 
-            single<CacheStore> { CacheStoreImpl(get()) }
+            single { ExportParamsHolder() }
         }
     }
 

@@ -719,7 +719,7 @@ class VideoCreationActivity : AppCompatActivity(),
      * to export.
      */
     override fun onCoverSelected(coverUri: Uri) {
-        viewModel.getEditorSessionHolder().getSession()?.updateCoverUri(coverUri)
+        viewModel.exportParamsHolder.params?.coverUri = coverUri
         proceedToNextStep()
     }
 

@@ -36,9 +36,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.AlertDialogHost
 import unnamed.AudioTrack
-import unnamed.CacheStore
+import unnamed.ExportParamsHolder
 import unnamed.CameraConfig
-import unnamed.CameraReleaser
 import unnamed.CodecConfiguration
 import unnamed.CodecConfigurator
 import unnamed.ConsumableValue
@@ -78,7 +77,7 @@ internal class VideoCreationViewModel(
     val editorConfig: EditorConfig,
     cameraConfig: CameraConfig,
     val coverProvider: CoverProvider,
-    val exportParamsHolder: CacheStore,
+    val exportParamsHolder: ExportParamsHolder,
     val musicEditorLauncher: TrimCallback,
     private val playerManager: PlayerController,
     private val exportFlowManager: EditorFlow,
@@ -140,7 +139,7 @@ internal class VideoCreationViewModel(
     override fun onCleared() {
         super.onCleared()
 
-        CameraReleaser.release(sdkManager)
+        sdkManager.destroy()
         mediaContentObserver.unregister()
     }
 
@@ -207,7 +206,7 @@ internal class VideoCreationViewModel(
         val exportParamsHolder = exportParamsHolder.params
             ?: throw IllegalStateException("Export params is null")
 
-        exportParamsHolder.setAdditionalExportData(extra)
+        exportParamsHolder.additionalExportData = extra
 
         effectsRepository.reset()
         exportFlowManager.setListener(exportParamsHolder)
