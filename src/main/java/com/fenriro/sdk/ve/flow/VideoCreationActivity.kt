@@ -38,7 +38,6 @@ import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.ui.PreviewListener
 import com.fenriro.sdk.veui.ui.ResultListener
 import com.fenriro.sdk.veui.ui.StatusListener
-import com.fenriro.sdk.veui.ui.StickerEffectCreationParams
 import java.lang.ref.WeakReference
 import kotlin.reflect.KClass
 import org.koin.android.ext.android.inject
@@ -67,7 +66,8 @@ import unnamed.MediaItem
 import unnamed.ObjectEffect
 import unnamed.ObjectEffectEditorFragment
 import unnamed.ProgressModule
-import unnamed.SaveCallback
+import unnamed.CoverActionCallback
+import unnamed.StickerEffectCreationParams
 import unnamed.TextEditFragment
 import unnamed.TextOnMaskFragment
 import unnamed.TrackData
@@ -99,7 +99,7 @@ class VideoCreationActivity : AppCompatActivity(),
     VideoTrimmerFragment.ActionCallback,
     CameraFragment.OnActionCallback,
     EditorFragment.OnActionCallback,
-    SaveCallback,
+    CoverActionCallback,
     DialogNavigator,
     PreviewListener,
     ResultListener,
@@ -600,7 +600,7 @@ class VideoCreationActivity : AppCompatActivity(),
      */
     private fun showInteractionOnVideo(interaction: ObjectEffect.InteractionEffect? = null) {
         supportFragmentManager.replaceFragment(
-            InteractionOnVideoFragment.newInstance(interaction?.params),
+            InteractionOnVideoFragment.newInstance(interaction?.uuid),
             "InteractionOnVideoFragment",
             R.id.videoCreationFragmentContainer,
             true
@@ -718,7 +718,7 @@ class VideoCreationActivity : AppCompatActivity(),
      * When no session exists, the cover URI is dropped without notice and the flow still proceeds
      * to export.
      */
-    override fun onCoverSelected(coverUri: Uri) {
+    override fun onUriReady(coverUri: Uri) {
         viewModel.exportParamsHolder.params?.coverUri = coverUri
         proceedToNextStep()
     }
@@ -756,7 +756,7 @@ class VideoCreationActivity : AppCompatActivity(),
         onBackPressed()
     }
 
-    override fun onNavigateBack() {
+    override fun onComplete() {
         onBackPressed()
     }
 
@@ -861,7 +861,7 @@ class VideoCreationActivity : AppCompatActivity(),
     }
 
     /**
-     * SIMPLE and EXTENDED first show a cover screen, whose selection later calls onCoverSelected.
+     * SIMPLE and EXTENDED first show a cover screen, whose selection later calls onUriReady.
      * NONE goes straight to export, and any other value does nothing.
      */
     override fun onExportClicked() {
