@@ -60,21 +60,13 @@ import unnamed.VideoMaker
 import unnamed.VideoPlayer
 import unnamed.VideoProcessor
 import unnamed.ViewActions
-import org.koin.core.annotation.KoinInternalApi
-import org.koin.core.definition.BeanDefinition
-import org.koin.core.definition.Kind
-import org.koin.core.definition.indexKey
-import org.koin.core.instance.FactoryInstanceFactory
-import org.koin.core.instance.SingleInstanceFactory
 import org.koin.core.qualifier.named
-import org.koin.core.qualifier._q
 import org.koin.androidx.viewmodel.dsl.viewModel
 
 /**
  * Abstract, so only a subclass can be built; constructing one runs the init block, so all
  * registrations happen once per module instance.
  */
-@OptIn(KoinInternalApi::class)
 abstract class FlowModule : VideoEditorModule() {
     /**
      * Adapts EditorConfig to SlideShowDurationProvider; being private, it is reachable only
@@ -101,9 +93,7 @@ abstract class FlowModule : VideoEditorModule() {
         module.run { single<EditorFlow>(definition = FlowDefinitions.ExportTaskDefinition) }
         module.run { single<ClipRepository>(definition = FlowDefinitions.AssetCacheDefinition) }
         module.run { single<FlowActionHandler>(definition = FlowDefinitions.FlowActionHandlerDefinition) }
-        // CameraRecorder and VideoPlayer replace an entry of the same type already in this module; "_" is
-        // the qualifier of Koin's root scope.
-        module.run { saveMapping(indexKey(CameraRecorder::class, null, _q("_")), SingleInstanceFactory(BeanDefinition(_q("_"), CameraRecorder::class, null, FlowDefinitions.CameraEngineDefinition, Kind.Singleton, emptyList())), allowOverride = true) }
+        module.run { single<CameraRecorder>(definition = FlowDefinitions.CameraEngineDefinition) }
         module.run { single<ResolutionProvider>(definition = FlowDefinitions.ResolutionProviderDefinition) }
         module.run { single<ThumbnailSource> { ThumbnailSource() } }
         module.run { single<FrameSizeProvider>(definition = FlowDefinitions.CoreWrapperDefinition) }
@@ -194,7 +184,7 @@ abstract class FlowModule : VideoEditorModule() {
         module.run { single<ThumbnailManager> { ThumbnailManager() } }
         // VideoProcessor is a Factory, so every request yields a separate processor.
         module.run { factory<VideoProcessor> { VideoProcessor() } }
-        module.run { saveMapping(indexKey(VideoPlayer::class, null, _q("_")), FactoryInstanceFactory(BeanDefinition(_q("_"), VideoPlayer::class, null, { VideoPlayer() }, Kind.Factory, emptyList())), allowOverride = true) }
+        module.run { factory<VideoPlayer> { VideoPlayer() } }
         // FileStorage, ConfigHolder, AppContextProvider and AnalyticsTracker are Singles shared by
         // every consumer of this container.
         module.run { single<FileStorage> { FileStorage() } }

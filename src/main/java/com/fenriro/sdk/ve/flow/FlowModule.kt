@@ -79,7 +79,7 @@ object FlowDefinitions {
     /**
      * Builds the export flow from the export data source, storage, item repository and name
      * helper. The output directory is a Uri looked up under the "exportDir" qualifier, not the
-     * unqualified Uri binding. shouldFocusEffect is always true here, and the step handler comes
+     * unqualified Uri binding. clearDraftOnFinish is always true here, and the step handler comes
      * from the scope, which EditorStepHandlerDefinition fills with a NoOpHandler.
      */
     internal object ExportTaskDefinition : Function2<Scope, ParametersHolder, EditorFlow> {
@@ -89,8 +89,8 @@ object FlowDefinitions {
             scope.get<ItemRepository>(),
             scope.get<Uri>(nameFromStringAlt("exportDir")),
             scope.get<MediaFileNameHelper>(),
-            shouldFocusEffect = true,
-            stepHandler = scope.get<EditorStepHandler>()
+            clearDraftOnFinish = true,
+            publishManager = scope.get<EditorStepHandler>()
         )
     }
 
