@@ -45,9 +45,9 @@ class KoinModuleHolder {
 
         // Although it is named tokenDefinition, this builds the analytics sender from the named
         // string.
-        val tokenDefinition: Scope.(ParametersHolder) -> com.fenriro.sdk.core.KeyValueSink = {
+        val tokenDefinition: Scope.(ParametersHolder) -> com.fenriro.sdk.core.AnalyticsClient = {
             FenriroAnalyticsSender(get(String::class, named("fenriroToken"), null))
         }
-        single<com.fenriro.sdk.core.KeyValueSink>(definition = tokenDefinition)
+        single<com.fenriro.sdk.core.AnalyticsClient>(definition = tokenDefinition)
     }
 }

@@ -9,7 +9,7 @@
 package com.fenriro.sdk.ve.flow
 
 import com.fenriro.android.sdk.camera.CameraRecorder
-import com.fenriro.sdk.core.AnalyticsTracker
+import com.fenriro.sdk.core.AnalyticsClient
 import com.fenriro.sdk.core.FrameSizeProvider
 import com.fenriro.sdk.core.Releasable
 import com.fenriro.sdk.core.ResolutionProvider
@@ -185,13 +185,13 @@ abstract class FlowModule : VideoEditorModule() {
         // VideoProcessor is a Factory, so every request yields a separate processor.
         module.run { factory<VideoProcessor> { VideoProcessor() } }
         module.run { factory<VideoPlayer> { VideoPlayer() } }
-        // FileStorage, ConfigHolder, AppContextProvider and AnalyticsTracker are Singles shared by
+        // FileStorage, ConfigHolder, AppContextProvider and AnalyticsClient are Singles shared by
         // every consumer of this container.
         module.run { single<FileStorage> { FileStorage() } }
         module.run { factory<MusicTrackLoader> { MusicTrackLoader() } }
         module.run { single<ConfigHolder>(definition = ConfigHolderDef) }
         module.run { single<AppContextProvider> { AppContextProvider() } }
-        module.run { single<AnalyticsTracker> { AnalyticsTracker() } }
+        module.run { single<AnalyticsClient>(definition = FlowDefinitions.NoOpSinkDefinition) }
         // Resolving this qualified Unit entry runs a lambda that only returns Unit, so no object
         // is built by it. Like ExportPipeline, it is created at start.
         module.run { single<Unit>(named("analyticsInitializer"), createdAtStart = true) { Unit } }

@@ -17,7 +17,7 @@ import android.net.Uri
 import com.fenriro.android.sdk.camera.CameraManager2
 import com.fenriro.android.sdk.camera.CameraRecorder
 import com.fenriro.sdk.core.FrameSizeProvider
-import com.fenriro.sdk.core.KeyValueSink
+import com.fenriro.sdk.core.AnalyticsClient
 import com.fenriro.sdk.core.LazyResolutionProvider
 import com.fenriro.sdk.core.NoOpSessionListener
 import com.fenriro.sdk.core.Releasable
@@ -64,15 +64,15 @@ import unnamed.resolveContext
 object FlowDefinitions {
 
     /**
-     * Returns a new NoOpSink on each call, so anything that needs a KeyValueSink can write freely
+     * Returns a new NoOpSink on each call, so anything that needs an AnalyticsClient can write freely
      * and nothing is kept.
      */
-    private object NoOpSinkDefinition : Function2<Scope, ParametersHolder, KeyValueSink> {
-        override fun invoke(scope: Scope, parameters: ParametersHolder): KeyValueSink = NoOpSink()
+    internal object NoOpSinkDefinition : Function2<Scope, ParametersHolder, AnalyticsClient> {
+        override fun invoke(scope: Scope, parameters: ParametersHolder): AnalyticsClient = NoOpSink()
 
         // Discards every key/value pair it receives.
-        private class NoOpSink : KeyValueSink {
-            override fun write(key: String, value: String) = Unit
+        private class NoOpSink : AnalyticsClient {
+            override fun a(key: String, value: String) = Unit
         }
     }
 

@@ -749,9 +749,14 @@ class VideoCreationActivity : AppCompatActivity(),
     }
 
     /**
-     * These three callbacks all share the activity's back handling, including its processing and
-     * export checks.
+     * These callbacks all share the activity's back handling, including its processing and export
+     * checks: the camera's close, the editor's close, the cover picker's cancel and the trimmer's
+     * back.
      */
+    override fun onCloseRequested() {
+        onBackPressed()
+    }
+
     override fun onClose() {
         onBackPressed()
     }
