@@ -72,6 +72,8 @@ import unnamed.TextEditFragment
 import unnamed.TextOnMaskFragment
 import unnamed.TrackData
 import unnamed.VideoList
+import unnamed.VideoRange
+import unnamed.toSpec
 import unnamed.VideoItem
 import unnamed.VideoRecord
 import unnamed.VideoTrimmerFragment
@@ -86,7 +88,6 @@ import unnamed.openAppSettings
 import unnamed.showInfoDialog
 import unnamed.showToastText
 import unnamed.toVideoItem
-import unnamed.toVideoItems
 import unnamed.toSnapshot
 import unnamed.toSnapshotList
 
@@ -276,7 +277,7 @@ class VideoCreationActivity : AppCompatActivity(),
      * pressing back returns to the previous screen.
      */
     private fun showVideoTrimmer(
-        videoList: List<VideoItem>,
+        videoList: List<VideoRange>,
         audioTrack: TrackData?,
         fromCamera: Boolean = false,
         isSingleVideoMode: Boolean = false
@@ -360,7 +361,7 @@ class VideoCreationActivity : AppCompatActivity(),
      */
     private fun onComplete(videoData: VideoList) {
         if (videoData.videos.isNotEmpty()) {
-            showVideoTrimmer(videoData.toVideoItems(), viewModel.cameraAudioTrack)
+            showVideoTrimmer(videoData.videos.map { it.toSpec() }, viewModel.cameraAudioTrack)
         }
     }
 

@@ -38,14 +38,14 @@ import unnamed.AlertDialogHost
 import unnamed.AudioTrack
 import unnamed.ExportParamsHolder
 import unnamed.CameraConfig
-import unnamed.CodecConfiguration
+import unnamed.CodecProfile
 import unnamed.CodecConfigurator
 import unnamed.ConsumableValue
 import unnamed.ContextFactory
 import unnamed.CoverProvider
 import unnamed.Draft
 import unnamed.DurationExtractor
-import unnamed.DurationExtractor2
+import unnamed.extractDuration
 import unnamed.EditorArgs
 import unnamed.EditorStepHandler
 import unnamed.ExportStorage
@@ -63,7 +63,7 @@ import unnamed.Timeline2
 import unnamed.TrackData
 import unnamed.TrimCallback
 import unnamed.EditorConfig
-import unnamed.VideoItem
+import unnamed.VideoRange
 import unnamed.VideoList
 import unnamed.VideoRecord
 import unnamed.VideoSpeed
@@ -90,7 +90,7 @@ internal class VideoCreationViewModel(
     private val imageValidator: ContextFactory,
     publishManager: EditorStepHandler,
     val confirmationDialogProvider: AlertDialogHost,
-    codecConfiguration: CodecConfiguration,
+    codecConfiguration: CodecProfile,
     private val draftManager: ItemRepository,
     val draftsContentProvider: HostedComponent<Draft?, FragmentActivity>
 ) : BaseViewModel() {
@@ -174,7 +174,7 @@ internal class VideoCreationViewModel(
     }
 
     val cameraAudioTrack: TrackData?
-        get() = cameraAudioTrackHolder.track
+        get() = cameraAudioTrackHolder.trackLiveData.value
 
     val isEditorLicensed: Boolean
         get() = EditorLicenseManager.getLicense().supportsFHD
@@ -260,11 +260,10 @@ internal class VideoCreationViewModel(
         return sessionHelper.hasEnoughSpace(duration)
     }
 
-    fun importVideos(videos: Array<Uri>): List<VideoItem> {
+    fun importVideos(videos: Array<Uri>): List<VideoRange> {
         // URIs for which extractDuration returns null are dropped.
         return videos.mapNotNull {
-            DurationExtractor2.extractDuration(
-                it,
+            it.extractDuration(
                 context,
                 DurationExtractor()
             )
