@@ -9,7 +9,7 @@
 package com.fenriro.sdk.ve.flow
 
 import com.fenriro.android.sdk.camera.CameraRecorder
-import com.fenriro.sdk.core.AnalyticsTracker
+import com.fenriro.sdk.core.AnalyticsClient
 import com.fenriro.sdk.core.FrameSizeProvider
 import com.fenriro.sdk.core.Releasable
 import com.fenriro.sdk.core.ResolutionProvider
@@ -60,21 +60,13 @@ import unnamed.VideoMaker
 import unnamed.VideoPlayer
 import unnamed.VideoProcessor
 import unnamed.ViewActions
-import org.koin.core.annotation.KoinInternalApi
-import org.koin.core.definition.BeanDefinition
-import org.koin.core.definition.Kind
-import org.koin.core.definition.indexKey
-import org.koin.core.instance.FactoryInstanceFactory
-import org.koin.core.instance.SingleInstanceFactory
 import org.koin.core.qualifier.named
-import org.koin.core.qualifier._q
 import org.koin.androidx.viewmodel.dsl.viewModel
 
 /**
  * Abstract, so only a subclass can be built; constructing one runs the init block, so all
  * registrations happen once per module instance.
  */
-@OptIn(KoinInternalApi::class)
 abstract class FlowModule : VideoEditorModule() {
     /**
      * Adapts EditorConfig to SlideShowDurationProvider; being private, it is reachable only
@@ -98,12 +90,10 @@ abstract class FlowModule : VideoEditorModule() {
      */
     init {
         // Every definition is added to the module's root scope; view model factories are declared with viewModel.
-        module.run { single<EditorFlowManager> { EditorFlowManager() } }
+        module.run { single<EditorFlow>(definition = FlowDefinitions.ExportTaskDefinition) }
         module.run { single<ClipRepository>(definition = FlowDefinitions.AssetCacheDefinition) }
-        module.run { single<FlowRouter> { FlowRouter() } }
-        // CameraRecorder and VideoPlayer replace an entry of the same type already in this module; "_" is
-        // the qualifier of Koin's root scope.
-        module.run { saveMapping(indexKey(CameraRecorder::class, null, _q("_")), SingleInstanceFactory(BeanDefinition(_q("_"), CameraRecorder::class, null, FlowDefinitions.CameraEngineDefinition, Kind.Singleton, emptyList())), allowOverride = true) }
+        module.run { single<FlowActionHandler>(definition = FlowDefinitions.FlowActionHandlerDefinition) }
+        module.run { single<CameraRecorder>(definition = FlowDefinitions.CameraEngineDefinition) }
         module.run { single<ResolutionProvider>(definition = FlowDefinitions.ResolutionProviderDefinition) }
         module.run { single<ThumbnailSource> { ThumbnailSource() } }
         module.run { single<FrameSizeProvider>(definition = FlowDefinitions.CoreWrapperDefinition) }
@@ -194,14 +184,14 @@ abstract class FlowModule : VideoEditorModule() {
         module.run { single<ThumbnailManager> { ThumbnailManager() } }
         // VideoProcessor is a Factory, so every request yields a separate processor.
         module.run { factory<VideoProcessor> { VideoProcessor() } }
-        module.run { saveMapping(indexKey(VideoPlayer::class, null, _q("_")), FactoryInstanceFactory(BeanDefinition(_q("_"), VideoPlayer::class, null, { VideoPlayer() }, Kind.Factory, emptyList())), allowOverride = true) }
-        // FileStorage, ConfigHolder, AppContextProvider and AnalyticsTracker are Singles shared by
+        module.run { factory<VideoPlayer> { VideoPlayer() } }
+        // FileStorage, ConfigHolder, AppContextProvider and AnalyticsClient are Singles shared by
         // every consumer of this container.
         module.run { single<FileStorage> { FileStorage() } }
         module.run { factory<MusicTrackLoader> { MusicTrackLoader() } }
         module.run { single<ConfigHolder>(definition = ConfigHolderDef) }
         module.run { single<AppContextProvider> { AppContextProvider() } }
-        module.run { single<AnalyticsTracker> { AnalyticsTracker() } }
+        module.run { single<AnalyticsClient>(definition = FlowDefinitions.NoOpSinkDefinition) }
         // Resolving this qualified Unit entry runs a lambda that only returns Unit, so no object
         // is built by it. Like ExportPipeline, it is created at start.
         module.run { single<Unit>(named("analyticsInitializer"), createdAtStart = true) { Unit } }

@@ -17,7 +17,7 @@ import android.net.Uri
 import com.fenriro.android.sdk.camera.CameraManager2
 import com.fenriro.android.sdk.camera.CameraRecorder
 import com.fenriro.sdk.core.FrameSizeProvider
-import com.fenriro.sdk.core.KeyValueSink
+import com.fenriro.sdk.core.AnalyticsClient
 import com.fenriro.sdk.core.LazyResolutionProvider
 import com.fenriro.sdk.core.NoOpSessionListener
 import com.fenriro.sdk.core.Releasable
@@ -64,33 +64,33 @@ import unnamed.resolveContext
 object FlowDefinitions {
 
     /**
-     * Returns a new NoOpSink on each call, so anything that needs a KeyValueSink can write freely
+     * Returns a new NoOpSink on each call, so anything that needs an AnalyticsClient can write freely
      * and nothing is kept.
      */
-    private object NoOpSinkDefinition : Function2<Scope, ParametersHolder, KeyValueSink> {
-        override fun invoke(scope: Scope, parameters: ParametersHolder): KeyValueSink = NoOpSink()
+    internal object NoOpSinkDefinition : Function2<Scope, ParametersHolder, AnalyticsClient> {
+        override fun invoke(scope: Scope, parameters: ParametersHolder): AnalyticsClient = NoOpSink()
 
         // Discards every key/value pair it receives.
-        private class NoOpSink : KeyValueSink {
-            override fun write(key: String, value: String) = Unit
+        private class NoOpSink : AnalyticsClient {
+            override fun a(key: String, value: String) = Unit
         }
     }
 
     /**
      * Builds the export flow from the export data source, storage, item repository and name
      * helper. The output directory is a Uri looked up under the "exportDir" qualifier, not the
-     * unqualified Uri binding. shouldFocusEffect is always true here, and the step handler comes
+     * unqualified Uri binding. clearDraftOnFinish is always true here, and the step handler comes
      * from the scope, which EditorStepHandlerDefinition fills with a NoOpHandler.
      */
-    private object ExportTaskDefinition : Function2<Scope, ParametersHolder, EditorFlow> {
+    internal object ExportTaskDefinition : Function2<Scope, ParametersHolder, EditorFlow> {
         override fun invoke(scope: Scope, parameters: ParametersHolder) = ExportFlowManager(
             scope.get<ExportDataSource>(),
             scope.get<ExportStorage>(),
             scope.get<ItemRepository>(),
             scope.get<Uri>(nameFromStringAlt("exportDir")),
             scope.get<MediaFileNameHelper>(),
-            shouldFocusEffect = true,
-            stepHandler = scope.get<EditorStepHandler>()
+            clearDraftOnFinish = true,
+            publishManager = scope.get<EditorStepHandler>()
         )
     }
 
@@ -299,7 +299,7 @@ object FlowDefinitions {
     /**
      * Always returns a new DefaultActionHandler with no dependencies.
      */
-    private object FlowActionHandlerDefinition : Function2<Scope, ParametersHolder, FlowActionHandler> {
+    internal object FlowActionHandlerDefinition : Function2<Scope, ParametersHolder, FlowActionHandler> {
         override fun invoke(scope: Scope, parameters: ParametersHolder) = DefaultActionHandler()
     }
 

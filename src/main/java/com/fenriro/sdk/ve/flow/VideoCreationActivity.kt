@@ -38,7 +38,6 @@ import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.ui.PreviewListener
 import com.fenriro.sdk.veui.ui.ResultListener
 import com.fenriro.sdk.veui.ui.StatusListener
-import com.fenriro.sdk.veui.ui.StickerEffectCreationParams
 import java.lang.ref.WeakReference
 import kotlin.reflect.KClass
 import org.koin.android.ext.android.inject
@@ -67,11 +66,14 @@ import unnamed.MediaItem
 import unnamed.ObjectEffect
 import unnamed.ObjectEffectEditorFragment
 import unnamed.ProgressModule
-import unnamed.SaveCallback
+import unnamed.CoverActionCallback
+import unnamed.StickerEffectCreationParams
 import unnamed.TextEditFragment
 import unnamed.TextOnMaskFragment
 import unnamed.TrackData
 import unnamed.VideoList
+import unnamed.VideoRange
+import unnamed.toSpec
 import unnamed.VideoItem
 import unnamed.VideoRecord
 import unnamed.VideoTrimmerFragment
@@ -86,7 +88,6 @@ import unnamed.openAppSettings
 import unnamed.showInfoDialog
 import unnamed.showToastText
 import unnamed.toVideoItem
-import unnamed.toVideoItems
 import unnamed.toSnapshot
 import unnamed.toSnapshotList
 
@@ -99,7 +100,7 @@ class VideoCreationActivity : AppCompatActivity(),
     VideoTrimmerFragment.ActionCallback,
     CameraFragment.OnActionCallback,
     EditorFragment.OnActionCallback,
-    SaveCallback,
+    CoverActionCallback,
     DialogNavigator,
     PreviewListener,
     ResultListener,
@@ -276,7 +277,7 @@ class VideoCreationActivity : AppCompatActivity(),
      * pressing back returns to the previous screen.
      */
     private fun showVideoTrimmer(
-        videoList: List<VideoItem>,
+        videoList: List<VideoRange>,
         audioTrack: TrackData?,
         fromCamera: Boolean = false,
         isSingleVideoMode: Boolean = false
@@ -360,7 +361,7 @@ class VideoCreationActivity : AppCompatActivity(),
      */
     private fun onComplete(videoData: VideoList) {
         if (videoData.videos.isNotEmpty()) {
-            showVideoTrimmer(videoData.toVideoItems(), viewModel.cameraAudioTrack)
+            showVideoTrimmer(videoData.videos.map { it.toSpec() }, viewModel.cameraAudioTrack)
         }
     }
 
@@ -600,7 +601,7 @@ class VideoCreationActivity : AppCompatActivity(),
      */
     private fun showInteractionOnVideo(interaction: ObjectEffect.InteractionEffect? = null) {
         supportFragmentManager.replaceFragment(
-            InteractionOnVideoFragment.newInstance(interaction?.params),
+            InteractionOnVideoFragment.newInstance(interaction?.uuid),
             "InteractionOnVideoFragment",
             R.id.videoCreationFragmentContainer,
             true
@@ -706,7 +707,7 @@ class VideoCreationActivity : AppCompatActivity(),
      * A running save is cancelled through the view model before the new one starts. The activity
      * is passed as a WeakReference, so the saver does not keep it alive.
      */
-    override fun onSaveRequested(videoData: VideoList?, trackDataList: List<TrackData>) {
+    override fun onExport(videoData: VideoList, trackDataList: List<TrackData>) {
         val videoSaver = viewModel.getVideoSaver()
         if (videoSaver.isRunning()) {
             viewModel.cancelSaving()
@@ -718,8 +719,8 @@ class VideoCreationActivity : AppCompatActivity(),
      * When no session exists, the cover URI is dropped without notice and the flow still proceeds
      * to export.
      */
-    override fun onCoverSelected(coverUri: Uri) {
-        viewModel.getEditorSessionHolder().getSession()?.updateCoverUri(coverUri)
+    override fun onUriReady(coverUri: Uri) {
+        viewModel.exportParamsHolder.params?.coverUri = coverUri
         proceedToNextStep()
     }
 
@@ -749,14 +750,19 @@ class VideoCreationActivity : AppCompatActivity(),
     }
 
     /**
-     * These three callbacks all share the activity's back handling, including its processing and
-     * export checks.
+     * These callbacks all share the activity's back handling, including its processing and export
+     * checks: the camera's close, the editor's close, the cover picker's cancel and the trimmer's
+     * back.
      */
     override fun onCloseRequested() {
         onBackPressed()
     }
 
-    override fun onNavigateBack() {
+    override fun onClose() {
+        onBackPressed()
+    }
+
+    override fun onComplete() {
         onBackPressed()
     }
 
@@ -764,7 +770,7 @@ class VideoCreationActivity : AppCompatActivity(),
         onBackPressed()
     }
 
-    override fun onEffectSelected(effect: ObjectEffect.InteractionEffect) {
+    override fun onInteraction(effect: ObjectEffect.InteractionEffect) {
         showInteractionOnVideo(effect)
     }
 
@@ -779,7 +785,7 @@ class VideoCreationActivity : AppCompatActivity(),
     /**
      * Interaction effects, and any type not listed here, do nothing.
      */
-    override fun onEffectTypeSelected(type: KClass<out ObjectEffect>, effect: ObjectEffect?) {
+    override fun navigateTo(type: KClass<out ObjectEffect>, effect: ObjectEffect?) {
         when (type) {
             ObjectEffect.TextEffect::class -> showTextOnVideo(effect as? ObjectEffect.TextEffect)
             ObjectEffect.StickerEffect::class -> showStickersDialog()
@@ -835,10 +841,10 @@ class VideoCreationActivity : AppCompatActivity(),
     /**
      * Any fragment opened this way pushes a back-stack entry under the caller's tag.
      */
-    override fun openFragment(fragment: Fragment, tag: String) {
+    override fun showFragment(fragment: Fragment, tag: String?) {
         supportFragmentManager.replaceFragment(
             fragment,
-            tag,
+            tag.orEmpty(),
             R.id.videoCreationFragmentContainer,
             addToBackStack = true
         )
@@ -861,7 +867,7 @@ class VideoCreationActivity : AppCompatActivity(),
     }
 
     /**
-     * SIMPLE and EXTENDED first show a cover screen, whose selection later calls onCoverSelected.
+     * SIMPLE and EXTENDED first show a cover screen, whose selection later calls onUriReady.
      * NONE goes straight to export, and any other value does nothing.
      */
     override fun onExportClicked() {

@@ -36,17 +36,16 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.AlertDialogHost
 import unnamed.AudioTrack
-import unnamed.CacheStore
+import unnamed.ExportParamsHolder
 import unnamed.CameraConfig
-import unnamed.CameraReleaser
-import unnamed.CodecConfiguration
+import unnamed.CodecProfile
 import unnamed.CodecConfigurator
 import unnamed.ConsumableValue
 import unnamed.ContextFactory
 import unnamed.CoverProvider
 import unnamed.Draft
 import unnamed.DurationExtractor
-import unnamed.DurationExtractor2
+import unnamed.extractDuration
 import unnamed.EditorArgs
 import unnamed.EditorStepHandler
 import unnamed.ExportStorage
@@ -64,7 +63,7 @@ import unnamed.Timeline2
 import unnamed.TrackData
 import unnamed.TrimCallback
 import unnamed.EditorConfig
-import unnamed.VideoItem
+import unnamed.VideoRange
 import unnamed.VideoList
 import unnamed.VideoRecord
 import unnamed.VideoSpeed
@@ -78,7 +77,7 @@ internal class VideoCreationViewModel(
     val editorConfig: EditorConfig,
     cameraConfig: CameraConfig,
     val coverProvider: CoverProvider,
-    val exportParamsHolder: CacheStore,
+    val exportParamsHolder: ExportParamsHolder,
     val musicEditorLauncher: TrimCallback,
     private val playerManager: PlayerController,
     private val exportFlowManager: EditorFlow,
@@ -91,7 +90,7 @@ internal class VideoCreationViewModel(
     private val imageValidator: ContextFactory,
     publishManager: EditorStepHandler,
     val confirmationDialogProvider: AlertDialogHost,
-    codecConfiguration: CodecConfiguration,
+    codecConfiguration: CodecProfile,
     private val draftManager: ItemRepository,
     val draftsContentProvider: HostedComponent<Draft?, FragmentActivity>
 ) : BaseViewModel() {
@@ -140,7 +139,7 @@ internal class VideoCreationViewModel(
     override fun onCleared() {
         super.onCleared()
 
-        CameraReleaser.release(sdkManager)
+        sdkManager.destroy()
         mediaContentObserver.unregister()
     }
 
@@ -175,7 +174,7 @@ internal class VideoCreationViewModel(
     }
 
     val cameraAudioTrack: TrackData?
-        get() = cameraAudioTrackHolder.track
+        get() = cameraAudioTrackHolder.trackLiveData.value
 
     val isEditorLicensed: Boolean
         get() = EditorLicenseManager.getLicense().supportsFHD
@@ -207,7 +206,7 @@ internal class VideoCreationViewModel(
         val exportParamsHolder = exportParamsHolder.params
             ?: throw IllegalStateException("Export params is null")
 
-        exportParamsHolder.setAdditionalExportData(extra)
+        exportParamsHolder.additionalExportData = extra
 
         effectsRepository.reset()
         exportFlowManager.setListener(exportParamsHolder)
@@ -261,11 +260,10 @@ internal class VideoCreationViewModel(
         return sessionHelper.hasEnoughSpace(duration)
     }
 
-    fun importVideos(videos: Array<Uri>): List<VideoItem> {
+    fun importVideos(videos: Array<Uri>): List<VideoRange> {
         // URIs for which extractDuration returns null are dropped.
         return videos.mapNotNull {
-            DurationExtractor2.extractDuration(
-                it,
+            it.extractDuration(
                 context,
                 DurationExtractor()
             )
