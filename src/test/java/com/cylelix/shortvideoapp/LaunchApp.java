@@ -69,6 +69,8 @@ public class LaunchApp {
 
     /** The process start's content providers (androidx.startup's, which starts WorkManager), as Android installs them. */
     static void startProviders(Application app) throws Exception {
+        // the process name Android gives the application (the manifest names no other): WorkManager runs its work there
+        app.getApplicationInfo().processName = app.getPackageName();
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo info : providers == null ? new ProviderInfo[0] : providers) {

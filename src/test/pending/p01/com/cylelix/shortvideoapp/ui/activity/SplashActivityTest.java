@@ -1,0 +1,105 @@
+package com.cylelix.shortvideoapp.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.cylelix.shortvideoapp.application.MyApplication;
+import com.cylelix.shortvideoapp.utils.DeviceUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+
+import stubs.server.BackendServer;
+import stubs.server.State;
+import unnamed.UserPrefs;
+
+/** A1–A3: the splash registers the install, runs the preferences worker and routes. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = BackendServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        // WorkManager as androidx.startup sets it up at process start (a new one for each test's application)
+        app.getApplicationInfo().processName = app.getPackageName(); // as Android fills it in
+        Configuration config = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
+        UserPrefs.init(app);
+        UserPrefs.getInstance().setUserId("");
+        UserPrefs.getInstance().setAccessToken("");
+        UserPrefs.getInstance().setInstallationToken("");
+        UserPrefs.getInstance().setLoggedIn(false);
+        UserPrefs.getInstance().setFlagN(false);
+        UserPrefs.getInstance().setSignUpSkipped(false);
+    }
+
+    private String nextScreen() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        P02TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void newInstallRegistersStoresPreferencesAndOpensTheSignUpHub() throws Exception {
+        MyApplication.reportReasons = null;
+
+        assertEquals(SignUpActivity.class.getName(), nextScreen());
+
+        String userId = UserPrefs.getInstance().getUserId();
+        String deviceId = DeviceUtils.getDeviceId(RuntimeEnvironment.getApplication());
+        assertEquals(userId, server.state.table("devices").getJSONObject(deviceId).getString("user_id"));
+        assertEquals(userId, server.state.table("tokens").getString(UserPrefs.getInstance().getAccessToken()));
+        P02TestSupport.waitFor(() -> MyApplication.reportReasons != null);
+        assertEquals(server.state.table("settings").getJSONArray("report_types").toString(),
+                String.valueOf(MyApplication.reportReasons));
+    }
+
+    @Test
+    public void knownUserGoesToTheFirstOnboardingStepLeftThenHome() throws Exception {
+        UserPrefs.getInstance().setSignUpSkipped(true);
+        UserPrefs.getInstance().setInterests("");
+        UserPrefs.getInstance().setInterestsSkip(false);
+        assertEquals(ChooseInterestsActivity.class.getName(), nextScreen());
+
+        UserPrefs.getInstance().setInterests("1,2");
+        UserPrefs.getInstance().setLanguages("");
+        UserPrefs.getInstance().setLanguagesSkip(false);
+        assertEquals(ChooseLanguagesActivity.class.getName(), nextScreen());
+
+        UserPrefs.getInstance().setInterests("1,2");
+        UserPrefs.getInstance().setLanguagesSkip(true);
+        assertEquals(HomeActivity.class.getName(), nextScreen());
+    }
+
+    @Test
+    public void failedRegistrationOpensTheSignUpHubSignedOut() throws Exception {
+        server.on("api/login", (body, headers, state) -> {
+            throw new IllegalStateException("registration is down");
+        });
+        try {
+            assertEquals(SignUpActivity.class.getName(), nextScreen());
+            assertEquals("", UserPrefs.getInstance().getAccessToken());
+        } finally {
+            Method login = Class.forName("stubs.server.P01Endpoints").getDeclaredMethod("login",
+                    org.json.JSONObject.class, State.class);
+            login.setAccessible(true);
+            server.on("api/login", (body, headers, state) -> (org.json.JSONObject) login.invoke(null, body, state));
+        }
+    }
+}
