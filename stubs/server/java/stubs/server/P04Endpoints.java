@@ -23,6 +23,67 @@ final class P04Endpoints {
         s.on("api/explore_hashtags", (body, headers, state) -> exploreHashtags(body, state));
         s.on("api/explore_users", (body, headers, state) -> exploreUsers(body, state));
         s.on("api/explore_sounds", (body, headers, state) -> exploreSounds(body, state));
+        s.on("api/explore_search", (body, headers, state) -> exploreSearch(body, state));
+        s.on("api/get_trending_hashtags", (body, headers, state) -> trendingHashtags(body, state));
+        s.on("api/get_user_activities", (body, headers, state) -> activitySummary(body, state));
+    }
+
+    /**
+     * The suggestions under the explore search box: named users whose user or full name holds the
+     * keyword, then hashtags whose name holds it (case-insensitive, each in id order), 20 a page from
+     * start_index; "no data found" when nothing matches.
+     */
+    static JSONObject exploreSearch(JSONObject body, State state) throws Exception {
+        if (!signedIn(body, state)) {
+            return State.reply("error", "10000", null);
+        }
+        String keyword = body.optString("keyword", "").trim().toLowerCase(Locale.ROOT).replace("#", "");
+        JSONArray all = new JSONArray();
+        JSONObject users = state.table("users");
+        for (String id : new java.util.TreeSet<>(users.keySet())) {
+            JSONObject u = users.getJSONObject(id);
+            String name = u.optString("user_name", "");
+            if (name.isEmpty()) {
+                continue;
+            }
+            if ((name + " " + u.optString("full_name", "")).toLowerCase(Locale.ROOT).contains(keyword)) {
+                all.put(new JSONObject().put("element_id", id).put("title", name)
+                        .put("user_pic", u.optString("user_pic", "")).put("element_type", "user"));
+            }
+        }
+        JSONObject tags = state.table("hashtags");
+        for (String id : new java.util.TreeSet<>(tags.keySet())) {
+            String name = tags.getJSONObject(id).optString("hash_tag", "");
+            if (name.toLowerCase(Locale.ROOT).replace("#", "").contains(keyword)) {
+                all.put(new JSONObject().put("element_id", id).put("title", name)
+                        .put("user_pic", "").put("element_type", "hashtag"));
+            }
+        }
+        int start = Math.max(0, body.optInt("start_index", 0));
+        JSONArray page = new JSONArray();
+        for (int i = start; i < all.length() && page.length() < 20; i++) {
+            page.put(all.get(i));
+        }
+        if (page.length() == 0) {
+            return State.reply("success", "no data found", null);
+        }
+        return State.reply("success", "record found", page);
+    }
+
+    /** The seeded hashtags as the explore tab's trends, each with its id, name, views and no videos yet. */
+    static JSONObject trendingHashtags(JSONObject body, State state) throws Exception {
+        if (!signedIn(body, state)) {
+            return State.reply("error", "10000", null);
+        }
+        JSONObject tags = state.table("hashtags");
+        JSONArray data = new JSONArray();
+        for (String id : new java.util.TreeSet<>(tags.keySet())) {
+            JSONObject tag = tags.getJSONObject(id);
+            data.put(new JSONObject().put("Id", id).put("hash_tag", tag.optString("hash_tag"))
+                    .put("description", tag.optString("description", "")).put("videos_views_count", tag.optString("videos_views_count", "0"))
+                    .put("thumb", "").put("list_content", new JSONArray()));
+        }
+        return State.reply("success", "record found", data);
     }
 
     /** The token must belong to the given user (the app reads the message 10000 as unauthorized). */
@@ -184,5 +245,68 @@ final class P04Endpoints {
             data.put(row);
         }
         return State.reply("success", "sounds", data);
+    }
+
+    /**
+     * The activity inbox summary of the session's user: who liked and who commented on the user's
+     * videos (newest content first, up to 10 each), and who follows the user (with whether the user
+     * follows back). Mentions are not recorded, so that list is empty.
+     */
+    static JSONObject activitySummary(JSONObject body, State state) throws Exception {
+        if (!signedIn(body, state)) {
+            return State.reply("error", "10000", null);
+        }
+        String me = body.getString("user_id");
+        JSONObject users = state.table("users");
+        JSONObject videos = state.table("videos");
+        JSONArray likes = new JSONArray();
+        JSONArray comments = new JSONArray();
+        JSONObject likeTable = state.table("likes");
+        JSONObject commentTable = state.table("comments");
+        for (String contentId : new java.util.TreeSet<>(videos.keySet())) {
+            JSONObject video = videos.getJSONObject(contentId);
+            if (!me.equals(video.optString("creator_id")) || video.optBoolean("deleted", false)) {
+                continue;
+            }
+            JSONObject likers = likeTable.optJSONObject(contentId);
+            if (likers != null) {
+                for (String liker : new java.util.TreeSet<>(likers.keySet())) {
+                    if (!liker.equals(me) && likes.length() < 10) {
+                        likes.put(activityItem(users.optJSONObject(liker), liker, video));
+                    }
+                }
+            }
+            for (String commentId : new java.util.TreeSet<>(commentTable.keySet())) {
+                JSONObject c = commentTable.getJSONObject(commentId);
+                String author = c.optString("user_id");
+                if (contentId.equals(c.optString("content_unique_id")) && !author.equals(me) && comments.length() < 10) {
+                    comments.put(activityItem(users.optJSONObject(author), author, video).put("comment", c.optString("comment")));
+                }
+            }
+        }
+        JSONArray followers = new JSONArray();
+        JSONObject follows = state.table("follows");
+        JSONObject mine = follows.optJSONObject(me);
+        for (String follower : new java.util.TreeSet<>(follows.keySet())) {
+            if (!follower.equals(me) && follows.getJSONObject(follower).optBoolean(me, false)) {
+                followers.put(activityItem(users.optJSONObject(follower), follower, null)
+                        .put("is_following", mine != null && mine.optBoolean(follower, false)));
+            }
+        }
+        JSONObject data = new JSONObject().put("list_likes", likes).put("list_comments", comments)
+                .put("list_mentions", new JSONArray()).put("list_followers", followers);
+        return State.reply("success", "record found", data);
+    }
+
+    /** One inbox row: the acting user and, for likes and comments, the video it happened on. */
+    private static JSONObject activityItem(JSONObject user, String userId, JSONObject video) throws Exception {
+        JSONObject item = new JSONObject().put("user_id", userId)
+                .put("", user == null ? "" : user.optString("user_pic", ""))
+                .put("date_since", "now")
+                .put("full_name", user == null ? "" : user.optString("full_name", ""))
+                .put("user_name", user == null ? "" : user.optString("user_name", ""))
+                .put("content_unique_id", video == null ? "" : video.optString("content_unique_id"))
+                .put("thumb_image", video == null ? "" : video.optString("thumb_image", ""));
+        return item;
     }
 }

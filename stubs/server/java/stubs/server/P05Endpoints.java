@@ -38,6 +38,7 @@ final class P05Endpoints {
         s.on("api/set_user_privacy", (body, headers, state) -> updatePrivacy(body, state));
         s.on("api/update_privacy_settings", (body, headers, state) -> updatePrivacy(body, state));
         s.on("api/block_user", (body, headers, state) -> block(body, state));
+        s.on("api/get_user_profile_info", (body, headers, state) -> profileInfo(body, state));
         s.on("api/blocked_accounts", (body, headers, state) -> blockedAccounts(body, state));
     }
 
@@ -245,5 +246,40 @@ final class P05Endpoints {
             return State.reply("success", "no data found", null);
         }
         return State.reply("success", "record found", page);
+    }
+
+    /** The session user's own profile header: names, picture, counts of posts, followers and following. */
+    static JSONObject profileInfo(JSONObject body, State state) throws Exception {
+        JSONObject user = sessionUser(body, state);
+        if (user == null) {
+            return State.reply("error", "10000", null);
+        }
+        String userId = user.getString("user_id");
+        int posts = 0;
+        JSONObject videos = state.table("videos");
+        for (String id : videos.keySet()) {
+            JSONObject v = videos.getJSONObject(id);
+            if (userId.equals(v.optString("creator_id")) && !v.optBoolean("deleted", false)) {
+                posts++;
+            }
+        }
+        int followers = 0;
+        JSONObject follows = state.table("follows");
+        for (String follower : follows.keySet()) {
+            if (follows.getJSONObject(follower).optBoolean(userId, false)) {
+                followers++;
+            }
+        }
+        JSONObject mine = follows.optJSONObject(userId);
+        JSONObject data = new JSONObject()
+                .put("user_name", user.optString("user_name", ""))
+                .put("full_name", user.optString("full_name", ""))
+                .put("user_pic", user.optString("user_pic", ""))
+                .put("user_verified", user.optBoolean("user_verified", false))
+                .put("user_posts", String.valueOf(posts))
+                .put("user_followers", String.valueOf(followers))
+                .put("user_following", String.valueOf(mine == null ? 0 : mine.length()))
+                .put("referal_link", user.optString("referral_link", ""));
+        return State.reply("success", "record found", data);
     }
 }

@@ -50,7 +50,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.b;
+import com.google.android.gms.common.api.ApiException;
 import com.google.firebase.perf.network.FirebasePerfHttpClient;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.cylelix.shortvideoapp.R;
@@ -86,23 +86,22 @@ import unnamed.CylelixAppConstants;
 import unnamed.Messages;
 import unnamed.NetworkUtils;
 import unnamed.UserPrefs;
-import unnamed.a41;
-import unnamed.bk0;
-import unnamed.c11;
-import unnamed.c51;
-import unnamed.e81;
-import unnamed.ef;
-import unnamed.ll0;
-import unnamed.m61;
-import unnamed.nk0;
-import unnamed.nl0;
-import unnamed.ok0;
-import unnamed.t01;
-import unnamed.wk0;
-import unnamed.x51;
-import unnamed.xv2;
-import unnamed.yk0;
-import unnamed.zk0;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import unnamed.TrackData;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.gms.tasks.Task;
+import com.google.android.exoplayer2.Player;
 
 /**
  * Implements the adapter's video-click callback and one View.OnClickListener that switches on view
@@ -204,8 +203,8 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
      * change together with the player that preparePlayer actually builds.
      */
     private boolean hasExtractedAudio, useAfterExtract, usingExoPlayer;
-    private ll0 exoPlayer;
-    m61 bandwidthMeter;
+    private SimpleExoPlayer exoPlayer;
+    SimpleCache bandwidthMeter;
 
     /**
      * Looks for downloadedMp3Name in the external cache. When the file is found, the download is
@@ -426,7 +425,7 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
         );
         FenriroSdkBootstrap.startVideoCreation(
                 SoundActivity.this,
-                new ef(
+                new TrackData(
                         UUID.randomUUID(),
                         title,
                         uri
@@ -439,20 +438,20 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
      * Reads the account from the completed task. An empty token, or the literal text "null", gets
      * a generic retry toast. A thrown b is caught: its code is logged and the same toast is shown.
      */
-    private void handleSignInResult(xv2<GoogleSignInAccount> completedTask) {
+    private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount account = completedTask.q(b.class);
-            accountToken = account.J1();
-            String email = account.I1();
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
+            accountToken = account.getEmail();
+            String email = account.getDisplayName();
             if (!TextUtils.isEmpty(accountToken) && accountToken != null && !accountToken.equals("null")) {
 
             } else {
                 ToastHelper.showToast(SoundActivity.this, "Sorry, there was an error, please try again");
             }
 
-        } catch (b e) {
+        } catch (ApiException e) {
             e.printStackTrace();
-            Log.w("ProfileActivity", "signInResult:failed code=" + e.b());
+            Log.w("ProfileActivity", "signInResult:failed code=" + e.getStatusCode());
             ToastHelper.showToast(SoundActivity.this, "Sorry, there was an error, please try again");
         }
 
@@ -582,43 +581,43 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
                 try {
                     seekTimeText.setVisibility(View.GONE);
                     if (exoPlayer != null) {
-                        exoPlayer.Q0();
+                        exoPlayer.release();
                         exoPlayer = null;
                     }
-                    exoPlayer = new ll0.b(getApplicationContext())
-                            .x();
+                    exoPlayer = new SimpleExoPlayer.Builder(getApplicationContext())
+                            .build();
                     // bandwidthMeter is taken from MyApplication, not created here. The data
                     // source factory is given the app name string from resources.
-                    bandwidthMeter = MyApplication.bandwidthMeter;
+                    bandwidthMeter = MyApplication.simpleCache;
 
-                    c51 dataSourceFactory = new c51(e81.a0(getApplicationContext(), getString(R.string.app_name)));
+                    DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(Util.getUserAgent(getApplicationContext(), getString(R.string.app_name)));
 
-                    x51 hlsMediaSourceFactory =
-                            new x51(
+                    CacheDataSourceFactory hlsMediaSourceFactory =
+                            new CacheDataSourceFactory(
                                     bandwidthMeter, dataSourceFactory, 2);
 
                     Uri uri = Uri.parse(soundUrl);
 
-                    t01.b sourceFactoryBuilder = new t01.b(hlsMediaSourceFactory);
-                    t01 mediaSource = sourceFactoryBuilder.a(uri);
+                    ProgressiveMediaSource.Factory sourceFactoryBuilder = new ProgressiveMediaSource.Factory(hlsMediaSourceFactory);
+                    ProgressiveMediaSource mediaSource = sourceFactoryBuilder.createMediaSource(uri);
 
-                    exoPlayer.q(new yk0.c() {
+                    exoPlayer.addListener(new Player.EventListener() {
                         @Override
-                        public void A(ok0 data) {
-                            zk0.g(this, data);
+                        public void onMediaMetadataChanged(MediaMetadata data) {
+                            Player.EventListener.super.onMediaMetadataChanged(data);
                         }
 
                         @Override
-                        public void D(boolean enabled) {
+                        public void onShuffleModeEnabledChanged(boolean enabled) {
                         }
 
                         @Override
-                        public void F(yk0 player, yk0.d events) {
-                            zk0.b(this, player, events);
+                        public void onEvents(Player player, Player.Events events) {
+                            Player.EventListener.super.onEvents(player, events);
                         }
 
                         @Override
-                        public void I(boolean playWhenReady, int playbackState) {
+                        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                             // 2: buffering, 4: ended, 3: ready
                             if (playbackState == 2) {
                                 // firstPlay stays true until a ready state arrives with isPlaying
@@ -637,8 +636,8 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
                                 seekBar.setProgress(0);
                                 isPlaying = false;
                                 playPauseIcon.setImageResource(R.drawable.ic_play_black);
-                                exoPlayer.V(0);
-                                exoPlayer.x(false);
+                                exoPlayer.seekTo(0);
+                                exoPlayer.setPlayWhenReady(false);
                             } else if (playbackState == 3) {
                                 // In the ready state, the user's isPlaying decides what happens.
                                 // When it is set, the seek bar is sized from the duration (60 000
@@ -667,86 +666,86 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
                         }
 
                         @Override
-                        public void N(nl0 timeline, Object manifest, int reason) {
-                            zk0.u(this, timeline, manifest, reason);
+                        public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+                            Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
                         }
 
                         @Override
-                        public void P(nk0 mediaItem, int reason) {
-                            zk0.f(this, mediaItem, reason);
+                        public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+                            Player.EventListener.super.onMediaItemTransition(mediaItem, reason);
                         }
 
                         @Override
-                        public void a0(boolean playing, int state) {
-                            zk0.h(this, playing, state);
+                        public void onPlayWhenReadyChanged(boolean playing, int state) {
+                            Player.EventListener.super.onPlayWhenReadyChanged(playing, state);
                         }
 
                         @Override
-                        public void c0(c11 trackGroups, a41 selections) {
+                        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray selections) {
                         }
 
                         @Override
-                        public void d(wk0 parameters) {
+                        public void onPlaybackParametersChanged(PlaybackParameters parameters) {
                         }
 
                         @Override
-                        public void e(yk0.f oldPosition, yk0.f newPosition, int reason) {
-                            zk0.o(this, oldPosition, newPosition, reason);
+                        public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+                            Player.EventListener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
                         }
 
                         @Override
-                        public void f(int state) {
+                        public void onRepeatModeChanged(int state) {
                         }
 
                         @Override
-                        public void g(int reason) {
+                        public void onPlaybackSuppressionReasonChanged(int reason) {
                         }
 
                         @Override
-                        public void h(boolean enabled) {
+                        public void onIsPlayingChanged(boolean enabled) {
                         }
 
                         @Override
-                        public void i(int reason) {
+                        public void onPositionDiscontinuity(int reason) {
                         }
 
                         @Override
-                        public void m(List list) {
-                            zk0.s(this, list);
+                        public void onStaticMetadataChanged(List list) {
+                            Player.EventListener.super.onStaticMetadataChanged(list);
                         }
 
                         @Override
-                        public void m0(boolean enabled) {
+                        public void onLoadingChanged(boolean enabled) {
                         }
 
                         @Override
-                        public void o(bk0 error) {
+                        public void onPlayerError(ExoPlaybackException error) {
                         }
 
                         @Override
-                        public void r(boolean isLoading) {
-                            zk0.c(this, isLoading);
+                        public void onIsLoadingChanged(boolean isLoading) {
+                            Player.EventListener.super.onIsLoadingChanged(isLoading);
                         }
 
                         @Override
-                        public void s() {
+                        public void onSeekProcessed() {
                         }
 
                         @Override
-                        public void t(yk0.b commands) {
-                            zk0.a(this, commands);
+                        public void onAvailableCommandsChanged(Player.Commands commands) {
+                            Player.EventListener.super.onAvailableCommandsChanged(commands);
                         }
 
                         @Override
-                        public void v(nl0 timeline, int reason) {
+                        public void onTimelineChanged(Timeline timeline, int reason) {
                         }
 
                         @Override
-                        public void y(int state) {
-                            zk0.j(this, state);
+                        public void onPlaybackStateChanged(int state) {
+                            Player.EventListener.super.onPlaybackStateChanged(state);
                         }
                     });
-                    exoPlayer.P0(mediaSource, true, false);
+                    exoPlayer.prepare(mediaSource, true, false);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -761,12 +760,12 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
      * under request code 100.
      */
     private void configureSignIn() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.a(GoogleSignInOptions.D)
-                .b()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .build();
 
         // Builds the Google sign-in client; the result is not kept.
-        com.google.android.gms.auth.api.signin.a.a(this, gso);
+        com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this, gso);
     }
 
     /**
@@ -841,7 +840,7 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
                 seekBar.setProgress(val);
                 seekTimeText.setText(formatTime((int) Math.floor(exoPlayer.getDuration() - exoPlayer.getCurrentPosition()) / 1000));
                 if (exoPlayer != null) {
-                    exoPlayer.x(false);
+                    exoPlayer.setPlayWhenReady(false);
                 }
             }
         }
@@ -1030,7 +1029,7 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
                             return;
                         }
 
-                        exoPlayer.V(progress * 10);
+                        exoPlayer.seekTo(progress * 10);
                         int i = (int) Math.floor(exoPlayer.getDuration() - exoPlayer.getCurrentPosition()) / 1000;
                         seekTimeText.setText(formatTime((int) Math.floor(exoPlayer.getDuration() - exoPlayer.getCurrentPosition()) / 1000));
                     } else if (exoPlayer != null && exoPlayer.isPlaying()) {
@@ -1041,7 +1040,7 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
                             return;
                         }
 
-                        exoPlayer.V(progress * 10);
+                        exoPlayer.seekTo(progress * 10);
                         int i = (int) Math.floor(exoPlayer.getDuration() - exoPlayer.getCurrentPosition()) / 1000;
                         seekTimeText.setText(formatTime((int) Math.floor(exoPlayer.getDuration() - exoPlayer.getCurrentPosition()) / 1000));
                     }
@@ -1144,9 +1143,9 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
                             // videos", "7 videos". A non-numeric total_videos throws and lands in
                             // the catch.
                             videosCountText.setText(dataResponse.getString("total_videos") + (Integer.valueOf(dataResponse.getString("total_videos")) == 1 ? " video" : " videos"));
-                            com.bumptech.glide.b.x(SoundActivity.this)
-                                    .t(dataResponse.getString("sound_thumb"))
-                                    .E0(soundThumb);
+                            com.bumptech.glide.Glide.with(SoundActivity.this)
+                                    .load(dataResponse.getString("sound_thumb"))
+                                    .into(soundThumb);
                             thumbUrl = dataResponse.getString("sound_thumb");
                             isFavourite = dataResponse.getBoolean("is_user_favourite");
                             updateFavouriteUi(isFavourite);
@@ -1262,9 +1261,9 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
                                 audioUrl = "null";
                             }
                             videosCountText.setText(dataResponse.getString("total_videos") + (Integer.valueOf(dataResponse.getString("total_videos")) == 1 ? " video" : " videos"));
-                            com.bumptech.glide.b.x(SoundActivity.this)
-                                    .t(dataResponse.getString("sound_thumb"))
-                                    .E0(soundThumb);
+                            com.bumptech.glide.Glide.with(SoundActivity.this)
+                                    .load(dataResponse.getString("sound_thumb"))
+                                    .into(soundThumb);
                             thumbUrl = dataResponse.getString("sound_thumb");
                             buttonsLayout.setVisibility(View.GONE);
                             playPauseLayout.setVisibility(View.VISIBLE);
@@ -1460,7 +1459,7 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
             }
         }
         if (requestCode == 100) {
-            xv2<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a.c(data);
+            Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
         }
     }
@@ -1638,7 +1637,7 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
      */
     private void releaseExoPlayer() {
         if (exoPlayer != null) {
-            exoPlayer.Q0();
+            exoPlayer.release();
             exoPlayer = null;
             isPlaying = false;
         }
@@ -1723,14 +1722,14 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
                 seekBar.setProgress(val);
                 if (exoPlayer != null) {
                     playPauseIcon.setImageResource(R.drawable.ic_pause_black);
-                    exoPlayer.x(true);
+                    exoPlayer.setPlayWhenReady(true);
                 }
             } else {
                 releaseExoPlayer();
                 preparePlayer();
                 if (exoPlayer != null) {
                     playPauseIcon.setImageResource(R.drawable.ic_pause_black);
-                    exoPlayer.x(true);
+                    exoPlayer.setPlayWhenReady(true);
                 }
             }
         }

@@ -303,7 +303,7 @@ public class UploadFilesActivity extends LocaleActivity implements View.OnClickL
         pagerAdapter = new UploadPagerAdapter(this);
         pager.setAdapter(pagerAdapter);
         tabLayout = findViewById(R.id.tabLayoutActivityUploadFiles);
-        tabLayout.d((new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener((new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
 
@@ -335,7 +335,7 @@ public class UploadFilesActivity extends LocaleActivity implements View.OnClickL
                 tab.setText(pos == 0 ? getResources().getString(R.string.videos) : getResources().getString(R.string.images));
             }
         });
-        mediator.a();
+        mediator.attach();
     }
 
     /**
