@@ -1,0 +1,61 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.cylelix.shortvideoapp.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.BackendServer;
+
+/** F1: the account tab shows the signed-in user's name and the server's counts of posts, followers and following. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountFragmentTest {
+
+    @Test
+    public void showsTheSignedInUsersProfile() throws Exception {
+        BackendServer server = BackendServer.start();
+        String userId = "p05-" + System.nanoTime();
+        synchronized (server.state) {
+            server.state.table("users").put(userId, new JSONObject().put("user_id", userId)
+                    .put("user_name", "maya_cooks").put("full_name", "Maya Rao"));
+            server.state.table("tokens").put("token-" + userId, userId);
+            server.state.table("videos").put("V-" + userId, new JSONObject().put("content_unique_id", "V-" + userId)
+                    .put("creator_id", userId).put("title", "Curry"));
+            server.state.table("users").put("fan-" + userId, new JSONObject().put("user_id", "fan-" + userId).put("user_name", ""));
+            server.state.table("follows").put("fan-" + userId, new JSONObject().put(userId, true));
+        }
+        UserPrefs.initializeInstance(RuntimeEnvironment.getApplication());
+        UserPrefs.getInstance().setUserId(userId);
+        UserPrefs.getInstance().setAccessToken("token-" + userId);
+        UserPrefs.getInstance().setFlagN(true);
+
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AccountFragment fragment = new AccountFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        TextView name = fragment.getView().findViewById(R.id.tvProfileNameActivityProfile);
+        long end = System.currentTimeMillis() + 10000;
+        while (!"maya_cooks".contentEquals(name.getText())) {
+            assertTrue("the profile did not arrive", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("1", ((TextView) fragment.getView().findViewById(R.id.tv_posts_count)).getText().toString());
+        assertEquals("1", ((TextView) fragment.getView().findViewById(R.id.tv_followers_count)).getText().toString());
+        assertEquals("0", ((TextView) fragment.getView().findViewById(R.id.tv_following_count)).getText().toString());
+        assertEquals("maya_cooks", UserPrefs.getInstance().getUsername());
+    }
+}
