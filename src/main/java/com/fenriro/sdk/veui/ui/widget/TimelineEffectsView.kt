@@ -43,13 +43,13 @@ class TimelineEffectsView @JvmOverloads constructor(
 
         super.onDraw(canvas)
         effectsList.forEach { effect ->
-            effectPaint.color = effect.getColorInt()
+            effectPaint.color = effect.colorInt
             // Example: a width of 600 with start 0.25 and end 0.5 fills x 150 to 300 across the
             // full height.
             clipRect.set(
-                (effect.getStartPosition() * width).toInt(),
+                (effect.startPosition * width).toInt(),
                 0,
-                (effect.getEndPosition() * width).toInt(),
+                (effect.endPosition * width).toInt(),
                 height
             )
             canvas.drawRect(clipRect, effectPaint)
