@@ -2087,7 +2087,7 @@ public class UserProfileActivity extends LocaleActivity implements View.OnClickL
         if (isNetWorkAvailable) {
             // Opening one's own profile switches to the account tab instead
             if ((!TextUtils.isEmpty(creatorId) && !creatorId.equalsIgnoreCase("null")) ? creatorId.equalsIgnoreCase(UserPrefs.getInstance().getUserId()) : username.equalsIgnoreCase(UserPrefs.getInstance().getUserName())) {
-                HomeActivity.bottomNavView.setSelectedItemId(R.id.navigation_account);
+                HomeActivity.bottomNavigationView.setSelectedItemId(R.id.navigation_account);
                 finish();
             } else {
                 fetchProfile();

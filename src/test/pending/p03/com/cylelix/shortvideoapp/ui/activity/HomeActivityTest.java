@@ -1,0 +1,108 @@
+package com.cylelix.shortvideoapp.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cylelix.shortvideoapp.R;
+import com.squareup.picasso.PicassoProvider;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Iterator;
+
+import stubs.server.BackendServer;
+import unnamed.HomeFeedFragment;
+import unnamed.UserPrefs;
+
+/** C1–C3: the home screen shows the server's feed, a like reaches the server, a guest's camera tab asks to sign up. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    private static HomeActivity home(BackendServer server, boolean member) throws Exception {
+        P02TestSupport.signedInUser(server, "user_name", member ? "watcher" + server.state.nextId("watcher") : "",
+                "interests", "1", "feed_languages", "en", "dob", "01 Jan 2000", "gender", "male");
+        UserPrefs.getInstance().setLoggedIn(member);
+        Robolectric.setupContentProvider(PicassoProvider.class); // as the process start installs it
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    private static RecyclerView feedShown(HomeActivity screen) throws Exception {
+        P02TestSupport.waitFor(() -> {
+            RecyclerView feed = homeFeed(screen);
+            return feed != null && feed.getAdapter() != null && feed.getChildCount() > 0;
+        });
+        return homeFeed(screen);
+    }
+
+    private static RecyclerView homeFeed(HomeActivity screen) {
+        for (Fragment tab : screen.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof HomeFeedFragment && tab.getView() != null) {
+                return tab.getView().findViewById(R.id.recyclerview_1);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void homeShowsTheServersFeed() throws Exception {
+        BackendServer server = BackendServer.start();
+        RecyclerView feed = feedShown(home(server, true));
+
+        String shown = ((TextView) feed.getChildAt(0).findViewById(R.id.tv_title_video)).getText().toString();
+        boolean known = false;
+        for (Iterator<String> ids = server.state.table("videos").keys(); ids.hasNext(); ) {
+            known |= shown.equals(server.state.table("videos").getJSONObject(ids.next()).optString("title"));
+        }
+        assertTrue("the first video's title comes from the server: " + shown, known);
+    }
+
+    @Test
+    public void likingAVideoIsKeptOnTheServer() throws Exception {
+        BackendServer server = BackendServer.start();
+        HomeActivity screen = home(server, true);
+        RecyclerView feed = feedShown(screen);
+        String userId = UserPrefs.getInstance().getUserId();
+
+        feed.getChildAt(0).findViewById(R.id.fav_video).performClick();
+        P02TestSupport.waitFor(() -> likedBy(server, userId) != null);
+
+        assertTrue(likedBy(server, userId) != null);
+    }
+
+    private static String likedBy(BackendServer server, String userId) {
+        try {
+            JSONObject likes = server.state.table("likes");
+            for (Iterator<String> ids = likes.keys(); ids.hasNext(); ) {
+                String id = ids.next();
+                if (likes.getJSONObject(id).has(userId)) {
+                    return id;
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return null;
+    }
+
+    @Test
+    public void guestsCameraTabOpensTheSignUpPrompt() throws Exception {
+        HomeActivity screen = home(BackendServer.start(), false);
+
+        HomeActivity.bottomNavigationView.setSelectedItemId(R.id.navigation_camera);
+
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SignUpPopupActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Camera", next.getStringExtra("KEY_SOURCE"));
+    }
+}
