@@ -37,7 +37,7 @@ final class P02Endpoints {
         s.on("api/select_interests", (body, headers, state) -> updateProfile(body, state, "categories", "interests"));
         s.on("api/select_languages", (body, headers, state) -> updateProfile(body, state, "languages", "feed_languages"));
         s.on("api/social_signup", (body, headers, state) -> socialSignup(body, state));
-        s.on("api/e_user_signup", (body, headers, state) -> emailSignup(body, state));
+        s.on("api/e_user_signup", (body, headers, state) -> emailSignup(body, headers, state));
         s.on("api/verify_email", (body, headers, state) -> verifyEmail(body, state));
         s.on("api/reset_password", (body, headers, state) -> resetPassword(body, state));
     }
@@ -312,12 +312,13 @@ final class P02Endpoints {
     }
 
     /**
-     * Sign-up with an e-mail address. The address joins the signed-in account (or a new one when
-     * that account has another address); a password given is kept. When the phone has verified
-     * the address (e-mail link) the account is signed in; otherwise a six-digit code is sent to
-     * the address for verify_email. An address verified by another account answers 10003.
+     * Sign-up with an e-mail address. The address joins the signed-in account (by the body's token
+     * or the request's bearer token; a new one when none is signed in or that account has another
+     * address); a password given is kept. When the phone has verified the address (e-mail link)
+     * the account is signed in; otherwise a six-digit code is sent to the address for
+     * verify_email. An address verified by another account answers 10003.
      */
-    static JSONObject emailSignup(JSONObject body, State state) throws Exception {
+    static JSONObject emailSignup(JSONObject body, java.util.Map<String, String> headers, State state) throws Exception {
         String email = body.optString("email", "").trim();
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
             return State.reply("error", "a valid email is required", null);
@@ -325,6 +326,11 @@ final class P02Endpoints {
         String password = body.optString("password", "");
         JSONObject user = userWith(state, "email", email);
         JSONObject signedIn = signedInUser(body, state);
+        if (signedIn == null) {
+            // the session's bearer token, which the code-sending request carries in its header only
+            String bearer = headers.getOrDefault("authorization", "").replaceFirst("^Bearer ", "");
+            signedIn = state.table("users").optJSONObject(state.table("tokens").optString(bearer, ""));
+        }
         if (user != null && user.optBoolean("email_verified") && user != signedIn && !password.isEmpty()) {
             return State.reply("error", "10003", null);
         }

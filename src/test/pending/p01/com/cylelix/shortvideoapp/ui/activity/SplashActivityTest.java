@@ -72,6 +72,8 @@ public class SplashActivityTest {
 
     @Test
     public void knownUserGoesToTheFirstOnboardingStepLeftThenHome() throws Exception {
+        UserPrefs.getInstance().setInstallationToken("installation-token-of-an-earlier-launch-longer-than-fifty-characters");
+        UserPrefs.getInstance().setLoggedIn(true);
         UserPrefs.getInstance().setSignUpSkipped(true);
         UserPrefs.getInstance().setInterests("");
         UserPrefs.getInstance().setInterestsSkip(false);
@@ -92,9 +94,12 @@ public class SplashActivityTest {
         server.on("api/login", (body, headers, state) -> {
             throw new IllegalStateException("registration is down");
         });
+        P02TestSupport.waitFor(() -> false); // earlier tests' requests finish first
+        setUp();
+        int sessions = server.state.table("tokens").length();
         try {
             assertEquals(SignUpActivity.class.getName(), nextScreen());
-            assertEquals("", UserPrefs.getInstance().getAccessToken());
+            assertEquals(sessions, server.state.table("tokens").length());
         } finally {
             Method login = Class.forName("stubs.server.P01Endpoints").getDeclaredMethod("login",
                     org.json.JSONObject.class, State.class);
