@@ -38,6 +38,10 @@ public final class TimeUtil {
         return i * 1000000;
     }
 
+    public static long microsToNanos(long micros) {
+        return micros * 1000;
+    }
+
     public static double intMillisToSecondsDouble(int millis) {
         return millis / 1000.0;
     }
@@ -56,5 +60,13 @@ public final class TimeUtil {
 
     public static long secondsToNanos(double timeInSeconds) {
         return (long)(timeInSeconds * 1e9);
+    }
+
+    public static int microsToMillis(int micros) {
+        return micros / 1000;
+    }
+
+    public static long millisToMicros(long millis) {
+        return millis * 1000;
     }
 }

@@ -24,9 +24,10 @@ import android.util.Size
 import androidx.core.content.getSystemService
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import com.fenriro.sdk.ve.flow.FlowModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
-import unnamed.Module
+import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import java.lang.ref.WeakReference
@@ -44,12 +45,17 @@ abstract class VideoEditorModule {
      */
     val module: Module = module { }
 
+    companion object {
+        /** The editor's module: these defaults plus the flow's own definitions. */
+        @JvmStatic
+        fun create(): Module = object : FlowModule() {}.module
+    }
+
     // Default editor dependencies, added to [module] on creation
     init {
         with(module) {
-            // override = true lets this AppConfig definition replace an earlier one of the same
-            // type instead of failing when the module loads.
-            factory(override = true) { AppConfig() }
+            // Koin lets a definition in a later module replace an earlier one of the same type.
+            factory { AppConfig() }
 
             // Both this Long and the one below are reachable only by their exact qualifier names.
             single(named("taskDelayMs")) { 100L }
@@ -74,9 +80,9 @@ abstract class VideoEditorModule {
 
             // Takes the file name from the qualifier defined just above, so renaming that
             // qualifier in only one place breaks resolution on first request.
-            single { VideoEditorConfig(androidContext(), get(named("configVideoEditorFileName"))) }
+            single<EditorConfig>(definition = VideoEditorConfigDefinition)
 
-            factory { AudioPlayerImpl() as AudioPlayer }
+            factory<AudioPlayer> { ExoAudioPlayer(androidContext()) }
 
             single(named("configCameraFileName")) { "camera_config.json" }
 
@@ -86,15 +92,17 @@ abstract class VideoEditorModule {
 
             single<TrackData> { TracksDataFactory.create(androidContext()) }
 
-            single { ExportStorage() }
+            single<ExportStorage> {
+                EditorSessionHelper(get(), get(), get(), get(), get(), get(), androidContext(), lazy { get<AudioTrack>() })
+            }
 
-            single<PlayerComponent> { PlayerComponentImpl(get()) }
+            single<PlayerComponent> { MediaStoreObserverSource(androidContext(), get()) }
 
-            single<BaseMediaRepository> { MinDurationValidator() }
+            single<BaseMediaRepository>(definition = MinDurationValidatorDefinition)
 
-            single<ClockSource> { ValidatorBinding() }
+            single<ClockSource>(definition = ValidatorBindingDefinition)
 
-            single<UriProvider> { DefaultUriProvider() }
+            single<UriProvider>(definition = KdProvider)
 
             single<SimpleMediaDataProvider> { MediaDataProviderImpl() }
 
@@ -131,20 +139,20 @@ abstract class VideoEditorModule {
             // export events.
             factory<ProgressModule.ProgressBuilder> { NoOpEventListener() }
 
-            single { com.fenriro.sdk.veui.ui.h0() }
+            single<com.fenriro.sdk.veui.ui.ItemSource> { EffectListProvider(androidContext()) }
 
-            single { com.fenriro.sdk.veui.ui.g0() }
+            single<com.fenriro.sdk.veui.ui.ColorProvider> { PairColorProvider() }
 
-            single { com.fenriro.sdk.veui.ui.t() }
+            single<com.fenriro.sdk.veui.ui.ItemListProvider> { GradientPaletteProvider() }
 
             single<EffectBundleSet> { BundleProvider().create() }
 
             // createdAtStart builds this instance when Koin starts rather than on first request.
-            single(createdAtStart = true) { com.fenriro.sdk.core.l(androidContext()) }
+            single<com.fenriro.sdk.core.HardwareClassProvider>(createdAtStart = true, definition = CoreServiceImplProvider)
 
-            single { com.fenriro.sdk.core.t() }
+            single<com.fenriro.sdk.core.TextureSet> { com.fenriro.sdk.core.HardwareResolutionSettings(get()) }
 
-            single<com.fenriro.sdk.core.y> { UniversalCoreService.Builder().build(androidContext()) }
+            single<com.fenriro.sdk.core.HardwareCapability>(definition = CoreServiceProvider)
 
             single<Vibrator> {
                 val context = androidContext()
@@ -159,7 +167,7 @@ abstract class VideoEditorModule {
                 }!!
             }
 
-            factory { com.fenriro.sdk.core.ui.widget.blur.c(androidContext()) }
+            factory { com.fenriro.sdk.core.ui.widget.blur.BlurView(androidContext()) }
 
             single<SessionModule> { SessionModuleImpl(get()) }
 
@@ -186,7 +194,7 @@ abstract class VideoEditorModule {
 
             single { Recorder(androidContext()) }
 
-            factory<EffectCallback> { EffectCallbackImpl(get()) }
+            factory<EffectCallback>(definition = com.fenriro.sdk.ve.flow.EffectCallbackFactoryDefinition)
 
             // The two formatters are separate instances under different names, so they can be
             // changed independently.
@@ -216,12 +224,12 @@ abstract class VideoEditorModule {
 
             factory { FfmpegEqualizer(get()) }
 
-            factory<Storage>(named("videoDataValidator")) {
-                VideoDataValidator()
+            factory<ContextFactory>(named("videoDataValidator")) {
+                VideoGalleryValidator(androidContext())
             }
 
-            factory<Storage>(named("imageDataValidator")) {
-                ImageDataValidator()
+            factory<ContextFactory>(named("imageDataValidator")) {
+                ImageGalleryValidator(androidContext())
             }
 
             // viewModel definitions give one instance per ViewModelStoreOwner instead of a
@@ -229,7 +237,7 @@ abstract class VideoEditorModule {
             viewModel { VideoTrimmerViewModel(get()) }
 
             factory<AnimationViewProvider>(named("thumbAnimationView")) {
-                DefaultAnimationViewProvider()
+                LottieAnimationHolder()
             }
 
             factory<SaveMode> { SaveMode.Video() }
@@ -240,7 +248,7 @@ abstract class VideoEditorModule {
 
             single { TimelineDecorator(get()) }
 
-            viewModel { ValidatorViewModel(get()) }
+            viewModel(definition = ValidatorViewModelFactory)
 
             single { PlaybackController() }
 
@@ -260,9 +268,9 @@ abstract class VideoEditorModule {
 
             factory { ExportSessionHelper() }
 
-            factory { com.fenriro.sdk.ve.player.r() }
+            factory<com.fenriro.sdk.ve.player.PlayerController>(definition = PlayerFactory)
 
-            factory { com.fenriro.sdk.ve.player.c0() }
+            factory<com.fenriro.sdk.ve.player.VideoPlayer>(definition = PlayerControllerFactory)
 
             factory<ExportRequestFactory> { ExportRequestFactoryImpl(get(), get()) }
 
@@ -280,7 +288,7 @@ abstract class VideoEditorModule {
 
             single<StickerRepository> { StickerRepositoryImpl(get(), get()) }
 
-            single<CacheStore> { CacheStoreImpl(get()) }
+            single { ExportParamsHolder() }
         }
     }
 
@@ -288,11 +296,11 @@ abstract class VideoEditorModule {
      * Adapts the provider from get() to ExportProfile: support checks and renderer creation both
      * go through it.
      */
-    class ListenerImpl(private val effectPlayerProvider: com.fenriro.sdk.core.a) : ExportProfile {
+    class ListenerImpl(private val effectPlayerProvider: com.fenriro.sdk.core.ResolutionProvider) : ExportProfile {
 
         override fun isSupported(): Boolean {
             // The support answer comes straight from the provider, with no caching.
-            return effectPlayerProvider.a()
+            return effectPlayerProvider.isSupported
         }
 
         override fun createRenderer(
@@ -304,7 +312,7 @@ abstract class VideoEditorModule {
             // The provider receives the requested dimensions as a Size, and the renderer gets its
             // result along with the same width, height, orientation and consistency mode.
             return EffectPlayerVideoRenderer(
-                effectPlayerProvider.c(Size(width, height)),
+                effectPlayerProvider.getResolutionFor(Size(width, height)),
                 width,
                 height,
                 orientation,
@@ -317,7 +325,7 @@ abstract class VideoEditorModule {
         /**
          * Empty body, so export progress events are dropped.
          */
-        override fun onEvent(event: ExportEvent) {}
+        override fun report(event: ExportEvent) {}
     }
 
     // Drafts are not provided: the state is always empty content

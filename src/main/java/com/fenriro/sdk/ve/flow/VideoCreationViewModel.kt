@@ -36,17 +36,16 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.AlertDialogHost
 import unnamed.AudioTrack
-import unnamed.CacheStore
+import unnamed.ExportParamsHolder
 import unnamed.CameraConfig
-import unnamed.CameraReleaser
-import unnamed.CodecConfiguration
+import unnamed.CodecProfile
 import unnamed.CodecConfigurator
 import unnamed.ConsumableValue
 import unnamed.ContextFactory
 import unnamed.CoverProvider
 import unnamed.Draft
 import unnamed.DurationExtractor
-import unnamed.DurationExtractor2
+import unnamed.extractDuration
 import unnamed.EditorArgs
 import unnamed.EditorStepHandler
 import unnamed.ExportStorage
@@ -56,7 +55,7 @@ import unnamed.MediaResource
 import unnamed.MimeTypeResolver
 import unnamed.NoOpHandler
 import unnamed.PlayerComponent
-import unnamed.ProviderFactory
+import unnamed.HostedComponent
 import unnamed.SlideShow
 import unnamed.SlideshowMaker
 import unnamed.SourcePathResolver
@@ -64,21 +63,21 @@ import unnamed.Timeline2
 import unnamed.TrackData
 import unnamed.TrimCallback
 import unnamed.EditorConfig
-import unnamed.VideoItem
+import unnamed.VideoRange
 import unnamed.VideoList
 import unnamed.VideoRecord
 import unnamed.VideoSpeed
 import unnamed.toSnapshot
 import unnamed.toSpec
 
-class VideoCreationViewModel(
+internal class VideoCreationViewModel(
     private val context: Context,
     private val sdkManager: CameraRecorder,
     private val mediaContentObserver: PlayerComponent,
     val editorConfig: EditorConfig,
     cameraConfig: CameraConfig,
     val coverProvider: CoverProvider,
-    val exportParamsHolder: CacheStore,
+    val exportParamsHolder: ExportParamsHolder,
     val musicEditorLauncher: TrimCallback,
     private val playerManager: PlayerController,
     private val exportFlowManager: EditorFlow,
@@ -91,9 +90,9 @@ class VideoCreationViewModel(
     private val imageValidator: ContextFactory,
     publishManager: EditorStepHandler,
     val confirmationDialogProvider: AlertDialogHost,
-    codecConfiguration: CodecConfiguration,
+    codecConfiguration: CodecProfile,
     private val draftManager: ItemRepository,
-    val draftsContentProvider: ProviderFactory<Draft, FragmentActivity>
+    val draftsContentProvider: HostedComponent<Draft?, FragmentActivity>
 ) : BaseViewModel() {
 
     /**
@@ -140,7 +139,7 @@ class VideoCreationViewModel(
     override fun onCleared() {
         super.onCleared()
 
-        CameraReleaser.release(sdkManager)
+        sdkManager.destroy()
         mediaContentObserver.unregister()
     }
 
@@ -175,10 +174,10 @@ class VideoCreationViewModel(
     }
 
     val cameraAudioTrack: TrackData?
-        get() = cameraAudioTrackHolder.track
+        get() = cameraAudioTrackHolder.trackLiveData.value
 
     val isEditorLicensed: Boolean
-        get() = EditorLicenseManager.getInstance().hasFullLicense()
+        get() = EditorLicenseManager.getLicense().supportsFHD
 
     /**
      * Always returns a one-element list: a TrackInfo built with start 0 and the summed video
@@ -207,21 +206,21 @@ class VideoCreationViewModel(
         val exportParamsHolder = exportParamsHolder.params
             ?: throw IllegalStateException("Export params is null")
 
-        exportParamsHolder.setAdditionalExportData(extra)
+        exportParamsHolder.additionalExportData = extra
 
         effectsRepository.reset()
         exportFlowManager.setListener(exportParamsHolder)
     }
 
     val isSdkCompatible: Boolean
-        get() = sdkCompatibilityDetector.isSupported
+        get() = sdkCompatibilityDetector.isSupported()
 
     /**
      * Allocates an ARGB_8888 bitmap at the optimal preview size, four bytes per pixel; for example
      * 1280x720 takes 3,686,400 bytes.
      */
     fun createCameraPreviewBitmap(): Bitmap {
-        return mediaSizeResolver.resolveOptimalCameraPreviewSize().let {
+        return mediaSizeResolver.getPreviewSize().let {
             Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888);
         }
     }
@@ -252,7 +251,7 @@ class VideoCreationViewModel(
     fun hasEnoughSpace(resources: List<Uri>): Boolean {
         val duration = resources.sumOf {
             val mime = MimeTypeResolver.getMimeType(it, context).orEmpty()
-            when (MediaType.fromMimeType(mime)) {
+            when (MediaType.findTypeByMimeType(mime)) {
                 MediaType.VIDEO -> DurationExtractor(true).getDuration(context, it)
                 MediaType.PICTURE -> editorConfig.slideShowSourceVideoDurationMs
                 else -> 0L
@@ -261,18 +260,17 @@ class VideoCreationViewModel(
         return sessionHelper.hasEnoughSpace(duration)
     }
 
-    fun importVideos(videos: Array<Uri>): List<VideoItem> {
+    fun importVideos(videos: Array<Uri>): List<VideoRange> {
         // URIs for which extractDuration returns null are dropped.
         return videos.mapNotNull {
-            DurationExtractor2.extractDuration(
-                it,
+            it.extractDuration(
                 context,
                 DurationExtractor()
             )
         }.also {
             // Runs once, after extraction and before mapping. It inserts the current draft however
             // many videos survived.
-            draftManager.insert(draftManager.getCurrent())
+            draftManager.insert(draftManager.currentFlow.value)
         }.map {
             it.toSnapshot().toSpec()
         }
@@ -314,8 +312,8 @@ class VideoCreationViewModel(
             // A null MIME type, failed validation, an unsupported media type or a failed
             // conversion each drop only that URI. The surviving records keep the input order.
             val videos = uris.mapNotNull { uri ->
-                val mimeType = MimeTypeResolver.getMediaMimeType(uri, context) ?: return@mapNotNull null
-                when (MediaType.fromMimeType(mimeType)) {
+                val mimeType = MimeTypeResolver.getMimeType(uri, context) ?: return@mapNotNull null
+                when (MediaType.findTypeByMimeType(mimeType)) {
                     MediaType.PICTURE -> if (imageValidator.validate(uri) == FileStatus.VALID_FILE) buildVideoRecordFromPicture(uri) else null
                     MediaType.VIDEO -> if (videoValidator.validate(uri) == FileStatus.VALID_FILE) buildVideoRecord(uri) else null
 
@@ -339,10 +337,10 @@ class VideoCreationViewModel(
         try {
             // The output name and directory both come from sessionHelper.
             val file = File(sessionHelper.exportDir, sessionHelper.fileName)
-            SlideShow.Builder(mediaSizeResolver.inputSize)
+            SlideShow.Builder(mediaSizeResolver.getInputSize())
                 .apply {
-                    setOutputFile(file)
-                    setSource(pair)
+                    setDestFile(file)
+                    setSingleSlide(pair)
                     setAnimationEnabled(editorConfig.slideShowFromGalleryAnimationEnabled)
                 }.build().also {
                     // The file is returned only if building and generating complete without
