@@ -1,11 +1,11 @@
 /*
- * Shows the object effect editor fragment for the given effect type, then calls o0 only when the
+ * Shows the object effect editor fragment for the given effect type, then calls navigateTo only when the
  * session file holds no overlay of that kind. Any type other than sticker or text counts as having
  * none.
  */
 package unnamed
 
-import com.fenriro.sdk.veui.ui.x
+import com.fenriro.sdk.veui.ui.DialogNavigator
 import kotlin.reflect.KClass
 
 class DefaultEffectOpener(
@@ -19,7 +19,7 @@ class DefaultEffectOpener(
     override fun isApplicable(): Boolean = enabled
 
     override fun accept(
-        handler: x, effectType: KClass<out ObjectEffect>,
+        handler: DialogNavigator, effectType: KClass<out ObjectEffect>,
         effect: ObjectEffect?, videoList: VideoList
     ) {
         val hasOverlay = sessionHelper.requireFile().let { FileSessionStore.getEffects(it) }.let {
@@ -32,10 +32,10 @@ class DefaultEffectOpener(
 
         val fragment = ObjectEffectEditorFragment.newInstance(videoList, effect, effectType)
 
-        handler.O(fragment, "ObjectEffectEditorFragment")
+        handler.showFragment(fragment, "ObjectEffectEditorFragment")
 
         if (!hasOverlay) {
-            handler.o0(effectType, effect)
+            handler.navigateTo(effectType, effect)
         }
     }
 }

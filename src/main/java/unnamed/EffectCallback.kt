@@ -5,14 +5,15 @@
 package unnamed
 
 import com.fenriro.sdk.veui.ui.DialogNavigator
+import kotlin.reflect.KClass
 
 interface EffectCallback {
 
     fun accept(
         navController: DialogNavigator,
-        effectClass: EffectClass<out ObjectEffect>,
+        effectClass: KClass<out ObjectEffect>,
         effect: ObjectEffect?,
-        videos: TimelineVideos
+        videos: VideoList
     )
 
     fun isApplicable(): Boolean

@@ -43,7 +43,7 @@ internal class EffectListAdapter(
                 } else {
                     // A local effect that is already selected with its arrow showing ignores taps,
                     // so selection is not reported again for it.
-                    if (effect.isSelected && effect.isArrowVisible) return@setOnClickListener
+                    if (effect.isChecked && effect.isArrowVisible) return@setOnClickListener
                     listener?.onEffectSelected(effect)
                 }
             }
@@ -124,10 +124,10 @@ internal class EffectListAdapter(
     }
 
     /**
-     * Returns the first item with isSelected set, or null when none is selected or the list is
+     * Returns the first item with isChecked set, or null when none is selected or the list is
      * empty.
      */
-    fun getSelectedEffect(): CheckableArEffect? = currentList.find { it.isSelected }
+    fun getSelectedEffect(): CheckableArEffect? = currentList.find { it.isChecked }
 
     override fun getItemId(position: Int): Long = getItem(position).hashCode().toLong()
 

@@ -1,6 +1,6 @@
 /*
  * Sets the shared ContextProvider context on construction and loads the native fenriro library once
- * per class load. a() copies effect resources, then passes their directory path and the token on.
+ * per class load. release() copies effect resources, then passes their directory path and the token on.
  */
 package unnamed
 
@@ -11,13 +11,13 @@ class EffectPlayerSession(
     private val context: Context,
     private val effectPlayerResourceManager: EffectResourceManager,
     private val faceArToken: String
-) : com.fenriro.sdk.core.s {
+) : com.fenriro.sdk.core.Releasable {
 
     init {
         ContextProvider.setContext(context)
     }
 
-    override fun a() {
+    override fun release() {
         effectPlayerResourceManager.copyResources()
         com.fenriro.sdk.recognizer.a.a(arrayListOf(effectPlayerResourceManager.resourcesDir.absolutePath), faceArToken)
     }

@@ -190,19 +190,19 @@ public class ExoPlayerPiPSource implements PipSource {
             glBundle.clearFrameAvailable();
         }
         if (player == null) {
-            com.fenriro.sdk.ve.player.e customRenderersFactory =
-                    new com.fenriro.sdk.ve.player.e(
+            com.fenriro.sdk.ve.player.CustomRenderersFactory customRenderersFactory =
+                    new com.fenriro.sdk.ve.player.CustomRenderersFactory(
                             context,
-                            new ip0.a() {
+                            new com.google.android.exoplayer2.audio.TeeAudioProcessor.AudioBufferSink() {
                                 private int channelCount = 2;
 
                                 @Override
-                                public void a(ByteBuffer buffer) {
+                                public void handleBuffer(ByteBuffer buffer) {
                                     queueBuffer(buffer, channelCount);
                                 }
 
                                 @Override
-                                public void b(int sampleRate, int channels, int encoding) {
+                                public void flush(int sampleRate, int channels, int encoding) {
                                     Log.d("ExoPlayerPiPSource", "flush " + sampleRate + " " + channels + " " + encoding);
                                     ExoPlayerPiPSource.this.enabled = encoding == AudioFormat.ENCODING_PCM_16BIT && sampleRate == RecordingParams.getAudioSampleRate();
                                     channelCount = channels;

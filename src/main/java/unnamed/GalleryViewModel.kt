@@ -59,12 +59,12 @@ internal class GalleryViewModel(
 
     private fun getImageResources(mode: GalleryAction): List<ImageGalleryResource> = when (mode) {
         GalleryAction.NORMAL, GalleryAction.ADD_TO_TRIMMER -> galleryMediaLoader.templates
-        GalleryAction.FEATURE_BACKGROUND -> simpleMediaDataProvider.items.toSourceItems()
+        GalleryAction.FEATURE_BACKGROUND -> simpleMediaDataProvider.files.toSourceItems()
     }
 
     private fun getVideoResources(mode: GalleryAction): List<VideoGalleryResource> = when (mode) {
         GalleryAction.NORMAL, GalleryAction.ADD_TO_TRIMMER -> galleryMediaLoader.filters
-        GalleryAction.FEATURE_BACKGROUND -> simpleMediaDataProvider.items.toClipItems()
+        GalleryAction.FEATURE_BACKGROUND -> simpleMediaDataProvider.files.toClipItems()
     }
 
     /**

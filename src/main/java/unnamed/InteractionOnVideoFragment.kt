@@ -56,7 +56,7 @@ internal class InteractionOnVideoFragment : KeyboardAwareFragment(),
          * The uuid is stored under the same key that `effect` reads back; creating the fragment
          * without it means a new interaction is being built.
          */
-        fun newInstance(effectUuid: ParcelUuid) = InteractionOnVideoFragment().apply {
+        fun newInstance(effectUuid: ParcelUuid?) = InteractionOnVideoFragment().apply {
             arguments = Bundle().apply {
                 putParcelable("EXTRA_EFFECT_UUID", effectUuid)
             }

@@ -53,7 +53,7 @@ internal object CameraConfigDef : Function2<Scope, ParametersHolder, CameraConfi
         // minChunkVideoDuration of 1000 with trimmerMinSourceVideoDurationMs of 2000 throws, while
         // equal or larger chunk durations pass.
         if (editorConfig.supportsTrimRecordedVideo &&
-            cameraConfig.minChunkVideoDuration < editorConfig.trimmerMinSourceVideoDurationMs
+            cameraConfig.minRecordedChunkVideoDurationMs < editorConfig.trimmerMinSourceVideoDurationMs
         ) {
             throw IllegalArgumentException(
                 "Please use the same durations for minChunkVideoDuration " +
