@@ -19,7 +19,7 @@ class EffectPlayerSession(
 
     override fun release() {
         effectPlayerResourceManager.copyResources()
-        com.fenriro.sdk.recognizer.a.a(arrayListOf(effectPlayerResourceManager.resourcesDir.absolutePath), faceArToken)
+        com.fenriro.sdk.recognizer.RecognizerInitializer.initialize(arrayListOf(effectPlayerResourceManager.resourcesDir.absolutePath), faceArToken)
     }
 
     companion object {
