@@ -14,24 +14,25 @@ import com.fenriro.sdk.core.FrameSizeProvider
 import com.fenriro.sdk.core.HardwareClassProvider
 import kotlin.jvm.internal.Lambda
 import unnamed.AlertDialogHost
-import unnamed.AspectRatioSettings
+import unnamed.SlideshowVideoDurationProvider
 import unnamed.AudioPlayer
 import unnamed.Callback
 import unnamed.CameraArEffectHandler
-import unnamed.CameraFeatureHandler
-import unnamed.CameraOrientationManager
+import unnamed.AudioTrack
+import unnamed.CameraConfig
 import unnamed.CameraViewModel
 import unnamed.CheckableThumbsHolder
-import unnamed.ClickAnalyticsActionHandler
-import unnamed.ColorThemeProvider
+import unnamed.MuteMicConfig
+import unnamed.CameraHelper
 import unnamed.ContextFactory
-import unnamed.EditorAnalytics
+import unnamed.CameraSessionHelper
 import unnamed.EditorConfig
 import unnamed.FrameProvider
 import unnamed.HostedComponent
 import unnamed.ItemRepository
-import unnamed.MusicTrack
-import unnamed.NameGenerator
+import unnamed.TrackData
+import androidx.fragment.app.Fragment
+import unnamed.CameraPreference
 import org.koin.core.parameter.ParametersHolder
 import unnamed.Recorder
 import org.koin.core.scope.Scope
@@ -41,7 +42,7 @@ import unnamed.TimerClickHandler
 import unnamed.TimerStateProvider
 import unnamed.UriProvider
 import unnamed.VideoMaker
-import unnamed.VideoRangeSeeker
+import unnamed.CameraFacingManager
 import unnamed.nameFromStringAlt
 
 internal object PipVideoViewModelDefinition : Lambda<CameraViewModel>(2),
@@ -52,29 +53,29 @@ internal object PipVideoViewModelDefinition : Lambda<CameraViewModel>(2),
         val uri = parameters.elementAt<Uri>(0, Uri::class)
 
         val cameraEffectHandler = scope.get<CameraArEffectHandler>()
-        val analytics = scope.get<EditorAnalytics>()
+        val analytics = scope.get<CameraSessionHelper>()
         val audioPlayer = scope.get<AudioPlayer>()
         val uriProvider = scope.get<UriProvider>()
-        val cameraOrientationManager = scope.get<CameraOrientationManager>()
-        val colorThemeProvider = scope.get<ColorThemeProvider>()
+        val cameraOrientationManager = scope.get<CameraConfig>()
+        val colorThemeProvider = scope.get<CameraHelper>()
         // Picks the Callback bound under the qualifier normal and passes it to the view model as
         // rotatableDialogHelper.
         val rotatableDialogHelper = scope.get<Callback>(nameFromStringAlt("normal"))
         val alertDialogHost = scope.get<AlertDialogHost>()
         val videoMaker = scope.get<VideoMaker>()
         val frameSizeProvider = scope.get<FrameSizeProvider>()
-        val aspectRatioSettings = scope.get<AspectRatioSettings>()
+        val aspectRatioSettings = scope.get<SlideshowVideoDurationProvider>()
         val hardwareClassProvider = scope.get<HardwareClassProvider>()
         // This is a qualified lookup of the HostedComponent over a list of MusicTrack registered
         // as musicTrackProvider.
         val musicTrackProvider =
-            scope.get<HostedComponent<List<MusicTrack>>>(nameFromStringAlt("musicTrackProvider"))
+            scope.get<HostedComponent<TrackData, Fragment>>(nameFromStringAlt("musicTrackProvider"))
         val frameProvider = scope.get<FrameProvider>()
         val recorder = scope.get<Recorder>()
         val timerClickHandler = scope.get<TimerClickHandler>()
-        val cameraFeatureHandler = scope.get<CameraFeatureHandler>()
+        val cameraFeatureHandler = scope.get<AudioTrack>()
         val timerStateProvider = scope.get<TimerStateProvider>()
-        val videoRangeSeeker = scope.get<VideoRangeSeeker>()
+        val videoRangeSeeker = scope.get<CameraFacingManager>()
         // Only the supportsTrimRecordedVideo flag is kept from EditorConfig, and it is passed on
         // as shouldHaveDuration.
         val shouldHaveDuration = scope.get<EditorConfig>().supportsTrimRecordedVideo
@@ -88,15 +89,15 @@ internal object PipVideoViewModelDefinition : Lambda<CameraViewModel>(2),
         // qualifier and passed as videoDataLoader, while an unqualified CheckableThumbsHolder is
         // fetched separately above.
         val videoDataLoader =
-            scope.get<HostedComponent<CheckableThumbsHolder>>(nameFromStringAlt("mediaDataProvider"))
+            scope.get<HostedComponent<List<Uri>, Fragment>>(nameFromStringAlt("mediaDataProvider"))
         // A second lookup of EditorConfig supplies trimmerMaxVideoSources, which is passed as
         // maxVideoSources.
         val maxVideoSources = scope.get<EditorConfig>().trimmerMaxVideoSources
         val mediaDataProvider = scope.get<SimpleMediaDataProvider>()
         // The ItemRepository is handed to the view model under the name exportStorage.
         val exportStorage = scope.get<ItemRepository>()
-        val nameProvider = scope.get<NameGenerator>()
-        val clickAnalyticsActionHandler = scope.get<ClickAnalyticsActionHandler>()
+        val nameProvider = scope.get<CameraPreference>()
+        val clickAnalyticsActionHandler = scope.get<MuteMicConfig>()
 
         // The arguments follow the constructor's positional order, which differs from the fetch
         // order above. Moving one shifts which dependency lands in which slot, so any change must
