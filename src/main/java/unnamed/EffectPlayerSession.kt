@@ -1,6 +1,6 @@
 /*
  * Sets the shared ContextProvider context on construction and loads the native fenriro library once
- * per class load. release() copies effect resources, then passes their directory path and the token on.
+ * per class load. a() copies effect resources, then passes their directory path and the token on.
  */
 package unnamed
 
@@ -11,15 +11,15 @@ class EffectPlayerSession(
     private val context: Context,
     private val effectPlayerResourceManager: EffectResourceManager,
     private val faceArToken: String
-) : com.fenriro.sdk.core.Releasable {
+) : com.fenriro.sdk.core.s {
 
     init {
         ContextProvider.setContext(context)
     }
 
-    override fun release() {
+    override fun a() {
         effectPlayerResourceManager.copyResources()
-        com.fenriro.sdk.recognizer.RecognizerInitializer.initialize(arrayListOf(effectPlayerResourceManager.resourcesDir.absolutePath), faceArToken)
+        com.fenriro.sdk.recognizer.a.a(arrayListOf(effectPlayerResourceManager.resourcesDir.absolutePath), faceArToken)
     }
 
     companion object {
