@@ -53,9 +53,8 @@ import java.util.HashMap;
 import unnamed.FolderAdapter;
 import unnamed.SelectedFilesAdapter;
 import unnamed.UploadImagesFragment;
-import unnamed.VideoFilesFragment;
 
-public class UploadFilesActivity extends LocaleActivity implements View.OnClickListener, SelectedFilesAdapter.SelectedFilesListener, VideoFilesFragment.VideoSelectionListener, UploadImagesFragment.FileSelectListener {
+public class UploadFilesActivity extends LocaleActivity implements View.OnClickListener, SelectedFilesAdapter.SelectedFilesListener, UploadImagesFragment.FileSelectListener {
 
     private LinearLayout proceedLayout;
     private TextView proceedText;
@@ -311,7 +310,7 @@ public class UploadFilesActivity extends LocaleActivity implements View.OnClickL
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                VideoFilesFragment videoFragment = (VideoFilesFragment) pagerAdapter.getFragment(0);
+                UploadImagesFragment videoFragment = (UploadImagesFragment) pagerAdapter.getFragment(0);
                 UploadImagesFragment imageFragment = (UploadImagesFragment) pagerAdapter.getFragment(1);
                 if (tab.getPosition() == 0) {
                     if (videoFragment != null)
@@ -358,7 +357,7 @@ public class UploadFilesActivity extends LocaleActivity implements View.OnClickL
                     folderDialog.cancel();
                     actionBarTitle.setText(folderModel.getFolderName());
                     UploadFilesActivity.selectedFolder = folderModel.getFolderName();
-                    VideoFilesFragment videoFragment = (VideoFilesFragment) pagerAdapter.getFragment(0);
+                    UploadImagesFragment videoFragment = (UploadImagesFragment) pagerAdapter.getFragment(0);
                     videoFragment.reload();
                     UploadImagesFragment imageFragment = (UploadImagesFragment) pagerAdapter.getFragment(1);
                     if (imageFragment != null)
@@ -399,7 +398,7 @@ public class UploadFilesActivity extends LocaleActivity implements View.OnClickL
             Fragment fragment = null;
             // Position 0 gets the video list; every other position gets the image list.
             if (position == 0)
-                fragment = VideoFilesFragment.newInstance(videoFiles);
+                fragment = UploadImagesFragment.newInstance(videoFiles);
             else {
                 if (folderChanged) {
                     folderChanged = false;
@@ -446,7 +445,7 @@ public class UploadFilesActivity extends LocaleActivity implements View.OnClickL
     @Override
     public void onFileDeselected(UploadFilesModel file) {
         if (selectedFiles.get(0).getMediaType().equalsIgnoreCase("video")) {
-            VideoFilesFragment videoFilesFragment = (VideoFilesFragment) pagerAdapter.getFragment(0);
+            UploadImagesFragment videoFilesFragment = (UploadImagesFragment) pagerAdapter.getFragment(0);
             videoFilesFragment.deselectFile(file);
         } else {
             UploadImagesFragment imageFilesFragment = (UploadImagesFragment) pagerAdapter.getFragment(1);
@@ -491,8 +490,8 @@ public class UploadFilesActivity extends LocaleActivity implements View.OnClickL
      */
     @Override
     public void onAttachFragment(@NonNull Fragment fragment) {
-        if (fragment instanceof VideoFilesFragment) {
-            ((VideoFilesFragment) fragment).setListener(this);
+        if (fragment instanceof UploadImagesFragment) {
+            ((UploadImagesFragment) fragment).setListener(this);
         } else if (fragment instanceof UploadImagesFragment) {
             ((UploadImagesFragment) fragment).setListener(this);
         }
