@@ -105,7 +105,7 @@ final class P03Endpoints {
     }
 
     /** A video as the feeds hand it out, with the asking user's like and follow flags. */
-    private static JSONObject feedItem(JSONObject video, String userId, State state) throws Exception {
+    static JSONObject feedItem(JSONObject video, String userId, State state) throws Exception {
         JSONObject item = new JSONObject(video.toString());
         String id = video.getString("content_unique_id");
         item.put("likes_count", size(state, "likes", id));

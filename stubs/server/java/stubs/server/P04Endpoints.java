@@ -7,8 +7,8 @@ import java.util.Iterator;
 import java.util.Locale;
 
 /**
- * Discover and social endpoints of the backend replacement: so far the explore search's hashtag
- * and user and sound results.
+ * Discover and social endpoints of the backend replacement: the explore search's hashtag, user and
+ * sound results, another user's profile with its video lists, and the follower/following lists.
  *
  * State: "hashtags" (hashtag id → {hash_tag, videos_views_count}) from the seed; P01's "users" and
  * "tokens" (access_token → user_id); "follows" (follower id → {followed id: true}) and "videos"
@@ -26,6 +26,162 @@ final class P04Endpoints {
         s.on("api/explore_search", (body, headers, state) -> exploreSearch(body, state));
         s.on("api/get_trending_hashtags", (body, headers, state) -> trendingHashtags(body, state));
         s.on("api/get_user_activities", (body, headers, state) -> activitySummary(body, state));
+        s.on("api/user_profile", (body, headers, state) -> userProfile(body, state));
+        s.on("api/user_profile_by_name", (body, headers, state) -> userProfile(body, state));
+        s.on("api/user_profile_videos", (body, headers, state) -> userProfile(body, state));
+        s.on("api/get_user_followers", (body, headers, state) -> followList(body, state, true));
+        s.on("api/get_user_following_list", (body, headers, state) -> followList(body, state, false));
+        s.on("api/search_followers_v1", (body, headers, state) -> searchFollows(body, state));
+        s.on("api/search_followers", (body, headers, state) -> searchFollows(body, state));
+    }
+
+    /**
+     * Another user's profile, found by creator_id or else by user_name: the header fields, whether the
+     * asking user follows them, and a page of 15 of their videos (list_videos) and of the videos they
+     * liked (list_liked_videos) from start_index. An unknown user answers "User doesn't exist".
+     */
+    static JSONObject userProfile(JSONObject body, State state) throws Exception {
+        if (!signedIn(body, state)) {
+            return State.reply("error", "10000", null);
+        }
+        String me = body.getString("user_id");
+        JSONObject users = state.table("users");
+        JSONObject user = users.optJSONObject(body.optString("creator_id", ""));
+        if (user == null) {
+            String name = body.optString("user_name", "");
+            for (String id : users.keySet()) {
+                if (!name.isEmpty() && name.equalsIgnoreCase(users.getJSONObject(id).optString("user_name"))) {
+                    user = users.getJSONObject(id);
+                }
+            }
+        }
+        if (user == null) {
+            return State.reply("error", "User doesn't exist", null);
+        }
+        String id = user.getString("user_id");
+        int from = body.optInt("start_index", 0);
+        JSONArray own = new JSONArray();
+        JSONArray liked = new JSONArray();
+        int likes = 0;
+        JSONObject videos = state.table("videos");
+        for (String contentId : new java.util.TreeSet<>(videos.keySet())) {
+            JSONObject video = videos.getJSONObject(contentId);
+            JSONObject likedBy = state.table("likes").optJSONObject(contentId);
+            if (id.equals(video.optString("creator_id"))) {
+                own.put(P03Endpoints.feedItem(video, me, state));
+                likes += likedBy == null ? 0 : likedBy.length();
+            } else if (likedBy != null && likedBy.optBoolean(id, false)) {
+                liked.put(P03Endpoints.feedItem(video, me, state));
+            }
+        }
+        JSONObject follows = state.table("follows").optJSONObject(me);
+        JSONObject blocks = state.table("blocks").optJSONObject(me);
+        JSONObject following = state.table("follows").optJSONObject(id);
+        JSONObject data = new JSONObject()
+                .put("user_id", id)
+                .put("user_name", user.optString("user_name"))
+                .put("full_name", user.optString("full_name"))
+                .put("profession", user.optString("profession"))
+                .put("profile_link", user.optString("profile_link"))
+                .put("insta_link", user.optString("insta_link"))
+                .put("about", user.optString("about"))
+                .put("email", user.optString("email"))
+                .put("user_pic", user.optString("user_pic"))
+                .put("user_verified", user.optBoolean("user_verified", false))
+                .put("user_followers", String.valueOf(followersOf(id, state)))
+                .put("user_following", String.valueOf(following == null ? 0 : following.length()))
+                .put("user_likes", String.valueOf(likes))
+                .put("user_share_link", "http://localhost:" + Integer.getInteger("server.port", 8765) + "/user/" + id)
+                .put("is_following", follows != null && follows.optBoolean(id, false))
+                .put("is_blocked", blocks != null && blocks.optBoolean(id, false))
+                .put("is_retsricted", false)
+                .put("is_reported", false)
+                .put("list_videos", page(own, from, 15))
+                .put("list_liked_videos", page(liked, from, 15));
+        return State.reply("success", "data found", data);
+    }
+
+    private static JSONArray page(JSONArray all, int from, int size) throws Exception {
+        JSONArray out = new JSONArray();
+        for (int i = Math.max(from, 0); i < all.length() && out.length() < size; i++) {
+            out.put(all.get(i));
+        }
+        return out;
+    }
+
+    /** A user row of the follower lists, with the asking user's follow flag (no button on oneself). */
+    private static JSONObject followRow(String id, String me, State state) throws Exception {
+        JSONObject u = state.table("users").getJSONObject(id);
+        JSONObject mine = state.table("follows").optJSONObject(me);
+        return new JSONObject().put("user_id", id).put("user_name", u.optString("user_name"))
+                .put("full_name", u.optString("full_name")).put("user_pic", u.optString("user_pic"))
+                .put("is_following", mine != null && mine.optBoolean(id, false))
+                .put("is_disable_follow", id.equals(me));
+    }
+
+    /** Who follows creator_id (followers) or whom creator_id follows, in id order. */
+    private static java.util.List<String> follows(String id, State state, boolean followers) throws Exception {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        JSONObject all = state.table("follows");
+        for (String other : new java.util.TreeSet<>(state.table("users").keySet())) {
+            JSONObject set = all.optJSONObject(followers ? other : id);
+            if (set != null && set.optBoolean(followers ? id : other, false)) {
+                out.add(other);
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The followers (or following) of creator_id, 20 a page from start_index, with both totals and
+     * suggestions: named users the asking user does not follow yet.
+     */
+    static JSONObject followList(JSONObject body, State state, boolean followers) throws Exception {
+        if (!signedIn(body, state)) {
+            return State.reply("error", "10000", null);
+        }
+        String me = body.getString("user_id");
+        String id = body.optString("creator_id", me);
+        JSONArray rows = new JSONArray();
+        for (String other : follows(id, state, followers)) {
+            rows.put(followRow(other, me, state));
+        }
+        JSONArray suggestions = new JSONArray();
+        JSONObject mine = state.table("follows").optJSONObject(me);
+        for (String other : new java.util.TreeSet<>(state.table("users").keySet())) {
+            if (!other.equals(me) && !state.table("users").getJSONObject(other).optString("user_name").isEmpty()
+                    && (mine == null || !mine.optBoolean(other, false))) {
+                suggestions.put(followRow(other, me, state));
+            }
+        }
+        JSONObject data = new JSONObject()
+                .put("total_followers", String.valueOf(follows(id, state, true).size()))
+                .put("total_following", String.valueOf(follows(id, state, false).size()))
+                .put(followers ? "list_followers" : "list_following", page(rows, body.optInt("start_index", 0), 20))
+                .put("list_suggestions", suggestions);
+        return State.reply("success", "data found", data);
+    }
+
+    /**
+     * The followers (is_followers true) or following of creator_id (the asking user when absent) whose
+     * user or full name holds the keyword, 20 a page; "no data found" when none.
+     */
+    static JSONObject searchFollows(JSONObject body, State state) throws Exception {
+        if (!signedIn(body, state)) {
+            return State.reply("error", "10000", null);
+        }
+        String me = body.getString("user_id");
+        String keyword = body.optString("keyword", "").trim().toLowerCase(Locale.ROOT);
+        JSONArray rows = new JSONArray();
+        for (String other : follows(body.optString("creator_id", me), state, body.optBoolean("is_followers", true))) {
+            JSONObject row = followRow(other, me, state);
+            if ((row.optString("user_name") + " " + row.optString("full_name")).toLowerCase(Locale.ROOT).contains(keyword)) {
+                rows.put(row);
+            }
+        }
+        JSONArray out = page(rows, body.optInt("start_index", 0), 20);
+        return out.length() == 0 ? State.reply("success", "no data found", new JSONArray())
+                : State.reply("success", "data found", out);
     }
 
     /**

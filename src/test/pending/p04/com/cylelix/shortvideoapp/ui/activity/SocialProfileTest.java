@@ -1,0 +1,66 @@
+package com.cylelix.shortvideoapp.ui.activity;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.cylelix.shortvideoapp.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.BackendServer;
+import unnamed.AppConstants;
+import unnamed.UserPrefs;
+
+/** E1: another user's profile shows the server's header and a follow is kept; E2: their follower list. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialProfileTest {
+
+    @Test
+    public void aProfileShowsTheCreatorAndFollowingIsKeptOnTheServer() throws Exception {
+        JSONObject me = AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        UserPrefs.getInstance().setLoggedOut(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class)
+                .putExtra(AppConstants.KEY_CREATOR_ID, "501");
+        UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
+        TextView name = activity.findViewById(R.id.tvProfileNameActivityProfile);
+        AccountTestSupport.waitFor(() -> "Ravi Kumar".contentEquals(name.getText()));
+
+        activity.findViewById(R.id.llProfileActionFollowActivityProfile).performClick();
+        BackendServer server = BackendServer.start();
+        AccountTestSupport.waitFor(() -> {
+            synchronized (server.state) {
+                JSONObject follows = server.state.db.optJSONObject("follows");
+                return follows != null && follows.optJSONObject(me.optString("user_id")) != null
+                        && follows.optJSONObject(me.optString("user_id")).optBoolean("501");
+            }
+        });
+        TextView follow = activity.findViewById(R.id.tvProfileActionFollowActivityProfile);
+        AccountTestSupport.waitFor(() -> activity.getString(R.string.following).contentEquals(follow.getText()));
+    }
+
+    @Test
+    public void theFollowersTabListsWhoFollowsTheCreator() throws Exception {
+        JSONObject me = AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        BackendServer server = BackendServer.start();
+        String creator = "p04c-" + System.nanoTime();
+        synchronized (server.state) {
+            me.put("user_name", "fan_of_" + creator);
+            server.state.table("users").put(creator, new JSONObject().put("user_id", creator).put("user_name", "c" + creator));
+            server.state.table("follows").put(me.getString("user_id"), new JSONObject().put(creator, true));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowersFollowingActivity.class)
+                .putExtra("KEY_CREATOR_ID", creator).putExtra("KEY_CREATOR_NAME", "c" + creator).putExtra("KEY_TAB", 0);
+        FollowersFollowingActivity activity = Robolectric.buildActivity(FollowersFollowingActivity.class, intent).setup().get();
+        AccountTestSupport.waitFor(() -> {
+            RecyclerView list = activity.findViewById(R.id.recyclerViewFragmentFollowers);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+        });
+    }
+}
