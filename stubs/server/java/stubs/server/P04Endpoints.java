@@ -8,7 +8,9 @@ import java.util.Locale;
 
 /**
  * Discover and social endpoints of the backend replacement: the explore search's hashtag, user and
- * sound results, another user's profile with its video lists, and the follower/following lists.
+ * sound results, another user's profile with its video lists, the follower/following lists, and the hashtag and
+ * sound pages with their follow and favourite marks ("hashtag_follows", "sound_follows",
+ * "favourite_sounds": user id → {item: true}).
  *
  * State: "hashtags" (hashtag id → {hash_tag, videos_views_count}) from the seed; P01's "users" and
  * "tokens" (access_token → user_id); "follows" (follower id → {followed id: true}) and "videos"
@@ -33,6 +35,127 @@ final class P04Endpoints {
         s.on("api/get_user_following_list", (body, headers, state) -> followList(body, state, false));
         s.on("api/search_followers_v1", (body, headers, state) -> searchFollows(body, state));
         s.on("api/search_followers", (body, headers, state) -> searchFollows(body, state));
+        s.on("api/get_hashtag_info", (body, headers, state) -> hashtagPage(body, state));
+        s.on("api/get_content_by_hashtag", (body, headers, state) -> hashtagPage(body, state));
+        s.on("api/follow_hashtag", (body, headers, state) -> toggle(body, state, "hashtag_follows",
+                body.optString("hash_tag_object_id"), body.optBoolean("is_following")));
+        s.on("api/get_sound_by_id", (body, headers, state) -> soundPage(body, state));
+        s.on("api/get_original_sound", (body, headers, state) -> soundPage(body, state));
+        s.on("api/follow_sound", (body, headers, state) -> toggle(body, state, "sound_follows",
+                body.optString("sound_id"), body.optBoolean("is_following")));
+        s.on("api/favourite_sound", (body, headers, state) -> toggle(body, state, "favourite_sounds",
+                body.optString("sound_id"), body.optBoolean("is_favourite")));
+    }
+
+    /** Keeps (on) or drops the asking user's mark on an item in a table of user id → {item: true}. */
+    static JSONObject toggle(JSONObject body, State state, String table, String item, boolean on) throws Exception {
+        if (!signedIn(body, state)) {
+            return State.reply("error", "10000", null);
+        }
+        if (item.isEmpty()) {
+            return State.reply("error", "10008", null);
+        }
+        JSONObject set = state.table(table).optJSONObject(body.getString("user_id"));
+        if (set == null) {
+            set = new JSONObject();
+            state.table(table).put(body.getString("user_id"), set);
+        }
+        if (on) {
+            set.put(item, true);
+        } else {
+            set.remove(item);
+        }
+        return State.reply("success", "Record updated successfully", null);
+    }
+
+    private static boolean marked(State state, String table, String userId, String item) throws Exception {
+        JSONObject set = state.table(table).optJSONObject(userId);
+        return set != null && set.optBoolean(item, false);
+    }
+
+    /**
+     * A hashtag's page, by its id (hash_tag_id) or its name (hash_tag, without '#'): the header, the
+     * asking user's follow flag and a page of 10 videos carrying the tag (list_content) from
+     * start_index. An unknown hashtag answers 10008.
+     */
+    static JSONObject hashtagPage(JSONObject body, State state) throws Exception {
+        if (!signedIn(body, state)) {
+            return State.reply("error", "10000", null);
+        }
+        JSONObject tags = state.table("hashtags");
+        String id = body.optString("hash_tag_id", "");
+        if (!tags.has(id)) {
+            String name = "#" + body.optString("hash_tag", id).replace("#", "");
+            id = "";
+            for (String key : tags.keySet()) {
+                if (tags.getJSONObject(key).optString("hash_tag").equalsIgnoreCase(name)) {
+                    id = key;
+                }
+            }
+        }
+        if (id.isEmpty()) {
+            return State.reply("error", "10008", null);
+        }
+        JSONObject tag = tags.getJSONObject(id);
+        String me = body.getString("user_id");
+        JSONArray all = new JSONArray();
+        JSONObject videos = state.table("videos");
+        for (String contentId : new java.util.TreeSet<>(videos.keySet())) {
+            JSONObject video = videos.getJSONObject(contentId);
+            for (String t : video.optString("hash_tags").split("[\\s,]+")) {
+                if (t.equalsIgnoreCase(tag.optString("hash_tag"))) {
+                    all.put(P03Endpoints.feedItem(video, me, state));
+                    break;
+                }
+            }
+        }
+        JSONObject data = new JSONObject(tag.toString())
+                .put("description", tag.optString("description"))
+                .put("thumb", tag.optString("thumb"))
+                .put("dynamic_link", tag.optString("dynamic_link"))
+                .put("is_following", marked(state, "hashtag_follows", me, id)
+                        || marked(state, "hashtag_follows", me, tag.optString("hash_tag").replace("#", "")))
+                .put("list_content", page(all, body.optInt("start_index", 0), 10));
+        return State.reply("success", "data found", data);
+    }
+
+    /**
+     * A sound's page: its fields, how many videos use it (as sound or original sound), the asking user's
+     * favourite and follow flags and a page of 15 of those videos (list_videos) from start_index. An
+     * unknown sound answers 10008.
+     */
+    static JSONObject soundPage(JSONObject body, State state) throws Exception {
+        if (!signedIn(body, state)) {
+            return State.reply("error", "10000", null);
+        }
+        String id = body.optString("sound_id", "");
+        JSONObject sound = state.table("sounds").optJSONObject(id);
+        if (sound == null) {
+            return State.reply("error", "10008", null);
+        }
+        String me = body.getString("user_id");
+        JSONArray all = new JSONArray();
+        JSONObject videos = state.table("videos");
+        for (String contentId : new java.util.TreeSet<>(videos.keySet())) {
+            JSONObject video = videos.getJSONObject(contentId);
+            if (id.equals(video.optString("sound_id")) || id.equals(video.optString("original_sound_id"))) {
+                all.put(P03Endpoints.feedItem(video, me, state));
+            }
+        }
+        String audio = sound.optString("audio_file");
+        JSONObject data = new JSONObject(sound.toString())
+                .put("sound_id", id)
+                .put("audio_file", audio.isEmpty() || audio.startsWith("http") ? audio
+                        : "http://localhost:" + Integer.getInteger("server.port", 8765) + "/" + audio)
+                .put("artist_names", sound.optString("artist_names"))
+                .put("sound_thumb", sound.optString("sound_thumb"))
+                .put("duration_in_secs", sound.optInt("duration_in_secs", 0))
+                .put("lyric_start_time", sound.optInt("lyric_start_time", 0))
+                .put("total_videos", String.valueOf(all.length()))
+                .put("is_user_favourite", marked(state, "favourite_sounds", me, id))
+                .put("is_user_following", marked(state, "sound_follows", me, id))
+                .put("list_videos", page(all, body.optInt("start_index", 0), 15));
+        return State.reply("success", "data found", data);
     }
 
     /**

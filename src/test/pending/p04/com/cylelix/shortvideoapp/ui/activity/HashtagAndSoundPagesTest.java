@@ -1,0 +1,67 @@
+package com.cylelix.shortvideoapp.ui.activity;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cylelix.shortvideoapp.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.BackendServer;
+import unnamed.CylelixAppConstants;
+import unnamed.UserPrefs;
+
+/** D2: a hashtag page lists the tagged videos and a follow is kept; D3: a sound page lists its videos and a favourite is kept. */
+@RunWith(RobolectricTestRunner.class)
+public class HashtagAndSoundPagesTest {
+
+    private static boolean marked(String table, String userId, String item) {
+        BackendServer server = BackendServer.start();
+        synchronized (server.state) {
+            JSONObject set = server.state.db.optJSONObject(table) == null ? null
+                    : server.state.db.optJSONObject(table).optJSONObject(userId);
+            return set != null && set.optBoolean(item);
+        }
+    }
+
+    @Test
+    public void aHashtagPageListsItsVideosAndFollowsTheTag() throws Exception {
+        JSONObject me = AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        UserPrefs.getInstance().setLoggedOut(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreVideosActivity.class)
+                .putExtra(CylelixAppConstants.moreVideosIdKey, "1");
+        MoreVideosActivity activity = Robolectric.buildActivity(MoreVideosActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerViewMoreVideosActivity);
+        // #dance: C001 and C003
+        AccountTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        TextView title = activity.findViewById(R.id.tvTitleMoreVideosActivity);
+        AccountTestSupport.waitFor(() -> title.getText().toString().contains("#dance"));
+
+        activity.findViewById(R.id.llFollowMoreVideosActivity).performClick();
+        AccountTestSupport.waitFor(() -> marked("hashtag_follows", me.optString("user_id"), "1"));
+    }
+
+    @Test
+    public void anOriginalSoundPageListsItsVideosAndKeepsAFavourite() throws Exception {
+        JSONObject me = AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        UserPrefs.getInstance().setLoggedOut(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SoundActivity.class)
+                .putExtra(CylelixAppConstants.soundIdParamKey, "S001")
+                .putExtra(CylelixAppConstants.originalSoundIdParamKey, "S001")
+                .putExtra(CylelixAppConstants.soundTypeKey, CylelixAppConstants.cylelixOriginalType)
+                .putExtra(CylelixAppConstants.videoFileParamKey, "http://localhost:8765/media/C001.mp4");
+        SoundActivity activity = Robolectric.buildActivity(SoundActivity.class, intent).setup().get();
+        TextView count = activity.findViewById(R.id.tvIndividualSoundVideosCountActivitySound);
+        AccountTestSupport.waitFor(() -> "1 video".contentEquals(count.getText()));
+
+        activity.findViewById(R.id.llIndividualSoundButtonAddToFavoriteActivitySound).performClick();
+        AccountTestSupport.waitFor(() -> marked("favourite_sounds", me.optString("user_id"), "S001"));
+    }
+}
