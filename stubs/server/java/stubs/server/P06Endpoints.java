@@ -19,6 +19,12 @@ import org.json.JSONObject;
  *   finished upload answers its bytes as video/mp4.
  * - api/publish_video (signed-in user only) stores a new video of that user in "videos", playing
  *   the uploaded file.
+ * - the sound lists of the choose-a-sound screens (signed-in user only): the explore page (an exclusive
+ *   sound, trending sounds by the videos made with them, new releases by release date, playlists,
+ *   genres), another exclusive sound than the ones already shown, the user's favourites, trending,
+ *   latest, and the sounds of a playlist or a genre, 20 a page from start_index. The catalogue is
+ *   "sounds" (sound id → {sound_title, artist_names, audio_file, playlist_id, genre, released, ...}),
+ *   "playlists" and "sound_genres" of the seed; favourites are P04's "favourite_sounds".
  */
 final class P06Endpoints {
     private P06Endpoints() {
@@ -33,6 +39,18 @@ final class P06Endpoints {
     static void register(BackendServer s) {
         s.context("/files/", P06Endpoints::tus);
         s.on("api/publish_video", P06Endpoints::publish);
+        s.on("api/get_sounds", (b, h, st) -> signed(b, st, () -> soundsHome(b, st)));
+        s.on("api/choose_different_sound", (b, h, st) -> signed(b, st, () -> differentSound(b, st)));
+        s.on("api/get_favourite_sounds", (b, h, st) -> signed(b, st, () -> soundRows(b, st,
+                id -> marked(st, "favourite_sounds", b.optString("user_id"), id), null)));
+        s.on("api/trending", (b, h, st) -> signed(b, st, () -> soundRows(b, st, id -> true, "trending")));
+        s.on("api/get_latest_sounds", (b, h, st) -> signed(b, st, () -> soundRows(b, st, id -> true, "released")));
+        s.on("api/get_sounds_by_playlist", (b, h, st) -> signed(b, st, () -> soundRows(b, st,
+                id -> b.optString("playlist_id").equals(st.table("sounds").getJSONObject(id).optString("playlist_id")), null)));
+        s.on("api/get_sounds_by_genre", (b, h, st) -> signed(b, st, () -> soundRows(b, st,
+                id -> b.optString("category_code").equals(st.table("sounds").getJSONObject(id).optString("genre")), null)));
+        s.on("api/get_playlists", (b, h, st) -> signed(b, st, () -> State.reply("success", "data found", st.list("playlists"))));
+        s.on("api/get_sound_genres", (b, h, st) -> signed(b, st, () -> State.reply("success", "data found", st.list("sound_genres"))));
     }
 
     static void tus(HttpExchange ex) throws IOException {
@@ -175,5 +193,104 @@ final class P06Endpoints {
         JSONObject data = new JSONObject();
         data.put("content_unique_id", contentId);
         return State.reply("success", "Video published successfully", data);
+    }
+
+    private interface Call {
+        JSONObject run() throws Exception;
+    }
+
+    private interface SoundFilter {
+        boolean test(String soundId) throws Exception;
+    }
+
+    private static JSONObject signed(JSONObject body, State state, Call call) throws Exception {
+        return P04Endpoints.signedIn(body, state) ? call.run() : State.reply("error", "10000", null);
+    }
+
+    private static boolean marked(State state, String table, String userId, String item) throws Exception {
+        JSONObject set = state.table(table).optJSONObject(userId);
+        return set != null && set.optBoolean(item, false);
+    }
+
+    /** The catalogue's sounds (not the videos' original sounds) as the lists show them, with the user's favourite flag. */
+    private static java.util.List<JSONObject> catalogue(State state, String userId) throws Exception {
+        java.util.List<JSONObject> out = new java.util.ArrayList<>();
+        JSONObject sounds = state.table("sounds");
+        for (String id : new java.util.TreeSet<>(sounds.keySet())) {
+            JSONObject sound = sounds.getJSONObject(id);
+            if ("original".equals(sound.optString("sound_type"))) {
+                continue;
+            }
+            String audio = sound.optString("audio_file");
+            int videos = 0;
+            JSONObject all = state.table("videos");
+            for (String contentId : all.keySet()) {
+                if (id.equals(all.getJSONObject(contentId).optString("sound_id"))) {
+                    videos++;
+                }
+            }
+            out.add(new JSONObject(sound.toString()).put("sound_id", id)
+                    .put("audio_file", audio.isEmpty() || audio.startsWith("http") ? audio
+                            : "http://localhost:" + Integer.getInteger("server.port", 8765) + "/" + audio)
+                    .put("is_user_favourite", marked(state, "favourite_sounds", userId, id))
+                    .put("videos", videos));
+        }
+        return out;
+    }
+
+    /** Sorts by videos made with the sound ("trending") or release date ("released"), newest or most first. */
+    private static void order(java.util.List<JSONObject> sounds, String by) {
+        if ("trending".equals(by)) {
+            sounds.sort((a, b) -> b.optInt("videos") - a.optInt("videos"));
+        } else if ("released".equals(by)) {
+            sounds.sort((a, b) -> b.optString("released").compareTo(a.optString("released")));
+        }
+    }
+
+    /** A page of 20 catalogue sounds from start_index that pass the filter, in the given order; "no data found" when none. */
+    static JSONObject soundRows(JSONObject body, State state, SoundFilter filter, String by) throws Exception {
+        java.util.List<JSONObject> sounds = catalogue(state, body.optString("user_id"));
+        order(sounds, by);
+        org.json.JSONArray page = new org.json.JSONArray();
+        int from = Math.max(body.optInt("start_index", 0), 0);
+        int seen = 0;
+        for (JSONObject sound : sounds) {
+            if (filter.test(sound.getString("sound_id")) && seen++ >= from && page.length() < 20) {
+                page.put(sound);
+            }
+        }
+        return page.length() == 0 ? State.reply("success", "no data found", new org.json.JSONArray())
+                : State.reply("success", "data found", page);
+    }
+
+    /** The explore page of the sound screen. */
+    static JSONObject soundsHome(JSONObject body, State state) throws Exception {
+        java.util.List<JSONObject> sounds = catalogue(state, body.optString("user_id"));
+        if (sounds.isEmpty()) {
+            return State.reply("error", "10008", null);
+        }
+        JSONObject exclusive = sounds.get(0);
+        java.util.List<JSONObject> trending = new java.util.ArrayList<>(sounds);
+        order(trending, "trending");
+        java.util.List<JSONObject> latest = new java.util.ArrayList<>(sounds);
+        order(latest, "released");
+        JSONObject data = new JSONObject()
+                .put("exclusive_sound", exclusive)
+                .put("trending_sounds", new org.json.JSONArray(trending))
+                .put("new_releases", new org.json.JSONArray(latest))
+                .put("playlists", state.list("playlists"))
+                .put("list_genres", state.list("sound_genres"));
+        return State.reply("success", "data found", data);
+    }
+
+    /** Another exclusive sound than those in sound_id (comma-separated ids already shown); 10008 when none is left. */
+    static JSONObject differentSound(JSONObject body, State state) throws Exception {
+        java.util.Set<String> shown = new java.util.HashSet<>(java.util.Arrays.asList(body.optString("sound_id").split(",")));
+        for (JSONObject sound : catalogue(state, body.optString("user_id"))) {
+            if (!shown.contains(sound.getString("sound_id"))) {
+                return State.reply("success", "data found", sound);
+            }
+        }
+        return State.reply("error", "10008", null);
     }
 }
