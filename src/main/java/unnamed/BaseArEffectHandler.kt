@@ -79,4 +79,17 @@ abstract class BaseArEffectHandler(
     companion object {
         const val AR_MASK_TYPE_ID = 1001
     }
+
+    /**
+     * A subclass hands its loaded effects here; they become the colour effects.
+     */
+    protected open fun onEffectsLoaded(effects: List<ArEffect>) {
+        setEffects(effects)
+    }
+
+    /**
+     * A failed load keeps the colour effects loaded before.
+     */
+    protected open fun onEffectsLoadFailed() {
+    }
 }

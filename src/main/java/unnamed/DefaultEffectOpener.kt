@@ -24,8 +24,8 @@ class DefaultEffectOpener(
     ) {
         val hasOverlay = sessionHelper.requireFile().let { FileSessionStore.getEffects(it) }.let {
             when (effectType) {
-                ObjectEffect.StickerEffect::class -> it.any { it is Overlay.StickerOverlay }
-                ObjectEffect.TextEffect::class -> it.any { it is Overlay.TextOverlay }
+                ObjectEffect.StickerEffect::class -> it.any { it is TimelineOverlay.StickerOverlay }
+                ObjectEffect.TextEffect::class -> it.any { it is TimelineOverlay.TextOverlay }
                 else -> false
             }
         }

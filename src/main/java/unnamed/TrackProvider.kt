@@ -12,8 +12,8 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.Observer
-import com.fenriro.sdk.arcloud.data.source.model.a
-import com.fenriro.sdk.arcloud.data.source.model.b
+import com.fenriro.sdk.arcloud.data.source.model.ArEffect
+import com.fenriro.sdk.arcloud.data.source.model.Result
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -23,15 +23,15 @@ class TrackProvider(
     effects: EditorEffects,
     effectName: String?,
     arEffectsRepository: ArEffectsRepository,
-    colorFilterOrderProvider: AppEffectStorage
+    colorFilterOrderProvider: NameProvider
 ) :
     BaseArEffectHandler(context, nameResId, colorFilterOrderProvider) {
 
     /**
      * This is read once at construction, and every consumer below shares this one instance.
      */
-    private val repositoryData: LiveData<b<List<a>>?> = arEffectsRepository.getEffectsData()
-    internal val effectsLiveData: LiveData<List<a>>
+    private val repositoryData: LiveData<Result<List<ArEffect>>> = arEffectsRepository.getEffectsLiveData()
+    internal val effectsLiveData: LiveData<List<ArEffect>>
     private val errorLiveData: LiveData<ConsumableValue<Exception>>
     private val effects: EditorEffects = effects
     private val effectName: String? = effectName
@@ -39,11 +39,11 @@ class TrackProvider(
      * Keeping the observer in a field lets stopObserving remove the exact instance that
      * prepareData registered.
      */
-    private val repositoryObserver: Observer<b<List<a>>?> =
+    private val repositoryObserver: Observer<Result<List<ArEffect>>> =
         Observer { result -> onRepositoryResult(result) }
 
     init {
-        val effectsData = MediatorLiveData<List<a>>()
+        val effectsData = MediatorLiveData<List<ArEffect>>()
         effectsData.addSource(repositoryData) { filterAndSortEffects(effectsData, it, effectName) }
         effectsLiveData = effectsData
         val errorData = MediatorLiveData<ConsumableValue<Exception>>()
@@ -67,7 +67,7 @@ class TrackProvider(
         repositoryData.removeObserver(repositoryObserver)
     }
 
-    fun getEffectsLiveData(): LiveData<List<a>> = effectsLiveData
+    fun getEffectsLiveData(): LiveData<List<ArEffect>> = effectsLiveData
 
     fun getErrorLiveData(): LiveData<ConsumableValue<Exception>> = errorLiveData
 
@@ -78,21 +78,21 @@ class TrackProvider(
     private companion object {
 
         private fun filterAndSortEffects(
-            effectsData: MediatorLiveData<List<a>>,
-            result: b<List<a>>?,
+            effectsData: MediatorLiveData<List<ArEffect>>,
+            result: Result<List<ArEffect>>?,
             effectName: String?
         ) {
             // Any other result leaves the last list in place. Example: with names "Zeta",
             // "XYScanner" and "Alpha" and effectName "Zeta", the list becomes ["Alpha"]. A null
             // effectName removes nothing by name.
-            if (result is b.b) {
+            if (result is Result.Success) {
                 // Keep type 1001 effects, except the current one and the service effects
-                val filteredEffects = result.a()
-                    .filter { it.g() == 1001 }
-                    .filter { it.e() != effectName }
-                    .filter { it.e() != "XYScanner" }
-                    .filter { it.e() != "Background" }
-                    .sortedBy { it.e() }
+                val filteredEffects = result.data
+                    .filter { it.typeId == 1001 }
+                    .filter { it.name != effectName }
+                    .filter { it.name != "XYScanner" }
+                    .filter { it.name != "Background" }
+                    .sortedBy { it.name }
 
                 effectsData.value = filteredEffects
             }
@@ -100,12 +100,12 @@ class TrackProvider(
 
         private fun postError(
             errorData: MediatorLiveData<ConsumableValue<Exception>>,
-            result: b<List<a>>?
+            result: Result<List<ArEffect>>?
         ) {
             // Each error is wrapped in a new ConsumableValue, and other results do not clear an
             // earlier error.
-            if (result is b.a) {
-                errorData.value = ConsumableValue(result.a())
+            if (result is Result.Error) {
+                errorData.value = ConsumableValue(result.exception)
             }
         }
     }
@@ -113,10 +113,10 @@ class TrackProvider(
     /**
      * A null result, or one that is neither subtype, notifies neither callback.
      */
-    private fun onRepositoryResult(result: b<List<a>>?) {
-        if (result is b.b) {
-            onEffectsLoaded(result.a())
-        } else if (result is b.a) {
+    private fun onRepositoryResult(result: Result<List<ArEffect>>?) {
+        if (result is Result.Success) {
+            onEffectsLoaded(result.data)
+        } else if (result is Result.Error) {
             onEffectsLoadFailed()
         }
     }
