@@ -4,7 +4,7 @@
 package unnamed
 
 data class CheckableEffect(
-    val effect: Effect2,
+    val effect: Effect,
     val checked: Boolean,
     val uncheckable: Boolean
 )

@@ -34,16 +34,19 @@ import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 import com.fenriro.sdk.core.FrameSizeProvider
-import com.fenriro.sdk.core.gl.RenderSize
+import com.fenriro.sdk.core.gl.Viewport
 import com.fenriro.sdk.ve.effects.lut.LUTDrawable
 import com.fenriro.sdk.ve.player.FrameExtractor
 import com.fenriro.sdk.ve.player.MusicEffect
 import com.fenriro.sdk.ve.player.PlayerController
 import com.fenriro.sdk.ve.player.PlayerErrors
 import com.fenriro.sdk.ve.player.PlayerEventSink
-import com.fenriro.sdk.ve.player.PlayerInitializationException
+import com.fenriro.sdk.ve.player.PlayerException
 import com.fenriro.sdk.ve.player.PlayerListener
 import com.fenriro.sdk.ve.player.PlayerListenerHandler
+import com.fenriro.sdk.ve.player.PlayerEventData
+import com.fenriro.sdk.ve.player.RendererListener
+import android.webkit.MimeTypeMap
 import com.fenriro.sdk.veui.ui.BaseViewModel
 import com.fenriro.sdk.veui.ui.EditorContent
 import com.fenriro.sdk.veui.ui.ExportTaskParams
@@ -73,17 +76,17 @@ class EditorViewModel(
     internal val arEffectHandler: TrackProvider,
     internal val sessionHelper: ExportStorage,
     internal val stickerLoader: StickerLoader,
-    private val maskRenderFactory: MaskRenderFactory,
+    private val maskRenderFactory: ExportProfile,
     internal val editorConfig: EditorConfig,
     internal val typefaceProvider: ItemSource,
-    private val linkOnVideoProvider: ProviderFactory<ExportFragmentKey, Fragment>,
+    private val linkOnVideoProvider: HostedComponent<ExportFragmentKey, Fragment>,
     private val mediaSizeResolver: FrameSizeProvider,
     bitmapLoader: BitmapLoader,
     internal val playerManager: PlayerController,
     private val objectEffectEditorFeatureProvider: ObjectEffectEditorFeatureProvider,
     private val musicDataExtractor: MusicDataExtractor,
-    internal val effectsRepository: MediaRepository,
-    maskEffectsComparator: Comparator<EffectPreset<EffectDrawable>>,
+    internal val effectsRepository: TimelineEditor,
+    maskEffectsComparator: Comparator<ItemMetrics<Identifiable>>,
     private val musicPlaybackParams: MusicPlaybackParams,
     private val exportParamsHolder: ExportParamsHolder,
     private val ffmpeg: FfmpegExecutor,
@@ -91,7 +94,7 @@ class EditorViewModel(
     private val mediaFileNameHelper: MediaFileNameHelper,
     private val confirmationDialogProvider: AlertDialogHost,
     private val draftConfig: DraftConfig
-) : BaseViewModel(), PlayerListener, PlayerEventSink {
+) : BaseViewModel(), PlayerListener, PlayerEventSink, RendererListener {
 
     /**
      * Job of the latest autosave; the applied-effects observer cancels it before launching a new
@@ -146,7 +149,7 @@ class EditorViewModel(
      */
     private val maskItems: Deferred<List<EffectListItem>> by lazy {
         viewModelScope.async(Dispatchers.IO) {
-            buildMaskItems(arEffectHandler.arEffects.value.orEmpty())
+            buildMaskItems(arEffectHandler.getEffectsLiveData().value.orEmpty())
         }
     }
     /**
@@ -155,15 +158,15 @@ class EditorViewModel(
      */
     private val presetItems: Deferred<List<EffectListItem>> by lazy {
         viewModelScope.async(Dispatchers.IO) {
-            buildMaskItems(arEffectHandler.checkableEffects.value.orEmpty().map { it.effect })
+            buildMaskItems(arEffectHandler.arEffects.value.orEmpty().map { it.effect })
         }
     }
 
     /**
      * The same LiveData object the handler holds, so a value set here is the handler's value too.
      */
-    private val checkableEffects: MutableLiveData<List<CheckableArEffect>> = arEffectHandler.checkableEffects
-    private val errorEvents: LiveData<ConsumableValue<Exception>> = arEffectHandler.errors
+    private val checkableEffects: MutableLiveData<List<CheckableArEffect>> = arEffectHandler.arEffects
+    private val errorEvents: LiveData<ConsumableValue<Exception>> = arEffectHandler.getErrorLiveData()
     /**
      * When true, a new video duration reported by the player starts playback at once.
      */
@@ -275,7 +278,7 @@ class EditorViewModel(
     /**
      * Taken from the handler at construction and again when color mode 1000 is selected.
      */
-    private var currentEffect: ArEffect = arEffectHandler.selectedEffect
+    private var currentEffect: ArEffect? = arEffectHandler.selectedEffect
     private val durationHelper = DurationHelper()
     /**
      * Read from the frame size provider on the first getViewSize call and cached;
@@ -283,7 +286,7 @@ class EditorViewModel(
      * thread.
      */
     private val viewSize: Size by lazy(LazyThreadSafetyMode.NONE) {
-        getMediaSizeResolver().frameSize
+        getMediaSizeResolver().getVideoSize()
     }
     /**
      * Wraps this view model as the listener the FrameExtractor reports to.
@@ -294,8 +297,8 @@ class EditorViewModel(
      * A replay of 1 lets a collector that starts late still receive the most recent thumbnail.
      */
     private val thumbnails = MutableSharedFlow<IndexedValue<Bitmap>>(replay = 1)
-    private val effectsStateTracker = EffectsStateTracker(this).also { tracker ->
-        val trackerLiveData = liveDataOf(tracker)
+    private val effectsStateTracker = EffectsObserver<Any?>(this).also { tracker ->
+        val trackerLiveData = MutableLiveData<Any?>(tracker)
         // The observer removes itself on its first callback, so the tracker LiveData is observed
         // only until it first delivers a value.
         trackerLiveData.observeForever(object : Observer<Any?> {
@@ -309,10 +312,10 @@ class EditorViewModel(
      * Maps an effect mode to the repository stack it edits; any other mode gets a new empty stack
      * that nothing else holds.
      */
-    private fun getEffectsStack(mode: Int): Stack<RangedEffect<*>> = when (mode) {
-        1001 -> effectsRepository.getMaskEffects()
-        2001 -> effectsRepository.getVisualEffects()
-        2002 -> effectsRepository.getTimeEffects()
+    private fun getEffectsStack(mode: Int): Stack<out TimelineEntry<*>> = when (mode) {
+        1001 -> effectsRepository.timeline.visualStack
+        2001 -> effectsRepository.timeline.visualStack
+        2002 -> effectsRepository.timeline.speedStack
         else -> Stack()
     }
 
@@ -324,7 +327,7 @@ class EditorViewModel(
     internal fun addStickerEffect(
         uuid: ParcelUuid,
         uri: Uri,
-        coordinatesParams: CoordinatesParams,
+        coordinatesParams: ObjectCoordinatesParams,
         name: String,
         startMs: Long,
         durationMs: Long,
@@ -335,7 +338,7 @@ class EditorViewModel(
         val effects = appliedEffects.value?.toMutableSet() ?: LinkedHashSet()
         val position = QuadPosition()
         val drawable = UriObjectDrawable(uuid.uuid, uri, position)
-        val sticker = ObjectEffect.Sticker(uuid, startMs, durationMs, layer, coordinatesParams, uri, false, name)
+        val sticker = ObjectEffect.StickerEffect(uuid, startMs, durationMs, layer, coordinatesParams, uri, false, name)
         applyCoordinates(
             position,
             coordinatesParams.x,
@@ -346,7 +349,7 @@ class EditorViewModel(
             coordinatesParams.rotation
         )
         effects.add(sticker)
-        playerManager.addEffect(2, toRangedObjectEffect(drawable, startMs.toInt(), durationMs.toInt()))
+        playerManager.applyEffect(2, toRangedObjectEffect(drawable, startMs.toInt(), durationMs.toInt()))
         appliedEffects.value = effects
     }
 
@@ -358,14 +361,14 @@ class EditorViewModel(
         uuid: ParcelUuid,
         bitmap: Bitmap,
         appearanceParams: AppearanceParams,
-        coordinatesParams: CoordinatesParams,
+        coordinatesParams: ObjectCoordinatesParams,
         startMs: Long,
         durationMs: Long,
         layer: Int
     ) {
         val position = QuadPosition()
         val drawable = BitmapObjectDrawable(uuid.uuid, bitmap, position)
-        val text = ObjectEffect.Text(uuid, startMs, durationMs, layer, coordinatesParams, appearanceParams, bitmap)
+        val text = ObjectEffect.TextEffect(uuid, startMs, durationMs, layer, coordinatesParams, appearanceParams, bitmap)
         applyCoordinates(
             position,
             coordinatesParams.x,
@@ -375,7 +378,7 @@ class EditorViewModel(
             coordinatesParams.scale,
             coordinatesParams.rotation
         )
-        playerManager.addEffect(2, toRangedObjectEffect(drawable, startMs.toInt(), durationMs.toInt()))
+        playerManager.applyEffect(2, toRangedObjectEffect(drawable, startMs.toInt(), durationMs.toInt()))
         appliedEffects.value = appliedEffects.value?.plus(text) ?: setOf(text)
     }
 
@@ -385,7 +388,7 @@ class EditorViewModel(
      */
     private fun removeObjectEffects() {
         (appliedEffects.value ?: emptySet())
-            .filter { it !is ObjectEffect.Interaction }
+            .filter { it !is ObjectEffect.InteractionEffect }
             .forEach { removeObjectEffect(it) }
     }
 
@@ -394,10 +397,10 @@ class EditorViewModel(
      * clears all three history stacks.
      */
     internal fun removeFilterEffects() {
-        val effects = effectsRepository.getAllEffects()
-        (effects.visualEffects + effects.timeEffects)
-            .filter { it.drawable !is LUTDrawable }
-            .forEach { playerManager.removeEffect(it.drawable.type, it.uuid, true) }
+        val effects = effectsRepository.timeline
+        (effects.visualStack + effects.speedStack)
+            .filter { it.effect !is LUTDrawable }
+            .forEach { playerManager.setMusicEffectTrack(it.effect.type, it.uuid, true) }
         editSession?.rollback()
         timeHistoryStack.clear()
         visualHistoryStack.clear()
@@ -415,7 +418,7 @@ class EditorViewModel(
             2002 -> timeHistoryStack
             else -> return Stack()
         }
-        return stack.copyHistory()
+        return stack.copyStack()
     }
 
     /**
@@ -426,7 +429,7 @@ class EditorViewModel(
         cancelEffectLoad()
         // The last argument makes the extraction span the whole timeline length.
         val params = FrameExtractor.Params(0, 0, 13, totalDurationMs)
-        val descriptors = list.mapNotNull { openFileDescriptor(appContext, it.uri) }
+        val descriptors = list.mapNotNull { appContext.contentResolver.openFileDescriptor(it.fileUri, "r") }
         val extractor = FrameExtractor(playerListenerHandler, descriptors, params)
         frameExtractor = extractor
         extractor.start()
@@ -446,11 +449,11 @@ class EditorViewModel(
         appliedEffects.value?.forEach { deleteEffectFile(it) }
         appliedEffects.postValue(emptySet())
         effectHistory.postValue(null)
-        arEffectHandler.resetEffects()
+        arEffectHandler.clearEffects()
     }
 
     private fun clearEffects() {
-        arEffectHandler.resetEffects()
+        arEffectHandler.clearEffects()
     }
 
     /**
@@ -458,8 +461,8 @@ class EditorViewModel(
      */
     private suspend fun restoreSessionEffects() {
         withContext(Dispatchers.IO) {
-            val sessionDir = sessionHelper.sessionDir
-            val colorOnVideo = FileSessionStore.readColorOnVideo(sessionDir)
+            val sessionDir = sessionHelper.requireFile()
+            val colorOnVideo = FileSessionStore.getColorOnVideo(sessionDir)
             val link = FileSessionStore.getLinkOnVideo(sessionDir)
             val effects = FileSessionStore.getEffects(sessionDir)
             // Switches to Main for the write, so linkOnVideo is changed only on the main thread.
@@ -475,59 +478,59 @@ class EditorViewModel(
      * the type is unknown or nothing matches. Returns true when the effect was restored, and also
      * when its drawable is neither an object nor a filter drawable.
      */
-    internal fun restoreEffect(effectData: EffectData): Boolean {
+    internal fun restoreEffect(effectData: SerializableTimedEffectParams): Boolean {
         val (effectHolder, historyStack) = when (effectData.type) {
             1 -> {
                 // Presets are matched by the simple class name of their effect object against the
                 // saved drawableClassName.
-                val preset = arEffectHandler.effectPresets.visualEffects.firstOrNull {
-                    it.effect.javaClass.simpleName == effectData.drawableClassName
+                val preset = arEffectHandler.getEffects().visual.firstOrNull {
+                    it.provide().javaClass.simpleName == effectData.drawableClassName
                 }
-                Pair<EffectHolder<*>?, Stack<ArrayList<TimeLineEntryPosition>>?>(preset, visualHistoryStack)
+                Pair<EffectParameter<*>?, Stack<ArrayList<TimeLineEntryPosition>>?>(preset, visualHistoryStack)
             }
             3 -> {
-                val preset = arEffectHandler.effectPresets.timeEffects.firstOrNull {
-                    it.effect.javaClass.simpleName == effectData.drawableClassName
+                val preset = arEffectHandler.getEffects().time.firstOrNull {
+                    it.provide().javaClass.simpleName == effectData.drawableClassName
                 }
-                Pair<EffectHolder<*>?, Stack<ArrayList<TimeLineEntryPosition>>?>(preset, timeHistoryStack)
+                Pair<EffectParameter<*>?, Stack<ArrayList<TimeLineEntryPosition>>?>(preset, timeHistoryStack)
             }
             4 -> {
                 // Masks are matched by effect path and wrapped in an ArEffectHolder.
-                val arEffect = (arEffectHandler.arEffects.value ?: emptyList()).firstOrNull {
-                    it.path == effectData.effectPath
+                val arEffect = (arEffectHandler.getEffectsLiveData().value ?: emptyList()).firstOrNull {
+                    it.uri == effectData.additionalInfo
                 }
-                Pair<EffectHolder<*>?, Stack<ArrayList<TimeLineEntryPosition>>?>(
+                Pair<EffectParameter<*>?, Stack<ArrayList<TimeLineEntryPosition>>?>(
                     arEffect?.let { ArEffectHolder(it) },
                     maskHistoryStack
                 )
             }
-            else -> Pair<EffectHolder<*>?, Stack<ArrayList<TimeLineEntryPosition>>?>(null, null)
+            else -> Pair<EffectParameter<*>?, Stack<ArrayList<TimeLineEntryPosition>>?>(null, null)
         }
         if (effectHolder == null || historyStack == null) {
             return false
         }
         // The cast throws if the holder's effect is not an EffectDrawable.
-        val rangedEffect: RangedEffect<*> = when (val drawable = effectHolder.effect as EffectDrawable) {
-            is ObjectDrawable -> toRangedObjectEffect(drawable, effectData.startMs.toInt(), effectData.durationMs.toInt())
-            is FilterDrawable -> toRangedFilterEffect(drawable, effectData.startMs.toInt(), effectData.durationMs.toInt())
+        val rangedEffect: TimelineEntry<*> = when (val drawable = effectHolder.provide() as DrawableSource) {
+            is ObjectDrawable -> toRangedObjectEffect(drawable, effectData.startOnTimelineMs.toInt(), effectData.effectDurationMs.toInt())
+            is DrawableSource -> toRangedFilterEffect(drawable, effectData.startOnTimelineMs.toInt(), effectData.effectDurationMs.toInt())
             else -> return true
         }
         // Recorded in the open session, if there is one, before it reaches the player, so a
         // rollback can find and remove it.
-        editSession?.addEffect(rangedEffect.drawable, rangedEffect.drawable.type)
-        playerManager.addEffect(effectData.type, rangedEffect)
+        editSession?.addEffect(rangedEffect.effect, rangedEffect.effect.type)
+        playerManager.applyEffect(effectData.type, rangedEffect)
         // Timeline positions are fractions of the total duration: a start of 2000 ms and a
         // duration of 3000 ms on a 10000 ms timeline give 0.2 and 0.5.
-        val startFraction = effectData.startMs.toFloat() / durationHelper.totalDurationMs
-        val endFraction = (effectData.startMs + effectData.durationMs).toFloat() / durationHelper.totalDurationMs
+        val startFraction = effectData.startOnTimelineMs.toFloat() / durationHelper.totalDurationMs
+        val endFraction = (effectData.startOnTimelineMs + effectData.effectDurationMs).toFloat() / durationHelper.totalDurationMs
         // Presets use their color resource, AR masks a color hashed from the drawable name, and
         // anything else the default effect color.
-        val color = if (effectHolder is EffectPreset<*>) {
-            ContextCompat.getColor(appContext, effectHolder.colorRes)
+        val color = if (effectHolder is ItemMetrics<*>) {
+            ContextCompat.getColor(appContext, effectHolder.padding)
         } else {
-            val drawable = effectHolder.effect as EffectDrawable
+            val drawable = effectHolder.provide() as DrawableSource
             if (drawable is ArMaskDrawable) {
-                colorFromString(drawable.name.toString())
+                colorFromString(drawable.getName())
             } else {
                 ContextCompat.getColor(appContext, R.color.default_effect_color)
             }
@@ -536,7 +539,7 @@ class EditorViewModel(
         // Each push is the previous top plus the new entry, so the top lists every restored entry
         // and the element below it lacks only the last one.
         val lastEntries = if (historyStack.isEmpty()) arrayListOf() else historyStack.peek()
-        val entries = lastEntries.copyEntries()
+        val entries = lastEntries.copyParamsList()
         entries.add(entryPosition)
         historyStack.add(entries)
         return true
@@ -549,17 +552,17 @@ class EditorViewModel(
      */
     private suspend fun serializeAllEffects() {
         withContext(Dispatchers.IO) {
-            val sessionDir = sessionHelper.sessionDir
-            FileSessionStore.saveLinkOnVideo(sessionDir, linkOnVideo)
-            FileSessionStore.saveColorOnVideo(sessionDir, ColorOnVideo(arEffectHandler.currentEffect.name))
+            val sessionDir = sessionHelper.requireFile()
+            FileSessionStore.setLinkOnVideo(sessionDir, linkOnVideo)
+            FileSessionStore.setColorOnVideo(sessionDir, ColorParams(arEffectHandler.selectedEffect?.name.orEmpty()))
             val effects = getAppliedEffects().value
-            FileSessionStore.saveObjectEffects(
+            FileSessionStore.setTextAndGifEffects(
                 sessionDir,
-                EffectDataMapper.toObjectEffectData(effects ?: emptySet(), sessionHelper)
+                EffectConverter.resolveEffects(effects ?: emptySet(), sessionHelper)
             )
-            serializeMusicEffects(getEffectsRepository().getMusicEffects())
-            val effectData = EffectDataMapper.toEffectData(getEffectsRepository().getAllEffects())
-            FileSessionStore.saveEffects(sessionDir, effectData)
+            serializeMusicEffects(getEffectsRepository().items)
+            val effectData = EffectConverter.toSummaries(getEffectsRepository().timeline)
+            FileSessionStore.setTimedEffects(sessionDir, effectData)
         }
     }
 
@@ -568,9 +571,9 @@ class EditorViewModel(
      */
     internal suspend fun serializeMusicEffects(effects: Iterable<MusicEffect>) {
         withContext(Dispatchers.IO) {
-            val sessionDir = sessionHelper.sessionDir
-            val musicData = EffectDataMapper.toMusicEffectData(effects)
-            FileSessionStore.saveMusicEffects(sessionDir, musicData)
+            val sessionDir = sessionHelper.requireFile()
+            val musicData = EffectConverter.toEffects(effects)
+            FileSessionStore.setMusicEffects(sessionDir, musicData)
         }
     }
 
@@ -620,18 +623,18 @@ class EditorViewModel(
      * resulting URI.
      */
     internal suspend fun buildEditorMusicEffect(
-        track: MusicTrack,
+        track: TrackData,
         startOnTimelineMs: Long,
         durationMs: Long,
         offsetMs: Long
-    ): EditorMusicEffect = withContext(Dispatchers.Default) {
+    ): MusicEffect = withContext(Dispatchers.Default) {
         val uri = if (musicPlaybackParams.shouldRepeatTrack()) {
             // A null or empty MIME type skips the repeat and keeps the original URI.
-            val mimeType = getMimeType(track.uri, appContext)
+            val mimeType = MimeTypeResolver.getMimeType(track.uri, appContext)
             if (!mimeType.isNullOrEmpty()) {
-                val extension = getExtensionFromMimeType(mimeType)
+                val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType)
                 val target = File(
-                    draftManager.requireDraft().dir,
+                    draftManager.current.dir,
                     mediaFileNameHelper.generateName() + "." + extension
                 )
                 // toFile needs a file-scheme URI. generateRepeatedAudio returns the source file
@@ -645,7 +648,7 @@ class EditorViewModel(
         }
         // The duration is read from the final URI, so a trimmed file reports its trimmed length.
         val trackDurationMs = musicDataExtractor.getDurationMs(uri)
-        EditorMusicEffect(
+        MusicEffect(
             ParcelUuid(track.uuid),
             uri,
             trackDurationMs,
@@ -659,7 +662,7 @@ class EditorViewModel(
             trackDurationMs,
             null,
             null,
-            MusicEffectType.TRACK
+            TrackType.TRACK
         )
     }
 
@@ -681,13 +684,13 @@ class EditorViewModel(
      */
     internal fun updateAppliedEffectsState() {
         getAppliedEffectsState().value = AppliedEffectsState(
-            containsColor = getEffectsRepository().hasColorEffects(),
-            containsTime = getEffectsRepository().hasTimeEffects(),
-            containsVisual = getEffectsRepository().hasVisualEffects(),
-            containsMask = getEffectsRepository().hasMaskEffects(),
-            containsMusic = getMusicEffects().isNotEmpty() || getEffectsRepository().hasAudio(),
-            containsText = getEffectsRepository().hasTextEffects(),
-            containsSticker = getEffectsRepository().hasStickerEffects(),
+            containsColor = getEffectsRepository().hasTypeZeroClip,
+            containsTime = getEffectsRepository().timeline.speedStack.isNotEmpty(),
+            containsVisual = getEffectsRepository().hasTypeOneClip,
+            containsMask = getEffectsRepository().hasTypeFourClip,
+            containsMusic = getMusicEffects().isNotEmpty(),
+            containsText = getEffectsRepository().timeline.visualStack.any { it.effect is BitmapObjectDrawable },
+            containsSticker = getEffectsRepository().timeline.visualStack.any { it.effect is UriObjectDrawable },
             containsLink = linkOnVideo != null,
             containsInteraction = hasInteractions()
         )
@@ -697,7 +700,7 @@ class EditorViewModel(
      * Keeps the repository and the player in step, then refreshes the flags.
      */
     private fun setMusicEffects(list: List<MusicEffect>) {
-        effectsRepository.setMusicEffects(list)
+        effectsRepository.items = list
         playerManager.setMusicEffects(list)
         updateAppliedEffectsState()
     }
@@ -708,8 +711,8 @@ class EditorViewModel(
      */
     private fun markStickerLoaded(uuid: ParcelUuid) {
         val effects = appliedEffects.value?.toMutableSet() ?: LinkedHashSet()
-        val sticker = findAppliedEffect(uuid) as? ObjectEffect.Sticker ?: return
-        effects.replaceEffect(sticker.copy(isLoaded = true))
+        val sticker = findAppliedEffect(uuid) as? ObjectEffect.StickerEffect ?: return
+        effects.moveToEnd(sticker.copy(isHiRes = true))
         appliedEffects.value = effects
     }
 
@@ -718,12 +721,11 @@ class EditorViewModel(
      * or audio.
      */
     private fun hasAppliedEffects(): Boolean {
-        if (effectsRepository.hasEffects()) {
+        if (effectsRepository.timeline.visualStack.isNotEmpty() || effectsRepository.timeline.speedStack.isNotEmpty()) {
             return true
         }
         return !appliedEffects.value.isNullOrEmpty() ||
-            getMusicEffects().isNotEmpty() ||
-            effectsRepository.hasAudio()
+            getMusicEffects().isNotEmpty()
     }
 
     /**
@@ -734,7 +736,7 @@ class EditorViewModel(
         if (editorConfig.hasInteractionLinkOnVideo && linkOnVideo != null) {
             return true
         }
-        return appliedEffects.value?.any { it is ObjectEffect.Interaction } == true
+        return appliedEffects.value?.any { it is ObjectEffect.InteractionEffect } == true
     }
 
     /**
@@ -754,7 +756,7 @@ class EditorViewModel(
      */
     private fun loadSticker(uuid: ParcelUuid, uri: Uri, path: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            stickerLoader.load(uri, path)
+            stickerLoader.loadStickerFile(uri.toFile(), path)
             withContext(Dispatchers.Main) {
                 markStickerLoaded(uuid)
             }
@@ -766,11 +768,11 @@ class EditorViewModel(
      * start of 1000 ms and a duration of 2000 ms give an end of 3000 ms. Each bound goes through
      * DurationHelper, and its two returned values form a TimeBundle.
      */
-    private fun toRangedFilterEffect(drawable: FilterDrawable, startMs: Int, durationMs: Int): RangedFilterEffect {
+    private fun toRangedFilterEffect(drawable: DrawableSource, startMs: Int, durationMs: Int): VisualEffect {
         val startPos = durationHelper.getWindowPositionFromTotalPosition(startMs)
         val endMs = durationMs + startMs
         val endPos = durationHelper.getWindowPositionFromTotalPosition(endMs)
-        return RangedFilterEffect.getRanged(
+        return VisualEffect.getRanged(
             drawable,
             TimeBundle(startPos[0], startPos[1]),
             startMs,
@@ -792,11 +794,11 @@ class EditorViewModel(
     /**
      * The same conversion as toRangedFilterEffect, for object drawables.
      */
-    private fun toRangedObjectEffect(drawable: ObjectDrawable, startMs: Int, durationMs: Int): RangedObjectEffect {
+    private fun toRangedObjectEffect(drawable: ObjectDrawable, startMs: Int, durationMs: Int): VisualEffect {
         val startPos = durationHelper.getWindowPositionFromTotalPosition(startMs)
         val endMs = durationMs + startMs
         val endPos = durationHelper.getWindowPositionFromTotalPosition(endMs)
-        return RangedObjectEffect.getRanged(
+        return VisualEffect.getRanged(
             drawable,
             TimeBundle(startPos[0], startPos[1]),
             startMs,
@@ -809,9 +811,9 @@ class EditorViewModel(
      * Deletes the first file in the object effects directory whose name without extension equals
      * the effect's uuid; returns quietly if the directory cannot be listed or no file matches.
      */
-    private fun deleteEffectFile(effect: IdentifiableEffect) {
+    private fun deleteEffectFile(effect: ObjectEffect) {
         val uuidName = effect.uuid.toString()
-        val files = sessionHelper.objectEffectsDir.listFiles() ?: return
+        val files = sessionHelper.directory.listFiles() ?: return
         val file = files.firstOrNull { it.nameWithoutExtension == uuidName } ?: return
         file.delete()
     }
@@ -819,9 +821,9 @@ class EditorViewModel(
     /**
      * Calls onFound only when the open session's stack holds an effect with this uuid.
      */
-    private fun findSessionEffect(uuid: UUID, onFound: (RangedEffect<*>) -> Unit) {
+    private fun findSessionEffect(uuid: UUID, onFound: (TimelineEntry<*>) -> Unit) {
         val stack = editSession?.effects ?: return
-        stack.findEffect(uuid)?.let { onFound(it) }
+        stack.firstOrNull { it.uuid == uuid }?.let { onFound(it) }
     }
 
     /**
@@ -869,7 +871,7 @@ class EditorViewModel(
                 "-stream_loop", repeatCount.toString(), "-i", source.absolutePath,
                 "-vn", "-c", "copy", loopedFile.absolutePath
             )
-            val loopProc = ffmpeg.execute(args)
+            val loopProc = ffmpeg.exec2(args)
             // waitFor blocks the current thread until ffmpeg exits.
             if (loopProc.waitFor() != 0) {
                 val error = InputStreamReader(loopProc.errorStream, Charsets.UTF_8).readText()
@@ -884,7 +886,7 @@ class EditorViewModel(
             "-ss", "${startMs}ms", "-i", loopedFile.absolutePath,
             "-vn", "-c", "copy", "-t", "${durationMs}ms", target.absolutePath
         )
-        val trimProc = ffmpeg.execute(trimArgs)
+        val trimProc = ffmpeg.exec2(trimArgs)
         if (trimProc.waitFor() == 0) {
             return target
         }
@@ -899,10 +901,10 @@ class EditorViewModel(
      */
     private fun buildMaskItems(list: List<ArEffect>): List<EffectListItem> {
         val localEffects = list.sortedWith(compareBy { it.name })
-            .filter { !URLUtil.isNetworkUrl(it.path) }
+            .filter { !URLUtil.isNetworkUrl(it.uri) }
         return localEffects.map { effect ->
-            val color = colorFromString(effect.path)
-            val previewPath = effect.previewPath
+            val color = colorFromString(effect.uri)
+            val previewPath = effect.preview
             // A network preview keeps its URL as the URI, a local one becomes a file URI, and a
             // missing one becomes Uri.EMPTY.
             val previewUri = if (URLUtil.isNetworkUrl(previewPath)) {
@@ -920,7 +922,7 @@ class EditorViewModel(
         }
     }
 
-    private fun getMusicEffects(): List<MusicEffect> = effectsRepository.getMusicEffects()
+    private fun getMusicEffects(): List<MusicEffect> = effectsRepository.items
 
     fun canRenderMask(): Boolean = maskRenderFactory.isSupported()
 
@@ -938,15 +940,15 @@ class EditorViewModel(
      * coordinates, and the drawable is registered with the player again for its range. Nothing
      * changes when the uuid is not in the repository or its drawable is not an ObjectDrawable.
      */
-    fun updateObjectEffectCoordinates(effect: ObjectEffect, coordinatesParams: CoordinatesParams) {
-        val rangedEffect = effectsRepository.getObjectEffects().findEffect(effect.uuid.uuid)
-        val drawable = rangedEffect?.drawable as? ObjectDrawable ?: return
+    fun updateObjectEffectCoordinates(effect: ObjectEffect, coordinatesParams: ObjectCoordinatesParams) {
+        val rangedEffect = effectsRepository.timeline.visualStack.firstOrNull { it.uuid == effect.uuid.uuid }
+        val drawable = rangedEffect?.effect as? ObjectDrawable ?: return
         val position = drawable.position as? QuadPosition
         val effects = appliedEffects.value?.toMutableSet() ?: LinkedHashSet()
         val updatedEffect = when (effect) {
-            is ObjectEffect.Text -> effect.copy(coordinatesParams = coordinatesParams)
-            is ObjectEffect.Sticker -> effect.copy(coordinatesParams = coordinatesParams)
-            is ObjectEffect.Interaction -> effect.copy(coordinatesParams = coordinatesParams)
+            is ObjectEffect.TextEffect -> effect.copy(coordinatesParams = coordinatesParams)
+            is ObjectEffect.StickerEffect -> effect.copy(coordinatesParams = coordinatesParams)
+            is ObjectEffect.InteractionEffect -> effect.copy(coordinatesParams = coordinatesParams)
         }
         if (position != null) {
             applyCoordinates(
@@ -959,13 +961,13 @@ class EditorViewModel(
                 coordinatesParams.rotation
             )
         }
-        effects.replaceEffect(updatedEffect)
+        effects.moveToEnd(updatedEffect)
         appliedEffects.value = effects
         // Removed without a refresh because it is added back right after.
-        playerManager.removeEffect(2, effect.uuid.uuid, false)
-        playerManager.addEffect(
+        playerManager.setMusicEffectTrack(2, effect.uuid.uuid, false)
+        playerManager.applyEffect(
             2,
-            toRangedObjectEffect(drawable, updatedEffect.startMs.toInt(), updatedEffect.durationMs.toInt())
+            toRangedObjectEffect(drawable, updatedEffect.startOnTimelineMs.toInt(), updatedEffect.effectDurationMs.toInt())
         )
     }
 
@@ -980,7 +982,7 @@ class EditorViewModel(
     fun selectEffectsMode(mode: Int) {
         shouldSaveEffects = false
         if (mode == 1000) {
-            currentEffect = arEffectHandler.currentEffect
+            currentEffect = arEffectHandler.selectedEffect
             editSession = null
             effectHistory.value = null
             return
@@ -1020,7 +1022,7 @@ class EditorViewModel(
     }
 
     fun stopTrackingTimeline() {
-        playerManager.pause()
+        playerManager.pausePlayback()
         getPlaybackState().value = PlaybackState.PAUSED
     }
 
@@ -1031,11 +1033,11 @@ class EditorViewModel(
      * spanning the timeline from 0. It is recorded only in the applied set and the flags; nothing
      * is handed to the player.
      */
-    fun addInteraction(x: Float, y: Float, bitmap: Bitmap, params: InteractionParams) {
+    fun addInteraction(x: Float, y: Float, bitmap: Bitmap, params: StoryElement) {
         val size = getViewSize()
         val coordinatesParams = coordinatesParamsOf(x, y, bitmap.width, bitmap.height, size)
         val position = QuadPosition()
-        val interaction = ObjectEffect.Interaction(
+        val interaction = ObjectEffect.InteractionEffect(
             ParcelUuid(UUID.randomUUID()),
             0L,
             durationMs.value?.toLong() ?: 0L,
@@ -1069,13 +1071,13 @@ class EditorViewModel(
         val coordinatesParams = coordinatesParamsOf(width = params.width, height = params.height, screenSize = size)
         val position = QuadPosition()
         val parcelUuid = ParcelUuid(UUID.randomUUID())
-        val uri = sessionHelper.copyToSession(parcelUuid.toString(), params.sourceUri)
+        val uri = sessionHelper.copyToFile(params.sourceUri, File(sessionHelper.directory, parcelUuid.toString()), appContext.contentResolver)
         if (uri == null) {
             importErrorEvents.value = ConsumableValue(ImportFailure)
             return
         }
         val drawable = UriObjectDrawable(parcelUuid.uuid, uri, position)
-        val sticker = ObjectEffect.Sticker(
+        val sticker = ObjectEffect.StickerEffect(
             parcelUuid,
             0L,
             durationMs.value?.toLong() ?: 0L,
@@ -1095,7 +1097,7 @@ class EditorViewModel(
             coordinatesParams.rotation
         )
         effects.add(sticker)
-        playerManager.startEffect(2, drawable)
+        playerManager.applyEffectDrawable(2, drawable)
         appliedEffects.value = effects
         loadSticker(parcelUuid, uri, params.path)
     }
@@ -1109,7 +1111,7 @@ class EditorViewModel(
     fun addText(
         bitmap: Bitmap,
         appearanceParams: AppearanceParams,
-        coordinatesParams: CoordinatesParams = coordinatesParamsOf(
+        coordinatesParams: ObjectCoordinatesParams = coordinatesParamsOf(
             width = bitmap.width,
             height = bitmap.height,
             screenSize = getViewSize()
@@ -1152,7 +1154,7 @@ class EditorViewModel(
      */
     fun startTimeEffect(effectDrawable: EffectDrawable) {
         editSession?.addEffect(effectDrawable, 3)
-        playerManager.startEffect(3, effectDrawable)
+        playerManager.applyEffectDrawable(3, effectDrawable)
         updateCanUndo()
     }
 
@@ -1180,19 +1182,19 @@ class EditorViewModel(
         val appliedEffect = findAppliedEffect(effect.uuid) ?: return
         effects.remove(appliedEffect)
         appliedEffects.value = effects
-        if (effect is ObjectEffect.Interaction) {
+        if (effect is ObjectEffect.InteractionEffect) {
             updateAppliedEffectsState()
         } else {
-            playerManager.removeEffect(2, effect.uuid.uuid, refresh)
+            playerManager.setMusicEffectTrack(2, effect.uuid.uuid, refresh)
             if (deleteFile) {
                 deleteEffectFile(effect)
             }
         }
     }
 
-    fun getEffectsRepository(): MediaRepository = effectsRepository
+    fun getEffectsRepository(): TimelineEditor = effectsRepository
 
-    fun getEditorContent(): EditorContent = EditorContent(getMusicEffects(), effectsRepository.getVideos())
+    fun getEditorContent(): EditorContent = EditorContent(getMusicEffects(), durationHelper.videos)
 
     /**
      * Passes the current link to the provider under EXTRA_LINK_ON_VIDEO and keeps the result only
@@ -1200,9 +1202,9 @@ class EditorViewModel(
      */
     fun openLinkOnVideo() {
         val bundle = bundleOf("EXTRA_LINK_ON_VIDEO" to linkOnVideo)
-        val result = linkOnVideoProvider.provide(appContext, bundle)
-        if (result is ProviderFactory.Result.Success) {
-            setLinkOnVideo(result.value as ExportFragmentKey)
+        val result = linkOnVideoProvider.prepareState(appContext, bundle)
+        if (result is HostedComponent.UiState.Content) {
+            setLinkOnVideo(result.content)
         }
     }
 
@@ -1244,10 +1246,10 @@ class EditorViewModel(
 
     fun getInteractionEvents(): MutableLiveData<ConsumableValue<InteractionType>> = interactionEvents
 
-    fun getCurrentEffect(): ArEffect = currentEffect
+    fun getCurrentEffect(): ArEffect? = currentEffect
 
     fun startPlayback() {
-        playerManager.play()
+        playerManager.startPlayback()
         getPlaybackState().value = PlaybackState.PLAYING
     }
 
@@ -1259,10 +1261,9 @@ class EditorViewModel(
      * Every music effect must be an EditorMusicEffect, or the cast throws; returns the first one
      * as a MusicTrack, or null when there is no music.
      */
-    fun getFirstEffectInfo(): MusicTrack? {
-        val tracks = getMusicEffects().map { musicEffect ->
-            val editorEffect = musicEffect as EditorMusicEffect
-            MusicTrack(editorEffect.uuid.uuid, editorEffect.title, editorEffect.sourceUri)
+    fun getFirstEffectInfo(): TrackData? {
+        val tracks = getMusicEffects().map { editorEffect ->
+            TrackData(editorEffect.uuid.uuid, editorEffect.sourceTitle, editorEffect.sourceUri)
         }
         return tracks.firstOrNull()
     }
@@ -1273,17 +1274,17 @@ class EditorViewModel(
      * hasDraftSnapshot becomes true.
      */
     fun snapshotEffectState() {
-        val snapshot = draftManager.createDraftCopy()
-        draftManager.updateCurrentDraft(snapshot.copy(snapshot = null))
-        val current = draftManager.currentDraft.value
-        draftManager.updateCurrentDraft(current.copy(snapshot = snapshot))
+        val snapshot = draftManager.copy()
+        draftManager.update(snapshot.copy(parent = null))
+        val current = draftManager.currentFlow.value
+        draftManager.update(current.copy(parent = snapshot))
     }
 
     fun getObjectEffectEditorFeatureProvider(): ObjectEffectEditorFeatureProvider = objectEffectEditorFeatureProvider
 
     fun getAppliedEffects(): MutableLiveData<Set<ObjectEffect>> = appliedEffects
 
-    override fun onPlaybackCompleted() {
+    override fun onStart() {
         onCompletionCallback?.invoke()
     }
 
@@ -1299,7 +1300,7 @@ class EditorViewModel(
     /**
      * Ends up in the same callback as onPlaybackCompleted.
      */
-    override fun onPlaybackStopped() {
+    override fun onStop() {
         onCompletionCallback?.invoke()
     }
 
@@ -1332,7 +1333,7 @@ class EditorViewModel(
     /**
      * The duration from the player also starts playback when autoplay is on.
      */
-    override fun onVideoDurationChanged(durationMs: Int) {
+    override fun onVolume(durationMs: Int) {
         this.durationMs.value = durationMs
         if (autoPlayEnabled) {
             startPlayback()
@@ -1352,11 +1353,11 @@ class EditorViewModel(
                 // effect was added during the session
                 10 -> {
                     val effect = action.effect
-                    playerManager.removeEffect(effect.type, effect.uuid, true)
+                    playerManager.setMusicEffectTrack(effect.type, effect.uuid, true)
                 }
                 // effect was removed during the session
                 11 -> findSessionEffect(action.effect.uuid) { restoredEffect ->
-                    playerManager.addEffect(action.effect.type, restoredEffect)
+                    playerManager.applyEffect(action.effect.type, restoredEffect)
                 }
             }
         }
@@ -1365,15 +1366,15 @@ class EditorViewModel(
     fun getPlayerResults(): MutableLiveData<FrameExtractor.Result> = playerResultsLive
 
     fun applyCheckableEffect(checkableEffect: CheckableArEffect) {
-        arEffectHandler.applyCheckableEffect(checkableEffect)
+        arEffectHandler.toggleEffect(checkableEffect)
     }
 
     /**
      * Takes the player's effects into the repository, pushes the music back to the player and
      * refreshes the flags.
      */
-    override fun onEffectsChanged(newEffects: EditorEffects) {
-        effectsRepository.setEffects(newEffects)
+    override fun onStateChanged(newEffects: Timeline) {
+        effectsRepository.timeline = newEffects
         playerManager.setMusicEffects(getMusicEffects())
         updateAppliedEffectsState()
     }
@@ -1384,16 +1385,16 @@ class EditorViewModel(
      * from the set uses equals, so the passed effect must match the stored value exactly, or both
      * the old and new records remain.
      */
-    fun refreshTextEffect(effect: ObjectEffect.Text) {
+    fun refreshTextEffect(effect: ObjectEffect.TextEffect) {
         val effects = appliedEffects.value?.toMutableSet() ?: LinkedHashSet()
-        playerManager.removeEffect(2, effect.uuid.uuid, false)
+        playerManager.setMusicEffectTrack(2, effect.uuid.uuid, false)
         effects.remove(effect)
         deleteEffectFile(effect)
         val position = QuadPosition()
         val uuid = UUID.randomUUID()
         val drawable = BitmapObjectDrawable(uuid, effect.bitmap, position)
         val text = effect.copy(uuid = ParcelUuid(uuid))
-        sessionHelper.saveBitmap(text.uuid, text.bitmap, true)
+        sessionHelper.exportBitmap(text.uuid, text.bitmap, true)
         val coordinatesParams = text.coordinatesParams
         applyCoordinates(
             position,
@@ -1405,7 +1406,7 @@ class EditorViewModel(
             coordinatesParams.rotation
         )
         effects.add(text)
-        playerManager.addEffect(2, toRangedObjectEffect(drawable, text.startMs.toInt(), text.durationMs.toInt()))
+        playerManager.applyEffect(2, toRangedObjectEffect(drawable, text.startOnTimelineMs.toInt(), text.effectDurationMs.toInt()))
         appliedEffects.value = effects
     }
 
@@ -1415,20 +1416,20 @@ class EditorViewModel(
      */
     fun startMaskEffect(effectDrawable: EffectDrawable) {
         editSession?.addEffect(effectDrawable, 4)
-        playerManager.startEffect(4, effectDrawable)
+        playerManager.applyEffectDrawable(4, effectDrawable)
         updateCanUndo()
     }
 
     /**
      * Falls back to the view size when the player has no render size yet.
      */
-    fun getRenderSize(): RenderSize = playerManager.renderSize ?: RenderSize(getViewSize())
+    fun getRenderSize(): Viewport = playerManager.getGlRenderer() ?: Viewport(getViewSize())
 
     fun setEditorMode(mode: Int) {
         editorMode = mode
     }
 
-    override fun onFrameExtracted(bitmap: Bitmap, index: Int) {}
+    override fun onFrame(bitmap: Bitmap?, index: Int) {}
 
     /**
      * Marks the view model active and restores session effects in a coroutine kept in playbackJob.
@@ -1443,7 +1444,7 @@ class EditorViewModel(
     /**
      * Publishes the ready position and clears loading before running the ready callback.
      */
-    override fun onPlayerReady(positionMs: Int) {
+    override fun onDurationChanged(positionMs: Int) {
         this.positionMs.value = positionMs
         isLoading.value = false
         onReadyCallback?.invoke()
@@ -1473,8 +1474,8 @@ class EditorViewModel(
     /**
      * The result is set with setValue, so this callback must arrive on the main thread.
      */
-    override fun onExtractionResult(result: FrameExtractor.Result) {
-        playerResultsLive.value = result
+    override fun onEvent(result: PlayerEventData.Event) {
+        playerResultsLive.value = result as FrameExtractor.Result
     }
 
     fun setViewSize(size: Size) {}
@@ -1482,9 +1483,9 @@ class EditorViewModel(
     /**
      * Emits from a new coroutine, so the callback returns at once.
      */
-    override fun onThumbnail(indexedValue: IndexedValue<Bitmap>) {
+    override fun onBitmap(indexedValue: ThumbRequest<Bitmap>) {
         viewModelScope.launch(Dispatchers.IO) {
-            thumbnails.emit(indexedValue)
+            thumbnails.emit(IndexedValue(indexedValue.index, indexedValue.value))
         }
     }
 
@@ -1502,7 +1503,7 @@ class EditorViewModel(
         onReadyCallback = callback
     }
 
-    override fun onPositionChanged(positionMs: Int) {
+    override fun onPosition(positionMs: Int) {
         this.positionMs.value = positionMs
     }
 
@@ -1511,7 +1512,7 @@ class EditorViewModel(
     }
 
     fun detachSurface(surfaceHolder: SurfaceHolder) {
-        playerManager.detachSurface(surfaceHolder)
+        playerManager.attachPreviewSurface(surfaceHolder)
     }
 
     fun hasEditedContent(): Boolean = hasAppliedEffects()
@@ -1526,7 +1527,7 @@ class EditorViewModel(
      * Releases the AR handler, then runs the base cleanup, then stops the extractor.
      */
     override fun onCleared() {
-        arEffectHandler.release()
+        arEffectHandler.stopObserving()
         super.onCleared()
         cancelEffectLoad()
     }
@@ -1552,7 +1553,7 @@ class EditorViewModel(
      */
     fun startVisualEffect(effectDrawable: EffectDrawable) {
         editSession?.addEffect(effectDrawable, 1)
-        playerManager.startEffect(1, effectDrawable)
+        playerManager.applyEffectDrawable(1, effectDrawable)
         updateCanUndo()
     }
 
@@ -1580,7 +1581,7 @@ class EditorViewModel(
         cancelEffectLoad()
     }
 
-    fun hasDraftSnapshot(): Boolean = draftManager.currentDraft.value.snapshot != null
+    fun hasDraftSnapshot(): Boolean = draftManager.currentFlow.value.parent != null
 
     /**
      * Stops extraction before releasing the player.
@@ -1601,7 +1602,7 @@ class EditorViewModel(
         appliedEffects.value?.firstOrNull { it.uuid == uuid }
 
     fun clearMusicEffects() {
-        effectsRepository.setMusicEffects(emptyList())
+        effectsRepository.items = emptyList()
     }
 
     /**
@@ -1623,7 +1624,7 @@ class EditorViewModel(
     fun initPlayer() {
         try {
             playerManager.initialize(this, maskRenderFactory, false)
-        } catch (e: PlayerInitializationException) {
+        } catch (e: PlayerException) {
             Log.w("EditorViewModel", "Player initialization", e)
             message.value = resources.getString(R.string.player_initialization_error)
         }
@@ -1635,8 +1636,8 @@ class EditorViewModel(
      * done.
      */
     fun setupEditor(args: EditorArgs) {
-        playerManager.reset()
-        playerManager.prepare(effectsRepository.getVideos())
+        playerManager.resetPlayback()
+        playerManager.setVideoRecords(durationHelper.videos)
         viewModelScope.launch {
             restoreSessionEffects()
             getAppliedEffectsState().observeForever(appliedEffectsObserver)
@@ -1649,7 +1650,7 @@ class EditorViewModel(
      * Pauses and detaches the autosave observer; setupEditor attaches it again.
      */
     fun stopAndDetach() {
-        playerManager.pause()
+        playerManager.pausePlayback()
         getPlaybackState().value = PlaybackState.PAUSED
         appliedEffectsState.removeObserver(appliedEffectsObserver)
     }
@@ -1674,7 +1675,7 @@ class EditorViewModel(
         val player = playerManager
         player.rewind()
         player.setPlaybackMode(0)
-        player.stop()
+        player.stopPlayback()
         getPlaybackState().value = PlaybackState.PAUSED
     }
 
@@ -1686,18 +1687,18 @@ class EditorViewModel(
     fun undo() {
         val drawable = editSession?.undo()
         if (drawable != null) {
-            val timelineEffect = getEffectsRepository().findEffect(drawable.uuid, drawable.type)
+            val timelineEffect = getEffectsRepository().getClip(drawable.uuid, drawable.type)
             if (timelineEffect != null) {
-                playerManager.seekTo(timelineEffect.startMs, false, true)
+                playerManager.seekTo(timelineEffect.startMs.toInt(), false, true)
                 getPlaybackState().value = PlaybackState.PAUSED
             }
-            playerManager.removeEffect(drawable.type, drawable.uuid, true)
+            playerManager.setMusicEffectTrack(drawable.type, drawable.uuid, true)
         }
         updateCanUndo()
     }
 
     fun pausePlayback() {
-        playerManager.pause()
+        playerManager.pausePlayback()
         getPlaybackState().value = PlaybackState.PAUSED
     }
 
@@ -1707,9 +1708,9 @@ class EditorViewModel(
      * still possible.
      */
     fun restoreDraftSnapshot() {
-        val current = draftManager.currentDraft.value
-        val snapshot = current.snapshot ?: return
-        draftManager.updateCurrentDraft(current.copy(snapshot = null))
+        val current = draftManager.currentFlow.value
+        val snapshot = current.parent ?: return
+        draftManager.update(current.copy(parent = null))
         draftManager.restoreDraft(snapshot)
         snapshotEffectState()
     }

@@ -1,5 +1,6 @@
 /*
- * Formats a duration given in milliseconds as text for a locale.
+ * Formats a duration given in milliseconds as text for a locale; format uses the default locale.
+ * The flow modules and the timeline screens name it DurationFormatter2.
  */
 package unnamed
 
@@ -7,4 +8,8 @@ import java.util.Locale
 
 interface MillisFormatter {
     fun formatMillis(millis: Long, locale: Locale): String
+
+    fun format(millis: Long): String = formatMillis(millis, Locale.getDefault())
 }
+
+typealias DurationFormatter2 = MillisFormatter
