@@ -29,17 +29,17 @@ internal class CoverImageViewModel(
     private val context: Context,
     private val maskRendererFactory: ExportProfile,
     private val sessionHelper: ExportStorage,
-    private val exportParamsHolder: CacheStore,
+    private val exportParamsHolder: ExportParamsHolder,
     private val mediaDataGalleryValidator: ContextFactory,
     val actionHandler: ViewActions
-) : com.fenriro.sdk.veui.ui.BaseViewModel(), com.fenriro.sdk.ve.player.j.a, com.fenriro.sdk.ve.player.k0 {
+) : com.fenriro.sdk.veui.ui.BaseViewModel(), com.fenriro.sdk.ve.player.CoverPlayerThread.FrameCaptureListener, com.fenriro.sdk.ve.player.PlayerListener {
 
     /**
      * Only one loader thread is kept at a time; stopLoading interrupts the current one before a
      * new one takes its place.
      */
-    private var loadingThread: com.fenriro.sdk.ve.player.f0? = null
-    private var player: com.fenriro.sdk.ve.player.i? = null
+    private var loadingThread: com.fenriro.sdk.ve.player.Thumbnails? = null
+    private var player: com.fenriro.sdk.ve.player.PlayerHandler? = null
 
     /**
      * Starts as Loading, so observers see a pending state before any frame or photo has arrived.
@@ -56,13 +56,13 @@ internal class CoverImageViewModel(
     val externalPhotoUri: LiveData<Uri>
         get() = _externalPhotoUri
 
-    private val _playerMeta = MutableLiveData<com.fenriro.sdk.ve.player.f0.d>()
-    val playerMeta: LiveData<com.fenriro.sdk.ve.player.f0.d>
+    private val _playerMeta = MutableLiveData<com.fenriro.sdk.ve.player.Thumbnails.Meta>()
+    val playerMeta: LiveData<com.fenriro.sdk.ve.player.Thumbnails.Meta>
         get() = _playerMeta
 
     /**
      * With a capacity of 1, a send suspends while one thumbnail is still waiting to be read, so
-     * the coroutines launched in k wait for the consumer.
+     * the coroutines launched in onBitmap wait for the consumer.
      */
     private val indexedBitmaps = Channel<ThumbRequest<Bitmap>>(1)
     /**
@@ -71,7 +71,7 @@ internal class CoverImageViewModel(
      */
     val indexedBitmapLiveData: LiveData<ThumbRequest<Bitmap>>
         get() = indexedBitmaps.receiveAsFlow().asLiveData()
-    private val playerListener = com.fenriro.sdk.ve.player.l0(this)
+    private val playerListener = com.fenriro.sdk.ve.player.PlayerListenerHandler(this)
 
     override fun onCleared() {
         super.onCleared()
@@ -81,10 +81,10 @@ internal class CoverImageViewModel(
     /* ----------------------- Thumbnails logic ----------------------- */
 
     fun startFrameLoading(coverSize: Int) {
-        val exportParams = exportParamsHolder.exportParams ?: return
-        val videoList = exportParams.d().a() as VideoList
+        val exportParams = exportParamsHolder.params ?: return
+        val videoList = exportParams.exportData.videoData as VideoList
 
-        val frameRequest = com.fenriro.sdk.ve.player.f0.c(0, 0, coverSize, Long.MAX_VALUE)
+        val frameRequest = com.fenriro.sdk.ve.player.Thumbnails.Params(0, 0, coverSize, Long.MAX_VALUE)
 
         // The previous loader is stopped before new descriptors are opened, so only one thread
         // feeds the listener at a time.
@@ -94,10 +94,10 @@ internal class CoverImageViewModel(
         for (fileRecord in videoList.videos) {
             // A video whose descriptor opens as null is skipped, so the loader can get fewer
             // descriptors than there are videos.
-            FileDescriptors.openDescriptor(context, fileRecord.fileUri)?.let(videoFds::add)
+            context.contentResolver.openFileDescriptor(fileRecord.fileUri, "r")?.let(videoFds::add)
         }
 
-        loadingThread = com.fenriro.sdk.ve.player.f0(playerListener, videoFds, frameRequest).also(Thread::start)
+        loadingThread = com.fenriro.sdk.ve.player.Thumbnails(playerListener, videoFds, frameRequest).also(Thread::start)
     }
     /* ----------------------- Camera logic ----------------------- */
 
@@ -108,18 +108,18 @@ internal class CoverImageViewModel(
 
     fun applyExternalPhoto() {
         // A null value counts as EMPTY; for example, after clearExternalPhoto this takes the Empty
-        // branch and calls player?.K().
+        // branch and calls player?.postPlaybackEnded().
         val uri = externalPhotoUri.value ?: Uri.EMPTY
         if (uri != Uri.EMPTY) {
             _coverState.value = ConsumableValue(ExtractionResult.Success(uri))
         } else {
             _coverState.value = ConsumableValue(ExtractionResult.Empty)
-            player?.K()
+            player?.postPlaybackEnded()
         }
     }
 
     @WorkerThread
-    override fun b(bitmap: Bitmap?, index: Int, mask: Long) {
+    override fun onFrameCaptured(bitmap: Bitmap?, index: Int, mask: Long) {
         // A null bitmap gives Idle, and a failed save gives Success with Uri.EMPTY, so Success
         // does not always carry a real file.
         val value = if (bitmap != null) {
@@ -134,16 +134,16 @@ internal class CoverImageViewModel(
         _coverState.postValue(value)
     }
 
-    override fun d(e: Throwable?) {
-        com.fenriro.sdk.ve.player.j0.a(this, e)
+    override fun onError(e: Throwable) {
+        com.fenriro.sdk.ve.player.PlayerErrors.report(this, e)
     }
 
-    override fun j(meta: com.fenriro.sdk.ve.player.f0.d) {
+    override fun onEvent(meta: com.fenriro.sdk.ve.player.PlayerEventData.Event) {
         // Uses setValue, so this callback must arrive on the main thread.
-        _playerMeta.value = meta
+        _playerMeta.value = meta as com.fenriro.sdk.ve.player.Thumbnails.Meta
     }
 
-    override fun k(indexedBitmap: ThumbRequest<Bitmap>) {
+    override fun onBitmap(indexedBitmap: ThumbRequest<Bitmap>) {
         // The send can suspend on the full channel, so it runs in viewModelScope instead of
         // blocking the caller, and pending sends are cancelled when the model is cleared.
         viewModelScope.launch(Dispatchers.IO) {
@@ -182,35 +182,35 @@ internal class CoverImageViewModel(
     fun seekTo(position: Long) {
         // The local copy ensures the null check and the call both use the same reference.
         val player = player
-        player?.I(position)
+        player?.postSeek(position)
     }
 
     fun setPlaybackRate(rate: Double) {
         val player = player
-        player?.J(rate)
+        player?.postVolume(rate)
     }
 
     /* ----------------------- Common ----------------------- */
 
     fun attachSurface(surfaceHolder: SurfaceHolder) {
-        val exportParams = exportParamsHolder.exportParams ?: return
+        val exportParams = exportParamsHolder.params ?: return
         // Builds the player over the same video list as the loader, with this class as its
-        // callback listener, and keeps the result of H().
-        player = com.fenriro.sdk.ve.player.j(
+        // callback listener, and keeps the handler startWithHandler returns.
+        player = com.fenriro.sdk.ve.player.CoverPlayerThread(
             maskRendererFactory,
             context,
             surfaceHolder,
-            (exportParams.d().a() as VideoList).videos,
-            exportParams.c(),
+            (exportParams.exportData.videoData as VideoList).videos,
+            exportParams.effects,
             this,
-            exportParams.a()
-        ).H()
+            exportParams.coverFrameSize
+        ).startWithHandler()
     }
 
     fun release() {
         // Both fields are null after the first call, so calling this again does nothing further.
         stopLoading()
-        player?.h()
+        player?.sendRelease()
         player = null
     }
 

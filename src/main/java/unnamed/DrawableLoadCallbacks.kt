@@ -7,6 +7,9 @@ package unnamed
 
 import android.graphics.drawable.Drawable
 import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 
 internal class DrawableLoadCallbacks(
     private val onFailed: () -> Unit,

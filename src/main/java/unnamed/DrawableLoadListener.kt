@@ -7,6 +7,10 @@ package unnamed
 
 import android.graphics.drawable.Drawable
 import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 
 internal class DrawableLoadListener(private val onResourceReady: (Drawable) -> Unit) : RequestListener<Drawable> {
     override fun onLoadFailed(

@@ -16,6 +16,12 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.FitCenter
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
 
 internal class GlideImageLoader(
     context: Context? = null,
@@ -48,19 +54,19 @@ internal class GlideImageLoader(
         // Cross-fade wins over blur, and blur applies only for a positive radius; otherwise
         // CENTER_INSIDE views get FitCenter and all others CenterCrop. Example: crossFade false
         // with blurRadius 5 gives CenterCrop followed by BlurTransform(5).
-        if (crossFade) options.o0(CenterCrop(), CrossFade())
-        else if (blurRadius > 0) options.o0(CenterCrop(), BlurTransform(blurRadius))
-        else options.j0(if (view.scaleType == ImageView.ScaleType.CENTER_INSIDE) FitCenter() else CenterCrop())
+        if (crossFade) options.transform(CenterCrop(), CrossFade())
+        else if (blurRadius > 0) options.transform(CenterCrop(), BlurTransform(blurRadius))
+        else options.transform(if (view.scaleType == ImageView.ScaleType.CENTER_INSIDE) FitCenter() else CenterCrop())
 
-        errorResId?.let { options.j(it) }
+        errorResId?.let { options.error(it) }
 
         placeholderResId?.let { options.placeholder(it) }
 
         // Cache-related options change only when skipCache is true; otherwise the request keeps
         // its default caching.
         if (skipCache) {
-            options.diskCacheStrategy(DiskCacheStrategy.b)
-            options.i0(true)
+            options.diskCacheStrategy(DiskCacheStrategy.NONE)
+            options.skipMemoryCache(true)
         }
 
         glideRequests.load(uri).apply(options).into(view)
@@ -77,23 +83,30 @@ internal class GlideImageLoader(
     ) {
         val options = RequestOptions()
 
-        options.j0(if (crossFade) CrossFade() else CenterCrop())
+        options.transform(if (crossFade) CrossFade() else CenterCrop())
 
-        errorResId?.let { options.j(it) }
+        errorResId?.let { options.error(it) }
 
         placeholderResId?.let { options.placeholder(it) }
 
         glideRequests.load(uri)
             .apply(options)
             .thumbnail(0.01f)
-            .G0(DrawableLoadCallbacks(onFailed, onResourceReady))
+            .listener(DrawableLoadCallbacks(onFailed, onResourceReady))
             .into(view)
     }
 
     override fun loadWithSize(view: ImageView, uri: Uri, crossFade: Boolean, width: Int, height: Int) {
         glideRequests.load(uri)
-            .apply(RequestOptions().g0(FlagOption(crossFade)).override(width, height))
+            .apply(RequestOptions().signature(FlagOption(crossFade)).override(width, height))
             .into(view)
+    }
+
+    /**
+     * Loads the thumbnail behind uri (for a video, its first frame) centre-cropped into the view.
+     */
+    fun loadThumb(view: ImageView, uri: Uri) {
+        glideRequests.load(uri).centerCrop().into(view)
     }
 
     override fun loadGif(view: ImageView, uri: Uri, onResourceReady: (Drawable) -> Unit) {
@@ -108,7 +121,7 @@ internal class GlideImageLoader(
         glideRequests.load(uri)
             .apply(options)
             .transition(transition)
-            .G0(DrawableLoadListener(onResourceReady))
+            .listener(DrawableLoadListener(onResourceReady))
             .into(view)
     }
 }

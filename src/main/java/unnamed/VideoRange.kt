@@ -4,6 +4,7 @@
  */
 package unnamed
 
+import android.net.Uri
 import android.os.Parcelable
 import com.fenriro.sdk.core.Rotation
 import java.util.UUID
@@ -16,10 +17,17 @@ data class VideoRange(
     var endMs: Long,
     var settings: Rotation = Rotation.ROTATION_0,
     val uuid: UUID = UUID.randomUUID(),
-) : MediaResource by record, Parcelable {
+) : MediaResource by record, Parcelable, TimestampedSource {
 
     /** Length of the kept part. */
     fun duration(): Long = endMs - startMs
+
+    /** A trimmer cell shows the kept length. */
+    override val timestamp: Long
+        get() = duration()
+
+    override val thumbnail: Uri
+        get() = record.fileUri
 
     /** Turns the clip a quarter further. */
     fun switchSettings() {

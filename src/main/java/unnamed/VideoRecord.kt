@@ -34,6 +34,12 @@ public data class VideoRecord(
         get() = durationMs
 
     /**
+     * The video itself; its first frame is the thumbnail.
+     */
+    override val thumbnail: Uri
+        get() = fileUri
+
+    /**
      * Describe the kinds of special objects contained in this Parcelable
      * instance's marshaled representation. For example, if the object will
      * include a file descriptor in the output of [.writeToParcel],

@@ -15,7 +15,7 @@ import com.fenriro.sdk.core.Rotation
 import com.fenriro.sdk.core.ui.widget.BorderedImageView
 import java.util.Collections
 import unnamed.CheckableData
-import unnamed.DurationFormatter
+import unnamed.DurationFormatter2
 import unnamed.GlideImageLoader
 import unnamed.ItemMoveListener
 import unnamed.Layouts
@@ -27,7 +27,7 @@ import unnamed.layoutInflater
 internal class CellAdapter(
     private val imageLoader: GlideImageLoader,
     private val showDurations: Boolean,
-    private val durationFormatter: DurationFormatter
+    private val durationFormatter: DurationFormatter2
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemMoveListener {
 
     private var selectedPosition = -1
@@ -180,7 +180,7 @@ internal class CellAdapter(
             }
 
             itemView.findViewById<BorderedImageView>(ViewIds.thumbImageView).apply {
-                rotation = cellData.rotation.angle
+                rotation = cellData.rotation.angle.toFloat()
             }
         }
     }

@@ -90,7 +90,7 @@ class ThumbnailPickerView @JvmOverloads constructor(
             TimeUtil.intMillisToSeconds(curPosition.roundToInt())
         } ?: return
 
-        actionCallback?.onPositionChanged(position)
+        actionCallback?.onPositionChanged(position.toLong())
     }
 
     override fun onDraw(canvas: Canvas) {
