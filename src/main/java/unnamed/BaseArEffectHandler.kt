@@ -92,4 +92,10 @@ abstract class BaseArEffectHandler(
      */
     protected open fun onEffectsLoadFailed() {
     }
+
+    /**
+     * The checked colour effect, or null when none is checked.
+     */
+    val selectedEffect: ArEffect?
+        get() = selectedColorEffect
 }

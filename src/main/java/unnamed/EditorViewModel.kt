@@ -36,7 +36,7 @@ import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 import com.fenriro.sdk.core.FrameSizeProvider
 import com.fenriro.sdk.core.gl.Viewport
 import com.fenriro.sdk.ve.effects.lut.LUTDrawable
-import com.fenriro.sdk.ve.player.FrameExtractor
+import com.fenriro.sdk.ve.player.Thumbnails
 import com.fenriro.sdk.ve.player.MusicEffect
 import com.fenriro.sdk.ve.player.PlayerController
 import com.fenriro.sdk.ve.player.PlayerErrors
@@ -71,7 +71,7 @@ import kotlinx.coroutines.withContext
  * Effect modes: 1000 - color, 1001 - mask, 2001 - visual, 2002 - time.
  * Player effect types: 1 - visual, 2 - object, 3 - time, 4 - mask.
  */
-class EditorViewModel(
+class EditorViewModel internal constructor(
     context: Context,
     internal val arEffectHandler: TrackProvider,
     internal val sessionHelper: ExportStorage,
@@ -81,9 +81,9 @@ class EditorViewModel(
     internal val typefaceProvider: ItemSource,
     private val linkOnVideoProvider: HostedComponent<ExportFragmentKey, Fragment>,
     private val mediaSizeResolver: FrameSizeProvider,
-    bitmapLoader: BitmapLoader,
+    bitmapLoader: BitmapProvider,
     internal val playerManager: PlayerController,
-    private val objectEffectEditorFeatureProvider: ObjectEffectEditorFeatureProvider,
+    private val objectEffectEditorFeatureProvider: EffectCallback,
     private val musicDataExtractor: MusicDataExtractor,
     internal val effectsRepository: TimelineEditor,
     maskEffectsComparator: Comparator<ItemMetrics<Identifiable>>,
@@ -93,7 +93,7 @@ class EditorViewModel(
     private val draftManager: ItemRepository,
     private val mediaFileNameHelper: MediaFileNameHelper,
     private val confirmationDialogProvider: AlertDialogHost,
-    private val draftConfig: DraftConfig
+    private val draftConfig: SaveMode
 ) : BaseViewModel(), PlayerListener, PlayerEventSink, RendererListener {
 
     /**
@@ -138,7 +138,7 @@ class EditorViewModel(
      * Frame extractor for the current video list; replaced by startVideoPlayback and interrupted
      * by cancelEffectLoad.
      */
-    private var frameExtractor: FrameExtractor? = null
+    private var frameExtractor: Thumbnails? = null
 
     internal val appContext: Context = context
     internal val resources: Resources = context.resources
@@ -236,7 +236,7 @@ class EditorViewModel(
         }
 
         addSource(restoredColorName) { event ->
-            lastRestoredColor = event.value
+            lastRestoredColor = event.content
             updateVisibleEffects()
         }
         addSource(getCheckableEffects()) { list ->
@@ -289,10 +289,10 @@ class EditorViewModel(
         getMediaSizeResolver().getVideoSize()
     }
     /**
-     * Wraps this view model as the listener the FrameExtractor reports to.
+     * Wraps this view model as the listener the Thumbnails thread reports to.
      */
     private val playerListenerHandler = PlayerListenerHandler(this)
-    private val playerResultsLive = MutableLiveData<FrameExtractor.Result>()
+    private val playerResultsLive = MutableLiveData<Thumbnails.Meta>()
     /**
      * A replay of 1 lets a collector that starts late still receive the most recent thumbnail.
      */
@@ -428,9 +428,9 @@ class EditorViewModel(
     private fun startVideoPlayback(list: List<VideoRecord>, totalDurationMs: Long) {
         cancelEffectLoad()
         // The last argument makes the extraction span the whole timeline length.
-        val params = FrameExtractor.Params(0, 0, 13, totalDurationMs)
+        val params = Thumbnails.Params(0, 0, 13, totalDurationMs)
         val descriptors = list.mapNotNull { appContext.contentResolver.openFileDescriptor(it.fileUri, "r") }
-        val extractor = FrameExtractor(playerListenerHandler, descriptors, params)
+        val extractor = Thumbnails(playerListenerHandler, descriptors, params)
         frameExtractor = extractor
         extractor.start()
     }
@@ -509,7 +509,7 @@ class EditorViewModel(
         if (effectHolder == null || historyStack == null) {
             return false
         }
-        // The cast throws if the holder's effect is not an EffectDrawable.
+        // The cast throws if the holder's effect is not a DrawableSource.
         val rangedEffect: TimelineEntry<*> = when (val drawable = effectHolder.provide() as DrawableSource) {
             is ObjectDrawable -> toRangedObjectEffect(drawable, effectData.startOnTimelineMs.toInt(), effectData.effectDurationMs.toInt())
             is DrawableSource -> toRangedFilterEffect(drawable, effectData.startOnTimelineMs.toInt(), effectData.effectDurationMs.toInt())
@@ -647,7 +647,7 @@ class EditorViewModel(
             track.uri
         }
         // The duration is read from the final URI, so a trimmed file reports its trimmed length.
-        val trackDurationMs = musicDataExtractor.getDurationMs(uri)
+        val trackDurationMs = musicDataExtractor.extractDurationMs(uri)
         MusicEffect(
             ParcelUuid(track.uuid),
             uri,
@@ -733,7 +733,7 @@ class EditorViewModel(
      * only Interaction objects in the applied set count.
      */
     private fun hasInteractions(): Boolean {
-        if (editorConfig.hasInteractionLinkOnVideo && linkOnVideo != null) {
+        if (editorConfig.supportsInteractionLinkOnVideo && linkOnVideo != null) {
             return true
         }
         return appliedEffects.value?.any { it is ObjectEffect.InteractionEffect } == true
@@ -856,7 +856,7 @@ class EditorViewModel(
         durationMs: Long,
         offsetMs: Long
     ): File {
-        val trackDurationMs = musicDataExtractor.getDurationMs(Uri.fromFile(source))
+        val trackDurationMs = musicDataExtractor.extractDurationMs(Uri.fromFile(source))
         val startMs = offsetMs % trackDurationMs
         val repeatCount = kotlin.math.ceil((durationMs + startMs).toDouble() / trackDurationMs)
         val loopedFile: File
@@ -916,7 +916,7 @@ class EditorViewModel(
                 name = effect.name,
                 type = 1001,
                 previewUri = previewUri,
-                effectProvider = ArEffectProvider(effect),
+                effectProvider = ArEffectHolder(effect),
                 color = color
             )
         }
@@ -1035,7 +1035,7 @@ class EditorViewModel(
      */
     fun addInteraction(x: Float, y: Float, bitmap: Bitmap, params: StoryElement) {
         val size = getViewSize()
-        val coordinatesParams = coordinatesParamsOf(x, y, bitmap.width, bitmap.height, size)
+        val coordinatesParams = CoordinatesFactory.create(bitmap.width, bitmap.height, size).copy(x = x, y = y)
         val position = QuadPosition()
         val interaction = ObjectEffect.InteractionEffect(
             ParcelUuid(UUID.randomUUID()),
@@ -1068,7 +1068,7 @@ class EditorViewModel(
     fun addSticker(params: StickerParams) {
         val effects = appliedEffects.value?.toMutableSet() ?: LinkedHashSet()
         val size = getViewSize()
-        val coordinatesParams = coordinatesParamsOf(width = params.width, height = params.height, screenSize = size)
+        val coordinatesParams = CoordinatesFactory.create(params.width, params.height, size)
         val position = QuadPosition()
         val parcelUuid = ParcelUuid(UUID.randomUUID())
         val uri = sessionHelper.copyToFile(params.sourceUri, File(sessionHelper.directory, parcelUuid.toString()), appContext.contentResolver)
@@ -1102,7 +1102,7 @@ class EditorViewModel(
         loadSticker(parcelUuid, uri, params.path)
     }
 
-    fun getDraftConfig(): DraftConfig = draftConfig
+    fun getDraftConfig(): SaveMode = draftConfig
 
     /**
      * The default coordinates come from the bitmap size and the view size; the text spans the
@@ -1111,10 +1111,10 @@ class EditorViewModel(
     fun addText(
         bitmap: Bitmap,
         appearanceParams: AppearanceParams,
-        coordinatesParams: ObjectCoordinatesParams = coordinatesParamsOf(
-            width = bitmap.width,
-            height = bitmap.height,
-            screenSize = getViewSize()
+        coordinatesParams: ObjectCoordinatesParams = CoordinatesFactory.create(
+            bitmap.width,
+            bitmap.height,
+            getViewSize()
         )
     ) {
         val uuid = ParcelUuid(UUID.randomUUID())
@@ -1133,7 +1133,7 @@ class EditorViewModel(
         if (effectLoadJob?.isActive == true) {
             effectLoadJob?.cancel()
         }
-        if (effect.path.isEmpty()) {
+        if (effect.uri.isEmpty()) {
             playerManager.removeMask()
         } else {
             effectLoadJob = viewModelScope.launch {
@@ -1152,7 +1152,7 @@ class EditorViewModel(
      * Records the drawable in the session before starting it in the player, so undo can remove it,
      * then refreshes undo availability.
      */
-    fun startTimeEffect(effectDrawable: EffectDrawable) {
+    fun startTimeEffect(effectDrawable: Identifiable) {
         editSession?.addEffect(effectDrawable, 3)
         playerManager.applyEffectDrawable(3, effectDrawable)
         updateCanUndo()
@@ -1230,11 +1230,11 @@ class EditorViewModel(
             "        supportsEditorLinkOnVideo: ${config.supportsEditorLinkOnVideo}\n" +
             "        textOnVideoColorCountOnPage: ${config.textOnVideoColorCountOnPage}\n" +
             "        textOnVideoMaxSymbols: ${config.textOnVideoMaxSymbols}\n" +
-            "        hasQuestionOnVideo: ${config.hasQuestionOnVideo}\n" +
-            "        hasQuizOnVideo: ${config.hasQuizOnVideo}\n" +
-            "        hasInterestOnVideo: ${config.hasInterestOnVideo}\n" +
-            "        hasPollOnVideo: ${config.hasPollOnVideo}\n" +
-            "        hasInteractionLinkOnVideo: ${config.hasInteractionLinkOnVideo}\n" +
+            "        hasQuestionOnVideo: ${config.supportsInteractionQuestion}\n" +
+            "        hasQuizOnVideo: ${config.supportsInteractionQuiz}\n" +
+            "        hasInterestOnVideo: ${config.supportsInteractionInterest}\n" +
+            "        hasPollOnVideo: ${config.supportsInteractionPoll}\n" +
+            "        hasInteractionLinkOnVideo: ${config.supportsInteractionLinkOnVideo}\n" +
             "}"
     }
 
@@ -1258,8 +1258,7 @@ class EditorViewModel(
     fun getEditorMode(): Int = editorMode
 
     /**
-     * Every music effect must be an EditorMusicEffect, or the cast throws; returns the first one
-     * as a MusicTrack, or null when there is no music.
+     * Returns the first music effect as a TrackData, or null when there is no music.
      */
     fun getFirstEffectInfo(): TrackData? {
         val tracks = getMusicEffects().map { editorEffect ->
@@ -1280,7 +1279,7 @@ class EditorViewModel(
         draftManager.update(current.copy(parent = snapshot))
     }
 
-    fun getObjectEffectEditorFeatureProvider(): ObjectEffectEditorFeatureProvider = objectEffectEditorFeatureProvider
+    fun getObjectEffectEditorFeatureProvider(): EffectCallback = objectEffectEditorFeatureProvider
 
     fun getAppliedEffects(): MutableLiveData<Set<ObjectEffect>> = appliedEffects
 
@@ -1311,7 +1310,7 @@ class EditorViewModel(
     fun getViewSize(): Size = viewSize
 
     fun resetPosition() {
-        playerManager.setPlaybackMode(0)
+        playerManager.setMessageHandler(0)
     }
 
     /**
@@ -1363,7 +1362,7 @@ class EditorViewModel(
         }
     }
 
-    fun getPlayerResults(): MutableLiveData<FrameExtractor.Result> = playerResultsLive
+    fun getPlayerResults(): MutableLiveData<Thumbnails.Meta> = playerResultsLive
 
     fun applyCheckableEffect(checkableEffect: CheckableArEffect) {
         arEffectHandler.toggleEffect(checkableEffect)
@@ -1414,7 +1413,7 @@ class EditorViewModel(
      * Records the mask drawable in the session before starting it in the player, then refreshes
      * undo availability.
      */
-    fun startMaskEffect(effectDrawable: EffectDrawable) {
+    fun startMaskEffect(effectDrawable: DrawableSource) {
         editSession?.addEffect(effectDrawable, 4)
         playerManager.applyEffectDrawable(4, effectDrawable)
         updateCanUndo()
@@ -1475,7 +1474,7 @@ class EditorViewModel(
      * The result is set with setValue, so this callback must arrive on the main thread.
      */
     override fun onEvent(result: PlayerEventData.Event) {
-        playerResultsLive.value = result as FrameExtractor.Result
+        playerResultsLive.value = result as Thumbnails.Meta
     }
 
     fun setViewSize(size: Size) {}
@@ -1520,7 +1519,7 @@ class EditorViewModel(
     fun setPreviewEnabled(enabled: Boolean) {}
 
     fun seekToEnd() {
-        playerManager.setPlaybackMode(1)
+        playerManager.setMessageHandler(1)
     }
 
     /**
@@ -1551,7 +1550,7 @@ class EditorViewModel(
      * Records the visual drawable in the session before starting it in the player, then refreshes
      * undo availability.
      */
-    fun startVisualEffect(effectDrawable: EffectDrawable) {
+    fun startVisualEffect(effectDrawable: DrawableSource) {
         editSession?.addEffect(effectDrawable, 1)
         playerManager.applyEffectDrawable(1, effectDrawable)
         updateCanUndo()
@@ -1673,8 +1672,8 @@ class EditorViewModel(
      */
     fun pauseAndRewind() {
         val player = playerManager
-        player.rewind()
-        player.setPlaybackMode(0)
+        player.pauseAndSeekTo(0)
+        player.setMessageHandler(0)
         player.stopPlayback()
         getPlaybackState().value = PlaybackState.PAUSED
     }
