@@ -6,18 +6,18 @@ package unnamed
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
-import com.fenriro.sdk.veui.ui.i
+import com.fenriro.sdk.veui.ui.LayoutMode
 
-fun ConstraintLayout.setHorizontalChainStyle(
-    chainType: i,
+internal fun ConstraintLayout.setHorizontalChainStyle(
+    chainType: LayoutMode,
     leftId: Int,
     rightId: Int,
     ids: IntArray
 ) {
     val style: Int = when (chainType) {
-        i.SPREAD -> ConstraintSet.CHAIN_SPREAD
-        i.SPREAD_INSIDE -> ConstraintSet.CHAIN_SPREAD_INSIDE
-        i.PACKED -> ConstraintSet.CHAIN_PACKED
+        LayoutMode.SPREAD -> ConstraintSet.CHAIN_SPREAD
+        LayoutMode.SPREAD_INSIDE -> ConstraintSet.CHAIN_SPREAD_INSIDE
+        LayoutMode.PACKED -> ConstraintSet.CHAIN_PACKED
     }
 
     with(ConstraintSet()) {

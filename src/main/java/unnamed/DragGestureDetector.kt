@@ -39,8 +39,8 @@ class DragGestureDetector(private val callback: DragListener) : BaseGestureDetec
             val moveDy = event.getY(pointerIndex) - startY
             // Slop only gates the first report: with slop 8, dx 5 is ignored and dx 10 starts the
             // drag, after which even dx 3 is reported.
-            if (isInProgress() || abs(moveDx) > getTouchSlop() || abs(moveDy) > getTouchSlop()) {
-                setInProgress(true)
+            if (isInProgress || abs(moveDx) > getTouchSlop() || abs(moveDy) > getTouchSlop()) {
+                isInProgress = true
                 callback.onDrag(moveDx, moveDy, event.rawX, event.rawY)
             }
         }

@@ -66,7 +66,7 @@ internal class RotationGestureDetector(private val callback: RotationListener) :
             }
 
             // Find replacement for first or second touch point
-            val replacementIndex = findReplacementIndex(
+            val replacementIndex = findNewPointerIndex(
                 event = event,
                 firstOrSecondId = firstOrSecondId,
                 actionIndex = actionIndex
@@ -106,6 +106,13 @@ internal class RotationGestureDetector(private val callback: RotationListener) :
             setFirstPointerId(firstOrSecondId)
             resetVector(true)
         }
+    }
+
+    /**
+     * Clears the baseline vector (forFirstVector) or the current one, before it is read again.
+     */
+    private fun resetVector(forFirstVector: Boolean) {
+        (if (forFirstVector) firstVector else secondVector).set(0f, 0f)
     }
 
     private fun handleSecondPointerDown(event: MotionEvent) {

@@ -9,7 +9,7 @@ import kotlin.math.abs
 
 internal class TapGestureDetector(
     private val callback: OnTapListener
-) : GestureDetectorBase() {
+) : BaseGestureDetector() {
 
     private var downX = 0f
     private var downY = 0f
@@ -50,7 +50,7 @@ internal class TapGestureDetector(
         val diffY = abs(mCurrentMotionY - downY)
         // Each axis is checked on its own: if the slop is 8, a move of 6 in x and 6 in y still
         // counts as a tap, even though the diagonal distance is about 8.5.
-        if (diffX > touchSlop() || diffY > touchSlop()) {
+        if (diffX > getTouchSlop() || diffY > getTouchSlop()) {
             moved = true
         }
     }

@@ -16,34 +16,34 @@ import org.koin.core.scope.Scope
  */
 class EffectTypeProvider(private val scope: Scope) : EditorToolProvider {
     /**
-     * For example, a StickerEffect with isShowObjectEffectsTogether false and a non-empty
-     * stickersApiKey yields Sticker then Common; with the flag true, text supported and the key
-     * set, any type yields Text, Sticker, TextExtra, Common.
+     * For example, a StickerEffect with showObjectEffectsTogether false and a non-empty
+     * stickersApiKey yields AddSticker then RemoveObjectEffect; with the flag true, text supported
+     * and the key set, any type yields AddText, AddSticker, EditText, RemoveObjectEffect.
      */
     override fun provideTools(effectType: Class<out ObjectEffect>): ArrayList<EditorTool> {
         val effectList = ArrayList<EditorTool>()
         val config: EditorConfig = scope.get()
         val objectEditorConfig: ObjectEditorConfig = scope.get()
 
-        if ((effectType == ObjectEffect.TextEffect::class.java || objectEditorConfig.isShowObjectEffectsTogether)
+        if ((effectType == ObjectEffect.TextEffect::class.java || objectEditorConfig.showObjectEffectsTogether)
             && config.supportsTextOnVideo
         ) {
-            effectList.add(EditorTool.Text())
+            effectList.add(EditorTool.AddText())
         }
 
-        if ((effectType == ObjectEffect.StickerEffect::class.java || objectEditorConfig.isShowObjectEffectsTogether)
+        if ((effectType == ObjectEffect.StickerEffect::class.java || objectEditorConfig.showObjectEffectsTogether)
             && config.stickersApiKey.isNotEmpty()
         ) {
-            effectList.add(EditorTool.Sticker())
+            effectList.add(EditorTool.AddSticker())
         }
-        // TextExtra does not depend on supportsTextOnVideo, so text effects get it even when the
-        // Text tool is left out.
-        if (effectType == ObjectEffect.TextEffect::class.java || objectEditorConfig.isShowObjectEffectsTogether) {
-            effectList.add(EditorTool.TextExtra())
+        // EditText does not depend on supportsTextOnVideo, so text effects get it even when the
+        // AddText tool is left out.
+        if (effectType == ObjectEffect.TextEffect::class.java || objectEditorConfig.showObjectEffectsTogether) {
+            effectList.add(EditorTool.EditText())
         }
 
-        // Common is appended unconditionally and last, so the returned list is never empty.
-        effectList.add(EditorTool.Common())
+        // RemoveObjectEffect is appended unconditionally and last, so the returned list is never empty.
+        effectList.add(EditorTool.RemoveObjectEffect())
 
         return effectList
     }

@@ -11,12 +11,12 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import unnamed.ConstraintChainHelper
 import unnamed.R.layout as LayoutRes2
 import unnamed.R.styleable as StyleableRes
 import unnamed.R.id as ViewIds
 import unnamed.bindClick
 import unnamed.getLayoutInflater
+import unnamed.setHorizontalChainStyle
 
 class PlaybackControllerView @JvmOverloads constructor(
     context: Context,
@@ -40,23 +40,22 @@ class PlaybackControllerView @JvmOverloads constructor(
 
         // If the layoutMode attribute is absent, SPREAD's id is used before the value is turned
         // into a LayoutMode.
-        val mode = LayoutMode.fromId(
+        val mode = LayoutMode.findById(
             typedArray.getInt(
                 StyleableRes.PlaybackControllerView_layoutMode,
                 LayoutMode.SPREAD.id
             )
         )
         // Chains cancel, play and done buttons horizontally in the configured mode
-        ConstraintChainHelper.setHorizontalChainStyle(
-            constraintParent = this,
-            chainStyle = mode,
-            viewIds = intArrayOf(
+        setHorizontalChainStyle(
+            mode,
+            findViewById<AppCompatImageView>(ViewIds.playbackControllerCancelButton).id,
+            findViewById<AppCompatImageView>(ViewIds.playbackControllerDoneButton).id,
+            intArrayOf(
                 findViewById<AppCompatImageView>(ViewIds.playbackControllerCancelButton).id,
                 findViewById<AppCompatImageView>(ViewIds.playbackControllerPlayButton).id,
                 findViewById<AppCompatImageView>(ViewIds.playbackControllerDoneButton).id
-            ),
-            chainHeadId = findViewById<AppCompatImageView>(ViewIds.playbackControllerCancelButton).id,
-            chainTailId = findViewById<AppCompatImageView>(ViewIds.playbackControllerDoneButton).id
+            )
         )
 
         // Recycled only after the mode has been read, because the typed array cannot be used once

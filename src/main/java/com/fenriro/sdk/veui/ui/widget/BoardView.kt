@@ -448,7 +448,7 @@ internal class BoardView @JvmOverloads constructor(
                                     // it carries the latest effect.
                                     if (!StickerEffectComparator.areEquivalent(findEffect(
                                             stickerViewInfo) as ObjectEffect.StickerEffect, nextEffect)) {
-                                        imageLoader?.loadSticker(stickerViewInfo,
+                                        imageLoader?.loadWithSize(stickerViewInfo,
                                             nextEffect.uri,
                                             nextEffect.isHiRes, nextEffect.coordinatesParams.width.roundToInt(),
                                             nextEffect.coordinatesParams.height.roundToInt())
@@ -462,7 +462,7 @@ internal class BoardView @JvmOverloads constructor(
                                     as? ImageView
                                 // For empty text the view is removed through removeEffect, which
                                 // also fires onEffectRemoved.
-                                if (nextEffect.appearanceParams.text.length == 0) {
+                                if (nextEffect.appearanceParams.edittext.length == 0) {
                                     // If text is empty, effect view with bitmap can be safely removed
                                     textObjectView?.let {
                                         removeEffect(textObjectView)
@@ -512,7 +512,7 @@ internal class BoardView @JvmOverloads constructor(
                             if (!StickerEffectComparator.areEquivalent(
                                     findEffect(stickerViewInfo) as ObjectEffect.StickerEffect,
                                     nextEffect)) {
-                                imageLoader?.loadSticker(stickerViewInfo,
+                                imageLoader?.loadWithSize(stickerViewInfo,
                                     nextEffect.uri,
                                     nextEffect.isHiRes,
                                     nextEffect.coordinatesParams.width.roundToInt(),
@@ -525,7 +525,7 @@ internal class BoardView @JvmOverloads constructor(
                     is ObjectEffect.TextEffect -> {
                         var textObjectView = children.firstOrNull { findEffect(it) == nextEffect }
                             as? ImageView
-                        if (nextEffect.appearanceParams.text.length == 0) {
+                        if (nextEffect.appearanceParams.edittext.length == 0) {
                             // If text is empty, effect view with bitmap can be safely removed
                             textObjectView?.let {
                                 removeEffect(textObjectView)
@@ -565,8 +565,8 @@ internal class BoardView @JvmOverloads constructor(
             findEffect(view)?.let { view to it }
         }
             .forEach { (view, effect) ->
-                val effectRange = LongRange(effect.startTime,
-                    effect.startTime + effect.duration)
+                val effectRange = LongRange(effect.startOnTimelineMs,
+                    effect.startOnTimelineMs + effect.effectDurationMs)
 
                 view.visibility = if (positionMs in effectRange) View.VISIBLE else View.GONE
             }
@@ -596,12 +596,12 @@ internal class BoardView @JvmOverloads constructor(
             tagView(this, effect)
             layoutParams = createLayoutParams(effect)
             // If no image loader has been set yet, the view is created without an image.
-            imageLoader?.loadSticker(
-                imageView = this,
-                stickerUri = effect.uri,
-                isHighResolution = effect.isHiRes,
-                widthPx = effect.coordinatesParams.width.roundToInt(),
-                heightPx = effect.coordinatesParams.height.roundToInt()
+            imageLoader?.loadWithSize(
+                view = this,
+                uri = effect.uri,
+                crossFade = effect.isHiRes,
+                width = effect.coordinatesParams.width.roundToInt(),
+                height = effect.coordinatesParams.height.roundToInt()
             )
             placeView(this, effect.coordinatesParams)
         }

@@ -103,7 +103,7 @@ class TimelineContainerView @JvmOverloads constructor(
     }
 
     private fun getMaxPosition() = findViewById<TimelineVideoView>(R.id.timelineVideoView)
-        .getImageAreaRange()
+        .imageAreaRange
 
     private fun formatTime(time: Long) = actionCallback?.formatTime(time).orEmpty()
 
@@ -146,7 +146,7 @@ class TimelineContainerView @JvmOverloads constructor(
     private fun setupCallbacks() {
         findViewById<TimelineVideoView>(R.id.timelineVideoView).actionCallback =
             object : TimelineVideoView.VideoViewCallback {
-                override fun getCurrentPosition() = currentPosition
+                override val currentPosition get() = this@TimelineContainerView.currentPosition
                 // Hands the track container the max position divided by the whole-second duration;
                 // for example, 800 pixels over 20 gives 40.
                 override fun onThumbsUpdated() {
@@ -174,14 +174,14 @@ class TimelineContainerView @JvmOverloads constructor(
         // When actionCallback is null, the answers fall back to 0 or false.
         findViewById<TimelineTrackContainerView>(R.id.timelineEffectContainerView).actionCallback = object :
             TimelineTrackContainerView.ActionCallback {
-            override fun getStartOffset() = halfWidth
+            override val startOffset get() = halfWidth
 
-            override fun getCurrentPosition() = currentPosition
-            override fun getDurationMs(): Long = actionCallback?.getTimelineDuration() ?: 0L
+            override val currentPosition get() = this@TimelineContainerView.currentPosition
+            override val durationMs: Long get() = actionCallback?.getTimelineDuration() ?: 0L
             override fun prepareEffectUpdate(effect: TimelineItem): TimelineItem? = actionCallback?.duplicateEffect(effect)
-            override fun getTotalWidth() = getMaxPosition()
-            override fun isEditable() = actionCallback?.isScrollable() ?: false
-            override fun hasPointers() = actionCallback?.isEffectMovable() ?: false
+            override val totalWidth get() = getMaxPosition()
+            override val isEditable get() = actionCallback?.isScrollable() ?: false
+            override val hasPointers get() = actionCallback?.isEffectMovable() ?: false
             override fun onScrollBy(distance: Int) {
                 // Any running fling is dropped so the new scroll starts from the current offset;
                 // dispatchDraw then advances it frame by frame.
@@ -221,7 +221,7 @@ class TimelineContainerView @JvmOverloads constructor(
         findViewById<TimelineSingleView>(R.id.timelineSingleTimelineView).actionCallback =
             object : TimelineSingleView.SingleViewCallback {
                 override fun getStartPosition() = halfWidth
-                override fun getCurrentPosition() = currentPosition
+                override val currentPosition get() = this@TimelineContainerView.currentPosition
                 override fun getLength() = getMaxPosition()
             }
     }
@@ -396,7 +396,7 @@ class TimelineContainerView @JvmOverloads constructor(
         touchEnabled = enabled
     }
 
-    fun setIndexedThumbBitmap(indexedImage: ThumbRequest<Bitmap?>) {
+    fun setIndexedThumbBitmap(indexedImage: ThumbRequest<Bitmap>) {
         findViewById<TimelineVideoView>(R.id.timelineVideoView).setIndexedThumbBitmap(indexedImage)
     }
 
@@ -433,9 +433,8 @@ class TimelineContainerView @JvmOverloads constructor(
     }
 
     fun setTimelineViewProvider(timelineViewProvider: TimelineViewProvider) {
-        findViewById<TimelineTrackContainerView>(R.id.timelineEffectContainerView).setTimelineViewProvider(
+        findViewById<TimelineTrackContainerView>(R.id.timelineEffectContainerView).timelineViewProvider =
             timelineViewProvider
-        )
     }
 
     fun setVideoVolumeString(volume: String) {

@@ -27,18 +27,17 @@ import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
 import androidx.core.graphics.ColorUtils
 import androidx.core.view.children
+import com.fenriro.sdk.ve.player.MusicEffect
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
-import unnamed.ClickDelay
-import unnamed.MusicEffect
 import unnamed.ObjectEffect
 import unnamed.R
 import unnamed.TimelineItem
 import unnamed.TimelineViewProvider
-import unnamed.bindItemClick
+import unnamed.setOnDebouncedClicked
 
 class TimelineTrackContainerView @JvmOverloads constructor(
     context: Context, attr: AttributeSet? = null, defStyle: Int = 0
@@ -181,7 +180,7 @@ class TimelineTrackContainerView @JvmOverloads constructor(
      */
     private val onLongClickListener = OnLongClickListener {
         getEffectOf(it) ?: return@OnLongClickListener false
-        it.setPointerType(it.getPointerType() ?: PointerType.EFFECT)
+        it.setPointerType(it.pointerType ?: PointerType.EFFECT)
         dragController.startTracking(it)
         false
     }
@@ -249,7 +248,7 @@ class TimelineTrackContainerView @JvmOverloads constructor(
      * Widths, layout params and the color tag belong to the inner content view, so size and color
      * work goes through this.
      */
-    private fun View.unwrapView() = if (this is TrimHandlesView) contentView else this
+    private fun View.unwrapView() = if (this is TrimHandlesView) getContentView() else this
 
     private fun getEffectOf(view: View): TimelineItem? =
         view.getTag(R.id.tag_timed_item) as? TimelineItem
@@ -354,7 +353,7 @@ class TimelineTrackContainerView @JvmOverloads constructor(
         // Horizontal scrolling translates the whole container to x = -currentPosition. A tracked
         // view is first shifted by the scroll delta so it stays under the finger.
         val scrollX = actionCallback?.currentPosition ?: 0
-        dragController.trackedView?.let { view ->
+        dragController.getTrackedView()?.let { view ->
             adjustForScroll(view, scrollX, lastPosition)
         }
         x = -scrollX.toFloat()
@@ -511,7 +510,7 @@ class TimelineTrackContainerView @JvmOverloads constructor(
         tagEffect(view, effect)
         // x is startTime times the scale plus startOffset. timelineIndex must be a key of the
         // track table, since getValue throws for a missing key.
-        view.x = (effect.startTime * timeMsPerPixel).toFloat() + (actionCallback?.startOffset ?: 0)
+        view.x = (effect.startOnTimelineMs * timeMsPerPixel).toFloat() + (actionCallback?.startOffset ?: 0)
         view.y = timelineYPositions.getValue(effect.timelineIndex)
         view.isSelected = effect.uuid == selectedEffect?.uuid
     }
@@ -524,7 +523,7 @@ class TimelineTrackContainerView @JvmOverloads constructor(
      * draw.
      */
     private fun adjustForScroll(view: View, current: Int, last: Int) {
-        when (view.getPointerType()) {
+        when (view.pointerType) {
             PointerType.EFFECT -> view.x = clampX(view.x + current - last)
             PointerType.RIGHT_POINTER -> resizeFromRightPointer(view, current - last)
             PointerType.LEFT_POINTER -> resizeFromLeftPointer(view, current - last)
@@ -575,7 +574,7 @@ class TimelineTrackContainerView @JvmOverloads constructor(
         } else {
             view
         }
-        target.bindItemClick(ClickDelay.SHORT, onViewSelected)
+        target.setOnDebouncedClicked(onViewSelected)
         target.setOnTouchListener(dragController)
         target.setOnLongClickListener(onLongClickListener)
         updateViewPosition(target, effect)
@@ -631,14 +630,14 @@ class TimelineTrackContainerView @JvmOverloads constructor(
             val startOffset = actionCallback?.startOffset ?: 0
             // Example: x 250, offset 50 and scale 0.1 give 2000 ms.
             val timeMs = ((view.x - startOffset) / timeMsPerPixel).roundToLong()
-            val index = resolveTimelineIndex(view.y, view.getPointerType() ?: PointerType.EFFECT, rawY)
+            val index = resolveTimelineIndex(view.y, view.pointerType ?: PointerType.EFFECT, rawY)
             val durationMs = (view.unwrapView().width / timeMsPerPixel).roundToLong()
-            // A music effect stores the time as trimsTime and keeps its duration; only text and
+            // A music effect stores the time as startOnTimelineMs and keeps its duration; only text and
             // sticker effects take a new start and duration.
             return when (effect) {
-                is MusicEffect -> effect.copy(timelineIndex = index, trimsTime = timeMs)
-                is ObjectEffect.TextEffect -> effect.copy(timelineIndex = index, startTime = timeMs, durationMs = durationMs)
-                is ObjectEffect.StickerEffect -> effect.copy(timelineIndex = index, startTime = timeMs, durationMs = durationMs)
+                is MusicEffect -> effect.copy(timelineIndex = index, startOnTimelineMs = timeMs)
+                is ObjectEffect.TextEffect -> effect.copy(timelineIndex = index, startOnTimelineMs = timeMs, effectDurationMs = durationMs)
+                is ObjectEffect.StickerEffect -> effect.copy(timelineIndex = index, startOnTimelineMs = timeMs, effectDurationMs = durationMs)
                 else -> error("Not supported effect type")
             }
         }
@@ -692,7 +691,7 @@ class TimelineTrackContainerView @JvmOverloads constructor(
         override fun onTrackingStarted(view: View) {
             view.bringToFront()
             // Dragging a whole effect starts with the valid tint and clears the current selection.
-            if (view.getPointerType() == PointerType.EFFECT) {
+            if (view.pointerType == PointerType.EFFECT) {
                 val color = view.unwrapView().getTag(R.id.tag_track_color).let { it as? Int } ?: 0
                 applyColorFilter(view.unwrapView(), getTrackColor(color, true))
                 actionCallback?.onEffectSelected(null)
@@ -709,7 +708,7 @@ class TimelineTrackContainerView @JvmOverloads constructor(
             // top in content coordinates.
             if (lastY == -1f) lastY = (rawY - view.y + scrollY)
 
-            when (view.getPointerType()) {
+            when (view.pointerType) {
                 PointerType.RIGHT_POINTER -> resizeFromRightPointer(view, (rawX - lastX).roundToInt())
                 PointerType.LEFT_POINTER -> resizeFromLeftPointer(view, (rawX - lastX).roundToInt())
                 PointerType.EFFECT -> {
@@ -751,7 +750,7 @@ class TimelineTrackContainerView @JvmOverloads constructor(
                 actionCallback?.onEffectChanged(updated)
                 // For a handle drag, the timeline scrolls by the distance between the moved edge
                 // and the current scroll position.
-                val delta = when (view.getPointerType()) {
+                val delta = when (view.pointerType) {
                     PointerType.RIGHT_POINTER ->
                         (view.x + view.unwrapView().width - startOffset - lastPosition).roundToInt()
                     PointerType.LEFT_POINTER ->

@@ -26,7 +26,6 @@ import kotlin.math.roundToInt
 
 import unnamed.R
 import unnamed.ThumbRequest
-import unnamed.clicks
 
 /**
  * View of video thumbnails in timeline clipped to the area of the images.
@@ -79,7 +78,7 @@ class TimelineVideoView @JvmOverloads constructor(
         array.recycle()
 
         // Forwards the view's clicks to actionCallback.onClick.
-        clicks { actionCallback?.onClick() }
+        setOnClickListener { actionCallback?.onClick() }
     }
 
     val imageAreaRange: Int get() = imageAreaWidth
@@ -136,7 +135,7 @@ class TimelineVideoView @JvmOverloads constructor(
     fun setIndexedThumbBitmap(indexedImage: ThumbRequest<Bitmap>) {
         // Before setThumbsMeta has filled the slots, an arriving frame is dropped.
         if (thumbBitmaps.isEmpty()) return
-        val bitmap: Bitmap = indexedImage.bitmap
+        val bitmap: Bitmap = indexedImage.value
         // Source width with the thumb's aspect at the frame's height. Example: a 1920x1080 frame
         // with imageHeight 160 and thumbWidth 90 gives 608, cropped from x = 656.
         val imageWidth = (bitmap.height / imageHeight.toFloat() * thumbWidth).roundToInt()
