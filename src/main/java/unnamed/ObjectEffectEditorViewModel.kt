@@ -1,11 +1,11 @@
 /*
  * Keeps the text, sticker and interaction effects for the editor timeline. It restores them from
  * the session file when prepared, lets the UI add, move, update and remove them through the base
- * class's submitted list, and writes them back on save. The `effects` field holds the snapshot
+ * class's submitted list, and writes them back on save. The `savedEffects` field holds the snapshot
  * that was restored; it is used to detect changes and to decide what may be removed.
  * `timelineCount` tracks the number of timeline rows: it grows when no free row is found or when a
  * suggested effect shifts the rows, and it shrinks on removal. `effectType` must be assigned
- * before `onPrepare`, `findInsertIndex` or `removeEffect` run, because all of them read it.
+ * before `initializePlayer`, `findTrackWithLatestEnd` or `selectEffect` run, because all of them read it.
  */
 package unnamed
 
@@ -29,6 +29,8 @@ import kotlinx.coroutines.withContext
 import java.util.UUID
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.math.max
+import unnamed.TimelineOverlay.StickerOverlay
+import unnamed.TimelineOverlay.TextOverlay
 
 class ObjectEffectEditorViewModel constructor(
     playerManager: com.fenriro.sdk.ve.player.PlayerController,
@@ -37,14 +39,14 @@ class ObjectEffectEditorViewModel constructor(
     mediaSizeResolver: com.fenriro.sdk.core.FrameSizeProvider,
     vibrator: Vibrator,
     timelineDurationFormatter: DurationFormatter2,
-    sessionHelper: ExportStorage,
+    private val sessionHelper: ExportStorage,
     editorConfig: EditorConfig,
-    private val actionsProvider: ActionsProvider,
+    private val actionsProvider: EditorToolProvider,
     val objectEditorConfig: ObjectEditorConfig,
-    private val stickerLoader: AudioSettings,
+    private val stickerLoader: StickerLoader,
     contentResolver: ContentResolver,
     val confirmationDialogProvider: AlertDialogHost
-) : BaseEffectViewModel<ObjectEffect>(
+) : TimelineBaseViewModel<ObjectEffect>(
     contentResolver = contentResolver,
     playerManager = playerManager,
     maskRenderFactory = maskRenderFactory,
@@ -57,19 +59,19 @@ class ObjectEffectEditorViewModel constructor(
 
     /**
      * Snapshot of the effects loaded from the session, holding all types rather than only
-     * `effectType`. Only `restoreEffects` replaces it, and `hasEffectChanges`, `canRemoveEffect`
+     * `effectType`. Only `restoreEffects` replaces it, and `hasEffectChanges`, `canRemove`
      * and `saveEffectsAsync` compare the live list against it.
      */
-    internal var effects: List<ObjectEffect> = listOf()
+    internal var savedEffects: List<ObjectEffect> = listOf()
     var previewSize: Size = Size(0, 0)
     /**
-     * Row count exposed as `effectCount`. It starts at the configured initial count and never
+     * Row count exposed as `trackCount()`. It starts at the configured initial count and never
      * drops below it through `restoreEffects`.
      */
     private var timelineCount = objectEditorConfig.objectInitialTimelineCount
 
     private fun addEffect(effect: ObjectEffect) {
-        submitEffects(currentEffects() + effect)
+        setEffectListInternal(effects + effect)
     }
 
     lateinit var effectType: Class<out ObjectEffect>
@@ -85,7 +87,7 @@ class ObjectEffectEditorViewModel constructor(
     private fun markHiResLoaded(id: ParcelUuid) {
         // Only stickers carry the hi-res flag. If the id no longer matches a sticker, for example
         // because it was deleted while loading, nothing happens.
-        val sticker = findItem(id) as? ObjectEffect.StickerEffect ?: return
+        val sticker = findEffect(id) as? ObjectEffect.StickerEffect ?: return
         updateEffect(sticker.copy(isHiRes = true))
     }
 
@@ -94,7 +96,7 @@ class ObjectEffectEditorViewModel constructor(
         // the sticker keeps `isHiRes = false`.
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                stickerLoader.loadGif(gifUri.toFile(), hiResUrl)
+                stickerLoader.loadStickerFile(gifUri.toFile(), hiResUrl ?: return@launch)
                 // The flag is set on the main thread so that the effect list is always updated
                 // there.
                 withContext(Dispatchers.Main) { markHiResLoaded(id) }
@@ -113,8 +115,8 @@ class ObjectEffectEditorViewModel constructor(
             when (obj) {
                 is TextOverlay -> ObjectEffect.TextEffect(
                     obj.uuid,
-                    obj.start,
-                    obj.end,
+                    obj.getStart(),
+                    obj.getEnd(),
                     obj.timelineIndex,
                     obj.coordinatesParams,
                     obj.appearanceParams,
@@ -122,8 +124,8 @@ class ObjectEffectEditorViewModel constructor(
                 )
                 is StickerOverlay -> ObjectEffect.StickerEffect(
                     obj.uuid,
-                    obj.start,
-                    obj.end,
+                    obj.getStart(),
+                    obj.getEnd(),
                     obj.timelineIndex,
                     obj.coordinatesParams,
                     obj.uri,
@@ -146,49 +148,48 @@ class ObjectEffectEditorViewModel constructor(
         // The snapshot and the submitted list are set together on the main thread, so
         // `hasEffectChanges` starts out false.
         withContext(Dispatchers.Main) {
-            effects = sessionEffects.toList()
-            submitEffects(sessionEffects)
+            savedEffects = sessionEffects.toList()
+            setEffectListInternal(sessionEffects)
         }
     }
 
     private suspend fun serializeEffects() = withContext(Dispatchers.IO) {
         val sessionFile = sessionHelper.requireFile()
         // Maps the whole live list, all types included, and stores it in the session file.
-        val resolvedEffects = SessionEffectMapper.toSessionEffects(currentEffects(), sessionHelper)
+        val resolvedEffects = SessionEffectMapper.toSessionEffects(effects, sessionHelper)
         FileSessionStore.setTextAndGifEffects(
             sessionFile,
             resolvedEffects
         )
     }
 
-    override val playbackState: ActionStatus?
-        get() {
-            val currentPositionMs = positionData.value ?: 0
-            val remainingMs = totalDuration - currentPositionMs
+    override fun currentMessage(): EditorMessage? {
+            val currentPositionMs = currentPosition.value ?: 0
+            val remainingMs = durationSecondsValue - currentPositionMs
             // Example: total 10000 ms, position 9500 ms and a minimum of 1000 ms leave 500 ms, so
             // the status is `NotEnoughTime`.
             return if (remainingMs < objectEditorConfig.objectEffectMinDurationMs) {
-                ActionStatus.NotEnoughTime
+                EditorMessage.NotEnoughSpace
             } else {
                 null
             }
-        }
+    }
 
     fun hasEffectChanges(): Boolean {
-        val current = currentEffects()
+        val current = effects
         // Compares by reference and in order. Any `copy()` made by an update counts as a change,
         // even when the contents are equal.
-        return current.size != effects.size || current.zip(effects).any { (now, was) -> now !== was }
+        return current.size != savedEffects.size || current.zip(savedEffects).any { (now, was) -> now !== was }
     }
 
     fun buildEffectItems(effectType: Class<out ObjectEffect>): List<ActionItem> {
-        return actionsProvider.actionsFor(effectType).map { ActionItem(it, true) }
+        return actionsProvider.provideTools(effectType).map { ActionItem(it, true) }
     }
 
     fun getEffectsLiveData(effectType: Class<out ObjectEffect>): LiveData<List<ObjectEffect>> {
         // Each call builds a new derived LiveData bound to the given type, independent of the
         // `effectType` field.
-        return Transformations.map(effectListData) { sourceList -> filterEffectsByType(sourceList, effectType) }
+        return Transformations.map(effectList) { sourceList -> filterEffectsByType(sourceList, effectType) }
     }
 
     val maxEffects: Int
@@ -197,8 +198,7 @@ class ObjectEffectEditorViewModel constructor(
     val maxDuration: Long
         get() = objectEditorConfig.objectEffectMinDurationMs
 
-    override val effectCount: Int
-        get() = timelineCount
+    override fun trackCount(): Int = timelineCount
 
     /**
      * Always adds a row. Only for a suggested effect does every effect move down one row, so
@@ -207,28 +207,27 @@ class ObjectEffectEditorViewModel constructor(
     fun shiftEffectIndices(isSuggestedEffect: Boolean) {
         timelineCount += 1
         if (isSuggestedEffect) {
-            submitEffects(
-                currentEffects().map {
+            setEffectListInternal(
+                effects.map {
                     when (it) {
                         is ObjectEffect.TextEffect -> it.copy(timelineIndex = it.timelineIndex + 1)
                         is ObjectEffect.StickerEffect -> it.copy(timelineIndex = it.timelineIndex + 1)
                         is ObjectEffect.InteractionEffect -> it.copy(timelineIndex = it.timelineIndex + 1)
                     }
-                },
-                notify = true
+                }
             )
         }
     }
 
     fun addDefaultEffect() {
-        addEffectAt(objectEditorConfig.objectEditorVibrateActionDurationMs)
+        vibrate(objectEditorConfig.objectEditorVibrateActionDurationMs)
     }
 
     fun addStickerEffect(params: StickerEffectCreationParams) {
         // The effect starts at the playhead, or at 0 when no position has been reported yet.
-        val startTimeMs = positionData.value?.toLong() ?: 0L
-        val timelineIndex = findInsertIndex(
-            currentEffects(),
+        val startTimeMs = currentPosition.value?.toLong() ?: 0L
+        val timelineIndex = findTrackWithLatestEnd(
+            effects,
             startTimeMs,
             objectEditorConfig.objectEffectDefaultDuration
         ) ?: return
@@ -236,7 +235,7 @@ class ObjectEffectEditorViewModel constructor(
         val coordinates = CoordinatesFactory.create(
             width = params.width,
             height = params.height,
-            size = mediaSize
+            size = videoSize
         )
 
         val uuid = ParcelUuid(UUID.randomUUID())
@@ -263,13 +262,13 @@ class ObjectEffectEditorViewModel constructor(
     }
 
     fun addBitmapEffect(bitmap: Bitmap, appearanceParams: AppearanceParams) {
-        val startTimeMs = positionData.value?.toLong() ?: 0L
-        val timelineIndex = findInsertIndex(
-            currentEffects(),
+        val startTimeMs = currentPosition.value?.toLong() ?: 0L
+        val timelineIndex = findTrackWithLatestEnd(
+            effects,
             startTimeMs,
             objectEditorConfig.objectEffectDefaultDuration
         ) ?: return
-        val size = mediaSize
+        val size = videoSize
         val coordinatesParams = CoordinatesFactory.create(
             width = bitmap.width,
             height = bitmap.height,
@@ -279,8 +278,8 @@ class ObjectEffectEditorViewModel constructor(
         addEffect(
             ObjectEffect.TextEffect(
                 uuid = ParcelUuid(UUID.randomUUID()),
-                start = startTimeMs,
-                duration = objectEditorConfig.objectEffectDefaultDuration,
+                startOnTimelineMs = startTimeMs,
+                effectDurationMs = objectEditorConfig.objectEffectDefaultDuration,
                 timelineIndex = timelineIndex,
                 coordinatesParams = coordinatesParams,
                 appearanceParams = appearanceParams,
@@ -295,8 +294,8 @@ class ObjectEffectEditorViewModel constructor(
         runBlocking {
             serializeEffects()
             // Effects that were restored from the session but are no longer present
-            (effects - effects.intersect(currentEffects())).forEach { effect ->
-                persistItem(effect)
+            (savedEffects - savedEffects.intersect(effects)).forEach { effect ->
+                deleteEffectFile(effect)
             }
         }
     }
@@ -306,7 +305,7 @@ class ObjectEffectEditorViewModel constructor(
         // two arrives last.
         val waiter = MediatorLiveData<ConsumableValue<Unit>>().apply {
             var loadedEffects = emptyList<ObjectEffect>()
-            var selectedEffect: com.fenriro.sdk.ve.player.f0.d? = null
+            var selectedEffect: ObjectEffect? = null
 
             fun update() {
                 if (loadedEffects.isNotEmpty() && selectedEffect != null) {
@@ -314,46 +313,46 @@ class ObjectEffectEditorViewModel constructor(
                 }
             }
 
-            addSource(effectListData) {
+            addSource(effectList) {
                 loadedEffects = it
                 update()
             }
             addSource(selectedEffectData) {
-                selectedEffect = it.content
+                selectedEffect = it
                 update()
             }
-        }.wrap()
+        }
         // The observer removes itself on its first value, so the selection below runs once.
         waiter.observeForever(object : Observer<ConsumableValue<Unit>> {
             override fun onChanged(t: ConsumableValue<Unit>) {
                 waiter.removeObserver(this)
                 // If no effect has the given uuid, nothing happens. Otherwise the effect is taken
                 // out of the list and `selectEffectAt` is called with its start time.
-                currentEffects().find { it.uuid == initialSelectedEffectUuid }?.let {
-                    removeEffect(it)
-                    selectEffectAt(it.startTime.toInt(), true, false)
+                effects.find { it.uuid == initialSelectedEffectUuid }?.let {
+                    selectEffect(it)
+                    setVideoPosition(it.startOnTimelineMs.toInt(), true, false)
                 }
             }
         })
     }
 
-    override fun onPrepare() {
-        super.onPrepare()
+    override fun initializePlayer() {
+        super.initializePlayer()
         // The restore switches to IO internally, so launching it from the main context is enough.
         viewModelScope.launch(EmptyCoroutineContext) { restoreEffects() }
     }
 
-    override fun removeEffect(effect: ObjectEffect) {
+    override fun selectEffect(effect: ObjectEffect) {
         // Unless the effects are shown together, effects of other classes are ignored here.
         if (objectEditorConfig.showObjectEffectsTogether || effectType == effect.javaClass) {
-            super.removeEffect(effect)
+            super.selectEffect(effect)
         }
     }
 
-    override fun canRemoveEffect(effect: ObjectEffect): Boolean {
+    override fun canRemove(effect: ObjectEffect): Boolean {
         // Effects from the restored snapshot are refused; only effects added in this session pass
         // the check.
-        return !effects.contains(effect)
+        return !savedEffects.contains(effect)
     }
 
     fun updateEffect(effect: ObjectEffect): Boolean {
@@ -378,25 +377,25 @@ class ObjectEffectEditorViewModel constructor(
         )
     }
 
-    override fun findInsertIndex(
+    override fun findTrackWithLatestEnd(
         currentMusicEffects: List<ObjectEffect>,
-        startTimeMs: Long,
-        durationMs: Long
+        delta: Long,
+        duration: Long
     ): Int? {
         // The base search sees only effects of the current type.
-        return super.findInsertIndex(
+        return super.findTrackWithLatestEnd(
             filterEffectsByType(currentMusicEffects, effectType),
-            startTimeMs,
-            durationMs
+            delta,
+            duration
         ) ?: run {
             // When no free row exists, a new last row is appended. For example, a count of 3
             // becomes 4 and the method returns index 3.
             timelineCount += 1
-            effectCount - 1
+            trackCount() - 1
         }
     }
 
-    override fun shiftEffectsBy(shiftValue: Int, effects: List<ObjectEffect>): List<ObjectEffect> {
+    override fun trimEffects(shiftValue: Int, effects: List<ObjectEffect>): List<ObjectEffect> {
         return effects.map {
             // A positive shift moves effects toward row 0.
             val timelineIndex = it.timelineIndex - shiftValue
@@ -408,14 +407,14 @@ class ObjectEffectEditorViewModel constructor(
         }
     }
 
-    override fun computeRemovalRange(
+    override fun computeExcessLines(
         effects: List<ObjectEffect>,
         shouldShiftAllPreviousEffects: Boolean
-    ): Range {
+    ): ExcessLines {
         // At or below the initial row count nothing is removed: the range is (0, 0) and the count
         // stays the same.
-        val range = if (effectCount <= objectEditorConfig.objectInitialTimelineCount) {
-            Range(0, 0)
+        val range = if (trackCount() <= objectEditorConfig.objectInitialTimelineCount) {
+            ExcessLines(0, 0)
         } else {
             val idx = effects
                 .map { it.timelineIndex }
@@ -433,11 +432,11 @@ class ObjectEffectEditorViewModel constructor(
                 }
             )
             // With an empty list and an initial count of 3, end = 5 - 2 - 1 = 2.
-            val end = effectCount - (idx.firstOrNull() ?: (objectEditorConfig.objectInitialTimelineCount - 1)) - 1
-            Range(start, end)
+            val end = trackCount() - (idx.firstOrNull() ?: (objectEditorConfig.objectInitialTimelineCount - 1)) - 1
+            ExcessLines(start, end)
         }
-        // The row count shrinks by `range.start`, not by the width of the range.
-        timelineCount -= range.start
+        // The row count shrinks by `range.top`, not by the width of the range.
+        timelineCount -= range.top
         return range
     }
 }

@@ -38,16 +38,16 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 
-abstract class TimelineBaseViewModel<T : Effect2>(
+abstract class TimelineBaseViewModel<T : TimelineItem>(
     private val contentResolver: ContentResolver,
     private val playerManager: com.fenriro.sdk.ve.player.PlayerController,
     private val maskRenderFactory: ExportProfile,
-    private val effectsRepository: TimelineEditor,
+    private val effectsRepository: Timeline2,
     private val sessionHelper: ExportStorage,
     private val mediaSizeResolver: com.fenriro.sdk.core.FrameSizeProvider,
     private val vibrator: Vibrator,
     private val timelineDurationFormatter: DurationFormatter2
-) : com.fenriro.sdk.veui.ui.BaseViewModel(), com.fenriro.sdk.ve.player.u, com.fenriro.sdk.ve.player.k0 {
+) : com.fenriro.sdk.veui.ui.BaseViewModel(), com.fenriro.sdk.ve.player.RendererListener, com.fenriro.sdk.ve.player.PlayerListener {
 
     /**
      * Holds at most one pending signal; requestUpdate uses offer, which fails when the slot is
@@ -58,20 +58,20 @@ abstract class TimelineBaseViewModel<T : Effect2>(
     /**
      * Resolved on first access with no locking, so it should be read from one thread.
      */
-    val videoSize: Size by lazy(LazyThreadSafetyMode.NONE) { mediaSizeResolver.f() }
+    val videoSize: Size by lazy(LazyThreadSafetyMode.NONE) { mediaSizeResolver.getVideoSize() }
     private var durationSeconds = 0
     private val currentPositionLive = MutableLiveData(0)
-    private val playerListener = com.fenriro.sdk.ve.player.l0(this)
-    private var thumbLoader: com.fenriro.sdk.ve.player.f0? = null
+    private val playerListener = com.fenriro.sdk.ve.player.PlayerListenerHandler(this)
+    private var thumbLoader: com.fenriro.sdk.ve.player.Thumbnails? = null
     /**
      * With replay 0, an emit made while nobody collects thumbRequestFlow is dropped, and the extra
      * slot lets one request wait for a slow collector.
      */
     private val thumbRequests = MutableSharedFlow<ThumbRequest<Bitmap>>(replay = 0, extraBufferCapacity = 1)
-    private val thumbMetaLive = MutableLiveData<Event<com.fenriro.sdk.ve.player.f0.d>>()
+    private val thumbMetaLive = MutableLiveData<ConsumableValue<com.fenriro.sdk.ve.player.Thumbnails.Meta>>()
     private val effectListLive = MutableLiveData(emptyList<T>())
     private val selectedEffectLive = MutableLiveData<T?>(null)
-    private val editorMessagesLive = MutableLiveData<Event<EditorMessage>>()
+    private val editorMessagesLive = MutableLiveData<ConsumableValue<EditorMessage>>()
     private val addEffectActionAvailableLive = MutableLiveData(false)
 
     /**
@@ -80,7 +80,7 @@ abstract class TimelineBaseViewModel<T : Effect2>(
      */
     private val positionRequests = Channel<Int>(1)
 
-    protected val editorMessages: MutableLiveData<Event<EditorMessage>>
+    protected val editorMessages: MutableLiveData<ConsumableValue<EditorMessage>>
         get() = editorMessagesLive
 
     init {
@@ -98,7 +98,7 @@ abstract class TimelineBaseViewModel<T : Effect2>(
                     notifyChanged()
                     // Seek only when the requested position moved far enough from the last seek
                     if (abs(requestSeek - lastPosition) >= SEEK_REQUEST_DIFF_MS) {
-                        playerController.r(requestSeek, true, false)
+                        playerController.seekTo(requestSeek, true, false)
                         lastPosition = requestSeek
                         currentPosition.postValue(requestSeek)
                     }
@@ -129,20 +129,20 @@ abstract class TimelineBaseViewModel<T : Effect2>(
         // The three calls run in this order; if player exception s is thrown, it is logged and
         // swallowed, and the later steps are skipped.
         try {
-            playerManager.C(this, maskRenderFactory, shouldRenderToSurface())
-            playerManager.m(effectsRepository.volume)
-            applyTimeline(effectsRepository.timeline, effectsRepository.musicEffects)
+            playerManager.initialize(this, maskRenderFactory, shouldRenderToSurface())
+            playerManager.setVolume(effectsRepository.speed)
+            applyTimeline(effectsRepository.timeline, effectsRepository.items)
         } catch (e: com.fenriro.sdk.ve.player.PlayerException) {
             Log.w(TAG, "Player initialization", e)
         }
     }
 
     fun attachPreviewSurface(surfaceHolder: SurfaceHolder) {
-        playerManager.k(surfaceHolder)
+        playerManager.attachSurface(surfaceHolder)
     }
 
     fun detachPreviewSurface(surfaceHolder: SurfaceHolder) {
-        playerManager.s(surfaceHolder)
+        playerManager.attachPreviewSurface(surfaceHolder)
     }
 
     fun releaseResources() {
@@ -150,17 +150,17 @@ abstract class TimelineBaseViewModel<T : Effect2>(
         clearSelection()
     }
 
-    private fun applyTimeline(timeline: Timeline, musicEffects: List<com.fenriro.sdk.ve.player.m>) {
+    private fun applyTimeline(timeline: Timeline, musicEffects: List<com.fenriro.sdk.ve.player.MusicEffect>) {
         // Visual effects are applied before speed effects, each under its own info type, and music
         // is applied after both.
         for (effect in timeline.visualStack + timeline.speedStack) {
-            playerController.v(effect.info().type, effect)
+            playerController.applyEffect(effect.effect.type, effect)
         }
         setMusicEffectsInternal(musicEffects)
     }
 
-    protected open fun setMusicEffectsInternal(musicEffects: List<com.fenriro.sdk.ve.player.m>) {
-        playerManager.a(musicEffects)
+    protected open fun setMusicEffectsInternal(musicEffects: List<com.fenriro.sdk.ve.player.MusicEffect>) {
+        playerManager.setMusicEffects(musicEffects)
     }
 
     override fun onCleared() {
@@ -170,48 +170,53 @@ abstract class TimelineBaseViewModel<T : Effect2>(
         stopThumbLoader()
     }
 
-    override fun a() {}
+    override fun onStart() {}
 
-    override fun c() {}
+    override fun onStop() {}
 
-    override fun e(duration: Int) {}
+    override fun onDurationChanged(duration: Int) {}
 
-    override fun f(effects: Timeline) {
+    override fun onStateChanged(effects: Timeline) {
         // Whatever timeline the player reports is stored back into the editor repository.
-        effectsRepository.updateTimeline(effects)
+        effectsRepository.timeline = effects
     }
 
-    override fun j(meta: com.fenriro.sdk.ve.player.f0.d) {
+    override fun onEvent(event: com.fenriro.sdk.ve.player.PlayerEventData.Event) {
+        val meta = event as? com.fenriro.sdk.ve.player.Thumbnails.Meta ?: return
         // Whole-second duration, which setPlaying and l compare positions against to detect the
         // end.
-        durationSeconds = millisToWholeSeconds(meta.b())
-        thumbMetaLive.value = Event(meta)
+        durationSeconds = TimeUtil.millisToWholeSeconds(meta.duration)
+        thumbMetaLive.value = ConsumableValue(meta)
         notifyChanged()
     }
 
-    override fun i(position: Int) {}
+    override fun onVolume(position: Int) {}
 
-    override fun k(indexedValue: ThumbRequest<Bitmap>) {
+    override fun onBitmap(indexedValue: ThumbRequest<Bitmap>) {
         // Emitted on Main because emit can suspend; see thumbRequests for when a request is lost.
         viewModelScope.launch(Dispatchers.Main) {
             thumbRequests.emit(indexedValue)
         }
     }
 
-    override fun h(bitmap: Bitmap, textureId: Int) { }
+    override fun onFrame(bitmap: Bitmap?, textureId: Int) { }
 
-    fun setVideoRecords(videoRecordList: List<VideoRecord>) {
-        playerManager.A(videoRecordList)
+    override fun onError(error: Throwable) {
+        logError(error, "Thumbnails")
     }
 
-    fun loadThumbs(thumbParams: TimelineVideoView.c, videos: List<VideoRecord>) {
+    fun setVideoRecords(videoRecordList: List<VideoRecord>) {
+        playerManager.setVideoRecords(videoRecordList)
+    }
+
+    fun loadThumbs(thumbParams: TimelineVideoView.ThumbParams, videos: List<VideoRecord>) {
         // Interrupts any earlier loader first, so only one loader feeds playerListener at a time.
         stopThumbLoader()
 
-        val thumbParam = com.fenriro.sdk.ve.player.f0.c(
-            thumbParams.b(),
-            thumbParams.a(),
-            thumbParams.c(),
+        val thumbParam = com.fenriro.sdk.ve.player.Thumbnails.Params(
+            thumbParams.imageWidth,
+            thumbParams.imageHeight,
+            thumbParams.imagesCountPerScreen,
             REQ_THUMB_TIME
         )
 
@@ -224,7 +229,7 @@ abstract class TimelineBaseViewModel<T : Effect2>(
                 fds.add(pfd)
             }
         }
-        thumbLoader = com.fenriro.sdk.ve.player.f0(playerListener, fds, thumbParam)
+        thumbLoader = com.fenriro.sdk.ve.player.Thumbnails(playerListener, fds, thumbParam)
         thumbLoader?.start()
     }
 
@@ -247,7 +252,7 @@ abstract class TimelineBaseViewModel<T : Effect2>(
     /**
      * Falls back to a new e built from videoSize when the player manager returns null.
      */
-    fun renderer(): com.fenriro.sdk.core.gl.e = playerManager.z() ?: com.fenriro.sdk.core.gl.e(videoSize)
+    fun renderer(): com.fenriro.sdk.core.gl.Viewport = playerManager.getGlRenderer() ?: com.fenriro.sdk.core.gl.Viewport(videoSize.width, videoSize.height)
 
     fun setPlaying(playing: Boolean) {
         // Repeating the current state is a no-op, so the player gets no duplicate start or pause
@@ -262,12 +267,12 @@ abstract class TimelineBaseViewModel<T : Effect2>(
             // A missing position counts as 0; at or past the duration a different player call is
             // made than when resuming mid-clip.
             if ((currentPositionLive.value ?: 0) >= durationSeconds) {
-                playerManager.o()
+                playerManager.resetPlayback()
             } else {
-                playerManager.l(false)
+                playerManager.setMuted(false)
             }
         } else {
-            playerManager.u()
+            playerManager.flushRendering()
         }
     }
 
@@ -288,7 +293,7 @@ abstract class TimelineBaseViewModel<T : Effect2>(
      * Updates the current position and stops playback once the end is reached.
      */
     @CallSuper
-    override fun l(position: Int) {
+    override fun onPosition(position: Int) {
         currentPositionLive.value = position
         // Reaching or passing the duration pauses playback through setPlaying, which also updates
         // playingLive.
@@ -336,7 +341,7 @@ abstract class TimelineBaseViewModel<T : Effect2>(
         }
     }
 
-    protected fun deleteEffectFile(effect: Effect2) {
+    protected fun deleteEffectFile(effect: TimelineItem) {
         val effectId = effect.uuid.toString()
         // Looks for a file in the session directory named after the effect's UUID, ignoring the
         // extension; a null listing or no match returns without deleting, and only the first match
@@ -403,7 +408,7 @@ abstract class TimelineBaseViewModel<T : Effect2>(
     }
 
     private fun requestUpdate() {
-        updates.offer(Unit)
+        updates.trySend(Unit)
     }
 
     fun showCurrentMessage(): Boolean {
@@ -412,7 +417,7 @@ abstract class TimelineBaseViewModel<T : Effect2>(
         // Returns true only when adding may proceed; otherwise it publishes the message as a
         // one-shot event and returns false.
         return if (message != null) {
-            editorMessagesLive.value = Event(message)
+            editorMessagesLive.value = ConsumableValue(message)
             false
         } else {
             true
@@ -458,8 +463,8 @@ abstract class TimelineBaseViewModel<T : Effect2>(
         // effect. Example: an effect at 5000 lasting 2000, with delta 4000 and duration 1500,
         // gives 3500 ≤ 4000 ≤ 7000, so its track is left out.
         return currentMusicEffects.filter { effect ->
-            val start = effect.startTime - duration
-            delta <= effect.startTime + effect.duration && start <= delta
+            val start = effect.startOnTimelineMs - duration
+            delta <= effect.startOnTimelineMs + effect.effectDurationMs && start <= delta
         }.map { it.timelineIndex }.toSet().let {
             ((0 until trackCount()).toSet() - it).toSortedSet()
         }
@@ -470,9 +475,9 @@ abstract class TimelineBaseViewModel<T : Effect2>(
         // duration. Example: delta 2000, next start 3500, duration 5000 gives 1500, and an empty
         // track gives 5000.
         return effects
-            .filter { it.uuid != selectedEffectData.value?.uuid && it.timelineIndex == trackIndex && it.startTime >= delta }
-            .minByOrNull { it.startTime }
-            ?.let { min(it.startTime - delta, duration) } ?: duration
+            .filter { it.uuid != selectedEffectData.value?.uuid && it.timelineIndex == trackIndex && it.startOnTimelineMs >= delta }
+            .minByOrNull { it.startOnTimelineMs }
+            ?.let { min(it.startOnTimelineMs - delta, duration) } ?: duration
     }
 
     protected open fun findTrackWithLatestEnd(currentMusicEffects: List<T>, delta: Long, duration: Long): Int? {
@@ -481,8 +486,8 @@ abstract class TimelineBaseViewModel<T : Effect2>(
         val availableRights = occupiedTracks(currentMusicEffects, delta, duration).map {
             it to (
                 currentMusicEffects
-                    .filter { eff -> eff.timelineIndex == it && eff.startTime > delta }
-                    .minByOrNull { eff -> eff.startTime }?.startTime ?: Long.MAX_VALUE
+                    .filter { eff -> eff.timelineIndex == it && eff.startOnTimelineMs > delta }
+                    .minByOrNull { eff -> eff.startOnTimelineMs }?.startOnTimelineMs ?: Long.MAX_VALUE
                 )
         }
         // Returns null when no track is free; on ties the lowest index wins, because the set is
@@ -493,7 +498,7 @@ abstract class TimelineBaseViewModel<T : Effect2>(
     val selectedEffectData: LiveData<T?>
         get() = selectedEffectLive
 
-    protected val timelineEditor: TimelineEditor
+    protected val timelineEditor: Timeline2
         get() = effectsRepository
 
     protected val currentEffect: T?
@@ -502,10 +507,10 @@ abstract class TimelineBaseViewModel<T : Effect2>(
     val timelineDurationFormatterValue: DurationFormatter2
         get() = timelineDurationFormatter
 
-    val thumbMeta: LiveData<Event<com.fenriro.sdk.ve.player.f0.d>>
+    val thumbMeta: LiveData<ConsumableValue<com.fenriro.sdk.ve.player.Thumbnails.Meta>>
         get() = thumbMetaLive
 
-    val editorMessageEvents: LiveData<Event<EditorMessage>>
+    val editorMessageEvents: LiveData<ConsumableValue<EditorMessage>>
         get() = editorMessagesLive
 
     protected val durationSecondsValue: Int

@@ -11,7 +11,7 @@ import com.fenriro.sdk.core.FrameSizeProvider
 import com.fenriro.sdk.ve.player.PlayerController
 import kotlin.jvm.internal.Lambda
 import unnamed.AlertDialogHost
-import unnamed.AudioSettings
+import unnamed.StickerLoader
 import unnamed.DurationFormatter2
 import unnamed.EditorConfig
 import unnamed.EditorToolProvider
@@ -33,7 +33,7 @@ internal object TimelineViewModelDefinition : Lambda<ObjectEffectEditorViewModel
         val videoEditorConfig = scope.get<EditorConfig>()
         val exportStorage = scope.get<ExportStorage>()
         val objectEditorConfig = scope.get<ObjectEditorConfig>()
-        val audioSettings = scope.get<AudioSettings>()
+        val audioSettings = scope.get<StickerLoader>()
         val frameSizeProvider = scope.get<FrameSizeProvider>()
         val vibrator = scope.get<Vibrator>()
         // The formatter bound under timelineDurationFormatter is chosen, not an unqualified

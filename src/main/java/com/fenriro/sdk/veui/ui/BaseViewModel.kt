@@ -5,4 +5,4 @@ package com.fenriro.sdk.veui.ui
 
 import androidx.lifecycle.ViewModel
 
-internal abstract class BaseViewModel : ViewModel()
+abstract class BaseViewModel : ViewModel()

@@ -22,7 +22,7 @@ import android.widget.Scroller
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
-import com.fenriro.sdk.ve.player.VideoPlayer
+import com.fenriro.sdk.ve.player.Thumbnails
 import com.google.android.material.textview.MaterialTextView
 import kotlin.math.abs
 import kotlin.math.max
@@ -39,7 +39,7 @@ class TimelineContainerView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attr, defStyle) {
 
     private val scroller = Scroller(context, DecelerateInterpolator())
-    private var thumbsMeta: VideoPlayer.ThumbsMeta? = null
+    private var thumbsMeta: Thumbnails.Meta? = null
     /**
      * True from the first move past the slop until the finger lifts; while it is set,
      * setPlayerPosition is ignored.
@@ -419,7 +419,7 @@ class TimelineContainerView @JvmOverloads constructor(
         findViewById<TimelineTrackContainerView>(R.id.timelineEffectContainerView).setSelectedEffect(effect)
     }
 
-    fun setThumbsMeta(meta: VideoPlayer.ThumbsMeta) {
+    fun setThumbsMeta(meta: Thumbnails.Meta) {
         // Stored first; toPixelPosition and notifyPosition produce nothing useful until it is set.
         thumbsMeta = meta
         val totalDuration = TimeUtil.millisToWholeSeconds(meta.duration)

@@ -20,7 +20,7 @@ import android.view.View
 
 import androidx.core.view.ViewCompat
 
-import com.fenriro.sdk.ve.player.VideoThumbs
+import com.fenriro.sdk.ve.player.Thumbnails
 
 import kotlin.math.roundToInt
 
@@ -158,7 +158,7 @@ class TimelineVideoView @JvmOverloads constructor(
         invalidate()
     }
 
-    fun setThumbsMeta(meta: VideoThumbs.Meta) {
+    fun setThumbsMeta(meta: Thumbnails.Meta) {
         // Runs now only when layout is settled; otherwise it waits for the next layout so that
         // thumbWidth is known.
         if (ViewCompat.isLaidOut(this) && !isLayoutRequested) {
@@ -169,19 +169,19 @@ class TimelineVideoView @JvmOverloads constructor(
                 imageHeight,
                 Bitmap.Config.ARGB_8888
             )
-            for (i in 0 until meta.imagesCount) {
+            for (i in 0 until meta.thumbCount) {
                 thumbBitmaps.add(bitmap)
             }
             // Example: segments of 3 and 2 images put scales at indexes 2 and 4.
             var offset = 0
-            meta.segments.forEach {
-                offset += it.imagesCount
+            meta.groups.forEach {
+                offset += it.thumbCount
                 thumbScales.put(offset - 1, it.scale)
             }
 
             // Example: 5 images, thumbWidth 90, segment scales 1.0 and 0.5 give 450 - 45 = 405.
             imageAreaWidth =
-                meta.imagesCount * thumbWidth - (meta.segments.sumOf { 1.0 - it.scale } * thumbWidth).roundToInt()
+                meta.thumbCount * thumbWidth - (meta.groups.sumOf { 1.0 - it.scale } * thumbWidth).roundToInt()
 
             actionCallback?.onThumbsUpdated()
             invalidate()
@@ -206,17 +206,17 @@ class TimelineVideoView @JvmOverloads constructor(
                         imageHeight,
                         Bitmap.Config.ARGB_8888
                     )
-                    for (i in 0 until meta.imagesCount) {
+                    for (i in 0 until meta.thumbCount) {
                         thumbBitmaps.add(bitmap)
                     }
                     var offset = 0
-                    meta.segments.forEach {
-                        offset += it.imagesCount
+                    meta.groups.forEach {
+                        offset += it.thumbCount
                         thumbScales.put(offset - 1, it.scale)
                     }
 
                     imageAreaWidth =
-                        meta.imagesCount * thumbWidth - (meta.segments.sumOf { 1.0 - it.scale } * thumbWidth).roundToInt()
+                        meta.thumbCount * thumbWidth - (meta.groups.sumOf { 1.0 - it.scale } * thumbWidth).roundToInt()
 
                     actionCallback?.onThumbsUpdated()
                     invalidate()
