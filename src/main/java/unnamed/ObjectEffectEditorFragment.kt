@@ -24,7 +24,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.android.sdk.ve.timeline.widget.timeline.TimelineContainerView
 import com.fenriro.android.sdk.ve.timeline.widget.timeline.TimelineVideoView
-import com.fenriro.sdk.veui.ui.FragmentDialogNavigator
+import com.fenriro.sdk.veui.ui.DialogNavigator
 import com.fenriro.sdk.veui.ui.PlaybackControllerView
 import com.fenriro.sdk.veui.ui.PreviewListener
 import com.fenriro.sdk.veui.ui.ResultListener
@@ -100,14 +100,14 @@ internal class ObjectEffectEditorFragment :
         super.onAttach(context)
         // Set in onAttach so the effect type is in the view model before onViewCreated and the
         // lazy adapter use it.
-        viewModel.setEffectType(effectType)
+        viewModel.effectType = effectType
     }
 
     private val playbackCallback =
         object : PlaybackControllerView.Callback {
 
             override fun onPlay() {
-                viewModel.play()
+                viewModel.togglePlaying()
             }
 
             // Saving is started asynchronously, and the screen is popped straight away without
@@ -134,19 +134,19 @@ internal class ObjectEffectEditorFragment :
                 is AddText -> {
                     // When the view model refuses another effect, the click is ignored and no
                     // dialog opens.
-                    if (!viewModel.isAddAllowed()) return@EffectsAdapter
+                    if (!viewModel.showCurrentMessage()) return@EffectsAdapter
                     // Editing is switched off and the board hidden while the text dialog is open;
                     // the board becomes visible again on the next inset change.
-                    viewModel.setEditing(false)
+                    viewModel.setPlaying(false)
                     setBoardVisible(false)
-                    (requireActivity() as? FragmentDialogNavigator)
+                    (requireActivity() as? DialogNavigator)
                         ?.navigateTo(TextEffect::class, null)
                 }
 
                 is AddSticker -> {
-                    if (!viewModel.isAddAllowed()) return@EffectsAdapter
-                    viewModel.setEditing(false)
-                    (requireActivity() as? FragmentDialogNavigator)
+                    if (!viewModel.showCurrentMessage()) return@EffectsAdapter
+                    viewModel.setPlaying(false)
+                    (requireActivity() as? DialogNavigator)
                         ?.navigateTo(StickerEffect::class, null)
                 }
 
@@ -154,15 +154,15 @@ internal class ObjectEffectEditorFragment :
                     // Edit acts only when the current selection is a TextEffect. That effect is
                     // handed to the dialog, whereas the add tools pass null.
                     val textEffect =
-                        viewModel.selectedEffect.value as? TextEffect ?: return@EffectsAdapter
-                    viewModel.setEditing(false)
+                        viewModel.selectedEffectData.value as? TextEffect ?: return@EffectsAdapter
+                    viewModel.setPlaying(false)
                     setBoardVisible(false)
-                    (requireActivity() as? FragmentDialogNavigator)
+                    (requireActivity() as? DialogNavigator)
                         ?.navigateTo(TextEffect::class, textEffect)
                 }
 
                 is RemoveObjectEffect -> {
-                    viewModel.removeSelectedEffect()
+                    viewModel.removeSelected()
                 }
             }
         }
@@ -173,14 +173,14 @@ internal class ObjectEffectEditorFragment :
             // The thumbnail parameters are paired with the full video list, so the view model can
             // build timeline thumbnails across all videos.
             override fun onThumbParamsChanged(thumbParams: TimelineVideoView.ThumbParams) {
-                viewModel.updateThumbParams(
+                viewModel.loadThumbs(
                     thumbParams,
                     videoData.videos
                 )
             }
 
             override fun onPositionChanged(position: Int, fromUser: Boolean, finished: Boolean) {
-                viewModel.seekTo(position, fromUser, finished)
+                viewModel.setVideoPosition(position, fromUser, finished)
             }
 
             override fun onScrollStarted() {
@@ -197,12 +197,12 @@ internal class ObjectEffectEditorFragment :
                 viewModel.updateEffect(effect as ObjectEffect)
             }
 
-            override fun onEffectRemoved(effect: TimelineItem) {
-                viewModel.deleteEffect(effect as? ObjectEffect)
+            override fun onEffectRemoved(effect: TimelineItem?) {
+                viewModel.toggleSelection(effect as? ObjectEffect)
             }
 
             override fun formatTime(position: Long): String {
-                return viewModel.formatter.format(position)
+                return viewModel.timelineDurationFormatterValue.format(position)
             }
 
             // The timeline gets no copy from duplicateEffect, and canSelectEffect answers false
@@ -214,7 +214,7 @@ internal class ObjectEffectEditorFragment :
             override fun isEffectMovable() = true
             override fun isScrollable(): Boolean = true
 
-            override fun getTimelineDuration() = viewModel.getMaxDuration()
+            override fun getTimelineDuration() = viewModel.maxDuration
 
             override fun onPlaybackRequested() {
             }
@@ -233,29 +233,29 @@ internal class ObjectEffectEditorFragment :
             }
 
             override fun onEffectDragStart(effect: ObjectEffect) {
-                viewModel.removeEffect(effect)
+                viewModel.selectEffect(effect)
             }
 
             override fun onEffectRemoved(effect: ObjectEffect) {
             }
 
             override fun onEffectClick(effect: ObjectEffect) {
-                viewModel.removeEffect(effect)
+                viewModel.selectEffect(effect)
             }
 
             // The board takes its content size from the view model's canvas size and its rectangle
             // from the GL surface.
-            override fun getContentSize() = viewModel.getCanvasSize()
-            override fun getContentRect() = viewModel.getGlSurface()
+            override val contentSize get() = viewModel.videoSize
+            override val contentRect get() = viewModel.renderer()
         }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The view model is prepared and given the videos and surface before the initial selection
         // is made, the views are wired and the observers start.
-        viewModel.onPrepare()
-        viewModel.setVideoList(videoData.videos)
-        viewModel.attachSurface(surfaceView.holder)
+        viewModel.initializePlayer()
+        viewModel.setVideoRecords(videoData.videos)
+        viewModel.attachPreviewSurface(surfaceView.holder)
         selectInitialEffect()
         setupViews()
         observeData()
@@ -276,19 +276,19 @@ internal class ObjectEffectEditorFragment :
                     oldBottom: Int
                 ) {
                     view.removeOnLayoutChangeListener(this)
-                    viewModel.setSize(Size(boardView.width, boardView.height))
+                    viewModel.previewSize = Size(boardView.width, boardView.height)
                 }
             })
         } else {
-            viewModel.setSize(Size(boardView.width, boardView.height))
+            viewModel.previewSize = Size(boardView.width, boardView.height)
         }
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         // The surface holder is detached before the view model is released.
-        viewModel.detachSurface(surfaceView.holder)
-        viewModel.release()
+        viewModel.detachPreviewSurface(surfaceView.holder)
+        viewModel.releaseResources()
     }
 
     override fun onStop() {
@@ -303,7 +303,7 @@ internal class ObjectEffectEditorFragment :
      * updateEffect instead.
      */
     override fun onSuccess(effect: TextEffect) {
-        viewModel.addTextEffect(effect)
+        viewModel.addEffect(effect)
     }
 
     override fun onFailure(effect: TextEffect) {
@@ -339,15 +339,15 @@ internal class ObjectEffectEditorFragment :
     }
 
     private fun setupViews() {
-        timelineView.setActionCallback(timelineCallback)
+        timelineView.actionCallback = timelineCallback
         // Resolved by the qualifier name, so a binding under exactly this name must exist. The
         // delegate resolves it when the next line reads provider.
         val provider by inject<TimelineViewProvider>(named("objectEffectTimelineViewProvider"))
         timelineView.setTimelineViewProvider(provider)
         // The track count and maximum visible count are set here first; the effects observer in
         // observeData updates the count again on each change.
-        timelineView.setTimelineCount(viewModel.getEffectCount())
-        timelineView.setMaxVisibleTimelineCount(viewModel.getMaxEffects())
+        timelineView.setTimelineCount(viewModel.trackCount())
+        timelineView.setMaxVisibleTimelineCount(viewModel.maxEffects)
         timelineView.setVideoVolumeVisible(false)
 
         requireView().findViewById<PlaybackControllerView>(R.id.playbackController)
@@ -357,24 +357,24 @@ internal class ObjectEffectEditorFragment :
         // The image loader is created with this fragment's context passed as a parameter.
         val glideImageLoader by inject<GlideImageLoader> { parametersOf(requireContext()) }
         boardView.setImageLoader(glideImageLoader)
-        boardView.setOnActionCallback(boardCallback)
+        boardView.onActionCallback = boardCallback
         boardView.visibility = View.VISIBLE
     }
 
     private fun observeData() {
-        viewModel.isPlaying.toObservable()
+        viewModel.playing
             .observe(viewLifecycleOwner) { isPlaying ->
                 requireView().findViewById<PlaybackControllerView>(R.id.playbackController)
                     .setPlaying(isPlaying)
             }
-        viewModel.position.toObservable()
+        viewModel.currentPosition
             .observe(viewLifecycleOwner) { position ->
-                timelineView.setPlayerPosition(position)
-                boardView.setPosition(position)
+                timelineView.setPlayerPosition(position.toLong())
+                boardView.setPosition(position.toLong())
             }
         // thumbsMeta carries single-use events. A null from consume ends the handler without
         // touching the timeline.
-        viewModel.thumbsMeta.toObservable()
+        viewModel.thumbMeta
             .observe(viewLifecycleOwner) {
                 val meta = it.consume() ?: return@observe
                 timelineView.setThumbsMeta(meta)
@@ -383,33 +383,33 @@ internal class ObjectEffectEditorFragment :
         // Thumbnail frames are collected only while the fragment is at least started. The
         // collection is tied to the fragment's lifecycle, not the view's.
         lifecycleScope.launchWhenStarted {
-            viewModel.thumbFrames.collect { timelineView.setIndexedThumbBitmap(it) }
+            viewModel.thumbRequestFlow.collect { timelineView.setIndexedThumbBitmap(it) }
         }
 
         // The effects of the chosen type drive the track list, and the add tool is enabled only
         // when that list is not empty.
-        viewModel.getEffectsLiveData(effectType).toObservable()
+        viewModel.getEffectsLiveData(effectType)
             .observe(viewLifecycleOwner) { effects ->
-                timelineView.setTimelineCount(viewModel.getEffectCount())
+                timelineView.setTimelineCount(viewModel.trackCount())
                 timelineView.setTrackList(effects)
                 effectsAdapter.setAddEnabled(effects.isNotEmpty())
             }
-        viewModel.effects.toObservable()
+        viewModel.effectList
             .observe(viewLifecycleOwner) { effects ->
-                boardView.setEffects(effects.toList())
+                boardView.setEffects(effects.toSet())
             }
         // A selection updates both the timeline highlight and the offered tools. A text gets edit
         // and remove, a sticker only remove, and null gets none.
-        viewModel.selectedEffect.observe(viewLifecycleOwner) {
+        viewModel.selectedEffectData.observe(viewLifecycleOwner) {
             timelineView.setSelectedEffect(it)
             effectsAdapter.setEditorTools(it.getEditorTools())
         }
-        viewModel.cancelDoneVisible.toObservable()
+        viewModel.addEffectActionAvailable
             .observe(viewLifecycleOwner) { value ->
                 effectsAdapter.setEditorEnabled(value)
             }
         // Messages are one-shot events; a null message or one already consumed shows no toast.
-        viewModel.messages.observe(viewLifecycleOwner) { message ->
+        viewModel.editorMessageEvents.observe(viewLifecycleOwner) { message ->
             showStatusToast(message?.consume() ?: return@observe)
         }
     }
@@ -430,7 +430,7 @@ internal class ObjectEffectEditorFragment :
             // 5000 is shown as 5.0.
             EditorMessage.EffectMaxDurationLimit -> getString(
                 R.string.effectLimit,
-                viewModel.getEditorConfig().getMaxEffectDuration() / 1000F
+                viewModel.maxDuration / 1000F
             )
 
             EditorMessage.EffectNumberLimit -> getString(R.string.effectLimitReached)
@@ -446,11 +446,11 @@ internal class ObjectEffectEditorFragment :
     private fun showResetDialog() {
         // Only a positive-click action is given, and it leaves the screen without saving the
         // effects.
-        viewModel.getConfirmationDialogProvider()
-            .show(
+        viewModel.confirmationDialogProvider
+            .showAlertDialog(
                 childFragmentManager,
                 ConfirmationDialogType.RESET_EFFECTS,
-                onPositiveClick = { popBackStack() }
+                doOnPositive = { popBackStack() }
             )
     }
 

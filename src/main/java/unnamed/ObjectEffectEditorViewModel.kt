@@ -70,7 +70,7 @@ class ObjectEffectEditorViewModel constructor(
      */
     private var timelineCount = objectEditorConfig.objectInitialTimelineCount
 
-    private fun addEffect(effect: ObjectEffect) {
+    fun addEffect(effect: ObjectEffect) {
         setEffectListInternal(effects + effect)
     }
 

@@ -72,7 +72,7 @@ internal class BoardView @JvmOverloads constructor(
          */
         const val ANIMATION_DURATION_MS = 250L
 
-        val NoOpBooleanConsumer: (Boolean) -> Unit = {}
+        val NoOpBooleanConsumer: () -> Unit = {}
 
         /**
          * Runs when the delete-button fade starts and makes the button visible before it fades in;
@@ -699,7 +699,7 @@ internal class BoardView @JvmOverloads constructor(
         deleteButtonAnimator?.cancel()
         val alpha = if (visible) 1.0f else 0.0f
         val view = findViewById<View>(IdRes.editorBoardDeleteImage)
-        val animationBtn = AnimatorFactory.alphaAnimator(view, alpha)
+        val animationBtn = AnimatorFactory.createAlphaAnimator(view, alpha)
 
         deleteButtonAnimator = AnimatorFactory.playTogether(arrayOf(animationBtn),
             duration = ANIMATION_DURATION_MS,

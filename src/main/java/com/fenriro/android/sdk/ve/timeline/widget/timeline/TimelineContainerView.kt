@@ -469,7 +469,7 @@ class TimelineContainerView @JvmOverloads constructor(
         fun onThumbParamsChanged(thumbParams: TimelineVideoView.ThumbParams)
         fun onEffectSelected(effect: TimelineItem)
         fun onEffectRemoved(effect: TimelineItem?)
-        fun duplicateEffect(item: TimelineItem): TimelineItem
+        fun duplicateEffect(item: TimelineItem): TimelineItem?
         fun isScrollable(): Boolean
         fun isEffectMovable(): Boolean
         fun canSelectEffect(item: TimelineItem): Boolean

@@ -1,0 +1,72 @@
+/*
+ * Shows the tools of an editor as a row of labelled buttons and hands a tapped tool to onClick.
+ * It starts with the given items; setEditorTools replaces them by the tools of the selected effect
+ * (an empty list brings the starting items back). setAddEnabled enables the add tools,
+ * setEditorEnabled all tools; a disabled tool ignores taps.
+ */
+package unnamed
+
+import android.view.Gravity
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+
+class EffectsAdapter(
+    private val items: List<ActionItem>,
+    private val onClick: (Any) -> Unit
+) : RecyclerView.Adapter<EffectsAdapter.ToolHolder>() {
+
+    private var shown: List<ActionItem> = items
+    private var addEnabled = true
+    private var editorEnabled = true
+
+    fun setAddEnabled(enabled: Boolean) {
+        addEnabled = enabled
+        notifyDataSetChanged()
+    }
+
+    fun setEditorTools(tools: List<EditorTool>) {
+        shown = if (tools.isEmpty()) items else tools.map { ActionItem(it, true) }
+        notifyDataSetChanged()
+    }
+
+    fun setEditorEnabled(enabled: Boolean) {
+        editorEnabled = enabled
+        notifyDataSetChanged()
+    }
+
+    private fun isEnabled(item: ActionItem): Boolean {
+        val isAddTool = item.action is EditorTool.AddText || item.action is EditorTool.AddSticker
+        return item.isEnabled && editorEnabled && (!isAddTool || addEnabled)
+    }
+
+    override fun getItemCount(): Int = shown.size
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ToolHolder =
+        ToolHolder(TextView(parent.context).apply {
+            gravity = Gravity.CENTER
+            layoutParams = RecyclerView.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.MATCH_PARENT
+            )
+        })
+
+    override fun onBindViewHolder(holder: ToolHolder, position: Int) {
+        val item = shown[position]
+        holder.view.setText(titleOf(item.action))
+        holder.view.isEnabled = isEnabled(item)
+        holder.view.setOnClickListener {
+            if (isEnabled(item)) onClick(item.action)
+        }
+    }
+
+    private fun titleOf(action: Any): Int = when (action) {
+        is EditorTool.AddText -> R.string.object_editor_add_text
+        is EditorTool.AddSticker -> R.string.object_editor_add_sticker
+        is EditorTool.EditText -> R.string.object_editor_edit_text
+        is EditorTool.RemoveObjectEffect -> R.string.object_editor_remove
+        else -> R.string.object_editor_tool
+    }
+
+    class ToolHolder(val view: TextView) : RecyclerView.ViewHolder(view)
+}
