@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import com.fenriro.sdk.veui.ui.u
+import com.fenriro.sdk.veui.ui.LineLimitTextWatcher
 
 /**
  * Diffing is done by AnswerItemDiffCallback, and the three callbacks report typing, selection and
@@ -121,7 +121,7 @@ internal class AnswerListAdapter(
                 findViewById<View>(R.id.answerSelectionView).visibility = View.GONE
                 findViewById<AppCompatEditText>(R.id.answerEditView).run {
                     removeTextChangedListener(textWatcher)
-                    resetEditText(this)
+                    resetEditText()
                 }
             }
         }
@@ -178,7 +178,7 @@ internal class AnswerListAdapter(
             private val adapter: AnswerListAdapter,
             editText: AppCompatEditText,
             maxLength: Int
-        ) : u(editText, maxLength) {
+        ) : LineLimitTextWatcher(editText, maxLength) {
             override fun afterTextChanged(s: Editable?) {
                 // Reads the item at the holder's current position, so text follows the row even
                 // after insertions or deletions above it.

@@ -17,6 +17,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.fenriro.sdk.ve.flow.VideoCreationActivity
+import com.fenriro.sdk.ve.flow.findEditorFragment
 import com.fenriro.sdk.veui.ui.HalfOffsetDecoration
 import com.fenriro.sdk.veui.ui.Offset
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -66,10 +68,10 @@ class EditorInteractionsDialog : BottomSheetDialogFragment() {
         // The order of these checks fixes the grid order: poll, interest, quiz, question. Disabled
         // types are left out, so the list may be empty.
         val interactions = mutableListOf<InteractionType>()
-        if (viewModel.editorConfig.pollEnabled()) interactions.add(InteractionType.POLL)
-        if (viewModel.editorConfig.interestEnabled()) interactions.add(InteractionType.INTEREST)
-        if (viewModel.editorConfig.quizEnabled()) interactions.add(InteractionType.QUIZ)
-        if (viewModel.editorConfig.questionEnabled()) interactions.add(InteractionType.QUESTION)
+        if (viewModel.editorConfig.supportsInteractionPoll) interactions.add(InteractionType.POLL)
+        if (viewModel.editorConfig.supportsInteractionInterest) interactions.add(InteractionType.INTEREST)
+        if (viewModel.editorConfig.supportsInteractionQuiz) interactions.add(InteractionType.QUIZ)
+        if (viewModel.editorConfig.supportsInteractionQuestion) interactions.add(InteractionType.QUESTION)
 
         // When an item is picked, the interaction is posted to the view model and then the sheet
         // closes.
@@ -92,7 +94,7 @@ class EditorInteractionsDialog : BottomSheetDialogFragment() {
      * told about the inset change here as well.
      */
     override fun onCancel(dialog: DialogInterface) {
-        val editorFragment = EditorSheetFinder.findEditorFragment(requireActivity().supportFragmentManager)
+        val editorFragment = (requireActivity() as? VideoCreationActivity).findEditorFragment()
         editorFragment?.onInsetsChanged()
         super.onCancel(dialog)
     }
@@ -109,7 +111,7 @@ class EditorInteractionsDialog : BottomSheetDialogFragment() {
             // The measuredHeight values are read only once the dialog is shown and its views have
             // been laid out, not during onViewCreated.
             sheetDialog.setOnShowListener { di ->
-                val bottomSheetInternal = sheetDialog.findViewById<View>(IdRes2.bottomSheetContainerView)
+                val bottomSheetInternal = sheetDialog.findViewById<View>(IdRes2.design_bottom_sheet)
                 bottomSheetInternal?.let {
                     val height = computeSheetHeight()
                     it.setHeight(height)
@@ -137,12 +139,12 @@ class EditorInteractionsDialog : BottomSheetDialogFragment() {
         h += resources.getDimensionPixelSize(DimenRes2.interactionsTitleSpacing)
         h += resources.getDimensionPixelSize(DimenRes2.interactionsSheetBottomPadding)
 
-        if (hasPlayableFlag(viewModel.editorConfig)) {
+        if (viewModel.editorConfig.hasPlayableFlag) {
             h += requireView().findViewById<RecyclerView>(IdRes2.editorInteractionsRecyclerView).measuredHeight
             h += contentSpacing
         }
 
-        if (viewModel.editorConfig.linkOnVideoEnabled()) {
+        if (viewModel.editorConfig.supportsInteractionLinkOnVideo) {
             h += requireView().findViewById<FrameLayout>(IdRes2.editorLinkOnVideoContainerView).measuredHeight
             h += contentSpacing
             h += resources.getDimensionPixelSize(DimenRes2.interactionsLinkSpacing)
@@ -158,7 +160,7 @@ class EditorInteractionsDialog : BottomSheetDialogFragment() {
 
         val playableInteractions = requireView().findViewById<RecyclerView>(IdRes2.editorInteractionsRecyclerView)
         playableInteractions.visibility =
-            if (hasPlayableFlag(viewModel.editorConfig)) View.VISIBLE else View.GONE
+            if (viewModel.editorConfig.hasPlayableFlag) View.VISIBLE else View.GONE
         // The decoration, layout manager and adapter are attached only when the grid is visible,
         // so the lazy adapter and its interaction list are built only in that case.
         if (playableInteractions.visibility == View.VISIBLE) {
@@ -173,23 +175,23 @@ class EditorInteractionsDialog : BottomSheetDialogFragment() {
 
         val divider = requireView().findViewById<View>(IdRes2.editorLineView)
         divider.visibility =
-            if (viewModel.editorConfig.linkOnVideoEnabled()) View.VISIBLE else View.GONE
+            if (viewModel.editorConfig.supportsInteractionLinkOnVideo) View.VISIBLE else View.GONE
 
         val videoLink = requireView().findViewById<FrameLayout>(IdRes2.editorLinkOnVideoContainerView)
         videoLink.visibility =
-            if (viewModel.editorConfig.linkOnVideoEnabled()) View.VISIBLE else View.GONE
+            if (viewModel.editorConfig.supportsInteractionLinkOnVideo) View.VISIBLE else View.GONE
         if (videoLink.visibility == View.VISIBLE) {
             videoLink.setOnClickListener {
-                // Tapping the link restores the link-on-video state in the view model before the
-                // sheet closes.
-                viewModel.restoreLinkOnVideoState()
+                // Tapping the link opens the link-on-video provider through the view model before
+                // the sheet closes.
+                viewModel.openLinkOnVideo()
                 closeSheet()
             }
         }
     }
 
     private fun closeSheet() {
-        val editorFragment = EditorSheetFinder.findEditorFragment(requireActivity().supportFragmentManager)
+        val editorFragment = (requireActivity() as? VideoCreationActivity).findEditorFragment()
         editorFragment?.onInsetsChanged()
         dismiss()
     }

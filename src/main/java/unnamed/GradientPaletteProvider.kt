@@ -4,6 +4,7 @@
 package unnamed
 
 import com.fenriro.sdk.veui.ui.ItemListProvider
+import unnamed.R.color as ColorResources
 
 internal class GradientPaletteProvider : ItemListProvider {
     override fun getItems(): List<Appearance> {

@@ -5,11 +5,12 @@
 package unnamed
 
 import androidx.annotation.ColorRes
+import unnamed.R.color as ColorResources
 
 /**
  * Color gradient presets, each given by a start and an end color resource.
  */
-private enum class GradientPreset(@ColorRes val startColorRes: Int, @ColorRes val endColorRes: Int) {
+internal enum class GradientPreset(@ColorRes val startColorRes: Int, @ColorRes val endColorRes: Int) {
 
     ORANGE(
         startColorRes = ColorResources.p,

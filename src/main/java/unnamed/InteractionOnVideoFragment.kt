@@ -34,7 +34,7 @@ import androidx.viewpager.widget.ViewPager
 import com.fenriro.sdk.veui.ui.KeyboardAwareFragment
 import com.fenriro.sdk.veui.ui.ItemListProvider
 import com.fenriro.sdk.veui.ui.TextItemAdapter
-import com.fenriro.sdk.veui.ui.widget.InteractionOnVideoCallback
+import com.fenriro.sdk.veui.ui.widget.ConferenceControls as InteractionOnVideoCallback
 import com.fenriro.sdk.veui.ui.widget.InterestView
 import com.fenriro.sdk.veui.ui.widget.PollView
 import com.fenriro.sdk.veui.ui.widget.QuestionView
@@ -49,7 +49,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  */
 internal class InteractionOnVideoFragment : KeyboardAwareFragment(),
     ToggleListener,
-    ErrorCallback {
+    ErrorCallback2 {
 
     companion object Factory {
         /**
@@ -80,7 +80,7 @@ internal class InteractionOnVideoFragment : KeyboardAwareFragment(),
         interactionOnVideoCallback is InterestView
     }
     /**
-     * Filled by bindInsets in onViewCreated or in the keyboard callback; getInsetTop throws if it
+     * Filled by setInsetsListener in onViewCreated or in the keyboard callback; getInsetTop throws if it
      * is read before either has delivered insets.
      */
     private lateinit var lastWindowInsets: WindowInsets
@@ -111,10 +111,10 @@ internal class InteractionOnVideoFragment : KeyboardAwareFragment(),
         AppearancePagerAdapter(
             interactionItems,
             spanCount()
-        ).apply { setOnAppearanceClick { interactionOnVideoCallback.setAppearanceParams(it) } }
+        ).apply { setOnItemClick { interactionOnVideoCallback.setAppearanceParams(it) } }
     }
     private val interestAdapter: TextItemAdapter by lazy(LazyThreadSafetyMode.NONE) {
-        TextItemAdapter().apply { setOnItemClick { data -> interactionOnVideoCallback.setParams(StoryElement.Interest(data)) } }
+        TextItemAdapter().apply { setOnItemClick { data -> interactionOnVideoCallback.params = StoryElement.Interest(data) } }
     }
     /**
      * Looks the buttons up through the nullable view and caches the result; the first reads happen
@@ -131,7 +131,7 @@ internal class InteractionOnVideoFragment : KeyboardAwareFragment(),
      */
     private val onKeyboardHeightCallback: (Int) -> Unit = { keyboardHeight ->
         if (!::lastWindowInsets.isInitialized) {
-            requireView().bindInsets { insets ->
+            requireView().setInsetsListener { insets ->
                 lastWindowInsets = insets
                 applyBottomInset(keyboardHeight)
             }
@@ -162,10 +162,9 @@ internal class InteractionOnVideoFragment : KeyboardAwareFragment(),
     override val layoutResId: Int
         get() = R.layout.fragment_interaction_on_video
 
-    override val insetsView: ValueHolder<View> = emptyHolder()
+    override val insetsView: Sequence<View> = emptySequence()
 
-    override val onKeyboardHeightChanged: (Int) -> Unit
-        get() = onKeyboardHeightCallback
+    override fun getOnKeyboardHeightChanged(): (Int) -> Unit = onKeyboardHeightCallback
 
     /**
      * Both lists sit above the keyboard by the same amount; for example, a 16px margin dimension
@@ -226,7 +225,7 @@ internal class InteractionOnVideoFragment : KeyboardAwareFragment(),
                 },
                 { message ->
                     context?.let { context ->
-                        showToastText(context, message, requireView().findViewById<TextView>(R.id.editorInteractionDoneBtn).height)
+                        context.showToastText(message, requireView().findViewById<TextView>(R.id.editorInteractionDoneBtn).height)
                     }
                     animateRotateHint()
                 }
@@ -271,7 +270,7 @@ internal class InteractionOnVideoFragment : KeyboardAwareFragment(),
     private fun setupAdapters() {
         if (interactionOnVideoCallback is QuestionView || interactionOnVideoCallback is QuizView) {
             requireView().findViewById<ViewPager>(R.id.editorInteractionDrawableViewPager).adapter = pagerAdapter
-            interactionOnVideoCallback.getParams().getAppearance()?.let { pagerAdapter.selectAppearance(it) }
+            interactionOnVideoCallback.params.appearance?.let { pagerAdapter.select(it) }
         } else if (interactionOnVideoCallback is InterestView) {
             (interactionOnVideoCallback as InterestView).setQueryListener(this)
             observeInterestData()
@@ -295,7 +294,7 @@ internal class InteractionOnVideoFragment : KeyboardAwareFragment(),
                             interestAdapter.submitList(interestData.interests)
                         }
                         is InterestsResult.Failure -> {
-                            interestData.error
+                            interestData.exception
                         }
                     }
                 }
@@ -403,8 +402,8 @@ internal class InteractionOnVideoFragment : KeyboardAwareFragment(),
 
     /**
      * The container only moves and is never faded, so the bitmap taken at the end still shows the
-     * widget. When editing, the existing effect is selected before the sticker is added at the
-     * container's final x and y with the widget's params.
+     * widget. When editing, the existing effect is taken off the video before the edited sticker is
+     * added at the container's final x and y with the widget's params.
      */
     private fun animateFadeOutAndDismiss() {
         val fadeView = requireView().findViewById<View>(R.id.editorInteractionFadeView)
@@ -415,16 +414,16 @@ internal class InteractionOnVideoFragment : KeyboardAwareFragment(),
             250L,
             doOnEnd = {
                 effect?.let { effect ->
-                    editorViewModel.setEffectSelected(effect)
+                    editorViewModel.removeObjectEffect(effect)
                 }
 
                 val x = requireView().findViewById<FrameLayout>(R.id.editorInteractionViewContainer).x
                 val y = requireView().findViewById<FrameLayout>(R.id.editorInteractionViewContainer).y
-                editorViewModel.addStickerEffect(
+                editorViewModel.addInteraction(
                     x,
                     y,
                     getBitmap(),
-                    interactionOnVideoCallback.getParams()
+                    interactionOnVideoCallback.params
                 )
                 closeInteraction()
             }
@@ -439,12 +438,12 @@ internal class InteractionOnVideoFragment : KeyboardAwareFragment(),
     private fun inflateInteractionView(): View? {
         val interactionType =
             effect
-                ?.getParams()
-                ?.getType()
+                ?.params
+                ?.type
                 ?: editorViewModel.interactionEvents.value?.content
 
         val interactionView =
-            requireContext().inflater.inflate(
+            requireContext().getLayoutInflater().inflate(
                 when (interactionType) {
                     InteractionType.QUESTION -> R.layout.view_question_interaction
                     InteractionType.QUIZ -> R.layout.view_quiz_interaction
@@ -458,12 +457,12 @@ internal class InteractionOnVideoFragment : KeyboardAwareFragment(),
         // Every listed layout must have a root view that implements the callback interface,
         // otherwise this cast throws.
         interactionOnVideoCallback = interactionView as InteractionOnVideoCallback
-        interactionOnVideoCallback.setUserRole(UserRole.AUTHOR)
+        interactionOnVideoCallback.userRole = UserRole.AUTHOR
         interactionOnVideoCallback.setOnInteractionReadyListener(this)
 
         // Params are set after the role and the listener, so the widget starts with either the
         // edited effect's data or defaults for its type.
-        interactionOnVideoCallback.setParams(effect?.getParams() ?: createDefaultParams())
+        interactionOnVideoCallback.params = effect?.params ?: createDefaultParams()
         return interactionView
     }
 
@@ -474,15 +473,15 @@ internal class InteractionOnVideoFragment : KeyboardAwareFragment(),
     private fun createDefaultParams(): StoryElement {
         val interactionType =
             effect
-                ?.getParams()
-                ?.getType()
+                ?.params
+                ?.type
                 ?: editorViewModel.interactionEvents.value?.content
 
         return when (interactionType) {
             InteractionType.QUESTION -> StoryElement.Question(appearance = interactionItems[0])
             InteractionType.QUIZ -> StoryElement.Quiz(appearance = interactionItems[0])
             InteractionType.POLL -> StoryElement.Poll()
-            InteractionType.INTEREST -> StoryElement.Interest(InterestItem(""))
+            InteractionType.INTEREST -> StoryElement.Interest(InterestData(""))
             else -> throw IllegalStateException("Unknown interaction type")
         }
     }
@@ -512,7 +511,7 @@ internal class InteractionOnVideoFragment : KeyboardAwareFragment(),
     override fun onStart() {
         super.onStart()
         Log.d("VEFragmentsFlow", "InteractionOnVideoFragment - onStart")
-        context?.inputMethodManager?.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
+        context?.getInputMethodManager()?.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
     }
 
     /**
@@ -522,14 +521,14 @@ internal class InteractionOnVideoFragment : KeyboardAwareFragment(),
     override fun onStop() {
         super.onStop()
         Log.d("VEFragmentsFlow", "InteractionOnVideoFragment - onStop")
-        context?.inputMethodManager?.hideSoftInputFromWindow(view?.windowToken, 0)
+        context?.getInputMethodManager()?.hideSoftInputFromWindow(view?.windowToken, 0)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Captures insets early so that getInsetTop works even when the keyboard callback arrives
         // after insets are already available.
-        requireView().bindInsets { insets -> lastWindowInsets = insets }
+        requireView().setInsetsListener { insets -> lastWindowInsets = insets }
         Log.d("VEFragmentsFlow", "InteractionOnVideoFragment - onViewCreated")
         setupButtons()
         // start runs last because it uses the widget that setupButtons inflates and assigns.

@@ -3,7 +3,7 @@
  */
 package unnamed
 
-val EditorConfig.hasText: Boolean get() = text.isNullOrEmpty().not()
+val EditorConfig.hasText: Boolean get() = editorFenriroColorEffectsAssetsPath.isNullOrEmpty().not()
 
 val EditorConfig.hasPlayableFlag: Boolean
     get() = supportsInteractionQuestion ||

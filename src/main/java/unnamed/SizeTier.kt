@@ -5,6 +5,7 @@
 package unnamed
 
 import androidx.annotation.DimenRes
+import unnamed.R.dimen as DimenRes2
 
 enum class SizeTier(val lengthBorder: Int, @DimenRes val textSizeResId: Int, @DimenRes val paddingResId: Int) {
     SIZE1(16, DimenRes2.x, DimenRes2.t),

@@ -7,6 +7,7 @@
 package unnamed
 
 import androidx.annotation.ColorRes
+import unnamed.R.color as ColorResources
 
 enum class TextColor(
         @get:ColorRes

@@ -126,8 +126,8 @@ class TextEditFragment : BaseTextEditorFragment() {
             val updatedCoordinates = ObjectCoordinatesParams(
                 x = initialState.coordinatesParams.x,
                 y = initialState.coordinatesParams.y,
-                width = textBitmap.width,
-                height = textBitmap.height,
+                width = textBitmap.width.toFloat(),
+                height = textBitmap.height.toFloat(),
                 scale = initialState.coordinatesParams.scale,
                 rotation = initialState.coordinatesParams.rotation
             )

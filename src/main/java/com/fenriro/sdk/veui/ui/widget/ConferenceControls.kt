@@ -8,23 +8,19 @@ import unnamed.Appearance
 import unnamed.StoryElement
 import unnamed.ToggleListener
 import unnamed.UserRole
-import unnamed.b55
-import unnamed.m55
 
-interface ConferenceControls {
+internal interface ConferenceControls {
     fun start()
 
-    fun connect(onSuccess: b55<Unit>, onError: m55<String, Unit>)
+    fun connect(onSuccess: () -> Unit, onError: (String) -> Unit)
 
     fun disconnect()
 
-    fun setUserRole(role: UserRole)
+    var userRole: UserRole
 
-    fun setOnInteractionReadyListener(callback: ToggleListener?)
+    fun setOnInteractionReadyListener(callback: ToggleListener)
 
-    fun setParams(params: StoryElement?)
-
-    fun getParams(): StoryElement?
+    var params: StoryElement
 
     fun setAppearanceParams(params: Appearance) {
         //no-op

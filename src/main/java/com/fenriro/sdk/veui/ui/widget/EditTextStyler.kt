@@ -17,7 +17,7 @@ private fun EditText.applyTextStyleInternal(sequence: CharSequence?) {
     // Without a context, both values fall back to 0.
     val textSize = context?.resources?.getDimensionPixelSize(sizeTier.textSizeResId) ?: 0
     val padding = context?.resources?.getDimensionPixelOffset(sizeTier.paddingResId) ?: 0
-    text.setTextSizeIfDiffers(textSize)
+    text.setTextSizeIfDiffers(textSize.toFloat())
     text.setPadding(text.paddingLeft, padding, text.paddingRight, padding)
 
     // Bounds are set here because setCompoundDrawables uses each drawable's own bounds, in this

@@ -13,7 +13,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatEditText
 import com.fenriro.sdk.veui.ui.LineLimitTextWatcher
 import kotlin.LazyThreadSafetyMode.NONE
-import unnamed.ErrorCallback
+import unnamed.ErrorCallback2
 import unnamed.R.id as IdRes
 import unnamed.InterestData
 import unnamed.StoryElement
@@ -34,7 +34,7 @@ internal class InterestView @JvmOverloads constructor(
      */
     private lateinit var initialHint: CharSequence
     private var interactionListener: ToggleListener? = null
-    private var queryListener: ErrorCallback? = null
+    private var queryListener: ErrorCallback2? = null
 
     /**
      * Created once on the main thread at first attach; the same instance is kept so
@@ -43,16 +43,16 @@ internal class InterestView @JvmOverloads constructor(
     private val textWatcher by lazy(NONE) {
         object : LineLimitTextWatcher(findViewById<AppCompatEditText>(IdRes.interestEditView)) {
             /**
-             * Runs after the line limit in super: restyle, refresh hint, pass the raw text
-             * (possibly null) to queryListener, then report presence, e.g. "" gives
+             * Runs after the line limit in super: restyle, refresh hint, pass the text
+             * (empty when null) to queryListener, then report presence, e.g. "" gives
              * onToggle(false).
              */
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 super.onTextChanged(s, start, before, count)
 
-                findViewById<AppCompatEditText>(IdRes.interestEditView).applyTextStyle(s)
+                applyTextStyle(findViewById<AppCompatEditText>(IdRes.interestEditView), s)
                 updateHint()
-                queryListener?.onError(s?.toString())
+                queryListener?.onError(s?.toString().orEmpty())
 
                 notifyTextPresence(!s.isNullOrEmpty())
             }
@@ -72,8 +72,8 @@ internal class InterestView @JvmOverloads constructor(
 
     private fun setupWithParams(params: StoryElement.Interest) {
         findViewById<AppCompatEditText>(IdRes.interestEditView).apply {
-            setText(params.value.interest)
-            applyTextStyle(params.value.interest)
+            setText(params.interestData.interest)
+            applyTextStyle(this, params.interestData.interest)
             invalidate()
         }
     }
@@ -139,7 +139,7 @@ internal class InterestView @JvmOverloads constructor(
         interactionListener = listener
     }
 
-    fun setQueryListener(listener: ErrorCallback) {
+    fun setQueryListener(listener: ErrorCallback2) {
         queryListener = listener
     }
 }

@@ -141,7 +141,7 @@ internal class PollView @JvmOverloads constructor(
 
     /**
      * Empty values leave the matching field untouched, so its current text and hint stay. Only the
-     * answers get applyAnswerTextStyle.
+     * answers get applyTextStyle.
      */
     private fun setupViewWithParams(params: StoryElement.Poll) {
         if (params.question.isNotEmpty()) {
@@ -153,14 +153,14 @@ internal class PollView @JvmOverloads constructor(
         if (params.positiveAnswer.isNotEmpty()) {
             findViewById<AppCompatEditText>(IdRes.pollPositiveEditView).apply {
                 setText(params.positiveAnswer)
-                applyAnswerTextStyle(params.positiveAnswer)
+                applyTextStyle(this, params.positiveAnswer)
             }
         }
 
         if (params.negativeAnswer.isNotEmpty()) {
             findViewById<AppCompatEditText>(IdRes.pollNegativeEditView).apply {
                 setText(params.negativeAnswer)
-                applyAnswerTextStyle(params.negativeAnswer)
+                applyTextStyle(this, params.negativeAnswer)
             }
         }
     }
@@ -230,14 +230,14 @@ internal class PollView @JvmOverloads constructor(
         findViewById<AppCompatEditText>(IdRes.pollPositiveEditView).apply {
             addTextChangedListener(positiveWatcher)
             background = answerBackground
-            rotateShader(positiveGradient, 45f)
+            positiveGradient.rotateShader(45f)
             paint.shader = positiveGradient
         }
 
         findViewById<AppCompatEditText>(IdRes.pollNegativeEditView).apply {
             addTextChangedListener(negativeWatcher)
             background = answerBackground
-            rotateShader(negativeGradient, 45f)
+            negativeGradient.rotateShader(45f)
             paint.shader = negativeGradient
         }
     }

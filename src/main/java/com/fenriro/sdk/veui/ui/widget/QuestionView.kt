@@ -26,7 +26,7 @@ import unnamed.enableEditText
 import unnamed.playAnimators
 import unnamed.resetEditText
 
-class QuestionView @JvmOverloads constructor(
+internal class QuestionView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttrs: Int = 0
@@ -64,10 +64,10 @@ class QuestionView @JvmOverloads constructor(
         // gives [x, x], so the fill looks flat.
         val (startColorRes, endColorRes) = when (val colorSource = appearance.colorSource) {
             is ColorSource.Gradient -> {
-                colorSource.startColorRes to colorSource.endColorRes
+                colorSource.startColorResId to colorSource.endColorResId
             }
             is ColorSource.Solid -> {
-                colorSource.colorRes to colorSource.colorRes
+                colorSource.colorResId to colorSource.colorResId
             }
         }
         (background.mutate() as GradientDrawable).setColors(
@@ -155,13 +155,13 @@ class QuestionView @JvmOverloads constructor(
     // Shrinks the view, applies the new colors and then scales it back to full size
     override fun setAppearanceParams(params: Appearance) {
         clearAnimation()
-        val shrinkAnimator = createScaleAnimator(this, 0.9f)
+        val shrinkAnimator = createScaleAnimator(0.9f)
         // The second lambda applies the colours and then starts the restore animator, so the
         // restore is nested after the shrink step. Both steps pass 150L.
-        playAnimators(arrayOf(shrinkAnimator), 150L, {}, {
+        arrayOf(shrinkAnimator).playAnimators(150L, {}, {
             applyAppearance(params)
-            val restoreAnimator = createScaleAnimator(this@QuestionView, 1f)
-            playAnimators(arrayOf(restoreAnimator), 150L, {}, {}, 0L, {})
+            val restoreAnimator = this@QuestionView.createScaleAnimator(1f)
+            arrayOf(restoreAnimator).playAnimators(150L, {}, {}, 0L, {})
         }, 0L, {})
     }
 

@@ -38,7 +38,7 @@ import unnamed.enableEditText
 import unnamed.resetEditText
 import java.util.concurrent.atomic.AtomicLong
 
-class QuizView @JvmOverloads constructor(
+internal class QuizView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
@@ -53,8 +53,7 @@ class QuizView @JvmOverloads constructor(
          * itself is never used as an id.
          */
         private val counter = AtomicLong(initialValue)
-        override val duration: Long
-            get() = counter.incrementAndGet()
+        override fun getDuration(): Long = counter.incrementAndGet()
     }
 
     private var appearanceParams : Appearance? = null
@@ -126,11 +125,11 @@ class QuizView @JvmOverloads constructor(
         // A solid color is used as both ends of the gradient, which gives a flat fill.
         val (startColorId, endColorId) = when (val colorProvider = params.colorSource) {
             is ColorSource.Gradient -> {
-                colorProvider.startColorRes to colorProvider.endColorRes
+                colorProvider.startColorResId to colorProvider.endColorResId
             }
 
             is ColorSource.Solid -> {
-                colorProvider.colorRes to colorProvider.colorRes
+                colorProvider.colorResId to colorProvider.colorResId
             }
         }
 
@@ -141,10 +140,10 @@ class QuizView @JvmOverloads constructor(
             )
         )
         findViewById<AppCompatEditText>(R.id.quizQuestionEditView).setTextColor(
-            ContextCompat.getColor(context, params.textColor)
+            ContextCompat.getColor(context, params.textColorRes)
         )
         findViewById<AppCompatEditText>(R.id.quizQuestionEditView).setHintTextColor(
-            ContextCompat.getColor(context, params.hintTextColor)
+            ContextCompat.getColor(context, params.hintColorRes)
         )
         // Stored so that the params getter returns the appearance that was last applied.
         appearanceParams = params
@@ -164,7 +163,7 @@ class QuizView @JvmOverloads constructor(
         if (quizAdapter.allAnswersBlank() && quizAdapter.itemCount < resources.getInteger(R.integer.active_question_limit))
             quizAdapter.addAnswer(
                 AnswerItem(
-                    id = quizIdProvider.duration,
+                    id = quizIdProvider.getDuration(),
                     text = context.getString(R.string.interaction_quiz_empty_answer),
                     isDefault = true
                 )
@@ -189,7 +188,7 @@ class QuizView @JvmOverloads constructor(
     private fun createDefaultAnswers(): List<AnswerItem> =
         resources.getStringArray(R.array.interaction_quiz_default_answers).map {
             AnswerItem(
-                id = quizIdProvider.duration,
+                id = quizIdProvider.getDuration(),
                 text = it,
                 isDefault = true
             )
@@ -312,7 +311,7 @@ class QuizView @JvmOverloads constructor(
                 findViewById<RecyclerView>(R.id.answersRecyclerView).itemAnimator = null
                 // doOnSuccess is posted after the new list is committed, so it runs once the
                 // adapter already holds the exported answers.
-                quizAdapter.submitList(quizAdapter.getEditedListForExport()) { post(doOnSuccess) }
+                quizAdapter.submitList(quizAdapter.getNonEmptyAnswers()) { post(doOnSuccess) }
             }
 
             else -> doOnSuccess()
@@ -331,7 +330,7 @@ class QuizView @JvmOverloads constructor(
     override var params: StoryElement
         get() = StoryElement.Quiz(
             question = findViewById<AppCompatEditText>(R.id.quizQuestionEditView).text.toString(),
-            answers = quizAdapter.getEditedListForExport().map {
+            answers = quizAdapter.getNonEmptyAnswers().map {
                 AnswerMapper.toQuizData(it)
             },
             appearance = appearanceParams
@@ -363,7 +362,7 @@ class QuizView @JvmOverloads constructor(
         // starts a 150 ms scale back to 1.
         AnimatorFactory.playTogether(
             arrayOf(
-                createScaleAnimator(this, 0.9f)
+                createScaleAnimator(0.9f)
             ),
             150L,
             {},
@@ -371,7 +370,7 @@ class QuizView @JvmOverloads constructor(
                 applyColors(params)
                 AnimatorFactory.playTogether(
                     arrayOf(
-                        createScaleAnimator(this, 1f)
+                        this@QuizView.createScaleAnimator(1f)
                     ),
                     150L,
                     {},
