@@ -1734,4 +1734,17 @@ class EditorViewModel(
         val containsLink: Boolean,
         val containsInteraction: Boolean
     )
+
+    /**
+     * Typefaces for the text editor; filled by startPlayerCoroutine through LoadTextFontsCoroutine
+     * and read by TextEditFragment.
+     */
+    internal val effectCategories = kotlinx.coroutines.flow.MutableStateFlow<List<FontItem>>(emptyList())
+
+    /**
+     * Loads the typefaces in the background into effectCategories.
+     */
+    fun startPlayerCoroutine() {
+        viewModelScope.launch { LoadTextFontsCoroutine(this@EditorViewModel).run() }
+    }
 }

@@ -5,5 +5,5 @@
 package unnamed
 
 internal class LoadTextFontsSourceCoroutine(private val editor: EditorViewModel) {
-    fun run() = editor.typefaceProvider.load()
+    fun run() = editor.typefaceProvider.items
 }
