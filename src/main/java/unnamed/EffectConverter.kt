@@ -6,6 +6,7 @@
  */
 package unnamed
 
+import com.fenriro.sdk.ve.player.MusicEffect
 import unnamed.ObjectEffect.StickerEffect
 import unnamed.ObjectEffect.TextEffect
 import unnamed.TimelineOverlay.StickerOverlay
@@ -19,22 +20,22 @@ object EffectConverter {
     /**
      * Параметры музыкальных эффектов.
      */
-    fun toEffects(sourceEffects: Iterable<com.fenriro.sdk.ve.player.m>): List<SerializableMusicEffectParams> =
+    fun toEffects(sourceEffects: Iterable<com.fenriro.sdk.ve.player.MusicEffect>): List<SerializableMusicEffectParams> =
         sourceEffects.filterIsInstance<MusicEffect>().map {
-            // Only MusicEffect instances reach this point. The equalizer is reduced to its name,
-            // or null when absent, and timelineIndex is stored as index.
+            // Only MusicEffect instances reach this point. The equalizer is reduced to its filter
+            // description, or null when absent.
             SerializableMusicEffectParams(
                 startOnTimelineMs = it.startOnTimelineMs,
                 startOnSourceMs = it.startOnSourceMs,
                 effectDurationMs = it.effectDurationMs,
                 sourceDurationMs = it.sourceDurationMs,
                 normalSpeedEffectDurationMs = it.normalSpeedEffectDurationMs,
-                equalizerName = it.equalizer?.name,
+                equalizerEffectFilter = it.equalizer?.getFilterDescription(),
                 volume = it.volume,
                 uuid = it.uuid,
                 sourceTitle = it.sourceTitle,
                 type = it.type,
-                index = it.timelineIndex,
+                timelineIndex = it.timelineIndex,
                 sourceUri = it.sourceUri,
                 playUri = it.playUri
             )
@@ -57,17 +58,13 @@ object EffectConverter {
      * dropped by mapNotNull in resolveEffects.
      */
     private fun TextEffect.resolveText(sessionHelper: ExportStorage) =
-        sessionHelper.makeFinalPathForOverlayIcon(
-            effectUuid = uuid,
-            isHidden = false,
-            bitmap = bitmap
-        )?.let { path ->
+        sessionHelper.exportBitmap(uuid, bitmap, true)?.let { path ->
             TextOverlay(
                 uuid = uuid,
-                urlPath = path,
+                bitmapUri = path,
                 timelineIndex = timelineIndex,
-                startTime = startTime,
-                duration = duration,
+                startOnTimelineMs = startOnTimelineMs,
+                effectDurationMs = effectDurationMs,
                 coordinatesParams = coordinatesParams,
                 appearanceParams = appearanceParams
             )
@@ -82,8 +79,8 @@ object EffectConverter {
             uri = uri,
             title = title,
             timelineIndex = timelineIndex,
-            startTime = startTime,
-            duration = duration,
+            startOnTimelineMs = startOnTimelineMs,
+            effectDurationMs = effectDurationMs,
             coordinatesParams = coordinatesParams
         )
 
@@ -92,7 +89,7 @@ object EffectConverter {
      */
     fun toSummaries(effects: Timeline) =
         effects.visualStack
-            .filter { it.drawable.type != 2 && it.drawable.type != 0 }
+            .filter { it.effect.type != 2 && it.effect.type != 0 }
             .asSequence()
             .plus(effects.speedStack)
             .map {
@@ -101,11 +98,11 @@ object EffectConverter {
                 // to 4000 gives 2500. Only a TextDrawable contributes text; all others record an
                 // empty string.
                 SerializableTimedEffectParams(
-                    drawableClassName = it.drawable::class.java.simpleName,
-                    startTime = it.startTime,
-                    duration = it.endTime - it.startTime,
-                    type = it.drawable.type,
-                    textContent = when (val drawable = it.drawable) {
+                    drawableClassName = it.effect::class.java.simpleName,
+                    startOnTimelineMs = it.startMs,
+                    effectDurationMs = it.endMs - it.startMs,
+                    type = it.effect.type,
+                    additionalInfo = when (val drawable = it.effect) {
                         is TextDrawable -> drawable.text.toString()
                         else -> ""
                     }

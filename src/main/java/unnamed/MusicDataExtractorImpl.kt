@@ -23,9 +23,9 @@ class MusicDataExtractorImpl (private val context: Context): MusicDataExtractor 
             val data: AudioData = if (reduce){
                 AudioDecodeWork.decodeReduced(context, uri)
             } else {
-                AudioDecodeWork.decode(context, uri)
+                AudioDecodeWork.decodeNormalized(context, uri)
             }
-            PcmSamples(data.sampleRate, data.channels, data.shortsArray)
+            PcmSamples(data.sampleRate, data.channels, data.samples)
         }
     }
 
@@ -38,7 +38,7 @@ class MusicDataExtractorImpl (private val context: Context): MusicDataExtractor 
             // 0, so a result of 0 can mean failure; other exceptions reach the caller.
             val duration = try {
                 val metaDurationProvider = DurationExtractor(false)
-                metaDurationProvider.extractDuration(context, uri)
+                metaDurationProvider.getDuration(context, uri)
             } catch (e: IllegalArgumentException) {
                 Log.w("MusicDataExtractorImpl", "DurationExtractor exception: ${e.message}")
                 0L

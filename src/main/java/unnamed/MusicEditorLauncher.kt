@@ -12,7 +12,7 @@ class MusicEditorLauncher: TrimCallback {
     override fun onTrimFinished(
         requestCode: Int,
         activityRef: WeakReference<AppCompatActivity>,
-        videoList: VideoList?,
+        videoList: VideoList,
         trackDataList: List<TrackData>
     ) {
         // Nothing happens if the activity has been collected or videoList is null. Otherwise the
@@ -23,7 +23,7 @@ class MusicEditorLauncher: TrimCallback {
                     MusicEditorFragment.newInstance(videoList, trackDataList),
                     "MusicEditorFragment",
                     requestCode,
-                    secure = true)
+                    addToBackStack = true)
             }
         }
     }

@@ -14,9 +14,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isInvisible
 import com.fenriro.sdk.veui.ui.LayoutMode
 import unnamed.R
-import unnamed.bindClick
-import unnamed.layoutInflater
+import unnamed.getLayoutInflater
 import unnamed.setHorizontalChainStyle
+import unnamed.setOnDebouncedClicked
 
 class VoiceRecordingControllerView @JvmOverloads constructor(
     context: Context,
@@ -40,12 +40,12 @@ class VoiceRecordingControllerView @JvmOverloads constructor(
     var callback: Callback? = null
 
     init {
-        context.layoutInflater.inflate(R.layout.view_controller_music_editor, this)
+        context.getLayoutInflater().inflate(R.layout.view_controller_music_editor, this)
         val typedArray =
             context.obtainStyledAttributes(attrs, R.styleable.VoiceRecordingControllerView)
         // When the mode attribute is absent, SPREAD's id is used.
         val mode =
-            LayoutMode.fromId(typedArray.getInt(R.styleable.VoiceRecordingControllerView_mode, LayoutMode.SPREAD.id))
+            LayoutMode.findById(typedArray.getInt(R.styleable.VoiceRecordingControllerView_mode, LayoutMode.SPREAD.id))
         // Chain runs from the close button to the done button with the reset button in between
         setHorizontalChainStyle(
             mode,
@@ -65,13 +65,13 @@ class VoiceRecordingControllerView @JvmOverloads constructor(
 
 
     private fun setupButtons() {
-        findViewById<AppCompatImageView>(R.id.voiceRecordingControllerCloseButton).bindClick {
+        findViewById<AppCompatImageView>(R.id.voiceRecordingControllerCloseButton).setOnDebouncedClicked {
             callback?.cancel()
         }
-        findViewById<AppCompatImageView>(R.id.voiceRecordingControllerDoneButton).bindClick {
+        findViewById<AppCompatImageView>(R.id.voiceRecordingControllerDoneButton).setOnDebouncedClicked {
             callback?.onDone()
         }
-        findViewById<TextView>(R.id.voiceRecordingControllerResetButton).bindClick {
+        findViewById<TextView>(R.id.voiceRecordingControllerResetButton).setOnDebouncedClicked {
             callback?.reset()
         }
     }
