@@ -4,5 +4,7 @@
 package unnamed
 
 enum class ActionTarget {
-    ALL
+    ALL,
+    TRACK,
+    EFFECT
 }

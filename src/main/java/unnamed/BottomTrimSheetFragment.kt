@@ -1,6 +1,6 @@
 /*
  * Shows a bottom-sheet dialog for trimming a music track and setting its volume, driven by a
- * MusicEditorViewModel shared with the hosting activity. State arrives through dialogRequest.
+ * MusicEditorViewModel shared with the hosting activity. State arrives through selectedEffectData.
  * onStateChanged fills the labels, sets the trimmer range, reloads editMusicPlayer only when the
  * track or equalizer preset changes, and draws the waveform. User input goes back through the
  * trimmer and cursor listeners and the volume SeekBar, each of which calls the view model.
@@ -25,7 +25,11 @@ import androidx.lifecycle.Observer
 import com.fenriro.android.sdk.ve.timeline.music.widget.MediaTrimmerContainerView
 import com.fenriro.android.sdk.ve.timeline.music.widget.MediaTrimmerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.fenriro.sdk.ve.player.MusicEffect
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import org.koin.android.ext.android.getKoin
+import org.koin.androidx.viewmodel.ViewModelOwner
+import org.koin.androidx.viewmodel.koin.getViewModel
 
 class BottomTrimSheetFragment : BottomSheetDialogFragment() {
 
@@ -33,8 +37,7 @@ class BottomTrimSheetFragment : BottomSheetDialogFragment() {
     private val viewModel: MusicEditorViewModel by lazy(LazyThreadSafetyMode.NONE) {
         // Resolved without synchronization on first use, which must come after the fragment is
         // attached because requireActivity needs a host.
-        resolveViewModel(
-            this,
+        getKoin().getViewModel(
             null,
             null,
             { ViewModelOwner.from(requireActivity(), requireActivity()) },
@@ -50,60 +53,60 @@ class BottomTrimSheetFragment : BottomSheetDialogFragment() {
     private var lastState: MusicEffect? = null
 
     /**
-     * Kept as a field so this same instance can be removed from dialogRequest when Done succeeds.
+     * Kept as a field so this same instance can be removed from selectedEffectData when Done succeeds.
      */
     private val stateObserver = Observer<MusicEffect?> { state ->
         onStateChanged(state)
     }
 
     /**
-     * a sends the new fractional range to setTrimRange; b and d pause editMusicPlayer, and c and e
-     * start it again.
+     * onRangeChanged sends the new range to onTrimRangeChanged; the trim starts pause
+     * editMusicPlayer, and the trim ends start it again.
      */
-    private val trimListener = object : MediaTrimmerView.a {
-        override fun a(
+    private val trimListener = object : MediaTrimmerView.TrimChangeListener {
+        override fun onRangeChanged(
             contentRange: Range<Float>,
             isTrimmer1Selected: Boolean,
         ) {
-            viewModel.setTrimRange(contentRange)
+            viewModel.onTrimRangeChanged(contentRange)
         }
 
-        override fun b() {
+        override fun onRightTrimStart() {
             viewModel.editMusicPlayer.pause()
         }
 
-        override fun c() {
+        override fun onLeftTrimEnd() {
             viewModel.editMusicPlayer.start()
         }
 
-        override fun d() {
+        override fun onLeftTrimStart() {
             viewModel.editMusicPlayer.pause()
         }
 
-        override fun e() {
+        override fun onRightTrimEnd() {
             viewModel.editMusicPlayer.start()
         }
     }
 
     /**
-     * a pauses the player and d starts it again; b seeks by the given fraction and c sets the
-     * playback position from it.
+     * A drag start pauses the player and its end starts it again; a changed cursor seeks by the
+     * given fraction and each drawn one sets the playback position from it.
      */
-    private val cursorListener = object : MediaTrimmerView.b {
+    private val cursorListener = object : MediaTrimmerView.TrimCursorListener {
 
-        override fun a() {
+        override fun onCursorDragStart() {
             viewModel.editMusicPlayer.pause()
         }
 
-        override fun b(progress: Float) {
-            viewModel.seekToFraction(progress)
+        override fun onCursorPositionChanged(progress: Float) {
+            viewModel.seekEditMusicPlayer(progress)
         }
 
-        override fun c(progress: Float) {
-            viewModel.setPlaybackPosition(progress)
+        override fun onCursorPositionUpdated(progress: Float) {
+            viewModel.updatePlayerPosition(progress)
         }
 
-        override fun d() {
+        override fun onCursorDragEnd() {
             viewModel.editMusicPlayer.start()
         }
     }
@@ -163,7 +166,7 @@ class BottomTrimSheetFragment : BottomSheetDialogFragment() {
         viewModel.editMusicPlayer.start()
         // Each reported position in milliseconds is converted to a fraction by toPlaybackFraction
         // and moves the trimmer's playhead.
-        viewModel.editMusicPlayer.requestPositionUpdates(
+        viewModel.editMusicPlayer.requestCurrentPositionUpdates(
             listener = { positionMs ->
                 val progress = viewModel.toPlaybackFraction(positionMs)
                 trimmerContainerView.setPlayerPositionRatio(progress)
@@ -186,7 +189,7 @@ class BottomTrimSheetFragment : BottomSheetDialogFragment() {
     private fun onStateChanged(state: MusicEffect?) {
         if (state != null) {
 
-            requireView().findViewById<TextView>(R.id.editTrackNameView).text = state.name
+            requireView().findViewById<TextView>(R.id.editTrackNameView).text = state.sourceTitle
 
             // Volume is held as a fraction and shown as a percentage: 0.75 becomes 75.
             requireView().findViewById<TextView>(R.id.editTrackVolumePercentView).text =
@@ -194,16 +197,16 @@ class BottomTrimSheetFragment : BottomSheetDialogFragment() {
 
             val trimmerView = trimmerContainerView
 
-            // The range comes from the state only while f() returns false; otherwise the trimmer
+            // The range comes from the state only while isRangeApplied() returns false; otherwise the trimmer
             // keeps the range it already has.
-            if (!trimmerView.f()) {
+            if (!trimmerView.isRangeApplied()) {
                 setTrimmerRange(state)
             }
 
             // Before the first state lastState is null, so a state with a non-null uri always
-            // counts as a new track; a changed equalizer preset name also forces a reload.
-            val isTheSameTrack = lastState?.uri == state.uri &&
-                lastState?.equalizerPreset?.name == state.equalizerPreset?.name
+            // counts as a new track; a changed equalizer preset also forces a reload.
+            val isTheSameTrack = lastState?.playUri == state.playUri &&
+                lastState?.equalizer?.getFilterDescription() == state.equalizer?.getFilterDescription()
 
             if (!isTheSameTrack) {
                 loadTrack(state)
@@ -222,23 +225,23 @@ class BottomTrimSheetFragment : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<View>(R.id.editTrackDoneBtn).setOnClickAction {
+        requireView().findViewById<View>(R.id.editTrackDoneBtn).setOnDebouncedClicked {
             val range = trimmerContainerView.rangePositionsProgress
 
             if (viewModel.isTrimLongEnough(range)) {
-                // The observer is detached before applyTrimRange, so later dialogRequest emissions
+                // The observer is detached before applyTrimRange, so later selectedEffectData emissions
                 // no longer reach onStateChanged while the dialog closes.
-                viewModel.dialogRequest.removeObserver(stateObserver)
+                viewModel.selectedEffectData.removeObserver(stateObserver)
                 viewModel.applyTrimRange(range)
                 viewModel.editMusicPlayer.pause()
                 dismiss()
             } else {
-                // minTrimDuration is divided by 1000 for the message, so 3000 is shown as 3.0.
+                // minTrackDurationMs is divided by 1000 for the message, so 3000 is shown as 3.0.
                 Toast.makeText(
                     requireContext(),
                     getString(
                         R.string.edit_track_too_short,
-                        viewModel.musicEditorConfig.minTrimDuration / 1000f
+                        viewModel.musicEditorConfig.minTrackDurationMs / 1000f
                     ),
                     Toast.LENGTH_LONG
                 ).show()
@@ -271,7 +274,7 @@ class BottomTrimSheetFragment : BottomSheetDialogFragment() {
                     // Progress 0..100 maps to volume 0.0..1.0, so 40 gives 0.4. fromUser is
                     // ignored, so changes made in code are forwarded as well.
                     val volume = progress / 100f
-                    viewModel.setEffectVolume(volume)
+                    viewModel.setSelectedEffectVolume(volume)
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -282,13 +285,13 @@ class BottomTrimSheetFragment : BottomSheetDialogFragment() {
                     //no-op
                 }
             })
-            progress = ((viewModel.dialogRequest.value?.volume ?: 1.0f) * 100).toInt()
+            progress = ((viewModel.selectedEffectData.value?.volume ?: 1.0f) * 100).toInt()
         }
     }
 
     private fun observeViewModel() {
         // Bound to viewLifecycleOwner, so these observers stop when the view is destroyed.
-        viewModel.dialogRequest.observe(viewLifecycleOwner, stateObserver)
+        viewModel.selectedEffectData.observe(viewLifecycleOwner, stateObserver)
 
         viewModel.playerPosition.nonNull().observe(viewLifecycleOwner) {
             trimmerCursorTimeView.text = formatDuration(it)
@@ -311,7 +314,7 @@ class BottomTrimSheetFragment : BottomSheetDialogFragment() {
     }
 
     /**
-     * Points editMusicPlayer at the state's uri with looping on. When f() returns true, it sends
+     * Points editMusicPlayer at the state's uri with looping on. When isRangeApplied() returns true, it sends
      * the trimmer's current range and playhead to the view model again, so they apply to the new
      * source before playback starts.
      */
@@ -321,19 +324,19 @@ class BottomTrimSheetFragment : BottomSheetDialogFragment() {
             viewModel.editMusicPlayer.release()
         }
         with(viewModel.editMusicPlayer) {
-            setSource(requireContext().applicationContext, state.uri)
+            setSource(requireContext().applicationContext, state.playUri)
             prepare()
             setLooping(true)
         }
 
-        if (trimmerContainerView.f()) {
-            viewModel.setTrimRange(trimmerContainerView.rangePositionsProgress)
-            viewModel.seekToFraction(trimmerContainerView.playerPositionProgress)
+        if (trimmerContainerView.isRangeApplied()) {
+            viewModel.onTrimRangeChanged(trimmerContainerView.rangePositionsProgress)
+            viewModel.seekEditMusicPlayer(trimmerContainerView.playerPositionProgress)
         }
         viewModel.editMusicPlayer.start()
     }
 
-    private fun updateTrimmerPosition(rangeMs: TimeRange) {
+    private fun updateTrimmerPosition(rangeMs: LongRangeImpl) {
         val trimmerView = trimmerContainerView
 
         // Mode 1 shows the range start, mode 2 the range end
@@ -356,16 +359,16 @@ class BottomTrimSheetFragment : BottomSheetDialogFragment() {
     private fun setTrimmerRange(state: MusicEffect) {
         // Turns the start position and trimmed length into fractions of the full duration: start
         // 15000, trimmed 30000 and duration 60000 give 0.25 to 0.75.
-        val rangeEnd = state.startPosition + state.trimmedDuration
+        val rangeEnd = state.startOnSourceMs + state.normalSpeedEffectDurationMs
         val range = Range(
-            state.startPosition.toFloat() / state.duration,
-            rangeEnd.toFloat() / state.duration
+            state.startOnSourceMs.toFloat() / state.sourceDurationMs,
+            rangeEnd.toFloat() / state.sourceDurationMs
         )
-        trimmerContainerView.e(viewModel.trimLimitFraction, range)
+        trimmerContainerView.setTrimRange(viewModel.getTrimLimitFraction(), range)
     }
 
     private fun setWaveform(state: MusicEffect) {
-        trimmerContainerView.g(state.waveData, state.duration)
+        trimmerContainerView.setSoundWaveData(requireNotNull(state.waveData), state.sourceDurationMs)
     }
 
     private fun formatDuration(time: Long) =

@@ -26,4 +26,7 @@ interface MediaRecorder {
 
     fun getFrameCount(): Int
 
+
+    /** Readies the recorder before the first start. */
+    fun prepare()
 }

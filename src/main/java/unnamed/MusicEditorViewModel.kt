@@ -27,9 +27,10 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.fenriro.sdk.core.FrameSizeProvider
-import com.fenriro.sdk.ve.media.e
+import com.fenriro.sdk.ve.media.WavWriter
+import com.fenriro.sdk.ve.player.MusicEffect
 import com.fenriro.sdk.ve.player.PlayerController
-import com.fenriro.sdk.ve.player.y
+import com.fenriro.sdk.ve.player.SeekStrategy
 import java.io.File
 import java.io.IOException
 import java.lang.ref.WeakReference
@@ -43,14 +44,14 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Most dependencies go to BaseEffectViewModel, which owns the effect list, playerManager,
- * effectRepository and sessionHelper used here. The rest are kept in private fields below.
+ * Most dependencies go to TimelineBaseViewModel, which owns the effect list, playerController,
+ * timelineEditor and sessionHelperstorage used here. The rest are kept in private fields below.
  */
-class MusicEditorViewModel(
-    playerManager: r,
+class MusicEditorViewModel internal constructor(
+    playerManager: PlayerController,
     maskRenderFactory: ExportProfile,
     effectRepository: TimelineEditor,
-    mediaSizeResolver: u,
+    mediaSizeResolver: FrameSizeProvider,
     vibrator: Vibrator,
     timelineDurationFormatter: DurationFormatter2,
     sessionHelper: ExportStorage,
@@ -67,7 +68,7 @@ class MusicEditorViewModel(
     equalizer: FfmpegEqualizer,
     equalizerEffectsHandler: EqualizerEffectsHandler,
     confirmationDialogProvider: AlertDialogHost
-) : BaseEffectViewModel<MusicEffect>(
+) : TimelineBaseViewModel<MusicEffect>(
     contentResolver,
     playerManager,
     maskRenderFactory,
@@ -116,7 +117,7 @@ class MusicEditorViewModel(
      * The track last added by addToTrackList, or the existing effect with the same id.
      * createMusicPickerRequest uses it to prefill the picker.
      */
-    private var currentEffect: MusicEffect? = null
+    private var lastAddedEffect: MusicEffect? = null
     private var recordingEndMs: Int = 0
     /**
      * The running equalizer job. applyEqualizerEffect cancels it before starting another, so only
@@ -173,14 +174,14 @@ class MusicEditorViewModel(
 
     /**
      * Keeps the list as the restore snapshot and passes it to the base class and to
-     * playerManager.a. Then, on a background thread, it extracts wave data for each effect whose
+     * playerController.setMusicEffects. Then, on a background thread, it extracts wave data for each effect whose
      * waveData is null and applies each result on the main thread. For example, with three effects
      * of which one lacks wave data, only that one is extracted.
      */
-    override fun setMusicEffects(musicEffects: List<MusicEffect>) {
+    public override fun setMusicEffectsInternal(musicEffects: List<MusicEffect>) {
         this.musicEffects = musicEffects
-        setEffects(musicEffects)
-        playerManager.a(musicEffects)
+        setEffectListInternal(musicEffects)
+        playerController.setMusicEffects(musicEffects)
         viewModelScope.launch(Dispatchers.Default) {
 
             // The filter runs over the list passed in. getMusicEffectWithWaveData copies the wave
@@ -216,7 +217,7 @@ class MusicEditorViewModel(
         result: MediatorLiveData<ViewState>,
         it: ViewState
     ) {
-        setPlayerMode(false)
+        setPlaying(false)
         applySeekStrategy(it)
         result.setValue(it)
     }
@@ -228,10 +229,10 @@ class MusicEditorViewModel(
     private fun applySeekStrategy(state: ViewState) {
         // accurate seeking while recording voice, fast seeking otherwise
         val strategy = when (state) {
-            ViewState.EDIT_MUSIC, ViewState.EDIT_VIDEO_VOLUME -> y.FAST
-            ViewState.START_VOICE_RECORDING, ViewState.STOP_VOICE_RECORDING -> y.ACCURATE
+            ViewState.EDIT_MUSIC, ViewState.EDIT_VIDEO_VOLUME -> SeekStrategy.FAST
+            ViewState.START_VOICE_RECORDING, ViewState.STOP_VOICE_RECORDING -> SeekStrategy.ACCURATE
         }
-        playerManager.f(strategy)
+        playerController.setSeekStrategy(strategy)
     }
 
     fun prepareVoiceRecorder() {
@@ -243,8 +244,7 @@ class MusicEditorViewModel(
      * in applyEffect, addToTrackList and applyTrimRange.
      */
     fun withDefaultTransform(effect: MusicEffect): MusicEffect {
-        val transform: TransformComposition = effectRepository.composition
-        return effect.withTransform(transform.transform)
+        return TrackBuilder.build(effect, timelineEditor.timeline.speedStack)
     }
 
     fun releaseRecorder() {
@@ -256,18 +256,18 @@ class MusicEditorViewModel(
      * also carries the current effect's picker data (null when none was added) and the minimum
      * track length.
      */
-    fun createMusicPickerRequest(context: Context, action: EditorAction): HostedComponent.Request<TrackData> {
+    fun createMusicPickerRequest(context: Context, action: MusicAction): HostedComponent.UiState<TrackData>? {
         val target = when (action) {
-            is MusicAction.TRACK -> ActionTarget.TRACK
-            is MusicAction.EFFECT -> ActionTarget.EFFECT
+            is MusicAction.Add -> ActionTarget.TRACK
+            is MusicAction.Effects -> ActionTarget.EFFECT
             else -> ActionTarget.ALL
         }
-        val bundle = ActionBundleFactory.createBundle(
+        val bundle = ActionBundleFactory.create(
             target,
-            currentEffect?.let { it.toPickerData() },
+            lastAddedEffect?.let { TrackData(it.uuid.uuid, it.sourceTitle, it.sourceUri) },
             musicEditorConfig.minTrackDurationMs
         )
-        return musicTrackProvider.createRequest(context, bundle)
+        return musicTrackProvider.prepareState(context, bundle)
     }
 
     /**
@@ -275,16 +275,16 @@ class MusicEditorViewModel(
      * total of 10000 ms, a position of 8000 ms and a minimum of 3000 ms, 2000 < 3000 gives
      * NotEnoughSpace, even when a gap exists.
      */
-    override fun getAvailableActionsStatus(): EditorMessage? {
-        val startMs = playerPositionMsData.value ?: 0
+    override fun currentMessage(): EditorMessage? {
+        val startMs = currentPosition.value ?: 0
         return when {
-            effects().size >= musicEditorConfig.maxEffectsCount -> ErrorEvent.TRACK_LIMIT
-            totalDuration() - startMs < musicEditorConfig.minTrackDurationMs -> EditorMessage.NotEnoughSpace
-            findAvailableGaps(
-                effects(),
-                startMs,
+            effects.size >= musicEditorConfig.maxTrackCount -> ErrorEvent.MaxTrackCount
+            durationSecondsValue - startMs < musicEditorConfig.minTrackDurationMs -> EditorMessage.TrimLimit
+            occupiedTracks(
+                effects,
+                startMs.toLong(),
                 musicEditorConfig.minTrackDurationMs
-            ).isEmpty() -> EditorMessage.NoSpace
+            ).isEmpty() -> EditorMessage.TrackNotAdded
             else -> null
         }
     }
@@ -293,28 +293,28 @@ class MusicEditorViewModel(
      * Drops unsaved edits by writing the snapshot from setMusicEffects back to the repository.
      */
     fun restoreInitialEffects() {
-        effectRepository.setMusicEffects(musicEffects)
+        timelineEditor.items = musicEffects
     }
 
     /**
      * Reverts a live change made by setVolume to the value saved by syncVolumeFromEditor.
      */
     fun restoreVideoVolume() {
-        effectRepository.setVideoVolume(volume)
-        playerManager.m(volume)
+        timelineEditor.volume = volume
+        playerController.setVolume(volume)
     }
 
     /**
-     * Passes the pending record's id to playerManager.i, deletes its file, seeks back to startMs
+     * Passes the pending record's id to playerController.removeMusicEffect, deletes its file, seeks back to startMs
      * and re-enters START_VOICE_RECORDING. postValue lets this run from the background coroutine
      * in stopVoiceRecordingInternal.
      */
     fun restartVoiceRecording() {
         voiceRecord?.let {
-            playerManager.i(it.id)
+            playerController.removeMusicEffect(it.id)
         }
         clearVoiceRecord()
-        playerManager.r(startMs, false, false)
+        playerController.seekTo(startMs, false, false)
         viewState.postValue(ViewState.START_VOICE_RECORDING)
 
     }
@@ -328,14 +328,14 @@ class MusicEditorViewModel(
      * effects, to the session's music effects file.
      */
     fun saveMusicEffects() {
-        effectRepository.setMusicEffects(effects())
-        val outputFile = sessionHelper.musicEffectsFile()
-        val engineEffects = EffectConverter.toEffects(effects())
-        Storage.writeEffects(outputFile, engineEffects)
+        timelineEditor.items = effects
+        val outputFile = sessionHelperstorage.requireFile()
+        val engineEffects = EffectConverter.toEffects(effects)
+        FileSessionStore.setMusicEffects(outputFile, engineEffects)
     }
 
     fun initTimeline() {
-        applyTimelineConfig(musicEditorConfig.timelineConfig)
+        initializePlayer()
     }
 
     fun seekEditMusicPlayer(position: Float) {
@@ -347,7 +347,7 @@ class MusicEditorViewModel(
      * With no selection the position is 0.
      */
     fun updatePlayerPosition(percent: Float) {
-        val duration = volumeSource().value?.durationMs ?: 0L
+        val duration = selectedEffectData.value?.sourceDurationMs ?: 0L
         playerPosition.value = (percent * duration / 100).roundToLong()
     }
 
@@ -356,8 +356,8 @@ class MusicEditorViewModel(
      * 2000 to 12000 ms, with fractions truncated by toLong.
      */
     fun onTrimRangeChanged(contentRange: Range<Float>) {
-        editMusicPlayer.setContentRange(contentRange)
-        val duration = volumeSource().value?.durationMs ?: 0L
+        editMusicPlayer.setSpeedRange(contentRange)
+        val duration = selectedEffectData.value?.sourceDurationMs ?: 0L
         val start = contentRange.lower * duration / 100
         val end = contentRange.upper * duration / 100
         trimRange.value = LongRangeImpl(start.toLong(), end.toLong())
@@ -371,37 +371,37 @@ class MusicEditorViewModel(
      */
     fun addToTrackList(track: TrackData) {
         viewModelScope.launch(Dispatchers.Default) {
-            val position = playerPositionMsData.value ?: 0
+            val position = currentPosition.value ?: 0
             val startMs = position.toLong()
-            val durationMs = musicDataExtractor.extractDuration(track.uri)
+            val durationMs = musicDataExtractor.extractDurationMs(track.uri)
             val index =
-                findInsertIndex(effects(), startMs, musicEditorConfig.minTrackDurationMs) ?: return@launch
-            val existingEffect = effects().firstOrNull { it.identifier.uuid == track.id }
+                findTrackWithLatestEnd(effects, startMs, musicEditorConfig.minTrackDurationMs) ?: return@launch
+            val existingEffect = effects.firstOrNull { it.uuid.uuid == track.id }
             // When the picked track's id is already on the timeline, the new effect gets a random
             // UUID so the two effects have different identifiers.
             val effectId = if (existingEffect != null) UUID.randomUUID() else track.id
             // The length returned by computeTrimEnd is used both as the timeline duration and for
             // the minimum-length check.
             val trimDuration =
-                computeTrimEnd(index, startMs, durationMs)
+                timeUntilNextEffect(index, startMs, durationMs)
             if (trimDuration < musicEditorConfig.minTrackDurationMs) return@launch
             val effect = MusicEffect(
-                identifier = ParcelUuid(effectId),
+                uuid = ParcelUuid(effectId),
                 sourceUri = track.uri,
-                timelineDuration = trimDuration,
-                trimStartOffset = 0,
-                sourceStart = startMs,
+                effectDurationMs = trimDuration,
+                startOnSourceMs = 0,
+                startOnTimelineMs = startMs,
                 volume = 1f,
-                effectIndex = index,
+                timelineIndex = index,
                 playUri = track.uri,
-                diskFootprint = trimDuration,
-                title = track.title,
-                durationMs = durationMs,
+                normalSpeedEffectDurationMs = trimDuration,
+                sourceTitle = track.title,
+                sourceDurationMs = durationMs,
                 waveData = null,
-                equalizerEffect = null,
-                trackType = TrackType.TRACK
-            ).withTransform(effectRepository.composition.transform)
-            currentEffect = existingEffect ?: effect
+                equalizer = null,
+                type = TrackType.TRACK
+            ).let { withDefaultTransform(it) }
+            lastAddedEffect = existingEffect ?: effect
 
             withContext(Dispatchers.Main) {
                 addTrackEffect(effect)
@@ -416,12 +416,12 @@ class MusicEditorViewModel(
 
     /**
      * Extracts wave data from playUri. It copies the data onto the effect's current version in
-     * effects() when one exists, so changes applied during the slow extraction are not overwritten
+     * effects when one exists, so changes applied during the slow extraction are not overwritten
      * by the older copy passed in.
      */
     private suspend fun getMusicEffectWithWaveData(effect: MusicEffect): MusicEffect {
-        val waveData = musicDataExtractor.extractWaveData(effect.playUri, true)
-        return (effects().firstOrNull { it.identifier == effect.identifier } ?: effect)
+        val waveData = musicDataExtractor.extractRawData(effect.playUri, true)
+        return (effects.firstOrNull { it.uuid == effect.uuid } ?: effect)
             .copy(waveData = waveData)
     }
 
@@ -443,30 +443,30 @@ class MusicEditorViewModel(
             )
             val uri = File(record.filePath).toUri()
             val waveData =
-                musicDataExtractor.extractWaveData(uri, true)
-            val durationMs: Long = musicDataExtractor.extractDuration(uri)
+                musicDataExtractor.extractRawData(uri, true)
+            val durationMs: Long = musicDataExtractor.extractDurationMs(uri)
             val startMs = record.startMs
             val index =
-                findInsertIndex(effects(), startMs, musicEditorConfig.minVoiceRecordDurationMs)
+                findTrackWithLatestEnd(effects, startMs, musicEditorConfig.minVoiceRecordDurationMs)
             if (index != null) {
-                val trimDuration = computeTrimEnd(index, startMs, durationMs)
+                val trimDuration = timeUntilNextEffect(index, startMs, durationMs)
                 if (trimDuration >= musicEditorConfig.minVoiceRecordDurationMs) {
                     val effect = MusicEffect(
-                        identifier = record.id,
+                        uuid = record.id,
                         sourceUri = uri,
-                        timelineDuration = trimDuration,
-                        trimStartOffset = 0,
-                        sourceStart = startMs,
+                        effectDurationMs = trimDuration,
+                        startOnSourceMs = 0,
+                        startOnTimelineMs = startMs,
                         volume = 1f,
-                        effectIndex = index,
+                        timelineIndex = index,
                         playUri = uri,
-                        diskFootprint = trimDuration,
-                        title = voiceTrackIndex,
-                        durationMs = durationMs,
+                        normalSpeedEffectDurationMs = trimDuration,
+                        sourceTitle = voiceTrackIndex,
+                        sourceDurationMs = durationMs,
                         waveData = waveData,
-                        equalizerEffect = null,
-                        trackType = TrackType.VOICE
-                    ).withTransform(effectRepository.composition.transform)
+                        equalizer = null,
+                        type = TrackType.VOICE
+                    ).let { withDefaultTransform(it) }
                     withContext(Dispatchers.Main) {
                         addTrackEffect(effect)
                     }
@@ -479,38 +479,38 @@ class MusicEditorViewModel(
      * The range is a percentage of the selected track's length. Example: 10 to 60 of 20000 ms
      * gives trimStartOffset 2000 and a duration of 10000, which computeTrimEnd clips against the
      * timeline before it is stored as diskFootprint. The result is applied, selected and passed to
-     * playerManager.d.
+     * playerController.addMusicEffect.
      */
     fun applyTrimRange(range: Range<Float>) {
-        val value = volumeSource().value ?: return
-        val start = range.lower * value.durationMs / 100
-        val duration = (range.upper * value.durationMs / 100 - start).roundToLong()
-        val trimEnd = computeTrimEnd(value.effectIndex, value.sourceStart, duration)
+        val value = selectedEffectData.value ?: return
+        val start = range.lower * value.sourceDurationMs / 100
+        val duration = (range.upper * value.sourceDurationMs / 100 - start).roundToLong()
+        val trimEnd = timeUntilNextEffect(value.timelineIndex, value.startOnTimelineMs, duration)
         val effect = value.copy(
-            trimStartOffset = start.roundToLong(),
-            diskFootprint = trimEnd
-        ).withTransform(effectRepository.composition.transform)
+            startOnSourceMs = start.roundToLong(),
+            normalSpeedEffectDurationMs = trimEnd
+        ).let { withDefaultTransform(it) }
         applyEffect(effect)
-        onEffectSelected(effect)
-        playerManager.d(effect)
+        selectEffect(effect)
+        playerController.addMusicEffect(effect)
     }
 
-    override fun maxTracks(): Int = maxTrackCount
+    override fun trackCount(): Int = maxTrackCount
 
     /**
      * startMs is captured on the caller's thread before launching. Any exception from
-     * playerManager.x or startRecording posts START_FAILED, is reported and discards the
+     * playerController.setMuted or start posts RecordingFailed, is reported and discards the
      * recording.
      */
     private fun startVoiceRecordingInternal() {
-        startMs = playerPositionMsData.value ?: 0
+        startMs = currentPosition.value ?: 0
         viewModelScope.launch(Dispatchers.Default + CoroutineExceptionHandler { _, exception ->
-            messageEvents.postValue(ConsumableValue(ErrorEvent.START_FAILED))
+            editorMessages.postValue(ConsumableValue(ErrorEvent.RecordingFailed))
             reportRecordingError(exception)
             discardRecording()
         }) {
-            playerManager.x(true)
-            voiceRecorder.startRecording()
+            playerController.setMuted(true)
+            voiceRecorder.start()
         }
     }
 
@@ -521,24 +521,25 @@ class MusicEditorViewModel(
      */
     private fun stopVoiceRecordingInternal() {
         viewModelScope.launch(Dispatchers.Default + CoroutineExceptionHandler { _, exception ->
-            messageEvents.postValue(ConsumableValue(ErrorEvent.STOP_FAILED))
+            editorMessages.postValue(ConsumableValue(ErrorEvent.RecordingInterrupted))
             reportStopError(exception)
             discardRecording()
         }) {
-            voiceRecorder.stopRecording()
-            playerManager.x(false)
-            recordingEndMs = playerPositionMsData.value ?: 0
+            voiceRecorder.stop()
+            playerController.setMuted(false)
+            recordingEndMs = currentPosition.value ?: 0
             // Both ends are converted with the composition transform, so the length is checked in
             // engine time rather than timeline position. Example: ends mapping to 1000 and 1500 ms
             // give 500 ms, which fails a 1000 ms minimum.
-            val startEngineMs = effectRepository.composition.transform.timelineToEngine(startMs)
+            val speedEffects = timelineEditor.timeline.speedStack
+            val startEngineMs = EffectTiming.computeEffectiveDuration(speedEffects, startMs.toLong())
             val recordedDuration =
-                effectRepository.composition.transform.timelineToEngine(recordingEndMs) - startEngineMs
+                EffectTiming.computeEffectiveDuration(speedEffects, recordingEndMs.toLong()) - startEngineMs
             if (recordedDuration < musicEditorConfig.minVoiceRecordDurationMs) {
-                messageEvents.postValue(ConsumableValue(ErrorEvent.TOO_SHORT))
+                editorMessages.postValue(ConsumableValue(ErrorEvent.TrimLimit))
                 restartVoiceRecording()
             } else {
-                val recordFile = voiceRecorder.outputFile
+                val recordFile = requireNotNull(voiceRecorder.getFile())
                 voiceRecord = VoiceRecordInfo(
                     ParcelUuid(UUID.randomUUID()),
                     startMs.toLong(),
@@ -546,36 +547,36 @@ class MusicEditorViewModel(
                     recordFile.absolutePath
                 )
 
-                // The recorded file and the recorder's sample rate, channel count and bits per
-                // sample are passed to e.b before the file is used as an effect source.
-                e.b(
+                // The recorded samples get a WAV header with the recording sample rate and channel
+                // count before the file is used as an effect source.
+                WavWriter.writeWav(
                     recordFile,
-                    voiceRecorder.sampleRate,
-                    voiceRecorder.channelCount,
-                    voiceRecorder.bitsPerSample
+                    recordFile.readBytes(),
+                    RecordingParams.getChannelCount(),
+                    RecordingParams.getAudioSampleRate()
                 )
 
-                // This preview effect is not added to effects(); the track is created later by
+                // This preview effect is not added to effects; the track is created later by
                 // addVoiceRecordToTrackList when resetEditState runs.
                 voiceRecord?.let {
                     val effectUri = Uri.fromFile(recordFile)
                     val effect = MusicEffect(
-                        identifier = it.id,
+                        uuid = it.id,
                         sourceUri = effectUri,
-                        timelineDuration = recordedDuration,
-                        trimStartOffset = 0,
-                        sourceStart = it.startMs,
+                        effectDurationMs = recordedDuration,
+                        startOnSourceMs = 0,
+                        startOnTimelineMs = it.startMs,
                         volume = 1f,
-                        effectIndex = 0,
+                        timelineIndex = 0,
                         playUri = effectUri,
-                        diskFootprint = recordedDuration,
-                        title = EMPTY_STRING,
-                        durationMs = recordedDuration,
+                        normalSpeedEffectDurationMs = recordedDuration,
+                        sourceTitle = EMPTY_STRING,
+                        sourceDurationMs = recordedDuration,
                         waveData = null,
-                        equalizerEffect = null,
-                        trackType = TrackType.VOICE
+                        equalizer = null,
+                        type = TrackType.VOICE
                     )
-                    playerManager.d(effect)
+                    playerController.addMusicEffect(effect)
                 }
             }
         }
@@ -585,7 +586,7 @@ class MusicEditorViewModel(
      * Does nothing when no effect is selected; applyEffect also updates the player.
      */
     fun setSelectedEffectVolume(volume: Float) {
-        val effect = volumeSource().value ?: return
+        val effect = selectedEffectData.value ?: return
         applyEffect(effect.copy(volume = volume))
     }
 
@@ -594,11 +595,11 @@ class MusicEditorViewModel(
      * 8000 gives 0.25. With no selection or a zero length the result is 0.
      */
     fun toPlaybackFraction(value: Long): Float {
-        val duration = playerSource()?.durationMs?.toFloat() ?: 0f
+        val duration = currentEffect?.sourceDurationMs?.toFloat() ?: 0f
         return if (duration > 0f) value / duration else 0f
     }
 
-    override fun isEffectEditable(effect: MusicEffect) = true
+    override fun canRemove(effect: MusicEffect) = true
 
     /**
      * Starts recording only when at least the minimum voice duration remains after the current
@@ -606,11 +607,11 @@ class MusicEditorViewModel(
      * it posts TOO_SHORT instead.
      */
     fun checkTrackLimit() {
-        val position = playerPositionMsData.value ?: 0
-        if (totalDuration() - position < musicEditorConfig.minVoiceRecordDurationMs) {
-            messageEvents.value = ConsumableValue(ErrorEvent.TOO_SHORT)
+        val position = currentPosition.value ?: 0
+        if (durationSecondsValue - position < musicEditorConfig.minVoiceRecordDurationMs) {
+            editorMessages.value = ConsumableValue(ErrorEvent.TrimLimit)
         } else {
-            setPlayerMode(true)
+            setPlaying(true)
             startVoiceRecordingInternal()
             voiceRecordingEvents.value = ConsumableValue(VoiceRecordingState(true, position))
         }
@@ -625,7 +626,7 @@ class MusicEditorViewModel(
      *
      * @return actions list
      */
-    fun buildActionItems(): List<ActionItem> = actionsProvider.actions.map { ActionItem(it, true) }
+    fun buildActionItems(): List<ActionItem> = actionsProvider.getActions().map { ActionItem(it, true) }
 
     /**
      * The state change comes first, so the mediator sets accurate seeking before the recorder is
@@ -633,7 +634,7 @@ class MusicEditorViewModel(
      */
     fun stopVoiceRecording() {
         setViewState(ViewState.STOP_VOICE_RECORDING)
-        val position = playerPositionMsData.value ?: 0
+        val position = currentPosition.value ?: 0
         voiceRecordingEvents.value = ConsumableValue(VoiceRecordingState(false, position))
         stopVoiceRecordingInternal()
     }
@@ -645,7 +646,7 @@ class MusicEditorViewModel(
      * @return list of filtered actions
      */
     fun getAvailableActions(musicEffect: MusicEffect?): List<MusicAction> {
-        return when (musicEffect?.trackType) {
+        return when (musicEffect?.type) {
             TrackType.TRACK -> {
                 listOf(MusicAction.Edit(), MusicAction.Delete())
             }
@@ -667,13 +668,12 @@ class MusicEditorViewModel(
      * effect only on success, which keeps it in step with the effect list.
      */
     fun applyEffect(effect: MusicEffect): Boolean {
-        val transform: TransformComposition = effectRepository.composition
-        val effectWithTranform = effect.withTransform(transform.transform)
+        val effectWithTranform = withDefaultTransform(effect)
 
-        val isApllied = this.applyEffectInternal(effectWithTranform)
+        val isApllied = this.replaceEffect(effectWithTranform)
         // apply effect to the player
         if (isApllied) {
-            playerManager.d(effectWithTranform)
+            playerController.addMusicEffect(effectWithTranform)
         }
         return isApllied
     }
@@ -682,7 +682,7 @@ class MusicEditorViewModel(
 
     fun getEditMusicPlayer() = editMusicPlayer
 
-    fun getVolumeLiveData(): LiveData<List<EqualizerPresetItem>> {
+    fun getVolumeLiveData(): LiveData<List<CheckableEffect>> {
         return equalizerPresetsLiveData
     }
 
@@ -693,9 +693,9 @@ class MusicEditorViewModel(
      * 0.25. It returns 0 when there is no selection or the track is not longer than the minimum.
      */
     fun getTrimLimitFraction(): Float {
-        val volumeSource = volumeSource().value ?: return 0f
-        if (musicEditorConfig.minTrackDurationMs < volumeSource.durationMs) {
-            return musicEditorConfig.minTrackDurationMs.toFloat() / volumeSource.durationMs
+        val volumeSource = selectedEffectData.value ?: return 0f
+        if (musicEditorConfig.minTrackDurationMs < volumeSource.sourceDurationMs) {
+            return musicEditorConfig.minTrackDurationMs.toFloat() / volumeSource.sourceDurationMs
         }
         return 0f
     }
@@ -705,9 +705,9 @@ class MusicEditorViewModel(
     /**
      * Stops recording automatically once the reported position reaches the end of the timeline.
      */
-    override fun onVolume(position: Int) {
-        super.onVolume(position)
-        if (position >= totalDuration() && isRecording()) {
+    override fun i(position: Int) {
+        super.i(position)
+        if (position >= durationSecondsValue && isRecording()) {
             stopVoiceRecording()
         }
     }
@@ -725,11 +725,11 @@ class MusicEditorViewModel(
     /**
      * Recording is stopped before playback pauses, so a pause always ends an active recording.
      */
-    override fun pausePlayback() {
+    override fun stopPlayback() {
         if (isRecording()) {
             stopVoiceRecording()
         }
-        super.pausePlayback()
+        super.stopPlayback()
     }
 
     fun getVideoVolumeData(): LiveData<Float> = volumeLiveData
@@ -737,13 +737,13 @@ class MusicEditorViewModel(
     fun getViewStateData(): LiveData<ViewState> = viewStateData
 
     /**
-     * The default item maps to a null preset, as does a payload that is not an EqualizerPreset.
+     * The default item maps to a null preset, as does a provider that is not an AudioFilter.
      * The handler's selection is updated first, then the audio file is processed.
      */
     fun applyCheckableEffect(checkableEffect: CheckableEffect) {
-        val effect = playerSource() ?: return
-        val preset = if (checkableEffect.isDefault) null else (checkableEffect.effect.payload
-            ?.value as? EqualizerPreset)
+        val effect = currentEffect ?: return
+        val preset = if (checkableEffect.effect.provider == null) null else (checkableEffect.effect.provider
+            ?.provide() as? AudioFilter)
         equalizerEffectsHandler.applyPreset(preset)
         applyEqualizerEffect(effect, preset)
     }
@@ -756,13 +756,13 @@ class MusicEditorViewModel(
     fun handleBackPress() {
         when (viewStateData.value) {
             ViewState.EDIT_MUSIC -> {
-                setPlayerMode(false)
+                setPlaying(false)
                 dialogRequest.value = ConsumableValue(true)
             }
             ViewState.START_VOICE_RECORDING -> {
                 if (isRecording()) {
                     stopVoiceRecording()
-                    setPlayerMode(false)
+                    setPlaying(false)
                     setViewState(ViewState.STOP_VOICE_RECORDING)
                 } else {
                     discardRecording()
@@ -799,15 +799,15 @@ class MusicEditorViewModel(
         try {
             File(record.filePath).delete()
         } catch (e: RuntimeException) {
-            messageEvents.setValue(ConsumableValue(ErrorEvent.DELETE_FAILED))
+            editorMessages.setValue(ConsumableValue(ErrorEvent.RecordingCancelled))
             Log.w(TAG, e)
-            reportError(e, "Deleting the output file caused an exception")
+            logError(e, "Deleting the output file caused an exception")
         }
     }
 
     internal fun hasPendingVoiceRecord() = voiceRecord != null
 
-    internal fun isRecording() = voiceRecorder.isActive()
+    internal fun isRecording() = voiceRecorder.isActive
 
     /**
      * Only effects whose source path contains tag are counted. The highest title is compared as a
@@ -817,10 +817,10 @@ class MusicEditorViewModel(
     private fun generateTrackName(format: String, prefix: String, tag: String): String {
         // number of the last record with the given tag in its path
         val maxId =
-            effects().filter { it.sourceUri.path?.contains(tag) == true }
-                .maxByOrNull { it.title }
+            effects.filter { it.sourceUri.path?.contains(tag) == true }
+                .maxByOrNull { it.sourceTitle }
                 ?.let { lastRecord ->
-                    lastRecord.title.substringAfter(prefix).toInt()
+                    lastRecord.sourceTitle.substringAfter(prefix).toInt()
                 }
 
         val id = maxId?.plus(1) ?: 1
@@ -831,19 +831,19 @@ class MusicEditorViewModel(
     /**
      * Keeps the equalizer handler's selected preset in step with the newly selected track.
      */
-    override fun onEffectSelected(effect: MusicEffect) {
-        super.onEffectSelected(effect)
-        equalizerEffectsHandler.selectPreset(effect.equalizerEffect)
+    override fun selectEffect(effect: MusicEffect) {
+        super.selectEffect(effect)
+        equalizerEffectsHandler.selectPreset(effect.equalizer)
     }
 
     /**
-     * The selected effect's identifier goes to playerManager.i before the base class removes it
+     * The selected effect's identifier goes to playerController.removeMusicEffect before the base class removes it
      * from the list.
      */
-    override fun removeSelectedEffect() {
-        val effect = playerSource() ?: return
-        playerManager.i(effect.identifier)
-        super.removeSelectedEffect()
+    override fun removeSelected() {
+        val effect = currentEffect ?: return
+        playerController.removeMusicEffect(effect.uuid)
+        super.removeSelected()
     }
 
     fun cancelPendingJob() {
@@ -851,31 +851,31 @@ class MusicEditorViewModel(
     }
 
     /**
-     * Appends to the list and passes the effect to playerManager.d. Callers decide the position
+     * Appends to the list and passes the effect to playerController.addMusicEffect. Callers decide the position
      * through effectIndex.
      */
     private fun addTrackEffect(effect: MusicEffect) {
-        setEffects(effects() + effect)
+        setEffectListInternal(effects + effect)
 
-        playerManager.d(effect)
+        playerController.addMusicEffect(effect)
     }
 
-    override fun supportsTrimming() = true
+    override fun shouldRenderToSurface() = true
 
     /**
      * Example: with offset 1, an effect at index 3 moves to 2.
      */
-    override fun offsetEffects(
+    override fun trimEffects(
         offset: Int,
         effects: List<MusicEffect>
-    ): List<MusicEffect> = effects.map { it.copy(effectIndex = it.effectIndex - offset) }
+    ): List<MusicEffect> = effects.map { it.copy(timelineIndex = it.timelineIndex - offset) }
 
     /**
      * Applies a live video volume without touching the saved volume field.
      */
     fun setVolume(volume: Float) {
-        effectRepository.setVideoVolume(volume)
-        playerManager.m(volume)
+        timelineEditor.volume = volume
+        playerController.setVolume(volume)
         volumeLiveData.value = volume
     }
 
@@ -917,11 +917,11 @@ class MusicEditorViewModel(
      * isVolumeChanged.
      */
     fun syncVolumeFromEditor() {
-        volume = effectRepository.videoVolume
+        volume = timelineEditor.volume
         volumeLiveData.value = volume
     }
 
-    fun isVolumeChanged(): Boolean = effectRepository.videoVolume != volume
+    fun isVolumeChanged(): Boolean = timelineEditor.volume != volume
 
     /**
      * The recorder is released before the pending record is turned into a track, then the screen
@@ -940,18 +940,18 @@ class MusicEditorViewModel(
      * minimum. With no selection it returns false.
      */
     fun isTrimLongEnough(range: Range<Float>): Boolean {
-        val source = volumeSource().value ?: return false
-        val start = source.durationMs * range.lower / 100f
-        val end = source.durationMs * range.upper / 100f
+        val source = selectedEffectData.value ?: return false
+        val start = source.sourceDurationMs * range.lower / 100f
+        val end = source.sourceDurationMs * range.upper / 100f
         return (end - start) >= musicEditorConfig.minTrackDurationMs
     }
 
     /**
-     * Sets y.ACCURATE on the player and empties the effect list.
+     * Sets SeekStrategy.ACCURATE on the player and empties the effect list.
      */
     fun stopRecordingAndReset() {
-        playerManager.f(y.ACCURATE)
-        setEffects(emptyList())
+        playerController.setSeekStrategy(SeekStrategy.ACCURATE)
+        setEffectListInternal(emptyList())
     }
 
     fun attachHostFragment(hostFragment: WeakReference<androidx.fragment.app.Fragment>) {
@@ -963,7 +963,7 @@ class MusicEditorViewModel(
      */
     private fun reportRecordingError(exception: Throwable) {
         when (exception) {
-            is IllegalArgumentException -> reportError(
+            is IllegalArgumentException -> logError(
                 exception,
                 "Set null or wrong AudioAttributes in AudioRecord " +
                         "or set null or wrong AudioFormat " +
@@ -980,19 +980,19 @@ class MusicEditorViewModel(
                         "(Should be ENCODING_PCM_8BIT, ENCODING_PCM_16BIT, or ENCODING_PCM_FLOAT) " +
                         "or no valid capture preset in AudioAttributes argument in AudioRecord"
             )
-            is UnsupportedOperationException -> reportError(
+            is UnsupportedOperationException -> logError(
                 exception,
                 "Parameters set on the AudioRecord.Builder is incompatible, or they are not supported by the device, or the device was not available."
             )
-            is IllegalStateException -> reportError(
+            is IllegalStateException -> logError(
                 exception,
                 "startRecording() called on an uninitialized AudioRecord or stop() called on an uninitialized AudioRecord."
             )
-            is RemoteException -> reportError(
+            is RemoteException -> logError(
                 exception,
                 "Error talking to AudioService when handling full submix volume."
             )
-            is IOException -> reportError(
+            is IOException -> logError(
                 exception,
                 "Error occurs when AudioRecord tried to get active micriphones."
             )
@@ -1001,7 +1001,7 @@ class MusicEditorViewModel(
 
     private fun reportStopError(exception: Throwable) {
         when (exception) {
-            is IllegalStateException -> reportError(
+            is IllegalStateException -> logError(
                 exception,
                 "stop() called on an uninitialized AudioRecord."
             )
@@ -1027,7 +1027,7 @@ class MusicEditorViewModel(
      */
     private fun applyEqualizerEffect(
         effect: MusicEffect,
-        preset: EqualizerPreset?
+        preset: AudioFilter?
     ) {
         cancelPendingJob()
         activeJob = viewModelScope.launch(Dispatchers.Default) {
@@ -1035,7 +1035,7 @@ class MusicEditorViewModel(
             var output: File = input
             if (preset != null) {
                 output = File(
-                    draftManager.getStorageProvider().directory,
+                    draftManager.getStorageProvider().getTempDir(),
                     "transformed_" + input.name
                 ).apply {
                     // Any earlier transformed file for the same input is replaced, so the filter
@@ -1043,13 +1043,13 @@ class MusicEditorViewModel(
                     if (exists()) delete()
                     createNewFile()
                 }
-                if (!equalizer.applyAudioFilter(input, output, preset.settings)) {
+                if (!equalizer.applyAudioFilter(input, output, preset.getFilterDescription())) {
                     output = input
                 }
             }
             withContext(Dispatchers.Main) {
                 applyEffect(
-                    effect.copy(playUri = output.toUri(), equalizerEffect = preset)
+                    effect.copy(playUri = output.toUri(), equalizer = preset)
                 )
             }
         }

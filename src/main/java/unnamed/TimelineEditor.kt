@@ -87,4 +87,8 @@ class TimelineEditor : Timeline2 {
                 track
             }
 
+    /**
+     * Volume of the video's own sound, 0 to 1.
+     */
+    var volume: Float = 1f
 }

@@ -1,6 +1,6 @@
 /*
  * Builds the MusicEditorViewModel, resolving each constructor argument from the scope. Most are
- * found by type alone. The media recorder and the two duration formatters come from named
+ * found by type alone. The music track provider and the two duration formatters come from named
  * bindings, so the timeline and the music trimmer each get their own formatter. Every qualifier
  * must be registered, or creation fails.
  */
@@ -14,25 +14,25 @@ import org.koin.core.qualifier.named
 internal object MusicEditorViewModelDef : Function2<Scope, ParametersHolder, MusicEditorViewModel> {
 
     override fun invoke(scope: Scope, params: ParametersHolder) = MusicEditorViewModel(
-        playerController = scope.get(),
-        exportProfile = scope.get(),
-        timelineEditor = scope.get(),
-        mediaRecorder = scope.get(named("musicTrackProvider")),
-        editorConfig = scope.get(),
-        musicPlayer = scope.get(),
-        frameProvider = scope.get(),
-        itemRepository = scope.get(),
-        frameSizeProvider = scope.get(),
+        playerManager = scope.get(),
+        maskRenderFactory = scope.get(),
+        effectRepository = scope.get(),
+        musicTrackProvider = scope.get(named("musicTrackProvider")),
+        musicEditorConfig = scope.get(),
+        editMusicPlayer = scope.get(),
+        trackDataValidator = scope.get(),
+        draftManager = scope.get(),
+        mediaSizeResolver = scope.get(),
         vibrator = scope.get(),
-        storage = scope.get(),
-        durationFormatter = scope.get(named("timelineDurationFormatter")),
-        musicDurationFormatter = scope.get(named("musicTrimmerDurationFormatter")),
-        trimCallback = scope.get(),
+        sessionHelper = scope.get(),
+        timelineDurationFormatter = scope.get(named("timelineDurationFormatter")),
+        trimmerDurationFormatter = scope.get(named("musicTrimmerDurationFormatter")),
+        voiceRecorder = scope.get(),
         musicDataExtractor = scope.get(),
         equalizer = scope.get(),
         equalizerEffectsHandler = scope.get(),
-        toolsProvider = scope.get(),
+        actionsProvider = scope.get(),
         contentResolver = scope.get(),
-        alertDialogHost = scope.get()
+        confirmationDialogProvider = scope.get()
     )
 }
