@@ -37,7 +37,7 @@ class EffectsAdapter(
 
     private fun isEnabled(item: ActionItem): Boolean {
         val isAddTool = item.action is EditorTool.AddText || item.action is EditorTool.AddSticker
-        return item.isEnabled && editorEnabled && (!isAddTool || addEnabled)
+        return item.enabled && editorEnabled && (!isAddTool || addEnabled)
     }
 
     override fun getItemCount(): Int = shown.size
