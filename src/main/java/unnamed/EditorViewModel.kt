@@ -634,7 +634,7 @@ class EditorViewModel internal constructor(
             if (!mimeType.isNullOrEmpty()) {
                 val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType)
                 val target = File(
-                    draftManager.current.dir,
+                    draftManager.currentFlow.value.dir,
                     mediaFileNameHelper.generateName() + "." + extension
                 )
                 // toFile needs a file-scheme URI. generateRepeatedAudio returns the source file
@@ -899,7 +899,7 @@ class EditorViewModel internal constructor(
      * Turns AR effects into mask picker items, sorted by name with network-hosted effects dropped;
      * each item's color is hashed from the effect path.
      */
-    private fun buildMaskItems(list: List<ArEffect>): List<EffectListItem> {
+    internal fun buildMaskItems(list: List<ArEffect>): List<EffectListItem> {
         val localEffects = list.sortedWith(compareBy { it.name })
             .filter { !URLUtil.isNetworkUrl(it.uri) }
         return localEffects.map { effect ->
@@ -1137,7 +1137,7 @@ class EditorViewModel internal constructor(
             playerManager.removeMask()
         } else {
             effectLoadJob = viewModelScope.launch {
-                playerManager.applyMask(effect)
+                putLutEffectCoroutine(this@EditorViewModel, effect)
             }
         }
     }
@@ -1710,7 +1710,7 @@ class EditorViewModel internal constructor(
         val current = draftManager.currentFlow.value
         val snapshot = current.parent ?: return
         draftManager.update(current.copy(parent = null))
-        draftManager.restoreDraft(snapshot)
+        draftManager.insert(snapshot)
         snapshotEffectState()
     }
 

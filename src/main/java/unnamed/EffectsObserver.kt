@@ -7,10 +7,10 @@ package unnamed
 import androidx.lifecycle.Observer
 
 internal class EffectsObserver<T>(private val editor: EditorViewModel) : Observer<Any?> {
-    fun onEffectsChanged(incoming: List<com.fenriro.sdk.arcloud.data.source.model.a>) {
-        editor.filteredEffects.value = editor.buildPresetItemsFrom(incoming)
+    fun onEffectsChanged(incoming: List<com.fenriro.sdk.arcloud.data.source.model.ArEffect>) {
+        editor.filteredEffects.value = editor.buildMaskItems(incoming)
     }
 
     override fun onChanged(t: Any?) =
-        onEffectsChanged(t as List<com.fenriro.sdk.arcloud.data.source.model.a>)
+        onEffectsChanged(t as List<com.fenriro.sdk.arcloud.data.source.model.ArEffect>)
 }

@@ -11,5 +11,5 @@ suspend fun putLutEffectCoroutine(viewModel: unnamed.EditorViewModel, effect: Ar
     val lutDrawable = withContext(Dispatchers.IO) {
         loadLutDrawable(effect, viewModel)
     }
-    viewModel.playerManager.setLutDrawable(0, lutDrawable)
+    viewModel.playerManager.applyEffectDrawable(0, lutDrawable)
 }

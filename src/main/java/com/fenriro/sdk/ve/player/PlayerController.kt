@@ -84,4 +84,23 @@ interface PlayerController {
     fun setVolume(volume: Float)
 
     fun setMuted(isMuted: Boolean)
+
+    /**
+     * Plays, applying the effect being held while it plays when enabled.
+     */
+    fun playAlongWithEffect(enabled: Boolean)
+
+    /**
+     * Takes the colour (type 0) effect off the video.
+     */
+    fun removeMask()
+
+    /**
+     * Ends the held mask, visual or time effect at the current frame.
+     */
+    fun stopMaskEffect()
+
+    fun stopVisualEffect()
+
+    fun stopTimeEffect()
 }

@@ -199,4 +199,29 @@ internal class PlayerControllerImpl(
             it.sendVolume(position, false)
         }
     }
+
+    override fun playAlongWithEffect(enabled: Boolean) {
+        // Code 9: PlayerThread.handlePlay with the flag.
+        player?.sendMute(enabled)
+    }
+
+    override fun removeMask() {
+        // Code 15: PlayerThread.clearEffects drops the type 0 entry.
+        player?.sendStop()
+    }
+
+    override fun stopMaskEffect() {
+        // Code 17: PlayerThread.releaseEffects closes the visual stack's open entry and the mask.
+        player?.sendClear()
+    }
+
+    override fun stopVisualEffect() {
+        // Code 30: PlayerThread.refreshEffects closes the visual stack's open entry.
+        player?.sendSeekEnd()
+    }
+
+    override fun stopTimeEffect() {
+        // Code 13: PlayerThread.suspendEffects closes the speed stack's open entry.
+        player?.sendFlush()
+    }
 }
