@@ -46,11 +46,10 @@ import android.provider.MediaStore
     private var images: List<ImageGalleryResource>? = null
     private var media: List<MediaItem>? = null
 
-    override fun getTemplates(): List<ImageGalleryResource> {
-        return images ?: queryImages()
+    override val templates: List<ImageGalleryResource>
+        get() = images ?: queryImages()
             .filterTo(mutableListOf()) { item -> MediaFilter.accepts(contentUri = item.fileUri) }
             .also { images = it }
-    }
 
     private fun queryImages(): List<ImageGalleryResource> {
         val cursor = context.contentResolver.query(
@@ -66,11 +65,10 @@ import android.provider.MediaStore
         return items
     }
 
-    override fun getFilters(): List<VideoGalleryResource> {
-        return videos ?: queryVideos()
+    override val filters: List<VideoGalleryResource>
+        get() = videos ?: queryVideos()
             .filterTo(mutableListOf()) { item -> MediaFilter.accepts(contentUri = item.fileUri) }
             .also { videos = it }
-    }
 
     private fun queryVideos(): List<VideoGalleryResource> {
         // Videos are narrowed by videoSelection from the base class, while the image query passes
@@ -79,7 +77,7 @@ import android.provider.MediaStore
             VIDEO_URI,
             videoProjection,
             videoSelection(),
-            null,
+            videoSelectionArgs(),
             "datetaken DESC"
         )
 
@@ -114,10 +112,11 @@ import android.provider.MediaStore
         val uri = ContentUris.withAppendedId(PICTURES_URI, id)
         return ImageGalleryResource(
             fileUri = uri,
-            folderName = folderName,
+            album = folderName,
             mimeType = mimeType,
             width = width,
-            height = height
+            height = height,
+            validationResult = null
         )
     }
 
@@ -139,7 +138,7 @@ import android.provider.MediaStore
         // opens the video to read it, and use closes the reader afterwards. If create returns
         // null, the zeros are kept.
         if (width == 0 || height == 0) {
-            VideoMetadataReader.VideoFrameReaderFactory.create(
+            VideoMetadataReader.Factory.create(
                 context,
                 uri
             )?.use { retriever ->
@@ -149,13 +148,14 @@ import android.provider.MediaStore
         }
 
         return VideoGalleryResource(
-            duration = duration ?: 0L,
-            speed = MediaSettings.defaultSpeed.value,
+            durationMs = duration ?: 0L,
+            speed = VideoSpeed.X1.value,
             fileUri = uri,
-            folderName = folderName,
+            album = folderName,
             mimeType = mimeType,
             width = width,
-            height = height
+            height = height,
+            validationResult = null
         )
     }
 
@@ -165,7 +165,7 @@ import android.provider.MediaStore
             FILES_URI,
             mediaProjection,
             selection,
-            null,
+            buildSelectionArgs(mediaTypes),
             "datetaken DESC"
         )
         val items = mapCursor(cursor) { resourceCursor -> resourceCursor.readMediaItem() }
@@ -182,7 +182,7 @@ import android.provider.MediaStore
             FILES_URI,
             albumProjection,
             selection,
-            null,
+            buildSelectionArgs(mediaTypes),
             "datetaken DESC"
         )
         // mutableMapOf keeps insertion order, so albums appear in the order their newest item
@@ -217,8 +217,8 @@ import android.provider.MediaStore
         // Each list has at least one URI, and its first entry is the album's newest item, which
         // becomes the album cover.
         val folderItems = folders.map { (k, v) ->
-            GalleryAlbum.ChildAlbum(
-                albumUri = v.first(),
+            GalleryAlbum.Child(
+                thumbnailFileUri = v.first(),
                 title = k,
                 itemsCount = v.size
             )
@@ -227,8 +227,8 @@ import android.provider.MediaStore
         // example, Camera with 3 items and an unnamed bucket with 2 give a parent with a count of
         // 5, followed by Camera and then the unnamed bucket.
         folderItems.add(0, folderItems.sumOf { it.itemsCount }.let {
-            GalleryAlbum.ParentAlbum(
-                albumUri = lastResourceUri ?: Uri.EMPTY,
+            GalleryAlbum.Parent(
+                thumbnailFileUri = lastResourceUri ?: Uri.EMPTY,
                 title = parentAlbumTitle,
                 itemsCount = it
             )

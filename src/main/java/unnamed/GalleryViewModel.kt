@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 internal class GalleryViewModel(
-    private val galleryMediaLoader: MediaRepository,
+    private val galleryMediaLoader: DraftSource,
     private val simpleMediaDataProvider: SimpleMediaDataProvider,
     private val galleryDispatcher: CoroutineDispatcher,
     private val imageValidator: ContextFactory,
@@ -57,14 +57,14 @@ internal class GalleryViewModel(
      */
     private fun getContentItems() = (resultData.value as? GalleryResult.Content)?.picturesList.orEmpty()
 
-    private fun getImageResources(mode: GalleryAction): List<ImageGalleryResource> = when (mode) {
-        GalleryAction.NORMAL, GalleryAction.ADD_TO_TRIMMER -> galleryMediaLoader.templates
-        GalleryAction.FEATURE_BACKGROUND -> simpleMediaDataProvider.files.toSourceItems()
+    private fun getImageResources(mode: ItemMode): List<ImageGalleryResource> = when (mode) {
+        ItemMode.NORMAL, ItemMode.ADD_TO_TRIMMER -> galleryMediaLoader.templates
+        ItemMode.FEATURE_BACKGROUND -> simpleMediaDataProvider.files.toSourceItems()
     }
 
-    private fun getVideoResources(mode: GalleryAction): List<VideoGalleryResource> = when (mode) {
-        GalleryAction.NORMAL, GalleryAction.ADD_TO_TRIMMER -> galleryMediaLoader.filters
-        GalleryAction.FEATURE_BACKGROUND -> simpleMediaDataProvider.files.toClipItems()
+    private fun getVideoResources(mode: ItemMode): List<VideoGalleryResource> = when (mode) {
+        ItemMode.NORMAL, ItemMode.ADD_TO_TRIMMER -> galleryMediaLoader.filters
+        ItemMode.FEATURE_BACKGROUND -> simpleMediaDataProvider.files.toClipItems()
     }
 
     /**
@@ -136,7 +136,7 @@ internal class GalleryViewModel(
     }
 
     fun loadMediaFromGallery(
-        mode: GalleryAction,
+        mode: ItemMode,
         galleryMediaType: SelectionMode,
         selectedAlbum: GalleryAlbum
     ) {

@@ -1,18 +1,18 @@
 /*
- * Adapts an image gallery entry to MediaItem, serving the name from the mutable album field, the
- * URI from fileUri and the source from validationResult.
+ * Adapts an image gallery entry to MediaItem, serving the name from the mutable album field and the
+ * source from validationResult.
  */
 package unnamed
 
 import android.net.Uri
 
 data class ImageGalleryResource(
-    val fileUri: Uri,
+    override val fileUri: Uri,
     var album: String,
     val height: Int,
     val width: Int,
     val mimeType: String,
-    val validationResult: ValidationResult?
+    val validationResult: FileStatus?
 ) : MediaItem() {
     /**
      * Always reports zero, whatever the file holds.
@@ -20,9 +20,9 @@ data class ImageGalleryResource(
     override val fileSize: Long
         get() = 0
 
-    override fun getName(): String = album
+    override val fileName: String
+        get() = album
 
-    override fun getUri(): Uri = fileUri
-
-    override fun getSource(): ValidationResult? = validationResult
+    override val sourceKind: FileStatus?
+        get() = validationResult
 }

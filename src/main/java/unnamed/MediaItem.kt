@@ -12,7 +12,7 @@ import java.util.UUID
 abstract class MediaItem {
     abstract val fileUri: Uri
     abstract val fileName: String
-    abstract val sourceKind: FileStatus
+    abstract val sourceKind: FileStatus?
     abstract val fileSize: Long
 
     val uuid: ParcelUuid

@@ -9,8 +9,8 @@ fun List<ContentItem>.toSourceItems() = this
     .filterIsInstance<Picture>()
     .map { picture ->
         ImageGalleryResource(
-            uri = picture.fileUri,
-            albumId = picture.albumName,
+            fileUri = picture.fileUri,
+            album = picture.albumName,
             0,
             0,
             "",
@@ -22,10 +22,10 @@ fun List<ContentItem>.toClipItems() = this
     .filterIsInstance<VideoItem>()
     .map { video ->
         VideoGalleryResource(
-            duration = video.duration,
-            mediaSpeed = MediaSettings.X1.value,
-            uri = video.uri,
-            albumId = video.albumName,
+            durationMs = video.duration,
+            speed = VideoSpeed.X1.value,
+            fileUri = video.fileUri,
+            album = video.albumName,
             0,
             0,
             "",

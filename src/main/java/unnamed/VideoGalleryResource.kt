@@ -5,20 +5,26 @@ package unnamed
 
 import android.net.Uri
 
-internal data class VideoGalleryResource(
+data class VideoGalleryResource(
     override val durationMs: Long,
     override val speed: Float,
     override val fileUri: Uri,
-    override var album: String,
+    var album: String,
     val height: Int,
     val width: Int,
     override val mimeType: String,
-    override val validationResult: ValidationResult?
-) : GalleryResource(), MediaResource {
+    val validationResult: FileStatus?
+) : MediaItem(), MediaResource {
 
     /**
      * Returns the same value as durationMs.
      */
     override val fileSize: Long
         get() = durationMs
+
+    override val fileName: String
+        get() = album
+
+    override val sourceKind: FileStatus?
+        get() = validationResult
 }
