@@ -1,7 +1,7 @@
 /*
- * Adapts an EffectPlayer to the com.fenriro.sdk.core.m interface by forwarding surface lifecycle,
+ * Adapts an EffectPlayer to the RenderEngine interface by forwarding surface lifecycle,
  * frame pushing, drawing, playback and script calls to the player or to its effect manager. Frame,
- * rect and image parameters pass through EffectPlayerMapper before they reach the player. Every
+ * rect and image parameters pass through EffectPlayerFactory's mappers before they reach the player. Every
  * effect-manager access goes through effectManagerOf, so a missing manager raises an exception at
  * the point of use. At most one activation listener is tracked, and the loading paths that install
  * or clear listeners first remove the one registered before.
@@ -12,22 +12,23 @@ import android.graphics.Rect
 import android.net.Uri
 import android.view.View
 import com.fenriro.sdk.core.params.FullImageDataParams
+import com.fenriro.sdk.core.params.toJson
 import com.fenriro.sdk.effect_player.EffectActivatedListener
 import com.fenriro.sdk.effect_player.EffectManager
 import com.fenriro.sdk.effect_player.EffectPlayer
 import java.nio.ByteBuffer
 
 internal class EffectPlayerController(private val effectPlayer: EffectPlayer,
-                                      private val effectConfigParser: com.fenriro.sdk.core.d) : com.fenriro.sdk.core.m {
+                                      private val effectConfigParser: com.fenriro.sdk.core.EffectConfigParser) : com.fenriro.sdk.core.RenderEngine {
 
     /**
-     * Holds the last wrapper registered by i, so that later loads can remove it from the effect
+     * Holds the last wrapper registered by setEffectListener, so that later loads can remove it from the effect
      * manager.
      */
     private var effectActivatedListener: EffectActivatedListener? = null
     private val inputManagerAdapter: InputManagerAdapter
     /**
-     * Built on the first call to g with no synchronization, so that first call must not race with
+     * Built on the first call to getTouchListener with no synchronization, so that first call must not race with
      * another thread.
      */
     private val inputHandler: InputHandler by lazy(LazyThreadSafetyMode.NONE) { InputHandler(inputManagerAdapter) }
@@ -35,7 +36,7 @@ internal class EffectPlayerController(private val effectPlayer: EffectPlayer,
     private val effectStore: EffectStore
 
     /**
-     * These objects are created once, and f and m hand back the same instances for the
+     * These objects are created once, and getInitializer and getMetadataProvider hand back the same instances for the
      * controller's lifetime. The effect volume is set to zero, so effects start muted.
      */
     init {
@@ -60,23 +61,23 @@ internal class EffectPlayerController(private val effectPlayer: EffectPlayer,
     }
 
     /**
-     * Removes the activation listener and then loads an empty path synchronously. b does the same
+     * Removes the activation listener and then loads an empty path synchronously. prepare does the same
      * with loadAsync.
      */
-    override fun a() {
+    override fun release() {
         unregisterActivationListener()
         effectManagerOf(effectPlayer).load("")
     }
 
-    override fun b() {
+    override fun prepare() {
         unregisterActivationListener()
         effectManagerOf(effectPlayer).loadAsync("")
     }
 
     /**
-     * Unlike a, b and i, this leaves any registered activation listener in place.
+     * Unlike release, prepare and setEffectListener, this leaves any registered activation listener in place.
      */
-    override fun c(path: String) {
+    override fun loadEffect(path: String) {
         effectManagerOf(effectPlayer).load(path)
     }
 
@@ -84,29 +85,29 @@ internal class EffectPlayerController(private val effectPlayer: EffectPlayer,
         effectPlayer.captureBlit(width, height)
     }
 
-    override fun d(fullImageDataParams: FullImageDataParams) {
-        // d and j differ only in whether a caller-supplied frame number travels with the frame.
-        effectPlayer.pushFrame(EffectPlayerMapper.toFullImageData(fullImageDataParams))
+    override fun setImageData(fullImageDataParams: FullImageDataParams) {
+        // setImageData and renderImageAt differ only in whether a caller-supplied frame number travels with the frame.
+        effectPlayer.pushFrame(EffectPlayerFactory.toFullImageData(fullImageDataParams))
     }
 
     override fun draw(): Long {
         return effectPlayer.draw()
     }
 
-    override fun e(consistencyMode: com.fenriro.sdk.core.params.a) {
-        effectPlayer.setRenderConsistencyMode(EffectPlayerMapper.toConsistencyMode(consistencyMode))
+    override fun setCameraParams(consistencyMode: com.fenriro.sdk.core.params.CameraParams) {
+        effectPlayer.setRenderConsistencyMode(EffectPlayerFactory.toConsistencyMode(consistencyMode))
     }
 
-    override fun g() = inputHandler as View.OnTouchListener
+    override fun getTouchListener() = inputHandler as View.OnTouchListener
 
     /**
-     * Combines the flags read for path with a record duration taken from effectConfigParser.d,
+     * Combines the flags read for path with a record duration taken from effectConfigParser.getRecordDurationMs,
      * which is given the path parsed as a Uri.
      */
-    override fun h(path: String): EffectInfo2 {
-        val effectInfo = com.fenriro.sdk.effect_player.a.a(path)
-        return EffectInfo2(path, effectInfo.usesBgSeparation, effectInfo.usesTouches,
-                recordDurationMs = effectConfigParser.d(Uri.parse(path)))
+    override fun loadTexture(path: String): ArEffectInfo {
+        val effectInfo = com.fenriro.sdk.effect_player.EffectInfoLoader.getEffectInfo(path)
+        return ArEffectInfo(path, effectInfo.usesBgSeparation, effectInfo.usesTouches,
+                effectDuration = effectConfigParser.getRecordDurationMs(Uri.parse(path)))
     }
 
     /**
@@ -114,7 +115,7 @@ internal class EffectPlayerController(private val effectPlayer: EffectPlayer,
      * is already registered when the asynchronously loaded effect activates. Passing null only
      * clears the previous listener.
      */
-    override fun i(path: String, effectActivationListener: com.fenriro.sdk.core.v?) {
+    override fun setEffectListener(path: String, effectActivationListener: com.fenriro.sdk.core.EffectActivationListener?) {
         unregisterActivationListener()
         effectActivationListener?.also { listener ->
             effectActivatedListener = EffectActivatedListener {
@@ -124,34 +125,34 @@ internal class EffectPlayerController(private val effectPlayer: EffectPlayer,
         effectManagerOf(effectPlayer).loadAsync(path)
     }
 
-    override fun j(fullImageDataParams: FullImageDataParams, frameNumber: Long) {
-        effectPlayer.pushFrameWithNumber(EffectPlayerMapper.toFullImageData(fullImageDataParams), frameNumber)
+    override fun renderImageAt(fullImageDataParams: FullImageDataParams, frameNumber: Long) {
+        effectPlayer.pushFrameWithNumber(EffectPlayerFactory.toFullImageData(fullImageDataParams), frameNumber)
     }
 
-    override fun k(srcRect: Rect, dstRect: Rect) {
-        effectPlayer.setRenderTransform(EffectPlayerMapper.toPixelRect(srcRect), EffectPlayerMapper.toPixelRect(dstRect), false, false)
+    override fun setCropRegion(srcRect: Rect, dstRect: Rect) {
+        effectPlayer.setRenderTransform(EffectPlayerFactory.toPixelRect(srcRect), EffectPlayerFactory.toPixelRect(dstRect), false, false)
     }
 
-    override fun l(textOnMaskInfo: com.fenriro.sdk.core.params.e) {
-        // When no effect is current, the ?. call skips the script call without any error. o
+    override fun setEffectParams(textOnMaskInfo: com.fenriro.sdk.core.params.TextOnMaskInfo) {
+        // When no effect is current, the ?. call skips the script call without any error. setParameter
         // behaves the same way.
-        effectManagerOf(effectPlayer).current()?.callJsMethod("setTextOnMask", com.fenriro.sdk.core.params.f.a(textOnMaskInfo))
+        effectManagerOf(effectPlayer).current()?.callJsMethod("setTextOnMask", textOnMaskInfo.toJson())
     }
 
-    override fun n(fullImageDataParams: FullImageDataParams,
-                   pixelFormatType: com.fenriro.sdk.core.params.b,
-                   processImageParams: com.fenriro.sdk.core.params.d): ByteBuffer {
+    override fun readFrame(fullImageDataParams: FullImageDataParams,
+                   pixelFormatType: com.fenriro.sdk.core.params.PixelFormat2,
+                   processImageParams: com.fenriro.sdk.core.params.ProcessImageParams2): ByteBuffer {
 
         // Only the data buffer of the processed image is returned to the caller, and the rest of
         // the result object is discarded.
         return effectPlayer.processImage(
-                EffectPlayerMapper.toFullImageData(fullImageDataParams),
-                EffectPlayerMapper.mapPixelFormat(pixelFormatType),
-                EffectPlayerMapper.mapProcessImageParams(processImageParams)
+                EffectPlayerFactory.toFullImageData(fullImageDataParams),
+                EffectPlayerFactory.mapPixelFormat(pixelFormatType),
+                EffectPlayerFactory.mapProcessImageParams(processImageParams)
         ).data
     }
 
-    override fun o(methodName: String, params: String) {
+    override fun setParameter(methodName: String, params: String) {
         effectManagerOf(effectPlayer).current()?.callJsMethod(methodName, params)
     }
 
@@ -167,11 +168,11 @@ internal class EffectPlayerController(private val effectPlayer: EffectPlayer,
         effectPlayer.playbackStop()
     }
 
-    override fun f(): EffectStore {
+    override fun getInitializer(): EffectStore {
         return effectStore
     }
 
-    override fun m(): PostprocessParamsProvider {
+    override fun getMetadataProvider(): PostprocessParamsProvider {
         return postprocessParamsProvider
     }
 

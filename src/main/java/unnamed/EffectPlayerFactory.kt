@@ -36,7 +36,7 @@ object EffectPlayerFactory {
     /**
      * Each call builds its own resource manager, so sessions never share one.
      */
-    fun createFaceArSession(context: Context, faceArToken: String): EffectPlayerSession = EffectPlayerSession(context = context, resourceManager = createResourceSource(context), faceArToken = faceArToken)
+    fun createFaceArSession(context: Context, faceArToken: String): EffectPlayerSession = EffectPlayerSession(context = context, effectPlayerResourceManager = createResourceSource(context), faceArToken = faceArToken)
     /**
      * Wraps the already-built image as a whole and keeps the caller's face orientation, unlike the
      * RGBA path, which forces it to 0.
@@ -72,11 +72,8 @@ object EffectPlayerFactory {
         }
     }
 
-    fun mapTouch(touchParams: com.fenriro.sdk.core.params.g): Touch = toTouch(touchParams)
-    /**
-     * The accessors are passed in the order b, c, a.
-     */
-    private fun toTouch(touchParams: com.fenriro.sdk.core.params.g): Touch = Touch(touchParams.b(), touchParams.c(), touchParams.a())
+    fun mapTouch(touchParams: com.fenriro.sdk.core.params.TouchParams): Touch = toTouch(touchParams)
+    private fun toTouch(touchParams: com.fenriro.sdk.core.params.TouchParams): Touch = Touch(touchParams.x, touchParams.y, touchParams.id)
 
     /**
      * Map [FullImageDataParams] to EffectPlayer supported type [FullImageData], choosing the layout by its type
@@ -84,9 +81,9 @@ object EffectPlayerFactory {
     fun toFullImageData(fullImageDataParams: FullImageDataParams): FullImageData = when (fullImageDataParams.type) {
         // PLAY_VIDEO frames are read as tightly packed RGBA with a row stride of width * 4, so a
         // 1280-wide frame gives 5120 bytes per row, and the face orientation is fixed at 0.
-        FullImageDataParams.a.PUSH_FRAME -> toYuvImageData(fullImageDataParams)
-        FullImageDataParams.a.HQ_PHOTO -> toImageData(fullImageDataParams)
-        FullImageDataParams.a.PLAY_VIDEO -> toRgbaImageData(fullImageDataParams)
+        FullImageDataParams.Type.PUSH_FRAME -> toYuvImageData(fullImageDataParams)
+        FullImageDataParams.Type.HQ_PHOTO -> toImageData(fullImageDataParams)
+        FullImageDataParams.Type.PLAY_VIDEO -> toRgbaImageData(fullImageDataParams)
     }
 
 
@@ -94,43 +91,43 @@ object EffectPlayerFactory {
      * Names match except the last value, which maps DEFAULT_SYNCHRONOUS_WHEN_TRACKING to
      * SYNCHRONOUS_WHEN_EFFECT_LOADED.
      */
-    fun toConsistencyMode(consistencyMode: com.fenriro.sdk.core.params.a): ConsistencyMode = when (consistencyMode) {
-        com.fenriro.sdk.core.params.a.SYNCHRONOUS -> ConsistencyMode.SYNCHRONOUS
-        com.fenriro.sdk.core.params.a.ASYNCHRONOUS_CONSISTENT -> ConsistencyMode.ASYNCHRONOUS_CONSISTENT
-        com.fenriro.sdk.core.params.a.ASYNCHRONOUS_INCONSISTENT -> ConsistencyMode.ASYNCHRONOUS_INCONSISTENT
-        com.fenriro.sdk.core.params.a.DEFAULT_SYNCHRONOUS_WHEN_TRACKING -> ConsistencyMode.SYNCHRONOUS_WHEN_EFFECT_LOADED
+    fun toConsistencyMode(consistencyMode: com.fenriro.sdk.core.params.CameraParams): ConsistencyMode = when (consistencyMode) {
+        com.fenriro.sdk.core.params.CameraParams.SYNCHRONOUS -> ConsistencyMode.SYNCHRONOUS
+        com.fenriro.sdk.core.params.CameraParams.ASYNCHRONOUS_CONSISTENT -> ConsistencyMode.ASYNCHRONOUS_CONSISTENT
+        com.fenriro.sdk.core.params.CameraParams.ASYNCHRONOUS_INCONSISTENT -> ConsistencyMode.ASYNCHRONOUS_INCONSISTENT
+        com.fenriro.sdk.core.params.CameraParams.DEFAULT_SYNCHRONOUS_WHEN_TRACKING -> ConsistencyMode.SYNCHRONOUS_WHEN_EFFECT_LOADED
     }
 
     /**
      * Builds the configuration from the given width and height with neural networks enabled and
      * GOOD face search; a null result ends in error().
      */
-    fun createEffectPlayer(size: Size): com.fenriro.sdk.core.m = com.fenriro.sdk.effect_player.b.a(EffectPlayerConfiguration(size.width, size.height, NnMode.ENABLE, FaceSearchMode.GOOD, false, true))?.let { player -> EffectPlayerController(player, com.fenriro.sdk.core.d()) } ?: error("Instance must be initialized!")
-    fun createFramebufferApplier(): PostprocessStageFramebufferApplier = com.fenriro.sdk.postprocess.c.a()
+    fun createEffectPlayer(size: Size): com.fenriro.sdk.core.RenderEngine = com.fenriro.sdk.effect_player.EffectPlayerFactory.create(EffectPlayerConfiguration(size.width, size.height, NnMode.ENABLE, FaceSearchMode.GOOD, false, true))?.let { player -> EffectPlayerController(player, com.fenriro.sdk.core.EffectConfigParser()) } ?: error("Instance must be initialized!")
+    fun createFramebufferApplier(): PostprocessStageFramebufferApplier = com.fenriro.sdk.postprocess.PostprocessFramebufferApplierFactory.create()!!
 
-    fun createColorFilterStage(): PostprocessStage = com.fenriro.sdk.postprocess.b.a("color_filter")
+    fun createColorFilterStage(): PostprocessStage = com.fenriro.sdk.postprocess.PostprocessStageFactory.create("color_filter")!!
 
-    fun mapPixelFormat(pixelFormatType: com.fenriro.sdk.core.params.b): PixelFormat = toPixelFormat(pixelFormatType)
+    fun mapPixelFormat(pixelFormatType: com.fenriro.sdk.core.params.PixelFormat2): PixelFormat = toPixelFormat(pixelFormatType)
     /**
      * Exhaustive one-to-one mapping between pixel format enums that share the same names.
      */
-    private fun toPixelFormat(pixelFormatType: com.fenriro.sdk.core.params.b): PixelFormat = when (pixelFormatType) {
-        com.fenriro.sdk.core.params.b.RGB -> PixelFormat.RGB
-        com.fenriro.sdk.core.params.b.RGBA -> PixelFormat.RGBA
-        com.fenriro.sdk.core.params.b.BGR -> PixelFormat.BGR
-        com.fenriro.sdk.core.params.b.BGRA -> PixelFormat.BGRA
-        com.fenriro.sdk.core.params.b.ARGB -> PixelFormat.ARGB
+    private fun toPixelFormat(pixelFormatType: com.fenriro.sdk.core.params.PixelFormat2): PixelFormat = when (pixelFormatType) {
+        com.fenriro.sdk.core.params.PixelFormat2.RGB -> PixelFormat.RGB
+        com.fenriro.sdk.core.params.PixelFormat2.RGBA -> PixelFormat.RGBA
+        com.fenriro.sdk.core.params.PixelFormat2.BGR -> PixelFormat.BGR
+        com.fenriro.sdk.core.params.PixelFormat2.BGRA -> PixelFormat.BGRA
+        com.fenriro.sdk.core.params.PixelFormat2.ARGB -> PixelFormat.ARGB
     }
 
 
-    fun mapProcessImageParams(processImageParams: com.fenriro.sdk.core.params.d): ProcessImageParams = toProcessImageParams(processImageParams)
+    fun mapProcessImageParams(processImageParams: com.fenriro.sdk.core.params.ProcessImageParams2): ProcessImageParams = toProcessImageParams(processImageParams)
     /**
-     * A null rectangle list gives an empty list, not null; each rectangle is passed as c, d, b, a,
-     * and the third argument is always null.
+     * A null rectangle list gives an empty list, not null; each rectangle is passed as left, top,
+     * width, height, and the third argument is always null.
      */
-    private fun toProcessImageParams(processImageParams: com.fenriro.sdk.core.params.d): ProcessImageParams = ProcessImageParams(processImageParams.a(), ArrayList<PixelRect>()
+    private fun toProcessImageParams(processImageParams: com.fenriro.sdk.core.params.ProcessImageParams2): ProcessImageParams = ProcessImageParams(processImageParams.acneProcessing, ArrayList<PixelRect>()
             .apply {
-                addAll(processImageParams.b()?.map { rect -> PixelRect(rect.c(), rect.d(), rect.b(), rect.a()) }
+                addAll(processImageParams.acneUserAreas?.map { rect -> PixelRect(rect.left, rect.top, rect.width, rect.height) }
                         ?: emptyList())
             }, null)
 
@@ -142,5 +139,5 @@ object EffectPlayerFactory {
      * Same configuration as createEffectPlayer; only the error message differs, and each call
      * creates a new player.
      */
-    fun createOfflineEffectPlayer(size: Size): com.fenriro.sdk.core.m = (com.fenriro.sdk.effect_player.b.a(EffectPlayerConfiguration(size.width, size.height, NnMode.ENABLE, FaceSearchMode.GOOD, false, true))?.let { player -> EffectPlayerController(player, com.fenriro.sdk.core.d()) } ?: error("EffectPlayer for offline video must be initialized!"))
+    fun createOfflineEffectPlayer(size: Size): com.fenriro.sdk.core.RenderEngine = (com.fenriro.sdk.effect_player.EffectPlayerFactory.create(EffectPlayerConfiguration(size.width, size.height, NnMode.ENABLE, FaceSearchMode.GOOD, false, true))?.let { player -> EffectPlayerController(player, com.fenriro.sdk.core.EffectConfigParser()) } ?: error("EffectPlayer for offline video must be initialized!"))
 }

@@ -1,11 +1,11 @@
 /*
- * A contract for resolving the engine's EffectInfo into an EffectState and for checking whether an effect
+ * A contract for resolving the engine's effect info into an EffectState and for checking whether an effect
  * is cached.
  */
 package unnamed
 
 interface ModelSource {
-    fun resolve(effectInfo: com.fenriro.sdk.effect_player.EffectInfo?): EffectState
+    fun resolve(effectInfo: ArEffectInfo?): EffectState
 
     fun isCached(effect: com.fenriro.sdk.arcloud.data.source.model.ArEffect): Boolean
 }

@@ -1,21 +1,21 @@
 /*
- * Implements a by handing out effect player objects: b returns one player built once from the size
- * the resolver reports, while c builds a new offline player for every requested size.
+ * Implements ResolutionProvider by handing out effect player objects: defaultResolution returns one
+ * player built once from the size the resolver reports, while getResolutionFor builds a new offline player for every requested size.
  */
 package unnamed
 
 import android.util.Size
-import com.fenriro.sdk.core.a
-import com.fenriro.sdk.core.m
+import com.fenriro.sdk.core.ResolutionProvider
+import com.fenriro.sdk.core.RenderEngine
 import com.fenriro.sdk.core.FrameSizeProvider
 
 class NativeMediaSizeProvider constructor(
-    private val mediaSizeResolver: u
-) : a {
+    private val mediaSizeResolver: FrameSizeProvider
+) : ResolutionProvider {
 
     /**
-     * The native library is loaded at construction, before any player can be created through b or
-     * c.
+     * The native library is loaded at construction, before any player can be created through
+     * defaultResolution or getResolutionFor.
      */
     init {
         System.loadLibrary("native-core-sdk")
@@ -24,8 +24,8 @@ class NativeMediaSizeProvider constructor(
     /**
      * When there is no resolution specified, then the current media size is used.
      */
-    private val media: m by lazy(LazyThreadSafetyMode.NONE) {
-        // Runs only on the first call to b; NONE means no locking, so that first access is
+    private val media: RenderEngine by lazy(LazyThreadSafetyMode.NONE) {
+        // Runs only on the first read of defaultResolution; NONE means no locking, so that first access is
         // expected from a single thread.
         resolveMediaSize()
     }
@@ -33,8 +33,8 @@ class NativeMediaSizeProvider constructor(
     /**
      * Constructs the media for the size reported by the resolver.
      */
-    private fun resolveMediaSize(): m {
-        return mediaSizeResolver.b().let {
+    private fun resolveMediaSize(): RenderEngine {
+        return mediaSizeResolver.getPreviewSize().let {
             EffectPlayerFactory.createEffectPlayer(it)
         }
     }
@@ -44,12 +44,14 @@ class NativeMediaSizeProvider constructor(
      */
     private fun resolveMediaForSize(size: Size) = EffectPlayerFactory.createOfflineEffectPlayer(size)
 
-    override fun a(): Boolean = true
+    override val isSupported: Boolean
+        get() = true
 
-    override fun b(): m = media
+    override val defaultResolution: RenderEngine
+        get() = media
 
     /**
      * Nothing is cached here: two calls with the same size create two separate players.
      */
-    override fun c(size: Size): m = resolveMediaForSize(size)
+    override fun getResolutionFor(frameSize: Size): RenderEngine = resolveMediaForSize(frameSize)
 }

@@ -4,11 +4,11 @@
  */
 package unnamed
 
-class PostprocessParamsProvider : com.fenriro.sdk.core.p {
-    override fun a(path: String): HashMap<String, String> {
-        val input = com.fenriro.sdk.postprocess.a.a(path)?.postprocessEffectParams
+class PostprocessParamsProvider : com.fenriro.sdk.core.MetadataProvider {
+    override fun getMetadata(path: String): HashMap<String, String> {
+        val input = com.fenriro.sdk.postprocess.PostprocessLutLoader.loadColorFilter(path)?.postprocessEffectParams
         return input ?: hashMapOf()
     }
 
-    override fun b(): DefaultParamsProvider = DefaultParamsProvider()
+    override fun getCallback(): DefaultParamsProvider = DefaultParamsProvider()
 }

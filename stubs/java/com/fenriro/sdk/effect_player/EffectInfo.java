@@ -5,4 +5,12 @@
 package com.fenriro.sdk.effect_player;
 
 public final class EffectInfo {
+
+    public boolean getUsesBgSeparation() {
+        return false;
+    }
+
+    public boolean getUsesTouches() {
+        return false;
+    }
 }

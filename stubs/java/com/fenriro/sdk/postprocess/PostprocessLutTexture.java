@@ -4,5 +4,12 @@
  */
 package com.fenriro.sdk.postprocess;
 
+import androidx.annotation.Nullable;
+
+import java.util.HashMap;
+
 public abstract class PostprocessLutTexture {
+
+    @Nullable
+    public abstract HashMap<String, String> getPostprocessEffectParams();
 }

@@ -9,6 +9,8 @@ import androidx.annotation.Nullable;
 
 public abstract class PostprocessStage {
 
+    public abstract void setParams(@NonNull java.util.HashMap<String, String> params);
+
     public static final class CppProxy {
         private CppProxy() {
         }

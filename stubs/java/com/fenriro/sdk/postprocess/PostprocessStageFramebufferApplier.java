@@ -8,6 +8,8 @@ import androidx.annotation.Nullable;
 
 public abstract class PostprocessStageFramebufferApplier {
 
+    public abstract void apply(@androidx.annotation.NonNull PostprocessStage stage, int width, int height);
+
     public static final class CppProxy {
         private CppProxy() {
         }

@@ -5,14 +5,14 @@
 package com.fenriro.sdk.core
 
 import android.util.Size
-import unnamed.FrameRenderer
+import unnamed.FrameRenderer2
 
 class LazyResolutionProvider(private val mediaSizeResolver: FrameSizeProvider) : ResolutionProvider {
     /**
      * NONE mode uses no locking, so concurrent first access from two threads could build two
      * renderers.
      */
-    private val sizeResolver = lazy(LazyThreadSafetyMode.NONE) { FrameRenderer(mediaSizeResolver) }
+    private val sizeResolver = lazy(LazyThreadSafetyMode.NONE) { FrameRenderer2(mediaSizeResolver) }
 
     private val renderEngine: RenderEngine
         get() = sizeResolver.value

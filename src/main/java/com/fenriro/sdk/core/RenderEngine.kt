@@ -13,18 +13,18 @@ import com.fenriro.sdk.core.params.FullImageDataParams
 import com.fenriro.sdk.core.params.PixelFormat2
 import com.fenriro.sdk.core.params.ProcessImageParams2
 import com.fenriro.sdk.core.params.TextOnMaskInfo
-import com.fenriro.sdk.effect_player.EffectInfo
+import unnamed.ArEffectInfo
 import java.nio.ByteBuffer
 
 interface RenderEngine {
 
-    fun getInitializer() : ContextInitializer
+    fun getInitializer() : ContextInitializer?
 
     fun setParameter(key: String, value: String)
 
     fun loadEffect(dirPath: String)
 
-    fun setEffectListener(dirPath: String, listener: EffectActivationListener)
+    fun setEffectListener(dirPath: String, listener: EffectActivationListener?)
 
     fun prepare()
 
@@ -59,7 +59,7 @@ interface RenderEngine {
 
     fun getMetadataProvider() : MetadataProvider?
 
-    fun loadTexture(name: String): EffectInfo?
+    fun loadTexture(name: String): ArEffectInfo?
 
     fun playbackPlay()
 
