@@ -5,7 +5,7 @@ package unnamed;
 
 import androidx.annotation.NonNull;
 
-public interface FrameListener extends com.fenriro.sdk.core.gl.d {
+public interface FrameListener extends com.fenriro.sdk.core.gl.GlSurface {
 
     void onFrameAvailable(int index, boolean flag, @NonNull int[] intData, @NonNull float[] floatData, @NonNull float[] extraFloatData);
 }

@@ -20,27 +20,27 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.IntBuffer;
 
-public class FrameRenderer2 implements com.fenriro.sdk.core.m {
+public class FrameRenderer2 implements com.fenriro.sdk.core.RenderEngine {
     private final float[] mvpMatrix;
     private final FrameBundle[] frameBundles;
     private final int[] boundFramebuffer;
     @NonNull
-    private final com.fenriro.sdk.core.u surfaceProvider;
-    private com.fenriro.sdk.core.gl.e eglSurface;
+    private final com.fenriro.sdk.core.FrameSizeProvider surfaceProvider;
+    private com.fenriro.sdk.core.gl.Viewport eglSurface;
     private int frameIndex;
     private Size surfaceSize;
     private TextureDrawer effectRenderer;
-    private com.fenriro.sdk.core.gl.g offscreenTarget;
+    private com.fenriro.sdk.core.gl.Framebuffer offscreenTarget;
     final OrientationMapper orientationNormal;
     final OrientationMapper orientationMirrored;
     final OrientationMapper orientationMirroredRot90;
-    private final com.fenriro.sdk.core.p bundleFactory;
+    private final com.fenriro.sdk.core.MetadataProvider bundleFactory;
 
     static {
         System.loadLibrary("native-core-sdk");
     }
 
-    public FrameRenderer2(@NonNull com.fenriro.sdk.core.u provider) {
+    public FrameRenderer2(@NonNull com.fenriro.sdk.core.FrameSizeProvider provider) {
         this.orientationNormal = (sourceWidth, sourceHeight, column, row) ->
                 sourceHeight * column + (sourceHeight - 1 - row);
         this.orientationMirrored = (sourceWidth, sourceHeight, column, row) ->
@@ -56,15 +56,15 @@ public class FrameRenderer2 implements com.fenriro.sdk.core.m {
     }
 
     @Override
-    public void a() {
+    public void release() {
     }
 
     @Override
-    public void b() {
+    public void prepare() {
     }
 
     @Override
-    public void c(String effectPath) {
+    public void loadEffect(String effectPath) {
     }
 
     @Override
@@ -72,7 +72,7 @@ public class FrameRenderer2 implements com.fenriro.sdk.core.m {
         if (this.surfaceSize == null) {
             return;
         }
-        GLES30.glBindFramebuffer(GLES30.GL_READ_FRAMEBUFFER, this.offscreenTarget.c());
+        GLES30.glBindFramebuffer(GLES30.GL_READ_FRAMEBUFFER, this.offscreenTarget.getFramebufferId());
         GLES30.glBindFramebuffer(GLES30.GL_DRAW_FRAMEBUFFER, 0);
         GLES30.glBlitFramebuffer(0, 0, this.surfaceSize.getWidth(), this.surfaceSize.getHeight(),
                 0, 0, targetWidth, targetHeight,
@@ -80,7 +80,7 @@ public class FrameRenderer2 implements com.fenriro.sdk.core.m {
     }
 
     @Override
-    public void d(FullImageDataParams imageParams) {
+    public void setImageData(FullImageDataParams imageParams) {
     }
 
     @Override
@@ -91,62 +91,62 @@ public class FrameRenderer2 implements com.fenriro.sdk.core.m {
         }
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, this.boundFramebuffer, 0);
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.offscreenTarget.c());
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.offscreenTarget.getFramebufferId());
         GLES20.glViewport(0, 0, this.surfaceSize.getWidth(), this.surfaceSize.getHeight());
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-        bundle.b();
+        bundle.draw();
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.boundFramebuffer[0]);
-        this.eglSurface.f();
+        this.eglSurface.apply();
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         TextureDrawer effectRenderer = this.effectRenderer;
-        int targetId = this.offscreenTarget.e();
+        int targetId = this.offscreenTarget.getTextureId();
         float[] matrix = this.mvpMatrix;
         effectRenderer.draw(true, targetId, matrix, matrix);
         GLES20.glEnable(GLES20.GL_DEPTH_TEST);
-        return bundle.c();
+        return bundle.getTimestamp();
     }
 
     @Override
-    public void e(com.fenriro.sdk.core.params.a params) {
+    public void setCameraParams(com.fenriro.sdk.core.params.CameraParams params) {
     }
 
     @Override
-    public com.fenriro.sdk.core.n f() {
+    public com.fenriro.sdk.core.ContextInitializer getInitializer() {
         return null;
     }
 
     @Override
-    public View.OnTouchListener g() {
+    public View.OnTouchListener getTouchListener() {
         return null;
     }
 
     @Override
-    public EffectConfig h(String texturePath) {
-        return new EffectConfig();
+    public ArEffectInfo loadTexture(String texturePath) {
+        return new ArEffectInfo();
     }
 
     @Override
-    public void i(String eventId, com.fenriro.sdk.core.v listener) {
+    public void setEffectListener(String eventId, com.fenriro.sdk.core.EffectActivationListener listener) {
     }
 
     @Override
-    public void j(FullImageDataParams imageParams, long frameTimestamp) {
+    public void renderImageAt(FullImageDataParams imageParams, long frameTimestamp) {
         FrameBundle bundle = this.obtainBundle(imageParams.getWidth(), imageParams.getHeight(),
                 imageParams.getPixelFormat());
-        bundle.g(imageParams, frameTimestamp);
+        bundle.upload(imageParams, frameTimestamp);
         this.advanceIndex();
     }
 
     @Override
-    public void k(Rect sourceRect, Rect targetRect) {
+    public void setCropRegion(Rect sourceRect, Rect targetRect) {
     }
 
     @Override
-    public void l(com.fenriro.sdk.core.params.e textMaskInfo) {
+    public void setEffectParams(com.fenriro.sdk.core.params.TextOnMaskInfo textMaskInfo) {
     }
 
     @Override
-    public com.fenriro.sdk.core.p m() {
+    public com.fenriro.sdk.core.MetadataProvider getMetadataProvider() {
         return this.bundleFactory;
     }
 
@@ -163,7 +163,7 @@ public class FrameRenderer2 implements com.fenriro.sdk.core.m {
     }
 
     @Override
-    public ByteBuffer n(FullImageDataParams imageParams, com.fenriro.sdk.core.params.b outputFormat, com.fenriro.sdk.core.params.d processParams) {
+    public ByteBuffer readFrame(FullImageDataParams imageParams, com.fenriro.sdk.core.params.PixelFormat2 outputFormat, com.fenriro.sdk.core.params.ProcessImageParams2 processParams) {
         if (imageParams.getPixelFormat() == ImageFormat.YUV_420_888) {
             int width = imageParams.getWidth();
             int height = imageParams.getHeight();
@@ -221,7 +221,7 @@ public class FrameRenderer2 implements com.fenriro.sdk.core.m {
     }
 
     @Override
-    public void o(String parameterName, String value) {
+    public void setParameter(String parameterName, String value) {
     }
 
     @Override
@@ -235,19 +235,19 @@ public class FrameRenderer2 implements com.fenriro.sdk.core.m {
 
     @Override
     public void surfaceChanged(int width, int height) {
-        this.surfaceSize = this.surfaceProvider.b();
-        this.eglSurface = new com.fenriro.sdk.core.gl.e(this.surfaceSize);
+        this.surfaceSize = this.surfaceProvider.getPreviewSize();
+        this.eglSurface = new com.fenriro.sdk.core.gl.Viewport(this.surfaceSize);
         int viewportWidth = (int) (height * ((float) this.surfaceSize.getWidth() / this.surfaceSize.getHeight()));
         int x = (width - viewportWidth) / 2;
-        this.eglSurface.e(x, 0, viewportWidth, height);
+        this.eglSurface.set(x, 0, viewportWidth, height);
     }
 
     @Override
     public void surfaceCreated(int width, int height) {
-        this.surfaceSize = this.surfaceProvider.b();
-        this.eglSurface = new com.fenriro.sdk.core.gl.e(this.surfaceSize);
+        this.surfaceSize = this.surfaceProvider.getPreviewSize();
+        this.eglSurface = new com.fenriro.sdk.core.gl.Viewport(this.surfaceSize);
         this.effectRenderer = new TextureDrawer(false);
-        this.offscreenTarget = com.fenriro.sdk.core.gl.g.h(this.surfaceSize.getWidth(), this.surfaceSize.getHeight());
+        this.offscreenTarget = com.fenriro.sdk.core.gl.Framebuffer.create(this.surfaceSize.getWidth(), this.surfaceSize.getHeight());
     }
 
     @Override
@@ -262,7 +262,7 @@ public class FrameRenderer2 implements com.fenriro.sdk.core.m {
         }
         for (int i = 0; i < this.frameBundles.length; ++i) {
             if (this.frameBundles[i] != null) {
-                this.frameBundles[i].h();
+                this.frameBundles[i].release();
             }
             this.frameBundles[i] = null;
         }
@@ -278,11 +278,11 @@ public class FrameRenderer2 implements com.fenriro.sdk.core.m {
     public synchronized FrameBundle obtainBundle(int width, int height, int format) {
         FrameBundle bundle = this.frameBundles[this.frameIndex];
         if (bundle == null) {
-            bundle = FrameBundle.f(width, height, format);
+            bundle = FrameBundle.create(width, height, format);
             this.frameBundles[this.frameIndex] = bundle;
-        } else if (bundle.d(width, height, format)) {
-            bundle.h();
-            bundle = FrameBundle.f(width, height, format);
+        } else if (bundle.differsFrom(width, height, format)) {
+            bundle.release();
+            bundle = FrameBundle.create(width, height, format);
             this.frameBundles[this.frameIndex] = bundle;
         }
         return bundle;

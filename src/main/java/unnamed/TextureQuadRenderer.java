@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 /**
  * GPU oriented utility class which renders the texture to the given surface.
  */
-public class TextureQuadRenderer implements com.fenriro.sdk.core.gl.d, FrameListener {
+public class TextureQuadRenderer implements com.fenriro.sdk.core.gl.GlSurface, FrameListener {
 
     // vertex coordinates
     private static final float[] VERTEX_COORDS = {
@@ -63,11 +63,11 @@ public class TextureQuadRenderer implements com.fenriro.sdk.core.gl.d, FrameList
 
         buffers = new int[3];
         glGenBuffers(buffers.length, buffers, 0);
-        com.fenriro.sdk.core.gl.a.s(buffers[0], VERTEX_COORDS);
+        com.fenriro.sdk.core.gl.GlLog.uploadBuffer(buffers[0], VERTEX_COORDS);
 
-        com.fenriro.sdk.core.gl.a.s(buffers[1], TEXCOORDS_FLIPPED);
+        com.fenriro.sdk.core.gl.GlLog.uploadBuffer(buffers[1], TEXCOORDS_FLIPPED);
 
-        com.fenriro.sdk.core.gl.a.s(buffers[2], TEXCOORDS);
+        com.fenriro.sdk.core.gl.GlLog.uploadBuffer(buffers[2], TEXCOORDS);
 
         String fragmentShader = getFragmentShaderSource();
 
@@ -78,7 +78,7 @@ public class TextureQuadRenderer implements com.fenriro.sdk.core.gl.d, FrameList
 
         this.oesTexture = oesTexture;
 
-        program = com.fenriro.sdk.core.gl.a.t(
+        program = com.fenriro.sdk.core.gl.GlLog.createProgram(
                 "   uniform mat4 uTextureMatrix;                     \n"
                         + "  uniform mat4 uVertexMatrix;                      \n"
                         + "  attribute vec4 a_position;                       \n"
@@ -97,7 +97,7 @@ public class TextureQuadRenderer implements com.fenriro.sdk.core.gl.d, FrameList
                 fragmentShader
         );
 
-        com.fenriro.sdk.core.gl.a.d("Load Program");
+        com.fenriro.sdk.core.gl.GlLog.checkGlError("Load Program");
 
         positionLocation = glGetAttribLocation(program, "a_position");
         texCoordLocation = glGetAttribLocation(program, "a_texCoord");
@@ -140,7 +140,7 @@ public class TextureQuadRenderer implements com.fenriro.sdk.core.gl.d, FrameList
         glUniformMatrix4fv(vertexMatrixLocation, 1, false, vertices, 0);
         // texture matrix
         glUniformMatrix4fv(textureMatrixLocation, 1, false, coordinates, 0);
-        com.fenriro.sdk.core.gl.a.B(0, samplerLocation, textures[0], this.oesTexture);
+        com.fenriro.sdk.core.gl.GlLog.bindTexture(0, samplerLocation, textures[0], this.oesTexture);
 
         glDrawArrays(GL_TRIANGLE_STRIP, 0, vertexCount);
 

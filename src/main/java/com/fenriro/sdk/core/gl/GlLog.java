@@ -114,4 +114,58 @@ public final class GlLog {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         viewport.apply();
     }
+
+    /**
+     * Loads data into the array buffer, leaving no buffer bound.
+     */
+    public static void uploadBuffer(int buffer, @NonNull float[] data) {
+        java.nio.FloatBuffer floats = java.nio.ByteBuffer.allocateDirect(data.length * 4)
+                .order(java.nio.ByteOrder.nativeOrder()).asFloatBuffer();
+        floats.put(data).position(0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, buffer);
+        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, data.length * 4, floats, GLES20.GL_STATIC_DRAW);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+    }
+
+    /**
+     * Compiles both shaders and links them; a compile or link failure throws with GL's log.
+     */
+    public static int createProgram(@NonNull String vertexSource, @NonNull String fragmentSource) {
+        int program = GLES20.glCreateProgram();
+        GLES20.glAttachShader(program, compileShader(GLES20.GL_VERTEX_SHADER, vertexSource));
+        GLES20.glAttachShader(program, compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource));
+        GLES20.glLinkProgram(program);
+        int[] status = new int[1];
+        GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0);
+        if (status[0] != GLES20.GL_TRUE) {
+            String info = GLES20.glGetProgramInfoLog(program);
+            GLES20.glDeleteProgram(program);
+            throw new RuntimeException("Could not link program: " + info);
+        }
+        return program;
+    }
+
+    private static int compileShader(int type, @NonNull String source) {
+        int shader = GLES20.glCreateShader(type);
+        GLES20.glShaderSource(shader, source);
+        GLES20.glCompileShader(shader);
+        int[] status = new int[1];
+        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0);
+        if (status[0] == 0) {
+            String info = GLES20.glGetShaderInfoLog(shader);
+            GLES20.glDeleteShader(shader);
+            throw new RuntimeException("Could not compile shader " + type + ": " + info);
+        }
+        return shader;
+    }
+
+    /**
+     * Binds the texture to the given unit, as an external (camera) texture when asked, and points
+     * the sampler at that unit.
+     */
+    public static void bindTexture(int unit, int samplerLocation, int textureId, boolean external) {
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + unit);
+        GLES20.glBindTexture(external ? GLES11Ext.GL_TEXTURE_EXTERNAL_OES : GLES20.GL_TEXTURE_2D, textureId);
+        GLES20.glUniform1i(samplerLocation, unit);
+    }
 }
