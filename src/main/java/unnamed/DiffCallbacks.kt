@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.DiffUtil
 object DiffCallbacks {
     val itemCallback = object : DiffUtil.ItemCallback<CheckableArEffect>() {
         override fun areItemsTheSame(oldItem: CheckableArEffect, newItem: CheckableArEffect): Boolean {
-            return with(oldItem.arEffect) {
-                id == newItem.arEffect.id && name == newItem.arEffect.name
+            return with(oldItem.effect) {
+                id == newItem.effect.id && name == newItem.effect.name
             }
         }
 

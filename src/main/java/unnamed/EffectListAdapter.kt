@@ -38,12 +38,12 @@ internal class EffectListAdapter(
                 // another type, does nothing.
                 val effect = containerView.tag as? CheckableArEffect ?: return@setOnClickListener
 
-                if (URLUtil.isNetworkUrl(effect.effect.resourcePath)) {
+                if (URLUtil.isNetworkUrl(effect.effect.uri)) {
                     listener?.onRemoteEffectClick(effect, adapterPosition)
                 } else {
-                    // A local effect that is already selected with its arrow showing ignores taps,
+                    // A local effect that is already selected with its icon showing ignores taps,
                     // so selection is not reported again for it.
-                    if (effect.isChecked && effect.isArrowVisible) return@setOnClickListener
+                    if (effect.isChecked && effectView.findViewById<ImageView>(R.id.effectIconView).isVisible) return@setOnClickListener
                     listener?.onEffectSelected(effect)
                 }
             }
@@ -56,12 +56,12 @@ internal class EffectListAdapter(
 
             // A network preview path is parsed as it is; a null path falls back to Uri.EMPTY,
             // which later shows the empty-preview drawable instead of calling the image loader.
-            val effectPreviewUri = if (URLUtil.isNetworkUrl(checkableArEffect.effect.previewImagePath)) {
-                checkableArEffect.effect.previewImagePath?.let { Uri.parse(it) } ?: Uri.EMPTY
+            val effectPreviewUri = if (URLUtil.isNetworkUrl(checkableArEffect.effect.preview)) {
+                checkableArEffect.effect.preview?.let { Uri.parse(it) } ?: Uri.EMPTY
             } else {
                 // Local previews: type 1000 is a parsable URI string, type 1001 a file path
-                checkableArEffect.effect.previewImagePath?.let {
-                    when (checkableArEffect.effect.type) {
+                checkableArEffect.effect.preview?.let {
+                    when (checkableArEffect.effect.typeId) {
                         1000 -> Uri.parse(it)
                         1001 -> Uri.fromFile(File(it))
                         else -> Uri.EMPTY
@@ -81,26 +81,26 @@ internal class EffectListAdapter(
                 )
             }
 
-            effectView.effect = checkableArEffect
-            effectView.e()
+            effectView.setEffect(checkableArEffect)
+            effectView.animateScale()
 
             // Remote rows switch on isDownloading: while downloading, the animation view is shown
             // and the download button hidden; otherwise the button is shown. Local rows hide both
             // views.
-            if (URLUtil.isNetworkUrl(checkableArEffect.effect.resourcePath)) {
+            if (URLUtil.isNetworkUrl(checkableArEffect.effect.uri)) {
                 effectView.findViewById<LottieAnimationView>(R.id.downloadingAnimationView)
                     .isVisible = checkableArEffect.isDownloading
                 if (checkableArEffect.isDownloading) {
-                    effectView.findViewById<LottieAnimationView>(R.id.downloadingAnimationView).q()
+                    effectView.findViewById<LottieAnimationView>(R.id.downloadingAnimationView).playAnimation()
                     effectView.findViewById<ImageView>(R.id.effectDownloadBtn).isVisible = false
                 } else {
-                    effectView.findViewById<LottieAnimationView>(R.id.downloadingAnimationView).g()
+                    effectView.findViewById<LottieAnimationView>(R.id.downloadingAnimationView).cancelAnimation()
                     effectView.findViewById<ImageView>(R.id.effectDownloadBtn).isVisible = true
                 }
             } else {
                 effectView.findViewById<ImageView>(R.id.effectDownloadBtn).isVisible = false
                 effectView.findViewById<LottieAnimationView>(R.id.downloadingAnimationView).isVisible = false
-                effectView.findViewById<LottieAnimationView>(R.id.downloadingAnimationView).g()
+                effectView.findViewById<LottieAnimationView>(R.id.downloadingAnimationView).cancelAnimation()
             }
         }
     }
@@ -112,7 +112,7 @@ internal class EffectListAdapter(
     }
 
     var clickListener: EffectClickListener? = null
-    var imageLoader: GlideImageLoader2? = null
+    var imageLoader: ImageLoader? = null
 
     interface EffectClickListener {
         fun onEffectSelected(effect: CheckableArEffect)
@@ -134,14 +134,14 @@ internal class EffectListAdapter(
     /**
      * Type of the first item, or null when the list is empty.
      */
-    fun getFirstEffectType(): Int? = if (currentList.isEmpty()) null else currentList[0].effect.type
+    fun getFirstEffectType(): Int? = if (currentList.isEmpty()) null else currentList[0].effect.typeId
 
     override fun onBindViewHolder(holder: EffectViewHolder, position: Int) {
         holder.bind(getItem(position))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EffectViewHolder {
-        val inflater = parent.context.layoutInflater
+        val inflater = parent.context.getLayoutInflater()
         val view = inflater.inflate(effectLayoutId, parent, false)
         // The listener is captured when each holder is created, so clickListener must be assigned
         // before rows are first created; later assignments reach only holders created afterwards.

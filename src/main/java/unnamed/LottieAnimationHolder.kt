@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
+import unnamed.R.raw as RawRes
 
 class LottieAnimationHolder : AnimationViewProvider {
 
@@ -26,7 +27,7 @@ class LottieAnimationHolder : AnimationViewProvider {
             )
             repeatCount = LottieDrawable.INFINITE
             scaleType = ImageView.ScaleType.FIT_XY
-            q()
+            playAnimation()
             // Caching here means later getAnimationView calls return this view, even when they
             // pass a different context.
             animationView = this

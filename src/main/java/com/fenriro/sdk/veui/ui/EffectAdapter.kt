@@ -15,16 +15,16 @@ import com.fenriro.sdk.core.ui.widget.BorderedImageView
 import com.fenriro.sdk.veui.ui.widget.ActionableEffectView
 import unnamed.Effect
 import unnamed.EffectPreviewRes
-import unnamed.GlideImageLoader
+import unnamed.ImageLoader
 import unnamed.Layouts
 import unnamed.R.id as ViewIds
-import unnamed.layoutInflater
+import unnamed.getLayoutInflater
 
 /**
  * [EffectAdapter] is a [RecyclerView.Adapter] implementation used to inflate [ActionableEffectView] views.
  */
 internal class EffectAdapter : ListAdapter<Effect, EffectAdapter.EffectViewHolder>(EffectDiff.callback) {
-    var imageLoader: GlideImageLoader? = null
+    var imageLoader: ImageLoader? = null
     var callback: ActionableEffectView.Callback? = null
 
     /**
@@ -43,20 +43,20 @@ internal class EffectAdapter : ListAdapter<Effect, EffectAdapter.EffectViewHolde
             setEffect(item)
             // Effects without a previewUri skip image loading, and so does a null imageLoader.
             item.previewUri?.run {
-                imageLoader?.loadEffect(
+                imageLoader?.loadImage(
                     findViewById<BorderedImageView>(ViewIds.effectIconView),
                     this,
                     EffectPreviewRes.placeholder,
                     EffectPreviewRes.fallback
                 )
             }
-            setCallback(callback)
+            this.callback = this@EffectAdapter.callback
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EffectViewHolder {
         return EffectViewHolder(
-            parent.context.layoutInflater.inflate(
+            parent.context.getLayoutInflater().inflate(
                 // view types come from Effect.typeId
                 when (viewType) {
                     // Any typeId other than 1001 or 2002 falls back to the sticker category

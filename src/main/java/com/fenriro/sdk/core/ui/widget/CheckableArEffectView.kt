@@ -16,11 +16,11 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import unnamed.CheckableArEffect
-import unnamed.DrawableIds
-import unnamed.LayoutIds
-import unnamed.ResourceIds3
-import unnamed.StyleIds
-import unnamed.ViewIds
+import unnamed.R.drawable as DrawableIds
+import unnamed.R.layout as LayoutIds
+import unnamed.R.styleable as ResourceIds3
+import unnamed.R.style as StyleIds
+import unnamed.R.id as ViewIds
 import unnamed.setMargins
 import unnamed.setTextAppearanceCompat
 
@@ -98,11 +98,11 @@ class CheckableArEffectView @JvmOverloads constructor(
         // An uncheckable effect never shows the border or the selected text style, even when it is
         // checked.
         findViewById<BorderedImageView>(ViewIds.effectImageView).drawBorder =
-            checkableArEffect.isChecked && !checkableArEffect.isUncheckable
+            checkableArEffect.isChecked && !checkableArEffect.effect.isDefault
 
         findViewById<TextView>(ViewIds.effectTitleView).apply {
             text = checkableArEffect.effect.name
-            setTextAppearanceCompat(if (checkableArEffect.isChecked && !checkableArEffect.isUncheckable) selectedTextStyle else defaultTextStyle)
+            setTextAppearanceCompat(if (checkableArEffect.isChecked && !checkableArEffect.effect.isDefault) selectedTextStyle else defaultTextStyle)
         }
 
         // This resets the container's own scale, while animateScale scales the image view, so the
@@ -190,7 +190,7 @@ class CheckableArEffectView @JvmOverloads constructor(
 
     fun animateScale() {
         // Animates the image view, not this layout, over 200 ms toward selectedScale or baseScale.
-        val scale = if (checkableArEffect.isChecked && !checkableArEffect.isUncheckable) selectedScale else baseScale
+        val scale = if (checkableArEffect.isChecked && !checkableArEffect.effect.isDefault) selectedScale else baseScale
 
         findViewById<BorderedImageView>(ViewIds.effectImageView).animate().apply {
             scaleX(scale)

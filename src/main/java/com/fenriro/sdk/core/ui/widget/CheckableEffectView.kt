@@ -15,10 +15,10 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import unnamed.CheckableEffect
-import unnamed.LayoutIds
-import unnamed.ResourceIds3
-import unnamed.StyleIds
-import unnamed.ViewIds
+import unnamed.R.layout as LayoutIds
+import unnamed.R.styleable as ResourceIds3
+import unnamed.R.style as StyleIds
+import unnamed.R.id as ViewIds
 import unnamed.setMargins
 import unnamed.setTextAppearanceCompat
 
@@ -92,7 +92,7 @@ class CheckableEffectView @JvmOverloads constructor(
             text = checkableEffect.effect.name
             // Selection depends only on isChecked, and drawBorder on the image is left unchanged
             // here; getEffectImage exposes that image view.
-            setTextAppearanceCompat(if (checkableEffect.isChecked) selectedTextStyle else defaultTextStyle)
+            setTextAppearanceCompat(if (checkableEffect.checked) selectedTextStyle else defaultTextStyle)
         }
 
         // This resets the same scale that animateScale animates, so a new effect starts at
@@ -178,7 +178,7 @@ class CheckableEffectView @JvmOverloads constructor(
     }
 
     fun animateScale() {
-        val scale = if (checkableEffect.isChecked) selectedScale else baseScale
+        val scale = if (checkableEffect.checked) selectedScale else baseScale
 
         // Animates this whole layout over 200 ms, so the title scales together with the image.
         animate().apply {

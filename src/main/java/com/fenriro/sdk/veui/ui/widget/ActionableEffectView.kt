@@ -87,7 +87,7 @@ internal class ActionableEffectView @JvmOverloads constructor(
 
         // The attribute is read as a resource id and defaults to 0 when no border is given.
         val borderColorResId = attributes.getResourceId(R.styleable.ActionableEffectView_borderDrawable, 0)
-        findViewById<BorderedImageView>(R.id.effectIconView).borderDrawable = borderColorResId
+        findViewById<BorderedImageView>(R.id.effectIconView).setBorderDrawable(borderColorResId)
 
         // Recycled only after all attributes are read, since the TypedArray must not be used
         // afterwards.
@@ -148,7 +148,7 @@ internal class ActionableEffectView @JvmOverloads constructor(
 
     fun setEffect(newEffect: Effect) {
         effect = newEffect
-        findViewById<TextView>(R.id.effectTitleView).text = effect.displayName
+        findViewById<TextView>(R.id.effectTitleView).text = effect.title
     }
 
     private inner class AnimationListener : Animator.AnimatorListener {

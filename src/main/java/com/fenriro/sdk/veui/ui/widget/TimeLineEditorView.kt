@@ -23,14 +23,14 @@ import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.core.content.ContextCompat
 import androidx.core.view.updateLayoutParams
-import com.fenriro.sdk.ve.player.ThumbnailsProvider
+import com.fenriro.sdk.ve.player.Thumbnails
 import java.util.Stack
 import unnamed.EffectsHistory
 import unnamed.R
 import unnamed.ThumbRequest
 import unnamed.TimeLineEntryPosition
 import unnamed.copyParamsList
-import unnamed.layoutInflater
+import unnamed.getLayoutInflater
 
 class TimeLineEditorView @JvmOverloads constructor(
     context: Context,
@@ -66,7 +66,7 @@ class TimeLineEditorView @JvmOverloads constructor(
     init {
         // Inflates the seekbar, thumbnails and effects views into this layout; every later
         // findViewById relies on these ids being present.
-        context.layoutInflater().inflate(R.layout.bnb_ve_ui_sdk_timeline_editor_view, this)
+        context.getLayoutInflater().inflate(R.layout.bnb_ve_ui_sdk_timeline_editor_view, this)
         // Lets the children draw outside their own bounds instead of being cut at this layout's
         // edges.
         clipChildren = false
@@ -114,7 +114,7 @@ class TimeLineEditorView @JvmOverloads constructor(
                 0f
             )
 
-            findViewById<ThumbnailsView>(R.id.bnb_timeline_thumbs).setCornerRadius(cornerRadius)
+            findViewById<ThumbnailsView>(R.id.bnb_timeline_thumbs).cornerRadius = cornerRadius
             findViewById<TimelineEffectsView>(R.id.bnb_timeline_effects).setCornerRadius(
                 cornerRadius
             )
@@ -184,7 +184,7 @@ class TimeLineEditorView @JvmOverloads constructor(
     }
 
     fun getEffectsHistory(): Stack<ArrayList<TimeLineEntryPosition>> {
-        return effectsHistory.getEffectsHistoryStack()
+        return effectsHistory.effectsHistoryStack
     }
 
     /**
@@ -222,12 +222,12 @@ class TimeLineEditorView @JvmOverloads constructor(
     }
 
     /**
-     * Replaces the whole stack, then shows its getLastEffects list on the overlay.
+     * Replaces the whole stack, then shows its getCurrentEffects list on the overlay.
      */
     fun setEffectsHistory(history: Stack<ArrayList<TimeLineEntryPosition>>) {
-        effectsHistory.setEffectsHistoryStack(history)
+        effectsHistory.effectsHistoryStack = history
         findViewById<TimelineEffectsView>(R.id.bnb_timeline_effects).setEffectsList(
-            effectsHistory.getLastEffects()
+            effectsHistory.getCurrentEffects()
         )
     }
 
@@ -243,7 +243,7 @@ class TimeLineEditorView @JvmOverloads constructor(
         findViewById<AppCompatSeekBar>(R.id.bnb_timeline_seekbar).progress = progressPosition
     }
 
-    fun setThumbsMeta(meta: ThumbnailsProvider.ThumbsMeta) {
+    fun setThumbsMeta(meta: Thumbnails.Meta) {
         findViewById<ThumbnailsView>(R.id.bnb_timeline_thumbs).setThumbsMeta(meta)
     }
 
