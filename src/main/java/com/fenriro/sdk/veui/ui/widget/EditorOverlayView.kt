@@ -32,23 +32,23 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.ui.widget.TitledImageView
-import com.fenriro.sdk.ve.player.ThumbnailProvider
+import com.fenriro.sdk.ve.player.Thumbnails
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.ui.EffectAdapter
 import com.fenriro.sdk.veui.ui.PlaybackControllerView
 import java.util.ArrayList
 import java.util.Stack
-import unnamed.AnimatorExtensions
 import unnamed.AnimatorFactory
 import unnamed.CheckableArEffect
 import unnamed.Effect
 import unnamed.EffectListAdapter
-import unnamed.ImageLoader
+import unnamed.GlideImageLoader
 import unnamed.ObjectEffect
 import unnamed.ThrottleMode
 import unnamed.ThumbRequest
 import unnamed.TimeLineEntryPosition
-import unnamed.bind
+import unnamed.bindClick
+import unnamed.createScaleAnimator
 import unnamed.getLayoutInflater
 
 /**
@@ -222,7 +222,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
     init {
         // The layout must be inflated before any of the findViewById calls below and before the
         // lazy view lists are first read.
-        getLayoutInflater(context).inflate(R.layout.view_editor_overlay, this)
+        context.getLayoutInflater().inflate(R.layout.view_editor_overlay, this)
         val ta = context
             .obtainStyledAttributes(attrs, R.styleable.EditorOverlayView)
         // Falls back to ic_editor_back when the theme does not set editorBackIcon.
@@ -276,9 +276,9 @@ internal class EditorOverlayView @JvmOverloads constructor(
      * Not stored here; reads and writes go straight to the BoardView.
      */
     var boardCallback: BoardView.BoardCallback?
-        get() = findViewById<BoardView>(R.id.editorBoardView).getOnActionCallback()
+        get() = findViewById<BoardView>(R.id.editorBoardView).onActionCallback
         set(value) {
-            findViewById<BoardView>(R.id.editorBoardView).setOnActionCallback(value)
+            findViewById<BoardView>(R.id.editorBoardView).onActionCallback = value
         }
 
     val surfaceHolder: SurfaceHolder
@@ -417,10 +417,10 @@ internal class EditorOverlayView @JvmOverloads constructor(
         AnimatorFactory.playTogether(
             animators = findViewById<SurfaceView>(R.id.editorSurfaceView).run {
                 arrayOf(
-                    AnimatorExtensions.createScaleAnimator(this, scale),
+                    createScaleAnimator(scale),
                     AnimatorFactory.createTranslationYAnimator(this, toTop)
                 )
-            } + AnimatorExtensions.createScaleAnimator(findViewById<BoardView>(R.id.editorBoardView), scale) +
+            } + findViewById<BoardView>(R.id.editorBoardView).createScaleAnimator(scale) +
                 AnimatorFactory.createTranslationYAnimator(findViewById<BoardView>(R.id.editorBoardView), toTop) +
                 AnimatorFactory.createSlideOutAnimator(
                     findViewById<ConstraintLayout>(R.id.editorVisualAndTimeEffectsParentView)
@@ -520,10 +520,10 @@ internal class EditorOverlayView @JvmOverloads constructor(
         AnimatorFactory.playTogether(
             animators = findViewById<SurfaceView>(R.id.editorSurfaceView).run {
                 arrayOf(
-                    AnimatorExtensions.createScaleAnimator(this, scale),
+                    createScaleAnimator(scale),
                     AnimatorFactory.createTranslationYAnimator(this, toTop)
                 )
-            } + AnimatorExtensions.createScaleAnimator(findViewById<BoardView>(R.id.editorBoardView), scale) +
+            } + findViewById<BoardView>(R.id.editorBoardView).createScaleAnimator(scale) +
                 AnimatorFactory.createTranslationYAnimator(findViewById<BoardView>(R.id.editorBoardView), toTop) +
                 AnimatorFactory.createSlideInAnimator(
                     findViewById<ConstraintLayout>(R.id.editorVisualAndTimeEffectsParentView)
@@ -649,7 +649,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
         // The config viewer toggles use bind rather than the throttled listener and change only
         // visibility, never viewState.
         findViewById<TextView>(R.id.editorViewConfigBtn).apply {
-            bind(
+            bindClick(
                 onClick = {
                     this@EditorOverlayView.findViewById<LinearLayout>(R.id.editorConfigViewerParentView)
                         .visibility = View.VISIBLE
@@ -657,7 +657,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
             )
         }
         findViewById<AppCompatImageView>(R.id.editorConfigViewerCloseView).apply {
-            bind(
+            bindClick(
                 onClick = {
                     this@EditorOverlayView.findViewById<LinearLayout>(R.id.editorConfigViewerParentView)
                         .visibility = View.GONE
@@ -691,15 +691,15 @@ internal class EditorOverlayView @JvmOverloads constructor(
             // A null item animator means resubmitted lists change without item animations.
             itemAnimator = null
 
-            // Only selection is forwarded; plain item clicks do nothing here.
-            colorEffectsAdapter.setClickListener(object : EffectListAdapter.EffectClickListener {
+            // Only selection is forwarded; remote effect clicks do nothing here.
+            colorEffectsAdapter.clickListener = object : EffectListAdapter.EffectClickListener {
                 override fun onEffectSelected(effect: CheckableArEffect) {
                     callback?.onColorEffectSelected(effect)
                 }
 
-                override fun onEffectClicked(effect: CheckableArEffect, position: Int) {
+                override fun onRemoteEffectClick(effect: CheckableArEffect, position: Int) {
                 }
-            })
+            }
         }
     }
 
@@ -722,7 +722,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
             }
         }
         findViewById<PlaybackControllerView>(R.id.editorEffectsControllerView).apply {
-            this.callback = playbackCallback
+            setCallback(playbackCallback)
         }
     }
 
@@ -739,7 +739,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
 
         // Uses bind, not setThrottledClickListener, so this click does not update lastClickTime.
         findViewById<AppCompatImageView>(R.id.editorBackView)
-            .bind(
+            .bindClick(
                 onClick = {
                     callback?.onCloseClicked()
                 }
@@ -763,10 +763,10 @@ internal class EditorOverlayView @JvmOverloads constructor(
         }
 
         findViewById<TimeLineEditorView>(R.id.editorTimeLineView).apply {
-            setOnProgressChangedCallback { progress ->
+            onProgressChangedCallback = { progress ->
                 callback?.onTimelineProgressChanged(progress)
             }
-            setOnUserStopTrackingTimelineCallback {
+            onUserStopTrackingTimelineCallback = {
                 callback?.onTimelineStopped()
             }
         }
@@ -888,7 +888,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
     }
 
     fun setBoardGesturesEnabled(enable: Boolean) {
-        findViewById<BoardView>(R.id.editorBoardView).setGesturesEnabled(enable)
+        findViewById<BoardView>(R.id.editorBoardView).isGesturesEnabled = enable
     }
 
     fun setPlaybackEnabled(enable: Boolean) {
@@ -935,7 +935,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
     }
 
     fun setActionEffectCallback(callback: ActionableEffectView.Callback) {
-        effectsAdapter.setCallback(callback)
+        effectsAdapter.callback = callback
     }
 
     fun setAttachLinkApplied(applied: Boolean) {
@@ -984,10 +984,10 @@ internal class EditorOverlayView @JvmOverloads constructor(
     /**
      * The same loader is shared by the board and both effect adapters.
      */
-    fun setImageLoader(imageLoader: ImageLoader) {
+    fun setImageLoader(imageLoader: GlideImageLoader) {
         findViewById<BoardView>(R.id.editorBoardView).setImageLoader(imageLoader)
-        colorEffectsAdapter.setImageLoader(imageLoader)
-        effectsAdapter.setImageLoader(imageLoader)
+        colorEffectsAdapter.imageLoader = imageLoader
+        effectsAdapter.imageLoader = imageLoader
     }
 
     fun setIndexedThumbBitmap(indexedImage: ThumbRequest<Bitmap>) {
@@ -1029,7 +1029,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
      * The board always gets the position, and the timeline only in a timeline state.
      */
     fun setProgressPosition(positionMs: Int) {
-        findViewById<BoardView>(R.id.editorBoardView).setPosition(positionMs)
+        findViewById<BoardView>(R.id.editorBoardView).setPosition(positionMs.toLong())
 
         if (viewState in listOf(102, 103, 108)) {
             findViewById<TimeLineEditorView>(R.id.editorTimeLineView).setProgressPosition(positionMs)
@@ -1118,7 +1118,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
             .setTextApplied(applied)
     }
 
-    fun setThumbsMeta(meta: ThumbnailProvider.ThumbsMeta) {
+    fun setThumbsMeta(meta: Thumbnails.Meta) {
         findViewById<TimeLineEditorView>(R.id.editorTimeLineView).setThumbsMeta(meta)
     }
 
