@@ -82,7 +82,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
      * Koin resolves this lazily with the activity's base context, so the first read (in
      * configureOverlayView) needs an attached activity.
      */
-    private val imageLoader: GlideImageLoader2 by inject {
+    private val imageLoader: GlideImageLoader by inject {
         parametersOf(requireActivity().baseContext)
     }
 
@@ -107,7 +107,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
      * This one list object is used for the space check, export params, draft editing, object
      * editors and onExport.
      */
-    private val editorState by lazy(LazyThreadSafetyMode.NONE) { editorArgs.videoList }
+    private val editorState by lazy(LazyThreadSafetyMode.NONE) { editorArgs.videoData }
 
     /**
      * Mirrors the view model's effectApplyingInProgress through setApplying. It decides whether
@@ -166,7 +166,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
         super.onDetach()
         // The callback is cleared before the view model is told about the detach.
         callback = null
-        viewModel.onDetached()
+        viewModel.stopPlaybackJob()
     }
 
     override fun onStart() {
@@ -176,17 +176,17 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
         // && binds tighter than ||, so the edit screen alone enables autoplay. The main or preview
         // screen enables it only while the wait dialog is gone, so the main screen with the dialog
         // showing starts paused.
-        viewModel.setAutoPlay(
-            (overlay.isMainScreen() || overlay.isPreviewScreen()) && waitDialog.isGone
-                    || overlay.isEditScreen()
+        viewModel.setAutoPlayEnabled(
+            (overlay.isDefaultState() || overlay.isBoardState()) && waitDialog.isGone
+                    || overlay.isTimelineState()
         )
-        viewModel.onStarted(editorArgs)
+        viewModel.setupEditor(editorArgs)
         overlay.setActive(true)
 
         // Registered again on every start and removed in onStop, so the overlay gets
         // applied-effect and object updates only while the fragment is visible.
-        viewModel.appliedEffectsState().nonNull().observe(viewLifecycleOwner, ::applyEffectsState)
-        viewModel.objectEffects().nonNull().observe(viewLifecycleOwner) {
+        viewModel.getAppliedEffectsState().nonNull().observe(viewLifecycleOwner, ::applyEffectsState)
+        viewModel.getAppliedEffects().nonNull().observe(viewLifecycleOwner) {
             overlay.setObjectEffects(it)
         }
     }
@@ -195,11 +195,11 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
         super.onStop()
         Log.d("VEFragmentsFlow", "EditorFragment - onStop")
 
-        viewModel.onStopped()
+        viewModel.stopAndDetach()
         overlay.setActive(false)
 
-        viewModel.appliedEffectsState().removeObservers(this)
-        viewModel.objectEffects().removeObservers(this)
+        viewModel.getAppliedEffectsState().removeObservers(this)
+        viewModel.getAppliedEffects().removeObservers(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -209,12 +209,12 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
         // The overlay gets its callbacks and config first. Then the view model receives the
         // initial effects, music and prepared/released listeners, then the videos, and finally the
         // overlay's surface holder.
-        viewModel.onViewCreated()
+        viewModel.initPlayer()
         configureOverlayView()
         initEditorState2()
         initEditorState()
         observeTimeline()
-        viewModel.attachSurface(overlay.getSurfaceHolder())
+        viewModel.setSurfaceHolder(overlay.surfaceHolder)
 
         // Before the first layout the board reports 0×0, so the size is sent only after a layout
         // pass. The listener removes itself so this happens once. If the view is already laid out
@@ -233,7 +233,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
                     oldBottom: Int
                 ) {
                     v.removeOnLayoutChangeListener(this)
-                    viewModel.setBoardSize(
+                    viewModel.setViewSize(
                         Size(
                             boardView.width,
                             boardView.height
@@ -242,7 +242,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
                 }
             })
         } else {
-            viewModel.setBoardSize(
+            viewModel.setViewSize(
                 Size(
                     boardView.width,
                     boardView.height
@@ -254,12 +254,12 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
     override fun onDestroyView() {
         super.onDestroyView()
 
-        viewModel.onViewDestroyed()
+        viewModel.releasePlayer()
         // Clears the listeners installed in initEditorState2, and detaches the same surface holder
         // that onViewCreated attached.
-        viewModel.setOnVideoPreparedListener(null)
-        viewModel.setOnVideoReleasedListener(null)
-        viewModel.detachSurface(overlay.getSurfaceHolder())
+        viewModel.setOnReadyCallback(null)
+        viewModel.setOnCompletionCallback(null)
+        viewModel.detachSurface(overlay.surfaceHolder)
     }
 
     /**
@@ -273,22 +273,22 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
         val addonViewsVisible = overlay.hasVisibleAddonViews()
         if (!addonViewsVisible) {
             return when {
-                overlay.isEffectsPanelOpened() -> {
-                    overlayCallback.onCancelEffectsClicked()
+                overlay.isTimelineState() -> {
+                    overlayCallback.onBackClicked()
                     true
                 }
-                !overlay.isMainScreen() -> {
-                    overlay.hideEffectsPanel()
+                !overlay.isDefaultState() -> {
+                    overlay.cancelCurrentState()
                     true
                 }
                 else -> {
-                    if (viewModel.isEditingStarted()) {
+                    if (viewModel.hasEditedContent()) {
                         val onPositive: () -> Unit = {
                             viewModel.resetAll()
                             callback?.onRender()
                         }
-                        if (viewModel.hasChanges()) {
-                            showDialog(ResetDialogType.RESET_ALL, onPositive)
+                        if (viewModel.hasSessionChanges()) {
+                            showDialog(ConfirmationDialogType.RESET_ALL, onPositive)
                         } else {
                             onPositive()
                         }
@@ -306,7 +306,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
     override fun resetPanels() {
         // Hides the panel only when the fragment is at least STARTED.
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
-            overlay.hideEffectsPanel()
+            overlay.cancelCurrentState()
         }
     }
 
@@ -323,15 +323,15 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
         image: Bitmap,
         appearanceParams: AppearanceParams
     ) {
-        viewModel.addImageEffect(image, appearanceParams)
+        viewModel.addText(image, appearanceParams)
     }
 
-    override fun onStickerAdded(data: ObjectEffect.StickerEffect) {
+    override fun onSuccess(data: ObjectEffect.TextEffect) {
         // absoluteTime = true is the same flag used when a board object is dropped.
         viewModel.applyObjectEffect(data, absoluteTime = true)
     }
 
-    override fun onStickerRemoved(data: ObjectEffect.StickerEffect) {
+    override fun onFailure(data: ObjectEffect.TextEffect) {
         viewModel.removeObjectEffect(data)
     }
 
@@ -369,7 +369,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
     private val overlayCallback = object : EditorOverlayView.Callback {
         override fun onNextClicked() {
             // With too little space for editorState, only the no-space toast is shown.
-            if (viewModel.hasEnoughSpace(editorState)) {
+            if (viewModel.isWithinDurationLimit(editorState)) {
 
                 // Builds ExportParams from the music effects, editorState, export mode, format and
                 // video size, with sourcePath null when the arguments carry no source URI. It
@@ -422,26 +422,26 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
             }
         }
 
-        override fun onCancelEffectsClicked() {
+        override fun onBackClicked() {
             // A confirmation appears only when unsaved effects exist. Its positive action hides
             // the panel, and dismissing it keeps the panel open because the close action defaults
             // to empty.
-            val closeVideoEffects = viewModel.hasUnsavedEffects()
+            val closeVideoEffects = viewModel.hasSessionChanges()
             if (closeVideoEffects) {
                 val onCloseAction = {
-                    overlay.hideEffectsPanel()
+                    overlay.cancelCurrentState()
                 }
-                showDialog(ResetDialogType.RESET_EFFECTS, onCloseAction)
+                showDialog(ConfirmationDialogType.RESET_EFFECTS, onCloseAction)
             } else {
-                overlay.hideEffectsPanel()
+                overlay.cancelCurrentState()
             }
         }
 
-        override fun onAddStickerClicked() {
+        override fun onStickersClicked() {
             launchEffectAction(ObjectEffect.StickerEffect::class)
         }
 
-        override fun onPlayClicked() {
+        override fun onPlaybackPlay() {
             viewModel.togglePlayback()
         }
 
@@ -449,7 +449,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
             viewModel.scrollPanel(panellDirection, fromPlayback = false)
         }
 
-        override fun onArEffectChecked(arSyncEffect: CheckableArEffect) {
+        override fun onColorEffectSelected(arSyncEffect: CheckableArEffect) {
             applyCheckableEffect(arSyncEffect)
         }
 
@@ -457,7 +457,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
             viewModel.undo()
         }
 
-        override fun onRedoClicked() {
+        fun onRedoClicked() {
             viewModel.redo()
         }
 
@@ -472,7 +472,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
         // Leaving a tool drops pending changes for the effect groups. This is unlike
         // onEffectsPanelClosed, which commits them. In every case the selection is cleared and
         // playback resumes.
-        override fun onToolClicked(id: Int) {
+        override fun onEditorClosed(id: Int) {
             // 1000 is the AR effect tool, 1001, 2001 and 2002 are the visual, time and mask effect groups
             when (id) {
                 1000 -> {
@@ -480,8 +480,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
                     // applyCheckableEffect, which applies or removes it depending on isChecked().
                     applyCheckableEffect(
                         CheckableArEffect(
-                            viewModel.currentArEffect(),
-                            false,
+                            viewModel.getCurrentEffect(),
                             false,
                             false
                         )
@@ -490,7 +489,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
                 1001,
                 2001,
                 2002 -> {
-                    viewModel.discardEffectChanges()
+                    viewModel.cancelEffectChanges()
                 }
             }
             viewModel.run {
@@ -499,18 +498,18 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
             }
         }
 
-        override fun onPanelOpened(panelDirection: Int) {
-            viewModel.openPanel(panelDirection)
+        override fun onEffectCategorySelected(panelDirection: Int) {
+            viewModel.selectEffectsMode(panelDirection)
         }
 
-        override fun onEffectsPanelClosed(groupId: Int) {
+        override fun onDismissed(groupId: Int) {
             when (groupId) {
                 2001,
                 2002,
                 1001 -> {
                     // Commits the overlay's current effect history for the closed group to the
                     // view model.
-                    viewModel.applyEffectsHistory(groupId, overlay.getVideoEffectsHistory())
+                    viewModel.restoreEffectHistory(groupId, overlay.videoEffectsHistory)
                 }
             }
             viewModel.run {
@@ -519,17 +518,17 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
             }
         }
 
-        override fun onAddTextClicked() {
+        override fun onTextClicked() {
             launchEffectAction(ObjectEffect.TextEffect::class)
         }
 
-        override fun onExportClicked() {
+        fun onExportClicked() {
             // toList() hands the host a copy, so later track changes in the view model do not
             // alter what was passed.
             callback?.onExport(editorState, viewModel.tracks().toList())
         }
 
-        override fun onRenderClicked() {
+        override fun onCloseClicked() {
             callback?.onRender()
         }
     }
@@ -539,12 +538,12 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
      * visual, time or mask apply path.
      */
     private val actionEffectListener = object : ActionableEffectView.Callback {
-        override fun onEffectReplaced(effect: Effect) {
+        override fun onEffectSelected(effect: Effect) {
             // Nothing happens unless editing is allowed. Other types still pass through
             // startEffectEditing/finishEffectEditing with nothing applied between them.
             if (viewModel.canEditEffects()) {
                 viewModel.startEffectEditing()
-                when (effect.type()) {
+                when (effect.typeId) {
                     1001 -> applyVisualEffect(effect)
                     2001 -> applyTimeEffect(effect)
                     2002 -> applyMaskEffect(effect)
@@ -557,7 +556,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
             // Cancels only while an application is in progress, as reported through setApplying.
             // The selection is cleared either way.
             if (effectApplying) {
-                viewModel.cancelEffectApplying(effect.type())
+                viewModel.cancelEffectApplying(effect.typeId)
             }
             viewModel.clearEffectSelection()
         }
@@ -569,9 +568,10 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
      */
     private val boardCallback = object : BoardView.BoardCallback {
 
-        override fun getBoardSize(): Size = viewModel.boardSize()
+        override val contentSize: Size
+            get() = viewModel.getViewSize()
 
-        override fun onObjectSelected(effect: ObjectEffect) {
+        override fun onEffectDragStart(effect: ObjectEffect) {
             overlay.setObjectEditingActive(true)
             if (viewModel.objectEffectsEditor().pausesPlayback()) {
                 viewModel.pauseForObjectEditing()
@@ -588,7 +588,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
             }
         }
 
-        override fun onObjectEditRequested(effect: ObjectEffect) {
+        override fun onEffectClick(effect: ObjectEffect) {
             // Text opens its editor with the current selection kept. Stickers reset the selection
             // first, and interactions are handed to the host instead of an in-app editor.
             when (effect) {
@@ -606,15 +606,14 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
             }
         }
 
-        override fun onObjectMoved(effect: ObjectEffect, params: ObjectCoordinatesParams) {
+        override fun onEffectTransformed(effect: ObjectEffect, params: ObjectCoordinatesParams) {
             overlay.setObjectEditingActive(false)
-            viewModel.updateObjectCoordinates(effect, params)
+            viewModel.updateObjectEffectCoordinates(effect, params)
             if (viewModel.objectEffectsEditor().pausesPlayback()) {
                 viewModel.resumeAfterObjectEditing()
             }
         }
 
-        override fun getGlContext() = viewModel.glContext()
     }
 
     /**
@@ -622,48 +621,48 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
      * default to no-ops.
      */
     private fun showDialog(
-        type: ConfirmationDialogType,
+        type: DialogResources,
         onPositiveAction: () -> Unit = {},
         onCloseAction: () -> Unit = {}
     ) {
-        viewModel.dialogManager().showFragment(
+        viewModel.getConfirmationDialogProvider().showAlertDialog(
             childFragmentManager,
             type,
-            onPositiveAction = onPositiveAction,
-            onCloseAction = onCloseAction
+            doOnPositive = onPositiveAction,
+            doOnNegative = onCloseAction
         )
     }
 
     private fun applyVisualEffect(data: Effect) {
         // Returns silently when the effect has no source or no data. A source of the wrong type is
         // only logged.
-        val source = data.source()?.data() ?: return
+        val source = data.provider?.provide() ?: return
         if (source is ShaderEffectSource) {
             // The overlay's effect colour is set before the view model applies the shader.
-            overlay.setEffectColor(data.resolveEffectColor())
-            viewModel.applyVisualEffect(source)
+            overlay.applyTimelineColor(data.resolveEffectColor())
+            viewModel.startVisualEffect(source)
         } else {
             Log.w("EditorFragment", "Not supported effect $data")
         }
     }
 
     private fun applyMaskEffect(data: Effect) {
-        val source = data.source()?.data() ?: return
+        val source = data.provider?.provide() ?: return
         // Masks need a DrawableSource, whereas the visual and time paths need a
         // ShaderEffectSource.
         if (source is DrawableSource) {
-            overlay.setEffectColor(data.resolveEffectColor())
-            viewModel.applyMaskEffect(source)
+            overlay.applyTimelineColor(data.resolveEffectColor())
+            viewModel.startMaskEffect(source)
         } else {
             Log.w("EditorFragment", "Not supported effect $data")
         }
     }
 
     private fun applyTimeEffect(data: Effect) {
-        val source = data.source()?.data() ?: return
+        val source = data.provider?.provide() ?: return
         if (source is ShaderEffectSource) {
-            overlay.setEffectColor(data.resolveEffectColor())
-            viewModel.applyTimeEffect(source)
+            overlay.applyTimelineColor(data.resolveEffectColor())
+            viewModel.startTimeEffect(source)
         } else {
             Log.w("EditorFragment", "Not supported effect $data")
         }
@@ -675,9 +674,9 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
      */
     @ColorInt
     private fun Effect.resolveEffectColor(): Int {
-        return color() ?: ContextCompat.getColor(
+        return colorInt ?: ContextCompat.getColor(
             requireContext(),
-            colorRes() ?: R.color.default_effect_color
+            colorRes ?: R.color.default_effect_color
         )
     }
 
@@ -685,27 +684,27 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
      * Copies every applied-effect flag from the state onto the overlay, which marks the matching
      * tools as in use.
      */
-    private fun applyEffectsState(state: EditorViewModel.AppliedEffects) {
+    private fun applyEffectsState(state: EditorViewModel.AppliedEffectsState) {
         overlay.run {
-            setColorEffectsApplied(state.colorEffectsApplied)
-            setVisualEffectsApplied(state.visualEffectsApplied)
-            setMaskEffectsApplied(state.maskEffectsApplied)
-            setTimeEffectsApplied(state.timeEffectsApplied)
-            setMusicApplied(state.musicApplied)
-            setTextApplied(state.textApplied)
-            setStickerApplied(state.stickerApplied)
-            setAttachLinkApplied(state.attachLinkApplied)
-            setInteractionEffectApplied(state.interactionEffectApplied)
+            setColorEffectsApplied(state.containsColor)
+            setVisualEffectsApplied(state.containsVisual)
+            setMaskEffectsApplied(state.containsMask)
+            setTimeEffectsApplied(state.containsTime)
+            setMusicApplied(state.containsMusic)
+            setTextApplied(state.containsText)
+            setStickerApplied(state.containsSticker)
+            setAttachLinkApplied(state.containsLink)
+            setInteractionEffectApplied(state.containsInteraction)
         }
     }
 
     private fun applyCheckableEffect(syncEffect: CheckableArEffect) {
         // The effect is stored first. An unchecked effect is then applied, and a checked one
         // removes the current AR effect.
-        viewModel.setCheckableEffect(syncEffect)
+        viewModel.applyCheckableEffect(syncEffect)
 
-        if (!syncEffect.isChecked()) {
-            viewModel.applyArEffect(syncEffect.effect())
+        if (!syncEffect.isChecked) {
+            viewModel.applyArEffect(syncEffect.effect)
         } else {
             viewModel.removeArEffect()
         }
@@ -725,7 +724,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
     }
 
     private fun initEditorState() {
-        viewModel.setVideos(editorState.videos())
+        viewModel.setVideoRecords(editorState.videos)
     }
 
     /**
@@ -736,24 +735,24 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
     private fun configureOverlayView() {
         overlay.run {
             callback = overlayCallback
-            supportsConfigView = viewModel.editorConfig().configViewEnabled
-            config = viewModel.overlayConfig()
+            setSupportsConfigView(viewModel.getEditorConfig().showEditorConfig)
+            setConfig(viewModel.describeEditorConfig())
 
-            supportsTimeEffects = viewModel.editorConfig().timeEffectsEnabled
-            supportsVisualEffects = viewModel.editorConfig().visualEffectsEnabled
-            supportsMaskEffects = viewModel.isMaskSupported()
-            supportsMusicMixer = viewModel.editorConfig().musicMixerEnabled
+            setSupportsTimeEffects(viewModel.getEditorConfig().editorSupportsTimeEffects)
+            setSupportsVisualEffects(viewModel.getEditorConfig().editorSupportsVisualEffects)
+            setSupportsMaskEffects(viewModel.canRenderMask())
+            setSupportsMusicMixer(viewModel.getEditorConfig().editorSupportsMusicMixer)
 
-            supportsColorEffects = viewModel.editorConfig().hasText()
-            supportsTextOnVideo = viewModel.editorConfig().textOnVideoEnabled
-            supportsAttachLink = viewModel.editorConfig().attachLinkEnabled
-            supportsInteractions =
-                viewModel.editorConfig().hasPlayableFlag() || viewModel.editorConfig().interactionsEnabled
-            supportsStickersInteractions = viewModel.editorConfig().stickersApiKey.isNotEmpty()
+            setSupportsColorEffects(!viewModel.getEditorConfig().editorFenriroColorEffectsAssetsPath.isNullOrEmpty())
+            setSupportsTextOnVideo(viewModel.getEditorConfig().supportsTextOnVideo)
+            setSupportsAttachLink(viewModel.getEditorConfig().supportsEditorLinkOnVideo)
+            setSupportsInteractions(
+                viewModel.getEditorConfig().hasPlayableFlag() || viewModel.getEditorConfig().interactionsEnabled)
+            setSupportsStickersInteractions(viewModel.getEditorConfig().stickersApiKey.isNotEmpty())
 
             setActionEffectCallback(actionEffectListener)
-            setBoardCallback(boardCallback)
-            imageLoader = this@EditorFragment.imageLoader
+            boardCallback = this@EditorFragment.boardCallback
+            setImageLoader(this@EditorFragment.imageLoader)
         }
     }
 
@@ -765,10 +764,10 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
         viewModel.run {
             setInitialEffects(editorArgs.initialEffects)
             setInitialMusic(editorArgs.initialMusic)
-            setOnVideoPreparedListener {
+            setOnReadyCallback {
                 overlay.onVideoPrepared()
             }
-            setOnVideoReleasedListener {
+            setOnCompletionCallback {
                 overlay.onVideoReleased()
             }
         }
@@ -777,7 +776,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
     private fun showNoSpaceError() {
         // Does nothing when no context is attached.
         context?.run {
-            toast(getString(R.string.err_no_space_left))
+            showToastText(getString(R.string.err_no_space_left))
         }
     }
 
@@ -787,22 +786,22 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
      */
     private fun observeViewModel() {
         viewModel.run {
-            colorEffects().nonNull().observe(viewLifecycleOwner) { data ->
+            getVisibleCheckableEffects().nonNull().observe(viewLifecycleOwner) { data ->
                 overlay.run {
-                    colorEffects = data
+                    setColorEffects(data)
                 }
             }
 
-            errorEvent().observe(viewLifecycleOwner) {
-                it?.get()?.let { error ->
-                    context?.toast(error.localizedMessage)
+            getErrorEvents().observe(viewLifecycleOwner) {
+                it?.consume()?.let { error ->
+                    context?.showToastText(error.localizedMessage.orEmpty())
                 }
             }
 
             // Every state other than PAUSED, including any buffering-like state, shows the playing
             // control.
-            playbackState().nonNull().observe(viewLifecycleOwner) { state ->
-                overlay.setPlaying(state != PlaybackState.PAUSED)
+            getPlaybackState().nonNull().observe(viewLifecycleOwner) { state ->
+                overlay.setPlaybackEnabled(state != PlaybackState.PAUSED)
             }
 
             thumbsMeta().nonNull().observe(viewLifecycleOwner) { meta ->
@@ -811,15 +810,15 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
                 }
             }
 
-            indexedThumb().observe(viewLifecycleOwner, ::onIndexedThumbChanged)
+            getThumbnails().observe(viewLifecycleOwner, ::onIndexedThumbChanged)
 
             // Moves the timeline progress, and while an effect is being applied also moves that
             // effect's visible progress.
-            playbackPosition().nonNull().observe(viewLifecycleOwner) {
+            getPositionMs().nonNull().observe(viewLifecycleOwner) {
                 overlay.run {
-                    progressPosition = it
+                    setProgressPosition(it)
                     if (effectApplying) {
-                        overlay.updateEffectProgress(it)
+                        overlay.setTimelineValue(it)
                     }
                 }
             }
@@ -828,15 +827,15 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
                 setApplying(inProgress)
             }
 
-            videoDuration().nonNull().observe(viewLifecycleOwner) {
+            getDurationMs().nonNull().observe(viewLifecycleOwner) {
                 overlay.run {
-                    duration = it
+                    setDuration(it)
                     this@EditorFragment.durationMs = it
                 }
             }
 
-            effectsChanged().nonNull().observe(viewLifecycleOwner) {
-                overlay.setEffectsChanged(it)
+            getCanUndo().nonNull().observe(viewLifecycleOwner) {
+                overlay.setUndoVisible(it)
             }
 
             effects().nonNull().observe(viewLifecycleOwner) {
@@ -845,9 +844,9 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
                 }
             }
 
-            effectsHistory().nonNull().observe(viewLifecycleOwner) {
+            getEffectHistory().nonNull().observe(viewLifecycleOwner) {
                 overlay.run {
-                    effectsHistory = it
+                    setEffectsHistory(it)
                 }
             }
 
@@ -857,8 +856,8 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
                 }
             }
 
-            errorMessage().nonNull().observe(viewLifecycleOwner) {
-                context?.toast(it)
+            getMessage().nonNull().observe(viewLifecycleOwner) {
+                context?.showToastText(it)
             }
         }
     }
@@ -868,7 +867,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
      */
     private fun setApplying(applying: Boolean) {
         effectApplying = applying
-        overlay.setEffectApplying(applying)
+        overlay.effectApplying = applying
     }
 
     private fun onIndexedThumbChanged(indexedThumb: IndexedValue<Bitmap>) {
