@@ -25,6 +25,7 @@ import androidx.core.view.children
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
+import com.fenriro.sdk.core.gl.GlViewport
 import com.fenriro.sdk.core.ui.widget.WaitDialogView
 import com.fenriro.sdk.veui.ui.DialogNavigator
 import com.fenriro.sdk.veui.ui.ExportParams
@@ -351,7 +352,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
         if (active) {
             viewModel.pausePlayback()
         } else {
-            viewModel.resumePlayback()
+            viewModel.startPlayback()
         }
         overlay.setControlsEnabled(!active)
         overlay.setTouchEnabled(!active)
@@ -445,8 +446,16 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
             viewModel.togglePlayback()
         }
 
-        override fun onPanelScrolled(panellDirection: Int) {
-            viewModel.scrollPanel(panellDirection, fromPlayback = false)
+        override fun onTimelineProgressChanged(progress: Int) {
+            viewModel.seekByUser(progress, accurate = false)
+        }
+
+        override fun onTimelineStopped() {
+            viewModel.stopTrackingTimeline()
+        }
+
+        override fun onInteractionsClicked() {
+            launchEffectAction(ObjectEffect.InteractionEffect::class)
         }
 
         override fun onColorEffectSelected(arSyncEffect: CheckableArEffect) {
@@ -494,7 +503,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
             }
             viewModel.run {
                 clearEffectSelection()
-                resumePlayback()
+                resumePlayback(id)
             }
         }
 
@@ -514,7 +523,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
             }
             viewModel.run {
                 clearEffectSelection()
-                resumePlayback()
+                resumePlayback(groupId)
             }
         }
 
@@ -564,7 +573,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
 
     /**
      * Connects board gestures to the view model. Selecting an object pauses playback and dropping
-     * or moving it resumes playback, both only when the object editor reports pausesPlayback().
+     * or moving it resumes playback, both only when the object editor reports isApplicable().
      */
     private val boardCallback = object : BoardView.BoardCallback {
 
@@ -573,7 +582,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
 
         override fun onEffectDragStart(effect: ObjectEffect) {
             overlay.setObjectEditingActive(true)
-            if (viewModel.objectEffectsEditor().pausesPlayback()) {
+            if (viewModel.getObjectEffectEditorFeatureProvider().isApplicable()) {
                 viewModel.pauseForObjectEditing()
             }
         }
@@ -583,7 +592,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
             // coordinates.
             viewModel.applyObjectEffect(effect, absoluteTime = true)
             overlay.setObjectEditingActive(false)
-            if (viewModel.objectEffectsEditor().pausesPlayback()) {
+            if (viewModel.getObjectEffectEditorFeatureProvider().isApplicable()) {
                 viewModel.resumeAfterObjectEditing()
             }
         }
@@ -609,11 +618,13 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
         override fun onEffectTransformed(effect: ObjectEffect, params: ObjectCoordinatesParams) {
             overlay.setObjectEditingActive(false)
             viewModel.updateObjectEffectCoordinates(effect, params)
-            if (viewModel.objectEffectsEditor().pausesPlayback()) {
+            if (viewModel.getObjectEffectEditorFeatureProvider().isApplicable()) {
                 viewModel.resumeAfterObjectEditing()
             }
         }
 
+        override val contentRect: GlViewport
+            get() = viewModel.glContext()
     }
 
     /**
@@ -719,7 +730,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
         effect: ObjectEffect? = null
     ) {
         (requireActivity() as? DialogNavigator)?.run {
-            viewModel.objectEffectsEditor().openEditor(this, type, effect, editorState)
+            viewModel.getObjectEffectEditorFeatureProvider().accept(this, type, effect, editorState)
         }
     }
 
