@@ -26,4 +26,30 @@ object AnimatorFactory {
 
     /** Moves the view by offset from its current translationY. */
     fun createTranslationYAnimator(view: View, offset: Float): ValueAnimator = view.createTranslationAnimator(offset)
+
+    /**
+     * Plays the animators together over windowDuration; doOnProgress gets true when the set starts
+     * and false when it ends.
+     */
+    fun playTogether(
+        windowDuration: Long = 250L,
+        animators: Array<out Animator>,
+        doOnStart: () -> Unit = {},
+        doOnEnd: () -> Unit = {},
+        startDelay: Long = 0L,
+        doOnProgress: (Boolean) -> Unit = {}
+    ): AnimatorSet = animators.playAnimators(
+        windowDuration,
+        { doOnProgress(true); doOnStart() },
+        { doOnEnd(); doOnProgress(false) },
+        startDelay
+    )
+
+    fun createAlphaAnimators(views: List<View>, toAlpha: Float): Array<out Animator> = views.createFadeAnimators(toAlpha)
+
+    /** Slides the view back to translationY 0. */
+    fun createSlideInAnimator(view: View): ValueAnimator = view.createTranslationAnimator(-view.translationY)
+
+    /** Slides the view down out of place by its own height. */
+    fun createSlideOutAnimator(view: View): ValueAnimator = view.createTranslationAnimator(view.height - view.translationY)
 }

@@ -89,7 +89,7 @@ class CheckableEffectView @JvmOverloads constructor(
 
     private fun updateState() {
         findViewById<TextView>(ViewIds.effectTitleView).apply {
-            text = checkableEffect.effect.name
+            text = checkableEffect.effect.title
             // Selection depends only on isChecked, and drawBorder on the image is left unchanged
             // here; getEffectImage exposes that image view.
             setTextAppearanceCompat(if (checkableEffect.checked) selectedTextStyle else defaultTextStyle)
