@@ -479,7 +479,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
         }
 
         // Leaving a tool drops pending changes for the effect groups. This is unlike
-        // onEffectsPanelClosed, which commits them. In every case the selection is cleared and
+        // onDismissed, which commits them. In every case the selection is cleared and
         // playback resumes.
         override fun onEditorClosed(id: Int) {
             // 1000 is the AR effect tool, 1001, 2001 and 2002 are the visual, time and mask effect groups
@@ -487,13 +487,15 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
                 1000 -> {
                     // Wraps the view model's current AR effect and passes it through
                     // applyCheckableEffect, which applies or removes it depending on isChecked().
-                    applyCheckableEffect(
-                        CheckableArEffect(
-                            viewModel.getCurrentEffect(),
-                            false,
-                            false
+                    viewModel.getCurrentEffect()?.let {
+                        applyCheckableEffect(
+                            CheckableArEffect(
+                                it,
+                                false,
+                                false
+                            )
                         )
-                    )
+                    }
                 }
                 1001,
                 2001,
@@ -605,11 +607,11 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
                     launchEffectAction(ObjectEffect.TextEffect::class, effect)
                 }
                 is ObjectEffect.StickerEffect -> {
-                    overlay.resetSelection()
+                    overlay.cancelCurrentState()
                     launchEffectAction(ObjectEffect.StickerEffect::class, effect)
                 }
                 is ObjectEffect.InteractionEffect -> {
-                    overlay.resetSelection()
+                    overlay.cancelCurrentState()
                     callback?.onInteraction(effect)
                 }
             }
@@ -740,7 +742,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
 
     /**
      * Feature flags come from the editor config. Interactions are on when either the playable flag
-     * or interactionsEnabled is set, and sticker interactions are on when a stickers API key is
+     * or supportsInteractionLinkOnVideo is set, and sticker interactions are on when a stickers API key is
      * configured.
      */
     private fun configureOverlayView() {
@@ -754,11 +756,11 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
             setSupportsMaskEffects(viewModel.canRenderMask())
             setSupportsMusicMixer(viewModel.getEditorConfig().editorSupportsMusicMixer)
 
-            setSupportsColorEffects(!viewModel.getEditorConfig().editorFenriroColorEffectsAssetsPath.isNullOrEmpty())
+            setSupportsColorEffects(viewModel.getEditorConfig().hasText)
             setSupportsTextOnVideo(viewModel.getEditorConfig().supportsTextOnVideo)
             setSupportsAttachLink(viewModel.getEditorConfig().supportsEditorLinkOnVideo)
             setSupportsInteractions(
-                viewModel.getEditorConfig().hasPlayableFlag() || viewModel.getEditorConfig().interactionsEnabled)
+                viewModel.getEditorConfig().hasPlayableFlag || viewModel.getEditorConfig().supportsInteractionLinkOnVideo)
             setSupportsStickersInteractions(viewModel.getEditorConfig().stickersApiKey.isNotEmpty())
 
             setActionEffectCallback(actionEffectListener)
@@ -817,7 +819,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
 
             thumbsMeta().nonNull().observe(viewLifecycleOwner) { meta ->
                 overlay.run {
-                    thumbsMeta = meta
+                    setThumbsMeta(meta)
                 }
             }
 
@@ -829,7 +831,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
                 overlay.run {
                     setProgressPosition(it)
                     if (effectApplying) {
-                        overlay.setTimelineValue(it)
+                        setTimelineValue(it)
                     }
                 }
             }
@@ -851,7 +853,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
 
             effects().nonNull().observe(viewLifecycleOwner) {
                 overlay.run {
-                    effects = it
+                    setEffects(it)
                 }
             }
 
@@ -893,7 +895,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
         // On export completion the selection is cleared before the host is notified.
         viewModel.exportCompleteEvent().nonNull().observe(viewLifecycleOwner) {
             it.get()?.let {
-                overlay.resetSelection()
+                overlay.cancelCurrentState()
                 callback?.onExportComplete()
             }
         }
