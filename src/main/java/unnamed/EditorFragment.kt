@@ -285,7 +285,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
                 else -> {
                     if (viewModel.hasEditedContent()) {
                         val onPositive: () -> Unit = {
-                            viewModel.resetAll()
+                            viewModel.clearAllEffects()
                             callback?.onRender()
                         }
                         if (viewModel.hasSessionChanges()) {
@@ -401,7 +401,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
                 // When asking, the dialog offers UPDATE for an open draft and SAVE otherwise. The
                 // positive button saves and closes, and closing the dialog exports without saving.
                 // Any other save mode does nothing.
-                when (viewModel.saveMode()) {
+                when (viewModel.getDraftConfig()) {
                     SaveMode.ENABLED_ASK_TO_SAVE -> {
                         showDialog(
                             if (viewModel.isDraftOpened()) {
@@ -567,7 +567,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
             // Cancels only while an application is in progress, as reported through setApplying.
             // The selection is cleared either way.
             if (effectApplying) {
-                viewModel.cancelEffectApplying(effect.typeId)
+                viewModel.resumePlayback(effect.typeId)
             }
             viewModel.clearEffectSelection()
         }
@@ -585,7 +585,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
         override fun onEffectDragStart(effect: ObjectEffect) {
             overlay.setObjectEditingActive(true)
             if (viewModel.getObjectEffectEditorFeatureProvider().isApplicable()) {
-                viewModel.pauseForObjectEditing()
+                viewModel.pausePlayback()
             }
         }
 
@@ -595,7 +595,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
             viewModel.applyObjectEffect(effect, absoluteTime = true)
             overlay.setObjectEditingActive(false)
             if (viewModel.getObjectEffectEditorFeatureProvider().isApplicable()) {
-                viewModel.resumeAfterObjectEditing()
+                viewModel.startPlayback()
             }
         }
 
@@ -621,12 +621,12 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
             overlay.setObjectEditingActive(false)
             viewModel.updateObjectEffectCoordinates(effect, params)
             if (viewModel.getObjectEffectEditorFeatureProvider().isApplicable()) {
-                viewModel.resumeAfterObjectEditing()
+                viewModel.startPlayback()
             }
         }
 
         override val contentRect: GlViewport
-            get() = viewModel.glContext()
+            get() = viewModel.getRenderSize()
     }
 
     /**
@@ -650,7 +650,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
         // Returns silently when the effect has no source or no data. A source of the wrong type is
         // only logged.
         val source = data.provider?.provide() ?: return
-        if (source is ShaderEffectSource) {
+        if (source is DrawableSource) {
             // The overlay's effect colour is set before the view model applies the shader.
             overlay.applyTimelineColor(data.resolveEffectColor())
             viewModel.startVisualEffect(source)
@@ -661,8 +661,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
 
     private fun applyMaskEffect(data: Effect) {
         val source = data.provider?.provide() ?: return
-        // Masks need a DrawableSource, whereas the visual and time paths need a
-        // ShaderEffectSource.
+        // Masks, like the visual and time paths, need a DrawableSource.
         if (source is DrawableSource) {
             overlay.applyTimelineColor(data.resolveEffectColor())
             viewModel.startMaskEffect(source)
@@ -673,7 +672,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
 
     private fun applyTimeEffect(data: Effect) {
         val source = data.provider?.provide() ?: return
-        if (source is ShaderEffectSource) {
+        if (source is DrawableSource) {
             overlay.applyTimelineColor(data.resolveEffectColor())
             viewModel.startTimeEffect(source)
         } else {
@@ -817,7 +816,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
                 overlay.setPlaybackEnabled(state != PlaybackState.PAUSED)
             }
 
-            thumbsMeta().nonNull().observe(viewLifecycleOwner) { meta ->
+            getPlayerResults().nonNull().observe(viewLifecycleOwner) { meta ->
                 overlay.run {
                     setThumbsMeta(meta)
                 }
@@ -851,9 +850,9 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
                 overlay.setUndoVisible(it)
             }
 
-            effects().nonNull().observe(viewLifecycleOwner) {
+            getFilteredEffects().nonNull().observe(viewLifecycleOwner) { items ->
                 overlay.run {
-                    setEffects(it)
+                    setEffects(items.map { Effect(it.name, it.type, previewUri = it.previewUri, provider = it.effectProvider, colorInt = it.color) })
                 }
             }
 
