@@ -354,8 +354,8 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
         } else {
             viewModel.startPlayback()
         }
-        overlay.setControlsEnabled(!active)
-        overlay.setTouchEnabled(!active)
+        overlay.setNavigationButtonsClickable(!active)
+        overlay.setBoardGesturesEnabled(!active)
         waitDialog.isVisible = active
     }
 
@@ -583,7 +583,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
             get() = viewModel.getViewSize()
 
         override fun onEffectDragStart(effect: ObjectEffect) {
-            overlay.setObjectEditingActive(true)
+            overlay.setEditorOptionsVisible(false)
             if (viewModel.getObjectEffectEditorFeatureProvider().isApplicable()) {
                 viewModel.pausePlayback()
             }
@@ -593,7 +593,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
             // A drop commits the effect with absolute timing, while a move only updates its
             // coordinates.
             viewModel.applyObjectEffect(effect, absoluteTime = true)
-            overlay.setObjectEditingActive(false)
+            overlay.setEditorOptionsVisible(true)
             if (viewModel.getObjectEffectEditorFeatureProvider().isApplicable()) {
                 viewModel.startPlayback()
             }
@@ -618,7 +618,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
         }
 
         override fun onEffectTransformed(effect: ObjectEffect, params: ObjectCoordinatesParams) {
-            overlay.setObjectEditingActive(false)
+            overlay.setEditorOptionsVisible(true)
             viewModel.updateObjectEffectCoordinates(effect, params)
             if (viewModel.getObjectEffectEditorFeatureProvider().isApplicable()) {
                 viewModel.startPlayback()

@@ -572,7 +572,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
         setState(100)
     }
 
-    private fun setNavigationButtonsClickable(clickable: Boolean) {
+    fun setNavigationButtonsClickable(clickable: Boolean) {
         navigationViews.forEach { view -> view.isClickable = clickable }
     }
 
