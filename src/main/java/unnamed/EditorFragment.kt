@@ -589,10 +589,10 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
             }
         }
 
-        override fun onObjectDropped(effect: ObjectEffect) {
-            // A drop commits the effect with absolute timing, while a move only updates its
+        override fun onEffectRemoved(effect: ObjectEffect) {
+            // A drop on the delete area removes the effect, while a move only updates its
             // coordinates.
-            viewModel.applyObjectEffect(effect, absoluteTime = true)
+            viewModel.removeObjectEffect(effect)
             overlay.setEditorOptionsVisible(true)
             if (viewModel.getObjectEffectEditorFeatureProvider().isApplicable()) {
                 viewModel.startPlayback()
