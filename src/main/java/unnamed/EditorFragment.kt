@@ -328,8 +328,8 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
     }
 
     override fun onSuccess(data: ObjectEffect.TextEffect) {
-        // absoluteTime = true is the same flag used when a board object is dropped.
-        viewModel.applyObjectEffect(data, absoluteTime = true)
+        // The edited text is registered again with the view model.
+        viewModel.refreshTextEffect(data)
     }
 
     override fun onFailure(data: ObjectEffect.TextEffect) {
@@ -534,9 +534,9 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
         }
 
         fun onExportClicked() {
-            // toList() hands the host a copy, so later track changes in the view model do not
-            // alter what was passed.
-            callback?.onExport(editorState, viewModel.tracks().toList())
+            // The host gets a new list, so later track changes in the view model do not alter
+            // what was passed.
+            callback?.onExport(editorState, listOfNotNull(viewModel.getFirstEffectInfo()))
         }
 
         override fun onCloseClicked() {
