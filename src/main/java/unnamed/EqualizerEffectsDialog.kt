@@ -19,6 +19,7 @@ import androidx.appcompat.view.ContextThemeWrapper
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.fenriro.sdk.ve.player.MusicEffect
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import org.koin.android.ext.android.inject
@@ -36,7 +37,7 @@ class EqualizerEffectsDialog : BottomSheetDialogFragment() {
      * outlive this fragment.
      */
     private val viewModel by sharedViewModel<MusicEditorViewModel>()
-    private val editor by inject<AppConfig> { parametersOf(this) }
+    private val editor by inject<ImageLoader> { parametersOf(this) }
 
     /**
      * Built on first access without synchronization, which holds as long as it is only touched
@@ -45,7 +46,7 @@ class EqualizerEffectsDialog : BottomSheetDialogFragment() {
     private val adapter by
     lazy(LazyThreadSafetyMode.NONE) {
         EffectTrackAdapter(this@EqualizerEffectsDialog.editor) { data ->
-            viewModel.applyCheckableEffect(data.effect())
+            viewModel.applyCheckableEffect(data)
         }
     }
 
@@ -76,7 +77,7 @@ class EqualizerEffectsDialog : BottomSheetDialogFragment() {
         val ctx = requireContext()
         // Inflates through a themed wrapper so the layout takes the style named by this attribute
         // instead of the host's theme.
-        val r = getThemeResourceId(ctx, R.attr.editEqualizerDialogTheme)
+        val r = ctx.getThemeResourceId(R.attr.editEqualizerDialogTheme)
         val ctw = ContextThemeWrapper(activity, r)
         val customView = inflater.cloneInContext(ctw).inflate(R.layout.dialog_edit_equalizer_effects, container, false)
         return customView
@@ -84,7 +85,7 @@ class EqualizerEffectsDialog : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<View>(R.id.editTrackDoneBtn).onClick { dismiss() }
+        requireView().findViewById<View>(R.id.editTrackDoneBtn).setOnDebouncedClicked { dismiss() }
         setupRecyclerView()
         observeState()
     }
@@ -99,11 +100,11 @@ class EqualizerEffectsDialog : BottomSheetDialogFragment() {
     }
 
     private fun observeState() {
-        viewModel.dialogRequest.observe(viewLifecycleOwner) { pw ->
+        viewModel.selectedEffectData.observe(viewLifecycleOwner) { pw ->
             renderTitle(pw)
         }
 
-        viewModel.equalizerPresets.adapt().observe(viewLifecycleOwner) { list ->
+        viewModel.getVolumeLiveData().observe(viewLifecycleOwner) { list ->
             applyEffects(list)
         }
     }
@@ -111,7 +112,7 @@ class EqualizerEffectsDialog : BottomSheetDialogFragment() {
     private fun renderTitle(pw: MusicEffect?) {
         // A null request leaves both the title and the playback unchanged.
         if (pw != null) {
-            requireView().findViewById<TextView>(R.id.editTrackTitle).text = pw.name()
+            requireView().findViewById<TextView>(R.id.editTrackTitle).text = pw.sourceTitle
             startPlayback(pw)
         }
     }
@@ -124,30 +125,30 @@ class EqualizerEffectsDialog : BottomSheetDialogFragment() {
                 pause()
                 release()
             }
-            setSource(requireContext().applicationContext, pw.audioSource())
+            setSource(requireContext().applicationContext, pw.playUri)
             prepare()
             setLooping(true)
             setSpeedRange(pw.toSpeedRange())
             start()
-            setVolume(pw.volume())
+            setVolume(pw.volume)
         }
     }
 
-    private fun applyEffects(list: List<EffectItem>) {
+    private fun applyEffects(list: List<CheckableEffect>) {
         val recycler = requireView().findViewById<View>(R.id.editTrackEqualizerRecyclerView)
         // An empty list hides the row instead of showing a blank strip.
         recycler.isVisible = list.isNotEmpty()
         adapter.submitList(list)
         val selectedMusic = findSelectedMusic(list)
         // Example: with five items and the third one checked, the list scrolls to 2; with nothing
-        // checked or selected, it scrolls to 0.
+        // checked, it scrolls to 0.
         val selectedIndex = selectedMusic?.let { list.indexOf(it) } ?: 0
         requireView().findViewById<RecyclerView>(R.id.editTrackEqualizerRecyclerView).scrollToPosition(selectedIndex)
     }
 
-    private fun findSelectedMusic(items: List<EffectItem>): EffectItem? {
-        // The first item that is either checked or in the Selected state wins.
-        return items.find { it.effect().isChecked() || it.state() == EffectState.Selected }
+    private fun findSelectedMusic(items: List<CheckableEffect>): CheckableEffect? {
+        // The first checked item wins.
+        return items.find { it.checked }
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -163,7 +164,7 @@ class EqualizerEffectsDialog : BottomSheetDialogFragment() {
         // Resumes the preview each time the sheet becomes visible and asks for position updates
         // again.
         viewModel.editMusicPlayer.start()
-        viewModel.editMusicPlayer.requestPositionUpdates()
+        viewModel.editMusicPlayer.requestCurrentPositionUpdates()
     }
 
     override fun onStop() {

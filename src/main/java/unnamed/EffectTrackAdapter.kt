@@ -1,0 +1,44 @@
+/*
+ * Shows the voice effect presets of the equalizer dialog, one CheckableEffectView an item with
+ * the preset's preview image; a tap on an item hands that item to onClick.
+ */
+package unnamed
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.fenriro.sdk.core.ui.widget.CheckableEffectView
+
+class EffectTrackAdapter(
+    private val imageLoader: ImageLoader,
+    private val onClick: (CheckableEffect) -> Unit
+) : ListAdapter<CheckableEffect, EffectTrackAdapter.ViewHolder>(DIFF) {
+
+    class ViewHolder(val view: CheckableEffectView) : RecyclerView.ViewHolder(view)
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val holder = ViewHolder(CheckableEffectView(parent.context))
+        holder.view.setOnClickListener {
+            val position = holder.adapterPosition
+            if (position != RecyclerView.NO_POSITION) onClick(getItem(position))
+        }
+        return holder
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        val item = getItem(position)
+        holder.view.setEffect(item)
+        item.effect.previewUri?.let { imageLoader.loadImage(holder.view.getEffectImage(), it) }
+    }
+
+    private companion object {
+        val DIFF = object : DiffUtil.ItemCallback<CheckableEffect>() {
+            override fun areItemsTheSame(oldItem: CheckableEffect, newItem: CheckableEffect) =
+                oldItem.effect.title == newItem.effect.title
+
+            override fun areContentsTheSame(oldItem: CheckableEffect, newItem: CheckableEffect) =
+                oldItem == newItem
+        }
+    }
+}
