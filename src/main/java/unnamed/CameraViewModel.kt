@@ -712,8 +712,8 @@ class CameraViewModel(
     // Both pickers hold the host only weakly. The effect handler is bound to viewModelScope here,
     // so its work is cancelled when the view model is cleared.
     fun attachHostFragment(hostFragment: WeakReference<Fragment>) {
-        mediaContentProvider.bindHost(hostFragment)
-        musicTrackProvider.bindHost(hostFragment)
+        mediaContentProvider.attachHost(hostFragment)
+        musicTrackProvider.attachHost(hostFragment)
         arEffectHandler.prepareData(viewModelScope)
     }
 

@@ -5,8 +5,8 @@
 package unnamed
 
 sealed class EditorMessage {
-    object TrimLimit : EditorMessage()
-    object TrackNotAdded : EditorMessage()
+    object NotEnoughSpace : EditorMessage()
+    object NoSpace : EditorMessage()
     object EffectNumberLimit : EditorMessage()
     object EffectMaxDurationLimit : EditorMessage()
 }

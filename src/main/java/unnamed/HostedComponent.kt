@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
 
 interface HostedComponent<T, V> {
 
-    fun bindHost(hostComponent: WeakReference<V>) {}
+    fun attachHost(hostComponent: WeakReference<V>) {}
 
     fun prepareState(context: Context, savedState: Bundle?): UiState<T>
 

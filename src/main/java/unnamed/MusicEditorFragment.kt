@@ -493,10 +493,10 @@ class MusicEditorFragment : WindowInsetsFragment(), VolumeBottomSheet.EditVolume
             ErrorEvent.RecordingCancelled -> getString(R.string.ve_music_error_b)
             // The trim limit is divided by 1000f for display, so 3000 appears as 3.0.
             ErrorEvent.TrimLimit -> getString(R.string.ve_music_error_c, viewModel.musicEditorConfig.trimLimit / 1000f)
-            EditorMessage.TrimLimit -> getString(R.string.ve_music_error_d, viewModel.musicEditorConfig.trimLimit / 1000f)
+            EditorMessage.NotEnoughSpace -> getString(R.string.ve_music_error_d, viewModel.musicEditorConfig.trimLimit / 1000f)
             ErrorEvent.RecordingInterrupted -> getString(R.string.ve_music_error_e)
             ErrorEvent.MaxTrackCount -> getString(R.string.ve_music_error_f, viewModel.musicEditorConfig.maxTrackCount)
-            EditorMessage.TrackNotAdded -> getString(R.string.ve_music_error_g)
+            EditorMessage.NoSpace -> getString(R.string.ve_music_error_g)
             else -> null
         }
         if (messageText != null) {

@@ -279,12 +279,12 @@ class MusicEditorViewModel internal constructor(
         val startMs = currentPosition.value ?: 0
         return when {
             effects.size >= musicEditorConfig.maxTrackCount -> ErrorEvent.MaxTrackCount
-            durationSecondsValue - startMs < musicEditorConfig.minTrackDurationMs -> EditorMessage.TrimLimit
+            durationSecondsValue - startMs < musicEditorConfig.minTrackDurationMs -> EditorMessage.NotEnoughSpace
             occupiedTracks(
                 effects,
                 startMs.toLong(),
                 musicEditorConfig.minTrackDurationMs
-            ).isEmpty() -> EditorMessage.TrackNotAdded
+            ).isEmpty() -> EditorMessage.NoSpace
             else -> null
         }
     }
@@ -705,8 +705,8 @@ class MusicEditorViewModel internal constructor(
     /**
      * Stops recording automatically once the reported position reaches the end of the timeline.
      */
-    override fun i(position: Int) {
-        super.i(position)
+    override fun onVolume(position: Int) {
+        super.onVolume(position)
         if (position >= durationSecondsValue && isRecording()) {
             stopVoiceRecording()
         }

@@ -14,6 +14,9 @@ interface Timeline2 {
 
     var speed: Float
 
+    /** Volume of the video's own sound, 0 to 1. */
+    var volume: Float
+
     val isSpeedChanged: Boolean
 
     val hasEffectClip: Boolean

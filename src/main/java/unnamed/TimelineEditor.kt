@@ -90,5 +90,5 @@ class TimelineEditor : Timeline2 {
     /**
      * Volume of the video's own sound, 0 to 1.
      */
-    var volume: Float = 1f
+    override var volume: Float = 1f
 }
