@@ -37,7 +37,7 @@ class EffectsAdapter(
 
     private fun isEnabled(item: ActionItem): Boolean {
         val isAddTool = item.action is EditorTool.AddText || item.action is EditorTool.AddSticker
-        return item.enabled && editorEnabled && (!isAddTool || addEnabled)
+        return item.enabled && editorEnabled && (!isAddTool || addEnabled) && (!isTrackTool(item.action) || trackToolsEnabled)
     }
 
     override fun getItemCount(): Int = shown.size
@@ -69,4 +69,21 @@ class EffectsAdapter(
     }
 
     class ToolHolder(val view: TextView) : RecyclerView.ViewHolder(view)
+
+    private var trackToolsEnabled = true
+
+    /** Music editor: the tools that work on a track need at least one track. */
+    fun setHasTracks(hasTracks: Boolean) {
+        trackToolsEnabled = hasTracks
+        notifyDataSetChanged()
+    }
+
+    /** Music editor: the tools that work on a track need an editable selected track. */
+    fun setEditable(editable: Boolean) {
+        setHasTracks(editable)
+    }
+
+    private fun isTrackTool(action: Any): Boolean =
+        action is MusicAction.Trim || action is MusicAction.Equalizer || action is MusicAction.Edit ||
+            action is MusicAction.Delete
 }

@@ -15,7 +15,8 @@ object MusicEditorConfigParser {
         return MusicEditorConfig(
             maxTrackCount = json.optInt("maxTrackCount", defaults.maxTrackCount),
             minTrackDurationMs = json.optLong("minTrackDurationMs", defaults.minTrackDurationMs),
-            minVoiceRecordDurationMs = json.optLong("minVoiceRecordDurationMs", defaults.minVoiceRecordDurationMs)
+            minVoiceRecordDurationMs = json.optLong("minVoiceRecordDurationMs", defaults.minVoiceRecordDurationMs),
+            totalDuration = json.optLong("totalDuration", defaults.totalDuration)
         )
     }
 }

@@ -11,18 +11,20 @@ package unnamed
 
 import android.content.Context
 import android.os.Bundle
+import android.view.SurfaceView
 import android.view.View
 import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.android.sdk.ve.timeline.music.widget.VoiceRecordingButton
 import com.fenriro.android.sdk.ve.timeline.music.widget.VoiceRecordingControllerView
 import com.fenriro.android.sdk.ve.timeline.widget.timeline.TimelineContainerView
 import com.fenriro.android.sdk.ve.timeline.widget.timeline.TimelineMode
 import com.fenriro.android.sdk.ve.timeline.widget.timeline.TimelineVideoView
+import com.fenriro.sdk.ve.player.MusicEffect
 import com.fenriro.sdk.veui.ui.PlaybackControllerView
-import kotlinx.android.synthetic.main.music_editor.*
 import kotlinx.coroutines.flow.collect
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
@@ -31,7 +33,26 @@ import java.lang.ref.WeakReference
 import kotlin.math.roundToInt
 
 class MusicEditorFragment : WindowInsetsFragment(), VolumeBottomSheet.EditVolumeCallback {
-    override val layoutId: Int = R.layout.music_editor
+    override val layoutResId: Int = R.layout.music_editor
+
+    private val timelineEffectEditorSurfaceView: SurfaceView
+        get() = requireView().findViewById(R.id.timelineEffectEditorSurfaceView)
+    private val editorLayout: View
+        get() = requireView().findViewById(R.id.editorLayout)
+    private val voiceRecordButton: VoiceRecordingButton
+        get() = requireView().findViewById(R.id.voiceRecordButton)
+    private val timelineContainer: TimelineContainerView
+        get() = requireView().findViewById(R.id.timelineContainer)
+    private val playbackView: PlaybackControllerView
+        get() = requireView().findViewById(R.id.playbackView)
+    private val voiceRecordingControllerView: VoiceRecordingControllerView
+        get() = requireView().findViewById(R.id.voiceRecordingControllerView)
+    private val effectsRecycler: RecyclerView
+        get() = requireView().findViewById(R.id.effectsRecycler)
+    private val timelineEffectEditorActionButtonsContainer: View
+        get() = requireView().findViewById(R.id.timelineEffectEditorActionButtonsContainer)
+    private val timelineEffectEditorVoiceRecordingContainer: View
+        get() = requireView().findViewById(R.id.timelineEffectEditorVoiceRecordingContainer)
 
     /**
      * Without synchronization this lazy value assumes main-thread access, where fragment callbacks
@@ -53,38 +74,38 @@ class MusicEditorFragment : WindowInsetsFragment(), VolumeBottomSheet.EditVolume
      */
     private val callback = object : PlaybackControllerView.Callback {
         override fun onDone() {
-            viewModel.onDoneClicked()
+            viewModel.saveMusicEffects()
             closeEditor()
         }
 
         override fun onPlay() {
-            viewModel.onPlayClicked()
+            viewModel.togglePlaying()
         }
 
         override fun cancel() {
-            viewModel.onBackPressed()
+            viewModel.handleBackPress()
         }
     }
     private val voiceRecordingCallback = object : VoiceRecordingButton.Callback {
         override fun onStart() {
-            viewModel.onVoiceRecordStart()
+            viewModel.checkTrackLimit()
         }
 
         override fun onStop() {
-            viewModel.onVoiceRecordStop()
+            viewModel.stopVoiceRecording()
         }
     }
     private val voiceControllerCallback = object : VoiceRecordingControllerView.Callback {
         override fun onDone() {
-            viewModel.onVoiceRecordDone()
+            viewModel.resetEditState()
         }
 
         override fun cancel() {
-            viewModel.onBackPressed()
+            viewModel.handleBackPress()
         }
 
         override fun reset() {
-            viewModel.onVoiceRecordReset()
+            viewModel.restartVoiceRecording()
         }
     }
 
@@ -94,47 +115,47 @@ class MusicEditorFragment : WindowInsetsFragment(), VolumeBottomSheet.EditVolume
      * check.
      */
     private val adapter: EffectsAdapter by lazy(LazyThreadSafetyMode.NONE) {
-        EffectsAdapter(viewModel.actionsConfig) { action ->
+        EffectsAdapter(viewModel.buildActionItems()) { action ->
             when (action) {
-                is MusicEditorAction.Trim, is MusicEditorAction.Volume -> {
-                    if (viewModel.canEdit()) {
+                is MusicAction.Add, is MusicAction.Effects -> {
+                    if (viewModel.showCurrentMessage()) {
                         applyActionOf(action)
                     }
                 }
-                is MusicEditorAction.Record -> {
-                    if (viewModel.canEdit()) {
-                        viewModel.stopRecordingIfNeeded()
+                is MusicAction.Voice -> {
+                    if (viewModel.showCurrentMessage()) {
+                        viewModel.stopPlayback()
                         viewModel.setViewState(MusicEditorViewModel.ViewState.START_VOICE_RECORDING)
                     }
                 }
-                is MusicEditorAction.EditTrack -> {
+                is MusicAction.Trim -> {
                     BottomTrimSheetFragment.newInstance()
                         .show(childFragmentManager, TAG_EDIT_TRACK_SHEET)
                 }
-                is MusicEditorAction.Equalizer -> {
-                    EqualizerEffectsDialog.newInstance()
+                is MusicAction.Equalizer -> {
+                    EqualizerEffectsDialog.create()
                         .show(childFragmentManager, TAG_EDIT_EQUALIZER_SHEET)
                 }
-                is MusicEditorAction.Reset -> {
-                    viewModel.onResetClicked()
+                is MusicAction.Delete -> {
+                    viewModel.removeSelected()
                 }
             }
         }
     }
 
     // Either selects the loaded track right away or asks the view model to pick one first
-    private fun applyActionOf(action: EditorAction) {
+    private fun applyActionOf(action: MusicAction) {
         // Playback is paused before loading. Loaded applies the track at once, PickRequired hands
         // a weak reference to this fragment and a callback to the picker, and any other result is
         // dropped.
         viewModel.setPlaying(false)
-        val result = viewModel.loadTrack(requireContext(), action)
-        if (result is TrackLoader.Result.PickRequired) {
-            viewModel.pickTrack(WeakReference(this), result.request) { track ->
+        val result = viewModel.createMusicPickerRequest(requireContext(), action)
+        if (result is HostedComponent.UiState.RequestUi) {
+            viewModel.startIntentDispatch(WeakReference(this), result.intent) { track ->
                 selectAudio(track)
             }
-        } else if (result is TrackLoader.Result.Loaded) {
-            selectAudio(result.value)
+        } else if (result is HostedComponent.UiState.Content) {
+            selectAudio(result.content)
         }
     }
     override fun onEditMusic() {
@@ -178,7 +199,7 @@ class MusicEditorFragment : WindowInsetsFragment(), VolumeBottomSheet.EditVolume
      */
     private val backPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
-            viewModel.onBackPressed()
+            viewModel.handleBackPress()
         }
     }
 
@@ -200,27 +221,26 @@ class MusicEditorFragment : WindowInsetsFragment(), VolumeBottomSheet.EditVolume
         // Surface and player go together here because onViewCreated builds a new surface each time
         // the view is recreated.
         timelineEffectEditorSurfaceView.holder.let {
-            viewModel.releaseSurface(it)
-            viewModel.releasePlayer()
+            viewModel.detachPreviewSurface(it)
+            viewModel.releaseResources()
         }
     }
 
     override fun onStop() {
         super.onStop()
-        viewModel.onPause()
+        viewModel.stopPlayback()
     }
 
-    override fun getInsetsView(): Sequence<View> {
-        return sequenceOf(editorLayout)
-    }
+    override val insetsView: Sequence<View>
+        get() = sequenceOf(editorLayout)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The recorder and video data are set before the surface is attached, and the views are
         // configured before observers start delivering values to them.
-        viewModel.prepareRecorder()
-        viewModel.setVideoData(videoData.videos)
-        viewModel.initSurface(timelineEffectEditorSurfaceView.holder)
+        viewModel.prepareVoiceRecorder()
+        viewModel.setVideoRecords(videoData.videos)
+        viewModel.attachPreviewSurface(timelineEffectEditorSurfaceView.holder)
         setupViews()
         observeData()
     }
@@ -230,7 +250,7 @@ class MusicEditorFragment : WindowInsetsFragment(), VolumeBottomSheet.EditVolume
      * fragment.
      */
     private fun closeEditor() {
-        viewModel.closeEditor()
+        viewModel.releaseRecorder()
         parentFragmentManager.popBackStack()
     }
 
@@ -238,7 +258,7 @@ class MusicEditorFragment : WindowInsetsFragment(), VolumeBottomSheet.EditVolume
      * A null track list counts as empty; a pending voice record alone is enough to return true.
      */
     private fun hasTracks(): Boolean {
-        return (viewModel.trackList.value?.isNotEmpty() == true)
+        return (viewModel.effectList.value?.isNotEmpty() == true)
                 || viewModel.hasPendingVoiceRecord()
     }
 
@@ -252,7 +272,7 @@ class MusicEditorFragment : WindowInsetsFragment(), VolumeBottomSheet.EditVolume
             timerAnimationProviderLazy.value
         )
 
-        timelineContainer.setActionCallback(object : TimelineContainerView.ActionCallback {
+        timelineContainer.actionCallback = object : TimelineContainerView.ActionCallback {
             // Both flags start false and nothing in this object changes them, so effects report as
             // immovable and the timeline as not scrollable.
             private var effectMovable: Boolean = false
@@ -265,15 +285,15 @@ class MusicEditorFragment : WindowInsetsFragment(), VolumeBottomSheet.EditVolume
 
             override fun isEffectMovable() = effectMovable
 
-            override fun onEffectSelected(effect: Effect2) {
+            override fun onEffectSelected(effect: TimelineItem) {
                 // Items are expected to be MusicEffect, so a hard cast throws for anything else;
                 // onEffectRemoved uses a safe cast, so null or other types reach the view model as
                 // null.
-                viewModel.onEffectSelected(effect as MusicEffect)
+                viewModel.selectEffect(effect as MusicEffect)
             }
 
             override fun onThumbParamsChanged(thumbParams: TimelineVideoView.ThumbParams) {
-                viewModel.onThumbParamsChanged(
+                viewModel.loadThumbs(
                     thumbParams,
                     videoData.videos,
                 )
@@ -284,17 +304,17 @@ class MusicEditorFragment : WindowInsetsFragment(), VolumeBottomSheet.EditVolume
                 isSeekAllowed: Boolean,
                 fromPlaybackThread: Boolean,
             ) {
-                viewModel.onPositionChanged(position, isSeekAllowed, fromPlaybackThread)
+                viewModel.setVideoPosition(position, isSeekAllowed, fromPlaybackThread)
             }
 
-            override fun onEffectRemoved(effect: Effect2?) {
-                viewModel.onEffectRemoved(effect as? MusicEffect)
+            override fun onEffectRemoved(effect: TimelineItem?) {
+                viewModel.toggleSelection(effect as? MusicEffect)
             }
 
-            override fun canSelectEffect(effect: Effect2) = true
+            override fun canSelectEffect(effect: TimelineItem) = true
 
-            override fun duplicateEffect(effect: Effect2): Effect2 =
-                viewModel.duplicateEffect(effect as MusicEffect)
+            override fun duplicateEffect(effect: TimelineItem): TimelineItem =
+                viewModel.withDefaultTransform(effect as MusicEffect)
 
             override fun onPlaybackRequested() {
                 // Requesting playback from the timeline opens the video volume sheet through the
@@ -303,25 +323,25 @@ class MusicEditorFragment : WindowInsetsFragment(), VolumeBottomSheet.EditVolume
             }
 
             override fun onScrollStarted() {
-                viewModel.onScrollStarted()
+                viewModel.stopPlayback()
             }
 
             override fun isScrollable() = scrollable
-            override fun formatTime(time: Long) = viewModel.durationFormatter.format(time)
-        })
+            override fun formatTime(time: Long) = viewModel.timelineDurationFormatterValue.format(time)
+        }
 
         val timelineProvider = inject<TimelineViewProvider>(
             named("musicEffectTimelineViewProvider")
         )
 
         timelineContainer.setTimelineViewProvider(timelineProvider.value)
-        timelineContainer.timelineCount = viewModel.musicEditorConfig.timelineCount
+        timelineContainer.setTimelineCount(viewModel.musicEditorConfig.maxTrackCount)
         timelineContainer.setFollowPlayer(true)
         playbackView.setCallback(callback)
         voiceRecordButton.setCallback(voiceRecordingCallback)
-        voiceRecordingControllerView.setCallback(voiceControllerCallback)
+        voiceRecordingControllerView.callback = voiceControllerCallback
         effectsRecycler.adapter = adapter
-        viewModel.loadEffects()
+        viewModel.initTimeline()
     }
 
     /**
@@ -330,8 +350,8 @@ class MusicEditorFragment : WindowInsetsFragment(), VolumeBottomSheet.EditVolume
      * this@MusicEditorFragment.
      */
     private fun observeData(): Unit = viewModel.run {
-        isPlaying().nonNull().reObserve(viewLifecycleOwner) { isPlaying ->
-            playbackView.isPlaying = isPlaying
+        playing.nonNull().reObserve(viewLifecycleOwner) { isPlaying ->
+            playbackView.setPlaying(isPlaying)
         }
         viewStateData.nonNull().reObserve(viewLifecycleOwner) { state ->
             when (state) {
@@ -346,22 +366,22 @@ class MusicEditorFragment : WindowInsetsFragment(), VolumeBottomSheet.EditVolume
                 }
             }
         }
-        positionLiveData.nonNull().reObserve(viewLifecycleOwner) { position ->
-            timelineContainer.setPlayerPosition(position)
+        currentPosition.nonNull().reObserve(viewLifecycleOwner) { position ->
+            timelineContainer.setPlayerPosition(position.toLong())
         }
         // Thumbnail metadata comes as a one-shot event, so consume returns null on redelivery and
         // nothing is set again.
-        thumbsData.nonNull().observe(viewLifecycleOwner) {
+        thumbMeta.nonNull().observe(viewLifecycleOwner) {
             it?.consume()?.let(timelineContainer::setThumbsMeta)
         }
         // Collection runs on the fragment's lifecycle scope and pauses whenever the fragment drops
         // below STARTED.
         lifecycleScope.launchWhenStarted {
-            thumbsFlow.collect { timelineContainer.setIndexedThumbBitmap(it) }
+            thumbRequestFlow.collect { timelineContainer.setIndexedThumbBitmap(it) }
         }
         // With tracks or a pending recording, done asks for confirmation before resetting; with
         // nothing recorded it closes straight away.
-        doneEvent.observe(viewLifecycleOwner) {
+        getDialogRequest().observe(viewLifecycleOwner) {
             if (it?.consume() != null) {
                 if (hasTracks()) {
                     this@MusicEditorFragment.resetEffects()
@@ -372,34 +392,34 @@ class MusicEditorFragment : WindowInsetsFragment(), VolumeBottomSheet.EditVolume
         }
         // A start result sets the recorder button to recording and places the single-timeline
         // start marker at the position; a stop result sets the end marker instead.
-        actionEvent.observe(viewLifecycleOwner) {
+        getVoiceRecordingEvents().observe(viewLifecycleOwner) {
             it?.consume()?.let { recordingResult ->
-                voiceRecordButton.setRecording(recordingResult.isStartRecord)
+                voiceRecordButton.setRecording(recordingResult.isRecording)
                 timelineContainer.apply {
-                    if (recordingResult.isStartRecord) {
-                        setSingleStartPosition(recordingResult.position)
+                    if (recordingResult.isRecording) {
+                        setSingleStartPosition(recordingResult.positionMs)
                     } else {
-                        setSingleEndPosition(recordingResult.position)
+                        setSingleEndPosition(recordingResult.positionMs)
                     }
                 }
             }
         }
 
-        trackList.nonNull().reObserve(viewLifecycleOwner) { list ->
+        effectList.nonNull().reObserve(viewLifecycleOwner) { list ->
             timelineContainer.setTrackList(list)
             // The effects adapter enables or disables its actions depending on whether any track
             // exists.
             adapter.setHasTracks(list.isNotEmpty())
         }
-        selectedEffect.observe(viewLifecycleOwner) { effect ->
+        selectedEffectData.observe(viewLifecycleOwner) { effect ->
             timelineContainer.setSelectedEffect(effect)
-            adapter.setEditable(viewModel.isEffectEditable(effect))
+            adapter.setEditable(effect != null && viewModel.canRemove(effect))
         }
-        isRecording().nonNull().reObserve(viewLifecycleOwner) { isRecording ->
-            adapter.setRecording(isRecording)
+        getVoiceRecordingEvents().nonNull().reObserve(viewLifecycleOwner) { event ->
+            adapter.setEditorEnabled(!event.content.isRecording)
         }
 
-        editorMessage.observe(viewLifecycleOwner) {
+        editorMessageEvents.observe(viewLifecycleOwner) {
             it?.consume()?.let { message -> onEditorMessage(message) }
         }
         volumeLiveData.nonNull().reObserve(viewLifecycleOwner) { volume ->
@@ -414,13 +434,13 @@ class MusicEditorFragment : WindowInsetsFragment(), VolumeBottomSheet.EditVolume
      */
     private fun showPlaybackView() {
         playbackView.visibility = View.VISIBLE
-        playbackView.isPlayVisible = true
-        playbackView.isCancelDoneVisible = true
+        playbackView.setPlayVisible(true)
+        playbackView.setCancelDoneVisible(true)
         playbackView.animate().alpha(1f)
         voiceRecordingControllerView.visibility = View.GONE
         timelineEffectEditorActionButtonsContainer.visibility = View.VISIBLE
         effectsRecycler.animate().alpha(1f)
-        adapter.isEnabled = true
+        adapter.setEditorEnabled(true)
 
         voiceRecordButton.reset()
         timelineEffectEditorVoiceRecordingContainer.visibility = View.GONE
@@ -435,9 +455,9 @@ class MusicEditorFragment : WindowInsetsFragment(), VolumeBottomSheet.EditVolume
      */
     private fun showVoiceRecordingControls() {
         voiceRecordingControllerView.visibility = View.VISIBLE
-        voiceRecordingControllerView.isDoneVisible = true
-        voiceRecordingControllerView.isResetVisible = true
-        playbackView.isPlayVisible = true
+        voiceRecordingControllerView.setDoneVisible(true)
+        voiceRecordingControllerView.setResetVisible(true)
+        playbackView.setPlayVisible(true)
         timelineEffectEditorVoiceRecordingContainer.visibility = View.INVISIBLE
         timelineContainer.setEnabledTouch(false)
     }
@@ -455,12 +475,12 @@ class MusicEditorFragment : WindowInsetsFragment(), VolumeBottomSheet.EditVolume
      * a cleared SINGLE timeline whose markers are set by action events.
      */
     private fun hideVoiceRecordingControls() {
-        playbackView.isPlayVisible = false
-        playbackView.isCancelDoneVisible = false
+        playbackView.setPlayVisible(false)
+        playbackView.setCancelDoneVisible(false)
         timelineEffectEditorActionButtonsContainer.visibility = View.GONE
         voiceRecordingControllerView.visibility = View.VISIBLE
-        voiceRecordingControllerView.isDoneVisible = false
-        voiceRecordingControllerView.isResetVisible = false
+        voiceRecordingControllerView.setDoneVisible(false)
+        voiceRecordingControllerView.setResetVisible(false)
         timelineEffectEditorVoiceRecordingContainer.visibility = View.VISIBLE
         timelineContainer.setEnabledTouch(false)
         timelineContainer.resetSingleTimeline()
@@ -469,16 +489,16 @@ class MusicEditorFragment : WindowInsetsFragment(), VolumeBottomSheet.EditVolume
 
     private fun resetEffects() {
         // Nothing is reset unless the user confirms the dialog.
-        viewModel.confirmationManager.showConfirmation(
+        viewModel.getConfirmationDialogProvider().showAlertDialog(
             fragmentManager = childFragmentManager,
-            type = ConfirmationDialogType.RESET_EFFECTS,
-            positiveAction = {
+            alertType = ConfirmationDialogType.RESET_EFFECTS,
+            doOnPositive = {
                 with(viewModel) {
                     resetEditState()
-                    // Inside with(viewModel) this call resolves to the view model's resetEffects,
-                    // not this fragment's method, whereas closeEditor is qualified to reach the
+                    // Inside with(viewModel) this call reaches the view model's
+                    // restoreInitialEffects, whereas closeEditor is qualified to reach the
                     // fragment.
-                    resetEffects()
+                    restoreInitialEffects()
                     this@MusicEditorFragment.closeEditor()
                 }
             }
@@ -492,8 +512,8 @@ class MusicEditorFragment : WindowInsetsFragment(), VolumeBottomSheet.EditVolume
             ErrorEvent.RecordingFailed -> getString(R.string.ve_music_error_a)
             ErrorEvent.RecordingCancelled -> getString(R.string.ve_music_error_b)
             // The trim limit is divided by 1000f for display, so 3000 appears as 3.0.
-            ErrorEvent.TrimLimit -> getString(R.string.ve_music_error_c, viewModel.musicEditorConfig.trimLimit / 1000f)
-            EditorMessage.NotEnoughSpace -> getString(R.string.ve_music_error_d, viewModel.musicEditorConfig.trimLimit / 1000f)
+            ErrorEvent.TrimLimit -> getString(R.string.ve_music_error_c, viewModel.musicEditorConfig.minVoiceRecordDurationMs / 1000f)
+            EditorMessage.NotEnoughSpace -> getString(R.string.ve_music_error_d, viewModel.musicEditorConfig.minTrackDurationMs / 1000f)
             ErrorEvent.RecordingInterrupted -> getString(R.string.ve_music_error_e)
             ErrorEvent.MaxTrackCount -> getString(R.string.ve_music_error_f, viewModel.musicEditorConfig.maxTrackCount)
             EditorMessage.NoSpace -> getString(R.string.ve_music_error_g)

@@ -479,4 +479,12 @@ class TimelineContainerView @JvmOverloads constructor(
         fun formatTime(timeSeconds: Long): String
         fun onPlaybackRequested()
     }
+
+    /**
+     * Whether the timeline scrolls along with the player position; a drag turns it off until the
+     * next frame.
+     */
+    fun setFollowPlayer(follow: Boolean) {
+        followPlayer = follow
+    }
 }
