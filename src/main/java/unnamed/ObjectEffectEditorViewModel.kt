@@ -167,9 +167,9 @@ class ObjectEffectEditorViewModel constructor(
             val currentPositionMs = currentPosition.value ?: 0
             val remainingMs = durationSecondsValue - currentPositionMs
             // Example: total 10000 ms, position 9500 ms and a minimum of 1000 ms leave 500 ms, so
-            // the status is `NotEnoughTime`.
+            // the message is `EffectMaxDurationLimit`.
             return if (remainingMs < objectEditorConfig.objectEffectMinDurationMs) {
-                EditorMessage.NotEnoughSpace
+                EditorMessage.EffectMaxDurationLimit
             } else {
                 null
             }
