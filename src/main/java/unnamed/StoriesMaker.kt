@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
 class StoriesMaker(
     private val sessionHelper: ExportStorage,
     private val editorConfig: EditorConfig,
-    private val mediaSizeResolver: com.fenriro.sdk.core.u
+    private val mediaSizeResolver: com.fenriro.sdk.core.FrameSizeProvider
 ) : VideoMaker {
 
     private val scope = CoroutineScope(Dispatchers.Main)
@@ -41,7 +41,7 @@ class StoriesMaker(
             // into null.
             val videoFile: File? = try {
                 val outPutFile =
-                    File(sessionHelper.getCacheFile(), sessionHelper.getFileName())
+                    File(sessionHelper.getCacheFile(), sessionHelper.fileName)
                 makeVideoFileFromPicture(picture, outPutFile)
                 outPutFile
             } catch (e: Exception) {
@@ -49,13 +49,13 @@ class StoriesMaker(
                 null
             }
 
-            // startMs takes the configured slide duration, durationS the fixed companion value,
+            // durationMs takes the configured slide duration, speed the fixed companion value,
             // and the output path becomes a file Uri.
             val videoData = videoFile?.let {
                 VideoRecord(
-                    startMs = editorConfig.getSlideShowSourceVideoDurationMs(),
-                    durationS = videoDuration,
-                    uri = Uri.fromFile(File(it.absolutePath))
+                    durationMs = editorConfig.slideShowSourceVideoDurationMs,
+                    speed = videoDuration,
+                    fileUri = Uri.fromFile(File(it.absolutePath))
                 )
             }
             videoDataResult(videoData, null)
@@ -66,15 +66,15 @@ class StoriesMaker(
         picture: Bitmap,
         outPutFile: File
     ) = withContext(Dispatchers.Default) {
-        val inputSize = mediaSizeResolver.e()
+        val inputSize = mediaSizeResolver.getInputSize()
         val slideshowBuilder = SlideShow.Builder(
             size = inputSize
         ).apply {
             setDestFile(outPutFile)
-            setAnimationEnabled(editorConfig.getSlideShowFromPhotoAnimationEnabled())
+            setAnimationEnabled(editorConfig.slideShowFromPhotoAnimationEnabled)
             setPicture(
-                picture = picture,
-                durationMs = editorConfig.getSlideShowSourceVideoDurationMs()
+                bitmap = picture,
+                durationUs = TimeUtil.millisToMicros(editorConfig.slideShowSourceVideoDurationMs)
             )
         }.build()
 
@@ -85,6 +85,6 @@ class StoriesMaker(
         /**
          * Shared by every record this class produces.
          */
-        private val videoDuration = MediaSettings.X1.value
+        private val videoDuration = VideoSpeed.X1.value
     }
 }
