@@ -326,8 +326,8 @@ class ObjectEffectEditorViewModel constructor(
         waiter.observeForever(object : Observer<ConsumableValue<Unit>> {
             override fun onChanged(t: ConsumableValue<Unit>) {
                 waiter.removeObserver(this)
-                // If no effect has the given uuid, nothing happens. Otherwise the effect is taken
-                // out of the list and `selectEffectAt` is called with its start time.
+                // If no effect has the given uuid, nothing happens. Otherwise the effect is
+                // selected and the player is moved, paused, to its start time.
                 effects.find { it.uuid == initialSelectedEffectUuid }?.let {
                     selectEffect(it)
                     setVideoPosition(it.startOnTimelineMs.toInt(), true, false)
