@@ -71,7 +71,7 @@ public class BasePlayerHandler<WT extends BasePlayerThread> extends WeakRefHandl
             // Unknown codes are ignored here.
             switch (msg.what) {
                 case MESSAGE_QUIT:
-                    thread.quit();
+                    thread.stopThread();
                     break;
                 case MESSAGE_RELEASE_GL:
                     thread.release();

@@ -40,6 +40,7 @@ import java.util.Collections;
 import java.util.List;
 
 import unnamed.BaseHandlerThread;
+import unnamed.MediaResource;
 import unnamed.ServiceUuidProvider;
 import unnamed.TextureRenderer;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -56,7 +57,7 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-public abstract class BasePlayerThread<H extends BasePlayerHandler, T extends ServiceUuidProvider> extends BaseHandlerThread<H> implements GlSurface {
+public abstract class BasePlayerThread<H extends BasePlayerHandler, T extends MediaResource> extends BaseHandlerThread<H> implements GlSurface {
 
     private static final String TAG = "BasePlayerThread";
 
@@ -221,7 +222,7 @@ public abstract class BasePlayerThread<H extends BasePlayerHandler, T extends Se
     }
 
     private Uri getMediaUri(@NonNull T item) {
-        return item.getUri();
+        return item.getFileUri();
     }
 
     /**

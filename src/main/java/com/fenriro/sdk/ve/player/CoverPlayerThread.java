@@ -3,8 +3,8 @@
  * that frame as a bitmap. Callers seek by absolute milliseconds or by a fraction of the total
  * length. mapToWindow turns that into a (window index, offset) pair stored in seekPosition, which
  * both the player seek and the renderer's time read. Frames arrive on the SurfaceTexture and are
- * drawn through the EffectRenderer built in preRunInit. captureFrame renders the same frame
- * offscreen and reads it back, so both drawing paths need preRunInit to have run first.
+ * drawn through the EffectRenderer built in onThreadStart. captureFrame renders the same frame
+ * offscreen and reads it back, so both drawing paths need onThreadStart to have run first.
  */
 package com.fenriro.sdk.ve.player;
 
@@ -23,7 +23,7 @@ import androidx.annotation.WorkerThread;
 
 import com.fenriro.sdk.core.gl.GlSurfaceHolder;
 import com.fenriro.sdk.core.gl.GlViewport;
-import com.fenriro.sdk.core.gl.OffscreenSurface;
+import com.fenriro.sdk.core.gl.Framebuffer;
 import com.fenriro.sdk.core.params.CameraParams;
 
 import java.nio.Buffer;
@@ -31,15 +31,15 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.List;
 
-import unnamed.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.LoadControl;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+
 import unnamed.EffectRenderer;
-import unnamed.Effects;
-import unnamed.ExoPlayer;
-import unnamed.ExoTimeline;
 import unnamed.ExportProfile;
-import unnamed.LoadControl;
 import unnamed.MediaTimeline;
-import unnamed.RepeatMode;
 import unnamed.TimeBundle;
 import unnamed.TimeUtil;
 import unnamed.VideoRecord;
@@ -47,9 +47,9 @@ import unnamed.VideoRecord;
 public class CoverPlayerThread extends BasePlayerThread<PlayerHandler, VideoRecord> {
 
     /**
-     * Supplies the visual effect stack handed to the renderer in preRunInit.
+     * Supplies the visual effect stack handed to the renderer in onThreadStart.
      */
-    private final Effects playbackState;
+    private final unnamed.Timeline playbackState;
     
     /**
      * Built from the same sources as the player; it turns a window/offset time into absolute
@@ -60,7 +60,7 @@ public class CoverPlayerThread extends BasePlayerThread<PlayerHandler, VideoReco
     private final ExportProfile playerContext;
 
     /**
-     * Null until preRunInit creates it; release frees it.
+     * Null until onThreadStart creates it; release frees it.
      */
     private EffectRenderer surfaceRenderer;
 
@@ -80,7 +80,7 @@ public class CoverPlayerThread extends BasePlayerThread<PlayerHandler, VideoReco
                              @NonNull Context context,
                              @NonNull SurfaceHolder surface,
                              @NonNull List<VideoRecord> sources,
-                             @NonNull Effects state,
+                             @NonNull unnamed.Timeline state,
                              @NonNull FrameCaptureListener listener,
                              @NonNull Size frameSize) {
         super(context, surface, sources, frameSize);
@@ -137,13 +137,13 @@ public class CoverPlayerThread extends BasePlayerThread<PlayerHandler, VideoReco
      */
     private Pair<Integer, Long> mapToWindow(long seekPosition) {
         // Calculate the corresponding window index and return it with the seek position.
-        ExoTimeline exoTimeline = player.getCurrentTimeline();
+        Timeline exoTimeline = player.getCurrentTimeline();
         if (exoTimeline == null) {
             return new Pair<>(0, 0L);
         }
         long position = 0;
         int windowCount = exoTimeline.getWindowCount();
-        ExoTimeline.Window window = new ExoTimeline.Window();
+        Timeline.Window window = new Timeline.Window();
         for (int i = 0; i < windowCount; i++) {
             long duration = exoTimeline.getWindow(i, window).getDurationMs();
             long windowEnd = position + duration;
@@ -164,16 +164,16 @@ public class CoverPlayerThread extends BasePlayerThread<PlayerHandler, VideoReco
      * shown.
      */
     @Override
-    protected void onPlayerReady(@NonNull ExoPlayer player) {
-        player.setRepeatMode(RepeatMode.OFF);
+    protected void onPlayerReady(@NonNull SimpleExoPlayer player) {
+        player.setRepeatMode(Player.REPEAT_MODE_OFF);
         player.setVideoScalingMode(0);
         // Do not play when ready.
         player.setPlayWhenReady(false);
     }
 
     @Override
-    protected void preRunInit() {
-        super.preRunInit();
+    protected void onThreadStart() {
+        super.onThreadStart();
         // Built after the base setup, from the visual stack, the video size and textureId.
         surfaceRenderer = EffectRenderer.createWithWindow(
                 playerContext,
@@ -190,7 +190,7 @@ public class CoverPlayerThread extends BasePlayerThread<PlayerHandler, VideoReco
 
     @Override
     @NonNull
-    protected PlayerHandler createRenderer() {
+    protected PlayerHandler createHandler() {
         return new PlayerHandler(this);
     }
 
@@ -250,7 +250,7 @@ public class CoverPlayerThread extends BasePlayerThread<PlayerHandler, VideoReco
     void captureFrame() {
         final var width = videoSize.getWidth();
         final var height = videoSize.getHeight();
-        final var surface = OffscreenSurface.create(width, height, false);
+        final var surface = Framebuffer.create(width, height, false);
         drawFrame(new GlViewport(0, 0, width, height), surface.getTextureId(), true, false);
 
         // RGBA at one byte per channel is 4 bytes per pixel, so 1280×720 needs 3,686,400 bytes,
@@ -274,7 +274,7 @@ public class CoverPlayerThread extends BasePlayerThread<PlayerHandler, VideoReco
 
     @Override
     public void release() {
-        // Base release runs first; the renderer is released only if preRunInit created it.
+        // Base release runs first; the renderer is released only if onThreadStart created it.
         super.release();
         frameCaptureListener = null;
         if (surfaceRenderer != null) {
@@ -288,7 +288,7 @@ public class CoverPlayerThread extends BasePlayerThread<PlayerHandler, VideoReco
     private void onFrameAvailable(SurfaceTexture surface) {
         // Latches the newest image into the external texture before it is drawn.
         surface.updateTexImage();
-        playerThread.preRunInit();
+        handler.requestDraw();
     }
     //endregion
 

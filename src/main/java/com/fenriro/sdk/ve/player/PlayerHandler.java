@@ -1,6 +1,6 @@
 /*
  * Queues seek, fraction and capture requests for a CoverPlayerThread and runs them on the
- * handler's looper, dropping them once getPlayer() returns null.
+ * handler's looper, dropping them once getTarget() returns null.
  */
 package com.fenriro.sdk.ve.player;
 
@@ -31,7 +31,7 @@ public class PlayerHandler extends BasePlayerHandler<CoverPlayerThread> {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        final CoverPlayerThread player = getPlayer();
+        final CoverPlayerThread player = getTarget();
         if (player == null) {
             return;
         }
