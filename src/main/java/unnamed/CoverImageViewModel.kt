@@ -157,7 +157,7 @@ internal class CoverImageViewModel(
 
         // An empty or null uri reports success without importing anything and leaves
         // externalPhotoUri unchanged.
-        if (MediaFilter.isEmpty(uri)) {
+        if (uri == null || MediaFilter.isEmpty(uri)) {
             return true
         }
 

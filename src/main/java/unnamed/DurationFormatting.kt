@@ -16,4 +16,9 @@ object DurationFormatting {
             String.format("%d:%02d", minutes, seconds)
         }
     }
+
+    /**
+     * The duration as format shows it: whole seconds, in milliseconds (59999 gives 59000).
+     */
+    fun normalize(millis: Long): Long = millis / 1000 * 1000
 }

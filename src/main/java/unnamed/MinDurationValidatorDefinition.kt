@@ -1,6 +1,6 @@
 /*
- * Builds the BaseMediaRepository from the scope's Context and the Long registered under the
- * "minVideoSourceDuration" qualifier, passed as its minDurationMs.
+ * Builds the BaseMediaRepository, a ContentMediaRepository, from the scope's Context and the Long
+ * registered under the "minVideoSourceDuration" qualifier, passed as its minVideoSourceDuration.
  */
 package unnamed
 
@@ -10,8 +10,8 @@ import org.koin.core.parameter.ParametersHolder
 import android.content.Context
 
 internal object MinDurationValidatorDefinition : Function2<Scope, ParametersHolder, BaseMediaRepository> {
-    override operator fun invoke(scope: Scope, parameters: ParametersHolder) = BaseMediaRepository(
+    override operator fun invoke(scope: Scope, parameters: ParametersHolder): BaseMediaRepository = ContentMediaRepository(
         context = scope.get(clazz = Context::class),
-        minDurationMs = scope.get(clazz = Long::class, qualifier = nameFromStringAlt("minVideoSourceDuration")),
+        minVideoSourceDuration = scope.get(clazz = Long::class, qualifier = nameFromStringAlt("minVideoSourceDuration")),
     )
 }

@@ -24,16 +24,19 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.fenriro.sdk.core.x
-import com.fenriro.sdk.ve.player.f0
-import com.fenriro.sdk.ve.player.g0
-import com.fenriro.sdk.ve.player.h0
-import com.fenriro.sdk.ve.player.k0
-import com.fenriro.sdk.ve.player.l0
-import com.fenriro.sdk.ve.player.z
-import com.fenriro.sdk.veui.ui.a0
-import com.fenriro.sdk.veui.ui.i0.b
-import com.fenriro.sdk.veui.ui.j
+import com.fenriro.sdk.core.Rotation
+import com.fenriro.sdk.ve.player.ConsumerHandler
+import com.fenriro.sdk.ve.player.PlaybackCallback
+import com.fenriro.sdk.ve.player.PlayerErrors
+import com.fenriro.sdk.ve.player.PlayerEventData
+import com.fenriro.sdk.ve.player.PlayerListener
+import com.fenriro.sdk.ve.player.PlayerListenerHandler
+import com.fenriro.sdk.ve.player.Thumbnails
+import com.fenriro.sdk.ve.player.TrimPlayerHandler
+import com.fenriro.sdk.ve.player.TrimPlayerThread
+import com.fenriro.sdk.veui.ui.BaseViewModel
+import com.fenriro.sdk.veui.ui.CellAdapter.CellItem
+import com.fenriro.sdk.veui.ui.PlaybackState
 import com.fenriro.sdk.veui.ui.widget.TrimmerView
 import java.io.File
 import java.lang.ref.WeakReference
@@ -62,15 +65,15 @@ class VideoTrimmerViewModel(
     private val audioPlayer: AudioPlayer,
     private val videoValidator: ContextFactory,
     private val confirmationDialogProvider: AlertDialogHost,
-) : j(), k0, z {
+) : BaseViewModel(), PlayerListener, PlaybackCallback {
 
     /**
      * Rule of trimming: min/max duration of video
      */
     private val trimRule: TrimRule = TrimRule(
-        editorConfig.maxVideoDurationMs,
-        editorConfig.minVideoDurationMs,
-        editorConfig.minItemDurationMs,
+        editorConfig.maxTotalVideoDurationMs,
+        editorConfig.minTotalVideoDurationMs,
+        editorConfig.trimmerMinSourceVideoDurationMs,
     )
 
     /**
@@ -85,7 +88,7 @@ class VideoTrimmerViewModel(
      */
     private var trimThread: TrimThread? = null
 
-    private val playerListener = l0(this)
+    private val playerListener = PlayerListenerHandler(this)
 
     private var currentSource: TrackData? = null
 
@@ -98,16 +101,16 @@ class VideoTrimmerViewModel(
      * The running thumbnail loader; stopThumbsTask interrupts it before a new one starts, so at
      * most one loads at a time.
      */
-    private var thumbsTask: f0? = null
+    private var thumbsTask: Thumbnails? = null
 
-    private val playerCallback = com.fenriro.sdk.ve.player.a0(this)
+    private val playerCallback = ConsumerHandler(this)
 
-    private var player: g0? = null
+    private var player: TrimPlayerHandler? = null
 
     /**
      * Parameters of thumbnails loading
      */
-    private var trimParams: f0.c? = null
+    private var trimParams: Thumbnails.Params? = null
 
     /**
      * List of video records depicting on the timeline
@@ -157,7 +160,7 @@ class VideoTrimmerViewModel(
     /**
      * Playback state
      */
-    private val playStateLiveData = MutableLiveData<a0>()
+    private val playStateLiveData = MutableLiveData<PlaybackState>()
 
     /**
      * Initial video list
@@ -177,22 +180,22 @@ class VideoTrimmerViewModel(
     /**
      * Is currently changing range
      */
-    private val rangeToTrimLiveData = MutableLiveData<x>()
+    private val rangeToTrimLiveData = MutableLiveData<Rotation>()
     /**
      * Read-only view returned by getRangeLiveData; it carries the settings of the range being
      * trimmed.
      */
-    private val rangeToTrim: LiveData<x> = rangeToTrimLiveData
+    private val rangeToTrim: LiveData<Rotation> = rangeToTrimLiveData
 
     /**
      * Receives loaded thumbnails
      */
-    var thumbnailCallback: (IndexedValue<Bitmap>) -> Unit = {}
+    var thumbnailCallback: (ThumbRequest<Bitmap>) -> Unit = {}
 
     /**
      * Items displayed on the timeline
      */
-    internal val trimmerItemsLiveData = MutableLiveData<List<b>>(mutableListOf())
+    internal val trimmerItemsLiveData = MutableLiveData<List<CellItem>>(mutableListOf())
 
     /**
      * Duration of the audio track
@@ -307,16 +310,16 @@ class VideoTrimmerViewModel(
         // player gets a source. totalDurationMs then keeps its earlier value, which is -1 until a
         // source has been set.
         totalDurationMs = try {
-            DurationExtractor(false).extractDurationMs(trackData.uri.toFile())
+            DurationExtractor(false).getDurationFromFile(trackData.uri.toFile())
         } catch (e: IllegalArgumentException) {
             Log.w(TAG, "DurationExtractor exception: ${e.message}")
             return
         }
 
-        audioPlayer.setSource(trackData.uri)
+        audioPlayer.prepareTrack(trackData.uri)
         // Looping lets calculatePlaybackPosition wrap the offset with the modulo instead of
         // running past the end of the track.
-        audioPlayer.setLooping(true)
+        audioPlayer.setRepeat(true)
     }
 
     /**
@@ -380,7 +383,7 @@ class VideoTrimmerViewModel(
         videoRanges.withIndex()
             .firstOrNull { it.value.uuid == videoRecordRange?.uuid }
             ?.let {
-                player?.O(it.index)
+                player?.postEnterTrimMode(it.index)
                 startPlayback()
                 loadVideoThumbs()
             }
@@ -417,7 +420,7 @@ class VideoTrimmerViewModel(
      */
     private fun replaceRangeAt(index: Int, range: VideoRange) {
         videoRanges[index] = range
-        player?.Q(range)
+        player?.postReplaceVideo(range)
     }
 
     private fun isPositionInRange(duration: Long): Boolean {
@@ -447,7 +450,7 @@ class VideoTrimmerViewModel(
     private fun VideoRecord.isInCameraStorage(): Boolean {
         // A record counts as cached when the string form of its URI starts with the camera storage
         // path.
-        return fileUri.toString().startsWith(editorSessionHelper.getCameraStorage().path)
+        return fileUri.toString().startsWith(editorSessionHelper.directory.path)
     }
 
     /**
@@ -461,12 +464,12 @@ class VideoTrimmerViewModel(
         val imageParams = trimParams
         if (uri != null && uri != Uri.EMPTY && imageParams != null) {
             Log.d(TAG, "loadVideoThumbs of = $uri")
-            // URIs that openFrameGrabber cannot open are dropped by mapNotNull, so the loader can
+            // URIs that openFileDescriptor cannot open are dropped by mapNotNull, so the loader can
             // receive an empty list.
             val fileDescriptors = listOf(uri)
-                .mapNotNull { context.openFrameGrabber(it) }
+                .mapNotNull { context.contentResolver.openFileDescriptor(it, "r") }
 
-            val task = f0(playerListener, fileDescriptors, imageParams)
+            val task = Thumbnails(playerListener, fileDescriptors, imageParams)
             thumbsTask = task
             task.start()
         }
@@ -554,7 +557,7 @@ class VideoTrimmerViewModel(
         val range = getCurrentRange()
         if (range.isRangeInCameraStorage()) {
             audioPlayer.seekTo(calculatePlaybackPosition(playbackPosition, range))
-            audioPlayer.play()
+            audioPlayer.resume()
         }
     }
 
@@ -574,10 +577,9 @@ class VideoTrimmerViewModel(
             // Ranges are appended before trimming here because trimSegments must see the whole
             // list.
             this.videoRanges += videoRanges
-            trimSegments(this.videoRanges, trimRule)
+            this.videoRanges.trimSegments(trimRule)
         } else {
-            trimSegments(
-                videoRanges,
+            videoRanges.trimSegments(
                 trimRule.copy(
                     maxVideoDurationMs = trimRule.maxVideoDurationMs - allDuration,
                 )
@@ -590,7 +592,7 @@ class VideoTrimmerViewModel(
         multipleVideosLiveData.value = this.videoRanges.size > 1
 
         // Only the new ranges go to the player, which already holds the earlier ones.
-        player?.J(videoRanges)
+        player?.postAddWindows(videoRanges)
 
         // This throws if no state has been set yet, so ranges can be added only after initialize.
         updateDurationResult()
@@ -639,7 +641,7 @@ class VideoTrimmerViewModel(
         // The snapshot of the list is taken when the coroutine runs on Dispatchers.Default, so a
         // later call that cancels this job in time means only the newer list gets written.
         loadJob = viewModelScope.launch(Dispatchers.Default) {
-            editorSessionHelper.saveVideoRanges(videoRanges.toList(), preserveOrder)
+            editorSessionHelper.exportItems(videoRanges.toList(), preserveOrder)
         }
     }
 
@@ -669,7 +671,7 @@ class VideoTrimmerViewModel(
                 }
 
                 val extractor = DurationExtractor(true)
-                    .extractDurationMs(context, it)
+                    .getDuration(context, it)
 
                 VideoRecord(
                     extractor,
@@ -691,12 +693,12 @@ class VideoTrimmerViewModel(
      * Stores the thumbnail parameters from the view together with the max video duration, then
      * reloads thumbnails, which only happens while a range is being trimmed.
      */
-    fun setTrimmerParams(params: TrimmerView.b) {
-        trimParams = f0.c(
-            params.b(),
-            params.a(),
-            params.c(),
-            editorConfig.maxVideoDurationMs,
+    fun setTrimmerParams(params: TrimmerView.ThumbParams) {
+        trimParams = Thumbnails.Params(
+            params.imageWidth,
+            params.imageHeight,
+            params.imagesCountPerScreen,
+            editorConfig.maxTotalVideoDurationMs,
         )
         loadVideoThumbs()
     }
@@ -750,7 +752,7 @@ class VideoTrimmerViewModel(
 
         // Restored ranges are used as saved; new ones are trimmed to the rule and saved once.
         if (!isRestored) {
-            trimSegments(this.videoRanges, trimRule)
+            this.videoRanges.trimSegments(trimRule)
             scheduleSerialization()
         }
 
@@ -778,20 +780,20 @@ class VideoTrimmerViewModel(
      */
     fun releaseSession() {
         editorSessionHelper.release()
-        editorSessionHelper.clear()
+        editorSessionHelper.clearSession()
     }
 
     fun updateTrimmerItems() {
         // One extra trailing item is added while the timeline holds fewer ranges than
         // maxVideoCount. Example: with a limit of 5 and 4 ranges, 5 items are shown; with 5 ranges
         // no extra item is shown.
-        val additionalItems = if (getRangeCount() < editorConfig.maxVideoCount) {
-            listOf(b.a)
+        val additionalItems = if (getRangeCount() < editorConfig.trimmerMaxVideoSources) {
+            listOf(CellItem.AddItem)
         } else {
             emptyList()
         }
         val items = getRangesCopy()
-            .map { b.b(CheckableEffect(it), it.settings) }
+            .map { CellItem.CheckableItem(CheckableData(it), it.settings) }
 
         trimmerItemsLiveData.value = items + additionalItems
     }
@@ -802,7 +804,7 @@ class VideoTrimmerViewModel(
      */
     fun removeRange(index: Int) {
         videoRanges.removeAt(index)
-        player?.I(index)
+        player?.postRemoveWindow(index)
         startPlayback()
         updateDurationResult()
         multipleVideosLiveData.value = videoRanges.size > 1
@@ -851,7 +853,7 @@ class VideoTrimmerViewModel(
     val playbackAllowed: Boolean
         get() = editorConfig.playbackAllowed
 
-    val playState: MutableLiveData<a0>
+    val playState: MutableLiveData<PlaybackState>
         get() = playStateLiveData
 
     /**
@@ -860,7 +862,7 @@ class VideoTrimmerViewModel(
     fun swapRanges(fromPosition: Int, toPosition: Int) {
         // Collections.swap is symmetric, so the argument order does not matter for the list.
         Collections.swap(videoRanges, toPosition, fromPosition)
-        player?.M(fromPosition, toPosition)
+        player?.postSwapWindows(fromPosition, toPosition)
 
         scheduleSerialization()
     }
@@ -874,7 +876,7 @@ class VideoTrimmerViewModel(
      * is paused.
      */
     fun togglePlayback() {
-        if (playStateLiveData.value == a0.PAUSED) {
+        if (playStateLiveData.value == PlaybackState.PAUSED) {
             startPlayback()
         } else {
             pauseVideo()
@@ -898,7 +900,7 @@ class VideoTrimmerViewModel(
                     stopThumbsTask()
                     videoRecordRange = null
                     newTrimRange = null
-                    player?.N()
+                    player?.postExitTrimMode()
 
                     // restart playback
                     startPlayback()
@@ -947,11 +949,11 @@ class VideoTrimmerViewModel(
 
         // With no player the safe call skips its arguments, so the missing-range check below does
         // not throw in that case.
-        player?.P(
+        player?.postTrimRange(
             range,
             positionMs,
             applyToTrimmer,
-            videoRecordRange
+            videoRecordRange?.record
                 ?: throw IllegalStateException("Video to trim must be selected!"),
             repeatsOrSpeedChanged,
         )
@@ -974,7 +976,7 @@ class VideoTrimmerViewModel(
 
     fun getResultLiveData(): MutableLiveData<ConsumableValue<TrimResult>> = resultLiveData
 
-    fun getRangeLiveData(): LiveData<x> = rangeToTrim
+    fun getRangeLiveData(): LiveData<Rotation> = rangeToTrim
 
     fun getStateLiveData(): MutableLiveData<Int> = stateLiveData
 
@@ -999,13 +1001,13 @@ class VideoTrimmerViewModel(
     fun createPlayer(surfaceHolder: SurfaceHolder) {
         val videoRangeList = ArrayList<VideoRange>()
         videoRangeList.addAll(videoRanges)
-        player = h0(
+        player = TrimPlayerThread(
             context,
             surfaceHolder,
             playerCallback,
             videoRangeList,
             mediaSizeResolver.resolveOptimalTrimmerVideoSize(),
-        ).H()
+        ).startWithHandler()
 
         updateTrimmerItems()
     }
@@ -1017,13 +1019,13 @@ class VideoTrimmerViewModel(
     fun needsInitialization(): Boolean = !initialized
 
     fun isPlaying(): Boolean {
-        return playStateLiveData.value == a0.PLAYING
+        return playStateLiveData.value == PlaybackState.PLAYING
     }
 
     /**
      * Stores the reported index; at index 0 the audio is moved back to the start of the track.
      */
-    override fun g(index: Int) {
+    override fun onPlaybackState(index: Int) {
         currentIndexLiveData.value = ConsumableValue(index)
         if (index == 0) {
             seekTo(0)
@@ -1037,17 +1039,18 @@ class VideoTrimmerViewModel(
         return resultLiveData.value?.content == TrimResult.Idle
     }
 
-    override fun j(meta: f0.d) {
-        val thumbsCount = meta.c()
+    override fun onEvent(event: PlayerEventData.Event) {
+        val meta = event as Thumbnails.Meta
+        val thumbsCount = meta.thumbCount
         // The minimum item duration in microseconds, e.g. 500 ms becomes 500000.
         val minItemDurationUs = 1000L * trimRule.minItemDurationMs
-        val videoDuration = meta.b()
+        val videoDuration = meta.duration
         val availableDuration = availableExtraDuration
         // When no range is selected, the event carries Uri.EMPTY and an empty 0..0 range.
         val sourceUri = videoRecordRange?.record?.fileUri ?: Uri.EMPTY
         val sourceRange = newTrimRange?.run { Range(startMs, endMs) } ?: Range(0L, 0L)
-        val thumbsDuration = meta.a()
-        val firstValue = meta.d().first().b()
+        val thumbsDuration = meta.screenDuration
+        val firstValue = meta.groups.first().scale
         val event = TrimmerParams(
             videoDuration,
             minItemDurationUs,
@@ -1067,7 +1070,7 @@ class VideoTrimmerViewModel(
      * Forwards each loaded thumbnail to the callback set by the view; releasePlayer swaps that
      * callback for a no-op.
      */
-    override fun k(indexedBitmap: IndexedValue<Bitmap>) {
+    override fun onBitmap(indexedBitmap: ThumbRequest<Bitmap>) {
         thumbnailCallback(indexedBitmap)
     }
 
@@ -1080,13 +1083,13 @@ class VideoTrimmerViewModel(
      *
      * @param positionMs of the playback, in milliseconds
      */
-    override fun m(positionMs: Long) {
+    override fun onPosition(positionMs: Long) {
         val range = getCurrentRange()
         val prevPosition = playbackPositionLiveData.value ?: 0L
 
         // Audio follows the video only while playing a camera-storage range; in every other case
         // it is kept paused.
-        if (playStateLiveData.value == a0.PAUSED || !range.isRangeInCameraStorage()) {
+        if (playStateLiveData.value == PlaybackState.PAUSED || !range.isRangeInCameraStorage()) {
             // pause playback in pause state, or range isn't cached
             pausePlayback()
         } else if (newTrimRange != null) {
@@ -1110,9 +1113,9 @@ class VideoTrimmerViewModel(
     }
 
     fun pauseVideo() {
-        player?.K(false)
+        player?.postPlayWhenReady(false)
         pausePlayback()
-        playStateLiveData.value = a0.PAUSED
+        playStateLiveData.value = PlaybackState.PAUSED
     }
 
     /**
@@ -1122,9 +1125,9 @@ class VideoTrimmerViewModel(
      */
     fun startPlayback() {
         // The video player is switched first, then the audio follows from the last known position.
-        player?.K(true)
+        player?.postPlayWhenReady(true)
         playFromPosition()
-        playStateLiveData.value = a0.PLAYING
+        playStateLiveData.value = PlaybackState.PLAYING
     }
 
     /**
@@ -1183,7 +1186,7 @@ class VideoTrimmerViewModel(
         thumbnailCallback = {}
         stopThumbsTask()
         cancelTrimming(false)
-        player?.h()
+        player?.sendRelease()
 
         player = null
     }
@@ -1193,13 +1196,13 @@ class VideoTrimmerViewModel(
      * 3 present allows 7.
      */
     fun createMediaPickerRequest(context: Context): HostedComponent.Request<List<Uri>> {
-        val maxItems = editorConfig.maxVideoCount - getRangeCount()
+        val maxItems = editorConfig.trimmerMaxVideoSources - getRangeCount()
 
         val state = GalleryArgs.createBundle(
             GalleryAction.ADD_TO_TRIMMER,
             listOf(MediaType.Video),
             maxItems,
-            supportedFormats = com.fenriro.sdk.core.b0.VIDEO.supportedFormats,
+            supportedFormats = com.fenriro.sdk.core.MediaType.VIDEO.supportedFormats,
         )
 
         return mediaContentProvider.prepareState(context, state)
@@ -1233,7 +1236,7 @@ class VideoTrimmerViewModel(
         // sent to the player and to the range LiveData.
         newTrimRange?.let { range ->
             range.switchSettings()
-            player?.L(range.settings, videoRecordRange ?: throw IllegalStateException("Video to trim must be selected!"))
+            player?.postSetSource(range.settings, videoRecordRange?.record ?: throw IllegalStateException("Video to trim must be selected!"))
             rangeToTrimLiveData.value = range.settings
         }
     }
@@ -1307,7 +1310,7 @@ class VideoTrimmerViewModel(
                 // The media trimmer is used only when it is enabled and the source is not larger
                 // than the maximum resolution; otherwise TrimmerTask re-encodes at the optimal
                 // trimmer size.
-                if (editorConfig.mediaTrimmerEnabled && videoRange.isWithinMaxResolution()) {
+                if (editorConfig.useExperimentalFastTrimmer && videoRange.isWithinMaxResolution()) {
                     val task = MediaTrimmerTask(context)
                     mediaTrimTask = task
                     task.execute(listOf(MediaTrimmerTask.Params(videoRange, destFile)))
@@ -1330,7 +1333,7 @@ class VideoTrimmerViewModel(
 
         private fun createOutputFile(name: String): File {
             // The output path is the given name appended to the draft storage root directory.
-            val uri = draftManager.getStorageProvider().rootStorageDir.toUri()
+            val uri = draftManager.getStorageProvider().getPhotoDir().toUri()
                 .buildUpon()
                 .appendPath(name)
                 .build()
@@ -1364,7 +1367,7 @@ class VideoTrimmerViewModel(
         override fun run() {
             // Naming: random name + item hashcode, so every video item has unique name
             val trimItems = videoRanges.map { item ->
-                Pair(item, createOutputFile("${MediaFileNameHelper().randomName()}_${item.hashCode()}.mp4"))
+                Pair(item, createOutputFile("${MediaFileNameHelper().generateName()}_${item.hashCode()}.mp4"))
             }
 
             // Any exception, including the one raised by a cancel, ends up as a Failure without a

@@ -2,7 +2,7 @@
  * Turns calls from other threads into Messages with fixed codes and replays them on the handler's
  * looper against the TrimPlayerThread, so every player change runs in posting order on one thread.
  * Requests with several values travel as small holder objects in msg.obj, plain ints in arg1 and
- * arg2, and booleans as 1 or 0 in arg1. Messages that reach handleMessage after getPlayer()
+ * arg2, and booleans as 1 or 0 in arg1. Messages that reach handleMessage after getTarget()
  * returns null are dropped.
  */
 package com.fenriro.sdk.ve.player;
@@ -16,7 +16,7 @@ import java.util.List;
 
 import unnamed.BooleanIntConverter;
 import unnamed.ServiceUuidProvider;
-import unnamed.VideoItem;
+import unnamed.VideoRange;
 
 public class TrimPlayerHandler extends BasePlayerHandler<TrimPlayerThread> {
 
@@ -30,7 +30,7 @@ public class TrimPlayerHandler extends BasePlayerHandler<TrimPlayerThread> {
         sendMessage(obtainMessage(800, windowIndex));
     }
 
-    public void postAddWindows(@NonNull List<VideoItem> newVideos) {
+    public void postAddWindows(@NonNull List<VideoRange> newVideos) {
         sendMessage(obtainMessage(600, newVideos));
     }
 
@@ -66,7 +66,7 @@ public class TrimPlayerHandler extends BasePlayerHandler<TrimPlayerThread> {
         sendMessage(obtainMessage(300, new TrimRangeRequest(rangeMs, positionMs, applyImmediately, config, isPlayAfterApply)));
     }
 
-    public void postReplaceVideo(@NonNull VideoItem newVideoItem) {
+    public void postReplaceVideo(@NonNull VideoRange newVideoItem) {
         sendMessage(obtainMessage(700, newVideoItem));
     }
 
@@ -75,7 +75,7 @@ public class TrimPlayerHandler extends BasePlayerHandler<TrimPlayerThread> {
         // The base handler processes the message first; after that, a null player means there is
         // no target and the message is ignored.
         super.handleMessage(msg);
-        final TrimPlayerThread player = getPlayer();
+        final TrimPlayerThread player = getTarget();
         if (player == null) {
             return;
         }
@@ -83,7 +83,7 @@ public class TrimPlayerHandler extends BasePlayerHandler<TrimPlayerThread> {
         // Codes not listed here fall through without effect.
         switch (msg.what) {
             case 600:
-                player.addWindows((List<VideoItem>) msg.obj);
+                player.addWindows((List<VideoRange>) msg.obj);
                 break;
 
             case 400:
@@ -119,7 +119,7 @@ public class TrimPlayerHandler extends BasePlayerHandler<TrimPlayerThread> {
                 break;
 
             case 700:
-                player.replaceVideo((VideoItem) msg.obj);
+                player.replaceVideo((VideoRange) msg.obj);
                 break;
         }
     }

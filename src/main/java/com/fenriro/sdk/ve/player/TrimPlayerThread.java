@@ -1,5 +1,5 @@
 /*
- * Drives playback of a list of VideoItems in two modes and keeps the played position inside each
+ * Drives playback of a list of VideoRanges in two modes and keeps the played position inside each
  * item's trim range. TrimPlayerHandler delivers commands on the worker thread. Every new frame
  * enters onFrameAvailable, which either walks the items in preview order or loops the single
  * trimmed item, depending on the mode, and reports positions and window changes to
@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.ServiceUuidProvider;
-import unnamed.VideoItem;
+import unnamed.VideoRange;
 import com.google.android.exoplayer2.SeekParameters;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.LoadControl;
@@ -34,7 +34,7 @@ import com.google.android.exoplayer2.DefaultLoadControl;
 /**
  * The class abstracts and controls the exoplayer in trimmer mode.
  */
-public class TrimPlayerThread extends BasePlayerThread<TrimPlayerHandler, VideoItem> {
+public class TrimPlayerThread extends BasePlayerThread<TrimPlayerHandler, VideoRange> {
 
     /**
      * This is 5000 ms. MAX_WINDOW_MS is twice that, 10000 ms, and both are passed to the builder
@@ -49,7 +49,7 @@ public class TrimPlayerThread extends BasePlayerThread<TrimPlayerHandler, VideoI
      * This is the caller's list itself, not a copy, so add, remove, swap and replace edits made
      * here are also seen by whoever passed it in.
      */
-    private final List<VideoItem> videos;
+    private final List<VideoRange> videos;
 
     /**
      * The last window whose rotation was applied in preview mode; -1 forces the next frame to
@@ -75,7 +75,7 @@ public class TrimPlayerThread extends BasePlayerThread<TrimPlayerHandler, VideoI
      */
     private boolean playWhenReady;
 
-    public TrimPlayerThread(@NonNull Context context, @NonNull SurfaceHolder surfaceHolder, @NonNull PlayerCallbacks listener, @NonNull List<VideoItem> videos, @NonNull Size previewSize) {
+    public TrimPlayerThread(@NonNull Context context, @NonNull SurfaceHolder surfaceHolder, @NonNull PlayerCallbacks listener, @NonNull List<VideoRange> videos, @NonNull Size previewSize) {
         // The base class receives its own copy of the items, so later edits must be mirrored
         // through appendItems, removeItem and moveItem.
         super(context, surfaceHolder, new ArrayList<>(videos), previewSize);
@@ -94,10 +94,10 @@ public class TrimPlayerThread extends BasePlayerThread<TrimPlayerHandler, VideoI
      */
     private boolean handlePreviewRange(long windowPositionMs, int windowIndex) {
         // Assumes windowIndex is a valid index into videos; an out-of-range index throws.
-        final VideoItem currentWindow = videos.get(windowIndex);
-        long startWindowPositionMs = currentWindow.getTrimStartMs();
+        final VideoRange currentWindow = videos.get(windowIndex);
+        long startWindowPositionMs = currentWindow.getStartMs();
         Log.d("TrimPlayerThread", "handlePlayingInPreviewRanges, windowPositionMs = " + windowPositionMs + ", window = " + windowIndex
-                + ", range = [" + startWindowPositionMs + ";" + currentWindow.getTrimEndMs() + "]"
+                + ", range = [" + startWindowPositionMs + ";" + currentWindow.getEndMs() + "]"
                 + ", duration = " + currentWindow.getRecord().getDurationMs() + ", rotation = " + rotation);
 
         // the position is before the trim start, change position
@@ -108,11 +108,11 @@ public class TrimPlayerThread extends BasePlayerThread<TrimPlayerHandler, VideoI
         }
 
         // the position is after the trim end, change position
-        if ((windowPositionMs > currentWindow.getTrimEndMs())) {
+        if ((windowPositionMs > currentWindow.getEndMs())) {
             // After the last item, playback wraps to the first: with three items, leaving the
             // range of index 2 jumps to the trim start of index 0.
             final int newWindow = windowIndex == videos.size() - 1 ? 0 : windowIndex + 1;
-            long newWindowPositionMs = videos.get(newWindow).getTrimStartMs();
+            long newWindowPositionMs = videos.get(newWindow).getStartMs();
             player.seekTo(newWindow, newWindowPositionMs);
             seekTo(newWindowPositionMs);
             return true;
@@ -127,11 +127,11 @@ public class TrimPlayerThread extends BasePlayerThread<TrimPlayerHandler, VideoI
     private boolean handleTrimPlayback(long playerPositionMs) {
         // Precondition: trimWindow is set, which onFrameAvailable checks before calling this
         // method.
-        final VideoItem trimRecord = videos.get(trimWindow);
+        final VideoRange trimRecord = videos.get(trimWindow);
 
         long startPosition = playerPositionMs;
-        final long record1Start = trimRecord.getTrimStartMs();
-        final long record1End = trimRecord.getTrimEndMs();
+        final long record1Start = trimRecord.getStartMs();
+        final long record1End = trimRecord.getEndMs();
         Log.d("TrimPlayerThread", "handlePlayingInTrimmerRanges: window = " + trimWindow + ", position = " + playerPositionMs
                 + ", range = [" + record1Start + "," + record1End + "], rotation = " + rotation);
         // The 33 ms margin is added before both comparisons. With a range of [1000, 5000],
@@ -197,7 +197,7 @@ public class TrimPlayerThread extends BasePlayerThread<TrimPlayerHandler, VideoI
                 seekTo(currentPositionMs);
             }
         }
-        renderer.requestRender();
+        handler.requestDraw();
     }
 
     private void seekTo(long positionMs) {
@@ -232,7 +232,7 @@ public class TrimPlayerThread extends BasePlayerThread<TrimPlayerHandler, VideoI
         player.setSeekParameters(SeekParameters.EXACT);
         player.setRepeatMode(2);
 
-        player.seekTo(currentWindow, videos.get(currentWindow).getTrimStartMs());
+        player.seekTo(currentWindow, videos.get(currentWindow).getStartMs());
 
         notifyWindowChanged(currentWindow);
     }
@@ -263,7 +263,7 @@ public class TrimPlayerThread extends BasePlayerThread<TrimPlayerHandler, VideoI
         playWhenReady = true;
     }
 
-    void addWindows(List<VideoItem> newVideos) {
+    void addWindows(List<VideoRange> newVideos) {
         // The new items go to both this list and the base class's list in the same order, and then
         // the stored play flag is reapplied.
         videos.addAll(newVideos);
@@ -311,9 +311,8 @@ public class TrimPlayerThread extends BasePlayerThread<TrimPlayerHandler, VideoI
         trimWindow = -1;
         // Rotation goes back to the first item's value before the base items are restored and the
         // player is reloaded.
-        rotation = videos.get(0).getRotation();
-        restoreItems();
-        reloadPlayer();
+        rotation = videos.get(0).getSettings();
+        reloadItems();
     }
 
     void enterTrimMode(int trimWindow) {
@@ -333,10 +332,10 @@ public class TrimPlayerThread extends BasePlayerThread<TrimPlayerHandler, VideoI
             return;
         }
 
-        VideoItem trimmedVideoRecord = null;
+        VideoRange trimmedVideoRecord = null;
         // The first item whose record has the same service UUID as config is updated. With no
         // match, only a render is requested.
-        for (VideoItem video : videos) {
+        for (VideoRange video : videos) {
             if (video.getRecord().getServiceUuid().equals(config.getServiceUuid())) {
                 trimmedVideoRecord = video;
                 break;
@@ -347,8 +346,8 @@ public class TrimPlayerThread extends BasePlayerThread<TrimPlayerHandler, VideoI
 
         //noinspection ConstantConditions
         if (trimmedVideoRecord != null) {
-            trimmedVideoRecord.setTrimStartMs(rangeMs.getLower());
-            trimmedVideoRecord.setTrimEndMs(rangeMs.getUpper());
+            trimmedVideoRecord.setStartMs(rangeMs.getLower());
+            trimmedVideoRecord.setEndMs(rangeMs.getUpper());
 
             if (seekOnApply) {
                 // Applying with a seek pauses playback and clears the stored flag, so the frame
@@ -367,14 +366,14 @@ public class TrimPlayerThread extends BasePlayerThread<TrimPlayerHandler, VideoI
             }
         }
 
-        renderer.requestRender();
+        handler.requestDraw();
     }
 
     protected void updateWindowRange(int windowIndex) {
         try {
             // An out-of-range index is printed and swallowed, leaving the rotation unchanged.
-            rotation = videos.get(windowIndex).getRotation();
-            applyRotation();
+            rotation = videos.get(windowIndex).getSettings();
+            updateMatrices();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -383,10 +382,10 @@ public class TrimPlayerThread extends BasePlayerThread<TrimPlayerHandler, VideoI
     /**
      * Replaces the video with the same id in the list.
      */
-    void replaceVideo(@NonNull VideoItem newVideoItem) {
+    void replaceVideo(@NonNull VideoRange newVideoItem) {
         // find a video with the id and replace
         for (int i = 0; i < videos.size(); i++) {
-            VideoItem videoItem = videos.get(i);
+            VideoRange videoItem = videos.get(i);
             if (videoItem.getRecord().getServiceUuid().equals(newVideoItem.getRecord().getServiceUuid())) {
                 videos.set(i, newVideoItem);
                 break;
