@@ -49,8 +49,8 @@ import kotlin.math.min
 
 /**
  * The instance passes itself to the objects built in playerListener and playerCallback, and the
- * overrides g, j, k and m below handle what they report; the playback and thumbnail logic
- * therefore runs on those callbacks as well as on calls from the UI.
+ * overrides onPlaybackState, onEvent, onBitmap and onPosition below handle what they report; the
+ * playback and thumbnail logic therefore runs on those callbacks as well as on calls from the UI.
  */
 class VideoTrimmerViewModel(
     private val context: Context,
@@ -58,7 +58,7 @@ class VideoTrimmerViewModel(
     private val draftManager: ItemRepository,
     private val editorConfig: EditorConfig,
     private val mediaSizeResolver: com.fenriro.sdk.core.FrameSizeProvider,
-    private val mediaResolutionProvider: com.fenriro.sdk.core.t,
+    private val mediaResolutionProvider: com.fenriro.sdk.core.TextureSet,
     private val galleryDurationFormatter: DurationFormatter2,
     private val trimmerDurationFormatter: DurationFormatter2,
     private val mediaContentProvider: HostedComponent<List<Uri>, Fragment>,
@@ -130,15 +130,15 @@ class VideoTrimmerViewModel(
     /**
      * Current playback position
      *
-     * @see m
-     * @see g
+     * @see onPosition
+     * @see onPlaybackState
      */
     internal val playbackPositionLiveData = MutableLiveData<Long>()
 
     /**
      * Data for Trimmer view
      *
-     * @see j
+     * @see onEvent
      */
     internal val durationLiveData = MutableLiveData<ConsumableValue<TrimmerParams>>()
 
@@ -366,8 +366,8 @@ class VideoTrimmerViewModel(
      */
     private fun getCurrentRange(): VideoRange? {
         // In RECORD state the edited copy wins; otherwise the range at the index last reported to
-        // g is used. Before any index has been reported the lookup uses -1, and getOrNull returns
-        // null.
+        // onPlaybackState is used. Before any index has been reported the lookup uses -1, and
+        // getOrNull returns null.
         return newTrimRange ?: run {
             val index = currentIndexLiveData.value?.content ?: -1
             videoRanges.getOrNull(index)
@@ -553,7 +553,7 @@ class VideoTrimmerViewModel(
      */
     private fun playFromPosition(playbackPosition: Long = playbackPositionLiveData.value ?: 0L) {
         // Audio plays only while the current range comes from camera storage; for other ranges
-        // this does nothing, and the pause in m keeps the audio silent.
+        // this does nothing, and the pause in onPosition keeps the audio silent.
         val range = getCurrentRange()
         if (range.isRangeInCameraStorage()) {
             audioPlayer.seekTo(calculatePlaybackPosition(playbackPosition, range))
@@ -675,9 +675,9 @@ class VideoTrimmerViewModel(
 
                 VideoRecord(
                     extractor,
-                    MediaSettings.X1.value,
+                    VideoSpeed.X1.value,
                     it,
-                ).toVideoRange()
+                ).toSpec()
             }
 
             // With no valid video nothing changes, so an all-invalid pick leaves the timeline, the
@@ -980,7 +980,7 @@ class VideoTrimmerViewModel(
 
     fun getStateLiveData(): MutableLiveData<Int> = stateLiveData
 
-    fun getTrimmerItemsLiveData(): LiveData<List<b>> = trimmerItemsLiveData
+    fun getTrimmerItemsLiveData(): LiveData<List<CellItem>> = trimmerItemsLiveData
 
     fun getTrimRule(): TrimRule = trimRule
 
@@ -1006,7 +1006,7 @@ class VideoTrimmerViewModel(
             surfaceHolder,
             playerCallback,
             videoRangeList,
-            mediaSizeResolver.resolveOptimalTrimmerVideoSize(),
+            mediaSizeResolver.getVideoSize(),
         ).startWithHandler()
 
         updateTrimmerItems()
@@ -1074,6 +1074,10 @@ class VideoTrimmerViewModel(
         thumbnailCallback(indexedBitmap)
     }
 
+    override fun onError(error: Throwable) {
+        PlayerErrors.report(this, error)
+    }
+
     fun bindHostFragment(hostFragment: WeakReference<Fragment>) {
         mediaContentProvider.attachHost(hostFragment)
     }
@@ -1101,7 +1105,7 @@ class VideoTrimmerViewModel(
             }
         } else {
             // so we set position of player when it is started to play in the beginning of range or for single range
-            if (!audioPlayer.isPlaying || (videoRanges.size == 1 && range != null && prevPosition > positionMs)) {
+            if (!audioPlayer.isPlaying() || (videoRanges.size == 1 && range != null && prevPosition > positionMs)) {
                 // Outside trim mode audio is restarted when it is not playing, or when a single
                 // range has looped back.
                 playFromPosition(positionMs)
@@ -1291,7 +1295,7 @@ class VideoTrimmerViewModel(
          * The running tasks are kept so that interrupt can cancel the one in progress.
          */
         private var videoTrimTask: TrimmerTask? = null
-        private var mediaTrimTask: MediaTrimmerTask? = null
+        private var mediaTrimTask: VideoTrimmer? = null
         /**
          * Checked before each item, so a cancel takes effect at the next range at the latest.
          */
@@ -1311,9 +1315,9 @@ class VideoTrimmerViewModel(
                 // than the maximum resolution; otherwise TrimmerTask re-encodes at the optimal
                 // trimmer size.
                 if (editorConfig.useExperimentalFastTrimmer && videoRange.isWithinMaxResolution()) {
-                    val task = MediaTrimmerTask(context)
+                    val task = VideoTrimmer(context)
                     mediaTrimTask = task
-                    task.execute(listOf(MediaTrimmerTask.Params(videoRange, destFile)))
+                    task.trim(listOf(VideoTrimmer.Params(videoRange, destFile)))
                 } else {
                     val task = TrimmerTask(context)
                     videoTrimTask = task
@@ -1323,7 +1327,7 @@ class VideoTrimmerViewModel(
                                 listOf(videoRange),
                                 destFile,
                                 false,
-                                mediaSizeResolver.resolveOptimalTrimmerVideoSize(),
+                                mediaSizeResolver.getVideoSize(),
                             )
                         )
                     )
@@ -1347,7 +1351,7 @@ class VideoTrimmerViewModel(
                 Size(it.width, it.height)
             } ?: return false
 
-            val maxResolutionSize = mediaResolutionProvider.b().size
+            val maxResolutionSize = mediaResolutionProvider.processed.size
             // Pixel counts are compared, not the sides, e.g. 1920x1080 (2073600) exceeds 1280x720
             // (921600).
             return size.width * size.height <= maxResolutionSize.width * maxResolutionSize.height
