@@ -4,8 +4,10 @@
  */
 package unnamed
 
+import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.core.os.bundleOf
 
 internal data class GalleryArgs(
     val mode: ItemMode,
@@ -40,5 +42,25 @@ internal data class GalleryArgs(
         override fun newArray(size: Int): Array<GalleryArgs?> {
             return arrayOfNulls(size)
         }
+
+        /**
+         * The arguments of a gallery opened for picking, as a Bundle: the GalleryArgs (mode, at
+         * most maxSelectedItems, the selection kind whose media types are mediaTypes) under
+         * GALLERY_ARGS, as GalleryFragment reads them, and the accepted file formats.
+         */
+        fun createBundle(
+            mode: ItemMode,
+            mediaTypes: List<MediaType>,
+            maxSelectedItems: Int,
+            supportedFormats: Set<String>,
+        ): Bundle = bundleOf(
+            "GALLERY_ARGS" to GalleryArgs(
+                mode,
+                maxSelectedItems,
+                maxSelectedItems > 1,
+                SelectionMode.values().firstOrNull { it.mediaTypes == mediaTypes } ?: SelectionMode.EMPTY,
+            ),
+            "SUPPORTED_FORMATS" to ArrayList(supportedFormats),
+        )
     }
 }

@@ -14,7 +14,7 @@ import android.media.MediaMuxer
 import android.net.Uri
 import android.os.Build
 import android.util.Log
-import com.fenriro.sdk.ve.media.c
+import com.fenriro.sdk.ve.media.MediaTrackSource
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -44,11 +44,11 @@ class VideoTrimmer(private val context: Context) {
                 throw InterruptedException()
             }
 
-            val videoSource = c.getVideoDecoder(context, sourceVideoRange.fileUri)
+            val videoSource = MediaTrackSource.openVideo(context, sourceVideoRange.fileUri)
             // Audio is optional: any failure here is swallowed and leaves null, so no audio track
             // is added.
             val audioSource = runCatching {
-                c.d(context, sourceVideoRange.fileUri)
+                MediaTrackSource.openAudio(context, sourceVideoRange.fileUri)
             }.getOrNull()
             Log.d("FastTrimmerTask", "Create audio decoder: ${audioSource != null}")
 
@@ -56,11 +56,11 @@ class VideoTrimmer(private val context: Context) {
                 /* path = */ trimmedVideoFile.absolutePath,
                 /* format = */ MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4
             )
-            val videoTrackIndex = mediaMuxer.addTrack(videoSource.e())
+            val videoTrackIndex = mediaMuxer.addTrack(videoSource.format)
             // A failure while adding the audio track is also swallowed; with no audio track, the
             // index passed on is 0.
             val audioTrackIndex = runCatching {
-                if (audioSource != null) mediaMuxer.addTrack(audioSource.e()) else null
+                if (audioSource != null) mediaMuxer.addTrack(audioSource.format) else null
             }.getOrNull() ?: 0
 
             Log.d(
@@ -71,12 +71,12 @@ class VideoTrimmer(private val context: Context) {
             // KEY_ROTATION is read only on API 23 and above and only when the format contains it;
             // otherwise the file counts as unrotated.
             val videoFileRotation = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && videoSource.e().containsKey(MediaFormat.KEY_ROTATION)
+                && videoSource.format.containsKey(MediaFormat.KEY_ROTATION)
             ) {
-                videoSource.e().getInteger(MediaFormat.KEY_ROTATION)
+                videoSource.format.getInteger(MediaFormat.KEY_ROTATION)
             } else 0
 
-            val storyRotation = sourceVideoRange.orientation.angle
+            val storyRotation = sourceVideoRange.settings.angle
             // For example, a file rotation of 270 and a range orientation of 180 give 450 % 360 =
             // 90.
             val outputRotation = (videoFileRotation + storyRotation) % 360
@@ -91,7 +91,7 @@ class VideoTrimmer(private val context: Context) {
             mediaMuxer.start()
             // Range bounds are converted from milliseconds to nanoseconds, so 1500 ms becomes
             // 1,500,000,000 ns.
-            videoSource.i(
+            videoSource.extractTo(
                 mediaMuxer,
                 videoTrackIndex,
                 TimeUnit.MILLISECONDS.toNanos(sourceVideoRange.startMs),
@@ -103,10 +103,9 @@ class VideoTrimmer(private val context: Context) {
 
             // The duration comes from the finished file after stop(), not from the requested
             // range; the range length is only logged for comparison.
-            val trimmedVideoDuration = durationReader.extractDuration(
+            val trimmedVideoDuration = durationReader.getDuration(
                 context,
-                Uri.fromFile(trimmedVideoFile),
-                null
+                Uri.fromFile(trimmedVideoFile)
             )
             val sourceVideoDuration = sourceVideoRange.endMs - sourceVideoRange.startMs
             Log.d(
@@ -114,12 +113,12 @@ class VideoTrimmer(private val context: Context) {
                 "DurationMs: trimmedVideo $trimmedVideoDuration, sourceVideoRange $sourceVideoDuration"
             )
 
-            // Volume is fixed at 1, and the URI points to the newly written local file.
+            // Speed is fixed at 1, and the URI points to the newly written local file.
             results.add(
                 VideoRecord(
                     durationMs = trimmedVideoDuration,
-                    volume = 1f,
-                    uri = Uri.fromFile(trimmedVideoFile)
+                    speed = 1f,
+                    fileUri = Uri.fromFile(trimmedVideoFile)
                 )
             )
         }

@@ -100,8 +100,8 @@ class VideoTrimmerFragment : WindowInsetsFragment(), GalleryPermissionRequestCon
     private val waitDialogCallback: VideoErrorObserver by lazy(LazyThreadSafetyMode.NONE) {
         object : VideoErrorObserver(
             requireContext(),
-            viewModel.getTrimRule().maxItemDurationMicroSec,
-            viewModel.getTrimRule().totalVideoDurationMicroSec
+            viewModel.getTrimRule().minVideoDurationMs,
+            viewModel.getTrimRule().maxVideoDurationMs
         ) {
             /**
              * On failure the wait dialog is hidden and any message is shown as a toast offset by
@@ -256,9 +256,9 @@ class VideoTrimmerFragment : WindowInsetsFragment(), GalleryPermissionRequestCon
         super.onStop()
         Log.d("VEFragmentsFlow", "VideoTrimmerFragment - onStop")
         viewModel.pauseVideo()
-        // Temporary files are kept here so the work can continue after the fragment returns. Only
-        // the reset confirmed in handleBack clears them.
-        viewModel.cancelTrimming(hasToClearTemporalFiles = false)
+        // The trim is stopped without posting a failure; only the reset confirmed in handleBack
+        // cancels with an error.
+        viewModel.cancelTrimming(error = false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -270,13 +270,13 @@ class VideoTrimmerFragment : WindowInsetsFragment(), GalleryPermissionRequestCon
         // The view model outlives the view across configuration changes, so it is initialized only
         // the first time. A recreated view reuses the existing state and only re-subscribes.
         when {
-            viewModel.isNotInitialized() -> {
+            viewModel.needsInitialization() -> {
                 viewModel.initialize(
-                    holder = requireView().findViewById<SurfaceView>(R.id.trimSurfaceView).holder,
-                    videos = this.videos,
-                    isGalleryDownloadAllowed = requireArguments().getBoolean(EXTRA_PREDEFINED_VIDEOS, false),
+                    surfaceHolder = requireView().findViewById<SurfaceView>(R.id.trimSurfaceView).holder,
+                    videoRanges = this.videos,
+                    preserveOrder = requireArguments().getBoolean(EXTRA_PREDEFINED_VIDEOS, false),
                     trackData = trackData,
-                    sessionWasRestored = requireArguments().getBoolean(EXTRA_SESSION_WAS_RESTORED, false)
+                    isRestored = requireArguments().getBoolean(EXTRA_SESSION_WAS_RESTORED, false)
                 )
             }
             else -> Unit
@@ -296,7 +296,7 @@ class VideoTrimmerFragment : WindowInsetsFragment(), GalleryPermissionRequestCon
      */
     fun handleBack(): Boolean {
         return when {
-            viewModel.isRecording() -> {
+            viewModel.isRecording -> {
                 viewModel.applyTrimRange()
                 true
             }
@@ -310,7 +310,7 @@ class VideoTrimmerFragment : WindowInsetsFragment(), GalleryPermissionRequestCon
                     alertType = ConfirmationDialogType.RESET_ALL,
                     doOnPositive = {
                         viewModel.resultLiveData.value?.markConsumed()
-                        viewModel.cancelTrimming(hasToClearTemporalFiles = true)
+                        viewModel.cancelTrimming(error = true)
                         viewModel.releaseSession()
                         actionCallback?.onTrimCancelled()
                     },
@@ -378,11 +378,11 @@ class VideoTrimmerFragment : WindowInsetsFragment(), GalleryPermissionRequestCon
         }
         // The thumb animation view provider is resolved from Koin under the "thumbAnimationView"
         // qualifier on first access, which is the next statement.
-        val thumbAnimationViewProvider by inject<ThumbAnimationViewProvider>(named("thumbAnimationView"))
+        val thumbAnimationViewProvider by inject<AnimationViewProvider>(named("thumbAnimationView"))
         requireView().findViewById<TrimmerView>(R.id.trimmerView).apply {
             actionCallback = trimmerActionCallback
             setThumbAnimationView(
-                thumbAnimationViewProvider.getThumbAnimationView(
+                thumbAnimationViewProvider.getAnimationView(
                     context = requireContext()
                 )
             )
@@ -410,7 +410,7 @@ class VideoTrimmerFragment : WindowInsetsFragment(), GalleryPermissionRequestCon
                 ItemTouchHelper(it).attachToRecyclerView(this)
             }
         }
-        requireView().findViewById<DurationTimeLineView>(R.id.trimmerTimelineView).setMaxDuration(viewModel.getTrimRule().totalVideoDurationMicroSec)
+        requireView().findViewById<DurationTimeLineView>(R.id.trimmerTimelineView).setMaxDuration(viewModel.getTrimRule().maxVideoDurationMs)
         requireView().findViewById<View>(R.id.trimmerSumDurationView).isVisible = requireView().findViewById<ConstraintLayout>(R.id.trimmerParentView).context.isThemeAttrEnabled(R.attr.trimmerSumDurationVisible)
         // This runs after the play button's initial visibility has come from the layout.
         // setPlaybackAllowed keeps that visibility only when the theme allows playback.
@@ -429,13 +429,13 @@ class VideoTrimmerFragment : WindowInsetsFragment(), GalleryPermissionRequestCon
                     requireView().findViewById<TrimmerView>(R.id.trimmerView).setParams(it)
                 }
             }
-            setThumbnailCallback {
+            thumbnailCallback = {
                 requireView().findViewById<TrimmerView>(R.id.trimmerView).setIndexedThumbBitmap(it)
             }
-            rangeLiveData.nonNull().observe(viewLifecycleOwner) {
+            getRangeLiveData().nonNull().observe(viewLifecycleOwner) {
                 requireView().findViewById<TrimmerView>(R.id.trimmerView).thumbsRotation = it
             }
-            trimmerModeLiveData.nonNull().observe(viewLifecycleOwner) { trimmerMode ->
+            getStateLiveData().nonNull().observe(viewLifecycleOwner) { trimmerMode ->
                 setupViewsForMode(trimmerMode)
             }
             // The index is consumed either way, but it reaches the adapter only while drag
@@ -447,7 +447,7 @@ class VideoTrimmerFragment : WindowInsetsFragment(), GalleryPermissionRequestCon
                     }
                 }
             }
-            durationResult.nonNull().observeNonNull(viewLifecycleOwner, ::updateDurationResult)
+            durationResult.nonNull().observe(viewLifecycleOwner, ::updateDurationResult)
             // Drag reordering is enabled only when the view model reports multiple videos.
             multipleVideosLiveData.nonNull().observe(viewLifecycleOwner) {
                 touchCallback?.isEnabled = it
@@ -491,9 +491,9 @@ class VideoTrimmerFragment : WindowInsetsFragment(), GalleryPermissionRequestCon
             when (val request = createMediaPickerRequest(requireContext())) {
                 is HostedComponent.UiState.RequestUi -> {
                     launchMediaPicker(
-                        weakFragment = WeakReference(this@VideoTrimmerFragment),
+                        hostFragment = WeakReference(this@VideoTrimmerFragment),
                         intent = request.intent,
-                        onGalleryResult = { galleryHandler?.onMediaSelected(ItemMode.ADD_TO_TRIMMER, it ?: emptyList()) }
+                        block = { galleryHandler?.onMediaSelected(ItemMode.ADD_TO_TRIMMER, it ?: emptyList()) }
                     )
                 }
                 is HostedComponent.UiState.Content -> {
@@ -548,9 +548,9 @@ class VideoTrimmerFragment : WindowInsetsFragment(), GalleryPermissionRequestCon
                 requireView().findViewById<View>(R.id.trimmerBackView).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.trimmerTitleView).setText(R.string.trimmer_title_trim)
                 requireView().findViewById<View>(R.id.trimmerView).visibility = View.VISIBLE
-                // The rotate button, which applies the trim changes, appears only when the view
-                // model reports that trimming is supported.
-                requireView().findViewById<View>(R.id.trimmerRotateButton).visibility = if (viewModel.supportsTrimming()) View.VISIBLE else View.GONE
+                // The rotate button, which applies the trim changes, appears only when the editor
+                // config supports rotation in the trimmer.
+                requireView().findViewById<View>(R.id.trimmerRotateButton).visibility = if (viewModel.getEditorConfig().trimmerSupportsRotation) View.VISIBLE else View.GONE
                 requireView().findViewById<View>(R.id.trimmerRv).visibility = View.GONE
                 requireView().findViewById<View>(R.id.trimmerContentHint).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.trimDoneView).text = getString(R.string.trimmer_action_apply)

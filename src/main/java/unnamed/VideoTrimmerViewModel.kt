@@ -980,7 +980,7 @@ class VideoTrimmerViewModel(
 
     fun getStateLiveData(): MutableLiveData<Int> = stateLiveData
 
-    fun getTrimmerItemsLiveData(): LiveData<List<CellItem>> = trimmerItemsLiveData
+    internal fun getTrimmerItemsLiveData(): LiveData<List<CellItem>> = trimmerItemsLiveData
 
     fun getTrimRule(): TrimRule = trimRule
 
@@ -1199,11 +1199,11 @@ class VideoTrimmerViewModel(
      * The picker may return only as many items as the timeline has room for, e.g. 10 allowed minus
      * 3 present allows 7.
      */
-    fun createMediaPickerRequest(context: Context): HostedComponent.Request<List<Uri>> {
+    fun createMediaPickerRequest(context: Context): HostedComponent.UiState<List<Uri>>? {
         val maxItems = editorConfig.trimmerMaxVideoSources - getRangeCount()
 
         val state = GalleryArgs.createBundle(
-            GalleryAction.ADD_TO_TRIMMER,
+            ItemMode.ADD_TO_TRIMMER,
             listOf(MediaType.Video),
             maxItems,
             supportedFormats = com.fenriro.sdk.core.MediaType.VIDEO.supportedFormats,

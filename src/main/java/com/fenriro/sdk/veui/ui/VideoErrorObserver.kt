@@ -33,7 +33,7 @@ internal open class VideoErrorObserver(
      * Reset-required errors carry no message and set requireReset, and any unlisted exception gets
      * the default error text.
      */
-    private fun convertToFailure(e: Exception) = when (e) {
+    private fun convertToFailure(e: Exception?) = when (e) {
         is UnsupportedMediaException -> Failure(contextRef.get()?.getString(StringIds.unsupportedMediaError), false)
         is InvalidMediaException -> {
             // Durations are truncated to whole seconds, so a limit of 1500 ms shows as 1.
