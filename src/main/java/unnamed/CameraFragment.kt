@@ -321,6 +321,7 @@ class CameraFragment : WindowInsetsFragment() {
         when (val state = viewModel.createTrackPicker(requireContext(), viewModel.selectedTrack)) {
             is HostedComponent.UiState.RequestUi -> startActivityForResult(state.intent, REQUEST_CODE_TRACK)
             is HostedComponent.UiState.Content -> viewModel.addAudioTrack(state.content)
+            null -> Unit
         }
     }
 

@@ -684,7 +684,7 @@ class CameraViewModel(
 
     // NORMAL mode passes the constructor's initialMode as the photo mode, FEATURE_BACKGROUND
     // passes a fixed 1, and any other mode gets an empty bundle.
-    fun createMediaPicker(context: Context, mode: ItemMode): HostedComponent.UiState<List<Uri>> {
+    fun createMediaPicker(context: Context, mode: ItemMode): HostedComponent.UiState<List<Uri>>? {
         val bundle = when (mode) {
             ItemMode.NORMAL ->
                 ItemBundleFactory.createBundle(
@@ -700,7 +700,7 @@ class CameraViewModel(
     }
 
     // The picker receives the current track, if any, and the minimum total duration.
-    fun createTrackPicker(context: Context, trackData: TrackData?): HostedComponent.UiState<TrackData> {
+    fun createTrackPicker(context: Context, trackData: TrackData?): HostedComponent.UiState<TrackData>? {
         val bundle = ActionBundleFactory.create(
                 ActionTarget.ALL,
                 trackData,
@@ -712,8 +712,8 @@ class CameraViewModel(
     // Both pickers hold the host only weakly. The effect handler is bound to viewModelScope here,
     // so its work is cancelled when the view model is cleared.
     fun attachHostFragment(hostFragment: WeakReference<Fragment>) {
-        mediaContentProvider.bindHost(hostFragment)
-        musicTrackProvider.bindHost(hostFragment)
+        mediaContentProvider.attachHost(hostFragment)
+        musicTrackProvider.attachHost(hostFragment)
         arEffectHandler.prepareData(viewModelScope)
     }
 

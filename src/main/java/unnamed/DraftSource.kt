@@ -6,8 +6,8 @@ package unnamed
 
 interface DraftSource {
 
-    val primaryEntries: List<PrimaryEntry>
-    val secondaryEntries: List<SecondaryEntry>
-    fun mapItems(items: Collection<SourceItem>): List<MappedItem>
-    fun mapItemsByKey(key: String, items: Collection<SourceItem>): List<KeyedItem>
+    val templates: List<ImageGalleryResource>
+    val filters: List<VideoGalleryResource>
+    fun buildItems(mediaTypes: Collection<MediaType>): List<MediaItem>
+    fun findItems(parentAlbumTitle: String, mediaTypes: Collection<MediaType>): List<GalleryAlbum>
 }

@@ -30,11 +30,12 @@ class GifMaker(private val ffmpeg: FfmpegExecutor) {
             // Escaped commas keep min() intact for the filter parser, and scale=-1:width applied
             // to a square yields width × width.
             val filter = "crop=min(iw\\,ih):min(iw\\,ih),scale=-1:$width"
-            val command =
-                "-y -ss $fromSec -t $durationSec -i $inputFile -vf \"$filter\" -b:v 1M $outputFile"
-            val result = ffmpeg.execute(command, true)
+            val command = arrayOf(
+                "-y", "-ss", "$fromSec", "-t", "$durationSec", "-i", "$inputFile", "-vf", filter, "-b:v", "1M", "$outputFile"
+            )
+            val result = ffmpeg.exec2(command).waitFor()
             Log.d(TAG, "Trim video result: $result")
-            return result.success
+            return result == 0
         }
     }
 
@@ -42,3 +43,6 @@ class GifMaker(private val ffmpeg: FfmpegExecutor) {
         private const val TAG = "GifMaker"
     }
 }
+
+/** Milliseconds as seconds, the unit ffmpeg reads for -ss and -t. */
+private fun Long.milToSec(): Double = this / 1000.0

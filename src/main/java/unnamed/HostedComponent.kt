@@ -11,9 +11,9 @@ import java.lang.ref.WeakReference
 
 interface HostedComponent<T, V> {
 
-    fun bindHost(hostComponent: WeakReference<V>) {}
+    fun attachHost(hostComponent: WeakReference<V>) {}
 
-    fun prepareState(context: Context, savedState: Bundle?): UiState<T>
+    fun prepareState(context: Context, extras: Bundle): UiState<T>?
 
     fun dispatchIntent(hostComponent: WeakReference<V>, intent: Intent, onReady: (T) -> Unit)
 

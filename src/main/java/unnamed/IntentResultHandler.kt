@@ -26,9 +26,8 @@ class IntentResultHandler : HostedComponent<TrackData, Fragment> {
         // If the fragment has already been collected, launcher stays null and later dispatches do
         // nothing.
         launcher = hostComponent.get()?.registerForActivityResult(
-            ActionBundleFactory(),
-            resultListener
-        )
+            TrackDataResultContract()
+        ) { it?.let(resultListener) }
     }
 
     override fun dispatchIntent(

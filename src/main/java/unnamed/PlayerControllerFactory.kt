@@ -11,10 +11,10 @@ internal object PlayerControllerFactory : Function2<org.koin.core.scope.Scope, o
         `$this$factory`: org.koin.core.scope.Scope,
         it: org.koin.core.parameter.ParametersHolder,
     ): com.fenriro.sdk.ve.player.VideoPlayer {
-        return com.fenriro.sdk.ve.player.i0(
+        return com.fenriro.sdk.ve.player.ExoVideoPlayer(
             `$this$factory`.androidContext(),
-            `$this$factory`.get<PlayerOptions>(
-                PlayerOptions::class,
+            `$this$factory`.get<Recorder>(
+                Recorder::class,
                 null,
                 null,
             ),

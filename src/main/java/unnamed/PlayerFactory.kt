@@ -11,7 +11,7 @@ internal object PlayerFactory : Function2<org.koin.core.scope.Scope, org.koin.co
     ): com.fenriro.sdk.ve.player.PlayerController {
         // The c0 argument is the type PlayerControllerFactory returns, so this lookup depends on a
         // c0 definition being registered.
-        return com.fenriro.sdk.ve.player.t(
+        return com.fenriro.sdk.ve.player.PlayerControllerImpl(
             `$this$factory`.get<com.fenriro.sdk.core.FrameSizeProvider>(
                 com.fenriro.sdk.core.FrameSizeProvider::class,
                 null,

@@ -1,6 +1,6 @@
 /*
  * Creates the ItemRepository as a SessionManager rooted at the application's internal files
- * directory. The converter and formatter are resolved at once, while EditorAnalytics and
+ * directory. The converter and formatter are resolved at once, while MediaStorage and
  * ExportStorage are wrapped in lazies and passed along unresolved.
  */
 package com.fenriro.sdk.ve.flow
@@ -9,7 +9,7 @@ import android.app.Application
 import kotlin.LazyThreadSafetyMode.SYNCHRONIZED
 import kotlin.jvm.internal.Lambda
 import unnamed.DraftSummaryFormatter
-import unnamed.EditorAnalytics
+import unnamed.MediaStorage
 import unnamed.ExportStorage
 import unnamed.FileUriConverter
 import unnamed.ItemRepository
@@ -28,7 +28,7 @@ internal object FileStorageSingleDefinition : Lambda<ItemRepository>(2),
         val summaryFormatter = scope.get<DraftSummaryFormatter>()
         // These lookups run only on first access to the lazy values, not while this definition
         // executes, and SYNCHRONIZED makes concurrent first accesses resolve only once.
-        val editor = lazy(SYNCHRONIZED) { scope.get<EditorAnalytics>() }
+        val editor = lazy(SYNCHRONIZED) { scope.get<MediaStorage>() }
         val export = lazy(SYNCHRONIZED) { scope.get<ExportStorage>() }
         return SessionManager(path, fileUriConverter, summaryFormatter, editor, export)
     }

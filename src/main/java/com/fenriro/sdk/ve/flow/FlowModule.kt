@@ -24,35 +24,34 @@ import com.fenriro.sdk.core.Releasable
 import com.fenriro.sdk.core.ResolutionProvider
 import com.fenriro.sdk.veui.ui.ExportDataSource
 import kotlinx.coroutines.CoroutineDispatcher
-import unnamed.AppConfig
-import unnamed.ArEffectHandler
-import unnamed.ArEffectHandlerImpl
-import unnamed.ArEffectsRepositoryProvider
+import unnamed.CameraConfig
+import unnamed.TextOnMaskViewModel
+import unnamed.CompositeRepository
 import unnamed.ArEffectsResourceManager
 import unnamed.CameraArEffectHandler
-import unnamed.ClipRepository
-import unnamed.ContextDurationFormatter
-import unnamed.DefaultActionHandler
-import unnamed.DefaultDurationFormatter
+import unnamed.EffectResourceManager
+import unnamed.TimeFormatter
+import unnamed.ExportResultHandler
+import unnamed.DurationFormatter
 import unnamed.DefaultViewActions
 import unnamed.DurationFormatter2
 import unnamed.EditorConfig
 import unnamed.EditorEffects
 import unnamed.EditorStepHandler
-import unnamed.EffectsManager
+import unnamed.ModelSource
+import unnamed.EffectsManagerImpl
 import unnamed.EqualizerEffectsHandler
 import unnamed.ExportFlowManager
 import unnamed.ExportNotificationChannel
 import unnamed.ExportStorage
 import unnamed.FileCacheManager
-import unnamed.IdWrapper
 import unnamed.ItemRepository
 import com.fenriro.sdk.ve.flow.LicensedResolutionProvider
 import unnamed.MediaFileNameHelper
 import unnamed.NameProvider
 import unnamed.NoOpHandler
 import org.koin.core.parameter.ParametersHolder
-import unnamed.PipProvider
+import unnamed.EffectFactory
 import org.koin.core.scope.Scope
 import unnamed.SessionController
 import com.fenriro.sdk.core.TextureSet
@@ -104,7 +103,7 @@ object FlowDefinitions {
             scope.get<Application>().applicationContext,
             scope.get<ResolutionProvider>(),
             scope.get<Releasable>(),
-            scope.get<PipProvider>()
+            scope.get<EffectFactory>()
         )
     }
 
@@ -112,9 +111,9 @@ object FlowDefinitions {
      * Combines the app config with the camera-side handler, so asking for an ArEffectHandler also
      * resolves a CameraRecorder through CameraArEffectHandlerDefinition.
      */
-    private object ArEffectHandlerDefinition : Function2<Scope, ParametersHolder, ArEffectHandler> {
-        override fun invoke(scope: Scope, parameters: ParametersHolder) = ArEffectHandlerImpl(
-            scope.get<AppConfig>(),
+    private object ArEffectHandlerDefinition : Function2<Scope, ParametersHolder, TextOnMaskViewModel> {
+        override fun invoke(scope: Scope, parameters: ParametersHolder) = TextOnMaskViewModel(
+            scope.get<CameraConfig>(),
             scope.get<CameraArEffectHandler>()
         )
     }
@@ -176,19 +175,19 @@ object FlowDefinitions {
      */
     internal val CameraArEffectHandlerDefinition = object : Function2<Scope, ParametersHolder, CameraArEffectHandler> {
         override fun invoke(scope: Scope, parameters: ParametersHolder): CameraArEffectHandler {
-            val config = scope.get<AppConfig>()
+            val config = scope.get<CameraConfig>()
             val cameraEngine = scope.get<CameraRecorder>()
             val context = scope.get<Context>()
             // The config's defaultEffectId goes in as the third constructor argument and its
             // effectName as the fourth.
-            val effectResolution = config.effectName
-            val effectFolder = config.defaultEffectId
-            val repository = scope.get<ArEffectsRepositoryProvider>().repository
+            val effectResolution = config.fenriroMaskBeauty
+            val effectFolder = config.fenriroMasksAssetsPath
+            val repository = scope.get<CompositeRepository>().repository
             val nameProvider = scope.get<NameProvider>()
             // The dispatcher is the one bound under the "ioDispatcher" qualifier, not an
             // unqualified CoroutineDispatcher.
             val ioDispatcher = scope.get<CoroutineDispatcher>(nameFromStringAlt("ioDispatcher"))
-            val effectsManager = scope.get<EffectsManager>()
+            val effectsManager = scope.get<ModelSource>()
             return CameraArEffectHandler(
                 context,
                 cameraEngine,
@@ -206,10 +205,10 @@ object FlowDefinitions {
      * Builds the clip repository from the application's AssetManager and cache directory, both
      * taken from the Application instance.
      */
-    internal object AssetCacheDefinition : Function2<Scope, ParametersHolder, ClipRepository> {
-        override fun invoke(scope: Scope, parameters: ParametersHolder): ClipRepository {
+    internal object AssetCacheDefinition : Function2<Scope, ParametersHolder, EffectResourceManager> {
+        override fun invoke(scope: Scope, parameters: ParametersHolder): EffectResourceManager {
             val app = scope.get<Application>()
-            return ClipRepository(
+            return EffectResourceManager(
                 app.assets,
                 app.cacheDir
             )
@@ -227,10 +226,10 @@ object FlowDefinitions {
      * Passes the effects storage directory as a path string taken from the resource manager's
      * File, along with the shared file cache manager.
      */
-    internal object EffectsManagerDefinition : Function2<Scope, ParametersHolder, EffectsManager> {
+    internal object EffectsManagerDefinition : Function2<Scope, ParametersHolder, ModelSource> {
         override fun invoke(scope: Scope, parameters: ParametersHolder) = EffectsManagerImpl(
             scope.get<Context>(),
-            scope.get<ArEffectsResourceManager>().storageEffectsDir.path,
+            scope.get<ArEffectsResourceManager>().effectsDir.path,
             scope.get<FileCacheManager>()
         )
     }
@@ -243,7 +242,7 @@ object FlowDefinitions {
     }
 
     private object DurationFormatterDefinition : Function2<Scope, ParametersHolder, DurationFormatter2> {
-        override fun invoke(scope: Scope, parameters: ParametersHolder) = DefaultDurationFormatter()
+        override fun invoke(scope: Scope, parameters: ParametersHolder) = DurationFormatter()
     }
 
     /**
@@ -254,7 +253,7 @@ object FlowDefinitions {
     internal object ConfigDefinition : Function2<Scope, ParametersHolder, EqualizerEffectsHandler> {
         override fun invoke(scope: Scope, parameters: ParametersHolder): EqualizerEffectsHandler {
             val context = scope.get<Context>()
-            val clipRepository = scope.get<ClipRepository>()
+            val clipRepository = scope.get<EffectResourceManager>()
             val editorEffects = scope.get<EditorEffects>()
             return EqualizerEffectsHandler(
                 editorEffects,
@@ -280,16 +279,14 @@ object FlowDefinitions {
      */
     private object ContextDurationFormatterDefinition : Function2<Scope, ParametersHolder, DurationFormatter2> {
         override fun invoke(scope: Scope, parameters: ParametersHolder) =
-            ContextDurationFormatter(
-                scope.resolveContext()
-            )
+            TimeFormatter()
     }
 
     /**
      * Returns an ExportNotificationChannel typed as an ExportNotifier, built from a Context and
      * the system NotificationManager.
      */
-    private object NotificationDefinition : Function2<Scope, ParametersHolder, ExportNotifier> {
+    private object NotificationDefinition : Function2<Scope, ParametersHolder, FlowMarker> {
         override fun invoke(scope: Scope, parameters: ParametersHolder) = ExportNotificationChannel(
             scope.get<Context>(),
             scope.get<NotificationManager>()
@@ -300,7 +297,7 @@ object FlowDefinitions {
      * Always returns a new DefaultActionHandler with no dependencies.
      */
     internal object FlowActionHandlerDefinition : Function2<Scope, ParametersHolder, FlowActionHandler> {
-        override fun invoke(scope: Scope, parameters: ParametersHolder) = DefaultActionHandler()
+        override fun invoke(scope: Scope, parameters: ParametersHolder) = ExportResultHandler()
     }
 
     /**
@@ -309,13 +306,13 @@ object FlowDefinitions {
      */
     internal object TrackProviderDefinition : Function2<Scope, ParametersHolder, TrackProvider> {
         override fun invoke(scope: Scope, parameters: ParametersHolder): TrackProvider {
-            val config = scope.get<AppConfig>()
+            val config = scope.get<CameraConfig>()
             return TrackProvider(
                 scope.get<Context>(),
                 1000,
                 scope.get<EditorEffects>(),
-                config.effectName,
-                scope.get<ArEffectsRepositoryProvider>().repository,
+                config.fenriroMaskBeauty,
+                scope.get<CompositeRepository>().repository,
                 scope.get<NameProvider>()
             )
         }

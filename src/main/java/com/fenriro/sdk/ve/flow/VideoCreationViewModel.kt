@@ -42,7 +42,7 @@ import unnamed.CodecProfile
 import unnamed.CodecConfigurator
 import unnamed.ConsumableValue
 import unnamed.ContextFactory
-import unnamed.CoverProvider
+import unnamed.FrameProvider
 import unnamed.Draft
 import unnamed.DurationExtractor
 import unnamed.extractDuration
@@ -76,7 +76,7 @@ internal class VideoCreationViewModel(
     private val mediaContentObserver: PlayerComponent,
     val editorConfig: EditorConfig,
     cameraConfig: CameraConfig,
-    val coverProvider: CoverProvider,
+    val coverProvider: FrameProvider,
     val exportParamsHolder: ExportParamsHolder,
     val musicEditorLauncher: TrimCallback,
     private val playerManager: PlayerController,
