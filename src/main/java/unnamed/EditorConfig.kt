@@ -1,6 +1,6 @@
 /*
  * Holds the editor's limits and feature switches as one immutable value, with equality, hashing
- * and text output written out by hand. equals, hashCode and toString each walk all thirty-one
+ * and text output written out by hand. equals, hashCode and toString each walk all thirty-two
  * properties in declaration order. As a result, two configs built with the same arguments compare
  * equal, hash alike and print the same text. No value is checked when an instance is built, so
  * limits such as the minimum and maximum total duration are taken as given.
@@ -44,7 +44,8 @@ class EditorConfig(
   val stickersApiKey: String = "",
   val supportsTextOnVideo: Boolean = true,
   val showEditorConfig: Boolean = false,
-  val supportsTrimRecordedVideo: Boolean = false
+  val supportsTrimRecordedVideo: Boolean = false,
+  val playbackAllowed: Boolean = true
 ) {
 
   override fun equals(other: Any?): Boolean {
@@ -89,6 +90,7 @@ class EditorConfig(
     if (supportsTextOnVideo != other.supportsTextOnVideo) return false
     if (showEditorConfig != other.showEditorConfig) return false
     if (supportsTrimRecordedVideo != other.supportsTrimRecordedVideo) return false
+    if (playbackAllowed != other.playbackAllowed) return false
 
     return true
   }
@@ -133,6 +135,7 @@ class EditorConfig(
     result = 31 * result + (if (supportsTextOnVideo) 1 else 0)
     result = 31 * result + (if (showEditorConfig) 1 else 0)
     result = 31 * result + (if (supportsTrimRecordedVideo) 1 else 0)
+    result = 31 * result + (if (playbackAllowed) 1 else 0)
     // Configs that are equal under equals always reach the same result, because both methods walk
     // the same properties. Unequal configs may still collide.
     return result
@@ -141,6 +144,6 @@ class EditorConfig(
   // Prints every property as name=value in declaration order, the same shape a data class
   // produces. A null path prints as null.
   override fun toString(): String {
-    return "EditorConfig(minTotalVideoDurationMs=$minTotalVideoDurationMs, maxTotalVideoDurationMs=$maxTotalVideoDurationMs, trimmerMaxVideoSources=$trimmerMaxVideoSources, trimmerSupportsMultiChoice=$trimmerSupportsMultiChoice, trimmerAppearanceThreshold=$trimmerAppearanceThreshold, trimmerMinSourceVideoDurationMs=$trimmerMinSourceVideoDurationMs, trimmerSupportsRotation=$trimmerSupportsRotation, useExperimentalFastTrimmer=$useExperimentalFastTrimmer, slideShowSourceVideoDurationMs=$slideShowSourceVideoDurationMs, slideShowMaxSelectedImages=$slideShowMaxSelectedImages, slideShowFromGalleryAnimationEnabled=$slideShowFromGalleryAnimationEnabled, slideShowFromPhotoAnimationEnabled=$slideShowFromPhotoAnimationEnabled, editorSupportsTimeEffects=$editorSupportsTimeEffects, editorSupportsVisualEffects=$editorSupportsVisualEffects, editorSupportsMusicMixer=$editorSupportsMusicMixer, editorFenriroColorEffectsAssetsPath=$editorFenriroColorEffectsAssetsPath, gallerySupportsMixMediaData=$gallerySupportsMixMediaData, gallerySupportsVideo=$gallerySupportsVideo, gallerySupportsImage=$gallerySupportsImage, supportsEditorLinkOnVideo=$supportsEditorLinkOnVideo, textOnVideoColorCountOnPage=$textOnVideoColorCountOnPage, textOnVideoMaxSymbols=$textOnVideoMaxSymbols, supportsInteractionQuestion=$supportsInteractionQuestion, supportsInteractionQuiz=$supportsInteractionQuiz, supportsInteractionInterest=$supportsInteractionInterest, supportsInteractionPoll=$supportsInteractionPoll, supportsInteractionLinkOnVideo=$supportsInteractionLinkOnVideo, stickersApiKey=$stickersApiKey, supportsTextOnVideo=$supportsTextOnVideo, showEditorConfig=$showEditorConfig, supportsTrimRecordedVideo=$supportsTrimRecordedVideo)"
+    return "EditorConfig(minTotalVideoDurationMs=$minTotalVideoDurationMs, maxTotalVideoDurationMs=$maxTotalVideoDurationMs, trimmerMaxVideoSources=$trimmerMaxVideoSources, trimmerSupportsMultiChoice=$trimmerSupportsMultiChoice, trimmerAppearanceThreshold=$trimmerAppearanceThreshold, trimmerMinSourceVideoDurationMs=$trimmerMinSourceVideoDurationMs, trimmerSupportsRotation=$trimmerSupportsRotation, useExperimentalFastTrimmer=$useExperimentalFastTrimmer, slideShowSourceVideoDurationMs=$slideShowSourceVideoDurationMs, slideShowMaxSelectedImages=$slideShowMaxSelectedImages, slideShowFromGalleryAnimationEnabled=$slideShowFromGalleryAnimationEnabled, slideShowFromPhotoAnimationEnabled=$slideShowFromPhotoAnimationEnabled, editorSupportsTimeEffects=$editorSupportsTimeEffects, editorSupportsVisualEffects=$editorSupportsVisualEffects, editorSupportsMusicMixer=$editorSupportsMusicMixer, editorFenriroColorEffectsAssetsPath=$editorFenriroColorEffectsAssetsPath, gallerySupportsMixMediaData=$gallerySupportsMixMediaData, gallerySupportsVideo=$gallerySupportsVideo, gallerySupportsImage=$gallerySupportsImage, supportsEditorLinkOnVideo=$supportsEditorLinkOnVideo, textOnVideoColorCountOnPage=$textOnVideoColorCountOnPage, textOnVideoMaxSymbols=$textOnVideoMaxSymbols, supportsInteractionQuestion=$supportsInteractionQuestion, supportsInteractionQuiz=$supportsInteractionQuiz, supportsInteractionInterest=$supportsInteractionInterest, supportsInteractionPoll=$supportsInteractionPoll, supportsInteractionLinkOnVideo=$supportsInteractionLinkOnVideo, stickersApiKey=$stickersApiKey, supportsTextOnVideo=$supportsTextOnVideo, showEditorConfig=$showEditorConfig, supportsTrimRecordedVideo=$supportsTrimRecordedVideo, playbackAllowed=$playbackAllowed)"
   }
 }

@@ -5,21 +5,23 @@
 package unnamed
 
 import android.content.Context
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object EditorViewModelDefinition2 : Function2<Scope, ParametersHolder, VideoTrimmerViewModel> {
     override operator fun invoke(scope: Scope, parameters: ParametersHolder) =
         VideoTrimmerViewModel(
-            appContext = scope.get(Context::class),
-            videoExportDir = scope.get(ExportStorage::class),
-            itemRepository = scope.get(ItemRepository::class),
+            context = scope.get(Context::class),
+            editorSessionHelper = scope.get(ExportStorage::class),
+            draftManager = scope.get(ItemRepository::class),
             editorConfig = scope.get(EditorConfig::class),
-            frameSizeProvider = scope.get(com.fenriro.sdk.core.u::class),
-            im = scope.get(com.fenriro.sdk.core.t::class),
+            mediaSizeResolver = scope.get(com.fenriro.sdk.core.FrameSizeProvider::class),
+            mediaResolutionProvider = scope.get(com.fenriro.sdk.core.TextureSet::class),
             audioPlayer = scope.get(AudioPlayer::class),
-            fileProvider = scope.get(qualifier = nameFromStringAlt("mediaDataProvider")),
+            mediaContentProvider = scope.get(qualifier = nameFromStringAlt("mediaDataProvider")),
             galleryDurationFormatter = scope.get(clazz = DurationFormatter2::class, qualifier = nameFromStringAlt("galleryDurationFormatter")),
             trimmerDurationFormatter = scope.get(clazz = DurationFormatter2::class, qualifier = nameFromStringAlt("videoTrimmerDurationFormatter")),
-            dataValidator = scope.get(clazz = ContextFactory::class, qualifier = nameFromStringAlt("videoDataValidator")),
-            alertDialogHost = scope.get()
+            videoValidator = scope.get(clazz = ContextFactory::class, qualifier = nameFromStringAlt("videoDataValidator")),
+            confirmationDialogProvider = scope.get()
         )
 }
