@@ -13,7 +13,7 @@ interface HostedComponent<T, V> {
 
     fun attachHost(hostComponent: WeakReference<V>) {}
 
-    fun prepareState(context: Context, savedState: Bundle?): UiState<T>
+    fun prepareState(context: Context, extras: Bundle): UiState<T>?
 
     fun dispatchIntent(hostComponent: WeakReference<V>, intent: Intent, onReady: (T) -> Unit)
 
