@@ -1,5 +1,5 @@
 /*
- * Lists the bundled LUT and mask assets on the IO dispatcher and turns each one into an `a`
+ * Lists the bundled LUT and mask assets on the IO dispatcher and turns each one into an ArEffect
  * record. Each record gets a Uri under a directory from the resource manager, and that Uri is
  * registered against a path resolved by the assets manager. Either loader returns an empty list
  * when its asset folder cannot be listed.
@@ -8,7 +8,7 @@ package unnamed
 
 import android.content.Context
 import android.net.Uri
-import com.fenriro.sdk.arcloud.data.source.model.a
+import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -21,7 +21,7 @@ class AssetEffectsProvider(
     private val ioDispatcher: CoroutineDispatcher,
 ) {
 
-    suspend fun loadLutsEffects(): List<a> = withContext(ioDispatcher) {
+    suspend fun loadLutsEffects(): List<ArEffect> = withContext(ioDispatcher) {
         context.assets.list("bnb-resources/luts")
             ?.asList()
             ?.map { name ->
@@ -33,14 +33,14 @@ class AssetEffectsProvider(
                 // The preview is looked up by the lowercased name without extension. When no match
                 // is found, previewUri stays null.
                 val idName = fileName.lowercase(Locale.getDefault())
-                val resId = ResourceUris.idOf(context, idName)
-                val previewUri = resId?.let { ResourceUris.uriOf(context, it) }
+                val resId = context.getResourceId(idName, "drawable")
+                val previewUri = resId?.let { context.buildResourceUri(it) }
 
                 val lutPath = assetsManager.resolveLutPath(name)
 
                 resourceManager.register(lutUri, lutPath)
 
-                a(
+                ArEffect(
                     fileName.hashCode(),
                     fileName,
                     lutUri.toString(),
@@ -53,7 +53,7 @@ class AssetEffectsProvider(
             ?: emptyList()
     }
 
-    suspend fun loadMaskEffects(): List<a> = withContext(ioDispatcher) {
+    suspend fun loadMaskEffects(): List<ArEffect> = withContext(ioDispatcher) {
         context.assets.list("bnb-resources/effects")
             ?.asList()
             ?.map { name ->
@@ -74,7 +74,7 @@ class AssetEffectsProvider(
 
                 resourceManager.register(effectUri, effectPath)
 
-                a(
+                ArEffect(
                     name.hashCode(),
                     name,
                     effectUri.toString(),

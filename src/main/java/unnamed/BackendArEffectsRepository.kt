@@ -18,11 +18,11 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 import java.io.File
 
-class BackendArEffectsRepository(
+class BackendArEffectsRepository internal constructor(
     private val remoteDataSource: EffectsRemoteDataSource,
     private val localDataSource: EffectsLocalDataSource,
     private val assetEffectsProvider: AssetEffectsProvider,
-    private val effectsPreviewManager: EffectsPreviewManager,
+    private val effectsPreviewManager: ArEffectsDirectoryManager,
     private val ioDispatcher: CoroutineDispatcher
 ) : ArEffectsRepository {
 
