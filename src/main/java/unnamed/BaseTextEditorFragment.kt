@@ -279,4 +279,10 @@ abstract class BaseTextEditorFragment : KeyboardAwareFragment() {
         val margin = indicator.context.resources.getDimensionPixelSize(R.dimen.bnb_pxe_text_actions_margin)
         indicator.setMargins(bottom = margin + size)
     }
+
+    /**
+     * The host tells the editor about a back press: it is marked dismissed, so onDismissed runs
+     * before the host pops the screen.
+     */
+    fun onBackPressed() = markDismissed()
 }

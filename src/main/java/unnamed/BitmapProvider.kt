@@ -10,5 +10,5 @@ import android.graphics.Bitmap
  */
 interface BitmapProvider {
 
-    fun getBitmap(): Bitmap
+    fun getBitmap(): Bitmap?
 }

@@ -8,7 +8,7 @@ import java.util.Locale
 import kotlin.math.ceil
 
 class TimeFormatter : DurationFormatter2 {
-    override fun formatDuration(durationMillis: Long, locale: Locale): String {
+    override fun formatMillis(durationMillis: Long, locale: Locale): String {
         var fixedDurationMillis = durationMillis
         fixedDurationMillis /= 1000 // Drop millis
         fixedDurationMillis /= 60

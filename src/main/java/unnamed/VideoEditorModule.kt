@@ -55,7 +55,7 @@ abstract class VideoEditorModule {
     init {
         with(module) {
             // Koin lets a definition in a later module replace an earlier one of the same type.
-            factory { AppConfig() }
+            factory { CameraConfig() }
 
             // Both this Long and the one below are reachable only by their exact qualifier names.
             single(named("taskDelayMs")) { 100L }
@@ -90,7 +90,7 @@ abstract class VideoEditorModule {
 
             single(named("configObjectEditorFileName")) { "video_editor.json" }
 
-            single<TrackData> { TracksDataFactory.create(androidContext()) }
+            single<AudioTrack> { AudioTrackHolder() }
 
             single<ExportStorage> {
                 EditorSessionHelper(get(), get(), get(), get(), get(), get(), androidContext(), lazy { get<AudioTrack>() })
@@ -129,9 +129,9 @@ abstract class VideoEditorModule {
 
             single<BitmapProvider> { EmptyBitmapSource() }
 
-            single<GifMaker> { GifMakerImpl() }
+            single<GifMaker> { GifMaker(get()) }
 
-            single<AudioSettings> { StickerListComponentProvider() }
+            single<StickerLoader>(definition = StickerListProvider)
 
             single<ItemLookup> { EmptySearchProvider() }
 
@@ -145,7 +145,7 @@ abstract class VideoEditorModule {
 
             single<com.fenriro.sdk.veui.ui.ItemListProvider> { GradientPaletteProvider() }
 
-            single<EffectBundleSet> { BundleProvider().create() }
+            single<EditorEffects>(definition = EffectListDefinition)
 
             // createdAtStart builds this instance when Koin starts rather than on first request.
             single<com.fenriro.sdk.core.HardwareClassProvider>(createdAtStart = true, definition = CoreServiceImplProvider)
@@ -182,17 +182,17 @@ abstract class VideoEditorModule {
 
             // Scenarios are factories, but the single flow manager resolves them once, so it keeps
             // one of each for its lifetime.
-            factory<ExportScenario>(named("normal")) {
+            factory<Callback>(named("normal")) {
                 NormalExportScenario(get(named("exportDir")))
             }
 
-            factory<ExportScenario>(named("slideshow")) {
-                SlideshowExportScenario()
+            factory<Callback>(named("slideshow")) {
+                SlideshowFlagSetter(get())
             }
 
-            single<ContextService> { ContextServiceImpl(androidContext()) }
+            single<AlertDialogHost>(definition = ContextServiceDefinition)
 
-            single { Recorder(androidContext()) }
+            single<Recorder> { ToggleFlags() }
 
             factory<EffectCallback>(definition = com.fenriro.sdk.ve.flow.EffectCallbackFactoryDefinition)
 
@@ -212,15 +212,11 @@ abstract class VideoEditorModule {
 
             // Built with Comparator.then. Two effects that tie on support are ordered by favorite
             // status, and if they still tie, EffectInfoAllComparator decides.
-            factory<Comparator<EffectInfo?>> {
-                EffectInfoSupportComparator(get()) then
-                        EffectInfoFavoriteComparator(get()) then
-                        EffectInfoAllComparator
-            }
+            factory<Comparator<ItemMetrics<Identifiable>>>(definition = EffectComparatorDefinition)
 
             single<ExportProfile> { ListenerImpl(get()) }
 
-            single { VideoSession() }
+            single<Timeline2> { TimelineEditor() }
 
             factory { FfmpegEqualizer(get()) }
 
@@ -234,17 +230,23 @@ abstract class VideoEditorModule {
 
             // viewModel definitions give one instance per ViewModelStoreOwner instead of a
             // process-wide singleton.
-            viewModel { VideoTrimmerViewModel(get()) }
+            viewModel(definition = EditorViewModelDefinition2)
 
             factory<AnimationViewProvider>(named("thumbAnimationView")) {
                 LottieAnimationHolder()
             }
 
-            factory<SaveMode> { SaveMode.Video() }
+            factory<SaveMode>(definition = SaveModeProvider)
 
-            viewModel { EditorViewModel(get(), get()) }
+            viewModel {
+                EditorViewModel(
+                    get(), get(), get(), get(), get(), get(), get(), get(named("attachLinkOnVideoProvider")),
+                    get(), get(), get(), get(), get(), get(), get(named("maskDirEffectsComparator")), get(),
+                    get(), get(), get(), get(), get(), get()
+                )
+            }
 
-            single<ModeConfigProvider> { SimpleModeConfigProvider(resources = androidContext().resources) }
+            single<EditorMode>(definition = SimpleModeProvider)
 
             single { TimelineDecorator(get()) }
 
@@ -252,9 +254,9 @@ abstract class VideoEditorModule {
 
             single { PlaybackController() }
 
-            viewModel { EditorStickersViewModel(get()) }
+            viewModel(definition = TaskViewModelFactory)
 
-            viewModel { ExportViewModel(flowManager = get(), trimmer = get()) }
+            viewModel { InterestViewModel(get()) }
 
             factory { com.fenriro.sdk.veui.ui.m() }
 
@@ -284,7 +286,7 @@ abstract class VideoEditorModule {
                 )
             }
 
-            single { com.fenriro.sdk.veui.data.stickers.b() }
+            single<com.fenriro.sdk.veui.data.stickers.GiphyStickerApiProvider>(definition = StickerRepositoryProvider)
 
             single<StickerRepository> { StickerRepositoryImpl(get(), get()) }
 
@@ -329,7 +331,7 @@ abstract class VideoEditorModule {
     }
 
     // Drafts are not provided: the state is always empty content
-    private class EmptyActivityComponent : HostedComponent<Draft?, FragmentActivity> {
+    internal class EmptyActivityComponent : HostedComponent<Draft?, FragmentActivity> {
         override fun prepareState(context: Context, extras: Bundle): HostedComponent.UiState<Draft?> {
             return HostedComponent.UiState.Content(null)
         }
@@ -369,18 +371,18 @@ abstract class VideoEditorModule {
         }
     }
 
-    private class NoOpMusicTrackComponent : HostedComponent<MusicTrack, Fragment> {
+    private class NoOpMusicTrackComponent : HostedComponent<TrackData, Fragment> {
         /**
          * Like the video fragment component: a null state, and the callback is never invoked.
          */
-        override fun prepareState(context: Context, extras: Bundle): HostedComponent.UiState<MusicTrack>? {
+        override fun prepareState(context: Context, extras: Bundle): HostedComponent.UiState<TrackData>? {
             return null
         }
 
         override fun dispatchIntent(
             hostComponent: WeakReference<Fragment>,
             intent: Intent,
-            block: (MusicTrack) -> Unit,
+            block: (TrackData) -> Unit,
         ) {
         }
     }
@@ -390,12 +392,12 @@ abstract class VideoEditorModule {
          * Any query, including an empty one, yields a successful result with no items rather than
          * an error.
          */
-        override fun invoke(query: String): InterestsResult {
+        override fun lookup(key: String): InterestsResult {
             return InterestsResult.Success(emptyList())
         }
     }
 
-    private class EmptyUriListComponent : HostedComponent<List<Uri>, Fragment> {
+    internal class EmptyUriListComponent : HostedComponent<List<Uri>, Fragment> {
         /**
          * The state is content holding an empty list, so the UI shows an empty selection rather
          * than a missing state.

@@ -22,33 +22,39 @@ import unnamed.CameraArEffectHandler
 import unnamed.CameraController
 import unnamed.CameraViewModel
 import unnamed.CheckableThumbsHolder
-import unnamed.ClipRepository
-import unnamed.ConfigHolder
+import unnamed.EffectResourceManager
+import unnamed.TextOnMaskViewModel
 import unnamed.DraftSummaryFormatter
+import unnamed.DraftNameGenerator
 import unnamed.DurationFormatter2
+import unnamed.TimeFormatter
 import unnamed.EditorConfig
 import unnamed.EditorStepHandler
 import unnamed.EffectCallback
-import unnamed.EffectsManager
+import unnamed.ModelSource
 import unnamed.EqualizerEffectsHandler
-import unnamed.ExportPipeline
+import unnamed.MediaStorage
 import unnamed.ExportStateRepository
 import unnamed.FileCacheManager
-import unnamed.FileStorage
+import unnamed.FileUriConverter
+import unnamed.ItemFactoryDefinition
 import unnamed.ItemRepository
-import unnamed.MediaDataLoader
+import unnamed.ImageLoader
+import unnamed.ImageLoaderFactory
 import unnamed.MediaPlayerController
-import unnamed.ModelSource
 import unnamed.MusicDataExtractor
 import unnamed.MusicEditorViewModel
 import unnamed.MusicTrackLoader
 import unnamed.NameProvider
+import unnamed.MuteMicConfig
 import unnamed.ObjectEffectEditorViewModel
 import unnamed.RecordingPresenter
 import unnamed.SessionController
-import unnamed.SlideShowDurationProvider
-import unnamed.ThumbnailManager
+import unnamed.SlideshowVideoDurationProvider
+import unnamed.FrameProvider
+import unnamed.EffectProviderDefinition
 import unnamed.ThumbnailSource
+import unnamed.PipLayoutSource
 import unnamed.TimelineViewProvider
 import unnamed.TimerAnimationProvider
 import unnamed.TimerClickHandler
@@ -57,8 +63,10 @@ import unnamed.TrackProvider
 import unnamed.TrimCallback
 import unnamed.VideoEditorModule
 import unnamed.VideoMaker
-import unnamed.VideoPlayer
-import unnamed.VideoProcessor
+import unnamed.AudioPlayer
+import unnamed.DpFactory
+import unnamed.FfmpegEqualizer
+import unnamed.ProcessorFactory
 import unnamed.ViewActions
 import org.koin.core.qualifier.named
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -72,15 +80,20 @@ abstract class FlowModule : VideoEditorModule() {
      * Adapts EditorConfig to SlideShowDurationProvider; being private, it is reachable only
      * through the SlideShowDurationProvider definition in init.
      */
-    private class EditorConfigWrapper(
+    internal class EditorConfigWrapper(
         private val editorConfig: EditorConfig
-    ) : SlideShowDurationProvider {
+    ) : SlideshowVideoDurationProvider {
         /**
          * The property is read on every call rather than copied at construction, so the result
          * always reflects the held EditorConfig at call time.
          */
-        override fun durationMs(): Long =
-            editorConfig.slideShowSourceVideoDurationMs
+        override val durationMs: Long
+            get() = editorConfig.slideShowSourceVideoDurationMs
+
+        /**
+         * Holds nothing to clear: the duration is read from the config on every call.
+         */
+        override fun clear(durationMs: Long?) = Unit
     }
 
     /**
@@ -91,15 +104,15 @@ abstract class FlowModule : VideoEditorModule() {
     init {
         // Every definition is added to the module's root scope; view model factories are declared with viewModel.
         module.run { single<EditorFlow>(definition = FlowDefinitions.ExportTaskDefinition) }
-        module.run { single<ClipRepository>(definition = FlowDefinitions.AssetCacheDefinition) }
+        module.run { single<EffectResourceManager>(definition = FlowDefinitions.AssetCacheDefinition) }
         module.run { single<FlowActionHandler>(definition = FlowDefinitions.FlowActionHandlerDefinition) }
         module.run { single<CameraRecorder>(definition = FlowDefinitions.CameraEngineDefinition) }
         module.run { single<ResolutionProvider>(definition = FlowDefinitions.ResolutionProviderDefinition) }
-        module.run { single<ThumbnailSource> { ThumbnailSource() } }
+        module.run { single<ThumbnailSource> { PipLayoutSource(get()) } }
         module.run { single<FrameSizeProvider>(definition = FlowDefinitions.CoreWrapperDefinition) }
-        module.run { single<FlowConfig> { FlowConfig() } }
+        module.run { single<MuteMicConfig> { MuteMicConfig() } }
         module.run { single<FileCacheManager>(definition = FlowDefinitions.FileCacheManagerDefinition) }
-        module.run { factory<DraftSummaryFormatter> { DraftSummaryFormatter() } }
+        module.run { factory<DraftSummaryFormatter> { DraftNameGenerator() } }
         module.run { viewModel<VideoCreationViewModel>(definition = FlowEditorViewModelDef) }
         module.run {
             viewModel<CameraViewModel>(definition = PipVideoViewModelDefinition)
@@ -115,13 +128,13 @@ abstract class FlowModule : VideoEditorModule() {
         // camera ones are Factory, so each consumer gets its own formatter. The musicTrimmer and
         // timeline ones are Single and shared, so any state inside them is seen by all their
         // users. A lookup needs one of these exact names to match any of them.
-        module.run { factory<DurationFormatter2>(named("handsFreeTimelineDurationFormatter")) { DurationFormatter2() } }
-        module.run { factory<DurationFormatter2>(named("handsFreeTimerDurationFormatter")) { DurationFormatter2() } }
-        module.run { factory<DurationFormatter2>(named("cameraTimelineDurationFormatter")) { DurationFormatter2() } }
+        module.run { factory<DurationFormatter2>(named("handsFreeTimelineDurationFormatter")) { TimeFormatter() } }
+        module.run { factory<DurationFormatter2>(named("handsFreeTimerDurationFormatter")) { TimeFormatter() } }
+        module.run { factory<DurationFormatter2>(named("cameraTimelineDurationFormatter")) { TimeFormatter() } }
         // Changing this entry from Single to Factory would stop the music trimmer's consumers from
         // sharing one formatter.
-        module.run { single<DurationFormatter2>(named("musicTrimmerDurationFormatter")) { DurationFormatter2() } }
-        module.run { single<DurationFormatter2>(named("timelineDurationFormatter")) { DurationFormatter2() } }
+        module.run { single<DurationFormatter2>(named("musicTrimmerDurationFormatter")) { TimeFormatter() } }
+        module.run { single<DurationFormatter2>(named("timelineDurationFormatter")) { TimeFormatter() } }
         module.run { single<TrackProvider>(definition = FlowDefinitions.TrackProviderDefinition) }
         module.run {
             // Like the other view models, this is a Factory, so each request creates a new
@@ -170,26 +183,26 @@ abstract class FlowModule : VideoEditorModule() {
         // get() resolves EditorConfig from the container when this Single is first created. The
         // wrapper then keeps that one EditorConfig for its whole life, so an EditorConfig must be
         // resolvable by then.
-        module.run { single<SlideShowDurationProvider> { EditorConfigWrapper(get()) } }
+        module.run { single<SlideshowVideoDurationProvider> { EditorConfigWrapper(get()) } }
         module.run { single<CameraController> { CameraController() } }
         // ExportPipeline and the analyticsInitializer entry are the only ones created at start.
-        module.run { single<ExportPipeline>(createdAtStart = true) { ExportPipeline() } }
+        module.run { single<MediaStorage>(createdAtStart = true, definition = ExportPipelineDef) }
         // ExportStateRepository is a Single, so export state written by one consumer is visible to
         // every other consumer that resolves it.
         module.run { single<ExportStateRepository> { ExportStateRepository() } }
         module.run { single<AudioFocusHandler> { AudioFocusHandler() } }
         // MediaDataLoader is a Factory, giving every caller an independent loader.
-        module.run { factory<MediaDataLoader> { MediaDataLoader() } }
-        module.run { single<EffectsManager>(definition = FlowDefinitions.EffectsManagerDefinition) }
-        module.run { single<ThumbnailManager> { ThumbnailManager() } }
+        module.run { factory<ImageLoader>(definition = ImageLoaderFactory) }
+        module.run { single<ModelSource>(definition = FlowDefinitions.EffectsManagerDefinition) }
+        module.run { single<FrameProvider>(definition = EffectProviderDefinition) }
         // VideoProcessor is a Factory, so every request yields a separate processor.
-        module.run { factory<VideoProcessor> { VideoProcessor() } }
-        module.run { factory<VideoPlayer> { VideoPlayer() } }
+        module.run { factory<FfmpegEqualizer>(definition = ProcessorFactory) }
+        module.run { factory<AudioPlayer>(definition = DpFactory) }
         // FileStorage, ConfigHolder, AppContextProvider and AnalyticsClient are Singles shared by
         // every consumer of this container.
-        module.run { single<FileStorage> { FileStorage() } }
+        module.run { single<FileUriConverter>(definition = ItemFactoryDefinition) }
         module.run { factory<MusicTrackLoader> { MusicTrackLoader() } }
-        module.run { single<ConfigHolder>(definition = ConfigHolderDef) }
+        module.run { single<TextOnMaskViewModel>(definition = ConfigHolderDef) }
         module.run { single<AppContextProvider> { AppContextProvider() } }
         module.run { single<AnalyticsClient>(definition = FlowDefinitions.NoOpSinkDefinition) }
         // Resolving this qualified Unit entry runs a lambda that only returns Unit, so no object

@@ -51,9 +51,10 @@ import unnamed.MediaFileNameHelper
 import unnamed.NameProvider
 import unnamed.NoOpHandler
 import org.koin.core.parameter.ParametersHolder
-import unnamed.EffectFactory
+import unnamed.PipProvider
 import org.koin.core.scope.Scope
 import unnamed.SessionController
+import unnamed.SlideshowVideoDurationProvider
 import com.fenriro.sdk.core.TextureSet
 import unnamed.TrackProvider
 import unnamed.ViewActions
@@ -103,7 +104,7 @@ object FlowDefinitions {
             scope.get<Application>().applicationContext,
             scope.get<ResolutionProvider>(),
             scope.get<Releasable>(),
-            scope.get<EffectFactory>()
+            scope.get<PipProvider>()
         )
     }
 
@@ -134,11 +135,12 @@ object FlowDefinitions {
             LicensedResolutionProvider(scope.get<TextureSet>())
     }
     /**
-     * Produces the IdWrapper from the editor config through CreateDefinition.
+     * Produces the slideshow duration provider from the editor config through FlowModule's
+     * EditorConfigWrapper.
      */
-    private object IdWrapperDefinition : Function2<Scope, ParametersHolder, IdWrapper> {
+    private object IdWrapperDefinition : Function2<Scope, ParametersHolder, SlideshowVideoDurationProvider> {
         override fun invoke(scope: Scope, parameters: ParametersHolder) =
-            CreateDefinition(scope.get<EditorConfig>())
+            FlowModule.EditorConfigWrapper(scope.get<EditorConfig>())
     }
     /**
      * Layers LazyResolutionProvider over the FrameSizeProvider, so camera resolution follows the
@@ -247,18 +249,15 @@ object FlowDefinitions {
 
     /**
      * Despite its name, this builds the EqualizerEffectsHandler. It uses the editor effects, a
-     * Context, the clip repository from AssetCacheDefinition and the equalizer resource id held in
-     * FlowResources.
+     * Context and the equalizer resource id held in FlowResources.
      */
     internal object ConfigDefinition : Function2<Scope, ParametersHolder, EqualizerEffectsHandler> {
         override fun invoke(scope: Scope, parameters: ParametersHolder): EqualizerEffectsHandler {
             val context = scope.get<Context>()
-            val clipRepository = scope.get<EffectResourceManager>()
             val editorEffects = scope.get<EditorEffects>()
             return EqualizerEffectsHandler(
                 editorEffects,
                 context,
-                clipRepository,
                 FlowResources.equalizerResId
             )
         }

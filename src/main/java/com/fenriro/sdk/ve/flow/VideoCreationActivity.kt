@@ -63,6 +63,7 @@ import unnamed.HostedComponent
 import unnamed.InteractionOnVideoFragment
 import unnamed.ItemMode
 import unnamed.MediaItem
+import unnamed.MediaResource
 import unnamed.ObjectEffect
 import unnamed.ObjectEffectEditorFragment
 import unnamed.ProgressModule
@@ -645,8 +646,8 @@ class VideoCreationActivity : AppCompatActivity(),
      * fragment is added.
      */
     private fun showTextOnVideo(state: ObjectEffect.TextEffect?) {
-        TextEditFragment.newInstance().also {
-            it.state = state
+        TextEditFragment.create().also {
+            it.setState(state)
         }.also {
             supportFragmentManager.replaceFragment(
                 it, "TextOnVideoFragment", R.id.videoCreationFragmentContainer, true
@@ -674,32 +675,24 @@ class VideoCreationActivity : AppCompatActivity(),
     }
 
     /**
-     * When useOriginalRecords is true, the media items are converted directly. Otherwise the view
-     * model maps them. The flag is also passed to the editor, and isVideo is false here.
+     * The trimmer hands over its finished records and track info; they open the editor with
+     * isVideo false, facing the way the camera last did.
      */
-    override fun onVideosTrimmed(
-        videos: List<MediaItem>,
-        lastFacing: Int,
-        uri: Uri?,
-        useOriginalRecords: Boolean,
-        audioTrack: TrackData?
+    override fun onTrimResult(
+        resultCode: Int,
+        videoRecords: List<VideoRecord>,
+        trackDataList: List<EditorArgs.TrackInfo>?
     ) {
-        val records = if (!useOriginalRecords) {
-            viewModel.mapToVideoItems(videos)
-        } else {
-            videos.toSnapshotList()
-        }
-        val videoData = VideoList(records)
-        val trackInfoList = viewModel.buildVideoEntries(videos, audioTrack).filterNotNull()
-        setEditorState(EditorArgs(videoData, trackInfoList, lastFacing, false, uri, useOriginalRecords))
+        val lastFacing = findCameraFragment()?.viewModel?.cameraSource?.value ?: 0
+        val videoData = VideoList(videoRecords)
+        setEditorState(EditorArgs(videoData, trackDataList.orEmpty(), lastFacing, false))
     }
 
     /**
-     * Video items are kept as they are. Any other media item is converted to a record and then to
-     * a video item.
+     * Each media resource is converted to a record and then to a trimmer range.
      */
-    override fun openTrimmer(videos: List<MediaItem>, isSingleVideoMode: Boolean, audioTrack: TrackData?) {
-        val videoItems = videos.map { if (it is VideoItem) it else it.toSnapshot().toVideoItem() }
+    fun openTrimmer(videos: List<MediaResource>, isSingleVideoMode: Boolean, audioTrack: TrackData?) {
+        val videoItems = videos.map { it.toSnapshot().toSpec() }
         showVideoTrimmer(videoItems, audioTrack, isSingleVideoMode = isSingleVideoMode)
     }
 
@@ -728,7 +721,7 @@ class VideoCreationActivity : AppCompatActivity(),
      * The draft is restored first, and then the whole back stack is popped so that the camera
      * starts a clean stack.
      */
-    override fun onDraftSelected(selectedDraft: Draft) {
+    fun onDraftSelected(selectedDraft: Draft) {
         viewModel.selectDraft(selectedDraft)
         supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         val draftChecker = viewModel.draftsContentProvider
@@ -774,7 +767,7 @@ class VideoCreationActivity : AppCompatActivity(),
         showInteractionOnVideo(effect)
     }
 
-    override fun onInteractionOnVideoRequested() {
+    fun onInteractionOnVideoRequested() {
         showInteractionOnVideo()
     }
 
@@ -870,7 +863,7 @@ class VideoCreationActivity : AppCompatActivity(),
      * SIMPLE and EXTENDED first show a cover screen, whose selection later calls onUriReady.
      * NONE goes straight to export, and any other value does nothing.
      */
-    override fun onExportClicked() {
+    override fun onRender() {
         when (viewModel.getCoverMode()) {
             CoverMode.SIMPLE -> showCoverImage()
             CoverMode.EXTENDED -> showExtendedCoverImage()
@@ -878,6 +871,11 @@ class VideoCreationActivity : AppCompatActivity(),
             else -> Unit
         }
     }
+
+    /**
+     * When the editor has finished its export, the flow goes on as on render: cover, then export.
+     */
+    override fun onExportComplete() = onRender()
 
     /**
      * Checks run in a fixed order. Active processing offers a reset dialog and nothing else
@@ -1003,7 +1001,10 @@ class VideoCreationActivity : AppCompatActivity(),
         )
     }
 
-    override fun showEditorInteractions() {
+    /**
+     * The link row sits in the interactions sheet, so attaching a link opens that sheet.
+     */
+    override fun onAttachLink() {
         EditorInteractionsDialog.newInstance().show(
             supportFragmentManager,
             "EditorInteractionsDialog"
