@@ -53,7 +53,8 @@ class BottomTrimSheetFragment : BottomSheetDialogFragment() {
     private var lastState: MusicEffect? = null
 
     /**
-     * Kept as a field so this same instance can be removed from selectedEffectData when Done succeeds.
+     * Kept as a field so this same instance can be removed from selectedEffectData when Done
+     * succeeds.
      */
     private val stateObserver = Observer<MusicEffect?> { state ->
         onStateChanged(state)
@@ -314,9 +315,9 @@ class BottomTrimSheetFragment : BottomSheetDialogFragment() {
     }
 
     /**
-     * Points editMusicPlayer at the state's uri with looping on. When isRangeApplied() returns true, it sends
-     * the trimmer's current range and playhead to the view model again, so they apply to the new
-     * source before playback starts.
+     * Points editMusicPlayer at the state's playUri with looping on. When isRangeApplied() returns
+     * true, it sends the trimmer's current range and playhead to the view model again, so they
+     * apply to the new source before playback starts.
      */
     private fun loadTrack(state: MusicEffect) {
         viewModel.editMusicPlayer.pause()

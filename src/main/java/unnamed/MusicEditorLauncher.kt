@@ -16,7 +16,8 @@ class MusicEditorLauncher: TrimCallback {
         trackDataList: List<TrackData>
     ) {
         // Nothing happens if the activity has been collected or videoList is null. Otherwise the
-        // fragment replaces the current one, tagged and passed the request code with secure set.
+        // fragment replaces the current one in the container the request code names, tagged and
+        // added to the back stack.
         activityRef.get()?.let { activity ->
             if (videoList != null) {
                 activity.supportFragmentManager.replaceFragment(

@@ -88,7 +88,7 @@ class MusicEditorViewModel internal constructor(
      */
     internal val playerPosition = MutableLiveData<Long>()
     /**
-     * Effects as they were when setMusicEffects was last called. restoreInitialEffects writes them
+     * Effects as they were when setMusicEffectsInternal was last called. restoreInitialEffects writes them
      * back to drop later edits.
      */
     private var musicEffects = emptyList<MusicEffect>()
@@ -174,8 +174,8 @@ class MusicEditorViewModel internal constructor(
 
     /**
      * Keeps the list as the restore snapshot and passes it to the base class and to
-     * playerController.setMusicEffects. Then, on a background thread, it extracts wave data for each effect whose
-     * waveData is null and applies each result on the main thread. For example, with three effects
+     * playerController.setMusicEffects. Then, on a background thread, it extracts wave data for
+     * each effect whose waveData is null and applies each result on the main thread. For example, with three effects
      * of which one lacks wave data, only that one is extracted.
      */
     public override fun setMusicEffectsInternal(musicEffects: List<MusicEffect>) {
@@ -305,8 +305,8 @@ class MusicEditorViewModel internal constructor(
     }
 
     /**
-     * Passes the pending record's id to playerController.removeMusicEffect, deletes its file, seeks back to startMs
-     * and re-enters START_VOICE_RECORDING. postValue lets this run from the background coroutine
+     * Passes the pending record's id to playerController.removeMusicEffect, deletes its file, seeks
+     * back to startMs and re-enters START_VOICE_RECORDING. postValue lets this run from the background coroutine
      * in stopVoiceRecordingInternal.
      */
     fun restartVoiceRecording() {
@@ -477,9 +477,9 @@ class MusicEditorViewModel internal constructor(
 
     /**
      * The range is a percentage of the selected track's length. Example: 10 to 60 of 20000 ms
-     * gives trimStartOffset 2000 and a duration of 10000, which computeTrimEnd clips against the
-     * timeline before it is stored as diskFootprint. The result is applied, selected and passed to
-     * playerController.addMusicEffect.
+     * gives startOnSourceMs 2000 and a duration of 10000, which timeUntilNextEffect clips against
+     * the timeline before it is stored as normalSpeedEffectDurationMs. The result is applied,
+     * selected and passed to playerController.addMusicEffect.
      */
     fun applyTrimRange(range: Range<Float>) {
         val value = selectedEffectData.value ?: return
@@ -515,7 +515,7 @@ class MusicEditorViewModel internal constructor(
     }
 
     /**
-     * Failures while stopping post STOP_FAILED and discard the recording. A recording shorter than
+     * Failures while stopping post RecordingInterrupted and discard the recording. A recording shorter than
      * the voice minimum is restarted. Otherwise the file becomes the pending voiceRecord and a
      * preview effect is passed to the player.
      */
@@ -604,7 +604,7 @@ class MusicEditorViewModel internal constructor(
     /**
      * Starts recording only when at least the minimum voice duration remains after the current
      * position. Example: with a total of 10000 ms, a position of 9500 ms and a minimum of 1000 ms,
-     * it posts TOO_SHORT instead.
+     * it posts TrimLimit instead.
      */
     fun checkTrackLimit() {
         val position = currentPosition.value ?: 0
@@ -792,7 +792,7 @@ class MusicEditorViewModel internal constructor(
     }
 
     /**
-     * Only a RuntimeException from delete is caught; it posts DELETE_FAILED with setValue, so this
+     * Only a RuntimeException from delete is caught; it posts RecordingCancelled with setValue, so this
      * must run on the main thread.
      */
     private fun deleteOutputFile(record: VoiceRecordInfo) {
@@ -837,8 +837,8 @@ class MusicEditorViewModel internal constructor(
     }
 
     /**
-     * The selected effect's identifier goes to playerController.removeMusicEffect before the base class removes it
-     * from the list.
+     * The selected effect's identifier goes to playerController.removeMusicEffect before the base
+     * class removes it from the list.
      */
     override fun removeSelected() {
         val effect = currentEffect ?: return
@@ -851,8 +851,8 @@ class MusicEditorViewModel internal constructor(
     }
 
     /**
-     * Appends to the list and passes the effect to playerController.addMusicEffect. Callers decide the position
-     * through effectIndex.
+     * Appends to the list and passes the effect to playerController.addMusicEffect. Callers decide
+     * the position through timelineIndex.
      */
     private fun addTrackEffect(effect: MusicEffect) {
         setEffectListInternal(effects + effect)
