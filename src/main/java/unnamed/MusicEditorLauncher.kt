@@ -12,18 +12,19 @@ class MusicEditorLauncher: TrimCallback {
     override fun onTrimFinished(
         requestCode: Int,
         activityRef: WeakReference<AppCompatActivity>,
-        videoList: VideoList?,
+        videoList: VideoList,
         trackDataList: List<TrackData>
     ) {
         // Nothing happens if the activity has been collected or videoList is null. Otherwise the
-        // fragment replaces the current one, tagged and passed the request code with secure set.
+        // fragment replaces the current one in the container the request code names, tagged and
+        // added to the back stack.
         activityRef.get()?.let { activity ->
             if (videoList != null) {
                 activity.supportFragmentManager.replaceFragment(
                     MusicEditorFragment.newInstance(videoList, trackDataList),
                     "MusicEditorFragment",
                     requestCode,
-                    secure = true)
+                    addToBackStack = true)
             }
         }
     }
