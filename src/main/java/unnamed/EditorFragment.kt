@@ -285,7 +285,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
                 else -> {
                     if (viewModel.hasEditedContent()) {
                         val onPositive: () -> Unit = {
-                            viewModel.resetAll()
+                            viewModel.clearAllEffects()
                             callback?.onRender()
                         }
                         if (viewModel.hasSessionChanges()) {
@@ -328,8 +328,8 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
     }
 
     override fun onSuccess(data: ObjectEffect.TextEffect) {
-        // absoluteTime = true is the same flag used when a board object is dropped.
-        viewModel.applyObjectEffect(data, absoluteTime = true)
+        // The edited text is registered again with the view model.
+        viewModel.refreshTextEffect(data)
     }
 
     override fun onFailure(data: ObjectEffect.TextEffect) {
@@ -354,8 +354,8 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
         } else {
             viewModel.startPlayback()
         }
-        overlay.setControlsEnabled(!active)
-        overlay.setTouchEnabled(!active)
+        overlay.setNavigationButtonsClickable(!active)
+        overlay.setBoardGesturesEnabled(!active)
         waitDialog.isVisible = active
     }
 
@@ -401,7 +401,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
                 // When asking, the dialog offers UPDATE for an open draft and SAVE otherwise. The
                 // positive button saves and closes, and closing the dialog exports without saving.
                 // Any other save mode does nothing.
-                when (viewModel.saveMode()) {
+                when (viewModel.getDraftConfig()) {
                     SaveMode.ENABLED_ASK_TO_SAVE -> {
                         showDialog(
                             if (viewModel.isDraftOpened()) {
@@ -534,9 +534,9 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
         }
 
         fun onExportClicked() {
-            // toList() hands the host a copy, so later track changes in the view model do not
-            // alter what was passed.
-            callback?.onExport(editorState, viewModel.tracks().toList())
+            // The host gets a new list, so later track changes in the view model do not alter
+            // what was passed.
+            callback?.onExport(editorState, listOfNotNull(viewModel.getFirstEffectInfo()))
         }
 
         override fun onCloseClicked() {
@@ -567,7 +567,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
             // Cancels only while an application is in progress, as reported through setApplying.
             // The selection is cleared either way.
             if (effectApplying) {
-                viewModel.cancelEffectApplying(effect.typeId)
+                viewModel.resumePlayback(effect.typeId)
             }
             viewModel.clearEffectSelection()
         }
@@ -583,19 +583,19 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
             get() = viewModel.getViewSize()
 
         override fun onEffectDragStart(effect: ObjectEffect) {
-            overlay.setObjectEditingActive(true)
+            overlay.setEditorOptionsVisible(false)
             if (viewModel.getObjectEffectEditorFeatureProvider().isApplicable()) {
-                viewModel.pauseForObjectEditing()
+                viewModel.pausePlayback()
             }
         }
 
-        override fun onObjectDropped(effect: ObjectEffect) {
-            // A drop commits the effect with absolute timing, while a move only updates its
+        override fun onEffectRemoved(effect: ObjectEffect) {
+            // A drop on the delete area removes the effect, while a move only updates its
             // coordinates.
-            viewModel.applyObjectEffect(effect, absoluteTime = true)
-            overlay.setObjectEditingActive(false)
+            viewModel.removeObjectEffect(effect)
+            overlay.setEditorOptionsVisible(true)
             if (viewModel.getObjectEffectEditorFeatureProvider().isApplicable()) {
-                viewModel.resumeAfterObjectEditing()
+                viewModel.startPlayback()
             }
         }
 
@@ -618,15 +618,15 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
         }
 
         override fun onEffectTransformed(effect: ObjectEffect, params: ObjectCoordinatesParams) {
-            overlay.setObjectEditingActive(false)
+            overlay.setEditorOptionsVisible(true)
             viewModel.updateObjectEffectCoordinates(effect, params)
             if (viewModel.getObjectEffectEditorFeatureProvider().isApplicable()) {
-                viewModel.resumeAfterObjectEditing()
+                viewModel.startPlayback()
             }
         }
 
         override val contentRect: GlViewport
-            get() = viewModel.glContext()
+            get() = viewModel.getRenderSize()
     }
 
     /**
@@ -650,7 +650,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
         // Returns silently when the effect has no source or no data. A source of the wrong type is
         // only logged.
         val source = data.provider?.provide() ?: return
-        if (source is ShaderEffectSource) {
+        if (source is DrawableSource) {
             // The overlay's effect colour is set before the view model applies the shader.
             overlay.applyTimelineColor(data.resolveEffectColor())
             viewModel.startVisualEffect(source)
@@ -661,8 +661,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
 
     private fun applyMaskEffect(data: Effect) {
         val source = data.provider?.provide() ?: return
-        // Masks need a DrawableSource, whereas the visual and time paths need a
-        // ShaderEffectSource.
+        // Masks, like the visual and time paths, need a DrawableSource.
         if (source is DrawableSource) {
             overlay.applyTimelineColor(data.resolveEffectColor())
             viewModel.startMaskEffect(source)
@@ -673,7 +672,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
 
     private fun applyTimeEffect(data: Effect) {
         val source = data.provider?.provide() ?: return
-        if (source is ShaderEffectSource) {
+        if (source is DrawableSource) {
             overlay.applyTimelineColor(data.resolveEffectColor())
             viewModel.startTimeEffect(source)
         } else {
@@ -817,7 +816,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
                 overlay.setPlaybackEnabled(state != PlaybackState.PAUSED)
             }
 
-            thumbsMeta().nonNull().observe(viewLifecycleOwner) { meta ->
+            getPlayerResults().nonNull().observe(viewLifecycleOwner) { meta ->
                 overlay.run {
                     setThumbsMeta(meta)
                 }
@@ -851,9 +850,9 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
                 overlay.setUndoVisible(it)
             }
 
-            effects().nonNull().observe(viewLifecycleOwner) {
+            getFilteredEffects().nonNull().observe(viewLifecycleOwner) { items ->
                 overlay.run {
-                    setEffects(it)
+                    setEffects(items.map { Effect(it.name, it.type, previewUri = it.previewUri, provider = it.effectProvider, colorInt = it.color) })
                 }
             }
 
