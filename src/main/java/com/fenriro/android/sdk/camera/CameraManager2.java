@@ -40,8 +40,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 
 import unnamed.DrawPlan;
-import unnamed.EffectFactory;
-import unnamed.RenderWorker;
+import unnamed.PipProvider;
 
 /**
  * Camera manager that runs rendering on a {@link RenderThread} bound to the preview surface
@@ -56,7 +55,7 @@ public final class CameraManager2 implements CameraRecorder {
      * Released once in the constructor and not used afterwards.
      */
     private final Releasable settings;
-    private final EffectFactory effectFactory;
+    private final PipProvider effectFactory;
     /**
      * The supplier's default engine; its initializer, when present, runs with the context during
      * construction.
@@ -121,7 +120,7 @@ public final class CameraManager2 implements CameraRecorder {
     private final boolean supportsPlayback;
 
     CameraManager2(@NonNull Context context, @NonNull ResolutionProvider engineSupplier, @NonNull Releasable settings,
-                   @NonNull EffectFactory factory) {
+                   @NonNull PipProvider factory) {
         this.context = context;
         this.settings = settings;
         // The order matters: settings are released, the engine's initializer runs before setup,
@@ -137,7 +136,7 @@ public final class CameraManager2 implements CameraRecorder {
         supportsPlayback = engineSupplier.isSupported();
     }
 
-    public static CameraManager2 create(@NonNull Context context, @NonNull ResolutionProvider engineSupplier, @NonNull Releasable config, @NonNull EffectFactory factory) {
+    public static CameraManager2 create(@NonNull Context context, @NonNull ResolutionProvider engineSupplier, @NonNull Releasable config, @NonNull PipProvider factory) {
         return new CameraManager2(context, engineSupplier, config, factory);
     }
 
@@ -146,17 +145,17 @@ public final class CameraManager2 implements CameraRecorder {
         // Reads the field once into a local, so the null check and the call use the same thread.
         RenderThread thread = renderThread;
         if (thread != null) {
-            return thread.getRenderLoop();
+            return thread.getCameraControl();
         }
         return null;
     }
 
     @Nullable
     private RenderCommands getRenderHandler() {
-        // The RenderThread is used as a RenderWorker, and its target is cast to RenderCommands.
-        RenderWorker worker = renderThread;
+        // Reads the field once; the thread's handler takes the commands.
+        RenderThread worker = renderThread;
         if (worker != null) {
-            return (RenderCommands) worker.getTarget();
+            return worker.getHandler();
         }
         return null;
     }

@@ -20,7 +20,7 @@ import com.fenriro.sdk.core.HardwareClass;
 
 import unnamed.BaseHandlerThread;
 
-class CameraThread extends BaseHandlerThread<CameraHandler> implements CameraControl2 {
+class CameraThread extends BaseHandlerThread<CameraThreadHandler> implements CameraControl2 {
 
     @NonNull
     private final EglCore glContext;
@@ -79,8 +79,8 @@ class CameraThread extends BaseHandlerThread<CameraHandler> implements CameraCon
 
     @NonNull
     @Override
-    protected CameraHandler createHandler() {
-        return new CameraHandler(this);
+    protected CameraThreadHandler createHandler() {
+        return new CameraThreadHandler(this);
     }
 
     /**

@@ -117,7 +117,7 @@ class RenderHandler extends WeakRefHandler<RenderThread> implements RenderComman
                     renderThread.releaseBuffer((Framebuffer) msg.obj);
                     break;
                 case 12:
-                    renderThread.startRecording();
+                    renderThread.requestCapture();
                     break;
                 case 13:
                     renderThread.pauseRendering();
@@ -265,4 +265,16 @@ class RenderHandler extends WeakRefHandler<RenderThread> implements RenderComman
             this.intensity = intensity;
         }
     }    
+
+    private static int highInt(long value) {
+        return (int) (value >>> 32);
+    }
+
+    private static int lowInt(long value) {
+        return (int) value;
+    }
+
+    private static long packTwoInts(int high, int low) {
+        return ((long) high << 32) | (low & 0xFFFFFFFFL);
+    }
 }

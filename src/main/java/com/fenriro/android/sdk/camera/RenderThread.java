@@ -72,15 +72,15 @@ import java.util.concurrent.TimeUnit;
 import unnamed.BaseHandlerThread;
 import unnamed.DrawPlan;
 import unnamed.Initializer;
-import unnamed.MediaLoader;
-import unnamed.MediaLoaderFactory;
+import unnamed.PipProvider;
 import unnamed.TextureDrawer;
 import unnamed.TileSizeCalculator;
 import unnamed.TimeUtil;
+import unnamed.VideoSource;
 
 class RenderThread extends BaseHandlerThread<RenderHandler> {
 
-	private final MediaLoaderFactory loaderFactory;
+	private final PipProvider loaderFactory;
 	private final Context context;
 	private final Surface surface;
 	private final FrameProcessor frameListener;
@@ -119,7 +119,7 @@ class RenderThread extends BaseHandlerThread<RenderHandler> {
 	private CameraThread cameraThread;
 	private CameraThreadHandler renderLoop;
 	private int textureId;
-	private MediaLoader mediaLoader;
+	private VideoSource mediaLoader;
 	@Nullable
 	private Framebuffer previewBuffer;
 	@Nullable
@@ -340,9 +340,9 @@ class RenderThread extends BaseHandlerThread<RenderHandler> {
 			if (audioCaptureMode.getShouldCaptureMic()) {
 				audioSource.add(new AudioEncodeSource.Mic(audioCaptureMode.getEnableEchoCanceler()));
 			}
-			VideoRecorder encoder = new VideoRecorder(filePath, speed, sharedState, frameSink, outputSize, audioSource);
+			VideoRecorder encoder = new VideoRecorder(filePath, speed, getHandler(), frameSink, outputSize, audioSource);
 			// encoder.start() runs on RecordStartThread, not on this render thread.
-			recordStartThread.postStartRecorder(encoder);
+			recordStartThread.postStart(encoder);
 		}
 		catch (Exception e) {
 			eventListener.sendError(e);
@@ -429,7 +429,7 @@ class RenderThread extends BaseHandlerThread<RenderHandler> {
 		sharedHack.makeCurrent();
 
 		// The camera thread shares this eglCore and receives the same size and listeners.
-		cameraThread = new CameraThread(eglCore, eventListener, sharedState, context, camera,
+		cameraThread = new CameraThread(eglCore, eventListener, getHandler(), context, camera,
 				outputSize, cameraConfig, frameListener, callback);
 		// Both framebuffers exist before the camera thread's handler starts and before any
 		// iteration can use them.
@@ -630,7 +630,7 @@ class RenderThread extends BaseHandlerThread<RenderHandler> {
 		// Ignored before onThreadStart creates mediaLoader, and for the Uri.EMPTY instance,
 		// compared by reference.
 		if (this.mediaLoader != null && uri != Uri.EMPTY) {
-			this.mediaLoader.load(Collections.singletonList(uri));
+			this.mediaLoader.addVideos(Collections.singletonList(uri));
 		}
 	}
 
@@ -709,7 +709,7 @@ class RenderThread extends BaseHandlerThread<RenderHandler> {
 	}
 
 	void stopCamera() {
-		this.camera.stop();
+		this.camera.release();
 	}
 
 	void stopEncoding() {
@@ -787,7 +787,7 @@ class RenderThread extends BaseHandlerThread<RenderHandler> {
 		this.photoPending = true;
 		if (photoCapture == null) {
 
-			photoCapture = new PhotoCaptureThread(eglCore, getHandler(), frameSink, colorEffectPath).startWithHandler();
+			photoCapture = new FrameThread(eglCore, getHandler(), frameSink, colorEffectPath).startWithHandler();
 		}
 		photoBuffer = Framebuffer.create(720, 1280, false);
 	}
@@ -795,7 +795,7 @@ class RenderThread extends BaseHandlerThread<RenderHandler> {
 	public RenderThread(@NonNull Context context, Surface surface, RenderEngine camera,
 			HandlerCallback eventListener, RecordingListener recordingListener, @NonNull Size size,
 			@NonNull HardwareClass cameraConfig, @Nullable FrameProcessor frameListener, @NonNull SizeMode sizeMode,
-			@NonNull MediaLoaderFactory loaderFactory) {
+			@NonNull PipProvider loaderFactory) {
 		// The record start thread is started here, before this render thread runs.
 		super("RenderThread");
 		this.context = context;

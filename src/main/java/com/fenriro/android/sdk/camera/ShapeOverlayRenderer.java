@@ -36,12 +36,11 @@ import java.util.List;
 import java.util.Objects;
 
 import unnamed.DrawPlan;
-import unnamed.DrawSource;
+import unnamed.VideoSource;
 import unnamed.DrawSpec;
 import unnamed.GlRenderer;
 import unnamed.PipParamsSourceDrawData;
-import unnamed.SourceFrame;
-import unnamed.SourceType;
+import unnamed.VideoFrame;
 
 /**
  * <p><b>Be sure to {@linkplain #release() release()} the renderer after usage
@@ -91,13 +90,13 @@ public class ShapeOverlayRenderer implements GlSurface {
      */
     private static class Layer {
 
-        private final DrawSource source;
+        private final VideoSource source;
         private final FloatBuffer vertexBuffer;
         private int textureId;
-        private SourceFrame frame;
+        private VideoFrame frame;
         private boolean dirty;
 
-        public Layer(@NonNull DrawSource source) {
+        public Layer(@NonNull VideoSource source) {
             this.source = source;
             // Direct, native-order storage of 12 floats at 4 bytes each, so GL can read the
             // vertices outside the Java heap.
@@ -107,7 +106,7 @@ public class ShapeOverlayRenderer implements GlSurface {
             ((Buffer) vertexBuffer.put(quadVertices)).rewind();
         }
 
-        public void setFrame(@Nullable SourceFrame frame) {
+        public void setFrame(@Nullable VideoFrame frame) {
             // Marks the layer dirty when either the new or the previous frame is null, or the size
             // differs. A 1280x720 frame after another 1280x720 frame keeps the current mask; a
             // 720x1280 frame forces a rebuild. While a source keeps returning null, the layer is
@@ -225,7 +224,7 @@ public class ShapeOverlayRenderer implements GlSurface {
      * the plan is empty, must therefore match a source passed to setSources.
      */
     @NonNull
-    private Layer findLayer(@NonNull SourceType sourceType) {
+    private Layer findLayer(@NonNull unnamed.Layer sourceType) {
         for (Layer layer : layers) {
             if (layer.source.getType() == sourceType) {
                 return layer;
@@ -298,7 +297,7 @@ public class ShapeOverlayRenderer implements GlSurface {
      */
     public void setTimestamp(long microSecond) {
         for (Layer layer : layers) {
-            layer.source.setTimestamp(microSecond);
+            layer.source.seekTo(microSecond);
         }
     }
 
@@ -308,12 +307,12 @@ public class ShapeOverlayRenderer implements GlSurface {
         // when it has no specs.
         if (plan.equals(DrawPlan.EMPTY)) {
             // Camera only layer
-            Layer cameraLayer = findLayer(SourceType.CAMERA);
+            Layer cameraLayer = findLayer(unnamed.Layer.CAMERA);
             Objects.requireNonNull(cameraLayer).source.getFrame(microSecond);
-            SourceFrame frame = cameraLayer.source.getFrame(microSecond);
+            VideoFrame frame = cameraLayer.source.getFrame(microSecond);
             // Throws a NullPointerException if the camera source has no frame for this time.
             Objects.requireNonNull(frame);
-            glRenderer.drawCamera(frame.getOffsetY(), false, frame.getTextureHeight(), cameraLayer.textureId, null);
+            glRenderer.drawCamera(frame.isExternalTexture(), false, frame.getTransformMatrix(), cameraLayer.textureId, null);
         } else {
             for (Layer layer : layers) {
                 // Every layer gets its frame, including layers the plan does not mention, so their
@@ -341,10 +340,10 @@ public class ShapeOverlayRenderer implements GlSurface {
                     glRenderer.drawLayer(
                             layer.vertexBuffer,
                             orthoMatrix,
-                            layer.frame.getOffsetX(),
-                            layer.frame.getOffsetY(),
-                            layer.frame.getTextureWidth(),
-                            layer.frame.getTextureHeight(),
+                            layer.frame.getTextureId(),
+                            layer.frame.isExternalTexture(),
+                            layer.frame.isFlipped(),
+                            layer.frame.getTransformMatrix(),
                             layer.textureId);
                 }
             }
@@ -378,7 +377,7 @@ public class ShapeOverlayRenderer implements GlSurface {
      */
     public void processFrame(@Nullable AudioFrameCallback callback, long microSecond) {
         for (Layer layer : layers) {
-            layer.source.processFrame(callback, microSecond);
+            layer.source.setFrameCallback(callback, microSecond);
         }
     }
 
@@ -395,9 +394,9 @@ public class ShapeOverlayRenderer implements GlSurface {
      * Replaces the layer list with fresh layers that have no frame and no texture. Call it before
      * setConfig and draw, since both look layers up by source type.
      */
-    public void setSources(@NonNull DrawSource... sources) {
+    public void setSources(@NonNull VideoSource... sources) {
         layers.clear();
-        for (DrawSource source : sources) {
+        for (VideoSource source : sources) {
             layers.add(new Layer(source));
         }
     }
@@ -427,7 +426,7 @@ public class ShapeOverlayRenderer implements GlSurface {
     public void flush() {
         glRenderer.reset();
         for (Layer layer : layers) {
-            layer.source.flush();
+            layer.source.reset();
         }
     }
 }

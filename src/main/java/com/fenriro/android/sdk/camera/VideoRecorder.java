@@ -79,7 +79,7 @@ public class VideoRecorder {
             encoder.start();
             handler.sendSettings(this);
         } catch (Exception e) {
-            listener.onError(e);
+            listener.sendError(e);
         }
     }
 
