@@ -9,7 +9,6 @@ package unnamed
 
 import android.content.Context
 import com.fenriro.sdk.arcloud.data.source.model.ArEffect
-import com.fenriro.sdk.effect_player.EffectInfo
 import java.io.File
 
 internal class EffectsManagerImpl(
@@ -18,9 +17,9 @@ internal class EffectsManagerImpl(
     private val cacheManager: FileCacheManager
 ) : ModelSource {
 
-    override fun resolve(effectInfo: EffectInfo?): EffectState {
-        val info = ArEffectInfo()
-        return if (effectInfo != null && info.usesBgSeparation) {
+    override fun resolve(effectInfo: ArEffectInfo?): EffectState {
+        val info = effectInfo ?: ArEffectInfo()
+        return if (info.usesBgSeparation) {
             EffectBackgroundProvider(context, info, storageEffectsDir, cacheManager)
         } else {
             EffectState.Reset(info)
