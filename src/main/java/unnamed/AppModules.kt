@@ -19,10 +19,10 @@ class AppModules {
         single<BaseMediaRepository> {
             ContentMediaRepository(get<Application>().applicationContext, get<Long>(named("minVideoSourceDuration")))
         }
-        // MediaRepository resolves to the same singleton as BaseMediaRepository, so both types
-        // share one DraftSource; as a later module, this replaces an existing MediaRepository
+        // DraftSource resolves to the same singleton as BaseMediaRepository, so both types
+        // share one DraftSource; as a later module, this replaces an existing DraftSource
         // definition.
-        single<MediaRepository> { get<BaseMediaRepository>() }
+        single<DraftSource> { get<BaseMediaRepository>() }
         viewModel { GalleryPagerViewModel(get(), get(named("draftsContentProvider")), get()) }
         viewModel { DraftsViewModel(get()) }
         viewModel { GalleryViewModel(get(), get(), Dispatchers.Default, get(named("imageDataValidator")), get(named("videoDataValidator"))) }

@@ -3,8 +3,8 @@
  * entry pairs a class, an optional name qualifier, a creation lambda or definition object and a
  * lifetime kind. single entries yield one instance shared by every consumer of the container.
  * factory entries build a fresh object on every lookup. Four view model factories are declared
- * with viewModel. The slideshow duration entry is the only one
- * that pulls another dependency, EditorConfig, from the container through get().
+ * with viewModel. The slideshow duration and PiP layout entries are the only inline ones
+ * that pull another dependency (EditorConfig, Context) from the container through get().
  */
 package com.fenriro.sdk.ve.flow
 
@@ -44,7 +44,8 @@ import unnamed.ImageLoaderFactory
 import unnamed.MediaPlayerController
 import unnamed.MusicDataExtractor
 import unnamed.MusicEditorViewModel
-import unnamed.MusicTrackLoader
+import unnamed.MusicEditorConfig
+import unnamed.ObjectEditorConfig
 import unnamed.NameProvider
 import unnamed.MuteMicConfig
 import unnamed.ObjectEffectEditorViewModel
@@ -77,8 +78,8 @@ import org.koin.androidx.viewmodel.dsl.viewModel
  */
 abstract class FlowModule : VideoEditorModule() {
     /**
-     * Adapts EditorConfig to SlideShowDurationProvider; being private, it is reachable only
-     * through the SlideShowDurationProvider definition in init.
+     * Adapts EditorConfig to SlideshowVideoDurationProvider; FlowModule.kt's IdWrapperDefinition builds
+     * it too, so it is internal rather than private.
      */
     internal class EditorConfigWrapper(
         private val editorConfig: EditorConfig
@@ -170,7 +171,7 @@ abstract class FlowModule : VideoEditorModule() {
         // The repositories and providers from here to AspectRatioProvider are Singles, so any
         // state they hold persists across every consumer of this container.
         module.run { single<ItemRepository>(definition = FileStorageSingleDefinition) }
-        module.run { single<ModelSource> { ModelSource() } }
+        module.run { single<ObjectEditorConfig>(definition = ObjectEditorConfigSingleDefinition) }
         module.run { single<NameProvider>(definition = NameProviderSingleDefinition) }
         module.run { single<CheckableThumbsHolder>(definition = MediaDataLoaderFactoryDefinition) }
         module.run { single<VideoMaker>(definition = TimelinePresenterDef) }
@@ -185,28 +186,28 @@ abstract class FlowModule : VideoEditorModule() {
         // resolvable by then.
         module.run { single<SlideshowVideoDurationProvider> { EditorConfigWrapper(get()) } }
         module.run { single<CameraController> { CameraController() } }
-        // ExportPipeline and the analyticsInitializer entry are the only ones created at start.
+        // MediaStorage and the analyticsInitializer entry are the only ones created at start.
         module.run { single<MediaStorage>(createdAtStart = true, definition = ExportPipelineDef) }
         // ExportStateRepository is a Single, so export state written by one consumer is visible to
         // every other consumer that resolves it.
         module.run { single<ExportStateRepository> { ExportStateRepository() } }
         module.run { single<AudioFocusHandler> { AudioFocusHandler() } }
-        // MediaDataLoader is a Factory, giving every caller an independent loader.
+        // ImageLoader is a Factory, giving every caller an independent loader.
         module.run { factory<ImageLoader>(definition = ImageLoaderFactory) }
         module.run { single<ModelSource>(definition = FlowDefinitions.EffectsManagerDefinition) }
         module.run { single<FrameProvider>(definition = EffectProviderDefinition) }
-        // VideoProcessor is a Factory, so every request yields a separate processor.
+        // FfmpegEqualizer is a Factory, so every request yields a separate processor.
         module.run { factory<FfmpegEqualizer>(definition = ProcessorFactory) }
         module.run { factory<AudioPlayer>(definition = DpFactory) }
-        // FileStorage, ConfigHolder, AppContextProvider and AnalyticsClient are Singles shared by
+        // FileUriConverter, TextOnMaskViewModel, AppContextProvider and AnalyticsClient are Singles shared by
         // every consumer of this container.
         module.run { single<FileUriConverter>(definition = ItemFactoryDefinition) }
-        module.run { factory<MusicTrackLoader> { MusicTrackLoader() } }
+        module.run { factory<MusicEditorConfig>(definition = MusicEditorConfigDef) }
         module.run { single<TextOnMaskViewModel>(definition = ConfigHolderDef) }
         module.run { single<AppContextProvider> { AppContextProvider() } }
         module.run { single<AnalyticsClient>(definition = FlowDefinitions.NoOpSinkDefinition) }
         // Resolving this qualified Unit entry runs a lambda that only returns Unit, so no object
-        // is built by it. Like ExportPipeline, it is created at start.
+        // is built by it. Like MediaStorage, it is created at start.
         module.run { single<Unit>(named("analyticsInitializer"), createdAtStart = true) { Unit } }
     }
 }
