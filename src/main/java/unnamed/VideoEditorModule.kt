@@ -3,7 +3,7 @@
  * implementations for optional host integrations. Creating a subclass instance runs the init
  * block, which adds every definition to the module property. Koin resolves each get() by type plus
  * an optional named qualifier, so definitions of the same type (the Long values, the
- * HostedComponent entries, the ExportScenario, Storage and DurationFormatter pairs) are told apart
+ * HostedComponent entries, the Callback scenario, Storage and DurationFormatter pairs) are told apart
  * only by their names. A single shares one instance, a factory builds a new one per request, and a
  * viewModel is tied to its owner's lifecycle. The nested classes return fixed empty or null
  * results so the editor can run without those integrations.
@@ -169,16 +169,11 @@ abstract class VideoEditorModule {
 
             factory { com.fenriro.sdk.core.ui.widget.blur.BlurView(androidContext()) }
 
-            single<SessionModule> { SessionModuleImpl(get()) }
+            single<SessionCallback>(definition = TaskRunnerProvider)
 
-            single {
-                SessionCallback(
-                    exportStorage = get(),
-                    playerComponent = get(),
-                )
-            }
+            single<SessionTask>(definition = TaskFactory)
 
-            single { EditorToolsProvider() }
+            single<EditorToolProvider>(definition = com.fenriro.sdk.ve.flow.EffectTypeProviderFactoryDefinition)
 
             // Scenarios are factories, but the single flow manager resolves them once, so it keeps
             // one of each for its lifetime.
@@ -258,7 +253,11 @@ abstract class VideoEditorModule {
 
             viewModel { InterestViewModel(get()) }
 
-            factory { com.fenriro.sdk.veui.ui.m() }
+            factory<com.fenriro.sdk.veui.ui.ExportDataSource> {
+                com.fenriro.sdk.veui.ui.EditorExportDataProvider(
+                    androidContext(), get(), get(named("exportPreviewOffsetMs")), get(), get(), get(), get(), get()
+                )
+            }
 
             factory<ExportHelper> {
                 ExportHelperImpl(
@@ -274,7 +273,7 @@ abstract class VideoEditorModule {
 
             factory<com.fenriro.sdk.ve.player.VideoPlayer>(definition = PlayerControllerFactory)
 
-            factory<ExportRequestFactory> { ExportRequestFactoryImpl(get(), get()) }
+            factory { MediaExporter(get(), get()) }
 
             // Arguments are positional: the unnamed dependency first, then the normal and
             // slideshow scenarios picked by qualifier.
