@@ -1,14 +1,14 @@
 package unnamed
 
 /**
- * Always returns EditorMode.SIMPLE, so the editor mode is fixed here rather than read from input.
+ * Always returns CoverMode.SIMPLE, so the cover mode is fixed here rather than read from input.
  */
 internal object SimpleModeProvider :
-    Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, EditorMode> {
+    Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, CoverMode> {
     override operator fun invoke(
         `$this$single`: org.koin.core.scope.Scope,
         it: org.koin.core.parameter.ParametersHolder,
-    ): EditorMode {
-        return EditorMode.SIMPLE
+    ): CoverMode {
+        return CoverMode.SIMPLE
     }
 }

@@ -241,7 +241,7 @@ abstract class VideoEditorModule {
                 )
             }
 
-            single<EditorMode>(definition = SimpleModeProvider)
+            single<CoverMode>(definition = SimpleModeProvider)
 
             single { TimelineDecorator(get()) }
 

@@ -33,6 +33,7 @@ internal object FlowEditorViewModelDef : Function2<Scope, ParametersHolder, Vide
         confirmationDialogProvider = scope.get(),
         exportFlowManager = scope.get(),
         draftManager = scope.get(),
-        draftsContentProvider = scope.get(named("draftsContentProvider"))
+        draftsContentProvider = scope.get(named("draftsContentProvider")),
+        coverMode = scope.get()
     )
 }

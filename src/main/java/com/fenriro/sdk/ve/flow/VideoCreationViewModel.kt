@@ -40,6 +40,7 @@ import unnamed.ExportParamsHolder
 import unnamed.CameraConfig
 import unnamed.CodecProfile
 import unnamed.CodecConfigurator
+import unnamed.CoverMode
 import unnamed.ConsumableValue
 import unnamed.ContextFactory
 import unnamed.FrameProvider
@@ -92,7 +93,8 @@ internal class VideoCreationViewModel(
     val confirmationDialogProvider: AlertDialogHost,
     codecConfiguration: CodecProfile,
     private val draftManager: ItemRepository,
-    val draftsContentProvider: HostedComponent<Draft?, FragmentActivity>
+    val draftsContentProvider: HostedComponent<Draft?, FragmentActivity>,
+    private val coverMode: CoverMode
 ) : BaseViewModel() {
 
     /**
@@ -211,6 +213,11 @@ internal class VideoCreationViewModel(
         effectsRepository.reset()
         exportFlowManager.setListener(exportParamsHolder)
     }
+
+    /**
+     * How the export asks for a cover, as bound in the container.
+     */
+    fun getCoverMode(): CoverMode = coverMode
 
     val isSdkCompatible: Boolean
         get() = sdkCompatibilityDetector.isSupported()
