@@ -285,7 +285,7 @@ class EditorViewModel internal constructor(
      * LazyThreadSafetyMode.NONE adds no locking, so that first access must happen on a single
      * thread.
      */
-    private val viewSize: Size by lazy(LazyThreadSafetyMode.NONE) {
+    private val frameSize: Size by lazy(LazyThreadSafetyMode.NONE) {
         getMediaSizeResolver().getVideoSize()
     }
     /**
@@ -1307,7 +1307,7 @@ class EditorViewModel internal constructor(
         interactionEvents.value = ConsumableValue(interactionType)
     }
 
-    fun getViewSize(): Size = viewSize
+    fun getViewSize(): Size = frameSize
 
     fun resetPosition() {
         playerManager.setMessageHandler(0)
