@@ -87,7 +87,7 @@ class EditorViewModel internal constructor(
     private val musicDataExtractor: MusicDataExtractor,
     internal val effectsRepository: TimelineEditor,
     maskEffectsComparator: Comparator<ItemMetrics<Identifiable>>,
-    private val musicPlaybackParams: MusicPlaybackParams,
+    private val musicPlaybackParams: PlaybackFlags,
     private val exportParamsHolder: ExportParamsHolder,
     private val ffmpeg: FfmpegExecutor,
     private val draftManager: ItemRepository,
@@ -628,7 +628,7 @@ class EditorViewModel internal constructor(
         durationMs: Long,
         offsetMs: Long
     ): MusicEffect = withContext(Dispatchers.Default) {
-        val uri = if (musicPlaybackParams.shouldRepeatTrack()) {
+        val uri = if (musicPlaybackParams.isLooping) {
             // A null or empty MIME type skips the repeat and keeps the original URI.
             val mimeType = MimeTypeResolver.getMimeType(track.uri, appContext)
             if (!mimeType.isNullOrEmpty()) {
