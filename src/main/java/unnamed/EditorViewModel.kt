@@ -112,11 +112,11 @@ class EditorViewModel internal constructor(
      */
     private var editSession: EditSession? = null
     /**
-     * Invoked by both onPlaybackCompleted and onPlaybackStopped.
+     * Invoked by both onStart and onStop.
      */
     private var onCompletionCallback: (() -> Unit)? = null
     /**
-     * Invoked from onPlayerReady after the position is published and loading is cleared.
+     * Invoked from onDurationChanged after the position is published and loading is cleared.
      */
     private var onReadyCallback: (() -> Unit)? = null
     /**
@@ -320,7 +320,7 @@ class EditorViewModel internal constructor(
     }
 
     /**
-     * Recreates a sticker at a given range and layer. The record starts with isLoaded false, and
+     * Recreates a sticker at a given range and layer. The record starts with isHiRes false, and
      * the drawable goes to the player as object type 2 with its range converted from timeline
      * milliseconds.
      */
@@ -752,7 +752,7 @@ class EditorViewModel internal constructor(
     }
 
     /**
-     * Loads the sticker on IO, then sets its isLoaded flag back on the main thread.
+     * Loads the sticker on IO, then sets its isHiRes flag back on the main thread.
      */
     private fun loadSticker(uuid: ParcelUuid, uri: Uri, path: String) {
         viewModelScope.launch(Dispatchers.IO) {
@@ -1062,7 +1062,7 @@ class EditorViewModel internal constructor(
     /**
      * Copies the sticker into the session first; if that fails, an ImportFailure event is sent and
      * nothing else changes. Otherwise the sticker spans the whole current duration and starts in
-     * the player as object type 2. Its file is then loaded in the background, which sets isLoaded
+     * the player as object type 2. Its file is then loaded in the background, which sets isHiRes
      * when done.
      */
     fun addSticker(params: StickerParams) {
@@ -1198,7 +1198,7 @@ class EditorViewModel internal constructor(
 
     /**
      * Passes the current link to the provider under EXTRA_LINK_ON_VIDEO and keeps the result only
-     * when it is a Success, whose value must be an ExportFragmentKey.
+     * when it is Content.
      */
     fun openLinkOnVideo() {
         val bundle = bundleOf("EXTRA_LINK_ON_VIDEO" to linkOnVideo)
@@ -1297,7 +1297,7 @@ class EditorViewModel internal constructor(
     fun getMessage(): MutableLiveData<String> = message
 
     /**
-     * Ends up in the same callback as onPlaybackCompleted.
+     * Ends up in the same callback as onStart.
      */
     override fun onStop() {
         onCompletionCallback?.invoke()
