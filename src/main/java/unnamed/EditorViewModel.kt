@@ -147,7 +147,7 @@ class EditorViewModel internal constructor(
      * Built once, on first access, on the IO dispatcher from the AR effects present at that
      * moment; later changes to arEffects do not reach this list.
      */
-    private val maskItems: Deferred<List<EffectListItem>> by lazy {
+    private val maskItems: Deferred<List<Effect>> by lazy {
         viewModelScope.async(Dispatchers.IO) {
             buildMaskItems(arEffectHandler.getEffectsLiveData().value.orEmpty())
         }
@@ -156,7 +156,7 @@ class EditorViewModel internal constructor(
      * Same as maskItems but built from the effects wrapped by the checkable list; loadEffectItems
      * uses it for every mode other than 1001.
      */
-    private val presetItems: Deferred<List<EffectListItem>> by lazy {
+    private val presetItems: Deferred<List<Effect>> by lazy {
         viewModelScope.async(Dispatchers.IO) {
             buildMaskItems(arEffectHandler.arEffects.value.orEmpty().map { it.effect })
         }
@@ -247,7 +247,7 @@ class EditorViewModel internal constructor(
     /**
      * Effect picker items for the current mode; filled by loadEffectItems.
      */
-    internal val filteredEffects = MediatorLiveData<List<EffectListItem>>()
+    internal val filteredEffects = MediatorLiveData<List<Effect>>()
     private val timelineItems = MutableLiveData<List<TimelineItem>>()
     internal val playbackState = MutableLiveData<PlaybackState>()
     /**
@@ -709,7 +709,7 @@ class EditorViewModel internal constructor(
      * Runs on the main thread after the sticker file has loaded; does nothing if the uuid no
      * longer maps to a sticker, for example after it was removed in the meantime.
      */
-    private fun markStickerLoaded(uuid: ParcelUuid) {
+    internal fun markStickerLoaded(uuid: ParcelUuid) {
         val effects = appliedEffects.value?.toMutableSet() ?: LinkedHashSet()
         val sticker = findAppliedEffect(uuid) as? ObjectEffect.StickerEffect ?: return
         effects.moveToEnd(sticker.copy(isHiRes = true))
@@ -899,7 +899,7 @@ class EditorViewModel internal constructor(
      * Turns AR effects into mask picker items, sorted by name with network-hosted effects dropped;
      * each item's color is hashed from the effect path.
      */
-    internal fun buildMaskItems(list: List<ArEffect>): List<EffectListItem> {
+    internal fun buildMaskItems(list: List<ArEffect>): List<Effect> {
         val localEffects = list.sortedWith(compareBy { it.name })
             .filter { !URLUtil.isNetworkUrl(it.uri) }
         return localEffects.map { effect ->
@@ -912,12 +912,12 @@ class EditorViewModel internal constructor(
             } else {
                 previewPath?.let { Uri.fromFile(File(it)) } ?: Uri.EMPTY
             }
-            EffectListItem(
-                name = effect.name,
-                type = 1001,
+            Effect(
+                title = effect.name,
+                typeId = 1001,
                 previewUri = previewUri,
-                effectProvider = ArEffectHolder(effect),
-                color = color
+                provider = ArEffectHolder(effect),
+                colorInt = color
             )
         }
     }
@@ -1162,7 +1162,7 @@ class EditorViewModel internal constructor(
 
     fun getCanUndo(): MutableLiveData<Boolean> = undoAvailable
 
-    fun getFilteredEffects(): MediatorLiveData<List<EffectListItem>> = filteredEffects
+    fun getFilteredEffects(): MediatorLiveData<List<Effect>> = filteredEffects
 
     /**
      * Removes the mask from the player and resets the handler's AR effects.

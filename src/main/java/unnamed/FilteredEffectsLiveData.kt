@@ -29,9 +29,9 @@ class FilteredEffectsLiveData internal constructor(private val editor: EditorVie
         }
 
         effects?.run {
-            // Effects for which restoreEffectFrom returns true are dropped
+            // Effects for which restoreEffect returns true are dropped
             effects = mapNotNull {
-                if (editor.restoreEffectFrom(it)) {
+                if (editor.restoreEffect(it)) {
                     null
                 } else {
                     it

@@ -1,6 +1,6 @@
 /*
- * Loads a GIF sticker from a file URI, then switches to the main dispatcher to remove the effect
- * with the given uuid.
+ * Loads a GIF sticker from a file URI, then switches to the main dispatcher to mark the sticker
+ * with the given uuid as loaded.
  */
 package unnamed
 
@@ -20,7 +20,7 @@ class LoadHiResGifCoroutine(
     suspend fun run() {
         try {
             val file = uri.toFile()
-            editor.stickerLoader.loadGif(file, name)
+            editor.stickerLoader.loadStickerFile(file, name)
 
             withContext(Dispatchers.Main) {
                 LoadHiResGifUpdateCoroutine(editor, uuid).run()

@@ -1,5 +1,5 @@
 /*
- * Removes the effect with the given uuid on whatever thread calls run.
+ * Marks the sticker with the given uuid loaded, on whatever thread calls run.
  */
 package unnamed
 
@@ -7,6 +7,6 @@ import android.os.ParcelUuid
 
 internal class LoadHiResGifUpdateCoroutine(private val editor: EditorViewModel, private val uuid: ParcelUuid) {
     fun run() {
-        editor.removeEffectFrom(uuid)
+        editor.markStickerLoaded(uuid)
     }
 }

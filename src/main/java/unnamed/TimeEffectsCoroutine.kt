@@ -8,13 +8,13 @@ import android.net.Uri
 
 class TimeEffectsCoroutine(private val editor: EditorViewModel) {
     operator fun invoke() =
-        editor.arEffectHandler.itemsConfig.timeItems.map { item ->
+        editor.arEffectHandler.getEffects().time.map { item ->
             Effect(
-                title = editor.resources.getString(item.nameRes),
+                title = editor.resources.getString(item.width),
                 typeId = 2002,
-                previewUri = buildResourceUri(editor.appContext, item.resId),
+                previewUri = editor.appContext.buildResourceUri(item.height),
                 provider = item,
-                colorRes = item.color
+                colorRes = item.padding
             )
         }
 }

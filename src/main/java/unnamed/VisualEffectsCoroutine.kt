@@ -6,13 +6,13 @@ package unnamed
 
 class VisualEffectsCoroutine(private val editor: EditorViewModel) {
     operator fun invoke() =
-        editor.arEffectHandler.itemsConfig.visualItems.map { item ->
+        editor.arEffectHandler.getEffects().visual.map { item ->
             Effect(
-                title = editor.resources.getString(item.nameRes),
+                title = editor.resources.getString(item.width),
                 typeId = 2001,
-                previewUri = buildResourceUri(editor.appContext, item.resId),
+                previewUri = editor.appContext.buildResourceUri(item.height),
                 provider = item,
-                colorRes = item.color
+                colorRes = item.padding
             )
         }
 }
