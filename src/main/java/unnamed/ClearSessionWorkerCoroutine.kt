@@ -6,11 +6,11 @@ package unnamed
 
 class ClearSessionWorkerCoroutine(private val editor: EditorViewModel) {
     fun run() {
-        editor.sessionHelper.clearAll()
+        editor.sessionHelper.cleanUp()
 
-        if (editor.isEditorEmptyFrom()) {
-            editor.resetEditorFrom()
+        if (!editor.hasEditedContent()) {
+            editor.clearAllEffects()
         }
-        editor.sessionHelper.reset()
+        editor.sessionHelper.release()
     }
 }

@@ -439,7 +439,7 @@ class EditorViewModel internal constructor(
      * Full reset: repository, the three histories, the session files of object effects, the
      * applied set, the effect history and the handler's AR effects.
      */
-    private fun clearAllEffects() {
+    internal fun clearAllEffects() {
         effectsRepository.reset()
         timeHistoryStack.clear()
         visualHistoryStack.clear()
