@@ -87,7 +87,7 @@ class EditorViewModel internal constructor(
     private val musicDataExtractor: MusicDataExtractor,
     internal val effectsRepository: TimelineEditor,
     maskEffectsComparator: Comparator<ItemMetrics<Identifiable>>,
-    private val musicPlaybackParams: MusicPlaybackParams,
+    private val musicPlaybackParams: PlaybackFlags,
     private val exportParamsHolder: ExportParamsHolder,
     private val ffmpeg: FfmpegExecutor,
     private val draftManager: ItemRepository,
@@ -112,11 +112,11 @@ class EditorViewModel internal constructor(
      */
     private var editSession: EditSession? = null
     /**
-     * Invoked by both onPlaybackCompleted and onPlaybackStopped.
+     * Invoked by both onStart and onStop.
      */
     private var onCompletionCallback: (() -> Unit)? = null
     /**
-     * Invoked from onPlayerReady after the position is published and loading is cleared.
+     * Invoked from onDurationChanged after the position is published and loading is cleared.
      */
     private var onReadyCallback: (() -> Unit)? = null
     /**
@@ -147,7 +147,7 @@ class EditorViewModel internal constructor(
      * Built once, on first access, on the IO dispatcher from the AR effects present at that
      * moment; later changes to arEffects do not reach this list.
      */
-    private val maskItems: Deferred<List<EffectListItem>> by lazy {
+    private val maskItems: Deferred<List<Effect>> by lazy {
         viewModelScope.async(Dispatchers.IO) {
             buildMaskItems(arEffectHandler.getEffectsLiveData().value.orEmpty())
         }
@@ -156,7 +156,7 @@ class EditorViewModel internal constructor(
      * Same as maskItems but built from the effects wrapped by the checkable list; loadEffectItems
      * uses it for every mode other than 1001.
      */
-    private val presetItems: Deferred<List<EffectListItem>> by lazy {
+    private val presetItems: Deferred<List<Effect>> by lazy {
         viewModelScope.async(Dispatchers.IO) {
             buildMaskItems(arEffectHandler.arEffects.value.orEmpty().map { it.effect })
         }
@@ -247,7 +247,7 @@ class EditorViewModel internal constructor(
     /**
      * Effect picker items for the current mode; filled by loadEffectItems.
      */
-    internal val filteredEffects = MediatorLiveData<List<EffectListItem>>()
+    internal val filteredEffects = MediatorLiveData<List<Effect>>()
     private val timelineItems = MutableLiveData<List<TimelineItem>>()
     internal val playbackState = MutableLiveData<PlaybackState>()
     /**
@@ -285,7 +285,7 @@ class EditorViewModel internal constructor(
      * LazyThreadSafetyMode.NONE adds no locking, so that first access must happen on a single
      * thread.
      */
-    private val viewSize: Size by lazy(LazyThreadSafetyMode.NONE) {
+    private val frameSize: Size by lazy(LazyThreadSafetyMode.NONE) {
         getMediaSizeResolver().getVideoSize()
     }
     /**
@@ -320,7 +320,7 @@ class EditorViewModel internal constructor(
     }
 
     /**
-     * Recreates a sticker at a given range and layer. The record starts with isLoaded false, and
+     * Recreates a sticker at a given range and layer. The record starts with isHiRes false, and
      * the drawable goes to the player as object type 2 with its range converted from timeline
      * milliseconds.
      */
@@ -439,7 +439,7 @@ class EditorViewModel internal constructor(
      * Full reset: repository, the three histories, the session files of object effects, the
      * applied set, the effect history and the handler's AR effects.
      */
-    private fun clearAllEffects() {
+    internal fun clearAllEffects() {
         effectsRepository.reset()
         timeHistoryStack.clear()
         visualHistoryStack.clear()
@@ -628,7 +628,7 @@ class EditorViewModel internal constructor(
         durationMs: Long,
         offsetMs: Long
     ): MusicEffect = withContext(Dispatchers.Default) {
-        val uri = if (musicPlaybackParams.shouldRepeatTrack()) {
+        val uri = if (musicPlaybackParams.isLooping) {
             // A null or empty MIME type skips the repeat and keeps the original URI.
             val mimeType = MimeTypeResolver.getMimeType(track.uri, appContext)
             if (!mimeType.isNullOrEmpty()) {
@@ -709,7 +709,7 @@ class EditorViewModel internal constructor(
      * Runs on the main thread after the sticker file has loaded; does nothing if the uuid no
      * longer maps to a sticker, for example after it was removed in the meantime.
      */
-    private fun markStickerLoaded(uuid: ParcelUuid) {
+    internal fun markStickerLoaded(uuid: ParcelUuid) {
         val effects = appliedEffects.value?.toMutableSet() ?: LinkedHashSet()
         val sticker = findAppliedEffect(uuid) as? ObjectEffect.StickerEffect ?: return
         effects.moveToEnd(sticker.copy(isHiRes = true))
@@ -752,7 +752,7 @@ class EditorViewModel internal constructor(
     }
 
     /**
-     * Loads the sticker on IO, then sets its isLoaded flag back on the main thread.
+     * Loads the sticker on IO, then sets its isHiRes flag back on the main thread.
      */
     private fun loadSticker(uuid: ParcelUuid, uri: Uri, path: String) {
         viewModelScope.launch(Dispatchers.IO) {
@@ -899,7 +899,7 @@ class EditorViewModel internal constructor(
      * Turns AR effects into mask picker items, sorted by name with network-hosted effects dropped;
      * each item's color is hashed from the effect path.
      */
-    internal fun buildMaskItems(list: List<ArEffect>): List<EffectListItem> {
+    internal fun buildMaskItems(list: List<ArEffect>): List<Effect> {
         val localEffects = list.sortedWith(compareBy { it.name })
             .filter { !URLUtil.isNetworkUrl(it.uri) }
         return localEffects.map { effect ->
@@ -912,12 +912,12 @@ class EditorViewModel internal constructor(
             } else {
                 previewPath?.let { Uri.fromFile(File(it)) } ?: Uri.EMPTY
             }
-            EffectListItem(
-                name = effect.name,
-                type = 1001,
+            Effect(
+                title = effect.name,
+                typeId = 1001,
                 previewUri = previewUri,
-                effectProvider = ArEffectHolder(effect),
-                color = color
+                provider = ArEffectHolder(effect),
+                colorInt = color
             )
         }
     }
@@ -1062,7 +1062,7 @@ class EditorViewModel internal constructor(
     /**
      * Copies the sticker into the session first; if that fails, an ImportFailure event is sent and
      * nothing else changes. Otherwise the sticker spans the whole current duration and starts in
-     * the player as object type 2. Its file is then loaded in the background, which sets isLoaded
+     * the player as object type 2. Its file is then loaded in the background, which sets isHiRes
      * when done.
      */
     fun addSticker(params: StickerParams) {
@@ -1162,7 +1162,7 @@ class EditorViewModel internal constructor(
 
     fun getCanUndo(): MutableLiveData<Boolean> = undoAvailable
 
-    fun getFilteredEffects(): MediatorLiveData<List<EffectListItem>> = filteredEffects
+    fun getFilteredEffects(): MediatorLiveData<List<Effect>> = filteredEffects
 
     /**
      * Removes the mask from the player and resets the handler's AR effects.
@@ -1198,7 +1198,7 @@ class EditorViewModel internal constructor(
 
     /**
      * Passes the current link to the provider under EXTRA_LINK_ON_VIDEO and keeps the result only
-     * when it is a Success, whose value must be an ExportFragmentKey.
+     * when it is Content.
      */
     fun openLinkOnVideo() {
         val bundle = bundleOf("EXTRA_LINK_ON_VIDEO" to linkOnVideo)
@@ -1297,7 +1297,7 @@ class EditorViewModel internal constructor(
     fun getMessage(): MutableLiveData<String> = message
 
     /**
-     * Ends up in the same callback as onPlaybackCompleted.
+     * Ends up in the same callback as onStart.
      */
     override fun onStop() {
         onCompletionCallback?.invoke()
@@ -1307,7 +1307,7 @@ class EditorViewModel internal constructor(
         interactionEvents.value = ConsumableValue(interactionType)
     }
 
-    fun getViewSize(): Size = viewSize
+    fun getViewSize(): Size = frameSize
 
     fun resetPosition() {
         playerManager.setMessageHandler(0)
