@@ -852,7 +852,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
 
             getFilteredEffects().nonNull().observe(viewLifecycleOwner) { items ->
                 overlay.run {
-                    setEffects(items.map { Effect(it.name, it.type, previewUri = it.previewUri, provider = it.effectProvider, colorInt = it.color) })
+                    setEffects(items)
                 }
             }
 
