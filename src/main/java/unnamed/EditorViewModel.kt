@@ -1747,4 +1747,41 @@ class EditorViewModel internal constructor(
     fun startPlayerCoroutine() {
         viewModelScope.launch { LoadTextFontsCoroutine(this@EditorViewModel).run() }
     }
+
+    /**
+     * Leaving the editor without edits: playback pauses before the host takes the press.
+     */
+    fun onBackPressed() {
+        pausePlayback()
+    }
+
+    /**
+     * True when the current draft is one of the saved drafts, that is, a saved draft was opened.
+     */
+    fun isDraftOpened(): Boolean = draftManager.itemsFlow.value.any { it.isSameDraft(draftManager.current) }
+
+    /**
+     * Stores the current draft as a new saved draft.
+     */
+    fun saveDraft() {
+        draftManager.insert(draftManager.current)
+    }
+
+    /**
+     * Writes the current draft over the saved draft it was opened from.
+     */
+    fun updateDraft() {
+        draftManager.update(draftManager.current)
+    }
+
+    /**
+     * A sticker chosen in the picker: its bytes are written to a cache file, which addSticker then
+     * copies into the session; the high-resolution URL is loaded afterwards.
+     */
+    fun createObjectEffect(params: StickerEffectCreationParams) {
+        val file = File(appContext.cacheDir, "sticker_${params.id}")
+        val bytes = params.stickerBuffer.duplicate().apply { rewind() }
+        file.outputStream().channel.use { it.write(bytes) }
+        addSticker(StickerParams(params.width, params.height, Uri.fromFile(file), params.title, params.hiResUrl))
+    }
 }
