@@ -40,6 +40,95 @@ final class P05Endpoints {
         s.on("api/block_user", (body, headers, state) -> block(body, state));
         s.on("api/get_user_profile_info", (body, headers, state) -> profileInfo(body, state));
         s.on("api/blocked_accounts", (body, headers, state) -> blockedAccounts(body, state));
+        s.on("api/wallet_transactions", (body, headers, state) -> wallet(body, state));
+        s.on("api/redeem_transactions", (body, headers, state) -> wallet(body, state));
+        s.on("api/add_paytm_no", (body, headers, state) -> paytmNumber(body, state));
+        s.on("api/update_paytm_no", (body, headers, state) -> paytmNumber(body, state));
+        s.on("api/paytm_wallet_transfer", (body, headers, state) -> transfer(body, state));
+    }
+
+    /**
+     * The wallet: the coin balance, the coins' history newest first (gifts received and sent, coins
+     * bought, coins transferred out), the stored wallet number, and whether coins can be redeemed (a
+     * balance above zero).
+     */
+    static JSONObject wallet(JSONObject body, State state) throws Exception {
+        JSONObject user = sessionUser(body, state);
+        if (user == null) {
+            return State.reply("error", "10000", null);
+        }
+        String id = user.getString("user_id");
+        JSONArray history = new JSONArray();
+        JSONArray gifts = state.list("gifts");
+        for (int i = gifts.length() - 1; i >= 0; i--) {
+            JSONObject gift = gifts.getJSONObject(i);
+            boolean received = id.equals(gift.optString("receiver_id"));
+            if (received || id.equals(gift.optString("user_id"))) {
+                JSONObject other = state.table("users").optJSONObject(gift.optString(received ? "user_id" : "receiver_id"));
+                String name = other == null ? "" : other.optString("user_name");
+                history.put(coinRow(gift.optInt("coins"), (received ? "Gift from " : "Gift to ") + name,
+                        other == null ? "" : other.optString("user_pic"), received));
+            }
+        }
+        JSONObject payments = state.table("transactions");
+        for (String key : new java.util.TreeSet<>(payments.keySet()).descendingSet()) {
+            JSONObject t = payments.getJSONObject(key);
+            if (id.equals(t.optString("user_id")) && "success".equals(t.optString("payment_status"))) {
+                history.put(coinRow(t.optInt("coins"), "Bought " + t.optInt("coins") + " coins", "", true));
+            } else if (id.equals(t.optString("user_id")) && "transfer".equals(t.optString("payment_status"))) {
+                history.put(coinRow(t.optInt("coins"), "Redeemed to " + t.optString("paytm_no"), "", false));
+            }
+        }
+        int balance = state.table("coins").optInt(id, 0);
+        JSONObject data = new JSONObject().put("total_coins", balance).put("is_reedem", balance > 0)
+                .put("paytm_no", user.optString("paytm_no")).put("list_coins", history);
+        return State.reply("success", "data found", data);
+    }
+
+    private static JSONObject coinRow(int coins, String comment, String pic, boolean received) throws Exception {
+        return new JSONObject().put("coins", String.valueOf(coins)).put("comment", comment)
+                .put("gift_user_pic", pic).put("is_coins_received", received);
+    }
+
+    /** Keeps the user's wallet number with its country code; an empty number is refused. */
+    static JSONObject paytmNumber(JSONObject body, State state) throws Exception {
+        JSONObject user = sessionUser(body, state);
+        if (user == null) {
+            return State.reply("error", "10000", null);
+        }
+        String number = body.optString("paytm_no", "").trim();
+        if (number.isEmpty()) {
+            return State.reply("error", "paytm_no is required", null);
+        }
+        user.put("paytm_no", number).put("paytm_tel_code", body.optString("tel_code", ""));
+        return State.reply("success", "Record updated successfully", new JSONObject().put("paytm_no", number));
+    }
+
+    /**
+     * Redeems coins to the user's wallet number: a verified user only (10014 otherwise), never more
+     * coins than the balance; the coins leave the balance and the transfer is kept as a transaction.
+     */
+    static JSONObject transfer(JSONObject body, State state) throws Exception {
+        JSONObject user = sessionUser(body, state);
+        if (user == null) {
+            return State.reply("error", "10000", null);
+        }
+        if (!user.optBoolean("user_verified", false)) {
+            return State.reply("error", "10014", null);
+        }
+        String id = user.getString("user_id");
+        int coins = body.optInt("coins", 0);
+        int balance = state.table("coins").optInt(id, 0);
+        if (coins <= 0 || coins > balance) {
+            return State.reply("error", "Insufficient coins", null);
+        }
+        state.table("coins").put(id, balance - coins);
+        String transaction = "R" + state.nextId("transaction");
+        state.table("transactions").put(transaction, new JSONObject().put("transaction_id", transaction)
+                .put("user_id", id).put("coins", coins).put("payment_status", "transfer")
+                .put("paytm_no", body.optString("paytm_no")).put("transfer_amount", body.opt("transfer_amount")));
+        return State.reply("success", "Transaction completed successfully",
+                new JSONObject().put("total_coins", balance - coins));
     }
 
     /** The user the token belongs to, or null when the token is unknown or names another user. */
