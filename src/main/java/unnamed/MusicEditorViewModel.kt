@@ -50,7 +50,7 @@ import kotlinx.coroutines.withContext
 class MusicEditorViewModel internal constructor(
     playerManager: PlayerController,
     maskRenderFactory: ExportProfile,
-    effectRepository: TimelineEditor,
+    effectRepository: Timeline2,
     mediaSizeResolver: FrameSizeProvider,
     vibrator: Vibrator,
     timelineDurationFormatter: DurationFormatter2,
