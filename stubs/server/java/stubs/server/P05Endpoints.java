@@ -40,6 +40,7 @@ final class P05Endpoints {
         s.on("api/block_user", (body, headers, state) -> block(body, state));
         s.on("api/get_user_profile_info", (body, headers, state) -> profileInfo(body, state));
         s.on("api/blocked_accounts", (body, headers, state) -> blockedAccounts(body, state));
+        s.on("api/get_interests", (body, headers, state) -> State.reply("success", "data found", state.list("interests")));
         s.on("api/wallet_transactions", (body, headers, state) -> wallet(body, state));
         s.on("api/redeem_transactions", (body, headers, state) -> wallet(body, state));
         s.on("api/add_paytm_no", (body, headers, state) -> paytmNumber(body, state));
