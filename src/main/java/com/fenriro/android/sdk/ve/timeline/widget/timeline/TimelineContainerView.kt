@@ -22,7 +22,7 @@ import android.widget.Scroller
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
-import com.fenriro.sdk.ve.player.VideoPlayer
+import com.fenriro.sdk.ve.player.Thumbnails
 import com.google.android.material.textview.MaterialTextView
 import kotlin.math.abs
 import kotlin.math.max
@@ -39,7 +39,7 @@ class TimelineContainerView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attr, defStyle) {
 
     private val scroller = Scroller(context, DecelerateInterpolator())
-    private var thumbsMeta: VideoPlayer.ThumbsMeta? = null
+    private var thumbsMeta: Thumbnails.Meta? = null
     /**
      * True from the first move past the slop until the finger lifts; while it is set,
      * setPlayerPosition is ignored.
@@ -103,7 +103,7 @@ class TimelineContainerView @JvmOverloads constructor(
     }
 
     private fun getMaxPosition() = findViewById<TimelineVideoView>(R.id.timelineVideoView)
-        .getImageAreaRange()
+        .imageAreaRange
 
     private fun formatTime(time: Long) = actionCallback?.formatTime(time).orEmpty()
 
@@ -146,7 +146,7 @@ class TimelineContainerView @JvmOverloads constructor(
     private fun setupCallbacks() {
         findViewById<TimelineVideoView>(R.id.timelineVideoView).actionCallback =
             object : TimelineVideoView.VideoViewCallback {
-                override fun getCurrentPosition() = currentPosition
+                override val currentPosition get() = this@TimelineContainerView.currentPosition
                 // Hands the track container the max position divided by the whole-second duration;
                 // for example, 800 pixels over 20 gives 40.
                 override fun onThumbsUpdated() {
@@ -174,14 +174,14 @@ class TimelineContainerView @JvmOverloads constructor(
         // When actionCallback is null, the answers fall back to 0 or false.
         findViewById<TimelineTrackContainerView>(R.id.timelineEffectContainerView).actionCallback = object :
             TimelineTrackContainerView.ActionCallback {
-            override fun getStartOffset() = halfWidth
+            override val startOffset get() = halfWidth
 
-            override fun getCurrentPosition() = currentPosition
-            override fun getDurationMs(): Long = actionCallback?.getTimelineDuration() ?: 0L
+            override val currentPosition get() = this@TimelineContainerView.currentPosition
+            override val durationMs: Long get() = actionCallback?.getTimelineDuration() ?: 0L
             override fun prepareEffectUpdate(effect: TimelineItem): TimelineItem? = actionCallback?.duplicateEffect(effect)
-            override fun getTotalWidth() = getMaxPosition()
-            override fun isEditable() = actionCallback?.isScrollable() ?: false
-            override fun hasPointers() = actionCallback?.isEffectMovable() ?: false
+            override val totalWidth get() = getMaxPosition()
+            override val isEditable get() = actionCallback?.isScrollable() ?: false
+            override val hasPointers get() = actionCallback?.isEffectMovable() ?: false
             override fun onScrollBy(distance: Int) {
                 // Any running fling is dropped so the new scroll starts from the current offset;
                 // dispatchDraw then advances it frame by frame.
@@ -221,7 +221,7 @@ class TimelineContainerView @JvmOverloads constructor(
         findViewById<TimelineSingleView>(R.id.timelineSingleTimelineView).actionCallback =
             object : TimelineSingleView.SingleViewCallback {
                 override fun getStartPosition() = halfWidth
-                override fun getCurrentPosition() = currentPosition
+                override val currentPosition get() = this@TimelineContainerView.currentPosition
                 override fun getLength() = getMaxPosition()
             }
     }
@@ -396,7 +396,7 @@ class TimelineContainerView @JvmOverloads constructor(
         touchEnabled = enabled
     }
 
-    fun setIndexedThumbBitmap(indexedImage: ThumbRequest<Bitmap?>) {
+    fun setIndexedThumbBitmap(indexedImage: ThumbRequest<Bitmap>) {
         findViewById<TimelineVideoView>(R.id.timelineVideoView).setIndexedThumbBitmap(indexedImage)
     }
 
@@ -419,7 +419,7 @@ class TimelineContainerView @JvmOverloads constructor(
         findViewById<TimelineTrackContainerView>(R.id.timelineEffectContainerView).setSelectedEffect(effect)
     }
 
-    fun setThumbsMeta(meta: VideoPlayer.ThumbsMeta) {
+    fun setThumbsMeta(meta: Thumbnails.Meta) {
         // Stored first; toPixelPosition and notifyPosition produce nothing useful until it is set.
         thumbsMeta = meta
         val totalDuration = TimeUtil.millisToWholeSeconds(meta.duration)
@@ -433,9 +433,8 @@ class TimelineContainerView @JvmOverloads constructor(
     }
 
     fun setTimelineViewProvider(timelineViewProvider: TimelineViewProvider) {
-        findViewById<TimelineTrackContainerView>(R.id.timelineEffectContainerView).setTimelineViewProvider(
+        findViewById<TimelineTrackContainerView>(R.id.timelineEffectContainerView).timelineViewProvider =
             timelineViewProvider
-        )
     }
 
     fun setVideoVolumeString(volume: String) {
@@ -470,7 +469,7 @@ class TimelineContainerView @JvmOverloads constructor(
         fun onThumbParamsChanged(thumbParams: TimelineVideoView.ThumbParams)
         fun onEffectSelected(effect: TimelineItem)
         fun onEffectRemoved(effect: TimelineItem?)
-        fun duplicateEffect(item: TimelineItem): TimelineItem
+        fun duplicateEffect(item: TimelineItem): TimelineItem?
         fun isScrollable(): Boolean
         fun isEffectMovable(): Boolean
         fun canSelectEffect(item: TimelineItem): Boolean
