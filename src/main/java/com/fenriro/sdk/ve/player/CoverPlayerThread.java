@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
 import com.fenriro.sdk.core.gl.GlSurfaceHolder;
-import com.fenriro.sdk.core.gl.GlViewport;
+import com.fenriro.sdk.core.gl.Viewport;
 import com.fenriro.sdk.core.gl.Framebuffer;
 import com.fenriro.sdk.core.params.CameraParams;
 
@@ -101,7 +101,7 @@ public class CoverPlayerThread extends BasePlayerThread<PlayerHandler, VideoReco
     /**
      * Renders the current frame into the given viewport and optionally swaps buffers.
      */
-    private void drawFrame(@NonNull GlViewport viewport, int targetTexture, boolean flipFrameY, boolean swapFrame) {
+    private void drawFrame(@NonNull Viewport viewport, int targetTexture, boolean flipFrameY, boolean swapFrame) {
         final GlSurfaceHolder glSurfaceHolder = glSurface;
         // Without a GL surface holder nothing is drawn or swapped.
         if (glSurfaceHolder != null) {
@@ -251,7 +251,7 @@ public class CoverPlayerThread extends BasePlayerThread<PlayerHandler, VideoReco
         final var width = videoSize.getWidth();
         final var height = videoSize.getHeight();
         final var surface = Framebuffer.create(width, height, false);
-        drawFrame(new GlViewport(0, 0, width, height), surface.getTextureId(), true, false);
+        drawFrame(new Viewport(width, height), surface.getTextureId(), true, false);
 
         // RGBA at one byte per channel is 4 bytes per pixel, so 1280×720 needs 3,686,400 bytes,
         // the same size as an ARGB_8888 bitmap.
