@@ -2,7 +2,7 @@ package unnamed;
 
 import androidx.annotation.NonNull;
 
-public class ProcessRouter implements com.fenriro.sdk.core.gl.d, FrameListener {
+public class ProcessRouter implements com.fenriro.sdk.core.gl.GlSurface, FrameListener {
 
     private final PrimaryProcessor primary;
     private final SecondaryProcessor secondary;
