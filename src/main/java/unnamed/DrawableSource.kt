@@ -8,4 +8,6 @@ import java.io.Serializable
 
 interface DrawableSource : Identifiable, Serializable {
     fun getName(): String
+
+    fun createDrawable(previewSize: android.util.Size): FrameRenderer
 }

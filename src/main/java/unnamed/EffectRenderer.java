@@ -24,12 +24,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Renders effects into a given frame. Optionally draws a mask through a {@link MaskRenderer}.
+ * Renders effects into a given frame. Optionally draws a mask through a {@link VideoRenderer}.
  */
-public class EffectRenderer implements com.fenriro.sdk.core.gl.d {
+public class EffectRenderer implements com.fenriro.sdk.core.gl.GlSurface {
 
     @NonNull
-    private final com.fenriro.sdk.ve.player.l player;
+    private final com.fenriro.sdk.ve.player.TimeMapper player;
     @NonNull
     private final TextureDrawer maskDrawer;
     @NonNull
@@ -47,11 +47,11 @@ public class EffectRenderer implements com.fenriro.sdk.core.gl.d {
     private final int width;
     private final int height;
     @NonNull
-    private final List<com.fenriro.sdk.core.gl.g> framebufferPool = new ArrayList<>();
+    private final List<com.fenriro.sdk.core.gl.Framebuffer> framebufferPool = new ArrayList<>();
     @Nullable
-    private final com.fenriro.sdk.core.gl.g maskFramebuffer;
+    private final com.fenriro.sdk.core.gl.Framebuffer maskFramebuffer;
     @Nullable
-    private final MaskRenderer maskShaderHolder;
+    private final VideoRenderer maskShaderHolder;
     /**
      * Scratch lists cleared and rebuilt at the start of every drawEffects call.
      */
@@ -64,8 +64,8 @@ public class EffectRenderer implements com.fenriro.sdk.core.gl.d {
     @NonNull
     public static EffectRenderer create(
             @NonNull ExportProfile profile,
-            @NonNull com.fenriro.sdk.core.params.a cameraParams,
-            @NonNull com.fenriro.sdk.ve.player.l player,
+            @NonNull com.fenriro.sdk.core.params.CameraParams cameraParams,
+            @NonNull com.fenriro.sdk.ve.player.TimeMapper player,
             @Nullable List<VisualEffect> effects,
             int width,
             int height,
@@ -75,15 +75,15 @@ public class EffectRenderer implements com.fenriro.sdk.core.gl.d {
         // instead.
         return new EffectRenderer(
                 player, effects, width, height,
-                profile.createMaskRenderer(width, height, 0, cameraParams), blendEnabled
+                profile.createRenderer(width, height, 0, cameraParams), blendEnabled
         );
     }
 
     @NonNull
     public static EffectRenderer createWithWindow(
             @NonNull ExportProfile profile,
-            @NonNull com.fenriro.sdk.core.params.a cameraParams,
-            @NonNull com.fenriro.sdk.ve.player.l player,
+            @NonNull com.fenriro.sdk.core.params.CameraParams cameraParams,
+            @NonNull com.fenriro.sdk.ve.player.TimeMapper player,
             @Nullable List<VisualEffect> effects,
             int width,
             int height,
@@ -92,7 +92,7 @@ public class EffectRenderer implements com.fenriro.sdk.core.gl.d {
     ) {
         return new EffectRenderer(
                 player, effects, width, height,
-                profile.createMaskRenderer(width, height, window, cameraParams), blendEnabled
+                profile.createRenderer(width, height, window, cameraParams), blendEnabled
         );
     }
 
@@ -110,11 +110,11 @@ public class EffectRenderer implements com.fenriro.sdk.core.gl.d {
     }
 
     private EffectRenderer(
-            @NonNull com.fenriro.sdk.ve.player.l player,
+            @NonNull com.fenriro.sdk.ve.player.TimeMapper player,
             @Nullable List<VisualEffect> effects,
             int width,
             int height,
-            @Nullable MaskRenderer maskShaderHolder,
+            @Nullable VideoRenderer maskShaderHolder,
             boolean blendEnabled
     ) {
         this.player = player;
@@ -123,8 +123,8 @@ public class EffectRenderer implements com.fenriro.sdk.core.gl.d {
         this.height = height;
         // The base entry is created up front, so framebufferPool.get(0) in the draw methods always
         // finds it.
-        this.framebufferPool.add(com.fenriro.sdk.core.gl.g.h(width, height));
-        this.maskFramebuffer = com.fenriro.sdk.core.gl.g.h(width, height);
+        this.framebufferPool.add(com.fenriro.sdk.core.gl.Framebuffer.create(width, height));
+        this.maskFramebuffer = com.fenriro.sdk.core.gl.Framebuffer.create(width, height);
         this.maskDrawer = new TextureDrawer(true);
         this.normalDrawer = new TextureDrawer(false);
         this.overlayDrawer = new ProcessRouter();
@@ -142,14 +142,14 @@ public class EffectRenderer implements com.fenriro.sdk.core.gl.d {
     }
 
     public void releaseMask() {
-        this.maskShaderHolder.releaseMask();
+        this.maskShaderHolder.reset();
     }
 
     public void drawWithMask(
             float contentLength,
             int inputFbo,
             @NonNull TimeBundle timeBundle,
-            @NonNull com.fenriro.sdk.core.gl.e renderTarget,
+            @NonNull com.fenriro.sdk.core.gl.Viewport renderTarget,
             @NonNull float[] textureTransformation,
             @NonNull float[] displayRotation,
             int framebuffer,
@@ -165,31 +165,31 @@ public class EffectRenderer implements com.fenriro.sdk.core.gl.d {
             }
         }
 
-        com.fenriro.sdk.core.gl.g clearFramebuffer = framebufferPool.get(0);
+        com.fenriro.sdk.core.gl.Framebuffer clearFramebuffer = framebufferPool.get(0);
         if (maskEffect != null) {
-            // The source of a type 4 effect is cast to CameraToHalfScreenVRM and handed to the
+            // The source of a type 4 effect is cast to EffectSource and handed to the
             // mask renderer together with the input texture before the effect draws.
-            CameraToHalfScreenVRM cameraToHalfScreenHVRM = (CameraToHalfScreenVRM) maskEffect.getSource();
-            maskShaderHolder.setMaskSource(cameraToHalfScreenHVRM);
-            maskShaderHolder.setInputTexture(inputFbo, textureTransformation, displayRotation);
+            EffectSource cameraToHalfScreenHVRM = (EffectSource) maskEffect.getSource();
+            maskShaderHolder.setDataSource(cameraToHalfScreenHVRM);
+            maskShaderHolder.drawFrame(inputFbo, textureTransformation, displayRotation);
             // The offset from computeEffectTime is divided by 1000 before draw, e.g. 1500 becomes
             // 1.5.
             float time = computeEffectTime(maskEffect, timeBundle) / 1000f;
             // The mask effect draws into maskFramebuffer first; its result is then drawn into the
             // cleared base target so drawEffects starts from it.
-            maskEffect.draw(0, maskFramebuffer.c(), time, contentLength);
-            com.fenriro.sdk.core.gl.a.e("DRAW");
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, clearFramebuffer.c());
+            maskEffect.draw(0, maskFramebuffer.getFramebufferId(), time, contentLength);
+            com.fenriro.sdk.core.gl.GlLog.checkGlError("DRAW");
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, clearFramebuffer.getFramebufferId());
             GLES20.glViewport(0, 0, width, height);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-            normalDrawer.drawTexture(false, maskFramebuffer.e());
+            normalDrawer.draw(false, maskFramebuffer.getTextureId());
         } else {
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, clearFramebuffer.c());
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, clearFramebuffer.getFramebufferId());
             GLES20.glViewport(0, 0, width, height);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             // Without an active type 4 effect, the input texture goes straight into the base
             // target through maskDrawer.
-            maskDrawer.drawInputTexture(inputFbo, textureTransformation, displayRotation);
+            maskDrawer.draw(false, inputFbo, textureTransformation, displayRotation);
         }
 
         drawEffects(contentLength, timeBundle, renderTarget, clearFramebuffer, framebuffer, blend);
@@ -201,7 +201,7 @@ public class EffectRenderer implements com.fenriro.sdk.core.gl.d {
             @NonNull int[] outIds,
             @NonNull ByteBuffer imageBuffer,
             @NonNull TimeBundle timeBundle,
-            @NonNull com.fenriro.sdk.core.gl.e renderTarget
+            @NonNull com.fenriro.sdk.core.gl.Viewport renderTarget
     ) {
         ActiveEffect maskEffect = null;
         for (int i = effects.size() - 1; i >= 0; i--) {
@@ -212,36 +212,36 @@ public class EffectRenderer implements com.fenriro.sdk.core.gl.d {
             }
         }
 
-        com.fenriro.sdk.core.gl.g clearFramebuffer = framebufferPool.get(0);
+        com.fenriro.sdk.core.gl.Framebuffer clearFramebuffer = framebufferPool.get(0);
         if (maskEffect != null) {
-            CameraToHalfScreenVRM cameraToHalfScreenHVRM = (CameraToHalfScreenVRM) maskEffect.getSource();
-            maskShaderHolder.setMaskSource(cameraToHalfScreenHVRM);
+            EffectSource cameraToHalfScreenHVRM = (EffectSource) maskEffect.getSource();
+            maskShaderHolder.setDataSource(cameraToHalfScreenHVRM);
             // Same flow as drawWithMask, except that the mask renderer receives the decoded image
             // buffer and decode parameters instead of a texture.
-            maskShaderHolder.setInputImage(imageBuffer, decodeParams);
+            maskShaderHolder.updateFrame(imageBuffer, decodeParams);
             float time = computeEffectTime(maskEffect, timeBundle) / 1000f;
             // render the mask into the mask framebuffer
-            maskEffect.draw(0, maskFramebuffer.c(), time, contentLength);
+            maskEffect.draw(0, maskFramebuffer.getFramebufferId(), time, contentLength);
 
             // clear all
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, clearFramebuffer.c());
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, clearFramebuffer.getFramebufferId());
             GLES20.glViewport(0, 0, width, height);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
             // draw the mask into the first pooled framebuffer
-            normalDrawer.drawTexture(false, maskFramebuffer.e());
+            normalDrawer.draw(false, maskFramebuffer.getTextureId());
         } else {
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, clearFramebuffer.c());
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, clearFramebuffer.getFramebufferId());
             GLES20.glViewport(0, 0, width, height);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             // Without an active type 4 effect, the decoded frame is drawn into the base target
             // through overlayDrawer using the ids in outIds.
             overlayDrawer.onFrameAvailable(
-                    decodeParams.e(),
+                    decodeParams.getColorFormat(),
                     false,
                     outIds,
-                    decodeParams.q(),
-                    decodeParams.m()
+                    decodeParams.getDisplayMatrix(),
+                    decodeParams.getTextureMatrix()
             );
         }
         // The result of this path always goes to framebuffer 0 with blending off.
@@ -252,7 +252,7 @@ public class EffectRenderer implements com.fenriro.sdk.core.gl.d {
             float contentLength,
             int inputFbo,
             @NonNull TimeBundle timeBundle,
-            @NonNull com.fenriro.sdk.core.gl.e renderTarget,
+            @NonNull com.fenriro.sdk.core.gl.Viewport renderTarget,
             @NonNull float[] textureTransformation,
             @NonNull float[] displayRotation,
             int framebuffer,
@@ -260,15 +260,15 @@ public class EffectRenderer implements com.fenriro.sdk.core.gl.d {
     ) {
         // Skips the type 4 search: the external texture is drawn into the base target and effects
         // follow.
-        com.fenriro.sdk.core.gl.g clearFramebuffer = framebufferPool.get(0);
+        com.fenriro.sdk.core.gl.Framebuffer clearFramebuffer = framebufferPool.get(0);
 
         // clear all
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, clearFramebuffer.c());
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, clearFramebuffer.getFramebufferId());
         GLES20.glViewport(0, 0, width, height);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
         // Draw external texture on target
-        normalDrawer.drawExternalTexture(true, inputFbo, textureTransformation, displayRotation);
+        normalDrawer.draw(true, inputFbo, textureTransformation, displayRotation);
         drawEffects(contentLength, timeBundle, renderTarget, clearFramebuffer, framebuffer, blend);
     }
 
@@ -277,32 +277,32 @@ public class EffectRenderer implements com.fenriro.sdk.core.gl.d {
         // reused for matching keys until release.
         this.effects.clear();
         for (VisualEffect effect : effects) {
-            DrawableSource source = effect.getDrawableSource();
-            String key = source.getKey();
+            DrawableSource source = effect.getEffect();
+            String key = source.getName();
             FrameRenderer resource = shaderResources.get(key);
             if (resource == null) {
                 // A renderer is created once per key, sized to the output width and height.
-                resource = source.createRenderer(new Size(width, height));
+                resource = source.createDrawable(new Size(width, height));
                 shaderResources.put(key, resource);
             }
-            this.effects.add(new ActiveEffect(source, resource, effect, source.getDrawType()));
+            this.effects.add(new ActiveEffect(source, resource, effect, source.getType()));
         }
     }
 
     @NonNull
-    private com.fenriro.sdk.core.gl.g acquireFramebuffer(int idx) {
+    private com.fenriro.sdk.core.gl.Framebuffer acquireFramebuffer(int idx) {
         // Adds entries one at a time until index idx exists, e.g. idx 2 on a pool of 1 adds two;
         // entries persist and are reused on later frames.
         while (framebufferPool.size() <= idx) {
-            framebufferPool.add(com.fenriro.sdk.core.gl.g.h(width, height));
+            framebufferPool.add(com.fenriro.sdk.core.gl.Framebuffer.create(width, height));
         }
         return framebufferPool.get(idx);
     }
     private void drawEffects(
             float contentLength,
             @NonNull TimeBundle timeBundle,
-            @NonNull com.fenriro.sdk.core.gl.e renderTarget,
-            @NonNull com.fenriro.sdk.core.gl.g clearFramebuffer,
+            @NonNull com.fenriro.sdk.core.gl.Viewport renderTarget,
+            @NonNull com.fenriro.sdk.core.gl.Framebuffer clearFramebuffer,
             int framebuffer,
             boolean blend
     ) {
@@ -342,17 +342,17 @@ public class EffectRenderer implements com.fenriro.sdk.core.gl.d {
 
             // chain the picked effects through the pooled framebuffers
             for (int i = 0; i < orderedEffects.size(); i++) {
-                // Each picked effect gets the previous target's e() as input and pool entry i+1's
-                // c() as output, so no step reads and writes the same entry; clearFramebuffer ends
+                // Each picked effect gets the previous target's texture as input and pool entry i+1's
+                // framebuffer as output, so no step reads and writes the same entry; clearFramebuffer ends
                 // at the last output.
                 ActiveEffect effect = orderedEffects.get(i);
-                com.fenriro.sdk.core.gl.g currentFramebuffer = acquireFramebuffer(i + 1);
-                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, currentFramebuffer.c());
+                com.fenriro.sdk.core.gl.Framebuffer currentFramebuffer = acquireFramebuffer(i + 1);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, currentFramebuffer.getFramebufferId());
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
                 int offset = computeEffectTime(effect, timeBundle);
                 effect.draw(
-                        clearFramebuffer.e(), currentFramebuffer.c(),
+                        clearFramebuffer.getTextureId(), currentFramebuffer.getFramebufferId(),
                         offset / 1000f, contentLength
                 );
                 clearFramebuffer = currentFramebuffer;
@@ -393,17 +393,17 @@ public class EffectRenderer implements com.fenriro.sdk.core.gl.d {
         // The last chain result, or the base target when nothing ran, is drawn into the caller's
         // framebuffer, blended only when blend is true.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer);
-        renderTarget.f();
+        renderTarget.apply();
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-        com.fenriro.sdk.core.gl.a.e("DRAW INTERNAL CLEAR");
-        normalDrawer.drawTexture(blend, clearFramebuffer.e());
+        com.fenriro.sdk.core.gl.GlLog.checkGlError("DRAW INTERNAL CLEAR");
+        normalDrawer.draw(blend, clearFramebuffer.getTextureId());
     }
 
     private int computeEffectTime(@NonNull TimedEffect effect, TimeBundle timeBundle) {
-        // The effect's start and the current time both pass through player.a with their windows;
+        // The effect's start and the current time both pass through player.toAbsolutePosition with their windows;
         // the difference is clamped at 0, e.g. start 300 and current 250 give 0.
-        int startTime = player.a(effect.getStartWindow(), effect.getStartTime());
-        int currentTime = player.a(timeBundle.getWindow(), timeBundle.getTime());
+        int startTime = player.toAbsolutePosition(effect.getStartWindow(), effect.getStartTime());
+        int currentTime = player.toAbsolutePosition(timeBundle.getWindow(), timeBundle.getTime());
         return Math.max(currentTime - startTime, 0);
     }
 
@@ -426,7 +426,7 @@ public class EffectRenderer implements com.fenriro.sdk.core.gl.d {
             }
         }
         // Covers every entry acquireFramebuffer added, not only the base target.
-        for (com.fenriro.sdk.core.gl.g fb : framebufferPool) {
+        for (com.fenriro.sdk.core.gl.Framebuffer fb : framebufferPool) {
             fb.release();
         }
         maskDrawer.release();

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MediaTimeline {
+public class MediaTimeline implements com.fenriro.sdk.ve.player.TimeMapper {
 
     private final List<Integer> windowDurations = new ArrayList<>();
 
@@ -32,6 +32,7 @@ public class MediaTimeline {
         }
     }
 
+    @Override
     public int toAbsolutePosition(int window, int position) {
         int start = 0;
         for (int i = 0; i < window && i < windowDurations.size(); i++) {
