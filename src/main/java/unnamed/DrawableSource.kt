@@ -8,6 +8,4 @@ import java.io.Serializable
 
 interface DrawableSource : Identifiable, Serializable {
     fun getName(): String
-
-    fun createDrawable(previewSize: android.util.Size): FrameRenderer
 }
