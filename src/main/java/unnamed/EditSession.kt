@@ -48,4 +48,14 @@ class EditSession(stack: Stack<out TimelineEntry<*>>, private val type: Int) {
     companion object {
         const val ADDED = 10
     }
+
+    /**
+     * Effects taken back by undo, newest last, for redo.
+     */
+    private val undone = ArrayList<Identifiable>()
+
+    /**
+     * Gives back the effect taken back last, or returns null when none is left.
+     */
+    fun redo(): Identifiable? = undone.removeLastOrNull()?.also { added.add(it) }
 }

@@ -28,7 +28,8 @@ import androidx.lifecycle.Lifecycle
 import com.fenriro.sdk.core.gl.GlViewport
 import com.fenriro.sdk.core.ui.widget.WaitDialogView
 import com.fenriro.sdk.veui.ui.DialogNavigator
-import com.fenriro.sdk.veui.ui.ExportParams
+import com.fenriro.sdk.veui.ui.ExportMusicParams
+import com.fenriro.sdk.veui.ui.ExportTaskParams
 import com.fenriro.sdk.veui.ui.PlaybackState
 import com.fenriro.sdk.veui.ui.PreviewListener
 import com.fenriro.sdk.veui.ui.ResultListener
@@ -372,17 +373,17 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
             // With too little space for editorState, only the no-space toast is shown.
             if (viewModel.isWithinDurationLimit(editorState)) {
 
-                // Builds ExportParams from the music effects, editorState, export mode, format and
-                // video size, with sourcePath null when the arguments carry no source URI. It
-                // stores them in the view model before asking the host to close.
+                // Builds ExportTaskParams from the music effects, editorState, editor mode, effects
+                // and video size, with the slideshow path null when the arguments carry no source
+                // URI. It stores them in the view model before asking the host to close.
                 val onCloseAction: () -> Unit = {
-                    val content = ExportContent(viewModel.musicEffects(), editorState)
-                    val mode = viewModel.exportMode()
-                    val format = viewModel.exportSettings().format()
-                    val size = viewModel.videoParams().size()
-                    val path = editorArgs.sourceUri?.path
+                    val content = ExportMusicParams(viewModel.getEditorContent().musicEffects, viewModel.getEffectsRepository().volume)
+                    val mode = viewModel.getEditorMode()
+                    val effects = viewModel.getEffectsRepository().timeline
+                    val size = viewModel.getViewSize()
+                    val path = editorArgs.singleSlideshowSourceUri?.path
                     viewModel.setExportParams(
-                        ExportParams(content, format, mode, videoSize = size, sourcePath = path)
+                        ExportTaskParams(ExportData(mode, editorState), effects, content, coverFrameSize = size, singleSlideshowSourcePath = path)
                     )
                     callback?.onClose()
                 }
@@ -774,8 +775,8 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
      */
     private fun initEditorState2() {
         viewModel.run {
-            setInitialEffects(editorArgs.initialEffects)
-            setInitialMusic(editorArgs.initialMusic)
+            setInitialEffects(editorArgs.sessionWasRestored)
+            setInitialMusic(editorArgs.trackInfoList)
             setOnReadyCallback {
                 overlay.onVideoPrepared()
             }
@@ -863,7 +864,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
             }
 
             notEnoughSpaceEvent().nonNull().observe(viewLifecycleOwner) {
-                it.get()?.run {
+                it.consume()?.run {
                     showNoSpaceError()
                 }
             }
@@ -884,7 +885,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
 
     private fun onIndexedThumbChanged(indexedThumb: IndexedValue<Bitmap>) {
         overlay.run {
-            indexedThumbBitmap = indexedThumb
+            setIndexedThumbBitmap(ThumbRequest(0, indexedThumb.index, indexedThumb.value))
         }
 
         indexedThumb.value.recycle()
@@ -893,7 +894,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
     private fun observeTimeline() {
         // On export completion the selection is cleared before the host is notified.
         viewModel.exportCompleteEvent().nonNull().observe(viewLifecycleOwner) {
-            it.get()?.let {
+            it.consume()?.let {
                 overlay.cancelCurrentState()
                 callback?.onExportComplete()
             }

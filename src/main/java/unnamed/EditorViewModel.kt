@@ -1784,4 +1784,115 @@ class EditorViewModel internal constructor(
         file.outputStream().channel.use { it.write(bytes) }
         addSticker(StickerParams(params.width, params.height, Uri.fromFile(file), params.title, params.hiResUrl))
     }
+
+    /**
+     * Whether a held effect is being applied: set when an effect edit starts, cleared when the
+     * effect selection is cleared (on release, or when the tool closes).
+     */
+    private val effectApplying = MutableLiveData(false)
+    private val notEnoughSpace = MutableLiveData<ConsumableValue<Unit>>()
+    private val exportComplete = MutableLiveData<ConsumableValue<Unit>>()
+    private val musicEditorRequests = MutableLiveData<ConsumableValue<EditorContent>>()
+    /**
+     * True when the editor opens a restored session, whose music comes from the session files.
+     */
+    private var sessionRestored = false
+    private var initialTracks: List<EditorArgs.TrackInfo>? = null
+
+    fun effectApplyingInProgress(): LiveData<Boolean> = effectApplying
+
+    fun notEnoughSpaceEvent(): LiveData<ConsumableValue<Unit>> = notEnoughSpace
+
+    fun exportCompleteEvent(): LiveData<ConsumableValue<Unit>> = exportComplete
+
+    /**
+     * Requests to open the music editor on the editor's content; the host screen opens it.
+     */
+    fun getMusicEditorRequests(): LiveData<ConsumableValue<EditorContent>> = musicEditorRequests
+
+    /**
+     * Stores the export parameters and reports the editor's part of the export as complete.
+     */
+    fun setExportParams(params: ExportTaskParams) {
+        startExport(params)
+        exportComplete.value = ConsumableValue(Unit)
+    }
+
+    /**
+     * Gives back the effect undo took last: it is started again in the player.
+     */
+    fun redo() {
+        val drawable = editSession?.redo() ?: return
+        playerManager.applyEffectDrawable(drawable.type, drawable)
+        updateCanUndo()
+    }
+
+    fun openMusicEditor() {
+        pausePlayback()
+        musicEditorRequests.value = ConsumableValue(getEditorContent())
+    }
+
+    fun clearEffectSelection() {
+        effectApplying.value = false
+    }
+
+    /**
+     * An effect can be applied while an effect mode is open and no other effect is held, and only
+     * when the session storage has room for the videos; otherwise not-enough-space is reported.
+     */
+    fun canEditEffects(): Boolean {
+        if (editSession == null || effectApplying.value == true) {
+            return false
+        }
+        val videos = durationHelper.videos
+        if (videos.isNotEmpty() && !isWithinDurationLimit(VideoList(videos))) {
+            notEnoughSpace.value = ConsumableValue(Unit)
+            return false
+        }
+        return true
+    }
+
+    /**
+     * A held effect plays along with the video until it is released.
+     */
+    fun startEffectEditing() {
+        effectApplying.value = true
+        startPlayingAlongWithEffect()
+    }
+
+    /**
+     * Refreshes undo and the applied-effect flags after an effect was started.
+     */
+    fun finishEffectEditing() {
+        updateCanUndo()
+        updateAppliedEffectsState()
+    }
+
+    fun setInitialEffects(restored: Boolean) {
+        sessionRestored = restored
+    }
+
+    /**
+     * On a fresh start the launch tracks become music effects laid end to end (tracks of 3000 and
+     * 2000 ms start at 0 and 3000 ms), once for the same tracks.
+     */
+    fun setInitialMusic(tracks: List<EditorArgs.TrackInfo>) {
+        if (sessionRestored || tracks.isEmpty() || tracks == initialTracks) {
+            return
+        }
+        initialTracks = tracks
+        viewModelScope.launch {
+            var startOnEditorMs = 0L
+            val musicEffects = tracks.map {
+                buildEditorMusicEffect(
+                    it.trackData,
+                    startOnTimelineMs = startOnEditorMs,
+                    durationMs = it.durationMs,
+                    offsetMs = it.startOffsetMs
+                ).also { effect -> startOnEditorMs += effect.effectDurationMs }
+            }
+            setMusicEffects(musicEffects)
+            serializeMusicEffects(musicEffects)
+        }
+    }
 }

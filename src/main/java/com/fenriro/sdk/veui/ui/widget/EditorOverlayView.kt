@@ -1131,4 +1131,31 @@ internal class EditorOverlayView @JvmOverloads constructor(
         findViewById<EditorActionsView>(R.id.editorActionsView)
             .setVisualEffectsApplied(applied)
     }
+
+    /**
+     * The children the layout inflated in init; any other child was added on top of the overlay
+     * later (an addon view). Declared after init, so it is read once the layout is in.
+     */
+    private val layoutChildren: Set<View> = (0 until childCount).map(::getChildAt).toSet()
+
+    fun hasVisibleAddonViews(): Boolean =
+        (0 until childCount).map(::getChildAt).any { it !in layoutChildren && it.visibility == View.VISIBLE }
+
+    /**
+     * While the editor screen is active the screen stays on for playback.
+     */
+    fun setActive(active: Boolean) {
+        keepScreenOn = active
+    }
+
+    /**
+     * The play control shows once the video is prepared and hides when it is released.
+     */
+    fun onVideoPrepared() {
+        findViewById<PlaybackControllerView>(R.id.editorEffectsControllerView).setPlayVisible(true)
+    }
+
+    fun onVideoReleased() {
+        findViewById<PlaybackControllerView>(R.id.editorEffectsControllerView).setPlayVisible(false)
+    }
 }
