@@ -1,7 +1,7 @@
 /*
  * Lazily builds one themed RecordingView and forwards recording states and show/hide actions to
  * it, relaying the view's events back out through three replaceable callbacks. Every other method
- * acts through the nullable view, so until getView has run, states, actions, dismiss and progress
+ * acts through the nullable view, so until createView has run, states, actions, reset and progress
  * updates are silently dropped. Callbacks start as no-ops, so events with no registered listener
  * are ignored.
  */
@@ -11,16 +11,16 @@ import android.content.Context
 import androidx.appcompat.view.ContextThemeWrapper
 
 /**
- * Firstly call [getView], then [onStateChanged]
+ * Firstly call [createView], then [setPhotoState]
  */
 class RecordingPanel : RecordingPresenter {
 
-    override fun getView(context: Context): RecordingView {
+    override fun createView(context: Context): RecordingView {
         // The view is created only once, so later calls return it with the theme of the first
         // context, whatever context they pass.
         if (view == null) {
             view = RecordingView(
-                ContextThemeWrapper(context, context.resolveStyleRes(com.fenriro.sdk.ve.flow.n.a))
+                ContextThemeWrapper(context, context.resolveThemeAttributeResId(R.attr.recordingViewTheme))
             )
         }
         return view!!
@@ -29,23 +29,23 @@ class RecordingPanel : RecordingPresenter {
     private var view: RecordingView? = null
     private var onStateEndCallback: () -> Unit = { }
 
-    override fun setOnStateEnd(callback: () -> Unit) {
+    override fun setOnAnimationFinished(callback: () -> Unit) {
         onStateEndCallback = callback
     }
 
     private var onStateCompletedCallback: () -> Unit = { }
 
-    override fun setOnStateCompleted(callback: () -> Unit) {
+    override fun setOnRecordingAnimation(callback: () -> Unit) {
         onStateCompletedCallback = callback
     }
 
     private var onRecordingChangedCallback: (isRecording: Boolean) -> Unit = { }
 
-    override fun setOnRecordingChanged(callback: (isRecording: Boolean) -> Unit) {
+    override fun setOnStateChanged(callback: (isRecording: Boolean) -> Unit) {
         onRecordingChangedCallback = callback
     }
 
-    override fun onRecordingStateChanged(state: RecordingPresenter.RecordingState) {
+    override fun setState(state: RecordingPresenter.RecordingState) {
         when (state) {
             is RecordingPresenter.RecordingState.Idle -> {
                 view?.hide()
@@ -68,24 +68,24 @@ class RecordingPanel : RecordingPresenter {
         }
     }
 
-    override fun onStateChanged(state: RecordingPresenter.RecordingAction) {
+    override fun setPhotoState(state: RecordingPresenter.RecordingAction) {
         when (state) {
-            RecordingPresenter.RecordingAction.Hide -> {
+            RecordingPresenter.RecordingAction.Idle -> {
                 view?.hide()
             }
-            RecordingPresenter.RecordingAction.Show -> {
+            RecordingPresenter.RecordingAction.Capturing -> {
                 // The state-end callback fires when the view's show sequence signals its end.
                 view?.show { onStateEndCallback() }
             }
         }
     }
 
-    override fun dismiss() {
+    override fun reset() {
         view?.dismiss()
     }
 
-    override fun updateProgress(progress: Long) {
-        view?.setRecordingProgress(progress)
+    override fun setProgress(progress: Int) {
+        view?.setRecordingProgress(progress.toLong())
     }
 
 }
