@@ -29,6 +29,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
+import org.koin.dsl.bind
 import org.koin.dsl.module
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
@@ -211,7 +212,7 @@ abstract class VideoEditorModule {
 
             single<ExportProfile> { ListenerImpl(get()) }
 
-            single<Timeline2> { TimelineEditor() }
+            single { TimelineEditor() } bind Timeline2::class
 
             factory { FfmpegEqualizer(get()) }
 
@@ -242,6 +243,8 @@ abstract class VideoEditorModule {
             }
 
             single<CoverMode>(definition = SimpleModeProvider)
+
+            single<CodecProfile>(definition = HevcCodecProvider)
 
             single { TimelineDecorator(get()) }
 
@@ -304,15 +307,15 @@ abstract class VideoEditorModule {
             return effectPlayerProvider.isSupported
         }
 
-        override fun createRenderer(
+        override fun createMaskRenderer(
             width: Int,
             height: Int,
             orientation: Int,
-            consistencyMode: com.fenriro.sdk.core.params.a,
+            consistencyMode: com.fenriro.sdk.core.params.CameraParams,
         ): VideoRenderer {
             // The provider receives the requested dimensions as a Size, and the renderer gets its
             // result along with the same width, height, orientation and consistency mode.
-            return EffectPlayerVideoRenderer(
+            return MaskOnVideoRenderer(
                 effectPlayerProvider.getResolutionFor(Size(width, height)),
                 width,
                 height,

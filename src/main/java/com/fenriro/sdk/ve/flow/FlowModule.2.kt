@@ -15,9 +15,9 @@ import com.fenriro.sdk.core.Releasable
 import com.fenriro.sdk.core.ResolutionProvider
 import java.util.Comparator
 import unnamed.ActionsProvider
-import unnamed.AppContextProvider
-import unnamed.AspectRatioProvider
-import unnamed.AudioFocusHandler
+import unnamed.CameraSettingsStore
+import unnamed.StorageSessionHelper
+import unnamed.PlaybackFlags
 import unnamed.CameraArEffectHandler
 import unnamed.CameraController
 import unnamed.CameraViewModel
@@ -30,11 +30,10 @@ import unnamed.DurationFormatter2
 import unnamed.TimeFormatter
 import unnamed.EditorConfig
 import unnamed.EditorStepHandler
-import unnamed.EffectCallback
 import unnamed.ModelSource
 import unnamed.EqualizerEffectsHandler
 import unnamed.MediaStorage
-import unnamed.ExportStateRepository
+import unnamed.MediaFileNameHelper
 import unnamed.FileCacheManager
 import unnamed.FileUriConverter
 import unnamed.ItemFactoryDefinition
@@ -70,6 +69,7 @@ import unnamed.FfmpegEqualizer
 import unnamed.ProcessorFactory
 import unnamed.ViewActions
 import org.koin.core.qualifier.named
+import org.koin.dsl.binds
 import org.koin.androidx.viewmodel.dsl.viewModel
 
 /**
@@ -150,7 +150,7 @@ abstract class FlowModule : VideoEditorModule() {
         module.run { factory<MusicDataExtractor>(definition = ResourceProviderDef) }
         module.run { factory<EqualizerEffectsHandler>(definition = FlowDefinitions.ConfigDefinition) }
         module.run { factory<TrimCallback>(definition = DefaultProviderDef) }
-        module.run { factory<MediaPlayerController> { MediaPlayerController() } }
+        module.run { factory<MediaPlayerController> { unnamed.MediaPlayerControllerImpl() } }
         // Two Single TimelineViewProvider instances exist, one per qualifier, so the music effect
         // and object effect timelines never share a provider object.
         module.run { single<TimelineViewProvider>(named("musicEffectTimelineViewProvider"), definition = DefaultServiceSingleDefinition) }
@@ -168,15 +168,15 @@ abstract class FlowModule : VideoEditorModule() {
         // without the name voiceRecordTimerAnimationProvider does not match it.
         module.run { factory<TimerAnimationProvider>(named("voiceRecordTimerAnimationProvider")) { TimerAnimationProvider() } }
         module.run { factory<EditorStepHandler>(definition = FlowDefinitions.EditorStepHandlerDefinition) }
-        // The repositories and providers from here to AspectRatioProvider are Singles, so any
+        // The repositories and providers from here to CameraSessionHelper are Singles, so any
         // state they hold persists across every consumer of this container.
         module.run { single<ItemRepository>(definition = FileStorageSingleDefinition) }
         module.run { single<ObjectEditorConfig>(definition = ObjectEditorConfigSingleDefinition) }
         module.run { single<NameProvider>(definition = NameProviderSingleDefinition) }
         module.run { single<CheckableThumbsHolder>(definition = MediaDataLoaderFactoryDefinition) }
         module.run { single<VideoMaker>(definition = TimelinePresenterDef) }
-        module.run { single<EffectCallback> { EffectCallback() } }
-        module.run { single<AspectRatioProvider> { AspectRatioProvider() } }
+        module.run { single { unnamed.FfmpegExecutor(get()) } }
+        module.run { single<unnamed.CameraSessionHelper> { StorageSessionHelper(get()) } }
         // Registered under the raw Comparator class with a qualifier, so consumers must request
         // Comparator with exactly this name. The lambda returns a StringComparator, and as a
         // Factory each lookup gets a new one.
@@ -188,10 +188,10 @@ abstract class FlowModule : VideoEditorModule() {
         module.run { single<CameraController> { CameraController() } }
         // MediaStorage and the analyticsInitializer entry are the only ones created at start.
         module.run { single<MediaStorage>(createdAtStart = true, definition = ExportPipelineDef) }
-        // ExportStateRepository is a Single, so export state written by one consumer is visible to
-        // every other consumer that resolves it.
-        module.run { single<ExportStateRepository> { ExportStateRepository() } }
-        module.run { single<AudioFocusHandler> { AudioFocusHandler() } }
+        // MediaFileNameHelper is a Single: the export, the session helper and the editor share one
+        // name generator.
+        module.run { single<MediaFileNameHelper> { MediaFileNameHelper() } }
+        module.run { single<PlaybackFlags> { PlaybackFlags.DefaultPlaybackFlags } }
         // ImageLoader is a Factory, giving every caller an independent loader.
         module.run { factory<ImageLoader>(definition = ImageLoaderFactory) }
         module.run { single<ModelSource>(definition = FlowDefinitions.EffectsManagerDefinition) }
@@ -199,12 +199,12 @@ abstract class FlowModule : VideoEditorModule() {
         // FfmpegEqualizer is a Factory, so every request yields a separate processor.
         module.run { factory<FfmpegEqualizer>(definition = ProcessorFactory) }
         module.run { factory<AudioPlayer>(definition = DpFactory) }
-        // FileUriConverter, TextOnMaskViewModel, AppContextProvider and AnalyticsClient are Singles shared by
+        // FileUriConverter, TextOnMaskViewModel, CameraSettingsStore and AnalyticsClient are Singles shared by
         // every consumer of this container.
         module.run { single<FileUriConverter>(definition = ItemFactoryDefinition) }
         module.run { factory<MusicEditorConfig>(definition = MusicEditorConfigDef) }
         module.run { single<TextOnMaskViewModel>(definition = ConfigHolderDef) }
-        module.run { single<AppContextProvider> { AppContextProvider() } }
+        module.run { single { CameraSettingsStore(get()) } binds arrayOf(unnamed.CameraFacingManager::class, unnamed.CameraPreference::class) }
         module.run { single<AnalyticsClient>(definition = FlowDefinitions.NoOpSinkDefinition) }
         // Resolving this qualified Unit entry runs a lambda that only returns Unit, so no object
         // is built by it. Like MediaStorage, it is created at start.
