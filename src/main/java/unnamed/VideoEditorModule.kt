@@ -196,11 +196,11 @@ abstract class VideoEditorModule {
             // changed independently.
             single(named("galleryDurationFormatter")) {
                 DurationFormatter()
-            }
+            } bind DurationFormatter2::class
 
             single(named("videoTrimmerDurationFormatter")) {
                 DurationFormatter()
-            }
+            } bind DurationFormatter2::class
 
             single {
                 TrimmerController(durationFormatter = get(named("videoTrimmerDurationFormatter")))
