@@ -702,10 +702,10 @@ class VideoCreationActivity : AppCompatActivity(),
      */
     override fun onExport(videoData: VideoList, trackDataList: List<TrackData>) {
         val videoSaver = viewModel.getVideoSaver()
-        if (videoSaver.isRunning()) {
+        if (videoSaver.isShowing()) {
             viewModel.cancelSaving()
         }
-        videoSaver.save(R.id.videoCreationFragmentContainer, WeakReference(this), videoData, trackDataList)
+        videoSaver.onTrimFinished(R.id.videoCreationFragmentContainer, WeakReference(this), videoData, trackDataList)
     }
 
     /**

@@ -219,6 +219,18 @@ internal class VideoCreationViewModel(
      */
     fun getCoverMode(): CoverMode = coverMode
 
+    /**
+     * The music editor launcher is the saver of the editor's videos and tracks: it opens the music
+     * editor on them in the container the activity names.
+     */
+    fun getVideoSaver(): TrimCallback = musicEditorLauncher
+
+    /**
+     * The launcher opens the music editor at once, in the call itself, so no earlier save is left
+     * running to stop.
+     */
+    fun cancelSaving() = Unit
+
     val isSdkCompatible: Boolean
         get() = sdkCompatibilityDetector.isSupported()
 
