@@ -167,7 +167,7 @@ public class PlayerThread extends BaseHandlerThread<PlayerThreadHandler> impleme
      * Does no GL work itself; it only notifies the handler.
      */
     private void onFrameAvailable(SurfaceTexture surfaceTexture) {
-        handler.notifyFrameAvailable();
+        handler.sendPlay();
     }
 
     /**

@@ -16,6 +16,9 @@ import androidx.annotation.NonNull;
 import java.util.List;
 import java.util.UUID;
 
+import static unnamed.BooleanIntConverter.booleanToInt;
+import static unnamed.BooleanIntConverter.isPositive;
+
 import unnamed.Identifiable;
 import unnamed.TimelineEntry;
 import unnamed.VideoRecord;
@@ -228,7 +231,7 @@ public class PlayerThreadHandler extends WeakRefHandler<PlayerThread> {
                     playerThread.selectTrack(msg.arg1, (Boolean) msg.obj);
                 } break;
                 case 9: {
-                    playerThread.handlePlay(booleanFromInt(msg.arg1));
+                    playerThread.handlePlay(isPositive(msg.arg1));
                 } break;
                 case 10: {
                     playerThread.handlePause();
