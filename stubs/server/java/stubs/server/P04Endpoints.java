@@ -35,6 +35,9 @@ final class P04Endpoints {
         s.on("api/get_user_following_list", (body, headers, state) -> followList(body, state, false));
         s.on("api/search_followers_v1", (body, headers, state) -> searchFollows(body, state));
         s.on("api/search_followers", (body, headers, state) -> searchFollows(body, state));
+        s.on("api/get_user_likes", (body, headers, state) -> activityList(body, state, "likes"));
+        s.on("api/get_user_comments", (body, headers, state) -> activityList(body, state, "comments"));
+        s.on("api/get_user_mentions", (body, headers, state) -> activityList(body, state, "mentions"));
         s.on("api/get_hashtag_info", (body, headers, state) -> hashtagPage(body, state));
         s.on("api/get_content_by_hashtag", (body, headers, state) -> hashtagPage(body, state));
         s.on("api/follow_hashtag", (body, headers, state) -> toggle(body, state, "hashtag_follows",
@@ -575,6 +578,52 @@ final class P04Endpoints {
         JSONObject data = new JSONObject().put("list_likes", likes).put("list_comments", comments)
                 .put("list_mentions", new JSONArray()).put("list_followers", followers);
         return State.reply("success", "record found", data);
+    }
+
+    /**
+     * One list of the activity inbox, 20 a page from start_index: who liked or commented on the user's
+     * videos, or which comments mention "@user_name"; each row with the acting user, the video, the
+     * comment and whether the user follows them. "no data found" when the page is empty.
+     */
+    static JSONObject activityList(JSONObject body, State state, String kind) throws Exception {
+        if (!signedIn(body, state)) {
+            return State.reply("error", "10000", null);
+        }
+        String me = body.getString("user_id");
+        JSONObject users = state.table("users");
+        JSONObject videos = state.table("videos");
+        JSONObject mine = state.table("follows").optJSONObject(me);
+        String mention = "@" + users.getJSONObject(me).optString("user_name", "");
+        JSONArray rows = new JSONArray();
+        for (String contentId : new java.util.TreeSet<>(videos.keySet())) {
+            JSONObject video = videos.getJSONObject(contentId);
+            boolean own = me.equals(video.optString("creator_id"));
+            JSONObject likers = state.table("likes").optJSONObject(contentId);
+            if (kind.equals("likes") && own && likers != null) {
+                for (String liker : new java.util.TreeSet<>(likers.keySet())) {
+                    if (!liker.equals(me)) {
+                        rows.put(activityItem(users.optJSONObject(liker), liker, video).put("comment", ""));
+                    }
+                }
+            }
+            JSONObject comments = state.table("comments");
+            for (String commentId : new java.util.TreeSet<>(comments.keySet())) {
+                JSONObject c = comments.getJSONObject(commentId);
+                String author = c.optString("user_id");
+                boolean mentioned = mention.length() > 1 && c.optString("comment").contains(mention);
+                if (contentId.equals(c.optString("content_unique_id")) && !author.equals(me)
+                        && (kind.equals("comments") && own || kind.equals("mentions") && mentioned)) {
+                    rows.put(activityItem(users.optJSONObject(author), author, video).put("comment", c.optString("comment")));
+                }
+            }
+        }
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            row.put("user_pic", row.optString("")).put("is_following", mine != null && mine.optBoolean(row.getString("user_id"), false));
+        }
+        JSONArray out = page(rows, body.optInt("start_index", 0), 20);
+        return out.length() == 0 ? State.reply("success", "no data found", new JSONArray())
+                : State.reply("success", "data found", out);
     }
 
     /** One inbox row: the acting user and, for likes and comments, the video it happened on. */

@@ -1,0 +1,40 @@
+package com.cylelix.shortvideoapp.ui.activity;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cylelix.shortvideoapp.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.BackendServer;
+
+/** E3: the inbox's comments list shows who commented on the user's videos, and not comments on others' videos. */
+@RunWith(RobolectricTestRunner.class)
+public class AllActivitiesActivityTest {
+
+    @Test
+    public void theCommentsListShowsCommentsOnTheUsersVideos() throws Exception {
+        JSONObject me = AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        String id = me.getString("user_id");
+        BackendServer server = BackendServer.start();
+        synchronized (server.state) {
+            server.state.table("videos").put("V" + id, new JSONObject().put("content_unique_id", "V" + id)
+                    .put("creator_id", id).put("thumb_image", ""));
+            server.state.table("comments").put("c1" + id, new JSONObject().put("content_unique_id", "V" + id)
+                    .put("user_id", "501").put("comment", "nice one"));
+            server.state.table("comments").put("c2" + id, new JSONObject().put("content_unique_id", "C002")
+                    .put("user_id", "501").put("comment", "not on my video"));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AllActivitiesActivity.class).putExtra("KEY_TYPE", "comments");
+        AllActivitiesActivity activity = Robolectric.buildActivity(AllActivitiesActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView_all_activities);
+        AccountTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+    }
+}
