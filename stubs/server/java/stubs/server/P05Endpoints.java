@@ -40,12 +40,58 @@ final class P05Endpoints {
         s.on("api/block_user", (body, headers, state) -> block(body, state));
         s.on("api/get_user_profile_info", (body, headers, state) -> profileInfo(body, state));
         s.on("api/blocked_accounts", (body, headers, state) -> blockedAccounts(body, state));
+        s.on("api/profile", (body, headers, state) -> accountDetails(body, state));
+        s.on("api/delete_account", (body, headers, state) -> deleteAccount(body, state));
+        s.on("api/user_logout", (body, headers, state) -> logout(body, state));
         s.on("api/get_interests", (body, headers, state) -> State.reply("success", "data found", state.list("interests")));
         s.on("api/wallet_transactions", (body, headers, state) -> wallet(body, state));
         s.on("api/redeem_transactions", (body, headers, state) -> wallet(body, state));
         s.on("api/add_paytm_no", (body, headers, state) -> paytmNumber(body, state));
         s.on("api/update_paytm_no", (body, headers, state) -> paytmNumber(body, state));
         s.on("api/paytm_wallet_transfer", (body, headers, state) -> transfer(body, state));
+    }
+
+    /** The account's sign-in details: e-mail, gender, birth date, mobile with its code, and a mask for a set password. */
+    static JSONObject accountDetails(JSONObject body, State state) throws Exception {
+        JSONObject user = sessionUser(body, state);
+        if (user == null) {
+            return State.reply("error", "10000", null);
+        }
+        JSONObject data = new JSONObject().put("email", user.optString("email")).put("gender", user.optString("gender"))
+                .put("password", user.optString("password").isEmpty() ? "" : "********")
+                .put("dob", user.optString("dob")).put("mobile", user.optString("mobile"))
+                .put("tel_code", user.optString("tel_code"));
+        return State.reply("success", "data found", data);
+    }
+
+    /** Deletes the account: the user record and every session token of the user. */
+    static JSONObject deleteAccount(JSONObject body, State state) throws Exception {
+        JSONObject user = sessionUser(body, state);
+        if (user == null) {
+            return State.reply("error", "10000", null);
+        }
+        String id = user.getString("user_id");
+        dropTokens(state, id);
+        state.table("users").remove(id);
+        return State.reply("success", "Account deleted successfully", null);
+    }
+
+    /** Ends the session: the request's token no longer signs the user in. */
+    static JSONObject logout(JSONObject body, State state) throws Exception {
+        if (sessionUser(body, state) == null) {
+            return State.reply("error", "10000", null);
+        }
+        state.table("tokens").remove(body.getString("access_token"));
+        return State.reply("success", "Logged out successfully", null);
+    }
+
+    private static void dropTokens(State state, String userId) throws Exception {
+        JSONObject tokens = state.table("tokens");
+        for (String token : new java.util.ArrayList<>(tokens.keySet())) {
+            if (userId.equals(tokens.optString(token))) {
+                tokens.remove(token);
+            }
+        }
     }
 
     /**
