@@ -39,13 +39,7 @@ class DefaultTimelineViewProvider : TimelineViewProvider {
      * A new duration scales the width by the ratio of the durations; the title is shown again.
      */
     override fun updateView(view: View, effect: TimelineItem, oldEffect: TimelineItem) {
-        val layoutParams = view.layoutParams
-        if (layoutParams != null && layoutParams.width > 0 && oldEffect.effectDurationMs > 0 &&
-            effect.effectDurationMs != oldEffect.effectDurationMs
-        ) {
-            layoutParams.width = (layoutParams.width * effect.effectDurationMs.toDouble() / oldEffect.effectDurationMs).roundToInt()
-            view.layoutParams = layoutParams
-        }
+        rescaleWidth(view, effect, oldEffect)
         if (view is TextView) {
             view.text = (effect as? MusicEffect)?.sourceTitle.orEmpty()
         }

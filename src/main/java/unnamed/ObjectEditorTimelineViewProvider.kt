@@ -34,13 +34,7 @@ class ObjectEditorTimelineViewProvider : TimelineViewProvider {
      * A new duration scales the width by the ratio of the durations; a new picture is shown again.
      */
     override fun updateView(view: View, effect: TimelineItem, oldEffect: TimelineItem) {
-        val layoutParams = view.layoutParams
-        if (layoutParams != null && layoutParams.width > 0 && oldEffect.effectDurationMs > 0 &&
-            effect.effectDurationMs != oldEffect.effectDurationMs
-        ) {
-            layoutParams.width = (layoutParams.width * effect.effectDurationMs.toDouble() / oldEffect.effectDurationMs).roundToInt()
-            view.layoutParams = layoutParams
-        }
+        rescaleWidth(view, effect, oldEffect)
         if (view is ImageView && picture(effect) != picture(oldEffect)) {
             showEffect(view, effect)
         }
@@ -60,5 +54,16 @@ class ObjectEditorTimelineViewProvider : TimelineViewProvider {
             is ObjectEffect.InteractionEffect -> view.setImageBitmap(effect.bitmap)
             else -> view.setImageDrawable(null)
         }
+    }
+}
+
+/** A new duration scales a timeline item view's width by the ratio of the durations. */
+internal fun rescaleWidth(view: View, effect: TimelineItem, oldEffect: TimelineItem) {
+    val layoutParams = view.layoutParams
+    if (layoutParams != null && layoutParams.width > 0 && oldEffect.effectDurationMs > 0 &&
+        effect.effectDurationMs != oldEffect.effectDurationMs
+    ) {
+        layoutParams.width = (layoutParams.width * effect.effectDurationMs.toDouble() / oldEffect.effectDurationMs).roundToInt()
+        view.layoutParams = layoutParams
     }
 }
