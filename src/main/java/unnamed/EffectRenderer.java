@@ -278,7 +278,7 @@ public class EffectRenderer implements com.fenriro.sdk.core.gl.GlSurface {
         this.effects.clear();
         for (VisualEffect effect : effects) {
             DrawableSource source = effect.getEffect();
-            String key = source.getName();
+            String key = source.getKey();
             FrameRenderer resource = shaderResources.get(key);
             if (resource == null) {
                 // A renderer is created once per key, sized to the output width and height.

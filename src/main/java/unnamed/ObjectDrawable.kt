@@ -5,7 +5,9 @@
 package unnamed
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
+import android.util.Size
 import java.util.UUID
 
 abstract class ObjectDrawable(
@@ -15,6 +17,9 @@ abstract class ObjectDrawable(
     override fun getUuid(): UUID = uuid
 
     override fun getType(): Int = 2
+
+    /** Each object has its own renderer: it draws at the object's own position. */
+    override fun getKey(): String = getUuid().toString()
 }
 
 /**
@@ -26,6 +31,9 @@ class UriObjectDrawable(
     position: QuadPosition
 ) : ObjectDrawable(uuid, position) {
     override fun getName(): String = uri.toString()
+
+    override fun createDrawable(previewSize: Size): FrameRenderer =
+        ObjectRenderer({ BitmapFactory.decodeFile(uri.path) }, position, previewSize)
 }
 
 /**
@@ -37,4 +45,7 @@ class BitmapObjectDrawable(
     position: QuadPosition
 ) : ObjectDrawable(uuid, position) {
     override fun getName(): String = getUuid().toString()
+
+    override fun createDrawable(previewSize: Size): FrameRenderer =
+        ObjectRenderer({ bitmap }, position, previewSize)
 }

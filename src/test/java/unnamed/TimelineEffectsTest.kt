@@ -30,6 +30,7 @@ class TimelineEffectsTest {
         override fun getName() = "lut"
         override fun getUuid(): UUID = id
         override fun getType() = 0
+        override fun createDrawable(previewSize: android.util.Size): FrameRenderer = error("not drawn here")
     }
 
     private fun speed(from: Int, to: Int, value: Float) =

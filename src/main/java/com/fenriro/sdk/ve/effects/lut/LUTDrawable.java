@@ -96,10 +96,12 @@ public class LUTDrawable implements DrawableSource {
         return uuid;
     }
 
+    @Override
     public @NonNull ResourceLoader2 getCallback() {
         return () -> null;
     }
 
+    @Override
     public @NonNull FrameRenderer createDrawable(@NonNull Size previewSize) {
         // previewSize is ignored, and the filter always gets the size given at construction; each
         // call makes a new filter, and all of them share the same buffer.
