@@ -68,20 +68,20 @@ object SlideshowMaker {
         val frameDurationNanos =
             TimeUnit.SECONDS.toNanos(1).toDouble() / 30.0
 
-        val eglCore = com.fenriro.sdk.core.gl.b(null, 2)
+        val eglCore = com.fenriro.sdk.core.gl.EglCore(null, 2)
 
-        val windowSurface = com.fenriro.sdk.core.gl.f(eglCore, width, height)
-        windowSurface.e()
+        val windowSurface = com.fenriro.sdk.core.gl.EglWindowSurface(eglCore, width, height)
+        windowSurface.makeCurrent()
 
-        val maxTextureSize: Int = com.fenriro.sdk.core.gl.a.w()
+        val maxTextureSize: Int = com.fenriro.sdk.core.gl.GlLog.createTexture()
 
         val audioClock = RealAudioClock()
 
-        val mediaEncoderConfig = com.fenriro.sdk.core.encoding.k(
+        val mediaEncoderConfig = com.fenriro.sdk.core.encoding.MediaEncoderConfig(
             null,
             null,
             params.destFile.path,
-            com.fenriro.sdk.core.encoding.a.c.a(Uri.EMPTY),
+            com.fenriro.sdk.core.encoding.AudioEncodeData.withEmptySources(Uri.EMPTY),
             audioClock,
             0L,
             1.0f,
@@ -92,14 +92,14 @@ object SlideshowMaker {
             params.size
         )
 
-        mediaEncoderConfig.m()
-        val inputSurface = com.fenriro.sdk.core.gl.h(
+        mediaEncoderConfig.prepare()
+        val inputSurface = com.fenriro.sdk.core.gl.EglOutputSurface(
             eglCore,
-            mediaEncoderConfig.j(),
+            mediaEncoderConfig.getInputSurface(),
             false
         )
 
-        inputSurface.e()
+        inputSurface.makeCurrent()
 
         val effectsRepository = mutableListOf<VisualEffect>()
         val renderer =
@@ -108,17 +108,17 @@ object SlideshowMaker {
                 width, height
             )
 
-        val viewport = com.fenriro.sdk.core.gl.e(
+        val viewport = com.fenriro.sdk.core.gl.Viewport(
             0,
             0, width, height
         )
-        val mvpMatrix = com.fenriro.sdk.core.gl.a.r()
+        val mvpMatrix = com.fenriro.sdk.core.gl.GlLog.identityMatrix()
 
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f)
         GLES20.glViewport(0, 0, width, height)
-        com.fenriro.sdk.core.gl.a.d("ViewPort")
+        com.fenriro.sdk.core.gl.GlLog.d("ViewPort")
 
-        mediaEncoderConfig.o()
+        mediaEncoderConfig.start()
 
         // These are two independent toggles. Portrait slides alternate a zoom flag starting with
         // true, and landscape slides alternate a shift flag starting with false, so a portrait
@@ -181,7 +181,7 @@ object SlideshowMaker {
                 renderer.drawWithoutMask(
                     TimeUtil.nanosToSeconds(presentationTimeNs).toFloat(),
                     maxTextureSize,
-                    TimeBundle(0, TimeUtil.nanosToMillis(presentationTimeNs)),
+                    TimeBundle(0, TimeUtil.nanosToWholeMillis(presentationTimeNs)),
                     viewport,
                     mvpMatrix,
                     mvpMatrix,
@@ -189,9 +189,9 @@ object SlideshowMaker {
                     false
                 )
 
-                mediaEncoderConfig.g()
-                inputSurface.j(presentationTimeNs)
-                inputSurface.l()
+                mediaEncoderConfig.drainVideo()
+                inputSurface.setPresentationTime(presentationTimeNs)
+                inputSurface.swapBuffers()
 
                 audioClock.endFrame()
                 // frameIndex advances only after a frame is submitted, which keeps timestamps
@@ -203,12 +203,12 @@ object SlideshowMaker {
             slideStartMs = timeEndMs
         }
 
-        mediaEncoderConfig.q()
-        mediaEncoderConfig.r()
+        mediaEncoderConfig.finish()
+        mediaEncoderConfig.release()
         windowSurface.release()
         inputSurface.release()
-        eglCore.h()
-        eglCore.i()
+        eglCore.prepareRelease()
+        eglCore.releaseContext()
     }
 
     /**
@@ -292,10 +292,10 @@ object SlideshowMaker {
             // An exact size match skips scaling; any other size produces a new viewport-sized
             // bitmap from the slide.
             if (slide.width == videoSize.width && slide.height == videoSize.height) {
-                com.fenriro.sdk.core.gl.a.v(textureIndex, slide, false)
+                com.fenriro.sdk.core.gl.GlLog.loadBitmap(textureIndex, slide, false)
             } else {
                 val scaled = scaler.scale(videoSize, slide, false)
-                com.fenriro.sdk.core.gl.a.v(textureIndex, scaled, true)
+                com.fenriro.sdk.core.gl.GlLog.loadBitmap(textureIndex, scaled, true)
             }
             // Returns the bitmap's own dimensions rather than the video size, and pickEffect uses
             // them to choose portrait or landscape.
@@ -331,7 +331,7 @@ object SlideshowMaker {
                 // rotateBitmap recycles the decoded bitmap whenever it rotates it, and the scaler
                 // is told to recycle the rotated result, so only the viewport-sized output remains
                 // afterwards.
-                com.fenriro.sdk.core.gl.a.v(
+                com.fenriro.sdk.core.gl.GlLog.loadBitmap(
                     textureIndex, scaler.scale(videoSize,
                         SlideshowMaker.rotateBitmap(
                         orientation, bitmap), true

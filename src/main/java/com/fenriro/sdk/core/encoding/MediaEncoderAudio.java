@@ -103,7 +103,7 @@ class MediaEncoderAudio extends BaseMediaEncoder {
         // Runs even when queueing threw, advancing by the audio length of the bytes actually
         // copied.
         timestampNs = timestamp + RecordingParams.audioBytesToNanos(bufferOffset);
-        final AudioClock clock = this.clock;
+        final AudioClock clock = this.audioClock;
         if (clock != null) {
             clock.update();
         }

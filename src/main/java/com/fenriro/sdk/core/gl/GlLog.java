@@ -4,8 +4,10 @@
  */
 package com.fenriro.sdk.core.gl;
 
+import android.graphics.Bitmap;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
+import android.opengl.GLUtils;
 import android.opengl.Matrix;
 import android.util.Log;
 import android.util.Size;
@@ -64,6 +66,18 @@ public final class GlLog {
      */
     public static int createExternalTexture() {
         return createTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
+    }
+
+    /**
+     * Loads the bitmap into the 2D texture, recycling the bitmap after when asked.
+     */
+    public static void loadBitmap(int textureId, @NonNull Bitmap bitmap, boolean recycle) {
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        if (recycle) {
+            bitmap.recycle();
+        }
     }
 
     private static int createTexture(int target) {

@@ -17,6 +17,10 @@ public class Viewport extends GlViewport {
         this(size.getWidth(), size.getHeight());
     }
 
+    public Viewport(int left, int top, int width, int height) {
+        super(left, top, width, height);
+    }
+
     public void set(int left, int top, int width, int height) {
         this.left = left;
         this.top = top;
