@@ -39,7 +39,8 @@ object SlideshowMaker {
         // their list order.
         params.picture?.let {
             slides += BitmapSlide(it.first, params.size)
-            slideTimes += it.second
+            // setPicture takes the picture's duration in microseconds.
+            slideTimes += TimeUnit.MICROSECONDS.toMillis(it.second)
         }
         params.slides?.forEach { slide ->
             slides += FileSlide(slide.first, params.size)
