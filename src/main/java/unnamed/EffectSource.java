@@ -1,7 +1,14 @@
 /*
- * The source of a mask effect, which the mask renderer draws over the video.
+ * The source of a mask effect, which the mask renderer draws over the video. getUri is the
+ * effect the renderer loads (null: none).
  */
 package unnamed;
 
+import android.net.Uri;
+
+import androidx.annotation.Nullable;
+
 public interface EffectSource extends DrawableSource {
+    @Nullable
+    Uri getUri();
 }

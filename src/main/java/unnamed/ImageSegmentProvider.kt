@@ -1,6 +1,6 @@
 /*
- * Defines how effects, a video list, optional music effects and a speed become a list of export
- * parameters.
+ * Defines how effects, a video list, optional music effects and the video sound volume become a
+ * list of export parameters.
  */
 package unnamed
 
@@ -8,9 +8,9 @@ import com.fenriro.sdk.ve.player.MusicEffect
 
 internal interface ImageSegmentProvider {
      fun createSegments(
-        effects: Effects,
-        videoList: VideoList,
+        effects: Timeline,
+        videos: VideoList,
         musicEffects: List<MusicEffect>?,
-        speed: Float,
+        videoVolume: Float,
     ): List<MediaExporter.ExportParams>
 }

@@ -2,7 +2,7 @@
  * Renders an effect over video frames that arrive in one of two ways. A GL texture is converted by
  * drawFrame into one preallocated YUV buffer, while decoder output is sliced by updateFrame into
  * planes without copying. Both paths only rebuild imageParams, the shared frame description that
- * renderToFramebuffer later passes to the player before drawing into the given framebuffer, so one
+ * draw2 later passes to the player before drawing into the given framebuffer, so one
  * of them must run before each render to show the current frame. updateEffectSize keeps the
  * player's effect size in step with frame size and rotation, and after release every rendering
  * call returns early.
@@ -18,7 +18,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.fenriro.sdk.core.m;
+import com.fenriro.sdk.core.RenderEngine;
 import com.fenriro.sdk.core.params.CameraOrientation;
 import com.fenriro.sdk.core.params.FullImageDataParams;
 import com.fenriro.sdk.ve.media.DecodeParams;
@@ -33,10 +33,10 @@ public class MaskOnVideoRenderer implements VideoRenderer {
      */
     private final TextureYuvConverter frameRenderer;
     @Nullable
-    private m effectPlayer;
+    private RenderEngine effectPlayer;
     /**
      * Latest frame description: replaced by drawFrame and updateFrame, and read by
-     * renderToFramebuffer.
+     * draw2.
      */
     private FullImageDataParams imageParams;
     @NonNull
@@ -44,7 +44,7 @@ public class MaskOnVideoRenderer implements VideoRenderer {
     @NonNull
     private final Rect fullRect;
     @NonNull
-    private final com.fenriro.sdk.core.params.a mode;
+    private final com.fenriro.sdk.core.params.CameraParams mode;
     private final int width;
     private final int height;
     /**
@@ -61,7 +61,7 @@ public class MaskOnVideoRenderer implements VideoRenderer {
      */
     private Uri mediaUri;
 
-    public MaskOnVideoRenderer(@NonNull m effectPlayer, int w, int h,  int textureId, @NonNull com.fenriro.sdk.core.params.a mode) {
+    public MaskOnVideoRenderer(@NonNull RenderEngine effectPlayer, int w, int h,  int textureId, @NonNull com.fenriro.sdk.core.params.CameraParams mode) {
         int ypsize = w * h, upsize = ypsize / 4;
         this.width = w;
         this.height = h;
@@ -92,14 +92,14 @@ public class MaskOnVideoRenderer implements VideoRenderer {
         // so later calls still go to it.
         try {
             this.effectPlayer = effectPlayer;
-            this.effectPlayer.e(mode);
+            this.effectPlayer.setCameraParams(mode);
             this.effectPlayer.surfaceCreated(w, h);
         } catch (Exception e) {
             Log.e("MaskOnVideoRenderer", "Error while creating EffectPlayer. W = " + w + ", H = " + h + ", texture = " + textureId, e);
         }
         frameRenderer = new TextureYuvConverter(w, h);
 
-        com.fenriro.sdk.core.gl.a.d("Mask Renderer Create");
+        com.fenriro.sdk.core.gl.GlLog.d("Mask Renderer Create");
     }
 
     /**
@@ -155,7 +155,7 @@ public class MaskOnVideoRenderer implements VideoRenderer {
                 || effectSizeH != currentRect.bottom)) {
             currentRect.set(0, 0, effectSizeW, effectSizeH);
             effectPlayer.setEffectSize(effectSizeW, effectSizeH);
-            effectPlayer.k(currentRect, fullRect);
+            effectPlayer.setCropRegion(currentRect, fullRect);
         }
     }
 
@@ -168,10 +168,10 @@ public class MaskOnVideoRenderer implements VideoRenderer {
         if (uri != null && !uri.equals(mediaUri) && effectPlayer != null) {
             // SYNCHRONOUS mode passes the URI string to c; other modes pass it to i with a null
             // second argument. Both are followed by playbackPlay.
-            if(this.mode == com.fenriro.sdk.core.params.a.SYNCHRONOUS) {
-                effectPlayer.c(uri.toString());
+            if(this.mode == com.fenriro.sdk.core.params.CameraParams.SYNCHRONOUS) {
+                effectPlayer.loadEffect(uri.toString());
             } else {
-                effectPlayer.i(uri.toString(), null);
+                effectPlayer.setEffectListener(uri.toString(), null);
             }
             effectPlayer.playbackPlay();
             mediaUri = uri;
@@ -181,7 +181,7 @@ public class MaskOnVideoRenderer implements VideoRenderer {
     @Override
     public void reset() {
         if (effectPlayer != null) {
-            effectPlayer.a();
+            effectPlayer.release();
             // Uri.EMPTY rather than null means any real URI now differs from mediaUri, and release
             // still stops playback.
             mediaUri = Uri.EMPTY;
@@ -209,7 +209,7 @@ public class MaskOnVideoRenderer implements VideoRenderer {
 
     @Override
     public void release() {
-        m player;
+        RenderEngine player;
         if (mediaUri != null) {
             player = effectPlayer;
             if (player != null) {
@@ -221,7 +221,7 @@ public class MaskOnVideoRenderer implements VideoRenderer {
         player = effectPlayer;
         if (player != null) {
             player.surfaceDestroyed();
-            // Clearing the field turns setDataSource, reset and renderToFramebuffer into no-ops
+            // Clearing the field turns setDataSource, reset and draw2 into no-ops
             // from here on, and a second release does nothing.
             effectPlayer = null;
         }
@@ -230,12 +230,12 @@ public class MaskOnVideoRenderer implements VideoRenderer {
 
     @Override
     public void updateFrame(@NonNull ByteBuffer buf, @NonNull DecodeParams params) {
-        final int color_format = params.e();
-        // Byte offset of the first chroma plane, taken as params.g() * params.f(); params.g() also
+        final int color_format = params.getColorFormat();
+        // Byte offset of the first chroma plane, taken as params.getBufferWidth() * params.getBufferHeight(); params.getBufferWidth() also
         // serves as the Y row stride below. For 1280 and 720 the offset is 921600.
-        int offset = params.g() * params.f();
-        final CameraOrientation orientation = toCameraOrientation(params.l());
-        updateEffectSize(params.i(), params.h(), orientation);
+        int offset = params.getBufferWidth() * params.getBufferHeight();
+        final CameraOrientation orientation = toCameraOrientation(params.getRotationDegrees());
+        updateEffectSize(params.getFrameWidth(), params.getFrameHeight(), orientation);
         // Planar input: V follows a quarter-size U, so it starts at offset * 5/4, which is 1152000
         // in the example above. Each chroma row is half the Y stride.
         if (color_format == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
@@ -249,9 +249,9 @@ public class MaskOnVideoRenderer implements VideoRenderer {
 
             // rewind is called only after both slices are taken, so buf is passed with position 0
             // as the Y plane.
-            imageParams = new FullImageDataParams(params.i(), params.h(),
+            imageParams = new FullImageDataParams(params.getFrameWidth(), params.getFrameHeight(),
                     buf.rewind(), uPlane, vPlane,
-                    params.g(), params.g() / 2, params.g() / 2,
+                    params.getBufferWidth(), params.getBufferWidth() / 2, params.getBufferWidth() / 2,
                     1, 1, 1,
                     orientation,
                     false,
@@ -266,9 +266,9 @@ public class MaskOnVideoRenderer implements VideoRenderer {
             // later. Both use the full Y stride with pixel stride 2.
             ByteBuffer vPlane = buf.slice();
 
-            imageParams = new FullImageDataParams(params.i(), params.h(),
+            imageParams = new FullImageDataParams(params.getFrameWidth(), params.getFrameHeight(),
                     buf.rewind(), uPlane, vPlane,
-                    params.g(), params.g(), params.g(),
+                    params.getBufferWidth(), params.getBufferWidth(), params.getBufferWidth(),
                     1, 2, 2,
                     orientation,
                     false,
@@ -277,14 +277,14 @@ public class MaskOnVideoRenderer implements VideoRenderer {
     }
 
     @Override
-    public void renderToFramebuffer(int texture, int fboId, @Nullable FloatBuffer vertexBuffer, float flipX, float flipY) {
-        final m player = effectPlayer;
+    public void draw2(int texture, int fboId, @Nullable FloatBuffer vertexBuffer, float flipX, float flipY) {
+        final RenderEngine player = effectPlayer;
         if (player == null) {
             return;
         }
         // imageParams is not cleared here, so without a new drawFrame or updateFrame the previous
         // frame description is passed again.
-        player.d(imageParams);
+        player.setImageData(imageParams);
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fboId);
 

@@ -33,7 +33,7 @@ class MediaExporter(
         val resolution: ResolutionPreset,
         val effects: Timeline,
         val videoList: VideoList,
-        val debugEnabled: Boolean,
+        @get:JvmName("isDebugEnabled") val debugEnabled: Boolean,
         val destDir: File,
         val fileExt: String = ".mp4",
         val fileName: String,
@@ -135,7 +135,7 @@ class MediaExporter(
         // preview params are set and when makeGif returns null.
         return params.interactivePreviewParams?.run {
             val videoUri = uri.toString()
-            gifMaker.makeGif(videoUri, this)
+            if (gifMaker.makeGif(videoUri, this)) Uri.fromFile(outputFile) else null
         }?: uri
 
     }

@@ -4,6 +4,7 @@
  */
 package unnamed
 
+import android.net.Uri
 import java.util.UUID
 
 class MediaFileNameHelper {
@@ -11,4 +12,7 @@ class MediaFileNameHelper {
     fun generateName(): String = UUID.randomUUID().toString()
 
     fun createFileName(): String = generateName() + ".mp4"
+
+    /** The clip Uris of a session directory as the session's list, in the order given. */
+    fun resolveNames(uris: Array<Uri>): List<Uri> = uris.toList()
 }

@@ -70,4 +70,9 @@ public class MediaTimeline implements com.fenriro.sdk.ve.player.TimeMapper {
         }
         return total;
     }
+
+    /** The length of one window in seconds, e.g. 1500 ms gives 1.5. */
+    public double getClipDurationSec(int window) {
+        return windowDurations.get(window) / 1000.0;
+    }
 }

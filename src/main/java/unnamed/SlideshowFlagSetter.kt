@@ -1,11 +1,11 @@
 /*
- * Forwards markAsSlideshow to the session callback as the result "is_slideshow" with the value
- * true.
+ * The slideshow export scenario: its session hook (Callback.clearSession) records the result
+ * "is_slideshow" with the value true through the session callback.
  */
 package unnamed
 
 class SlideshowFlagSetter(private val sessionSerializer: SessionCallback) : Callback {
-    override fun markAsSlideshow() {
+    override fun clearSession() {
         sessionSerializer.notifyResult("is_slideshow", true)
     }
 }

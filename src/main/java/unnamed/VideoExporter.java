@@ -23,6 +23,7 @@ import android.util.SparseLongArray;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.fenriro.sdk.core.encoding.AudioEncodeData;
 import com.fenriro.sdk.core.encoding.AudioEncodeSourceMixer;
 import com.fenriro.sdk.ve.media.AudioDecodeWork;
 import com.fenriro.sdk.ve.media.AudioProcessor;
@@ -64,7 +65,7 @@ public final class VideoExporter {
             @NonNull Context context,
             @NonNull List<VideoRecord> videoList,
             SparseArray<ByteBuffer> srcAudioBuffers,
-            VideoTimeline audioProcessor
+            MediaTimeline audioProcessor
     ) {
         for (int i = 0; i < videoList.size(); i++) {
             final VideoRecord video = videoList.get(i);
@@ -74,15 +75,15 @@ public final class VideoExporter {
             // on the timeline and decoded from zero to the clip duration in nanoseconds; every
             // other clip gets a buffer sized for its duration, so each index still has an entry.
             if (video.getFileUri().getPath().toLowerCase(Locale.ENGLISH).endsWith("mp4")) {
-                audioProcessor.addAudioTrack(i, mDurationMs);
-                srcAudioBuffer = AudioDecodeWork.l(
+                audioProcessor.setWindowDuration(i, mDurationMs);
+                srcAudioBuffer = AudioDecodeWork.decodeRange(
                         context,
                         video.getFileUri(),
                         0L,
                         TimeUtil.secondsToNanos(TimeUtil.intMillisToSecondsDouble(mDurationMs))
-                ).a();
+                ).getByteBuffer();
             } else {
-                srcAudioBuffer = AudioAlignment.allocateBufferForDuration(TimeUtil.intMillisToSeconds(mDurationMs));
+                srcAudioBuffer = AudioAlignment.allocateBufferForDuration(TimeUtil.millisToNanos(mDurationMs));
             }
             srcAudioBuffers.put(i, srcAudioBuffer);
         }
@@ -110,18 +111,18 @@ public final class VideoExporter {
 
         logExport(exportParams, " ======= EXPORT STARTS ======= ");
 
-        VideoTimeline audioProcessor = new VideoTimeline();
-        audioProcessor.setVideoList(exportParams.getVideoRange().getVideoList());
+        MediaTimeline audioProcessor = new MediaTimeline();
+        audioProcessor.setSources(exportParams.getVideoList().getVideos());
 
         final Size size = exportParams.getResolution().getSize();
         final int width = size.getWidth();
         final int height = size.getHeight();
-        final List<VideoRecord> videoList = exportParams.getVideoRange().getVideoList();
-        final Stack<VisualEffect> visualEffectStack = exportParams.getEffects().getVisualEffects();
-        final Stack<SpeedEffect> speedEffectStack = exportParams.getEffects().getSpeedEffects();
+        final List<VideoRecord> videoList = exportParams.getVideoList().getVideos();
+        final Stack<VisualEffect> visualEffectStack = exportParams.getEffects().getVisualStack();
+        final Stack<SpeedEffect> speedEffectStack = exportParams.getEffects().getSpeedStack();
         // Collections.max throws NoSuchElementException for an empty clip list, so at least one
         // clip is required; the highest clip speed feeds the default encoder format below.
-        float maxSpeed = Collections.max(exportParams.getVideoRange().getVideoList(),
+        float maxSpeed = Collections.max(exportParams.getVideoList().getVideos(),
                 (v1, v2) -> Float.compare(v1.getSpeed(), v2.getSpeed())).getSpeed();
 
         SparseArray<ByteBuffer> srcAudioBuffers = new SparseArray<>();
@@ -135,13 +136,13 @@ public final class VideoExporter {
         // The GL core and its 64x64 offscreen surface are created, and e() is called on the
         // surface, before the GLES20 calls in setupGl and before the renderer is built; the same
         // core is later handed to ExportSession.
-        final com.fenriro.sdk.core.gl.b eglCore = new com.fenriro.sdk.core.gl.b(null, 2);
-        final com.fenriro.sdk.core.gl.f eglSurface = new com.fenriro.sdk.core.gl.f(eglCore, 64, 64);
-        eglSurface.e();
+        final com.fenriro.sdk.core.gl.EglCore eglCore = new com.fenriro.sdk.core.gl.EglCore(null, 2);
+        final com.fenriro.sdk.core.gl.EglWindowSurface eglSurface = new com.fenriro.sdk.core.gl.EglWindowSurface(eglCore, 64, 64);
+        eglSurface.makeCurrent();
         setupGl(width, height);
-        com.fenriro.sdk.core.gl.a.d("Prepare GL in Export Thread");
+        com.fenriro.sdk.core.gl.GlLog.d("Prepare GL in Export Thread");
 
-        EffectRenderer renderer = EffectRenderer.create(exportProfile, com.fenriro.sdk.core.params.a.SYNCHRONOUS,
+        EffectRenderer renderer = EffectRenderer.create(exportProfile, com.fenriro.sdk.core.params.CameraParams.SYNCHRONOUS,
                 audioProcessor, visualEffectStack, width, height, true);
         logElapsed(startTime, exportParams, "Init GL + EffectsDrawer");
 
@@ -150,7 +151,7 @@ public final class VideoExporter {
         // A supplied format is used as is; otherwise one is built from the output size and
         // maxSpeed.
         exportSession = new ExportSession(outputPath,
-                com.fenriro.sdk.core.encoding.a.d(exportParams.getExtraAudioFile()), eglCore, format != null ? format :
+                AudioEncodeData.withEmptySources(exportParams.getExtraAudioFile()), eglCore, format != null ? format :
                 RecordingParams.createBestFormat(exportParams.getResolution().getSize(), maxSpeed),
                 exportParams);
         logElapsed(startTime, exportParams, "Init encoding");
@@ -168,21 +169,21 @@ public final class VideoExporter {
         // Clip audio is decoded first and then processed together with the speed arrays; the
         // output buffer is sized from the flattened speeds so it covers the speed-adjusted length.
         decodeAudioSources(context, videoList, srcAudioBuffers, audioProcessor);
-        AudioProcessor.a(audioProcessor, videoList.size(), speedArrays, srcAudioBuffers);
+        AudioProcessor.resampleTracks(audioProcessor, videoList.size(), speedArrays, srcAudioBuffers);
         ByteBuffer outputAudioBuffer = allocateSampleBuffer(frameSpeeds);
         // audioDuration is the timeline length mapped through the speed effects, and it caps how
         // far any music effect may extend.
-        final long audioDuration = EffectTiming.computeEffectiveDuration(exportParams.getEffects().getSpeedEffects(), audioProcessor.getDurationMs());
-        for (com.fenriro.sdk.ve.player.m musicEffect : exportParams.getMusicEffects()) {
+        final long audioDuration = EffectTiming.computeEffectiveDuration(exportParams.getEffects().getSpeedStack(), audioProcessor.getTotalDuration());
+        for (com.fenriro.sdk.ve.player.MusicEffect musicEffect : exportParams.getMusicEffects()) {
             // The value from f() is multiplied by 256 and truncated, e.g. 0.5 becomes 128 and
             // 0.999 becomes 255.
-            final int volumeNormInt = (int) (musicEffect.f() * 256.0F);
+            final int volumeNormInt = (int) (musicEffect.getVolume() * 256.0F);
             ((Buffer) outputAudioBuffer).rewind();
-            final long musicEffectStart = EffectTiming.computeEffectiveDuration(exportParams.getEffects().getSpeedEffects(), musicEffect.a());
+            final long musicEffectStart = EffectTiming.computeEffectiveDuration(exportParams.getEffects().getSpeedStack(), musicEffect.getStartOnTimelineMs());
             // Music is clipped at the end of the audio: with audioDuration 10000, a start of 8000
             // and h() of 5000, min(10000, 13000) minus 8000 leaves 2000 ms.
-            final long mLengthMs = Math.min(audioDuration, musicEffectStart + musicEffect.h()) - musicEffectStart;
-            ByteBuffer musicEffectAudioBuffer = decodeAudioRange(context, musicEffect.d(), musicEffect.e(), mLengthMs);
+            final long mLengthMs = Math.min(audioDuration, musicEffectStart + musicEffect.getEffectDurationMs()) - musicEffectStart;
+            ByteBuffer musicEffectAudioBuffer = decodeAudioRange(context, musicEffect.getPlayUri(), musicEffect.getStartOnSourceMs(), mLengthMs);
             // A null buffer, returned for a Uri without a path, skips that effect; otherwise
             // mixing starts at the byte offset aligned to the effect's start, and each effect
             // repositions the shared buffer independently.
@@ -207,12 +208,12 @@ public final class VideoExporter {
         // are released.
         exportSession.finish();
         renderer.release();
-        eglCore.i();
+        eglCore.releaseContext();
         eglSurface.release();
         logElapsed(startTime, exportParams, "Clearing");
 
         logElapsed(startTotalTime, exportParams, "Done for Video (" + exportParams.getResolution().getSize() + ") with duration "
-                + audioProcessor.getDurationMs() + " ms");
+                + audioProcessor.getTotalDuration() + " ms");
 
         logExport(exportParams, " ======= EXPORT DONE  ======= ");
         return true;
@@ -222,9 +223,9 @@ public final class VideoExporter {
     private static ByteBuffer decodeAudioRange(@NonNull Context context, @NonNull Uri uri, long startTimeMs, long durationMs) {
         ByteBuffer resultBuffer = null;
         if (uri.getPath() != null) {
-            resultBuffer = AudioDecodeWork.l(
+            resultBuffer = AudioDecodeWork.decodeRange(
                     context, uri, TimeUtil.millisToNanos(startTimeMs), TimeUtil.millisToNanos(startTimeMs + durationMs)
-            ).a();
+            ).getByteBuffer();
         }
         return resultBuffer;
     }
@@ -249,7 +250,7 @@ public final class VideoExporter {
         GLES20.glDisable(GLES20.GL_BLEND);
         GLES20.glViewport(0, 0, width, height);
         GLES20.glClearColor(0f, 0f, 0f, 0f);
-        com.fenriro.sdk.core.gl.a.z();
+        com.fenriro.sdk.core.gl.GlLog.logGlInfo();
     }
 
     /**
@@ -257,7 +258,7 @@ public final class VideoExporter {
      * MessageException2 naming the mime type.
      */
     private static boolean isVideoMimeType(@NonNull String mimeType) throws MessageException2 {
-        com.fenriro.sdk.core.b0 mediaType = com.fenriro.sdk.core.b0.findTypeByMimeType(mimeType);
+        com.fenriro.sdk.core.MediaType mediaType = com.fenriro.sdk.core.MediaType.findTypeByMimeType(mimeType);
         switch (mediaType) {
             case PICTURE:
                 return false;
@@ -356,11 +357,11 @@ public final class VideoExporter {
             // at least one entry.
             float nextSpeed = speedArray[0];
             for (int j = 1; j < frameTime.length; j++) {
-                duration += AudioAlignment.scaledDuration(1, nextSpeed);
+                duration += AudioAlignment.timeToBytes(1, nextSpeed);
                 frameTime[j] = duration;
                 nextSpeed = speedArray[j];
             }
-            duration += AudioAlignment.scaledDuration(1, nextSpeed);
+            duration += AudioAlignment.timeToBytes(1, nextSpeed);
             // Keys arrive in increasing index order, which SparseLongArray.append handles by
             // adding at the end.
             videoDurations.append(i, duration);

@@ -17,9 +17,9 @@ import java.nio.ByteBuffer;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-public class VideoFrameExtractor implements com.fenriro.sdk.core.gl.d {
+public class VideoFrameExtractor implements com.fenriro.sdk.core.gl.GlSurface {
 
-    private final com.fenriro.sdk.ve.media.d decoder;
+    private final com.fenriro.sdk.ve.media.MediaDecoder decoder;
     private final EffectRenderer renderer;
     private final int[] textures = new int[3];
     @NonNull
@@ -28,40 +28,40 @@ public class VideoFrameExtractor implements com.fenriro.sdk.core.gl.d {
     private long targetTimeUs;
     private static final long FRAME_DURATION_NS = TimeUnit.SECONDS.toNanos(1) / 30;
 
-    private VideoFrameExtractor(@NonNull Context context, @NonNull ExportProfile exportProfile, @NonNull Uri originalUri, @NonNull Effects effects, @NonNull com.fenriro.sdk.core.gl.c surfaceHolder, @NonNull Size targetSize) throws Exception {
+    private VideoFrameExtractor(@NonNull Context context, @NonNull ExportProfile exportProfile, @NonNull Uri originalUri, @NonNull Timeline effects, @NonNull com.fenriro.sdk.core.gl.GlSurfaceHolder surfaceHolder, @NonNull Size targetSize) throws Exception {
         size = targetSize;
-        com.fenriro.sdk.core.gl.a.d("Prepare GL in Export Thread");
-        com.fenriro.sdk.core.gl.a.y(textures);
-        TimelineInfo timeLineInfo = new TimelineInfo();
+        com.fenriro.sdk.core.gl.GlLog.d("Prepare GL in Export Thread");
+        for (int i = 0; i < textures.length; i++) textures[i] = com.fenriro.sdk.core.gl.GlLog.createTexture();
+        MediaTimeline timeLineInfo = new MediaTimeline();
         renderer = EffectRenderer.create(
-                        exportProfile, com.fenriro.sdk.core.params.a.SYNCHRONOUS, timeLineInfo, effects.getVisualStack(),
+                        exportProfile, com.fenriro.sdk.core.params.CameraParams.SYNCHRONOUS, timeLineInfo, effects.getVisualStack(),
                         targetSize.getWidth(), targetSize.getHeight(),
                         true
         );
-        decoder = com.fenriro.sdk.ve.media.d.i(
+        decoder = com.fenriro.sdk.ve.media.MediaDecoder.createVideoDecoder(
                 context,
                 originalUri,
                 null,
-                new com.fenriro.sdk.ve.media.d.b() {
+                new com.fenriro.sdk.ve.media.MediaDecoder.VideoListener() {
                     @Override
-                    public void a(@NonNull DecodeParams decodeParams) {
+                    public void onFormatChanged(@NonNull DecodeParams decodeParams) {
 
                     }
 
                     @Override
-                    public void b(@NonNull DecodeParams decodeParams, @NonNull ByteBuffer byteBuffer, @NonNull MediaCodec.BufferInfo bufferInfo) {
+                    public void onFrameDecoded(@NonNull DecodeParams decodeParams, @NonNull ByteBuffer byteBuffer, @NonNull MediaCodec.BufferInfo bufferInfo) {
                         long presentationTimeUs = TimeUtil.longSecondsToMillis(bufferInfo.presentationTimeUs);
 
                         if (presentationTimeUs >= targetTimeUs || (Math.abs(presentationTimeUs - targetTimeUs)) < (FRAME_DURATION_NS)) {
                             float captureTimeStamp = (float) TimeUtil.nanosToSeconds(presentationTimeUs);
                             int deltaTime = TimeUtil.nanosToWholeMillis(presentationTimeUs);
-                            com.fenriro.sdk.core.gl.e viewport = new com.fenriro.sdk.core.gl.e(0, 0, size.getWidth(), size.getHeight());
+                            com.fenriro.sdk.core.gl.Viewport viewport = new com.fenriro.sdk.core.gl.Viewport(size.getWidth(), size.getHeight());
                             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-                            com.fenriro.sdk.ve.media.a.a(decodeParams, textures, byteBuffer);
+                            com.fenriro.sdk.ve.media.YuvTextureUploader.uploadYuvTextures(decodeParams, textures, byteBuffer);
 
                             renderer.drawWithDecoding(captureTimeStamp, decodeParams, textures, byteBuffer, new TimeBundle(0, deltaTime), viewport);
-                            surfaceHolder.l();
+                            surfaceHolder.swapBuffers();
 
                             ByteBuffer pixelBuffer = ByteBuffer.wrap(new byte[size.getWidth() * size.getHeight() * 4]);
                             GLES20.glReadPixels(0, 0, size.getWidth(), size.getHeight(), GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
@@ -72,27 +72,27 @@ public class VideoFrameExtractor implements com.fenriro.sdk.core.gl.d {
                             frameBitmap = Bitmap.createBitmap(bmp, 0, 0, size.getWidth(), size.getHeight(), matrix, true);
                             bmp.recycle();
 
-                            decoder.l();
+                            decoder.stop();
                         }
                     }
                 }
         );
 
-        timeLineInfo.setVideoRecords(Collections.singletonList(new VideoRecord(decoder.e(), 1.0f, originalUri, "video/mp4")));
+        timeLineInfo.setSources(Collections.singletonList(new VideoRecord(decoder.getDurationMs(), 1.0f, originalUri, "video/mp4")));
     }
 
     @Nullable
-    public static Bitmap extractFrame(@NonNull Context context, @NonNull ExportProfile exportProfile, @NonNull Uri originalUri, @NonNull Effects effects, long targetTimeMs, @NonNull Size targetSize) {
-        com.fenriro.sdk.core.gl.b eglCore = new com.fenriro.sdk.core.gl.b(null, 2);
-        com.fenriro.sdk.core.gl.f eglWindowSurface = new com.fenriro.sdk.core.gl.f(eglCore, targetSize.getWidth(), targetSize.getHeight());
-        eglWindowSurface.e();
+    public static Bitmap extractFrame(@NonNull Context context, @NonNull ExportProfile exportProfile, @NonNull Uri originalUri, @NonNull Timeline effects, long targetTimeMs, @NonNull Size targetSize) {
+        com.fenriro.sdk.core.gl.EglCore eglCore = new com.fenriro.sdk.core.gl.EglCore(null, 2);
+        com.fenriro.sdk.core.gl.EglWindowSurface eglWindowSurface = new com.fenriro.sdk.core.gl.EglWindowSurface(eglCore, targetSize.getWidth(), targetSize.getHeight());
+        eglWindowSurface.makeCurrent();
         GLES20.glDisable(GLES20.GL_CULL_FACE);
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
         GLES20.glDisable(GLES20.GL_BLEND);
         GLES20.glViewport(0, 0, targetSize.getWidth(), targetSize.getHeight());
         GLES20.glClearColor(0, 0, 0, 0);
 
-        com.fenriro.sdk.core.gl.a.z();
+        com.fenriro.sdk.core.gl.GlLog.logGlInfo();
 
         try {
             VideoFrameExtractor extractor = new VideoFrameExtractor(context, exportProfile, originalUri, effects, eglWindowSurface, targetSize);
@@ -102,9 +102,9 @@ public class VideoFrameExtractor implements com.fenriro.sdk.core.gl.d {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            eglCore.h();
+            eglCore.prepareRelease();
             eglWindowSurface.release();
-            eglCore.i();
+            eglCore.releaseContext();
         }
 
         return null;
@@ -113,8 +113,8 @@ public class VideoFrameExtractor implements com.fenriro.sdk.core.gl.d {
     @Nullable
     private Bitmap decodeFrameAt(long targetTimeNs) throws Exception {
         targetTimeUs = targetTimeNs;
-        decoder.m(targetTimeNs);
-        decoder.k();
+        decoder.setSeekPosition(targetTimeNs);
+        decoder.decode();
         return frameBitmap;
     }
 

@@ -15,7 +15,7 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 import unnamed.AudioAlignment;
-import unnamed.ClipTimeline;
+import unnamed.MediaTimeline;
 import unnamed.RecordingParams;
 import unnamed.TimeUtil;
 
@@ -25,7 +25,7 @@ import unnamed.TimeUtil;
 public final class AudioProcessor {
 
     public static void resampleTracks(
-            @NonNull ClipTimeline timeline,
+            @NonNull MediaTimeline timeline,
             final int size,
             @NonNull SparseArray<float[]> ramps,
             @NonNull SparseArray<ByteBuffer> buffers) {
@@ -52,7 +52,7 @@ public final class AudioProcessor {
                 // Output size in frames, then bytes; at 48000 Hz that 1.0 s is 48000 frames.
                 int processedFrames = (int) Math.round(resultLength * RecordingParams.getAudioSampleRate());
                 int processedBytes =
-                        processedFrames * RecordingParams.getBytesPerSample() * RecordingParams.getAudioChannelCount();
+                        processedFrames * RecordingParams.getBytesPerSample() * RecordingParams.getChannelCount();
                 ByteBuffer processedAudio = ByteBuffer.allocateDirect(processedBytes);
 
                 // Prepare playback speed ramps for native call
@@ -69,7 +69,7 @@ public final class AudioProcessor {
                 /* Provide clip length in integer number of audio frames to avoid possible half-frame errors */
                 double clipLength = Math.min(
                         TimeUtil.nanosToSeconds(
-                                AudioAlignment.ratioToTime(bytes.limit() / RecordingParams.getAudioBytesPerFrame(), RecordingParams.getAudioSampleRate())
+                                AudioAlignment.ratioToTime(bytes.limit() / RecordingParams.getFrameAlignment(), RecordingParams.getAudioSampleRate())
                         ),
                         timeline.getClipDurationSec(index)
                 );
@@ -77,7 +77,7 @@ public final class AudioProcessor {
                 // timeline's clip duration, so a buffer longer than its clip is cut to the clip.
                 processBuffers(
                         clipLength, bytes, speedRamps,
-                        processedAudio, RecordingParams.getAudioChannelCount(), RecordingParams.getAudioSampleRate()
+                        processedAudio, RecordingParams.getChannelCount(), RecordingParams.getAudioSampleRate()
                 );
                 // Replaces the entry, so the caller's SparseArray now holds the processed audio
                 // for this clip.

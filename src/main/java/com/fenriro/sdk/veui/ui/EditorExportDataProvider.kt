@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit
 import unnamed.Corner
 import unnamed.DurationExtractor
 import unnamed.EditorConfig
-import unnamed.ExportEvent
+import unnamed.ExportResult
 import unnamed.ExportProfile
 import unnamed.ExportStorage
 import unnamed.ImageSegmentProvider
@@ -73,18 +73,18 @@ internal class EditorExportDataProvider(
                             )
                         )
                     )
-                } ?: params.exportData.source as VideoList,
+                } ?: params.exportData.videoData as VideoList,
                 musicEffects = params.exportMusicParams.musicEffects,
                 videoVolume = params.exportMusicParams.videoVolume
             ).map { videoParams ->
-                val modifiedEffects = if (EditorLicenseManager.isTimeBombExpired) {
+                val modifiedEffects = if (EditorLicenseManager.isTimeBombExpired()) {
                     // Effects of the given type are dropped, and then a watermark is appended in
                     // the bottom-right corner, sized through the frame size provider.
                     val effectsWithoutWatermark = videoParams.effects.removeByType(5)
                     effectsWithoutWatermark.addWatermark(
                         placer = WatermarkPlacer(
-                            frameSizeProvider = mediaSizeResolver,
-                            provider = WatermarkProvider(context)
+                            mediaSizeResolver = mediaSizeResolver,
+                            watermarkProvider = WatermarkProvider(context)
                         ),
                         type = Corner.BOTTOM_RIGHT
                     )
@@ -103,7 +103,7 @@ internal class EditorExportDataProvider(
         )
 
     override fun requestPreview(params: ExportTaskParams): Deferred<Result<ExportPreview>> {
-        val source = params.exportData.source
+        val source = params.exportData.videoData
         return this@EditorExportDataProvider.scope.async(Dispatchers.IO) {
             // An empty cover Uri means a frame must be extracted; any other Uri is used as the
             // cover directly.
@@ -120,12 +120,12 @@ internal class EditorExportDataProvider(
                 selectedVideo
                     ?.let { video ->
                         VideoFrameExtractor.extractFrame(
-                            context = context,
-                            maskRendererFactory = maskRendererFactory,
-                            videoUri = video.fileUri,
-                            effects = params.effects,
-                            timestamp = if (params.singleSlideshowSourcePath != null) 0L else durationMs,
-                            frameSize = params.coverFrameSize
+                            context,
+                            maskRendererFactory,
+                            video.fileUri,
+                            params.effects,
+                            if (params.singleSlideshowSourcePath != null) 0L else durationMs,
+                            params.coverFrameSize
                         )?.let(sessionHelper::saveImage)
                     }
                     ?.let(::ExportPreview)
@@ -172,14 +172,14 @@ internal class EditorExportDataProvider(
                     }
                 // The duration is read from the exported file itself, not taken from the input
                 // parameters.
-                val videoDurationMs = durationExtractor.extract(context, mainVideo)
+                val videoDurationMs = durationExtractor.getDuration(context, mainVideo)
 
                 ExportedVideo(
                     fileUri = mainVideo,
                     width = width,
                     height = height,
-                    soundFile = sound,
-                    coverFile = exportedInteractivePreviewUri,
+                    soundTrackUri = sound ?: Uri.EMPTY,
+                    interactivePreviewUri = exportedInteractivePreviewUri,
                     durationMs = videoDurationMs
                 )
             }.onFailure {
@@ -191,17 +191,17 @@ internal class EditorExportDataProvider(
                 TimeUnit.NANOSECONDS.toMillis(SystemClock.elapsedRealtimeNanos() - startTimeNanos)
             // A failed export reports a video duration of 0.
             val videoDurationMs = result.getOrNull()?.durationMs ?: 0L
-            result to ExportEvent.ExportFinished.VideoInfo(
-                durationMs = duration,
-                videoDurationMs = videoDurationMs,
+            result to ExportResult.ExportFinished.VideoInfo(
+                exportTaskDurationMs = duration,
+                exportedVideoDurationMs = videoDurationMs,
                 size = params.resolution.size,
                 effects = params.effects
             )
         }
         // One event covers all segments and is sent even when every export failed; an empty input
         // list sends an event with an empty list.
-        ProgressModule.instance.publish(
-            ExportEvent.ExportFinished(results.map { it.second })
+        ProgressModule.dispatch(
+            ExportResult.ExportFinished(results.map { it.second })
         )
         // The results keep the same order as the input segments.
         results.map { it.first }
