@@ -1,6 +1,5 @@
 /*
- * The source of a mask effect, which the mask renderer draws over the video. getUri is the
- * effect the renderer loads (null: none).
+ * The source of a mask effect, which the mask renderer draws over the video: the effect it plays.
  */
 package unnamed;
 
@@ -9,6 +8,7 @@ import android.net.Uri;
 import androidx.annotation.Nullable;
 
 public interface EffectSource extends DrawableSource {
+
     @Nullable
     Uri getUri();
 }
