@@ -313,10 +313,10 @@ public final class VideoExporter {
         // Effects are applied in list order, so a later effect overwrites earlier ones where their
         // spans overlap; end positions are exclusive and clamped to clip length.
         for (SpeedEffect speedEffect : speedEffects) {
-            int start = speedEffect.getStartIndex();
-            int end = speedEffect.getEndIndex();
-            int startTime = speedEffect.getStartPosition();
-            int endTime = speedEffect.getEndPosition();
+            int start = speedEffect.getStartWindow();
+            int end = speedEffect.getEndWindow();
+            int startTime = speedEffect.getStartTime();
+            int endTime = speedEffect.getEndTime();
             // Within one clip, entries from startTime up to min(length, endTime) are set; a
             // startTime at or past that limit changes nothing.
             if (start == end) {
