@@ -12,24 +12,24 @@ import com.fenriro.sdk.token.storage.license.EditorLicenseManager
 
 internal object EffectListDefinition : Function2<Scope, ParametersHolder, EditorEffects> {
     override operator fun invoke(scope: Scope, parameters: ParametersHolder): EditorEffects {
-        val effectIds = EditorLicenseManager.a.c().d()
+        val effectIds = EditorLicenseManager.getLicense().postProcessingEffects
         // One context serves all three lists, so every descriptor resolves its resources against
         // it.
         val context = scope.resolveContext()
         return EditorEffects(
-            visualVideoEffects = EffectDescriptor.getVideoEffects(effectIds).map {
+            visual = EffectRegistry.getVideoEffects(effectIds).map {
                 VisualEffectDescriptor(
                     context = context,
                     effect = it,
                 )
             },
-            speedEffects = EffectDescriptor.getSpeedEffects(effectIds).map {
+            time = EffectRegistry.getSpeedEffects(effectIds).map {
                 TimeEffectDescriptor(
                     context = context,
                     effect = it,
                 )
             },
-            equalizerEffects = EffectDescriptor.getVoiceEffects(effectIds).map {
+            equalizer = EffectRegistry.getVoiceEffects(effectIds).map {
                 EqualizerEffectDescriptor(
                     context = context,
                     effect = it,

@@ -10,11 +10,14 @@ import android.net.Uri
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
+import unnamed.EffectRegistry.EffectDescriptor
+import unnamed.R.color as ColorResources
+import unnamed.R.string as StringIds
 
 internal class EqualizerEffectDescriptor(
     private val context: Context,
     private val effect: EffectDescriptor<out AudioFilter>
-) : ItemMetrics<EqualizerPreset> {
+) : ItemMetrics<AudioFilter> {
 
     @StringRes
     @get:StringRes
@@ -28,10 +31,10 @@ internal class EqualizerEffectDescriptor(
     @get:ColorRes
     override val padding: Int =  ColorResources.equalizerEffectColor
 
-    override val thumbnailUri = Uri.EMPTY
+    val thumbnailUri = Uri.EMPTY
 
     /**
      * Calls the first public constructor with no arguments, so that constructor must take none.
      */
-    override fun createEffect() = effect.clazz.constructors.first().newInstance() as EqualizerPreset
+    override fun provide() = effect.clazz.constructors.first().newInstance() as AudioFilter
 }

@@ -9,6 +9,9 @@ import android.net.Uri
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
+import unnamed.EffectRegistry.EffectDescriptor
+import unnamed.R.color as ColorResources
+import unnamed.R.string as StringIds
 
 internal class TimeEffectDescriptor(
     private val context: Context,
@@ -30,7 +33,7 @@ internal class TimeEffectDescriptor(
     override val padding: Int =  context.getResourceId("time_effect_color_${effect.resourceIdentifier}", "color"
     ) ?: ColorResources.defaultEffectColor
 
-    override val thumbnailUri = Uri.EMPTY
+    val thumbnailUri = Uri.EMPTY
 
-    override fun createEffect(): Identifiable = effect.clazz.constructors.first().newInstance() as Identifiable
+    override fun provide(): Identifiable = effect.clazz.constructors.first().newInstance() as Identifiable
 }

@@ -130,7 +130,7 @@ abstract class TimelineBaseViewModel<T : TimelineItem>(
         // swallowed, and the later steps are skipped.
         try {
             playerManager.initialize(this, maskRenderFactory, shouldRenderToSurface())
-            playerManager.setVolume(effectsRepository.speed)
+            playerManager.setVolume(effectsRepository.volume)
             applyTimeline(effectsRepository.timeline, effectsRepository.items)
         } catch (e: com.fenriro.sdk.ve.player.PlayerException) {
             Log.w(TAG, "Player initialization", e)

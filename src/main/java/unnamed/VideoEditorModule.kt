@@ -270,7 +270,7 @@ abstract class VideoEditorModule {
                 )
             }
 
-            factory { ExportSessionHelper() }
+            factory<ImageSegmentProvider> { ExportSessionHelper() }
 
             factory<com.fenriro.sdk.ve.player.PlayerController>(definition = PlayerFactory)
 
@@ -280,7 +280,7 @@ abstract class VideoEditorModule {
 
             // Arguments are positional: the unnamed dependency first, then the normal and
             // slideshow scenarios picked by qualifier.
-            single<ExportFlowManager> {
+            single {
                 ScenarioEnabledFlowImpl(
                     get(),
                     get(named("normal")),
@@ -293,6 +293,10 @@ abstract class VideoEditorModule {
             single<StickerRepository> { StickerRepositoryImpl(get(), get()) }
 
             single { ExportParamsHolder() }
+
+            factory<MediaRecorder> { VoiceRecorder(androidContext()) }
+
+            factory<GlideImageLoader> { params -> ImageLoaderFactory(this, params) as GlideImageLoader }
         }
     }
 
@@ -307,7 +311,7 @@ abstract class VideoEditorModule {
             return effectPlayerProvider.isSupported
         }
 
-        override fun createMaskRenderer(
+        override fun createRenderer(
             width: Int,
             height: Int,
             orientation: Int,

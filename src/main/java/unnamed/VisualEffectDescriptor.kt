@@ -11,10 +11,13 @@ import android.net.Uri
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
+import unnamed.EffectRegistry.EffectDescriptor
+import unnamed.R.color as ColorResources
+import unnamed.R.string as StringIds
 
 internal class VisualEffectDescriptor(
     private val context: Context,
-    private val effect: EffectDescriptor<out com.fenriro.sdk.effects.ve.visual.b>
+    private val effect: EffectDescriptor<out com.fenriro.sdk.effects.ve.visual.VisualEffectBase>
 ) : ItemMetrics<Identifiable> {
 
     @StringRes
@@ -32,9 +35,9 @@ internal class VisualEffectDescriptor(
     override val padding =  context.getResourceId("visual_effect_color_${effect.resourceIdentifier}", "color"
     ) ?: ColorResources.defaultEffectColor
 
-    override val thumbnailUri = Uri.EMPTY
+    val thumbnailUri = Uri.EMPTY
 
-    override fun createEffect() =
+    override fun provide() =
         effect.clazz.constructors.first().let { constructor ->
             val args = constructor.parameterTypes.map { argType ->
                 if (argType == AssetManager::class.java) {
