@@ -83,8 +83,6 @@ abstract class VideoEditorModule {
             // qualifier in only one place breaks resolution on first request.
             single<EditorConfig>(definition = VideoEditorConfigDefinition)
 
-            factory<AudioPlayer> { ExoAudioPlayer(androidContext()) }
-
             single(named("configCameraFileName")) { "camera_config.json" }
 
             single(named("configMusicEditorFileName")) { "music_config.json" }
@@ -213,8 +211,6 @@ abstract class VideoEditorModule {
             single<ExportProfile> { ListenerImpl(get()) }
 
             single { TimelineEditor() } bind Timeline2::class
-
-            factory { FfmpegEqualizer(get()) }
 
             factory<ContextFactory>(named("videoDataValidator")) {
                 VideoGalleryValidator(androidContext())
