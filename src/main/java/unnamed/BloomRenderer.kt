@@ -10,8 +10,8 @@ package unnamed
 
 import android.opengl.GLES30
 import android.util.Size
-import com.fenriro.sdk.core.gl.a
-import com.fenriro.sdk.core.gl.g
+import com.fenriro.sdk.core.gl.GlLog
+import com.fenriro.sdk.core.gl.Framebuffer
 import java.nio.FloatBuffer
 
 class BloomRenderer(drawSize: Size) : FrameRenderer {
@@ -44,8 +44,8 @@ class BloomRenderer(drawSize: Size) : FrameRenderer {
     private val sceneTextureLocation: Int
     private val streakColorLocation: Int
 
-    private val frameBufferA: g
-    private val frameBufferB: g
+    private val frameBufferA: Framebuffer
+    private val frameBufferB: Framebuffer
 
     init {
         // Shared by the threshold and combine programs; maps clip-space -1..1 to texture
@@ -106,7 +106,7 @@ class BloomRenderer(drawSize: Size) : FrameRenderer {
         F = color;
     }
  """
-        thresholdProgram = a.t(vs, thresholdFs)
+        thresholdProgram = GlLog.createProgram(vs, thresholdFs)
         thresholdPositionLocation = GLES30.glGetAttribLocation(thresholdProgram, "position")
         thresholdSourceLocation = GLES30.glGetUniformLocation(thresholdProgram, "source_texture")
         thresholdValueLocation = GLES30.glGetUniformLocation(thresholdProgram, "u_threshold")
@@ -164,7 +164,7 @@ class BloomRenderer(drawSize: Size) : FrameRenderer {
         // the corners (-1,-1), (3,-1) and (-1,3) cover the whole viewport. The step d points 30
         // degrees above the x axis, at (0.866, 0.5), and its length is 1, 1.3, 1.69 and 2.197 for
         // passes 0 to 3.
-        blurProgram = a.t("""#version 300 es
+        blurProgram = GlLog.createProgram("""#version 300 es
     precision highp int;
     uniform int u_pass;
 
@@ -211,28 +211,28 @@ class BloomRenderer(drawSize: Size) : FrameRenderer {
         F = vec4(bg + u_color * streak, 1.0);
     }
 """
-        combineProgram = a.t(vs, cfs)
+        combineProgram = GlLog.createProgram(vs, cfs)
         combinePositionLocation = GLES30.glGetAttribLocation(combineProgram, "position")
         sceneTextureLocation = GLES30.glGetUniformLocation(combineProgram, "source_texture")
         streakTextureLocation = GLES30.glGetUniformLocation(combineProgram, "filter_texture")
         streakColorLocation = GLES30.glGetUniformLocation(combineProgram, "u_color")
 
         // aux buffers
-        frameBufferA = g.h(
+        frameBufferA = Framebuffer.create(
             width / downscale,
             height / downscale
         )
-        frameBufferB = g.h(
+        frameBufferB = Framebuffer.create(
             width / downscale,
             height / downscale
         )
 
-        vertexArray = a.A(BaseRenderer.QUAD_VERTICES)
+        vertexArray = GlLog.setupFloatBuffer(BaseRenderer.RECTANGLE_VERTEX)
     }
 
     override fun release() {
-        a.l(thresholdProgram, blurProgram, combinePositionLocation)
-        a.k(vertexArray)
+        GlLog.deletePrograms(thresholdProgram, blurProgram, combinePositionLocation)
+        GlLog.deleteBuffers(vertexArray)
         frameBufferA.release()
         frameBufferB.release()
     }
@@ -241,16 +241,16 @@ class BloomRenderer(drawSize: Size) : FrameRenderer {
      * sourceTexture is read twice: once by the threshold pass and again as the unmodified
      * background in the combine pass.
      */
-    override fun draw2(sourceTexture: Int, targetFramebuffer: Int, buffer: FloatBuffer, extra1: Float, extra2: Float) {
+    override fun draw2(sourceTexture: Int, targetFramebuffer: Int, buffer: FloatBuffer?, extra1: Float, extra2: Float) {
         // Threshold pass into the downscaled buffer
-        a.p(frameBufferA.c(), width / downscale, height / downscale)
+        GlLog.bindFramebuffer(frameBufferA.framebufferId, width / downscale, height / downscale)
 
         GLES30.glUseProgram(thresholdProgram)
-        a.D(vertexArray, thresholdPositionLocation)
-        a.B(0, thresholdSourceLocation, sourceTexture, false)
+        GlLog.setupVertexAttrib(vertexArray, thresholdPositionLocation)
+        GlLog.bindTexture(0, thresholdSourceLocation, sourceTexture, false)
         GLES30.glUniform1f(thresholdValueLocation, 0.99f)
         GLES30.glDrawArrays(GLES30.GL_TRIANGLE_STRIP, 0, 4)
-        a.o(thresholdPositionLocation)
+        GlLog.disableVertexAttribs(thresholdPositionLocation)
 
         // Blur passes, ping-ponging between the two aux buffers
         GLES30.glUseProgram(blurProgram)
@@ -260,19 +260,19 @@ class BloomRenderer(drawSize: Size) : FrameRenderer {
         GLES30.glUniform1i(blurTextureLocation, 1)
 
         for (i in 0 until passCount) {
-            val frameBufferTarget: g
+            val frameBufferTarget: Framebuffer
             // Even passes read A and write B, and odd passes read B and write A. This is needed
             // because sampling a texture attached to the framebuffer being drawn is undefined in
             // GL.
             if ((i % 2 == 0)) {
-                GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, frameBufferA.e())
+                GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, frameBufferA.textureId)
                 frameBufferTarget = frameBufferB
             } else {
-                GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, frameBufferB.e())
+                GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, frameBufferB.textureId)
                 frameBufferTarget = frameBufferA
             }
 
-            GLES30.glBindFramebuffer(GLES30.GL_DRAW_FRAMEBUFFER, frameBufferTarget.c())
+            GLES30.glBindFramebuffer(GLES30.GL_DRAW_FRAMEBUFFER, frameBufferTarget.framebufferId)
             // Picks this pass's kernel scale.
             GLES30.glUniform1i(blurPassLocation, i)
             GLES30.glDrawArrays(GLES30.GL_TRIANGLES, 0, 3)
@@ -286,14 +286,14 @@ class BloomRenderer(drawSize: Size) : FrameRenderer {
         GLES30.glClear(GLES30.GL_COLOR_BUFFER_BIT)
 
         GLES30.glUseProgram(combineProgram)
-        a.D(vertexArray, combinePositionLocation)
+        GlLog.setupVertexAttrib(vertexArray, combinePositionLocation)
 
         // Warm tint, with red weighted most and blue least.
         GLES30.glUniform3f(streakColorLocation, 1.5f, 1.0f, 0.5f)
-        a.B(0, sceneTextureLocation, sourceTexture, false)
-        a.B(1, streakTextureLocation, frameBufferB.e(), false)
+        GlLog.bindTexture(0, sceneTextureLocation, sourceTexture, false)
+        GlLog.bindTexture(1, streakTextureLocation, frameBufferB.textureId, false)
         GLES30.glDrawArrays(GLES30.GL_TRIANGLE_STRIP, 0, 4)
 
-        a.o(combinePositionLocation)
+        GlLog.disableVertexAttribs(combinePositionLocation)
     }
 }

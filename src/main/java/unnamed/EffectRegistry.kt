@@ -12,7 +12,7 @@ object EffectRegistry {
      * The resource identifier does not have to follow the class name, e.g. 114 pairs RaveEffect2
      * with "rave".
      */
-    private val VIDEO_EFFECTS = mapOf<Long, EffectDescriptor<out com.fenriro.sdk.effects.ve.visual.b>>(
+    private val VIDEO_EFFECTS = mapOf<Long, EffectDescriptor<out com.fenriro.sdk.effects.ve.visual.VisualEffectBase>>(
         101L to EffectDescriptor(AcidWhipEffect::class.java, "acid_whip"),
         102L to EffectDescriptor(CathodeEffect::class.java, "cathode"),
         103L to EffectDescriptor(FlashEffect::class.java, "flash"),
@@ -85,7 +85,7 @@ object EffectRegistry {
         return SPEED_EFFECTS.filterKeys { key -> ids.contains(key) }.values
     }
 
-    fun getVideoEffects(ids: Set<Long>): Collection<EffectDescriptor<out com.fenriro.sdk.effects.ve.visual.b>> {
+    fun getVideoEffects(ids: Set<Long>): Collection<EffectDescriptor<out com.fenriro.sdk.effects.ve.visual.VisualEffectBase>> {
         // This follows the same filtering rules, over the video ids 101–126.
         return VIDEO_EFFECTS.filterKeys { key -> ids.contains(key) }.values
     }

@@ -23,7 +23,7 @@ internal class FlashTransition(drawSize: Size) : ShaderFilter(
     private val pointOfLightUnifotmIndex = GLES20.glGetUniformLocation(programHandle, "pointOfLight")
 
     init {
-        com.fenriro.sdk.core.gl.a.d(" Load Flash ")
+        com.fenriro.sdk.core.gl.GlLog.d(" Load Flash ")
     }
 
     private val animation = AnimatedFloatSource(
@@ -33,7 +33,7 @@ internal class FlashTransition(drawSize: Size) : ShaderFilter(
     override fun updateUniforms(time: Float) {
         // The same intensity fills all four channels, so the added color is gray and it raises
         // alpha as well.
-        val colorIntensity = NativeInterpolator.b(animation, time, 0f, 0.7f)
+        val colorIntensity = NativeInterpolator.interpolateExpoEaseInOut(animation, time, 0f, 0.7f)
         random.setSeed((time * 1000000).toLong())
         // x falls in [0,2) and y in [0,255). y lands in pointOfLight.z, and the shader lights a
         // pixel where 10*z exceeds its squared distance to (x,0). For example, z=0.01 lights a

@@ -8,8 +8,8 @@
 package unnamed
 
 import android.opengl.GLES30
-import com.fenriro.sdk.core.gl.BnBGLUtils
-import com.fenriro.sdk.core.gl.RenderBuffer
+import com.fenriro.sdk.core.gl.GlLog
+import com.fenriro.sdk.core.gl.Framebuffer
 import java.nio.FloatBuffer
 
 /**
@@ -183,29 +183,29 @@ class Glitch3Renderer @JvmOverloads constructor(
     private val rW: Int,
     private val rH: Int,
 
-    private val progRank: Int = BnBGLUtils.loadProgram(VERTEX, FRAGMENT_RANK),
+    private val progRank: Int = GlLog.createProgram(VERTEX, FRAGMENT_RANK),
     private val p0Position: Int = GLES30.glGetAttribLocation(progRank, "position"),
     private val p0Sampler: Int = GLES30.glGetUniformLocation(progRank, "source_texture"),
     private val p0Resolution: Int = GLES30.glGetUniformLocation(progRank, "u_resolution"),
 
-    private val progPixelSort: Int = BnBGLUtils.loadProgram(VERTEX, FRAGMENT_PIXEL_SORT),
+    private val progPixelSort: Int = GlLog.createProgram(VERTEX, FRAGMENT_PIXEL_SORT),
     private val p1Position: Int = GLES30.glGetAttribLocation(progPixelSort, "position"),
     private val p1Sampler: Int = GLES30.glGetUniformLocation(progPixelSort, "source_texture"),
     private val p1SamplerRank: Int = GLES30.glGetUniformLocation(progPixelSort, "rank_position_sampler"),
     private val p1Resolution: Int = GLES30.glGetUniformLocation(progPixelSort, "u_resolution"),
 
-    private val progBrightness: Int = BnBGLUtils.loadProgram(VERTEX, FRAGMENT_BRIGHTNESS),
+    private val progBrightness: Int = GlLog.createProgram(VERTEX, FRAGMENT_BRIGHTNESS),
     private val progBrightnessPosition: Int = GLES30.glGetAttribLocation(progBrightness, "position"),
     private val progBrightnessSampler: Int = GLES30.glGetUniformLocation(progBrightness, "source_texture"),
 
-    private val fboRank: RenderBuffer = RenderBuffer.prepareFrameBufferFloatSingleChannel(rW, rH),
-    private val fboBrightness: RenderBuffer = RenderBuffer.prepareFrameBufferByteSingleChannel(rW, rH),
+    private val fboRank: Framebuffer = Framebuffer.createFloatSingleChannel(rW, rH),
+    private val fboBrightness: Framebuffer = Framebuffer.createByteSingleChannel(rW, rH),
 
-    private val vbo: Int = BnBGLUtils.setupFloatBuffer(BaseRenderer.RECTANGLE_VERTEX),
+    private val vbo: Int = GlLog.setupFloatBuffer(BaseRenderer.RECTANGLE_VERTEX),
 
     // queried once after setup; the value is not kept
     @Suppress("UNUSED_PARAMETER")
-    error: Int = BnBGLUtils.getGlError("Glitch3Renderer")
+    error: Int = GlLog.getGlError("Glitch3Renderer")
 ) : FrameRenderer {
 
     // The passes must run in this order because each one samples the texture written by the pass
@@ -219,15 +219,15 @@ class Glitch3Renderer @JvmOverloads constructor(
     ) {
 
         // 0
-        GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, fboBrightness.frameBufferId);
+        GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, fboBrightness.framebufferId);
         // Every pass uses the same rW by rH viewport, which matches the size of both render
         // buffers.
         GLES30.glViewport(0, 0, rW, rH)
         GLES30.glClear(GLES30.GL_COLOR_BUFFER_BIT)
 
         GLES30.glUseProgram(progBrightness)
-        BnBGLUtils.setupVertexAttrib(vbo, progBrightnessPosition)
-        BnBGLUtils.setupSampler(0, progBrightnessSampler, src_Buffer_id, false)
+        GlLog.setupVertexAttrib(vbo, progBrightnessPosition)
+        GlLog.bindTexture(0, progBrightnessSampler, src_Buffer_id, false)
 
 
 
@@ -236,20 +236,20 @@ class Glitch3Renderer @JvmOverloads constructor(
 
 
         // 1
-        GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, fboRank.frameBufferId);
+        GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, fboRank.framebufferId);
         // The rank buffer is float because positions such as 0.47 need steps of 1/rH, which are
         // finer than byte levels.
         GLES30.glViewport(0, 0, rW, rH)
         GLES30.glClear(GLES30.GL_COLOR_BUFFER_BIT)
 
         GLES30.glUseProgram(progRank)
-        BnBGLUtils.setupVertexAttrib(vbo, p0Position)
+        GlLog.setupVertexAttrib(vbo, p0Position)
         // u_resolution sets the shader's step of 1/rH per texel and the divisor that turns a count
         // into an offset.
         GLES30.glUniform2f(p0Resolution, rW.toFloat(), rH.toFloat())
         // Samples the brightness output rather than the colour source, so both the threshold and
         // the comparisons act on brightness.
-        BnBGLUtils.setupSampler(0, p0Sampler, fboBrightness.textureId, false)
+        GlLog.bindTexture(0, p0Sampler, fboBrightness.textureId, false)
 
         GLES30.glDrawArrays(GLES30.GL_TRIANGLE_STRIP, 0, 4)
         GLES30.glDisableVertexAttribArray(p0Position)
@@ -260,12 +260,12 @@ class Glitch3Renderer @JvmOverloads constructor(
         GLES30.glClear(GLES30.GL_COLOR_BUFFER_BIT)
 
         GLES30.glUseProgram(progPixelSort)
-        BnBGLUtils.setupVertexAttrib(vbo, p1Position)
+        GlLog.setupVertexAttrib(vbo, p1Position)
         GLES30.glUniform2f(p1Resolution, rW.toFloat(), rH.toFloat())
-        BnBGLUtils.setupSampler(0, p1Sampler, src_Buffer_id, false)
+        GlLog.bindTexture(0, p1Sampler, src_Buffer_id, false)
         // Rank positions go on unit 1, beside the source on unit 0, because the sort shader
         // samples both inside one loop.
-        BnBGLUtils.setupSampler(1, p1SamplerRank, fboRank.textureId, false)
+        GlLog.bindTexture(1, p1SamplerRank, fboRank.textureId, false)
 
         GLES30.glDrawArrays(GLES30.GL_TRIANGLE_STRIP, 0, 4)
         GLES30.glDisableVertexAttribArray(p1Position)
@@ -280,7 +280,7 @@ class Glitch3Renderer @JvmOverloads constructor(
     override fun release() {
         fboRank.release()
         fboBrightness.release()
-        BnBGLUtils.deleteBuffers(vbo)
-        BnBGLUtils.deletePrograms(progRank, progPixelSort, progBrightness)
+        GlLog.deleteBuffers(vbo)
+        GlLog.deletePrograms(progRank, progPixelSort, progBrightness)
     }
 }

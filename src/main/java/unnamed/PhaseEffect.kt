@@ -2,7 +2,7 @@
  * Renders the input texture iChannel0 as a chromatic, barrel-distorted blur, then blends it toward
  * a darker copy of itself by an amount driven from playback progress. Both shader sources and
  * drawSize go to ShaderFilter, and the phaseUniform location is then read from its program. Each
- * applyProgress call passes progress and interpolator to NativeInterpolator.a and uploads the
+ * applyProgress call passes progress and interpolator to NativeInterpolator.interpolateExpoEaseIn and uploads the
  * result as phaseUniform. Samples are raised to 1/2.2 before weighting, and their weighted average
  * is raised to 2.2, with up to 1/255 of noise then added. iTime is not written in this class and
  * only seeds that noise and the sample jitter.
@@ -263,10 +263,10 @@ class PhaseEffect(drawSize: Size) : ShaderFilter(
     // This runs once per instance, after the uniform location is read and before interpolator is
     // created.
     init {
-        com.fenriro.sdk.core.gl.a.d(" Load Cathode ")
+        com.fenriro.sdk.core.gl.GlLog.d(" Load Cathode ")
     }
 
-    // The source is created once per effect and handed to NativeInterpolator.a on every
+    // The source is created once per effect and handed to NativeInterpolator.interpolateExpoEaseIn on every
     // applyProgress call, rather than being rebuilt per frame.
     private val interpolator = AnimatedFloatSource(100L, 0L, 0L, 3000L, 10000, true)
 
@@ -278,7 +278,7 @@ class PhaseEffect(drawSize: Size) : ShaderFilter(
         // progress goes in unchanged, with 0.0 and 1.0 as the last two arguments. The result is
         // not clamped here, and a value outside 0 to 1 makes the shader's mix extrapolate beyond
         // phase1 or phase2.
-        val phase = NativeInterpolator.a(interpolator, progress, 0.0f, 1.0f)
+        val phase = NativeInterpolator.interpolateExpoEaseIn(interpolator, progress, 0.0f, 1.0f)
         // All four components get the same value, but the shader reads only the red one. A phase
         // of 0 leaves the blurred image as it is, and 1 shows only phase2. Output alpha stays 1
         // because 1 raised to 1.6 is still 1.

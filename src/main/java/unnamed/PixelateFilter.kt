@@ -10,7 +10,7 @@ import android.util.Size
  * If iResolution is (300, 300), dxdy is 0.05, so a coordinate of 0.13 floors to 0.10.
  */
 class PixelateFilter(drawSize: Size) : ShaderFilter(
-    vertexShader = """#version 300 es
+    vertexSource = """#version 300 es
    in vec4 position;
    in vec2 texCoord;
    out vec2 texCoordVarying;
@@ -20,7 +20,7 @@ class PixelateFilter(drawSize: Size) : ShaderFilter(
       texCoordVarying = texCoord;
    }
 """,
-    fragmentShader = """#version 300 es
+    pixelSource = """#version 300 es
     precision highp float;
 
     in vec2 texCoordVarying;

@@ -15,7 +15,7 @@ import android.util.Size
  * initial values. The sum pow(clr, 1.5) + tex.rgb is not clamped in the shader.
  */
 class RaveEffect(drawSize: Size) : ShaderFilter(
-    vertexCode = """#version 300 es
+    vertexSource = """#version 300 es
     in vec4 position;
     in vec2 texCoord;
     out vec2 texCoordVarying;
@@ -26,7 +26,7 @@ class RaveEffect(drawSize: Size) : ShaderFilter(
         texCoordVarying = texCoord;
     }
 """,
-    fragmentCode = """#version 300 es
+    pixelSource = """#version 300 es
     precision highp float;
 
     uniform float iTime;

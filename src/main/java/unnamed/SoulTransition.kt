@@ -20,14 +20,14 @@ internal class SoulTransition(drawSize: Size) : ShaderFilter(
     private val alphaUniformRectLocation = GLES20.glGetUniformLocation(programHandle, "alpha")
 
     init {
-        com.fenriro.sdk.core.gl.a.d(" Load Soul ")
+        com.fenriro.sdk.core.gl.GlLog.d(" Load Soul ")
     }
 
     private val animation = AnimatedFloatSource(1200, 0, 0, 0, 10000, false)
 
     override fun updateUniforms(time: Float) {
-        val animationTime = NativeInterpolator.c(animation, time, 1f, 5f)
-        val alpha = NativeInterpolator.c(animation, time, 1f, 0f)
+        val animationTime = NativeInterpolator.interpolateQuadEaseInOut(animation, time, 1f, 5f)
+        val alpha = NativeInterpolator.interpolateQuadEaseInOut(animation, time, 1f, 0f)
         // A scale of 2 gives width 0.5 and x 0.25, so the middle half of the texture is sampled at
         // double size. Scales below 1, and 0 (because 1/0 is infinity), clamp the rect to the full
         // texture with x 0.

@@ -11,7 +11,7 @@ import android.opengl.GLES20
 import android.opengl.GLES30
 
 class TextRenderer(assetManager: AssetManager) :
-    com.fenriro.sdk.core.gl.d {
+    com.fenriro.sdk.core.gl.GlSurface {
 
     /**
      * Each int packs a glyph code in bits 0-7, cell x in bits 8-15 and cell y above that. For q =
@@ -70,7 +70,7 @@ class TextRenderer(assetManager: AssetManager) :
     private val fontTexture = IntArray(1) { -1 }
 
     init {
-        program = com.fenriro.sdk.core.gl.a.t(vertexShaderSource, fragmentShaderSource)
+        program = com.fenriro.sdk.core.gl.GlLog.createProgram(vertexShaderSource, fragmentShaderSource)
 
         textLocation = GLES30.glGetUniformLocation(program, "text")
         viewLocation = GLES30.glGetUniformLocation(program, "view")
@@ -154,7 +154,7 @@ class TextRenderer(assetManager: AssetManager) :
     }
 
     override fun release() {
-        com.fenriro.sdk.core.gl.a.l(program)
-        com.fenriro.sdk.core.gl.a.m(fontTexture[0])
+        com.fenriro.sdk.core.gl.GlLog.deletePrograms(program)
+        com.fenriro.sdk.core.gl.GlLog.deleteTextures(fontTexture[0])
     }
 }

@@ -12,8 +12,8 @@ package unnamed
 import android.content.res.AssetManager
 import android.opengl.GLES30
 import android.util.Size
-import com.fenriro.sdk.core.gl.a
-import com.fenriro.sdk.core.gl.g
+import com.fenriro.sdk.core.gl.GlLog
+import com.fenriro.sdk.core.gl.Framebuffer
 import java.nio.FloatBuffer
 
 class TransitionRenderer(assets: AssetManager, drawSize: Size) : FrameRenderer {
@@ -34,11 +34,11 @@ class TransitionRenderer(assets: AssetManager, drawSize: Size) : FrameRenderer {
     private val frameLocation: Int
     private val TL_posBoneLocation: Int
     private var mAttrTexCoordLocation: Int
-    private val frameBuffer: g
+    private val frameBuffer: Framebuffer
 
     init {
 
-        program = a.t(VERTEX_ANIMATE, FRAG_TRANSITION)
+        program = GlLog.createProgram(VERTEX_ANIMATE, FRAG_TRANSITION)
 
         sourceImageLocation = GLES30.glGetUniformLocation(program, "source_image")
         animLocation = GLES30.glGetUniformLocation(program, "u_anim")
@@ -94,7 +94,7 @@ class TransitionRenderer(assets: AssetManager, drawSize: Size) : FrameRenderer {
         // Uploads the full 162x80 block as four half floats per texel: 162*80*4*2 = 103,680 bytes
         // must be available in the animation asset.
         GLES30.glTexSubImage2D(GLES30.GL_TEXTURE_2D, 0, 0, 0, 162, 80, GLES30.GL_RGBA, GLES30.GL_HALF_FLOAT, matrixesByteBuffer)
-        frameBuffer = g.j(drawWidth, drawHeight, true)
+        frameBuffer = Framebuffer.create(drawWidth, drawHeight, true)
 
     }
 
@@ -106,16 +106,16 @@ class TransitionRenderer(assets: AssetManager, drawSize: Size) : FrameRenderer {
     override fun release() {
 
         frameBuffer.release()
-        a.l(program)
-        a.m(mTextures[0])
-        a.k(mVaoIds[0], mIboIds[0])
-        a.n(mVaoIds[0])
+        GlLog.deletePrograms(program)
+        GlLog.deleteTextures(mTextures[0])
+        GlLog.deleteBuffers(mVaoIds[0], mIboIds[0])
+        GlLog.deleteVertexArrays(mVaoIds[0])
     }
 
     override fun draw2(
         sourceTexture: Int,
         targetFrameBuffer: Int,
-        buffer: FloatBuffer,
+        buffer: FloatBuffer?,
         progress: Float,
         extra: Float
     ) {
@@ -129,7 +129,7 @@ class TransitionRenderer(assets: AssetManager, drawSize: Size) : FrameRenderer {
 
         GLES30.glDisable(GLES30.GL_BLEND)
 
-        GLES30.glBindFramebuffer(GLES30.GL_DRAW_FRAMEBUFFER, frameBuffer.c())
+        GLES30.glBindFramebuffer(GLES30.GL_DRAW_FRAMEBUFFER, frameBuffer.framebufferId)
         GLES30.glViewport(0, 0, drawWidth, drawHeight)
         // Depth must be cleared on every call, or depth left from the previous frame would hide
         // parts of the new one.
@@ -145,8 +145,8 @@ class TransitionRenderer(assets: AssetManager, drawSize: Size) : FrameRenderer {
         val frame = Math.round(count) % framesCount
 
         GLES30.glUniform1i(frameLocation, frame)
-        a.B(0, animLocation, mTextures[0], false)
-        a.B(1, sourceImageLocation, sourceTexture, false) // Bind uniform texture
+        GlLog.bindTexture(0, animLocation, mTextures[0], false)
+        GlLog.bindTexture(1, sourceImageLocation, sourceTexture, false) // Bind uniform texture
 
         GLES30.glBindVertexArray(mVaoIds[0])
         // Draws 1404 unsigned-short indices, or 468 triangles, so the index asset must hold at
@@ -156,7 +156,7 @@ class TransitionRenderer(assets: AssetManager, drawSize: Size) : FrameRenderer {
 
         // Copies only color from the offscreen target to the caller's framebuffer at the same
         // size, so nothing is scaled and the nearest filter copies pixels one to one.
-        GLES30.glBindFramebuffer(GLES30.GL_READ_FRAMEBUFFER, frameBuffer.c())
+        GLES30.glBindFramebuffer(GLES30.GL_READ_FRAMEBUFFER, frameBuffer.framebufferId)
         GLES30.glBindFramebuffer(GLES30.GL_DRAW_FRAMEBUFFER, targetFrameBuffer)
         GLES30.glBlitFramebuffer(
             0,

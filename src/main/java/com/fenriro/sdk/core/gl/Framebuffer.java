@@ -1,10 +1,11 @@
 /*
- * A framebuffer object with an RGBA texture as its colour attachment and, when asked for, a depth
- * renderbuffer. It needs a current GL context to be made and released.
+ * A framebuffer object with an RGBA (or single-channel) texture as its colour attachment and, when
+ * asked for, a depth renderbuffer. It needs a current GL context to be made and released.
  */
 package com.fenriro.sdk.core.gl;
 
 import android.opengl.GLES20;
+import android.opengl.GLES30;
 import android.util.Size;
 
 import androidx.annotation.NonNull;
@@ -18,13 +19,17 @@ public class Framebuffer implements GlSurface {
     private int depthBufferId;
 
     private Framebuffer(int width, int height, boolean withDepth) {
+        this(width, height, withDepth, GLES20.GL_RGBA, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE);
+    }
+
+    private Framebuffer(int width, int height, boolean withDepth, int internalFormat, int format, int type) {
         this.width = width;
         this.height = height;
         int[] ids = new int[1];
         textureId = GlLog.createTexture();
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0,
-                GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, internalFormat, width, height, 0,
+                format, type, null);
         GLES20.glGenFramebuffers(1, ids, 0);
         framebufferId = ids[0];
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferId);
@@ -52,6 +57,22 @@ public class Framebuffer implements GlSurface {
     @NonNull
     public static Framebuffer create(int width, int height) {
         return new Framebuffer(width, height, false);
+    }
+
+    /**
+     * A colour target of one 32-bit float channel (red), for values finer than byte levels.
+     */
+    @NonNull
+    public static Framebuffer createFloatSingleChannel(int width, int height) {
+        return new Framebuffer(width, height, false, GLES30.GL_R32F, GLES30.GL_RED, GLES20.GL_FLOAT);
+    }
+
+    /**
+     * A colour target of one byte channel (red).
+     */
+    @NonNull
+    public static Framebuffer createByteSingleChannel(int width, int height) {
+        return new Framebuffer(width, height, false, GLES30.GL_R8, GLES30.GL_RED, GLES20.GL_UNSIGNED_BYTE);
     }
 
     @NonNull

@@ -128,6 +128,92 @@ public final class GlLog {
     }
 
     /**
+     * A new array buffer holding data (the effect renderers' quads), left unbound.
+     */
+    public static int setupFloatBuffer(@NonNull float[] data) {
+        int[] ids = new int[1];
+        GLES20.glGenBuffers(1, ids, 0);
+        uploadBuffer(ids[0], data);
+        return ids[0];
+    }
+
+    /**
+     * One new array buffer per array, in the same order.
+     */
+    @NonNull
+    public static int[] setupFloatBuffers(@NonNull float[]... data) {
+        int[] ids = new int[data.length];
+        for (int i = 0; i < data.length; i++) {
+            ids[i] = setupFloatBuffer(data[i]);
+        }
+        return ids;
+    }
+
+    /**
+     * Feeds the attribute at location from the buffer, three floats (x, y, z) a vertex.
+     */
+    public static void setupVertexAttrib(int buffer, int location) {
+        setupAttrib(buffer, location, 3);
+    }
+
+    /**
+     * Feeds the attribute at location from the buffer, two floats (u, v) a vertex.
+     */
+    public static void setupTexCoordAttrib(int buffer, int location) {
+        setupAttrib(buffer, location, 2);
+    }
+
+    private static void setupAttrib(int buffer, int location, int size) {
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, buffer);
+        GLES20.glEnableVertexAttribArray(location);
+        GLES20.glVertexAttribPointer(location, size, GLES20.GL_FLOAT, false, 0, 0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+    }
+
+    public static void disableVertexAttribs(@NonNull int... locations) {
+        for (int location : locations) {
+            GLES20.glDisableVertexAttribArray(location);
+        }
+    }
+
+    /**
+     * Draws into the framebuffer (0 = the window) over its whole width and height.
+     */
+    public static void bindFramebuffer(int framebufferId, int width, int height) {
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferId);
+        GLES20.glViewport(0, 0, width, height);
+    }
+
+    public static void deletePrograms(@NonNull int... programs) {
+        for (int program : programs) {
+            GLES20.glDeleteProgram(program);
+        }
+    }
+
+    public static void deleteBuffers(@NonNull int... buffers) {
+        GLES20.glDeleteBuffers(buffers.length, buffers, 0);
+    }
+
+    public static void deleteTextures(@NonNull int... textures) {
+        GLES20.glDeleteTextures(textures.length, textures, 0);
+    }
+
+    public static void deleteVertexArrays(@NonNull int... arrays) {
+        android.opengl.GLES30.glDeleteVertexArrays(arrays.length, arrays, 0);
+    }
+
+    /**
+     * The pending GL error (GL_NO_ERROR when none), logged under op when there is one.
+     */
+    public static int getGlError(String op) {
+        int error = GLES20.glGetError();
+        if (error != GLES20.GL_NO_ERROR) {
+            Log.e(TAG, op + ": glError 0x" + Integer.toHexString(error));
+        }
+        return error;
+    }
+
+    /**
      * Compiles both shaders and links them; a compile or link failure throws with GL's log.
      */
     public static int createProgram(@NonNull String vertexSource, @NonNull String fragmentSource) {
