@@ -83,8 +83,6 @@ abstract class VideoEditorModule {
             // qualifier in only one place breaks resolution on first request.
             single<EditorConfig>(definition = VideoEditorConfigDefinition)
 
-            factory<AudioPlayer> { ExoAudioPlayer(androidContext()) }
-
             single(named("configCameraFileName")) { "camera_config.json" }
 
             single(named("configMusicEditorFileName")) { "music_config.json" }
@@ -214,8 +212,6 @@ abstract class VideoEditorModule {
 
             single { TimelineEditor() } bind Timeline2::class
 
-            factory { FfmpegEqualizer(get()) }
-
             factory<ContextFactory>(named("videoDataValidator")) {
                 VideoGalleryValidator(androidContext())
             }
@@ -270,7 +266,7 @@ abstract class VideoEditorModule {
                 )
             }
 
-            factory { ExportSessionHelper() }
+            factory<ImageSegmentProvider> { ExportSessionHelper() }
 
             factory<com.fenriro.sdk.ve.player.PlayerController>(definition = PlayerFactory)
 
@@ -280,7 +276,7 @@ abstract class VideoEditorModule {
 
             // Arguments are positional: the unnamed dependency first, then the normal and
             // slideshow scenarios picked by qualifier.
-            single<ExportFlowManager> {
+            single {
                 ScenarioEnabledFlowImpl(
                     get(),
                     get(named("normal")),
@@ -293,6 +289,10 @@ abstract class VideoEditorModule {
             single<StickerRepository> { StickerRepositoryImpl(get(), get()) }
 
             single { ExportParamsHolder() }
+
+            factory<MediaRecorder> { VoiceRecorder(androidContext()) }
+
+            factory<GlideImageLoader> { params -> ImageLoaderFactory(this, params) as GlideImageLoader }
         }
     }
 
@@ -307,7 +307,7 @@ abstract class VideoEditorModule {
             return effectPlayerProvider.isSupported
         }
 
-        override fun createMaskRenderer(
+        override fun createRenderer(
             width: Int,
             height: Int,
             orientation: Int,
