@@ -72,3 +72,6 @@ fun Array<out Animator>.playSimultaneouslyAtTheSameTime(
     })
     set.start()
 }
+
+// Stops the animator where it is; its end listeners run.
+fun Animator.cancelAnimation() = cancel()

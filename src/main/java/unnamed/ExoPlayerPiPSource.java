@@ -19,14 +19,30 @@ import java.nio.ByteOrder;
 import java.util.List;
 import java.util.Objects;
 
+import com.fenriro.sdk.core.encoding.AudioEncodeSource;
+import com.fenriro.sdk.core.encoding.AudioFrameCallback;
+import com.fenriro.sdk.core.gl.GlLog;
+import com.fenriro.sdk.core.gl.GlSurface;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoListener;
+import com.google.android.exoplayer2.video.VideoSize;
+
 /**
  * PiPSource implementation using the ExoPlayer library
  */
-public class ExoPlayerPiPSource implements PipSource {
+public class ExoPlayerPiPSource implements VideoSource {
     /**
      * Audio source descriptor returned while audio encoding is enabled
      */
-    private final com.fenriro.sdk.core.encoding.b encodingConfig = new com.fenriro.sdk.core.encoding.b.a();
+    private final AudioEncodeSource encodingConfig = new AudioEncodeSource.Default();
 
     private @NonNull
     final Context context;
@@ -35,14 +51,14 @@ public class ExoPlayerPiPSource implements PipSource {
      * Receiver of the decoded audio buffers
      */
     private @Nullable
-    com.fenriro.sdk.core.encoding.g encoder;
+    AudioFrameCallback encoder;
 
     /**
      * Whether the played audio format can be passed to the encoder
      */
     private boolean enabled = true;
 
-    private ll0 player;
+    private SimpleExoPlayer player;
     private GlDrawBundle glBundle;
 
     /**
@@ -79,23 +95,23 @@ public class ExoPlayerPiPSource implements PipSource {
         return result;
     }
 
-    private c01 buildMediaSource(@NonNull List<Uri> uries) {
-        @NonNull a51 dataSourceFactory =
-                new a51(context, e81.a0(context, "fenriro"));
+    private ConcatenatingMediaSource buildMediaSource(@NonNull List<Uri> uries) {
+        @NonNull DefaultDataSourceFactory dataSourceFactory =
+                new DefaultDataSourceFactory(context, Util.getUserAgent(context, "fenriro"));
 
-        t01.b builder = new t01.b(dataSourceFactory);
-        @NonNull c01 mediaQueue = new c01(true, new o01[0]);
+        ProgressiveMediaSource.Factory builder = new ProgressiveMediaSource.Factory(dataSourceFactory);
+        @NonNull ConcatenatingMediaSource mediaQueue = new ConcatenatingMediaSource(true, new MediaSource[0]);
         for (Uri uri : uries) {
-            o01 mediaSource = builder.b(nk0.b(uri));
-            mediaQueue.L(mediaSource);
+            MediaSource mediaSource = builder.createMediaSource(MediaItem.fromUri(uri));
+            mediaQueue.addMediaSource(mediaSource);
         }
         return mediaQueue;
     }
 
     @Override
-    public void seek(long time) {
+    public void seekTo(long time) {
         if (player != null) {
-            player.V(time % player.getDuration());
+            player.seekTo(time % player.getDuration());
         }
     }
 
@@ -109,7 +125,7 @@ public class ExoPlayerPiPSource implements PipSource {
     public void queueBuffer(@NonNull ByteBuffer data, int channelCount) {
         if (encoder != null && enabled) {
             ByteBuffer audioBuffer = duplicateChannels(data, channelCount);
-            encoder.g(encodingConfig.a(), audioBuffer, timestamp);
+            encoder.onFrame(encodingConfig.getId(), audioBuffer, timestamp);
             long incTimestamp = RecordingParams.audioBytesToNanos(audioBuffer.limit());
             timestamp += incTimestamp;
         }
@@ -117,7 +133,7 @@ public class ExoPlayerPiPSource implements PipSource {
 
     @Override
     public @Nullable
-    com.fenriro.sdk.core.encoding.b getAudioEncodeSource() {
+    AudioEncodeSource getAudioSource() {
         return enabled ? encodingConfig : null;
     }
 
@@ -128,22 +144,22 @@ public class ExoPlayerPiPSource implements PipSource {
     }
 
     @Override
-    public void setUris(@NonNull List<Uri> uries) {
+    public void addVideos(@NonNull List<Uri> uries) {
         Objects.requireNonNull(uries);
         if (player != null) {
-            player.Z0(buildMediaSource(uries));
-            player.a();
+            player.setMediaSource(buildMediaSource(uries));
+            player.prepare();
         } else {
             pendingUris = uries;
         }
     }
 
     @Override
-    public PipFrame getFrame(long targetTimeUs) {
+    public VideoFrame getFrame(long targetTimeUs) {
         if (glBundle != null) {
             glBundle.updateTexture();
             if (glBundle.frameAvailable && glBundle.frameSize != null) {
-                PipFrame pipFrame = new PipFrame(
+                VideoFrame pipFrame = new VideoFrame(
                         glBundle.textureId, true, true, glBundle.transformMatrix,
                         glBundle.frameSize.getWidth(), glBundle.frameSize.getHeight()
                 );
@@ -154,23 +170,23 @@ public class ExoPlayerPiPSource implements PipSource {
     }
 
     @Override
-    public void start(@Nullable com.fenriro.sdk.core.encoding.g callback, long recordUs) {
+    public void setFrameCallback(@Nullable AudioFrameCallback callback, long recordUs) {
         encoder = callback;
         timestamp = recordUs;
         if (player != null) {
             if (pendingUris != null) {
-                player.Z0(buildMediaSource(pendingUris));
-                player.a();
+                player.setMediaSource(buildMediaSource(pendingUris));
+                player.prepare();
                 pendingUris = null;
             }
-            player.x(true);
+            player.setPlayWhenReady(true);
         }
     }
 
     @Override
     public void release() {
         if (glBundle != null) glBundle.release();
-        if (player != null) player.Q0();
+        if (player != null) player.release();
         glBundle = null;
         player = null;
     }
@@ -178,12 +194,12 @@ public class ExoPlayerPiPSource implements PipSource {
     @Override
     public void stop() {
         if (player != null) {
-            player.U();
+            player.stop();
         }
     }
 
     @Override
-    public void prepare() {
+    public void reset() {
         if (glBundle == null) {
             glBundle = new GlDrawBundle();
         } else {
@@ -209,24 +225,24 @@ public class ExoPlayerPiPSource implements PipSource {
                                 }
                             }
                     );
-            ll0.b builder =
-                    new ll0.b(context, customRenderersFactory);
-            u31 trackSelector = new u31(context,
-                    new s31.b());
-            builder.z(trackSelector);
-            player = builder.x();
+            SimpleExoPlayer.Builder builder =
+                    new SimpleExoPlayer.Builder(context, customRenderersFactory);
+            DefaultTrackSelector trackSelector = new DefaultTrackSelector(context,
+                    new AdaptiveTrackSelection.Factory());
+            builder.setTrackSelector(trackSelector);
+            player = builder.build();
             glBundle.attachPlayer(player);
         }
         if (pendingUris != null) {
-            player.Z0(buildMediaSource(pendingUris));
-            player.a();
+            player.setMediaSource(buildMediaSource(pendingUris));
+            player.prepare();
             pendingUris = null;
         }
     }
 
-    private static class GlDrawBundle implements com.fenriro.sdk.core.gl.d {
+    private static class GlDrawBundle implements GlSurface {
         private final float[] transformMatrix = new float[16];
-        private final int textureId = com.fenriro.sdk.core.gl.a.f();
+        private final int textureId = GlLog.createExternalTexture();
         private final SurfaceTexture surfaceTexture = new SurfaceTexture(textureId);
         private final Surface surface = new Surface(surfaceTexture);
         private boolean frameAvailable;
@@ -237,7 +253,7 @@ public class ExoPlayerPiPSource implements PipSource {
 
             surfaceTexture.setOnFrameAvailableListener(ExoPlayerPiPSource.GlDrawBundle.this::onFrameAvailable);
 
-            com.fenriro.sdk.core.gl.a.d("Create GLDrawBundle");
+            GlLog.checkGlError("Create GLDrawBundle");
         }
 
         private void onFrameAvailable(SurfaceTexture st) {
@@ -248,29 +264,29 @@ public class ExoPlayerPiPSource implements PipSource {
             this.frameAvailable = false;
         }
 
-        public void attachPlayer(@NonNull ll0 player) {
-            player.h1(surface);
+        public void attachPlayer(@NonNull SimpleExoPlayer player) {
+            player.setVideoSurface(surface);
 
-            player.G0(new f91() {
+            player.addVideoListener(new VideoListener() {
                 @Override
-                public void O() {
-                    e91.a(this);
+                public void onRenderedFirstFrame() {
+                    VideoListener.super.onRenderedFirstFrame();
                 }
 
                 @Override
-                public void L(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                     frameSize = new Size(width, height);
                     surfaceTexture.setDefaultBufferSize(width, height);
                 }
 
                 @Override
-                public void b(i91 videoSize) {
-                    e91.d(this, videoSize);
+                public void onVideoSizeChanged(VideoSize videoSize) {
+                    VideoListener.super.onVideoSizeChanged(videoSize);
                 }
 
                 @Override
-                public void e0(int width, int height) {
-                    e91.b(this, width, height);
+                public void onSurfaceSizeChanged(int width, int height) {
+                    VideoListener.super.onSurfaceSizeChanged(width, height);
                 }
             });
         }

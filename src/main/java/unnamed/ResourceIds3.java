@@ -51,4 +51,9 @@ public final class ResourceIds3 {
     public static final int[] SECOND_PAIR_ATTRS = new int[]{2130968866, 2130968867};
 
     public static final int[] SECOND_EMPTY_ATTRS = new int[]{};
+
+    /** ThrobberView's attributes: the ring's stroke width and its gradient colour array. */
+    public static final int[] ATTRS_THROBBER_VIEW = R.styleable.ThrobberView;
+    public static final int ATTRS_STROKE_WIDTH = R.styleable.ThrobberView_throbberStrokeWidth;
+    public static final int ATTRS_CIRCLE_COLORS = R.styleable.ThrobberView_throbberCircleColors;
 }

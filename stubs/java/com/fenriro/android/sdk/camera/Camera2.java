@@ -16,8 +16,13 @@ import com.fenriro.sdk.core.HardwareClass;
 import com.fenriro.sdk.core.RenderEngine;
 
 import java.nio.ByteBuffer;
+import java.util.Comparator;
 
 final class Camera2 implements CameraBackend {
+
+    /** Orders sizes by their area (width times height). */
+    static final Comparator<Size> SIZE_COMPARATOR =
+            (a, b) -> Long.compare((long) a.getWidth() * a.getHeight(), (long) b.getWidth() * b.getHeight());
 
     Camera2(@NonNull HandlerMessenger messenger, @NonNull RenderCommands renderCommands, @NonNull Context context,
             @NonNull RenderEngine renderEngine, @NonNull Size size, @NonNull HardwareClass hardwareClass,

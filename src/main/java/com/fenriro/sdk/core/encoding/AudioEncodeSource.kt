@@ -30,4 +30,6 @@ sealed class AudioEncodeSource {
 
     fun isMic(): Boolean = this is Mic
 
+    /** The source id, for Java callers that hand it to AudioFrameCallback.onFrame. */
+    fun getId(): Int = sourceId
 }

@@ -20,7 +20,7 @@ object EditorInitLambda : (Scope, ParametersHolder) -> Unit {
         // The launch is on GlobalScope, so no lifecycle cancels it, and the continuation receives
         // the scope to work with the result.
         GlobalScope.launch(CoroutineDispatchers.ioDispatcher) {
-            EditorLicenseManager.checkLicense(EditorLicenseCheckContinuation(scope))
+            EditorLicenseManager.doWhenInitialized { checkEditorLicense(it, scope) }
         }
     }
 }

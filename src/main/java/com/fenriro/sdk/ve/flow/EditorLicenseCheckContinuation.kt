@@ -6,7 +6,7 @@ package com.fenriro.sdk.ve.flow
 
 import com.fenriro.sdk.core.AnalyticsClient
 import com.fenriro.sdk.token.storage.license.EditorLicense
-import unnamed.AnalyticsReporter
+import unnamed.FenriroAnalyticsReporter
 import unnamed.EditorEvent
 import unnamed.ProgressModule
 import org.koin.core.scope.Scope
@@ -18,11 +18,11 @@ internal suspend fun checkEditorLicense(
     license: EditorLicense,
     scope: Scope,
 ) {
-    if (license.isAnalyticsEnabled()) {
+    if (license.collectAnalytics) {
         ProgressModule.setAnalyticsReporter(
-            AnalyticsReporter(scope.get<AnalyticsClient>())
+            FenriroAnalyticsReporter(scope.get<AnalyticsClient>())
         )
     }
     // The event is sent on both branches, including when no reporter was set here.
-    ProgressModule.sendEvent(EditorEvent.EmptyEvent)
+    ProgressModule.dispatch(EditorEvent.EmptyEvent)
 }

@@ -14,12 +14,12 @@ import org.koin.android.ext.koin.androidContext
 internal object ExportPipelineDef : Function2<Scope, ParametersHolder, MediaStorage> {
     override fun invoke(scope: Scope, params: ParametersHolder): MediaStorage {
         return MediaStorageManager(
-            exportStorage = scope.get(),
-            itemRepository = scope.get(),
-            nameHelper = scope.get(),
-            audioTrack = scope.get(),
-            frameSizeProvider = scope.get(),
-            fileCacheManager = scope.get(),
+            lastSessionProvider = scope.get<unnamed.ExportStorage>(),
+            draftManager = scope.get(),
+            mediaFileNameHelper = scope.get(),
+            audioTrackHolder = scope.get(),
+            mediaSizeResolver = scope.get(),
+            cacheManager = scope.get(),
             context = scope.androidContext()
         )
     }

@@ -19,7 +19,7 @@ import unnamed.CameraSettingsStore
 import unnamed.StorageSessionHelper
 import unnamed.PlaybackFlags
 import unnamed.CameraArEffectHandler
-import unnamed.CameraController
+import unnamed.CameraHelper
 import unnamed.CameraViewModel
 import unnamed.CheckableThumbsHolder
 import unnamed.EffectResourceManager
@@ -185,7 +185,9 @@ abstract class FlowModule : VideoEditorModule() {
         // wrapper then keeps that one EditorConfig for its whole life, so an EditorConfig must be
         // resolvable by then.
         module.run { single<SlideshowVideoDurationProvider> { EditorConfigWrapper(get()) } }
-        module.run { single<CameraController> { CameraController() } }
+        module.run { single<CameraHelper> { unnamed.CameraRecorderHelper(get(), get()) } }
+        // The camera's picture-in-picture video source (CameraEngineDefinition passes it to the recorder).
+        module.run { single<unnamed.PipProvider> { unnamed.PipProvider { unnamed.ExoPlayerPiPSource(it) } } }
         // MediaStorage and the analyticsInitializer entry are the only ones created at start.
         module.run { single<MediaStorage>(createdAtStart = true, definition = ExportPipelineDef) }
         // MediaFileNameHelper is a Single: the export, the session helper and the editor share one
