@@ -7,11 +7,11 @@ import androidx.fragment.app.FragmentActivity
  * FragmentActivity, needing nothing from the scope or the parameters.
  */
 internal object ActivityJiProvider :
-    Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, HostedComponent<Draft, FragmentActivity>> {
+    Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, HostedComponent<Draft?, FragmentActivity>> {
     override operator fun invoke(
         `$this$single`: org.koin.core.scope.Scope,
         it: org.koin.core.parameter.ParametersHolder,
-    ): HostedComponent<Draft, FragmentActivity> {
-        return EditorModule.EmptyActivityComponent()
+    ): HostedComponent<Draft?, FragmentActivity> {
+        return VideoEditorModule.EmptyActivityComponent()
     }
 }

@@ -3,4 +3,4 @@
  */
 package unnamed
 
-internal fun VideoList.toGalleryItems(): List<GalleryItem> = videos.map { it.toSpec() }
+internal fun VideoList.toGalleryItems(): List<VideoRange> = videos.map { it.toSpec() }

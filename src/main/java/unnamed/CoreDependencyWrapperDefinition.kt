@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
 import org.koin.core.parameter.ParametersHolder
 
 internal object CoreDependencyWrapperDefinition : Function2<Scope, ParametersHolder, ExportProfile> {
-    override operator fun invoke(scope: Scope, parameters: ParametersHolder) = EffectPlayerSessionFactory(
-        resolutionProvider = scope.get(com.fenriro.sdk.core.ResolutionProvider::class),
+    override operator fun invoke(scope: Scope, parameters: ParametersHolder) = VideoEditorModule.ListenerImpl(
+        effectPlayerProvider = scope.get(com.fenriro.sdk.core.ResolutionProvider::class),
     )
 }

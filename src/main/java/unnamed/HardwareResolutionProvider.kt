@@ -4,9 +4,9 @@
  */
 package unnamed
 
-import com.fenriro.sdk.core.c0
-import com.fenriro.sdk.core.j
-import com.fenriro.sdk.core.t
+import com.fenriro.sdk.core.ResolutionPreset as c0
+import com.fenriro.sdk.core.HardwareClass as j
+import com.fenriro.sdk.core.TextureSet as t
 
 /**
  * Resolution provider based on hardware class
@@ -14,27 +14,27 @@ import com.fenriro.sdk.core.t
 class HardwareResolutionProvider(private val hardwareClass: j) :
     t {
 
-    override fun a(): c0 {
+    override val original: c0 get() {
         return resolveResolution()
     }
 
-    override fun b(): c0 {
+    override val processed: c0 get() {
         return resolveResolution()
     }
 
-    override fun c(): c0 {
+    override val preview: c0 get() {
         return resolveResolution()
     }
 
-    override fun d(): c0 {
+    override val output: c0 get() {
         return resolveResolution()
     }
 
-    override fun e(): c0 {
+    override val mask: c0 get() {
         return resolveResolution()
     }
 
-    override fun f(): c0 {
+    override val overlay: c0 get() {
         return resolveResolution()
     }
 

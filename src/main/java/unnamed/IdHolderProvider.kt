@@ -4,11 +4,11 @@
  */
 package unnamed
 
-internal object IdHolderProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, MediaRepository> {
+internal object IdHolderProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, DraftSource> {
     override operator fun invoke(
         `$this$single`: org.koin.core.scope.Scope,
         it: org.koin.core.parameter.ParametersHolder,
-    ): MediaRepository {
-        return `$this$single`.get<MediaRepository>(BaseMediaRepository::class, null, null)
+    ): DraftSource {
+        return `$this$single`.get<DraftSource>(BaseMediaRepository::class, null, null)
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Searches interests for the interest sticker: each query is looked up on the IO dispatcher, a new
  * query cancels the one still running, and the result is published in interests. A lookup that
- * throws publishes nothing. Written for the build from its caller (InteractionOnVideoFragment).
+ * throws publishes nothing. With a taskDelayMs (VideoEditorModule binds 100 ms under that name) the
+ * lookup waits that long first, so typing fast only looks up the last query. Written for the build from its caller (InteractionOnVideoFragment).
  */
 package unnamed
 
@@ -11,10 +12,14 @@ import androidx.lifecycle.viewModelScope
 import com.fenriro.sdk.veui.ui.BaseViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class InterestViewModel(private val itemLookup: ItemLookup) : BaseViewModel() {
+internal class InterestViewModel(
+    private val itemLookup: ItemLookup,
+    private val taskDelayMs: Long = 0L,
+) : BaseViewModel() {
 
     val interests = MutableLiveData<InterestsResult>()
 
@@ -23,6 +28,7 @@ internal class InterestViewModel(private val itemLookup: ItemLookup) : BaseViewM
     fun searchInterests(query: String) {
         searchJob?.cancel()
         searchJob = viewModelScope.launch {
+            delay(taskDelayMs)
             try {
                 interests.value = withContext(Dispatchers.IO) { itemLookup.lookup(query) }
             } catch (e: ItemLookupException) {

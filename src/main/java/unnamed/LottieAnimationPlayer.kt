@@ -33,25 +33,25 @@ class LottieAnimationPlayer : AnimationPlayer {
 
     override fun play(listener: AnimationListener) {
         animationView?.let {
-            it.r()
-            it.e(listener)
+            it.resumeAnimation()
+            it.addAnimatorListener(listener)
         }
     }
 
     override fun setState(state: TimerState) {
         animationView?.let {
-            it.q()
+            it.playAnimation()
         }
     }
 
     override fun cancel() {
         animationView?.let {
-            it.g()
+            it.cancelAnimation()
         }
     }
 
     override fun isPlaying(): Boolean {
-        return animationView?.o() == true
+        return animationView?.isAnimating == true
     }
 
     /**
@@ -63,7 +63,7 @@ class LottieAnimationPlayer : AnimationPlayer {
 
     override fun pause() {
         animationView?.let {
-            it.p()
+            it.pauseAnimation()
         }
     }
 }

@@ -11,5 +11,5 @@ import android.net.Uri
 import androidx.fragment.app.Fragment
 
 internal object MediaPickerDefinition : Function2<Scope, ParametersHolder, HostedComponent<List<Uri>, Fragment>> {
-    override operator fun invoke(scope: Scope, parameters: ParametersHolder) = EmptyUriListComponent()
+    override operator fun invoke(scope: Scope, parameters: ParametersHolder) = VideoEditorModule.EmptyUriListComponent()
 }

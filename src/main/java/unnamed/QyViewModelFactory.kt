@@ -1,5 +1,5 @@
 /*
- * Creates an InterestViewModel from the scope's ItemSearchProvider and the Long qualified as
+ * Creates an InterestViewModel from the scope's ItemLookup and the Long qualified as
  * taskDelayMs, the same delay key that EditorStickersViewModel reads.
  */
 package unnamed
@@ -10,9 +10,9 @@ internal object QyViewModelFactory :
         `$this$viewModel`: org.koin.core.scope.Scope,
         it: org.koin.core.parameter.ParametersHolder,
     ): InterestViewModel {
-        // FuProvider's EmptySearchProvider has the ItemSearchProvider type requested here.
+        // FuProvider's EmptySearchProvider has the ItemLookup type requested here.
         return InterestViewModel(
-            itemSearchProvider = `$this$viewModel`.get<ItemSearchProvider>(ItemSearchProvider::class,
+            itemLookup = `$this$viewModel`.get<ItemLookup>(ItemLookup::class,
                 null,
                 null),
             taskDelayMs = `$this$viewModel`.get<Long>(kotlin.Long::class,

@@ -18,9 +18,6 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.LinearInterpolator
 import androidx.core.content.ContextCompat
-import com.fenriro.sdk.ve.flow.m
-import com.fenriro.sdk.ve.flow.o
-import com.fenriro.sdk.ve.flow.v
 
 /**
  * Рисуем круг.
@@ -61,12 +58,12 @@ class RecordProgressView(
         // Rotating the whole view by -90 moves angle 0 of both arcs from three o'clock to twelve
         // o'clock.
         rotation = -90F
-        val array = context.obtainStyledAttributes(attr, v.a)
-        idleWidth = array.getDimension(v.g, 0F)
-        activeWidth = array.getDimension(v.h, 0F)
-        // Resolves a colour array from the style attribute, falling back to m.a when the attribute
+        val array = context.obtainStyledAttributes(attr, R.styleable.RecordProgressView)
+        idleWidth = array.getDimension(R.styleable.RecordProgressView_recordIdleWidth, 0F)
+        activeWidth = array.getDimension(R.styleable.RecordProgressView_recordActiveWidth, 0F)
+        // Resolves a colour array from the style attribute, falling back to record_progress_gradient when the attribute
         // is absent.
-        gradientColors = resources.getIntArray(array.getResourceId(v.f, m.a))
+        gradientColors = resources.getIntArray(array.getResourceId(R.styleable.RecordProgressView_recordGradientColors, R.array.record_progress_gradient))
         gradientPaint = Paint().apply {
             isAntiAlias = true
             style = Paint.Style.STROKE
@@ -78,7 +75,7 @@ class RecordProgressView(
         progressPaint = Paint().apply {
             color = ContextCompat.getColor(
                 context,
-                array.getResourceId(v.i, o.a)
+                array.getResourceId(R.styleable.RecordProgressView_recordProgressColor, R.color.record_progress_color)
             )
             isAntiAlias = true
             style = Paint.Style.STROKE

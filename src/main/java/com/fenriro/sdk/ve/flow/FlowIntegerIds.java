@@ -1,5 +1,5 @@
 /*
- * Holds a single integer resource id as a fixed constant for the flow.
+ * Holds the raw resource id of the flow's Lottie animation.
  */
 package com.fenriro.sdk.ve.flow;
 
@@ -8,5 +8,5 @@ package com.fenriro.sdk.ve.flow;
  */
 public final class FlowIntegerIds {
 
-	public static final int flowIntegerId = 2131820544;
+	public static final int flowIntegerId = com.cylelix.shortvideoapp.R.raw.animation;
 }
