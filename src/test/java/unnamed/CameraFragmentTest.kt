@@ -55,6 +55,7 @@ class CameraFragmentTest {
     @Test
     fun cameraScreenOpensTheCameraAndStopsAtTheLicence() {
         lateinit var fixture: CameraFixture
+        stopKoin() // the app's container (MyApplication) gives way to this screen's fixtures
         startKoin {
             modules(module {
                 viewModel { fixture.createViewModel(it.get()) }

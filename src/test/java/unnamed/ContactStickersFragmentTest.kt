@@ -96,6 +96,7 @@ class ContactStickersFragmentTest {
 
     private fun open(loader: StickerLoader, images: (android.content.Context) -> ImageLoader = { NoImages() }): Pair<HostActivity, ContactStickersFragment> {
         val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        stopKoin() // the app's container (MyApplication) gives way to this screen's fixtures
         startKoin {
             androidContext(activity.application)
             modules(module {

@@ -86,6 +86,7 @@ class DraftsFragmentTest {
         val repository = Repository(listOf(old, current, newest), current)
         val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light)
+        stopKoin() // the app's container (MyApplication) gives way to this screen's fixtures
         startKoin {
             androidContext(activity.application)
             modules(module {

@@ -78,6 +78,7 @@ class TextOnMaskFragmentTest {
             object : NameProvider { override fun getNames() = emptyList<String>() },
             Proxy.newProxyInstance(ModelSource::class.java.classLoader, arrayOf(ModelSource::class.java)) { _, _, _ -> null } as ModelSource
         )
+        stopKoin() // the app's container (MyApplication) gives way to this screen's fixtures
         startKoin {
             modules(module {
                 single<ColorProvider> { Palette }

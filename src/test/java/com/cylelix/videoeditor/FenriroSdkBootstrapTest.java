@@ -1,13 +1,11 @@
 package com.cylelix.videoeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import com.fenriro.sdk.ve.flow.VideoCreationActivity;
 
@@ -29,8 +27,7 @@ public class FenriroSdkBootstrapTest {
 
     @Test
     public void startsTheContainerAndOpensTheCreationScreen() {
-        Application app = ApplicationProvider.getApplicationContext();
-        FenriroSdkBootstrap.initDependencies(app);
+        assertNotNull("the app's start (MyApplication) starts the container", GlobalContext.INSTANCE.getOrNull());
         FenriroSdkBootstrap.initialize();
 
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
