@@ -1,7 +1,7 @@
 /*
  * Small C replacement for the SDK's native-ve-sdk library (the original can't be had here): the
- * sample copies and the resampler of the editor's audio decoding (AudioData, AudioDecodeWork) and
- * the YUV-to-bitmap conversion of DecodeParams. The library's own file decoder is not rebuilt:
+ * sample copies and the resampler of the editor's audio decoding (AudioData, AudioDecodeWork), the
+ * export's speed-ramp resampler (AudioProcessor) and the YUV-to-bitmap conversion of DecodeParams. The library's own file decoder is not rebuilt:
  * decodeFile/decodeFileReduced answer with a message, and the callers then decode through
  * MediaDecoder as they do when the native decoder fails.
  */
@@ -161,4 +161,41 @@ Java_com_fenriro_sdk_ve_media_DecodeParams_convertYUV2Bitmap(JNIEnv *env, jclass
         (*env)->CallVoidMethod(env, bitmap, setPixels, array, 0, outputWidth, 0, 0, outputWidth, outputHeight);
     }
     free(pixels);
+}
+
+/* The speed ramp of AudioProcessor: clipDuration seconds of the 16-bit PCM in audioBuffer are
+ * played through timeRamps (one speed a millisecond of source) into outputBuffer. Each output frame
+ * moves the source position on by the speed of the source millisecond it is in; samples are
+ * linearly interpolated, so the pitch follows the speed. Output past the end of the source stays
+ * as it is (silence in a fresh buffer). */
+JNIEXPORT void JNICALL
+Java_com_fenriro_sdk_ve_media_AudioProcessor_processBuffers(JNIEnv *env, jclass cls, jdouble clipDuration,
+                                                            jobject audioBuffer, jobject timeRamps,
+                                                            jobject outputBuffer, jint channels, jint sampleRate) {
+    (void) cls;
+    int16_t *src = samples_of(env, audioBuffer);
+    int16_t *dst = samples_of(env, outputBuffer);
+    float *ramps = timeRamps == NULL ? NULL : (float *) (*env)->GetDirectBufferAddress(env, timeRamps);
+    if (src == NULL || dst == NULL || ramps == NULL || channels <= 0 || sampleRate <= 0) return;
+    jlong srcFrames = (jlong) (clipDuration * sampleRate);
+    jlong srcCapacity = (*env)->GetDirectBufferCapacity(env, audioBuffer) / (2 * channels);
+    if (srcFrames > srcCapacity) srcFrames = srcCapacity;
+    jlong dstFrames = (*env)->GetDirectBufferCapacity(env, outputBuffer) / (2 * channels);
+    jlong rampCount = (*env)->GetDirectBufferCapacity(env, timeRamps);
+    if (srcFrames < 2 || rampCount <= 0) return;
+    double position = 0;
+    for (jlong frame = 0; frame < dstFrames; frame++) {
+        jlong index = (jlong) position;
+        if (index + 1 >= srcFrames) break;
+        double fraction = position - (double) index;
+        for (jint c = 0; c < channels; c++) {
+            double a = src[index * channels + c];
+            double b = src[(index + 1) * channels + c];
+            dst[frame * channels + c] = (int16_t) (a + (b - a) * fraction);
+        }
+        jlong ms = (jlong) (position * 1000.0 / sampleRate);
+        if (ms >= rampCount) ms = rampCount - 1;
+        float speed = ramps[ms];
+        position += speed > 0 ? speed : 1.0f;
+    }
 }
