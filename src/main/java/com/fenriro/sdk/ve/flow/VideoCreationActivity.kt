@@ -172,6 +172,7 @@ class VideoCreationActivity : AppCompatActivity(),
      * Yields -1 when the extra is absent. onCreate applies only positive values, so both 0 and -1
      * keep the manifest theme.
      */
+    @get:JvmName("getThemeResIdExtra")
     private val themeResId by lazy(LazyThreadSafetyMode.NONE) {
         intent.getIntExtra(
             EXTRA_THEME_RES_ID,
