@@ -22,13 +22,15 @@ import java.util.Stack
 
 /**
  * Builds a CameraViewModel the way the SDK's module does, with the device and the outside services
- * replaced: the camera (CameraHelper, CameraRecorder) records the calls it gets, storage is a temp
+ * replaced: the camera (CameraHelper, CameraRecorder) records the calls it gets (or, given a
+ * MediaStorage, the SDK's CameraRecorderHelper drives the recording CameraRecorder), storage is a temp
  * folder, and the other collaborators answer with plain values.
  */
 internal class CameraFixture(
     private val context: Context,
     val config: CameraConfig = CameraConfig(),
-    val storageDir: File = File(context.cacheDir, "camera").apply { mkdirs() }
+    val storageDir: File = File(context.cacheDir, "camera").apply { mkdirs() },
+    private val mediaStorage: MediaStorage? = null
 ) {
     val helperCalls = mutableListOf<String>()
     val recorderCalls = mutableListOf<String>()
@@ -46,6 +48,7 @@ internal class CameraFixture(
     private fun <T> recording(type: Class<T>, calls: MutableList<String>): T =
         Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, args ->
             calls.add(method.name + (args?.joinToString(",", "(", ")") ?: "()"))
+            if (method.name == "setCallback") cameraListener = args?.get(0) as? CameraCallback
             when {
                 method.returnType == java.lang.Boolean.TYPE -> false
                 method.returnType == Integer.TYPE -> 0
@@ -120,7 +123,8 @@ internal class CameraFixture(
             },
             audioPlayer = recording(mutableListOf()),
             lastMediaResourceProvider = object : UriProvider { override fun getUri() = Uri.EMPTY },
-            cameraHelper = cameraHelper,
+            // With a MediaStorage, the camera screen runs on the SDK's CameraHelper over the recorder.
+            cameraHelper = mediaStorage?.let { CameraRecorderHelper(recorder, it) } ?: cameraHelper,
             imageToVideoMaker = recording(mutableListOf()),
             mediaSizeResolver = object : FrameSizeProvider {
                 override fun transform(preset: ResolutionPreset) = preset
