@@ -170,9 +170,9 @@ class VideoCreationActivity : AppCompatActivity(),
     }
     /**
      * Yields -1 when the extra is absent. onCreate applies only positive values, so both 0 and -1
-     * keep the manifest theme.
+     * keep the manifest theme. The getter is renamed: ContextThemeWrapper has a getThemeResId() of its own.
      */
-    private val themeResId by lazy(LazyThreadSafetyMode.NONE) {
+    @get:JvmName("getThemeResIdExtra") private val themeResId by lazy(LazyThreadSafetyMode.NONE) {
         intent.getIntExtra(
             EXTRA_THEME_RES_ID,
             -1
