@@ -4,7 +4,7 @@
  */
 package com.fenriro.sdk.ve.flow
 
-import unnamed.DurationFormatter
+import unnamed.DurationFormatter2 as DurationFormatter
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import unnamed.TimeFormatter

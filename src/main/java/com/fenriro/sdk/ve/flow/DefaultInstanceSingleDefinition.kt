@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda
 import unnamed.DurationFormatter2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import unnamed.SimpleDurationFormatter
+import unnamed.DurationFormatter as SimpleDurationFormatter
 
 internal object DefaultInstanceSingleDefinition : Lambda<DurationFormatter2>(2),
     Function2<Scope, ParametersHolder, DurationFormatter2> {
