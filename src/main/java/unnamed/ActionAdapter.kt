@@ -52,7 +52,7 @@ class ActionAdapter(
         private val actionView: TitledImageView = view as TitledImageView
 
         init {
-            actionView.setOnClickAction {
+            actionView.setOnClickAction(null) {
                 (it.tag as? ActionHandler)?.let { action -> onActionClicked(action) }
             }
         }

@@ -21,3 +21,10 @@ fun <T : ViewModel> Fragment.fragmentViewModel(
 ): T = getDefaultScope().createViewModel(
     qualifier, extras, owner, clazz, parameters
 )
+
+/**
+ * The view model of the given owner's store (for example the host activity's, to share it),
+ * created on first access.
+ */
+inline fun <reified T : ViewModel> Fragment.viewModel(noinline owner: () -> ViewModelHolder): Lazy<T> =
+    lazy(LazyThreadSafetyMode.NONE) { fragmentViewModel(null, null, owner, T::class, null) }

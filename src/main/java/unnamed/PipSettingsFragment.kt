@@ -20,8 +20,8 @@ class PipSettingsFragment : BottomSheetDialogFragment() {
      */
     private val cameraViewModel by viewModel<CameraViewModel>(owner = {
         ViewModelHolder.create(
-                source = requireActivity(),
-                target = requireActivity()
+                storeOwner = requireActivity(),
+                owner = requireActivity()
         )
     })
 
@@ -43,12 +43,11 @@ class PipSettingsFragment : BottomSheetDialogFragment() {
     }
 
     private fun initObservers() {
-        cameraViewModel.settingsItems()
-                .asObservable()
-                .subscribe(viewLifecycleOwner) { items ->
+        cameraViewModel.getSettingsItemsLiveData()
+                .observe(viewLifecycleOwner) { items ->
                     // Actions of the currently selected item, if any
                     val selectedAction = items.firstOrNull { it.isSelected }?.item
-                            ?.actions
+                            ?.getActions()
                             ?.toList()
 
                     // When no item is selected, or the selected one has no actions, the action
@@ -70,13 +69,13 @@ class PipSettingsFragment : BottomSheetDialogFragment() {
         requireView().findViewById<RecyclerView>(R.id.primaryRecyclerView).itemAnimator = null
     }
 
-    private fun onShapeSelected(shapeItem: ShapeItem) {
+    private fun onShapeSelected(shapeItem: ShapeBuilder) {
         // No adapter is touched here; the lists refresh only through the observer in
         // initObservers.
         cameraViewModel.selectSettingsItem(shapeItem)
     }
 
-    private fun onActionSelected(actionItem: ActionItem) {
+    private fun onActionSelected(actionItem: ActionHandler) {
         cameraViewModel.updateSettingsItem(actionItem)
     }
 
