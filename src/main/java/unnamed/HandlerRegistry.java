@@ -1,5 +1,8 @@
 package unnamed;
 
+import io.grpc.Codec;
+import io.grpc.Compressor;
+
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
@@ -9,22 +12,22 @@ import java.util.concurrent.ConcurrentMap;
 public final class HandlerRegistry {
 
 	private static final HandlerRegistry DEFAULT_REGISTRY =
-		new HandlerRegistry(new Handlers.FirstHandler(), Handlers.SecondHandler.INSTANCE);
+		new HandlerRegistry(new Codec.Gzip(), Codec.Identity.NONE);
 
 	public static HandlerRegistry getDefault() {
 		return DEFAULT_REGISTRY;
 	}
 
-	private final ConcurrentMap<String, Handler2> handlers;
+	private final ConcurrentMap<String, Compressor> handlers;
 
-	HandlerRegistry(Handler2... initialHandlers) {
+	HandlerRegistry(Compressor... initialHandlers) {
 		this.handlers = new ConcurrentHashMap<>();
-		for (Handler2 initialHandler : initialHandlers) {
-			handlers.put(initialHandler.getType(), initialHandler);
+		for (Compressor initialHandler : initialHandlers) {
+			handlers.put(initialHandler.getMessageEncoding(), initialHandler);
 		}
 	}
 
-	public Handler2 getHandler(String type) {
+	public Compressor getHandler(String type) {
 		return handlers.get(type);
 	}
 }

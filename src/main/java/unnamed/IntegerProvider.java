@@ -9,7 +9,7 @@ public final class IntegerProvider implements ValueProvider<Integer> {
      * @return the generated int value
      */
     public static int getValue() {
-        return IntegerSource.value();
+        return com.google.android.datatransport.runtime.scheduling.persistence.EventStoreModule_SchemaVersionFactory.schemaVersion();
     }
 
     /**
