@@ -1,7 +1,8 @@
 /*
  * Library internal of Firebase Realtime Database (makes a node from plain data), written from RangeMerger:
- * null is the empty node, a map or a list a node with children (".priority" sets the priority, ".value" the
- * leaf value), a string, number or boolean a leaf.
+ * null is the empty node, a map with ".sv" a server value, a map or a list a node with children (".priority" sets the priority, ".value" the
+ * leaf value), a string, whole
+ * number, other number or boolean a leaf.
  */
 package unnamed;
 
@@ -21,6 +22,9 @@ public final class NodeFactory {
             Map<?, ?> map = (Map<?, ?>) value;
             if (map.containsKey(".priority")) {
                 priority = create(map.get(".priority"), EmptyNode.empty());
+            }
+            if (map.containsKey(".sv")) {
+                return new DeferredValueNode(map, priority);
             }
             if (map.containsKey(".value")) {
                 return create(map.get(".value"), priority);
@@ -44,6 +48,8 @@ public final class NodeFactory {
             return EmptyNode.empty();
         } else if (value instanceof String) {
             return new StringNode((String) value, priority);
+        } else if (value instanceof Long || value instanceof Integer || value instanceof Short || value instanceof Byte) {
+            return new LongNode(((Number) value).longValue(), priority);
         } else if (value instanceof Number) {
             return new DoubleNode(((Number) value).doubleValue(), priority);
         } else if (value instanceof Boolean) {

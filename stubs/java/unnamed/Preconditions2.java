@@ -12,6 +12,10 @@ public final class Preconditions2 {
         checkArgument(condition, "");
     }
 
+    public static void checkArgument(boolean condition) {
+        checkArgument(condition, "");
+    }
+
     public static void checkArgument(boolean condition, String message) {
         if (!condition) {
             throw new AssertionError("hardAssert failed: " + message);

@@ -1,7 +1,7 @@
 /*
  * Library internal of Firebase Realtime Database (the base of leaf nodes), written from BooleanValue: a
  * single value with a priority (its context); leaves sort after the empty node and before nodes with
- * children, by kind (boolean, number, string) and then by value. Setting a child turns it into a node
+ * children, by kind (server value, boolean, number, string) and then by value. Setting a child turns it into a node
  * with children.
  */
 package unnamed;
@@ -11,6 +11,7 @@ import java.util.Iterator;
 
 public abstract class Value<T extends Value<T>> implements Node {
     protected enum Type {
+        DeferredValue,
         Boolean,
         Number,
         String
@@ -105,6 +106,9 @@ public abstract class Value<T extends Value<T>> implements Node {
         }
         Value<?> leaf = (Value<?>) other;
         int cmp = getType().compareTo(leaf.getType());
+        if (cmp == 0 && leaf.getClass() != getClass() && getType() == Type.Number) {
+            return Double.compare(((Number) getValue()).doubleValue(), ((Number) leaf.getValue()).doubleValue());
+        }
         return cmp != 0 ? cmp : compareValue((T) leaf);
     }
 

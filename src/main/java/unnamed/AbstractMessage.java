@@ -1,21 +1,27 @@
 /*
- * Base for serializable messages: writeTo computes the serialized size once, sizes a CodedOutput
+ * Base for serializable messages: writeTo computes the serialized size once, sizes a CodedOutputStream
  * buffer to hold the length prefix plus the body, writes the length, then the body, then flushes.
- * AbstractBuilder sends the SerializableMessage.Builder mergeFrom entry point to the abstract
+ * AbstractBuilder sends the MessageLite.Builder mergeFrom entry point to the abstract
  * parseMergeFrom that subclasses implement. LimitedInputStream caps how many bytes can be read or
  * skipped from a wrapped stream, counting a budget down with every successful call.
  */
 package unnamed;
+
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.UninitializedMessageException;
 
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public abstract class AbstractMessage implements SerializableMessage {
+public abstract class AbstractMessage implements MessageLite {
 
-   WrappedMessage createBuilder() {
-        return new WrappedMessage(this);
+   UninitializedMessageException createBuilder() {
+        return new UninitializedMessageException(this);
     }
 
     /** Writes the serialized size first, then the message itself. */
@@ -23,33 +29,35 @@ public abstract class AbstractMessage implements SerializableMessage {
         // Computed once and reused for both the length prefix and the buffer size, so the two
         // always agree.
         final int serialized = getSerializedSize();
-        final CodedOutput codedOutput = CodedOutput.create(outputStream,
-                CodedOutput.bufferSizeFor(CodedOutput.lengthPrefixSize(serialized) + serialized));
+        final CodedOutputStream codedOutput = CodedOutputStream.newInstance(outputStream,
+                Math.min(CodedOutputStream.DEFAULT_BUFFER_SIZE, CodedOutputStream.computeUInt32SizeNoTag(serialized) + serialized));
         // Writing the length before serializeTo makes the output a length-delimited record.
-        codedOutput.writeLength(serialized);
-        serializeTo(codedOutput);
-        // Pushes any bytes still held by CodedOutput to outputStream before returning.
+        codedOutput.writeUInt32NoTag(serialized);
+        writeTo(codedOutput);
+        // Pushes any bytes still held by CodedOutputStream to outputStream before returning.
         codedOutput.flush();
     }
 
     public static abstract class AbstractBuilder<BuilderType extends AbstractBuilder>
-            implements SerializableMessage.Builder {
+            implements MessageLite.Builder {
+        @Override
+        public abstract BuilderType clone();
 
-        protected static WrappedMessage wrapRaw(final SerializableMessage m) {
-            return new WrappedMessage(m);
+        protected static UninitializedMessageException wrapRaw(final MessageLite m) {
+            return new UninitializedMessageException(m);
         }
 
         @Override
-        public SerializableMessage.Builder mergeFrom(final CodedInput input,
-                                          final ExtensionLookup extensionRegistry)
+        public MessageLite.Builder mergeFrom(final CodedInputStream input,
+                                          final ExtensionRegistryLite extensionRegistry)
                 throws IOException {
             // Delegates to the subclass parser; parseMergeFrom returns the concrete BuilderType,
-            // which satisfies the SerializableMessage.Builder return type here.
+            // which satisfies the MessageLite.Builder return type here.
             return parseMergeFrom(input, extensionRegistry);
         }
 
-        public abstract BuilderType parseMergeFrom(CodedInput input,
-                                   ExtensionLookup extensionRegistry) throws IOException;
+        public abstract BuilderType parseMergeFrom(CodedInputStream input,
+                                   ExtensionRegistryLite extensionRegistry) throws IOException;
 
         /**
          * An InputStream which reads from some other InputStream but

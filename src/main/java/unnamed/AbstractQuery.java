@@ -17,7 +17,7 @@ public abstract class AbstractQuery {
 
     public abstract Event fetchSnapshot(Snapshot snapshot, QueryFilter query);
 
-    public abstract void onError(com.google.firebase.database.c error);
+    public abstract void onError(com.google.firebase.database.DatabaseError error);
 
     public abstract void onEvent(Event event);
 

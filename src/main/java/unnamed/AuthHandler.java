@@ -1,8 +1,12 @@
 /*
- * Abstract handler that fixes the AuthHandlerBase result type to AuthResult and requires
+ * Abstract handler that fixes the OperableViewModel result type to Resource and requires
  * subclasses both to accept activity results and to be attached to a CredentialFlowActivity.
  */
 package unnamed;
+
+import com.firebase.ui.auth.IdpResponse;
+import com.firebase.ui.auth.data.model.Resource;
+import com.firebase.ui.auth.viewmodel.OperableViewModel;
 
 import android.app.Application;
 import android.content.Intent;
@@ -19,11 +23,11 @@ import androidx.annotation.RestrictTo;
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public abstract class AuthHandler<T> extends
-        AuthHandlerBase<T, AuthResult<com.firebase.ui.auth.g>> {
+        OperableViewModel<T, Resource<IdpResponse>> {
 
     /**
      * Protected, so only subclasses construct it; the Application goes unchanged to
-     * AuthHandlerBase.
+     * OperableViewModel.
      */
     protected AuthHandler(Application app) {
         super(app);

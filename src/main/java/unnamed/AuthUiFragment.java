@@ -5,6 +5,11 @@
  */
 package unnamed;
 
+import com.firebase.ui.auth.IdpResponse;
+import com.firebase.ui.auth.data.model.FlowParameters;
+import com.firebase.ui.auth.ui.ProgressView;
+import com.google.firebase.auth.FirebaseUser;
+
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
@@ -16,7 +21,7 @@ import androidx.fragment.app.FragmentActivity;
  * Base fragment that must be hosted by a {@link CredentialFlowActivity} and delegates to it.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-public abstract class AuthUiFragment extends Fragment implements AuthFlowDelegate {
+public abstract class AuthUiFragment extends Fragment implements ProgressView {
 
     /**
      * Assigned only in onCreate, so getAuthHandler and startSignIn must not be called before the
@@ -25,13 +30,13 @@ public abstract class AuthUiFragment extends Fragment implements AuthFlowDelegat
     private CredentialFlowActivity helperActivity;
 
     /**
-     * Returns the {@link AuthHandlerBase2} of the helper activity.
+     * Returns the {@link FlowParameters} of the helper activity.
      */
-    public AuthHandlerBase2 getAuthHandler() {
+    public FlowParameters getAuthHandler() {
         return helperActivity.getFlowParams();
     }
 
-    public void startSignIn(com.google.firebase.auth.x credential, com.firebase.ui.auth.g response,
+    public void startSignIn(FirebaseUser credential, IdpResponse response,
                             @Nullable String prevUid) {
         helperActivity.saveCredential(credential, response, prevUid);
     }

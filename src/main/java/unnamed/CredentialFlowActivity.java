@@ -1,11 +1,20 @@
 /*
- * Base activity for flows that keep their AuthHandlerBase2 parameters in the launching intent and
+ * Base activity for flows that keep their FlowParameters in the launching intent and
  * may save a credential before finishing. createIntent stores the parameters as a Parcelable
  * extra, and getFlowParams reads them back once and caches them. saveCredential starts
  * CredentialSaveActivity with request code 102, and onActivityResult hands that result to this
  * activity's caller by finishing with the same code and data.
  */
 package unnamed;
+
+import com.firebase.ui.auth.AuthUI;
+import com.firebase.ui.auth.IdpResponse;
+import com.firebase.ui.auth.data.model.FlowParameters;
+import com.firebase.ui.auth.ui.ProgressView;
+import com.firebase.ui.auth.util.CredentialUtils;
+import com.firebase.ui.auth.util.Preconditions;
+import com.firebase.ui.auth.util.data.ProviderUtils;
+import com.google.firebase.auth.FirebaseUser;
 
 import android.app.Activity;
 import android.content.Context;
@@ -25,19 +34,19 @@ import com.google.android.gms.auth.api.credentials.Credential;
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public abstract class CredentialFlowActivity extends AppCompatActivity
-        implements AuthFlowDelegate {
+        implements ProgressView {
 
     /**
      * Null until the first getFlowParams call, then cached.
      */
-    private AuthHandlerBase2 mFlowParams;
+    private FlowParameters mFlowParams;
 
     /**
      * Creates an intent for the target activity that carries the flow parameters.
      */
     protected static Intent createIntent(@NonNull Context context,
                                          @NonNull Class<? extends Activity> target,
-                                         @NonNull AuthHandlerBase2 params) {
+                                         @NonNull FlowParameters params) {
         // Each argument is checked before use, so a null fails at once with the named message
         // instead of inside Intent or Parcel code.
         Preconditions.checkNotNull(context, "context cannot be null");
@@ -49,7 +58,7 @@ public abstract class CredentialFlowActivity extends AppCompatActivity
         Intent intent1 = intent.putExtra("extra_flow_params", (Parcelable) params);
         // Uses the class loader that loaded com.firebase.ui.auth.c, so the parcelled parameters
         // can be unmarshalled when the extras are read.
-        intent1.setExtrasClassLoader(com.firebase.ui.auth.c.class.getClassLoader());
+        intent1.setExtrasClassLoader(AuthUI.class.getClassLoader());
         return intent1;
     }
 
@@ -65,13 +74,13 @@ public abstract class CredentialFlowActivity extends AppCompatActivity
     }
 
     /**
-     * Grabs the {@link AuthHandlerBase2} parameter from the Activity's intent.
+     * Grabs the {@link FlowParameters} parameter from the Activity's intent.
      */
-    public AuthHandlerBase2 getFlowParams() {
+    public FlowParameters getFlowParams() {
         if (mFlowParams == null) {
             // Read from the intent once; later calls return the cached object even if setIntent
             // replaces the intent.
-            mFlowParams = AuthHandlerBase2.fromIntent(getIntent());
+            mFlowParams = FlowParameters.fromIntent(getIntent());
         }
 
         return mFlowParams;
@@ -80,12 +89,12 @@ public abstract class CredentialFlowActivity extends AppCompatActivity
     /**
      * Builds a {@link Credential} for the user and starts the credential save flow.
      */
-    public void saveCredential(com.google.firebase.auth.x credential,
-                               com.firebase.ui.auth.g response, @Nullable String firebaseIssuedEmail) {
-        Credential credential1 = CredentialBuilder
-                .buildCredential(credential, firebaseIssuedEmail, ProviderUtils.getAccountType(response));
+    public void saveCredential(FirebaseUser credential,
+                               IdpResponse response, @Nullable String firebaseIssuedEmail) {
+        Credential credential1 = CredentialUtils
+                .buildCredential(credential, firebaseIssuedEmail, ProviderUtils.idpResponseToAccountType(response));
         Intent intent = CredentialSaveActivity
-                .J0(this, getFlowParams(), credential1, response);
+                .createIntent(this, getFlowParams(), credential1, response);
         startActivityForResult(intent, 102);
     }
 

@@ -27,15 +27,15 @@ public abstract class CredentialsCallbacksStub extends AbstractBinderStub implem
             case 1:
                 // Arguments are read in the order they were written: the Status first, then the
                 // Credential.
-                onCredentialResult(AuthParcelReader.read(parcel, Status.CREATOR), AuthParcelReader.read(parcel, Credential.CREATOR));
+                onCredentialResult(MeasurementParcelReader.read(parcel, Status.CREATOR), MeasurementParcelReader.read(parcel, Credential.CREATOR));
                 parcel2.writeNoException();
                 break;
             case 2:
-                onStatus(AuthParcelReader.read(parcel, Status.CREATOR));
+                onStatus(MeasurementParcelReader.read(parcel, Status.CREATOR));
                 parcel2.writeNoException();
                 break;
             case 3:
-                onStatusAndId(AuthParcelReader.read(parcel, Status.CREATOR), parcel.readString());
+                onStatusAndId(MeasurementParcelReader.read(parcel, Status.CREATOR), parcel.readString());
                 throw null;
             default:
                 return false;

@@ -15,7 +15,7 @@ abstract public class DataRequestSpec {
     }
 
     @NonNull
-    public static RequestEncoder createDefaultConfig() {
+    public static com.google.firebase.encoders.DataEncoder createDefaultConfig() {
         JsonEncoderBuilder jsonEncoderBuilder = new JsonEncoderBuilder();
         // The shared RequestEncoderConfig.CONFIG is applied before indentation is set, so indented
         // output is always switched on.

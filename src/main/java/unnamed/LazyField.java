@@ -5,25 +5,30 @@
  */
 package unnamed;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLite;
+
 public class LazyField {
-    protected volatile ProtoMessage source;
-    private volatile ProtoBytes value;
+    protected volatile MessageLite source;
+    private volatile ByteString value;
 
     static {
-        ProtoRegistry.initialize();
+        ExtensionRegistryLite.getEmptyRegistry();
     }
 
     public final int size() {
         // Cached bytes take priority over the source, and with neither set the size is 0.
         if (value != null) {
-            return ((ProtoByteArray) value).bytes.length;
+            return value.size();
         } else if (source != null) {
             return source.getSerializedSize();
         }
         return 0;
     }
 
-    public final ProtoBytes getValue() {
+    public final ByteString getValue() {
         // Fast path without locking, since volatile makes a value written by another thread
         // visible here.
         if (value != null) {
@@ -39,15 +44,15 @@ public class LazyField {
             // With no source, value becomes the empty bytes rather than staying null, so later
             // calls take the fast path.
             if (source == null) {
-                value = ProtoBytes.EMPTY;
+                value = ByteString.EMPTY;
             } else {
-                value = source.toBytes();
+                value = source.toByteString();
             }
             return value;
         }
     }
 
-    protected final void setSource(ProtoMessage messageLite) {
+    protected final void setSource(MessageLite messageLite) {
         // Once a source is set, later calls return without changing anything.
         if (source != null) {
             return;
@@ -58,13 +63,13 @@ public class LazyField {
                 try {
                     // keeps the catch clause reachable for the compiler
                     if (false) {
-                        throw (ProtoParseException) null;
+                        throw (InvalidProtocolBufferException) null;
                     }
                     source = messageLite;
-                    value = ProtoBytes.EMPTY;
-                } catch (ProtoParseException e) {
+                    value = ByteString.EMPTY;
+                } catch (InvalidProtocolBufferException e) {
                     source = messageLite;
-                    value = ProtoBytes.EMPTY;
+                    value = ByteString.EMPTY;
                 }
             }
         }
@@ -79,8 +84,8 @@ public class LazyField {
             return false;
         }
         LazyField other = (LazyField) obj;
-        ProtoMessageBase thisSource = this.source;
-        ProtoMessageBase otherSource = other.source;
+        MessageLite thisSource = this.source;
+        MessageLite otherSource = other.source;
         // When neither side has a source, equality falls back to the bytes, building them on both
         // sides if needed.
         if (thisSource == null && otherSource == null) {
@@ -88,10 +93,10 @@ public class LazyField {
         } else if (thisSource != null && otherSource != null) {
             return thisSource.equals(otherSource);
         } else if (thisSource != null) {
-            other.setSource(thisSource.getDefaultInstance());
+            other.setSource(thisSource.getDefaultInstanceForType());
             return thisSource.equals(other.source);
         } else {
-            setSource(otherSource.getDefaultInstance());
+            setSource(otherSource.getDefaultInstanceForType());
             return source.equals(otherSource);
         }
     }

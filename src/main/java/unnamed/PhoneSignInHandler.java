@@ -1,10 +1,20 @@
 /*
  * Completes a phone sign-in from a phone credential and an earlier FirebaseUI response. It
- * publishes tb0.b() through z, signs in through the object from qc0.c(), and then routes success
- * to y and failure to x or z. An unsuccessful response is forwarded as a failure without any
+ * publishes Resource.forLoading() through setResult, signs in through AuthOperationManager.getInstance(), and then routes
+ * success to handleSuccess and failure to handleMergeFailure or setResult. An unsuccessful response is forwarded as a failure without any
  * sign-in attempt. A response from any provider other than "phone" raises IllegalStateException.
  */
 package unnamed;
+
+import com.firebase.ui.auth.IdpResponse;
+import com.firebase.ui.auth.data.model.Resource;
+import com.firebase.ui.auth.util.data.AuthOperationManager;
+import com.firebase.ui.auth.viewmodel.SignInViewModelBase;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
+import com.google.firebase.auth.PhoneAuthCredential;
 
 import android.app.Application;
 
@@ -13,7 +23,7 @@ import androidx.annotation.RestrictTo;
 
 /** ViewModel for the phone login flow. */
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-public class PhoneSignInHandler extends jd0 {
+public class PhoneSignInHandler extends SignInViewModelBase {
     public PhoneSignInHandler(Application application) {
         super(application);
     }
@@ -25,41 +35,41 @@ public class PhoneSignInHandler extends jd0 {
      * @param response A response previously emitted by FirebaseUI
      */
     public void signInWithPhone(
-            @NonNull final com.google.firebase.auth.j0 credentials, @NonNull final com.firebase.ui.auth.g response) {
+            @NonNull final PhoneAuthCredential credentials, @NonNull final IdpResponse response) {
         // An unsuccessful response already carries its error, so that error becomes the result
-        // through tb0.a.
-        if (!response.o()) {
-            z(tb0.a(response.i()));
+        // through Resource.forFailure.
+        if (!response.isSuccessful()) {
+            setResult(Resource.<IdpResponse>forFailure(response.getError()));
             return;
         }
 
-        if (!response.m().equals("phone")) {
+        if (!response.getProviderType().equals("phone")) {
             throw new IllegalStateException("This handler cannot be used without a phone response.");
         }
 
         // This value is published before the asynchronous call starts, so observers receive it
         // before either callback fires.
-        z(tb0.b());
-        qc0.c()
-                .g(s(), n(), credentials)
-                .i(
-                        new uv2<com.google.firebase.auth.h>() {
+        setResult(Resource.<IdpResponse>forLoading());
+        AuthOperationManager.getInstance()
+                .signInAndLinkWithCredential(getAuth(), getArguments(), credentials)
+                .addOnSuccessListener(
+                        new OnSuccessListener<AuthResult>() {
                             @Override
-                            public void a(com.google.firebase.auth.h authResult) {
-                                y(response, authResult);
+                            public void onSuccess(AuthResult authResult) {
+                                handleSuccess(response, authResult);
                             }
                         })
-                .f(
-                        new tv2() {
+                .addOnFailureListener(
+                        new OnFailureListener() {
                             @Override
-                            public void b(@NonNull Exception e) {
-                                // Failures of type com.google.firebase.auth.u go to x with the
-                                // value of their b(). Every other exception becomes a result
-                                // through tb0.a.
-                                if (e instanceof com.google.firebase.auth.u) {
-                                    x(((com.google.firebase.auth.u) e).b());
+                            public void onFailure(@NonNull Exception e) {
+                                // Failures of type FirebaseAuthUserCollisionException go to handleMergeFailure with the
+                                // value of their getUpdatedCredential(). Every other exception becomes a result
+                                // through Resource.forFailure.
+                                if (e instanceof FirebaseAuthUserCollisionException) {
+                                    handleMergeFailure(((FirebaseAuthUserCollisionException) e).getUpdatedCredential());
                                 } else {
-                                    z(tb0.a(e));
+                                    setResult(Resource.<IdpResponse>forFailure(e));
                                 }
                             }
                         });

@@ -2,35 +2,35 @@ package unnamed;
 
 public class PriorityNodes {
 
-  public static ch3 nullPriority() {
-    return vg3.A();
+  public static Node nullPriority() {
+    return EmptyNode.empty();
   }
 
-  public static boolean isValidPriority(ch3 node) {
-    return node.v().isEmpty()
+  public static boolean isValidPriority(Node node) {
+    return node.getPriority().isEmpty()
         && (node.isEmpty()
-            || (node instanceof ug3
-                || node instanceof ih3
-                || node instanceof tg3));
+            || (node instanceof DoubleNode
+                || node instanceof StringNode
+                || node instanceof DeferredValueNode));
   }
 
-  public static ch3 parsePriority(wd3 path, Object obj) {
-    ch3 node2;
-    ch3 node = dh3.a(obj);
-    if ((node instanceof ah3)) {
-      node2 = new ug3((double) ((Long) node.getValue()).longValue(), PriorityNodes.nullPriority());
+  public static Node parsePriority(Path2 path, Object obj) {
+    Node node2;
+    Node node = NodeFactory.create(obj);
+    if ((node instanceof LongNode)) {
+      node2 = new DoubleNode((double) ((Long) node.getValue()).longValue(), PriorityNodes.nullPriority());
     } else {
       node2 = node;
     }
     if (!isValidPriority(node2)) {
-      throw new com.google.firebase.database.d(
+      throw new com.google.firebase.database.DatabaseException(
           (path != null ? "Path '" + path + "'" : "Node")
               + " contains invalid priority: Must be a string, double, ServerValue, or null");
     }
     return node2;
   }
 
-  public static ch3 toPriority(Object obj) {
+  public static Node toPriority(Object obj) {
     return parsePriority(null, obj);
   }
 }

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.Internal;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLite;
+
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.util.Objects;
@@ -11,7 +16,7 @@ public final class ProtoUtil {
     public static final byte[] EMPTY_BYTE_ARRAY = new byte[0];
 
     public static boolean isValidUtf8(byte[] bytes) {
-        return Utf8Validator.isValidUtf8(bytes);
+        return Internal.isValidUtf8(bytes);
     }
 
     public static String bytesToUtf8String(byte[] bytes) {
@@ -53,9 +58,9 @@ public final class ProtoUtil {
     }
 
     static Object mergeMessages(Object message, Object other) {
-        Message2 message2 = (Message2) message;
-        MessageBuilder builder = message2.toBuilder();
-        builder.mergeFrom((Message2) other);
+        MessageLite message2 = (MessageLite) message;
+        MessageLite.Builder builder = message2.toBuilder();
+        builder.mergeFrom((MessageLite) other);
         return builder.buildPartial();
     }
 
@@ -64,10 +69,10 @@ public final class ProtoUtil {
         UTF_8 = Charset.forName("UTF-8");
         byte[] bytes = EMPTY_BYTE_ARRAY;
         ByteBuffer.wrap(bytes);
-        ByteInput byteInput = new ByteInput(bytes, 0, 0, false, null);
+        CodedInputStream byteInput = CodedInputStream.newInstance(bytes, 0, 0);
         try {
             byteInput.pushLimit(0);
-        } catch (InvalidProtocolException e) {
+        } catch (InvalidProtocolBufferException e) {
             throw new IllegalArgumentException(e);
         }
     }

@@ -14,7 +14,7 @@ interface Schema<T> {
 
   boolean isInitialized(T message);
 
-  void mergeFrom(T message, Reader reader, ExtensionRegistry extensionRegistry) throws IOException;
+  void mergeFrom(T message, Reader reader, com.google.protobuf.ExtensionRegistryLite extensionRegistry) throws IOException;
 
   int computeHashCode(T message);
 

@@ -4,21 +4,25 @@
  */
 package unnamed;
 
+import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.IStatusCallback;
+import com.google.android.gms.common.api.internal.TaskUtil;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
-final class StatusResultCallback extends BaseStatusCallback {
+final class StatusResultCallback extends IStatusCallback.Stub {
     /**
      * Set once in the constructor and reused for every onResult call.
      */
-    private final yv2 completionSource;
+    private final TaskCompletionSource<Void> completionSource;
 
-    StatusResultCallback(ld1 holder, yv2 completionSource) {
+    StatusResultCallback(GoogleApi<?> holder, TaskCompletionSource<Void> completionSource) {
         super();
         this.completionSource = completionSource;
     }
 
     @Override
     public final void onResult(Status status) {
-        com.google.android.gms.common.api.internal.s.a(status, completionSource);
+        TaskUtil.setResultOrApiException(status, completionSource);
     }
 }

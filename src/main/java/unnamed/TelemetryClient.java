@@ -8,29 +8,37 @@ package unnamed;
 
 import android.content.Context;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.common.internal.TelemetryData;
+import com.google.android.gms.common.internal.TelemetryLoggingClient;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
+import com.google.android.gms.tasks.Task;
+
 /**
  * Client that sends telemetry through the "ClientTelemetry.API" API.
  */
 public final class TelemetryClient
-        extends com.google.android.gms.common.api.e<com.google.android.gms.common.internal.y>
-        implements com.google.android.gms.common.internal.x {
+        extends GoogleApi<TelemetryLoggingOptions>
+        implements TelemetryLoggingClient {
 
     public static final int API_VERSION = 0;
 
-    private static final com.google.android.gms.common.api.a.g<TelemetryClient2> CLIENT_KEY =
-            new com.google.android.gms.common.api.a.g<TelemetryClient2>();
+    private static final Api.ClientKey<TelemetryClient2> CLIENT_KEY =
+            new Api.ClientKey<TelemetryClient2>();
     /**
      * CLIENT_KEY and CLIENT_BUILDER must stay declared above API, because static fields initialise
      * in textual order and API reads both.
      */
-    private static final com.google.android.gms.common.api.a.a_2<TelemetryClient2, com.google.android.gms.common.internal.y> CLIENT_BUILDER =
+    private static final Api.AbstractClientBuilder<TelemetryClient2, TelemetryLoggingOptions> CLIENT_BUILDER =
             new TelemetryClientBuilder();
-    private static final com.google.android.gms.common.api.a<com.google.android.gms.common.internal.y> API =
-            new com.google.android.gms.common.api.a<com.google.android.gms.common.internal.y>(
+    private static final Api<TelemetryLoggingOptions> API =
+            new Api<TelemetryLoggingOptions>(
             "ClientTelemetry.API", CLIENT_BUILDER, CLIENT_KEY);
 
-    public TelemetryClient(Context context, com.google.android.gms.common.internal.y options) {
-        super(context, API, options, com.google.android.gms.common.api.e.a.c);
+    public TelemetryClient(Context context, TelemetryLoggingOptions options) {
+        super(context, API, options, GoogleApi.Settings.DEFAULT_SETTINGS);
     }
 
     /**
@@ -40,13 +48,13 @@ public final class TelemetryClient
      * @return a task for the send call.
      */
     @Override
-    public final InstallTask<Void> a(
-            com.google.android.gms.common.internal.v telemetryData) {
-        com.google.android.gms.common.api.internal.r.a builder = com.google.android.gms.common.api.internal.r.a();
-        builder.d(ApiFeatures.DEFAULT);
-        builder.c(false);
+    public final Task<Void> log(
+            TelemetryData telemetryData) {
+        TaskApiCall.Builder<TelemetryClient2, Void> builder = TaskApiCall.builder();
+        builder.setFeatures(ApiFeatures.DEFAULT);
+        builder.setAutoResolveMissingFeatures(false);
         // This is the only place the telemetry data is used; it travels inside this factory.
-        builder.b(new TelemetryRequestFactory(telemetryData));
-        return d(builder.a());
+        builder.run(new TelemetryRequestFactory(telemetryData));
+        return doBestEffortWrite(builder.build());
     }
 }

@@ -15,52 +15,59 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-public final class TelemetryClient2 extends com.google.android.gms.common.internal.h {
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
 
-    private final com.google.android.gms.common.internal.y telemetryConfig;
+public final class TelemetryClient2 extends GmsClient<IInterface> {
+
+    private final TelemetryLoggingOptions telemetryConfig;
 
     public TelemetryClient2(
             Context context,
             Looper looper,
-            com.google.android.gms.common.internal.d settings,
-            com.google.android.gms.common.internal.y config,
-            com.google.android.gms.common.api.internal.f callbacks,
-            com.google.android.gms.common.api.internal.l failedListener) {
+            ClientSettings settings,
+            TelemetryLoggingOptions config,
+            ConnectionCallbacks callbacks,
+            OnConnectionFailedListener failedListener) {
         super(context, looper, 270, settings, callbacks, failedListener);
         this.telemetryConfig = config;
     }
 
     @Override
-    protected final Bundle A() {
+    protected final Bundle getGetServiceRequestExtraArgs() {
         // The Bundle comes straight from the config passed to the constructor.
-        return telemetryConfig.b();
+        return telemetryConfig.zaa();
     }
 
     @Override
     @NonNull
-    protected final String E() {
+    protected final String getServiceDescriptor() {
         return "com.google.android.gms.common.internal.service.IClientTelemetryService";
     }
 
     @Override
     @NonNull
-    protected final String F() {
+    protected final String getStartServiceAction() {
         return "com.google.android.gms.common.telemetry.service.START";
     }
 
     @Override
-    protected final boolean I() {
+    protected final boolean getUseDynamicLookup() {
         return true;
     }
 
     @Override
-    public final int l() {
+    public final int getMinApkVersion() {
         return 203390000;
     }
 
     @Override
     @Nullable
-    protected final IInterface t(IBinder binder) {
+    protected final IInterface createServiceInterface(IBinder binder) {
         TelemetryServiceProxy proxy;
         // A null binder yields null.
         if (binder == null) {
@@ -79,7 +86,7 @@ public final class TelemetryClient2 extends com.google.android.gms.common.intern
     }
 
     @Override
-    public final com.google.android.gms.common.d[] w() {
+    public final Feature[] getApiFeatures() {
         return ApiFeatures.TELEMETRY;
     }
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
 interface TypeRegistry {
-    <T> Schema2<T> forType(Class<T> cls);
+    <T> Schema<T> forType(Class<T> cls);
 }

@@ -1,9 +1,14 @@
 /*
  * Publishes the outcome of a single auth call through the base view model's result. An initial
- * tb0.b() result is set before the call starts. When the task completes, it is replaced by
- * tb0.c(input) on success or by tb0.a carrying the task's exception.
+ * Resource.forLoading() result is set before the call starts. When the task completes, it is replaced by
+ * Resource.forSuccess(input) on success or by Resource.forFailure carrying the task's exception.
  */
 package unnamed;
+
+import com.firebase.ui.auth.data.model.Resource;
+import com.firebase.ui.auth.viewmodel.AuthViewModelBase;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import android.app.Application;
 
@@ -11,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RestrictTo;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-public class UserListViewModel extends BaseViewModel<String> {
+public class UserListViewModel extends AuthViewModelBase<String> {
     public UserListViewModel(Application application) {
         super(application);
     }
@@ -20,15 +25,15 @@ public class UserListViewModel extends BaseViewModel<String> {
 
 
 
-        setResult(tb0.b());
-        // The input is passed straight to getAuth().l; setResult is called again only from the
+        setResult(Resource.<String>forLoading());
+        // The input is passed straight to getAuth().sendPasswordResetEmail; setResult is called again only from the
         // completion listener.
-        getAuth().l(input)
-                .addOnCompleteListener(new sv2<Void>() {
+        getAuth().sendPasswordResetEmail(input)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(@NonNull InstallTask<Void> task) {
-                        tb0 result =
-                                task.isSuccessful() ? tb0.c(input) : tb0.a(task.getException());
+                    public void onComplete(@NonNull Task<Void> task) {
+                        Resource<String> result =
+                                task.isSuccessful() ? Resource.forSuccess(input) : Resource.<String>forFailure(task.getException());
                         setResult(result);
                     }
                 });
