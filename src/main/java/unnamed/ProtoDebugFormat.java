@@ -10,6 +10,10 @@
  */
 package unnamed;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.MessageLite;
+
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
@@ -19,7 +23,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 final class ProtoDebugFormat {
-    static String toDebugString(Descriptor message, String messageName) {
+    static String toDebugString(MessageLite message, String messageName) {
         StringBuilder result = new StringBuilder();
         
         result.append("# ").append(messageName);
@@ -108,7 +112,7 @@ final class ProtoDebugFormat {
         return result.toString();
     }
     
-    private static void printFields(Descriptor message, StringBuilder buffer, int indent) {
+    private static void printFields(MessageLite message, StringBuilder buffer, int indent) {
         HashMap<String, Method> declaredMethods = new HashMap<>();
         HashMap<String, Method> protocolMethods = new HashMap<>();
         Set<String> protocolComputers = new TreeSet<>();
@@ -212,7 +216,7 @@ final class ProtoDebugFormat {
                     } else if (obj instanceof ByteString) {
                         if (obj.equals(ByteString.EMPTY))
                             continue;
-                    } else if ((obj instanceof Descriptor) && (obj == ((Descriptor) obj).getDefaultInstanceForType())) {
+                    } else if ((obj instanceof MessageLite) && (obj == ((MessageLite) obj).getDefaultInstanceForType())) {
                         continue;
                     } else if ((obj instanceof Enum) && (((Enum<?>) obj).ordinal() == 0)) {
                         continue;
