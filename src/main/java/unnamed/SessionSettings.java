@@ -1,35 +1,35 @@
 /*
- * Setters over fields inherited from rd3. The data source and callback are stored without locking,
+ * Setters over fields inherited from DatabaseContext. The data source and callback are stored without locking,
  * while the app, the enabled flag and the session id are written under the object's lock.
- * setEnabled and setSessionId call a() before writing, and the session id must be a non-null,
+ * setEnabled and setSessionId call assertUnfrozen() before writing, and the session id must be a non-null,
  * non-empty string.
  */
 package unnamed;
 
-public class SessionSettings extends rd3
+public class SessionSettings extends DatabaseContext
 {
 
-    public void setDataSource(je3 dataSource) {
-        d = dataSource;
+    public void setDataSource(DatabaseTokenProvider dataSource) {
+        appCheckTokenProvider = dataSource;
     }
 
-    public void setCallback(je3 callback) {
-        c = callback;
+    public void setCallback(DatabaseTokenProvider callback) {
+        authTokenProvider = callback;
     }
 
-    public synchronized void setFirebaseApp(com.google.firebase.h app) {
-        l = app;
+    public synchronized void setFirebaseApp(com.google.firebase.FirebaseApp app) {
+        firebaseApp = app;
     }
 
     public synchronized void setEnabled(boolean flag) {
-        a();
-        j = flag;
+        assertUnfrozen();
+        persistenceEnabled = flag;
     }
 
     public synchronized void setSessionId(String s) {
-        a();
+        assertUnfrozen();
         if (s != null && !s.isEmpty()) {
-            f = s;
+            persistenceKey = s;
             return;
         } else {
             throw new IllegalArgumentException("Session identifier is not allowed to be empty or null!");
