@@ -231,4 +231,13 @@ public class LibraryPieces2Test {
             bad.getSerializedSize();
         });
     }
+    @Test
+    public void databaseSettingsRefuseAnEmptySessionIdAndChangesOnceFrozen() {
+        SessionSettings settings = new SessionSettings();
+        settings.setSessionId("session-1");
+        assertEquals("session-1", settings.persistenceKey);
+        assertThrows(IllegalArgumentException.class, () -> settings.setSessionId(""));
+        settings.freeze();
+        assertThrows(IllegalStateException.class, () -> settings.setEnabled(true));
+    }
 }
