@@ -10,7 +10,7 @@ import java.util.Locale;
  * Discover and social endpoints of the backend replacement: the explore search's hashtag, user and
  * sound results, another user's profile with its video lists, the follower/following lists, and the hashtag and
  * sound pages with their follow and favourite marks ("hashtag_follows", "sound_follows",
- * "favourite_sounds": user id → {item: true}).
+ * "favourite_sounds", and the users one restricted or reported, "restricts", "user_reports": user id → {item: true}).
  *
  * State: "hashtags" (hashtag id → {hash_tag, videos_views_count}) from the seed; P01's "users" and
  * "tokens" (access_token → user_id); "follows" (follower id → {followed id: true}) and "videos"
@@ -48,6 +48,13 @@ final class P04Endpoints {
                 body.optString("sound_id"), body.optBoolean("is_following")));
         s.on("api/favourite_sound", (body, headers, state) -> toggle(body, state, "favourite_sounds",
                 body.optString("sound_id"), body.optBoolean("is_favourite")));
+        s.on("api/get_user_profile", (body, headers, state) -> userProfile(body, state));
+        s.on("api/get_user_profile_by_name", (body, headers, state) -> userProfile(body, state));
+        s.on("api/restrict_user", (body, headers, state) -> toggle(body, state, "restricts",
+                body.optString("restrict_user_id"), body.optBoolean("is_restricted")));
+        s.on("api/report_user", (body, headers, state) -> reportUser(body, state));
+        s.on("api/explore_top_search_results", (body, headers, state) -> topSearchResults(body, state));
+        s.on("api/explore_viewed_videos", (body, headers, state) -> videosMatching(body, state));
     }
 
     /** Keeps (on) or drops the asking user's mark on an item in a table of user id → {item: true}. */
@@ -220,8 +227,8 @@ final class P04Endpoints {
                 .put("user_share_link", "http://localhost:" + Integer.getInteger("server.port", 8765) + "/user/" + id)
                 .put("is_following", follows != null && follows.optBoolean(id, false))
                 .put("is_blocked", blocks != null && blocks.optBoolean(id, false))
-                .put("is_retsricted", false)
-                .put("is_reported", false)
+                .put("is_retsricted", marked(state, "restricts", me, id))
+                .put("is_reported", marked(state, "user_reports", me, id))
                 .put("list_videos", page(own, from, 15))
                 .put("list_liked_videos", page(liked, from, 15));
         return State.reply("success", "data found", data);
@@ -636,5 +643,69 @@ final class P04Endpoints {
                 .put("content_unique_id", video == null ? "" : video.optString("content_unique_id"))
                 .put("thumb_image", video == null ? "" : video.optString("thumb_image", ""));
         return item;
+    }
+
+    /** Reports another user with a reason (kept in "user_reports": reporter → {user id: true}, and the reason). */
+    static JSONObject reportUser(JSONObject body, State state) throws Exception {
+        String target = body.optString("report_user_id", "");
+        if (signedIn(body, state) && !state.table("users").has(target)) {
+            return State.reply("error", "User doesn't exist", null);
+        }
+        JSONObject reply = toggle(body, state, "user_reports", target, body.optBoolean("is_reported"));
+        if ("success".equals(reply.getString("status"))) {
+            state.list("user_report_reasons").put(new JSONObject().put("user_id", body.getString("user_id"))
+                    .put("report_user_id", target).put("report_reason", body.optString("report_reason")));
+        }
+        return reply;
+    }
+
+    /** Videos (not deleted) whose title or hashtags hold the keyword, a page of 20 from start_index, as feed items. */
+    static JSONObject videosMatching(JSONObject body, State state) throws Exception {
+        if (!signedIn(body, state)) {
+            return State.reply("error", "10000", null);
+        }
+        String keyword = body.optString("keyword", "").trim().toLowerCase(Locale.ROOT);
+        JSONArray all = new JSONArray();
+        JSONObject videos = state.table("videos");
+        for (String contentId : new java.util.TreeSet<>(videos.keySet())) {
+            JSONObject video = videos.getJSONObject(contentId);
+            String text = (video.optString("title") + " " + video.optString("hash_tags")).toLowerCase(Locale.ROOT);
+            if (!video.optBoolean("deleted", false) && text.contains(keyword)) {
+                all.put(P03Endpoints.feedItem(video, body.getString("user_id"), state));
+            }
+        }
+        return State.reply("success", "videos", page(all, Math.max(0, body.optInt("start_index", 0)), 20));
+    }
+
+    /**
+     * The explore search's top tab: the first matching hashtag with its videos (or an empty one with
+     * Id "000000000000000000000000"), and the first page of matching videos, accounts (with the
+     * asking user's follow flag), users and sounds.
+     */
+    static JSONObject topSearchResults(JSONObject body, State state) throws Exception {
+        if (!signedIn(body, state)) {
+            return State.reply("error", "10000", null);
+        }
+        JSONObject search = new JSONObject(body.toString()).put("start_index", 0);
+        JSONArray tags = exploreHashtags(search, state).getJSONArray("data");
+        JSONObject top = new JSONObject().put("Id", "000000000000000000000000").put("hash_tag", "null")
+                .put("videos_views_count", "0").put("list_content", new JSONArray());
+        if (tags.length() > 0) {
+            JSONObject tag = tags.getJSONObject(0);
+            JSONObject tagPage = hashtagPage(new JSONObject(body.toString()).put("hash_tag_id", tag.getString("Id")), state);
+            top = new JSONObject(tag.toString()).put("list_content", tagPage.getJSONObject("data").getJSONArray("list_content"));
+        }
+        JSONArray users = exploreUsers(search, state).getJSONArray("data");
+        JSONArray accounts = new JSONArray();
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject u = users.getJSONObject(i);
+            accounts.put(new JSONObject(u.toString())
+                    .put("is_following", marked(state, "follows", body.getString("user_id"), u.getString("user_id"))));
+        }
+        JSONObject data = new JSONObject().put("top_trending_hash_tag", top)
+                .put("list_videos", videosMatching(search, state).getJSONArray("data"))
+                .put("list_accounts", accounts).put("list_users", users)
+                .put("list_sounds", exploreSounds(search, state).getJSONArray("data"));
+        return State.reply("success", "data found", data);
     }
 }

@@ -10,7 +10,9 @@ import org.json.JSONObject;
  *
  * State: P01's "users" (user_id → profile) and "tokens" (access_token → user_id); the profile
  * fields are kept on the user record, the eight notification flags in "notification_settings"
- * (user_id → flags; a user without a record has all of them on).
+ * (user_id → flags; a user without a record has all of them on). Changes of the sign-in details
+ * (mobile, e-mail with its code in "email_change_otps", password) are noted in "account_activities";
+ * pictures sent as Base64 are kept in "images" (name → Base64) and served under images/.
  */
 final class P05Endpoints {
     private P05Endpoints() {
@@ -49,6 +51,14 @@ final class P05Endpoints {
         s.on("api/add_paytm_no", (body, headers, state) -> paytmNumber(body, state));
         s.on("api/update_paytm_no", (body, headers, state) -> paytmNumber(body, state));
         s.on("api/paytm_wallet_transfer", (body, headers, state) -> transfer(body, state));
+        s.on("api/check_mobile", (body, headers, state) -> checkNewMobile(body, state));
+        s.on("api/update_user_mobile", (body, headers, state) -> updateMobile(body, state));
+        s.on("api/generate_email_otp", (body, headers, state) -> emailChangeCode(body, state));
+        s.on("api/verify_account_email", (body, headers, state) -> verifyNewEmail(body, state));
+        s.on("api/update_password", (body, headers, state) -> updatePassword(body, state));
+        s.on("api/get_account_activities", (body, headers, state) -> accountActivities(body, state));
+        s.on("api/upload_user_pic", (body, headers, state) -> uploadPicture(body, state));
+        s.context("/images/", P05Endpoints::serveImage);
     }
 
     /** The account's sign-in details: e-mail, gender, birth date, mobile with its code, and a mask for a set password. */
@@ -415,7 +425,185 @@ final class P05Endpoints {
                 .put("user_posts", String.valueOf(posts))
                 .put("user_followers", String.valueOf(followers))
                 .put("user_following", String.valueOf(mine == null ? 0 : mine.length()))
-                .put("referal_link", user.optString("referral_link", ""));
+                .put("referal_link", user.optString("referral_link", ""))
+                .put("about", user.optString("bio", user.optString("about", "")))
+                .put("profile_link", user.optString("youtube_link", ""))
+                .put("insta_link", user.optString("insta_link", ""))
+                .put("profession", user.optString("profession", ""));
         return State.reply("success", "record found", data);
+    }
+
+    /** The user with that mobile number other than the given user, or null. */
+    private static JSONObject otherWithMobile(State state, String mobile, String userId) throws Exception {
+        JSONObject users = state.table("users");
+        for (String id : users.keySet()) {
+            if (!id.equals(userId) && mobile.equals(users.getJSONObject(id).optString("mobile"))) {
+                return users.getJSONObject(id);
+            }
+        }
+        return null;
+    }
+
+    /** A new number for the account: success while no other account has it, 10001 when one has. */
+    static JSONObject checkNewMobile(JSONObject body, State state) throws Exception {
+        JSONObject user = sessionUser(body, state);
+        if (user == null) {
+            return State.reply("error", "10000", null);
+        }
+        String mobile = body.optString("mobile", "").trim();
+        if (mobile.isEmpty()) {
+            return State.reply("error", "mobile is required", null);
+        }
+        return otherWithMobile(state, mobile, user.getString("user_id")) != null
+                ? State.reply("error", "10001", null) : State.reply("success", "Mobile number available", null);
+    }
+
+    /** Stores the number (verified on the phone) and its country code on the account; 10001 when another has it. */
+    static JSONObject updateMobile(JSONObject body, State state) throws Exception {
+        JSONObject checked = checkNewMobile(body, state);
+        if (!"success".equals(checked.getString("status"))) {
+            return checked;
+        }
+        JSONObject user = sessionUser(body, state);
+        user.put("mobile", body.getString("mobile").trim()).put("tel_code", body.optString("tel_code", ""));
+        accountActivity(state, user, "Your mobile number was changed", "mobile");
+        return State.reply("success", "Record updated successfully", null);
+    }
+
+    /**
+     * A six-digit code for a new e-mail address of the account, kept (with the address) in
+     * "email_change_otps" where a mail server would deliver it; an address another account holds answers 10003.
+     */
+    static JSONObject emailChangeCode(JSONObject body, State state) throws Exception {
+        JSONObject user = sessionUser(body, state);
+        if (user == null) {
+            return State.reply("error", "10000", null);
+        }
+        String email = body.optString("email", "").trim();
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return State.reply("error", "a valid email is required", null);
+        }
+        JSONObject users = state.table("users");
+        for (String id : users.keySet()) {
+            if (!id.equals(user.getString("user_id")) && email.equalsIgnoreCase(users.getJSONObject(id).optString("email"))) {
+                return State.reply("error", "10003", null);
+            }
+        }
+        String otp = String.format(java.util.Locale.ROOT, "%06d", new java.security.SecureRandom().nextInt(1000000));
+        state.table("email_change_otps").put(user.getString("user_id"), new JSONObject().put("email", email).put("otp", otp));
+        return State.reply("success", "OTP sent", null);
+    }
+
+    /** Checks the code sent for the new address and makes it the account's verified e-mail; 10005 for a wrong code. */
+    static JSONObject verifyNewEmail(JSONObject body, State state) throws Exception {
+        JSONObject user = sessionUser(body, state);
+        if (user == null) {
+            return State.reply("error", "10000", null);
+        }
+        JSONObject pending = state.table("email_change_otps").optJSONObject(user.getString("user_id"));
+        if (pending == null || !pending.getString("otp").equals(body.optString("otp"))
+                || !pending.getString("email").equalsIgnoreCase(body.optString("email", "").trim())) {
+            return State.reply("error", "10005", null);
+        }
+        state.table("email_change_otps").remove(user.getString("user_id"));
+        user.put("email", pending.getString("email")).put("email_verified", true);
+        accountActivity(state, user, "Your email address was changed", "email");
+        return State.reply("success", "Record updated successfully", null);
+    }
+
+    /** A new password of 6 to 15 characters for the account. */
+    static JSONObject updatePassword(JSONObject body, State state) throws Exception {
+        JSONObject user = sessionUser(body, state);
+        if (user == null) {
+            return State.reply("error", "10000", null);
+        }
+        String password = body.optString("password", "");
+        if (password.length() < 6 || password.length() > 15) {
+            return State.reply("error", "Password must be 6 to 15 characters", null);
+        }
+        user.put("password", password);
+        accountActivity(state, user, "Your password was changed", "password");
+        return State.reply("success", "Record updated successfully", null);
+    }
+
+    /** Notes a change of the account's sign-in details in "account_activities" (the account updates list). */
+    private static void accountActivity(State state, JSONObject user, String text, String type) throws Exception {
+        state.list("account_activities").put(new JSONObject().put("user_id", user.getString("user_id"))
+                .put("activity_date", java.time.LocalDate.now().toString()).put("activity", text)
+                .put("activity_type", type));
+    }
+
+    /** The account updates of the session's user, newest first. */
+    static JSONObject accountActivities(JSONObject body, State state) throws Exception {
+        JSONObject user = sessionUser(body, state);
+        if (user == null) {
+            return State.reply("error", "10000", null);
+        }
+        JSONArray all = state.list("account_activities");
+        JSONArray mine = new JSONArray();
+        for (int i = all.length() - 1; i >= 0; i--) {
+            if (user.getString("user_id").equals(all.getJSONObject(i).optString("user_id"))) {
+                mine.put(all.getJSONObject(i));
+            }
+        }
+        return State.reply("success", mine.length() == 0 ? "no data found" : "data found", mine);
+    }
+
+    /**
+     * A new profile picture sent as Base64 (user_pic): kept in "images" and served under
+     * images/; the user's user_pic becomes its address. Answers the edit-profile fields.
+     */
+    static JSONObject uploadPicture(JSONObject body, State state) throws Exception {
+        JSONObject user = sessionUser(body, state);
+        if (user == null) {
+            return State.reply("error", "10000", null);
+        }
+        String path = storeImage(state, "user-" + user.getString("user_id"), body.optString("user_pic", ""));
+        if (path == null) {
+            return State.reply("error", "user_pic is required", null);
+        }
+        user.put("user_pic", "http://localhost:" + Integer.getInteger("server.port", 8765) + "/" + path);
+        JSONObject data = profileInfo(body, state).getJSONObject("data");
+        return State.reply("success", "Record updated successfully", data);
+    }
+
+    /**
+     * Keeps an image sent as Base64 under the name in "images"; answers its path on this server
+     * (images/name, with a version so that a changed image is fetched anew), or null for no image.
+     */
+    static String storeImage(State state, String name, String base64) throws Exception {
+        byte[] image;
+        try {
+            image = java.util.Base64.getMimeDecoder().decode(base64);
+        } catch (IllegalArgumentException e) {
+            image = new byte[0];
+        }
+        if (image.length == 0) {
+            return null;
+        }
+        state.table("images").put(name, java.util.Base64.getEncoder().encodeToString(image));
+        return "images/" + name + "?v=" + state.nextId("image");
+    }
+
+    /** Answers a stored image (images/<name>) as its bytes. */
+    static void serveImage(com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
+        String name = ex.getRequestURI().getPath().substring("/images/".length());
+        byte[] bytes;
+        BackendServer server = BackendServer.start();
+        synchronized (server.state) {
+            String stored;
+            try {
+                stored = server.state.table("images").optString(name, "");
+            } catch (org.json.JSONException e) {
+                stored = "";
+            }
+            bytes = java.util.Base64.getDecoder().decode(stored);
+        }
+        ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+        ex.sendResponseHeaders(bytes.length == 0 ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            ex.getResponseBody().write(bytes);
+        }
+        ex.close();
     }
 }

@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -51,6 +52,18 @@ final class P06Endpoints {
                 id -> b.optString("category_code").equals(st.table("sounds").getJSONObject(id).optString("genre")), null)));
         s.on("api/get_playlists", (b, h, st) -> signed(b, st, () -> State.reply("success", "data found", st.list("playlists"))));
         s.on("api/get_sound_genres", (b, h, st) -> signed(b, st, () -> State.reply("success", "data found", st.list("sound_genres"))));
+        s.on("api/search_sounds", (b, h, st) -> signed(b, st, () -> soundRows(b, st, id -> {
+            JSONObject sound = st.table("sounds").getJSONObject(id);
+            String keyword = b.optString("keyword").trim().toLowerCase(java.util.Locale.ROOT);
+            return (sound.optString("sound_title") + " " + sound.optString("artist_names")).toLowerCase(java.util.Locale.ROOT)
+                    .contains(keyword);
+        }, null)));
+        s.on("api/request_publish_token", (b, h, st) -> signed(b, st, () -> publishToken(b, st)));
+        s.on("api/get_content_info", (b, h, st) -> signed(b, st, () -> contentInfo(b, st)));
+        s.on("api/update_content", (b, h, st) -> signed(b, st, () -> updateContent(b, st)));
+        s.on("api/friends_by_user", (b, h, st) -> signed(b, st, () -> friends(b, st)));
+        s.on("api/search_user", (b, h, st) -> signed(b, st, () -> searchUsers(b, st)));
+        s.on("api/search_hashtags_v2", (b, h, st) -> signed(b, st, () -> searchHashtags(b, st)));
     }
 
     static void tus(HttpExchange ex) throws IOException {
@@ -292,5 +305,107 @@ final class P06Endpoints {
             }
         }
         return State.reply("error", "10008", null);
+    }
+
+    /** An id for the post about to be uploaded (kept in "publish_tokens": id → user id). */
+    static JSONObject publishToken(JSONObject body, State state) throws Exception {
+        String id = "P" + state.nextId("publish_token");
+        state.table("publish_tokens").put(id, body.getString("user_id"));
+        return State.reply("success", "token issued", id);
+    }
+
+    /** The session user's own video, or null. */
+    private static JSONObject ownVideo(JSONObject body, State state) throws Exception {
+        JSONObject video = state.table("videos").optJSONObject(body.optString("content_unique_id"));
+        return video == null || video.optBoolean("deleted", false)
+                || !body.getString("user_id").equals(video.optString("creator_id")) ? null : video;
+    }
+
+    /** The fields of one of the user's posts that the edit screen fills; "No data found" for another's or none. */
+    static JSONObject contentInfo(JSONObject body, State state) throws Exception {
+        JSONObject video = ownVideo(body, state);
+        if (video == null) {
+            return State.reply("error", "No data found", null);
+        }
+        JSONObject item = P03Endpoints.feedItem(video, body.getString("user_id"), state);
+        JSONObject data = new JSONObject().put("title", item.optString("title"))
+                .put("sound_name", item.optString("sound_name")).put("allow_comments", item.optBoolean("allow_comments", true))
+                .put("video_file", item.optString("video_file")).put("content_unique_id", item.getString("content_unique_id"))
+                .put("content_status", item.optString("content_status", "published"))
+                .put("thumb_image", item.optString("thumb_image"));
+        return State.reply("success", "data found", data);
+    }
+
+    /** Stores the edited title, comment switch, privacy, status and (Base64) cover of one of the user's posts. */
+    static JSONObject updateContent(JSONObject body, State state) throws Exception {
+        JSONObject video = ownVideo(body, state);
+        if (video == null) {
+            return State.reply("error", "10000", null);
+        }
+        video.put("title", body.optString("title", video.optString("title")))
+                .put("allow_comments", body.optBoolean("allow_comments", video.optBoolean("allow_comments", true)))
+                .put("privacy", body.optString("privacy", video.optString("privacy", "public")))
+                .put("content_status", body.optString("content_status", video.optString("content_status", "published")));
+        String thumb = P05Endpoints.storeImage(state, "thumb-" + video.getString("content_unique_id"), body.optString("thumb_image", ""));
+        if (thumb != null) {
+            video.put("thumb_image", thumb);
+        }
+        return State.reply("success", "Record updated successfully", null);
+    }
+
+    private static JSONObject userRow(JSONObject user) throws Exception {
+        return new JSONObject().put("user_id", user.getString("user_id")).put("user_name", user.optString("user_name"))
+                .put("full_name", user.optString("full_name")).put("user_pic", user.optString("user_pic"));
+    }
+
+    /** The users the session user follows, to tag in a caption. */
+    static JSONObject friends(JSONObject body, State state) throws Exception {
+        JSONArray data = new JSONArray();
+        JSONObject followed = state.table("follows").optJSONObject(body.getString("user_id"));
+        for (String id : followed == null ? java.util.Collections.<String>emptySet() : new java.util.TreeSet<>(followed.keySet())) {
+            JSONObject user = state.table("users").optJSONObject(id);
+            if (user != null) {
+                data.put(userRow(user));
+            }
+        }
+        return State.reply("success", data.length() == 0 ? "no data found" : "data found", data);
+    }
+
+    /** Up to 20 named users (not the asking one) whose user or full name holds the keyword (an '@' aside). */
+    static JSONObject searchUsers(JSONObject body, State state) throws Exception {
+        String keyword = body.optString("keyword").trim().replace("@", "").toLowerCase(java.util.Locale.ROOT);
+        JSONArray found = new JSONArray();
+        JSONObject users = state.table("users");
+        for (String id : new java.util.TreeSet<>(users.keySet())) {
+            JSONObject user = users.getJSONObject(id);
+            String names = (user.optString("user_name") + " " + user.optString("full_name")).toLowerCase(java.util.Locale.ROOT);
+            if (found.length() < 20 && !id.equals(body.getString("user_id")) && !user.optString("user_name").isEmpty()
+                    && names.contains(keyword)) {
+                found.put(userRow(user));
+            }
+        }
+        return State.reply("success", "data found", new JSONObject().put("AllUsers", found));
+    }
+
+    /** Up to 20 hashtags whose name holds the keyword (a '#' aside), with the count of videos carrying each. */
+    static JSONObject searchHashtags(JSONObject body, State state) throws Exception {
+        String keyword = body.optString("keyword").trim().replace("#", "").toLowerCase(java.util.Locale.ROOT);
+        JSONArray data = new JSONArray();
+        JSONObject tags = state.table("hashtags");
+        JSONObject videos = state.table("videos");
+        for (String id : new java.util.TreeSet<>(tags.keySet())) {
+            String tag = tags.getJSONObject(id).optString("hash_tag");
+            if (data.length() >= 20 || !tag.toLowerCase(java.util.Locale.ROOT).contains(keyword)) {
+                continue;
+            }
+            int count = 0;
+            for (String contentId : videos.keySet()) {
+                for (String t : videos.getJSONObject(contentId).optString("hash_tags").split("[\\s,]+")) {
+                    count += t.equalsIgnoreCase(tag) ? 1 : 0;
+                }
+            }
+            data.put(new JSONObject().put("hash_tag", tag).put("content_count", String.valueOf(count)));
+        }
+        return State.reply("success", data.length() == 0 ? "no data found" : "data found", data);
     }
 }

@@ -1,0 +1,52 @@
+package com.cylelix.shortvideoapp.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.cylelix.shortvideoapp.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.BackendServer;
+import unnamed.UserPrefs;
+
+/** B6: a forgotten password is reset through the account's mobile number: the SMS code, then a new password. */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordResetTest {
+
+    @Test
+    public void theNumbersAccountGetsTheNewPassword() throws Exception {
+        BackendServer server = BackendServer.start();
+        JSONObject user = P02TestSupport.signedInUser(server, "user_name", "forgetful", "mobile", "9123456781",
+                "password", "oldpass1", "dob", "01 Jan 2000", "interests", "music");
+        UserPrefs.getInstance().setUserId("");
+        UserPrefs.getInstance().setAccessToken("");
+
+        ResetPasswordViaMobileActivity numberScreen = Robolectric.buildActivity(ResetPasswordViaMobileActivity.class).setup().get();
+        ((EditText) numberScreen.findViewById(R.id.et_mobile)).setText("9123456781");
+        numberScreen.findViewById(R.id.tv_send_code).performClick();
+        P02TestSupport.waitFor(() -> shadowOf(numberScreen).peekNextStartedActivity() != null);
+        Intent otp = shadowOf(numberScreen).getNextStartedActivity();
+        assertEquals(VerifyMobileOTPActivity.class.getName(), otp.getComponent().getClassName());
+
+        VerifyMobileOTPActivity codeScreen = Robolectric.buildActivity(VerifyMobileOTPActivity.class, otp).setup().get();
+        P02TestSupport.waitFor(() -> shadowOf(codeScreen).peekNextStartedActivity() != null);
+        Intent reset = shadowOf(codeScreen).getNextStartedActivity();
+        assertEquals(ChangeOrAddPasswordActivity.class.getName(), reset.getComponent().getClassName());
+        assertEquals(user.getString("user_id"), UserPrefs.getInstance().getUserId());
+
+        ChangeOrAddPasswordActivity passwordScreen = Robolectric.buildActivity(ChangeOrAddPasswordActivity.class, reset).setup().get();
+        ((EditText) passwordScreen.findViewById(R.id.et_create_password)).setText("newpass22");
+        passwordScreen.findViewById(R.id.tv_next).performClick();
+        P02TestSupport.waitFor(passwordScreen::isFinishing);
+
+        assertEquals("newpass22", user.getString("password"));
+    }
+}

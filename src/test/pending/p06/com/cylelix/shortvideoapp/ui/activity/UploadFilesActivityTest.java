@@ -1,0 +1,96 @@
+package com.cylelix.shortvideoapp.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cylelix.shortvideoapp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import com.cylelix.shortvideoapp.jalsacamera.CylelixVideoTrimmingActivity;
+import com.cylelix.shortvideoapp.model.UploadFilesModel;
+
+/** G3: a video of the device's gallery is picked and handed on to the trimming screen. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadFilesActivityTest {
+
+    /** The device's media store in the test: one video in the Camera folder, no images. */
+    public static class OneVideoMediaStore extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            if (uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI)) {
+                String clip = new File("src/test/resources/media/clip_a.mp4").getAbsolutePath();
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    row[i] = projection[i].equals(MediaStore.MediaColumns.DATA) ? clip
+                            : projection[i].equals(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME) ? "Camera"
+                            : projection[i].equals(MediaStore.MediaColumns._ID) ? "7" : "0";
+                }
+                rows.addRow(row);
+            }
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aPickedVideoGoesToTheTrimmer() throws Exception {
+        Robolectric.setupContentProvider(OneVideoMediaStore.class, MediaStore.AUTHORITY);
+        UploadFilesActivity screen = Robolectric.buildActivity(UploadFilesActivity.class).setup().get();
+        AccountTestSupport.waitFor(() -> {
+            RecyclerView videos = screen.findViewById(R.id.recyclerViewUploadImagesFragment);
+            return videos != null && videos.getChildCount() > 0;
+        });
+        RecyclerView videos = screen.findViewById(R.id.recyclerViewUploadImagesFragment);
+
+        videos.getChildAt(0).performClick();
+        screen.findViewById(R.id.llProceedUploadFilesActivity).performClick();
+
+        android.content.Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CylelixVideoTrimmingActivity.class.getName(), next.getComponent().getClassName());
+        ArrayList<UploadFilesModel> picked = (ArrayList<UploadFilesModel>) next.getSerializableExtra("SelectedFiles");
+        assertEquals(1, picked.size());
+        assertEquals("video", picked.get(0).getMediaType());
+    }
+}
