@@ -14,7 +14,7 @@ import java.util.Locale;
  *
  * State: "hashtags" (hashtag id → {hash_tag, videos_views_count}) from the seed; P01's "users" and
  * "tokens" (access_token → user_id); "follows" (follower id → {followed id: true}) and "videos"
- * (content id → {user_id, sound_id, ...}) for the counts; "sounds" (sound id → {sound_title,
+ * (content id → {creator_id, sound_id, ...}) for the counts; "sounds" (sound id → {sound_title,
  * playlist_name, sound_thumb, duration_in_secs, audio_file}).
  */
 final class P04Endpoints {
@@ -481,7 +481,8 @@ final class P04Endpoints {
         int n = 0;
         JSONObject videos = state.table("videos");
         for (Iterator<String> it = videos.keys(); it.hasNext(); ) {
-            if (userId.equals(videos.getJSONObject(it.next()).optString("user_id"))) {
+            JSONObject video = videos.getJSONObject(it.next());
+            if (userId.equals(video.optString("creator_id")) && !video.optBoolean("deleted", false)) {
                 n++;
             }
         }
