@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cylelix.shortvideoapp.R;
 
 import org.json.JSONObject;
@@ -21,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.BackendServer;
 import unnamed.Messages;
 
-/** F4: a new mobile number is checked, verified by SMS code and stored on the account; another account's number is refused. */
+/** F4: a new mobile number is checked, verified by SMS code, stored and listed in the account updates; another account's number is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeMobileNumberTest {
 
@@ -44,6 +46,11 @@ public class ChangeMobileNumberTest {
         synchronized (BackendServer.start().state) {
             assertEquals("9000012345", me.optString("mobile"));
         }
+
+        AllCylelixUpdatesActivity updates = Robolectric.buildActivity(AllCylelixUpdatesActivity.class).setup().get();
+        RecyclerView list = updates.findViewById(R.id.recyclerView_all_activities);
+        AccountTestSupport.waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getItemCount()); // the account updates list the change
     }
 
     @Test
