@@ -201,7 +201,21 @@ final class P06Endpoints {
         video.put("views_count", "0");
         video.put("shares_count", 0);
         video.put("video_file", file);
-        video.put("thumb_image", "");
+        String thumb = P05Endpoints.storeImage(state, "thumb-" + contentId, body.optString("thumb_image", ""));
+        video.put("thumb_image", thumb == null ? "" : thumb);
+        // the other keys the feeds read of every video: the sound's name and kind, the poster's picture
+        JSONObject sound = state.table("sounds").optJSONObject(video.getString("sound_id"));
+        String poster = video.getString("posted_by");
+        video.put("sound_name", sound == null ? "original sound - " + poster : sound.optString("sound_title"));
+        video.put("sound_type", sound == null ? "original" : sound.optString("sound_type", ""));
+        video.put("sound_posted_by", sound == null ? poster : sound.optString("artist_names"));
+        video.put("user_pic", user == null ? body.optString("user_pic", "") : user.optString("user_pic", ""));
+        video.put("user_verified", user != null && user.optBoolean("user_verified", false));
+        video.put("language", body.optString("language", ""));
+        video.put("categories", body.optString("categories", ""));
+        video.put("dynamic_link", "");
+        video.put("allow_video", true);
+        video.put("is_send_gift_coins", true);
         state.table("videos").put(contentId, video);
         JSONObject data = new JSONObject();
         data.put("content_unique_id", contentId);
