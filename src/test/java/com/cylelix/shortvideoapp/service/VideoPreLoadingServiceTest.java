@@ -13,6 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.google.android.exoplayer2.database.ExoDatabaseProvider;
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.ArrayList;
 
 import stubs.server.BackendServer;
@@ -24,6 +30,10 @@ public class VideoPreLoadingServiceTest {
     @Test
     public void listedVideosLandInTheSharedCache() throws Exception {
         BackendServer.start();
+        // The app keeps its cache in a static, made once a process; each test's app has a cache directory of its own.
+        MyApplication.simpleCache.release();
+        MyApplication.simpleCache = new SimpleCache(RuntimeEnvironment.getApplication().getCacheDir(),
+                new NoOpCacheEvictor(), new ExoDatabaseProvider(RuntimeEnvironment.getApplication()));
         String first = BuildConfig.BASE_URL + "media/C002.mp4";
         String second = BuildConfig.BASE_URL + "media/C003.mp4";
         ArrayList<String> urls = new ArrayList<>();

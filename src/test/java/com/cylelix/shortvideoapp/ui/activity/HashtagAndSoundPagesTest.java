@@ -1,5 +1,7 @@
 package com.cylelix.shortvideoapp.ui.activity;
 
+import static org.junit.Assert.assertTrue;
+
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -39,8 +41,10 @@ public class HashtagAndSoundPagesTest {
                 .putExtra(CylelixAppConstants.moreVideosIdKey, "1");
         MoreVideosActivity activity = Robolectric.buildActivity(MoreVideosActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerViewMoreVideosActivity);
-        // #dance: C001 and C003
-        AccountTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        // #dance: C001 and C003 in the seed, and any video another test published with the tag
+        int tagged = videosWhere(v -> java.util.Arrays.asList(v.optString("hash_tags").split("[\\s,]+")).contains("#dance"));
+        assertTrue(tagged >= 2);
+        AccountTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == tagged);
         TextView title = activity.findViewById(R.id.tvTitleMoreVideosActivity);
         AccountTestSupport.waitFor(() -> title.getText().toString().contains("#dance"));
 
@@ -59,9 +63,23 @@ public class HashtagAndSoundPagesTest {
                 .putExtra(CylelixAppConstants.videoFileParamKey, "http://localhost:8765/media/C001.mp4");
         SoundActivity activity = Robolectric.buildActivity(SoundActivity.class, intent).setup().get();
         TextView count = activity.findViewById(R.id.tvIndividualSoundVideosCountActivitySound);
-        AccountTestSupport.waitFor(() -> "1 video".contentEquals(count.getText()));
+        int withSound = videosWhere(v -> "S001".equals(v.optString("sound_id")) || "S001".equals(v.optString("original_sound_id")));
+        AccountTestSupport.waitFor(() -> (withSound + (withSound == 1 ? " video" : " videos")).contentEquals(count.getText()));
 
         activity.findViewById(R.id.llIndividualSoundButtonAddToFavoriteActivitySound).performClick();
         AccountTestSupport.waitFor(() -> marked("favourite_sounds", me.optString("user_id"), "S001"));
+    }
+
+    /** How many of the server's videos match, now (other tests in this JVM may have published more). */
+    private static int videosWhere(java.util.function.Predicate<JSONObject> match) throws Exception {
+        BackendServer server = BackendServer.start();
+        synchronized (server.state) {
+            JSONObject videos = server.state.table("videos");
+            int n = 0;
+            for (String id : videos.keySet()) {
+                n += match.test(videos.getJSONObject(id)) ? 1 : 0;
+            }
+            return n;
+        }
     }
 }
