@@ -242,7 +242,7 @@ abstract class VideoEditorModule {
 
             single<CodecProfile>(definition = HevcCodecProvider)
 
-            single { TimelineDecorator(get()) }
+            single { BitmapStore(get()) }
 
             viewModel(definition = ValidatorViewModelFactory)
 

@@ -69,7 +69,11 @@ public class GlDetectThread extends BaseHandlerThread<GlDetectThread.MessageHand
         // The surface must be current before glGetString, which only reports on the context
         // current on the calling thread.
         glSurface.makeCurrent();
-        rendererName = GLES30.glGetString(GLES30.GL_RENDERER);
+        final String name = GLES30.glGetString(GLES30.GL_RENDERER);
+        // glGetString answers null when no GL context is current; the name then stays empty.
+        if (name != null) {
+            rendererName = name;
+        }
         GlLog.log("Create GL Context Thread = " + getName());
     }
 

@@ -1,8 +1,7 @@
 package com.cylelix.videoeditor
 
-import android.app.Application
 import android.net.Uri
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.fenriro.sdk.ve.flow.FlowActionHandler
 import com.fenriro.sdk.ve.flow.VideoCreationViewModel
 import org.junit.After
@@ -39,7 +38,7 @@ class EditorContainerTest {
     @Before
     fun start() {
         stopKoin()
-        koin = FenriroSdkBootstrap.initDependencies(ApplicationProvider.getApplicationContext<Application>()).koin
+        koin = FenriroSdkBootstrap.initDependencies(RuntimeEnvironment.getApplication()).koin
     }
 
     @After
@@ -49,7 +48,7 @@ class EditorContainerTest {
 
     @Test
     fun buildsTheViewModelsAndHelpersOfTheEditorScreens() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
+        val app = RuntimeEnvironment.getApplication()
         assertNotNull(koin.get<VideoCreationViewModel>())
         assertNotNull(koin.get<CameraViewModel> { parametersOf(Uri.EMPTY) })
         assertNotNull(koin.get<VideoTrimmerViewModel>())
