@@ -124,4 +124,12 @@ internal class GlideImageLoader(
             .listener(DrawableLoadListener(onResourceReady))
             .into(view)
     }
+
+    fun loadThumbnail(
+        imageView: ImageView,
+        uri: Uri,
+        placeholderRes: Int,
+        onLoadSuccess: () -> Unit,
+        onLoadError: () -> Unit,
+    ) = loadImageWithCallbacks(imageView, uri, placeholderRes, null, false, { onLoadSuccess() }, onLoadError)
 }

@@ -50,7 +50,7 @@ class CheckableThumbView @JvmOverloads constructor(
     private fun updateBorder() {
         // Scale is reset without animation even for a selected resource, so animateScale can grow
         // it from unselectedScale.
-        findViewById<BorderedImageView>(R.id.thumbImageView).setDrawBorder(galleryResource.isSelected)
+        findViewById<BorderedImageView>(R.id.thumbImageView).drawBorder = galleryResource.isSelected
         scaleX = unselectedScale
         scaleY = unselectedScale
     }

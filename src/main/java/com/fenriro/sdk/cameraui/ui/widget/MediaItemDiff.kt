@@ -4,7 +4,7 @@
 package com.fenriro.sdk.cameraui.ui.widget
 
 import androidx.recyclerview.widget.DiffUtil
-import unnamed.MediaItem
+import com.fenriro.sdk.cameraui.ui.widget.GalleryResource as MediaItem
 
 val mediaItemDiffCallback = object : DiffUtil.ItemCallback<MediaItem>() {
     override fun areItemsTheSame(

@@ -18,14 +18,14 @@ import com.fenriro.sdk.core.ui.widget.ThrobberView
 import unnamed.BaseViewHolder
 import unnamed.DurationFormatter
 import unnamed.GlideImageLoader
-import unnamed.MediaItem
+import com.fenriro.sdk.cameraui.ui.widget.GalleryResource as MediaItem
 import unnamed.R
 import unnamed.VideoItem
 import unnamed.bindClick
 import unnamed.getLayoutInflater
 import unnamed.showToastResource
 
-class MediaListAdapter(
+internal class MediaListAdapter(
     private val imageLoader: GlideImageLoader?,
     private val durationFormatter: DurationFormatter?,
     private val onSelectItemCallback: (MediaItem) -> Unit,
@@ -60,7 +60,7 @@ class MediaListAdapter(
             val thumbView = containerView.findViewById<CheckableThumbView>(R.id.thumb_view)
             (data.content as? VideoItem)?.let {
                 thumbView.findViewById<TextView>(R.id.durationView).text =
-                    durationFormatter?.invoke(it.duration)
+                    durationFormatter?.format(it.duration)
             }
             // The label is hidden for non-video content, and its old text is left as it was.
             thumbView.findViewById<TextView>(R.id.durationView).isVisible =
@@ -68,7 +68,7 @@ class MediaListAdapter(
             // With a null loader nothing is loaded, and these callbacks never hide the throbber.
             imageLoader?.loadThumbnail(
                 imageView = thumbView.findViewById<BorderedImageView>(R.id.thumbImageView),
-                uri = data.content.uri,
+                uri = data.content.fileUri,
                 placeholderRes = R.drawable.bg_thumb_placeholder,
                 onLoadSuccess = {
                     thumbLoaded = true
@@ -103,3 +103,6 @@ class MediaListAdapter(
         return MediaViewHolder(view)
     }
 }
+
+private val BaseViewHolder<*>.containerView: View
+    get() = getContainerView()
