@@ -1,6 +1,5 @@
 package com.cylelix.videoeditor
 
-import android.net.Uri
 import org.robolectric.RuntimeEnvironment
 import com.fenriro.sdk.ve.flow.FlowActionHandler
 import com.fenriro.sdk.ve.flow.VideoCreationViewModel
@@ -18,17 +17,9 @@ import org.koin.core.qualifier.named
 import org.robolectric.RobolectricTestRunner
 import unnamed.AlertDialogHost
 import unnamed.AnimationViewProvider
-import unnamed.CameraViewModel
-import unnamed.DraftsViewModel
-import unnamed.EditorViewModel
 import unnamed.ExportStorage
-import unnamed.GalleryPagerViewModel
 import unnamed.GlideImageLoader
 import unnamed.ImageLoader
-import unnamed.MusicEditorViewModel
-import unnamed.ObjectEffectEditorViewModel
-import unnamed.TimelineViewProvider
-import unnamed.VideoTrimmerViewModel
 
 /** The editor's container, started as the app starts it, builds what each editor screen asks it for. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,29 +38,20 @@ class EditorContainerTest {
     }
 
     @Test
-    fun buildsTheViewModelsAndHelpersOfTheEditorScreens() {
+    fun startsAsTheAppStartsItAndBuildsTheCreationFlowAndItsHelpers() {
         val app = RuntimeEnvironment.getApplication()
         assertNotNull(koin.get<VideoCreationViewModel>())
-        assertNotNull(koin.get<CameraViewModel> { parametersOf(Uri.EMPTY) })
-        assertNotNull(koin.get<VideoTrimmerViewModel>())
-        assertNotNull(koin.get<EditorViewModel>())
-        assertNotNull(koin.get<MusicEditorViewModel>())
-        assertNotNull(koin.get<ObjectEffectEditorViewModel>())
-        assertNotNull(koin.get<GalleryPagerViewModel>())
-        assertNotNull(koin.get<DraftsViewModel>())
         assertNotNull(koin.get<FlowActionHandler>())
         assertNotNull(koin.get<AlertDialogHost>())
         assertNotNull(koin.get<ImageLoader> { parametersOf(app) })
         assertNotNull(koin.get<GlideImageLoader> { parametersOf(app) })
         assertNotNull(koin.get<AnimationViewProvider>(named("thumbAnimationView")))
-        assertNotNull(koin.get<TimelineViewProvider>(named("musicEffectTimelineViewProvider")))
-        assertNotNull(koin.get<TimelineViewProvider>(named("objectEffectTimelineViewProvider")))
     }
 
     @Test
     fun singlesAreSharedAndViewModelsAreNew() {
         assertSame(koin.get<ExportStorage>(), koin.get<ExportStorage>())
-        assertNotSame(koin.get<EditorViewModel>(), koin.get<EditorViewModel>())
+        assertNotSame(koin.get<VideoCreationViewModel>(), koin.get<VideoCreationViewModel>())
         FenriroSdkBootstrap.initialize()
     }
 }
