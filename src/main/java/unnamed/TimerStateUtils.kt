@@ -6,3 +6,5 @@ package unnamed
 object TimerStateUtils {
     fun isActive(timerState: TimerState): Boolean = timerState.isEnabled
 }
+
+fun TimerState.isActive(): Boolean = TimerStateUtils.isActive(this)

@@ -56,21 +56,21 @@ import unnamed.TimerClickHandler
 import unnamed.TimerState
 import unnamed.TimerStateProvider
 import unnamed.ViewActions
-import unnamed.alphaAnimator
-import unnamed.alphaAnimators
+import unnamed.createFadeAnimator as alphaAnimator
+import unnamed.createFadeAnimators as alphaAnimators
 import unnamed.createTextPopup
 import unnamed.doOnLifecycleState
 import unnamed.galleryPermissions
 import unnamed.getStyledDimension
 import unnamed.getStyledInt
-import unnamed.hasPermissions
+import unnamed.hasAllPermissions as hasPermissions
 import unnamed.isActive
 import unnamed.layoutInflater
-import unnamed.playTogether
+import unnamed.playAnimators as playTogether
 import unnamed.setOnClickAction
 import unnamed.setOnSingleClickListener
 import unnamed.toInt
-import unnamed.translationYAnimator
+import unnamed.createTranslationAnimator as translationYAnimator
 
 /**
  * Extends ConstraintLayout so that applyIconsAlignment and applyTimelineAnchor can re-anchor
