@@ -61,8 +61,8 @@ import unnamed.createFadeAnimators as alphaAnimators
 import unnamed.createTextPopup
 import unnamed.doOnLifecycleState
 import unnamed.galleryPermissions
-import unnamed.getStyledDimension
-import unnamed.getStyledInt
+import unnamed.getThemeDimensionFromAttr as getStyledDimension
+import unnamed.getThemeIntFromAttr as getStyledInt
 import unnamed.hasAllPermissions as hasPermissions
 import unnamed.isActive
 import unnamed.layoutInflater
