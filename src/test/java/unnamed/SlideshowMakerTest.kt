@@ -15,13 +15,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.lang.reflect.Proxy
 
 /** A picture made into a slideshow video, and the scalers' fit of a picture into the frame. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SlideshowMakerTest {
 
     @get:Rule
