@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.cylelix.shortvideoapp.R;
 
@@ -32,6 +33,8 @@ public class SocialProfileTest {
         TextView name = activity.findViewById(R.id.tvProfileNameActivityProfile);
         AccountTestSupport.waitFor(() -> "Ravi Kumar".contentEquals(name.getText()));
 
+        // AsyncTask's one shared queue may still hold an earlier test's task: the follow gets a queue of its own
+        ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
         activity.findViewById(R.id.llProfileActionFollowActivityProfile).performClick();
         BackendServer server = BackendServer.start();
         AccountTestSupport.waitFor(() -> {
