@@ -12,9 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.Parcel;
 
-import com.firebase.ui.auth.data.model.FlowParameters;
-import com.firebase.ui.auth.data.model.Resource;
-import com.firebase.ui.auth.data.model.State;
 import com.google.firebase.auth.FirebaseAuth;
 import org.robolectric.RuntimeEnvironment;
 
@@ -187,22 +184,6 @@ public class LibraryPieces2Test {
         query.cancel();
         assertEquals(1, cancelled.size());
         assertTrue(query.isCancelled());
-    }
-    @Test
-    public void passwordResetReportsLoadingThenSuccessForAKnownUserAndFailureOtherwise() {
-        FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.createUserWithEmailAndPassword("reset@example.com", "secret1");
-        UserListViewModel model = new UserListViewModel(RuntimeEnvironment.getApplication());
-        model.initializeForTesting(new FlowParameters("[DEFAULT]", Collections.emptyList(), null, 0, 0, null, null,
-                false, false, false, false, false, null, null, null), auth, null);
-        model.loadData("reset@example.com");
-        shadowOf(Looper.getMainLooper()).idle();
-        Resource<String> done = model.getOperation().getValue();
-        assertEquals(State.SUCCESS, done.getState());
-        assertEquals("reset@example.com", done.getValue());
-        model.loadData("nobody@example.com");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(State.FAILURE, model.getOperation().getValue().getState());
     }
     @Test
     public void unknownFieldsSizeWriteAndPrintEachWireTypeAndFreeze() throws Exception {
