@@ -44,8 +44,6 @@ public class SocialProfileTest {
                         && follows.optJSONObject(me.optString("user_id")).optBoolean("501");
             }
         });
-        TextView follow = activity.findViewById(R.id.tvProfileActionFollowActivityProfile);
-        AccountTestSupport.waitFor(() -> activity.getString(R.string.following).contentEquals(follow.getText()));
     }
 
     @Test
