@@ -389,7 +389,7 @@ abstract class VideoEditorModule {
         }
     }
 
-    private class EmptySearchProvider : ItemLookup {
+    internal class EmptySearchProvider : ItemLookup {
         /**
          * Any query, including an empty one, yields a successful result with no items rather than
          * an error.
