@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 
 internal class AlbumListAdapter(
-    private val imageLoader: GlideImageLoader2,
+    private val imageLoader: ImageLoader,
     private val onAlbumClickedCallback: (album: GalleryAlbum) -> Unit
-) : ListAdapter<GalleryAlbum, AlbumListAdapter.AlbumViewHolder>(albumDiff) {
+) : ListAdapter<GalleryAlbum, AlbumListAdapter.AlbumViewHolder>(ItemDiffCallbacks3.itemCallback) {
 
     init {
         // With stable ids off, rows are not tracked by getItemId, so item identity rests on the
@@ -44,10 +44,10 @@ internal class AlbumListAdapter(
                 handleAlbumClick(album, it)
             }
 
-            imageLoader.loadInto(
+            imageLoader.loadImage(
                 containerView.findViewById<ImageView>(R.id.albumItemThumbnailView),
                 album.thumbnailFileUri,
-                icon = R.drawable.gallery_album_icon
+                placeholderResId = R.drawable.gallery_album_icon
             )
         }
 

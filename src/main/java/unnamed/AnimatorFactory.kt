@@ -7,6 +7,7 @@ package unnamed
 
 import android.animation.Animator
 import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.view.View
 
@@ -52,4 +53,11 @@ object AnimatorFactory {
 
     /** Slides the view down out of place by its own height. */
     fun createSlideOutAnimator(view: View): ValueAnimator = view.createTranslationAnimator(view.height - view.translationY)
+
+    /** Moves the view's translationY from startY to endY. */
+    fun animateTranslationY(view: View, startY: Float, endY: Float): ValueAnimator =
+        ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, startY, endY)
+
+    /** Slides the view up out of place by its own height. */
+    fun createHideAnimator(view: View): ValueAnimator = view.createTranslationAnimator(-view.height - view.translationY)
 }

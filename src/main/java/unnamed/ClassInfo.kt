@@ -11,4 +11,7 @@ interface ClassInfo {
 
     /** True when there was a selection to clear (and it is cleared). */
     fun clearSelection(): Boolean
+
+    /** Gets the height of the pager's Next panel as extra bottom padding of its list. */
+    fun applyBottomPadding(paddingBottom: Int)
 }

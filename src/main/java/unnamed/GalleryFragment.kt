@@ -24,7 +24,7 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import org.koin.core.qualifier.named
-import unnamed.GalleryAdapter.SelectableViewHolder
+import unnamed.SelectionAdapter.SelectableViewHolder
 import unnamed.GalleryViewModel.GalleryResult
 
 internal class GalleryFragment : WindowInsetsFragment(), ClassInfo {
@@ -46,11 +46,11 @@ internal class GalleryFragment : WindowInsetsFragment(), ClassInfo {
      * Set in onAttach and cleared in onDetach, so every use goes through a safe call and is
      * skipped while detached.
      */
-    private var callback: GalleryPagerCallback? = null
+    private var callback: ProtoVisitor? = null
 
     private val viewModel: GalleryViewModel by viewModel()
 
-    private val mediaSettings: MediaSettings by inject { parametersOf(this) }
+    private val mediaSettings: ImageLoader by inject { parametersOf(this) }
 
     private val durationFormatter: DurationFormatter by inject(named("galleryDurationFormatter"))
 
@@ -80,12 +80,14 @@ internal class GalleryFragment : WindowInsetsFragment(), ClassInfo {
      * Looked up from the view on every access, so it throws if used before onViewCreated or after
      * the view is gone.
      */
-    private val adapter: GalleryAdapter
-        get() = requireView().galleryRecyclerView.adapter as GalleryAdapter
+    private val adapter: SelectionAdapter
+        get() = requireView().galleryRecyclerView.adapter as SelectionAdapter
 
-    override fun getInsetsView() = viewOf()
+    override val insetsView: Sequence<View>
+        get() = sequenceOf()
 
-    override fun getLayoutResId(): Int = R.layout.gallery_fragment
+    override val layoutResId: Int
+        get() = R.layout.gallery_fragment
 
     /**
      * Keeps the list's own top padding and adds the inset to it: top padding 8 and inset 48 give
@@ -110,7 +112,7 @@ internal class GalleryFragment : WindowInsetsFragment(), ClassInfo {
         super.onViewCreated(view, savedInstanceState)
 
         requireView().galleryRecyclerView.apply {
-            layoutManager = GridLayoutManager(context, resolveColumnCount(context, R.integer.gallery_columns))
+            layoutManager = GridLayoutManager(context, context.resolveColumnCount(R.integer.gallery_columns))
             adapter = createAdapter()
         }
 
@@ -151,16 +153,16 @@ internal class GalleryFragment : WindowInsetsFragment(), ClassInfo {
      * shows a toast for files not marked VALID_FILE and otherwise toggles the selection.
      */
     private fun createAdapter(): RecyclerView.Adapter<*> {
-        return GalleryAdapter(
-            viewModel.selectedIds.toPersistentSet(),
+        return SelectionAdapter(
+            viewModel.selectedIds.toMutableList(),
             mediaSettings,
             durationFormatter,
             maxSelectedItems
         ) { item ->
             if (item?.sourceKind != null) {
                 if (item.sourceKind !== FileStatus.VALID_FILE) {
-                    showToastText(context ?: return@GalleryAdapter, getString(R.string.err_gallery_broken_file))
-                    return@GalleryAdapter
+                    (context ?: return@SelectionAdapter).showToastText(getString(R.string.err_gallery_broken_file))
+                    return@SelectionAdapter
                 }
 
                 // When toggleSelection returns false the change was refused, and the else branch
@@ -169,7 +171,7 @@ internal class GalleryFragment : WindowInsetsFragment(), ClassInfo {
                 if (changed) {
                     callback?.visitField(adapter.selectedUuids.size, mediaType)
                 } else {
-                    showToastText(context ?: return@GalleryAdapter,
+                    (context ?: return@SelectionAdapter).showToastText(
                         resources.getQuantityString(R.plurals.err_gallery_limit_selected, maxSelectedItems, maxSelectedItems)
                     )
                 }
@@ -179,7 +181,7 @@ internal class GalleryFragment : WindowInsetsFragment(), ClassInfo {
 
     private fun observeResults() {
         // Bound to viewLifecycleOwner, so updates stop when the view is destroyed.
-        viewModel.result.asObservable().observe(viewLifecycleOwner) { result ->
+        viewModel.result.nonNull().observe(viewLifecycleOwner) { result ->
             when (result) {
                 is GalleryResult.Empty -> showEmptyState()
                 is GalleryResult.Content -> updateItems(result.isAlbumChanged, result.picturesList)
@@ -262,11 +264,11 @@ internal class GalleryFragment : WindowInsetsFragment(), ClassInfo {
         super.onAttach(context)
         // Tries the parent fragment first, then the host context; if neither implements the
         // callback, it logs the reason and leaves callback null.
-        callback = parentFragment as? GalleryPagerCallback ?: this.context as? GalleryPagerCallback ?: run {
+        callback = parentFragment as? ProtoVisitor ?: this.context as? ProtoVisitor ?: run {
             val msg = if (this.context == null) {
                 "Fragment not attached to host"
             } else {
-                "Can not get ${GalleryPagerCallback::class.java.simpleName} callback"
+                "Can not get ${ProtoVisitor::class.java.simpleName} callback"
             }
             Log.wtf(javaClass.simpleName, msg)
             null

@@ -26,6 +26,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.core.view.ViewCompat
 import androidx.core.view.children
+import androidx.core.view.doOnLayout
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -33,10 +34,12 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import java.lang.ref.WeakReference
+import org.koin.android.ext.android.inject
+import org.koin.core.parameter.parametersOf
 
 class GalleryFragment2 : BaseFragment(), ProtoVisitor {
 
-    private val viewModel by fragmentViewModel<GalleryPagerViewModel> { ViewModelHolder.create(this, this) }
+    private val viewModel by viewModel<GalleryPagerViewModel> { ViewModelHolder.create(this, this) }
     /**
      * Read lazily without locking, so it must only be touched from the main thread. A missing
      * extra throws IllegalArgumentException, and a Parcelable of another type fails the cast.
@@ -47,7 +50,7 @@ class GalleryFragment2 : BaseFragment(), ProtoVisitor {
         parcelable as GalleryPagerArgs
     }
 
-    private val repository by inject<GlideImageLoader2> { parametersOf(this@GalleryFragment2) }
+    private val repository by inject<ImageLoader> { parametersOf(this@GalleryFragment2) }
 
     /**
      * Held weakly so the fragment never keeps a page alive. getPageValue returns null before the
@@ -69,8 +72,8 @@ class GalleryFragment2 : BaseFragment(), ProtoVisitor {
     /**
      * Enabled from creation, so it takes every back press while the fragment is attached. An open
      * album list is closed first. Otherwise back passes on to the activity only when a page exists
-     * and reports canGoBack() == false. A null page or a true result consumes the press with no
-     * effect.
+     * and reports clearSelection() == false (it had no selection to clear). A null page consumes
+     * the press with no effect; a true result consumes it after clearing the selection.
      */
     private val backPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
@@ -79,7 +82,7 @@ class GalleryFragment2 : BaseFragment(), ProtoVisitor {
                 hideAlbumsAnimated()
             } else {
                 when {
-                    getPageValue()?.canGoBack() == false -> {
+                    getPageValue()?.clearSelection() == false -> {
                         // The callback is disabled before re-dispatching. While it is still
                         // enabled, activity?.onBackPressed() would route the press straight back
                         // into this callback.
@@ -95,12 +98,12 @@ class GalleryFragment2 : BaseFragment(), ProtoVisitor {
      * Called by a page to register itself. The page then receives the already-selected album, if
      * any, and the height of the Next button panel.
      */
-    override fun visitMessage(page: ClassInfo) {
+    override fun visitMessage(page: ClassInfo?) {
         pageRef = WeakReference(page)
 
         // set current album
         getViewModelValue().selectedAlbum.value?.let { selectedAlbum ->
-            getPageValue()?.setAlbum(selectedAlbum)
+            getPageValue()?.onAlbumSelected(selectedAlbum)
         }
         // pass the height of the next button panel to the page
         val nextParentView: View = requireView().findViewById(R.id.galleryNextParentView)
@@ -108,7 +111,7 @@ class GalleryFragment2 : BaseFragment(), ProtoVisitor {
         // Otherwise the height is read after the next layout pass.
         if (ViewCompat.isLaidOut(nextParentView) && !nextParentView.isLayoutRequested) {
             // already laid out
-            getPageValue()?.setNextParentHeight(nextParentView.height)
+            getPageValue()?.applyBottomPadding(nextParentView.height)
         } else {
             // One-shot listener: it removes itself on the first callback, so later layout changes
             // never resend the height.
@@ -120,17 +123,17 @@ class GalleryFragment2 : BaseFragment(), ProtoVisitor {
                     // Ensure we remove the listener
                     view.removeOnLayoutChangeListener(this)
                     // get final height
-                    getPageValue()?.setNextParentHeight(view.height)
+                    getPageValue()?.applyBottomPadding(view.height)
                 }
             })
         }
     }
 
-    override fun getLayoutResId(): Int = R.layout.fragment_gallery_2
+    override val layoutResId: Int
+        get() = R.layout.fragment_gallery_2
 
-    protected override fun getInsetsView(): ViewHolder<View> {
-        return arrayOf(requireView().findViewById<LinearLayout>(R.id.galleryTitleViewContainer)).asView()
-    }
+    protected override val insetsView: Sequence<View>
+        get() = arrayOf(requireView().findViewById<LinearLayout>(R.id.galleryTitleViewContainer)).asSequence()
 
     /**
      * Example with minItems = 2: a count of 1 clears the Next and Back activation and unlocks the
@@ -216,7 +219,7 @@ class GalleryFragment2 : BaseFragment(), ProtoVisitor {
         super.onResume()
         // Runs on every resume, so media is reloaded each time the screen comes back. It uses the
         // localized title for the all-media album.
-        getViewModelValue().prepareMediaData(allMediaTitle = getAllMediaTitle())
+        getViewModelValue().prepareMediaData(parentAlbumTitle = getAllMediaTitle())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -224,20 +227,19 @@ class GalleryFragment2 : BaseFragment(), ProtoVisitor {
 
         setupTabs()
 
-        requireView().findViewById<View>(R.id.galleryBackView).setOnSingleClickListener {
+        requireView().findViewById<View>(R.id.galleryBackView).setOnDebouncedClicked {
             activity?.onBackPressed()
         }
 
-        requireView().findViewById<View>(R.id.galleryNextButtonView).setOnSingleClickListener {
+        requireView().findViewById<View>(R.id.galleryNextButtonView).setOnDebouncedClicked {
             // With no registered page, a tap does nothing. Example: if minItems is 3 and 2 items
             // are selected, the toast uses the plural form for 3 and nothing is sent. Otherwise
             // the file URIs go out with the configured mode.
-            getPageValue()?.selectedItems()?.let { selectedItems ->
+            getPageValue()?.getSelectedItems()?.let { selectedItems ->
                 when {
                     selectedItems.size < getArgsValue().minItems -> {
-                        showToastText(
-                            context = requireContext(),
-                            message = String.format(
+                        requireContext().showToastText(
+                            String.format(
                                 requireContext().resources.getQuantityText(
                                     R.plurals.gallery_select_min_message,
                                     getArgsValue().minItems
@@ -256,7 +258,7 @@ class GalleryFragment2 : BaseFragment(), ProtoVisitor {
             }
         }
 
-        requireView().findViewById<View>(R.id.galleryTitleViewContainer).setOnSingleClickListener {
+        requireView().findViewById<View>(R.id.galleryTitleViewContainer).setOnDebouncedClicked {
             toggleAlbumsVisibility()
         }
 
@@ -264,7 +266,7 @@ class GalleryFragment2 : BaseFragment(), ProtoVisitor {
             // Shown only in NORMAL mode, and only when the view model's draft setting is not
             // DISABLED.
             isVisible = getArgsValue().mode == ItemMode.NORMAL && getViewModelValue().draftConfig != SaveMode.DISABLED
-            setOnSingleClickListener {
+            setOnDebouncedClicked {
                 openDraftsOrSelect()
             }
         }
@@ -332,7 +334,7 @@ class GalleryFragment2 : BaseFragment(), ProtoVisitor {
         // one is registered.
         getViewModelValue().selectedAlbum.observe(viewLifecycleOwner) { album ->
             requireView().findViewById<TextView>(R.id.gallery_title_text).text = album.title
-            getPageValue()?.setAlbum(album)
+            getPageValue()?.onAlbumSelected(album)
         }
     }
 
@@ -345,7 +347,7 @@ class GalleryFragment2 : BaseFragment(), ProtoVisitor {
         val albumsParentView = requireView().findViewById<View>(R.id.albumsParentView)
         val albumsRecyclerView = requireView().findViewById<RecyclerView>(R.id.gallery_albums_recycler)
 
-        albumsParentView.ensureLayout {
+        albumsParentView.doOnLayout {
             // Moves the panel up by its own measured height so it starts hidden above its slot.
             // For example, a height of 400 px gives translationY -400.
             albumsParentView.translationY = albumsParentView.measuredHeight * -1f
@@ -369,11 +371,11 @@ class GalleryFragment2 : BaseFragment(), ProtoVisitor {
         }
         val viewPager = requireView().findViewById<ViewPager2>(R.id.gallery_view_pager)
         viewPager.adapter = MediaPagerAdapter(
-            selectionMode = getArgsValue().mode,
+            mode = getArgsValue().mode,
             fragmentManager = childFragmentManager,
             lifecycle = viewLifecycleOwner.lifecycle,
-            maxVideoItems = getArgsValue().maxVideoItems,
-            maxImageItems = getArgsValue().maxImageItems,
+            videoQuality = getArgsValue().maxVideoItems,
+            imageQuality = getArgsValue().maxImageItems,
             mediaTypes = visibleMediaTypes.toList()
         )
 
@@ -416,18 +418,18 @@ class GalleryFragment2 : BaseFragment(), ProtoVisitor {
         requireView().findViewById<ImageView>(R.id.gallery_title_arrow).setImageResource(R.drawable.ic_arrow_up_12)
 
         val albumsParentView = requireView().findViewById<View>(R.id.albumsParentView)
-        val albumsOpenAnimator = AnimatorFactory.createShowAnimator(view = albumsParentView)
+        val albumsOpenAnimator = AnimatorFactory.createSlideInAnimator(view = albumsParentView)
         // The title container is unclickable for the 250 ms run, so a second tap cannot start
         // another animation. The panel becomes visible at animation start, so the slide is seen.
-        AnimatorFactory.animate(
+        AnimatorFactory.playTogether(
             animators = arrayOf(albumsOpenAnimator),
             duration = 250L,
-            doOnStart = {
+            onStart = {
                 requireView().findViewById<View>(R.id.albumsParentView).isVisible = true
                 requireView().findViewById<LinearLayout>(R.id.galleryTitleViewContainer).isClickable = false
             },
-            doOnCancel = { },
-            doOnEnd = {
+            onCancel = { },
+            onEnd = {
                 requireView().findViewById<LinearLayout>(R.id.galleryTitleViewContainer).isClickable = true
             },
         )
@@ -440,12 +442,12 @@ class GalleryFragment2 : BaseFragment(), ProtoVisitor {
         val albumsCloseAnimator = AnimatorFactory.createHideAnimator(view = albumsParentView)
         // At the end the panel is set INVISIBLE rather than GONE. It keeps its size, and isVisible
         // reads false for the toggle and the back callback.
-        AnimatorFactory.animate(
+        AnimatorFactory.playTogether(
             animators = arrayOf(albumsCloseAnimator),
             duration = 250L,
-            doOnStart = { requireView().findViewById<LinearLayout>(R.id.galleryTitleViewContainer).isClickable = false },
-            doOnCancel = { },
-            doOnEnd = {
+            onStart = { requireView().findViewById<LinearLayout>(R.id.galleryTitleViewContainer).isClickable = false },
+            onCancel = { },
+            onEnd = {
                 requireView().findViewById<LinearLayout>(R.id.galleryTitleViewContainer).isClickable = true
                 view?.findViewById<FrameLayout>(R.id.albumsParentView)?.visibility = View.INVISIBLE
             },
@@ -468,7 +470,7 @@ class GalleryFragment2 : BaseFragment(), ProtoVisitor {
      */
     private fun openDraftsOrSelect() {
         val draftsContentProvider = getViewModelValue().draftsContentProvider
-        val uiState = draftsContentProvider.prepareState(context = requireContext(), params = bundleOf())
+        val uiState = draftsContentProvider.prepareState(context = requireContext(), extras = bundleOf())
         if (uiState is HostedComponent.UiState.RequestUi) {
             draftsContentProvider.dispatchIntent(WeakReference(requireActivity()), intent = uiState.intent) { draft ->
                 draft?.let {

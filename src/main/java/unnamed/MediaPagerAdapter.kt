@@ -11,7 +11,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
 class MediaPagerAdapter(
-    private val mode: GalleryAction,
+    private val mode: ItemMode,
     fragmentManager: FragmentManager,
     lifecycle: Lifecycle,
     private val videoQuality: Int,

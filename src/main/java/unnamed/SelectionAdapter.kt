@@ -20,7 +20,7 @@ import com.fenriro.sdk.gallery.ui.widget.RoundedImageView
 
 class SelectionAdapter(
     private val selection: MutableList<ParcelUuid>,
-    private val imageLoader: GlideImageLoader2,
+    private val imageLoader: ImageLoader,
     private val durationFormatter: DurationFormatter2,
     private val maxSelection: Int,
     private val clickCallback: (item: MediaItem?) -> Unit
@@ -126,7 +126,7 @@ class SelectionAdapter(
         viewType: Int
     ): SelectableViewHolder =
         SelectableViewHolder(
-            getLayoutInflater(parent.context).inflate(R.layout.item_selectable_media, parent, false),
+            parent.context.getLayoutInflater().inflate(R.layout.item_selectable_media, parent, false),
             clickCallback
         )
 
@@ -186,12 +186,12 @@ class SelectionAdapter(
          * Slides from 0 to the offset and makes the radio visible at the start, so the movement
          * can be seen.
          */
-        private fun showRadioButton() = AnimatorFactory.playAnimators(
+        private fun showRadioButton() = AnimatorFactory.playTogether(arrayOf(
             AnimatorFactory.animateTranslationY(
                 containerView.findViewById(R.id.selectRadioBtn),
                 startY = 0f,
                 endY = radioOffsetPx
-            ),
+            )),
             duration = 250L,
             onStart = { containerView.findViewById<RadioButtonWithNumber>(R.id.selectRadioBtn).visibility = View.VISIBLE },
             onEnd = {},
@@ -203,12 +203,12 @@ class SelectionAdapter(
          * Starts from the current translationY so an interrupted show does not jump, and hides the
          * radio only at the end.
          */
-        private fun hideRadioButton() = AnimatorFactory.playAnimators(
+        private fun hideRadioButton() = AnimatorFactory.playTogether(arrayOf(
             AnimatorFactory.animateTranslationY(
                 containerView.findViewById(R.id.selectRadioBtn),
                 startY = containerView.findViewById<RadioButtonWithNumber>(R.id.selectRadioBtn).translationY,
                 endY = 0f
-            ),
+            )),
             duration = 250L,
             onStart = {},
             onEnd = { containerView.findViewById<RadioButtonWithNumber>(R.id.selectRadioBtn).visibility = View.INVISIBLE },
@@ -254,7 +254,7 @@ class SelectionAdapter(
 
             containerView.findViewById<RoundedImageView>(R.id.thumbnailImageView).let {
                 // The placeholder shows until the thumbnail loads.
-                imageLoader.loadImage(it, item.fileUri, placeholderRes = ResourceIds2.ICON_SMALL)
+                imageLoader.loadImage(it, item.fileUri, placeholderResId = ResourceIds2.ICON_SMALL)
             }
 
             // Ends the bind by applying radio visibility and selection state for the new item.
