@@ -1,6 +1,5 @@
 /*
- * Supplies a new TimeFormatter as a DurationFormatter on each call; unlike DurationFormatterDef,
- * it needs no context.
+ * Supplies a new TimeFormatter as a DurationFormatter on each call; it needs no context.
  */
 package com.fenriro.sdk.ve.flow
 

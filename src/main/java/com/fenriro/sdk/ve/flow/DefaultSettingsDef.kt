@@ -1,10 +1,10 @@
 /*
- * Supplies a new EditorSettings with its default constructor values on every call; the scope and
+ * Supplies a new MuteMicConfig with its default constructor values on every call; the scope and
  * parameters go unused.
  */
 package com.fenriro.sdk.ve.flow
 
-import unnamed.EditorSettings
+import unnamed.MuteMicConfig as EditorSettings
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

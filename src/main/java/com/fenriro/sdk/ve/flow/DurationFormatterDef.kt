@@ -1,15 +1,14 @@
 /*
- * Supplies a DurationFormatterImpl built with the Android context taken from the scope; the
- * parameters are ignored.
+ * Supplies a TimeFormatter as the DurationFormatter; it formats without the Android context, so
+ * neither the scope nor the parameters are read.
  */
 package com.fenriro.sdk.ve.flow
 
-import unnamed.DurationFormatter
-import unnamed.DurationFormatterImpl
+import unnamed.DurationFormatter2 as DurationFormatter
+import unnamed.TimeFormatter
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import org.koin.android.ext.koin.androidContext
 
 internal object DurationFormatterDef : Function2<Scope, ParametersHolder, DurationFormatter> {
-    override fun invoke(scope: Scope, params: ParametersHolder) = DurationFormatterImpl(scope.androidContext())
+    override fun invoke(scope: Scope, params: ParametersHolder) = TimeFormatter()
 }

@@ -15,7 +15,6 @@ import com.fenriro.sdk.core.Releasable
 import com.fenriro.sdk.core.ResolutionProvider
 import java.util.Comparator
 import unnamed.ActionsProvider
-import unnamed.CameraSettingsStore
 import unnamed.StorageSessionHelper
 import unnamed.PlaybackFlags
 import unnamed.CameraArEffectHandler
@@ -111,7 +110,7 @@ abstract class FlowModule : VideoEditorModule() {
         module.run { single<ResolutionProvider>(definition = FlowDefinitions.ResolutionProviderDefinition) }
         module.run { single<ThumbnailSource> { PipLayoutSource(get()) } }
         module.run { single<FrameSizeProvider>(definition = FlowDefinitions.CoreWrapperDefinition) }
-        module.run { single<MuteMicConfig> { MuteMicConfig() } }
+        module.run { single<MuteMicConfig>(definition = DefaultSettingsDef) }
         module.run { single<FileCacheManager>(definition = FlowDefinitions.FileCacheManagerDefinition) }
         module.run { factory<DraftSummaryFormatter> { DraftNameGenerator() } }
         module.run { viewModel<VideoCreationViewModel>(definition = FlowEditorViewModelDef) }
@@ -185,7 +184,7 @@ abstract class FlowModule : VideoEditorModule() {
         // wrapper then keeps that one EditorConfig for its whole life, so an EditorConfig must be
         // resolvable by then.
         module.run { single<SlideshowVideoDurationProvider> { EditorConfigWrapper(get()) } }
-        module.run { single<CameraHelper> { unnamed.CameraRecorderHelper(get(), get()) } }
+        module.run { single<CameraHelper>(definition = CameraSessionDef) }
         // The camera's picture-in-picture video source (CameraEngineDefinition passes it to the recorder).
         module.run { single<unnamed.PipProvider> { unnamed.PipProvider { unnamed.ExoPlayerPiPSource(it) } } }
         // MediaStorage and the analyticsInitializer entry are the only ones created at start.
@@ -206,7 +205,7 @@ abstract class FlowModule : VideoEditorModule() {
         module.run { single<FileUriConverter>(definition = ItemFactoryDefinition) }
         module.run { factory<MusicEditorConfig>(definition = MusicEditorConfigDef) }
         module.run { single<TextOnMaskViewModel>(definition = ConfigHolderDef) }
-        module.run { single { CameraSettingsStore(get()) } binds arrayOf(unnamed.CameraFacingManager::class, unnamed.CameraPreference::class) }
+        module.run { single(definition = AppContextDef) binds arrayOf(unnamed.CameraFacingManager::class, unnamed.CameraPreference::class) }
         module.run { single<AnalyticsClient>(definition = FlowDefinitions.NoOpSinkDefinition) }
         // Resolving this qualified Unit entry runs a lambda that only returns Unit, so no object
         // is built by it. Like MediaStorage, it is created at start.

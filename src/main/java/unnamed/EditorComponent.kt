@@ -1,0 +1,9 @@
+/*
+ * The editor component MzProvider supplies as a new DefaultEditorComponent on each call.
+ * No file of the tree reads it, so it declares no members.
+ */
+package unnamed
+
+interface EditorComponent
+
+class DefaultEditorComponent : EditorComponent
