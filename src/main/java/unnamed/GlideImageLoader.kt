@@ -19,6 +19,7 @@ import com.bumptech.glide.RequestManager
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.FitCenter
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
@@ -132,4 +133,14 @@ internal class GlideImageLoader(
         onLoadSuccess: () -> Unit,
         onLoadError: () -> Unit,
     ) = loadImageWithCallbacks(imageView, uri, placeholderRes, null, false, { onLoadSuccess() }, onLoadError)
+
+    /**
+     * Loads uri centre-cropped into the view with its corners rounded by cornerRadius pixels (square
+     * for 0).
+     */
+    fun loadImage(view: ImageView, uri: Uri, cornerRadius: Int) {
+        val options = if (cornerRadius > 0) RequestOptions().transform(CenterCrop(), RoundedCorners(cornerRadius))
+        else RequestOptions().transform(CenterCrop())
+        glideRequests.load(uri).apply(options).into(view)
+    }
 }

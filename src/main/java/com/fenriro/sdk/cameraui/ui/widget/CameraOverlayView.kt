@@ -40,7 +40,7 @@ import unnamed.DrawableIds
 import unnamed.DurationFormatter2
 import unnamed.EditorMode
 import unnamed.EffectListAdapter
-import unnamed.GlideImageLoader2
+import unnamed.GlideImageLoader as GlideImageLoader2
 import unnamed.ItemMode
 import unnamed.LayoutIds
 import unnamed.RecorderState
@@ -49,8 +49,9 @@ import unnamed.RecordingPresenter.RecordingAction
 import unnamed.RecordingPresenter.RecordingState
 import unnamed.StringIds
 import unnamed.StyleableIds
-import unnamed.ThumbItem
-import unnamed.TimerAnimationProvider
+import com.fenriro.sdk.cameraui.ui.widget.GalleryResource as ThumbItem
+import com.fenriro.sdk.cameraui.ui.widget.MediaListAdapter as BackgroundThumbsAdapter
+import unnamed.AnimationPlayer as TimerAnimationProvider
 import unnamed.TimerAnimatorListener
 import unnamed.TimerClickHandler
 import unnamed.TimerState
@@ -60,7 +61,7 @@ import unnamed.createFadeAnimator as alphaAnimator
 import unnamed.createFadeAnimators as alphaAnimators
 import unnamed.createTextPopup
 import unnamed.doOnLifecycleState
-import unnamed.galleryPermissions
+import unnamed.storagePermissions
 import unnamed.getThemeDimensionFromAttr as getStyledDimension
 import unnamed.getThemeIntFromAttr as getStyledInt
 import unnamed.hasAllPermissions as hasPermissions
@@ -68,7 +69,7 @@ import unnamed.isActive
 import unnamed.layoutInflater
 import unnamed.playAnimators as playTogether
 import unnamed.setOnClickAction
-import unnamed.setOnSingleClickListener
+import unnamed.setOnDebouncedClicked as setOnSingleClickListener
 import unnamed.toInt
 import unnamed.createTranslationAnimator as translationYAnimator
 
@@ -351,7 +352,7 @@ abstract class CameraOverlayView(
      * Built once on first read, so supportsMuteMic and supportsPip must hold their final values by
      * then; changing those flags later does not change this list.
      */
-    protected val viewsToAnimateWhenRecording: List<View> by lazy(LazyThreadSafetyMode.NONE) {
+    protected val viewsToAnimateWhenRecording: MutableList<View> by lazy(LazyThreadSafetyMode.NONE) {
         val views = mutableListOf<View>(
             cameraOverlayCloseView,
             cameraOverlayTopRightIconsContainer,
@@ -556,7 +557,7 @@ abstract class CameraOverlayView(
         set(value) {
             field = value
             recordingAnimationProvider?.setProgress(value)
-            cameraOverlayTimeLineRecorderView.setRecordingProgress(value)
+            cameraOverlayTimeLineRecorderView.setRecordingProgress(value.toLong())
         }
 
     /**
@@ -595,15 +596,15 @@ abstract class CameraOverlayView(
      */
     private val bgEffectsAdapter: BackgroundThumbsAdapter
         get() = (bgEffectGalleryListView.adapter as? BackgroundThumbsAdapter)
-            ?: BackgroundThumbsAdapter(imageLoader, durationFormatter) { item: ContentItem ->
-                actionCallback?.onBackgroundThumbClick(item)
+            ?: BackgroundThumbsAdapter(imageLoader, durationFormatter) { item: ThumbItem ->
+                actionCallback?.onBackgroundThumbClick(item.content)
             }
 
     /**
      * False when no timer provider has been set.
      */
     protected val supportsTimer: Boolean
-        get() = timerStateProvider?.isTimerAvailable() == true
+        get() = timerStateProvider?.items?.isNotEmpty() == true
 
     /**
      * Maps TOP to the top button and LEFT to the bottom-left button; hideUnusedMusicIcon hides the
@@ -616,10 +617,10 @@ abstract class CameraOverlayView(
         }
 
     val effectTypeId: Int?
-        get() = effectsAdapter.effectTypeId()
+        get() = effectsAdapter.getFirstEffectType()
 
     val selectedEffect
-        get() = effectsAdapter.selectedEffect()
+        get() = effectsAdapter.getSelectedEffect()
 
     /**
      * position is -1 when nothing is checked. Without forceScroll, the list scrolls only for a
@@ -765,7 +766,7 @@ abstract class CameraOverlayView(
                         // starting video 300 ms after the press.
                         removeCallbacks(recordTapRunnable)
                     }
-                } else if (timerAnimationProvider?.isRunning() != true) {
+                } else if (timerAnimationProvider?.isPlaying() != true) {
                     // A hold longer than 300 ms ends the recording, except while a countdown is
                     // running, so lifting the finger during the countdown does not cancel it.
                     tryStopVideoRecording()
@@ -926,8 +927,8 @@ abstract class CameraOverlayView(
         // The timer icon comes from the TimerState itself and is marked active for any non-zero
         // duration; with no timer, both are left as they were.
         timerState?.let { timer ->
-            cameraOverlayTimerBtn.setImageResource(timer.iconRes)
-            cameraOverlayTimerBtn.isActivated = timer.duration != 0L
+            cameraOverlayTimerBtn.setImageResource(timer.iconResId)
+            cameraOverlayTimerBtn.isActivated = timer.durationMs != 0L
         }
         cameraOverlayMuteMicBtn.setImageResource(muteMicResourcesArray[muteMicEnabled.toInt()])
         cameraOverlayMuteMicBtn.isActivated = muteMicEnabled
@@ -1136,8 +1137,8 @@ abstract class CameraOverlayView(
         cameraOverlayTimerContainer.visibility = View.VISIBLE
         val listener = timerAnimationListener
         listener.setForVideo(forVideo)
-        timerAnimationProvider?.addListener(listener)
-        timerAnimationProvider?.start(timer)
+        timerAnimationProvider?.play(listener)
+        timerAnimationProvider?.setState(timer)
     }
 
     /**
@@ -1191,7 +1192,7 @@ abstract class CameraOverlayView(
     }
 
     fun stopTimeline() {
-        cameraOverlayTimeLineRecorderView.stop()
+        cameraOverlayTimeLineRecorderView.removeLastEntry()
     }
 
     /**
@@ -1231,7 +1232,7 @@ abstract class CameraOverlayView(
      * the timeline can mark it.
      */
     fun updateTimelineProgress(duration: Long) {
-        cameraOverlayTimeLineRecorderView.updateProgress(
+        cameraOverlayTimeLineRecorderView.startEntry(
             duration,
             actionCallback?.minRecordingDuration() ?: 0L
         )
@@ -1264,7 +1265,7 @@ abstract class CameraOverlayView(
     }
 
     fun clearEffectSelection() {
-        effectsAdapter.clearSelection()
+        effectsAdapter.clearItems()
     }
 
     /**
@@ -1292,7 +1293,7 @@ abstract class CameraOverlayView(
     }
 
     fun pauseTimeline() {
-        cameraOverlayTimeLineRecorderView.pause()
+        cameraOverlayTimeLineRecorderView.highlightLastEntry()
     }
 
     /**
@@ -1308,7 +1309,7 @@ abstract class CameraOverlayView(
     }
 
     fun resumeTimeline() {
-        cameraOverlayTimeLineRecorderView.resume()
+        cameraOverlayTimeLineRecorderView.resetLastEntryColor()
     }
 
     /**
@@ -1475,20 +1476,20 @@ abstract class CameraOverlayView(
         // One text item is created per CameraSpeed with the speed stored as its tag; the change
         // callback casts the tag back to CameraSpeed, so items must keep that tag.
         val speedViews = CameraSpeed.values().map { speed ->
-            val view = context.layoutInflater()
+            val view = context.layoutInflater
                 .inflate(LayoutIds.item_camera_speed, cameraOverlaySpeedPickerView, false) as TextView
             view.tag = speed
             view.setText(speed.textRes)
             view
         }
         cameraOverlaySpeedPickerView.setItems(speedViews)
-        cameraOverlaySpeedPickerView.setChangeCallback(object : ItemPickerView.OnItemChangeCallback {
-            override fun onItemChanged(view: View) {
+        cameraOverlaySpeedPickerView.changeCallback = object : ItemPickerView.ChangeCallback {
+            override fun onItemSelected(view: View) {
                 actionCallback?.let { callback ->
                     callback.onSpeedSelected(view.tag as CameraSpeed)
                 }
             }
-        })
+        }
 
         val effectsRv = cameraEffectsRv
         effectsRv.layoutManager = LinearLayoutManager(effectsRv.context, LinearLayoutManager.HORIZONTAL, false)
@@ -1509,7 +1510,7 @@ abstract class CameraOverlayView(
      * button animation.
      */
     fun resetRecordingProgress() {
-        cameraOverlayTimeLineRecorderView.setMaxDuration(actionCallback?.maxRecordingDuration() ?: 0L)
+        cameraOverlayTimeLineRecorderView.addEntry(actionCallback?.maxRecordingDuration() ?: 0L)
         recordingAnimationProvider?.reset()
     }
 
@@ -1528,6 +1529,8 @@ abstract class CameraOverlayView(
     abstract fun onControlsUpdated()
 
     protected fun canChangeMusic(): Boolean = videoDurations.isEmpty()
+
+    protected fun isVideoDurationsEmpty(): Boolean = videoDurations.isEmpty()
 
     /**
      * Cancels an active countdown, ends any capture, and removes a pending tap so a held press
@@ -1576,7 +1579,7 @@ abstract class CameraOverlayView(
         }
         setViewsToHideVisible(!show)
         if (show) {
-            setupBackgroundMaskContainer(context.hasPermissions(galleryPermissions()))
+            setupBackgroundMaskContainer(context.hasPermissions(storagePermissions))
         }
     }
 
@@ -1602,7 +1605,7 @@ abstract class CameraOverlayView(
         val minDuration = actionCallback?.minRecordingDuration() ?: 0L
         // During a countdown the recorder has not started yet, so this ends at once and skips the
         // minimum-duration wait.
-        if (isVideoMode() && recording && timerAnimationProvider?.isRunning() == true) {
+        if (isVideoMode() && recording && timerAnimationProvider?.isPlaying() == true) {
             finishVideoRecording()
             return
         }
@@ -1626,7 +1629,7 @@ abstract class CameraOverlayView(
     }
 
     fun clearTimeline() {
-        cameraOverlayTimeLineRecorderView.clear()
+        cameraOverlayTimeLineRecorderView.removeAllEntries()
     }
 
     fun resetCloseIcon() {
@@ -1691,7 +1694,7 @@ abstract class CameraOverlayView(
      */
     fun onVideoDurationsChanged(newDurations: List<Long>) {
         videoRecordingProgress = 0
-        cameraOverlayTimeLineRecorderView.setLastRecordDuration(newDurations.lastOrNull() ?: 0L)
+        cameraOverlayTimeLineRecorderView.setFirstEntryDuration(newDurations.lastOrNull() ?: 0L)
         if (videoRecordingState == RecordingState.Idle) {
             proceedIfSingleRecord()
         } else {
@@ -1718,9 +1721,9 @@ abstract class CameraOverlayView(
         bgEffectEmptyTextView.visibility = if (thumbs.isNotEmpty()) View.GONE else View.VISIBLE
         bgEffectsAdapter.submitList(thumbs) {
             doOnLifecycleState(Lifecycle.State.CREATED) {
-                val checkedThumb = thumbs.withIndex().first { it.value.isChecked }
+                val checkedThumb = thumbs.withIndex().first { it.value.isSelected }
                 bgEffectGalleryListView.scrollToPosition(checkedThumb.index)
-                actionCallback?.onBackgroundSelected(checkedThumb.value.contentItem)
+                actionCallback?.onBackgroundSelected(checkedThumb.value.content)
             }
         }
     }
@@ -1738,8 +1741,8 @@ abstract class CameraOverlayView(
         cameraInfoText = text
     }
 
-    fun setCheckedEffectActionCallback(actionCallback: EffectListAdapter.EffectClickListener) {
-        effectsAdapter.setCheckedEffectCallback(actionCallback)
+    internal fun setCheckedEffectActionCallback(actionCallback: EffectListAdapter.EffectClickListener) {
+        effectsAdapter.clickListener = actionCallback
     }
 
     fun setColorEffectApplied(applied: Boolean) {
@@ -1781,9 +1784,9 @@ abstract class CameraOverlayView(
      * The effects adapter receives the loader now. The background adapter gets it only when
      * bgEffectsAdapter builds one, so this should come before the gallery is shown.
      */
-    fun setImageLoader(imageLoader: GlideImageLoader2) {
+    internal fun setImageLoader(imageLoader: GlideImageLoader2) {
         this.imageLoader = imageLoader
-        effectsAdapter.setImageLoader(imageLoader)
+        effectsAdapter.imageLoader = imageLoader
     }
 
     fun setMaskApplied(applied: Boolean) {
@@ -1831,7 +1834,7 @@ abstract class CameraOverlayView(
                 }
                 onRecordingStopBehaviour(isVideoRecordingLimitReached())
             } else {
-                cameraOverlayTimeLineRecorderView.setMinDuration(actionCallback?.minRecordingDuration() ?: 0L)
+                cameraOverlayTimeLineRecorderView.updateLastEntryDuration(actionCallback?.minRecordingDuration() ?: 0L)
                 actionCallback?.stopRecording()
             }
         }
@@ -1888,7 +1891,7 @@ abstract class CameraOverlayView(
      */
     fun setTimerAnimationProvider(timerAnimationProvider: TimerAnimationProvider) {
         this.timerAnimationProvider = timerAnimationProvider
-        val view = timerAnimationProvider.createView(context)
+        val view = timerAnimationProvider.getAnimationView(context)
         cameraOverlayTimerContainer.addView(view)
         applyCameraMode()
     }

@@ -23,11 +23,11 @@ import androidx.transition.ChangeBounds
 import androidx.transition.TransitionManager
 import com.fenriro.sdk.cameraui.R
 import unnamed.EditorMode
-import unnamed.alphaAnimator
-import unnamed.alphaAnimators
-import unnamed.animate
+import unnamed.createFadeAnimator as alphaAnimator
+import unnamed.createFadeAnimators as alphaAnimators
+import unnamed.playAnimators as animate
 import unnamed.getLayoutInflater
-import unnamed.onClickListener
+import unnamed.bindClick as onClickListener
 
 class CameraOverlayView2(
     context: Context,
@@ -201,7 +201,7 @@ class CameraOverlayView2(
             if (cameraEffectsParentView.visibility == View.VISIBLE) {
                 add(this@CameraOverlayView2.cameraEffectsParentView)
                 add(findViewById<ImageView>(R.id.cameraOverlayCloseEffBtn))
-            } else if (supportsMultiRecords && !hasNoRecords()) {
+            } else if (supportsMultiRecords && !isVideoDurationsEmpty()) {
                 add(cameraOverlayDeleteLastBtn)
             }
         }
@@ -211,7 +211,7 @@ class CameraOverlayView2(
      * Only looks up the background-effect views inside the given group and stores them in
      * base-class fields. Nothing is added to the hierarchy here.
      */
-    override fun addBgEffectViews(viewGroup: ViewGroup) {
+    override fun setupBackgroundEffectContainer(viewGroup: ViewGroup) {
         bgEffectGalleryListView = viewGroup.findViewById(R.id.bgEffectGalleryListView)
         bgEffectEmptyTextView = viewGroup.findViewById(R.id.bgEffectEmptyTextView)
         bgEffectGalleryPermissionBtn = viewGroup.findViewById(R.id.bgEffectGalleryPermissionBtn)
@@ -224,8 +224,8 @@ class CameraOverlayView2(
      * INVISIBLE, and the picker parent is the only view that becomes VISIBLE. Controls that use
      * INVISIBLE keep their space, so the layout does not shift while the picker is open.
      */
-    override fun setSpeedOptionsVisible(visible: Boolean) {
-        val notEmpty = !hasNoRecords() && supportsMultiRecords
+    override fun onSpeedOptionsShown(visible: Boolean) {
+        val notEmpty = !isVideoDurationsEmpty() && supportsMultiRecords
         val effectsVisible = cameraEffectsParentView.visibility == View.VISIBLE
         // The timeline stays visible while the picker is open only if it sits at the top.
         cameraOverlayTimeLineRecorderView.visibility =
@@ -263,7 +263,7 @@ class CameraOverlayView2(
      * video mode. For example, in photo mode the gallery, timer and speed buttons and the music
      * icon are hidden even when supported.
      */
-    override fun updateVideoModeVisibility() {
+    override fun onCameraModeChanged() {
         val isVideo = isVideoMode()
         cameraOverlayViewConfigBtn.isVisible = supportsConfigView
         cameraOverlaySpeedBtn.isVisible = supportsSpeedRecording && isVideo && !supportsPip
@@ -289,8 +289,8 @@ class CameraOverlayView2(
      * Delete-last needs both existing records and multi-record support, while Next needs only
      * existing records.
      */
-    override fun updateLayoutForState() {
-        val hasVideoDurations = !hasNoRecords()
+    override fun onControlsUpdated() {
+        val hasVideoDurations = !isVideoDurationsEmpty()
         cameraOverlayDeleteLastBtn.visibility = if (!hasVideoDurations || !supportsMultiRecords) {
             View.GONE
         } else {
@@ -307,16 +307,16 @@ class CameraOverlayView2(
     /**
      * Photo capture reuses the recording fade-out, so both hide the same set of views.
      */
-    override fun showPhotoCaptureState() {
-        showRecordingState()
+    override fun onPhotoCapturingStarted() {
+        onVideoRecordingStarted()
     }
 
-    override fun hidePhotoCaptureState() {
+    override fun onPhotoCapturingFinished() {
         onRecordingStopBehaviour()
     }
 
 
-    override fun showRecordingState() {
+    override fun onVideoRecordingStarted() {
         if (timelineTopVisible) {
             cameraOverlayRemainingTime.visibility = View.VISIBLE
         }
@@ -361,7 +361,7 @@ class CameraOverlayView2(
         // modes. Otherwise it is added. For example, stopping after the first video clip in NORMAL
         // mode adds Next. A photo adds it even with no records.
         val visibleViews =
-            if ((hasNoRecords() && !photo) || isMaskOrEffects) {
+            if ((isVideoDurationsEmpty() && !photo) || isMaskOrEffects) {
                 visibleViewsToAnimateWhenRecording.minus(cameraOverlayNextBtn)
             } else {
                 visibleViewsToAnimateWhenRecording.plus(cameraOverlayNextBtn)
@@ -400,7 +400,7 @@ class CameraOverlayView2(
         // Set from the panel's visibility before this method changes it, so it records whether the
         // panel was open on entry.
         mainActionsShown = afterEffectApplied
-        cameraOverlayNextBtn.visibility = if (!hasNoRecords()) {
+        cameraOverlayNextBtn.visibility = if (!isVideoDurationsEmpty()) {
             View.VISIBLE
         } else {
             View.GONE

@@ -23,10 +23,10 @@ import androidx.core.view.isVisible
 import com.fenriro.sdk.cameraui.R
 
 import unnamed.EditorMode
-import unnamed.createFadeAnimator
+import unnamed.AnimatorFactory.createAlphaAnimator as createFadeAnimator
 import unnamed.createFadeAnimators
-import unnamed.createSlideInAnimator
-import unnamed.createSlideOutAnimator
+import unnamed.AnimatorFactory.createSlideInAnimator
+import unnamed.AnimatorFactory.createSlideOutAnimator
 import unnamed.getLayoutInflater
 import unnamed.playAnimators
 
@@ -143,7 +143,7 @@ internal class CameraOverlayView3(
         }
     }
 
-    override fun bindBgEffectViews(bgEffectRoot: ViewGroup) {
+    override fun setupBackgroundEffectContainer(bgEffectRoot: ViewGroup) {
         bgEffectGalleryListView =
             bgEffectRoot.findViewById(R.id.bgEffectGalleryListView)
         bgEffectEmptyTextView =
@@ -156,7 +156,7 @@ internal class CameraOverlayView3(
             bgEffectRoot.findViewById(R.id.bgEffectOpenGalleryBtn)
     }
 
-    override fun updateControlsVisibility(isRecordingInProgress: Boolean) {
+    override fun onSpeedOptionsShown(isRecordingInProgress: Boolean) {
         val isDurationsEmpty = isVideoDurationsEmpty()
         val galleryNextVisible = !isDurationsEmpty && supportsMultiRecords
         // A bottom timeline hides while recording and a top timeline stays shown; for example,
@@ -208,7 +208,7 @@ internal class CameraOverlayView3(
      * Sets visibility only from feature flags and video mode, ignoring recording state, so calling
      * updateControlsVisibility afterwards can override these values.
      */
-    override fun applyModeVisibility() {
+    override fun onCameraModeChanged() {
         val isVideoMode = isVideoMode()
 
         // Hide toggles with disabled features
@@ -239,23 +239,23 @@ internal class CameraOverlayView3(
      * Uses GONE for the delete button, while updateControlsVisibility uses INVISIBLE, so the
      * layout can shift depending on which of the two ran last.
      */
-    override fun updateDeleteAndFlashlight() {
+    override fun onControlsUpdated() {
         cameraOverlayDeleteLastBtn.isVisible = !isVideoDurationsEmpty() && supportsMultiRecords
         cameraOverlayFlashlightBtn.isVisible = flashlighAllowed && supportsFlashlight
         updateGalleryNextVisibility(isVideoDurationsEmpty())
     }
 
-    override fun onRecordingStarted() {
-        startRecordingAnimation()
+    override fun onPhotoCapturingStarted() {
+        onVideoRecordingStarted()
     }
 
-    override fun onRecordingStopped() {
+    override fun onPhotoCapturingFinished() {
         // Passes false, so the action view after recording is chosen only from whether clips
         // exist.
-        stopRecordingAnimation(false)
+        onRecordingStopBehaviour(false)
     }
 
-    override fun startRecordingAnimation() {
+    override fun onVideoRecordingStarted() {
         if (timelineTopVisible) {
             cameraOverlayRemainingTime.isVisible = true
         }
@@ -295,7 +295,7 @@ internal class CameraOverlayView3(
             )
     }
 
-    override fun stopRecordingAnimation(isSkipped: Boolean) {
+    override fun onRecordingStopBehaviour(isSkipped: Boolean) {
         if (timelineTopVisible) {
             cameraOverlayRemainingTime.isGone = true
         }
@@ -350,7 +350,7 @@ internal class CameraOverlayView3(
         }
     }
 
-    override fun updateRemainingTime(remainingTimeMs: Long) {
+    override fun onRemainingTimeChanged(remainingTimeMs: Long) {
         if (timelineTopVisible) {
             // Only the top timeline shows remaining time; with a null formatter the text becomes
             // empty.
@@ -358,7 +358,7 @@ internal class CameraOverlayView3(
         }
     }
 
-    override fun animateEffectsPanel(newState: Int) {
+    override fun applyModeLayout(newState: Int) {
         // newState affects only the timeline, which counts as visible when it is enabled and
         // either placed at the top or newState equals 1.
         val shouldTimelineVisible = timelineVisible && (timelineTopVisible || newState == 1)

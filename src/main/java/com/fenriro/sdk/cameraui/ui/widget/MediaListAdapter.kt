@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.ListAdapter
 import com.fenriro.sdk.core.ui.widget.BorderedImageView
 import com.fenriro.sdk.core.ui.widget.ThrobberView
 import unnamed.BaseViewHolder
-import unnamed.DurationFormatter
+import unnamed.DurationFormatter2
 import unnamed.GlideImageLoader
 import com.fenriro.sdk.cameraui.ui.widget.GalleryResource as MediaItem
 import unnamed.R
@@ -27,7 +27,7 @@ import unnamed.showToastResource
 
 internal class MediaListAdapter(
     private val imageLoader: GlideImageLoader?,
-    private val durationFormatter: DurationFormatter?,
+    private val durationFormatter: DurationFormatter2?,
     private val onSelectItemCallback: (MediaItem) -> Unit,
 ) : ListAdapter<MediaItem, MediaListAdapter.MediaViewHolder>(mediaItemDiffCallback) {
 
