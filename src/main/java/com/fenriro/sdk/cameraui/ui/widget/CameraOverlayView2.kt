@@ -2,7 +2,7 @@
  * Binds the camera overlay's controls from one inflated layout into the fields of the
  * CameraOverlayView base class, then drives their visibility and fade animations. The base class
  * calls the overridden hooks as the overlay moves between speed-picker, video/photo, recording and
- * effects-panel states. Recording start and stop share state: showRecordingState saves the views
+ * effects-panel states. Recording start and stop share state: onVideoRecordingStarted saves the views
  * it fades out in visibleViewsToAnimateWhenRecording, and onRecordingStopBehaviour fades that same
  * set back in. A separate toggle slides a control and shows or hides the beauty, timer and
  * flashlight buttons, using the actionsExpanded flag.
@@ -113,7 +113,7 @@ class CameraOverlayView2(
             // A function reference is used, so onCloseEffectButtonClick gets the clicked view but
             // ignores it.
             findViewById<ImageView>(R.id.cameraOverlayCloseEffBtn).setOnClickListener(::onCloseEffectButtonClick)
-            // These four views form the base set that showRecordingState fades out.
+            // These four views form the base set that onVideoRecordingStarted fades out.
             // collectViewsToAnimate adds views that depend on the state at record time.
             viewsToAnimateWhenRecording.addAll(
                 arrayOf(

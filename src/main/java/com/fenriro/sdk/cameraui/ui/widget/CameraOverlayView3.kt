@@ -1,11 +1,11 @@
 /*
  * Drives one camera-screen overlay layout. It inflates that layout, binds its views to fields
  * inherited from CameraOverlayView, and then switches view visibility as the capture mode,
- * recording state and effects panel change. applyModeVisibility sets a baseline for the current
- * mode, and updateControlsVisibility, updateDeleteAndFlashlight and updateGalleryNextVisibility
- * then refine it from the recorded clip durations. startRecordingAnimation saves the list of views
- * it fades out in visibleViewsToAnimateWhenRecording, and stopRecordingAnimation fades that same
- * list back in, so a start must come before its stop. animateEffectsPanel slides the effects panel
+ * recording state and effects panel change. onCameraModeChanged sets a baseline for the current
+ * mode, and onSpeedOptionsShown, onControlsUpdated and updateGalleryNextVisibility
+ * then refine it from the recorded clip durations. onVideoRecordingStarted saves the list of views
+ * it fades out in visibleViewsToAnimateWhenRecording, and onRecordingStopBehaviour fades that same
+ * list back in, so a start must come before its stop. applyModeLayout slides the effects panel
  * in or out and shifts bottom margins to match.
  */
 package com.fenriro.sdk.cameraui.ui.widget
@@ -206,7 +206,7 @@ internal class CameraOverlayView3(
 
     /**
      * Sets visibility only from feature flags and video mode, ignoring recording state, so calling
-     * updateControlsVisibility afterwards can override these values.
+     * onSpeedOptionsShown afterwards can override these values.
      */
     override fun onCameraModeChanged() {
         val isVideoMode = isVideoMode()
@@ -236,7 +236,7 @@ internal class CameraOverlayView3(
     }
 
     /**
-     * Uses GONE for the delete button, while updateControlsVisibility uses INVISIBLE, so the
+     * Uses GONE for the delete button, while onSpeedOptionsShown uses INVISIBLE, so the
      * layout can shift depending on which of the two ran last.
      */
     override fun onControlsUpdated() {
@@ -259,7 +259,7 @@ internal class CameraOverlayView3(
         if (timelineTopVisible) {
             cameraOverlayRemainingTime.isVisible = true
         }
-        // Saves the fixed list plus the views for the current state; stopRecordingAnimation
+        // Saves the fixed list plus the views for the current state; onRecordingStopBehaviour
         // restores exactly this saved list.
         visibleViewsToAnimateWhenRecording = viewsToAnimateWhenRecording + collectAnimatedViews()
 
