@@ -1,11 +1,11 @@
 /*
  * Drives one camera-screen overlay layout. It inflates that layout, binds its views to fields
  * inherited from CameraOverlayView, and then switches view visibility as the capture mode,
- * recording state and effects panel change. applyModeVisibility sets a baseline for the current
- * mode, and updateControlsVisibility, updateDeleteAndFlashlight and updateGalleryNextVisibility
- * then refine it from the recorded clip durations. startRecordingAnimation saves the list of views
- * it fades out in visibleViewsToAnimateWhenRecording, and stopRecordingAnimation fades that same
- * list back in, so a start must come before its stop. animateEffectsPanel slides the effects panel
+ * recording state and effects panel change. onCameraModeChanged sets a baseline for the current
+ * mode, and onSpeedOptionsShown, onControlsUpdated and updateGalleryNextVisibility
+ * then refine it from the recorded clip durations. onVideoRecordingStarted saves the list of views
+ * it fades out in visibleViewsToAnimateWhenRecording, and onRecordingStopBehaviour fades that same
+ * list back in, so a start must come before its stop. applyModeLayout slides the effects panel
  * in or out and shifts bottom margins to match.
  */
 package com.fenriro.sdk.cameraui.ui.widget
@@ -23,10 +23,10 @@ import androidx.core.view.isVisible
 import com.fenriro.sdk.cameraui.R
 
 import unnamed.EditorMode
-import unnamed.createFadeAnimator
+import unnamed.AnimatorFactory.createAlphaAnimator as createFadeAnimator
 import unnamed.createFadeAnimators
-import unnamed.createSlideInAnimator
-import unnamed.createSlideOutAnimator
+import unnamed.AnimatorFactory.createSlideInAnimator
+import unnamed.AnimatorFactory.createSlideOutAnimator
 import unnamed.getLayoutInflater
 import unnamed.playAnimators
 
@@ -143,7 +143,7 @@ internal class CameraOverlayView3(
         }
     }
 
-    override fun bindBgEffectViews(bgEffectRoot: ViewGroup) {
+    override fun setupBackgroundEffectContainer(bgEffectRoot: ViewGroup) {
         bgEffectGalleryListView =
             bgEffectRoot.findViewById(R.id.bgEffectGalleryListView)
         bgEffectEmptyTextView =
@@ -156,7 +156,7 @@ internal class CameraOverlayView3(
             bgEffectRoot.findViewById(R.id.bgEffectOpenGalleryBtn)
     }
 
-    override fun updateControlsVisibility(isRecordingInProgress: Boolean) {
+    override fun onSpeedOptionsShown(isRecordingInProgress: Boolean) {
         val isDurationsEmpty = isVideoDurationsEmpty()
         val galleryNextVisible = !isDurationsEmpty && supportsMultiRecords
         // A bottom timeline hides while recording and a top timeline stays shown; for example,
@@ -206,9 +206,9 @@ internal class CameraOverlayView3(
 
     /**
      * Sets visibility only from feature flags and video mode, ignoring recording state, so calling
-     * updateControlsVisibility afterwards can override these values.
+     * onSpeedOptionsShown afterwards can override these values.
      */
-    override fun applyModeVisibility() {
+    override fun onCameraModeChanged() {
         val isVideoMode = isVideoMode()
 
         // Hide toggles with disabled features
@@ -236,30 +236,30 @@ internal class CameraOverlayView3(
     }
 
     /**
-     * Uses GONE for the delete button, while updateControlsVisibility uses INVISIBLE, so the
+     * Uses GONE for the delete button, while onSpeedOptionsShown uses INVISIBLE, so the
      * layout can shift depending on which of the two ran last.
      */
-    override fun updateDeleteAndFlashlight() {
+    override fun onControlsUpdated() {
         cameraOverlayDeleteLastBtn.isVisible = !isVideoDurationsEmpty() && supportsMultiRecords
         cameraOverlayFlashlightBtn.isVisible = flashlighAllowed && supportsFlashlight
         updateGalleryNextVisibility(isVideoDurationsEmpty())
     }
 
-    override fun onRecordingStarted() {
-        startRecordingAnimation()
+    override fun onPhotoCapturingStarted() {
+        onVideoRecordingStarted()
     }
 
-    override fun onRecordingStopped() {
+    override fun onPhotoCapturingFinished() {
         // Passes false, so the action view after recording is chosen only from whether clips
         // exist.
-        stopRecordingAnimation(false)
+        onRecordingStopBehaviour(false)
     }
 
-    override fun startRecordingAnimation() {
+    override fun onVideoRecordingStarted() {
         if (timelineTopVisible) {
             cameraOverlayRemainingTime.isVisible = true
         }
-        // Saves the fixed list plus the views for the current state; stopRecordingAnimation
+        // Saves the fixed list plus the views for the current state; onRecordingStopBehaviour
         // restores exactly this saved list.
         visibleViewsToAnimateWhenRecording = viewsToAnimateWhenRecording + collectAnimatedViews()
 
@@ -295,7 +295,7 @@ internal class CameraOverlayView3(
             )
     }
 
-    override fun stopRecordingAnimation(isSkipped: Boolean) {
+    override fun onRecordingStopBehaviour(isSkipped: Boolean) {
         if (timelineTopVisible) {
             cameraOverlayRemainingTime.isGone = true
         }
@@ -350,7 +350,7 @@ internal class CameraOverlayView3(
         }
     }
 
-    override fun updateRemainingTime(remainingTimeMs: Long) {
+    override fun onRemainingTimeChanged(remainingTimeMs: Long) {
         if (timelineTopVisible) {
             // Only the top timeline shows remaining time; with a null formatter the text becomes
             // empty.
@@ -358,7 +358,7 @@ internal class CameraOverlayView3(
         }
     }
 
-    override fun animateEffectsPanel(newState: Int) {
+    override fun applyModeLayout(newState: Int) {
         // newState affects only the timeline, which counts as visible when it is enabled and
         // either placed at the top or newState equals 1.
         val shouldTimelineVisible = timelineVisible && (timelineTopVisible || newState == 1)
