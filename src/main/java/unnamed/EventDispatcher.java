@@ -1,18 +1,25 @@
 package unnamed;
 
+import io.grpc.Attributes;
+import io.grpc.CallOptions;
+import io.grpc.ClientStreamTracer;
+import io.grpc.Metadata;
+import io.grpc.Status;
+import io.grpc.StreamTracer;
+
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Broadcasts export lifecycle events to multiple {@link TrackListener}s.
+ * Broadcasts stream events to multiple {@link StreamTracer}s.
  */
 public final class EventDispatcher {
-    public static final EventDispatcher EMPTY = new EventDispatcher(new TrackListener[0]);
+    public static final EventDispatcher EMPTY = new EventDispatcher(new StreamTracer[0]);
 
-    private final TrackListener[] listeners;
+    private final StreamTracer[] listeners;
     private final AtomicBoolean started = new AtomicBoolean(false);
 
-    EventDispatcher(TrackListener[] listeners) {
+    EventDispatcher(StreamTracer[] listeners) {
         this.listeners = listeners;
     }
 
@@ -21,102 +28,102 @@ public final class EventDispatcher {
      * Returns {@link #EMPTY} for empty factory list.
      */
     public static EventDispatcher create(
-            ExportConfig exportConfig,
-            TrackConfig trackConfig,
-            ExportCallback callback
+            CallOptions exportConfig,
+            Attributes trackConfig,
+            Metadata callback
     ) {
-        List<AudioTrackSink.TrackFactory> factories = exportConfig.getTrackFactories();
+        List<ClientStreamTracer.Factory> factories = exportConfig.getStreamTracerFactories();
 
         if (factories.isEmpty()) {
             return EMPTY;
         }
 
-        AudioTrackSink.TrackBuilder.TrackBuilderStep builder = AudioTrackSink.TrackBuilder.builder();
-        builder.setTrackConfig(trackConfig);
-        builder.setExportConfig(exportConfig);
-        AudioTrackSink.TrackBuilder trackBuilder = builder.build();
+        ClientStreamTracer.StreamInfo.Builder builder = ClientStreamTracer.StreamInfo.newBuilder();
+        builder.setTransportAttrs(trackConfig);
+        builder.setCallOptions(exportConfig);
+        ClientStreamTracer.StreamInfo trackBuilder = builder.build();
 
-        TrackListener[] listeners = new TrackListener[factories.size()];
+        StreamTracer[] listeners = new StreamTracer[factories.size()];
         for (int i = 0; i < listeners.length; i++) {
-            listeners[i] = factories.get(i).create(trackBuilder, callback);
+            listeners[i] = factories.get(i).newClientStreamTracer(trackBuilder, callback);
         }
 
         return new EventDispatcher(listeners);
     }
 
     public void prepare() {
-        for (TrackListener listener : listeners) {
-            ((AudioTrackSink) listener).prepare();
+        for (StreamTracer listener : listeners) {
+            ((ClientStreamTracer) listener).outboundHeaders();
         }
     }
 
-    public void bind(ExportCallback callback) {
-        for (TrackListener listener : listeners) {
-            ((AudioTrackSink) listener).bind(callback);
+    public void bind(Metadata callback) {
+        for (StreamTracer listener : listeners) {
+            ((ClientStreamTracer) listener).inboundTrailers(callback);
         }
     }
 
     public void release() {
-        for (TrackListener listener : listeners) {
-            ((AudioTrackSink) listener).release();
+        for (StreamTracer listener : listeners) {
+            ((ClientStreamTracer) listener).inboundHeaders();
         }
     }
 
     public void onVideoFrame(int segmentIndex) {
-        for (TrackListener listener : listeners) {
-            listener.onVideoFrame(segmentIndex);
+        for (StreamTracer listener : listeners) {
+            listener.outboundMessage(segmentIndex);
         }
     }
 
     public void onSegment(int segmentIndex, long videoStartUs, long videoEndUs) {
-        for (TrackListener listener : listeners) {
-            listener.onSegment(segmentIndex, videoStartUs, videoEndUs);
+        for (StreamTracer listener : listeners) {
+            listener.outboundMessageSent(segmentIndex, videoStartUs, videoEndUs);
         }
     }
 
     public void onAudioTime(long presentationTimeUs) {
-        for (TrackListener listener : listeners) {
-            listener.onAudioTime(presentationTimeUs);
+        for (StreamTracer listener : listeners) {
+            listener.outboundUncompressedSize(presentationTimeUs);
         }
     }
 
     public void onVideoTime(long presentationTimeUs) {
-        for (TrackListener listener : listeners) {
-            listener.onVideoTime(presentationTimeUs);
+        for (StreamTracer listener : listeners) {
+            listener.outboundWireSize(presentationTimeUs);
         }
     }
 
     public void onStatus(int currentFrame) {
-        for (TrackListener listener : listeners) {
-            listener.onStatus(currentFrame);
+        for (StreamTracer listener : listeners) {
+            listener.inboundMessage(currentFrame);
         }
     }
 
     public void onRange(int currentRange, long rangeUs, long totalUs) {
-        for (TrackListener listener : listeners) {
-            listener.onRange(currentRange, rangeUs, totalUs);
+        for (StreamTracer listener : listeners) {
+            listener.inboundMessageRead(currentRange, rangeUs, totalUs);
         }
     }
 
     public void onSeek(long presentationTimeUs) {
-        for (TrackListener listener : listeners) {
-            listener.onSeek(presentationTimeUs);
+        for (StreamTracer listener : listeners) {
+            listener.inboundUncompressedSize(presentationTimeUs);
         }
     }
 
     public void onPosition(long presentationTimeUs) {
-        for (TrackListener listener : listeners) {
-            listener.onPosition(presentationTimeUs);
+        for (StreamTracer listener : listeners) {
+            listener.inboundWireSize(presentationTimeUs);
         }
     }
 
-    public void finish(StopSignal stopSignal) {
+    public void finish(Status stopSignal) {
         if (!started.compareAndSet(false, true)) {
             return;
         }
 
-        for (TrackListener listener : listeners) {
-            listener.onFinish(stopSignal);
+        for (StreamTracer listener : listeners) {
+            listener.streamClosed(stopSignal);
         }
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Supplies a token either from a fixed local value or from a Firebase database at targetUrl. Every
- * token that arrives is stored in token and then handed to EditorLicenseManager.d on a coroutine
- * in tokenScope. With a database, token stays empty until a non-empty remote value arrives, and it
- * can be replaced each time the data changes.
+ * token that arrives is stored in token and then handed to EditorLicenseManager.initialize on a
+ * coroutine in tokenScope. With a database, token stays empty until a non-empty remote value
+ * arrives, and it can be replaced each time the data changes.
  */
 package unnamed
 
@@ -32,7 +32,7 @@ class TokenProvider(
     override var token: String = ""
         private set
 
-    private val tokenScope = CoroutineScope(Dispatchers.b())
+    private val tokenScope = CoroutineScope(Dispatchers.IO)
 
     init {
         // A null and an empty targetUrl are treated the same: the local token is set once and no
@@ -63,7 +63,7 @@ class TokenProvider(
 
                 override fun onCancelled(error: DatabaseError) {
                     // Cancellation is only logged, so token keeps whatever value it last had.
-                    Log.w("FenriroTokenProvider", error.g())
+                    Log.w("FenriroTokenProvider", error.message)
                 }
             })
         }
@@ -71,10 +71,10 @@ class TokenProvider(
 
     private fun setToken(newToken: String) {
         // token is assigned before the coroutine starts, so readers see the new value while
-        // EditorLicenseManager.d may still be running.
+        // EditorLicenseManager.initialize may still be running.
         token = newToken
         tokenScope.launch {
-            EditorLicenseManager.d(newToken)
+            EditorLicenseManager.initialize(newToken)
         }
     }
 }

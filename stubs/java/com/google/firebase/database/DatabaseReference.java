@@ -1,6 +1,6 @@
 /*
  * Stand-in for a Realtime Database reference: a path in the in-memory tree of FirebaseDatabase.
- * setValue replaces what is stored at the path and below it.
+ * setValue replaces what is stored at the path and below it, and tells the value listeners.
  */
 package com.google.firebase.database;
 
@@ -25,6 +25,13 @@ public class DatabaseReference {
         if (value != null) {
             database.values.put(path, value);
         }
+        database.changed(path);
         return Tasks.forResult(null);
+    }
+
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
+        database.listeners.add(new java.util.AbstractMap.SimpleEntry<>(path, listener));
+        database.dispatch(path, listener);
+        return listener;
     }
 }
