@@ -23,6 +23,8 @@ interface KotlinBuiltIns {
 /** A member that can override and be overridden. */
 interface CallableMemberDescriptor {
     fun setOverriddenDescriptors(overriddenDescriptors: Collection<CallableMemberDescriptor>)
+
+    fun getOverriddenMembers(): Collection<@JvmWildcard CallableMemberDescriptor>
 }
 
 /** A callable declared in a Java class. */
@@ -40,6 +42,9 @@ interface ClassReference {
 interface ClassType : TypeAnnotated {
     val classifier: Any?
 }
+
+/** The receiver (dispatch or extension) of a callable. */
+interface ReceiverParameterDescriptor
 
 interface ValueParameterDescriptor {
     val type: TypeAnnotated

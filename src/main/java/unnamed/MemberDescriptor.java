@@ -9,15 +9,15 @@ import java.util.Collection;
 import java.util.List;
 
 public abstract interface MemberDescriptor extends CallableMemberDescriptor, Completable2 {
-    ReceiverParameter getDispatchReceiver();
+    ReceiverParameterDescriptor getDispatchReceiver();
 
-    ReceiverParameter getExtensionReceiver();
+    ReceiverParameterDescriptor getExtensionReceiver();
 
-    List<ValueParameter> getValueParameters();
+    List<ValueParameterDescriptor> getValueParameters();
 
-    TypeDescriptor getReturnType();
+    KotlinType getReturnType();
 
-    DescriptorSource getSource();
+    SourceElement getSource();
 
     /**
      * Narrows the inherited return type so overridden members come back as MemberDescriptor.
