@@ -1,3 +1,5 @@
+package unnamed
+
 class DoubleConstant(value: Double) : ValueWrapper<Double>(value) {
     override fun process(module: ModuleDescriptor): KotlinType = module.builtIns.doubleType
 

@@ -42,7 +42,7 @@ object ConstantValueFactory {
         // all scalars, so an IntArray of three values yields three IntConstantValue wrappers.
         val wrappers = list.toList().mapNotNull(::createConstant)
         // The type is computed lazily from the builtIns of whatever object the producer receives.
-        return ConstantListValue(value = wrappers, typeProducer = {
+        return ConstantListValue(value = wrappers, computeType = {
             it.builtIns.getPrimitiveArrayKotlinType(componentType)
         })
     }
@@ -53,7 +53,7 @@ object ConstantValueFactory {
      * returned unchanged.
      */
     fun createTypedArray(value: List<ValueWrapper<*>>, type: AbstractKotlinType): ConstantListValue {
-        return ConstantListValue(value = value, typeProducer = {
+        return ConstantListValue(value = value, computeType = {
             type
         })
     }

@@ -14,7 +14,7 @@ interface Declaration : DeclarationDescriptor {
 
     fun isDescendantOf(other: Declaration): Boolean
 
-    fun substitute(fqName: FqName): Timeline
+    fun substitute(fqName: FqName): TimelineDeclaration
 
     override fun <R, D> accept(visitor: DeclarationDescriptorVisitor<R, D>, data: D): R {
         return visitor.visitDeclaration(this, data)

@@ -8,7 +8,7 @@ import java.lang.reflect.GenericArrayType
 import java.lang.reflect.Type
 import java.lang.reflect.WildcardType
 
-abstract class JavaType : JvmType {
+abstract class JavaType : TypeAnnotated {
 
     protected abstract val reflectType: Type
 

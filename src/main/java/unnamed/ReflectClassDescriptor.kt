@@ -7,5 +7,5 @@ package unnamed
 internal class ReflectClassDescriptor(name: Name?, private val klass: Class<*>) :
     AnnotationArgument(name), ClassIdOwner {
 
-    override val classId: JvmType2 get() = JavaType(klass)
+    override val classId: JvmType2 get() = JavaType.create(klass)
 }

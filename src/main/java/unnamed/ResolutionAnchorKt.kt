@@ -8,6 +8,6 @@ private val resolutionAnchorKey = ContextKey<ResolutionAnchor>("ResolutionAnchor
 
 val Declaration.resolutionAnchor: Declaration?
     get() {
-        val anchorProvider = accept(resolutionAnchorKey)
+        val anchorProvider = getCapability(resolutionAnchorKey)
         return anchorProvider?.resolve(this)
     }
