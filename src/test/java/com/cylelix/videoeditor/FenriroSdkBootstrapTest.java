@@ -2,6 +2,7 @@ package com.cylelix.videoeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -27,16 +30,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.util.Collections;
+
+import unnamed.ItemMode;
 import unnamed.R;
+import unnamed.VideoRecord;
 
-/** S0/S2: the SDK's container starts with its modules, and the creation flow opens its screen. */
+/**
+ * S0/S2: the SDK's container starts with its modules, and the creation flow opens its screen; S3, S7, S9 run in it
+ * up to the licence, which the stand-in refuses.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FenriroSdkBootstrapTest {
 
     @After
     public void stopContainer() {
         GlobalContext.INSTANCE.stopKoin();
+        ShadowMediaMetadataRetriever.reset();
     }
 
     private static Intent creationIntent() {
@@ -82,5 +96,26 @@ public class FenriroSdkBootstrapTest {
         InstanceCreationException refused = assertThrows(InstanceCreationException.class, controller::setup);
         assertTrue(refused.getCause() instanceof kotlin.UninitializedPropertyAccessException);
         assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("CameraFragment"));
+    }
+
+    /** A gallery pick checks the space its clips need at the licensed frame size; an editor needs the licensed effects. */
+    @Test
+    public void galleryPickAndEditorStopAtTheLicence() {
+        VideoCreationActivity activity = Robolectric.buildActivity(VideoCreationActivity.class, creationIntent()).setup().get();
+        Uri clip = Uri.fromFile(new File(activity.getCacheDir(), "clip_a.mp4"));
+        // the device's media framework reads the picked clip's metadata
+        DataSource source = DataSource.toDataSource(activity, clip);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+
+        assertThrows(kotlin.UninitializedPropertyAccessException.class,
+                () -> activity.onMediaSelected(ItemMode.NORMAL, Collections.singletonList(clip)));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("VideoTrimmerFragment"));
+
+        InstanceCreationException refused = assertThrows(InstanceCreationException.class, () -> {
+            activity.onRecordingSaved(0, Collections.singletonList(new VideoRecord(3000, 1f, clip, "video/mp4")), Collections.emptyList());
+            shadowOf(Looper.getMainLooper()).idle();
+        });
+        assertTrue(refused.getMessage(), refused.getMessage().contains("EditorViewModel"));
     }
 }
