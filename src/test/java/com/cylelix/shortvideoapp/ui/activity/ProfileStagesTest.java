@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackendServer;
 import unnamed.UserPrefs;
@@ -69,5 +70,26 @@ public class ProfileStagesTest {
         P02TestSupport.waitFor(() -> false);
         assertNull(shadowOf(screen).peekNextStartedActivity());
         assertEquals("", second.getString("user_name"));
+    }
+
+    /** The password stage takes 6 to 15 characters: a shorter one is refused on the screen, a valid one is set. */
+    @Test
+    public void passwordOfSixToFifteenIsSetAndAShorterOneRefused() throws Exception {
+        BackendServer server = BackendServer.start();
+        JSONObject user = P02TestSupport.signedInUser(server, "full_name", "Asha Verma", "user_name", "asha_pw" + server.state.nextId("pw"));
+        user.put("dob", "01 Jan 2000");
+
+        CreatePasswordActivity screen = Robolectric.buildActivity(CreatePasswordActivity.class).setup().get();
+        EditText password = screen.findViewById(R.id.et_create_password);
+        password.setText("abc12");
+        screen.findViewById(R.id.tv_next).performClick();
+        assertEquals(screen.getString(R.string.password_note), ShadowToast.getTextOfLatestToast());
+
+        password.setText("abc123");
+        screen.findViewById(R.id.tv_next).performClick();
+        P02TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("abc123", user.getString("password"));
+        assertEquals(ChooseInterestsActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }
