@@ -1,0 +1,63 @@
+package com.cylelix.shortvideoapp.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cylelix.shortvideoapp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.UUID;
+
+import unnamed.TrackData;
+
+/** G2: a genre opens its own sounds only; a sound chosen there goes back through the genres screen, a cancel does not. */
+@RunWith(RobolectricTestRunner.class)
+public class SoundGenresTest {
+
+    private static void layOut(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    @Test
+    public void aGenreListsItsSoundsAndAChosenSoundIsHandedBack() throws Exception {
+        AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        GenresActivity genres = Robolectric.buildActivity(GenresActivity.class).setup().get();
+        RecyclerView genreList = genres.findViewById(R.id.recyclerViewGenresActivity);
+        AccountTestSupport.waitFor(() -> genreList.getAdapter() != null && genreList.getAdapter().getItemCount() == 2);
+        layOut(genreList);
+        genreList.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        Intent open = shadowOf(genres).getNextStartedActivityForResult().intent;
+        assertEquals("Pop", open.getStringExtra("name"));
+        GetSoundsByGenresActivity pop = Robolectric.buildActivity(GetSoundsByGenresActivity.class, open).setup().get();
+        RecyclerView sounds = pop.findViewById(R.id.recyclerViewGenresIndividualActivity);
+        AccountTestSupport.waitFor(() -> sounds.getAdapter() != null);
+        assertEquals(1, sounds.getAdapter().getItemCount());
+        layOut(sounds);
+        assertEquals("Street Beat", ((TextView) sounds.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.tvTrendingTitleListItemTrendingAddSound)).getText().toString());
+
+        shadowOf(genres).receiveResult(open, Activity.RESULT_CANCELED, null);
+        assertFalse(genres.isFinishing());
+        TrackData track = new TrackData(UUID.randomUUID(), "Street Beat", Uri.parse("file:///sounds/street_beat.mp3"));
+        shadowOf(genres).receiveResult(open, Activity.RESULT_OK, new Intent().putExtra("EXTRA_RESULT_TRACK_DATA", track));
+        assertTrue(genres.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(genres).getResultCode());
+        assertEquals(track, shadowOf(genres).getResultIntent().getParcelableExtra("EXTRA_RESULT_TRACK_DATA"));
+    }
+}
