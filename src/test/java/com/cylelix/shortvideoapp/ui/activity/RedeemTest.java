@@ -1,0 +1,74 @@
+package com.cylelix.shortvideoapp.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.cylelix.shortvideoapp.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.BackendServer;
+
+/** F9 redeem: the wallet number must be entered twice alike; a transfer of more than the balance is refused, one within it is paid out. */
+@RunWith(RobolectricTestRunner.class)
+public class RedeemTest {
+
+    @Test
+    public void numberIsCheckedThenCoinsWithinTheBalanceAreTransferred() throws Exception {
+        JSONObject me = AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        String id = me.getString("user_id");
+        BackendServer server = BackendServer.start();
+        synchronized (server.state) {
+            me.put("user_verified", true);
+            server.state.table("coins").put(id, 750);
+        }
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        ((ViewPager2) wallet.findViewById(R.id.pagerActivityWallet)).setCurrentItem(1, false);
+        AccountTestSupport.waitFor(() -> {
+            View add = wallet.findViewById(R.id.tvAddYourPaytmFragmentRedeem);
+            return add != null && add.getVisibility() == View.VISIBLE;
+        });
+
+        wallet.findViewById(R.id.tvAddYourPaytmFragmentRedeem).performClick();
+        ((EditText) wallet.findViewById(R.id.etMobileFragmentRedeem)).setText("9876543210");
+        ((EditText) wallet.findViewById(R.id.etReenterMobileFragmentRedeem)).setText("9876543211");
+        wallet.findViewById(R.id.tvConfirmPaytmNumberFragmentRedeem).performClick();
+        assertEquals("Mobile numbers do not match", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) wallet.findViewById(R.id.etReenterMobileFragmentRedeem)).setText("9876543210");
+        wallet.findViewById(R.id.tvConfirmPaytmNumberFragmentRedeem).performClick();
+        AccountTestSupport.waitFor(() -> {
+            synchronized (server.state) {
+                return "9876543210".equals(me.optString("paytm_no"));
+            }
+        });
+
+        AccountTestSupport.waitFor(() -> wallet.findViewById(R.id.tvTransferToPaytmFragmentRedeem).isShown());
+        wallet.findViewById(R.id.tvTransferToPaytmFragmentRedeem).performClick();
+        Dialog transfer = ShadowDialog.getLatestDialog();
+        EditText coins = transfer.findViewById(R.id.etCoinsToTransferDialogTransferPaytmCoins);
+        coins.setText("1000");
+        transfer.findViewById(R.id.tvConfirmDialogTransferPaytmCoins).performClick();
+        assertEquals("Insufficient coins.", ShadowToast.getTextOfLatestToast());
+
+        coins.setText("600");
+        transfer.findViewById(R.id.tvConfirmDialogTransferPaytmCoins).performClick();
+        AccountTestSupport.waitFor(() -> {
+            synchronized (server.state) {
+                return server.state.db.optJSONObject("coins").optInt(id) == 150;
+            }
+        });
+    }
+}
