@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
@@ -24,6 +25,7 @@ import java.lang.reflect.Method;
 
 import stubs.server.BackendServer;
 import stubs.server.State;
+import unnamed.CylelixAppConstants;
 import unnamed.UserPrefs;
 
 /** A1–A3: the splash registers the install, runs the preferences worker and routes. */
@@ -49,10 +51,16 @@ public class SplashActivityTest {
     }
 
     private String nextScreen() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        P02TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = nextIntent(null);
         return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** The screen the splash opens when launched on the given link (null: from the app icon). */
+    private Intent nextIntent(String link) throws Exception {
+        Intent launch = new Intent(Intent.ACTION_VIEW, link == null ? null : Uri.parse(link));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        P02TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return shadowOf(splash).getNextStartedActivity();
     }
 
     @Test
@@ -87,6 +95,26 @@ public class SplashActivityTest {
         UserPrefs.getInstance().setInterests("1,2");
         UserPrefs.getInstance().setLanguagesSkip(true);
         assertEquals(HomeActivity.class.getName(), nextScreen());
+    }
+
+    /** A shared video or profile link opens that video or profile; without an account a link opens the email sign-up. */
+    @Test
+    public void sharedLinksOpenTheirVideoOrProfileAndGuestsSignUpFirst() throws Exception {
+        UserPrefs.getInstance().setInstallationToken("installation-token-of-an-earlier-launch-longer-than-fifty-characters");
+        UserPrefs.getInstance().setLoggedIn(true);
+        UserPrefs.getInstance().setSignUpSkipped(true);
+        Intent video = nextIntent("https://www.videoapp.example/download/C002");
+        assertEquals(HomeActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("C002", video.getStringExtra("KeyContentID"));
+        Intent profile = nextIntent("https://www.videoapp.example/user/501");
+        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("501", profile.getStringExtra(CylelixAppConstants.profileIdKey));
+
+        UserPrefs.getInstance().setLoggedIn(false);
+        UserPrefs.getInstance().setSignUpSkipped(false);
+        Intent guest = nextIntent("https://www.videoapp.example/user/501");
+        assertEquals(SignUpWithEmailIDActivity.class.getName(), guest.getComponent().getClassName());
+        assertEquals("https://www.videoapp.example/user/501", guest.getStringExtra("KEYDeeplink"));
     }
 
     @Test
