@@ -16,11 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import stubs.server.BackendServer;
 import unnamed.UserPrefs;
 
-/** B2: a code sent to the e-mail address verifies it; a wrong code is refused. */
+/** B2: an address signs up through the link e-mailed to it, or through a code sent to it; a wrong code is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailCodeSignupTest {
 
@@ -53,5 +54,36 @@ public class EmailCodeSignupTest {
         assertEquals(userId, server.state.table("tokens").getString(UserPrefs.getInstance().getAccessToken()));
         assertEquals(AddUsernameActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theEmailedLinkCompletesTheSignUp() throws Exception {
+        BackendServer server = BackendServer.start();
+        JSONObject device = P02TestSupport.signedInUser(server);
+        String email = "linked" + device.getString("user_id") + "@example.org";
+        SignUpWithEmailIDActivity form = Robolectric.buildActivity(SignUpWithEmailIDActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.et_mobile)).setText(email);
+        ((EditText) form.findViewById(R.id.et_create_password)).setText("abc123");
+        form.findViewById(R.id.tv_next).performClick();
+
+        // the sign-in service's e-mail (its stand-in writes the link to the log)
+        String[] link = new String[1];
+        P02TestSupport.waitFor(() -> {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAuth")) {
+                if (item.msg.startsWith("Sign-in email to " + email + ": ")) {
+                    link[0] = item.msg.substring(item.msg.indexOf(": ") + 2);
+                }
+            }
+            return link[0] != null;
+        });
+        assertFalse(device.optBoolean("email_verified"));
+
+        SignUpWithEmailIDActivity opened = Robolectric.buildActivity(SignUpWithEmailIDActivity.class,
+                new Intent().putExtra("KEYDeeplink", link[0])).setup().get();
+        P02TestSupport.waitFor(() -> shadowOf(opened).peekNextStartedActivity() != null);
+        assertEquals(email, device.getString("email"));
+        assertTrue(device.optBoolean("email_verified"));
+        assertEquals(AddUsernameActivity.class.getName(),
+                shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
     }
 }
