@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Iterator;
 
@@ -25,7 +27,10 @@ import stubs.server.BackendServer;
 import unnamed.HomeFeedFragment;
 import unnamed.UserPrefs;
 
-/** C1–C3: the home screen shows the server's feed, a like reaches the server, a guest's camera tab asks to sign up. */
+/**
+ * C1–C3: the home screen shows the server's feed, a like reaches the server, a guest's camera tab asks to sign up,
+ * and a member without a gender is asked for it on every seventh launch.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
@@ -104,5 +109,28 @@ public class HomeActivityTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(SignUpPopupActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Camera", next.getStringExtra("KEY_SOURCE"));
+    }
+
+    @Test
+    public void theSeventhLaunchAsksForTheGenderAndTheChoiceIsKept() throws Exception {
+        BackendServer server = BackendServer.start();
+        JSONObject me = P02TestSupport.signedInUser(server, "user_name", "asked" + server.state.nextId("watcher"),
+                "interests", "1", "feed_languages", "en", "dob", "01 Jan 2000");
+        UserPrefs.getInstance().setLoggedIn(true);
+        UserPrefs.getInstance().setGender("");
+        UserPrefs.getInstance().setGenderPromptCount(5);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue(latest == null || latest.findViewById(R.id.layout_gender_female) == null);
+        assertEquals(6, UserPrefs.getInstance().getGenderPromptCount());
+
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.layout_gender_female).performClick();
+        sheet.findViewById(R.id.llUpdateGenderDialogUpdateGender).performClick();
+        P02TestSupport.waitFor(() -> "Female".equals(UserPrefs.getInstance().getGender()));
+        assertEquals("Female", me.getString("gender"));
     }
 }
