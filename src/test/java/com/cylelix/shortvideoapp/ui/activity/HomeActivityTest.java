@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylelix.shortvideoapp.R;
+import com.cylelix.shortvideoapp.application.MyApplication;
 import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Iterator;
 
@@ -29,7 +31,8 @@ import unnamed.UserPrefs;
 
 /**
  * C1–C3: the home screen shows the server's feed, a like reaches the server, a guest's camera tab asks to sign up,
- * and a member without a gender is asked for it on every seventh launch.
+ * a report needs a reason and reaches the server, and a member without a gender is asked for it on every seventh
+ * launch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -109,6 +112,32 @@ public class HomeActivityTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(SignUpPopupActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Camera", next.getStringExtra("KEY_SOURCE"));
+    }
+
+    @Test
+    public void aReportNeedsAReasonAndReachesTheServer() throws Exception {
+        BackendServer server = BackendServer.start();
+        HomeActivity screen = home(server, true);
+        UserPrefs.getInstance().setFlagN(true);
+        MyApplication.reportReasons = server.state.table("settings").getJSONArray("report_types"); // as the preferences worker leaves them
+        RecyclerView feed = feedShown(screen);
+        String shown = ((TextView) feed.getChildAt(0).findViewById(R.id.tv_title_video)).getText().toString();
+
+        feed.getChildAt(0).findViewById(R.id.layout_share_icon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_report).performClick();
+        Dialog report = ShadowDialog.getLatestDialog();
+        report.findViewById(R.id.tv_submit_report).performClick();
+        assertEquals(screen.getString(R.string.select_a_report), ShadowToast.getTextOfLatestToast());
+
+        RecyclerView reasons = report.findViewById(R.id.recyclerview_reports);
+        reasons.measure(0, 0);
+        reasons.layout(0, 0, 1080, 1920);
+        reasons.findViewHolderForAdapterPosition(0).itemView.performClick();
+        report.findViewById(R.id.tv_submit_report).performClick();
+        P02TestSupport.waitFor(() -> server.state.db.optJSONArray("reports") != null && server.state.db.optJSONArray("reports").length() > 0);
+        JSONObject kept = server.state.list("reports").getJSONObject(server.state.list("reports").length() - 1);
+        assertEquals(MyApplication.reportReasons.getString(0), kept.getString("report_reason"));
+        assertEquals(shown, server.state.table("videos").getJSONObject(kept.getString("content_unique_id")).getString("title"));
     }
 
     @Test
