@@ -93,9 +93,13 @@ class DescriptorPiecesTest {
         }
         var overridden: Collection<CallableMemberDescriptor>? = null
         val sub = object : CallableMemberDescriptor {
+            override fun getOverriddenMembers() = emptyList<CallableMemberDescriptor>()
             override fun setOverriddenDescriptors(overriddenDescriptors: Collection<CallableMemberDescriptor>) { overridden = overriddenDescriptors }
         }
-        val sup = object : CallableMemberDescriptor { override fun setOverriddenDescriptors(overriddenDescriptors: Collection<CallableMemberDescriptor>) {} }
+        val sup = object : CallableMemberDescriptor {
+            override fun setOverriddenDescriptors(overriddenDescriptors: Collection<CallableMemberDescriptor>) {}
+            override fun getOverriddenMembers() = emptyList<CallableMemberDescriptor>()
+        }
         strategy.overrideConflict(sup, sub)
         strategy.inheritanceConflict(sub, sup)
         assertEquals(listOf(sup to sub, sub to sup), conflicts)
@@ -106,6 +110,7 @@ class DescriptorPiecesTest {
     private class Prop(name: String, override val getter: CallableMemberDescriptor?) : PropertyDescriptor {
         override val name = Name.identifier(name)
         override fun setOverriddenDescriptors(overriddenDescriptors: Collection<CallableMemberDescriptor>) {}
+        override fun getOverriddenMembers() = emptyList<CallableMemberDescriptor>()
     }
 
     @Test
