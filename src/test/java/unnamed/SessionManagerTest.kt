@@ -77,6 +77,7 @@ class SessionManagerTest {
         manager.insert(next)
         assertEquals(listOf(next.createdAt), manager.itemsFlow.value.map { it.createdAt })
 
+        Thread.sleep(2) // drafts are told apart by their creation millisecond
         manager.delete(manager.currentFlow.value)
         val left = manager.itemsFlow.value.single()
         assertFalse(left.isSameDraft(next) || left.isSameDraft(empty))
