@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class ResourceIds2 {
-    public static final int ICON_SMALL = R.drawable.bg_thumb_placeholder;
+    public static final int ICON_SMALL = 2131231123;
 
     public static final int ICON_LARGE = 2131231122;
 
