@@ -8,9 +8,9 @@ package com.fenriro.sdk.ve.flow;
  */
 public final class FlowColorIds {
 
-	public static final int flowColorIdA = com.cylelix.shortvideoapp.R.dimen.timer_animation_size;
+	public static final int flowColorIdA = 2131166077;
 
-	public static final int flowColorIdB = com.cylelix.shortvideoapp.R.dimen.screen_effect_offset_radius;
+	public static final int flowColorIdB = 2131166597;
 
-	public static final int flowColorIdC = com.cylelix.shortvideoapp.R.dimen.screen_effect_inset_radius;
+	public static final int flowColorIdC = 2131166599;
 }

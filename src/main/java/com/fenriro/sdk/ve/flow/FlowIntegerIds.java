@@ -8,5 +8,5 @@ package com.fenriro.sdk.ve.flow;
  */
 public final class FlowIntegerIds {
 
-	public static final int flowIntegerId = com.cylelix.shortvideoapp.R.raw.animation;
+	public static final int flowIntegerId = 2131820544;
 }
