@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -30,7 +31,8 @@ import unnamed.HomeFeedFragment;
 import unnamed.UserPrefs;
 
 /**
- * C1–C3: the home screen shows the server's feed, a like reaches the server, a guest's camera tab asks to sign up,
+ * C1–C3: the home screen shows the server's feed, the following tab suggests creators and then shows the followed
+ * one's videos, a like reaches the server, a guest's camera tab asks to sign up,
  * a report needs a reason and reaches the server, and a member without a gender is asked for it on every seventh
  * launch.
  */
@@ -73,6 +75,39 @@ public class HomeActivityTest {
             known |= shown.equals(server.state.table("videos").getJSONObject(ids.next()).optString("title"));
         }
         assertTrue("the first video's title comes from the server: " + shown, known);
+    }
+
+    @Test
+    public void followingTabSuggestsCreatorsThenShowsTheFollowedCreatorsVideos() throws Exception {
+        BackendServer server = BackendServer.start();
+        HomeActivity screen = home(server, true);
+        String me = UserPrefs.getInstance().getUserId();
+        feedShown(screen);
+        View tab = homeFeed(screen).getRootView().findViewById(R.id.text_following);
+
+        tab.performClick();
+        RecyclerView suggested = homeFeed(screen).getRootView().findViewById(R.id.recyclerViewSuggestedFragmentFollowing);
+        P02TestSupport.waitFor(() -> suggested.getAdapter() != null && suggested.getAdapter().getItemCount() > 0);
+        suggested.measure(0, 0);
+        suggested.layout(0, 0, 1080, 1920);
+        View meena = null;
+        for (int i = 0; i < suggested.getAdapter().getItemCount(); i++) {
+            View row = suggested.findViewHolderForAdapterPosition(i).itemView;
+            if ("meena_cooks".contentEquals(((TextView) row.findViewById(R.id.tv_follower_user_name)).getText())) {
+                meena = row;
+            }
+        }
+        meena.findViewById(R.id.tv_follower_follow).performClick();
+        P02TestSupport.waitFor(() -> {
+            JSONObject follows = server.state.db.optJSONObject("follows");
+            return follows != null && follows.optJSONObject(me) != null && follows.optJSONObject(me).optBoolean("502");
+        });
+
+        tab.performClick();
+        RecyclerView feed = feedShown(screen);
+        assertEquals(1, feed.getAdapter().getItemCount());
+        assertEquals(server.state.table("videos").getJSONObject("C002").getString("title"),
+                ((TextView) feed.getChildAt(0).findViewById(R.id.tv_title_video)).getText().toString());
     }
 
     @Test
