@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackendServer;
@@ -34,6 +35,8 @@ public class RedeemTest {
             me.put("user_verified", true);
             server.state.table("coins").put(id, 750);
         }
+        // AsyncTask's one shared queue may still hold an earlier test's task: the wallet's tasks get a queue of their own
+        ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
         ((ViewPager2) wallet.findViewById(R.id.pagerActivityWallet)).setCurrentItem(1, false);
         AccountTestSupport.waitFor(() -> {
