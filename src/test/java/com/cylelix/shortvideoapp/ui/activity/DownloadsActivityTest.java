@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -88,6 +89,7 @@ public class DownloadsActivityTest {
     public void onlyTheAppsVideosAreListedAndASelectedOneIsDeleted() throws Exception {
         Robolectric.setupContentProvider(DeviceVideos.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor()); // a queue of its own (see SocialProfileTest)
         DownloadsActivity screen = Robolectric.buildActivity(DownloadsActivity.class).setup().get();
         RecyclerView grid = screen.findViewById(R.id.recyclerViewDownloadsActivity);
         AccountTestSupport.waitFor(() -> grid.getAdapter() != null);

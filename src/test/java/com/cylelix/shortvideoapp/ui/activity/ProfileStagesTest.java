@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.server.BackendServer;
 import unnamed.UserPrefs;
@@ -79,6 +80,7 @@ public class ProfileStagesTest {
         JSONObject user = P02TestSupport.signedInUser(server, "full_name", "Asha Verma", "user_name", "asha_pw" + server.state.nextId("pw"));
         user.put("dob", "01 Jan 2000");
 
+        ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor()); // a queue of its own (see SocialProfileTest)
         CreatePasswordActivity screen = Robolectric.buildActivity(CreatePasswordActivity.class).setup().get();
         EditText password = screen.findViewById(R.id.et_create_password);
         password.setText("abc12");

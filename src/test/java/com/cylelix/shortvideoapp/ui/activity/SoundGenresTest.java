@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.UUID;
 
@@ -36,6 +37,7 @@ public class SoundGenresTest {
     @Test
     public void aGenreListsItsSoundsAndAChosenSoundIsHandedBack() throws Exception {
         AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor()); // a queue of its own (see SocialProfileTest)
         GenresActivity genres = Robolectric.buildActivity(GenresActivity.class).setup().get();
         RecyclerView genreList = genres.findViewById(R.id.recyclerViewGenresActivity);
         AccountTestSupport.waitFor(() -> genreList.getAdapter() != null && genreList.getAdapter().getItemCount() == 2);

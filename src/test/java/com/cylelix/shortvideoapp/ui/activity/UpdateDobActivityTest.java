@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Calendar;
 
@@ -30,6 +31,7 @@ public class UpdateDobActivityTest {
     @Test
     public void underThirteenIsRefusedAndAnOlderDateIsStored() throws Exception {
         JSONObject me = AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor()); // a queue of its own (see SocialProfileTest)
         UpdateDobActivity activity = Robolectric.buildActivity(UpdateDobActivity.class).setup().get();
         TextView birthday = activity.findViewById(R.id.tv_birthday);
 
