@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.cylelix.shortvideoapp.R;
@@ -19,19 +21,25 @@ import stubs.server.BackendServer;
 import unnamed.AppConstants;
 import unnamed.UserPrefs;
 
-/** E1: another user's profile shows the server's header and a follow is kept; E2: their follower list. */
+/** E1: another user's profile shows the server's header, a follow is kept and a confirmed block is kept; E2: their follower list. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialProfileTest {
+
+    private static boolean profileLoaded(UserProfileActivity activity) {
+        return ((ViewPager2) activity.findViewById(R.id.pagerActivityProfile)).getAdapter() != null;
+    }
 
     @Test
     public void aProfileShowsTheCreatorAndFollowingIsKeptOnTheServer() throws Exception {
         JSONObject me = AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
         UserPrefs.getInstance().setLoggedOut(false);
+        UserPrefs.getInstance().setLoggedIn(true); // following needs a signed-in user (not a flag left by an earlier test)
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class)
                 .putExtra(AppConstants.KEY_CREATOR_ID, "501");
         UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
         TextView name = activity.findViewById(R.id.tvProfileNameActivityProfile);
-        AccountTestSupport.waitFor(() -> "Ravi Kumar".contentEquals(name.getText()));
+        // the videos page refills the header (and its follow state) after the header: the page is loaded before tapping
+        AccountTestSupport.waitFor(() -> "Ravi Kumar".contentEquals(name.getText()) && profileLoaded(activity));
 
         // AsyncTask's one shared queue may still hold an earlier test's task: the follow gets a queue of its own
         ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
@@ -62,6 +70,30 @@ public class SocialProfileTest {
         AccountTestSupport.waitFor(() -> {
             RecyclerView list = activity.findViewById(R.id.recyclerViewFragmentFollowers);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+        });
+    }
+
+    @Test
+    public void aConfirmedBlockIsKeptOnTheServer() throws Exception {
+        JSONObject me = AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        UserPrefs.getInstance().setLoggedIn(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class)
+                .putExtra(AppConstants.KEY_CREATOR_ID, "502");
+        UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
+        TextView name = activity.findViewById(R.id.tvProfileNameActivityProfile);
+        AccountTestSupport.waitFor(() -> name.getText().length() > 0 && profileLoaded(activity));
+        ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor()); // as above
+
+        activity.findViewById(R.id.ivOptionsMenuProfileActivity).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvBlockUserProfile).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvBlockBlockDialogUserProfile).performClick();
+        BackendServer server = BackendServer.start();
+        AccountTestSupport.waitFor(() -> {
+            synchronized (server.state) {
+                JSONObject blocks = server.state.db.optJSONObject("blocks");
+                return blocks != null && blocks.optJSONObject(me.optString("user_id")) != null
+                        && blocks.optJSONObject(me.optString("user_id")).optBoolean("502");
+            }
         });
     }
 }
