@@ -104,10 +104,16 @@ public class HomeActivityTest {
         });
 
         tab.performClick();
-        RecyclerView feed = feedShown(screen);
+        String followed = server.state.table("videos").getJSONObject("C002").getString("title");
+        // the list is rebuilt when the following feed answers: until then it may still show the earlier one
+        P02TestSupport.waitFor(() -> {
+            RecyclerView feed = homeFeed(screen);
+            return feed.getAdapter() != null && feed.getAdapter().getItemCount() == 1 && feed.getChildCount() == 1
+                    && followed.contentEquals(((TextView) feed.getChildAt(0).findViewById(R.id.tv_title_video)).getText());
+        });
+        RecyclerView feed = homeFeed(screen);
         assertEquals(1, feed.getAdapter().getItemCount());
-        assertEquals(server.state.table("videos").getJSONObject("C002").getString("title"),
-                ((TextView) feed.getChildAt(0).findViewById(R.id.tv_title_video)).getText().toString());
+        assertEquals(followed, ((TextView) feed.getChildAt(0).findViewById(R.id.tv_title_video)).getText().toString());
     }
 
     @Test
