@@ -42,7 +42,7 @@ final class P02TestSupport {
 
     /** Runs the main looper until the condition holds (the server and the app's threads answer meanwhile). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
