@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.BackendServer;
+import stubs.server.VideoRows;
 
 /** F1: the account tab shows the signed-in user's name and the server's counts of posts, followers and following. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +33,7 @@ public class AccountFragmentTest {
             server.state.table("users").put(userId, new JSONObject().put("user_id", userId)
                     .put("user_name", "maya_cooks").put("full_name", "Maya Rao"));
             server.state.table("tokens").put("token-" + userId, userId);
-            server.state.table("videos").put("V-" + userId, new JSONObject().put("content_unique_id", "V-" + userId)
-                    .put("creator_id", userId).put("title", "Curry"));
+            server.state.table("videos").put("V-" + userId, VideoRows.video("V-" + userId, userId).put("title", "Curry"));
             server.state.table("users").put("fan-" + userId, new JSONObject().put("user_id", "fan-" + userId).put("user_name", ""));
             server.state.table("follows").put("fan-" + userId, new JSONObject().put(userId, true));
         }

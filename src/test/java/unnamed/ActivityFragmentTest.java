@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.BackendServer;
+import stubs.server.VideoRows;
 
 /** E3: the activity tab lists who liked the user's videos and who follows the user; empty sections show their empty state. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +35,7 @@ public class ActivityFragmentTest {
             server.state.table("users").put(me, new JSONObject().put("user_id", me).put("user_name", "chef_me"));
             server.state.table("users").put(fan, new JSONObject().put("user_id", fan).put("user_name", "fan_one").put("full_name", "Fan One"));
             server.state.table("tokens").put("token-" + me, me);
-            server.state.table("videos").put("V-" + me, new JSONObject().put("content_unique_id", "V-" + me).put("creator_id", me));
+            server.state.table("videos").put("V-" + me, VideoRows.video("V-" + me, me));
             server.state.table("likes").put("V-" + me, new JSONObject().put(fan, true));
             server.state.table("follows").put(fan, new JSONObject().put(me, true));
         }

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.BackendServer;
+import stubs.server.VideoRows;
 
 /** D1: the explore search's sounds tab lists the server's sounds whose title matches, with the count of videos made with them. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,8 +30,9 @@ public class SoundSearchFragmentTest {
         BackendServer server = BackendServer.start();
         server.state.table("tokens").put("p04-sounds-token", "7101");
         server.state.table("sounds").put("8001", new JSONObject().put("sound_title", "P04 Sunrise Beat")
-                .put("playlist_name", "Morning").put("sound_thumb", "").put("duration_in_secs", 20).put("audio_file", ""));
-        server.state.table("videos").put("9001", new JSONObject().put("user_id", "7102").put("sound_id", "8001"));
+                .put("playlist_name", "Morning").put("sound_thumb", "").put("duration_in_secs", 20).put("audio_file", "")
+                .put("artist_names", "").put("lyric_start_time", 0));
+        server.state.table("videos").put("9001", VideoRows.video("9001", "7102").put("user_id", "7102").put("sound_id", "8001"));
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         UserPrefs.init(activity);
         UserPrefs.getInstance().setUserId("7101");

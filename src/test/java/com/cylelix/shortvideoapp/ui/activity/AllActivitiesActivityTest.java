@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.BackendServer;
+import stubs.server.VideoRows;
 
 /** E3: the inbox's comments list shows who commented on the user's videos, and not comments on others' videos. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,8 +26,7 @@ public class AllActivitiesActivityTest {
         String id = me.getString("user_id");
         BackendServer server = BackendServer.start();
         synchronized (server.state) {
-            server.state.table("videos").put("V" + id, new JSONObject().put("content_unique_id", "V" + id)
-                    .put("creator_id", id).put("thumb_image", ""));
+            server.state.table("videos").put("V" + id, VideoRows.video("V" + id, id).put("thumb_image", ""));
             server.state.table("comments").put("c1" + id, new JSONObject().put("content_unique_id", "V" + id)
                     .put("user_id", "501").put("comment", "nice one"));
             server.state.table("comments").put("c2" + id, new JSONObject().put("content_unique_id", "C002")
