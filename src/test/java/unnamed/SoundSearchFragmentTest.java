@@ -32,7 +32,7 @@ public class SoundSearchFragmentTest {
         server.state.table("sounds").put("8001", new JSONObject().put("sound_title", "P04 Sunrise Beat")
                 .put("playlist_name", "Morning").put("sound_thumb", "").put("duration_in_secs", 20).put("audio_file", "")
                 .put("artist_names", "").put("lyric_start_time", 0));
-        server.state.table("videos").put("9001", VideoRows.video("9001", "7102").put("user_id", "7102").put("sound_id", "8001"));
+        server.state.table("videos").put("V9001", VideoRows.video("V9001", "7102").put("user_id", "7102").put("sound_id", "8001"));
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         UserPrefs.init(activity);
         UserPrefs.getInstance().setUserId("7101");
