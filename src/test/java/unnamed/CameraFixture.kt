@@ -38,6 +38,18 @@ internal class CameraFixture(
     val trackLiveData = MutableLiveData<TrackData>()
     var sessionCleared = 0
 
+    companion object {
+        /** The device's frame sizes (the licensed sizes need a licence, which the stand-in refuses). */
+        val deviceSizes = object : FrameSizeProvider {
+            override fun transform(preset: ResolutionPreset) = preset
+            override fun getPreviewSize() = Size(720, 1280)
+            override fun getVideoSize() = Size(720, 1280)
+            override fun getInputSize() = Size(720, 1280)
+            override fun getOutputSize() = Size(720, 1280)
+            override fun getSurfaceSize() = Size(720, 1280)
+        }
+    }
+
     /**
      * Answers every call with the return type's zero value (an interface gets another such object)
      * and records the method name.
@@ -126,14 +138,7 @@ internal class CameraFixture(
             // With a MediaStorage, the camera screen runs on the SDK's CameraHelper over the recorder.
             cameraHelper = mediaStorage?.let { CameraRecorderHelper(recorder, it) } ?: cameraHelper,
             imageToVideoMaker = recording(mutableListOf()),
-            mediaSizeResolver = object : FrameSizeProvider {
-                override fun transform(preset: ResolutionPreset) = preset
-                override fun getPreviewSize() = Size(720, 1280)
-                override fun getVideoSize() = Size(720, 1280)
-                override fun getInputSize() = Size(720, 1280)
-                override fun getOutputSize() = Size(720, 1280)
-                override fun getSurfaceSize() = Size(720, 1280)
-            },
+            mediaSizeResolver = deviceSizes,
             slideshowVideoDurationProvider = object : SlideshowVideoDurationProvider {
                 override val durationMs = 5000L
                 override fun clear(durationMs: Long?) = Unit

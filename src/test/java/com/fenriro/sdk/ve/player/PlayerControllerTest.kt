@@ -3,8 +3,6 @@ package com.fenriro.sdk.ve.player
 import android.graphics.Bitmap
 import android.os.Looper
 import android.util.Size
-import com.fenriro.sdk.core.FrameSizeProvider
-import com.fenriro.sdk.core.ResolutionPreset
 import com.fenriro.sdk.core.params.CameraParams
 import com.fenriro.sdk.ve.media.DecodeParams
 import org.junit.After
@@ -17,6 +15,7 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import unnamed.CameraFixture
 import unnamed.DrawableSource
 import unnamed.EffectSource
 import unnamed.ExportProfile
@@ -54,15 +53,6 @@ class PlayerControllerTest {
         override fun getType() = 3
     }
 
-    /** The device's frame sizes (the licensed sizes need a licence, which the stand-in refuses). */
-    private val sizes = object : FrameSizeProvider {
-        override fun transform(preset: ResolutionPreset) = preset
-        override fun getPreviewSize() = Size(720, 1280)
-        override fun getVideoSize() = Size(720, 1280)
-        override fun getInputSize() = Size(720, 1280)
-        override fun getOutputSize() = Size(720, 1280)
-        override fun getSurfaceSize() = Size(720, 1280)
-    }
 
     /** No AR engine: masks are not offered and draw nothing. */
     private val masks = object : ExportProfile {
@@ -112,7 +102,7 @@ class PlayerControllerTest {
     fun targetsPickTheStackAndAReleasedControllerSendsNothing() {
         // as the app's container (MyApplication) builds it, the player stops at the licensed frame size
         assertThrows(PlayerException::class.java) { GlobalContext.get().get<PlayerController>().initialize(listener, masks, false) }
-        val controller = PlayerControllerImpl(sizes, GlobalContext.get().get<VideoPlayer>())
+        val controller = PlayerControllerImpl(CameraFixture.deviceSizes, GlobalContext.get().get<VideoPlayer>())
         controller.initialize(listener, masks, false)
         assertEquals("the listener gets the empty timeline first", "|0", awaitState(1))
 
