@@ -51,7 +51,6 @@ final class P03Endpoints {
         s.on("api/update_languages", (b, h, st) -> authed(b, st, () -> updateProfile(b, st, "languages", "feed_languages")));
         s.on("api/update_interests", (b, h, st) -> authed(b, st, () -> updateProfile(b, st, "categories", "interests")));
         s.on("api/update_gender", (b, h, st) -> authed(b, st, () -> updateProfile(b, st, "gender", "gender")));
-        s.on("api/update_dob", (b, h, st) -> authed(b, st, () -> updateProfile(b, st, "dob", "dob")));
     }
 
     /** Stores one profile field of the user from the body's key; an empty value is refused. */

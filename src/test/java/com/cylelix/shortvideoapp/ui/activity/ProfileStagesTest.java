@@ -27,7 +27,7 @@ import unnamed.UserPrefs;
 public class ProfileStagesTest {
 
     @Test
-    public void nameThenUserNameThenBirthday() throws Exception {
+    public void nameThenUserNameThenBirthdayThenInterests() throws Exception {
         BackendServer server = BackendServer.start();
         JSONObject user = P02TestSupport.signedInUser(server);
 
@@ -49,9 +49,20 @@ public class ProfileStagesTest {
         P02TestSupport.waitFor(() -> shadowOf(userNameScreen).peekNextStartedActivity() != null);
 
         assertEquals("asha_v", user.getString("user_name"));
-        assertEquals(AddBirthdayActivity.class.getName(),
-                shadowOf(userNameScreen).getNextStartedActivity().getComponent().getClassName());
+        Intent birthday = shadowOf(userNameScreen).getNextStartedActivity();
+        assertEquals(AddBirthdayActivity.class.getName(), birthday.getComponent().getClassName());
         assertEquals("asha_v", UserPrefs.getInstance().getUsername());
+
+        ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor()); // a queue of its own (see SocialProfileTest)
+        AddBirthdayActivity birthdayScreen = Robolectric.buildActivity(AddBirthdayActivity.class, birthday).setup().get();
+        birthdayScreen.findViewById(R.id.tv_birthday).performClick();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.DatePicker) sheet.findViewById(R.id.datePicker1)).updateDate(2001, 4, 9);
+        sheet.findViewById(R.id.tv_select_date).performClick();
+        birthdayScreen.findViewById(R.id.tv_next).performClick();
+        P02TestSupport.waitFor(() -> shadowOf(birthdayScreen).peekNextStartedActivity() != null);
+        assertEquals(ChooseInterestsActivity.class.getName(),
+                shadowOf(birthdayScreen).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A user name someone holds is reported as taken (10007) and is not given to a second account. */
