@@ -211,7 +211,7 @@ final class P02Endpoints {
         return signedInReply(user, state, "logged in");
     }
 
-    /** Log-in with a mobile number and the account's password. */
+    /** Log-in with a mobile number and the account's password: 10002 for an unknown number, 10006 for a wrong password. */
     static JSONObject verifyUserByMobile(JSONObject body, State state) throws Exception {
         String mobile = body.optString("mobile", "").trim();
         String password = body.optString("password", "");
@@ -219,14 +219,17 @@ final class P02Endpoints {
             return State.reply("error", "mobile and password are required", null);
         }
         JSONObject user = userWithMobile(state, mobile);
-        if (user == null || !password.equals(user.optString("password", null))) {
-            return State.reply("error", "Invalid mobile number or password", null);
+        if (user == null) {
+            return State.reply("error", "10002", null);
+        }
+        if (!password.equals(user.optString("password", null))) {
+            return State.reply("error", "10006", null);
         }
         bindDevice(body, state, user);
         return signedInReply(user, state, "logged in");
     }
 
-    /** Whether an account has the number: success with message 10001 when one has, an error when none has. */
+    /** Whether an account has the number: success with message 10001 when one has, 10002 when none has. */
     static JSONObject checkMobile(JSONObject body, State state) throws Exception {
         String mobile = body.optString("mobile", "").trim();
         if (mobile.isEmpty()) {
@@ -234,10 +237,10 @@ final class P02Endpoints {
         }
         return userWithMobile(state, mobile) != null
                 ? State.reply("success", "10001", null)
-                : State.reply("error", "No account has this mobile number", null);
+                : State.reply("error", "10002", null);
     }
 
-    /** Log-in with a user name or email and the account's password. */
+    /** Log-in with a user name or email and the account's password: 10004 for an unknown e-mail, 10006 otherwise. */
     static JSONObject verifyUser(JSONObject body, State state) throws Exception {
         String name = body.optString("user_name", "").trim();
         String password = body.optString("password", "");
@@ -245,8 +248,11 @@ final class P02Endpoints {
             return State.reply("error", "user_name and password are required", null);
         }
         JSONObject user = userNamed(state, name);
+        if (user == null && name.contains("@")) {
+            return State.reply("error", "10004", null);
+        }
         if (user == null || !password.equals(user.optString("password", null))) {
-            return State.reply("error", "Invalid username or password", null);
+            return State.reply("error", "10006", null);
         }
         bindDevice(body, state, user);
         return signedInReply(user, state, "logged in");

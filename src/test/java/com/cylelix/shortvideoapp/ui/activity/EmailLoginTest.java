@@ -48,7 +48,7 @@ public class EmailLoginTest {
     }
 
     @Test
-    public void wrongPasswordStaysSignedOut() throws Exception {
+    public void wrongPasswordStaysSignedOutAndSaysSo() throws Exception {
         BackendServer server = BackendServer.start();
         P02TestSupport.signedInUser(server, "user_name", "reader2", "password", "secret12");
         UserPrefs.getInstance().setAccessToken("");
@@ -58,5 +58,7 @@ public class EmailLoginTest {
 
         assertNull(shadowOf(screen).peekNextStartedActivity());
         assertNotEquals("reader2", UserPrefs.getInstance().getUsername());
+        assertEquals(unnamed.Messages.LoginFailed, ((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(R.id.tv_error_message)).getText().toString());
     }
 }

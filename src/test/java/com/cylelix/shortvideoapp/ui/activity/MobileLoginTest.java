@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cylelix.shortvideoapp.R;
 
@@ -12,11 +13,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.BackendServer;
+import unnamed.Messages;
 import unnamed.UserPrefs;
 
-/** B5: log-in with a mobile number and password signs in as the number's account and routes by its stage. */
+/** B5: log-in with a mobile number and password signs in as the number's account and routes by its stage; a wrong password is named. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileLoginTest {
 
@@ -29,6 +32,11 @@ public class MobileLoginTest {
 
         LoginWithMobileActivity screen = Robolectric.buildActivity(LoginWithMobileActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.et_mobile)).setText("9123456780");
+        ((EditText) screen.findViewById(R.id.et_create_password)).setText("secret13");
+        screen.findViewById(R.id.tv_send_code).performClick();
+        P02TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Messages.LoginFailed, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_error_message)).getText().toString());
+
         ((EditText) screen.findViewById(R.id.et_create_password)).setText("secret12");
         screen.findViewById(R.id.tv_send_code).performClick();
         P02TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);

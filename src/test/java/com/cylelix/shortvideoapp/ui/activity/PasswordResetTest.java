@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cylelix.shortvideoapp.R;
 
@@ -13,8 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.BackendServer;
+import unnamed.Messages;
 import unnamed.UserPrefs;
 
 /** B6: a forgotten password is reset through the account's mobile number: the SMS code, then a new password. */
@@ -30,6 +33,11 @@ public class PasswordResetTest {
         UserPrefs.getInstance().setAccessToken("");
 
         ResetPasswordViaMobileActivity numberScreen = Robolectric.buildActivity(ResetPasswordViaMobileActivity.class).setup().get();
+        ((EditText) numberScreen.findViewById(R.id.et_mobile)).setText("9123456789");
+        numberScreen.findViewById(R.id.tv_send_code).performClick();
+        P02TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Messages.MobileNotRegistered, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_error_message)).getText().toString());
+
         ((EditText) numberScreen.findViewById(R.id.et_mobile)).setText("9123456781");
         numberScreen.findViewById(R.id.tv_send_code).performClick();
         P02TestSupport.waitFor(() -> shadowOf(numberScreen).peekNextStartedActivity() != null);
