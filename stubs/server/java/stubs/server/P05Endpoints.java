@@ -12,7 +12,8 @@ import org.json.JSONObject;
  * fields are kept on the user record, the eight notification flags in "notification_settings"
  * (user_id → flags; a user without a record has all of them on). Changes of the sign-in details
  * (mobile, e-mail with its code in "email_change_otps", password) are noted in "account_activities";
- * pictures sent as Base64 are kept in "images" (name → Base64) and served under images/.
+ * pictures sent as Base64 are kept in "images" (name → Base64) and served under images/; terms and
+ * privacy are plain pages.
  */
 final class P05Endpoints {
     private P05Endpoints() {
@@ -59,6 +60,8 @@ final class P05Endpoints {
         s.on("api/get_account_activities", (body, headers, state) -> accountActivities(body, state));
         s.on("api/upload_user_pic", (body, headers, state) -> uploadPicture(body, state));
         s.context("/images/", P05Endpoints::serveImage);
+        s.context("/terms", ex -> page(ex, "Terms of use", "By using the app you agree to post only your own content and to respect other users."));
+        s.context("/privacy", ex -> page(ex, "Privacy policy", "The app keeps your profile, your videos and your settings to run your account."));
     }
 
     /** The account's sign-in details: e-mail, gender, birth date, mobile with its code, and a mask for a set password. */
@@ -107,7 +110,7 @@ final class P05Endpoints {
     /**
      * The wallet: the coin balance, the coins' history newest first (gifts received and sent, coins
      * bought, coins transferred out), the stored wallet number, and whether coins can be redeemed (a
-     * balance above zero).
+     * verified user with a balance above zero).
      */
     static JSONObject wallet(JSONObject body, State state) throws Exception {
         JSONObject user = sessionUser(body, state);
@@ -137,7 +140,7 @@ final class P05Endpoints {
             }
         }
         int balance = state.table("coins").optInt(id, 0);
-        JSONObject data = new JSONObject().put("total_coins", balance).put("is_reedem", balance > 0)
+        JSONObject data = new JSONObject().put("total_coins", balance).put("is_reedem", user.optBoolean("user_verified", false) && balance > 0)
                 .put("paytm_no", user.optString("paytm_no")).put("list_coins", history);
         return State.reply("success", "data found", data);
     }
@@ -583,6 +586,16 @@ final class P05Endpoints {
         }
         state.table("images").put(name, java.util.Base64.getEncoder().encodeToString(image));
         return "images/" + name + "?v=" + state.nextId("image");
+    }
+
+    /** Answers a plain HTML page with a title and one paragraph (the settings' terms and privacy rows). */
+    static void page(com.sun.net.httpserver.HttpExchange ex, String title, String text) throws java.io.IOException {
+        byte[] bytes = ("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + text
+                + "</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, bytes.length);
+        ex.getResponseBody().write(bytes);
+        ex.close();
     }
 
     /** Answers a stored image (images/<name>) as its bytes. */

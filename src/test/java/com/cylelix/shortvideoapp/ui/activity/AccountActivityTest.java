@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.server.BackendServer;
 import unnamed.UserPrefs;
 
-/** F3: logging out in the settings ends the session on the server, forgets the user and closes with RESULT_OK. */
+/** F3: logging out in the settings ends the session on the server, forgets the user and closes with RESULT_OK; the terms and data policy rows open the server's pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountActivityTest {
 
@@ -40,5 +40,20 @@ public class AccountActivityTest {
                 return !server.state.db.optJSONObject("tokens").has(token);
             }
         });
+    }
+
+    @Test
+    public void theTermsAndDataPolicyRowsOpenPagesTheServerServes() throws Exception {
+        AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        BackendServer.start();
+        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        for (int row : new int[]{R.id.tv_terms_of_use, R.id.tv_data_policy}) {
+            activity.findViewById(row).performClick();
+            android.content.Intent page = shadowOf(activity).getNextStartedActivity();
+            assertEquals(ArticleWebViewActivity.class.getName(), page.getComponent().getClassName());
+            try (java.io.InputStream in = new java.net.URL(page.getStringExtra("loading_url")).openStream()) {
+                assertTrue(new String(in.readAllBytes()).contains("<h1>"));
+            }
+        }
     }
 }

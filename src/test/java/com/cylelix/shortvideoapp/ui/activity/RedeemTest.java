@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackendServer;
 
-/** F9 redeem: the wallet number must be entered twice alike; a transfer of more than the balance is refused, one within it is paid out. */
+/** F9 redeem: the wallet number must be entered twice alike; a transfer of more than the balance is refused, one within it is paid out; an unverified user is sent to verification. */
 @RunWith(RobolectricTestRunner.class)
 public class RedeemTest {
 
@@ -73,5 +73,26 @@ public class RedeemTest {
                 return server.state.db.optJSONObject("coins").optInt(id) == 150;
             }
         });
+    }
+
+    @Test
+    public void anUnverifiedUserWithCoinsIsSentToVerification() throws Exception {
+        JSONObject me = AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        BackendServer server = BackendServer.start();
+        synchronized (server.state) {
+            server.state.table("coins").put(me.getString("user_id"), 300);
+        }
+        ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        ((ViewPager2) wallet.findViewById(R.id.pagerActivityWallet)).setCurrentItem(1, false);
+        AccountTestSupport.waitFor(() -> {
+            android.widget.TextView balance = wallet.findViewById(R.id.tvCoinsBalanceFragmentRedeem);
+            return balance != null && "300".contentEquals(balance.getText());
+        });
+        assertEquals(View.VISIBLE, wallet.findViewById(R.id.llNotEligibleLayoutFragmentRedeem).getVisibility());
+        wallet.findViewById(R.id.tvTransferToPaytmFragmentRedeem).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvReadMoreDialogNotEligibleForRedeem).performClick();
+        assertEquals(VerifiedUserActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
     }
 }
