@@ -183,7 +183,7 @@ public final class AppConstants {
     public static final String getFeedByContentIdPath = "api/get_feed_by_content_id";
     public static final String getTrendingHashtagsPath = "api/get_trending_hashtags";
     public static final String getUserFollowingFeedPath = "api/get_user_following_feed";
-    public static final String getUserPosts = "get_user_posts";
+    public static final String getUserPosts = BuildConfig.BASE_URL + "api/get_user_posts";
     public static final String googleLabel = "google";
     public static final String googleLoginLabel = "google_login";
     public static final String groupKey = "com.cylelix.shortvideoapp.UPLOADS";

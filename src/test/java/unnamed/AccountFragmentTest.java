@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylelix.shortvideoapp.R;
 
@@ -21,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.server.BackendServer;
 import stubs.server.VideoRows;
 
-/** F1: the account tab shows the signed-in user's name and the server's counts of posts, followers and following. */
+/** F1: the account tab shows the signed-in user's name, the server's counts of posts, followers and following, and the published videos. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFragmentTest {
 
@@ -57,5 +58,13 @@ public class AccountFragmentTest {
         assertEquals("1", ((TextView) fragment.getView().findViewById(R.id.tv_followers_count)).getText().toString());
         assertEquals("0", ((TextView) fragment.getView().findViewById(R.id.tv_following_count)).getText().toString());
         assertEquals("maya_cooks", UserPrefs.getInstance().getUsername());
+        end = System.currentTimeMillis() + 10000;
+        while (!(host.findViewById(R.id.recyclerViewAllVideosAllVideosFragment) instanceof RecyclerView)
+                || ((RecyclerView) host.findViewById(R.id.recyclerViewAllVideosAllVideosFragment)).getAdapter() == null) {
+            assertTrue("the published videos did not arrive", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, ((RecyclerView) host.findViewById(R.id.recyclerViewAllVideosAllVideosFragment)).getAdapter().getItemCount());
     }
 }

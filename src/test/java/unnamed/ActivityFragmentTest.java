@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.server.BackendServer;
 import stubs.server.VideoRows;
 
-/** E3: the activity tab lists who liked the user's videos and who follows the user; empty sections show their empty state. */
+/** E3: the activity tab lists who liked the user's videos, who mentioned and who follows the user; empty sections show their empty state. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityFragmentTest {
 
@@ -38,6 +38,9 @@ public class ActivityFragmentTest {
             server.state.table("videos").put("V-" + me, VideoRows.video("V-" + me, me));
             server.state.table("likes").put("V-" + me, new JSONObject().put(fan, true));
             server.state.table("follows").put(fan, new JSONObject().put(me, true));
+            server.state.table("comments").put("m-" + me, new JSONObject().put("comment_id", "m-" + me).put("seq", 0)
+                    .put("content_unique_id", "C002").put("parent_comment_id", "").put("comment", "look @chef_me")
+                    .put("user_id", fan).put("user_name", "fan_one").put("user_pic", ""));
         }
         UserPrefs.initializeInstance(RuntimeEnvironment.getApplication());
         UserPrefs.getInstance().setUserId(me);
@@ -58,6 +61,7 @@ public class ActivityFragmentTest {
         }
         assertEquals(1, likes.getAdapter().getItemCount());
         assertEquals(1, followers.getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) fragment.getView().findViewById(R.id.recycler_view_mentions)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, likes.getVisibility());
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.layout_on_no_comments).getVisibility());
     }

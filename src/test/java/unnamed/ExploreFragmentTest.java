@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -24,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.BackendServer;
 
-/** D1: typing in the explore search lists the matching users and hashtags; a user opens that profile. */
+/** D1: typing in the explore search lists the matching users and hashtags; a user opens that profile; no match shows the empty view. */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreFragmentTest {
 
@@ -71,5 +72,14 @@ public class ExploreFragmentTest {
         assertNotNull(started);
         assertEquals(UserProfileActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("501", started.getStringExtra(AppConstants.profileIdKey));
+
+        search.setText("zqxjnothing");
+        View noRecords = fragment.getView().findViewById(R.id.llNoRecordsFragmentExplore);
+        end = System.currentTimeMillis() + 10000;
+        while (noRecords.getVisibility() != View.VISIBLE) {
+            assertTrue("no match did not show the empty view", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 }

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.BackendServer;
 
-/** D1: the explore search's top tab shows the matching hashtag with its views and the matching accounts. */
+/** D1: the explore search's top tab shows the matching hashtag with its views and the matching accounts (a hashtag's "#" aside). */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreTopFragmentTest {
 
@@ -31,7 +31,7 @@ public class ExploreTopFragmentTest {
         UserPrefs.getInstance().setUserId("p04-top-user");
         UserPrefs.getInstance().setAccessToken("p04-top-token");
         activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, ExploreTopFragment.newInstance("dance")).commitNow();
+                .add(android.R.id.content, ExploreTopFragment.newInstance("#dance")).commitNow();
 
         RecyclerView accounts = activity.findViewById(R.id.recyclerViewAccountsSectionFragmentExploreTop);
         for (int i = 0; i < 200 && accounts.getAdapter() == null; i++) {

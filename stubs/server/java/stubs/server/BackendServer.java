@@ -72,13 +72,14 @@ public final class BackendServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
-        // Placeholder media of the seed (videos, thumbnails) under media/, answered as files.
+        // Placeholder media of the seed (videos, thumbnails, sounds, pictures) under media/, answered as files.
         String path = normalize(ex.getRequestURI().getPath());
         if (path.startsWith("media/") && !path.contains("..")) {
             try (InputStream in = BackendServer.class.getResourceAsStream("/server/" + path)) {
                 if (in != null) {
                     byte[] bytes = in.readAllBytes();
-                    ex.getResponseHeaders().set("Content-Type", path.endsWith(".mp4") ? "video/mp4" : "image/jpeg");
+                    ex.getResponseHeaders().set("Content-Type", path.endsWith(".mp4") ? "video/mp4"
+                            : path.endsWith(".mp3") ? "audio/mpeg" : "image/jpeg");
                     ex.sendResponseHeaders(200, bytes.length);
                     try (OutputStream os = ex.getResponseBody()) {
                         os.write(bytes);

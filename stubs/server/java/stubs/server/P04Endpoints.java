@@ -12,7 +12,8 @@ import java.util.Locale;
  * sound pages with their follow and favourite marks ("hashtag_follows", "sound_follows",
  * "favourite_sounds", and the users one restricted or reported, "restricts", "user_reports": user id → {item: true}).
  *
- * State: "hashtags" (hashtag id → {hash_tag, videos_views_count}) from the seed; P01's "users" and
+ * State: "hashtags" (hashtag id → {hash_tag without '#', videos_views_count}) from the seed (the explore lists
+ * answer the name with '#', the hashtag page without, as their screens add it); P01's "users" and
  * "tokens" (access_token → user_id); "follows" (follower id → {followed id: true}) and "videos"
  * (content id → {creator_id, sound_id, ...}) for the counts; "sounds" (sound id → {sound_title,
  * playlist_name, sound_thumb, duration_in_secs, audio_file}).
@@ -31,6 +32,7 @@ final class P04Endpoints {
         s.on("api/user_profile", (body, headers, state) -> userProfile(body, state));
         s.on("api/user_profile_by_name", (body, headers, state) -> userProfile(body, state));
         s.on("api/user_profile_videos", (body, headers, state) -> userProfile(body, state));
+        s.on("api/get_user_posts", (body, headers, state) -> userPosts(body, state));
         s.on("api/get_user_followers", (body, headers, state) -> followList(body, state, true));
         s.on("api/get_user_following_list", (body, headers, state) -> followList(body, state, false));
         s.on("api/search_followers_v1", (body, headers, state) -> searchFollows(body, state));
@@ -41,7 +43,7 @@ final class P04Endpoints {
         s.on("api/get_hashtag_info", (body, headers, state) -> hashtagPage(body, state));
         s.on("api/get_content_by_hashtag", (body, headers, state) -> hashtagPage(body, state));
         s.on("api/follow_hashtag", (body, headers, state) -> toggle(body, state, "hashtag_follows",
-                body.optString("hash_tag_object_id"), body.optBoolean("is_following")));
+                hashtagId(state, body.optString("hash_tag_object_id")), body.optBoolean("is_following")));
         s.on("api/get_sound_by_id", (body, headers, state) -> soundPage(body, state));
         s.on("api/get_original_sound", (body, headers, state) -> soundPage(body, state));
         s.on("api/follow_sound", (body, headers, state) -> toggle(body, state, "sound_follows",
@@ -93,16 +95,7 @@ final class P04Endpoints {
             return State.reply("error", "10000", null);
         }
         JSONObject tags = state.table("hashtags");
-        String id = body.optString("hash_tag_id", "");
-        if (!tags.has(id)) {
-            String name = "#" + body.optString("hash_tag", id).replace("#", "");
-            id = "";
-            for (String key : tags.keySet()) {
-                if (tags.getJSONObject(key).optString("hash_tag").equalsIgnoreCase(name)) {
-                    id = key;
-                }
-            }
-        }
+        String id = hashtagId(state, body.optString("hash_tag", body.optString("hash_tag_id", "")));
         if (id.isEmpty()) {
             return State.reply("error", "10008", null);
         }
@@ -113,7 +106,7 @@ final class P04Endpoints {
         for (String contentId : new java.util.TreeSet<>(videos.keySet())) {
             JSONObject video = videos.getJSONObject(contentId);
             for (String t : video.optString("hash_tags").split("[\\s,]+")) {
-                if (t.equalsIgnoreCase(tag.optString("hash_tag"))) {
+                if (t.replace("#", "").equalsIgnoreCase(tag.optString("hash_tag"))) {
                     all.put(P03Endpoints.feedItem(video, me, state));
                     break;
                 }
@@ -123,10 +116,23 @@ final class P04Endpoints {
                 .put("description", tag.optString("description"))
                 .put("thumb", tag.optString("thumb"))
                 .put("dynamic_link", tag.optString("dynamic_link"))
-                .put("is_following", marked(state, "hashtag_follows", me, id)
-                        || marked(state, "hashtag_follows", me, tag.optString("hash_tag").replace("#", "")))
+                .put("is_following", marked(state, "hashtag_follows", me, id))
                 .put("list_content", page(all, body.optInt("start_index", 0), 10));
         return State.reply("success", "data found", data);
+    }
+
+    /** The id of the hashtag named by its id or its name (with or without '#'); "" for none. */
+    static String hashtagId(State state, String idOrName) throws Exception {
+        JSONObject tags = state.table("hashtags");
+        if (tags.has(idOrName)) {
+            return idOrName;
+        }
+        for (String key : tags.keySet()) {
+            if (!idOrName.isEmpty() && tags.getJSONObject(key).optString("hash_tag").equalsIgnoreCase(idOrName.replace("#", ""))) {
+                return key;
+            }
+        }
+        return "";
     }
 
     /**
@@ -234,6 +240,24 @@ final class P04Endpoints {
         return State.reply("success", "data found", data);
     }
 
+    /** The asking user's own videos (not deleted) of the content_status asked for, 18 a page from start_index, as feed items. */
+    static JSONObject userPosts(JSONObject body, State state) throws Exception {
+        if (!signedIn(body, state)) {
+            return State.reply("error", "10000", null);
+        }
+        String me = body.getString("user_id");
+        JSONArray mine = new JSONArray();
+        JSONObject videos = state.table("videos");
+        for (String contentId : new java.util.TreeSet<>(videos.keySet())) {
+            JSONObject video = videos.getJSONObject(contentId);
+            if (me.equals(video.optString("creator_id")) && !video.optBoolean("deleted", false)
+                    && video.optString("content_status", "published").equals(body.optString("content_status", "published"))) {
+                mine.put(P03Endpoints.feedItem(video, me, state));
+            }
+        }
+        return State.reply("success", "data found", page(mine, body.optInt("start_index", 0), 18));
+    }
+
     private static JSONArray page(JSONArray all, int from, int size) throws Exception {
         JSONArray out = new JSONArray();
         for (int i = Math.max(from, 0); i < all.length() && out.length() < size; i++) {
@@ -247,7 +271,7 @@ final class P04Endpoints {
         JSONObject u = state.table("users").getJSONObject(id);
         JSONObject mine = state.table("follows").optJSONObject(me);
         return new JSONObject().put("user_id", id).put("user_name", u.optString("user_name"))
-                .put("full_name", u.optString("full_name")).put("user_pic", u.optString("user_pic"))
+                .put("full_name", u.optString("full_name")).put("user_pic", u.optString("user_pic")).put("date_since", "now")
                 .put("is_following", mine != null && mine.optBoolean(id, false))
                 .put("is_disable_follow", id.equals(me));
     }
@@ -320,7 +344,7 @@ final class P04Endpoints {
     /**
      * The suggestions under the explore search box: named users whose user or full name holds the
      * keyword, then hashtags whose name holds it (case-insensitive, each in id order), 20 a page from
-     * start_index; "no data found" when nothing matches.
+     * start_index; "no data found" with an empty list when nothing matches.
      */
     static JSONObject exploreSearch(JSONObject body, State state) throws Exception {
         if (!signedIn(body, state)) {
@@ -344,7 +368,7 @@ final class P04Endpoints {
         for (String id : new java.util.TreeSet<>(tags.keySet())) {
             String name = tags.getJSONObject(id).optString("hash_tag", "");
             if (name.toLowerCase(Locale.ROOT).replace("#", "").contains(keyword)) {
-                all.put(new JSONObject().put("element_id", id).put("title", name)
+                all.put(new JSONObject().put("element_id", id).put("title", "#" + name)
                         .put("user_pic", "").put("element_type", "hashtag"));
             }
         }
@@ -354,7 +378,7 @@ final class P04Endpoints {
             page.put(all.get(i));
         }
         if (page.length() == 0) {
-            return State.reply("success", "no data found", null);
+            return State.reply("success", "no data found", page);
         }
         return State.reply("success", "record found", page);
     }
@@ -368,7 +392,7 @@ final class P04Endpoints {
         JSONArray data = new JSONArray();
         for (String id : new java.util.TreeSet<>(tags.keySet())) {
             JSONObject tag = tags.getJSONObject(id);
-            data.put(new JSONObject().put("Id", id).put("hash_tag", tag.optString("hash_tag"))
+            data.put(new JSONObject().put("Id", id).put("hash_tag", "#" + tag.optString("hash_tag"))
                     .put("description", tag.optString("description", "")).put("videos_views_count", tag.optString("videos_views_count", "0"))
                     .put("thumb", "").put("list_content", new JSONArray()));
         }
@@ -413,7 +437,7 @@ final class P04Endpoints {
             }
             JSONObject row = new JSONObject();
             row.put("Id", id);
-            row.put("hash_tag", name);
+            row.put("hash_tag", "#" + name);
             row.put("videos_views_count", tag.optString("videos_views_count", "0"));
             data.put(row);
         }
@@ -430,7 +454,7 @@ final class P04Endpoints {
             return State.reply("error", "10000", null);
         }
         String keyword = body.optString("keyword", "").trim().toLowerCase(Locale.ROOT);
-        if (keyword.startsWith("@")) {
+        if (keyword.startsWith("@") || keyword.startsWith("#")) {
             keyword = keyword.substring(1);
         }
         int start = Math.max(0, body.optInt("start_index", 0));
@@ -498,6 +522,9 @@ final class P04Endpoints {
             return State.reply("error", "10000", null);
         }
         String keyword = body.optString("keyword", "").trim().toLowerCase(Locale.ROOT);
+        if (keyword.startsWith("#")) {
+            keyword = keyword.substring(1);
+        }
         int start = Math.max(0, body.optInt("start_index", 0));
         JSONObject sounds = state.table("sounds");
         java.util.List<String> ids = new java.util.ArrayList<>();
@@ -540,7 +567,7 @@ final class P04Endpoints {
     /**
      * The activity inbox summary of the session's user: who liked and who commented on the user's
      * videos (newest content first, up to 10 each), and who follows the user (with whether the user
-     * follows back). Mentions are not recorded, so that list is empty.
+     * follows back), and up to 10 comments that mention the user.
      */
     static JSONObject activitySummary(JSONObject body, State state) throws Exception {
         if (!signedIn(body, state)) {
@@ -584,7 +611,8 @@ final class P04Endpoints {
             }
         }
         JSONObject data = new JSONObject().put("list_likes", likes).put("list_comments", comments)
-                .put("list_mentions", new JSONArray()).put("list_followers", followers);
+                .put("list_mentions", page(activityList(body, state, "mentions").getJSONArray("data"), 0, 10))
+                .put("list_followers", followers);
         return State.reply("success", "record found", data);
     }
 

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  *   Upload-Offset the server holds (another offset gets 409) and answers the new offset; GET of a
  *   finished upload answers its bytes as video/mp4.
  * - api/publish_video (signed-in user only) stores a new video of that user in "videos", playing
- *   the uploaded file.
+ *   the uploaded file, with the "#tag" words of its title as its hashtags (api/update_content likewise).
  * - the sound lists of the choose-a-sound screens (signed-in user only): the explore page (an exclusive
  *   sound, trending sounds by the videos made with them, new releases by release date, playlists,
  *   genres), another exclusive sound than the ones already shown, the user's favourites, trending,
@@ -189,7 +189,7 @@ final class P06Endpoints {
         video.put("content_unique_id", contentId);
         video.put("creator_id", userId);
         video.put("title", body.optString("title", ""));
-        video.put("hash_tags", body.optString("hash_tags", ""));
+        video.put("hash_tags", hashtagsOf(state, video.getString("title")));
         video.put("friends_tagged", body.optString("friends_tagged", ""));
         video.put("posted_by", user == null ? body.optString("posted_by", "") : user.optString("user_name", ""));
         video.put("sound_id", body.optString("sound_id", ""));
@@ -220,6 +220,20 @@ final class P06Endpoints {
         JSONObject data = new JSONObject();
         data.put("content_unique_id", contentId);
         return State.reply("success", "Video published successfully", data);
+    }
+
+    /** The "#tag" words of a caption, space-separated; a tag the server does not know yet joins "hashtags". */
+    static String hashtagsOf(State state, String title) throws Exception {
+        StringBuilder tags = new StringBuilder();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("#(\\w+)").matcher(title);
+        while (m.find()) {
+            if (P04Endpoints.hashtagId(state, m.group(1)).isEmpty()) {
+                state.table("hashtags").put(String.valueOf(state.nextId("hashtag")),
+                        new JSONObject().put("hash_tag", m.group(1)).put("videos_views_count", "0"));
+            }
+            tags.append(tags.length() == 0 ? "" : " ").append("#").append(m.group(1));
+        }
+        return tags.toString();
     }
 
     private interface Call {
@@ -357,6 +371,7 @@ final class P06Endpoints {
             return State.reply("error", "10000", null);
         }
         video.put("title", body.optString("title", video.optString("title")))
+                .put("hash_tags", hashtagsOf(state, body.optString("title", video.optString("title"))))
                 .put("allow_comments", body.optBoolean("allow_comments", video.optBoolean("allow_comments", true)))
                 .put("privacy", body.optString("privacy", video.optString("privacy", "public")))
                 .put("content_status", body.optString("content_status", video.optString("content_status", "published")));
@@ -415,7 +430,7 @@ final class P06Endpoints {
             int count = 0;
             for (String contentId : videos.keySet()) {
                 for (String t : videos.getJSONObject(contentId).optString("hash_tags").split("[\\s,]+")) {
-                    count += t.equalsIgnoreCase(tag) ? 1 : 0;
+                    count += t.replace("#", "").equalsIgnoreCase(tag) ? 1 : 0;
                 }
             }
             data.put(new JSONObject().put("hash_tag", tag).put("content_count", String.valueOf(count)));

@@ -24,7 +24,19 @@ public final class State {
             if (in == null) {
                 throw new IllegalStateException("server/seed.json is not on the class path");
             }
-            return new State(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+            JSONObject db = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            // The seed's pictures are files of this server (media/...): their readers take whole URLs.
+            String base = "http://localhost:" + Integer.getInteger("server.port", 8765) + "/";
+            for (String table : new String[]{"users", "videos"}) {
+                JSONObject rows = db.optJSONObject(table);
+                for (String id : rows == null ? java.util.Collections.<String>emptySet() : rows.keySet()) {
+                    String pic = rows.getJSONObject(id).optString("user_pic", "");
+                    if (pic.startsWith("media/")) {
+                        rows.getJSONObject(id).put("user_pic", base + pic);
+                    }
+                }
+            }
+            return new State(db);
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("server/seed.json could not be read", e);
         }

@@ -31,7 +31,7 @@ import java.util.Random;
 import stubs.server.BackendServer;
 import unnamed.UserPrefs;
 
-/** A5/G4: the service uploads the exported video over tus in 1 MiB chunks, then publishes it for the signed-in user. */
+/** A5/G4: the service uploads the exported video over tus in 1 MiB chunks, then publishes it for the signed-in user with the caption's hashtags. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadServiceTest {
 
@@ -58,7 +58,7 @@ public class UploadServiceTest {
         files.add(video);
         Intent intent = new Intent(app, UploadService.class)
                 .putExtra("KEY_ID", "").putExtra("KEY_FILE", files).putExtra("KEY_TITLE", "Sunset #beach")
-                .putExtra("KEY_ETITLE", "").putExtra("KEY_DESC", "").putExtra("KEY_HASHTAGS", "#beach")
+                .putExtra("KEY_ETITLE", "").putExtra("KEY_DESC", "").putExtra("KEY_HASHTAGS", "")
                 .putExtra("KEY_MENTIONS", "").putExtra("KEY_SOUND_ID", "S001").putExtra("KEY_GENRE_ID", "")
                 .putExtra("KEY_DURATION", 12).putExtra("KEY_ALLOW_COMMENTS", true)
                 .putExtra("KEY_PUBLISH_TYPE", "published").putExtra("KEY_WATCH_TYPE", "public")

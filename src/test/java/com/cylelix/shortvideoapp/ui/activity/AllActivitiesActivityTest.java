@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.server.BackendServer;
 import stubs.server.VideoRows;
 
-/** E3: the inbox's comments list shows who commented on the user's videos, and not comments on others' videos. */
+/** E3: the inbox's comments list shows who commented on the user's videos, and not comments on others' videos; the followers list who follows. */
 @RunWith(RobolectricTestRunner.class)
 public class AllActivitiesActivityTest {
 
@@ -33,6 +33,21 @@ public class AllActivitiesActivityTest {
                     .put("user_id", "501").put("comment", "not on my video"));
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AllActivitiesActivity.class).putExtra("KEY_TYPE", "comments");
+        AllActivitiesActivity activity = Robolectric.buildActivity(AllActivitiesActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView_all_activities);
+        AccountTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void theFollowersListShowsWhoFollowsTheUser() throws Exception {
+        JSONObject me = AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        BackendServer server = BackendServer.start();
+        synchronized (server.state) {
+            server.state.table("follows").put("fan-" + me.getString("user_id"), new JSONObject().put(me.getString("user_id"), true));
+            server.state.table("users").put("fan-" + me.getString("user_id"), new JSONObject().put("user_id", "fan-" + me.getString("user_id"))
+                    .put("user_name", "fan_of_mine").put("full_name", "Fan"));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AllActivitiesActivity.class).putExtra("KEY_TYPE", "followers");
         AllActivitiesActivity activity = Robolectric.buildActivity(AllActivitiesActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView_all_activities);
         AccountTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);

@@ -20,7 +20,7 @@ import stubs.server.BackendServer;
 import unnamed.CylelixAppConstants;
 import unnamed.UserPrefs;
 
-/** D2: a hashtag page lists the tagged videos and a follow is kept; D3: a sound page lists its videos and a favourite is kept. */
+/** D2: a hashtag page opened by name lists the tagged videos, and its follow shows on the page by id; D3: a sound page lists its videos and a favourite is kept, and a catalogue sound downloads for use. */
 @RunWith(RobolectricTestRunner.class)
 public class HashtagAndSoundPagesTest {
 
@@ -38,7 +38,7 @@ public class HashtagAndSoundPagesTest {
         JSONObject me = AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
         UserPrefs.getInstance().setLoggedOut(false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreVideosActivity.class)
-                .putExtra(CylelixAppConstants.moreVideosIdKey, "1");
+                .putExtra(CylelixAppConstants.moreVideosIdKey, "#dance").putExtra("HASH_TAG_BY_TYPE", "SEARCH_BY_NAME");
         MoreVideosActivity activity = Robolectric.buildActivity(MoreVideosActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerViewMoreVideosActivity);
         // #dance: C001 and C003 in the seed, and any video another test published with the tag
@@ -46,10 +46,14 @@ public class HashtagAndSoundPagesTest {
         assertTrue(tagged >= 2);
         AccountTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == tagged);
         TextView title = activity.findViewById(R.id.tvTitleMoreVideosActivity);
-        AccountTestSupport.waitFor(() -> title.getText().toString().contains("#dance"));
+        AccountTestSupport.waitFor(() -> "# dance".contentEquals(title.getText()));
 
         activity.findViewById(R.id.llFollowMoreVideosActivity).performClick();
         AccountTestSupport.waitFor(() -> marked("hashtag_follows", me.optString("user_id"), "1"));
+        MoreVideosActivity again = Robolectric.buildActivity(MoreVideosActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MoreVideosActivity.class).putExtra(CylelixAppConstants.moreVideosIdKey, "1")).setup().get();
+        TextView follow = again.findViewById(R.id.tvFollowMoreVideosActivity);
+        AccountTestSupport.waitFor(() -> again.getString(R.string.following).contentEquals(follow.getText()));
     }
 
     @Test
@@ -68,6 +72,26 @@ public class HashtagAndSoundPagesTest {
 
         activity.findViewById(R.id.llIndividualSoundButtonAddToFavoriteActivitySound).performClick();
         AccountTestSupport.waitFor(() -> marked("favourite_sounds", me.optString("user_id"), "S001"));
+    }
+
+    @Test
+    public void aCatalogueSoundIsDownloadedForUse() throws Exception {
+        AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        UserPrefs.getInstance().setLoggedOut(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SoundActivity.class)
+                .putExtra(CylelixAppConstants.soundIdParamKey, "S101")
+                .putExtra(CylelixAppConstants.soundTypeKey, CylelixAppConstants.cylelixAudioType);
+        SoundActivity activity = Robolectric.buildActivity(SoundActivity.class, intent).setup().get();
+        TextView title = activity.findViewById(R.id.tvIndividualSoundNameActivitySound);
+        AccountTestSupport.waitFor(() -> "Morning Raga".contentEquals(title.getText()));
+
+        activity.findViewById(R.id.rlUseSoundActivitySound).performClick();
+        java.io.File mp3 = new java.io.File(activity.getExternalCacheDir(), "S101.mp3");
+        int size;
+        try (java.io.InputStream in = BackendServer.class.getResourceAsStream("/server/media/S101.mp3")) {
+            size = in.readAllBytes().length;
+        }
+        AccountTestSupport.waitFor(() -> mp3.length() == size);
     }
 
     /** How many of the server's videos match, now (other tests in this JVM may have published more). */

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.server.BackendServer;
 import unnamed.UserPrefs;
 
-/** G4: editing one's published post: the server's caption fills the form, and the new caption is stored. */
+/** G4: editing one's published post: the server's caption fills the form, and the new caption is stored with its hashtags. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishVideoActivityTest {
 
@@ -40,13 +40,14 @@ public class PublishVideoActivityTest {
         PublishVideoActivity screen = Robolectric.buildActivity(PublishVideoActivity.class, edit).setup().get();
         TextView caption = screen.findViewById(R.id.tv_autocompetetv);
         AccountTestSupport.waitFor(() -> "first caption".contentEquals(caption.getText()));
-        caption.setText("better caption");
+        caption.setText("better caption #sunrise");
         screen.findViewById(R.id.tv_publish_video).performClick();
         AccountTestSupport.waitFor(screen::isFinishing);
 
         assertEquals(101, shadowOf(screen).getResultCode());
         synchronized (server.state) {
-            assertEquals("better caption", post.getString("title"));
+            assertEquals("better caption #sunrise", post.getString("title"));
+            assertEquals("#sunrise", post.getString("hash_tags"));
         }
     }
 }
