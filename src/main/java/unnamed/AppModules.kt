@@ -26,7 +26,7 @@ class AppModules {
         viewModel { GalleryPagerViewModel(get(), get(named("draftsContentProvider")), get()) }
         viewModel { DraftsViewModel(get()) }
         viewModel { GalleryViewModel(get(), get(), Dispatchers.Default, get(named("imageDataValidator")), get(named("videoDataValidator"))) }
-        factory<HostedComponent<List<Uri>, Fragment>>(named("mediaDataProvider")) { VideoEditorModule.EmptyUriListComponent() }
-        factory<HostedComponent<Draft?, FragmentActivity>>(named("draftsContentProvider")) { VideoEditorModule.EmptyActivityComponent() }
+        factory<HostedComponent<List<Uri>, Fragment>>(named("mediaDataProvider")) { MediaPickerFragment() }
+        factory<HostedComponent<Draft?, FragmentActivity>>(named("draftsContentProvider")) { DraftComponent() }
     }
 }

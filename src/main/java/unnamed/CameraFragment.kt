@@ -24,7 +24,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import java.lang.ref.WeakReference
 
-class CameraFragment : WindowInsetsFragment() {
+class CameraFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer {
 
     /**
      * Implemented by the host (activity or parent fragment) of the camera screen.
@@ -109,6 +109,21 @@ class CameraFragment : WindowInsetsFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CODE_TRACK && data != null) {
             viewModel.pickTrackIntent(WeakReference(this), data) { track -> viewModel.addAudioTrack(track) }
+        }
+    }
+
+    /**
+     * The host asked for the gallery permission for the gallery button; once granted, the media
+     * picker opens, and the picked files go to the host as a camera pick.
+     */
+    override fun onGalleryPermissionsGranted(granted: Boolean) {
+        if (!granted) return
+        val handler = activity as? GalleryResultHandler
+        when (val state = viewModel.createMediaPicker(requireContext(), ItemMode.NORMAL)) {
+            is HostedComponent.UiState.RequestUi ->
+                viewModel.pickMediaIntent(WeakReference(this), state.intent) { handler?.onMediaSelected(ItemMode.NORMAL, it) }
+            is HostedComponent.UiState.Content -> handler?.onMediaSelected(ItemMode.NORMAL, state.content)
+            null -> Unit
         }
     }
 

@@ -51,6 +51,7 @@ import unnamed.CoverEditFragment
 import unnamed.CoverMode
 import unnamed.CoverSelectFragment
 import unnamed.Draft
+import unnamed.ResultCallback3
 import unnamed.EditorArgs
 import unnamed.EditorEvent
 import unnamed.EditorFragment
@@ -106,7 +107,8 @@ class VideoCreationActivity : AppCompatActivity(),
     PreviewListener,
     ResultListener,
     GalleryResultHandler,
-    GalleryListener {
+    GalleryListener,
+    ResultCallback3 {
 
     /**
      * Assigned in onCreate before any observer or permission callback can use it. Reading it
@@ -717,6 +719,11 @@ class VideoCreationActivity : AppCompatActivity(),
         viewModel.exportParamsHolder.params?.coverUri = coverUri
         proceedToNextStep()
     }
+
+    /**
+     * A draft chosen on the drafts screen (or in the gallery's drafts) is opened.
+     */
+    override fun onResult(draft: Draft) = onDraftSelected(draft)
 
     /**
      * The draft is restored first, and then the whole back stack is popped so that the camera

@@ -1,0 +1,97 @@
+package com.fenriro.sdk.ve.flow
+
+import android.Manifest
+import android.app.Activity
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.cylelix.videoeditor.FenriroSdkBootstrap
+import com.fenriro.sdk.token.storage.license.EditorLicense
+import com.fenriro.sdk.token.storage.license.EditorLicenseManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import unnamed.CameraFragment
+import unnamed.Draft
+import unnamed.DraftList
+import unnamed.ItemRepository
+import unnamed.R
+import java.io.File
+
+/** The creation flow's gallery and drafts, run with what a full licence gives (set up here alone). */
+@RunWith(RobolectricTestRunner::class)
+class CreationFlowPicksTest {
+
+    private val licence = EditorLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
+
+    @After
+    fun stop() {
+        licence.set(null, null)
+        stopKoin()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 5000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10)
+            idle()
+        }
+    }
+
+    private fun startFlow(): VideoCreationActivity {
+        licence.set(null, EditorLicense("test", EditorLicense.LicenseType.COMMERCIAL, false, null,
+            true, emptySet(), null, true, true, true, true, true))
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val home = Robolectric.buildActivity(Activity::class.java).setup().get()
+        FenriroSdkBootstrap.startVideoCreation(home, null)
+        return Robolectric.buildActivity(VideoCreationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun draftPickedOnTheDraftsScreenIsOpened() {
+        val app = RuntimeEnvironment.getApplication()
+        val sessions = File(app.filesDir, "sessions").apply { mkdirs() }
+        val current = Draft("Draft 2", 2000L, Uri.EMPTY, File(sessions, "2000"), null)
+        val saved = Draft("Draft 1", 1000L, Uri.EMPTY, File(sessions, "1000"), null)
+        listOf(current, saved).forEach { it.dir.mkdirs() }
+        File(sessions, "sessions.json").writeText(DraftList.toJson(DraftList(0, listOf(current, saved))).toString())
+        stopKoin() // the container starts again, as on the app's next start, over the saved drafts
+        FenriroSdkBootstrap.initDependencies(app)
+        val activity = startFlow()
+        idle()
+
+        val camera = activity.supportFragmentManager.findFragmentByTag("CameraFragment") as CameraFragment
+        camera.requireView().findViewById<View>(R.id.cameraGalleryButton).performClick()
+        idle()
+        val gallery = activity.supportFragmentManager.findFragmentByTag("GalleryFragment2")!!
+        gallery.requireView().findViewById<View>(R.id.galleryDraftsButtonView).performClick()
+        idle()
+        val drafts = activity.supportFragmentManager.findFragmentByTag("DraftsFragment")!!
+        val list = drafts.requireView().findViewById<RecyclerView>(R.id.draftsRecyclerView)
+        idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        assertEquals("Draft 1", list.getChildAt(0).findViewById<TextView>(R.id.draftTitle).text.toString())
+        list.getChildAt(0).findViewById<View>(R.id.draftItemThumbnailImage).performClick()
+        val repo = GlobalContext.get().get<ItemRepository>()
+        idleUntil { repo.itemsFlow.value.any { it.parent?.isSameDraft(saved) == true } }
+
+        // The flow opens the picked draft as a copy of it, and the camera goes on with it.
+        assertTrue(repo.itemsFlow.value.any { it.parent?.isSameDraft(saved) == true })
+        assertTrue(activity.getTopFragment() is CameraFragment)
+    }
+}
