@@ -899,6 +899,15 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
                 callback?.onExportComplete()
             }
         }
+        // The music button's request goes to the host as the editor's export, which opens the
+        // music editor on the videos and tracks.
+        viewModel.getMusicEditorRequests().nonNull().observe(viewLifecycleOwner) {
+            it.consume()?.let { overlayCallback.onExportClicked() }
+        }
+        // An interaction picked in the interactions sheet opens the interaction editor.
+        viewModel.getInteractionEvents().nonNull().observe(viewLifecycleOwner) {
+            it.consume()?.let { (activity as? com.fenriro.sdk.ve.flow.VideoCreationActivity)?.onInteractionOnVideoRequested() }
+        }
     }
 
 }
