@@ -571,7 +571,7 @@ public class UserPrefs {
         preferences.edit().remove("UserID").remove("KEY_USER_ACCESS_TOKEN").remove("KeyUserImage")
                 .remove("Userdob").remove("Useremail").remove("UserGender").remove("KeyUserMobile")
                 .remove("Username").remove("KeyFullName").remove("KeyUserType").remove("KEY_USER_BIO")
-                .remove("KEY_FLAG_N").remove(loginFlagKey).commit();
+                .remove(loginFlagKey).commit();
     }
 
     /** The values are read from the preferences on each call, so there is nothing to load. */
@@ -603,13 +603,14 @@ public class UserPrefs {
         setLoginFlag(false);
     }
 
-    // A user who signed up or logged in with an account (set by the sign-up and login screens).
+    // The same signed-in state under the e-mail screens' and the account tab's name: the callers
+    // gate on it as they gate on isLoggedIn (with a user id other than "0").
     public boolean isFlagN() {
-        return preferences.getBoolean("KEY_FLAG_N", false);
+        return isLoginFlag();
     }
 
     public void setFlagN(boolean value) {
-        preferences.edit().putBoolean("KEY_FLAG_N", value).commit();
+        setLoginFlag(value);
     }
 
     // Sign-up or login skipped: the user goes on without an account.
@@ -753,6 +754,10 @@ public class UserPrefs {
 
     public String getResetCode() {
         return preferences.getString("KEY_RESET_CODE", "");
+    }
+
+    public void setResetCode(String value) {
+        preferences.edit().putString("KEY_RESET_CODE", value).commit();
     }
 
     // Onboarding: the chosen interests and languages and whether each step was skipped.

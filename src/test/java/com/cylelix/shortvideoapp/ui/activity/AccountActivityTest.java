@@ -25,6 +25,7 @@ public class AccountActivityTest {
     @Test
     public void logoutEndsTheSessionAndForgetsTheUser() throws Exception {
         AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        UserPrefs.getInstance().setFlagN(true); // as the e-mail log-in leaves it
         String token = UserPrefs.getInstance().getAccessToken();
         BackendServer server = BackendServer.start();
         AccountActivity activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
@@ -35,6 +36,7 @@ public class AccountActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("", UserPrefs.getInstance().getUserId());
         assertFalse(UserPrefs.getInstance().isLoggedIn());
+        assertFalse(UserPrefs.getInstance().isFlagN());
         AccountTestSupport.waitFor(() -> {
             synchronized (server.state) {
                 return !server.state.db.optJSONObject("tokens").has(token);

@@ -1,6 +1,7 @@
 package com.cylelix.shortvideoapp.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
@@ -16,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.BackendServer;
 import unnamed.UserPrefs;
 
-/** B5: log-in with a mobile number and password signs in as the number's account and routes by its stage. */
+/** B5: log-in with a mobile number and password signs in as the number's account (the state the account tab reads) and routes by its stage. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileLoginTest {
 
@@ -26,6 +27,7 @@ public class MobileLoginTest {
         JSONObject user = P02TestSupport.signedInUser(server, "user_name", "mobile_reader", "mobile", "9123456780",
                 "password", "secret12", "dob", "01 Jan 2000", "interests", "music");
         UserPrefs.getInstance().setUserId("");
+        UserPrefs.getInstance().setFlagN(false);
 
         LoginWithMobileActivity screen = Robolectric.buildActivity(LoginWithMobileActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.et_mobile)).setText("9123456780");
@@ -34,6 +36,7 @@ public class MobileLoginTest {
         P02TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 
         assertEquals(user.getString("user_id"), UserPrefs.getInstance().getUserId());
+        assertTrue(UserPrefs.getInstance().isFlagN()); // the account tab and the next start see the account
         assertEquals(ChooseLanguagesActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }

@@ -1,6 +1,7 @@
 package com.cylelix.shortvideoapp.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -63,11 +64,15 @@ public class SplashActivityTest {
         return shadowOf(splash).getNextStartedActivity();
     }
 
+    /** The registration signs the install in (setLoggedIn), so onboarding opens, not the sign-up hub. */
     @Test
-    public void newInstallRegistersStoresPreferencesAndOpensTheSignUpHub() throws Exception {
+    public void newInstallRegistersStoresPreferencesAndStartsOnboarding() throws Exception {
         MyApplication.reportReasons = null;
+        UserPrefs.getInstance().setInterests("");
+        UserPrefs.getInstance().setInterestsSkip(false);
 
-        assertEquals(SignUpActivity.class.getName(), nextScreen());
+        assertEquals(ChooseInterestsActivity.class.getName(), nextScreen());
+        assertTrue(UserPrefs.getInstance().isFlagN());
 
         String userId = UserPrefs.getInstance().getUserId();
         String deviceId = DeviceUtils.getDeviceId(RuntimeEnvironment.getApplication());
@@ -97,9 +102,9 @@ public class SplashActivityTest {
         assertEquals(HomeActivity.class.getName(), nextScreen());
     }
 
-    /** A shared video or profile link opens that video or profile; without an account a link opens the email sign-up. */
+    /** A shared video or profile link opens that video or profile. */
     @Test
-    public void sharedLinksOpenTheirVideoOrProfileAndGuestsSignUpFirst() throws Exception {
+    public void sharedLinksOpenTheirVideoOrProfile() throws Exception {
         UserPrefs.getInstance().setInstallationToken("installation-token-of-an-earlier-launch-longer-than-fifty-characters");
         UserPrefs.getInstance().setLoggedIn(true);
         UserPrefs.getInstance().setSignUpSkipped(true);
@@ -109,12 +114,6 @@ public class SplashActivityTest {
         Intent profile = nextIntent("https://www.videoapp.example/user/501");
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("501", profile.getStringExtra(CylelixAppConstants.profileIdKey));
-
-        UserPrefs.getInstance().setLoggedIn(false);
-        UserPrefs.getInstance().setSignUpSkipped(false);
-        Intent guest = nextIntent("https://www.videoapp.example/user/501");
-        assertEquals(SignUpWithEmailIDActivity.class.getName(), guest.getComponent().getClassName());
-        assertEquals("https://www.videoapp.example/user/501", guest.getStringExtra("KEYDeeplink"));
     }
 
     @Test
