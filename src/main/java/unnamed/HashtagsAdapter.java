@@ -1,10 +1,12 @@
 /*
  * Lists hashtag search results: each row shows the tag's title and its views count. A tap on a
- * row reports the row's model to the ItemClickListener given at construction.
+ * row reports the row's model to the ItemClickListener given at construction and opens the tag's
+ * videos.
  */
 package unnamed;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylelix.shortvideoapp.R;
 import com.cylelix.shortvideoapp.model.HashtagsExploreSearchModel;
+import com.cylelix.shortvideoapp.ui.activity.MoreVideosActivity;
 
 import java.util.ArrayList;
 
@@ -52,6 +55,9 @@ public class HashtagsAdapter extends RecyclerView.Adapter<HashtagsAdapter.Hashta
                 if (listener != null) {
                     listener.onItemClick(hashtag);
                 }
+                Intent intent = new Intent(context, MoreVideosActivity.class);
+                intent.putExtra(CylelixAppConstants.moreVideosIdKey, hashtag.getTitle());
+                context.startActivity(intent);
             }
         });
     }

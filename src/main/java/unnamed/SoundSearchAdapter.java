@@ -1,11 +1,12 @@
 /*
  * Lists sound search results: each row shows the sound's title, its artist and the count of
  * videos made with it. A tap on a row reports the row's model to the SoundItemListener given at
- * construction.
+ * construction and opens the sound's page.
  */
 package unnamed;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylelix.shortvideoapp.R;
 import com.cylelix.shortvideoapp.model.SoundExploreSearchModel;
+import com.cylelix.shortvideoapp.ui.activity.SoundActivity;
 
 import java.util.ArrayList;
 
@@ -54,6 +56,10 @@ public class SoundSearchAdapter extends RecyclerView.Adapter<SoundSearchAdapter.
                 if (listener != null) {
                     listener.onSoundClick(sound);
                 }
+                Intent intent = new Intent(context, SoundActivity.class);
+                intent.putExtra(CylelixAppConstants.soundIdParamKey, sound.getSoundID());
+                intent.putExtra(CylelixAppConstants.soundTypeKey, CylelixAppConstants.cylelixAudioType);
+                context.startActivity(intent);
             }
         });
     }

@@ -1,11 +1,12 @@
 /*
  * Lists user search results: each row shows the user's picture, user name, full name and
  * followers count. A tap on a row reports the row's model to the UserItemListener given at
- * construction.
+ * construction and opens the user's profile.
  */
 package unnamed;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.cylelix.shortvideoapp.R;
 import com.cylelix.shortvideoapp.model.UserExploreSearchModel;
+import com.cylelix.shortvideoapp.ui.activity.UserProfileActivity;
 
 import java.util.ArrayList;
 
@@ -57,6 +59,9 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.UserViewHold
                 if (listener != null) {
                     listener.onUserClick(user);
                 }
+                Intent intent = new Intent(context, UserProfileActivity.class);
+                intent.putExtra(AppConstants.profileIdKey, user.getId());
+                context.startActivity(intent);
             }
         });
     }

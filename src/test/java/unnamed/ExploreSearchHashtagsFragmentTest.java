@@ -7,10 +7,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import android.content.Intent;
+
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylelix.shortvideoapp.R;
+import com.cylelix.shortvideoapp.ui.activity.MoreVideosActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.BackendServer;
 
-/** D1: the explore search's hashtag tab lists the server's tags that match the keyword, or its empty view. */
+/** D1: the explore search's hashtag tab lists the server's tags that match the keyword (a row opens the tag's videos), or its empty view. */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreSearchHashtagsFragmentTest {
 
@@ -57,6 +60,11 @@ public class ExploreSearchHashtagsFragmentTest {
         list.layout(0, 0, 480, 800);
         TextView title = list.getChildAt(0).findViewById(R.id.tvTitleListItemExploreSearchHashtag);
         assertEquals("#dance", title.getText().toString());
+
+        list.getChildAt(0).performClick();
+        Intent videos = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MoreVideosActivity.class.getName(), videos.getComponent().getClassName());
+        assertEquals("#dance", videos.getStringExtra(CylelixAppConstants.moreVideosIdKey));
     }
 
     @Test

@@ -7,10 +7,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import android.content.Intent;
+
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylelix.shortvideoapp.R;
+import com.cylelix.shortvideoapp.ui.activity.UserProfileActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.BackendServer;
 
-/** D1: the explore search's users tab lists the server's users whose name matches, with their followers count. */
+/** D1: the explore search's users tab lists the server's users whose name matches, with their followers count; a row opens the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchUsersFragmentTest {
 
@@ -51,5 +54,10 @@ public class SearchUsersFragmentTest {
         View row = list.getChildAt(0);
         assertEquals("p04walker", ((TextView) row.findViewById(R.id.tvUserNameListItemExploreSearchUser)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.tvFollowersListItemExploreSearchUser)).getText().toString());
+
+        row.performClick();
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("7002", profile.getStringExtra(CylelixAppConstants.profileIdKey));
     }
 }

@@ -7,10 +7,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import android.content.Intent;
+
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylelix.shortvideoapp.R;
+import com.cylelix.shortvideoapp.ui.activity.SoundActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.BackendServer;
 import stubs.server.VideoRows;
 
-/** D1: the explore search's sounds tab lists the server's sounds whose title matches, with the count of videos made with them. */
+/** D1: the explore search's sounds tab lists the server's sounds whose title matches, with the count of videos made with them; a row opens the sound. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundSearchFragmentTest {
 
@@ -52,5 +55,10 @@ public class SoundSearchFragmentTest {
         View row = list.getChildAt(0);
         assertEquals("P04 Sunrise Beat", ((TextView) row.findViewById(R.id.tvTitleListItemExploreSearchSound)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.tvVideosListItemExploreSearchSound)).getText().toString());
+
+        row.performClick();
+        Intent sound = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SoundActivity.class.getName(), sound.getComponent().getClassName());
+        assertEquals("8001", sound.getStringExtra(CylelixAppConstants.soundIdParamKey));
     }
 }
