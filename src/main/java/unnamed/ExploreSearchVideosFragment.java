@@ -310,7 +310,7 @@ public class ExploreSearchVideosFragment extends Fragment implements VideoFeedAd
                                             object.getString("sound_type"), object.getString("posted_by"),
                                             object.getBoolean("allow_comments"), true,
                                             object.getInt("likes_count"),object.getString("views_count"), object.getInt("shares_count"),
-                                            object.getInt("comments_count"), object.getString(""), object.getString("video_file"),
+                                            object.getInt("comments_count"), object.getString("user_pic"), object.getString("video_file"),
                                             object.getString("content_unique_id"), object.getString("dynamic_link"),
                                             object.getString("language"), object.getString("categories"), object.getBoolean("is_liked"),
                                             object.getBoolean("is_following"), object.getString("creator_id"), object.getString("thumb_image"),
