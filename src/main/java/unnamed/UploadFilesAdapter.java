@@ -1,7 +1,7 @@
 /*
  * The gallery grid of the import screen: one thumbnail a picture or video, with the number it was
- * picked in while it is selected. A tap hands the file to the ItemClickListener, which selects or
- * deselects it; deselectFile clears a file's mark when it is removed elsewhere.
+ * picked in while it is selected. A tap selects or deselects the file and hands it to the
+ * ItemClickListener; deselectFile clears a file's mark when it is removed elsewhere.
  */
 package unnamed;
 
@@ -66,8 +66,21 @@ public class UploadFilesAdapter extends RecyclerView.Adapter<UploadFilesAdapter.
         Glide.with(activity).load(file.getMediaPath()).centerCrop().into(holder.thumbnail);
         holder.itemView.setOnClickListener(v -> {
             int pos = holder.getAdapterPosition();
-            if (pos != RecyclerView.NO_POSITION && listener != null) listener.onItemClick(files.get(pos));
+            if (pos == RecyclerView.NO_POSITION || listener == null) return;
+            UploadFilesModel picked = files.get(pos);
+            picked.setSelected(!picked.isSelected());
+            if (picked.isSelected()) picked.setSelectionValue(selectedCount());
+            notifyItemChanged(pos);
+            listener.onItemClick(picked);
         });
+    }
+
+    private int selectedCount() {
+        int count = 0;
+        for (UploadFilesModel file : files) {
+            if (file.isSelected()) count++;
+        }
+        return count;
     }
 
     @Override

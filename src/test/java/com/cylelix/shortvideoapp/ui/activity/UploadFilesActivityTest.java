@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,12 +26,12 @@ import java.util.ArrayList;
 import com.cylelix.shortvideoapp.jalsacamera.CylelixVideoTrimmingActivity;
 import com.cylelix.shortvideoapp.model.UploadFilesModel;
 
-/** G3: a video of the device's gallery is picked and handed on to the trimming screen. */
+/** G3: videos of the device's gallery are picked and handed on to the trimming screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadFilesActivityTest {
 
-    /** The device's media store in the test: one video in the Camera folder, no images. */
-    public static class OneVideoMediaStore extends ContentProvider {
+    /** The device's media store in the test: two videos in the Camera folder, no images. */
+    public static class TwoVideosMediaStore extends ContentProvider {
         @Override
         public boolean onCreate() {
             return true;
@@ -39,13 +40,13 @@ public class UploadFilesActivityTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor rows = new MatrixCursor(projection);
-            if (uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI)) {
-                String clip = new File("src/test/resources/media/clip_a.mp4").getAbsolutePath();
+            for (String id : uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI) ? new String[]{"a", "b"} : new String[0]) {
+                String clip = new File("src/test/resources/media/clip_" + id + ".mp4").getAbsolutePath();
                 Object[] row = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
                     row[i] = projection[i].equals(MediaStore.MediaColumns.DATA) ? clip
                             : projection[i].equals(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME) ? "Camera"
-                            : projection[i].equals(MediaStore.MediaColumns._ID) ? "7" : "0";
+                            : projection[i].equals(MediaStore.MediaColumns._ID) ? id : "0";
                 }
                 rows.addRow(row);
             }
@@ -75,22 +76,25 @@ public class UploadFilesActivityTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void aPickedVideoGoesToTheTrimmer() throws Exception {
-        Robolectric.setupContentProvider(OneVideoMediaStore.class, MediaStore.AUTHORITY);
+    public void pickedVideosGoToTheTrimmer() throws Exception {
+        Robolectric.setupContentProvider(TwoVideosMediaStore.class, MediaStore.AUTHORITY);
         UploadFilesActivity screen = Robolectric.buildActivity(UploadFilesActivity.class).setup().get();
         AccountTestSupport.waitFor(() -> {
             RecyclerView videos = screen.findViewById(R.id.recyclerViewUploadImagesFragment);
-            return videos != null && videos.getChildCount() > 0;
+            return videos != null && videos.getChildCount() > 1;
         });
         RecyclerView videos = screen.findViewById(R.id.recyclerViewUploadImagesFragment);
 
         videos.getChildAt(0).performClick();
+        videos.getChildAt(1).performClick();
+        assertEquals(screen.getString(R.string.next) + " (2)",
+                ((TextView) screen.findViewById(R.id.tvProceedUploadFilesActivity)).getText().toString());
         screen.findViewById(R.id.llProceedUploadFilesActivity).performClick();
 
         android.content.Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(CylelixVideoTrimmingActivity.class.getName(), next.getComponent().getClassName());
         ArrayList<UploadFilesModel> picked = (ArrayList<UploadFilesModel>) next.getSerializableExtra("SelectedFiles");
-        assertEquals(1, picked.size());
+        assertEquals(2, picked.size());
         assertEquals("video", picked.get(0).getMediaType());
     }
 }
