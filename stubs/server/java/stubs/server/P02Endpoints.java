@@ -13,7 +13,8 @@ import org.json.JSONObject;
  * fill_dob, fill_categories, fill_languages, then feed.
  * E-mail sign-up: "email_otps" (user_id → the code sent to the address, which a mail server would
  * deliver; here it stays in the state) and the user's "email_verified". Password reset:
- * "reset_codes" (code → user_id, one use each).
+ * "reset_codes" (code → user_id, one use each), or the code of a Firebase reset link (the account
+ * with the link's e-mail address).
  */
 final class P02Endpoints {
     private static final String NO_DOB = "0001-01-01T00:00:00";
@@ -380,6 +381,11 @@ final class P02Endpoints {
         String code = body.optString("reset_code", "");
         String userId = state.table("reset_codes").optString(code, "");
         JSONObject user = state.table("users").optJSONObject(userId);
+        if (user == null && !code.isEmpty()) {
+            // The code of an e-mailed reset link: the account of the address Firebase made it for.
+            com.google.android.gms.tasks.Task<String> email = com.google.firebase.auth.FirebaseAuth.getInstance().verifyPasswordResetCode(code);
+            user = email.isSuccessful() ? userWith(state, "email", email.getResult()) : null;
+        }
         if (code.isEmpty() || user == null) {
             return State.reply("error", "10000", null);
         }

@@ -2,7 +2,8 @@
  * Stand-in for Firebase Auth (Google's sign-in service cannot be reached here). Email and password
  * accounts are kept on this machine for as long as the process lives: signing in checks the
  * password of an account made earlier, and a password-reset email is "sent" only to an address
- * that has an account. A sign-in link for an email address is made here and written to the log in
+ * that has an account: its link (mode=resetPassword, with a code made here) is written to the log
+ * in place of the email, and verifyPasswordResetCode answers the address the code was made for. A sign-in link for an email address is made here and written to the log in
  * place of the email; signing in with it makes the address's account when there is none. A phone
  * credential signs in when its code is the one made for its verification (see PhoneAuthProvider);
  * one account is kept per number. Nobody is signed in at the start, so there is no current user.
@@ -26,6 +27,7 @@ public class FirebaseAuth {
     private final Map<String, FirebaseUser> users = new HashMap<>();
     private final Map<String, String[]> phoneCodes = new HashMap<>();
     private final Map<String, String> linkCodes = new HashMap<>();
+    private final Map<String, String> resetCodes = new HashMap<>();
 
     public static synchronized FirebaseAuth getInstance() {
         if (instance == null) {
@@ -61,7 +63,20 @@ public class FirebaseAuth {
         if (!users.containsKey(email)) {
             return Tasks.forException(new FirebaseAuthException("ERROR_USER_NOT_FOUND", "There is no user record corresponding to this identifier."));
         }
+        String code = UUID.randomUUID().toString().replace("-", "");
+        resetCodes.put(code, email);
+        Log.i("FirebaseAuth", "Password reset email to " + email
+                + ": https://accounts.example/acctmgmt/__/auth/action?mode=resetPassword&oobCode=" + code);
         return Tasks.forResult(null);
+    }
+
+    public synchronized Task<String> verifyPasswordResetCode(String code) {
+        String email = resetCodes.get(code);
+        if (email == null) {
+            return Tasks.forException(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_ACTION_CODE",
+                    "The action code is invalid. This can happen if the code is malformed, expired, or has already been used."));
+        }
+        return Tasks.forResult(email);
     }
 
     synchronized void codeSent(String verificationId, String phoneNumber, String code) {

@@ -216,11 +216,12 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
                 e.printStackTrace();
             }
 
-            // A password-reset link is only kept for routing. The advertising id lookup, campaign
-            // parsing and dynamic-link handling are all skipped, so no campaign request is sent on
-            // this launch.
+            // A password-reset link is kept for routing and its code for the reset screen. The
+            // advertising id lookup, campaign parsing and dynamic-link handling are all skipped, so
+            // no campaign request is sent on this launch.
             if (data != null && data.toString().contains("?mode=resetPassword")) {
                 deepLinkUri = data;
+                UserPrefs.getInstance().setResetCode(data.getQueryParameter("oobCode"));
             } else {
                 deepLinkUri = data;
                 fetchAdvertisingId();
@@ -519,9 +520,10 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
 
     /**
      * If either interests preference is set, a deep link picks the target: content and profile
-     * links open by id, and sign-in and reset-password links need a stored email. Without a deep
-     * link, the user goes through interests, then languages, then home. If neither preference is
-     * set, a sign-up screen opens, carrying the deep link when there is one.
+     * links open by id, and sign-in and reset-password links need the temp email that their
+     * screens stored when sending the link. Without a deep link, the user goes through interests,
+     * then languages, then home. If neither preference is set, a sign-up screen opens, carrying
+     * the deep link when there is one.
      */
     private void navigateToNextScreen() {
         Intent intent;
@@ -538,7 +540,7 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
         String privousSelectedLanguages = UserPrefs.getInstance().getSelectedLanguages();
 
         if ((instagramInterestsPreference) || (youTubeInterestsPreference)) {
-            String tempEmail = UserPrefs.getInstance().getEmail();
+            String tempEmail = UserPrefs.getInstance().getTempEmail();
 
             if (deepLinkUri != null) {
                 String contentID;

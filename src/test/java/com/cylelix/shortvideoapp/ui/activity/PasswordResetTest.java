@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.util.Log;
 import android.widget.EditText;
 
 import com.cylelix.shortvideoapp.R;
@@ -13,11 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import com.google.firebase.auth.FirebaseAuth;
 
 import stubs.server.BackendServer;
 import unnamed.UserPrefs;
 
-/** B6: a forgotten password is reset through the account's mobile number: the SMS code, then a new password. */
+/** B6: a forgotten password is reset through the account's mobile number (the SMS code) or e-mail (the link), then a new password. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetTest {
 
@@ -48,5 +54,36 @@ public class PasswordResetTest {
         P02TestSupport.waitFor(passwordScreen::isFinishing);
 
         assertEquals("newpass22", user.getString("password"));
+    }
+
+    @Test
+    public void theEmailedLinkSetsTheNewPassword() throws Exception {
+        BackendServer server = BackendServer.start();
+        String email = "forgetful" + server.state.nextId("user") + "@mail.example";
+        JSONObject user = P02TestSupport.signedInUser(server, "user_name", "forgetful_mail", "email", email,
+                "password", "oldpass1", "dob", "01 Jan 2000", "interests", "music", "feed_languages", "en");
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "oldpass1");
+
+        ForgotPasswordEmailActivity forgot = Robolectric.buildActivity(ForgotPasswordEmailActivity.class).setup().get();
+        ((EditText) forgot.findViewById(R.id.et_mobile)).setText(email);
+        forgot.findViewById(R.id.tv_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String link = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAuth")) {
+            if (item.type == Log.INFO && item.msg.contains(email)) link = item.msg.substring(item.msg.indexOf("https://"));
+        }
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        P02TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent reset = shadowOf(splash).getNextStartedActivity();
+        assertEquals(ResetPasswordViaEmailActivity.class.getName(), reset.getComponent().getClassName());
+
+        ResetPasswordViaEmailActivity passwordScreen = Robolectric.buildActivity(ResetPasswordViaEmailActivity.class, reset).setup().get();
+        ((EditText) passwordScreen.findViewById(R.id.et_create_password)).setText("newpass33");
+        passwordScreen.findViewById(R.id.tv_next).performClick();
+        P02TestSupport.waitFor(passwordScreen::isFinishing);
+
+        assertEquals("newpass33", user.getString("password"));
+        assertEquals(user.getString("user_id"), UserPrefs.getInstance().getUserId());
     }
 }
