@@ -364,7 +364,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             // writes in Downloads. Example: content id 42 gives "42.mp4" and a prefixed name
             // ending in "_42.mp4".
             this.downloadFileName = this.feedList.get(i).getContentID() + ".mp4";
-            this.downloadFileNameWithPrefix = "Vidora_" + this.feedList.get(i).getContentID() + ".mp4";
+            this.downloadFileNameWithPrefix = "Clipora_" + this.feedList.get(i).getContentID() + ".mp4";
             // These fields are read by VideoDownloadTask in the background and in onPostExecute,
             // so they must stay unchanged until it finishes.
             this.shareLink = this.feedList.get(i).getDynamicLink();
@@ -959,7 +959,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                     // pendingShare is not changed here, so it keeps the value the last share sheet
                     // left.
                     FeedAdapter.this.downloadFileName = FeedAdapter.this.feedList.get(i).getContentID() + ".mp4";
-                    FeedAdapter.this.downloadFileNameWithPrefix = "Vidora_" + FeedAdapter.this.feedList.get(i).getContentID() + ".mp4";
+                    FeedAdapter.this.downloadFileNameWithPrefix = "Clipora_" + FeedAdapter.this.feedList.get(i).getContentID() + ".mp4";
                     FeedAdapter.this.shareLink = FeedAdapter.this.feedList.get(i).getDynamicLink();
                     FeedAdapter.this.postedBy = FeedAdapter.this.feedList.get(i).getPostedBy();
                     FeedAdapter.this.videoFile = FeedAdapter.this.feedList.get(i).getVideoFile();

@@ -443,7 +443,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
             videoFileName = videos.get(position).getContentID() + ".mp4";
             // downloadFileName names the encoded output written to the public Downloads folder.
             // videoFileName, without the prefix, is what the task receives in params[0].
-            downloadFileName = "Fiesta_" + videos.get(position).getContentID() + ".mp4";
+            downloadFileName = "Clipora_" + videos.get(position).getContentID() + ".mp4";
             dynamicLink = videos.get(position).getDynamicLink();
             postedBy = videos.get(position).getPostedBy();
             videoFile = videos.get(position).getVideoFile();
@@ -1045,7 +1045,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                     // Same field snapshot as the share sheet. shareViaApp is not changed here, and
                     // the task shares only while that flag is true.
                     videoFileName = videos.get(position).getContentID() + ".mp4";
-                    downloadFileName = "Fiesta_" + videos.get(position).getContentID() + ".mp4";
+                    downloadFileName = "Clipora_" + videos.get(position).getContentID() + ".mp4";
                     dynamicLink = videos.get(position).getDynamicLink();
                     postedBy = videos.get(position).getPostedBy();
                     videoFile = videos.get(position).getVideoFile();

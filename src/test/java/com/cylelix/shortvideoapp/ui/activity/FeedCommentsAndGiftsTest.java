@@ -3,7 +3,10 @@ package com.cylelix.shortvideoapp.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
@@ -20,13 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
 
 import stubs.server.BackendServer;
 import unnamed.CommentsBottomSheet;
 import unnamed.HomeFeedFragment;
 import unnamed.UserPrefs;
 
-/** C4 and C5 from the home feed: a comment on a video and a gift of coins to its creator reach the server. */
+/** C4 and C5 from the home feed: a comment on a video and a gift of coins to its creator reach the server; C3: a saved video is listed in Downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedCommentsAndGiftsTest {
 
@@ -126,5 +132,31 @@ public class FeedCommentsAndGiftsTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    @Test
+    public void aSavedVideoIsListedInDownloads() throws Exception {
+        BackendServer server = BackendServer.start();
+        RecyclerView feed = feedShown(server);
+        org.robolectric.Shadows.shadowOf(((HomeActivity) feed.getContext()).getApplication())
+                .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File[] saved = new File[1];
+
+        feed.getChildAt(0).findViewById(R.id.layout_share_icon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_download).performClick();
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        P02TestSupport.waitFor(() -> {
+            File[] files = downloads.listFiles((dir, name) -> name.matches("[A-Za-z]+_.+\\.mp4")); // <prefix>_<content id>.mp4
+            saved[0] = files == null || files.length == 0 ? null : files[0];
+            return saved[0] != null;
+        });
+
+        Robolectric.setupContentProvider(DownloadsActivityTest.DeviceVideos.class, MediaStore.AUTHORITY);
+        DownloadsActivityTest.DeviceVideos.ROWS.add(new String[]{"21", saved[0].getName()}); // as the media scanner indexes it
+        ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
+        DownloadsActivity list = Robolectric.buildActivity(DownloadsActivity.class).setup().get();
+        RecyclerView grid = list.findViewById(R.id.recyclerViewDownloadsActivity);
+        P02TestSupport.waitFor(() -> grid.getAdapter() != null);
+        assertEquals(3, grid.getAdapter().getItemCount()); // the two of DeviceVideos and the one saved
     }
 }
