@@ -56,7 +56,7 @@ public class HashtagsAdapter extends RecyclerView.Adapter<HashtagsAdapter.Hashta
                     listener.onItemClick(hashtag);
                 }
                 Intent intent = new Intent(context, MoreVideosActivity.class);
-                intent.putExtra(CylelixAppConstants.moreVideosIdKey, hashtag.getTitle());
+                intent.putExtra(CylelixAppConstants.moreVideosIdKey, hashtag.getHashtagID());
                 context.startActivity(intent);
             }
         });

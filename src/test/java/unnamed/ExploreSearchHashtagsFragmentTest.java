@@ -64,7 +64,8 @@ public class ExploreSearchHashtagsFragmentTest {
         list.getChildAt(0).performClick();
         Intent videos = shadowOf(activity).getNextStartedActivity();
         assertEquals(MoreVideosActivity.class.getName(), videos.getComponent().getClassName());
-        assertEquals("#dance", videos.getStringExtra(CylelixAppConstants.moreVideosIdKey));
+        org.json.JSONObject tags = BackendServer.start().state.table("hashtags");
+        assertEquals("#dance", tags.getJSONObject(videos.getStringExtra(CylelixAppConstants.moreVideosIdKey)).getString("hash_tag"));
     }
 
     @Test
