@@ -25,7 +25,7 @@ class EditSession(stack: Stack<out TimelineEntry<*>>, private val type: Int) {
     /**
      * Takes back the effect started last, or returns null when none is left.
      */
-    fun undo(): Identifiable? = added.removeLastOrNull()
+    fun undo(): Identifiable? = added.removeLastOrNull()?.also { undone.add(it) }
 
     /**
      * Returns one ADDED action for each effect started in the session, newest first, and forgets

@@ -313,7 +313,7 @@ class EditorViewModel internal constructor(
      * that nothing else holds.
      */
     private fun getEffectsStack(mode: Int): Stack<out TimelineEntry<*>> = when (mode) {
-        1001 -> effectsRepository.timeline.visualStack
+        1001 -> effectsRepository.getMaskEffects()
         2001 -> effectsRepository.timeline.visualStack
         2002 -> effectsRepository.timeline.speedStack
         else -> Stack()
@@ -400,7 +400,7 @@ class EditorViewModel internal constructor(
         val effects = effectsRepository.timeline
         (effects.visualStack + effects.speedStack)
             .filter { it.effect !is LUTDrawable }
-            .forEach { playerManager.setMusicEffectTrack(it.effect.type, it.uuid, true) }
+            .forEach { playerManager.removeEffect(it.effect.type, it.uuid, true) }
         editSession?.rollback()
         timeHistoryStack.clear()
         visualHistoryStack.clear()
@@ -457,7 +457,8 @@ class EditorViewModel internal constructor(
     }
 
     /**
-     * Reads the session directory on IO and hands the link back to the main dispatcher.
+     * Reads the session directory on IO and hands the link, the colour, the objects and the timed
+     * effects back to the main dispatcher.
      */
     private suspend fun restoreSessionEffects() {
         withContext(Dispatchers.IO) {
@@ -465,9 +466,26 @@ class EditorViewModel internal constructor(
             val colorOnVideo = FileSessionStore.getColorOnVideo(sessionDir)
             val link = FileSessionStore.getLinkOnVideo(sessionDir)
             val effects = FileSessionStore.getEffects(sessionDir)
-            // Switches to Main for the write, so linkOnVideo is changed only on the main thread.
+            val textBitmaps = effects.filterIsInstance<TimelineOverlay.TextOverlay>()
+                .associateWith { sessionHelper.loadBitmap(it.bitmapUri) }
+            // Switches to Main for the writes, so linkOnVideo and the effects change only on the
+            // main thread.
             withContext(Dispatchers.Main) {
                 linkOnVideo = link
+                colorOnVideo?.let { restoredColorName.value = ConsumableValue(it.title) }
+                effects.forEach { effect ->
+                    when (effect) {
+                        is TimelineOverlay.StickerOverlay -> addStickerEffect(
+                            effect.uuid, effect.uri, effect.coordinatesParams, effect.title,
+                            effect.getStart(), effect.getEnd(), effect.timelineIndex
+                        )
+                        is TimelineOverlay.TextOverlay -> addTextEffect(
+                            effect.uuid, textBitmaps.getValue(effect), effect.appearanceParams,
+                            effect.coordinatesParams, effect.getStart(), effect.getEnd(), effect.timelineIndex
+                        )
+                        is SerializableTimedEffectParams -> restoreEffect(effect)
+                    }
+                }
             }
         }
     }
@@ -741,13 +759,18 @@ class EditorViewModel internal constructor(
 
     /**
      * Clears the list first, so the old mode's items are not shown while waiting. Mode 1001 gets
-     * mask items and every other mode gets the preset items, and both lists are computed only
-     * once.
+     * mask items, 2001 the visual and 2002 the time effects of the handler's config, and every
+     * other mode gets the preset items; the mask and preset lists are computed only once.
      */
     private fun loadEffectItems(mode: Int) {
         filteredEffects.value = emptyList()
         viewModelScope.launch {
-            filteredEffects.value = if (mode == 1001) maskItems.await() else presetItems.await()
+            filteredEffects.value = when (mode) {
+                1001 -> maskItems.await()
+                2001 -> VisualEffectsCoroutine(this@EditorViewModel)()
+                2002 -> TimeEffectsCoroutine(this@EditorViewModel)()
+                else -> presetItems.await()
+            }
         }
     }
 
@@ -964,7 +987,7 @@ class EditorViewModel internal constructor(
         effects.moveToEnd(updatedEffect)
         appliedEffects.value = effects
         // Removed without a refresh because it is added back right after.
-        playerManager.setMusicEffectTrack(2, effect.uuid.uuid, false)
+        playerManager.removeEffect(2, effect.uuid.uuid, false)
         playerManager.applyEffect(
             2,
             toRangedObjectEffect(drawable, updatedEffect.startOnTimelineMs.toInt(), updatedEffect.effectDurationMs.toInt())
@@ -1185,7 +1208,7 @@ class EditorViewModel internal constructor(
         if (effect is ObjectEffect.InteractionEffect) {
             updateAppliedEffectsState()
         } else {
-            playerManager.setMusicEffectTrack(2, effect.uuid.uuid, refresh)
+            playerManager.removeEffect(2, effect.uuid.uuid, refresh)
             if (deleteFile) {
                 deleteEffectFile(effect)
             }
@@ -1310,7 +1333,7 @@ class EditorViewModel internal constructor(
     fun getViewSize(): Size = frameSize
 
     fun resetPosition() {
-        playerManager.setMessageHandler(0)
+        playerManager.setPlaybackMode(0)
     }
 
     /**
@@ -1352,7 +1375,7 @@ class EditorViewModel internal constructor(
                 // effect was added during the session
                 10 -> {
                     val effect = action.effect
-                    playerManager.setMusicEffectTrack(effect.type, effect.uuid, true)
+                    playerManager.removeEffect(effect.type, effect.uuid, true)
                 }
                 // effect was removed during the session
                 11 -> findSessionEffect(action.effect.uuid) { restoredEffect ->
@@ -1386,7 +1409,7 @@ class EditorViewModel internal constructor(
      */
     fun refreshTextEffect(effect: ObjectEffect.TextEffect) {
         val effects = appliedEffects.value?.toMutableSet() ?: LinkedHashSet()
-        playerManager.setMusicEffectTrack(2, effect.uuid.uuid, false)
+        playerManager.removeEffect(2, effect.uuid.uuid, false)
         effects.remove(effect)
         deleteEffectFile(effect)
         val position = QuadPosition()
@@ -1422,7 +1445,7 @@ class EditorViewModel internal constructor(
     /**
      * Falls back to the view size when the player has no render size yet.
      */
-    fun getRenderSize(): Viewport = playerManager.getGlRenderer() ?: Viewport(getViewSize())
+    fun getRenderSize(): Viewport = playerManager.renderSize ?: Viewport(getViewSize())
 
     fun setEditorMode(mode: Int) {
         editorMode = mode
@@ -1511,7 +1534,7 @@ class EditorViewModel internal constructor(
     }
 
     fun detachSurface(surfaceHolder: SurfaceHolder) {
-        playerManager.attachPreviewSurface(surfaceHolder)
+        playerManager.detachSurface(surfaceHolder)
     }
 
     fun hasEditedContent(): Boolean = hasAppliedEffects()
@@ -1519,7 +1542,7 @@ class EditorViewModel internal constructor(
     fun setPreviewEnabled(enabled: Boolean) {}
 
     fun seekToEnd() {
-        playerManager.setMessageHandler(1)
+        playerManager.setPlaybackMode(1)
     }
 
     /**
@@ -1673,7 +1696,7 @@ class EditorViewModel internal constructor(
     fun pauseAndRewind() {
         val player = playerManager
         player.pauseAndSeekTo(0)
-        player.setMessageHandler(0)
+        player.setPlaybackMode(0)
         player.stopPlayback()
         getPlaybackState().value = PlaybackState.PAUSED
     }
@@ -1688,10 +1711,11 @@ class EditorViewModel internal constructor(
         if (drawable != null) {
             val timelineEffect = getEffectsRepository().getClip(drawable.uuid, drawable.type)
             if (timelineEffect != null) {
+                undoneEntries[drawable.uuid] = timelineEffect
                 playerManager.seekTo(timelineEffect.startMs.toInt(), false, true)
                 getPlaybackState().value = PlaybackState.PAUSED
             }
-            playerManager.setMusicEffectTrack(drawable.type, drawable.uuid, true)
+            playerManager.removeEffect(drawable.type, drawable.uuid, true)
         }
         updateCanUndo()
     }
@@ -1819,11 +1843,16 @@ class EditorViewModel internal constructor(
     }
 
     /**
-     * Gives back the effect undo took last: it is started again in the player.
+     * Entries undo took off the timeline, by the uuid of their effect, for redo.
+     */
+    private val undoneEntries = HashMap<UUID, TimelineEntry<*>>()
+
+    /**
+     * Gives back the effect undo took last: its entry goes back on the timeline where it was.
      */
     fun redo() {
         val drawable = editSession?.redo() ?: return
-        playerManager.applyEffectDrawable(drawable.type, drawable)
+        undoneEntries.remove(drawable.uuid)?.let { playerManager.applyEffect(drawable.type, it) }
         updateCanUndo()
     }
 

@@ -32,6 +32,21 @@ fun androidx.fragment.app.FragmentManager.replaceFragment(
 }
 
 /**
+ * Adds a tagged fragment over what the container shows, which keeps its view (optionally onto the
+ * back stack, under the tag).
+ */
+fun androidx.fragment.app.FragmentManager.showFragment(
+    fragment: Fragment,
+    tag: String,
+    @IdRes containerId: Int,
+    addToBackStack: Boolean = false
+) {
+    beginTransaction()
+        .add(containerId, fragment, tag).also { if (addToBackStack) it.addToBackStack(tag) }
+        .commit()
+}
+
+/**
  * Takes the tagged fragment away: a fragment that came with a back-stack entry of the same name
  * (replaceFragment with addToBackStack) is popped with it, so the screen below shows again; any
  * other is removed.

@@ -28,6 +28,6 @@ class SpeedEffect(
         /** From the given frame on, with the end still open. */
         @JvmStatic
         fun fromSource(source: SpeedSource, time: TimeBundle, positionMs: Int): SpeedEffect =
-            SpeedEffect(source, time.window, time.time, positionMs.toLong(), OPEN.toInt(), OPEN.toInt(), OPEN)
+            SpeedEffect(source, time.window, time.time, positionMs.toLong(), OPEN.toInt(), OPEN.toInt(), OPEN, source.uuid)
     }
 }

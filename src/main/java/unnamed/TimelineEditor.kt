@@ -7,6 +7,7 @@
 package unnamed
 
 import com.fenriro.sdk.ve.player.MusicEffect
+import java.util.Stack
 import java.util.UUID
 
 class TimelineEditor : Timeline2 {
@@ -51,6 +52,11 @@ class TimelineEditor : Timeline2 {
         get() = timeline.speedStack.isNotEmpty()
 
     override var speed: Float = 1f
+
+    /**
+     * The masks (type 4), which the player keeps on the visual stack.
+     */
+    fun getMaskEffects(): Stack<VisualEffect> = timeline.visualStack.filterTo(Stack()) { it.effect.type == 4 }
 
     private var speedTracksId: Set<UUID> = emptySet()
 

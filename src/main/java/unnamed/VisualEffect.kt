@@ -25,16 +25,16 @@ class VisualEffect(
         /** Over the whole video. */
         @JvmStatic
         fun fromDrawable(source: DrawableSource): VisualEffect =
-            VisualEffect(source, 0, 0, 0L, END_OF_VIDEO, END_OF_VIDEO, END_OF_VIDEO.toLong())
+            VisualEffect(source, 0, 0, 0L, END_OF_VIDEO, END_OF_VIDEO, END_OF_VIDEO.toLong(), source.uuid)
 
         /** From the given frame on, with the end still open. */
         @JvmStatic
         fun fromDrawableAt(source: DrawableSource, time: TimeBundle, positionMs: Int): VisualEffect =
-            VisualEffect(source, time.window, time.time, positionMs.toLong(), OPEN.toInt(), OPEN.toInt(), OPEN)
+            VisualEffect(source, time.window, time.time, positionMs.toLong(), OPEN.toInt(), OPEN.toInt(), OPEN, source.uuid)
 
         /** Between two given frames. */
         @JvmStatic
         fun getRanged(source: DrawableSource, start: TimeBundle, startMs: Int, end: TimeBundle, endMs: Int): VisualEffect =
-            VisualEffect(source, start.window, start.time, startMs.toLong(), end.window, end.time, endMs.toLong())
+            VisualEffect(source, start.window, start.time, startMs.toLong(), end.window, end.time, endMs.toLong(), source.uuid)
     }
 }

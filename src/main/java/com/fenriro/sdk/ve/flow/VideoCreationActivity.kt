@@ -84,6 +84,7 @@ import unnamed.hasAllPermissions
 import unnamed.initWindow
 import unnamed.removeFragment
 import unnamed.replaceFragment
+import unnamed.showFragment
 import unnamed.shouldShowAnyRationale
 import unnamed.openAppSettings
 import unnamed.showInfoDialog
@@ -602,7 +603,7 @@ class VideoCreationActivity : AppCompatActivity(),
      * be edited.
      */
     private fun showInteractionOnVideo(interaction: ObjectEffect.InteractionEffect? = null) {
-        supportFragmentManager.replaceFragment(
+        supportFragmentManager.showFragment(
             InteractionOnVideoFragment.newInstance(interaction?.uuid),
             "InteractionOnVideoFragment",
             R.id.videoCreationFragmentContainer,
@@ -637,7 +638,7 @@ class VideoCreationActivity : AppCompatActivity(),
     }
 
     private fun showTextOnMask() {
-        supportFragmentManager.replaceFragment(
+        supportFragmentManager.showFragment(
             TextOnMaskFragment.newInstance(), "TextOnMaskFragment", R.id.videoCreationFragmentContainer, true
         )
     }
@@ -650,7 +651,7 @@ class VideoCreationActivity : AppCompatActivity(),
         TextEditFragment.create().also {
             it.setState(state)
         }.also {
-            supportFragmentManager.replaceFragment(
+            supportFragmentManager.showFragment(
                 it, "TextOnVideoFragment", R.id.videoCreationFragmentContainer, true
             )
         }

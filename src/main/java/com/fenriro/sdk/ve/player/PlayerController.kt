@@ -103,4 +103,21 @@ interface PlayerController {
     fun stopVisualEffect()
 
     fun stopTimeEffect()
+
+    /**
+     * Takes the effect with this uuid off the stack of its type; refresh also tells the listener.
+     */
+    fun removeEffect(type: Int, uuid: UUID, refresh: Boolean)
+
+    fun detachSurface(surfaceHolder: SurfaceHolder)
+
+    /**
+     * 0 plays forward, 1 backward.
+     */
+    fun setPlaybackMode(mode: Int)
+
+    /**
+     * The GL viewport; null before initialize and after release.
+     */
+    val renderSize: Viewport?
 }

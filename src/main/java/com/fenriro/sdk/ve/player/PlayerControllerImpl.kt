@@ -224,4 +224,20 @@ internal class PlayerControllerImpl(
         // Code 13: PlayerThread.suspendEffects closes the speed stack's open entry.
         player?.sendFlush()
     }
+
+    override fun removeEffect(type: Int, uuid: UUID, refresh: Boolean) {
+        player?.sendRemoveByUuid(type, uuid, refresh)
+    }
+
+    override fun detachSurface(surfaceHolder: SurfaceHolder) {
+        playerThread?.removeSurfaceHolder(surfaceHolder)
+    }
+
+    override fun setPlaybackMode(mode: Int) {
+        // Code 14: PlayerThread.handleUiState plays backward for 1.
+        player?.sendListenerUpdate(messageHandler, mode)
+    }
+
+    override val renderSize: Viewport?
+        get() = playerThread?.viewport
 }

@@ -148,7 +148,7 @@ class UndoRedoController {
     private <T extends TimelineEntry<?>> boolean removeByUuid(Stack<T> stack, UUID uuid) {
         for (var iter = stack.iterator(); iter.hasNext(); ) {
             var entry = iter.next();
-            if (uuid == entry.getUuid()) {
+            if (uuid.equals(entry.getUuid())) {
                 iter.remove();
                 return true;
             }

@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner
 import stubs.server.BackendServer
 import unnamed.EditorConfig
 import unnamed.ResolutionException
+import unnamed.StickerLoader
+import org.koin.core.context.GlobalContext
 
 /** S10 stickers: pages of trending and searched stickers, and a sticker's file, from the sticker service. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,7 +36,8 @@ class GiphyStickerLoaderTest {
 
     @Test
     fun trendingSearchAndFileDownload() = runBlocking {
-        val loader = loader("test-key")
+        // the editor's own loader, with the key of assets/video_editor.json
+        val loader = GlobalContext.get().get<StickerLoader>()
 
         val trending = loader.loadStickers("", 0)
         assertEquals(listOf("Happy Cat", "Dancing Dog", "Cat Wave", "Thumbs Up"), trending.stickers.map { it.title })

@@ -1,0 +1,120 @@
+package unnamed
+
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
+import com.fenriro.sdk.core.FrameSizeProvider
+import com.fenriro.sdk.ve.player.PlayerController
+import com.fenriro.sdk.ve.player.PlayerControllerImpl
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.nio.ByteBuffer
+
+/** S9 and S10 from behind the licence: the editor's effect pickers, undo and redo, and its objects kept in the session. */
+@RunWith(RobolectricTestRunner::class)
+class EditorViewModelTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val koin get() = GlobalContext.get()
+
+    @Before
+    fun licence() {
+        // what a full licence gives: every effect, the device's frame sizes and a player at them
+        loadKoinModules(module {
+            single<EditorEffects> {
+                val all = (100L..400L).toSet()
+                EditorEffects(
+                    EffectRegistry.getVideoEffects(all).map { VisualEffectDescriptor(androidContext(), it) },
+                    EffectRegistry.getSpeedEffects(all).map { TimeEffectDescriptor(androidContext(), it) },
+                    EffectRegistry.getVoiceEffects(all).map { EqualizerEffectDescriptor(androidContext(), it) }
+                )
+            }
+            single<FrameSizeProvider> { CameraFixture.deviceSizes }
+            factory<PlayerController> { PlayerControllerImpl(CameraFixture.deviceSizes, get()) }
+        })
+    }
+
+    @After
+    fun stop() {
+        stopKoin()
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        for (i in 0 until 300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+    }
+
+    private fun clip(): VideoRecord {
+        val file = File(context.cacheDir, "clip_a.mp4")
+        javaClass.getResourceAsStream("/media/clip_a.mp4")!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+        return VideoRecord(3000, 1f, Uri.fromFile(file))
+    }
+
+    private fun editor(): EditorViewModel = koin.get<EditorViewModel>().apply {
+        initPlayer()
+        setVideoRecords(listOf(clip()))
+        setupEditor(EditorArgs(VideoList(listOf(clip())), emptyList(), 0, true))
+    }
+
+    @Test
+    fun pickersListTheirOwnEffectsAndATimeEffectIsUndoneAndRedone() {
+        val editor = editor()
+        editor.selectEffectsMode(2001)
+        idleUntil { !editor.getFilteredEffects().value.isNullOrEmpty() }
+        assertEquals(listOf(2001), editor.getFilteredEffects().value!!.map { it.typeId }.distinct())
+
+        editor.selectEffectsMode(2002)
+        idleUntil { !editor.getFilteredEffects().value.isNullOrEmpty() }
+        val time = editor.getFilteredEffects().value!!
+        assertEquals(listOf(2002), time.map { it.typeId }.distinct())
+
+        // held from the current frame, then released
+        val effect = time.first().provider!!.provide() as SpeedSource
+        val stack = { editor.getEffectsRepository().timeline.speedStack.map { it.uuid } }
+        editor.startTimeEffect(effect)
+        editor.resumePlayback(2002)
+        idleUntil { stack() == listOf(effect.uuid) }
+        assertEquals(listOf(effect.uuid), stack())
+        assertTrue(editor.getCanUndo().value!!)
+
+        editor.undo()
+        idleUntil { stack().isEmpty() }
+        assertEquals(emptyList<Any>(), stack())
+
+        editor.redo()
+        idleUntil { stack().isNotEmpty() }
+        assertEquals(listOf(effect.uuid), stack())
+    }
+
+    @Test
+    fun aStickerAndATextFromTheObjectEditorAreRestoredInTheEditor() {
+        editor()
+        val objects = koin.get<ObjectEffectEditorViewModel>()
+        objects.effectType = ObjectEffect.StickerEffect::class.java
+        val gif = byteArrayOf(0x47, 0x49, 0x46, 0x38, 0x39, 0x61)
+        objects.addStickerEffect(StickerEffectCreationParams(ByteBuffer.wrap(gif), 32, 32, "http://localhost/cat.gif", "Happy Cat", "st1"))
+        objects.addBitmapEffect(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888), AppearanceParams("hello", 0, 0, 0, 0, false))
+        objects.saveEffectsAsync()
+
+        val restored = editor()
+        idleUntil { restored.getAppliedEffects().value?.size == 2 }
+        val effects = restored.getAppliedEffects().value!!
+        assertEquals("Happy Cat", effects.filterIsInstance<ObjectEffect.StickerEffect>().single().title)
+        assertEquals("hello", effects.filterIsInstance<ObjectEffect.TextEffect>().single().appearanceParams.edittext)
+    }
+}
