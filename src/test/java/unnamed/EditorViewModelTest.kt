@@ -1,6 +1,14 @@
 package unnamed
 
+import android.app.Activity
 import android.graphics.Bitmap
+import android.view.View
+import android.widget.EditText
+import androidx.lifecycle.ViewModelProvider
+import com.cylelix.videoeditor.FenriroSdkBootstrap
+import com.fenriro.sdk.ve.flow.VideoCreationActivity
+import org.robolectric.Robolectric
+import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
 import com.fenriro.sdk.core.FrameSizeProvider
@@ -20,6 +28,8 @@ import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.nio.ByteBuffer
 
@@ -116,5 +126,29 @@ class EditorViewModelTest {
         val effects = restored.getAppliedEffects().value!!
         assertEquals("Happy Cat", effects.filterIsInstance<ObjectEffect.StickerEffect>().single().title)
         assertEquals("hello", effects.filterIsInstance<ObjectEffect.TextEffect>().single().appearanceParams.edittext)
+    }
+
+    @Test
+    fun closingTheTextEditorKeepsTheTextInTheObjectEditor() {
+        val home = Robolectric.buildActivity(Activity::class.java).setup().get()
+        FenriroSdkBootstrap.startVideoCreation(home, null)
+        val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        // the device's media framework reads the clip's length
+        DataSource.setFileDescriptorTransform { _, _ -> "clip" }
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("clip"), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        // as the editor's text button opens it (DefaultEffectOpener)
+        DefaultEffectOpener(koin.get()).accept(activity, ObjectEffect.TextEffect::class, null, VideoList(listOf(clip())))
+        shadowOf(Looper.getMainLooper()).idle()
+        val fragments = activity.supportFragmentManager
+        val text = fragments.findFragmentByTag("TextOnVideoFragment")!!
+        text.requireView().findViewById<EditText>(R.id.editorTextInputText).setText("hello")
+
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        val objects = fragments.findFragmentByTag("ObjectEffectEditorFragment")!!
+        assertEquals(null, fragments.findFragmentByTag("TextOnVideoFragment"))
+        assertTrue(objects.requireView().isShown)
+        val kept = ViewModelProvider(objects).get(ObjectEffectEditorViewModel::class.java).effects
+        assertEquals("hello", (kept.single() as ObjectEffect.TextEffect).appearanceParams.edittext)
     }
 }
