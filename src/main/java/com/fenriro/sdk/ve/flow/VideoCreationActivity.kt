@@ -85,6 +85,7 @@ import unnamed.hasAllPermissions
 import unnamed.initWindow
 import unnamed.removeFragment
 import unnamed.replaceFragment
+import unnamed.showFragment
 import unnamed.shouldShowAnyRationale
 import unnamed.openAppSettings
 import unnamed.showInfoDialog
@@ -604,7 +605,7 @@ class VideoCreationActivity : AppCompatActivity(),
      * be edited.
      */
     private fun showInteractionOnVideo(interaction: ObjectEffect.InteractionEffect? = null) {
-        supportFragmentManager.replaceFragment(
+        supportFragmentManager.showFragment(
             InteractionOnVideoFragment.newInstance(interaction?.uuid),
             "InteractionOnVideoFragment",
             R.id.videoCreationFragmentContainer,
@@ -639,7 +640,7 @@ class VideoCreationActivity : AppCompatActivity(),
     }
 
     private fun showTextOnMask() {
-        supportFragmentManager.replaceFragment(
+        supportFragmentManager.showFragment(
             TextOnMaskFragment.newInstance(), "TextOnMaskFragment", R.id.videoCreationFragmentContainer, true
         )
     }
@@ -652,7 +653,7 @@ class VideoCreationActivity : AppCompatActivity(),
         TextEditFragment.create().also {
             it.setState(state)
         }.also {
-            supportFragmentManager.replaceFragment(
+            supportFragmentManager.showFragment(
                 it, "TextOnVideoFragment", R.id.videoCreationFragmentContainer, true
             )
         }
