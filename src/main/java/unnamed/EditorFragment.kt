@@ -556,9 +556,9 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
             if (viewModel.canEditEffects()) {
                 viewModel.startEffectEditing()
                 when (effect.typeId) {
-                    1001 -> applyVisualEffect(effect)
-                    2001 -> applyTimeEffect(effect)
-                    2002 -> applyMaskEffect(effect)
+                    1001 -> applyMaskEffect(effect)
+                    2001 -> applyVisualEffect(effect)
+                    2002 -> applyTimeEffect(effect)
                 }
                 viewModel.finishEffectEditing()
             }
