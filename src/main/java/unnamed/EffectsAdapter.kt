@@ -65,6 +65,14 @@ class EffectsAdapter(
         is EditorTool.AddSticker -> R.string.object_editor_add_sticker
         is EditorTool.EditText -> R.string.object_editor_edit_text
         is EditorTool.RemoveObjectEffect -> R.string.object_editor_remove
+        is MusicAction.Add -> R.string.music_action_add
+        is MusicAction.Trim -> R.string.music_action_trim
+        is MusicAction.Equalizer -> R.string.music_action_equalizer
+        is MusicAction.Volume -> R.string.music_action_volume
+        is MusicAction.Effects -> R.string.music_action_effects
+        is MusicAction.Edit -> R.string.music_action_edit
+        is MusicAction.Delete -> R.string.music_action_delete
+        is MusicAction.Voice -> R.string.music_action_voice
         else -> R.string.object_editor_tool
     }
 
