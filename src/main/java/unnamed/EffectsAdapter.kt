@@ -45,6 +45,8 @@ class EffectsAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ToolHolder =
         ToolHolder(TextView(parent.context).apply {
             gravity = Gravity.CENTER
+            val padding = (12 * parent.resources.displayMetrics.density).toInt()
+            setPadding(padding, 0, padding, 0)
             layoutParams = RecyclerView.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
