@@ -314,7 +314,7 @@ class VideoCreationActivity : AppCompatActivity(),
                     exportHandler?.setLoading(true)
                 }
                 is ExportResult.Success -> {
-                    router.doAction(this, it)
+                    router.navigateTo(this, it)
                 }
                 is ExportResult.Error -> {
                     showToastText(it.message)
@@ -428,7 +428,7 @@ class VideoCreationActivity : AppCompatActivity(),
         val isExportAvailable = viewModel.isExportAvailable
         (getTopFragment() as? StatusListener)?.setLoading(!isExportAvailable)
         if (isExportAvailable) {
-            router.doAction(this)
+            router.startExport(this)
         }
     }
 
