@@ -1,25 +1,46 @@
 package com.cylelix.shortvideoapp.ui.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylelix.shortvideoapp.R;
+import com.cylelix.videoeditor.FenriroSdkBootstrap;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.koin.core.context.DefaultContextExtKt;
+import org.koin.core.qualifier.QualifierKt;
+import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.UUID;
 
+import kotlin.Unit;
 import stubs.server.BackendServer;
+import unnamed.HostedComponent;
+import unnamed.TrackData;
 
-/** G2: the sound screen shows the server's catalogue, finds another exclusive sound and lists the user's favourites. */
+/**
+ * G2: the sound screen shows the server's catalogue, finds another exclusive sound and lists the user's favourites;
+ * the editor's sound picker opens it by the SDK's intent and gets the chosen track back.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AddSoundActivityTest {
 
@@ -52,5 +73,40 @@ public class AddSoundActivityTest {
         activity.findViewById(R.id.btnFavoriteAddSound).performClick();
         RecyclerView favourites = activity.findViewById(R.id.recyclerViewFavoritesAddSound);
         AccountTestSupport.waitFor(() -> favourites.getAdapter() != null && favourites.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theEditorsPickerOpensThisScreenAndGetsTheTrack() throws Exception {
+        AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        DefaultContextExtKt.stopKoin();
+        FenriroSdkBootstrap.initDependencies(RuntimeEnvironment.getApplication());
+        HostedComponent<TrackData, Fragment> picker = KoinJavaComponent.get(HostedComponent.class, QualifierKt.named("musicTrackProvider"));
+        Fragment musicEditor = new Fragment();
+        picker.attachHost(new WeakReference<>(musicEditor));
+        AppCompatActivity editor = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        editor.getSupportFragmentManager().beginTransaction().add(musicEditor, "music").commitNow();
+        TrackData[] picked = new TrackData[1];
+        Intent ask = ((HostedComponent.UiState.RequestUi<TrackData>) picker.prepareState(editor, new Bundle())).getIntent();
+        picker.dispatchIntent(new WeakReference<>(musicEditor), ask, track -> {
+            picked[0] = track;
+            return Unit.INSTANCE;
+        });
+
+        Intent open = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(AddSoundActivity.class.getName(),
+                editor.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        AddSoundActivity sounds = Robolectric.buildActivity(AddSoundActivity.class, new Intent(open)).setup().get();
+        TextView exclusive = sounds.findViewById(R.id.tvUniqueSoundNameAddSound);
+        AccountTestSupport.waitFor(() -> exclusive.getText().length() > 0);
+        sounds.findViewById(R.id.llUseThisSoundAddSound).performClick();
+        AccountTestSupport.waitFor(() -> shadowOf(sounds).peekNextStartedActivityForResult() != null);
+        // the sound is longer than the 15 s the editor takes: the trim screen answers with the trimmed part
+        TrackData trimmed = new TrackData(UUID.randomUUID(), exclusive.getText().toString(), Uri.parse("file:///sounds/trimmed.mp3"));
+        shadowOf(sounds).receiveResult(shadowOf(sounds).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("EXTRA_RESULT_TRACK_DATA", trimmed));
+        shadowOf(editor).receiveResult(open, shadowOf(sounds).getResultCode(), shadowOf(sounds).getResultIntent());
+
+        assertEquals(trimmed, picked[0]);
     }
 }
