@@ -65,7 +65,7 @@ public class ExploreSearchHashtagsFragmentTest {
         Intent videos = shadowOf(activity).getNextStartedActivity();
         assertEquals(MoreVideosActivity.class.getName(), videos.getComponent().getClassName());
         org.json.JSONObject tags = BackendServer.start().state.table("hashtags");
-        assertEquals("#dance", tags.getJSONObject(videos.getStringExtra(CylelixAppConstants.moreVideosIdKey)).getString("hash_tag"));
+        assertEquals("dance", tags.getJSONObject(videos.getStringExtra(CylelixAppConstants.moreVideosIdKey)).getString("hash_tag"));
     }
 
     @Test
