@@ -540,7 +540,7 @@ class CameraViewModel(
     val isSpeedOptionsOpen get() = uiStateLiveData.value == EditorMode.SPEED_OPTIONS_OPEN
 
     fun setViewport(width: Float, height: Float, safeAreaBottom: Int, safeAreaTop: Int) {
-        arEffectHandler.sdkManager.setFocusRegion(width, height, safeAreaBottom, safeAreaTop, false)
+        arEffectHandler.sdkManager.setViewport(width, height, safeAreaBottom, safeAreaTop, false)
     }
 
     fun isEffectsReady() = arEffectHandler.isSdkReady()
@@ -815,7 +815,7 @@ class CameraViewModel(
     }
 
     fun setMaskIntensity(progress: Int) {
-        arEffectHandler.sdkManager.setRotation(progress)
+        arEffectHandler.sdkManager.setMaskIntensity(progress)
     }
 
 

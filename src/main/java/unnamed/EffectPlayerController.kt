@@ -100,6 +100,14 @@ internal class EffectPlayerController(private val effectPlayer: EffectPlayer,
 
     override fun getTouchListener() = inputHandler as View.OnTouchListener
 
+    override fun setViewport(width: Float, height: Float, safeAreaBottom: Int, safeAreaTop: Int, flag: Boolean) {
+        effectPlayer.setViewport(width, height, safeAreaBottom, safeAreaTop, flag)
+    }
+
+    override fun setMaskIntensity(intensity: Int) {
+        effectPlayer.setMaskIntensity(intensity)
+    }
+
     /**
      * Combines the flags read for path with a record duration taken from effectConfigParser.getRecordDurationMs,
      * which is given the path parsed as a Uri.

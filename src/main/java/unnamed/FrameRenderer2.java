@@ -120,6 +120,15 @@ public class FrameRenderer2 implements com.fenriro.sdk.core.RenderEngine {
         return null;
     }
 
+    // This renderer draws the camera frames without effects, so it has no effect viewport or mask.
+    @Override
+    public void setViewport(float width, float height, int safeAreaBottom, int safeAreaTop, boolean flag) {
+    }
+
+    @Override
+    public void setMaskIntensity(int intensity) {
+    }
+
     @Override
     public ArEffectInfo loadTexture(String texturePath) {
         return new ArEffectInfo();

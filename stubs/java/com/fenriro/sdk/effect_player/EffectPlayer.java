@@ -49,6 +49,10 @@ public abstract class EffectPlayer {
 
     public abstract void surfaceDestroyed();
 
+    public abstract void setViewport(float width, float height, int safeAreaBottom, int safeAreaTop, boolean flag);
+
+    public abstract void setMaskIntensity(int intensity);
+
     public static final class CppProxy {
         private CppProxy() {
         }

@@ -35,6 +35,10 @@ interface RenderEngine {
      */
     fun getTouchListener() : View.OnTouchListener?
 
+    fun setViewport(width: Float, height: Float, safeAreaBottom: Int, safeAreaTop: Int, flag: Boolean)
+
+    fun setMaskIntensity(intensity: Int)
+
     fun surfaceCreated(width: Int, height: Int)
 
     fun surfaceChanged(width: Int, height: Int)

@@ -374,6 +374,16 @@ public final class CameraManager2 implements CameraRecorder {
     }
 
     @Override
+    public void setViewport(float width, float height, int safeAreaBottom, int safeAreaTop, boolean flag) {
+        player.setViewport(width, height, safeAreaBottom, safeAreaTop, flag);
+    }
+
+    @Override
+    public void setMaskIntensity(int intensity) {
+        player.setMaskIntensity(intensity);
+    }
+
+    @Override
     public void onStart() {
         // With a running thread, the camera settings are reapplied through stopRecording before
         // playback resumes.

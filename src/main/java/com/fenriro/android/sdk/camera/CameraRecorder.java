@@ -54,6 +54,10 @@ public interface CameraRecorder {
 
     void setFocusRegion(float x, float y, int w, int h, boolean isFacingFront);
 
+    void setViewport(float width, float height, int safeAreaBottom, int safeAreaTop, boolean flag);
+
+    void setMaskIntensity(int intensity);
+
     void startPreview();
 
     boolean isRecording();
