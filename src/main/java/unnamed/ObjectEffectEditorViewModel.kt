@@ -326,10 +326,10 @@ class ObjectEffectEditorViewModel constructor(
         waiter.observeForever(object : Observer<ConsumableValue<Unit>> {
             override fun onChanged(t: ConsumableValue<Unit>) {
                 waiter.removeObserver(this)
-                // If no effect has the given uuid, nothing happens. Otherwise the effect is taken
-                // out of the list and the player is moved, paused, to its start time.
+                // If no effect has the given uuid, nothing happens. Otherwise the effect is
+                // selected and the player is moved, paused, to its start time.
                 effects.find { it.uuid == initialSelectedEffectUuid }?.let {
-                    removeEffect(it)
+                    selectEffect(it)
                     setVideoPosition(it.startOnTimelineMs.toInt(), true, false)
                 }
             }
@@ -342,10 +342,10 @@ class ObjectEffectEditorViewModel constructor(
         viewModelScope.launch(EmptyCoroutineContext) { restoreEffects() }
     }
 
-    override fun removeEffect(effect: ObjectEffect) {
+    override fun selectEffect(effect: ObjectEffect) {
         // Unless the effects are shown together, effects of other classes are ignored here.
         if (objectEditorConfig.showObjectEffectsTogether || effectType == effect.javaClass) {
-            super.removeEffect(effect)
+            super.selectEffect(effect)
         }
     }
 

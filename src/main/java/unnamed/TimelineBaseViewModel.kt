@@ -366,7 +366,7 @@ abstract class TimelineBaseViewModel<T : TimelineItem>(
         return effects.firstOrNull { it.uuid == uuid }
     }
 
-    open fun removeEffect(effect: T) {
+    fun removeEffect(effect: T) {
         // Deletes the backing file only when canRemove allows it, then drops every entry sharing
         // the UUID.
         val currentEffects = effects
