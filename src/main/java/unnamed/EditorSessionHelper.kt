@@ -243,6 +243,9 @@ class EditorSessionHelper(
     override val directory: File
         get() = draftManager.getStorageProvider().getTempDir()
 
+    // The camera records its clips into the draft's video directory.
+    override fun getCameraStorage(): File = draftManager.getStorageProvider().getVideoDir()
+
     override fun writeFile(id: String, buffer: ByteBuffer): Uri? {
         return objectToFileManager.saveGif(id, buffer)
     }

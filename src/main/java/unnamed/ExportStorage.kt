@@ -50,4 +50,6 @@ interface ExportStorage : Storage {
     fun saveImage(bitmap: Bitmap): Uri?
 
     val directory: File
+
+    fun getCameraStorage(): File
 }

@@ -450,7 +450,7 @@ class VideoTrimmerViewModel(
     private fun VideoRecord.isInCameraStorage(): Boolean {
         // A record counts as cached when the string form of its URI starts with the camera storage
         // path.
-        return fileUri.toString().startsWith(editorSessionHelper.directory.path)
+        return fileUri.toString().startsWith(editorSessionHelper.getCameraStorage().path)
     }
 
     /**
