@@ -541,6 +541,10 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
         }
 
         override fun onCloseClicked() {
+            requireActivity().onBackPressed()
+        }
+
+        fun onRenderClicked() {
             callback?.onRender()
         }
     }

@@ -151,4 +151,22 @@ class EditorViewModelTest {
         val kept = ViewModelProvider(objects).get(ObjectEffectEditorViewModel::class.java).effects
         assertEquals("hello", (kept.single() as ObjectEffect.TextEffect).appearanceParams.edittext)
     }
+
+    @Test
+    fun theEditorsBackArrowGoesBackInsteadOfToTheCover() {
+        val home = Robolectric.buildActivity(Activity::class.java).setup().get()
+        FenriroSdkBootstrap.startVideoCreation(home, null)
+        val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val fragments = activity.supportFragmentManager
+        fragments.beginTransaction().replace(R.id.videoCreationFragmentContainer,
+            EditorFragment.newInstance(EditorArgs(VideoList(listOf(clip())), emptyList(), 0, true)), "EditorFragment")
+            .addToBackStack(null).commit()
+        // the screen's transactions only: the player's thumbnails need a laid-out timeline
+        fragments.executePendingTransactions()
+
+        fragments.findFragmentByTag("EditorFragment")!!.requireView().findViewById<View>(R.id.editorBackView).performClick()
+        fragments.executePendingTransactions()
+        assertEquals(null, fragments.findFragmentByTag("EditorFragment"))
+        assertEquals(emptyList<String>(), fragments.fragments.mapNotNull { it.tag }.filter { "Cover" in it })
+    }
 }
