@@ -732,7 +732,7 @@ class VideoCreationActivity : AppCompatActivity(),
     fun onDraftSelected(selectedDraft: Draft) {
         viewModel.selectDraft(selectedDraft)
         supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-        val draftChecker = viewModel.draftsContentProvider
+        val draftChecker = viewModel.getDraftAccessChecker()
         val checkResult = draftChecker.prepareState(this, bundleOf())
         // When access must be resolved, a non-null draft from the resolver runs this method again
         // with the same draft. The camera is shown immediately, without waiting for that callback.

@@ -10,8 +10,10 @@
 package com.fenriro.sdk.ve.flow
 
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Bundle
 import android.os.Parcelable
 import android.util.Log
 import android.util.Pair
@@ -30,6 +32,7 @@ import com.fenriro.sdk.ve.player.PlayerController
 import com.fenriro.sdk.veui.ui.BaseViewModel
 import com.fenriro.sdk.veui.ui.ExportResult
 import java.io.File
+import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -260,6 +263,16 @@ internal class VideoCreationViewModel(
     fun selectDraft(selectedDraft: Draft) {
         val copiedMeta = draftManager.copy(selectedDraft)
         draftManager.insert(copiedMeta)
+    }
+
+    /**
+     * Checks the access a picked draft needs before it opens. The drafts are the app's own files
+     * in its storage, so no access has to be requested: the state is null and nothing is resolved.
+     */
+    fun getDraftAccessChecker(): HostedComponent<Draft?, FragmentActivity> = object : HostedComponent<Draft?, FragmentActivity> {
+        override fun prepareState(context: Context, extras: Bundle): HostedComponent.UiState<Draft?>? = null
+
+        override fun dispatchIntent(hostComponent: WeakReference<FragmentActivity>, intent: Intent, onReady: (Draft?) -> Unit) = onReady(null)
     }
 
     /**

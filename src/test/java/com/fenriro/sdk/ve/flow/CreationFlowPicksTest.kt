@@ -12,6 +12,7 @@ import com.fenriro.sdk.token.storage.license.EditorLicense
 import com.fenriro.sdk.token.storage.license.EditorLicenseManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -91,7 +92,12 @@ class CreationFlowPicksTest {
         idleUntil { repo.itemsFlow.value.any { it.parent?.isSameDraft(saved) == true } }
 
         // The flow opens the picked draft as a copy of it, and the camera goes on with it.
-        assertTrue(repo.itemsFlow.value.any { it.parent?.isSameDraft(saved) == true })
+        idle()
+        assertTrue(repo.currentFlow.value.parent?.isSameDraft(saved) == true)
         assertTrue(activity.getTopFragment() is CameraFragment)
+        assertNull(activity.supportFragmentManager.findFragmentByTag("DraftsFragment"))
+        activity.onBackPressed()
+        idle()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("DraftsFragment"))
     }
 }
