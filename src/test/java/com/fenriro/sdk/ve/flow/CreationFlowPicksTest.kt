@@ -3,6 +3,7 @@ package com.fenriro.sdk.ve.flow
 import android.Manifest
 import android.app.Activity
 import android.net.Uri
+import android.media.MediaMetadataRetriever
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -22,7 +23,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 import unnamed.CameraFragment
+import unnamed.EditorArgs
+import unnamed.MusicEditorFragment
+import unnamed.TrackData
+import unnamed.VideoRecord
+import java.util.UUID
 import unnamed.Draft
 import unnamed.DraftList
 import unnamed.ItemRepository
@@ -99,5 +107,26 @@ class CreationFlowPicksTest {
         activity.onBackPressed()
         idle()
         assertNull(activity.supportFragmentManager.findFragmentByTag("DraftsFragment"))
+    }
+
+    @Test
+    fun musicButtonOpensTheMusicEditorWithTheTrack() {
+        val activity = startFlow()
+        idle()
+        val clip = File(activity.cacheDir, "clip_a.mp4")
+        javaClass.getResourceAsStream("/media/clip_a.mp4")!!.use { input -> clip.outputStream().use { input.copyTo(it) } }
+        // The thumbnail loader reads the clip's length through the platform's retriever, which
+        // knows no file here: it is given the length a device reads.
+        DataSource.setFileDescriptorTransform { _, _ -> clip.path }
+        ShadowMediaMetadataRetriever.addMetadata(clip.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000")
+        val track = TrackData(UUID.randomUUID(), "Song", Uri.fromFile(clip))
+        activity.onRecordingSaved(0, listOf(VideoRecord(2000, 1f, Uri.fromFile(clip))), listOf(EditorArgs.TrackInfo(track, 0, 2000)))
+        idle()
+        val editor = activity.supportFragmentManager.findFragmentByTag("EditorFragment")!!
+        editor.requireView().findViewById<View>(R.id.editorMusicBtn).performClick()
+        idle()
+
+        val music = activity.getTopFragment() as MusicEditorFragment
+        assertEquals(listOf(track), music.requireArguments().getParcelableArrayList<TrackData>("EXTRA_AUDIO_DATA"))
     }
 }
