@@ -2,9 +2,16 @@ package com.fenriro.sdk.ve.flow
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
 import android.net.Uri
+import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -23,13 +30,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.util.DataSource
 import unnamed.CameraFragment
+import unnamed.ClassInfo
 import unnamed.EditorArgs
 import unnamed.MusicEditorFragment
 import unnamed.TrackData
+import unnamed.VideoRange
 import unnamed.VideoRecord
+import unnamed.VideoTrimmerFragment
 import java.util.UUID
 import unnamed.Draft
 import unnamed.DraftList
@@ -128,5 +140,67 @@ class CreationFlowPicksTest {
 
         val music = activity.getTopFragment() as MusicEditorFragment
         assertEquals(listOf(track), music.requireArguments().getParcelableArrayList<TrackData>("EXTRA_AUDIO_DATA"))
+    }
+
+    /** The device's media store, holding one video: clip_b of the test resources. */
+    class OneVideoStore : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor =
+            MatrixCursor(projection).apply {
+                addRow(projection!!.map {
+                    when (it) {
+                        MediaStore.MediaColumns._ID -> 7
+                        MediaStore.Files.FileColumns.MEDIA_TYPE -> MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
+                        MediaStore.MediaColumns.MIME_TYPE -> "video/mp4"
+                        MediaStore.MediaColumns.DURATION -> 3000
+                        MediaStore.MediaColumns.WIDTH, MediaStore.MediaColumns.HEIGHT -> 64
+                        MediaStore.MediaColumns.BUCKET_DISPLAY_NAME -> "Camera"
+                        else -> 1000
+                    }
+                })
+            }
+        override fun getType(uri: Uri) = "video/mp4"
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(File("src/test/resources/media/clip_b.mp4"), ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    @Test
+    fun videoPickedInTheGalleryReachesTheTrimmer() {
+        Robolectric.setupContentProvider(OneVideoStore::class.java, MediaStore.AUTHORITY)
+        val app = RuntimeEnvironment.getApplication()
+        val video = Uri.parse("content://media/external/video/media/7")
+        // The platform's extractor and retriever know no file here: they are given what a device
+        // reads from the clip (a 64x64 H.264 track of 3 s).
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, video, null), MediaFormat.createVideoFormat("video/avc", 64, 64), ByteArray(16))
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, video), MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes")
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, video), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000) // free storage for the session
+        val activity = startFlow()
+        idle()
+
+        val camera = activity.supportFragmentManager.findFragmentByTag("CameraFragment") as CameraFragment
+        camera.requireView().findViewById<View>(R.id.cameraGalleryButton).performClick()
+        idle()
+        val root = activity.window.decorView
+        lateinit var grid: RecyclerView
+        idleUntil {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            root.layout(0, 0, 1080, 1920)
+            val list = root.findViewById<RecyclerView>(R.id.galleryRecyclerView)
+            if (list != null) grid = list
+            list != null && list.childCount > 0
+        }
+        // The item is picked once the gallery has validated it (until then a tap is ignored).
+        val page = activity.supportFragmentManager.findFragmentByTag("GalleryFragment2")!!
+            .childFragmentManager.fragments.filterIsInstance<ClassInfo>().first()
+        idleUntil { page.getSelectedItems().isNotEmpty() || grid.getChildAt(0).performClick() && false }
+        root.findViewById<View>(R.id.galleryNextButtonView).performClick()
+        idleUntil { activity.getTopFragment() is VideoTrimmerFragment }
+
+        val trimmer = activity.getTopFragment() as VideoTrimmerFragment
+        assertEquals(listOf(video), trimmer.requireArguments().getParcelableArrayList<VideoRange>("EXTRA_VIDEO_LIST")!!.map { it.fileUri })
     }
 }
