@@ -197,7 +197,7 @@ class EditorActionsView @JvmOverloads constructor(
      * Falls back to the default icon when the attribute holds no resource.
      */
     private fun TypedArray.resolveResourceId(attrIndex: Int): Int =
-        getResourceId(getIndex(attrIndex), IntDefaultRes.defaultIcon)
+        getResourceId(attrIndex, IntDefaultRes.defaultIcon)
 
     fun setAttachLinkApplied(applied: Boolean) {
         findViewById<TitledImageView>(
