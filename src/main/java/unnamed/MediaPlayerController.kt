@@ -1,6 +1,6 @@
 /*
  * Media playback contract: source, preparation, start, pause, stop, seeking, release, volume,
- * looping, speed range and position callbacks.
+ * looping, speed range, content range and position callbacks.
  */
 package unnamed
 
@@ -23,6 +23,8 @@ interface MediaPlayerController {
     fun requestCurrentPositionUpdates(positionMs: Long = 1, listener: (Long) -> Unit = {})
 
     fun setSpeedRange(speedRange: Range<Float>)
+
+    fun setContentRange(contentRange: Range<Float>)
 
     fun setSource(context: Context, url: Uri)
 

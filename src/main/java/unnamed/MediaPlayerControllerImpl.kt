@@ -1,13 +1,15 @@
 /*
  * Plays one track for the music editor's trim sheet and equalizer dialog on an Android MediaPlayer.
- * Seeks and the playback range come in percent of the track (the trimmer's units): with a range
+ * Seeks and the content range come in percent of the track (the trimmer's units): with a range
  * of 25..75 of a 60000 ms track, playback runs from 15000 ms and jumps back there at 45000 ms.
+ * The speed range bounds the playback speed: normal speed where it allows, else its nearest end.
  * Position updates go to the listener on the main thread until stopPlayback or release.
  */
 package unnamed
 
 import android.content.Context
 import android.media.MediaPlayer
+import android.media.PlaybackParams
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
@@ -41,7 +43,11 @@ class MediaPlayerControllerImpl : MediaPlayerController {
     }
 
     override fun setSpeedRange(speedRange: Range<Float>) {
-        range = speedRange
+        player?.playbackParams = PlaybackParams().setSpeed(speedRange.clamp(1f))
+    }
+
+    override fun setContentRange(contentRange: Range<Float>) {
+        range = contentRange
     }
 
     override fun requestCurrentPositionUpdates(positionMs: Long, listener: (Long) -> Unit) {

@@ -356,7 +356,7 @@ class MusicEditorViewModel internal constructor(
      * 2000 to 12000 ms, with fractions truncated by toLong.
      */
     fun onTrimRangeChanged(contentRange: Range<Float>) {
-        editMusicPlayer.setSpeedRange(contentRange)
+        editMusicPlayer.setContentRange(contentRange)
         val duration = selectedEffectData.value?.sourceDurationMs ?: 0L
         val start = contentRange.lower * duration / 100
         val end = contentRange.upper * duration / 100

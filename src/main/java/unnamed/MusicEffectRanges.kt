@@ -1,6 +1,6 @@
 /*
- * The part of a track's source that plays, as percent of the source: a track starting 15000 ms
- * into a 60000 ms source and playing 30000 ms gives 25..75.
+ * The speed a track plays at on the timeline: the part of its source that plays over its length on
+ * the timeline. 30000 ms of source over 15000 ms of timeline gives 2..2.
  */
 package unnamed
 
@@ -8,8 +8,7 @@ import android.util.Range
 import com.fenriro.sdk.ve.player.MusicEffect
 
 fun MusicEffect.toSpeedRange(): Range<Float> {
-    if (sourceDurationMs <= 0) return Range(0f, 100f)
-    val start = startOnSourceMs * 100f / sourceDurationMs
-    val end = (startOnSourceMs + normalSpeedEffectDurationMs) * 100f / sourceDurationMs
-    return Range(start, end.coerceIn(start, 100f))
+    if (effectDurationMs <= 0) return Range(1f, 1f)
+    val speed = normalSpeedEffectDurationMs.toFloat() / effectDurationMs
+    return Range(speed, speed)
 }

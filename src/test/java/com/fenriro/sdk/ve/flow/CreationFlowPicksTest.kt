@@ -8,12 +8,15 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.media.MediaFormat
+import android.media.MediaPlayer
 import android.media.MediaMetadataRetriever
 import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
+import android.util.Range
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.cylelix.videoeditor.FenriroSdkBootstrap
 import com.fenriro.sdk.token.storage.license.EditorLicense
@@ -32,12 +35,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.util.DataSource
 import unnamed.CameraFragment
 import unnamed.ClassInfo
 import unnamed.EditorArgs
 import unnamed.MusicEditorFragment
+import unnamed.MusicEditorViewModel
 import unnamed.TrackData
 import unnamed.VideoRange
 import unnamed.VideoRecord
@@ -140,6 +145,17 @@ class CreationFlowPicksTest {
 
         val music = activity.getTopFragment() as MusicEditorFragment
         assertEquals(listOf(track), music.requireArguments().getParcelableArrayList<TrackData>("EXTRA_AUDIO_DATA"))
+
+        // A trim of 25..75 reaches the track's preview player, which then plays from 500 of its 2000 ms.
+        val players = mutableListOf<MediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { player, _ -> players += player }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.fromFile(clip)), ShadowMediaPlayer.MediaInfo(2000, 0))
+        val viewModel = ViewModelProvider(activity).get(MusicEditorViewModel::class.java)
+        viewModel.editMusicPlayer.apply { setSource(activity.applicationContext, Uri.fromFile(clip)); prepare() }
+        viewModel.onTrimRangeChanged(Range(25f, 75f))
+        viewModel.editMusicPlayer.start()
+        idle()
+        assertEquals(500, players.last().currentPosition)
     }
 
     /** The device's media store, holding one video: clip_b of the test resources. */
