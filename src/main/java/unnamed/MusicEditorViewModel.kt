@@ -860,7 +860,7 @@ class MusicEditorViewModel internal constructor(
         playerController.addMusicEffect(effect)
     }
 
-    override fun shouldRenderToSurface() = true
+    override fun supportsTrimming() = true
 
     /**
      * Example: with offset 1, an effect at index 3 moves to 2.

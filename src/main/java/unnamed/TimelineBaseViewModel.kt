@@ -278,6 +278,8 @@ abstract class TimelineBaseViewModel<T : TimelineItem>(
 
     protected open fun shouldRenderToSurface(): Boolean = false
 
+    open fun supportsTrimming(): Boolean = false
+
     protected fun refreshPosition() {
         // MutableLiveData notifies observers on every set, even with an equal value, so this
         // re-emits the position.
