@@ -150,7 +150,7 @@ class CameraArEffectHandler(
     private fun createEffectState(effectName: String): EffectState {
         // Looks up the recorder's config for the activated path and lets
         // effectPlayerActionDataManager turn it into an EffectState.
-        val config = sdkManager.camera.loadTexture(effectName)
+        val config = sdkManager.camera.getEffectConfig(effectName)
         return effectPlayerActionDataManager.resolve(config)
     }
 
@@ -209,7 +209,7 @@ class CameraArEffectHandler(
                 ArEffectInfo()
             )
         )
-        sdkManager.camera.loadEffect("")
+        sdkManager.camera.clearEffect()
         hasSelectedEffect.postValue(false)
         effectAllowed.postValue(ConsumableValue(false))
     }
@@ -311,7 +311,7 @@ class CameraArEffectHandler(
         // all are done.
         withContext(ioDispatcher) {
             for (action in effectPlayerActions) {
-                sdkManager.camera.setParameter(action.methodName, action.params)
+                sdkManager.camera.invokeMethod(action.methodName, action.params)
             }
         }
     }

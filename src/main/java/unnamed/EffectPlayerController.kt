@@ -164,6 +164,26 @@ internal class EffectPlayerController(private val effectPlayer: EffectPlayer,
         effectManagerOf(effectPlayer).current()?.callJsMethod(methodName, params)
     }
 
+    /**
+     * Reads the flags of the effect at path and its record duration.
+     */
+    override fun getEffectConfig(path: String): ArEffectInfo {
+        val effectInfo = com.fenriro.sdk.effect_player.EffectInfoLoader.getEffectInfo(path)
+        return ArEffectInfo(path, effectInfo.usesBgSeparation, effectInfo.usesTouches,
+                effectDuration = effectConfigParser.getRecordDurationMs(Uri.parse(path)))
+    }
+
+    /**
+     * Loads the empty path, which leaves no effect current; registered listeners stay.
+     */
+    override fun clearEffect() {
+        effectManagerOf(effectPlayer).load("")
+    }
+
+    override fun invokeMethod(methodName: String, params: String) {
+        effectManagerOf(effectPlayer).current()?.callJsMethod(methodName, params)
+    }
+
     override fun playbackPause() {
         effectPlayer.playbackPause()
     }

@@ -234,6 +234,19 @@ public class FrameRenderer2 implements com.fenriro.sdk.core.RenderEngine {
     }
 
     @Override
+    public ArEffectInfo getEffectConfig(String name) {
+        return new ArEffectInfo();
+    }
+
+    @Override
+    public void clearEffect() {
+    }
+
+    @Override
+    public void invokeMethod(String methodName, String params) {
+    }
+
+    @Override
     public ByteBuffer readPixels(int width, int height) {
         return null;
     }

@@ -133,7 +133,7 @@ class CameraViewModelTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(false, viewModel.getEffectAllowedLiveData().value!!.content)
         assertTrue(viewModel.getEffectStateLiveData().value is EffectState.Reset)
-        assertTrue(fixture.recorderCalls.contains("loadEffect()"))
+        assertTrue(fixture.recorderCalls.contains("clearEffect()"))
         assertFalse(fixture.recorderCalls.any { it.startsWith("applyEffect") })
     }
 

@@ -65,6 +65,12 @@ interface RenderEngine {
 
     fun loadTexture(name: String): ArEffectInfo?
 
+    fun getEffectConfig(name: String): ArEffectInfo?
+
+    fun clearEffect()
+
+    fun invokeMethod(methodName: String, params: String)
+
     fun playbackPlay()
 
     fun playbackPause()
