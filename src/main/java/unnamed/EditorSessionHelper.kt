@@ -154,7 +154,7 @@ class EditorSessionHelper(
             if (!directory.exists()) {
                 // a session file in the root storage means the session folder was expected to exist
                 val sessionStartupFolderExists =
-                    draftManager.getStorageProvider().getPhotoDir().listFiles().any {
+                    draftManager.getStorageProvider().rootStorageDir.listFiles().any {
                         !it.isDirectory && it.name in SESSION_FILE_NAME
                     }
                 if (sessionStartupFolderExists) {
@@ -241,7 +241,7 @@ class EditorSessionHelper(
     }
 
     override val directory: File
-        get() = draftManager.getStorageProvider().getTempDir()
+        get() = draftManager.getStorageProvider().directory
 
     // The camera records its clips into the draft's video directory.
     override fun getCameraStorage(): File = draftManager.getStorageProvider().getVideoDir()

@@ -1035,7 +1035,7 @@ class MusicEditorViewModel internal constructor(
             var output: File = input
             if (preset != null) {
                 output = File(
-                    draftManager.getStorageProvider().getTempDir(),
+                    draftManager.getStorageProvider().directory,
                     "transformed_" + input.name
                 ).apply {
                     // Any earlier transformed file for the same input is replaced, so the filter

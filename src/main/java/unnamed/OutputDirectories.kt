@@ -1,5 +1,6 @@
 /*
- * Declares the directories for video, photo, temporary, thumbnail and export files.
+ * Declares the directories for video, photo, temporary, thumbnail and export files, the storage
+ * root and the session directory.
  */
 package unnamed
 
@@ -11,4 +12,6 @@ interface OutputDirectories {
     fun getTempDir(): File
     fun getThumbnailDir(): File
     fun getExportDir(): File
+    val rootStorageDir: File
+    val directory: File
 }

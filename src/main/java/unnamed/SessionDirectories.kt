@@ -11,7 +11,7 @@ import java.io.File
 
 class SessionDirectories constructor(uriHelper: FileUriConverter, storageDir: File) : OutputDirectories {
     val sessionDirName = "session"
-    private val rootStorageDir: File = storageDir
+    override val rootStorageDir: File = storageDir
 
     /**
      * The storage root becomes a URI, gets "session" appended and turns back into a File, so the
@@ -51,6 +51,9 @@ class SessionDirectories constructor(uriHelper: FileUriConverter, storageDir: Fi
         .toFile()
 
     private val sessionDir = rootSessionDir
+
+    override val directory: File
+        get() = sessionDir
 
     /**
      * The existence check runs on every call, so the folder is recreated if it was deleted after

@@ -1337,7 +1337,7 @@ class VideoTrimmerViewModel(
 
         private fun createOutputFile(name: String): File {
             // The output path is the given name appended to the draft storage root directory.
-            val uri = draftManager.getStorageProvider().getPhotoDir().toUri()
+            val uri = draftManager.getStorageProvider().rootStorageDir.toUri()
                 .buildUpon()
                 .appendPath(name)
                 .build()
