@@ -13,14 +13,19 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.SurfaceView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.os.bundleOf
+import androidx.core.view.children
 import androidx.core.view.isVisible
 import com.fenriro.android.sdk.camera.CameraFacing
+import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView
+import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView2
 import com.fenriro.sdk.core.ui.widget.TitledImageView
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import com.fenriro.sdk.token.storage.license.EditorLicenseManager
+import org.koin.android.ext.android.get
 import org.koin.core.parameter.parametersOf
 import java.lang.ref.WeakReference
 
@@ -48,7 +53,16 @@ class CameraFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer 
     private val pictureInPictureVideo: Uri
         get() = arguments?.getParcelable(EXTRA_PICTURE_IN_PICTURE_VIDEO) ?: Uri.EMPTY
 
-    internal val viewModel: CameraViewModel by viewModel { parametersOf(pictureInPictureVideo) }
+    private val cameraUIType: CameraUIType
+        get() = arguments?.getSerializable(EXTRA_CAMERA_UI_TYPE) as? CameraUIType ?: CameraUIType.TYPE_1
+
+    // The host activity's, so that PipSettingsFragment (which asks the activity for it) shares it.
+    internal val viewModel: CameraViewModel by lazy(LazyThreadSafetyMode.NONE) {
+        fragmentViewModel(null, null, { ViewModelHolder.create(requireActivity(), requireActivity()) },
+            CameraViewModel::class) { parametersOf(pictureInPictureVideo) }
+    }
+
+    private var overlay: CameraOverlayView? = null
 
     private var callback: OnActionCallback? = null
 
@@ -86,6 +100,7 @@ class CameraFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer 
             arguments?.getParcelable<TrackData>(EXTRA_AUDIO_TRACK)?.let { viewModel.addAudioTrack(it) }
         }
         setupControls(view)
+        if (cameraUIType == CameraUIType.TYPE_2) setupOverlay(view as ViewGroup)
         observeViewModel()
     }
 
@@ -186,6 +201,113 @@ class CameraFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer 
         setupSpeedPicker(view, config.supportsSpeedRecording)
     }
 
+    /**
+     * CameraUIType.TYPE_2 shows CameraOverlayView2 over the preview in place of the screen's own
+     * panels: effects (masks, colour effects), picture-in-picture, gallery and timer come in through it.
+     */
+    private fun setupOverlay(root: ViewGroup) {
+        (root.findViewById<ViewGroup>(R.id.cameraSidePanel).children +
+            root.findViewById<View>(R.id.cameraTopPanel) + root.findViewById<View>(R.id.cameraBottomPanel))
+            .filter { it.id != R.id.cameraTextOnMaskButton }
+            .forEach { it.isVisible = false }
+        val config = viewModel.cameraConfig
+        val overlayView = CameraOverlayView2(requireContext())
+        overlay = overlayView
+        // Above the preview, below the text-on-mask button that the overlay lacks.
+        root.addView(overlayView, 1, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        overlayView.apply {
+            // The plain flags and the timer's states first: each flag with a setter lays the controls out again.
+            supportsSpeedRecording = config.supportsSpeedRecording
+            supportsExternalMusic = viewModel.canUseExternalMusic()
+            supportsMultiRecords = config.supportsMultiRecords
+            takePhotoOnTap = viewModel.canTakePhoto()
+            setTimerStateProvider(viewModel.timerStateProvider)
+            setTimerActionProvider(viewModel.timerActionProvider)
+            timelineVisible = config.supportsDurationTimeline
+            supportsFlashlight = config.supportsFlashlight
+            supportsMuteMic = config.supportsMuteMic && cameraMode != CAMERA_MODE_VIDEO_ONLY
+            supportsPip = viewModel.canUsePip()
+            supportsBeautification = config.fenriroMaskBeauty != null
+            supportsColorEffects = config.fenriroColorEffectsAssetsPath != null
+            supportsMasks = EditorLicenseManager.getLicense().supportsFaceAR
+            setFlashLightAllowed(config.supportsFlashlight)
+            setTimerAnimationProvider(LottieAnimationPlayer())
+            setImageLoader(GlideImageLoader(fragment = this@CameraFragment))
+            setRecordingAnimationProvider(get())
+            setActionPerIntervalHandler(get())
+            setCheckedEffectActionCallback(object : EffectListAdapter.EffectClickListener {
+                override fun onEffectSelected(effect: CheckableArEffect) = viewModel.toggleArEffect(effect)
+                override fun onRemoteEffectClick(effect: CheckableArEffect, position: Int) {
+                    viewModel.selectArEffect(effect)
+                    viewModel.applyArEffect(effect)
+                }
+            })
+            actionCallback = OverlayActions()
+            showGalleryPlaceholder()
+        }
+    }
+
+    /**
+     * The overlay's actions, each handed to the view model (or to this screen's own handling of
+     * the same action).
+     */
+    private inner class OverlayActions : CameraOverlayView.ActionCallback {
+        override fun startRecording(): RecorderState {
+            this@CameraFragment.startRecording()
+            return RecorderState.RECORDING
+        }
+        override fun stopRecording(): RecorderState {
+            this@CameraFragment.stopRecording()
+            return RecorderState.PREPARED
+        }
+        override fun recorderState() =
+            if (!isRecording && viewModel.canRecordChunk()) RecorderState.PREPARED else RecorderState.RECORDING
+        override fun canTakePhoto() = viewModel.canTakePhoto()
+        override fun onSpeedClick() = viewModel.toggleUiState(
+            if (viewModel.isSpeedOptionsOpen) EditorMode.NORMAL else EditorMode.SPEED_OPTIONS_OPEN
+        )
+        override fun onSpeedSelected(speed: CameraSpeed) {
+            viewModel.setSpeed(speed.speed.value)
+            viewModel.toggleUiState(EditorMode.NORMAL)
+        }
+        override fun onNextClick() = onDoneClicked()
+        override fun isNextEnabled() =
+            !viewModel.recordingSession.isEmpty && viewModel.recordingSession.recordedDurationMs >= viewModel.minTotalDurationMs
+        override fun onBackgroundSelected(item: ContentItem) = viewModel.onGalleryResourceSelected(item)
+        override fun onBackgroundThumbClick(item: ContentItem) = viewModel.saveGalleryResource(item)
+        override fun onBackgroundGalleryShown() = viewModel.loadMediaLibrary()
+        override fun onColorEffectsClick() = viewModel.toggleUiState(EditorMode.TOGGLE_COLOR_EFFECTS)
+        override fun onMasksClick() = viewModel.toggleUiState(EditorMode.TOGGLE_MASKS)
+        override fun onFlashlightChanged(enabled: Boolean) = viewModel.toggleFlashlight()
+        override fun onDeleteLastClick() = Unit
+        override fun onSettingsClick() = Unit
+        override fun onMuteMicChanged(muted: Boolean) = viewModel.setMicMuted(muted)
+        override fun onPipClick() = PipSettingsFragment.create().show(childFragmentManager, "PipSettingsFragment")
+        override fun onRequestGalleryPermission(mode: ItemMode) {
+            callback?.onGalleryRequested()
+        }
+        override fun onGalleryOpen(mode: ItemMode) {
+            callback?.onGalleryRequested()
+        }
+        override fun onBeautyChanged(applied: Boolean) = Unit
+        override fun minRecordingDuration() = viewModel.minChunkDurationMs
+        override fun recordedDuration() = viewModel.recordingSession.recordedDurationMs
+        override fun maxRecordingDuration() = viewModel.maxRecordDurationMs
+        override fun stopDelay(progress: Int) = viewModel.toSegmentDuration(progress)
+        override fun onClose() {
+            callback?.onCloseRequested() ?: activity?.onBackPressed()
+        }
+        override fun onSwitchCamera(switchCameraFlag: Boolean) {
+            viewModel.cameraSource =
+                if (viewModel.cameraSource == CameraFacing.FRONT) CameraFacing.BACK else CameraFacing.FRONT
+        }
+        override fun onTimerClick(view: TitledImageView) = viewModel.timerActionProvider.cycleTimer(
+            { timerState -> viewModel.setSessionState(timerState) }, viewModel.getSessionStateLiveData().value, view
+        )
+        override fun onMusicClick() = openTrackPicker()
+        override fun onRecordHoldEnded() = Unit
+    }
+
     private fun setupSpeedPicker(view: View, supportsSpeedRecording: Boolean) {
         val picker = view.findViewById<LinearLayout>(R.id.cameraSpeedPicker)
         CameraSpeed.values().forEach { speed ->
@@ -220,6 +342,12 @@ class CameraFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer 
         viewModel.getSegmentsLiveData().observe(owner) { showRecordedDuration() }
         viewModel.getUiStateLiveData().observe(owner) { mode ->
             view.findViewById<View>(R.id.cameraSpeedPicker).isVisible = mode == EditorMode.SPEED_OPTIONS_OPEN
+            overlay?.state = mode
+        }
+        overlay?.let { overlayView ->
+            viewModel.getCheckableEffectsLiveData().observe(owner) { overlayView.submitEffects(it, false) }
+            viewModel.getSegmentsLiveData().observe(owner) { overlayView.setVideoDurations(it) }
+            viewModel.getSessionStateLiveData().observe(owner) { overlayView.setTimerState(it) }
         }
         viewModel.getSpeedLiveData().observe(owner) { value ->
             val picker = view.findViewById<LinearLayout>(R.id.cameraSpeedPicker)

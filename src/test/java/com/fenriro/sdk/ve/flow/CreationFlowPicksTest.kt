@@ -13,6 +13,15 @@ import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
+import androidx.core.view.isVisible
+import com.fenriro.sdk.arcloud.data.source.local.EffectsLocalDataSource
+import com.fenriro.sdk.arcloud.data.source.model.ArEffect
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
+import unnamed.EditorMode
+import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView2
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cylelix.videoeditor.FenriroSdkBootstrap
@@ -202,5 +211,29 @@ class CreationFlowPicksTest {
 
         val trimmer = activity.getTopFragment() as VideoTrimmerFragment
         assertEquals(listOf(video), trimmer.requireArguments().getParcelableArrayList<VideoRange>("EXTRA_VIDEO_LIST")!!.map { it.fileUri })
+    }
+
+    /** S3/S4/S6: the flow's camera (TYPE_2) shows its overlay in place of its own controls; a mask picked there reaches the camera. */
+    @Test
+    fun cameraOverlayMaskReachesTheCamera() {
+        val activity = startFlow()
+        idle()
+        val mask = ArEffect(id = 7101, name = "overlay_mask", uri = File(activity.filesDir, "overlay_mask").path, typeId = 1001)
+        runBlocking { GlobalContext.get().get<EffectsLocalDataSource>().saveEffects(listOf(mask)) }
+        val camera = activity.supportFragmentManager.findFragmentByTag("CameraFragment") as CameraFragment
+        val root = camera.requireView() as ViewGroup
+        val overlay = root.children.filterIsInstance<CameraOverlayView2>().single()
+        assertFalse(root.findViewById<View>(R.id.cameraBottomPanel).isShown)
+
+        overlay.findViewById<View>(R.id.cameraOverlayMasksBtn).performClick()
+        assertEquals(EditorMode.TOGGLE_MASKS, camera.viewModel.getUiStateLiveData().value)
+        val list = overlay.findViewById<RecyclerView>(R.id.cameraEffectsRv)
+        idleUntil { (list.adapter?.itemCount ?: 0) > 1 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 300)
+        list.getChildAt(1).performClick()
+        idle()
+        assertEquals(true, camera.viewModel.getHasSelectedEffectLiveData().value)
+        assertTrue(root.findViewById<View>(R.id.cameraTextOnMaskButton).isVisible)
     }
 }
