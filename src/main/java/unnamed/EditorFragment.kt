@@ -594,14 +594,18 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
             }
         }
 
-        override fun onEffectRemoved(effect: ObjectEffect) {
-            // A drop on the delete area removes the effect, while a move only updates its
+        override fun onObjectDropped(effect: ObjectEffect) {
+            // A drop commits the effect with absolute timing, while a move only updates its
             // coordinates.
-            viewModel.removeObjectEffect(effect)
+            viewModel.applyObjectEffect(effect, absoluteTime = true)
             overlay.setEditorOptionsVisible(true)
             if (viewModel.getObjectEffectEditorFeatureProvider().isApplicable()) {
                 viewModel.startPlayback()
             }
+        }
+
+        override fun onEffectRemoved(effect: ObjectEffect) {
+            viewModel.removeObjectEffect(effect)
         }
 
         override fun onEffectClick(effect: ObjectEffect) {

@@ -958,6 +958,27 @@ class EditorViewModel internal constructor(
     }
 
     /**
+     * Puts an object into the session in place of the record with its uuid: a sticker or a text
+     * again gets its drawable in the player, an interaction lives in the applied set alone. With
+     * absoluteTime the object keeps its own start on the timeline, else it starts at the current
+     * position.
+     */
+    fun applyObjectEffect(effect: ObjectEffect, absoluteTime: Boolean) {
+        val startMs = if (absoluteTime) effect.startOnTimelineMs else (positionMs.value ?: 0).toLong()
+        removeObjectEffect(effect, refresh = false)
+        when (effect) {
+            is ObjectEffect.StickerEffect -> addStickerEffect(effect.uuid, effect.uri, effect.coordinatesParams,
+                effect.title, startMs, effect.effectDurationMs, effect.timelineIndex)
+            is ObjectEffect.TextEffect -> addTextEffect(effect.uuid, effect.bitmap, effect.appearanceParams,
+                effect.coordinatesParams, startMs, effect.effectDurationMs, effect.timelineIndex)
+            is ObjectEffect.InteractionEffect -> {
+                appliedEffects.value = appliedEffects.value.orEmpty() + effect
+                updateAppliedEffectsState()
+            }
+        }
+    }
+
+    /**
      * Moves an object effect. The drawable is found in the repository by uuid, and its quad is
      * updated in place when it is a QuadPosition. The applied record is then replaced with the new
      * coordinates, and the drawable is registered with the player again for its range. Nothing

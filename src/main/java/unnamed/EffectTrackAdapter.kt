@@ -1,6 +1,7 @@
 /*
  * Shows the voice effect presets of the equalizer dialog, one CheckableEffectView an item with
- * the preset's preview image; a tap on an item hands that item to onClick.
+ * the preset's preview image, loaded for the item's view; a tap on an item hands that item to
+ * onClick. The dialog hands it the editor's config too, of which the list reads nothing.
  */
 package unnamed
 
@@ -11,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.ui.widget.CheckableEffectView
 
 class EffectTrackAdapter(
-    private val imageLoader: ImageLoader,
+    config: CameraConfig,
     private val onClick: (CheckableEffect) -> Unit
 ) : ListAdapter<CheckableEffect, EffectTrackAdapter.ViewHolder>(DIFF) {
 
@@ -29,7 +30,7 @@ class EffectTrackAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = getItem(position)
         holder.view.setEffect(item)
-        item.effect.previewUri?.let { imageLoader.loadImage(holder.view.getEffectImage(), it) }
+        item.effect.previewUri?.let { GlideImageLoader(view = holder.view).loadImage(holder.view.getEffectImage(), it) }
     }
 
     private companion object {

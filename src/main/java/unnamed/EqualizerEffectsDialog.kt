@@ -37,7 +37,7 @@ class EqualizerEffectsDialog : BottomSheetDialogFragment() {
      * outlive this fragment.
      */
     private val viewModel by sharedViewModel<MusicEditorViewModel>()
-    private val editor by inject<ImageLoader> { parametersOf(this) }
+    private val editor by inject<CameraConfig> { parametersOf(this) }
 
     /**
      * Built on first access without synchronization, which holds as long as it is only touched
@@ -104,7 +104,7 @@ class EqualizerEffectsDialog : BottomSheetDialogFragment() {
             renderTitle(pw)
         }
 
-        viewModel.getVolumeLiveData().observe(viewLifecycleOwner) { list ->
+        viewModel.equalizerPresets.adapt().observe(viewLifecycleOwner) { list ->
             applyEffects(list)
         }
     }

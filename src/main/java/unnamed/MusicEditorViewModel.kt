@@ -25,6 +25,7 @@ import androidx.core.net.toUri
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
 import androidx.lifecycle.viewModelScope
 import com.fenriro.sdk.core.FrameSizeProvider
 import com.fenriro.sdk.ve.media.WavWriter
@@ -682,6 +683,12 @@ class MusicEditorViewModel internal constructor(
 
     fun getEditMusicPlayer() = editMusicPlayer
 
+    /**
+     * The voice effect presets the equalizer dialog lists, the first one being "no effect".
+     */
+    internal val equalizerPresets: LiveData<List<CheckableEffect>>
+        get() = equalizerPresetsLiveData
+
     fun getVolumeLiveData(): LiveData<List<CheckableEffect>> {
         return equalizerPresetsLiveData
     }
@@ -1055,3 +1062,10 @@ class MusicEditorViewModel internal constructor(
         }
     }
 }
+
+/**
+ * Presets as the equalizer dialog's list adapter takes them: a new list on every change, because a
+ * ListAdapter skips a list it already holds.
+ */
+internal fun LiveData<List<CheckableEffect>>.adapt(): LiveData<List<CheckableEffect>> =
+    Transformations.map(this) { it.toList() }

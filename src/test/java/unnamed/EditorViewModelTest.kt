@@ -10,10 +10,12 @@ import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import org.robolectric.Robolectric
 import android.media.MediaMetadataRetriever
 import android.net.Uri
+import android.os.ParcelUuid
 import android.os.Looper
 import com.fenriro.sdk.core.FrameSizeProvider
 import com.fenriro.sdk.ve.player.PlayerController
 import com.fenriro.sdk.ve.player.PlayerControllerImpl
+import com.fenriro.sdk.veui.ui.widget.BoardView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.nio.ByteBuffer
+import java.util.UUID
 
 /** S9 and S10 from behind the licence: the editor's effect pickers, undo and redo, and its objects kept in the session. */
 @RunWith(RobolectricTestRunner::class)
@@ -168,5 +171,24 @@ class EditorViewModelTest {
         fragments.executePendingTransactions()
         assertEquals(null, fragments.findFragmentByTag("EditorFragment"))
         assertEquals(emptyList<String>(), fragments.fragments.mapNotNull { it.tag }.filter { "Cover" in it })
+    }
+
+    @Test
+    fun aTextDroppedOnTheEditorsBoardStaysInTheSession() {
+        val home = Robolectric.buildActivity(Activity::class.java).setup().get()
+        FenriroSdkBootstrap.startVideoCreation(home, null)
+        val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val fragments = activity.supportFragmentManager
+        fragments.beginTransaction().replace(R.id.videoCreationFragmentContainer,
+            EditorFragment.newInstance(EditorArgs(VideoList(listOf(clip())), emptyList(), 0, true)), "EditorFragment").commit()
+        fragments.executePendingTransactions()
+        val text = ObjectEffect.TextEffect(ParcelUuid(UUID.randomUUID()), 500, 1000, 0, ObjectCoordinatesParams(0f, 0f, 40f, 20f, 1f, 0f),
+            AppearanceParams("hello", 0, 0, 0, 0, false), Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888))
+
+        // what the board reports when the user lets the dragged text go
+        val board = fragments.findFragmentByTag("EditorFragment")!!.requireView().findViewById<BoardView>(R.id.editorBoardView)
+        board.onActionCallback!!.onObjectDropped(text)
+        val applied = ViewModelProvider(activity).get(EditorViewModel::class.java).getAppliedEffects().value!!
+        assertEquals(listOf(500L), applied.filter { it == text }.map { it.startOnTimelineMs })
     }
 }

@@ -41,6 +41,8 @@ import org.robolectric.shadows.util.DataSource
 import unnamed.CameraFragment
 import unnamed.ClassInfo
 import unnamed.EditorArgs
+import unnamed.EffectTrackAdapter
+import unnamed.EqualizerEffectsDialog
 import unnamed.MusicEditorFragment
 import unnamed.MusicEditorViewModel
 import unnamed.TrackData
@@ -156,6 +158,14 @@ class CreationFlowPicksTest {
         viewModel.editMusicPlayer.start()
         idle()
         assertEquals(500, players.last().currentPosition)
+
+        // The track's equalizer sheet lists the voice presets, "no effect" first.
+        viewModel.selectEffect(viewModel.effects.single())
+        EqualizerEffectsDialog.create().show(music.childFragmentManager, "equalizer")
+        idle()
+        val presets = music.childFragmentManager.findFragmentByTag("equalizer")!!.requireView()
+            .findViewById<RecyclerView>(R.id.editTrackEqualizerRecyclerView).adapter as EffectTrackAdapter
+        assertEquals(activity.getString(FlowResources.equalizerResId), presets.currentList.first().effect.title)
     }
 
     /** The device's media store, holding one video: clip_b of the test resources. */

@@ -6,7 +6,7 @@
  * Positions and sizes are converted both ways between video pixels and view pixels using the
  * callback's contentRect and contentSize, so the callback must be set before effects are added. A
  * GestureListener on each view drives the background and delete-button animations and reports drag
- * start, taps, transforms and removals through BoardCallback.
+ * start, taps, drops, transforms and removals through BoardCallback.
  */
 package com.fenriro.sdk.veui.ui.widget
 
@@ -62,6 +62,10 @@ internal class BoardView @JvmOverloads constructor(
         fun onEffectTransformed(effect: ObjectEffect, params: ObjectCoordinatesParams)
         fun onEffectClick(effect: ObjectEffect)
         fun onEffectRemoved(effect: ObjectEffect)
+        /**
+         * A dragged object is let go; the object editor's board does nothing then.
+         */
+        fun onObjectDropped(effect: ObjectEffect) {}
         val contentRect: GlViewport
         val contentSize: Size
     }
@@ -299,13 +303,15 @@ internal class BoardView @JvmOverloads constructor(
         }
 
         /**
-         * Ends the drag: frees touch for other views, fades the delete button out, and then either
-         * deletes the object or reports its new placement in video pixels.
+         * Ends the drag: frees touch for other views, fades the delete button out, reports the drop,
+         * and then either deletes the object or reports its new placement in video pixels.
          */
         override fun onScaleEnd() {
             animateBackgroundColor(false)
             draggedView = null
             animateDeleteButton(false)
+            // The object is dropped first; then it is deleted or its placement is reported.
+            findEffect(view)?.let { actionCallback?.onObjectDropped(it) }
             if (overDeleteZone) {
                 removeEffect(view)
             } else {
