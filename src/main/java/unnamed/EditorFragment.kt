@@ -334,7 +334,8 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
     }
 
     override fun onFailure(data: ObjectEffect.TextEffect) {
-        viewModel.removeObjectEffect(data)
+        // A text edited down to nothing comes back unchanged and stays at its own start.
+        viewModel.applyObjectEffect(data, absoluteTime = true)
     }
 
     override val layoutResId: Int
@@ -483,7 +484,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
         // onDismissed, which commits them. In every case the selection is cleared and
         // playback resumes.
         override fun onEditorClosed(id: Int) {
-            // 1000 is the AR effect tool, 1001, 2001 and 2002 are the visual, time and mask effect groups
+            // 1000 is the AR effect tool, 1001, 2001 and 2002 are the mask, visual and time effect groups
             when (id) {
                 1000 -> {
                     // Wraps the view model's current AR effect and passes it through
@@ -506,7 +507,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
             }
             viewModel.run {
                 clearEffectSelection()
-                resumePlayback(id)
+                startPlayback()
             }
         }
 
@@ -526,7 +527,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
             }
             viewModel.run {
                 clearEffectSelection()
-                resumePlayback(groupId)
+                startPlayback()
             }
         }
 

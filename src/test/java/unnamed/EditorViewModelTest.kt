@@ -15,7 +15,9 @@ import android.os.Looper
 import com.fenriro.sdk.core.FrameSizeProvider
 import com.fenriro.sdk.ve.player.PlayerController
 import com.fenriro.sdk.ve.player.PlayerControllerImpl
+import com.fenriro.sdk.veui.ui.PlaybackState
 import com.fenriro.sdk.veui.ui.widget.BoardView
+import com.fenriro.sdk.veui.ui.widget.EditorOverlayView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -190,5 +192,37 @@ class EditorViewModelTest {
         board.onActionCallback!!.onObjectDropped(text)
         val applied = ViewModelProvider(activity).get(EditorViewModel::class.java).getAppliedEffects().value!!
         assertEquals(listOf(500L), applied.filter { it == text }.map { it.startOnTimelineMs })
+    }
+
+    private fun openEditor(): VideoCreationActivity {
+        val home = Robolectric.buildActivity(Activity::class.java).setup().get()
+        FenriroSdkBootstrap.startVideoCreation(home, null)
+        val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        activity.supportFragmentManager.beginTransaction().replace(R.id.videoCreationFragmentContainer,
+            EditorFragment.newInstance(EditorArgs(VideoList(listOf(clip())), emptyList(), 0, true)), "EditorFragment").commit()
+        activity.supportFragmentManager.executePendingTransactions()
+        return activity
+    }
+
+    @Test
+    fun aTextEditedDownToNothingStaysInTheEditor() {
+        val activity = openEditor()
+        val editor = ViewModelProvider(activity).get(EditorViewModel::class.java)
+        val text = ObjectEffect.TextEffect(ParcelUuid(UUID.randomUUID()), 500, 1000, 0, ObjectCoordinatesParams(0f, 0f, 40f, 20f, 1f, 0f),
+            AppearanceParams("hello", 0, 0, 0, 0, false), Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888))
+        editor.applyObjectEffect(text, absoluteTime = true)
+
+        // what the text editor hands back when its text was cleared
+        activity.onFailure(text)
+        assertEquals(listOf(500L), editor.getAppliedEffects().value!!.filter { it == text }.map { it.startOnTimelineMs })
+    }
+
+    @Test
+    fun closingAnEffectsPanelResumesPlayback() {
+        val activity = openEditor()
+        val overlay = activity.supportFragmentManager.findFragmentByTag("EditorFragment")!!.requireView()
+            .findViewById<EditorOverlayView>(R.id.editorOverlayView)
+        overlay.callback!!.onDismissed(2001)
+        assertEquals(PlaybackState.PLAYING, ViewModelProvider(activity).get(EditorViewModel::class.java).getPlaybackState().value)
     }
 }
