@@ -9,6 +9,9 @@ public class TestMyApplication extends MyApplication {
     @Override
     public void onCreate() {
         getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
+        // Robolectric keeps static fields from one test to the next, where Android starts each launch in a new process:
+        // the home feed's cached fragment starts empty, as it does there
+        unnamed.HomeFeedFragment.instance = null;
         super.onCreate();
     }
 }
