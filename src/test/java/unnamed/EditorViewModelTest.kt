@@ -177,13 +177,8 @@ class EditorViewModelTest {
 
     @Test
     fun aTextDroppedOnTheEditorsBoardStaysInTheSession() {
-        val home = Robolectric.buildActivity(Activity::class.java).setup().get()
-        FenriroSdkBootstrap.startVideoCreation(home, null)
-        val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val activity = openEditor()
         val fragments = activity.supportFragmentManager
-        fragments.beginTransaction().replace(R.id.videoCreationFragmentContainer,
-            EditorFragment.newInstance(EditorArgs(VideoList(listOf(clip())), emptyList(), 0, true)), "EditorFragment").commit()
-        fragments.executePendingTransactions()
         val text = ObjectEffect.TextEffect(ParcelUuid(UUID.randomUUID()), 500, 1000, 0, ObjectCoordinatesParams(0f, 0f, 40f, 20f, 1f, 0f),
             AppearanceParams("hello", 0, 0, 0, 0, false), Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888))
 
