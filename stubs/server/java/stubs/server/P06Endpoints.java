@@ -213,7 +213,7 @@ final class P06Endpoints {
         video.put("user_verified", user != null && user.optBoolean("user_verified", false));
         video.put("language", body.optString("language", ""));
         video.put("categories", body.optString("categories", ""));
-        video.put("dynamic_link", "");
+        video.put("dynamic_link", "https://www.videoapp.example/download/" + contentId);
         video.put("allow_video", true);
         video.put("is_send_gift_coins", true);
         state.table("videos").put(contentId, video);

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,7 +35,7 @@ import unnamed.CommentsBottomSheet;
 import unnamed.HomeFeedFragment;
 import unnamed.UserPrefs;
 
-/** C4 and C5 from the home feed: a comment on a video and a gift of coins to its creator reach the server; C3: a saved video is listed in Downloads. */
+/** C4 and C5 from the home feed: a comment on a video and a gift of coins to its creator reach the server; C3: a saved video is listed in Downloads, a copied link is the video's. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedCommentsAndGiftsTest {
 
@@ -132,6 +135,21 @@ public class FeedCommentsAndGiftsTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    @Test
+    public void copyLinkCopiesTheLinkThatOpensTheVideo() throws Exception {
+        BackendServer server = BackendServer.start();
+        RecyclerView feed = feedShown(server);
+        String shown = ((TextView) feed.getChildAt(0).findViewById(R.id.tv_title_video)).getText().toString();
+
+        feed.getChildAt(0).findViewById(R.id.layout_share_icon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_copy_link).performClick();
+        ClipboardManager clipboard = (ClipboardManager) feed.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+
+        assertTrue(link, link.startsWith("https://www.videoapp.example/download/")); // the form the launcher screen opens
+        assertEquals(shown, server.state.table("videos").getJSONObject(link.substring(link.lastIndexOf('/') + 1)).getString("title"));
     }
 
     @Test
