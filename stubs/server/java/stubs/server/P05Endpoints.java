@@ -89,12 +89,20 @@ final class P05Endpoints {
         return State.reply("success", "Account deleted successfully", null);
     }
 
-    /** Ends the session: the request's token no longer signs the user in. */
+    /**
+     * Ends the session: the request's token no longer signs the user in, and the sending device is
+     * no longer bound to the user, so its next registration (P01's api/login) gets a new guest.
+     */
     static JSONObject logout(JSONObject body, State state) throws Exception {
-        if (sessionUser(body, state) == null) {
+        JSONObject user = sessionUser(body, state);
+        if (user == null) {
             return State.reply("error", "10000", null);
         }
         state.table("tokens").remove(body.getString("access_token"));
+        JSONObject device = state.table("devices").optJSONObject(body.optString("device_id", ""));
+        if (device != null && user.getString("user_id").equals(device.optString("user_id"))) {
+            state.table("devices").remove(body.optString("device_id", ""));
+        }
         return State.reply("success", "Logged out successfully", null);
     }
 
@@ -227,7 +235,7 @@ final class P05Endpoints {
         JSONObject users = state.table("users");
         for (String id : users.keySet()) {
             if (!id.equals(user.getString("user_id")) && name.equalsIgnoreCase(users.getJSONObject(id).optString("user_name"))) {
-                return State.reply("error", "username already taken", null);
+                return State.reply("error", "10007", null);
             }
         }
         user.put("user_name", name);

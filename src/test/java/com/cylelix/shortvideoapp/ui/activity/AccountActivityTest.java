@@ -2,13 +2,16 @@ package com.cylelix.shortvideoapp.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
 import com.cylelix.shortvideoapp.R;
+import com.cylelix.shortvideoapp.utils.DeviceUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,16 +21,19 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.server.BackendServer;
 import unnamed.UserPrefs;
 
-/** F3: logging out in the settings ends the session on the server, forgets the user and closes with RESULT_OK; the terms and data policy rows open the server's pages. */
+/** F3: logging out in the settings ends the session on the server, forgets the user and closes with RESULT_OK (the next start is a new guest); the terms and data policy rows open the server's pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountActivityTest {
 
     @Test
     public void logoutEndsTheSessionAndForgetsTheUser() throws Exception {
-        AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        String userId = AccountTestSupport.signIn(RuntimeEnvironment.getApplication()).getString("user_id");
         UserPrefs.getInstance().setFlagN(true); // as the e-mail log-in leaves it
         String token = UserPrefs.getInstance().getAccessToken();
         BackendServer server = BackendServer.start();
+        synchronized (server.state) { // the device a password log-in bound to the user
+            server.state.table("devices").put(DeviceUtils.getDeviceId(RuntimeEnvironment.getApplication()), new JSONObject().put("user_id", userId));
+        }
         AccountActivity activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
 
         activity.findViewById(R.id.tv_logout).performClick();
@@ -42,6 +48,10 @@ public class AccountActivityTest {
                 return !server.state.db.optJSONObject("tokens").has(token);
             }
         });
+
+        Robolectric.buildActivity(SplashActivity.class).setup(); // the next start registers the device: a new guest
+        AccountTestSupport.waitFor(() -> !UserPrefs.getInstance().getUserId().isEmpty());
+        assertNotEquals(userId, UserPrefs.getInstance().getUserId());
     }
 
     @Test
