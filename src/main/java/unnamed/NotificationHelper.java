@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
@@ -46,8 +47,8 @@ public class NotificationHelper {
     }
 
     /**
-     * A push of a given type: the link (when there is one) travels with the tap's intent; category,
-     * code and time are kept as extras of it.
+     * A push of a given type: the link (when there is one) is the tap's intent's data, which the
+     * launcher screen routes; type, category, code, time and the link are kept as extras of it.
      */
     public void showTypedNotification(String body, String link, String title, String timestamp, String type,
                                       String code, boolean soundEnabled, String category) {
@@ -81,6 +82,10 @@ public class NotificationHelper {
         open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         if (extras != null) {
             open.putExtras(extras);
+            String link = extras.getStringExtra("link");
+            if (link != null && !link.isEmpty()) {
+                open.setData(Uri.parse(link));
+            }
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), open,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
