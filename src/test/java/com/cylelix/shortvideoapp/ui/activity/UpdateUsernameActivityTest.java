@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cylelix.shortvideoapp.R;
 
@@ -18,8 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.BackendServer;
+import unnamed.Messages;
 
-/** F2: a user name held by another user is refused; a free one is saved and returns result 300. */
+/** F2: a user name held by another user is refused with its message; a free one is saved and returns result 300. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateUsernameActivityTest {
 
@@ -38,6 +40,8 @@ public class UpdateUsernameActivityTest {
         input.setText("SEASIDE_FILM");
         activity.findViewById(R.id.tv_skip_signup).performClick();
         AccountTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(Messages.UsernameExists,
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_error_message)).getText().toString());
         assertFalse(activity.isFinishing());
 
         input.setText("my.new_name");
