@@ -344,6 +344,7 @@ final class P02Endpoints {
         if (user == null) {
             user = signedIn != null && signedIn.optString("email", "").isEmpty() ? signedIn : newUser(state);
             user.put("email", email);
+            user.put("user_type", "user");
         }
         if (!password.isEmpty()) {
             if (password.length() < 6 || password.length() > 15) {

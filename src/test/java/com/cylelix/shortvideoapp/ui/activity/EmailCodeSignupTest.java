@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 import stubs.server.BackendServer;
 import unnamed.UserPrefs;
 
-/** B2: an address signs up through the link e-mailed to it, or through a code sent to it; a wrong code is refused. */
+/** B2: an address signs up (a guest becoming a user) through the link e-mailed to it, or through a code sent to it; a wrong code is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailCodeSignupTest {
 
@@ -59,7 +59,7 @@ public class EmailCodeSignupTest {
     @Test
     public void theEmailedLinkCompletesTheSignUp() throws Exception {
         BackendServer server = BackendServer.start();
-        JSONObject device = P02TestSupport.signedInUser(server);
+        JSONObject device = P02TestSupport.signedInUser(server, "user_type", "guest"); // as the first start registers it
         String email = "linked" + device.getString("user_id") + "@example.org";
         SignUpWithEmailIDActivity form = Robolectric.buildActivity(SignUpWithEmailIDActivity.class).setup().get();
         ((EditText) form.findViewById(R.id.et_mobile)).setText(email);
@@ -83,6 +83,7 @@ public class EmailCodeSignupTest {
         P02TestSupport.waitFor(() -> shadowOf(opened).peekNextStartedActivity() != null);
         assertEquals(email, device.getString("email"));
         assertTrue(device.optBoolean("email_verified"));
+        assertEquals("user", device.getString("user_type"));
         assertEquals(AddUsernameActivity.class.getName(),
                 shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
     }
