@@ -65,7 +65,11 @@ class VideoPreLoadingService : IntentService(VideoPreLoadingService::class.java.
             val userAgent = Util.getUserAgent(this, getString(R.string.app_name))
 
             val cacheDataSource = DefaultDataSourceFactory(mContext, userAgent).createDataSource()
-            MyApplication.simpleCache?.let { CacheWriter(CacheDataSource(it, cacheDataSource), dataSpec, null, null).cache() }
+            // A URL that cannot be read (a 404, say) is skipped; the chain goes on with the next one.
+            try {
+                MyApplication.simpleCache?.let { CacheWriter(CacheDataSource(it, cacheDataSource), dataSpec, null, null).cache() }
+            } catch (e: java.io.IOException) {
+            }
 
             // Continue with the remaining URLs in the background
             preCacheJob = GlobalScope.launch(Dispatchers.IO) { preCacheVideo(urls) }

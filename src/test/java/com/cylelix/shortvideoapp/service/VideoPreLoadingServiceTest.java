@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import stubs.server.BackendServer;
 
-/** A6: the pre-loading service writes the first block of each listed video into the shared cache. */
+/** A6: the pre-loading service writes the first block of each listed video into the shared cache, skipping a missing one. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPreLoadingServiceTest {
 
@@ -37,6 +37,7 @@ public class VideoPreLoadingServiceTest {
         String first = BuildConfig.BASE_URL + "media/C002.mp4";
         String second = BuildConfig.BASE_URL + "media/C003.mp4";
         ArrayList<String> urls = new ArrayList<>();
+        urls.add(BuildConfig.BASE_URL + "media/C404.mp4");
         urls.add(first);
         urls.add(second);
         Intent intent = new Intent().putStringArrayListExtra("URL", urls);
