@@ -57,6 +57,7 @@ public class PublishVideoActivityTest {
         synchronized (server.state) {
             post = new JSONObject(server.state.table("videos").getJSONObject("C001").toString())
                     .put("content_unique_id", "C-edit-" + me.getString("user_id"))
+                    .put("dynamic_link", "https://www.videoapp.example/download/C-edit-" + me.getString("user_id"))
                     .put("creator_id", me.getString("user_id")).put("title", "first caption");
             server.state.table("videos").put(post.getString("content_unique_id"), post);
         }
