@@ -7,6 +7,7 @@ import org.junit.After
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,11 +16,14 @@ import org.koin.core.context.stopKoin
 import org.koin.core.parameter.parametersOf
 import org.koin.core.qualifier.named
 import org.robolectric.RobolectricTestRunner
+import com.fenriro.sdk.token.storage.license.EditorLicense
+import com.fenriro.sdk.token.storage.license.EditorLicenseManager
 import unnamed.AlertDialogHost
 import unnamed.AnimationViewProvider
 import unnamed.ExportStorage
 import unnamed.GlideImageLoader
 import unnamed.ImageLoader
+import unnamed.ProgressModule
 
 /** The editor's container, started as the app starts it, builds what each editor screen asks it for. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,5 +57,25 @@ class EditorContainerTest {
         assertSame(koin.get<ExportStorage>(), koin.get<ExportStorage>())
         assertNotSame(koin.get<VideoCreationViewModel>(), koin.get<VideoCreationViewModel>())
         FenriroSdkBootstrap.initialize()
+    }
+
+    @Test
+    fun aLicenceWithAnalyticsGetsTheReporterAttachedWhenTheContainerStarts() {
+        // what a licence that collects analytics gives, set up here alone
+        val licence = EditorLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
+        val reporter = ProgressModule::class.java.getDeclaredField("reporter").apply { isAccessible = true }
+        licence.set(null, EditorLicense("test", EditorLicense.LicenseType.COMMERCIAL, true, null,
+            true, emptySet(), null, true, true, true, true, true))
+        reporter.set(ProgressModule, null)
+        try {
+            stopKoin()
+            FenriroSdkBootstrap.initDependencies(RuntimeEnvironment.getApplication())
+            val deadline = System.currentTimeMillis() + 5000
+            while (reporter.get(ProgressModule) == null && System.currentTimeMillis() < deadline) Thread.sleep(10)
+            assertEquals("FenriroAnalyticsReporter", reporter.get(ProgressModule)?.javaClass?.simpleName)
+        } finally {
+            reporter.set(ProgressModule, null)
+            licence.set(null, null)
+        }
     }
 }

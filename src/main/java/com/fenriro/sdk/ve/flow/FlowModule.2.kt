@@ -207,8 +207,8 @@ abstract class FlowModule : VideoEditorModule() {
         module.run { single<TextOnMaskViewModel>(definition = ConfigHolderDef) }
         module.run { single(definition = AppContextDef) binds arrayOf(unnamed.CameraFacingManager::class, unnamed.CameraPreference::class) }
         module.run { single<AnalyticsClient>(definition = FlowDefinitions.NoOpSinkDefinition) }
-        // Resolving this qualified Unit entry runs a lambda that only returns Unit, so no object
-        // is built by it. Like MediaStorage, it is created at start.
-        module.run { single<Unit>(named("analyticsInitializer"), createdAtStart = true) { Unit } }
+        // Resolving this qualified Unit entry runs EditorInitLambda, which starts the licence check
+        // that attaches the analytics reporter. Like MediaStorage, it is created at start.
+        module.run { single<Unit>(named("analyticsInitializer"), createdAtStart = true, definition = EditorInitLambda) }
     }
 }
