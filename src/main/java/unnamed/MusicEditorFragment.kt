@@ -236,8 +236,9 @@ class MusicEditorFragment : WindowInsetsFragment(), VolumeBottomSheet.EditVolume
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The recorder and video data are set before the surface is attached, and the views are
-        // configured before observers start delivering values to them.
+        // The player is built first, then the recorder and video data are set before the surface
+        // is attached, and the views are configured before observers start delivering values to them.
+        viewModel.initTimeline()
         viewModel.prepareVoiceRecorder()
         viewModel.setVideoRecords(videoData.videos)
         viewModel.attachPreviewSurface(timelineEffectEditorSurfaceView.holder)
@@ -341,7 +342,6 @@ class MusicEditorFragment : WindowInsetsFragment(), VolumeBottomSheet.EditVolume
         voiceRecordButton.setCallback(voiceRecordingCallback)
         voiceRecordingControllerView.callback = voiceControllerCallback
         effectsRecycler.adapter = adapter
-        viewModel.initTimeline()
     }
 
     /**

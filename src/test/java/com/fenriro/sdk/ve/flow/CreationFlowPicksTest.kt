@@ -38,6 +38,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.koin.core.context.loadKoinModules
+import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.module
+import com.fenriro.sdk.ve.player.ExoVideoPlayer
+import com.fenriro.sdk.ve.player.VideoPlayer
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -151,6 +156,11 @@ class CreationFlowPicksTest {
         activity.onRecordingSaved(0, listOf(VideoRecord(2000, 1f, Uri.fromFile(clip))), listOf(EditorArgs.TrackInfo(track, 0, 2000)))
         idle()
         val editor = activity.supportFragmentManager.findFragmentByTag("EditorFragment")!!
+        // the music editor's video preview, as the container builds it: each play notes whether its player is built
+        val plays = java.util.concurrent.CopyOnWriteArrayList<Boolean>()
+        loadKoinModules(module { factory<VideoPlayer> { object : ExoVideoPlayer(androidContext(), get()) {
+            override fun setMuted(mute: Boolean) = super.setMuted(mute).also { plays += getPlayerState() != null }
+        } } })
         editor.requireView().findViewById<View>(R.id.editorMusicBtn).performClick()
         idle()
 
@@ -162,6 +172,11 @@ class CreationFlowPicksTest {
         ShadowMediaPlayer.setCreateListener { player, _ -> players += player }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.fromFile(clip)), ShadowMediaPlayer.MediaInfo(2000, 0))
         val viewModel = ViewModelProvider(activity).get(MusicEditorViewModel::class.java)
+        // Play starts the video preview, which was built with the clip.
+        viewModel.setPlaying(true)
+        idleUntil { plays.isNotEmpty() }
+        assertEquals(listOf(true), plays)
+        viewModel.setPlaying(false)
         viewModel.editMusicPlayer.apply { setSource(activity.applicationContext, Uri.fromFile(clip)); prepare() }
         viewModel.onTrimRangeChanged(Range(25f, 75f))
         viewModel.editMusicPlayer.start()
