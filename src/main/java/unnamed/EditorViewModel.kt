@@ -1801,12 +1801,16 @@ class EditorViewModel internal constructor(
     }
 
     /**
-     * True when the current draft is one of the saved drafts, that is, a saved draft was opened.
+     * True when the current draft is a copy of one of the saved drafts, that is, a saved draft was
+     * opened.
      */
-    fun isDraftOpened(): Boolean = draftManager.itemsFlow.value.any { it.isSameDraft(draftManager.current) }
+    fun isDraftOpened(): Boolean {
+        val parent = draftManager.currentFlow.value.parent ?: return false
+        return draftManager.itemsFlow.value.any { it.isSameDraft(parent) }
+    }
 
     /**
-     * Stores the current draft as a new saved draft.
+     * Stores the current draft as a saved draft: the one new draft made here becomes the current one.
      */
     fun saveDraft() {
         draftManager.insert(draftManager.current)
@@ -1816,7 +1820,7 @@ class EditorViewModel internal constructor(
      * Writes the current draft over the saved draft it was opened from.
      */
     fun updateDraft() {
-        draftManager.update(draftManager.current)
+        draftManager.update(draftManager.currentFlow.value)
     }
 
     /**

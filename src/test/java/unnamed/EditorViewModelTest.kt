@@ -20,6 +20,7 @@ import com.fenriro.sdk.veui.ui.widget.BoardView
 import com.fenriro.sdk.veui.ui.widget.EditorOverlayView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -219,5 +220,25 @@ class EditorViewModelTest {
             .findViewById<EditorOverlayView>(R.id.editorOverlayView)
         overlay.callback!!.onDismissed(2001)
         assertEquals(PlaybackState.PLAYING, ViewModelProvider(activity).get(EditorViewModel::class.java).getPlaybackState().value)
+    }
+
+    @Test
+    fun savingOnNextListsTheEditedDraftAndNoDraftWithoutAFolder() {
+        val activity = openEditor()
+        val editor = ViewModelProvider(activity).get(EditorViewModel::class.java)
+        val drafts = koin.get<ItemRepository>()
+        val edited = drafts.currentFlow.value
+        // the clip the camera recorded into the draft, as the device's media framework reads it
+        val recorded = File(clip().fileUri.path!!).copyTo(File(drafts.getStorageProvider().getVideoDir(), "clip.mp4"))
+        val source = DataSource.toDataSource(activity, Uri.fromFile(recorded))
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes")
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        // what Next, then Save in its dialog, ask of the view model for a draft not opened from the drafts
+        assertFalse(editor.isDraftOpened())
+        assertFalse(editor.isDraftOpened())
+        editor.saveDraft()
+        val listed = drafts.itemsFlow.value.filterNot { it.isSameDraft(drafts.currentFlow.value) }
+        assertEquals(listOf(edited.createdAt), listed.map { it.createdAt })
+        assertTrue(listed.single().dir.exists())
     }
 }
