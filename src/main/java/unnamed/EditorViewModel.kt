@@ -1817,7 +1817,7 @@ class EditorViewModel internal constructor(
     }
 
     /**
-     * Writes the current draft over the saved draft it was opened from.
+     * Writes the current draft, the copy a saved draft was opened as, back to the list of drafts.
      */
     fun updateDraft() {
         draftManager.update(draftManager.currentFlow.value)
