@@ -1374,15 +1374,15 @@ class VideoTrimmerViewModel(
                 Pair(item, createOutputFile("${MediaFileNameHelper().generateName()}_${item.hashCode()}.mp4"))
             }
 
-            // Any exception, including the one raised by a cancel, ends up as a Failure without a
-            // reason.
+            // Any exception, including the one raised by a cancel, ends up as a Failure carrying
+            // it as the reason.
             val videoRecords = runCatching {
                 trimRecords(trimItems).map { editorSessionHelper.prepare(it) }
             }
 
             val trimResult: TrimResult = videoRecords.fold(
                 onSuccess = { track -> TrimResult.Success(track, buildTrackInfoList()) },
-                onFailure = { TrimResult.Failure() },
+                onFailure = { TrimResult.Failure(it as? Exception) },
             )
 
             // temporary files are not needed anymore

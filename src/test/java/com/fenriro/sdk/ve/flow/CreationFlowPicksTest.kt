@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Context
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
@@ -41,6 +42,9 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
@@ -50,6 +54,8 @@ import org.robolectric.shadows.util.DataSource
 import unnamed.CameraFragment
 import unnamed.ClassInfo
 import unnamed.EditorArgs
+import unnamed.EditorFragment
+import androidx.core.net.toFile
 import unnamed.EffectTrackAdapter
 import unnamed.EqualizerEffectsDialog
 import unnamed.MusicEditorFragment
@@ -202,7 +208,18 @@ class CreationFlowPicksTest {
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     }
 
+    /** The platform's retriever knows no file here: a clip the trimmer writes reads as a device reads it, 3 s long. */
+    @Implements(MediaMetadataRetriever::class)
+    class WrittenClipsRetriever : ShadowMediaMetadataRetriever() {
+        @Implementation
+        public override fun setDataSource(context: Context, uri: Uri) {
+            if (uri.scheme == "file") addMetadata(DataSource.toDataSource(context, uri), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+            super.setDataSource(context, uri)
+        }
+    }
+
     @Test
+    @Config(shadows = [WrittenClipsRetriever::class])
     fun videoPickedInTheGalleryReachesTheTrimmer() {
         Robolectric.setupContentProvider(OneVideoStore::class.java, MediaStore.AUTHORITY)
         val app = RuntimeEnvironment.getApplication()
@@ -237,6 +254,17 @@ class CreationFlowPicksTest {
 
         val trimmer = activity.getTopFragment() as VideoTrimmerFragment
         assertEquals(listOf(video), trimmer.requireArguments().getParcelableArrayList<VideoRange>("EXTRA_VIDEO_LIST")!!.map { it.fileUri })
+
+        // S8: Next trims the clip, which has no sound, and the editor opens with the trimmed clip
+        // (stepped task by task: the editor's thumbnails would need a laid-out timeline).
+        trimmer.requireView().findViewById<View>(R.id.trimDoneView).performClick()
+        val looper = shadowOf(Looper.getMainLooper())
+        val deadline = System.currentTimeMillis() + 10000
+        while (activity.getTopFragment() !is EditorFragment && System.currentTimeMillis() < deadline) {
+            if (looper.isIdle) Thread.sleep(10) else looper.runOneTask()
+        }
+        val clips = activity.getTopFragment()!!.requireArguments().getParcelable<EditorArgs>("EXTRA_EDITOR_ARGS")!!.videoData.videos
+        assertEquals(listOf(true), clips.map { it.fileUri.toFile().exists() })
     }
 
     /** S3/S4/S6: the flow's camera (TYPE_2) shows its overlay in place of its own controls; a mask picked there reaches the camera. */
