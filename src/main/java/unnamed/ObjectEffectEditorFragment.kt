@@ -299,11 +299,11 @@ internal class ObjectEffectEditorFragment :
     }
 
     /**
-     * On success the text dialog's effect is added as a new effect; on failure it goes to
-     * updateEffect instead.
+     * On success the text dialog's effect is added, in place of the text with its id; on failure
+     * it goes to updateEffect instead.
      */
     override fun onSuccess(effect: TextEffect) {
-        viewModel.addEffect(effect)
+        viewModel.addTextEffect(effect)
     }
 
     override fun onFailure(effect: TextEffect) {

@@ -74,6 +74,11 @@ class ObjectEffectEditorViewModel constructor(
         setEffectListInternal(effects + effect)
     }
 
+    /** Adds the text from the text editor; an edited text takes the place of the one with its id. */
+    fun addTextEffect(effect: ObjectEffect.TextEffect) {
+        if (findEffect(effect.uuid) == null) addEffect(effect) else updateEffect(effect)
+    }
+
     lateinit var effectType: Class<out ObjectEffect>
 
     private fun filterEffectsByType(

@@ -153,8 +153,17 @@ class EditorViewModelTest {
         val objects = fragments.findFragmentByTag("ObjectEffectEditorFragment")!!
         assertEquals(null, fragments.findFragmentByTag("TextOnVideoFragment"))
         assertTrue(objects.requireView().isShown)
-        val kept = ViewModelProvider(objects).get(ObjectEffectEditorViewModel::class.java).effects
+        val model = ViewModelProvider(objects).get(ObjectEffectEditorViewModel::class.java)
+        val kept = model.effects
         assertEquals("hello", (kept.single() as ObjectEffect.TextEffect).appearanceParams.edittext)
+
+        // the text opened again in the text editor (as its edit tool does) and edited takes the old one's place
+        activity.navigateTo(ObjectEffect.TextEffect::class, kept.single())
+        shadowOf(Looper.getMainLooper()).idle()
+        fragments.findFragmentByTag("TextOnVideoFragment")!!.requireView().findViewById<EditText>(R.id.editorTextInputText).setText("bye")
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("bye"), model.effects.map { (it as ObjectEffect.TextEffect).appearanceParams.edittext })
     }
 
     @Test
