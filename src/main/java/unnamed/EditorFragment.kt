@@ -671,7 +671,8 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
 
     private fun applyMaskEffect(data: Effect) {
         val source = data.provider?.provide() ?: return
-        // Masks, like the visual and time paths, need a DrawableSource.
+        // Masks, like the visual path, need a DrawableSource, whereas the time path needs a
+        // ShaderEffectSource.
         if (source is DrawableSource) {
             overlay.applyTimelineColor(data.resolveEffectColor())
             viewModel.startMaskEffect(source)
@@ -682,7 +683,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
 
     private fun applyTimeEffect(data: Effect) {
         val source = data.provider?.provide() ?: return
-        if (source is DrawableSource) {
+        if (source is ShaderEffectSource) {
             overlay.applyTimelineColor(data.resolveEffectColor())
             viewModel.startTimeEffect(source)
         } else {

@@ -13,8 +13,11 @@ import android.net.Uri
 import android.os.ParcelUuid
 import android.os.Looper
 import com.fenriro.sdk.core.FrameSizeProvider
+import com.fenriro.sdk.token.storage.license.EditorLicense
+import com.fenriro.sdk.token.storage.license.EditorLicenseManager
 import com.fenriro.sdk.ve.player.PlayerController
 import com.fenriro.sdk.ve.player.PlayerControllerImpl
+import com.fenriro.sdk.veui.ui.EffectAdapter
 import com.fenriro.sdk.veui.ui.PlaybackState
 import com.fenriro.sdk.veui.ui.widget.BoardView
 import com.fenriro.sdk.veui.ui.widget.EditorOverlayView
@@ -33,6 +36,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowStatFs
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.nio.ByteBuffer
@@ -61,8 +66,11 @@ class EditorViewModelTest {
         })
     }
 
+    private val licence = EditorLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
+
     @After
     fun stop() {
+        licence.set(null, null)
         stopKoin()
     }
 
@@ -219,6 +227,27 @@ class EditorViewModelTest {
         // what the text editor hands back when its text was cleared
         activity.onFailure(text)
         assertEquals(listOf(500L), editor.getAppliedEffects().value!!.filter { it == text }.map { it.startOnTimelineMs })
+    }
+
+    @Test
+    fun aTimeEffectHeldOnTheEditorsPanelIsAppliedAndUndone() {
+        licence.set(null, EditorLicense("test", EditorLicense.LicenseType.COMMERCIAL, false, null,
+            true, emptySet(), null, true, true, true, true, true))
+        ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000) // free storage for the session
+        val activity = openEditor()
+        val overlay = activity.supportFragmentManager.findFragmentByTag("EditorFragment")!!.requireView()
+            .findViewById<EditorOverlayView>(R.id.editorOverlayView)
+        val editor = ViewModelProvider(activity).get(EditorViewModel::class.java)
+        overlay.callback!!.onEffectCategorySelected(2002)
+        val rapid = editor.getFilteredEffects().value!!.first()
+
+        // what an effect of the time panel reports when it is held, then let go
+        val panel = overlay.findViewById<RecyclerView>(R.id.editorVisualAndTimeEffectsRecyclerView).adapter as EffectAdapter
+        panel.callback!!.onEffectSelected(rapid)
+        panel.callback!!.onEffectReleased(rapid)
+        assertEquals(true, editor.getCanUndo().value)
+        overlay.findViewById<View>(R.id.editorEffectUndoBtn).performClick()
+        assertEquals(false, editor.getCanUndo().value)
     }
 
     @Test
