@@ -1,10 +1,12 @@
 /*
- * Shows the voice effect presets of the equalizer dialog, one CheckableEffectView an item with
- * the preset's preview image, loaded for the item's view; a tap on an item hands that item to
+ * Shows the voice effect presets of the equalizer dialog, one CheckableEffectView an item
+ * (item_effect_track: a sized tile with its title below the preview) with the preset's preview
+ * image, loaded for the item's view; a tap on an item hands that item to
  * onClick. The dialog hands it the editor's config too, of which the list reads nothing.
  */
 package unnamed
 
+import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
@@ -19,7 +21,9 @@ class EffectTrackAdapter(
     class ViewHolder(val view: CheckableEffectView) : RecyclerView.ViewHolder(view)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val holder = ViewHolder(CheckableEffectView(parent.context))
+        val holder = ViewHolder(
+            LayoutInflater.from(parent.context).inflate(R.layout.item_effect_track, parent, false) as CheckableEffectView
+        )
         holder.view.setOnClickListener {
             val position = holder.adapterPosition
             if (position != RecyclerView.NO_POSITION) onClick(getItem(position))
