@@ -1,6 +1,6 @@
 /*
- * ViewActions that lets a click through only when the set delay has passed since the last click it
- * let through; clicks in between are dropped.
+ * ViewActions that lets a click through only when its delay has passed since the last action (a click
+ * it let through, or the time of an action handed to setDelay); clicks in between are dropped.
  */
 package unnamed
 
@@ -9,14 +9,14 @@ import android.view.View
 
 class DefaultViewActions : ViewActions {
 
-    private var delayMs = DEFAULT_DELAY_MS
+    private val delayMs = DEFAULT_DELAY_MS
     private var lastActionTime = 0L
 
     override fun isReady(): Boolean =
         lastActionTime == 0L || SystemClock.elapsedRealtime() - lastActionTime >= delayMs
 
     override fun setDelay(delay: Long) {
-        delayMs = delay
+        lastActionTime = delay
     }
 
     override fun applyToView(view: View, onClickListener: (view: View) -> Unit) {
