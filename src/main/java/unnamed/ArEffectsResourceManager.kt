@@ -24,5 +24,9 @@ class ArEffectsResourceManager(
 
     fun register(uri: Uri, path: String) {
         registered[uri] = path
+        // A bundled file (a LUT) is copied to its Uri's path once, where the camera and editor read it.
+        File(uri.toString()).takeIf { !it.exists() }?.let { file ->
+            runCatching { assets.open(path).use { input -> file.outputStream().use { input.copyTo(it) } } }
+        }
     }
 }

@@ -15,8 +15,8 @@ data class CameraConfig(
     val supportsSpeedRecording: Boolean = true,
     val supportsExternalMusic: Boolean = true,
     val supportsMuteMic: Boolean = true,
-    val fenriroMaskBeauty: String? = null,
-    val fenriroMasksAssetsPath: String? = null,
-    val fenriroColorEffectsAssetsPath: String? = null,
+    val fenriroMaskBeauty: String? = "Beauty",
+    val fenriroMasksAssetsPath: String? = "bnb-resources/effects",
+    val fenriroColorEffectsAssetsPath: String? = "bnb-resources/luts",
     val textOnMaskColorCountOnPage: Int = 0
 )

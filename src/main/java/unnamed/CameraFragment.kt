@@ -8,7 +8,6 @@
 package unnamed
 
 import android.content.Context
-import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.SurfaceView
@@ -20,6 +19,7 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.core.view.children
 import androidx.core.view.isVisible
+import androidx.lifecycle.Observer
 import com.fenriro.android.sdk.camera.CameraFacing
 import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView
 import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView2
@@ -117,14 +117,6 @@ class CameraFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer 
         }
         viewModel.disposeCameraSession()
         super.onStop()
-    }
-
-    @Deprecated("Deprecated in Java")
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == REQUEST_CODE_TRACK && data != null) {
-            viewModel.pickTrackIntent(WeakReference(this), data) { track -> viewModel.addAudioTrack(track) }
-        }
     }
 
     /**
@@ -236,7 +228,11 @@ class CameraFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer 
             setRecordingAnimationProvider(get())
             setActionPerIntervalHandler(get())
             setCheckedEffectActionCallback(object : EffectListAdapter.EffectClickListener {
-                override fun onEffectSelected(effect: CheckableArEffect) = viewModel.toggleArEffect(effect)
+                override fun onEffectSelected(effect: CheckableArEffect) =
+                    if (viewModel.getUiStateLiveData().value == EditorMode.TOGGLE_COLOR_EFFECTS) {
+                        viewModel.toggleEffect(effect)
+                        if (effect.isChecked) viewModel.cancelLut() else viewModel.applyMask(effect.effect.uri)
+                    } else viewModel.toggleArEffect(effect)
                 override fun onRemoteEffectClick(effect: CheckableArEffect, position: Int) {
                     viewModel.selectArEffect(effect)
                     viewModel.applyArEffect(effect)
@@ -289,13 +285,17 @@ class CameraFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer 
         override fun onGalleryOpen(mode: ItemMode) {
             callback?.onGalleryRequested()
         }
-        override fun onBeautyChanged(applied: Boolean) = Unit
+        // The config's beauty mask goes to the camera; turned off, it is cleared (startPlayback).
+        override fun onBeautyChanged(applied: Boolean) =
+            if (applied) viewModel.arEffectHandler.applyPendingEffect() else viewModel.startPlayback()
         override fun minRecordingDuration() = viewModel.minChunkDurationMs
         override fun recordedDuration() = viewModel.recordingSession.recordedDurationMs
         override fun maxRecordingDuration() = viewModel.maxRecordDurationMs
         override fun stopDelay(progress: Int) = viewModel.toSegmentDuration(progress)
         override fun onClose() {
-            callback?.onCloseRequested() ?: activity?.onBackPressed()
+            // An open speed, masks or colour panel closes first.
+            if (viewModel.isSpeedOptionsOpen || viewModel.isEffectsMode) viewModel.toggleUiState(EditorMode.NORMAL)
+            else callback?.onCloseRequested() ?: activity?.onBackPressed()
         }
         override fun onSwitchCamera(switchCameraFlag: Boolean) {
             viewModel.cameraSource =
@@ -342,10 +342,24 @@ class CameraFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer 
         viewModel.getSegmentsLiveData().observe(owner) { showRecordedDuration() }
         viewModel.getUiStateLiveData().observe(owner) { mode ->
             view.findViewById<View>(R.id.cameraSpeedPicker).isVisible = mode == EditorMode.SPEED_OPTIONS_OPEN
-            overlay?.state = mode
+            overlay?.let {
+                val speedOptionsClosed = it.state == EditorMode.SPEED_OPTIONS_OPEN && mode != EditorMode.SPEED_OPTIONS_OPEN
+                it.state = mode
+                if (speedOptionsClosed) it.showSpeedOptions(false)
+            }
         }
         overlay?.let { overlayView ->
-            viewModel.getCheckableEffectsLiveData().observe(owner) { overlayView.submitEffects(it, false) }
+            // The colour panel lists the colour effects, the masks panel the masks.
+            val effectsObserver = Observer<Any?> {
+                val colourPanel = viewModel.getUiStateLiveData().value == EditorMode.TOGGLE_COLOR_EFFECTS
+                (if (colourPanel) viewModel.getArEffectsLiveData() else viewModel.getCheckableEffectsLiveData())
+                    .value?.let { overlayView.submitEffects(it, false) }
+            }
+            viewModel.getUiStateLiveData().observe(owner, effectsObserver)
+            viewModel.getCheckableEffectsLiveData().observe(owner, effectsObserver)
+            viewModel.getArEffectsLiveData().observe(owner, effectsObserver)
+            viewModel.getArEffectsLiveData().observe(owner) { effects -> overlayView.setColorEffectApplied(effects.any { it.isChecked }) }
+            viewModel.getHasSelectedEffectLiveData().observe(owner) { overlayView.setMaskApplied(it) }
             viewModel.getSegmentsLiveData().observe(owner) { overlayView.setVideoDurations(it) }
             viewModel.getSessionStateLiveData().observe(owner) { overlayView.setTimerState(it) }
         }
@@ -462,7 +476,8 @@ class CameraFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer 
 
     private fun openTrackPicker() {
         when (val state = viewModel.createTrackPicker(requireContext(), viewModel.selectedTrack)) {
-            is HostedComponent.UiState.RequestUi -> startActivityForResult(state.intent, REQUEST_CODE_TRACK)
+            is HostedComponent.UiState.RequestUi ->
+                viewModel.pickTrackIntent(WeakReference(this), state.intent) { track -> viewModel.addAudioTrack(track) }
             is HostedComponent.UiState.Content -> viewModel.addAudioTrack(state.content)
             null -> Unit
         }
@@ -475,7 +490,6 @@ class CameraFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer 
         private const val EXTRA_CAMERA_UI_TYPE = "EXTRA_CAMERA_UI_TYPE"
         private const val CAMERA_MODE_VIDEO_AUDIO = 1
         private const val CAMERA_MODE_VIDEO_ONLY = 2
-        private const val REQUEST_CODE_TRACK = 1001
 
         fun newInstance(
             cameraMode: Int,

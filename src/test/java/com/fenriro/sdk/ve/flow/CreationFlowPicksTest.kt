@@ -2,6 +2,15 @@ package com.fenriro.sdk.ve.flow
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
+import androidx.recyclerview.widget.ListAdapter
+import com.fenriro.android.sdk.camera.CameraRecorder
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
+import org.robolectric.shadows.ShadowSystemClock
+import unnamed.CheckableArEffect
+import java.lang.reflect.Proxy
+import java.time.Duration
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
@@ -239,9 +248,24 @@ class CreationFlowPicksTest {
         assertEquals(listOf(video), trimmer.requireArguments().getParcelableArrayList<VideoRange>("EXTRA_VIDEO_LIST")!!.map { it.fileUri })
     }
 
-    /** S3/S4/S6: the flow's camera (TYPE_2) shows its overlay in place of its own controls; a mask picked there reaches the camera. */
+    /**
+     * S3/S4/S6: the flow's camera (TYPE_2) shows its overlay in place of its own controls; its controls
+     * answer after a record tap, Close shuts an open panel first, and a picked mask, colour effect,
+     * beauty and track reach the camera (its recorder's calls are recorded here).
+     */
     @Test
     fun cameraOverlayMaskReachesTheCamera() {
+        val recorderCalls = java.util.concurrent.CopyOnWriteArrayList<String>()
+        loadKoinModules(module(override = true) {
+            single<CameraRecorder> { params ->
+                val recorder = FlowDefinitions.CameraEngineDefinition(this, params)
+                Proxy.newProxyInstance(CameraRecorder::class.java.classLoader, arrayOf(CameraRecorder::class.java)) { _, method, args ->
+                    recorderCalls += method.name + args.orEmpty().toList()
+                    method.invoke(recorder, *args.orEmpty())
+                } as CameraRecorder
+            }
+        })
+        ShadowSystemClock.advanceBy(Duration.ofHours(1)) // a device's uptime
         val activity = startFlow()
         idle()
         val mask = ArEffect(id = 7101, name = "overlay_mask", uri = File(activity.filesDir, "overlay_mask").path, typeId = 1001)
@@ -261,5 +285,48 @@ class CreationFlowPicksTest {
         idle()
         assertEquals(true, camera.viewModel.getHasSelectedEffectLiveData().value)
         assertTrue(root.findViewById<View>(R.id.cameraTextOnMaskButton).isVisible)
+        assertTrue(overlay.findViewById<View>(R.id.cameraOverlayMasksBtn).isActivated)
+
+        // Taps a second apart, as a user's; Close shuts the open panel and the camera stays.
+        fun tap(id: Int) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)).also {
+            overlay.findViewById<View>(id).performClick()
+            idle()
+        }
+        tap(R.id.cameraOverlayCloseView)
+        assertEquals(EditorMode.NORMAL, camera.viewModel.getUiStateLiveData().value)
+        assertFalse(activity.isFinishing)
+        overlay.performRecordTap()
+        tap(R.id.cameraOverlaySpeedBtn)
+        assertEquals(EditorMode.SPEED_OPTIONS_OPEN, camera.viewModel.getUiStateLiveData().value)
+        tap(R.id.cameraOverlayCloseView)
+        assertTrue(overlay.findViewById<View>(R.id.cameraOverlayRecordButtonContainer).isVisible)
+        assertFalse(overlay.findViewById<View>(R.id.cameraOverlaySpeedPickerParentView).isVisible)
+
+        // The colour panel lists the bundled colour effect; picked, it goes to the camera.
+        tap(R.id.cameraOverlayColorEffectsBtn)
+        idleUntil { (list.adapter as ListAdapter<*, *>).currentList.any { (it as CheckableArEffect).effect.name == "Placeholder" } }
+        val colours = (list.adapter as ListAdapter<*, *>).currentList.map { (it as CheckableArEffect).effect }
+        assertTrue(colours.all { it.typeId == 1000 })
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 300)
+        list.getChildAt(colours.indexOfFirst { it.name == "Placeholder" }).performClick()
+        idleUntil { recorderCalls.contains("setAudioTrack[${colours.first { it.name == "Placeholder" }.uri}]") }
+        assertTrue(recorderCalls.contains("setAudioTrack[${colours.first { it.name == "Placeholder" }.uri}]"))
+
+        // The beauty button puts the config's beauty mask on the camera.
+        tap(R.id.cameraOverlayCloseView)
+        tap(R.id.cameraOverlayBeautyBtn)
+        assertTrue(recorderCalls.any { it.startsWith("applyEffect[" + File(activity.filesDir, "effects/Beauty").path) })
+
+        // A track picked on the sound screen the music button opens becomes the camera's track.
+        val song = File(activity.cacheDir, "song.mp4")
+        javaClass.getResourceAsStream("/media/clip_a.mp4")!!.use { input -> song.outputStream().use { input.copyTo(it) } }
+        ShadowMediaMetadataRetriever.addMetadata(song.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000")
+        val track = TrackData(UUID.randomUUID(), "Song", Uri.fromFile(song))
+        tap(overlay.musicIconView.id)
+        val request = shadowOf(activity).nextStartedActivityForResult.intent
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().putExtra("EXTRA_RESULT_TRACK_DATA", track))
+        idle()
+        assertEquals(track, camera.viewModel.selectedTrack)
     }
 }
