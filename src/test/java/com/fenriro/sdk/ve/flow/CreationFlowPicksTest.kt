@@ -302,16 +302,16 @@ class CreationFlowPicksTest {
         assertTrue(overlay.findViewById<View>(R.id.cameraOverlayRecordButtonContainer).isVisible)
         assertFalse(overlay.findViewById<View>(R.id.cameraOverlaySpeedPickerParentView).isVisible)
 
-        // The colour panel lists the bundled colour effect; picked, it goes to the camera.
+        // The colour panel lists the bundled colour effect (Grey); picked, it goes to the camera.
         tap(R.id.cameraOverlayColorEffectsBtn)
-        idleUntil { (list.adapter as ListAdapter<*, *>).currentList.any { (it as CheckableArEffect).effect.name == "Placeholder" } }
+        idleUntil { (list.adapter as ListAdapter<*, *>).currentList.any { (it as CheckableArEffect).effect.name == "Grey" } }
         val colours = (list.adapter as ListAdapter<*, *>).currentList.map { (it as CheckableArEffect).effect }
         assertTrue(colours.all { it.typeId == 1000 })
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 300)
-        list.getChildAt(colours.indexOfFirst { it.name == "Placeholder" }).performClick()
-        idleUntil { recorderCalls.contains("setAudioTrack[${colours.first { it.name == "Placeholder" }.uri}]") }
-        assertTrue(recorderCalls.contains("setAudioTrack[${colours.first { it.name == "Placeholder" }.uri}]"))
+        list.getChildAt(colours.indexOfFirst { it.name == "Grey" }).performClick()
+        idleUntil { recorderCalls.contains("setAudioTrack[${colours.first { it.name == "Grey" }.uri}]") }
+        assertTrue(recorderCalls.contains("setAudioTrack[${colours.first { it.name == "Grey" }.uri}]"))
 
         // The beauty button puts the config's beauty mask on the camera.
         tap(R.id.cameraOverlayCloseView)
