@@ -16,6 +16,7 @@ import com.fenriro.sdk.core.ui.widget.TitledImageView
  * Adapter for displaying available actions
  * */
 class ActionAdapter(
+    private val actions: ViewActions,
     private val onActionClicked: (ActionHandler) -> Unit
 ) : ListAdapter<ActionHandler, BaseViewHolder<out ActionHandler>>(ActionDiffCallback.create()) {
 
@@ -52,7 +53,7 @@ class ActionAdapter(
         private val actionView: TitledImageView = view as TitledImageView
 
         init {
-            actionView.setOnClickAction(null) {
+            actionView.setOnClickAction(actions) {
                 (it.tag as? ActionHandler)?.let { action -> onActionClicked(action) }
             }
         }

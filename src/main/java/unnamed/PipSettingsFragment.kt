@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import org.koin.android.ext.android.get
 
 class PipSettingsFragment : BottomSheetDialogFragment() {
 
@@ -30,7 +31,7 @@ class PipSettingsFragment : BottomSheetDialogFragment() {
      * exists, in onViewCreated.
      */
     private val primaryAdapter = ShapeAdapter(this::onShapeSelected)
-    private val secondaryAdapter = ActionAdapter(this::onActionSelected)
+    private val secondaryAdapter = ActionAdapter(get(), this::onActionSelected)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_pip_settings, container, false)

@@ -30,7 +30,10 @@ internal class CameraFixture(
     private val context: Context,
     val config: CameraConfig = CameraConfig(),
     val storageDir: File = File(context.cacheDir, "camera").apply { mkdirs() },
-    private val mediaStorage: MediaStorage? = null
+    private val mediaStorage: MediaStorage? = null,
+    private val pipLayouts: ThumbnailSource = object : ThumbnailSource {
+        override fun provideLayouts(surfaceSize: Size, canvasSize: Size) = emptyList<ShapeBuilder>()
+    }
 ) {
     val helperCalls = mutableListOf<String>()
     val recorderCalls = mutableListOf<String>()
@@ -156,9 +159,7 @@ internal class CameraFixture(
             predefinedPictureInPictureVideo = pipVideo,
             videoValidator = object : ContextFactory { override fun validate(uri: Uri) = FileStatus.VALID_FILE },
             context = context,
-            pipLayoutProvider = object : ThumbnailSource {
-                override fun provideLayouts(surfaceSize: Size, canvasSize: Size) = emptyList<ShapeBuilder>()
-            },
+            pipLayoutProvider = pipLayouts,
             initialMode = 0,
             simpleMediaDataProvider = mediaProvider,
             draftManager = recording(mutableListOf()),

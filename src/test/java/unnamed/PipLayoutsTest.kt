@@ -1,12 +1,24 @@
 package unnamed
 
 import android.graphics.Rect
+import android.os.Looper
 import android.util.Size
+import android.view.View
+import androidx.core.view.children
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The picture-in-picture layouts the camera offers (PipLayoutSource): the split layout puts the
@@ -42,5 +54,35 @@ class PipLayoutsTest {
         split.withAction(ModeAction.Fit)
         assertEquals(Rect(202, 0, 878, 1200), plan.rectOf(Layer.EXTRA))
         assertEquals(Rect(0, 840, 1080, 2760), plan.rectOf(Layer.CAMERA))
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    /** On the PiP sheet, a tap on the Swap tile swaps the halves of the selected layout. */
+    @Test
+    fun swapTileOnTheSheetSwapsTheHalves() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fixture = CameraFixture(activity, pipLayouts = PipLayoutSource(activity))
+        lateinit var cameraViewModel: CameraViewModel
+        stopKoin()
+        startKoin {
+            modules(module {
+                viewModel { fixture.createViewModel().also { cameraViewModel = it } }
+                factory<ViewActions> { DefaultViewActions() }
+            })
+        }
+        val sheet = PipSettingsFragment.create().apply { show(activity.supportFragmentManager, "pip") }
+        shadowOf(Looper.getMainLooper()).idle()
+        val plan = cameraViewModel.getSettingsItemsLiveData().value!!.first().item.createDrawPlan()
+        val extra = plan.rectOf(Layer.EXTRA)
+
+        val tiles = sheet.requireView().findViewById<RecyclerView>(R.id.secondaryRecyclerView)
+        tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        tiles.layout(0, 0, 1080, 300)
+        tiles.children.single { it.tag == ModeAction.SwapVertical }.performClick()
+        assertEquals(extra, plan.rectOf(Layer.CAMERA))
     }
 }
