@@ -266,7 +266,9 @@ class CameraFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer 
             viewModel.setSpeed(speed.speed.value)
             viewModel.toggleUiState(EditorMode.NORMAL)
         }
-        override fun onNextClick() = onDoneClicked()
+        override fun onNextClick() {
+            if (isNextEnabled()) onDoneClicked()
+        }
         override fun isNextEnabled() =
             !viewModel.recordingSession.isEmpty && viewModel.recordingSession.recordedDurationMs >= viewModel.minTotalDurationMs
         override fun onBackgroundSelected(item: ContentItem) = viewModel.onGalleryResourceSelected(item)
@@ -341,7 +343,7 @@ class CameraFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer 
         }
         viewModel.getSegmentsLiveData().observe(owner) { showRecordedDuration() }
         viewModel.getUiStateLiveData().observe(owner) { mode ->
-            view.findViewById<View>(R.id.cameraSpeedPicker).isVisible = mode == EditorMode.SPEED_OPTIONS_OPEN
+            view.findViewById<View>(R.id.cameraSpeedPicker).isVisible = overlay == null && mode == EditorMode.SPEED_OPTIONS_OPEN
             overlay?.let {
                 val speedOptionsClosed = it.state == EditorMode.SPEED_OPTIONS_OPEN && mode != EditorMode.SPEED_OPTIONS_OPEN
                 it.state = mode
@@ -389,6 +391,7 @@ class CameraFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer 
             viewModel.updateSelectedTrack(track)
             view.findViewById<Button>(R.id.cameraMusicButton).text =
                 track?.title ?: getString(R.string.camera_music)
+            overlay?.setTrackName(track?.title)
         }
         viewModel.getTooLongLiveData().observe(owner) { event ->
             if (event.consume() == true && isRecording) stopRecording()

@@ -1,12 +1,21 @@
 package unnamed
 
+import android.content.Intent
+import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Bundle
+import android.os.Looper
 import android.util.Size
 import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
+import androidx.core.view.isVisible
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.commit
+import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView2
+import com.fenriro.sdk.token.storage.license.EditorLicense
+import com.fenriro.sdk.token.storage.license.EditorLicenseManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,6 +29,12 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import java.io.File
+import java.time.Duration
+import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class CameraFragmentTest {
@@ -30,7 +45,8 @@ class CameraFragmentTest {
             super.onCreate(savedInstanceState)
             setContentView(FrameLayout(this).apply { id = CONTAINER_ID })
             supportFragmentManager.commit {
-                add(CONTAINER_ID, CameraFragment.newInstance(1, null, Uri.EMPTY, CameraUIType.TYPE_1), "CameraFragment")
+                val type = intent.getSerializableExtra("type") as? CameraUIType ?: CameraUIType.TYPE_1
+                add(CONTAINER_ID, CameraFragment.newInstance(1, null, Uri.EMPTY, type), "CameraFragment")
             }
         }
         override fun onCameraReadyCallback() { events.add("ready") }
@@ -43,9 +59,74 @@ class CameraFragmentTest {
         override fun onCloseRequested() { events.add("close") }
     }
 
+    private val licence = EditorLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
+
     @After
     fun tearDown() {
+        licence.set(null, null)
         stopKoin()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The TYPE_2 camera (its overlay over the preview) with what a licence gives, set up here alone. */
+    private fun startOverlayCamera(): Triple<CameraFragment, CameraOverlayView2, CameraFixture> {
+        licence.set(null, EditorLicense("test", EditorLicense.LicenseType.COMMERCIAL, false, null,
+            true, emptySet(), null, true, true, true, true, true))
+        lateinit var fixture: CameraFixture
+        stopKoin()
+        startKoin {
+            modules(module {
+                viewModel { fixture.createViewModel(it.get()) }
+                factory<ViewActions> { DefaultViewActions() }
+                factory<RecordingPresenter> { RecordingPanel() }
+            })
+        }
+        val intent = Intent(RuntimeEnvironment.getApplication(), HostActivity::class.java).putExtra("type", CameraUIType.TYPE_2)
+        val controller = Robolectric.buildActivity(HostActivity::class.java, intent).create()
+        fixture = CameraFixture(controller.get())
+        controller.start().resume()
+        idle()
+        val fragment = controller.get().supportFragmentManager.findFragmentByTag("CameraFragment") as CameraFragment
+        val overlay = (fragment.requireView() as ViewGroup).children.filterIsInstance<CameraOverlayView2>().single()
+        return Triple(fragment, overlay, fixture)
+    }
+
+    /** Next, greyed below the 3 s minimum, opens nothing; past it the recording goes on. */
+    @Test
+    fun overlayNextGoesOnOnlyPastTheMinimum() {
+        val (fragment, overlay, fixture) = startOverlayCamera()
+        fixture.cameraListener!!.onRecordingFinished(File(fixture.storageDir, "1.mp4"), 1200)
+        overlay.cameraOverlayNextBtn.performClick()
+        assertFalse((fragment.requireActivity() as HostActivity).events.contains("saved"))
+
+        fixture.cameraListener!!.onRecordingFinished(File(fixture.storageDir, "2.mp4"), 2000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        overlay.cameraOverlayNextBtn.performClick()
+        assertTrue((fragment.requireActivity() as HostActivity).events.contains("saved"))
+    }
+
+    /** The overlay's speed button opens the overlay's speeds only, not the screen's own row as well. */
+    @Test
+    fun overlaySpeedsAreTheOnlySpeedRow() {
+        val (fragment, overlay) = startOverlayCamera()
+        overlay.findViewById<View>(R.id.cameraOverlaySpeedBtn).performClick()
+        idle()
+        assertEquals(EditorMode.SPEED_OPTIONS_OPEN, fragment.viewModel.getUiStateLiveData().value)
+        assertTrue(overlay.findViewById<View>(R.id.cameraOverlaySpeedPickerParentView).isVisible)
+        assertFalse(fragment.requireView().findViewById<View>(R.id.cameraSpeedPicker).isVisible)
+    }
+
+    /** A picked track marks the overlay's music button; taken away, the mark goes. */
+    @Test
+    fun overlayMusicButtonShowsThePickedTrack() {
+        val (fragment, overlay) = startOverlayCamera()
+        val song = File(fragment.requireContext().cacheDir, "song.mp4")
+        ShadowMediaMetadataRetriever.addMetadata(song.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000")
+        fragment.viewModel.addAudioTrack(TrackData(UUID.randomUUID(), "Song", Uri.fromFile(song)))
+        assertTrue(overlay.musicIconView.isActivated)
+        fragment.viewModel.addAudioTrack(null)
+        assertFalse(overlay.musicIconView.isActivated)
     }
 
     /**
