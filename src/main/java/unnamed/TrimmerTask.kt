@@ -52,7 +52,7 @@ class TrimmerTask(private val context: Context) {
             "[$i:v]${turn(range.settings)}scale=$width:$height:force_original_aspect_ratio=decrease," +
                 "pad=$width:$height:(ow-iw)/2:(oh-ih)/2,setsar=1[v$i]"
         }
-        val audio = sound.any()
+        val audio = sound.any { it }
         val silences = entry.videoRanges.mapIndexedNotNull { i, range ->
             if (audio && !sound[i]) "anullsrc=r=44100:cl=stereo,atrim=duration=${seconds(range.endMs - range.startMs)}[s$i]" else null
         }

@@ -289,6 +289,8 @@ class CreationFlowPicksTest {
         }
         val clips = activity.getTopFragment()!!.requireArguments().getParcelable<EditorArgs>("EXTRA_EDITOR_ARGS")!!.videoData.videos
         assertEquals(listOf(true), clips.map { it.fileUri.toFile().exists() })
+        // The clip has no sound, so the trimmed one has no sound track (no "soun" handler) either.
+        assertFalse(String(clips.single().fileUri.toFile().readBytes(), Charsets.ISO_8859_1).contains("soun"))
     }
 
     /**
