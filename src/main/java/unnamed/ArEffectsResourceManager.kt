@@ -24,8 +24,9 @@ class ArEffectsResourceManager(
 
     fun register(uri: Uri, path: String) {
         registered[uri] = path
-        // A bundled file (a LUT) is copied to its Uri's path once, where the camera and editor read it.
-        File(uri.toString()).takeIf { !it.exists() }?.let { file ->
+        // A bundled file is copied once to where the camera and editor read it: a LUT to its Uri's path, a placeholder
+        // effect (one plain image) into its effect folder as the folder's preview.png.
+        File(uri.toString()).let { if (it.isDirectory) File(it, "preview.png") else it }.takeIf { !it.exists() }?.let { file ->
             runCatching { assets.open(path).use { input -> file.outputStream().use { input.copyTo(it) } } }
         }
     }

@@ -8,6 +8,8 @@ import com.fenriro.sdk.arcloud.data.source.model.Result
 import com.fenriro.sdk.arcloud.data.source.model.toArEffect
 import com.fenriro.sdk.arcloud.data.source.remote.EffectsApiFactory
 import com.fenriro.sdk.arcloud.data.source.remote.EffectsRemoteDataSource
+import android.net.Uri
+import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
@@ -18,11 +20,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.server.BackendServer
+import unnamed.ArEffectsAssetsManager
 import unnamed.ArEffectsResourceManager
+import unnamed.AssetEffectsProvider
 import unnamed.BadCredentialsException
 import unnamed.EffectNotFoundException
 
-/** S5 AR cloud effects: the catalogue as the tree binds it (empty URL), a refused download, the stored effects. */
+/** S5 AR cloud effects: the catalogue as the tree binds it (empty URL), a refused download, the stored effects, the bundled ones. */
 @RunWith(RobolectricTestRunner::class)
 class ArEffectsSourcesTest {
     private val pass = Interceptor { it.proceed(it.request()) }
@@ -62,5 +66,18 @@ class ArEffectsSourcesTest {
         local.deleteInitialEffects()
         assertEquals(listOf("Rabbit"), (local.getEffectsList() as Result.Success).data.map { it.name })
         db.close()
+    }
+
+    @Test
+    fun bundledEffectsHandOnPreviewsThatAreThere() = runBlocking {
+        val app = RuntimeEnvironment.getApplication()
+        val provider = AssetEffectsProvider(app, ArEffectsResourceManager(app.assets, app.filesDir), ArEffectsAssetsManager(), Dispatchers.IO)
+        val luts = provider.loadLutsEffects()
+        val masks = provider.loadMaskEffects()
+        assertEquals(listOf("Grey", "Beauty", "Mask"), (luts + masks).map { it.name })
+        // A colour effect's preview is a drawable's Uri, a mask's a file (as the strips' adapter reads them).
+        (luts.map { Uri.parse(it.preview) } + masks.map { Uri.fromFile(File(it.preview!!)) }).forEach {
+            app.contentResolver.openInputStream(it)!!.close()
+        }
     }
 }
