@@ -28,6 +28,11 @@ abstract class BaseArEffectHandler(
 
     private var clearedColorEffect: ArEffect? = null
 
+    /**
+     * The list's first entry, checked while no colour effect is, as the masks list has one; null for a list without it.
+     */
+    protected open val noColorEffect: ArEffect? = null
+
     protected fun setEffects(effects: List<ArEffect>) {
         val order = colorFilterOrderProvider.getNames()
         colorEffects = effects
@@ -42,10 +47,10 @@ abstract class BaseArEffectHandler(
     fun isColorEffectSelected(): Boolean = selectedColorEffect != null
 
     /**
-     * Checking the checked colour effect unchecks it; any other one becomes the checked one.
+     * Checking the checked colour effect or the no-effect entry unchecks it; any other one becomes the checked one.
      */
     fun toggleEffect(checkableEffect: CheckableArEffect) {
-        selectedColorEffect = if (checkableEffect.isChecked) null else checkableEffect.effect
+        selectedColorEffect = if (checkableEffect.isChecked || checkableEffect.effect == noColorEffect) null else checkableEffect.effect
         publishColorEffects()
     }
 
@@ -73,7 +78,9 @@ abstract class BaseArEffectHandler(
     }
 
     private fun publishColorEffects() {
-        arEffects.postValue(colorEffects.map { CheckableArEffect(it, it == selectedColorEffect, false) })
+        arEffects.postValue((listOfNotNull(noColorEffect) + colorEffects).map {
+            CheckableArEffect(it, it == (selectedColorEffect ?: noColorEffect), false)
+        })
     }
 
     companion object {

@@ -48,6 +48,10 @@ class CameraArEffectHandler(
         // resetIfDefault treat any effect equal to it as no effect.
         ArEffect(typeId = 1001)
     }
+
+    // The colour list's placeholder, as defaultEffect is the masks list's.
+    override val noColorEffect: ArEffect = ArEffect(typeId = effectTypeId)
+
     /**
      * Set by updateEffects to the loaded effect whose name equals defaultEffectId; it stays null
      * until effects load or when none matches, and then applyPendingEffect does nothing.

@@ -231,7 +231,7 @@ class CameraFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer 
                 override fun onEffectSelected(effect: CheckableArEffect) =
                     if (viewModel.getUiStateLiveData().value == EditorMode.TOGGLE_COLOR_EFFECTS) {
                         viewModel.toggleEffect(effect)
-                        if (effect.isChecked) viewModel.cancelLut() else viewModel.applyMask(effect.effect.uri)
+                        if (viewModel.arEffectHandler.isColorEffectSelected()) viewModel.applyMask(effect.effect.uri) else viewModel.cancelLut()
                     } else viewModel.toggleArEffect(effect)
                 override fun onRemoteEffectClick(effect: CheckableArEffect, position: Int) {
                     viewModel.selectArEffect(effect)
@@ -358,7 +358,7 @@ class CameraFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer 
             viewModel.getUiStateLiveData().observe(owner, effectsObserver)
             viewModel.getCheckableEffectsLiveData().observe(owner, effectsObserver)
             viewModel.getArEffectsLiveData().observe(owner, effectsObserver)
-            viewModel.getArEffectsLiveData().observe(owner) { effects -> overlayView.setColorEffectApplied(effects.any { it.isChecked }) }
+            viewModel.getArEffectsLiveData().observe(owner) { overlayView.setColorEffectApplied(viewModel.arEffectHandler.isColorEffectSelected()) }
             viewModel.getHasSelectedEffectLiveData().observe(owner) { overlayView.setMaskApplied(it) }
             viewModel.getSegmentsLiveData().observe(owner) { overlayView.setVideoDurations(it) }
             viewModel.getSessionStateLiveData().observe(owner) { overlayView.setTimerState(it) }

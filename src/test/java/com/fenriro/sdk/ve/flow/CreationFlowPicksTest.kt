@@ -357,6 +357,15 @@ class CreationFlowPicksTest {
         list.getChildAt(colours.indexOfFirst { it.name == "Grey" }).performClick()
         idleUntil { recorderCalls.contains("setAudioTrack[${colours.first { it.name == "Grey" }.uri}]") }
         assertTrue(recorderCalls.contains("setAudioTrack[${colours.first { it.name == "Grey" }.uri}]"))
+        // The no-effect entry, first as in the masks list, takes it off again.
+        recorderCalls.clear()
+        idleUntil { !((list.adapter as ListAdapter<*, *>).currentList[0] as CheckableArEffect).isChecked }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 300)
+        list.getChildAt(0).performClick()
+        idleUntil { recorderCalls.contains("setAudioTrack[null]") }
+        assertTrue(recorderCalls.contains("setAudioTrack[null]"))
+        assertFalse(overlay.findViewById<View>(R.id.cameraOverlayColorEffectsBtn).isActivated)
 
         // The beauty button puts the config's beauty mask on the camera.
         tap(R.id.cameraOverlayCloseView)
