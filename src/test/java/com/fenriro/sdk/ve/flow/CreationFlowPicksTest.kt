@@ -289,6 +289,8 @@ class CreationFlowPicksTest {
         }
         val clips = activity.getTopFragment()!!.requireArguments().getParcelable<EditorArgs>("EXTRA_EDITOR_ARGS")!!.videoData.videos
         assertEquals(listOf(true), clips.map { it.fileUri.toFile().exists() })
+        // The clip has no sound, so the trimmed one has no sound track (no "soun" handler) either.
+        assertFalse(String(clips.single().fileUri.toFile().readBytes(), Charsets.ISO_8859_1).contains("soun"))
     }
 
     /**
@@ -355,6 +357,15 @@ class CreationFlowPicksTest {
         list.getChildAt(colours.indexOfFirst { it.name == "Grey" }).performClick()
         idleUntil { recorderCalls.contains("setAudioTrack[${colours.first { it.name == "Grey" }.uri}]") }
         assertTrue(recorderCalls.contains("setAudioTrack[${colours.first { it.name == "Grey" }.uri}]"))
+        // The no-effect entry, first as in the masks list, takes it off again.
+        recorderCalls.clear()
+        idleUntil { !((list.adapter as ListAdapter<*, *>).currentList[0] as CheckableArEffect).isChecked }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 300)
+        list.getChildAt(0).performClick()
+        idleUntil { recorderCalls.contains("setAudioTrack[null]") }
+        assertTrue(recorderCalls.contains("setAudioTrack[null]"))
+        assertFalse(overlay.findViewById<View>(R.id.cameraOverlayColorEffectsBtn).isActivated)
 
         // The beauty button puts the config's beauty mask on the camera.
         tap(R.id.cameraOverlayCloseView)
