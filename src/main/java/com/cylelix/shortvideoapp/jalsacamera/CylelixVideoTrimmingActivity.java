@@ -39,6 +39,7 @@ import com.google.android.exoplayer2.source.ClippingMediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import unnamed.ItemMoveCallback;
 import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -429,7 +430,7 @@ public class CylelixVideoTrimmingActivity extends AppCompatActivity implements S
                 player.release();
                 player = null;
             }
-            player = new ExoPlayer.Builder(getApplicationContext()).build();
+            player = new SimpleExoPlayer.Builder(getApplicationContext()).build();
             dataSourceFactory = new DefaultDataSourceFactory(CylelixVideoTrimmingActivity.this, Util.getUserAgent(CylelixVideoTrimmingActivity.this, getString(R.string.app_name)));
             mediaUri = Uri.parse(selectedFiles.get(currentIndex).getMediaPath());
             player.addListener(new Player.EventListener() {

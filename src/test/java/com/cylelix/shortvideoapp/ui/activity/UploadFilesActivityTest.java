@@ -1,32 +1,40 @@
 package com.cylelix.shortvideoapp.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylelix.shortvideoapp.R;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import com.cylelix.shortvideoapp.jalsacamera.CylelixVideoTrimmingActivity;
 import com.cylelix.shortvideoapp.model.UploadFilesModel;
 
-/** G3: videos of the device's gallery are picked and handed on to the trimming screen. */
+/** G3: videos of the device's gallery are picked and handed on to the trimming screen, which trims a tapped one. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadFilesActivityTest {
 
@@ -96,5 +104,27 @@ public class UploadFilesActivityTest {
         ArrayList<UploadFilesModel> picked = (ArrayList<UploadFilesModel>) next.getSerializableExtra("SelectedFiles");
         assertEquals(2, picked.size());
         assertEquals("video", picked.get(0).getMediaType());
+
+        // The trimmer previews them; a tapped clip opens trim mode, the handles set its range and Done keeps it.
+        for (UploadFilesModel clip : picked) {
+            ShadowMediaMetadataRetriever.addMetadata(clip.getMediaPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2880");
+        }
+        CylelixVideoTrimmingActivity trimmer = Robolectric.buildActivity(CylelixVideoTrimmingActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertNotNull(((PlayerView) trimmer.findViewById(R.id.exoplayer2)).getPlayer());
+        ((RecyclerView) trimmer.findViewById(R.id.recyclerViewSelectedVideosActivityCylelixVideoTrimming))
+                .findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.llItemSelectedUploadFile).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertEquals(View.VISIBLE, trimmer.findViewById(R.id.frameLayoutVideoEditActivityCylelixVideoTrimming).getVisibility());
+        drag(trimmer.findViewById(R.id.viewStartTimeActivityTrim), 40);
+        drag(trimmer.findViewById(R.id.viewEndTimeActivityTrim), -72);
+        trimmer.findViewById(R.id.tvDoneCylelixVideoTrimmingActivity).performClick();
+        assertEquals(View.GONE, trimmer.findViewById(R.id.frameLayoutVideoEditActivityCylelixVideoTrimming).getVisibility());
+        assertEquals("1.600 sec", ((TextView) trimmer.findViewById(R.id.tvCurrentVideoDurationCylelixVideoTrimmingActivity)).getText().toString());
+    }
+
+    private static void drag(View handle, float dx) {
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, dx, 0, 0));
     }
 }
