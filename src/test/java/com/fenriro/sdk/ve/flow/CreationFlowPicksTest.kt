@@ -25,6 +25,11 @@ import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.util.Range
 import android.view.View
+import android.view.MotionEvent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import org.robolectric.shadows.ShadowToast
+import com.fenriro.android.sdk.ve.timeline.music.widget.MediaTrimmerView
 import android.view.ViewGroup
 import androidx.core.view.children
 import androidx.core.view.isVisible
@@ -163,10 +168,11 @@ class CreationFlowPicksTest {
         idle()
         val clip = File(activity.cacheDir, "clip_a.mp4")
         javaClass.getResourceAsStream("/media/clip_a.mp4")!!.use { input -> clip.outputStream().use { input.copyTo(it) } }
-        // The thumbnail loader reads the clip's length through the platform's retriever, which
-        // knows no file here: it is given the length a device reads.
+        // The thumbnail loader and the track's reader read the clip's length through the platform's
+        // retriever, which knows no file here: it is given the length a device reads.
         DataSource.setFileDescriptorTransform { _, _ -> clip.path }
         ShadowMediaMetadataRetriever.addMetadata(clip.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000")
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(activity, Uri.fromFile(clip)), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000")
         val track = TrackData(UUID.randomUUID(), "Song", Uri.fromFile(clip))
         activity.onRecordingSaved(0, listOf(VideoRecord(2000, 1f, Uri.fromFile(clip))), listOf(EditorArgs.TrackInfo(track, 0, 2000)))
         idle()
@@ -205,6 +211,25 @@ class CreationFlowPicksTest {
         val presets = music.childFragmentManager.findFragmentByTag("equalizer")!!.requireView()
             .findViewById<RecyclerView>(R.id.editTrackEqualizerRecyclerView).adapter as EffectTrackAdapter
         assertEquals(activity.getString(FlowResources.equalizerResId), presets.currentList.first().effect.title)
+
+        // The trim sheet's trimmer spans the sheet. 20..60 % of the 2 s track is 800 ms, under the 1 s
+        // minimum: Done shows the toast. The right handle dragged to 80 % then gives 400 ms on, 1200 ms long.
+        viewModel.applyTrimRange(Range(20f, 60f))
+        music.requireView().findViewById<RecyclerView>(R.id.effectsRecycler).children
+            .first { (it as TextView).text == activity.getString(R.string.music_action_trim) }.performClick()
+        idle()
+        val sheet = music.childFragmentManager.findFragmentByTag("EditTrackBottomSheet")!!.requireView()
+        sheet.draw(Canvas(Bitmap.createBitmap(sheet.width, sheet.height, Bitmap.Config.ARGB_8888)))
+        sheet.findViewById<View>(R.id.editTrackDoneBtn).performClick()
+        assertEquals(activity.getString(R.string.edit_track_too_short, 1f), ShadowToast.getTextOfLatestToast())
+        val trimmer = sheet.findViewById<MediaTrimmerView>(R.id.mediaTrimmerView)
+        val x = trimmer.contentAreaStart + trimmer.contentAreaWidth * 0.6f + 1
+        val dx = trimmer.contentAreaWidth * 0.2f
+        listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to dx, MotionEvent.ACTION_UP to dx)
+            .forEach { (action, d) -> trimmer.onTouchEvent(MotionEvent.obtain(0, 0, action, x + d, 10f, 0)) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        sheet.findViewById<View>(R.id.editTrackDoneBtn).performClick()
+        assertEquals(400L to 1200L, viewModel.selectedEffectData.value!!.let { it.startOnSourceMs to it.normalSpeedEffectDurationMs })
     }
 
     /** The device's media store, holding one video: clip_b of the test resources. */
