@@ -15,6 +15,9 @@ import org.koin.core.Koin
 import org.koin.core.context.stopKoin
 import org.koin.core.parameter.parametersOf
 import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.Mutex
 import org.robolectric.RobolectricTestRunner
 import com.fenriro.sdk.token.storage.license.EditorLicense
 import com.fenriro.sdk.token.storage.license.EditorLicenseManager
@@ -60,19 +63,27 @@ class EditorContainerTest {
     }
 
     @Test
-    fun aLicenceWithAnalyticsGetsTheReporterAttachedWhenTheContainerStarts() {
+    fun aLicenceWithAnalyticsGetsTheReporterOnTheAppsSenderAttachedWhenTheContainerStarts() {
         // what a licence that collects analytics gives, set up here alone
         val licence = EditorLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
         val reporter = ProgressModule::class.java.getDeclaredField("reporter").apply { isAccessible = true }
+        val mutex = EditorLicenseManager::class.java.getDeclaredField("mutex").apply { isAccessible = true }.get(null) as Mutex
         licence.set(null, EditorLicense("test", EditorLicense.LicenseType.COMMERCIAL, true, null,
             true, emptySet(), null, true, true, true, true, true))
         reporter.set(ProgressModule, null)
         try {
+            // the check waits until the token that comes with the licence is bound
+            runBlocking { mutex.lock() }
             stopKoin()
-            FenriroSdkBootstrap.initDependencies(RuntimeEnvironment.getApplication())
+            FenriroSdkBootstrap.initDependencies(RuntimeEnvironment.getApplication()).koin
+                .loadModules(listOf(module { single(named("fenriroToken")) { "test" } }))
+            mutex.unlock()
             val deadline = System.currentTimeMillis() + 5000
             while (reporter.get(ProgressModule) == null && System.currentTimeMillis() < deadline) Thread.sleep(10)
             assertEquals("FenriroAnalyticsReporter", reporter.get(ProgressModule)?.javaClass?.simpleName)
+            // the reporter hands its events to the app's sender, not to the flow's no-op sink
+            val sender = reporter.get(ProgressModule).javaClass.getDeclaredField("sender").apply { isAccessible = true }
+            assertEquals("FenriroAnalyticsSender", sender.get(reporter.get(ProgressModule)).javaClass.simpleName)
         } finally {
             reporter.set(ProgressModule, null)
             licence.set(null, null)

@@ -200,13 +200,14 @@ abstract class FlowModule : VideoEditorModule() {
         // FfmpegEqualizer is a Factory, so every request yields a separate processor.
         module.run { factory<FfmpegEqualizer>(definition = ProcessorFactory) }
         module.run { factory<AudioPlayer>(definition = DpFactory) }
-        // FileUriConverter, TextOnMaskViewModel, CameraSettingsStore and AnalyticsClient are Singles shared by
-        // every consumer of this container.
+        // FileUriConverter, TextOnMaskViewModel, CameraSettingsStore and the analyticsTracker sink are Singles
+        // shared by every consumer of this container; the sink has its own name, so the app's sender keeps
+        // the unnamed AnalyticsClient entry.
         module.run { single<FileUriConverter>(definition = ItemFactoryDefinition) }
         module.run { factory<MusicEditorConfig>(definition = MusicEditorConfigDef) }
         module.run { single<TextOnMaskViewModel>(definition = ConfigHolderDef) }
         module.run { single(definition = AppContextDef) binds arrayOf(unnamed.CameraFacingManager::class, unnamed.CameraPreference::class) }
-        module.run { single<AnalyticsClient>(definition = FlowDefinitions.NoOpSinkDefinition) }
+        module.run { single<AnalyticsClient>(named("analyticsTracker"), definition = FlowDefinitions.NoOpSinkDefinition) }
         // Resolving this qualified Unit entry runs EditorInitLambda, which starts the licence check
         // that attaches the analytics reporter. Like MediaStorage, it is created at start.
         module.run { single<Unit>(named("analyticsInitializer"), createdAtStart = true, definition = EditorInitLambda) }
