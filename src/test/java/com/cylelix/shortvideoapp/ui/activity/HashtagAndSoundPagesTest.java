@@ -20,7 +20,7 @@ import stubs.server.BackendServer;
 import unnamed.CylelixAppConstants;
 import unnamed.UserPrefs;
 
-/** D2: a hashtag page opened by name lists the tagged videos, and its follow shows on the page by id; D3: a sound page lists its videos and a favourite is kept, and a catalogue sound downloads for use. */
+/** D2: a hashtag page opened by name lists the tagged videos, and its follow shows on the page by id; D3: the sound page of each seeded video lists its videos and a favourite is kept, and a catalogue sound downloads for use. */
 @RunWith(RobolectricTestRunner.class)
 public class HashtagAndSoundPagesTest {
 
@@ -60,18 +60,21 @@ public class HashtagAndSoundPagesTest {
     public void anOriginalSoundPageListsItsVideosAndKeepsAFavourite() throws Exception {
         JSONObject me = AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
         UserPrefs.getInstance().setLoggedOut(false);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SoundActivity.class)
-                .putExtra(CylelixAppConstants.soundIdParamKey, "S001")
-                .putExtra(CylelixAppConstants.originalSoundIdParamKey, "S001")
-                .putExtra(CylelixAppConstants.soundTypeKey, CylelixAppConstants.cylelixOriginalType)
-                .putExtra(CylelixAppConstants.videoFileParamKey, "http://localhost:8765/media/C001.mp4");
-        SoundActivity activity = Robolectric.buildActivity(SoundActivity.class, intent).setup().get();
-        TextView count = activity.findViewById(R.id.tvIndividualSoundVideosCountActivitySound);
-        int withSound = videosWhere(v -> "S001".equals(v.optString("sound_id")) || "S001".equals(v.optString("original_sound_id")));
-        AccountTestSupport.waitFor(() -> (withSound + (withSound == 1 ? " video" : " videos")).contentEquals(count.getText()));
+        SoundActivity activity = null;
+        for (String id : new String[] {"S001", "S002", "S003"}) { // the original sounds of the seeded videos C001-C003
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SoundActivity.class)
+                    .putExtra(CylelixAppConstants.soundIdParamKey, id)
+                    .putExtra(CylelixAppConstants.originalSoundIdParamKey, id)
+                    .putExtra(CylelixAppConstants.soundTypeKey, CylelixAppConstants.cylelixOriginalType)
+                    .putExtra(CylelixAppConstants.videoFileParamKey, "http://localhost:8765/media/C" + id.substring(1) + ".mp4");
+            activity = Robolectric.buildActivity(SoundActivity.class, intent).setup().get();
+            TextView count = activity.findViewById(R.id.tvIndividualSoundVideosCountActivitySound);
+            int withSound = videosWhere(v -> id.equals(v.optString("sound_id")) || id.equals(v.optString("original_sound_id")));
+            AccountTestSupport.waitFor(() -> (withSound + (withSound == 1 ? " video" : " videos")).contentEquals(count.getText()));
+        }
 
         activity.findViewById(R.id.llIndividualSoundButtonAddToFavoriteActivitySound).performClick();
-        AccountTestSupport.waitFor(() -> marked("favourite_sounds", me.optString("user_id"), "S001"));
+        AccountTestSupport.waitFor(() -> marked("favourite_sounds", me.optString("user_id"), "S003"));
     }
 
     @Test
