@@ -1,12 +1,16 @@
 package com.cylelix.shortvideoapp.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -25,6 +29,7 @@ import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -39,9 +44,11 @@ import unnamed.TrackData;
 
 /**
  * G2: the sound screen shows the server's catalogue, finds another exclusive sound and lists the user's favourites;
- * the editor's sound picker opens it by the SDK's intent and gets the chosen track back.
+ * the editor's sound picker opens it by the SDK's intent and gets the chosen track back; its tabs read whole at 320dp,
+ * and its search screen has Back and a hint and says when nothing matches.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
 public class AddSoundActivityTest {
 
     @Test
@@ -110,5 +117,29 @@ public class AddSoundActivityTest {
         shadowOf(editor).receiveResult(open, shadowOf(sounds).getResultCode(), shadowOf(sounds).getResultIntent());
 
         assertEquals(exclusive.getText().toString(), picked[0].getTitle());
+    }
+
+    @Test
+    public void tabsReadWholeAndTheSearchSaysWhenNothingMatches() throws Exception {
+        AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        AddSoundActivity activity = Robolectric.buildActivity(AddSoundActivity.class).setup().get();
+        for (int id : new int[] {R.id.btnFavoriteAddSound, R.id.btnMySoundsAddSound}) {
+            TextView tab = activity.findViewById(id);
+            assertEquals(tab.length(), tab.getLayout().getLineEnd(0));
+        }
+
+        activity.findViewById(R.id.tvSearchSoundAddSound).performClick();
+        SearchSoundActivity search = Robolectric.buildActivity(SearchSoundActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        EditText field = search.findViewById(R.id.etSearchSoundActivity);
+        assertEquals(search.getString(R.string.search_sounds), field.getHint().toString());
+        field.setText("no such sound");
+        ViewGroup none = search.findViewById(R.id.llNoRecordsSearchActivity);
+        AccountTestSupport.waitFor(() -> none.getVisibility() == View.VISIBLE);
+        assertEquals(search.getString(R.string.p04_no_records), ((TextView) none.getChildAt(0)).getText().toString());
+        View back = search.findViewById(R.id.back_arrow_layout);
+        assertTrue(back.getHeight() > 0);
+        back.performClick();
+        assertTrue(search.isFinishing());
     }
 }
