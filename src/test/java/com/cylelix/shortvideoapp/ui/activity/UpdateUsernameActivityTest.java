@@ -2,6 +2,7 @@ package com.cylelix.shortvideoapp.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,13 +17,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackendServer;
 import unnamed.Messages;
 
-/** F2: a user name held by another user is refused with its message; a free one is saved and returns result 300. */
+/**
+ * F2: a name outside 6-20 characters is refused with the rule; a user name held by another user is refused with its
+ * message, which the dialog shows whole; a free one is saved and returns result 300.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
 public class UpdateUsernameActivityTest {
 
     @Test
@@ -37,11 +44,16 @@ public class UpdateUsernameActivityTest {
         UpdateUsernameActivity activity = Robolectric.buildActivity(UpdateUsernameActivity.class, intent).setup().get();
         EditText input = activity.findViewById(R.id.et_fullname);
 
+        input.setText("short");
+        activity.findViewById(R.id.tv_skip_signup).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("6 to 20 characters"));
+
         input.setText("SEASIDE_FILM");
         activity.findViewById(R.id.tv_skip_signup).performClick();
         AccountTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals(Messages.UsernameExists,
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_error_message)).getText().toString());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_error_message);
+        assertEquals(Messages.UsernameExists, message.getText().toString());
+        assertTrue(message.getWidth() >= message.getPaint().measureText(Messages.UsernameExists));
         assertFalse(activity.isFinishing());
 
         input.setText("my.new_name");
