@@ -530,6 +530,9 @@ class EditorViewModel internal constructor(
         // The cast throws if the holder's effect is not a DrawableSource.
         val rangedEffect: TimelineEntry<*> = when (val drawable = effectHolder.provide() as DrawableSource) {
             is ObjectDrawable -> toRangedObjectEffect(drawable, effectData.startOnTimelineMs.toInt(), effectData.effectDurationMs.toInt())
+            // Time effects go to the player's speed stack, over the same range.
+            is SpeedSource -> toRangedFilterEffect(drawable, effectData.startOnTimelineMs.toInt(), effectData.effectDurationMs.toInt())
+                .run { SpeedEffect(drawable, startWindow, startTime, startMs, endWindow, endTime, endMs, uuid) }
             is DrawableSource -> toRangedFilterEffect(drawable, effectData.startOnTimelineMs.toInt(), effectData.effectDurationMs.toInt())
             else -> return true
         }

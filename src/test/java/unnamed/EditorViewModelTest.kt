@@ -126,6 +126,24 @@ class EditorViewModelTest {
     }
 
     @Test
+    fun aTimeEffectSavedInTheSessionIsRestoredOnTheTimeline() {
+        val editor = editor()
+        editor.selectEffectsMode(2002)
+        idleUntil { !editor.getFilteredEffects().value.isNullOrEmpty() }
+        editor.startTimeEffect(editor.getFilteredEffects().value!!.first().provider!!.provide() as SpeedSource)
+        editor.resumePlayback(2002)
+        idleUntil { editor.getEffectsRepository().timeline.speedStack.isNotEmpty() }
+        editor.saveEffects()
+        idleUntil { FileSessionStore.getEffects(koin.get<ExportStorage>().requireFile()).isNotEmpty() }
+
+        // a draft opened again on that session reads the time effect back: the time panel's timeline shows it
+        val reopened = editor()
+        idleUntil { reopened.getAppliedEffectsState().hasObservers() }
+        reopened.selectEffectsMode(2002)
+        assertEquals(listOf(1), reopened.getEffectHistory().value!!.map { it.size })
+    }
+
+    @Test
     fun aStickerAndATextFromTheObjectEditorAreRestoredInTheEditor() {
         editor()
         val objects = koin.get<ObjectEffectEditorViewModel>()
