@@ -355,7 +355,7 @@ class EditorViewModel internal constructor(
 
     /**
      * Recreates a text effect from its rendered bitmap at a given range and layer, in the same way
-     * as addStickerEffect, and appends the record with plus.
+     * as addStickerEffect, in place of the record with its uuid (an edited text keeps its id).
      */
     private fun addTextEffect(
         uuid: ParcelUuid,
@@ -378,6 +378,7 @@ class EditorViewModel internal constructor(
             coordinatesParams.scale,
             coordinatesParams.rotation
         )
+        findAppliedEffect(uuid)?.let { removeObjectEffect(it, refresh = false) }
         playerManager.applyEffect(2, toRangedObjectEffect(drawable, startMs.toInt(), durationMs.toInt()))
         appliedEffects.value = appliedEffects.value?.plus(text) ?: setOf(text)
     }

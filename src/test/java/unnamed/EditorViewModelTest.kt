@@ -194,6 +194,40 @@ class EditorViewModelTest {
     }
 
     @Test
+    fun aTextEditedInTheObjectEditorKeepsItsNewWordsInTheEditorAndTheSession() {
+        val objects = koin.get<ObjectEffectEditorViewModel>().apply { effectType = ObjectEffect.TextEffect::class.java }
+        listOf("hello", "world").forEach { objects.addBitmapEffect(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888), AppearanceParams(it, 0, android.R.color.white, android.R.color.black, 0, false)) }
+        objects.saveEffectsAsync()
+        // the device's media framework reads the clip's length
+        DataSource.setFileDescriptorTransform { _, _ -> "clip" }
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("clip"), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        val activity = openEditor()
+        val editor = ViewModelProvider(activity).get(EditorViewModel::class.java)
+        val words = { model: EditorViewModel -> model.getAppliedEffects().value.orEmpty().map { (it as ObjectEffect.TextEffect).appearanceParams.edittext }.toSet() }
+        idleUntil { words(editor).size == 2 }
+        DefaultEffectOpener(koin.get()).accept(activity, ObjectEffect.TextEffect::class, null, VideoList(listOf(clip())))
+        shadowOf(Looper.getMainLooper()).idle()
+        val fragments = activity.supportFragmentManager
+        val model = ViewModelProvider(fragments.findFragmentByTag("ObjectEffectEditorFragment")!!).get(ObjectEffectEditorViewModel::class.java)
+        idleUntil { model.effects.size == 2 }
+
+        // "hello" opened in the text editor, edited and closed, then Done
+        activity.navigateTo(ObjectEffect.TextEffect::class, model.effects.first { (it as ObjectEffect.TextEffect).appearanceParams.edittext == "hello" })
+        shadowOf(Looper.getMainLooper()).idle()
+        fragments.findFragmentByTag("TextOnVideoFragment")!!.requireView().findViewById<EditText>(R.id.editorTextInputText).setText("bye")
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        fragments.findFragmentByTag("ObjectEffectEditorFragment")!!.requireView().findViewById<View>(R.id.playbackControllerDoneButton).performClick()
+        idleUntil { words(editor) == setOf("bye", "world") }
+        assertEquals(setOf("bye", "world"), words(editor))
+
+        // the saved session, opened again
+        val reopened = editor()
+        idleUntil { words(reopened).size == 2 }
+        assertEquals(setOf("bye", "world"), words(reopened))
+    }
+
+    @Test
     fun theEditorsBackArrowGoesBackInsteadOfToTheCover() {
         val home = Robolectric.buildActivity(Activity::class.java).setup().get()
         FenriroSdkBootstrap.startVideoCreation(home, null)
