@@ -355,7 +355,7 @@ class EditorViewModel internal constructor(
 
     /**
      * Recreates a text effect from its rendered bitmap at a given range and layer, in the same way
-     * as addStickerEffect, and appends the record with plus.
+     * as addStickerEffect, in place of the record with its uuid (an edited text keeps its id).
      */
     private fun addTextEffect(
         uuid: ParcelUuid,
@@ -378,6 +378,7 @@ class EditorViewModel internal constructor(
             coordinatesParams.scale,
             coordinatesParams.rotation
         )
+        findAppliedEffect(uuid)?.let { removeObjectEffect(it, refresh = false) }
         playerManager.applyEffect(2, toRangedObjectEffect(drawable, startMs.toInt(), durationMs.toInt()))
         appliedEffects.value = appliedEffects.value?.plus(text) ?: setOf(text)
     }
@@ -530,6 +531,9 @@ class EditorViewModel internal constructor(
         // The cast throws if the holder's effect is not a DrawableSource.
         val rangedEffect: TimelineEntry<*> = when (val drawable = effectHolder.provide() as DrawableSource) {
             is ObjectDrawable -> toRangedObjectEffect(drawable, effectData.startOnTimelineMs.toInt(), effectData.effectDurationMs.toInt())
+            // Time effects go to the player's speed stack, over the same range.
+            is SpeedSource -> toRangedFilterEffect(drawable, effectData.startOnTimelineMs.toInt(), effectData.effectDurationMs.toInt())
+                .run { SpeedEffect(drawable, startWindow, startTime, startMs, endWindow, endTime, endMs, uuid) }
             is DrawableSource -> toRangedFilterEffect(drawable, effectData.startOnTimelineMs.toInt(), effectData.effectDurationMs.toInt())
             else -> return true
         }
