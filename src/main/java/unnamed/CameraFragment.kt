@@ -340,6 +340,12 @@ class CameraFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer 
             }
         }
         viewModel.getSegmentsLiveData().observe(owner) { showRecordedDuration() }
+        // The loaded session: an opened draft's (forced) or the one an empty camera starts with
+        // brings that draft's recorded clips back.
+        viewModel.getCameraStatusLiveData().observe(owner) { status ->
+            status.consume()?.takeIf { it.forceRestore || viewModel.recordingSession.isEmpty }
+                ?.let { viewModel.restoreRecording(it.session.firstElement()) }
+        }
         viewModel.getUiStateLiveData().observe(owner) { mode ->
             view.findViewById<View>(R.id.cameraSpeedPicker).isVisible = mode == EditorMode.SPEED_OPTIONS_OPEN
             overlay?.let {

@@ -437,6 +437,15 @@ class CameraViewModel(
         cameraPreference.setDraftDialogDisabled(true)
     }
 
+    // The clips of a restored session (an opened draft's) become the recorded chunks, published as
+    // onRecordingFinished publishes a new one.
+    fun restoreRecording(state: EditorSessionState) {
+        recordingSession.clear()
+        state.resources.forEach { recordingSession.add(CameraVideoDetails(it.durationMs, it.speed, it.fileUri)) }
+        updateRecordedDuration()
+        segmentsLiveData.value = recordingSession.videos.map { it.durationMs }
+    }
+
     // Resets the recording effects first, then empties the session.
     fun finishRecording() {
         arEffectHandler.resetRecordingEffects()
