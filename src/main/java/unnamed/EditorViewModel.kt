@@ -1817,10 +1817,14 @@ class EditorViewModel internal constructor(
     }
 
     /**
-     * Writes the current draft, the copy a saved draft was opened as, back to the list of drafts.
+     * The current draft, the copy a saved draft was opened as and edited, takes the saved draft's
+     * place in the list of drafts; a new draft then becomes the current one, as in saveDraft.
      */
     fun updateDraft() {
-        draftManager.update(draftManager.currentFlow.value)
+        val opened = draftManager.currentFlow.value
+        opened.parent?.let { draftManager.delete(it) }
+        draftManager.update(opened.copy(parent = null))
+        saveDraft()
     }
 
     /**

@@ -34,6 +34,8 @@ import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import com.fenriro.sdk.ve.flow.CreationFlowPicksTest
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
@@ -278,5 +280,42 @@ class EditorViewModelTest {
         val listed = drafts.itemsFlow.value.filterNot { it.isSameDraft(drafts.currentFlow.value) }
         assertEquals(listOf(edited.createdAt), listed.map { it.createdAt })
         assertTrue(listed.single().dir.exists())
+    }
+
+    @Test
+    @Config(shadows = [CreationFlowPicksTest.WrittenClipsRetriever::class])
+    fun anOpenedDraftBringsItsClipsToTheEditorAndUpdateListsTheEditedCopyInItsPlace() {
+        licence.set(null, EditorLicense("test", EditorLicense.LicenseType.COMMERCIAL, false, null,
+            true, emptySet(), null, true, true, true, true, true))
+        ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000) // free storage for the session
+        val drafts = koin.get<ItemRepository>()
+        // a draft the camera recorded a clip into, saved
+        File(clip().fileUri.path!!).copyTo(File(drafts.getStorageProvider().getVideoDir(), "clip.mp4"))
+        val saved = drafts.currentFlow.value
+        drafts.insert(drafts.current)
+        val home = Robolectric.buildActivity(Activity::class.java).setup().get()
+        FenriroSdkBootstrap.startVideoCreation(home, null)
+        val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+
+        // opened as the drafts screen hands it on, then Next on the camera
+        activity.onResult(drafts.itemsFlow.value.single { it.isSameDraft(saved) })
+        val fragments = activity.supportFragmentManager
+        val camera = fragments.findFragmentByTag("CameraFragment") as CameraFragment
+        idleUntil { !camera.viewModel.recordingSession.isEmpty }
+        camera.requireView().findViewById<View>(R.id.cameraOverlayNextBtn).performClick()
+        // the screen's transactions only: the player's thumbnails need a laid-out timeline
+        fragments.executePendingTransactions()
+        val editor = fragments.findFragmentByTag("EditorFragment")!!
+        assertEquals(1, editor.requireArguments().getParcelable<EditorArgs>("EXTRA_EDITOR_ARGS")!!.videoData.videos.size)
+        val edited = drafts.currentFlow.value
+
+        // Next, then Update in its dialog
+        editor.requireView().findViewById<EditorOverlayView>(R.id.editorOverlayView).callback!!.onNextClicked()
+        editor.childFragmentManager.executePendingTransactions()
+        editor.childFragmentManager.findFragmentByTag("EditorAlertDialogFragment")!!.requireView()
+            .findViewById<View>(R.id.alertPositiveButton).performClick()
+        val listed = drafts.itemsFlow.value.filterNot { it.isSameDraft(drafts.currentFlow.value) }
+        assertEquals(listOf(edited.createdAt), listed.map { it.createdAt })
+        assertEquals(null, drafts.currentFlow.value.parent)
     }
 }

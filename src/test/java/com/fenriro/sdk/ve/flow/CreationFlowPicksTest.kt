@@ -232,12 +232,13 @@ class CreationFlowPicksTest {
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     }
 
-    /** The platform's retriever knows no file here: a clip the trimmer writes reads as a device reads it, 3 s long. */
+    /** The platform's retriever knows no file here: a clip written here (by the trimmer, or recorded into a draft) reads as a device reads it, a video 3 s long. */
     @Implements(MediaMetadataRetriever::class)
     class WrittenClipsRetriever : ShadowMediaMetadataRetriever() {
         @Implementation
         public override fun setDataSource(context: Context, uri: Uri) {
             if (uri.scheme == "file") addMetadata(DataSource.toDataSource(context, uri), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+            if (uri.scheme == "file") addMetadata(DataSource.toDataSource(context, uri), MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes")
             super.setDataSource(context, uri)
         }
     }
