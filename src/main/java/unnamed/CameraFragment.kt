@@ -346,7 +346,7 @@ class CameraFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer 
         // brings that draft's recorded clips back.
         viewModel.getCameraStatusLiveData().observe(owner) { status ->
             status.consume()?.takeIf { it.forceRestore || viewModel.recordingSession.isEmpty }
-                ?.let { viewModel.restoreRecording(it.session.firstElement()) }
+                ?.session?.firstOrNull()?.let { viewModel.restoreRecording(it) }
         }
         viewModel.getUiStateLiveData().observe(owner) { mode ->
             view.findViewById<View>(R.id.cameraSpeedPicker).isVisible = overlay == null && mode == EditorMode.SPEED_OPTIONS_OPEN

@@ -380,7 +380,7 @@ class CreationFlowPicksTest {
         assertTrue(colours.all { it.typeId == 1000 })
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 300)
-        list.getChildAt(colours.indexOfFirst { it.name == "Grey" }).performClick()
+        list.findViewHolderForAdapterPosition(colours.indexOfFirst { it.name == "Grey" })!!.itemView.performClick()
         idleUntil { recorderCalls.contains("setAudioTrack[${colours.first { it.name == "Grey" }.uri}]") }
         assertTrue(recorderCalls.contains("setAudioTrack[${colours.first { it.name == "Grey" }.uri}]"))
         // The no-effect entry, first as in the masks list, takes it off again.
@@ -388,9 +388,10 @@ class CreationFlowPicksTest {
         idleUntil { !((list.adapter as ListAdapter<*, *>).currentList[0] as CheckableArEffect).isChecked }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 300)
-        list.getChildAt(0).performClick()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick() // the bound row, not one a change animation leaves
         idleUntil { recorderCalls.contains("setAudioTrack[null]") }
         assertTrue(recorderCalls.contains("setAudioTrack[null]"))
+        idle() // the list's posted update, which the colour button follows
         assertFalse(overlay.findViewById<View>(R.id.cameraOverlayColorEffectsBtn).isActivated)
 
         // The beauty button puts the config's beauty mask on the camera.
