@@ -1,14 +1,14 @@
 /*
  * Lets the user add or change their account email. The field is checked on the client (more than 8
  * characters, containing "@" and "."), then the address is posted with the user id, device id and
- * access token to the email-OTP endpoint through a request queue. A "success" status starts a
- * chain of FirebaseAuth calls. The second call is made only from the first's completion callback,
- * using the email captured at click time.
+ * access token to the email-OTP endpoint through a request queue. A "success" status opens the
+ * code screen for the email captured at click time.
  */
 package com.cylelix.shortvideoapp.ui.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -211,11 +211,13 @@ public class ChangeEmailIDActivity extends LocaleActivity implements View.OnClic
 
             if (resObj.has("status")) {
                 String status = resObj.getString("status");
-                // Only an exact "success" starts the FirebaseAuth steps. Any other status shows
+                // Only an exact "success" opens the code screen. Any other status shows
                 // the server's "message"; if that key is missing, getString throws and the catch
                 // shows the default toast.
                 if (!TextUtils.isEmpty(status) && status.equals("success") && !status.equals("null")) {
-                    reauthenticateAndUpdateEmail();
+                    Intent intent = new Intent(this, VerifyEmailOnChangeActivity.class);
+                    intent.putExtra("KEY_EMAIL", pendingEmail);
+                    startActivity(intent);
                 } else {
                     ErrorMessageHelper.showErrorByCode(this, resObj.getString("message"));
                 }
@@ -236,7 +238,7 @@ public class ChangeEmailIDActivity extends LocaleActivity implements View.OnClic
                 ToastHelper.showToast(getApplicationContext(), getString(R.string.enter_valid_email_id));
             }
             else {
-                // pendingEmail holds the address from this click for the later FirebaseAuth step,
+                // pendingEmail holds the address from this click for the code screen,
                 // even if the field is edited while the request is in flight.
                 pendingEmail = newEmail;
                 requestEmailChange();

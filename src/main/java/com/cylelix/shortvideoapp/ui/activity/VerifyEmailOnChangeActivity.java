@@ -317,7 +317,7 @@ public class VerifyEmailOnChangeActivity extends LocaleActivity implements View.
      * On exact "success", confirms with a toast and finishes both
      * ChangeEmailIDActivity.activeActivity and this screen. If that static reference is null, the
      * exception is caught below, the default toast shows and this screen stays open. Other
-     * statuses show the server's "message" directly in a dialog, not through ErrorMessageHelper.
+     * statuses pass the server's "message" to ErrorMessageHelper.
      */
     public void handleVerifyResponse(String response) {
 
@@ -338,7 +338,7 @@ public class VerifyEmailOnChangeActivity extends LocaleActivity implements View.
 
                     } else {
                         String errMsg=jsonObject.getString("message");
-                        AlertDialogHelper.showMessageDialog(VerifyEmailOnChangeActivity.this, errMsg);
+                        ErrorMessageHelper.showErrorByCode(VerifyEmailOnChangeActivity.this, errMsg);
                     }
                 } else {
                     ToastHelper.showDefaultToast(getApplicationContext());
