@@ -103,7 +103,8 @@ public class UserProfileActivity extends LocaleActivity implements View.OnClickL
     /**
      * Static, so the value outlives this instance. Requests identify the profile by it whenever it
      * is non-empty and not the text "null"; otherwise they fall back to username. It is
-     * overwritten only when the launching intent carries KEY_CREATOR_ID.
+     * set from the launching intent's KEY_CREATOR_ID, cleared without one, and then taken from
+     * the profile reply's user_id.
      */
     public static String creatorId = "";
     /**
@@ -169,7 +170,7 @@ public class UserProfileActivity extends LocaleActivity implements View.OnClickL
     private boolean isRestricted = false;
     /**
      * restrictTargetId, blockTargetId and reportTargetId are copied from creatorId in
-     * readIntentExtras. They therefore stay empty when the profile was opened by username alone.
+     * readIntentExtras, and again from the profile reply's user_id in parseProfileUpdate.
      */
     private String restrictTargetId = "";
     private boolean isBlocked = false;
@@ -1143,8 +1144,8 @@ public class UserProfileActivity extends LocaleActivity implements View.OnClickL
 
     /**
      * Reads the target profile from the launching intent. A creator id also becomes the target of
-     * restrict, block and report. Without one, the mention search type and the username are read
-     * instead, with "@" removed. A KEY_USERNAME extra shows that name in the bar before any
+     * restrict, block and report. Without one, creatorId is cleared and the mention search type
+     * and the username are read instead, with "@" removed. A KEY_USERNAME extra shows that name in the bar before any
      * request is made, which requires initActionBar to have run first.
      */
     private void readIntentExtras() {
@@ -1160,6 +1161,7 @@ public class UserProfileActivity extends LocaleActivity implements View.OnClickL
                 blockTargetId = creatorId;
                 reportTargetId = creatorId;
             } else {
+                creatorId = "";
                 // Without a creator id, the extras must carry the mention username. If it is
                 // absent, replace throws, the exception is caught here, and username keeps its
                 // previous static value.
@@ -1343,6 +1345,10 @@ public class UserProfileActivity extends LocaleActivity implements View.OnClickL
                                 isBlocked = jsObj.getBoolean("is_blocked");
                                 isRestricted = jsObj.getBoolean("is_retsricted");
                                 isReported = jsObj.getBoolean("is_reported");
+                                creatorId = jsObj.getString("user_id");
+                                restrictTargetId = creatorId;
+                                blockTargetId = creatorId;
+                                reportTargetId = creatorId;
                                 totalLayout.setVisibility(View.VISIBLE);
                                 actionBarTitle.setVisibility(View.VISIBLE);
 

@@ -55,6 +55,38 @@ public class SocialProfileTest {
     }
 
     @Test
+    public void aProfileOpenedByMentionAfterOneByIdShowsAndFollowsTheMentionedUser() throws Exception {
+        JSONObject me = AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        UserPrefs.getInstance().setLoggedOut(false);
+        UserPrefs.getInstance().setLoggedIn(true);
+        BackendServer server = BackendServer.start();
+        String mentioned = "p04m-" + System.nanoTime();
+        synchronized (server.state) {
+            server.state.table("users").put(mentioned, new JSONObject().put("user_id", mentioned)
+                    .put("user_name", "m" + mentioned).put("full_name", "Mentioned One"));
+        }
+        UserProfileActivity byId = Robolectric.buildActivity(UserProfileActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                UserProfileActivity.class).putExtra(AppConstants.KEY_CREATOR_ID, "501")).setup().get();
+        AccountTestSupport.waitFor(() -> profileLoaded(byId));
+        // a caption's @mention opens the profile by name alone
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class).putExtra("KEY_USERNAME", "@m" + mentioned)
+                .putExtra(AppConstants.KEY_SEARCH_TEXT, "@m" + mentioned).putExtra("KEY_MENTION_SEARCH_TYPE", "SEARCH_BY_NAME");
+        UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
+        TextView name = activity.findViewById(R.id.tvProfileNameActivityProfile);
+        AccountTestSupport.waitFor(() -> "Mentioned One".contentEquals(name.getText()) && profileLoaded(activity));
+
+        ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor()); // as above
+        activity.findViewById(R.id.llProfileActionFollowActivityProfile).performClick();
+        AccountTestSupport.waitFor(() -> {
+            synchronized (server.state) {
+                JSONObject follows = server.state.db.optJSONObject("follows");
+                return follows != null && follows.optJSONObject(me.optString("user_id")) != null
+                        && follows.optJSONObject(me.optString("user_id")).optBoolean(mentioned);
+            }
+        });
+    }
+
+    @Test
     public void theFollowersTabListsWhoFollowsTheCreator() throws Exception {
         JSONObject me = AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
         BackendServer server = BackendServer.start();
