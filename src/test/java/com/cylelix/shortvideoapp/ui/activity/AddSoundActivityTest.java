@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,7 +46,7 @@ import unnamed.TrackData;
 /**
  * G2: the sound screen shows the server's catalogue, finds another exclusive sound and lists the user's favourites;
  * the editor's sound picker opens it by the SDK's intent and gets the chosen track back; its tabs read whole at 320dp,
- * and its search screen has Back and a hint and says when nothing matches.
+ * and its search screen has Back and a hint and says when nothing matches; a finger on a sound row's title picks it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
@@ -141,5 +142,23 @@ public class AddSoundActivityTest {
         assertTrue(back.getHeight() > 0);
         back.performClick();
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void aFingerOnASoundRowsTitlePicksTheSound() throws Exception {
+        AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        AddSoundActivity activity = Robolectric.buildActivity(AddSoundActivity.class).setup().get();
+        RecyclerView trending = activity.findViewById(R.id.recyclerViewTrendingAddSound);
+        AccountTestSupport.waitFor(() -> trending.findViewHolderForAdapterPosition(0) != null);
+        View row = trending.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(row.findViewById(R.id.frameLayoutPlayListItem).getHeight() > 0);
+        View title = row.findViewById(R.id.tvTrendingTitleListItemTrendingAddSound);
+        int[] at = new int[2], list = new int[2];
+        title.getLocationInWindow(at);
+        trending.getLocationInWindow(list);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            trending.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] - list[0] + 4, at[1] - list[1] + 4, 0));
+        }
+        AccountTestSupport.waitFor(() -> activity.isFinishing() || shadowOf(activity).peekNextStartedActivityForResult() != null);
     }
 }
