@@ -306,6 +306,28 @@ class EditorViewModelTest {
     }
 
     @Test
+    fun aSecondVisualEffectHeldChangesTheEditorsStateOnTheMainThreadOnly() {
+        licence.set(null, EditorLicense("test", EditorLicense.LicenseType.COMMERCIAL, false, null,
+            true, (100L..400L).toSet(), null, true, true, true, true, true))
+        val editor = editor()
+        editor.selectEffectsMode(2001)
+        idleUntil { !editor.getFilteredEffects().value.isNullOrEmpty() }
+        val (first, second) = editor.getFilteredEffects().value!!.map { it.provider!! }
+        val stack = { editor.getEffectsRepository().timeline.visualStack }
+        // a visual effect held and let go, as the visual panel starts and stops it
+        editor.startVisualEffect(first.provide() as DrawableSource)
+        editor.resumePlayback(2001)
+        idleUntil { stack().size == 1 }
+
+        // a second one held: the player's thread adds it, the main thread's state takes it on the main thread
+        editor.startVisualEffect(second.provide() as DrawableSource)
+        Thread.sleep(500)
+        assertEquals(1, stack().size)
+        idleUntil { stack().size == 2 }
+        assertEquals(2, stack().size)
+    }
+
+    @Test
     fun closingAnEffectsPanelResumesPlayback() {
         val activity = openEditor()
         val overlay = activity.supportFragmentManager.findFragmentByTag("EditorFragment")!!.requireView()

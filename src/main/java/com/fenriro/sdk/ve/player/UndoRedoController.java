@@ -3,15 +3,20 @@
  * plus a MediaTimeline that turns the player's current frame into absolute milliseconds. Entries
  * come in through addMedia and addEffect, keyed by an int source, and leave by uuid or through
  * clearPendingEntries. After every change, notifyListener pushes the whole Effects to the player
- * with updateConfig and, when asked, to the PlaybackListener. undo and redo take the top of one
+ * with updateConfig and, when asked, to the PlaybackListener; the listener gets a Timeline that
+ * only the main thread fills, with copies of the worker's stacks. undo and redo take the top of one
  * stack and push it back rebased to the current frame.
  */
 package com.fenriro.sdk.ve.player;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
 import java.util.UUID;
@@ -32,6 +37,8 @@ class UndoRedoController {
     private final PlaybackController player;
     private final MediaTimeline timeline = new MediaTimeline();
     private final Timeline actionStacks = new Timeline();
+    private final Timeline published = new Timeline();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private PlaybackListener listener;
 
@@ -44,8 +51,16 @@ class UndoRedoController {
      */
     private void notifyListener(boolean sync) {
         player.updateConfig(actionStacks);
+        var visual = new ArrayList<>(actionStacks.getVisualStack());
+        var speed = new ArrayList<>(actionStacks.getSpeedStack());
+        mainHandler.post(() -> {
+            published.getVisualStack().clear();
+            published.getVisualStack().addAll(visual);
+            published.getSpeedStack().clear();
+            published.getSpeedStack().addAll(speed);
+        });
         if (this.listener != null && sync) {
-            this.listener.onStateChanged(actionStacks);
+            this.listener.onStateChanged(published);
         }
     }
 
