@@ -422,7 +422,7 @@ class ObjectEffectEditorViewModel constructor(
             ExcessLines(0, 0)
         } else {
             val idx = effects
-                .map { it.timelineIndex }
+                .map { it.timelineIndex }.sortedDescending() // highest first, so the last is the lowest
             // The start comes from the last index in the list, one lower when earlier effects
             // shift too, and never below 0. Example: count 5 and indices [2] with shifting give
             // start = 1 and end = 5 - 2 - 1 = 2.

@@ -230,6 +230,14 @@ class EditorViewModelTest {
     }
 
     @Test
+    fun aThirdTextAtTheSameMomentTakesARowOfItsOwnAndTheOthersKeepTheirs() {
+        val objects = koin.get<ObjectEffectEditorViewModel>().apply { effectType = ObjectEffect.TextEffect::class.java }
+        // three texts handed from the text editor to the object editor at the same playhead
+        listOf("one", "two", "three").forEach { objects.addBitmapEffect(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888), AppearanceParams(it, 0, 0, 0, 0, false)) }
+        assertEquals(listOf(0, 1, 2), objects.effects.map { it.timelineIndex })
+    }
+
+    @Test
     fun theEditorsBackArrowGoesBackInsteadOfToTheCover() {
         val home = Robolectric.buildActivity(Activity::class.java).setup().get()
         FenriroSdkBootstrap.startVideoCreation(home, null)
