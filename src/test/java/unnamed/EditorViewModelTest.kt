@@ -230,6 +230,14 @@ class EditorViewModelTest {
     }
 
     @Test
+    fun aThirdTextAtTheSameMomentTakesARowOfItsOwnAndTheOthersKeepTheirs() {
+        val objects = koin.get<ObjectEffectEditorViewModel>().apply { effectType = ObjectEffect.TextEffect::class.java }
+        // three texts handed from the text editor to the object editor at the same playhead
+        listOf("one", "two", "three").forEach { objects.addBitmapEffect(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888), AppearanceParams(it, 0, 0, 0, 0, false)) }
+        assertEquals(listOf(0, 1, 2), objects.effects.map { it.timelineIndex })
+    }
+
+    @Test
     fun theEditorsBackArrowGoesBackInsteadOfToTheCover() {
         val home = Robolectric.buildActivity(Activity::class.java).setup().get()
         FenriroSdkBootstrap.startVideoCreation(home, null)
@@ -303,6 +311,28 @@ class EditorViewModelTest {
         assertEquals(true, editor.getCanUndo().value)
         overlay.findViewById<View>(R.id.editorEffectUndoBtn).performClick()
         assertEquals(false, editor.getCanUndo().value)
+    }
+
+    @Test
+    fun aSecondVisualEffectHeldChangesTheEditorsStateOnTheMainThreadOnly() {
+        licence.set(null, EditorLicense("test", EditorLicense.LicenseType.COMMERCIAL, false, null,
+            true, (100L..400L).toSet(), null, true, true, true, true, true))
+        val editor = editor()
+        editor.selectEffectsMode(2001)
+        idleUntil { !editor.getFilteredEffects().value.isNullOrEmpty() }
+        val (first, second) = editor.getFilteredEffects().value!!.map { it.provider!! }
+        val stack = { editor.getEffectsRepository().timeline.visualStack }
+        // a visual effect held and let go, as the visual panel starts and stops it
+        editor.startVisualEffect(first.provide() as DrawableSource)
+        editor.resumePlayback(2001)
+        idleUntil { stack().size == 1 }
+
+        // a second one held: the player's thread adds it, the main thread's state takes it on the main thread
+        editor.startVisualEffect(second.provide() as DrawableSource)
+        Thread.sleep(500)
+        assertEquals(1, stack().size)
+        idleUntil { stack().size == 2 }
+        assertEquals(2, stack().size)
     }
 
     @Test
