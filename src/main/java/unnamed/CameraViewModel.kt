@@ -656,6 +656,15 @@ class CameraViewModel(
         }
     }
 
+    // An opened draft's copy (one with a parent) left without Update goes, and a new empty draft
+    // becomes the current one.
+    fun discardOpenedDraft() {
+        if (draftManager.currentFlow.value.parent == null) return
+        viewModelScope.launch(CoroutineDispatchers.ioDispatcher) {
+            DiscardLastSessionCoroutine(this@CameraViewModel, this)()
+        }
+    }
+
     fun importGalleryMedia(galleryResource: ContentItem) {
         viewModelScope.launch(CoroutineDispatchers.ioDispatcher) {
             SelectBgSeparationCoroutine(this@CameraViewModel, galleryResource).run()

@@ -1822,12 +1822,13 @@ class EditorViewModel internal constructor(
 
     /**
      * The current draft, the copy a saved draft was opened as and edited, takes the saved draft's
-     * place in the list of drafts; a new draft then becomes the current one, as in saveDraft.
+     * place in the list of drafts (read back after delete renamed the list); a new draft then
+     * becomes the current one, as in saveDraft.
      */
     fun updateDraft() {
         val opened = draftManager.currentFlow.value
         opened.parent?.let { draftManager.delete(it) }
-        draftManager.update(opened.copy(parent = null))
+        draftManager.update(draftManager.currentFlow.value.copy(parent = null))
         saveDraft()
     }
 

@@ -369,5 +369,32 @@ class EditorViewModelTest {
         val listed = drafts.itemsFlow.value.filterNot { it.isSameDraft(drafts.currentFlow.value) }
         assertEquals(listOf(edited.createdAt), listed.map { it.createdAt })
         assertEquals(null, drafts.currentFlow.value.parent)
+        assertEquals(2, drafts.itemsFlow.value.map { it.name }.distinct().size)
+    }
+
+    @Test
+    @Config(shadows = [CreationFlowPicksTest.WrittenClipsRetriever::class])
+    fun draftsOpenedAndLeftWithoutUpdateLeaveTheListAsItWasAndTheNextCreationEmpty() {
+        licence.set(null, EditorLicense("test", EditorLicense.LicenseType.COMMERCIAL, false, null,
+            true, emptySet(), null, true, true, true, true, true))
+        ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000) // free storage for the session
+        val drafts = koin.get<ItemRepository>()
+        // two drafts the camera recorded a clip into, saved
+        repeat(2) {
+            File(clip().fileUri.path!!).copyTo(File(drafts.getStorageProvider().getVideoDir(), "clip.mp4"))
+            drafts.insert(drafts.current)
+        }
+        val listed = { drafts.itemsFlow.value.filterNot { it.isSameDraft(drafts.currentFlow.value) } }
+        val saved = listed().also { assertEquals(2, it.size) }
+        val home = Robolectric.buildActivity(Activity::class.java).setup().get()
+        FenriroSdkBootstrap.startVideoCreation(home, null)
+        val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+
+        // one opened as the drafts screen hands it on, then the other, then back out of the camera
+        saved.forEach { activity.onResult(it) }
+        activity.onBackPressed()
+        idleUntil { drafts.currentFlow.value.parent == null }
+        assertEquals(saved, listed())
+        assertTrue(drafts.getStorageProvider().getVideoDir().list().isNullOrEmpty())
     }
 }

@@ -948,9 +948,11 @@ class VideoCreationActivity : AppCompatActivity(),
             }
         }
         // Pops one back-stack entry. When the stack is empty afterwards, the activity finishes
-        // instead of showing an empty container.
+        // instead of showing an empty container; a draft opened and left without Update is dropped.
+        val camera = findCameraFragment()?.viewModel
         super.onBackPressed()
         if (supportFragmentManager.backStackEntryCount == 0) {
+            camera?.discardOpenedDraft()
             finish()
         }
     }

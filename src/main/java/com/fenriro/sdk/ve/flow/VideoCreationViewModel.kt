@@ -258,9 +258,11 @@ internal class VideoCreationViewModel(
     }
 
     /**
-     * Inserts a copy of the chosen draft, not the draft object itself.
+     * Inserts a copy of the chosen draft, not the draft object itself. The copy of a draft opened
+     * before and left without Update goes first, so it does not join the list.
      */
     fun selectDraft(selectedDraft: Draft) {
+        draftManager.currentFlow.value.parent?.let { draftManager.delete() }
         val copiedMeta = draftManager.copy(selectedDraft)
         draftManager.insert(copiedMeta)
     }
