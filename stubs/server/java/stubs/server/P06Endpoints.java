@@ -207,7 +207,7 @@ final class P06Endpoints {
         JSONObject sound = state.table("sounds").optJSONObject(video.getString("sound_id"));
         String poster = video.getString("posted_by");
         video.put("sound_name", sound == null ? "original sound - " + poster : sound.optString("sound_title"));
-        video.put("sound_type", sound == null ? "original" : sound.optString("sound_type", ""));
+        video.put("sound_type", sound == null ? "original_audio" : sound.optString("sound_type", ""));
         video.put("sound_posted_by", sound == null ? poster : sound.optString("artist_names"));
         video.put("user_pic", user == null ? body.optString("user_pic", "") : user.optString("user_pic", ""));
         video.put("user_verified", user != null && user.optBoolean("user_verified", false));
@@ -259,7 +259,7 @@ final class P06Endpoints {
         JSONObject sounds = state.table("sounds");
         for (String id : new java.util.TreeSet<>(sounds.keySet())) {
             JSONObject sound = sounds.getJSONObject(id);
-            if ("original".equals(sound.optString("sound_type"))) {
+            if ("original_audio".equals(sound.optString("sound_type"))) {
                 continue;
             }
             String audio = sound.optString("audio_file");

@@ -63,7 +63,7 @@ public class AddSoundActivityTest {
         synchronized (server.state) {
             for (String id : new TreeSet<>(server.state.table("sounds").keySet())) {
                 JSONObject sound = server.state.table("sounds").getJSONObject(id);
-                if (!"original".equals(sound.optString("sound_type"))) {
+                if (!"original_audio".equals(sound.optString("sound_type"))) {
                     catalogue.add(sound.getString("sound_title"));
                 }
             }
