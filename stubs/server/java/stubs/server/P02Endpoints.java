@@ -154,7 +154,7 @@ final class P02Endpoints {
         } else {
             JSONObject owner = userNamed(state, userName);
             if (owner != null && owner != user) {
-                return State.reply("error", "10007", null);
+                return State.reply("error", "Username already exists", null);
             }
         }
         user.put("user_name", userName);

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -65,7 +66,7 @@ public class ProfileStagesTest {
                 shadowOf(birthdayScreen).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A user name someone holds is reported as taken (10007) and is not given to a second account. */
+    /** A user name someone holds is reported as taken, on the screen and in the submit's dialog, and is not given to a second account. */
     @Test
     public void takenUserNameIsRefused() throws Exception {
         BackendServer server = BackendServer.start();
@@ -79,7 +80,10 @@ public class ProfileStagesTest {
         assertEquals(screen.getString(R.string.username_already_exists), note.getText().toString());
 
         screen.findViewById(R.id.tv_next).performClick();
-        P02TestSupport.waitFor(() -> false);
+        P02TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null // after the submit's progress dialog
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_error_message) != null);
+        TextView shown = ShadowDialog.getLatestDialog().findViewById(R.id.tv_error_message);
+        assertEquals(screen.getString(R.string.username_already_exists), shown.getText().toString());
         assertNull(shadowOf(screen).peekNextStartedActivity());
         assertEquals("", second.getString("user_name"));
     }
