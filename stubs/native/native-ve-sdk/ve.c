@@ -86,6 +86,37 @@ Java_com_fenriro_sdk_ve_media_AudioDecodeWork_writeAudio(JNIEnv *env, jclass cls
     return dstOffset + count;
 }
 
+/* The level track of ReducingAudioSink: reduceCoef holds native ints, [0] the 16-bit samples per
+ * level (channels * reduction), [1] and [2] the count and peak of the unfinished block, carried
+ * between calls. Each full block of buffer's samples from offset (size bytes) becomes one 16-bit
+ * level, its peak magnitude, at dstOffset on, as far as dst has room; returns the next write
+ * position. */
+JNIEXPORT jint JNICALL
+Java_com_fenriro_sdk_ve_media_AudioDecodeWork_writeAudioReduced(JNIEnv *env, jclass cls, jobject reduceCoef,
+                                                                jobject dst, jint dstOffset, jobject buffer,
+                                                                jint offset, jint size) {
+    (void) cls;
+    jint *coef = reduceCoef == NULL ? NULL : (jint *) (*env)->GetDirectBufferAddress(env, reduceCoef);
+    uint8_t *out = (uint8_t *) (*env)->GetDirectBufferAddress(env, dst);
+    uint8_t *in = (uint8_t *) (*env)->GetDirectBufferAddress(env, buffer);
+    if (coef == NULL || out == NULL || in == NULL || coef[0] <= 0 || size <= 0) return dstOffset;
+    jlong capacity = (*env)->GetDirectBufferCapacity(env, dst);
+    for (jint i = 0; i + 1 < size && dstOffset + 2 <= capacity; i += 2) {
+        int16_t sample;
+        memcpy(&sample, in + offset + i, 2);
+        jint magnitude = sample < 0 ? -sample : sample;
+        if (magnitude > coef[2]) coef[2] = magnitude;
+        if (++coef[1] == coef[0]) {
+            int16_t level = (int16_t) (coef[2] > 32767 ? 32767 : coef[2]);
+            memcpy(out + dstOffset, &level, 2);
+            dstOffset += 2;
+            coef[1] = 0;
+            coef[2] = 0;
+        }
+    }
+    return dstOffset;
+}
+
 JNIEXPORT jobject JNICALL
 Java_com_fenriro_sdk_ve_media_AudioDecodeWork_decodeFile(JNIEnv *env, jclass cls, jstring path, jlong start,
                                                          jlong end) {

@@ -173,6 +173,12 @@ class CreationFlowPicksTest {
         DataSource.setFileDescriptorTransform { _, _ -> clip.path }
         ShadowMediaMetadataRetriever.addMetadata(clip.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000")
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(activity, Uri.fromFile(clip)), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000")
+        // Its sound as the platform's extractor hands it over: 2 s of 8 kHz mono, the k-th 100 samples at k * 100.
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(activity, Uri.fromFile(clip)), MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "audio/mp4")
+        val pcm = java.nio.ByteBuffer.allocate(32000).order(java.nio.ByteOrder.nativeOrder())
+        pcm.asShortBuffer().put(ShortArray(16000) { (it / 100 * 100).toShort() })
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(activity, Uri.fromFile(clip), null),
+            MediaFormat.createAudioFormat("audio/mp4a-latm", 8000, 1).apply { setLong(MediaFormat.KEY_DURATION, 2_000_000L) }, pcm.array())
         val track = TrackData(UUID.randomUUID(), "Song", Uri.fromFile(clip))
         activity.onRecordingSaved(0, listOf(VideoRecord(2000, 1f, Uri.fromFile(clip))), listOf(EditorArgs.TrackInfo(track, 0, 2000)))
         idle()
@@ -219,6 +225,9 @@ class CreationFlowPicksTest {
             .first { (it as TextView).text == activity.getString(R.string.music_action_trim) }.performClick()
         idle()
         val sheet = music.childFragmentManager.findFragmentByTag("EditTrackBottomSheet")!!.requireView()
+        // The sheet's wave: one level, the peak, a 100 samples.
+        idleUntil { viewModel.effects.single().waveData != null }
+        assertEquals((0 until 160).map { (it * 100).toShort() }, viewModel.effects.single().waveData!!.samples.take(160))
         sheet.draw(Canvas(Bitmap.createBitmap(sheet.width, sheet.height, Bitmap.Config.ARGB_8888)))
         sheet.findViewById<View>(R.id.editTrackDoneBtn).performClick()
         assertEquals(activity.getString(R.string.edit_track_too_short, 1f), ShadowToast.getTextOfLatestToast())
