@@ -1669,6 +1669,7 @@ class EditorViewModel internal constructor(
      * Initialization failures are logged and shown as a localized message rather than thrown.
      */
     fun initPlayer() {
+        restoredIntoPlayer = false
         try {
             playerManager.initialize(this, maskRenderFactory, false)
         } catch (e: PlayerException) {
@@ -1678,18 +1679,26 @@ class EditorViewModel internal constructor(
     }
 
     /**
-     * Resets the player and prepares it with the repository's videos. The autosave observer is
-     * attached only after the session has been restored, so saving starts only once the restore is
-     * done.
+     * Resets the player and prepares it with the repository's videos. The session is restored
+     * once into a player (the first start after initPlayer), as the player keeps its effects over a
+     * stop. The autosave observer is attached only after the restore, so saving starts only once
+     * the restore is done.
      */
     fun setupEditor(args: EditorArgs) {
         playerManager.resetPlayback()
         playerManager.setVideoRecords(durationHelper.videos)
+        val restore = !restoredIntoPlayer
+        restoredIntoPlayer = true
         viewModelScope.launch {
-            restoreSessionEffects()
+            if (restore) restoreSessionEffects()
             getAppliedEffectsState().observeForever(appliedEffectsObserver)
         }
     }
+
+    /**
+     * True once setupEditor has restored the session into the player made by initPlayer.
+     */
+    private var restoredIntoPlayer = false
 
     fun getImportErrorEvents(): MutableLiveData<ConsumableValue<ImportFailure>> = importErrorEvents
 

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.Manifest
 import android.app.Activity
 import android.graphics.Bitmap
 import android.view.View
@@ -282,6 +283,33 @@ class EditorViewModelTest {
         // what the text editor hands back when its text was cleared
         activity.onFailure(text)
         assertEquals(listOf(500L), editor.getAppliedEffects().value!!.filter { it == text }.map { it.startOnTimelineMs })
+    }
+
+    @Test
+    fun switchingAppsWhileEditingKeepsTheSessionsTimeEffectOnce() {
+        licence.set(null, EditorLicense("test", EditorLicense.LicenseType.COMMERCIAL, false, null,
+            true, emptySet(), null, true, true, true, true, true))
+        // the device's media framework reads the clip's length for the timeline's thumbnails
+        DataSource.setFileDescriptorTransform { _, _ -> "clip" }
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("clip"), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        val speed = koin.get<EditorEffects>().time.first().provide().javaClass.simpleName
+        FileSessionStore.setTimedEffects(koin.get<ExportStorage>().requireFile(), listOf(SerializableTimedEffectParams(speed, 0, 1000, 3, "")))
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO) // the camera opens first
+        val home = Robolectric.buildActivity(Activity::class.java).setup().get()
+        FenriroSdkBootstrap.startVideoCreation(home, null)
+        val screen = Robolectric.buildActivity(VideoCreationActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        screen.get().onRecordingSaved(0, listOf(clip()), emptyList()) // the camera's Next
+        screen.get().supportFragmentManager.executePendingTransactions()
+        val editor = ViewModelProvider(screen.get()).get(EditorViewModel::class.java)
+        val speedStack = { editor.getEffectsRepository().timeline.speedStack }
+        idleUntil { speedStack().isNotEmpty() }
+
+        // away to another app and back, then time for a restore to reach the player
+        screen.pause().stop().restart().start().resume()
+        idleUntil { speedStack().size > 1 }
+        assertEquals(1, speedStack().size)
+        editor.selectEffectsMode(2002)
+        assertEquals(listOf(1), editor.getEffectHistory().value!!.map { it.size })
     }
 
     @Test
