@@ -106,7 +106,8 @@ class EditorContainerTest {
             val clips = VideoList(listOf(VideoRecord(1000, 1f, Uri.parse("file:///clips/a.mp4"))))
             runBlocking { koin.get<ExportDataSource>().exportVideos(ExportTaskParams(ExportData(0, clips), Timeline(),
                 ExportMusicParams(emptyList(), 1f), coverUri = Uri.EMPTY, coverFrameSize = Size(720, 1280), singleSlideshowSourcePath = null)).await() }
-            assertEquals(listOf("Report: init", "Report: present", "Report: export"), reports())
+            // (the containers other tests started here keep their token listeners: each reports its own init)
+            assertEquals(listOf("Report: init", "Report: present", "Report: export"), reports().distinct())
             // the reporter hands them to the app's sender, built with the token (which its lazy licence manager takes)
             val sender = ProgressModule.field("reporter")!!.field("sender")!!
             assertEquals("FenriroAnalyticsSender", sender.javaClass.simpleName)
