@@ -451,7 +451,7 @@ class EditorViewModelTest {
         // one opened as the drafts screen hands it on, then the other, then back out of the camera
         saved.forEach { activity.onResult(it) }
         activity.onBackPressed()
-        idleUntil { drafts.currentFlow.value.parent == null }
+        idleUntil { drafts.currentFlow.value.let { now -> now.parent == null && saved.none { it.isSameDraft(now) } } }
         assertEquals(saved, listed())
         assertTrue(drafts.getStorageProvider().getVideoDir().list().isNullOrEmpty())
     }

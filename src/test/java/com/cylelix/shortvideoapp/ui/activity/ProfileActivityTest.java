@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -59,9 +60,11 @@ public class ProfileActivityTest {
                 shadowOf(account.get()).getNextStartedActivity()).setup().get();
         ((EditText) emailScreen.findViewById(R.id.et_mobile)).setText("new@example.com");
         emailScreen.findViewById(R.id.tv_send_code).performClick();
-        AccountTestSupport.waitFor(() -> shadowOf(emailScreen).peekNextStartedActivity() != null);
+        Intent[] opened = new Intent[1]; // the code screen's intent, past any other started before it
+        AccountTestSupport.waitFor(() -> (opened[0] = shadowOf(emailScreen).getNextStartedActivity()) != null
+                && VerifyEmailOnChangeActivity.class.getName().equals(opened[0].getComponent().getClassName()));
         VerifyEmailOnChangeActivity codeScreen = Robolectric.buildActivity(VerifyEmailOnChangeActivity.class,
-                shadowOf(emailScreen).getNextStartedActivity()).setup().get();
+                opened[0]).setup().get();
         String otp;
         synchronized (server.state) {
             otp = server.state.table("email_change_otps").getJSONObject(me.getString("user_id")).getString("otp");
