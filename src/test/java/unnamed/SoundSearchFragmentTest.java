@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.BackendServer;
 import stubs.server.VideoRows;
 
-/** D1: the explore search's sounds tab lists the server's sounds whose title matches, with the count of videos made with them; a row opens the sound. */
+/** D1: the explore search's sounds tab lists the server's sounds whose title matches, with the count of videos made with them; a row opens the sound, and an original sound's page hands its audio to the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundSearchFragmentTest {
 
@@ -60,5 +61,49 @@ public class SoundSearchFragmentTest {
         Intent sound = shadowOf(activity).getNextStartedActivity();
         assertEquals(SoundActivity.class.getName(), sound.getComponent().getClassName());
         assertEquals("8001", sound.getStringExtra(CylelixAppConstants.soundIdParamKey));
+    }
+
+    /** A seeded original sound opened from the search hands its video's audio (served beside the video) to the camera. */
+    @Test
+    public void anOriginalSoundFoundBySearchHandsItsVideosAudioToTheCamera() throws Exception {
+        BackendServer server = BackendServer.start();
+        server.state.table("tokens").put("p04-original-token", "7103");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UserPrefs.init(activity);
+        UserPrefs.getInstance().setUserId("7103");
+        UserPrefs.getInstance().setAccessToken("p04-original-token");
+        UserPrefs.getInstance().setLoggedIn(true);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, SoundSearchFragment.newInstance("original sound")).commitNow();
+        RecyclerView list = activity.findViewById(R.id.recyclerViewFragmentExploreSearchSounds);
+        idleUntil(() -> list.getAdapter() != null);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+
+        for (int row = 1; row <= 2; row++) { // S002 and S003, after S001
+            list.getChildAt(row).performClick();
+            Intent open = shadowOf(activity).getNextStartedActivity();
+            String id = "S00" + (row + 1);
+            assertEquals(id, open.getStringExtra(CylelixAppConstants.soundIdParamKey));
+            SoundActivity page = Robolectric.buildActivity(SoundActivity.class, open).setup().get();
+            TextView title = page.findViewById(R.id.tvIndividualSoundNameActivitySound);
+            idleUntil(() -> title.getText().toString().startsWith("original sound"));
+            page.findViewById(R.id.rlUseSoundActivitySound).performClick();
+            idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
+            TrackData track = shadowOf(page).getNextStartedActivity().getParcelableExtra("EXTRA_AUDIO_TRACK_DATA");
+            byte[] audio;
+            try (java.io.InputStream in = BackendServer.class.getResourceAsStream("/server/media/" + id + ".mp3")) {
+                audio = in.readAllBytes();
+            }
+            assertArrayEquals(audio, java.nio.file.Files.readAllBytes(new java.io.File(track.getLocalUri().getPath()).toPath()));
+        }
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
     }
 }
