@@ -306,14 +306,14 @@ class ObjectEffectEditorViewModel constructor(
     }
 
     fun selectInitialEffect(initialSelectedEffectUuid: ParcelUuid) {
-        // Emits only once the effect list is non-empty and a selection exists, whichever of the
-        // two arrives last.
+        // Emits only once the effect list is non-empty and the player's thumbnails meta exists,
+        // whichever of the two arrives last.
         val waiter = MediatorLiveData<ConsumableValue<Unit>>().apply {
             var loadedEffects = emptyList<ObjectEffect>()
-            var selectedEffect: ObjectEffect? = null
+            var thumbsMeta: com.fenriro.sdk.ve.player.Thumbnails.Meta? = null
 
             fun update() {
-                if (loadedEffects.isNotEmpty() && selectedEffect != null) {
+                if (loadedEffects.isNotEmpty() && thumbsMeta != null) {
                     value = ConsumableValue(Unit)
                 }
             }
@@ -322,8 +322,8 @@ class ObjectEffectEditorViewModel constructor(
                 loadedEffects = it
                 update()
             }
-            addSource(selectedEffectData) {
-                selectedEffect = it
+            addSource(thumbMeta) {
+                thumbsMeta = it.content
                 update()
             }
         }

@@ -231,6 +231,38 @@ class EditorViewModelTest {
     }
 
     @Test
+    fun aTextTappedInTheEditorOpensTheObjectEditorWithItSelectedAtItsStartAndEditTextEditsIt() {
+        val objects = koin.get<ObjectEffectEditorViewModel>().apply { effectType = ObjectEffect.TextEffect::class.java }
+        objects.currentPosition.value = 500 // a text placed half a second in, saved in the session
+        objects.addBitmapEffect(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888), AppearanceParams("hello", 0, android.R.color.white, android.R.color.black, 0, false))
+        objects.saveEffectsAsync()
+        // the device's media framework reads the clip's length for the timeline's thumbnails
+        DataSource.setFileDescriptorTransform { _, _ -> "clip" }
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("clip"), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        val activity = openEditor()
+        val editor = ViewModelProvider(activity).get(EditorViewModel::class.java)
+        idleUntil { !editor.getAppliedEffects().value.isNullOrEmpty() }
+        val text = editor.getAppliedEffects().value!!.single()
+
+        // the text tapped on the editor's board
+        val fragments = activity.supportFragmentManager
+        fragments.findFragmentByTag("EditorFragment")!!.requireView().findViewById<BoardView>(R.id.editorBoardView).onActionCallback!!.onEffectClick(text)
+        shadowOf(Looper.getMainLooper()).idle()
+        val opened = fragments.findFragmentByTag("ObjectEffectEditorFragment")!!
+        val model = ViewModelProvider(opened).get(ObjectEffectEditorViewModel::class.java)
+        idleUntil { model.selectedEffectData.value != null && model.currentPosition.value == 500 }
+        assertEquals(text.uuid, model.selectedEffectData.value?.uuid)
+        assertEquals(500, model.currentPosition.value)
+
+        // its "Edit text" tool opens the text editor on it
+        val tools = opened.requireView().findViewById<RecyclerView>(R.id.effectsList)
+        idleUntil { (0 until tools.childCount).any { (tools.getChildAt(it) as android.widget.TextView).text == "Edit text" } }
+        (0 until tools.childCount).map { tools.getChildAt(it) as android.widget.TextView }.single { it.text == "Edit text" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("hello", fragments.findFragmentByTag("TextOnVideoFragment")!!.requireView().findViewById<EditText>(R.id.editorTextInputText).text.toString())
+    }
+
+    @Test
     fun aThirdTextAtTheSameMomentTakesARowOfItsOwnAndTheOthersKeepTheirs() {
         val objects = koin.get<ObjectEffectEditorViewModel>().apply { effectType = ObjectEffect.TextEffect::class.java }
         // three texts handed from the text editor to the object editor at the same playhead
