@@ -1690,7 +1690,12 @@ class EditorViewModel internal constructor(
         val restore = !restoredIntoPlayer
         restoredIntoPlayer = true
         viewModelScope.launch {
-            if (restore) restoreSessionEffects()
+            if (restore) {
+                timeHistoryStack.clear()
+                visualHistoryStack.clear()
+                maskHistoryStack.clear()
+                restoreSessionEffects()
+            }
             getAppliedEffectsState().observeForever(appliedEffectsObserver)
         }
     }

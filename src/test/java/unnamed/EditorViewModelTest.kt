@@ -321,6 +321,39 @@ class EditorViewModelTest {
     }
 
     @Test
+    fun twoReturnsFromTheMusicEditorShowEachSavedEffectOnceOnTheTimeAndVisualPanels() {
+        licence.set(null, EditorLicense("test", EditorLicense.LicenseType.COMMERCIAL, false, null,
+            true, (100L..400L).toSet(), null, true, true, true, true, true))
+        DataSource.setFileDescriptorTransform { _, _ -> "clip" }
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("clip"), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        val effects = koin.get<EditorEffects>()
+        FileSessionStore.setTimedEffects(koin.get<ExportStorage>().requireFile(), listOf(
+            SerializableTimedEffectParams(effects.time.first().provide().javaClass.simpleName, 0, 1000, 3, ""),
+            SerializableTimedEffectParams(effects.visual.first().provide().javaClass.simpleName, 1000, 1000, 1, "")))
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val home = Robolectric.buildActivity(Activity::class.java).setup().get()
+        FenriroSdkBootstrap.startVideoCreation(home, null)
+        val screen = Robolectric.buildActivity(VideoCreationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        screen.onRecordingSaved(0, listOf(clip()), emptyList())
+        screen.supportFragmentManager.executePendingTransactions()
+        val editor = ViewModelProvider(screen).get(EditorViewModel::class.java)
+        val top = { screen.supportFragmentManager.findFragmentById(R.id.videoCreationFragmentContainer) }
+        val timeline = { editor.getEffectsRepository().timeline.run { speedStack.size + visualStack.size } }
+        repeat(2) {
+            idleUntil { timeline() == 2 } // the saved effects in the player
+            editor.openMusicEditor() // the music button
+            idleUntil { top() is MusicEditorFragment }
+            screen.onBackPressedDispatcher.onBackPressed() // back with no track closes it
+            idleUntil { top() is EditorFragment }
+            idleUntil { false } // time for the new player's restore to run
+        }
+        editor.selectEffectsMode(2002)
+        assertEquals(listOf(1), editor.getEffectHistory().value!!.map { it.size })
+        editor.selectEffectsMode(2001)
+        assertEquals(listOf(1), editor.getEffectHistory().value!!.map { it.size })
+    }
+
+    @Test
     fun aTimeEffectHeldOnTheEditorsPanelIsAppliedAndUndone() {
         licence.set(null, EditorLicense("test", EditorLicense.LicenseType.COMMERCIAL, false, null,
             true, emptySet(), null, true, true, true, true, true))
