@@ -125,6 +125,7 @@ public class MySoundsAdapter extends RecyclerView.Adapter<MySoundsAdapter.SoundV
             playIcon = itemView.findViewById(R.id.ivPlayListItemMySounds);
             container = (LinearLayout) itemView.findViewById(R.id.llTotalLayoutListItemMySounds);
             seekBar = (CircularSeekBar) itemView.findViewById(R.id.circularSeekBarListItemMySounds);
+            seekBar.setEnabled(false); // shows the progress only; a tap goes to the play area
             playLayout = (FrameLayout) itemView.findViewById(R.id.frameLayoutPlayListItemMySounds);
         }
 

@@ -146,6 +146,7 @@ public class TrendingSoundAdapter2 extends RecyclerView.Adapter<TrendingSoundAda
             this.favoriteIcon = (ImageView) v.findViewById(R.id.ivFavoriteListItem);
             this.titleLayout = (LinearLayout) v.findViewById(R.id.llTrendingTitleListItemTrendingAddSound);
             this.seekBar = (CircularSeekBar) v.findViewById(R.id.circularSeekBar);
+            this.seekBar.setEnabled(false); // shows the progress only; a tap goes to the play area
             this.playLayout = (FrameLayout) v.findViewById(R.id.frameLayoutPlayListItem);
         }
 

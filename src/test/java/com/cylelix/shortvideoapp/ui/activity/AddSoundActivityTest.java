@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -46,7 +53,8 @@ import unnamed.TrackData;
 /**
  * G2: the sound screen shows the server's catalogue, finds another exclusive sound and lists the user's favourites;
  * the editor's sound picker opens it by the SDK's intent and gets the chosen track back; its tabs read whole at 320dp,
- * and its search screen has Back and a hint and says when nothing matches; a finger on a sound row's title picks it.
+ * and its search screen has Back and a hint and says when nothing matches; a finger on a sound row's title picks it;
+ * a finger on a trending or My sounds row's play area plays the sound and a second one pauses it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
@@ -160,5 +168,72 @@ public class AddSoundActivityTest {
             trending.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] - list[0] + 4, at[1] - list[1] + 4, 0));
         }
         AccountTestSupport.waitFor(() -> activity.isFinishing() || shadowOf(activity).peekNextStartedActivityForResult() != null);
+    }
+
+    /** The device's media store: one song. */
+    public static class DeviceSongs extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(projection); // data, album, artist, id, duration
+            rows.addRow(new Object[] {"/sdcard/Music/song.mp3", "Album", "Artist", 7L, 30000});
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aSecondFingerOnAPlayingRowsPlayAreaPausesIt() throws Exception {
+        AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        Robolectric.setupContentProvider(DeviceSongs.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        AddSoundActivity activity = Robolectric.buildActivity(AddSoundActivity.class).setup().get();
+        int[][] tabs = {{0, R.id.recyclerViewTrendingAddSound, R.id.frameLayoutPlayListItem},
+                {R.id.btnMySoundsAddSound, R.id.recyclerViewMySoundsAddSound, R.id.frameLayoutPlayListItemMySounds}};
+        for (int[] tab : tabs) { // explore (open already), then My sounds
+            if (tab[0] != 0) {
+                activity.findViewById(tab[0]).performClick();
+            }
+            RecyclerView list = activity.findViewById(tab[1]);
+            AccountTestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+            View play = list.findViewHolderForAdapterPosition(0).itemView.findViewById(tab[2]);
+            for (boolean playing : new boolean[] {true, false}) {
+                int[] at = new int[2], in = new int[2];
+                play.getLocationInWindow(at);
+                list.getLocationInWindow(in);
+                for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] - in[0] + play.getWidth() / 2f,
+                            at[1] - in[1] + play.getHeight() / 2f, 0));
+                }
+                AccountTestSupport.waitFor(() -> playing == (AddSoundActivity.mediaPlayer != null
+                        && AddSoundActivity.mediaPlayer.isPlaying()));
+            }
+            assertEquals(null, AddSoundActivity.mediaPlayer);
+            assertEquals(View.GONE, ((ViewGroup) play).getChildAt(0).getVisibility()); // the ring
+        }
     }
 }
