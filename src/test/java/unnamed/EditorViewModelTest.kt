@@ -8,6 +8,8 @@ import android.widget.EditText
 import androidx.lifecycle.ViewModelProvider
 import com.cylelix.videoeditor.FenriroSdkBootstrap
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
+import com.fenriro.sdk.ve.flow.VideoCreationViewModel
+import com.fenriro.sdk.veui.ui.ExportResult
 import org.robolectric.Robolectric
 import android.media.MediaMetadataRetriever
 import android.net.Uri
@@ -254,6 +256,41 @@ class EditorViewModelTest {
         fragments.executePendingTransactions()
         assertEquals(null, fragments.findFragmentByTag("EditorFragment"))
         assertEquals(emptyList<String>(), fragments.fragments.mapNotNull { it.tag }.filter { "Cover" in it })
+    }
+
+    @Test
+    fun nextWithoutSavingOpensTheCoverOnceAndItsDoneStartsTheExportWithIt() {
+        licence.set(null, EditorLicense("test", EditorLicense.LicenseType.COMMERCIAL, false, null,
+            true, emptySet(), null, true, true, true, true, true))
+        ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000) // free storage for the session
+        shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val home = Robolectric.buildActivity(Activity::class.java).setup().get()
+        FenriroSdkBootstrap.startVideoCreation(home, null)
+        val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val fragments = activity.supportFragmentManager
+        fragments.beginTransaction().replace(R.id.videoCreationFragmentContainer,
+            EditorFragment.newInstance(EditorArgs(VideoList(listOf(clip())), emptyList(), 0, true)), "EditorFragment")
+            .addToBackStack(null).commit()
+        fragments.executePendingTransactions()
+        val editor = fragments.findFragmentByTag("EditorFragment")!!
+
+        // Next, then Don't save in its dialog
+        editor.requireView().findViewById<EditorOverlayView>(R.id.editorOverlayView).callback!!.onNextClicked()
+        editor.childFragmentManager.executePendingTransactions()
+        editor.childFragmentManager.findFragmentByTag("EditorAlertDialogFragment")!!.requireView()
+            .findViewById<View>(R.id.alertNegativeButton).performClick()
+        fragments.executePendingTransactions()
+        assertEquals(listOf("CoverImageFragment"), fragments.fragments.map { it.tag })
+        assertEquals(2, fragments.backStackEntryCount)
+        assertEquals(emptyList<Any>(), editor.childFragmentManager.fragments)
+
+        // Done on the cover: the export starts with the frame the cover took
+        val flow = ViewModelProvider(activity).get(VideoCreationViewModel::class.java)
+        val states = mutableListOf<ExportResult>()
+        flow.flowState.observeForever { states += it }
+        fragments.findFragmentByTag("CoverImageFragment")!!.requireView().findViewById<View>(R.id.coverImageDoneView).performClick()
+        idleUntil { states.any { it is ExportResult.Progress } }
+        assertEquals(ExportResult.Progress(flow.exportParamsHolder.params!!.coverUri), states.first { it is ExportResult.Progress })
     }
 
     @Test

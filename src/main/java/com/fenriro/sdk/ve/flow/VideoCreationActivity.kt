@@ -753,16 +753,17 @@ class VideoCreationActivity : AppCompatActivity(),
 
     /**
      * These callbacks all share the activity's back handling, including its processing and export
-     * checks: the camera's close, the editor's close, the cover picker's cancel and the trimmer's
-     * back.
+     * checks: the camera's close, the cover picker's cancel and the trimmer's back.
      */
     override fun onCloseRequested() {
         onBackPressed()
     }
 
-    override fun onClose() {
-        onBackPressed()
-    }
+    /**
+     * The editor closes after its Next, whose export-complete event has already opened the cover
+     * over it, so nothing is popped here.
+     */
+    override fun onClose() = Unit
 
     override fun onComplete() {
         onBackPressed()
