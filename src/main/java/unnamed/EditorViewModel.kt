@@ -1380,7 +1380,7 @@ class EditorViewModel internal constructor(
     /**
      * The duration from the player also starts playback when autoplay is on.
      */
-    override fun onVolume(durationMs: Int) {
+    override fun onDurationChanged(durationMs: Int) {
         this.durationMs.value = durationMs
         if (autoPlayEnabled) {
             startPlayback()
@@ -1491,7 +1491,7 @@ class EditorViewModel internal constructor(
     /**
      * Publishes the ready position and clears loading before running the ready callback.
      */
-    override fun onDurationChanged(positionMs: Int) {
+    override fun onVolume(positionMs: Int) {
         this.positionMs.value = positionMs
         isLoading.value = false
         onReadyCallback?.invoke()
@@ -1731,7 +1731,7 @@ class EditorViewModel internal constructor(
         val player = playerManager
         player.pauseAndSeekTo(0)
         player.setPlaybackMode(0)
-        player.stopPlayback()
+        player.stop()
         getPlaybackState().value = PlaybackState.PAUSED
     }
 

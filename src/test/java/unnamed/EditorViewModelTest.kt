@@ -45,6 +45,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.nio.ByteBuffer
+import java.time.Duration
 import java.util.UUID
 
 /** S9 and S10 from behind the licence: the editor's effect pickers, undo and redo, and its objects kept in the session. */
@@ -454,5 +455,31 @@ class EditorViewModelTest {
         idleUntil { drafts.currentFlow.value.let { now -> now.parent == null && saved.none { it.isSameDraft(now) } } }
         assertEquals(saved, listed())
         assertTrue(drafts.getStorageProvider().getVideoDir().list().isNullOrEmpty())
+    }
+
+    @Test
+    fun aVisualEffectHeldOnItsPanelReachesTheEditorsFlags() {
+        licence.set(null, EditorLicense("test", EditorLicense.LicenseType.COMMERCIAL, false, null,
+            true, (100L..400L).toSet(), null, true, true, true, true, true))
+        val editor = editor()
+        editor.selectEffectsMode(2001)
+        idleUntil { !editor.getFilteredEffects().value.isNullOrEmpty() }
+        // held and let go, as the visual panel starts and stops it
+        editor.startVisualEffect(editor.getFilteredEffects().value!!.first().provider!!.provide() as DrawableSource)
+        editor.resumePlayback(2001)
+        idleUntil { editor.getAppliedEffectsState().value?.containsVisual == true }
+        assertEquals(true, editor.getAppliedEffectsState().value?.containsVisual)
+    }
+
+    @Test
+    fun aSeekAfterAPanelMovesTheEditorsPositionAndKeepsItsDuration() {
+        val editor = editor()
+        editor.selectEffectsMode(2002)
+        // the timeline dragged to 1 s, then on to 1.5 s; the player reports a seek once its clock has moved on
+        for (ms in listOf(1000, 1500)) {
+            editor.seekByUser(ms, false)
+            idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); editor.getPositionMs().value == ms }
+        }
+        assertEquals(listOf(3000, 1500), listOf(editor.getDurationMs().value, editor.getPositionMs().value))
     }
 }

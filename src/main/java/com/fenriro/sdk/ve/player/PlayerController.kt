@@ -48,6 +48,8 @@ interface PlayerController {
 
     fun stopPlayback()
 
+    fun stop()
+
     fun attachSurface(surfaceHolder: SurfaceHolder)
 
     fun getGlRenderer(): Viewport?

@@ -84,6 +84,11 @@ internal class PlayerControllerImpl(
         player?.sendClear()
     }
 
+    override fun stop() {
+        // Code 10: PlayerThread.handlePause pauses the engine; the listener stays attached.
+        player?.sendPrepare()
+    }
+
     override fun removeMusicEffect(musicEffectId: ParcelUuid) {
         player?.sendSelectUuid(musicEffectId)
     }
@@ -212,7 +217,7 @@ internal class PlayerControllerImpl(
 
     override fun stopMaskEffect() {
         // Code 17: PlayerThread.releaseEffects closes the visual stack's open entry and the mask.
-        player?.sendClear()
+        player?.sendReleaseEffects()
     }
 
     override fun stopVisualEffect() {

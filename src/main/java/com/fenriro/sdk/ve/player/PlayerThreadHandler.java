@@ -183,6 +183,10 @@ public class PlayerThreadHandler extends WeakRefHandler<PlayerThread> {
         sendMessage(obtainMessage(12));
     }
 
+    public void sendReleaseEffects() {
+        sendMessage(obtainMessage(17));
+    }
+
     /**
      * Clears everything still queued, then queues release (1) ahead of quit (0), so release always
      * runs before quit.
