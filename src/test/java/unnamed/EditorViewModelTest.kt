@@ -275,15 +275,7 @@ class EditorViewModelTest {
 
     @Test
     fun theEditorsBackArrowGoesBackInsteadOfToTheCover() {
-        val home = Robolectric.buildActivity(Activity::class.java).setup().get()
-        FenriroSdkBootstrap.startVideoCreation(home, null)
-        val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-        val fragments = activity.supportFragmentManager
-        fragments.beginTransaction().replace(R.id.videoCreationFragmentContainer,
-            EditorFragment.newInstance(EditorArgs(VideoList(listOf(clip())), emptyList(), 0, true)), "EditorFragment")
-            .addToBackStack(null).commit()
-        // the screen's transactions only: the player's thumbnails need a laid-out timeline
-        fragments.executePendingTransactions()
+        val fragments = openEditor(onBackStack = true).supportFragmentManager
 
         fragments.findFragmentByTag("EditorFragment")!!.requireView().findViewById<View>(R.id.editorBackView).performClick()
         fragments.executePendingTransactions()
@@ -297,14 +289,8 @@ class EditorViewModelTest {
             true, emptySet(), null, true, true, true, true, true))
         ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000) // free storage for the session
         shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val home = Robolectric.buildActivity(Activity::class.java).setup().get()
-        FenriroSdkBootstrap.startVideoCreation(home, null)
-        val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val activity = openEditor(onBackStack = true)
         val fragments = activity.supportFragmentManager
-        fragments.beginTransaction().replace(R.id.videoCreationFragmentContainer,
-            EditorFragment.newInstance(EditorArgs(VideoList(listOf(clip())), emptyList(), 0, true)), "EditorFragment")
-            .addToBackStack(null).commit()
-        fragments.executePendingTransactions()
         val editor = fragments.findFragmentByTag("EditorFragment")!!
 
         // Next, then Don't save in its dialog
@@ -340,12 +326,14 @@ class EditorViewModelTest {
         assertEquals(listOf(500L), applied.filter { it == text }.map { it.startOnTimelineMs })
     }
 
-    private fun openEditor(): VideoCreationActivity {
+    private fun openEditor(onBackStack: Boolean = false): VideoCreationActivity {
         val home = Robolectric.buildActivity(Activity::class.java).setup().get()
         FenriroSdkBootstrap.startVideoCreation(home, null)
         val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         activity.supportFragmentManager.beginTransaction().replace(R.id.videoCreationFragmentContainer,
-            EditorFragment.newInstance(EditorArgs(VideoList(listOf(clip())), emptyList(), 0, true)), "EditorFragment").commit()
+            EditorFragment.newInstance(EditorArgs(VideoList(listOf(clip())), emptyList(), 0, true)), "EditorFragment")
+            .apply { if (onBackStack) addToBackStack(null) }.commit()
+        // the screen's transactions only: the player's thumbnails need a laid-out timeline
         activity.supportFragmentManager.executePendingTransactions()
         return activity
     }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -36,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DownloadsActivityTest {
 
     /** The device's media store: two videos the app saved and one of the camera's. */
-    public static class DeviceVideos extends ContentProvider {
+    public static class DeviceVideos extends QueryOnlyProvider {
         static final List<String[]> ROWS = new ArrayList<>();
 
         @Override
@@ -67,21 +65,6 @@ public class DownloadsActivityTest {
             int before = ROWS.size();
             ROWS.removeIf(video -> video[0].equals(args[0]));
             return before - ROWS.size();
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
