@@ -3,7 +3,9 @@
  * sample copies and the resampler of the editor's audio decoding (AudioData, AudioDecodeWork), the
  * export's speed-ramp resampler (AudioProcessor) and the YUV-to-bitmap conversion of DecodeParams. The library's own file decoder is not rebuilt:
  * decodeFile/decodeFileReduced answer with a message, and the callers then decode through
- * MediaDecoder as they do when the native decoder fails.
+ * MediaDecoder as they do when the native decoder fails. LUTDrawable.loadLUTTexture, the colour filter's
+ * 3D-texture upload, belongs to the renderer, which is not rebuilt: a plain stand-in that uploads nothing
+ * and answers texture 0, so the colour effect's filter can be made.
  */
 #include <jni.h>
 #include <stdint.h>
@@ -229,4 +231,11 @@ Java_com_fenriro_sdk_ve_media_AudioProcessor_processBuffers(JNIEnv *env, jclass 
         float speed = ramps[ms];
         position += speed > 0 ? speed : 1.0f;
     }
+}
+
+JNIEXPORT jint JNICALL
+Java_com_fenriro_sdk_ve_effects_lut_LUTDrawable_loadLUTTexture(JNIEnv *env, jclass cls, jobject lutBuffer,
+                                                               jint width, jint height) {
+    (void) env; (void) cls; (void) lutBuffer; (void) width; (void) height;
+    return 0;
 }
