@@ -72,10 +72,13 @@ public final class BackendServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
-        // Placeholder media of the seed (videos, thumbnails, sounds, pictures) under media/, answered as files.
+        // Placeholder media of the seed (videos, thumbnails, sounds, pictures) and the original sounds made on
+        // publishing, under media/, answered as files.
         String path = normalize(ex.getRequestURI().getPath());
         if (path.startsWith("media/") && !path.contains("..")) {
-            try (InputStream in = BackendServer.class.getResourceAsStream("/server/" + path)) {
+            byte[] made = P06Endpoints.madeAudio(path);
+            try (InputStream in = made != null ? new java.io.ByteArrayInputStream(made)
+                    : BackendServer.class.getResourceAsStream("/server/" + path)) {
                 if (in != null) {
                     byte[] bytes = in.readAllBytes();
                     ex.getResponseHeaders().set("Content-Type", path.endsWith(".mp4") ? "video/mp4"

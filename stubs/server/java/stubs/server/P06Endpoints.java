@@ -19,7 +19,10 @@ import org.json.JSONObject;
  *   Upload-Offset the server holds (another offset gets 409) and answers the new offset; GET of a
  *   finished upload answers its bytes as video/mp4.
  * - api/publish_video (signed-in user only) stores a new video of that user in "videos", playing
- *   the uploaded file, with the "#tag" words of its title as its hashtags (api/update_content likewise).
+ *   the uploaded file, with the "#tag" words of its title as its hashtags (api/update_content likewise);
+ *   published without a sound (no sound_id, no original_sound_id), the video gets a new original sound
+ *   in "sounds" (as its sound_id and original_sound_id), whose audio file (media/<sound id>.mp3) is the
+ *   uploaded video's audio track.
  * - the sound lists of the choose-a-sound screens (signed-in user only): the explore page (an exclusive
  *   sound, trending sounds by the videos made with them, new releases by release date, playlists,
  *   genres), another exclusive sound than the ones already shown, the user's favourites, trending,
@@ -36,6 +39,8 @@ final class P06Endpoints {
     private static final Map<String, ByteArrayOutputStream> DATA = new ConcurrentHashMap<>();
     /** The declared length of each upload, by upload id. */
     private static final Map<String, Long> LENGTH = new ConcurrentHashMap<>();
+    /** The audio files of the original sounds made on publishing, by path (media/<sound id>.mp3). */
+    private static final Map<String, byte[]> AUDIO = new ConcurrentHashMap<>();
 
     static void register(BackendServer s) {
         s.context("/files/", P06Endpoints::tus);
@@ -194,6 +199,10 @@ final class P06Endpoints {
         video.put("posted_by", user == null ? body.optString("posted_by", "") : user.optString("user_name", ""));
         video.put("sound_id", body.optString("sound_id", ""));
         video.put("original_sound_id", body.optString("original_sound_id", ""));
+        if (video.getString("sound_id").isEmpty() && video.getString("original_sound_id").isEmpty()) {
+            String soundId = originalSound(state, file, video.getString("posted_by"), body.optInt("duration", 0));
+            video.put("sound_id", soundId).put("original_sound_id", soundId);
+        }
         video.put("allow_comments", body.optBoolean("allow_comments", true));
         video.put("privacy", body.optString("privacy", "public"));
         video.put("content_status", body.optString("content_status", "published"));
@@ -204,7 +213,8 @@ final class P06Endpoints {
         String thumb = P05Endpoints.storeImage(state, "thumb-" + contentId, body.optString("thumb_image", ""));
         video.put("thumb_image", thumb == null ? "" : thumb);
         // the other keys the feeds read of every video: the sound's name and kind, the poster's picture
-        JSONObject sound = state.table("sounds").optJSONObject(video.getString("sound_id"));
+        JSONObject sound = state.table("sounds").optJSONObject(video.getString("sound_id").isEmpty()
+                ? video.getString("original_sound_id") : video.getString("sound_id"));
         String poster = video.getString("posted_by");
         video.put("sound_name", sound == null ? "original sound - " + poster : sound.optString("sound_title"));
         video.put("sound_type", sound == null ? "original_audio" : sound.optString("sound_type", ""));
@@ -220,6 +230,46 @@ final class P06Endpoints {
         JSONObject data = new JSONObject();
         data.put("content_unique_id", contentId);
         return State.reply("success", "Video published successfully", data);
+    }
+
+    /**
+     * A video published without a sound gets its own original sound, as the seed's S001-S003: "original sound - "
+     * and the poster, by the poster, its audio file the uploaded video's audio track (none when it has none).
+     */
+    static String originalSound(State state, String videoFile, String poster, int seconds) throws Exception {
+        String id = "S" + state.nextId("sound");
+        byte[] video = uploaded(videoFile.substring(videoFile.lastIndexOf('/') + 1));
+        byte[] audio = video == null ? null : audioTrack(video);
+        if (audio != null) {
+            AUDIO.put("media/" + id + ".mp3", audio);
+        }
+        state.table("sounds").put(id, new JSONObject().put("sound_title", "original sound - " + poster)
+                .put("artist_names", poster).put("playlist_name", "").put("sound_thumb", "")
+                .put("audio_file", audio == null ? "" : "media/" + id + ".mp3").put("duration_in_secs", seconds)
+                .put("lyric_start_time", 0).put("sound_type", "original_audio"));
+        return id;
+    }
+
+    /** A video's audio track as mp3, taken out by Debian's ffmpeg as the seed's were; null when it has none. */
+    private static byte[] audioTrack(byte[] video) throws Exception {
+        java.io.File dir = java.nio.file.Files.createTempDirectory("sound").toFile();
+        java.io.File in = new java.io.File(dir, "video.mp4");
+        java.io.File out = new java.io.File(dir, "audio.mp3");
+        try {
+            java.nio.file.Files.write(in.toPath(), video);
+            Process ffmpeg = new ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-i", in.getPath(), "-vn", out.getPath())
+                    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            return ffmpeg.waitFor() == 0 && out.length() > 0 ? java.nio.file.Files.readAllBytes(out.toPath()) : null;
+        } finally {
+            in.delete();
+            out.delete();
+            dir.delete();
+        }
+    }
+
+    /** The audio file of an original sound made on publishing (media/<sound id>.mp3), or null. */
+    static byte[] madeAudio(String path) {
+        return AUDIO.get(path);
     }
 
     /** The "#tag" words of a caption, space-separated; a tag the server does not know yet joins "hashtags". */
