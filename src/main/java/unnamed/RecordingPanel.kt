@@ -29,13 +29,13 @@ class RecordingPanel : RecordingPresenter {
     private var view: RecordingView? = null
     private var onStateEndCallback: () -> Unit = { }
 
-    override fun setOnAnimationFinished(callback: () -> Unit) {
+    override fun setOnRecordingAnimation(callback: () -> Unit) {
         onStateEndCallback = callback
     }
 
     private var onStateCompletedCallback: () -> Unit = { }
 
-    override fun setOnRecordingAnimation(callback: () -> Unit) {
+    override fun setOnAnimationFinished(callback: () -> Unit) {
         onStateCompletedCallback = callback
     }
 

@@ -1,7 +1,8 @@
 /*
  * Presenter of the camera's record button, as CameraOverlayView drives it: it makes the button
  * view, receives the video and photo states and the recorded progress, and reports the end of the
- * photo animation, the start of the recording animation and the two steps of finishing.
+ * recording animation (setOnAnimationFinished), the end of the photo animation, on which the overlay
+ * shifts its controls until the photo is done (setOnRecordingAnimation), and the two steps of finishing.
  */
 package unnamed
 

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.util.Size
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.children
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.time.Duration
 import java.util.UUID
@@ -85,7 +87,7 @@ class CameraFragmentTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), HostActivity::class.java).putExtra("type", CameraUIType.TYPE_2)
         val controller = Robolectric.buildActivity(HostActivity::class.java, intent).create()
         fixture = CameraFixture(controller.get())
-        controller.start().resume()
+        controller.start().resume().visible()
         idle()
         val fragment = controller.get().supportFragmentManager.findFragmentByTag("CameraFragment") as CameraFragment
         val overlay = (fragment.requireView() as ViewGroup).children.filterIsInstance<CameraOverlayView2>().single()
@@ -104,6 +106,31 @@ class CameraFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         overlay.cameraOverlayNextBtn.performClick()
         assertTrue((fragment.requireActivity() as HostActivity).events.contains("saved"))
+    }
+
+    /** Clip after clip (the second starts past 0 ms), the record button and Close stay shown in place. */
+    @Test
+    fun overlayRecordButtonAndCloseStayAfterEachClip() {
+        val blocks = 1_000_000_000 / ShadowStatFs.BLOCK_SIZE
+        ShadowStatFs.registerStats(File(RuntimeEnvironment.getApplication().cacheDir, "camera"), blocks, blocks, blocks)
+        val (_, overlay, fixture) = startOverlayCamera()
+        val button = overlay.cameraOverlayRecordButtonContainer.getChildAt(0)
+        fun tap() = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            button.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, it, 0f, 0f, 0))
+        }
+        for (clip in 1..3) {
+            tap()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            tap()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            fixture.cameraListener!!.onRecordingFinished(File(fixture.storageDir, "$clip.mp4"), 2000)
+            idle()
+            listOf(overlay.cameraOverlayRecordButtonContainer, overlay.cameraOverlayCloseView).forEach {
+                assertEquals(1f, it.alpha, 0f)
+                assertEquals(0f, it.translationY, 0f)
+            }
+        }
+        assertEquals(3, fixture.helperCalls.count { it == "stopRecording" })
     }
 
     /** The overlay's speed button opens the overlay's speeds only, not the screen's own row as well. */
