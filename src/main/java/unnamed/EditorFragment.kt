@@ -517,6 +517,12 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
 
         override fun onDismissed(groupId: Int) {
             when (groupId) {
+                1000 -> {
+                    // Autosave, off while the colour panel was open, comes back on, and the colour
+                    // picked there is saved now.
+                    viewModel.restoreEffectHistory(groupId, overlay.videoEffectsHistory)
+                    viewModel.saveEffects()
+                }
                 2001,
                 2002,
                 1001 -> {

@@ -1690,6 +1690,7 @@ class EditorViewModel internal constructor(
         val restore = !restoredIntoPlayer
         restoredIntoPlayer = true
         viewModelScope.launch {
+            arEffectHandler.prepareData()
             if (restore) {
                 timeHistoryStack.clear()
                 visualHistoryStack.clear()

@@ -572,4 +572,37 @@ class EditorViewModelTest {
         }
         assertEquals(listOf(3000, 1500), listOf(editor.getDurationMs().value, editor.getPositionMs().value))
     }
+
+    @Test
+    fun aColourPickedOnTheEditorsPanelPlaysIsSavedAndRestoredAndNoColourTakesItOff() {
+        // the device's media framework reads the clip's length for the timeline's thumbnails
+        DataSource.setFileDescriptorTransform { _, _ -> "clip" }
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("clip"), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        val activity = openEditor()
+        val overlay = activity.supportFragmentManager.findFragmentByTag("EditorFragment")!!.requireView()
+            .findViewById<EditorOverlayView>(R.id.editorOverlayView)
+        val editor = ViewModelProvider(activity).get(EditorViewModel::class.java)
+        val colours = { editor.getVisibleCheckableEffects().value.orEmpty() }
+        val lut = { model: EditorViewModel -> model.getEffectsRepository().timeline.visualStack.map { it.effect.type } }
+        overlay.callback!!.onEffectCategorySelected(1000) // the colour button
+        idleUntil { colours().size == 2 }
+        assertEquals(listOf("", "Grey"), colours().map { it.effect.name })
+
+        overlay.callback!!.onColorEffectSelected(colours()[1]) // Grey picked, then Done
+        idleUntil { lut(editor) == listOf(0) }
+        overlay.callback!!.onDismissed(1000)
+        val saved = { FileSessionStore.getColorOnVideo(koin.get<ExportStorage>().requireFile())?.title }
+        idleUntil { saved() == "Grey" }
+        assertEquals(listOf(0) to "Grey", lut(editor) to saved())
+
+        // a draft opened again on that session
+        val reopened = editor().apply { getVisibleCheckableEffects().observeForever {} }
+        idleUntil { lut(reopened) == listOf(0) }
+        assertEquals(listOf(0), lut(reopened))
+
+        // the no-colour entry takes it off: the player, still running, drops it
+        overlay.callback!!.onColorEffectSelected(colours()[0])
+        idleUntil { lut(editor).isEmpty() }
+        assertEquals(emptyList<Int>(), lut(editor))
+    }
 }
