@@ -1679,7 +1679,8 @@ class EditorViewModel internal constructor(
     }
 
     /**
-     * Resets the player and prepares it with the repository's videos. The session is restored
+     * Resets the player and prepares it with the repository's videos, and has the effect handler
+     * load its list (the colour panel's). The session is restored
      * once into a player (the first start after initPlayer), as the player keeps its effects over a
      * stop. The autosave observer is attached only after the restore, so saving starts only once
      * the restore is done.
