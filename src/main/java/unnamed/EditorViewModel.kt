@@ -1070,7 +1070,7 @@ class EditorViewModel internal constructor(
     }
 
     fun stopTrackingTimeline() {
-        playerManager.pausePlayback()
+        playerManager.pause()
         getPlaybackState().value = PlaybackState.PAUSED
     }
 
@@ -1297,7 +1297,7 @@ class EditorViewModel internal constructor(
     fun getCurrentEffect(): ArEffect? = currentEffect
 
     fun startPlayback() {
-        playerManager.startPlayback()
+        playerManager.play()
         getPlaybackState().value = PlaybackState.PLAYING
     }
 
@@ -1711,7 +1711,7 @@ class EditorViewModel internal constructor(
      * Pauses and detaches the autosave observer; setupEditor attaches it again.
      */
     fun stopAndDetach() {
-        playerManager.pausePlayback()
+        playerManager.pause()
         getPlaybackState().value = PlaybackState.PAUSED
         appliedEffectsState.removeObserver(appliedEffectsObserver)
     }
@@ -1760,7 +1760,7 @@ class EditorViewModel internal constructor(
     }
 
     fun pausePlayback() {
-        playerManager.pausePlayback()
+        playerManager.pause()
         getPlaybackState().value = PlaybackState.PAUSED
     }
 

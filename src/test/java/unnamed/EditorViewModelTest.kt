@@ -15,7 +15,13 @@ import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.ParcelUuid
 import android.os.Looper
+import android.os.Handler
+import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 import com.fenriro.sdk.core.FrameSizeProvider
+import com.fenriro.sdk.ve.player.ExoVideoPlayer
+import com.fenriro.sdk.ve.effects.lut.LUTDrawable
+import com.google.android.exoplayer2.SimpleExoPlayer
+import java.util.concurrent.FutureTask
 import com.fenriro.sdk.token.storage.license.EditorLicense
 import com.fenriro.sdk.token.storage.license.EditorLicenseManager
 import com.fenriro.sdk.ve.player.PlayerController
@@ -571,5 +577,34 @@ class EditorViewModelTest {
             idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); editor.getPositionMs().value == ms }
         }
         assertEquals(listOf(3000, 1500), listOf(editor.getDurationMs().value, editor.getPositionMs().value))
+    }
+
+    @Test
+    fun pauseAndPlayMoveTheEngineAndAColourStaysThrough() {
+        val engine = ExoVideoPlayer(context, koin.get())
+        loadKoinModules(module { factory<PlayerController> { PlayerControllerImpl(CameraFixture.deviceSizes, engine) } })
+        val editor = editor()
+        // a colour file as the colour panel hands it to the editor: a 64 x 64 LUT (the shipped Grey.png is 16 x 16, no LUT side)
+        val grey = File(context.cacheDir, "Grey.png").apply { outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        editor.applyArEffect(ArEffect(1, "Grey", grey.path, typeId = 1000))
+        val colour = { editor.getAppliedEffectsState().value?.containsColor }
+        idleUntil { colour() == true }
+        // the engine's ExoPlayer, read on its own thread
+        val exo = ExoVideoPlayer::class.java.getDeclaredField("player").apply { isAccessible = true }
+        val playing = { (exo.get(engine) as SimpleExoPlayer?)?.let { p -> FutureTask { p.playWhenReady }.also { Handler(p.applicationLooper).post(it) }.get() } }
+
+        editor.stopTrackingTimeline() // a scrub's end
+        idleUntil { playing() == false }
+        assertEquals(false, playing())
+        editor.startPlayback()
+        idleUntil { playing() == true }
+        assertEquals(true, playing())
+        editor.togglePlayback() // the play control, from playing
+        idleUntil { playing() == false }
+        assertEquals(listOf(false, PlaybackState.PAUSED, true), listOf(playing(), editor.getPlaybackState().value, colour()))
+        assertTrue(editor.getEffectsRepository().timeline.visualStack.any { it.effect is LUTDrawable })
+        editor.togglePlayback()
+        idleUntil { playing() == true }
+        assertEquals(true, playing())
     }
 }

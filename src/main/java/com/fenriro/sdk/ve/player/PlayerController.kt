@@ -46,6 +46,13 @@ interface PlayerController {
 
     fun pausePlayback()
 
+    /**
+     * Plays the engine from where it stands; pause stops it there.
+     */
+    fun play()
+
+    fun pause()
+
     fun stopPlayback()
 
     fun stop()

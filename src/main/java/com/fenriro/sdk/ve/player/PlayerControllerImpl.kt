@@ -97,6 +97,16 @@ internal class PlayerControllerImpl(
         player?.sendStop()
     }
 
+    override fun play() {
+        // Code 9: PlayerThread.handlePlay, without repeat.
+        player?.sendMute(false)
+    }
+
+    override fun pause() {
+        // Code 10: PlayerThread.handlePause pauses the engine.
+        player?.sendPrepare()
+    }
+
     override fun attachSurface(surfaceHolder: SurfaceHolder) {
         playerThread?.addSurfaceHolder(surfaceHolder)
     }
