@@ -101,6 +101,10 @@ class EditorViewModelTest {
         return VideoRecord(3000, 1f, Uri.fromFile(file))
     }
 
+    /** What a licence would give, set in the test alone: every feature, with the given effects. */
+    private fun licensed(effects: Set<Long> = emptySet()) = licence.set(null, EditorLicense("test",
+        EditorLicense.LicenseType.COMMERCIAL, false, null, true, effects, null, true, true, true, true, true))
+
     private fun editor(): EditorViewModel = koin.get<EditorViewModel>().apply {
         initPlayer()
         setVideoRecords(listOf(clip()))
@@ -291,8 +295,7 @@ class EditorViewModelTest {
 
     @Test
     fun nextWithoutSavingOpensTheCoverOnceAndItsDoneStartsTheExportWithIt() {
-        licence.set(null, EditorLicense("test", EditorLicense.LicenseType.COMMERCIAL, false, null,
-            true, emptySet(), null, true, true, true, true, true))
+        licensed()
         ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000) // free storage for the session
         shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val activity = openEditor(onBackStack = true)
@@ -359,8 +362,7 @@ class EditorViewModelTest {
 
     @Test
     fun switchingAppsWhileEditingKeepsTheSessionsTimeEffectOnce() {
-        licence.set(null, EditorLicense("test", EditorLicense.LicenseType.COMMERCIAL, false, null,
-            true, emptySet(), null, true, true, true, true, true))
+        licensed()
         // the device's media framework reads the clip's length for the timeline's thumbnails
         DataSource.setFileDescriptorTransform { _, _ -> "clip" }
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("clip"), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
@@ -386,8 +388,7 @@ class EditorViewModelTest {
 
     @Test
     fun twoReturnsFromTheMusicEditorShowEachSavedEffectOnceOnTheTimeAndVisualPanels() {
-        licence.set(null, EditorLicense("test", EditorLicense.LicenseType.COMMERCIAL, false, null,
-            true, (100L..400L).toSet(), null, true, true, true, true, true))
+        licensed((100L..400L).toSet())
         DataSource.setFileDescriptorTransform { _, _ -> "clip" }
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("clip"), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
         val effects = koin.get<EditorEffects>()
@@ -419,8 +420,7 @@ class EditorViewModelTest {
 
     @Test
     fun aTimeEffectHeldOnTheEditorsPanelIsAppliedAndUndone() {
-        licence.set(null, EditorLicense("test", EditorLicense.LicenseType.COMMERCIAL, false, null,
-            true, emptySet(), null, true, true, true, true, true))
+        licensed()
         ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000) // free storage for the session
         val activity = openEditor()
         val overlay = activity.supportFragmentManager.findFragmentByTag("EditorFragment")!!.requireView()
@@ -440,8 +440,7 @@ class EditorViewModelTest {
 
     @Test
     fun aSecondVisualEffectHeldChangesTheEditorsStateOnTheMainThreadOnly() {
-        licence.set(null, EditorLicense("test", EditorLicense.LicenseType.COMMERCIAL, false, null,
-            true, (100L..400L).toSet(), null, true, true, true, true, true))
+        licensed((100L..400L).toSet())
         val editor = editor()
         editor.selectEffectsMode(2001)
         idleUntil { !editor.getFilteredEffects().value.isNullOrEmpty() }
@@ -492,8 +491,7 @@ class EditorViewModelTest {
     @Test
     @Config(shadows = [CreationFlowPicksTest.WrittenClipsRetriever::class])
     fun anOpenedDraftBringsItsClipsToTheEditorAndUpdateListsTheEditedCopyInItsPlace() {
-        licence.set(null, EditorLicense("test", EditorLicense.LicenseType.COMMERCIAL, false, null,
-            true, emptySet(), null, true, true, true, true, true))
+        licensed()
         ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000) // free storage for the session
         val drafts = koin.get<ItemRepository>()
         // a draft the camera recorded a clip into, saved
@@ -530,8 +528,7 @@ class EditorViewModelTest {
     @Test
     @Config(shadows = [CreationFlowPicksTest.WrittenClipsRetriever::class])
     fun draftsOpenedAndLeftWithoutUpdateLeaveTheListAsItWasAndTheNextCreationEmpty() {
-        licence.set(null, EditorLicense("test", EditorLicense.LicenseType.COMMERCIAL, false, null,
-            true, emptySet(), null, true, true, true, true, true))
+        licensed()
         ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000) // free storage for the session
         val drafts = koin.get<ItemRepository>()
         // two drafts the camera recorded a clip into, saved
@@ -555,8 +552,7 @@ class EditorViewModelTest {
 
     @Test
     fun aVisualEffectHeldOnItsPanelReachesTheEditorsFlags() {
-        licence.set(null, EditorLicense("test", EditorLicense.LicenseType.COMMERCIAL, false, null,
-            true, (100L..400L).toSet(), null, true, true, true, true, true))
+        licensed((100L..400L).toSet())
         val editor = editor()
         editor.selectEffectsMode(2001)
         idleUntil { !editor.getFilteredEffects().value.isNullOrEmpty() }
