@@ -390,7 +390,7 @@ public class LoginWithEmailActivity extends LocaleActivity implements View.OnCli
                             if (dataObject.has("user_pic")) {
                                 String profilePicValue = dataObject.getString("user_pic");
                                 if (!TextUtils.isEmpty(profilePicValue) && !profilePicValue.equalsIgnoreCase("null")) {
-                                    UserPrefs.getInstance().setFullName(profilePicValue);
+                                    UserPrefs.getInstance().setUserImage(profilePicValue);
                                 }
                             }
 

@@ -660,7 +660,7 @@ public class LoginWithMobileActivity extends LocaleActivity implements
                                 // Do Nothing
                             }else{
                                 //save user profile pic
-                                UserPrefs.getInstance().setFullName(userProfilePicValue);
+                                UserPrefs.getInstance().setUserImage(userProfilePicValue);
                             }
                         }
 

@@ -34,7 +34,7 @@ public class EmailLoginTest {
     public void rightPasswordSignsInAndOpensTheNextStage() throws Exception {
         BackendServer server = BackendServer.start();
         JSONObject user = P02TestSupport.signedInUser(server, "user_name", "reader1", "email", "reader1@example.org",
-                "password", "secret12", "dob", "01 Jan 2000");
+                "password", "secret12", "dob", "01 Jan 2000", "full_name", "Odin Knits", "user_pic", "media/U501.jpg");
         UserPrefs.getInstance().setUserId("");
         UserPrefs.getInstance().setAccessToken("");
 
@@ -43,6 +43,8 @@ public class EmailLoginTest {
 
         assertEquals(user.getString("user_id"), UserPrefs.getInstance().getUserId());
         assertEquals(user.getString("user_id"), server.state.table("tokens").getString(UserPrefs.getInstance().getAccessToken()));
+        assertEquals("Odin Knits", UserPrefs.getInstance().getFullName());
+        assertEquals("media/U501.jpg", UserPrefs.getInstance().getUserImage());
         assertEquals(ChooseInterestsActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
