@@ -37,6 +37,7 @@ public class SoundSearchFragmentTest {
                 .put("playlist_name", "Morning").put("sound_thumb", "").put("duration_in_secs", 20).put("audio_file", "")
                 .put("artist_names", "").put("lyric_start_time", 0));
         server.state.table("videos").put("V9001", VideoRows.video("V9001", "7102").put("user_id", "7102").put("sound_id", "8001"));
+        server.state.table("videos").put("V9002", VideoRows.video("V9002", "7102").put("user_id", "7102").put("original_sound_id", "8001"));
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         UserPrefs.init(activity);
         UserPrefs.getInstance().setUserId("7101");
@@ -55,7 +56,7 @@ public class SoundSearchFragmentTest {
         list.layout(0, 0, 480, 800);
         View row = list.getChildAt(0);
         assertEquals("P04 Sunrise Beat", ((TextView) row.findViewById(R.id.tvTitleListItemExploreSearchSound)).getText().toString());
-        assertEquals("1", ((TextView) row.findViewById(R.id.tvVideosListItemExploreSearchSound)).getText().toString());
+        assertEquals("2", ((TextView) row.findViewById(R.id.tvVideosListItemExploreSearchSound)).getText().toString());
 
         row.performClick();
         Intent sound = shadowOf(activity).getNextStartedActivity();

@@ -547,7 +547,8 @@ final class P04Endpoints {
             }
             int used = 0;
             for (Iterator<String> it = videos.keys(); it.hasNext(); ) {
-                if (id.equals(videos.getJSONObject(it.next()).optString("sound_id"))) {
+                JSONObject video = videos.getJSONObject(it.next());
+                if (id.equals(video.optString("sound_id")) || id.equals(video.optString("original_sound_id"))) {
                     used++;
                 }
             }
