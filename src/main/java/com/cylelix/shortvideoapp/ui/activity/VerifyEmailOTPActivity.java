@@ -263,7 +263,7 @@ public class VerifyEmailOTPActivity extends LocaleActivity implements View.OnCli
                         if (dataObject.has("user_pic")) {
                             String profilePic = dataObject.getString("user_pic");
                             if (!android.text.TextUtils.isEmpty(profilePic) && !profilePic.equalsIgnoreCase("null")) {
-                                UserPrefs.getInstance().setFullName(profilePic);
+                                UserPrefs.getInstance().setUserImage(profilePic);
                             }
                         }
 

@@ -432,7 +432,7 @@ public class VerifyMobileOTPActivity extends BaseActivity implements View.OnClic
                             if (data.has("user_pic")) {
                                 String user_pic = data.getString("user_pic");
                                 if (!TextUtils.isEmpty(user_pic) && !user_pic.equalsIgnoreCase("null")) {
-                                    UserPrefs.getInstance().setFullName(user_pic);
+                                    UserPrefs.getInstance().setUserImage(user_pic);
                                 }
                             }
 
