@@ -277,7 +277,10 @@ class CameraFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer 
         override fun onColorEffectsClick() = viewModel.toggleUiState(EditorMode.TOGGLE_COLOR_EFFECTS)
         override fun onMasksClick() = viewModel.toggleUiState(EditorMode.TOGGLE_MASKS)
         override fun onFlashlightChanged(enabled: Boolean) = viewModel.toggleFlashlight()
-        override fun onDeleteLastClick() = Unit
+        override fun onDeleteLastClick() {
+            viewModel.deleteLastRecording()
+            overlay?.stopTimeline()
+        }
         override fun onSettingsClick() = Unit
         override fun onMuteMicChanged(muted: Boolean) = viewModel.setMicMuted(muted)
         override fun onPipClick() = PipSettingsFragment.create().show(childFragmentManager, "PipSettingsFragment")

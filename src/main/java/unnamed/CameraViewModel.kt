@@ -446,6 +446,15 @@ class CameraViewModel(
         segmentsLiveData.value = recordingSession.videos.map { it.durationMs }
     }
 
+    // The last recorded chunk leaves the session, its file is deleted, and the rest is published
+    // as onRecordingFinished publishes it.
+    fun deleteLastRecording() {
+        val video = recordingSession.removeLast() ?: return
+        deleteFile(video.fileUri.toFile())
+        updateRecordedDuration()
+        segmentsLiveData.value = recordingSession.videos.map { it.durationMs }
+    }
+
     // Resets the recording effects first, then empties the session.
     fun finishRecording() {
         arEffectHandler.resetRecordingEffects()

@@ -13,6 +13,8 @@ sealed class RecordingSession {
 
     abstract fun clear()
 
+    abstract fun removeLast(): CameraVideoDetails?
+
     val isEmpty: Boolean get() = videos.isEmpty()
 
     val recordedDurationMs: Long get() = videos.sumOf { it.durationMs }
@@ -33,5 +35,7 @@ sealed class RecordingSession {
         override fun clear() {
             chunks.clear()
         }
+
+        override fun removeLast(): CameraVideoDetails? = chunks.removeLastOrNull()
     }
 }

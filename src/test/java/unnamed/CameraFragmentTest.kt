@@ -43,6 +43,7 @@ class CameraFragmentTest {
 
     class HostActivity : FragmentActivity(), CameraFragment.OnActionCallback {
         val events = mutableListOf<String>()
+        var records = emptyList<VideoRecord>()
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             setContentView(FrameLayout(this).apply { id = CONTAINER_ID })
@@ -55,6 +56,7 @@ class CameraFragmentTest {
         override fun keepScreenOn(enabled: Boolean) { events.add("keepScreenOn($enabled)") }
         override fun onRecordingSaved(lastFacing: Int, videoRecords: List<VideoRecord>, trackInfoList: List<EditorArgs.TrackInfo>) {
             events.add("saved")
+            records = videoRecords
         }
         override fun onGalleryRequested() { events.add("gallery") }
         override fun onTextOnMaskRequested() { events.add("textOnMask") }
@@ -106,6 +108,22 @@ class CameraFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         overlay.cameraOverlayNextBtn.performClick()
         assertTrue((fragment.requireActivity() as HostActivity).events.contains("saved"))
+    }
+
+    /** Delete-last takes the last clip away with its file; Next hands on the two before it. */
+    @Test
+    fun overlayDeleteLastRemovesTheLastClip() {
+        val (fragment, overlay, fixture) = startOverlayCamera()
+        val files = listOf(1600L, 2200L, 1300L).mapIndexed { i, ms ->
+            File(fixture.storageDir, "$i.mp4").apply { createNewFile(); fixture.cameraListener!!.onRecordingFinished(this, ms) }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        overlay.cameraOverlayDeleteLastBtn.performClick()
+        repeat(50) { if (files[2].exists()) Thread.sleep(20) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        overlay.cameraOverlayNextBtn.performClick()
+        assertEquals(listOf(1600L, 2200L), (fragment.requireActivity() as HostActivity).records.map { it.durationMs })
+        assertFalse(files[2].exists())
     }
 
     /** Clip after clip (the second starts past 0 ms), the record button and Close stay shown in place. */
