@@ -23,10 +23,12 @@ import androidx.lifecycle.Observer
 import com.fenriro.android.sdk.camera.CameraFacing
 import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView
 import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView2
+import com.fenriro.sdk.cameraui.ui.widget.TimeLineRecorderView
 import com.fenriro.sdk.core.ui.widget.TitledImageView
 import com.fenriro.sdk.token.storage.license.EditorLicenseManager
 import org.koin.android.ext.android.get
 import org.koin.core.parameter.parametersOf
+import org.koin.core.qualifier.named
 import java.lang.ref.WeakReference
 
 class CameraFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer {
@@ -216,6 +218,9 @@ class CameraFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer 
             setTimerStateProvider(viewModel.timerStateProvider)
             setTimerActionProvider(viewModel.timerActionProvider)
             timelineVisible = config.supportsDurationTimeline
+            // The timeline spans the longest recording; the time left is shown through its formatter.
+            setTimeLineMode(TimeLineRecorderView.TimeLineMode(1, viewModel.maxRecordDurationMs))
+            setTimeLineDurationFormatter(get(named("cameraTimelineDurationFormatter")))
             supportsFlashlight = config.supportsFlashlight
             supportsMuteMic = config.supportsMuteMic && cameraMode != CAMERA_MODE_VIDEO_ONLY
             supportsPip = viewModel.canUsePip()
@@ -369,6 +374,19 @@ class CameraFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer 
             viewModel.getArEffectsLiveData().observe(owner) { overlayView.setColorEffectApplied(viewModel.arEffectHandler.isColorEffectSelected()) }
             viewModel.getHasSelectedEffectLiveData().observe(owner) { overlayView.setMaskApplied(it) }
             viewModel.getSegmentsLiveData().observe(owner) { overlayView.setVideoDurations(it) }
+            // Each new clip gets its timeline entry; the overlay then ends the clip's progress.
+            var timelineClips = 0
+            viewModel.getSegmentsLiveData().observe(owner) { durations ->
+                durations.drop(timelineClips).forEach { overlayView.updateTimelineProgress(it) }
+                timelineClips = durations.size
+                overlayView.onVideoDurationsChanged(durations)
+            }
+            // The recorder's progress in the running clip (the camera reports it as onZoomChanged,
+            // kept in the time-left LiveData) and the time left after it.
+            viewModel.getTimeLeftLiveData().observe(owner) { progress ->
+                overlayView.videoRecordingProgress = progress
+                overlayView.remainingTimeListener(viewModel.remainingDurationMs - progress)
+            }
             viewModel.getSessionStateLiveData().observe(owner) { overlayView.setTimerState(it) }
         }
         viewModel.getSpeedLiveData().observe(owner) { value ->

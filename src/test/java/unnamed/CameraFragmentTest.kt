@@ -15,6 +15,7 @@ import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.commit
 import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView2
+import com.fenriro.sdk.cameraui.ui.widget.RecordingProgressView
 import com.fenriro.sdk.token.storage.license.EditorLicense
 import com.fenriro.sdk.token.storage.license.EditorLicenseManager
 import org.junit.After
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
+import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -82,6 +84,7 @@ class CameraFragmentTest {
                 viewModel { fixture.createViewModel(it.get()) }
                 factory<ViewActions> { DefaultViewActions() }
                 factory<RecordingPresenter> { RecordingPanel() }
+                factory<DurationFormatter2>(named("cameraTimelineDurationFormatter")) { TimeFormatter() }
             })
         }
         val intent = Intent(RuntimeEnvironment.getApplication(), HostActivity::class.java).putExtra("type", CameraUIType.TYPE_2)
@@ -131,6 +134,34 @@ class CameraFragmentTest {
             }
         }
         assertEquals(3, fixture.helperCalls.count { it == "stopRecording" })
+    }
+
+    /**
+     * The recorder's progress reaches the overlay: past the 1 s minimum a stop ends the clip at once,
+     * each clip leaves a timeline entry of its length, and (timeline at the top) the time left shows.
+     */
+    @Test
+    fun overlayFollowsTheRecordingProgress() {
+        val blocks = 1_000_000_000 / ShadowStatFs.BLOCK_SIZE
+        ShadowStatFs.registerStats(File(RuntimeEnvironment.getApplication().cacheDir, "camera"), blocks, blocks, blocks)
+        val (_, overlay, fixture) = startOverlayCamera()
+        overlay.initFromAttributes(Robolectric.buildAttributeSet().addAttribute(R.attr.timelinePosition, "1").build())
+        val button = overlay.cameraOverlayRecordButtonContainer.getChildAt(0)
+        fun tap() = button.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        val shown = mutableListOf<String>()
+        for (clip in 1..3) {
+            tap()
+            fixture.cameraListener!!.onZoomChanged(1500)
+            shown += overlay.cameraOverlayRemainingTime.text.toString()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+            tap()
+            assertEquals(clip, fixture.helperCalls.count { it == "stopRecording" })
+            fixture.cameraListener!!.onRecordingFinished(File(fixture.storageDir, "$clip.mp4"), 1500)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+        assertEquals(listOf("0:59", "0:57", "0:56"), shown)
+        assertEquals(listOf(1500L, 1500L, 1500L), overlay.cameraOverlayTimeLineRecorderView.children
+            .filterIsInstance<RecordingProgressView>().map { it.durationMs }.toList())
     }
 
     /** The overlay's speed button opens the overlay's speeds only, not the screen's own row as well. */
