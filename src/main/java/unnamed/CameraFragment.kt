@@ -69,6 +69,8 @@ class CameraFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer 
     private var callback: OnActionCallback? = null
 
     private var isRecording = false
+    // The overlay timeline's entries, one per clip.
+    private var timelineEntries = 0
 
     private var isCameraReady = false
 
@@ -377,11 +379,12 @@ class CameraFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer 
             viewModel.getArEffectsLiveData().observe(owner) { overlayView.setColorEffectApplied(viewModel.arEffectHandler.isColorEffectSelected()) }
             viewModel.getHasSelectedEffectLiveData().observe(owner) { overlayView.setMaskApplied(it) }
             viewModel.getSegmentsLiveData().observe(owner) { overlayView.setVideoDurations(it) }
-            // Each new clip gets its timeline entry; the overlay then ends the clip's progress.
-            var timelineClips = 0
+            // A clip recorded here has the entry started with it; others (a restored draft's) get
+            // theirs now. The overlay then completes the last entry with the clip's length.
+            timelineEntries = 0
             viewModel.getSegmentsLiveData().observe(owner) { durations ->
-                durations.drop(timelineClips).forEach { overlayView.updateTimelineProgress(it) }
-                timelineClips = durations.size
+                durations.drop(timelineEntries).forEach { overlayView.updateTimelineProgress(it) }
+                timelineEntries = durations.size
                 overlayView.onVideoDurationsChanged(durations)
             }
             // The recorder's progress in the running clip (the camera reports it as onZoomChanged,
@@ -474,6 +477,9 @@ class CameraFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer 
     private fun startRecording() {
         if (view == null || isRecording) return
         isRecording = true
+        // The clip's timeline entry, advanced by the recorder's progress until the clip ends.
+        overlay?.resetRecordingProgress()
+        timelineEntries++
         requireView().findViewById<View>(R.id.cameraRecordButton).isActivated = true
         requireView().findViewById<View>(R.id.cameraDoneButton).isEnabled = false
         callback?.keepScreenOn(true)

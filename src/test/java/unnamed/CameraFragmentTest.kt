@@ -47,6 +47,7 @@ class CameraFragmentTest {
         val events = mutableListOf<String>()
         var records = emptyList<VideoRecord>()
         override fun onCreate(savedInstanceState: Bundle?) {
+            setTheme(R.style.VideoCreationTheme)
             super.onCreate(savedInstanceState)
             setContentView(FrameLayout(this).apply { id = CONTAINER_ID })
             supportFragmentManager.commit {
@@ -156,30 +157,30 @@ class CameraFragmentTest {
 
     /**
      * The recorder's progress reaches the overlay: past the 1 s minimum a stop ends the clip at once,
-     * each clip leaves a timeline entry of its length, and (timeline at the top) the time left shows.
+     * the time left shows, and each clip's timeline entry grows with the progress and ends at its length.
      */
     @Test
     fun overlayFollowsTheRecordingProgress() {
         val blocks = 1_000_000_000 / ShadowStatFs.BLOCK_SIZE
         ShadowStatFs.registerStats(File(RuntimeEnvironment.getApplication().cacheDir, "camera"), blocks, blocks, blocks)
         val (_, overlay, fixture) = startOverlayCamera()
-        overlay.initFromAttributes(Robolectric.buildAttributeSet().addAttribute(R.attr.timelinePosition, "1").build())
         val button = overlay.cameraOverlayRecordButtonContainer.getChildAt(0)
         fun tap() = button.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        fun entries() = overlay.cameraOverlayTimeLineRecorderView.children
+            .filterIsInstance<RecordingProgressView>().map { it.durationMs }.toList()
         val shown = mutableListOf<String>()
         for (clip in 1..3) {
             tap()
             fixture.cameraListener!!.onZoomChanged(1500)
-            shown += overlay.cameraOverlayRemainingTime.text.toString()
+            shown += overlay.cameraOverlayRemainingTime.text.toString() + " " + entries().last()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
             tap()
             assertEquals(clip, fixture.helperCalls.count { it == "stopRecording" })
-            fixture.cameraListener!!.onRecordingFinished(File(fixture.storageDir, "$clip.mp4"), 1500)
+            fixture.cameraListener!!.onRecordingFinished(File(fixture.storageDir, "$clip.mp4"), 1600)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         }
-        assertEquals(listOf("0:59", "0:57", "0:56"), shown)
-        assertEquals(listOf(1500L, 1500L, 1500L), overlay.cameraOverlayTimeLineRecorderView.children
-            .filterIsInstance<RecordingProgressView>().map { it.durationMs }.toList())
+        assertEquals(listOf("0:59 1500", "0:57 1500", "0:55 1500"), shown)
+        assertEquals(listOf(1600L, 1600L, 1600L), entries())
     }
 
     /** The overlay's speed button opens the overlay's speeds only, not the screen's own row as well. */

@@ -1694,7 +1694,7 @@ abstract class CameraOverlayView(
      */
     fun onVideoDurationsChanged(newDurations: List<Long>) {
         videoRecordingProgress = 0
-        cameraOverlayTimeLineRecorderView.setFirstEntryDuration(newDurations.lastOrNull() ?: 0L)
+        cameraOverlayTimeLineRecorderView.setLastRecordDuration(newDurations.lastOrNull() ?: 0L)
         if (videoRecordingState == RecordingState.Idle) {
             proceedIfSingleRecord()
         } else {

@@ -300,6 +300,16 @@ class TimeLineRecorderView
 	}
 
 	/**
+	 * Give the last entry the recorded duration and end its progress
+	 * **/
+	fun setLastRecordDuration(durationMs: Long) {
+		lastEntry?.run {
+			setRecordingProgress(durationMs)
+			completeIfNear(0L)
+		}
+	}
+
+	/**
 	 * Complete the last child entry with the given duration
 	 * **/
 	fun setFirstEntryDuration(durationMs: Long) {
