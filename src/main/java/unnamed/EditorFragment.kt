@@ -527,8 +527,9 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
                 2002,
                 1001 -> {
                     // Commits the overlay's current effect history for the closed group to the
-                    // view model.
+                    // view model, and saves what the panel left.
                     viewModel.restoreEffectHistory(groupId, overlay.videoEffectsHistory)
+                    viewModel.saveEffects()
                 }
             }
             viewModel.run {

@@ -439,6 +439,31 @@ class EditorViewModelTest {
     }
 
     @Test
+    fun doneOnTheVisualPanelSavesTheEffectHeldThere() {
+        licensed((100L..400L).toSet())
+        ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000) // free storage for the session
+        // the device's media framework reads the clip's length for the timeline's thumbnails
+        DataSource.setFileDescriptorTransform { _, _ -> "clip" }
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("clip"), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        val activity = openEditor()
+        val overlay = activity.supportFragmentManager.findFragmentByTag("EditorFragment")!!.requireView()
+            .findViewById<EditorOverlayView>(R.id.editorOverlayView)
+        val editor = ViewModelProvider(activity).get(EditorViewModel::class.java)
+        overlay.callback!!.onEffectCategorySelected(2001)
+        val flash = editor.getFilteredEffects().value!!.single { it.title == "Flash" }
+
+        // Flash held on the visual panel and let go, then Done
+        val panel = overlay.findViewById<RecyclerView>(R.id.editorVisualAndTimeEffectsRecyclerView).adapter as EffectAdapter
+        panel.callback!!.onEffectSelected(flash)
+        panel.callback!!.onEffectReleased(flash)
+        idleUntil { editor.getEffectsRepository().timeline.visualStack.isNotEmpty() }
+        overlay.callback!!.onDismissed(2001)
+        val saved = { FileSessionStore.getEffects(koin.get<ExportStorage>().requireFile()).map { (it as SerializableTimedEffectParams).type } }
+        idleUntil { saved().isNotEmpty() }
+        assertEquals(listOf(1), saved())
+    }
+
+    @Test
     fun aSecondVisualEffectHeldChangesTheEditorsStateOnTheMainThreadOnly() {
         licensed((100L..400L).toSet())
         val editor = editor()
