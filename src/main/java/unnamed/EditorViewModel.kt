@@ -1030,7 +1030,7 @@ class EditorViewModel internal constructor(
     fun selectEffectsMode(mode: Int) {
         shouldSaveEffects = false
         if (mode == 1000) {
-            currentEffect = arEffectHandler.selectedEffect
+            currentEffect = arEffectHandler.selectedEffect ?: arEffectHandler.noColorEffect
             editSession = null
             effectHistory.value = null
             return

@@ -37,7 +37,7 @@ class TrackProvider(
     private val effectName: String? = effectName
 
     // The colour list's placeholder, as the camera's handler has one.
-    override val noColorEffect: ArEffect = ArEffect(typeId = effectTypeId)
+    public override val noColorEffect: ArEffect = ArEffect(typeId = effectTypeId)
     /**
      * Keeping the observer in a field lets stopObserving remove the exact instance that
      * prepareData registered.

@@ -634,6 +634,34 @@ class EditorViewModelTest {
     }
 
     @Test
+    fun backOnTheColourPanelOpenedWithNoColourTakesAPickedColourOff() {
+        licensed()
+        // the device's media framework reads the clip's length for the timeline's thumbnails
+        DataSource.setFileDescriptorTransform { _, _ -> "clip" }
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("clip"), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO) // the camera opens first
+        val home = Robolectric.buildActivity(Activity::class.java).setup().get()
+        FenriroSdkBootstrap.startVideoCreation(home, null)
+        val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        activity.onRecordingSaved(0, listOf(clip()), emptyList()) // the camera's Next
+        activity.supportFragmentManager.executePendingTransactions()
+        val overlay = activity.supportFragmentManager.findFragmentByTag("EditorFragment")!!.requireView()
+            .findViewById<EditorOverlayView>(R.id.editorOverlayView)
+        val editor = ViewModelProvider(activity).get(EditorViewModel::class.java)
+        val colours = { editor.getVisibleCheckableEffects().value.orEmpty() }
+        val lut = { editor.getEffectsRepository().timeline.visualStack.map { it.effect.type } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        overlay.findViewById<View>(R.id.editorLutsEffectsBtn).performClick() // the colour button, no colour on
+        idleUntil { colours().size == 2 }
+
+        overlay.callback!!.onColorEffectSelected(colours()[1]) // Grey picked, then Back
+        idleUntil { lut() == listOf(0) }
+        activity.onBackPressed()
+        idleUntil { lut().isEmpty() && colours().single { it.isChecked }.effect.name == "" }
+        assertEquals(emptyList<Int>() to "", lut() to colours().single { it.isChecked }.effect.name)
+    }
+
+    @Test
     fun pauseAndPlayMoveTheEngineAndAColourStaysThrough() {
         val engine = ExoVideoPlayer(context, koin.get())
         loadKoinModules(module { factory<PlayerController> { PlayerControllerImpl(CameraFixture.deviceSizes, engine) } })
