@@ -439,6 +439,31 @@ class EditorViewModelTest {
     }
 
     @Test
+    fun doneOnTheVisualPanelSavesTheEffectHeldThere() {
+        licensed((100L..400L).toSet())
+        ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000) // free storage for the session
+        // the device's media framework reads the clip's length for the timeline's thumbnails
+        DataSource.setFileDescriptorTransform { _, _ -> "clip" }
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("clip"), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        val activity = openEditor()
+        val overlay = activity.supportFragmentManager.findFragmentByTag("EditorFragment")!!.requireView()
+            .findViewById<EditorOverlayView>(R.id.editorOverlayView)
+        val editor = ViewModelProvider(activity).get(EditorViewModel::class.java)
+        overlay.callback!!.onEffectCategorySelected(2001)
+        val flash = editor.getFilteredEffects().value!!.single { it.title == "Flash" }
+
+        // Flash held on the visual panel and let go, then Done
+        val panel = overlay.findViewById<RecyclerView>(R.id.editorVisualAndTimeEffectsRecyclerView).adapter as EffectAdapter
+        panel.callback!!.onEffectSelected(flash)
+        panel.callback!!.onEffectReleased(flash)
+        idleUntil { editor.getEffectsRepository().timeline.visualStack.isNotEmpty() }
+        overlay.callback!!.onDismissed(2001)
+        val saved = { FileSessionStore.getEffects(koin.get<ExportStorage>().requireFile()).map { (it as SerializableTimedEffectParams).type } }
+        idleUntil { saved().isNotEmpty() }
+        assertEquals(listOf(1), saved())
+    }
+
+    @Test
     fun aSecondVisualEffectHeldChangesTheEditorsStateOnTheMainThreadOnly() {
         licensed((100L..400L).toSet())
         val editor = editor()
@@ -606,6 +631,34 @@ class EditorViewModelTest {
         overlay.callback!!.onColorEffectSelected(colours()[0])
         idleUntil { lut(editor).isEmpty() }
         assertEquals(emptyList<Int>(), lut(editor))
+    }
+
+    @Test
+    fun backOnTheColourPanelOpenedWithNoColourTakesAPickedColourOff() {
+        licensed()
+        // the device's media framework reads the clip's length for the timeline's thumbnails
+        DataSource.setFileDescriptorTransform { _, _ -> "clip" }
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("clip"), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO) // the camera opens first
+        val home = Robolectric.buildActivity(Activity::class.java).setup().get()
+        FenriroSdkBootstrap.startVideoCreation(home, null)
+        val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        activity.onRecordingSaved(0, listOf(clip()), emptyList()) // the camera's Next
+        activity.supportFragmentManager.executePendingTransactions()
+        val overlay = activity.supportFragmentManager.findFragmentByTag("EditorFragment")!!.requireView()
+            .findViewById<EditorOverlayView>(R.id.editorOverlayView)
+        val editor = ViewModelProvider(activity).get(EditorViewModel::class.java)
+        val colours = { editor.getVisibleCheckableEffects().value.orEmpty() }
+        val lut = { editor.getEffectsRepository().timeline.visualStack.map { it.effect.type } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        overlay.findViewById<View>(R.id.editorLutsEffectsBtn).performClick() // the colour button, no colour on
+        idleUntil { colours().size == 2 }
+
+        overlay.callback!!.onColorEffectSelected(colours()[1]) // Grey picked, then Back
+        idleUntil { lut() == listOf(0) }
+        activity.onBackPressed()
+        idleUntil { lut().isEmpty() && colours().single { it.isChecked }.effect.name == "" }
+        assertEquals(emptyList<Int>() to "", lut() to colours().single { it.isChecked }.effect.name)
     }
 
     @Test
