@@ -1830,10 +1830,13 @@ class EditorViewModel internal constructor(
     }
 
     /**
-     * Stores the current draft as a saved draft: the one new draft made here becomes the current one.
+     * Stores the current draft as a saved draft: the one new draft made here becomes the current one
+     * and takes the saved draft's session, which the export then copies as its meta.
      */
     fun saveDraft() {
+        val session = sessionHelper.requireFile().readText()
         draftManager.insert(draftManager.current)
+        sessionHelper.requireFile().writeText(session)
     }
 
     /**

@@ -91,8 +91,10 @@ internal class ExportFlowManager(
 						for (video in uiState.videoList) {
 							publishManager.handle(video)
 						}
-						// Clean draft workspace
+						// Clean draft workspace: a new draft is added first, so the cleared draft's
+						// place as the current one falls to it (the last draft) and not to a saved one
 						if (clearDraftOnFinish) {
+							draftManager.current
 							draftManager.delete()
 						}
 					}

@@ -9,7 +9,12 @@ import androidx.lifecycle.ViewModelProvider
 import com.cylelix.videoeditor.FenriroSdkBootstrap
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.ve.flow.VideoCreationViewModel
+import com.fenriro.sdk.veui.ui.ExportDataSource
 import com.fenriro.sdk.veui.ui.ExportResult
+import com.fenriro.sdk.veui.ui.ExportTaskParams
+import com.fenriro.sdk.veui.ui.ExportedVideo
+import androidx.core.net.toUri
+import kotlinx.coroutines.CompletableDeferred
 import org.robolectric.Robolectric
 import android.media.MediaMetadataRetriever
 import android.net.Uri
@@ -322,6 +327,52 @@ class EditorViewModelTest {
     }
 
     @Test
+    fun saveOnNextExportsTheDraftsSessionWithItsSoundAndKeepsTheDraftSavedForANewOne() {
+        licensed()
+        ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000) // free storage for the session
+        shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val drafts = koin.get<ItemRepository>()
+        val saved = drafts.currentFlow.value
+        // the clip the camera recorded into the draft, as the device's media framework reads it
+        val recorded = File(clip().fileUri.path!!).copyTo(File(drafts.getStorageProvider().getVideoDir(), "clip.mp4"))
+        DataSource.setFileDescriptorTransform { _, _ -> "clip" }
+        listOf(DataSource.toDataSource("clip"), DataSource.toDataSource(context, recorded.toUri())).forEach {
+            ShadowMediaMetadataRetriever.addMetadata(it, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes")
+            ShadowMediaMetadataRetriever.addMetadata(it, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        }
+        // the video the device's encoder writes
+        val device = koin.get<ExportDataSource>()
+        loadKoinModules(module { single<ExportDataSource> { object : ExportDataSource by device {
+            override fun exportVideos(params: ExportTaskParams) =
+                CompletableDeferred(listOf(Result.success(ExportedVideo(recorded.toUri(), 720, 1280, Uri.EMPTY, Uri.EMPTY, 3000))))
+        } } })
+        // the editor as the camera opens it with the sound picked on the sound page
+        val sound = File(clip().fileUri.path!!).copyTo(File(context.cacheDir, "101.mp3"), true)
+        val activity = openEditor(true, listOf(EditorArgs.TrackInfo(TrackData(UUID.randomUUID(), "S101", sound.toUri()), 0, 3000)))
+        val session = File(drafts.getStorageProvider().directory, "session.txt")
+        idleUntil { "101.mp3" in session.readText() }
+        val fragments = activity.supportFragmentManager
+        val editor = fragments.findFragmentByTag("EditorFragment")!!
+
+        // Next, then Save in its dialog, then Done on the cover
+        editor.requireView().findViewById<EditorOverlayView>(R.id.editorOverlayView).callback!!.onNextClicked()
+        editor.childFragmentManager.executePendingTransactions()
+        editor.childFragmentManager.findFragmentByTag("EditorAlertDialogFragment")!!.requireView()
+            .findViewById<View>(R.id.alertPositiveButton).performClick()
+        fragments.executePendingTransactions()
+        val states = mutableListOf<ExportResult>()
+        ViewModelProvider(activity).get(VideoCreationViewModel::class.java).flowState.observeForever { states += it }
+        fragments.findFragmentByTag("CoverImageFragment")!!.requireView().findViewById<View>(R.id.coverImageDoneView).performClick()
+        idleUntil { states.any { it is ExportResult.Success || it is ExportResult.Error } }
+
+        val meta = File((states.last() as ExportResult.Success).metaUri.path!!).readText()
+        assertTrue("101.mp3" in meta)
+        assertEquals(meta, session.readText())
+        assertTrue(drafts.itemsFlow.value.any { it.isSameDraft(saved) })
+        assertFalse(drafts.currentFlow.value.isSameDraft(saved))
+    }
+
+    @Test
     fun aTextDroppedOnTheEditorsBoardStaysInTheSession() {
         val activity = openEditor()
         val fragments = activity.supportFragmentManager
@@ -335,12 +386,12 @@ class EditorViewModelTest {
         assertEquals(listOf(500L), applied.filter { it == text }.map { it.startOnTimelineMs })
     }
 
-    private fun openEditor(onBackStack: Boolean = false): VideoCreationActivity {
+    private fun openEditor(onBackStack: Boolean = false, tracks: List<EditorArgs.TrackInfo> = emptyList()): VideoCreationActivity {
         val home = Robolectric.buildActivity(Activity::class.java).setup().get()
         FenriroSdkBootstrap.startVideoCreation(home, null)
         val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         activity.supportFragmentManager.beginTransaction().replace(R.id.videoCreationFragmentContainer,
-            EditorFragment.newInstance(EditorArgs(VideoList(listOf(clip())), emptyList(), 0, true)), "EditorFragment")
+            EditorFragment.newInstance(EditorArgs(VideoList(listOf(clip())), tracks, 0, true)), "EditorFragment")
             .apply { if (onBackStack) addToBackStack(null) }.commit()
         // the screen's transactions only: the player's thumbnails need a laid-out timeline
         activity.supportFragmentManager.executePendingTransactions()
