@@ -5,6 +5,7 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.view.View
 import android.widget.EditText
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.cylelix.videoeditor.FenriroSdkBootstrap
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
@@ -109,6 +110,14 @@ class EditorViewModelTest {
     /** What a licence would give, set in the test alone: every feature, with the given effects. */
     private fun licensed(effects: Set<Long> = emptySet()) = licence.set(null, EditorLicense("test",
         EditorLicense.LicenseType.COMMERCIAL, false, null, true, effects, null, true, true, true, true, true))
+
+    /** Next on the editor's overlay, then the given button of the dialog it asks with. */
+    private fun answerNext(editor: Fragment, button: Int) {
+        editor.requireView().findViewById<EditorOverlayView>(R.id.editorOverlayView).callback!!.onNextClicked()
+        editor.childFragmentManager.executePendingTransactions()
+        editor.childFragmentManager.findFragmentByTag("EditorAlertDialogFragment")!!.requireView()
+            .findViewById<View>(button).performClick()
+    }
 
     private fun editor(): EditorViewModel = koin.get<EditorViewModel>().apply {
         initPlayer()
@@ -308,10 +317,7 @@ class EditorViewModelTest {
         val editor = fragments.findFragmentByTag("EditorFragment")!!
 
         // Next, then Don't save in its dialog
-        editor.requireView().findViewById<EditorOverlayView>(R.id.editorOverlayView).callback!!.onNextClicked()
-        editor.childFragmentManager.executePendingTransactions()
-        editor.childFragmentManager.findFragmentByTag("EditorAlertDialogFragment")!!.requireView()
-            .findViewById<View>(R.id.alertNegativeButton).performClick()
+        answerNext(editor, R.id.alertNegativeButton)
         fragments.executePendingTransactions()
         assertEquals(listOf("CoverImageFragment"), fragments.fragments.map { it.tag })
         assertEquals(2, fragments.backStackEntryCount)
@@ -355,10 +361,7 @@ class EditorViewModelTest {
         val editor = fragments.findFragmentByTag("EditorFragment")!!
 
         // Next, then Save in its dialog, then Done on the cover
-        editor.requireView().findViewById<EditorOverlayView>(R.id.editorOverlayView).callback!!.onNextClicked()
-        editor.childFragmentManager.executePendingTransactions()
-        editor.childFragmentManager.findFragmentByTag("EditorAlertDialogFragment")!!.requireView()
-            .findViewById<View>(R.id.alertPositiveButton).performClick()
+        answerNext(editor, R.id.alertPositiveButton)
         fragments.executePendingTransactions()
         val states = mutableListOf<ExportResult>()
         ViewModelProvider(activity).get(VideoCreationViewModel::class.java).flowState.observeForever { states += it }
@@ -591,10 +594,7 @@ class EditorViewModelTest {
         val edited = drafts.currentFlow.value
 
         // Next, then Update in its dialog
-        editor.requireView().findViewById<EditorOverlayView>(R.id.editorOverlayView).callback!!.onNextClicked()
-        editor.childFragmentManager.executePendingTransactions()
-        editor.childFragmentManager.findFragmentByTag("EditorAlertDialogFragment")!!.requireView()
-            .findViewById<View>(R.id.alertPositiveButton).performClick()
+        answerNext(editor, R.id.alertPositiveButton)
         val listed = drafts.itemsFlow.value.filterNot { it.isSameDraft(drafts.currentFlow.value) }
         assertEquals(listOf(edited.createdAt), listed.map { it.createdAt })
         assertEquals(null, drafts.currentFlow.value.parent)
