@@ -100,6 +100,14 @@ class CameraFragmentTest {
         return Triple(fragment, overlay, fixture)
     }
 
+    /** The overlay camera with 1 GB free for its clips, and its record button. */
+    private fun startRecordingCamera(): Triple<CameraOverlayView2, CameraFixture, View> {
+        val blocks = 1_000_000_000 / ShadowStatFs.BLOCK_SIZE
+        ShadowStatFs.registerStats(File(RuntimeEnvironment.getApplication().cacheDir, "camera"), blocks, blocks, blocks)
+        val (_, overlay, fixture) = startOverlayCamera()
+        return Triple(overlay, fixture, overlay.cameraOverlayRecordButtonContainer.getChildAt(0))
+    }
+
     /** Next, greyed below the 3 s minimum, opens nothing; past it the recording goes on. */
     @Test
     fun overlayNextGoesOnOnlyPastTheMinimum() {
@@ -133,10 +141,7 @@ class CameraFragmentTest {
     /** Clip after clip (the second starts past 0 ms), the record button and Close stay shown in place. */
     @Test
     fun overlayRecordButtonAndCloseStayAfterEachClip() {
-        val blocks = 1_000_000_000 / ShadowStatFs.BLOCK_SIZE
-        ShadowStatFs.registerStats(File(RuntimeEnvironment.getApplication().cacheDir, "camera"), blocks, blocks, blocks)
-        val (_, overlay, fixture) = startOverlayCamera()
-        val button = overlay.cameraOverlayRecordButtonContainer.getChildAt(0)
+        val (overlay, fixture, button) = startRecordingCamera()
         fun tap() = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
             button.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, it, 0f, 0f, 0))
         }
@@ -161,10 +166,7 @@ class CameraFragmentTest {
      */
     @Test
     fun overlayFollowsTheRecordingProgress() {
-        val blocks = 1_000_000_000 / ShadowStatFs.BLOCK_SIZE
-        ShadowStatFs.registerStats(File(RuntimeEnvironment.getApplication().cacheDir, "camera"), blocks, blocks, blocks)
-        val (_, overlay, fixture) = startOverlayCamera()
-        val button = overlay.cameraOverlayRecordButtonContainer.getChildAt(0)
+        val (overlay, fixture, button) = startRecordingCamera()
         fun tap() = button.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
         fun entries() = overlay.cameraOverlayTimeLineRecorderView.children
             .filterIsInstance<RecordingProgressView>().map { it.durationMs }.toList()

@@ -119,6 +119,12 @@ class EditorViewModelTest {
             .findViewById<View>(button).performClick()
     }
 
+    /** The device's media framework reads the clip's length (3 s), as the editor's timeline and thumbnails do. */
+    private fun clipLastsThreeSeconds() {
+        DataSource.setFileDescriptorTransform { _, _ -> "clip" }
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("clip"), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+    }
+
     private fun editor(): EditorViewModel = koin.get<EditorViewModel>().apply {
         initPlayer()
         setVideoRecords(listOf(clip()))
@@ -195,9 +201,7 @@ class EditorViewModelTest {
         val home = Robolectric.buildActivity(Activity::class.java).setup().get()
         FenriroSdkBootstrap.startVideoCreation(home, null)
         val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-        // the device's media framework reads the clip's length
-        DataSource.setFileDescriptorTransform { _, _ -> "clip" }
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("clip"), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        clipLastsThreeSeconds()
         // as the editor's text button opens it (DefaultEffectOpener)
         DefaultEffectOpener(koin.get()).accept(activity, ObjectEffect.TextEffect::class, null, VideoList(listOf(clip())))
         shadowOf(Looper.getMainLooper()).idle()
@@ -228,9 +232,7 @@ class EditorViewModelTest {
         val objects = koin.get<ObjectEffectEditorViewModel>().apply { effectType = ObjectEffect.TextEffect::class.java }
         listOf("hello", "world").forEach { objects.addBitmapEffect(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888), AppearanceParams(it, 0, android.R.color.white, android.R.color.black, 0, false)) }
         objects.saveEffectsAsync()
-        // the device's media framework reads the clip's length
-        DataSource.setFileDescriptorTransform { _, _ -> "clip" }
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("clip"), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        clipLastsThreeSeconds()
         val activity = openEditor()
         val editor = ViewModelProvider(activity).get(EditorViewModel::class.java)
         val words = { model: EditorViewModel -> model.getAppliedEffects().value.orEmpty().map { (it as ObjectEffect.TextEffect).appearanceParams.edittext }.toSet() }
@@ -263,9 +265,7 @@ class EditorViewModelTest {
         objects.currentPosition.value = 500 // a text placed half a second in, saved in the session
         objects.addBitmapEffect(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888), AppearanceParams("hello", 0, android.R.color.white, android.R.color.black, 0, false))
         objects.saveEffectsAsync()
-        // the device's media framework reads the clip's length for the timeline's thumbnails
-        DataSource.setFileDescriptorTransform { _, _ -> "clip" }
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("clip"), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        clipLastsThreeSeconds()
         val activity = openEditor()
         val editor = ViewModelProvider(activity).get(EditorViewModel::class.java)
         idleUntil { !editor.getAppliedEffects().value.isNullOrEmpty() }
@@ -417,9 +417,7 @@ class EditorViewModelTest {
     @Test
     fun switchingAppsWhileEditingKeepsTheSessionsTimeEffectOnce() {
         licensed()
-        // the device's media framework reads the clip's length for the timeline's thumbnails
-        DataSource.setFileDescriptorTransform { _, _ -> "clip" }
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("clip"), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        clipLastsThreeSeconds()
         val speed = koin.get<EditorEffects>().time.first().provide().javaClass.simpleName
         FileSessionStore.setTimedEffects(koin.get<ExportStorage>().requireFile(), listOf(SerializableTimedEffectParams(speed, 0, 1000, 3, "")))
         shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO) // the camera opens first
@@ -443,8 +441,7 @@ class EditorViewModelTest {
     @Test
     fun twoReturnsFromTheMusicEditorShowEachSavedEffectOnceOnTheTimeAndVisualPanels() {
         licensed((100L..400L).toSet())
-        DataSource.setFileDescriptorTransform { _, _ -> "clip" }
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("clip"), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        clipLastsThreeSeconds()
         val effects = koin.get<EditorEffects>()
         FileSessionStore.setTimedEffects(koin.get<ExportStorage>().requireFile(), listOf(
             SerializableTimedEffectParams(effects.time.first().provide().javaClass.simpleName, 0, 1000, 3, ""),
@@ -496,9 +493,7 @@ class EditorViewModelTest {
     fun doneOnTheVisualPanelSavesTheEffectHeldThere() {
         licensed((100L..400L).toSet())
         ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000) // free storage for the session
-        // the device's media framework reads the clip's length for the timeline's thumbnails
-        DataSource.setFileDescriptorTransform { _, _ -> "clip" }
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("clip"), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        clipLastsThreeSeconds()
         val activity = openEditor()
         val overlay = activity.supportFragmentManager.findFragmentByTag("EditorFragment")!!.requireView()
             .findViewById<EditorOverlayView>(R.id.editorOverlayView)
@@ -653,9 +648,7 @@ class EditorViewModelTest {
 
     @Test
     fun aColourPickedOnTheEditorsPanelPlaysIsSavedAndRestoredAndNoColourTakesItOff() {
-        // the device's media framework reads the clip's length for the timeline's thumbnails
-        DataSource.setFileDescriptorTransform { _, _ -> "clip" }
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("clip"), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        clipLastsThreeSeconds()
         val activity = openEditor()
         val overlay = activity.supportFragmentManager.findFragmentByTag("EditorFragment")!!.requireView()
             .findViewById<EditorOverlayView>(R.id.editorOverlayView)
@@ -687,9 +680,7 @@ class EditorViewModelTest {
     @Test
     fun backOnTheColourPanelOpenedWithNoColourTakesAPickedColourOff() {
         licensed()
-        // the device's media framework reads the clip's length for the timeline's thumbnails
-        DataSource.setFileDescriptorTransform { _, _ -> "clip" }
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("clip"), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        clipLastsThreeSeconds()
         shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO) // the camera opens first
         val home = Robolectric.buildActivity(Activity::class.java).setup().get()
         FenriroSdkBootstrap.startVideoCreation(home, null)
