@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Intent
+import android.graphics.Canvas
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Bundle
@@ -183,6 +184,25 @@ class CameraFragmentTest {
         }
         assertEquals(listOf("0:59 1500", "0:57 1500", "0:55 1500"), shown)
         assertEquals(listOf(1600L, 1600L, 1600L), entries())
+    }
+
+    /** The record button's arc (of the 60 s limit) shows the clips recorded so far and the running clip after them. */
+    @Test
+    fun overlayRecordButtonArcAddsTheRunningClipToTheRecorded() {
+        val (_, fixture, button) = startRecordingCamera()
+        fun tap() = button.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        val arcsMs = listOf(1600, 2200, 1300).map { ms ->
+            tap()
+            fixture.cameraListener!!.onZoomChanged(550)
+            val canvas = shadowOf(Canvas().also { button.draw(it) })
+            fixture.cameraListener!!.onZoomChanged(ms)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+            tap()
+            fixture.cameraListener!!.onRecordingFinished(File(fixture.storageDir, "$ms.mp4"), ms.toLong())
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            (0 until canvas.arcPaintHistoryCount).map { Math.round(canvas.getDrawnArc(it).sweepAngle * 60000 / 360) }
+        }
+        assertEquals(listOf(emptyList(), listOf(2150), listOf(4350)), arcsMs)
     }
 
     /** The overlay's speed button opens the overlay's speeds only, not the screen's own row as well. */
