@@ -68,7 +68,7 @@ abstract class VideoEditorModule {
             }
 
             // A file Uri for the app's private files directory, which the normal export scenario
-            // receives as its target.
+            // receives as its target and the export's segments as the render's folder.
             single<Uri>(named("exportDir")) {
                 Uri.fromFile(androidContext().filesDir)
             }
@@ -266,7 +266,7 @@ abstract class VideoEditorModule {
                 )
             }
 
-            factory<ImageSegmentProvider> { ExportSessionHelper() }
+            factory<ImageSegmentProvider> { ExportSessionHelper(get(named("exportDir"))) }
 
             factory<com.fenriro.sdk.ve.player.PlayerController>(definition = PlayerFactory)
 

@@ -339,40 +339,77 @@ class EditorViewModelTest {
         shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val drafts = koin.get<ItemRepository>()
         val saved = drafts.currentFlow.value
-        // the clip the camera recorded into the draft, as the device's media framework reads it
+        val recorded = recordedClip(drafts)
+        // the video the device's encoder writes
+        deviceEncoder { listOf(recorded.toUri()) }
+        // the editor as the camera opens it with the sound picked on the sound page
+        val sound = File(clip().fileUri.path!!).copyTo(File(context.cacheDir, "101.mp3"), true)
+        val activity = openEditor(true, listOf(EditorArgs.TrackInfo(TrackData(UUID.randomUUID(), "S101", sound.toUri()), 0, 3000)))
+        val session = File(drafts.getStorageProvider().directory, "session.txt")
+        idleUntil { "101.mp3" in session.readText() }
+
+        // Next, then Save in its dialog, then Done on the cover
+        val meta = File((exportOnNext(activity, R.id.alertPositiveButton) as ExportResult.Success).metaUri.path!!).readText()
+        assertTrue("101.mp3" in meta)
+        assertEquals(meta, session.readText())
+        assertTrue(drafts.itemsFlow.value.any { it.isSameDraft(saved) })
+        assertFalse(drafts.currentFlow.value.isSameDraft(saved))
+    }
+
+    @Test
+    fun theRenderOfAnExportWithoutSavingOutlivesTheClearedDraftForThePublishScreen() {
+        licensed()
+        ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000) // free storage for the session
+        shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val drafts = koin.get<ItemRepository>()
+        val draft = drafts.currentFlow.value
+        val recorded = recordedClip(drafts)
+        // the device's encoder writes the render where the export's segment names it
+        val segments = koin.get<ImageSegmentProvider>()
+        deviceEncoder { params -> segments.createSegments(params.effects, params.exportData.videoData as VideoList, null, 1f)
+            .map { recorded.copyTo(File(it.destDir, it.fileName + it.fileExt)).toUri() } }
+        val activity = openEditor(true, videos = listOf(VideoRecord(3000, 1f, recorded.toUri())))
+
+        // Next, then Don't save in its dialog, then Done on the cover: the draft is cleared
+        assertTrue(exportOnNext(activity, R.id.alertNegativeButton) is ExportResult.Success)
+        assertFalse(draft.dir.exists())
+        // the publish screen gets the render beside the export's cover, still there to upload
+        val publish = shadowOf(activity).nextStartedActivity.getParcelableExtra<ExportResult.Success>("EXTRA_EXPORTED_SUCCESS")!!
+        val render = File(publish.videoList.single().fileUri.path!!)
+        assertTrue(render.exists())
+        assertEquals(File(publish.preview.path!!).parentFile, render.parentFile)
+    }
+
+    /** The clip the camera recorded into the current draft, as the device's media framework reads it. */
+    private fun recordedClip(drafts: ItemRepository): File {
         val recorded = File(clip().fileUri.path!!).copyTo(File(drafts.getStorageProvider().getVideoDir(), "clip.mp4"))
         DataSource.setFileDescriptorTransform { _, _ -> "clip" }
         listOf(DataSource.toDataSource("clip"), DataSource.toDataSource(context, recorded.toUri())).forEach {
             ShadowMediaMetadataRetriever.addMetadata(it, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes")
             ShadowMediaMetadataRetriever.addMetadata(it, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
         }
-        // the video the device's encoder writes
+        return recorded
+    }
+
+    /** The device's encoder: the export's videos are the files that [render] leaves for its params. */
+    private fun deviceEncoder(render: (ExportTaskParams) -> List<Uri>) {
         val device = koin.get<ExportDataSource>()
         loadKoinModules(module { single<ExportDataSource> { object : ExportDataSource by device {
             override fun exportVideos(params: ExportTaskParams) =
-                CompletableDeferred(listOf(Result.success(ExportedVideo(recorded.toUri(), 720, 1280, Uri.EMPTY, Uri.EMPTY, 3000))))
+                CompletableDeferred(render(params).map { Result.success(ExportedVideo(it, 720, 1280, Uri.EMPTY, Uri.EMPTY, 3000)) })
         } } })
-        // the editor as the camera opens it with the sound picked on the sound page
-        val sound = File(clip().fileUri.path!!).copyTo(File(context.cacheDir, "101.mp3"), true)
-        val activity = openEditor(true, listOf(EditorArgs.TrackInfo(TrackData(UUID.randomUUID(), "S101", sound.toUri()), 0, 3000)))
-        val session = File(drafts.getStorageProvider().directory, "session.txt")
-        idleUntil { "101.mp3" in session.readText() }
-        val fragments = activity.supportFragmentManager
-        val editor = fragments.findFragmentByTag("EditorFragment")!!
+    }
 
-        // Next, then Save in its dialog, then Done on the cover
-        answerNext(editor, R.id.alertPositiveButton)
+    /** Next on the editor, then the given button of its dialog, then Done on the cover: the export's last state. */
+    private fun exportOnNext(activity: VideoCreationActivity, button: Int): ExportResult {
+        val fragments = activity.supportFragmentManager
+        answerNext(fragments.findFragmentByTag("EditorFragment")!!, button)
         fragments.executePendingTransactions()
         val states = mutableListOf<ExportResult>()
         ViewModelProvider(activity).get(VideoCreationViewModel::class.java).flowState.observeForever { states += it }
         fragments.findFragmentByTag("CoverImageFragment")!!.requireView().findViewById<View>(R.id.coverImageDoneView).performClick()
         idleUntil { states.any { it is ExportResult.Success || it is ExportResult.Error } }
-
-        val meta = File((states.last() as ExportResult.Success).metaUri.path!!).readText()
-        assertTrue("101.mp3" in meta)
-        assertEquals(meta, session.readText())
-        assertTrue(drafts.itemsFlow.value.any { it.isSameDraft(saved) })
-        assertFalse(drafts.currentFlow.value.isSameDraft(saved))
+        return states.last()
     }
 
     @Test
@@ -389,12 +426,13 @@ class EditorViewModelTest {
         assertEquals(listOf(500L), applied.filter { it == text }.map { it.startOnTimelineMs })
     }
 
-    private fun openEditor(onBackStack: Boolean = false, tracks: List<EditorArgs.TrackInfo> = emptyList()): VideoCreationActivity {
+    private fun openEditor(onBackStack: Boolean = false, tracks: List<EditorArgs.TrackInfo> = emptyList(),
+                           videos: List<VideoRecord> = listOf(clip())): VideoCreationActivity {
         val home = Robolectric.buildActivity(Activity::class.java).setup().get()
         FenriroSdkBootstrap.startVideoCreation(home, null)
         val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         activity.supportFragmentManager.beginTransaction().replace(R.id.videoCreationFragmentContainer,
-            EditorFragment.newInstance(EditorArgs(VideoList(listOf(clip())), tracks, 0, true)), "EditorFragment")
+            EditorFragment.newInstance(EditorArgs(VideoList(videos), tracks, 0, true)), "EditorFragment")
             .apply { if (onBackStack) addToBackStack(null) }.commit()
         // the screen's transactions only: the player's thumbnails need a laid-out timeline
         activity.supportFragmentManager.executePendingTransactions()
