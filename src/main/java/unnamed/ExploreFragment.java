@@ -140,6 +140,9 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, T
         // A new adapter is built on every call, so the tab fragments are created again with the
         // selectedQuery current at that moment.
         sectionAdapter = new SectionAdapter(getActivity());
+        // The pager saves no state, so a view made again when the tab comes back does not hand the
+        // pages of an earlier adapter to this one.
+        viewPager.setSaveEnabled(false);
         viewPager.setAdapter(sectionAdapter);
         // Swiping between pages is turned off, so the pager changes page only through the tab
         // strip or setPage.

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,15 +24,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.function.BooleanSupplier;
+
 import stubs.server.BackendServer;
 
 /** D1: typing in the explore search lists the matching users and hashtags; a user opens that profile; no match shows the empty view. */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreFragmentTest {
 
-    @Test
-    public void searchListsMatchesAndAUserOpensTheProfile() throws Exception {
-        BackendServer server = BackendServer.start();
+    private static AppCompatActivity signedInHost(BackendServer server) throws Exception {
         String userId = "p04-" + System.nanoTime();
         synchronized (server.state) {
             server.state.table("users").put(userId, new JSONObject().put("user_id", userId).put("user_name", ""));
@@ -40,32 +41,46 @@ public class ExploreFragmentTest {
         UserPrefs.initializeInstance(RuntimeEnvironment.getApplication());
         UserPrefs.getInstance().setUserId(userId);
         UserPrefs.getInstance().setAccessToken("token-" + userId);
+        return Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
 
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        ExploreFragment fragment = new ExploreFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-
-        // The trends load first (a search typed while a request runs is not sent).
-        RecyclerView trends = fragment.getView().findViewById(R.id.recyclerViewTrendsFragmentExplore);
+    private static void waitFor(String failure, BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (trends.getAdapter() == null) {
-            assertTrue("the trends did not arrive", System.currentTimeMillis() < end);
+        while (!done.getAsBoolean()) {
+            assertTrue(failure, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        EditText search = fragment.getView().findViewById(R.id.etSearchFragmentExplore);
-        search.setText("dance");
+    }
+
+    /** Shows the fragment, lets the trends load (a search typed while a request runs is not sent), then types the query. */
+    private static RecyclerView search(AppCompatActivity host, ExploreFragment fragment, String query) throws Exception {
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView trends = fragment.getView().findViewById(R.id.recyclerViewTrendsFragmentExplore);
+        waitFor("the trends did not arrive", () -> trends.getAdapter() != null);
+        ((EditText) fragment.getView().findViewById(R.id.etSearchFragmentExplore)).setText(query);
         RecyclerView results = fragment.getView().findViewById(R.id.recyclerViewSearchResultsFragmentExplore);
-        end = System.currentTimeMillis() + 10000;
-        while (results.getAdapter() == null || results.getAdapter().getItemCount() == 0) {
-            assertTrue("no search results arrived", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        // ravi_dance (user 501) and the hashtags #dance and #dancechallenge
-        assertEquals(3, results.getAdapter().getItemCount());
+        waitFor("no search results arrived", () -> results.getAdapter() != null && results.getAdapter().getItemCount() > 0);
         results.measure(0, 0);
         results.layout(0, 0, 1080, 1920);
+        return results;
+    }
+
+    /** Picks the result at that row; returns the hashtag its Top tab shows. */
+    private static String topTabFor(ExploreFragment fragment, RecyclerView results, int row) throws Exception {
+        results.findViewHolderForAdapterPosition(row).itemView.performClick();
+        waitFor("the Top tab showed nothing", () -> fragment.getView().findViewById(R.id.tvHashTitleFragmentExploreTop) != null);
+        return ((TextView) fragment.getView().findViewById(R.id.tvHashTitleFragmentExploreTop)).getText().toString();
+    }
+
+    @Test
+    public void searchListsMatchesAndAUserOpensTheProfile() throws Exception {
+        AppCompatActivity host = signedInHost(BackendServer.start());
+        ExploreFragment fragment = new ExploreFragment();
+        RecyclerView results = search(host, fragment, "dance");
+        EditText search = fragment.getView().findViewById(R.id.etSearchFragmentExplore);
+        // ravi_dance (user 501) and the hashtags #dance and #dancechallenge
+        assertEquals(3, results.getAdapter().getItemCount());
         results.findViewHolderForAdapterPosition(0).itemView.performClick();
 
         Intent started = shadowOf(host).getNextStartedActivity();
@@ -75,11 +90,23 @@ public class ExploreFragmentTest {
 
         search.setText("zqxjnothing");
         View noRecords = fragment.getView().findViewById(R.id.llNoRecordsFragmentExplore);
-        end = System.currentTimeMillis() + 10000;
-        while (noRecords.getVisibility() != View.VISIBLE) {
-            assertTrue("no match did not show the empty view", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        waitFor("no match did not show the empty view", () -> noRecords.getVisibility() == View.VISIBLE);
+    }
+
+    /** The home tabs remove Explore and add the same instance back: the next picked hashtag's tabs show that hashtag. */
+    @Test
+    public void aSearchAfterComingBackShowsItsOwnTabs() throws Exception {
+        BackendServer server = BackendServer.start();
+        synchronized (server.state) {
+            server.state.table("hashtags").put("4", new JSONObject().put("hash_tag", "party"));
         }
+        AppCompatActivity host = signedInHost(server);
+        ExploreFragment fragment = new ExploreFragment();
+        // row 1 is #dance
+        assertEquals("#dance", topTabFor(fragment, search(host, fragment, "dance"), 1));
+
+        host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        // #party is the only match
+        assertEquals("#party", topTabFor(fragment, search(host, fragment, "party"), 0));
     }
 }
