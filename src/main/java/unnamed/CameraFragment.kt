@@ -95,14 +95,20 @@ class CameraFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer 
         super.onDetach()
     }
 
+    // Once per creation (not again when the view comes back): the passed track, or none, replaces
+    // the app-wide holder's track; a track picked later on the camera then stays.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState == null) {
+            viewModel.addAudioTrack(arguments?.getParcelable<TrackData>(EXTRA_AUDIO_TRACK))
+        }
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewModel.attachHostFragment(WeakReference(this))
         // Camera mode 2 records without the microphone.
         viewModel.setMicEnabled(cameraMode != CAMERA_MODE_VIDEO_ONLY)
-        if (savedInstanceState == null) {
-            arguments?.getParcelable<TrackData>(EXTRA_AUDIO_TRACK)?.let { viewModel.addAudioTrack(it) }
-        }
         setupControls(view)
         if (cameraUIType == CameraUIType.TYPE_2) setupOverlay(view as ViewGroup)
         observeViewModel()

@@ -112,15 +112,27 @@ class CreationFlowPicksTest {
         }
     }
 
-    private fun startFlow(): VideoCreationActivity {
+    private fun startFlow(track: TrackData? = null): VideoCreationActivity {
         licence.set(null, EditorLicense("test", EditorLicense.LicenseType.COMMERCIAL, false, null,
             true, emptySet(), null, true, true, true, true, true))
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         val home = Robolectric.buildActivity(Activity::class.java).setup().get()
-        FenriroSdkBootstrap.startVideoCreation(home, null)
+        FenriroSdkBootstrap.startVideoCreation(home, track)
         return Robolectric.buildActivity(VideoCreationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+    }
+
+    /** In one app run, a creation started without a sound after one started with S101 has none. */
+    @Test
+    fun creationWithoutASoundHasNoneAfterOneWithASound() {
+        val song = File(RuntimeEnvironment.getApplication().cacheDir, "s101.mp4")
+        ShadowMediaMetadataRetriever.addMetadata(song.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "40000")
+        val s101 = TrackData(UUID.randomUUID(), "S101", Uri.fromFile(song))
+        fun camera(track: TrackData?) = startFlow(track).also { idle() }
+            .supportFragmentManager.findFragmentByTag("CameraFragment") as CameraFragment
+        assertEquals(s101, camera(s101).viewModel.selectedTrack)
+        assertNull(camera(null).viewModel.selectedTrack)
     }
 
     @Test
