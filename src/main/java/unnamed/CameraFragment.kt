@@ -424,10 +424,15 @@ class CameraFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer 
             view.findViewById<View>(R.id.cameraTextOnMaskButton).isVisible = hasEffect
         }
         viewModel.getSelectedTrackLiveData().observe(owner) { track ->
+            val limitMs = viewModel.maxRecordDurationMs
             viewModel.updateSelectedTrack(track)
             view.findViewById<Button>(R.id.cameraMusicButton).text =
                 track?.title ?: getString(R.string.camera_music)
             overlay?.setTrackName(track?.title)
+            // A track caps the recording at its length: the timeline spans the limit in force.
+            if (viewModel.maxRecordDurationMs != limitMs) {
+                overlay?.setTimeLineMode(TimeLineRecorderView.TimeLineMode(1, viewModel.maxRecordDurationMs))
+            }
         }
         viewModel.getTooLongLiveData().observe(owner) { event ->
             if (event.consume() == true && isRecording) stopRecording()

@@ -14,6 +14,7 @@ import androidx.core.view.isVisible
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.commit
+import androidx.fragment.app.findFragment
 import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView2
 import com.fenriro.sdk.cameraui.ui.widget.RecordingProgressView
 import com.fenriro.sdk.token.storage.license.EditorLicense
@@ -183,6 +184,22 @@ class CameraFragmentTest {
         }
         assertEquals(listOf("0:59 1500", "0:57 1500", "0:55 1500"), shown)
         assertEquals(listOf(1600L, 1600L, 1600L), entries())
+    }
+
+    /** A picked 7 s track caps the recording at 7 s: the timeline spans that, so 3.5 s of a clip fill half of it. */
+    @Test
+    fun overlayTimelineSpansThePickedTracksLength() {
+        val (overlay, fixture, button) = startRecordingCamera()
+        val song = File(overlay.context.cacheDir, "song7.mp4")
+        ShadowMediaMetadataRetriever.addMetadata(song.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "7000")
+        overlay.findFragment<CameraFragment>().viewModel.addAudioTrack(TrackData(UUID.randomUUID(), "Song", Uri.fromFile(song)))
+        button.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        fixture.cameraListener!!.onZoomChanged(3500)
+        idle()
+        val timeline = overlay.cameraOverlayTimeLineRecorderView
+        val entry = timeline.children.filterIsInstance<RecordingProgressView>().single()
+        assertEquals("0:04", overlay.cameraOverlayRemainingTime.text.toString())
+        assertEquals(timeline.width / 2, entry.width)
     }
 
     /** The overlay's speed button opens the overlay's speeds only, not the screen's own row as well. */
