@@ -95,14 +95,20 @@ class CameraFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer 
         super.onDetach()
     }
 
+    // Once per creation (not again when the view comes back): the passed track, or none, replaces
+    // the app-wide holder's track; a track picked later on the camera then stays.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState == null) {
+            viewModel.addAudioTrack(arguments?.getParcelable<TrackData>(EXTRA_AUDIO_TRACK))
+        }
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewModel.attachHostFragment(WeakReference(this))
         // Camera mode 2 records without the microphone.
         viewModel.setMicEnabled(cameraMode != CAMERA_MODE_VIDEO_ONLY)
-        if (savedInstanceState == null) {
-            arguments?.getParcelable<TrackData>(EXTRA_AUDIO_TRACK)?.let { viewModel.addAudioTrack(it) }
-        }
         setupControls(view)
         if (cameraUIType == CameraUIType.TYPE_2) setupOverlay(view as ViewGroup)
         observeViewModel()
@@ -418,10 +424,15 @@ class CameraFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer 
             view.findViewById<View>(R.id.cameraTextOnMaskButton).isVisible = hasEffect
         }
         viewModel.getSelectedTrackLiveData().observe(owner) { track ->
+            val limitMs = viewModel.maxRecordDurationMs
             viewModel.updateSelectedTrack(track)
             view.findViewById<Button>(R.id.cameraMusicButton).text =
                 track?.title ?: getString(R.string.camera_music)
             overlay?.setTrackName(track?.title)
+            // A track caps the recording at its length: the timeline spans the limit in force.
+            if (viewModel.maxRecordDurationMs != limitMs) {
+                overlay?.setTimeLineMode(TimeLineRecorderView.TimeLineMode(1, viewModel.maxRecordDurationMs))
+            }
         }
         viewModel.getTooLongLiveData().observe(owner) { event ->
             if (event.consume() == true && isRecording) stopRecording()
