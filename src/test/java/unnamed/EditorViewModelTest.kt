@@ -2,6 +2,8 @@ package unnamed
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
+import com.cylelix.shortvideoapp.ui.activity.PublishVideoActivity
 import android.graphics.Bitmap
 import android.view.View
 import android.widget.EditText
@@ -39,6 +41,7 @@ import com.fenriro.sdk.veui.ui.widget.EditorOverlayView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -123,6 +126,31 @@ class EditorViewModelTest {
     private fun clipLastsThreeSeconds() {
         DataSource.setFileDescriptorTransform { _, _ -> "clip" }
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("clip"), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+    }
+
+    /** A licence, free storage for the session and the storage permission, as an export needs them. */
+    private fun exportAllowed() {
+        licensed()
+        ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000)
+        shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    /** The device's encoder writes the given video for the export. */
+    private fun encoderWrites(video: File) {
+        val device = koin.get<ExportDataSource>()
+        loadKoinModules(module { single<ExportDataSource> { object : ExportDataSource by device {
+            override fun exportVideos(params: ExportTaskParams) =
+                CompletableDeferred(listOf(Result.success(ExportedVideo(video.toUri(), 720, 1280, Uri.EMPTY, Uri.EMPTY, 3000))))
+        } } })
+    }
+
+    /** Done on the cover the editor's Next opened; the export it starts runs until its end, which is returned. */
+    private fun doneOnTheCover(activity: VideoCreationActivity): ExportResult {
+        val states = mutableListOf<ExportResult>()
+        ViewModelProvider(activity).get(VideoCreationViewModel::class.java).flowState.observeForever { states += it }
+        activity.supportFragmentManager.findFragmentByTag("CoverImageFragment")!!.requireView().findViewById<View>(R.id.coverImageDoneView).performClick()
+        idleUntil { states.any { it is ExportResult.Success || it is ExportResult.Error } }
+        return states.first { it is ExportResult.Success || it is ExportResult.Error }
     }
 
     private fun editor(): EditorViewModel = koin.get<EditorViewModel>().apply {
@@ -309,9 +337,7 @@ class EditorViewModelTest {
 
     @Test
     fun nextWithoutSavingOpensTheCoverOnceAndItsDoneStartsTheExportWithIt() {
-        licensed()
-        ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000) // free storage for the session
-        shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        exportAllowed()
         val activity = openEditor(onBackStack = true)
         val fragments = activity.supportFragmentManager
         val editor = fragments.findFragmentByTag("EditorFragment")!!
@@ -334,9 +360,7 @@ class EditorViewModelTest {
 
     @Test
     fun saveOnNextExportsTheDraftsSessionWithItsSoundAndKeepsTheDraftSavedForANewOne() {
-        licensed()
-        ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000) // free storage for the session
-        shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        exportAllowed()
         val drafts = koin.get<ItemRepository>()
         val saved = drafts.currentFlow.value
         // the clip the camera recorded into the draft, as the device's media framework reads it
@@ -346,12 +370,7 @@ class EditorViewModelTest {
             ShadowMediaMetadataRetriever.addMetadata(it, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes")
             ShadowMediaMetadataRetriever.addMetadata(it, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
         }
-        // the video the device's encoder writes
-        val device = koin.get<ExportDataSource>()
-        loadKoinModules(module { single<ExportDataSource> { object : ExportDataSource by device {
-            override fun exportVideos(params: ExportTaskParams) =
-                CompletableDeferred(listOf(Result.success(ExportedVideo(recorded.toUri(), 720, 1280, Uri.EMPTY, Uri.EMPTY, 3000))))
-        } } })
+        encoderWrites(recorded)
         // the editor as the camera opens it with the sound picked on the sound page
         val sound = File(clip().fileUri.path!!).copyTo(File(context.cacheDir, "101.mp3"), true)
         val activity = openEditor(true, listOf(EditorArgs.TrackInfo(TrackData(UUID.randomUUID(), "S101", sound.toUri()), 0, 3000)))
@@ -363,16 +382,30 @@ class EditorViewModelTest {
         // Next, then Save in its dialog, then Done on the cover
         answerNext(editor, R.id.alertPositiveButton)
         fragments.executePendingTransactions()
-        val states = mutableListOf<ExportResult>()
-        ViewModelProvider(activity).get(VideoCreationViewModel::class.java).flowState.observeForever { states += it }
-        fragments.findFragmentByTag("CoverImageFragment")!!.requireView().findViewById<View>(R.id.coverImageDoneView).performClick()
-        idleUntil { states.any { it is ExportResult.Success || it is ExportResult.Error } }
 
-        val meta = File((states.last() as ExportResult.Success).metaUri.path!!).readText()
+        val meta = File((doneOnTheCover(activity) as ExportResult.Success).metaUri.path!!).readText()
         assertTrue("101.mp3" in meta)
         assertEquals(meta, session.readText())
         assertTrue(drafts.itemsFlow.value.any { it.isSameDraft(saved) })
         assertFalse(drafts.currentFlow.value.isSameDraft(saved))
+    }
+
+    @Test
+    fun aCreationAfterAPublishedExportStartsAtItsCameraInsteadOfPublishingTheOldExportAgain() {
+        exportAllowed()
+        encoderWrites(File(clip().fileUri.path!!))
+        val first = openEditor(onBackStack = true)
+        answerNext(first.supportFragmentManager.findFragmentByTag("EditorFragment")!!, R.id.alertNegativeButton)
+        first.supportFragmentManager.executePendingTransactions()
+        assertTrue(doneOnTheCover(first) is ExportResult.Success)
+        assertEquals(PublishVideoActivity::class.java.name, shadowOf(first).nextStartedActivity.component!!.className)
+
+        // the camera again, in the same run
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val second = Robolectric.buildActivity(VideoCreationActivity::class.java, creationIntent()).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(second.isFinishing)
+        assertNotNull(second.supportFragmentManager.findFragmentByTag("CameraFragment"))
     }
 
     @Test
@@ -389,10 +422,14 @@ class EditorViewModelTest {
         assertEquals(listOf(500L), applied.filter { it == text }.map { it.startOnTimelineMs })
     }
 
-    private fun openEditor(onBackStack: Boolean = false, tracks: List<EditorArgs.TrackInfo> = emptyList()): VideoCreationActivity {
+    private fun creationIntent(): Intent {
         val home = Robolectric.buildActivity(Activity::class.java).setup().get()
         FenriroSdkBootstrap.startVideoCreation(home, null)
-        val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        return shadowOf(home).nextStartedActivity
+    }
+
+    private fun openEditor(onBackStack: Boolean = false, tracks: List<EditorArgs.TrackInfo> = emptyList()): VideoCreationActivity {
+        val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, creationIntent()).setup().get()
         activity.supportFragmentManager.beginTransaction().replace(R.id.videoCreationFragmentContainer,
             EditorFragment.newInstance(EditorArgs(VideoList(listOf(clip())), tracks, 0, true)), "EditorFragment")
             .apply { if (onBackStack) addToBackStack(null) }.commit()

@@ -318,6 +318,7 @@ class VideoCreationActivity : AppCompatActivity(),
                 }
                 is ExportResult.Success -> {
                     router.navigateTo(this, it)
+                    viewModel.finishExport()
                 }
                 is ExportResult.Error -> {
                     showToastText(it.message)
