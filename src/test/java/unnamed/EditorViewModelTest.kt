@@ -2,6 +2,8 @@ package unnamed
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
+import com.cylelix.shortvideoapp.ui.activity.PublishVideoActivity
 import android.graphics.Bitmap
 import android.view.View
 import android.widget.EditText
@@ -39,6 +41,7 @@ import com.fenriro.sdk.veui.ui.widget.EditorOverlayView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -123,6 +126,13 @@ class EditorViewModelTest {
     private fun clipLastsThreeSeconds() {
         DataSource.setFileDescriptorTransform { _, _ -> "clip" }
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("clip"), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+    }
+
+    /** A licence, free storage for the session and the storage permission, as an export needs them. */
+    private fun exportAllowed() {
+        licensed()
+        ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000)
+        shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
     private fun editor(): EditorViewModel = koin.get<EditorViewModel>().apply {
@@ -309,9 +319,7 @@ class EditorViewModelTest {
 
     @Test
     fun nextWithoutSavingOpensTheCoverOnceAndItsDoneStartsTheExportWithIt() {
-        licensed()
-        ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000) // free storage for the session
-        shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        exportAllowed()
         val activity = openEditor(onBackStack = true)
         val fragments = activity.supportFragmentManager
         val editor = fragments.findFragmentByTag("EditorFragment")!!
@@ -334,9 +342,7 @@ class EditorViewModelTest {
 
     @Test
     fun saveOnNextExportsTheDraftsSessionWithItsSoundAndKeepsTheDraftSavedForANewOne() {
-        licensed()
-        ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000) // free storage for the session
-        shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        exportAllowed()
         val drafts = koin.get<ItemRepository>()
         val saved = drafts.currentFlow.value
         val recorded = recordedClip(drafts)
@@ -358,9 +364,7 @@ class EditorViewModelTest {
 
     @Test
     fun theRenderOfAnExportWithoutSavingOutlivesTheClearedDraftForThePublishScreen() {
-        licensed()
-        ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000) // free storage for the session
-        shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        exportAllowed()
         val drafts = koin.get<ItemRepository>()
         val draft = drafts.currentFlow.value
         val recorded = recordedClip(drafts)
@@ -378,6 +382,22 @@ class EditorViewModelTest {
         val render = File(publish.videoList.single().fileUri.path!!)
         assertTrue(render.exists())
         assertEquals(File(publish.preview.path!!).parentFile, render.parentFile)
+    }
+
+    @Test
+    fun aCreationAfterAPublishedExportStartsAtItsCameraInsteadOfPublishingTheOldExportAgain() {
+        exportAllowed()
+        deviceEncoder { listOf(clip().fileUri) }
+        val first = openEditor(onBackStack = true)
+        assertTrue(exportOnNext(first, R.id.alertNegativeButton) is ExportResult.Success)
+        assertEquals(PublishVideoActivity::class.java.name, shadowOf(first).nextStartedActivity.component!!.className)
+
+        // the camera again, in the same run
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val second = Robolectric.buildActivity(VideoCreationActivity::class.java, creationIntent()).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(second.isFinishing)
+        assertNotNull(second.supportFragmentManager.findFragmentByTag("CameraFragment"))
     }
 
     /** The clip the camera recorded into the current draft, as the device's media framework reads it. */
@@ -409,7 +429,7 @@ class EditorViewModelTest {
         ViewModelProvider(activity).get(VideoCreationViewModel::class.java).flowState.observeForever { states += it }
         fragments.findFragmentByTag("CoverImageFragment")!!.requireView().findViewById<View>(R.id.coverImageDoneView).performClick()
         idleUntil { states.any { it is ExportResult.Success || it is ExportResult.Error } }
-        return states.last()
+        return states.first { it is ExportResult.Success || it is ExportResult.Error }
     }
 
     @Test
@@ -426,11 +446,15 @@ class EditorViewModelTest {
         assertEquals(listOf(500L), applied.filter { it == text }.map { it.startOnTimelineMs })
     }
 
-    private fun openEditor(onBackStack: Boolean = false, tracks: List<EditorArgs.TrackInfo> = emptyList(),
-                           videos: List<VideoRecord> = listOf(clip())): VideoCreationActivity {
+    private fun creationIntent(): Intent {
         val home = Robolectric.buildActivity(Activity::class.java).setup().get()
         FenriroSdkBootstrap.startVideoCreation(home, null)
-        val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        return shadowOf(home).nextStartedActivity
+    }
+
+    private fun openEditor(onBackStack: Boolean = false, tracks: List<EditorArgs.TrackInfo> = emptyList(),
+                           videos: List<VideoRecord> = listOf(clip())): VideoCreationActivity {
+        val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, creationIntent()).setup().get()
         activity.supportFragmentManager.beginTransaction().replace(R.id.videoCreationFragmentContainer,
             EditorFragment.newInstance(EditorArgs(VideoList(videos), tracks, 0, true)), "EditorFragment")
             .apply { if (onBackStack) addToBackStack(null) }.commit()
