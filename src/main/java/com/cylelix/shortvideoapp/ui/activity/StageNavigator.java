@@ -53,7 +53,7 @@ public class StageNavigator {
             if(responseObject.has("user_pic")){
                 String userId = responseObject.getString("user_pic");
                 if(!TextUtils.isEmpty(userId)&&!userId.equalsIgnoreCase("null")){
-                    UserPrefs.getInstance().setFullName(userId);
+                    UserPrefs.getInstance().setUserImage(userId);
                 }
             }
 

@@ -66,6 +66,21 @@ public class ProfileStagesTest {
                 shadowOf(birthdayScreen).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Skipping the user name routes on by the reply, which stores the picture as the picture and keeps the name. */
+    @Test
+    public void skippingTheUserNameKeepsTheNameAndStoresThePicture() throws Exception {
+        BackendServer server = BackendServer.start();
+        P02TestSupport.signedInUser(server, "full_name", "Asha Verma", "user_pic", "http://localhost:8765/images/user-1?v=1");
+
+        AddUsernameActivity screen = Robolectric.buildActivity(AddUsernameActivity.class).setup().get();
+        screen.findViewById(R.id.tv_skip_signup).performClick();
+        P02TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+
+        assertEquals(AddBirthdayActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Asha Verma", UserPrefs.getInstance().getFullName());
+        assertEquals("http://localhost:8765/images/user-1?v=1", UserPrefs.getInstance().getUserImage());
+    }
+
     /** A user name someone holds is reported as taken, on the screen and in the submit's dialog, and is not given to a second account. */
     @Test
     public void takenUserNameIsRefused() throws Exception {
