@@ -454,6 +454,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             UserPrefs.getInstance().setTelCode("");
             UserPrefs.getInstance().setUsername("");
             UserPrefs.getInstance().setFullName("");
+            UserPrefs.getInstance().setUserImage("");
             UserPrefs.getInstance().setDob("");
             UserPrefs.getInstance().setLanguages("");
             UserPrefs.getInstance().setInterests("");

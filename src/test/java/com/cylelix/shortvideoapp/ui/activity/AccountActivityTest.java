@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.widget.ImageView;
 
 import com.cylelix.shortvideoapp.R;
 import com.cylelix.shortvideoapp.utils.DeviceUtils;
@@ -17,6 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Base64;
 
 import stubs.server.BackendServer;
 import unnamed.UserPrefs;
@@ -52,6 +58,27 @@ public class AccountActivityTest {
         Robolectric.buildActivity(SplashActivity.class).setup(); // the next start registers the device: a new guest
         AccountTestSupport.waitFor(() -> !UserPrefs.getInstance().getUserId().isEmpty());
         assertNotEquals(userId, UserPrefs.getInstance().getUserId());
+    }
+
+    /** After a logout the next account, which has no picture, sees the placeholder in Edit profile, not the last account's photo. */
+    @Test
+    public void logoutForgetsThePicture() throws Exception {
+        AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        BackendServer server = BackendServer.start();
+        synchronized (server.state) {
+            server.state.table("images").put("user-a", Base64.getEncoder().encodeToString(
+                    Files.readAllBytes(Paths.get("stubs/server/resources/server/media/C001.jpg"))));
+        }
+        UserPrefs.getInstance().setUserImage("http://localhost:8765/images/user-a"); // as the log-ins store the reply's picture
+        Robolectric.buildActivity(AccountActivity.class).setup().get().findViewById(R.id.tv_logout).performClick();
+
+        AccountTestSupport.signIn(RuntimeEnvironment.getApplication()); // an account without a picture
+        ImageView photo = Robolectric.buildActivity(EditProfileActivity.class).setup().get().findViewById(R.id.profile_image);
+        for (int i = 0; i < 100; i++) { // time for a photo to arrive from the server
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(R.drawable.user_image, shadowOf(photo.getDrawable()).getCreatedFromResId());
     }
 
     @Test
