@@ -1830,19 +1830,17 @@ class EditorViewModel internal constructor(
     }
 
     /**
-     * Stores the current draft as a saved draft: the one new draft made here becomes the current one
-     * and takes the saved draft's session, which the export then copies as its meta.
+     * Stores a copy of the current draft as a saved draft, its snapshot: the current draft goes on
+     * as an opened one (Next offers Update, leaving drops it) and the export copies its session.
      */
     fun saveDraft() {
-        val session = sessionHelper.requireFile().readText()
-        draftManager.insert(draftManager.current)
-        sessionHelper.requireFile().writeText(session)
+        snapshotEffectState()
     }
 
     /**
      * The current draft, the copy a saved draft was opened as and edited, takes the saved draft's
-     * place in the list of drafts (read back after delete renamed the list); a new draft then
-     * becomes the current one, as in saveDraft.
+     * place in the list of drafts (read back after delete renamed the list) through a copy saved as
+     * in saveDraft.
      */
     fun updateDraft() {
         val opened = draftManager.currentFlow.value

@@ -125,6 +125,17 @@ class EditorViewModelTest {
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("clip"), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
     }
 
+    /** The clip the camera recorded into the current draft, as the device's media framework reads it. */
+    private fun recordClip(drafts: ItemRepository): File {
+        val recorded = File(clip().fileUri.path!!).copyTo(File(drafts.getStorageProvider().getVideoDir(), "clip.mp4"))
+        DataSource.setFileDescriptorTransform { _, _ -> "clip" }
+        listOf(DataSource.toDataSource("clip"), DataSource.toDataSource(context, recorded.toUri())).forEach {
+            ShadowMediaMetadataRetriever.addMetadata(it, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes")
+            ShadowMediaMetadataRetriever.addMetadata(it, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        }
+        return recorded
+    }
+
     private fun editor(): EditorViewModel = koin.get<EditorViewModel>().apply {
         initPlayer()
         setVideoRecords(listOf(clip()))
@@ -333,19 +344,13 @@ class EditorViewModelTest {
     }
 
     @Test
+    @Config(shadows = [CreationFlowPicksTest.WrittenClipsRetriever::class])
     fun saveOnNextExportsTheDraftsSessionWithItsSoundAndKeepsTheDraftSavedForANewOne() {
         licensed()
         ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000) // free storage for the session
         shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val drafts = koin.get<ItemRepository>()
-        val saved = drafts.currentFlow.value
-        // the clip the camera recorded into the draft, as the device's media framework reads it
-        val recorded = File(clip().fileUri.path!!).copyTo(File(drafts.getStorageProvider().getVideoDir(), "clip.mp4"))
-        DataSource.setFileDescriptorTransform { _, _ -> "clip" }
-        listOf(DataSource.toDataSource("clip"), DataSource.toDataSource(context, recorded.toUri())).forEach {
-            ShadowMediaMetadataRetriever.addMetadata(it, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes")
-            ShadowMediaMetadataRetriever.addMetadata(it, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
-        }
+        val recorded = recordClip(drafts)
         // the video the device's encoder writes
         val device = koin.get<ExportDataSource>()
         loadKoinModules(module { single<ExportDataSource> { object : ExportDataSource by device {
@@ -363,6 +368,7 @@ class EditorViewModelTest {
         // Next, then Save in its dialog, then Done on the cover
         answerNext(editor, R.id.alertPositiveButton)
         fragments.executePendingTransactions()
+        val saved = drafts.currentFlow.value.parent!!
         val states = mutableListOf<ExportResult>()
         ViewModelProvider(activity).get(VideoCreationViewModel::class.java).flowState.observeForever { states += it }
         fragments.findFragmentByTag("CoverImageFragment")!!.requireView().findViewById<View>(R.id.coverImageDoneView).performClick()
@@ -370,9 +376,36 @@ class EditorViewModelTest {
 
         val meta = File((states.last() as ExportResult.Success).metaUri.path!!).readText()
         assertTrue("101.mp3" in meta)
-        assertEquals(meta, session.readText())
+        assertEquals(meta, File(drafts.getStorageProvider(saved).directory, "session.txt").readText())
         assertTrue(drafts.itemsFlow.value.any { it.isSameDraft(saved) })
         assertFalse(drafts.currentFlow.value.isSameDraft(saved))
+    }
+
+    @Test
+    @Config(shadows = [CreationFlowPicksTest.WrittenClipsRetriever::class])
+    fun saveThenCancelOnTheCoverGoesOnWithTheSavedDraftWhoseUpdateTakesALaterText() {
+        licensed()
+        ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000) // free storage for the session
+        val drafts = koin.get<ItemRepository>()
+        recordClip(drafts)
+        val fragments = openEditor(true).supportFragmentManager
+        val editor = fragments.findFragmentByTag("EditorFragment")!!
+
+        // Next, then Save in its dialog, then Cancel on the cover
+        answerNext(editor, R.id.alertPositiveButton)
+        fragments.executePendingTransactions()
+        fragments.findFragmentByTag("CoverImageFragment")!!.requireView().findViewById<View>(R.id.coverImageCancelView).performClick()
+        fragments.executePendingTransactions()
+
+        // a text dropped on the board, then Next and the dialog's positive button (Update)
+        val text = ObjectEffect.TextEffect(ParcelUuid(UUID.randomUUID()), 500, 1000, 0, ObjectCoordinatesParams(0f, 0f, 40f, 20f, 1f, 0f),
+            AppearanceParams("lantern walk", 0, 0, 0, 0, false), Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888))
+        editor.requireView().findViewById<BoardView>(R.id.editorBoardView).onActionCallback!!.onObjectDropped(text)
+        idleUntil { "lantern walk" in File(drafts.getStorageProvider().directory, "session.txt").readText() }
+        answerNext(editor, R.id.alertPositiveButton)
+        val listed = drafts.itemsFlow.value.filterNot { it.isSameDraft(drafts.currentFlow.value) }
+        assertTrue("lantern walk" in File(drafts.getStorageProvider(listed.single()).directory, "session.txt").readText())
+        assertTrue(listed.single().isSameDraft(drafts.currentFlow.value.parent!!))
     }
 
     @Test
@@ -543,6 +576,7 @@ class EditorViewModelTest {
     }
 
     @Test
+    @Config(shadows = [CreationFlowPicksTest.WrittenClipsRetriever::class])
     fun savingOnNextListsTheEditedDraftAndNoDraftWithoutAFolder() {
         val activity = openEditor()
         val editor = ViewModelProvider(activity).get(EditorViewModel::class.java)
@@ -558,7 +592,8 @@ class EditorViewModelTest {
         assertFalse(editor.isDraftOpened())
         editor.saveDraft()
         val listed = drafts.itemsFlow.value.filterNot { it.isSameDraft(drafts.currentFlow.value) }
-        assertEquals(listOf(edited.createdAt), listed.map { it.createdAt })
+        assertEquals(listOf(drafts.currentFlow.value.parent!!.createdAt), listed.map { it.createdAt })
+        assertTrue(drafts.currentFlow.value.isSameDraft(edited))
         assertTrue(listed.single().dir.exists())
     }
 
@@ -591,8 +626,8 @@ class EditorViewModelTest {
         // Next, then Update in its dialog
         answerNext(editor, R.id.alertPositiveButton)
         val listed = drafts.itemsFlow.value.filterNot { it.isSameDraft(drafts.currentFlow.value) }
-        assertEquals(listOf(edited.createdAt), listed.map { it.createdAt })
-        assertEquals(null, drafts.currentFlow.value.parent)
+        assertEquals(listOf(drafts.currentFlow.value.parent!!.createdAt), listed.map { it.createdAt })
+        assertTrue(drafts.currentFlow.value.isSameDraft(edited))
         assertEquals(2, drafts.itemsFlow.value.map { it.name }.distinct().size)
     }
 
