@@ -341,10 +341,10 @@ class EditorViewModelTest {
     }
 
     @Test
+    @Config(shadows = [CreationFlowPicksTest.WrittenClipsRetriever::class])
     fun saveOnNextExportsTheDraftsSessionWithItsSoundAndKeepsTheDraftSavedForANewOne() {
         exportAllowed()
         val drafts = koin.get<ItemRepository>()
-        val saved = drafts.currentFlow.value
         val recorded = recordedClip(drafts)
         // the video the device's encoder writes
         deviceEncoder { listOf(recorded.toUri()) }
@@ -357,9 +357,9 @@ class EditorViewModelTest {
         // Next, then Save in its dialog, then Done on the cover
         val meta = File((exportOnNext(activity, R.id.alertPositiveButton) as ExportResult.Success).metaUri.path!!).readText()
         assertTrue("101.mp3" in meta)
-        assertEquals(meta, session.readText())
-        assertTrue(drafts.itemsFlow.value.any { it.isSameDraft(saved) })
-        assertFalse(drafts.currentFlow.value.isSameDraft(saved))
+        // the saved draft stays listed beside a new current draft, with the session the export carried
+        val saved = drafts.itemsFlow.value.filterNot { it.isSameDraft(drafts.currentFlow.value) }.single()
+        assertEquals(meta, File(drafts.getStorageProvider(saved).directory, "session.txt").readText())
     }
 
     @Test
@@ -420,7 +420,7 @@ class EditorViewModelTest {
         } } })
     }
 
-    /** Next on the editor, then the given button of its dialog, then Done on the cover: the export's last state. */
+    /** Next on the editor, then the given button of its dialog, then Done on the cover: the export's end (success or error). */
     private fun exportOnNext(activity: VideoCreationActivity, button: Int): ExportResult {
         val fragments = activity.supportFragmentManager
         answerNext(fragments.findFragmentByTag("EditorFragment")!!, button)
@@ -430,6 +430,32 @@ class EditorViewModelTest {
         fragments.findFragmentByTag("CoverImageFragment")!!.requireView().findViewById<View>(R.id.coverImageDoneView).performClick()
         idleUntil { states.any { it is ExportResult.Success || it is ExportResult.Error } }
         return states.first { it is ExportResult.Success || it is ExportResult.Error }
+    }
+
+    @Test
+    @Config(shadows = [CreationFlowPicksTest.WrittenClipsRetriever::class])
+    fun saveThenCancelOnTheCoverGoesOnWithTheSavedDraftWhoseUpdateTakesALaterText() {
+        exportAllowed()
+        val drafts = koin.get<ItemRepository>()
+        recordedClip(drafts)
+        val fragments = openEditor(true).supportFragmentManager
+        val editor = fragments.findFragmentByTag("EditorFragment")!!
+
+        // Next, then Save in its dialog, then Cancel on the cover
+        answerNext(editor, R.id.alertPositiveButton)
+        fragments.executePendingTransactions()
+        fragments.findFragmentByTag("CoverImageFragment")!!.requireView().findViewById<View>(R.id.coverImageCancelView).performClick()
+        fragments.executePendingTransactions()
+
+        // a text dropped on the board, then Next and the dialog's positive button (Update)
+        val text = ObjectEffect.TextEffect(ParcelUuid(UUID.randomUUID()), 500, 1000, 0, ObjectCoordinatesParams(0f, 0f, 40f, 20f, 1f, 0f),
+            AppearanceParams("lantern walk", 0, 0, 0, 0, false), Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888))
+        editor.requireView().findViewById<BoardView>(R.id.editorBoardView).onActionCallback!!.onObjectDropped(text)
+        idleUntil { "lantern walk" in File(drafts.getStorageProvider().directory, "session.txt").readText() }
+        answerNext(editor, R.id.alertPositiveButton)
+        val listed = drafts.itemsFlow.value.filterNot { it.isSameDraft(drafts.currentFlow.value) }
+        assertTrue("lantern walk" in File(drafts.getStorageProvider(listed.single()).directory, "session.txt").readText())
+        assertTrue(listed.single().isSameDraft(drafts.currentFlow.value.parent!!))
     }
 
     @Test
@@ -605,6 +631,7 @@ class EditorViewModelTest {
     }
 
     @Test
+    @Config(shadows = [CreationFlowPicksTest.WrittenClipsRetriever::class])
     fun savingOnNextListsTheEditedDraftAndNoDraftWithoutAFolder() {
         val activity = openEditor()
         val editor = ViewModelProvider(activity).get(EditorViewModel::class.java)
@@ -620,7 +647,8 @@ class EditorViewModelTest {
         assertFalse(editor.isDraftOpened())
         editor.saveDraft()
         val listed = drafts.itemsFlow.value.filterNot { it.isSameDraft(drafts.currentFlow.value) }
-        assertEquals(listOf(edited.createdAt), listed.map { it.createdAt })
+        assertEquals(listOf(drafts.currentFlow.value.parent!!.createdAt), listed.map { it.createdAt })
+        assertTrue(drafts.currentFlow.value.isSameDraft(edited))
         assertTrue(listed.single().dir.exists())
     }
 
@@ -653,8 +681,8 @@ class EditorViewModelTest {
         // Next, then Update in its dialog
         answerNext(editor, R.id.alertPositiveButton)
         val listed = drafts.itemsFlow.value.filterNot { it.isSameDraft(drafts.currentFlow.value) }
-        assertEquals(listOf(edited.createdAt), listed.map { it.createdAt })
-        assertEquals(null, drafts.currentFlow.value.parent)
+        assertEquals(listOf(drafts.currentFlow.value.parent!!.createdAt), listed.map { it.createdAt })
+        assertTrue(drafts.currentFlow.value.isSameDraft(edited))
         assertEquals(2, drafts.itemsFlow.value.map { it.name }.distinct().size)
     }
 
