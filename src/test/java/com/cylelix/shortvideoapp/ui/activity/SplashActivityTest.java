@@ -15,6 +15,7 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import com.cylelix.shortvideoapp.application.MyApplication;
 import com.cylelix.shortvideoapp.utils.DeviceUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,12 @@ public class SplashActivityTest {
         UserPrefs.getInstance().setLoggedIn(false);
         UserPrefs.getInstance().setFlagN(false);
         UserPrefs.getInstance().setSignUpSkipped(false);
+    }
+
+    /** Its WorkManager ends with its application: a later class's splash must not queue work on it, whose reply lands in another test. */
+    @After
+    public void tearDown() {
+        WorkManagerImpl.setDelegate(null);
     }
 
     private String nextScreen() throws Exception {
