@@ -206,6 +206,22 @@ class CameraFragmentTest {
         assertEquals(listOf(emptyList(), listOf(2150), listOf(4350)), arcsMs)
     }
 
+    /** After a first clip of 3.5 s, handed over 400 ms after the stop tap, Next shows. */
+    @Test
+    fun overlayNextShowsAfterTheFirstClip() {
+        val (overlay, fixture, button) = startRecordingCamera()
+        fun tap() = button.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        tap()
+        fixture.cameraListener!!.onZoomChanged(3500)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500))
+        tap()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        fixture.cameraListener!!.onRecordingFinished(File(fixture.storageDir, "1.mp4"), 3500)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(overlay.cameraOverlayNextBtn.isVisible)
+        assertEquals(1f, overlay.cameraOverlayNextBtn.alpha, 0f)
+    }
+
     /** A picked 7 s track caps the recording at 7 s: the timeline spans that, so 3.5 s of a clip fill half of it. */
     @Test
     fun overlayTimelineSpansThePickedTracksLength() {

@@ -321,9 +321,10 @@ class CameraOverlayView2(
             cameraOverlayRemainingTime.visibility = View.VISIBLE
         }
         // Saved in the shared field so onRecordingStopBehaviour restores exactly the views hidden
-        // here, even if state changes during recording.
+        // here, even if state changes during recording. Only the views shown now are saved, so a
+        // Next still GONE before the first clip keeps its alpha for when the clip arrives.
         visibleViewsToAnimateWhenRecording =
-            collectViewsToAnimate(viewsToAnimateWhenRecording)
+            collectViewsToAnimate(viewsToAnimateWhenRecording).filter { it.isVisible }
         val viewsToAnimate = visibleViewsToAnimateWhenRecording
         // The list is captured locally, so the end callback hides the same views that were faded
         // to 0 by setting them GONE.
