@@ -458,8 +458,8 @@ class EditorViewModel internal constructor(
     }
 
     /**
-     * Reads the session directory on IO and hands the link, the colour, the objects and the timed
-     * effects back to the main dispatcher.
+     * Reads the session directory on IO and hands the link, the colour, the objects, the music and
+     * the timed effects back to the main dispatcher.
      */
     private suspend fun restoreSessionEffects() {
         withContext(Dispatchers.IO) {
@@ -487,6 +487,19 @@ class EditorViewModel internal constructor(
                         is SerializableTimedEffectParams -> restoreEffect(effect)
                     }
                 }
+                // Saved music comes back as new music effects (a fresh uuid each, the equalizer
+                // matched by its filter); a session without music leaves the launch tracks alone.
+                val music = effects.filterIsInstance<SerializableMusicEffectParams>().map { effect ->
+                    val equalizer = arEffectHandler.getEffects().equalizer
+                        .firstOrNull { it.provide().getFilterDescription() == effect.equalizerEffectFilter }
+                    MusicEffect(
+                        ParcelUuid(UUID.randomUUID()), effect.sourceUri, effect.effectDurationMs, effect.startOnSourceMs,
+                        effect.startOnTimelineMs, effect.volume, effect.timelineIndex, effect.playUri,
+                        effect.normalSpeedEffectDurationMs, effect.sourceTitle, effect.sourceDurationMs, null,
+                        equalizer?.provide(), effect.type
+                    )
+                }
+                if (music.isNotEmpty()) setMusicEffects(music)
             }
         }
     }

@@ -363,6 +363,35 @@ class EditorViewModelTest {
     }
 
     @Test
+    @Config(shadows = [CreationFlowPicksTest.WrittenClipsRetriever::class])
+    fun aDraftSavedWithItsSoundReopensWithItAndItsUpdateIsExportedWithIt() {
+        exportAllowed()
+        val drafts = koin.get<ItemRepository>()
+        val recorded = recordedClip(drafts)
+        deviceEncoder { listOf(recorded.toUri()) }
+        // a creation with the sound picked on the sound page: Next, Save, Done on the cover
+        val sound = File(clip().fileUri.path!!).copyTo(File(context.cacheDir, "101.mp3"), true)
+        val first = openEditor(true, listOf(EditorArgs.TrackInfo(TrackData(UUID.randomUUID(), "S101", sound.toUri()), 0, 3000)))
+        idleUntil { "101.mp3" in File(drafts.getStorageProvider().directory, "session.txt").readText() }
+        assertTrue(exportOnNext(first, R.id.alertPositiveButton) is ExportResult.Success)
+        val saved = drafts.itemsFlow.value.filterNot { it.isSameDraft(drafts.currentFlow.value) }.single()
+
+        // a new creation: the draft picked in the gallery's drafts, then Next on the camera
+        val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, creationIntent()).setup().get()
+        activity.onResult(saved)
+        val camera = activity.supportFragmentManager.findFragmentByTag("CameraFragment") as CameraFragment
+        idleUntil { !camera.viewModel.recordingSession.isEmpty }
+        camera.requireView().findViewById<View>(R.id.cameraOverlayNextBtn).performClick()
+        activity.supportFragmentManager.executePendingTransactions()
+        val music = { ViewModelProvider(activity).get(EditorViewModel::class.java).getEditorContent().musicEffects }
+        idleUntil { music().isNotEmpty() }
+        assertEquals(listOf(Triple("S101", 0L, 1f)), music().map { Triple(it.sourceTitle, it.startOnSourceMs, it.volume) })
+        // Next, Update, Done on the cover: the export's meta, which the publish screen reads, holds the sound
+        val meta = File((exportOnNext(activity, R.id.alertPositiveButton) as ExportResult.Success).metaUri.path!!).readText()
+        assertTrue("101.mp3" in meta)
+    }
+
+    @Test
     fun theRenderOfAnExportWithoutSavingOutlivesTheClearedDraftForThePublishScreen() {
         exportAllowed()
         val drafts = koin.get<ItemRepository>()
