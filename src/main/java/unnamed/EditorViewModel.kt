@@ -445,12 +445,13 @@ class EditorViewModel internal constructor(
         timeHistoryStack.clear()
         visualHistoryStack.clear()
         maskHistoryStack.clear()
-        // Files are deleted using the current value before the empty set is posted, since
-        // postValue applies only later on the main thread.
+        // Files are deleted using the current value before the empty set replaces it.
         appliedEffects.value?.forEach { deleteEffectFile(it) }
-        appliedEffects.postValue(emptySet())
+        appliedEffects.value = emptySet()
         effectHistory.postValue(null)
         arEffectHandler.clearEffects()
+        // The new flags drive autosave, so the session no longer lists what was cleared.
+        updateAppliedEffectsState()
     }
 
     private fun clearEffects() {

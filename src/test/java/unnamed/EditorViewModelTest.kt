@@ -472,6 +472,32 @@ class EditorViewModelTest {
         assertEquals(listOf(500L), applied.filter { it == text }.map { it.startOnTimelineMs })
     }
 
+    @Test
+    fun discardThenBackFromTheCoverBringsBackTheEditorWithoutTheClearedText() {
+        exportAllowed()
+        clipLastsThreeSeconds()
+        val session = File(koin.get<ItemRepository>().getStorageProvider().directory, "session.txt")
+        val activity = openEditor(onBackStack = true)
+        val fragments = activity.supportFragmentManager
+        val text = ObjectEffect.TextEffect(ParcelUuid(UUID.randomUUID()), 500, 1000, 0, ObjectCoordinatesParams(0f, 0f, 40f, 20f, 1f, 0f),
+            AppearanceParams("street sign", 0, 0, 0, 0, false), Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888))
+        fragments.findFragmentByTag("EditorFragment")!!.requireView().findViewById<BoardView>(R.id.editorBoardView).onActionCallback!!.onObjectDropped(text)
+        idleUntil { "street sign" in session.readText() }
+
+        // system Back on the editor discards all and opens the cover: the session drops the text
+        activity.onBackPressed()
+        fragments.executePendingTransactions()
+        assertEquals(listOf("CoverImageFragment"), fragments.fragments.map { it.tag })
+        idleUntil { "street sign" !in session.readText() }
+        assertFalse("street sign" in session.readText())
+        // Back from the cover brings the editor back with nothing restored
+        activity.onBackPressed()
+        fragments.executePendingTransactions()
+        val editor = ViewModelProvider(activity).get(EditorViewModel::class.java)
+        idleUntil { editor.getAppliedEffects().value!!.isNotEmpty() }
+        assertEquals(emptySet<ObjectEffect>(), editor.getAppliedEffects().value)
+    }
+
     private fun creationIntent(): Intent {
         val home = Robolectric.buildActivity(Activity::class.java).setup().get()
         FenriroSdkBootstrap.startVideoCreation(home, null)
@@ -483,7 +509,7 @@ class EditorViewModelTest {
         val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, creationIntent()).setup().get()
         activity.supportFragmentManager.beginTransaction().replace(R.id.videoCreationFragmentContainer,
             EditorFragment.newInstance(EditorArgs(VideoList(videos), tracks, 0, true)), "EditorFragment")
-            .apply { if (onBackStack) addToBackStack(null) }.commit()
+            .apply { if (onBackStack) addToBackStack("EditorFragment") }.commit()
         // the screen's transactions only: the player's thumbnails need a laid-out timeline
         activity.supportFragmentManager.executePendingTransactions()
         return activity
