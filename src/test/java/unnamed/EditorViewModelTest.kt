@@ -343,16 +343,8 @@ class EditorViewModelTest {
     @Test
     @Config(shadows = [CreationFlowPicksTest.WrittenClipsRetriever::class])
     fun saveOnNextExportsTheDraftsSessionWithItsSoundAndKeepsTheDraftSavedForANewOne() {
-        exportAllowed()
         val drafts = koin.get<ItemRepository>()
-        val recorded = recordedClip(drafts)
-        // the video the device's encoder writes
-        deviceEncoder { listOf(recorded.toUri()) }
-        // the editor as the camera opens it with the sound picked on the sound page
-        val sound = File(clip().fileUri.path!!).copyTo(File(context.cacheDir, "101.mp3"), true)
-        val activity = openEditor(true, listOf(EditorArgs.TrackInfo(TrackData(UUID.randomUUID(), "S101", sound.toUri()), 0, 3000)))
-        val session = File(drafts.getStorageProvider().directory, "session.txt")
-        idleUntil { "101.mp3" in session.readText() }
+        val activity = openEditorWithTheSoundPage(drafts)
 
         // Next, then Save in its dialog, then Done on the cover
         val meta = File((exportOnNext(activity, R.id.alertPositiveButton) as ExportResult.Success).metaUri.path!!).readText()
@@ -365,14 +357,9 @@ class EditorViewModelTest {
     @Test
     @Config(shadows = [CreationFlowPicksTest.WrittenClipsRetriever::class])
     fun aDraftSavedWithItsSoundReopensWithItAndItsUpdateIsExportedWithIt() {
-        exportAllowed()
         val drafts = koin.get<ItemRepository>()
-        val recorded = recordedClip(drafts)
-        deviceEncoder { listOf(recorded.toUri()) }
         // a creation with the sound picked on the sound page: Next, Save, Done on the cover
-        val sound = File(clip().fileUri.path!!).copyTo(File(context.cacheDir, "101.mp3"), true)
-        val first = openEditor(true, listOf(EditorArgs.TrackInfo(TrackData(UUID.randomUUID(), "S101", sound.toUri()), 0, 3000)))
-        idleUntil { "101.mp3" in File(drafts.getStorageProvider().directory, "session.txt").readText() }
+        val first = openEditorWithTheSoundPage(drafts)
         assertTrue(exportOnNext(first, R.id.alertPositiveButton) is ExportResult.Success)
         val saved = drafts.itemsFlow.value.filterNot { it.isSameDraft(drafts.currentFlow.value) }.single()
 
@@ -525,6 +512,18 @@ class EditorViewModelTest {
         val editor = ViewModelProvider(activity).get(EditorViewModel::class.java)
         idleUntil { editor.getAppliedEffects().value!!.isNotEmpty() }
         assertEquals(emptySet<ObjectEffect>(), editor.getAppliedEffects().value)
+    }
+
+    /** The editor as the camera opens it with the sound S101 picked on the sound page, once its session holds the sound. */
+    private fun openEditorWithTheSoundPage(drafts: ItemRepository): VideoCreationActivity {
+        exportAllowed()
+        val recorded = recordedClip(drafts)
+        // the video the device's encoder writes
+        deviceEncoder { listOf(recorded.toUri()) }
+        val sound = File(clip().fileUri.path!!).copyTo(File(context.cacheDir, "101.mp3"), true)
+        val activity = openEditor(true, listOf(EditorArgs.TrackInfo(TrackData(UUID.randomUUID(), "S101", sound.toUri()), 0, 3000)))
+        idleUntil { "101.mp3" in File(drafts.getStorageProvider().directory, "session.txt").readText() }
+        return activity
     }
 
     private fun creationIntent(): Intent {
