@@ -5,11 +5,14 @@ import android.app.Activity
 import android.content.Intent
 import com.cylelix.shortvideoapp.ui.activity.PublishVideoActivity
 import android.graphics.Bitmap
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.cylelix.videoeditor.FenriroSdkBootstrap
+import com.fenriro.android.sdk.ve.timeline.widget.timeline.TimelineContainerView
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.ve.flow.VideoCreationViewModel
 import com.fenriro.sdk.veui.ui.ExportDataSource
@@ -609,6 +612,34 @@ class EditorViewModelTest {
         assertEquals(listOf(1), editor.getEffectHistory().value!!.map { it.size })
         editor.selectEffectsMode(2001)
         assertEquals(listOf(1), editor.getEffectHistory().value!!.map { it.size })
+    }
+
+    @Test
+    fun theMusicEditorsTimelineSpansItsTwoTracksAtTheClipsScaleAndATapSelectsOne() {
+        licensed()
+        clipLastsThreeSeconds()
+        // two sounds, of 3 s and 1 s as the device's media framework reads them
+        val (long, short) = listOf(3000, 1000).map { ms ->
+            File(clip().fileUri.path!!).copyTo(File(context.cacheDir, "$ms.mp3"), true).toUri().also {
+                ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, it), MediaMetadataRetriever.METADATA_KEY_DURATION, "$ms")
+            }
+        }
+        val activity = openEditor(tracks = listOf(EditorArgs.TrackInfo(TrackData(UUID.randomUUID(), "S101", long), 0, 3000)))
+        ViewModelProvider(activity).get(EditorViewModel::class.java).openMusicEditor() // the music button
+        idleUntil { activity.supportFragmentManager.findFragmentById(R.id.videoCreationFragmentContainer) is MusicEditorFragment }
+        val music = ViewModelProvider(activity).get(MusicEditorViewModel::class.java)
+        idleUntil { music.effects.isNotEmpty() }
+        music.addToTrackList(TrackData(UUID.randomUUID(), "S102", short)) // the second sound, picked on Add
+        val timeline = activity.findViewById<TimelineContainerView>(R.id.timelineContainer)
+        val tracks = timeline.findViewById<ViewGroup>(R.id.timelineEffectContainerView)
+        idleUntil { tracks.childCount == 2 && !tracks.isLayoutRequested }
+        assertTrue(tracks.width >= timeline.width)
+
+        // a tap on the first row near the timeline's end, where the 3 s track runs along the 3 s clip
+        val y = tracks.top + tracks.getChildAt(0).run { y + height / 2 }
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { timeline.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, timeline.width - 10f, y, 0)) }
+        idleUntil { music.selectedEffectData.value != null }
+        assertEquals("S101", music.selectedEffectData.value?.sourceTitle)
     }
 
     @Test
