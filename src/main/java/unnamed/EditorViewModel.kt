@@ -438,7 +438,8 @@ class EditorViewModel internal constructor(
 
     /**
      * Full reset: repository, the three histories, the session files of object effects, the
-     * applied set, the effect history and the handler's AR effects.
+     * applied set, the effect history and the handler's AR effects. The launch tracks are taken
+     * again by the next setInitialMusic, since the reset dropped their music.
      */
     internal fun clearAllEffects() {
         effectsRepository.reset()
@@ -450,6 +451,7 @@ class EditorViewModel internal constructor(
         appliedEffects.value = emptySet()
         effectHistory.postValue(null)
         arEffectHandler.clearEffects()
+        initialTracks = null
         // The new flags drive autosave, so the session no longer lists what was cleared.
         updateAppliedEffectsState()
     }

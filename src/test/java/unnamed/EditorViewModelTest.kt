@@ -514,6 +514,22 @@ class EditorViewModelTest {
         assertEquals(emptySet<ObjectEffect>(), editor.getAppliedEffects().value)
     }
 
+    @Test
+    @Config(shadows = [CreationFlowPicksTest.WrittenClipsRetriever::class])
+    fun discardThenBackFromTheCoverBringsBackTheLaunchTrackOnce() {
+        val activity = openEditorWithTheSoundPage(koin.get())
+        val fragments = activity.supportFragmentManager
+        // system Back on the editor discards all and opens the cover, then Back from the cover
+        activity.onBackPressed()
+        fragments.executePendingTransactions()
+        assertEquals(listOf("CoverImageFragment"), fragments.fragments.map { it.tag })
+        activity.onBackPressed()
+        fragments.executePendingTransactions()
+        val music = { ViewModelProvider(activity).get(EditorViewModel::class.java).getEditorContent().musicEffects }
+        idleUntil { music().size > 1 }
+        assertEquals(listOf("S101"), music().map { it.sourceTitle })
+    }
+
     /** The editor as the camera opens it with the sound S101 picked on the sound page, once its session holds the sound. */
     private fun openEditorWithTheSoundPage(drafts: ItemRepository): VideoCreationActivity {
         exportAllowed()
