@@ -641,7 +641,9 @@ class EditorViewModelTest {
             }
         }
         val activity = openEditor(tracks = listOf(EditorArgs.TrackInfo(TrackData(UUID.randomUUID(), "S101", long), 0, 3000)))
-        ViewModelProvider(activity).get(EditorViewModel::class.java).openMusicEditor() // the music button
+        val editor = ViewModelProvider(activity).get(EditorViewModel::class.java)
+        idleUntil { editor.getEditorContent().musicEffects.isNotEmpty() } // the launch sound, read in the background
+        editor.openMusicEditor() // the music button
         idleUntil { activity.supportFragmentManager.findFragmentById(R.id.videoCreationFragmentContainer) is MusicEditorFragment }
         val music = ViewModelProvider(activity).get(MusicEditorViewModel::class.java)
         idleUntil { music.effects.isNotEmpty() }

@@ -78,6 +78,7 @@ import androidx.core.net.toFile
 import unnamed.EffectTrackAdapter
 import unnamed.EqualizerEffectsDialog
 import unnamed.MusicEditorFragment
+import unnamed.EditorViewModel
 import unnamed.MusicEditorViewModel
 import unnamed.TrackData
 import unnamed.VideoRange
@@ -194,6 +195,7 @@ class CreationFlowPicksTest {
         val track = TrackData(UUID.randomUUID(), "Song", Uri.fromFile(clip))
         activity.onRecordingSaved(0, listOf(VideoRecord(2000, 1f, Uri.fromFile(clip))), listOf(EditorArgs.TrackInfo(track, 0, 2000)))
         idle()
+        idleUntil { ViewModelProvider(activity).get(EditorViewModel::class.java).getEditorContent().musicEffects.isNotEmpty() } // the track, read in the background
         val editor = activity.supportFragmentManager.findFragmentByTag("EditorFragment")!!
         // the music editor's video preview, as the container builds it: each play notes whether its player is built
         val plays = java.util.concurrent.CopyOnWriteArrayList<Boolean>()
