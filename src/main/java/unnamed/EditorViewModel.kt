@@ -756,15 +756,21 @@ class EditorViewModel internal constructor(
 
     /**
      * True when the repository has ranged effects, or when there are object effects, music effects
-     * or audio.
+     * other than the unchanged launch tracks (wave data and uuids aside), or audio.
      */
     private fun hasAppliedEffects(): Boolean {
         if (effectsRepository.timeline.visualStack.isNotEmpty() || effectsRepository.timeline.speedStack.isNotEmpty()) {
             return true
         }
         return !appliedEffects.value.isNullOrEmpty() ||
-            getMusicEffects().isNotEmpty()
+            getMusicEffects().let { it.isNotEmpty() && withoutIds(it) != launchMusic }
     }
+
+    /**
+     * Music with what changes without a user's edit blanked: the uuid (a restore gives a new one)
+     * and the wave data (the music editor reads it in).
+     */
+    private fun withoutIds(music: List<MusicEffect>) = music.map { it.copy(uuid = ParcelUuid(UUID(0, 0)), waveData = null) }
 
     /**
      * A link counts as an interaction only when the config enables interaction links; otherwise
@@ -1889,6 +1895,10 @@ class EditorViewModel internal constructor(
      */
     private var sessionRestored = false
     private var initialTracks: List<EditorArgs.TrackInfo>? = null
+    /**
+     * The music effects setInitialMusic laid for the launch tracks, as withoutIds gives them.
+     */
+    private var launchMusic: List<MusicEffect>? = null
 
     fun effectApplyingInProgress(): LiveData<Boolean> = effectApplying
 
@@ -1987,6 +1997,7 @@ class EditorViewModel internal constructor(
                     offsetMs = it.startOffsetMs
                 ).also { effect -> startOnEditorMs += effect.effectDurationMs }
             }
+            launchMusic = withoutIds(musicEffects)
             setMusicEffects(musicEffects)
             serializeMusicEffects(musicEffects)
         }

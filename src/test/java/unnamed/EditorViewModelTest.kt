@@ -519,18 +519,29 @@ class EditorViewModelTest {
 
     @Test
     @Config(shadows = [CreationFlowPicksTest.WrittenClipsRetriever::class])
-    fun discardThenBackFromTheCoverBringsBackTheLaunchTrackOnce() {
+    fun backFromTheLaunchTrackAloneReachesTheCameraAndAfterADiscardTheCoverLeadsBackToItOnce() {
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO) // the camera opens first
         val activity = openEditorWithTheSoundPage(koin.get())
         val fragments = activity.supportFragmentManager
-        // system Back on the editor discards all and opens the cover, then Back from the cover
-        activity.onBackPressed()
-        fragments.executePendingTransactions()
-        assertEquals(listOf("CoverImageFragment"), fragments.fragments.map { it.tag })
-        activity.onBackPressed()
+        val back = { activity.onBackPressed(); fragments.executePendingTransactions()
+            fragments.findFragmentById(R.id.videoCreationFragmentContainer)!!.tag }
+        assertEquals("CameraFragment", back())
+
+        // the camera's Next with the sound, a text dropped on the board, then system Back discards all and opens the cover
+        val sound = TrackData(UUID.randomUUID(), "S101", File(context.cacheDir, "101.mp3").toUri())
+        activity.onRecordingSaved(0, listOf(clip()), listOf(EditorArgs.TrackInfo(sound, 0, 3000)))
         fragments.executePendingTransactions()
         val music = { ViewModelProvider(activity).get(EditorViewModel::class.java).getEditorContent().musicEffects }
+        idleUntil { music().map { it.uuid.uuid } == listOf(sound.uuid) }
+        val text = ObjectEffect.TextEffect(ParcelUuid(UUID.randomUUID()), 500, 1000, 0, ObjectCoordinatesParams(0f, 0f, 40f, 20f, 1f, 0f),
+            AppearanceParams("street sign", 0, 0, 0, 0, false), Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888))
+        fragments.findFragmentByTag("EditorFragment")!!.requireView().findViewById<BoardView>(R.id.editorBoardView).onActionCallback!!.onObjectDropped(text)
+        assertEquals("CoverImageFragment", back())
+        // Back from the cover: the editor holds the sound once, and Back goes on to the camera
+        back()
         idleUntil { music().size > 1 }
         assertEquals(listOf("S101"), music().map { it.sourceTitle })
+        assertEquals("CameraFragment", back())
     }
 
     /** The editor as the camera opens it with the sound S101 picked on the sound page, once its session holds the sound. */
