@@ -37,7 +37,7 @@ class EffectsAdapter(
 
     private fun isEnabled(item: ActionItem): Boolean {
         val isAddTool = item.action is EditorTool.AddText || item.action is EditorTool.AddSticker
-        return item.enabled && editorEnabled && (!isAddTool || addEnabled) && (!isTrackTool(item.action) || trackToolsEnabled)
+        return item.enabled && editorEnabled && (!isAddTool || addEnabled) && (!isTrackTool(item.action) || trackToolsEnabled && selectedEditable)
     }
 
     override fun getItemCount(): Int = shown.size
@@ -81,6 +81,7 @@ class EffectsAdapter(
     class ToolHolder(val view: TextView) : RecyclerView.ViewHolder(view)
 
     private var trackToolsEnabled = true
+    private var selectedEditable = true
 
     /** Music editor: the tools that work on a track need at least one track. */
     fun setHasTracks(hasTracks: Boolean) {
@@ -90,7 +91,8 @@ class EffectsAdapter(
 
     /** Music editor: the tools that work on a track need an editable selected track. */
     fun setEditable(editable: Boolean) {
-        setHasTracks(editable)
+        selectedEditable = editable
+        notifyDataSetChanged()
     }
 
     private fun isTrackTool(action: Any): Boolean =

@@ -110,9 +110,10 @@ class MusicEditorFragment : WindowInsetsFragment(), VolumeBottomSheet.EditVolume
     }
 
     /**
-     * Trim and Volume run only when canEdit allows. Record first stops any recording in progress
-     * and then enters START_VOICE_RECORDING. The track and equalizer sheets open with no canEdit
-     * check.
+     * Add, Effects and Voice run only when showCurrentMessage allows; Voice first stops playback and
+     * then enters START_VOICE_RECORDING. Volume opens the video volume sheet through
+     * EDIT_VIDEO_VOLUME, as a tap on the timeline does. The track and equalizer sheets open with no
+     * such check.
      */
     private val adapter: EffectsAdapter by lazy(LazyThreadSafetyMode.NONE) {
         EffectsAdapter(viewModel.buildActionItems()) { action ->
@@ -135,6 +136,9 @@ class MusicEditorFragment : WindowInsetsFragment(), VolumeBottomSheet.EditVolume
                 is MusicAction.Equalizer -> {
                     EqualizerEffectsDialog.create()
                         .show(childFragmentManager, TAG_EDIT_EQUALIZER_SHEET)
+                }
+                is MusicAction.Volume -> {
+                    viewModel.setViewState(MusicEditorViewModel.ViewState.EDIT_VIDEO_VOLUME)
                 }
                 is MusicAction.Delete -> {
                     viewModel.removeSelected()

@@ -9,6 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.cylelix.videoeditor.FenriroSdkBootstrap
@@ -45,6 +46,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -658,6 +660,32 @@ class EditorViewModelTest {
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { timeline.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, timeline.width - 10f, y, 0)) }
         idleUntil { music.selectedEffectData.value != null }
         assertEquals("S101", music.selectedEffectData.value?.sourceTitle)
+    }
+
+    @Test
+    fun theMusicEditorsTrimOpensNothingWithNoTrackSelectedAndItsVolumeOpensTheVideoVolumeSheet() {
+        licensed()
+        clipLastsThreeSeconds()
+        val sound = File(clip().fileUri.path!!).copyTo(File(context.cacheDir, "101.mp3"), true).toUri()
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, sound), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        val activity = openEditor(tracks = listOf(EditorArgs.TrackInfo(TrackData(UUID.randomUUID(), "S101", sound), 0, 3000)))
+        val editor = ViewModelProvider(activity).get(EditorViewModel::class.java)
+        idleUntil { editor.getEditorContent().musicEffects.isNotEmpty() } // the launch sound, read in the background
+        editor.openMusicEditor() // the music button
+        val top = { activity.supportFragmentManager.findFragmentById(R.id.videoCreationFragmentContainer)!! }
+        idleUntil { top() is MusicEditorFragment }
+        val music = ViewModelProvider(activity).get(MusicEditorViewModel::class.java)
+        idleUntil { music.effects.isNotEmpty() }
+        music.addToTrackList(TrackData(UUID.randomUUID(), "S102", sound)) // a second sound, picked on Add
+        val tools = activity.findViewById<RecyclerView>(R.id.effectsRecycler)
+        idleUntil { music.effects.size == 2 && tools.childCount > 0 && !tools.isLayoutRequested }
+        val tool = { name: Int -> (0 until tools.childCount).map { tools.getChildAt(it) as TextView }.first { it.text == context.getString(name) } }
+
+        tool(R.string.music_action_trim).performClick() // no track selected
+        tool(R.string.music_action_volume).performClick()
+        val sheets = top().childFragmentManager.apply { executePendingTransactions() }
+        assertNull(sheets.findFragmentByTag("EditTrackBottomSheet"))
+        assertNotNull(sheets.findFragmentByTag("EditVolumeBottomSheet"))
     }
 
     @Test
