@@ -1,7 +1,8 @@
 /*
  * Shows the tools of an editor as a row of labelled buttons and hands a tapped tool to onClick.
  * It starts with the given items; setEditorTools replaces them by the tools of the selected effect
- * (an empty list brings the starting items back). setAddEnabled enables the add tools,
+ * (an empty list brings the starting items back); setTrackActions puts the actions of the music
+ * editor's selected track after the starting items. setAddEnabled enables the add tools,
  * setEditorEnabled all tools; a disabled tool ignores taps.
  */
 package unnamed
@@ -27,6 +28,12 @@ class EffectsAdapter(
 
     fun setEditorTools(tools: List<EditorTool>) {
         shown = if (tools.isEmpty()) items else tools.map { ActionItem(it, true) }
+        notifyDataSetChanged()
+    }
+
+    /** Music editor: the actions of the selected track, shown after the tools; none without a selection. */
+    fun setTrackActions(actions: List<MusicAction>) {
+        shown = items + actions.map { ActionItem(it, true) }
         notifyDataSetChanged()
     }
 

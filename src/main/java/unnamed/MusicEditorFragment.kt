@@ -112,8 +112,8 @@ class MusicEditorFragment : WindowInsetsFragment(), VolumeBottomSheet.EditVolume
     /**
      * Add, Effects and Voice run only when showCurrentMessage allows; Voice first stops playback and
      * then enters START_VOICE_RECORDING. Volume opens the video volume sheet through
-     * EDIT_VIDEO_VOLUME, as a tap on the timeline does. The track and equalizer sheets open with no
-     * such check.
+     * EDIT_VIDEO_VOLUME, as a tap on the timeline does. The track sheet (Trim, or the selected
+     * track's Edit) and the equalizer sheet open with no such check.
      */
     private val adapter: EffectsAdapter by lazy(LazyThreadSafetyMode.NONE) {
         EffectsAdapter(viewModel.buildActionItems()) { action ->
@@ -129,7 +129,7 @@ class MusicEditorFragment : WindowInsetsFragment(), VolumeBottomSheet.EditVolume
                         viewModel.setViewState(MusicEditorViewModel.ViewState.START_VOICE_RECORDING)
                     }
                 }
-                is MusicAction.Trim -> {
+                is MusicAction.Trim, is MusicAction.Edit -> {
                     BottomTrimSheetFragment.newInstance()
                         .show(childFragmentManager, TAG_EDIT_TRACK_SHEET)
                 }
@@ -418,6 +418,7 @@ class MusicEditorFragment : WindowInsetsFragment(), VolumeBottomSheet.EditVolume
         selectedEffectData.observe(viewLifecycleOwner) { effect ->
             timelineContainer.setSelectedEffect(effect)
             adapter.setEditable(effect != null && viewModel.canRemove(effect))
+            adapter.setTrackActions(viewModel.getAvailableActions(effect))
         }
         getVoiceRecordingEvents().nonNull().reObserve(viewLifecycleOwner) { event ->
             adapter.setEditorEnabled(!event.content.isRecording)

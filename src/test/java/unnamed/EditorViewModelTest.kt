@@ -700,6 +700,41 @@ class EditorViewModelTest {
     }
 
     @Test
+    fun theMusicEditorOffersDeleteForASelectedTrackAloneAndItRemovesThatTrack() {
+        licensed()
+        clipLastsThreeSeconds()
+        val sound = File(clip().fileUri.path!!).copyTo(File(context.cacheDir, "101.mp3"), true).toUri()
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, sound), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        val activity = openEditor(tracks = listOf(EditorArgs.TrackInfo(TrackData(UUID.randomUUID(), "S101", sound), 0, 3000)))
+        val editor = ViewModelProvider(activity).get(EditorViewModel::class.java)
+        idleUntil { editor.getEditorContent().musicEffects.isNotEmpty() } // the launch sound, read in the background
+        editor.openMusicEditor() // the music button
+        idleUntil { activity.supportFragmentManager.findFragmentById(R.id.videoCreationFragmentContainer) is MusicEditorFragment }
+        val music = ViewModelProvider(activity).get(MusicEditorViewModel::class.java)
+        idleUntil { music.effects.isNotEmpty() }
+        music.addToTrackList(TrackData(UUID.randomUUID(), "S102", sound)) // a second sound, picked on Add
+        val timeline = activity.findViewById<TimelineContainerView>(R.id.timelineContainer)
+        val rows = timeline.findViewById<ViewGroup>(R.id.timelineEffectContainerView)
+        val tools = activity.findViewById<RecyclerView>(R.id.effectsRecycler)
+        val names = { (0 until tools.childCount).map { (tools.getChildAt(it) as TextView).text.toString() } }
+        val delete = context.getString(R.string.music_action_delete)
+        idleUntil { rows.childCount == 2 && !rows.isLayoutRequested && tools.childCount > 0 && !tools.isLayoutRequested }
+        assertFalse(delete in names()) // nothing selected
+
+        // a tap on the second row, S102's
+        val y = rows.top + rows.getChildAt(1).run { y + height / 2 }
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { timeline.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, timeline.width - 10f, y, 0)) }
+        idleUntil { music.selectedEffectData.value != null }
+        tools.scrollToPosition(tools.adapter!!.itemCount - 1) // the tool row swiped to its end
+        assertEquals("S102", music.selectedEffectData.value?.sourceTitle)
+        idleUntil { delete in names() && !tools.isLayoutRequested }
+        (0 until tools.childCount).map { tools.getChildAt(it) as TextView }.first { it.text == delete }.performClick()
+        idleUntil { delete !in names() && !tools.isLayoutRequested }
+        assertEquals(listOf("S101"), music.effects.map { it.sourceTitle })
+        assertFalse(delete in names())
+    }
+
+    @Test
     fun aTimeEffectHeldOnTheEditorsPanelIsAppliedAndUndone() {
         licensed()
         ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000) // free storage for the session
