@@ -56,6 +56,7 @@ import java.io.File
 import java.io.InputStreamReader
 import java.util.Stack
 import java.util.UUID
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -1720,6 +1721,8 @@ class EditorViewModel internal constructor(
                 maskHistoryStack.clear()
                 restoreSessionEffects()
             }
+            // New launch tracks are laid after the restore, over the music a kept session still holds.
+            launchMusicJob?.join()
             getAppliedEffectsState().observeForever(appliedEffectsObserver)
         }
     }
@@ -1899,6 +1902,7 @@ class EditorViewModel internal constructor(
      * The music effects setInitialMusic laid for the launch tracks, as withoutIds gives them.
      */
     private var launchMusic: List<MusicEffect>? = null
+    private var launchMusicJob: Job? = null
 
     fun effectApplyingInProgress(): LiveData<Boolean> = effectApplying
 
@@ -1980,14 +1984,16 @@ class EditorViewModel internal constructor(
 
     /**
      * On a fresh start the launch tracks become music effects laid end to end (tracks of 3000 and
-     * 2000 ms start at 0 and 3000 ms), once for the same tracks.
+     * 2000 ms start at 0 and 3000 ms), once for the same tracks; no tracks lay no music, unless a
+     * saved draft was opened, whose music comes from its session. setupEditor lays them after its
+     * restore.
      */
     fun setInitialMusic(tracks: List<EditorArgs.TrackInfo>) {
-        if (sessionRestored || tracks.isEmpty() || tracks == initialTracks) {
+        if (sessionRestored || tracks == initialTracks || tracks.isEmpty() && isDraftOpened()) {
             return
         }
         initialTracks = tracks
-        viewModelScope.launch {
+        launchMusicJob = viewModelScope.launch(start = CoroutineStart.LAZY) {
             var startOnEditorMs = 0L
             val musicEffects = tracks.map {
                 buildEditorMusicEffect(

@@ -1,8 +1,8 @@
 /*
  * Holds the current effects timeline and player items, answering queries about which clip kinds
  * the visual stack contains. Assigning a new timeline rebuilds the items only when its set of
- * visible speed effects differs from the previous one. Speed and items are otherwise set directly
- * by callers, and reset restores all three.
+ * visible speed effects differs from the previous one. Speed, items and the video volume are
+ * otherwise set directly by callers, and reset restores all four.
  */
 package unnamed
 
@@ -73,6 +73,7 @@ class TimelineEditor : Timeline2 {
 
     override fun reset() {
         speed = 1f
+        volume = 1f
         timeline = Timeline()
         // Items are cleared after the timeline assignment, so any rebuild that assignment triggers
         // is discarded.

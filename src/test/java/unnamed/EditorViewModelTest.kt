@@ -546,6 +546,36 @@ class EditorViewModelTest {
         assertEquals("CameraFragment", back())
     }
 
+    @Test
+    @Config(shadows = [CreationFlowPicksTest.WrittenClipsRetriever::class])
+    fun aCreationAfterOneLeftByBackAndCloseHoldsItsOwnSoundAtFullVideoVolumeOrNone() {
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO) // the camera opens first
+        val session = File(koin.get<ItemRepository>().getStorageProvider().directory, "session.txt")
+        // a creation with S101: the music button, the Volume sheet at 30 %, Done, then Back to the camera and its Close
+        val first = openEditorWithTheSoundPage(koin.get())
+        ViewModelProvider(first).get(EditorViewModel::class.java).openMusicEditor()
+        val top = { first.supportFragmentManager.apply { executePendingTransactions() }.findFragmentById(R.id.videoCreationFragmentContainer)!! }
+        idleUntil { top() is MusicEditorFragment }
+        (top() as MusicEditorFragment).apply { onVolumeChanged(30) }.requireView().findViewById<View>(R.id.playbackControllerDoneButton).performClick()
+        idleUntil { top() is EditorFragment }
+        first.onBackPressed()
+        top().requireView().findViewById<View>(R.id.cameraCloseButton).performClick()
+        assertTrue(first.isFinishing)
+
+        // a creation with S102, then one with no sound: the camera's Next, over the kept clip
+        val editorOf = { tracks: List<EditorArgs.TrackInfo> -> Robolectric.buildActivity(VideoCreationActivity::class.java, creationIntent()).setup().get()
+            .apply { onRecordingSaved(0, listOf(clip()), tracks); supportFragmentManager.executePendingTransactions() }
+            .let { ViewModelProvider(it).get(EditorViewModel::class.java) } }
+        val sound = File(clip().fileUri.path!!).copyTo(File(context.cacheDir, "102.mp3"), true).toUri()
+        val second = editorOf(listOf(EditorArgs.TrackInfo(TrackData(UUID.randomUUID(), "S102", sound), 0, 3000)))
+        idleUntil { "101.mp3" !in session.readText() && second.getEditorContent().musicEffects.isNotEmpty() }
+        assertEquals(listOf("S102"), second.getEditorContent().musicEffects.map { it.sourceTitle })
+        assertEquals(1f, second.getEffectsRepository().volume)
+        val third = editorOf(emptyList())
+        idleUntil { "102.mp3" !in session.readText() }
+        assertEquals(emptyList<String>(), third.getEditorContent().musicEffects.map { it.sourceTitle })
+    }
+
     /** The editor as the camera opens it with the sound S101 picked on the sound page, once its session holds the sound. */
     private fun openEditorWithTheSoundPage(drafts: ItemRepository): VideoCreationActivity {
         exportAllowed()

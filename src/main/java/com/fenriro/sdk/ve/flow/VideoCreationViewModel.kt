@@ -139,6 +139,8 @@ internal class VideoCreationViewModel(
         }
         isExportAvailable = exportFlowManager.isEnabled
         isPublishEnabled = publishManager !is NoOpHandler
+        // The app-wide repository starts each creation empty, not with an earlier one's music or volume.
+        effectsRepository.reset()
     }
 
     override fun onCleared() {
