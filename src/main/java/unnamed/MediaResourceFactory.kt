@@ -10,8 +10,8 @@ import java.io.File
 
 object MediaResourceFactory {
 
-    /** Oldest file first by last-modified time; files written in the same instant by name. */
-    fun getComparator(): Comparator<File> = compareBy<File>({ it.lastModified() }, { it.name })
+    /** By name, which MediaFileNameHelper makes in recording order; a copy keeps names, not times. */
+    fun getComparator(): Comparator<File> = compareBy<File> { it.name }
 
     /** A clip whose duration cannot be read (no video track, not a media file) gives null. */
     fun create(uri: Uri, context: Context, extractor: DurationExtractor): MediaResource? =

@@ -58,6 +58,8 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import com.fenriro.sdk.ve.flow.CreationFlowPicksTest
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -826,6 +828,42 @@ class EditorViewModelTest {
         assertEquals(listOf(drafts.currentFlow.value.parent!!.createdAt), listed.map { it.createdAt })
         assertTrue(drafts.currentFlow.value.isSameDraft(edited))
         assertEquals(2, drafts.itemsFlow.value.map { it.name }.distinct().size)
+    }
+
+    /** The device's media framework reads a recorded clip's length: here a longer clip is a bigger file. */
+    @Implements(MediaMetadataRetriever::class)
+    class ClipLengthRetriever : ShadowMediaMetadataRetriever() {
+        @Implementation
+        public override fun setDataSource(context: android.content.Context, uri: Uri) {
+            if (uri.scheme == "file") mapOf(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO to "yes", MediaMetadataRetriever.METADATA_KEY_DURATION
+                to File(uri.path!!).length().toString()).forEach { (key, value) -> addMetadata(DataSource.toDataSource(context, uri), key, value) }
+            super.setDataSource(context, uri)
+        }
+    }
+
+    @Test
+    @Config(shadows = [ClipLengthRetriever::class])
+    fun aSavedDraftReopensWithItsClipsInTheOrderTheyWereRecorded() {
+        exportAllowed()
+        clipLastsThreeSeconds() // to the editor's thumbnails
+        val drafts = koin.get<ItemRepository>()
+        // clips of 1.2 s, 2.6 s and 1.9 s the camera recorded one after another, under the names it gives them
+        val recorded = listOf(1200, 2600, 1900).map { File(drafts.getStorageProvider().getVideoDir(), MediaFileNameHelper().createFileName())
+            .apply { writeBytes(ByteArray(it)) } }.map { VideoRecord(it.length(), 1f, it.toUri()) }
+        // the editor they open in (as the camera's Next opens it), then its Next and Save in its dialog
+        answerNext(openEditor(videos = recorded).supportFragmentManager.findFragmentByTag("EditorFragment")!!, R.id.alertPositiveButton)
+        val saved = drafts.itemsFlow.value.filterNot { it.isSameDraft(drafts.currentFlow.value) }.single()
+
+        // the draft opened from the drafts: the camera, and after its Next the editor, get the clips in recording order
+        val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, creationIntent()).setup().get()
+        activity.onResult(saved)
+        val camera = activity.supportFragmentManager.findFragmentByTag("CameraFragment") as CameraFragment
+        idleUntil { camera.viewModel.recordingSession.videos.size == 3 }
+        assertEquals(recorded.map { it.durationMs }, camera.viewModel.recordingSession.videos.map { it.durationMs })
+        camera.requireView().findViewById<View>(R.id.cameraOverlayNextBtn).performClick()
+        activity.supportFragmentManager.executePendingTransactions()
+        val editor = activity.supportFragmentManager.findFragmentByTag("EditorFragment")!!
+        assertEquals(recorded.map { it.durationMs }, editor.requireArguments().getParcelable<EditorArgs>("EXTRA_EDITOR_ARGS")!!.videoData.videos.map { it.durationMs })
     }
 
     @Test
