@@ -705,8 +705,8 @@ class EditorViewModelTest {
         assertEquals("S101", music.selectedEffectData.value?.sourceTitle)
     }
 
-    @Test
-    fun theMusicEditorsTrimOpensNothingWithNoTrackSelectedAndItsVolumeOpensTheVideoVolumeSheet() {
+    /** The editor opened with the sound S101, then its music button, and S102 picked on the music editor's Add. */
+    private fun musicEditorWithTwoSounds(): Pair<VideoCreationActivity, MusicEditorViewModel> {
         licensed()
         clipLastsThreeSeconds()
         val sound = File(clip().fileUri.path!!).copyTo(File(context.cacheDir, "101.mp3"), true).toUri()
@@ -715,11 +715,17 @@ class EditorViewModelTest {
         val editor = ViewModelProvider(activity).get(EditorViewModel::class.java)
         idleUntil { editor.getEditorContent().musicEffects.isNotEmpty() } // the launch sound, read in the background
         editor.openMusicEditor() // the music button
-        val top = { activity.supportFragmentManager.findFragmentById(R.id.videoCreationFragmentContainer)!! }
-        idleUntil { top() is MusicEditorFragment }
+        idleUntil { activity.supportFragmentManager.findFragmentById(R.id.videoCreationFragmentContainer) is MusicEditorFragment }
         val music = ViewModelProvider(activity).get(MusicEditorViewModel::class.java)
         idleUntil { music.effects.isNotEmpty() }
         music.addToTrackList(TrackData(UUID.randomUUID(), "S102", sound)) // a second sound, picked on Add
+        return activity to music
+    }
+
+    @Test
+    fun theMusicEditorsTrimOpensNothingWithNoTrackSelectedAndItsVolumeOpensTheVideoVolumeSheet() {
+        val (activity, music) = musicEditorWithTwoSounds()
+        val top = { activity.supportFragmentManager.findFragmentById(R.id.videoCreationFragmentContainer)!! }
         val tools = activity.findViewById<RecyclerView>(R.id.effectsRecycler)
         idleUntil { music.effects.size == 2 && tools.childCount > 0 && !tools.isLayoutRequested }
         val tool = { name: Int -> (0 until tools.childCount).map { tools.getChildAt(it) as TextView }.first { it.text == context.getString(name) } }
@@ -733,18 +739,7 @@ class EditorViewModelTest {
 
     @Test
     fun theMusicEditorOffersDeleteForASelectedTrackAloneAndItRemovesThatTrack() {
-        licensed()
-        clipLastsThreeSeconds()
-        val sound = File(clip().fileUri.path!!).copyTo(File(context.cacheDir, "101.mp3"), true).toUri()
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, sound), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
-        val activity = openEditor(tracks = listOf(EditorArgs.TrackInfo(TrackData(UUID.randomUUID(), "S101", sound), 0, 3000)))
-        val editor = ViewModelProvider(activity).get(EditorViewModel::class.java)
-        idleUntil { editor.getEditorContent().musicEffects.isNotEmpty() } // the launch sound, read in the background
-        editor.openMusicEditor() // the music button
-        idleUntil { activity.supportFragmentManager.findFragmentById(R.id.videoCreationFragmentContainer) is MusicEditorFragment }
-        val music = ViewModelProvider(activity).get(MusicEditorViewModel::class.java)
-        idleUntil { music.effects.isNotEmpty() }
-        music.addToTrackList(TrackData(UUID.randomUUID(), "S102", sound)) // a second sound, picked on Add
+        val (activity, music) = musicEditorWithTwoSounds()
         val timeline = activity.findViewById<TimelineContainerView>(R.id.timelineContainer)
         val rows = timeline.findViewById<ViewGroup>(R.id.timelineEffectContainerView)
         val tools = activity.findViewById<RecyclerView>(R.id.effectsRecycler)
