@@ -675,24 +675,30 @@ class EditorViewModelTest {
         assertEquals(listOf(1), editor.getEffectHistory().value!!.map { it.size })
     }
 
-    @Test
-    fun theMusicEditorsTimelineSpansItsTwoTracksAtTheClipsScaleAndATapSelectsOne() {
+    /** The editor opened with the sound S101 (3 s), then its music button, and S102 picked on the music editor's Add. */
+    private fun musicEditorWithTwoSounds(secondMs: Int = 3000): Pair<VideoCreationActivity, MusicEditorViewModel> {
         licensed()
         clipLastsThreeSeconds()
-        // two sounds, of 3 s and 1 s as the device's media framework reads them
-        val (long, short) = listOf(3000, 1000).map { ms ->
+        // the two sounds' lengths as the device's media framework reads them
+        val (first, second) = listOf(3000, secondMs).map { ms ->
             File(clip().fileUri.path!!).copyTo(File(context.cacheDir, "$ms.mp3"), true).toUri().also {
                 ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, it), MediaMetadataRetriever.METADATA_KEY_DURATION, "$ms")
             }
         }
-        val activity = openEditor(tracks = listOf(EditorArgs.TrackInfo(TrackData(UUID.randomUUID(), "S101", long), 0, 3000)))
+        val activity = openEditor(tracks = listOf(EditorArgs.TrackInfo(TrackData(UUID.randomUUID(), "S101", first), 0, 3000)))
         val editor = ViewModelProvider(activity).get(EditorViewModel::class.java)
         idleUntil { editor.getEditorContent().musicEffects.isNotEmpty() } // the launch sound, read in the background
         editor.openMusicEditor() // the music button
         idleUntil { activity.supportFragmentManager.findFragmentById(R.id.videoCreationFragmentContainer) is MusicEditorFragment }
         val music = ViewModelProvider(activity).get(MusicEditorViewModel::class.java)
         idleUntil { music.effects.isNotEmpty() }
-        music.addToTrackList(TrackData(UUID.randomUUID(), "S102", short)) // the second sound, picked on Add
+        music.addToTrackList(TrackData(UUID.randomUUID(), "S102", second)) // the second sound, picked on Add
+        return activity to music
+    }
+
+    @Test
+    fun theMusicEditorsTimelineSpansItsTwoTracksAtTheClipsScaleAndATapSelectsOne() {
+        val (activity, music) = musicEditorWithTwoSounds(secondMs = 1000)
         val timeline = activity.findViewById<TimelineContainerView>(R.id.timelineContainer)
         val tracks = timeline.findViewById<ViewGroup>(R.id.timelineEffectContainerView)
         idleUntil { tracks.childCount == 2 && !tracks.isLayoutRequested }
@@ -703,23 +709,6 @@ class EditorViewModelTest {
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { timeline.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, timeline.width - 10f, y, 0)) }
         idleUntil { music.selectedEffectData.value != null }
         assertEquals("S101", music.selectedEffectData.value?.sourceTitle)
-    }
-
-    /** The editor opened with the sound S101, then its music button, and S102 picked on the music editor's Add. */
-    private fun musicEditorWithTwoSounds(): Pair<VideoCreationActivity, MusicEditorViewModel> {
-        licensed()
-        clipLastsThreeSeconds()
-        val sound = File(clip().fileUri.path!!).copyTo(File(context.cacheDir, "101.mp3"), true).toUri()
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, sound), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
-        val activity = openEditor(tracks = listOf(EditorArgs.TrackInfo(TrackData(UUID.randomUUID(), "S101", sound), 0, 3000)))
-        val editor = ViewModelProvider(activity).get(EditorViewModel::class.java)
-        idleUntil { editor.getEditorContent().musicEffects.isNotEmpty() } // the launch sound, read in the background
-        editor.openMusicEditor() // the music button
-        idleUntil { activity.supportFragmentManager.findFragmentById(R.id.videoCreationFragmentContainer) is MusicEditorFragment }
-        val music = ViewModelProvider(activity).get(MusicEditorViewModel::class.java)
-        idleUntil { music.effects.isNotEmpty() }
-        music.addToTrackList(TrackData(UUID.randomUUID(), "S102", sound)) // a second sound, picked on Add
-        return activity to music
     }
 
     @Test
