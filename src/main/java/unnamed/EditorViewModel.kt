@@ -1984,12 +1984,12 @@ class EditorViewModel internal constructor(
 
     /**
      * On a fresh start the launch tracks become music effects laid end to end (tracks of 3000 and
-     * 2000 ms start at 0 and 3000 ms), once for the same tracks; no tracks lay no music, unless a
-     * saved draft was opened, whose music comes from its session. setupEditor lays them after its
+     * 2000 ms start at 0 and 3000 ms), once for the same tracks; no tracks lay no music. An opened
+     * saved draft lays none: its music comes from its session. setupEditor lays them after its
      * restore.
      */
     fun setInitialMusic(tracks: List<EditorArgs.TrackInfo>) {
-        if (sessionRestored || tracks == initialTracks || tracks.isEmpty() && isDraftOpened()) {
+        if (sessionRestored || tracks == initialTracks || isDraftOpened()) {
             return
         }
         initialTracks = tracks

@@ -363,15 +363,17 @@ class EditorViewModelTest {
 
     @Test
     @Config(shadows = [CreationFlowPicksTest.WrittenClipsRetriever::class])
-    fun aDraftSavedWithItsSoundReopensWithItAndItsUpdateIsExportedWithIt() {
+    fun aDraftSavedWithItsSoundReopensWithItInACreationFromAnotherSoundPageAndItsUpdateIsExportedWithIt() {
         val drafts = koin.get<ItemRepository>()
         // a creation with the sound picked on the sound page: Next, Save, Done on the cover
         val first = openEditorWithTheSoundPage(drafts)
         assertTrue(exportOnNext(first, R.id.alertPositiveButton) is ExportResult.Success)
         val saved = drafts.itemsFlow.value.filterNot { it.isSameDraft(drafts.currentFlow.value) }.single()
 
-        // a new creation: the draft picked in the gallery's drafts, then Next on the camera
-        val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, creationIntent()).setup().get()
+        // a new creation from the sound page of S102: the draft picked in the gallery's drafts, then Next on the camera
+        val sound = File(clip().fileUri.path!!).copyTo(File(context.cacheDir, "102.mp3"), true)
+        ShadowMediaMetadataRetriever.addMetadata(sound.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, creationIntent(TrackData(UUID.randomUUID(), "S102", sound.toUri()))).setup().get()
         activity.onResult(saved)
         val camera = activity.supportFragmentManager.findFragmentByTag("CameraFragment") as CameraFragment
         idleUntil { !camera.viewModel.recordingSession.isEmpty }
@@ -380,9 +382,9 @@ class EditorViewModelTest {
         val music = { ViewModelProvider(activity).get(EditorViewModel::class.java).getEditorContent().musicEffects }
         idleUntil { music().isNotEmpty() }
         assertEquals(listOf(Triple("S101", 0L, 1f)), music().map { Triple(it.sourceTitle, it.startOnSourceMs, it.volume) })
-        // Next, Update, Done on the cover: the export's meta, which the publish screen reads, holds the sound
+        // Next, Update, Done on the cover: the export's meta, which the publish screen reads, holds the draft's sound alone
         val meta = File((exportOnNext(activity, R.id.alertPositiveButton) as ExportResult.Success).metaUri.path!!).readText()
-        assertTrue("101.mp3" in meta)
+        assertTrue("101.mp3" in meta && "102.mp3" !in meta)
     }
 
     @Test
@@ -590,9 +592,9 @@ class EditorViewModelTest {
         return activity
     }
 
-    private fun creationIntent(): Intent {
+    private fun creationIntent(track: TrackData? = null): Intent {
         val home = Robolectric.buildActivity(Activity::class.java).setup().get()
-        FenriroSdkBootstrap.startVideoCreation(home, null)
+        FenriroSdkBootstrap.startVideoCreation(home, track)
         return shadowOf(home).nextStartedActivity
     }
 
