@@ -388,6 +388,43 @@ class EditorViewModelTest {
     }
 
     @Test
+    @Config(shadows = [CreationFlowPicksTest.WrittenClipsRetriever::class])
+    fun aDraftSavedWithoutASoundReopensWithoutOneAfterTheEditorShowedACreationsSoundAndItsUpdateIsExportedWithout() {
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO) // the camera opens first
+        val drafts = koin.get<ItemRepository>()
+        exportAllowed()
+        val recorded = recordedClip(drafts)
+        deviceEncoder { listOf(recorded.toUri()) }
+        // a creation with no sound, once its session is written: Next, Save, Done on the cover
+        val first = openEditor(true)
+        idleUntil { File(drafts.getStorageProvider().directory, "session.txt").exists() }
+        assertTrue(exportOnNext(first, R.id.alertPositiveButton) is ExportResult.Success)
+        val saved = drafts.itemsFlow.value.filterNot { it.isSameDraft(drafts.currentFlow.value) }.single()
+
+        // a creation from the sound page of S102: the camera's Next shows the editor with it, then Back to the camera
+        val sound = File(clip().fileUri.path!!).copyTo(File(context.cacheDir, "102.mp3"), true)
+        ShadowMediaMetadataRetriever.addMetadata(sound.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        val track = TrackData(UUID.randomUUID(), "S102", sound.toUri())
+        val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, creationIntent(track)).setup().get()
+        activity.onRecordingSaved(0, listOf(clip()), listOf(EditorArgs.TrackInfo(track, 0, 3000)))
+        activity.supportFragmentManager.executePendingTransactions()
+        val music = { ViewModelProvider(activity).get(EditorViewModel::class.java).getEditorContent().musicEffects }
+        idleUntil { music().isNotEmpty() }
+        assertEquals(listOf("S102"), music().map { it.sourceTitle })
+        activity.onBackPressed()
+
+        // the saved draft picked in the gallery's drafts, then Next on the camera: no music, and the Update export has none
+        activity.onResult(saved)
+        val camera = activity.supportFragmentManager.findFragmentByTag("CameraFragment") as CameraFragment
+        idleUntil { !camera.viewModel.recordingSession.isEmpty }
+        camera.requireView().findViewById<View>(R.id.cameraOverlayNextBtn).performClick()
+        activity.supportFragmentManager.executePendingTransactions()
+        assertEquals(emptyList<String>(), music().map { it.sourceTitle })
+        val meta = File((exportOnNext(activity, R.id.alertPositiveButton) as ExportResult.Success).metaUri.path!!).readText()
+        assertTrue("102.mp3" !in meta)
+    }
+
+    @Test
     fun theRenderOfAnExportWithoutSavingOutlivesTheClearedDraftForThePublishScreen() {
         exportAllowed()
         val drafts = koin.get<ItemRepository>()

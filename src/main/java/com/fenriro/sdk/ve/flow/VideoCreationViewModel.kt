@@ -261,9 +261,11 @@ internal class VideoCreationViewModel(
 
     /**
      * Inserts a copy of the chosen draft, not the draft object itself. The copy of a draft opened
-     * before and left without Update goes first, so it does not join the list.
+     * before and left without Update goes first, so it does not join the list. The app-wide
+     * repository is emptied as at a creation's start, so the draft holds only what its session gives.
      */
     fun selectDraft(selectedDraft: Draft) {
+        effectsRepository.reset()
         draftManager.currentFlow.value.parent?.let { draftManager.delete() }
         val copiedMeta = draftManager.copy(selectedDraft)
         draftManager.insert(copiedMeta)
