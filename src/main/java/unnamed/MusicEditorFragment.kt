@@ -240,9 +240,11 @@ class MusicEditorFragment : WindowInsetsFragment(), VolumeBottomSheet.EditVolume
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The player is built first, then the recorder and video data are set before the surface
-        // is attached, and the views are configured before observers start delivering values to them.
+        // The player is built first and the video volume in effect taken as the saved one, then the
+        // recorder and video data are set before the surface is attached, and the views are
+        // configured before observers start delivering values to them.
         viewModel.initTimeline()
+        viewModel.syncVolumeFromEditor()
         viewModel.prepareVoiceRecorder()
         viewModel.setVideoRecords(videoData.videos)
         viewModel.attachPreviewSurface(timelineEffectEditorSurfaceView.holder)

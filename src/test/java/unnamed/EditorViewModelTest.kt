@@ -425,6 +425,48 @@ class EditorViewModelTest {
     }
 
     @Test
+    @Config(shadows = [CreationFlowPicksTest.WrittenClipsRetriever::class])
+    fun theMusicEditorOfADraftOpenedAfterACreationSetItsVideoVolumeTo30ShowsTheVolumeInEffect() {
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO) // the camera opens first
+        val drafts = koin.get<ItemRepository>()
+        exportAllowed()
+        val recorded = recordedClip(drafts)
+        deviceEncoder { listOf(recorded.toUri()) }
+        // a creation with no sound, once its session is written: Next, Save, Done on the cover
+        val first = openEditor(true)
+        idleUntil { File(drafts.getStorageProvider().directory, "session.txt").exists() }
+        assertTrue(exportOnNext(first, R.id.alertPositiveButton) is ExportResult.Success)
+        val saved = drafts.itemsFlow.value.filterNot { it.isSameDraft(drafts.currentFlow.value) }.single()
+
+        // a creation from the sound page of S102: the camera's Next, Music, the Volume sheet at 30 %, Done, Back to the camera
+        val sound = File(clip().fileUri.path!!).copyTo(File(context.cacheDir, "102.mp3"), true)
+        ShadowMediaMetadataRetriever.addMetadata(sound.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        val track = TrackData(UUID.randomUUID(), "S102", sound.toUri())
+        val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, creationIntent(track)).setup().get()
+        activity.onRecordingSaved(0, listOf(clip()), listOf(EditorArgs.TrackInfo(track, 0, 3000)))
+        val top = { activity.supportFragmentManager.apply { executePendingTransactions() }.findFragmentById(R.id.videoCreationFragmentContainer)!! }
+        idleUntil { top() is EditorFragment }
+        val editor = ViewModelProvider(activity).get(EditorViewModel::class.java)
+        idleUntil { editor.getEditorContent().musicEffects.isNotEmpty() }
+        editor.openMusicEditor()
+        idleUntil { top() is MusicEditorFragment }
+        (top() as MusicEditorFragment).apply { onVolumeChanged(30) }.requireView().findViewById<View>(R.id.playbackControllerDoneButton).performClick()
+        idleUntil { top() is EditorFragment }
+        activity.onBackPressed()
+
+        // the saved draft picked in the gallery's drafts, the camera's Next, Music: its label reads the volume in effect
+        activity.onResult(saved)
+        val camera = activity.supportFragmentManager.findFragmentByTag("CameraFragment") as CameraFragment
+        idleUntil { !camera.viewModel.recordingSession.isEmpty }
+        camera.requireView().findViewById<View>(R.id.cameraOverlayNextBtn).performClick()
+        idleUntil { top() is EditorFragment }
+        editor.openMusicEditor()
+        idleUntil { top() is MusicEditorFragment }
+        assertEquals(1f, editor.getEffectsRepository().volume)
+        assertEquals("100%", activity.findViewById<View>(R.id.videoVolumeView).findViewById<TextView>(R.id.text).text.toString())
+    }
+
+    @Test
     fun theRenderOfAnExportWithoutSavingOutlivesTheClearedDraftForThePublishScreen() {
         exportAllowed()
         val drafts = koin.get<ItemRepository>()
