@@ -276,6 +276,10 @@ class EditorViewModel internal constructor(
      * applyCoordinates must not run on two threads at once.
      */
     private val transformMatrix = Matrix()
+    init {
+        // The app-wide colour handler starts each creation's editor with no colour, not an earlier creation's.
+        arEffectHandler.clearEffects()
+    }
     /**
      * Taken from the handler at construction and again when color mode 1000 is selected.
      */

@@ -1062,6 +1062,34 @@ class EditorViewModelTest {
     }
 
     @Test
+    fun aNewCreationAfterOneExportedWithGreyExportsWithNoColour() {
+        exportAllowed()
+        clipLastsThreeSeconds()
+        deviceEncoder { listOf(clip().fileUri) }
+        val colourOf = { result: ExportResult -> FileSessionStore.getColorOnVideo(File((result as ExportResult.Success).metaUri.path!!))?.title }
+        // a creation with Grey picked on the colour panel, then Done, Next, Don't save, Done on the cover
+        val first = openEditor(onBackStack = true)
+        val overlay = first.supportFragmentManager.findFragmentByTag("EditorFragment")!!.requireView().findViewById<EditorOverlayView>(R.id.editorOverlayView)
+        val colours = { ViewModelProvider(first).get(EditorViewModel::class.java).getVisibleCheckableEffects().value.orEmpty() }
+        overlay.callback!!.onEffectCategorySelected(1000)
+        idleUntil { colours().size == 2 }
+        overlay.callback!!.onColorEffectSelected(colours()[1])
+        overlay.callback!!.onDismissed(1000)
+        assertEquals("Grey", colourOf(exportOnNext(first, R.id.alertNegativeButton)))
+
+        // a new creation: the camera's Next, a text dropped on the board, then Next, Don't save, Done on the cover
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val second = Robolectric.buildActivity(VideoCreationActivity::class.java, creationIntent()).setup().get()
+        second.onRecordingSaved(0, listOf(clip()), emptyList())
+        second.supportFragmentManager.executePendingTransactions()
+        val text = ObjectEffect.TextEffect(ParcelUuid(UUID.randomUUID()), 500, 1000, 0, ObjectCoordinatesParams(0f, 0f, 40f, 20f, 1f, 0f),
+            AppearanceParams("harbour", 0, 0, 0, 0, false), Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888))
+        second.supportFragmentManager.findFragmentByTag("EditorFragment")!!.requireView().findViewById<BoardView>(R.id.editorBoardView).onActionCallback!!.onObjectDropped(text)
+        idleUntil { koin.get<ExportStorage>().requireFile().run { exists() && "harbour" in readText() } }
+        assertEquals("", colourOf(exportOnNext(second, R.id.alertNegativeButton)).orEmpty())
+    }
+
+    @Test
     fun pauseAndPlayMoveTheEngineAndAColourStaysThrough() {
         val engine = ExoVideoPlayer(context, koin.get())
         loadKoinModules(module { factory<PlayerController> { PlayerControllerImpl(CameraFixture.deviceSizes, engine) } })
