@@ -1903,6 +1903,11 @@ class EditorViewModel internal constructor(
      */
     private var launchMusic: List<MusicEffect>? = null
     private var launchMusicJob: Job? = null
+    /**
+     * The current draft setInitialMusic laid the launch tracks for; it stays the same draft after a
+     * Save, which only gives it a parent.
+     */
+    private var launchDraft: Draft? = null
 
     fun effectApplyingInProgress(): LiveData<Boolean> = effectApplying
 
@@ -1985,14 +1990,15 @@ class EditorViewModel internal constructor(
     /**
      * On a fresh start the launch tracks become music effects laid end to end (tracks of 3000 and
      * 2000 ms start at 0 and 3000 ms), once for the same tracks; no tracks lay no music. An opened
-     * saved draft lays none: its music comes from its session. setupEditor lays them after its
-     * restore.
+     * saved draft lays none: its music comes from its session. The draft they were laid for, saved
+     * since, takes them again (after a Discard). setupEditor lays them after its restore.
      */
     fun setInitialMusic(tracks: List<EditorArgs.TrackInfo>) {
-        if (sessionRestored || tracks == initialTracks || isDraftOpened()) {
+        if (sessionRestored || tracks == initialTracks || isDraftOpened() && launchDraft?.isSameDraft(draftManager.currentFlow.value) != true) {
             return
         }
         initialTracks = tracks
+        launchDraft = draftManager.currentFlow.value
         launchMusicJob = viewModelScope.launch(start = CoroutineStart.LAZY) {
             var startOnEditorMs = 0L
             val musicEffects = tracks.map {

@@ -589,6 +589,35 @@ class EditorViewModelTest {
 
     @Test
     @Config(shadows = [CreationFlowPicksTest.WrittenClipsRetriever::class])
+    fun aSavedCreationDiscardedAndBackFromTheCoverHoldsItsLaunchTrackOnceAndItsExportCarriesIt() {
+        val session = File(koin.get<ItemRepository>().getStorageProvider().directory, "session.txt")
+        val activity = openEditorWithTheSoundPage(koin.get())
+        val fragments = activity.supportFragmentManager
+        val editor = fragments.findFragmentByTag("EditorFragment")!!
+        // Next, Save, Cancel on the cover; a text dropped on the board; system Back discards all and opens the cover; Back from it
+        answerNext(editor, R.id.alertPositiveButton)
+        fragments.executePendingTransactions()
+        fragments.findFragmentByTag("CoverImageFragment")!!.requireView().findViewById<View>(R.id.coverImageCancelView).performClick()
+        fragments.executePendingTransactions()
+        val text = ObjectEffect.TextEffect(ParcelUuid(UUID.randomUUID()), 500, 1000, 0, ObjectCoordinatesParams(0f, 0f, 40f, 20f, 1f, 0f),
+            AppearanceParams("street sign", 0, 0, 0, 0, false), Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888))
+        editor.requireView().findViewById<BoardView>(R.id.editorBoardView).onActionCallback!!.onObjectDropped(text)
+        idleUntil { "street sign" in session.readText() }
+        activity.onBackPressed()
+        fragments.executePendingTransactions()
+        idleUntil { "street sign" !in session.readText() }
+        activity.onBackPressed()
+        fragments.executePendingTransactions()
+        val music = { ViewModelProvider(activity).get(EditorViewModel::class.java).getEditorContent().musicEffects }
+        idleUntil { music().size > 1 }
+        assertEquals(listOf("S101"), music().map { it.sourceTitle })
+        // Next, Don't update, Done on the cover: the export's meta, which the publish screen reads, carries the sound
+        val meta = File((exportOnNext(activity, R.id.alertNegativeButton) as ExportResult.Success).metaUri.path!!).readText()
+        assertTrue("101.mp3" in meta)
+    }
+
+    @Test
+    @Config(shadows = [CreationFlowPicksTest.WrittenClipsRetriever::class])
     fun aCreationAfterOneLeftByBackAndCloseHoldsItsOwnSoundAtFullVideoVolumeOrNone() {
         shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO) // the camera opens first
         val session = File(koin.get<ItemRepository>().getStorageProvider().directory, "session.txt")
