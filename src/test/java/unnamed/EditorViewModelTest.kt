@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import com.cylelix.videoeditor.FenriroSdkBootstrap
 import com.fenriro.android.sdk.ve.timeline.widget.timeline.TimelineContainerView
@@ -390,6 +391,37 @@ class EditorViewModelTest {
     @Test
     @Config(shadows = [CreationFlowPicksTest.WrittenClipsRetriever::class])
     fun aDraftSavedWithoutASoundReopensWithoutOneAfterTheEditorShowedACreationsSoundAndItsUpdateIsExportedWithout() {
+        val activity = draftOpenedAfterASoundPageCreation()
+        // no music, and the Update export has none
+        assertEquals(emptyList<String>(), ViewModelProvider(activity).get(EditorViewModel::class.java).getEditorContent().musicEffects.map { it.sourceTitle })
+        val meta = File((exportOnNext(activity, R.id.alertPositiveButton) as ExportResult.Success).metaUri.path!!).readText()
+        assertTrue("102.mp3" !in meta)
+    }
+
+    @Test
+    @Config(shadows = [CreationFlowPicksTest.WrittenClipsRetriever::class])
+    fun theMusicEditorOfADraftOpenedAfterACreationSetItsVideoVolumeTo30ShowsTheVolumeInEffect() {
+        val top = { activity: VideoCreationActivity -> activity.supportFragmentManager.apply { executePendingTransactions() }.findFragmentById(R.id.videoCreationFragmentContainer)!! }
+        // in the creation's editor: Music, the Volume sheet at 30 %, Done
+        val activity = draftOpenedAfterASoundPageCreation { creation ->
+            ViewModelProvider(creation).get(EditorViewModel::class.java).openMusicEditor()
+            idleUntil { top(creation) is MusicEditorFragment }
+            (top(creation) as MusicEditorFragment).apply { onVolumeChanged(30) }.requireView().findViewById<View>(R.id.playbackControllerDoneButton).performClick()
+            idleUntil { top(creation) is EditorFragment }
+        }
+        // the opened draft's Music: its label reads the volume in effect
+        val editor = ViewModelProvider(activity).get(EditorViewModel::class.java)
+        editor.openMusicEditor()
+        idleUntil { top(activity) is MusicEditorFragment }
+        assertEquals(1f, editor.getEffectsRepository().volume)
+        assertEquals("100%", activity.findViewById<View>(R.id.videoVolumeView).findViewById<TextView>(R.id.text).text.toString())
+    }
+
+    /**
+     * A creation with no sound saved as a draft; a creation from the sound page of S102 whose editor shows it, where
+     * [inTheEditor] acts, then Back to the camera; the saved draft picked in the gallery's drafts and the camera's Next.
+     */
+    private fun draftOpenedAfterASoundPageCreation(inTheEditor: (VideoCreationActivity) -> Unit = {}): VideoCreationActivity {
         shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO) // the camera opens first
         val drafts = koin.get<ItemRepository>()
         exportAllowed()
@@ -401,7 +433,7 @@ class EditorViewModelTest {
         assertTrue(exportOnNext(first, R.id.alertPositiveButton) is ExportResult.Success)
         val saved = drafts.itemsFlow.value.filterNot { it.isSameDraft(drafts.currentFlow.value) }.single()
 
-        // a creation from the sound page of S102: the camera's Next shows the editor with it, then Back to the camera
+        // a creation from the sound page of S102: the camera's Next shows the editor with it
         val sound = File(clip().fileUri.path!!).copyTo(File(context.cacheDir, "102.mp3"), true)
         ShadowMediaMetadataRetriever.addMetadata(sound.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
         val track = TrackData(UUID.randomUUID(), "S102", sound.toUri())
@@ -411,59 +443,16 @@ class EditorViewModelTest {
         val music = { ViewModelProvider(activity).get(EditorViewModel::class.java).getEditorContent().musicEffects }
         idleUntil { music().isNotEmpty() }
         assertEquals(listOf("S102"), music().map { it.sourceTitle })
+        inTheEditor(activity)
         activity.onBackPressed()
 
-        // the saved draft picked in the gallery's drafts, then Next on the camera: no music, and the Update export has none
+        // the saved draft picked in the gallery's drafts, then Next on the camera
         activity.onResult(saved)
         val camera = activity.supportFragmentManager.findFragmentByTag("CameraFragment") as CameraFragment
         idleUntil { !camera.viewModel.recordingSession.isEmpty }
         camera.requireView().findViewById<View>(R.id.cameraOverlayNextBtn).performClick()
         activity.supportFragmentManager.executePendingTransactions()
-        assertEquals(emptyList<String>(), music().map { it.sourceTitle })
-        val meta = File((exportOnNext(activity, R.id.alertPositiveButton) as ExportResult.Success).metaUri.path!!).readText()
-        assertTrue("102.mp3" !in meta)
-    }
-
-    @Test
-    @Config(shadows = [CreationFlowPicksTest.WrittenClipsRetriever::class])
-    fun theMusicEditorOfADraftOpenedAfterACreationSetItsVideoVolumeTo30ShowsTheVolumeInEffect() {
-        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO) // the camera opens first
-        val drafts = koin.get<ItemRepository>()
-        exportAllowed()
-        val recorded = recordedClip(drafts)
-        deviceEncoder { listOf(recorded.toUri()) }
-        // a creation with no sound, once its session is written: Next, Save, Done on the cover
-        val first = openEditor(true)
-        idleUntil { File(drafts.getStorageProvider().directory, "session.txt").exists() }
-        assertTrue(exportOnNext(first, R.id.alertPositiveButton) is ExportResult.Success)
-        val saved = drafts.itemsFlow.value.filterNot { it.isSameDraft(drafts.currentFlow.value) }.single()
-
-        // a creation from the sound page of S102: the camera's Next, Music, the Volume sheet at 30 %, Done, Back to the camera
-        val sound = File(clip().fileUri.path!!).copyTo(File(context.cacheDir, "102.mp3"), true)
-        ShadowMediaMetadataRetriever.addMetadata(sound.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
-        val track = TrackData(UUID.randomUUID(), "S102", sound.toUri())
-        val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, creationIntent(track)).setup().get()
-        activity.onRecordingSaved(0, listOf(clip()), listOf(EditorArgs.TrackInfo(track, 0, 3000)))
-        val top = { activity.supportFragmentManager.apply { executePendingTransactions() }.findFragmentById(R.id.videoCreationFragmentContainer)!! }
-        idleUntil { top() is EditorFragment }
-        val editor = ViewModelProvider(activity).get(EditorViewModel::class.java)
-        idleUntil { editor.getEditorContent().musicEffects.isNotEmpty() }
-        editor.openMusicEditor()
-        idleUntil { top() is MusicEditorFragment }
-        (top() as MusicEditorFragment).apply { onVolumeChanged(30) }.requireView().findViewById<View>(R.id.playbackControllerDoneButton).performClick()
-        idleUntil { top() is EditorFragment }
-        activity.onBackPressed()
-
-        // the saved draft picked in the gallery's drafts, the camera's Next, Music: its label reads the volume in effect
-        activity.onResult(saved)
-        val camera = activity.supportFragmentManager.findFragmentByTag("CameraFragment") as CameraFragment
-        idleUntil { !camera.viewModel.recordingSession.isEmpty }
-        camera.requireView().findViewById<View>(R.id.cameraOverlayNextBtn).performClick()
-        idleUntil { top() is EditorFragment }
-        editor.openMusicEditor()
-        idleUntil { top() is MusicEditorFragment }
-        assertEquals(1f, editor.getEffectsRepository().volume)
-        assertEquals("100%", activity.findViewById<View>(R.id.videoVolumeView).findViewById<TextView>(R.id.text).text.toString())
+        return activity
     }
 
     @Test
@@ -536,6 +525,14 @@ class EditorViewModelTest {
         return states.first { it is ExportResult.Success || it is ExportResult.Error }
     }
 
+    /** Next on the editor, then Save in its dialog, then Cancel on the cover: the creation goes on as its saved draft. */
+    private fun saveAndGoOn(fragments: FragmentManager) {
+        answerNext(fragments.findFragmentByTag("EditorFragment")!!, R.id.alertPositiveButton)
+        fragments.executePendingTransactions()
+        fragments.findFragmentByTag("CoverImageFragment")!!.requireView().findViewById<View>(R.id.coverImageCancelView).performClick()
+        fragments.executePendingTransactions()
+    }
+
     @Test
     @Config(shadows = [CreationFlowPicksTest.WrittenClipsRetriever::class])
     fun saveThenCancelOnTheCoverGoesOnWithTheSavedDraftWhoseUpdateTakesALaterText() {
@@ -544,12 +541,7 @@ class EditorViewModelTest {
         recordedClip(drafts)
         val fragments = openEditor(true).supportFragmentManager
         val editor = fragments.findFragmentByTag("EditorFragment")!!
-
-        // Next, then Save in its dialog, then Cancel on the cover
-        answerNext(editor, R.id.alertPositiveButton)
-        fragments.executePendingTransactions()
-        fragments.findFragmentByTag("CoverImageFragment")!!.requireView().findViewById<View>(R.id.coverImageCancelView).performClick()
-        fragments.executePendingTransactions()
+        saveAndGoOn(fragments)
 
         // a text dropped on the board, then Next and the dialog's positive button (Update)
         val text = ObjectEffect.TextEffect(ParcelUuid(UUID.randomUUID()), 500, 1000, 0, ObjectCoordinatesParams(0f, 0f, 40f, 20f, 1f, 0f),
@@ -637,10 +629,7 @@ class EditorViewModelTest {
         val fragments = activity.supportFragmentManager
         val editor = fragments.findFragmentByTag("EditorFragment")!!
         // Next, Save, Cancel on the cover; a text dropped on the board; system Back discards all and opens the cover; Back from it
-        answerNext(editor, R.id.alertPositiveButton)
-        fragments.executePendingTransactions()
-        fragments.findFragmentByTag("CoverImageFragment")!!.requireView().findViewById<View>(R.id.coverImageCancelView).performClick()
-        fragments.executePendingTransactions()
+        saveAndGoOn(fragments)
         val text = ObjectEffect.TextEffect(ParcelUuid(UUID.randomUUID()), 500, 1000, 0, ObjectCoordinatesParams(0f, 0f, 40f, 20f, 1f, 0f),
             AppearanceParams("street sign", 0, 0, 0, 0, false), Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888))
         editor.requireView().findViewById<BoardView>(R.id.editorBoardView).onActionCallback!!.onObjectDropped(text)
