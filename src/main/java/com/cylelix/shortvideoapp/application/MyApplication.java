@@ -37,6 +37,7 @@ import com.cylelix.shortvideoapp.model.FeedNewsBeen;
 import com.cylelix.shortvideoapp.ui.activity.CustomErrorActivity;
 import com.cylelix.videoeditor.FenriroSdkBootstrap;
 
+import java.io.File;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -203,7 +204,7 @@ public class MyApplication extends MultiDexApplication {
                 }
 
                 if (simpleCache == null)
-                    simpleCache = new SimpleCache(getCacheDir(), cacheEvictor, databaseProvider);
+                    simpleCache = new SimpleCache(new File(getCacheDir(), "playerCache"), cacheEvictor, databaseProvider);
             }
 
             try {
