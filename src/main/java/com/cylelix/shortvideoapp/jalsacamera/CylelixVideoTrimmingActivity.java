@@ -154,6 +154,11 @@ public class CylelixVideoTrimmingActivity extends AppCompatActivity implements S
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(this, uri);
                 String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 int timeInMillisec = Integer.parseInt(time);
                 selectedFiles.get(i).setOriginalDuration((double) timeInMillisec);
                 selectedFiles.get(i).setSelectedIn((long) 0); //start time in microsecond
@@ -220,9 +225,10 @@ public class CylelixVideoTrimmingActivity extends AppCompatActivity implements S
 
     /**
      * Every 10 ms: if the player is playing and still before the out point (microseconds / 1000
-     * gives ms), the marker moves to position * pixelsPerMs; otherwise updateTrimRange is called
-     * with the current bounds, which seeks back to the in point, so the selected range loops.
-     * Example: pixelsPerMs 0.05 and position 8000 ms put the marker at x 400. The loop reposts
+     * gives ms), the marker moves to (in point + clip position) * pixelsPerMs; once playing past
+     * it, updateTrimRange is called with the current bounds, which restarts the clip at the in
+     * point, so the selected range loops; while buffering or paused nothing is done.
+     * Example: pixelsPerMs 0.05, in point 0 and position 8000 ms put the marker at x 400. The loop reposts
      * itself until handler.removeCallbacks is called with this instance.
      */
     private Runnable createProgressRunnable() {
@@ -230,10 +236,10 @@ public class CylelixVideoTrimmingActivity extends AppCompatActivity implements S
             @Override
             public void run() {
                 if (player != null && player.isPlaying()
-                        && player.getCurrentPosition() < selectedFiles.get(currentIndex).getSelectedOut() / 1000) {
-                    double calculatedX = player.getCurrentPosition() * pixelsPerMs;
+                        && player.getCurrentPosition() < (selectedFiles.get(currentIndex).getSelectedOut() - selectedFiles.get(currentIndex).getSelectedIn()) / 1000) {
+                    double calculatedX = (player.getCurrentPosition() + selectedFiles.get(currentIndex).getSelectedIn() / 1000) * pixelsPerMs;
                     setProgressX((float) calculatedX);
-                } else {
+                } else if (player != null && player.isPlaying()) {
                     updateTrimRange(selectedFiles.get(currentIndex).getSelectedIn() / 1000, selectedFiles.get(currentIndex).getSelectedOut() / 1000);
                 }
 
@@ -549,8 +555,8 @@ public class CylelixVideoTrimmingActivity extends AppCompatActivity implements S
     /**
      * Takes times in milliseconds and stores in and out in microseconds and the duration in
      * milliseconds. Example: 5000 and 15000 store 5000000, 15000000 and 10000, shown as 10.000
-     * sec. It then seeks to startTime, resumes playback if paused, starts the progress loop if
-     * none is running, and moves the marker to the current position.
+     * sec. It then clips playback to the range from startTime, resumes playback if paused, starts
+     * the progress loop if none is running, and moves the marker to startTime.
      */
     private void updateTrimRange(long startTime, long endTime) {
         selectedFiles.get(currentIndex).setSelectedIn(startTime * 1000); //start time in microsecond
@@ -562,7 +568,7 @@ public class CylelixVideoTrimmingActivity extends AppCompatActivity implements S
         Log.e("end time to trim", String.valueOf(endTime * 1000));
         if (player != null) {
             if (!player.isPlaying()) {
-                player.seekTo(startTime);
+                setClipAndPlay(buildMediaSource(mediaUri), startTime * 1000, endTime * 1000, true);
                 player.setPlayWhenReady(true);
                 if (progressRunnable == null) {
                     progressRunnable = createProgressRunnable();
@@ -570,15 +576,15 @@ public class CylelixVideoTrimmingActivity extends AppCompatActivity implements S
                 }
 
             } else {
-                player.seekTo(startTime);
+                setClipAndPlay(buildMediaSource(mediaUri), startTime * 1000, endTime * 1000, true);
                 if (progressRunnable == null) {
                     progressRunnable = createProgressRunnable();
                     progressRunnable.run();
                 }
             }
-            setProgressX((float) (player.getCurrentPosition() * pixelsPerMs));
+            setProgressX((float) ((player.getCurrentPosition() + startTime) * pixelsPerMs));
         }
-        setProgressX((float) (player.getCurrentPosition() * pixelsPerMs));
+        setProgressX((float) (startTime * pixelsPerMs));
     }
 
     /**
@@ -611,7 +617,7 @@ public class CylelixVideoTrimmingActivity extends AppCompatActivity implements S
             handler.removeCallbacks(progressRunnable);
             progressRunnable=null;
         }
-        setProgressX((float) (player.getCurrentPosition() * pixelsPerMs));
+        setProgressX((float) ((player.getCurrentPosition() + selectedFiles.get(currentIndex).getSelectedIn() / 1000) * pixelsPerMs));
     }
 
     @Override
@@ -691,6 +697,20 @@ public class CylelixVideoTrimmingActivity extends AppCompatActivity implements S
         // Releases the player and stops the progress loop whenever the activity leaves the
         // foreground.
         releasePlayer();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Recreates the player released in onPause and restarts the current file.
+        if (player == null) {
+            initPlayer();
+            if (fromItemSelection) {
+                playFromSelection(currentIndex);
+            } else {
+                playFileAt(currentIndex);
+            }
+        }
     }
 
     /**
