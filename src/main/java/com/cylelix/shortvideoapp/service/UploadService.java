@@ -31,6 +31,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -291,7 +292,12 @@ public class UploadService extends IntentService {
                 exception = e;
                 e.printStackTrace();
                 cancel(true);
-                handleUploadError();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        handleUploadError();
+                    }
+                });
 
                 // Records the failure message as a custom key, which is attached to later crash
                 // reports.
@@ -320,7 +326,9 @@ public class UploadService extends IntentService {
 
         @Override
         protected void onCancelled() {
-            exception.printStackTrace();
+            if (exception != null) {
+                exception.printStackTrace();
+            }
         }
 
         @Override
@@ -445,7 +453,7 @@ public class UploadService extends IntentService {
     /**
      * Because each progress tick clears isUploading while uploadInProgress stays true, a reconnect
      * after a tick at, for example, 40% matches the second clause below. Pending callbacks are
-     * then dropped and scheduleUploadCheck starts a new UploadTask.
+     * then dropped, the running UploadTask is cancelled and scheduleUploadCheck starts a new one.
      */
     private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
@@ -458,6 +466,9 @@ public class UploadService extends IntentService {
                 } else {
                     if ((MyApplication.isUploadPending && progress > 0 && progress < 100) || (uploadInProgress && !MyApplication.isUploadPending)) {
                         cancelPendingCallbacks();
+                        if (uploadTask != null) {
+                            uploadTask.cancel(false);
+                        }
                         scheduleUploadCheck();
                     }
                 }
@@ -528,6 +539,7 @@ public class UploadService extends IntentService {
                 .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setSound(webUri)
+                .setOnlyAlertOnce(false)
                 .setChannelId(notificationChannelId)
                 .setGroup(notificationGroup)
                 .setOngoing(false)
@@ -568,6 +580,7 @@ public class UploadService extends IntentService {
                 .setContentTitle(videoTitle)
                 .setContentText(percentage + "%")
                 .setAutoCancel(true)
+                .setOnlyAlertOnce(true)
                 .setProgress(100, percentage, false)
                 .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
                 .setSound(webUri)
@@ -664,7 +677,7 @@ public class UploadService extends IntentService {
                                 }
                             }
                             error.printStackTrace();
-
+                            handleUploadError();
                         }
                     }
             ) {
@@ -779,7 +792,7 @@ public class UploadService extends IntentService {
      * Called when upload failed due to some error
      */
     private void handleUploadError() {
-        // Can run on the AsyncTask background thread as well as the main thread. Online, the bar
+        // Runs on the main thread; UploadTask posts it there. Online, the bar
         // is removed; offline, an indeterminate bar is shown. Both branches broadcast hasInternet
         // true with "error". If notificationBuilder is null, it returns before cancelling pending
         // callbacks.
@@ -964,9 +977,9 @@ public class UploadService extends IntentService {
                         // isVideoUploaded true, together with progress 0, tells receivers that the
                         // post is now published.
                         sendProgressBroadcast(progress, true, "", true);
+                        cancelUpload();
                         showFinalNotification(getResources().getString(R.string.video_uploaded_successfully));
                         soundId = "";
-                        cancelUpload();
                         FenriroSdkBootstrap.initialize();
                         // The bounds check keeps an index past the end of feedNews from throwing.
                         // The cached file is named from the item's content id plus ".mp4" in the
