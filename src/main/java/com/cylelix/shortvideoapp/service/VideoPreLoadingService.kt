@@ -3,7 +3,7 @@
  * onHandleIntent stores the list and hands it to preCacheVideo, which removes the head entry,
  * writes its first block into the shared cache, then launches a coroutine that calls
  * itself on the same shrinking list. When the list is empty the service calls stopSelf. onDestroy
- * cancels the most recently launched job.
+ * cancels the service job that parents every launched step.
  */
 package com.cylelix.shortvideoapp.service
 
@@ -14,10 +14,11 @@ import android.net.Uri
 import android.os.Bundle
 import com.cylelix.shortvideoapp.R
 import com.cylelix.shortvideoapp.application.MyApplication
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource
@@ -37,6 +38,7 @@ class VideoPreLoadingService : IntentService(VideoPreLoadingService::class.java.
      * Overwritten by every step, so it only ever refers to the latest launched job.
      */
     private var preCacheJob: Job? = null
+    private val serviceJob = Job()
 
     private object Constants {
         const val BLOCK_SIZE: Long = 512000
@@ -72,7 +74,7 @@ class VideoPreLoadingService : IntentService(VideoPreLoadingService::class.java.
             }
 
             // Continue with the remaining URLs in the background
-            preCacheJob = GlobalScope.launch(Dispatchers.IO) { preCacheVideo(urls) }
+            preCacheJob = CoroutineScope(serviceJob + Dispatchers.IO).launch { preCacheVideo(urls) }
         }
     }
 
@@ -85,11 +87,13 @@ class VideoPreLoadingService : IntentService(VideoPreLoadingService::class.java.
             val bundle: Bundle? = intent.extras
             urls = bundle?.getStringArrayList(Constants.DATA_KEY)
             if (!urls.isNullOrEmpty()) preCacheVideo(urls)
+            runBlocking { while (serviceJob.children.any()) serviceJob.children.forEach { it.join() } }
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         preCacheJob?.cancel()
+        serviceJob.cancel()
     }
 }
