@@ -74,9 +74,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Builds a JSON body from the user id, device id and access token and queues a request against
-     * AppConstants.userLogoutUrl. The three values are copied into the body before this method
-     * returns, so the logout branch of onClick can clear UserPrefs right after calling it without
-     * emptying what is sent. The reply arrives later and only reaches handleAccountResponse.
+     * AppConstants.userLogoutUrl. The three values are copied into the body, and the authorization
+     * header is read, before this method returns, so the logout branch of onClick can clear
+     * UserPrefs right after calling it without emptying what is sent. The reply arrives later and
+     * only reaches handleAccountResponse.
      */
     private void sendAccountRequest() {
 
@@ -93,6 +94,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             accountParams.put(AppConstants.deviceIdKey, devicdId);
 
             accountParams.put(AppConstants.userAccessTokenKey, accessToken);
+
+            final String authorization = HeaderUtils.getAuthorizationValue();
 
             JsonObjectRequest accountRequest = new JsonObjectRequest(1, AppConstants.userLogoutUrl,
                     accountParams, new Response.Listener<JSONObject>() {
@@ -156,7 +159,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     Map<String, String> headers = new HashMap<>();
 
                     headers.put(AppConstants.contentTypeHeader, AppConstants.jsonContentType);
-                    headers.put(AppConstants.authorizationHeader, HeaderUtils.getAuthorizationValue());
+                    headers.put(AppConstants.authorizationHeader, authorization);
 
                     return headers;
                 }
@@ -442,14 +445,15 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         } else if (section == logoutView) {
 
             // The request is queued before the prefs are cleared; sendAccountRequest has already
-            // copied the id and token into the body, so clearing them next does not change what is
-            // sent.
+            // copied the id and token into the body and header, so clearing them next does not
+            // change what is sent.
             refreshAccount();
 
             // Clear the stored session
             UserPrefs.getInstance().setLoggedOut(true);
             UserPrefs.getInstance().setLoggedIn(false);
             UserPrefs.getInstance().setUserId("");
+            UserPrefs.getInstance().setAccessToken("");
             UserPrefs.getInstance().setMobile("");
             UserPrefs.getInstance().setTelCode("");
             UserPrefs.getInstance().setUsername("");
