@@ -1,7 +1,7 @@
 /*
  * Collects the user's date of birth during sign-up and sends it to the server. Tapping the
- * birthday field opens a bottom-sheet DatePicker; confirming a date whose year is at least 13
- * below the current year writes a formatted date into the field and a year-month-day string into
+ * birthday field opens a bottom-sheet DatePicker; confirming a date at least 13 years
+ * before today writes a formatted date into the field and a year-month-day string into
  * birthdayIso. The next button parses that string into birthDate and, when the field holds a date,
  * starts BirthdaySubmitTask, which posts on a background thread and hands the reply to
  * handleSubmitResponse on the main thread. Skip moves on to ChooseInterestsActivity without
@@ -144,10 +144,10 @@ public class AddBirthdayActivity extends BaseActivity implements View.OnClickLis
             public void onClick(View v) {
 
                 // Users must be at least 13 years old
-                if (picker.getYear() <= currentYear - 13) {
+                if (isAtLeast13(picker.getYear(), picker.getMonth(), picker.getDayOfMonth())) {
 
-                // Only years are compared, so a birth year exactly 13 below the current one passes
-                // even if that birthday has not yet come this year. getMonth is zero-based, hence
+                // The full date is compared, so the 13th birthday must have come by today.
+                // getMonth is zero-based, hence
                 // the +1, and this first text is replaced two lines below by DateFormatter's
                 // output.
                 birthdayView.setText(picker.getDayOfMonth() + "/" + (picker.getMonth() + 1) + "/" + picker.getYear());
@@ -198,6 +198,16 @@ public class AddBirthdayActivity extends BaseActivity implements View.OnClickLis
 
         }
 
+    }
+
+    private boolean isAtLeast13(int year, int month, int day) {
+        Calendar today = Calendar.getInstance(TimeZone.getDefault());
+        int age = today.get(Calendar.YEAR) - year;
+        if (today.get(Calendar.MONTH) < month
+                || (today.get(Calendar.MONTH) == month && today.get(Calendar.DAY_OF_MONTH) < day)) {
+            age--;
+        }
+        return age >= 13;
     }
 
     /**
@@ -498,7 +508,7 @@ public class AddBirthdayActivity extends BaseActivity implements View.OnClickLis
 
         authToken = UserPrefs.getInstance().getAccessToken();
 
-        // Only the year is kept, since the 13-year check compares years alone.
+        // Only the year is kept, for the picker's colour feedback, which compares years alone.
         currentYear = Calendar.getInstance(TimeZone.getDefault()).get(Calendar.YEAR);
 
         bindViews();
