@@ -647,6 +647,7 @@ public class AddSoundActivity extends BaseActivity implements View.OnClickListen
         favorites = new ArrayList<>();
         firstFavoritesPage = true;
         favoritesOffset = 0;
+        hasMoreFavorites = true;
         fetchFavorites();
     }
 
@@ -743,6 +744,7 @@ public class AddSoundActivity extends BaseActivity implements View.OnClickListen
             }
         } else {
             downloadOrShowError(this, finalUrl);
+            return;
         }
 
         if (!fileExists) {
@@ -777,6 +779,7 @@ public class AddSoundActivity extends BaseActivity implements View.OnClickListen
             InputStream input = null;
             HttpURLConnection connection = null;
             FileOutputStream output = null;
+            File file = null;
             try {
                 // Only the first argument is used; startDownload passes the sound's URL there.
                 URL url = new URL(sUrl[0]);
@@ -798,7 +801,7 @@ public class AddSoundActivity extends BaseActivity implements View.OnClickListen
                 input = connection.getInputStream();
                 // The file name comes from the outer activity's field, so the cached copy gets the
                 // same name checkAndDownload searches for next time.
-                File file = new File(context.getExternalCacheDir(), downloadFileName);
+                file = new File(context.getExternalCacheDir(), downloadFileName);
                 output = new FileOutputStream(file);
 
                 // Reads in 4 KB chunks. total is a long, so total*100 cannot overflow on large
@@ -822,6 +825,7 @@ public class AddSoundActivity extends BaseActivity implements View.OnClickListen
             } catch (Exception e) {
                 // A non-null return means failure: the HTTP status line or the exception text.
                 // onPostExecute only tests whether it is null.
+                if (file != null) file.delete();
                 return e.toString();
             } finally {
                 try {
@@ -879,8 +883,8 @@ public class AddSoundActivity extends BaseActivity implements View.OnClickListen
         }
 
         /**
-         * Releases the wake lock and dialog first, shows the error toast when the result is
-         * non-null, then hands off to openTrimOrFinish with the current selection fields.
+         * Releases the wake lock and dialog first, shows the error toast and stops when the result
+         * is non-null, otherwise hands off to openTrimOrFinish with the current selection fields.
          */
         @Override
         protected void onPostExecute(String result) {
@@ -889,6 +893,7 @@ public class AddSoundActivity extends BaseActivity implements View.OnClickListen
             if (result != null) {
 
                 Toast.makeText(context, context.getResources().getString(R.string.error_downloading_sound), Toast.LENGTH_LONG).show();
+                return;
             }
             Uri uri = Uri.fromFile(new File(context.getExternalCacheDir(), downloadFileName));
             String fenriroSoundIdKey = CylelixAppConstants.fenriroSoundIdKey;
@@ -1463,7 +1468,7 @@ public class AddSoundActivity extends BaseActivity implements View.OnClickListen
                             id,
                             title,
                             name,
-                            "c.getString(2)",
+                            artist,
                             c.getString(0),
                             false,
                             0,
@@ -1558,7 +1563,7 @@ public class AddSoundActivity extends BaseActivity implements View.OnClickListen
             progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.fetching_sound));
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(streamUrl);
-            if (mediaPlayer.getDuration() > 0) {
+            if (!TextUtils.isEmpty(streamUrl)) {
                 mediaPlayer.prepareAsync();
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
@@ -2054,6 +2059,7 @@ public class AddSoundActivity extends BaseActivity implements View.OnClickListen
                             favorites = new ArrayList<>();
                             firstFavoritesPage = true;
                             favoritesOffset = 0;
+                            hasMoreFavorites = true;
 
                             fetchFavorites();
 
