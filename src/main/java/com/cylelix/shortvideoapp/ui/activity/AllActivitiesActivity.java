@@ -120,8 +120,12 @@ public class AllActivitiesActivity extends LocaleActivity implements View.OnClic
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(@NonNull VolleyError error) {
-                            // A network or server error only shows the generic toast; the progress
-                            // bar and the other views keep their state.
+                            // A network or server error shows the generic toast, hides the progress
+                            // bar and shows the empty-state text instead of the list.
+                            progressBar.setVisibility(View.GONE);
+                            recyclerView.setVisibility(View.GONE);
+                            noContentView.setVisibility(View.VISIBLE);
+                            noContentView.setText("No data found");
                             ToastHelper.showDefaultToast(getApplicationContext());
                             error.printStackTrace();
 
