@@ -87,10 +87,14 @@ public class AllCylelixUpdatesActivity extends LocaleActivity implements View.On
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(@NonNull VolleyError error) {
-                            // An error only shows the generic toast; the spinner and the views are
-                            // left unchanged.
+                            // An error shows the generic toast, hides the spinner and the list and
+                            // shows the empty-state text.
                             ToastHelper.showDefaultToast(getApplicationContext());
                             error.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
+                            recyclerView.setVisibility(View.GONE);
+                            noContentView.setVisibility(View.VISIBLE);
+                            noContentView.setText("No account updates found.");
 
                         }
                     }
