@@ -109,6 +109,10 @@ public class AudioTrimActivity extends LocaleActivity implements View.OnClickLis
      * after it.
      */
     private int lyricStartTime = 0;
+    /**
+     * Set once Done starts the trim, so onResume does not prepare the audio again.
+     */
+    private boolean trimStarted = false;
 
     private boolean hasCameraPermission() {
         return ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
@@ -182,7 +186,9 @@ public class AudioTrimActivity extends LocaleActivity implements View.OnClickLis
                     // stopped or reached end of selection → restart
                     seekAndPlay(startPosition, endPosition);
                 }
-                uiHandler.postDelayed(this, 10);
+                if (progressRunnable == this) {
+                    uiHandler.postDelayed(this, 10);
+                }
             }
         };
     }
@@ -259,6 +265,8 @@ public class AudioTrimActivity extends LocaleActivity implements View.OnClickLis
             });
         } catch (IOException e) {
             e.printStackTrace();
+            releasePlayer();
+            finish();
         }
     }
 
@@ -402,6 +410,7 @@ public class AudioTrimActivity extends LocaleActivity implements View.OnClickLis
                 // The player is released before trimming so the progress loop stops and playback
                 // does not go on while FFmpeg reads the same file.
                 releasePlayer();
+                trimStarted = true;
                 new TrimTask().execute();
                 break;
             default:
@@ -453,6 +462,21 @@ public class AudioTrimActivity extends LocaleActivity implements View.OnClickLis
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Reopens the camera and playback that onPause released.
+        if (camera == null && previewSurface != null) {
+            cameraContainer.removeView(previewSurface);
+            startCameraPreview();
+        }
+        if (mediaPlayer == null && !firstLayout && !trimStarted && hasCameraPermission()) {
+            int start = startPosition;
+            prepareAudio();
+            seekAndPlay(start, endPosition);
         }
     }
 
@@ -564,13 +588,18 @@ public class AudioTrimActivity extends LocaleActivity implements View.OnClickLis
             if (rc != Config.RETURN_CODE_SUCCESS && rc != Config.RETURN_CODE_CANCEL) {
                 Config.printLastCommandOutput(Log.INFO);
             }
-            // The return value is not used; onPostExecute reads resultUri from the activity.
-            return null;
+            // A null return tells onPostExecute that FFmpeg failed; it reads resultUri from the
+            // activity.
+            return rc == Config.RETURN_CODE_SUCCESS ? resultUri.getPath() : null;
         }
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             progressDialog.dismiss();
+            if (s == null) {
+                finish();
+                return;
+            }
             // Logs the trim with the window start in milliseconds, before finishing with the
             // result.
             EventLogger.trimSound(AudioTrimActivity.this,UserPrefs.getInstance().getUserId(),soundId,soundTitle,soundSubTitle,soundType,String.valueOf(startPosition));
