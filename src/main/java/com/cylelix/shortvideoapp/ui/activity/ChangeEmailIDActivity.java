@@ -258,4 +258,12 @@ public class ChangeEmailIDActivity extends LocaleActivity implements View.OnClic
         UserPrefs.init(getApplicationContext());
         bindViews();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (activeActivity == this) {
+            activeActivity = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -315,9 +315,9 @@ public class VerifyEmailOnChangeActivity extends LocaleActivity implements View.
 
     /**
      * On exact "success", confirms with a toast and finishes both
-     * ChangeEmailIDActivity.activeActivity and this screen. If that static reference is null, the
-     * exception is caught below, the default toast shows and this screen stays open. Other
-     * statuses pass the server's "message" to ErrorMessageHelper.
+     * ChangeEmailIDActivity.activeActivity, unless that screen is already destroyed and the static
+     * reference cleared, and this screen. Other statuses pass the server's "message" to
+     * ErrorMessageHelper.
      */
     public void handleVerifyResponse(String response) {
 
@@ -333,7 +333,9 @@ public class VerifyEmailOnChangeActivity extends LocaleActivity implements View.
                     if (!android.text.TextUtils.isEmpty(status) && status.equals("success") && !status.equals("null")) {
 
                         ToastHelper.showToast(getApplicationContext(), "Your email id has been verified");
-                        ChangeEmailIDActivity.activeActivity.finish();
+                        if (ChangeEmailIDActivity.activeActivity != null) {
+                            ChangeEmailIDActivity.activeActivity.finish();
+                        }
                         finish();
 
                     } else {
