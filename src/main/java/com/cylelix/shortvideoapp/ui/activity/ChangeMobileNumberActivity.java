@@ -395,7 +395,7 @@ public class ChangeMobileNumberActivity extends BaseActivity implements View.OnC
                     // Filtering goes through countryAdapter, which is created only when the list
                     // was non-empty as the dialog opened. With an empty list, each keystroke shows
                     // "No countries found" instead.
-                    if (countries != null && countries.size() > 0) {
+                    if (countryAdapter != null) {
                         countryAdapter.getFilter().filter(s.toString());
                     } else {
                         ToastHelper.showToast(getApplicationContext(), "No countries found");
@@ -411,7 +411,7 @@ public class ChangeMobileNumberActivity extends BaseActivity implements View.OnC
             cancelText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (countries != null && countries.size() > 0) {
+                    if (countryAdapter != null) {
                         // Filtering with "" restores the full list. Clearing searchEdit then fires
                         // onTextChanged once more, which hides the label again and repeats the
                         // empty filter.
@@ -540,6 +540,14 @@ public class ChangeMobileNumberActivity extends BaseActivity implements View.OnC
         if (requestCode == 1 && resultCode == RESULT_OK) {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countryCodeView != null && countryCodeView.getContext() == this) {
+            countryCodeView = null;
+        }
+        super.onDestroy();
     }
 
     @Override
