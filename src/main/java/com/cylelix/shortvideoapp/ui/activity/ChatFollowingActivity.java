@@ -161,6 +161,13 @@ public class ChatFollowingActivity extends LocaleActivity implements View.OnClic
                     // Resetting loading on failure lets the next scroll state change try the same
                     // offset again, because pageOffset was not advanced.
                     ChatFollowingActivity.this.loading = false;
+                    ChatFollowingActivity.this.loadingLayout.setVisibility(View.GONE);
+                    ChatFollowingActivity.this.progressBar.setVisibility(View.GONE);
+                    if (ChatFollowingActivity.this.activities.size() <= 0) {
+                        ChatFollowingActivity.this.noContentText.setVisibility(View.VISIBLE);
+                        ChatFollowingActivity.this.noContentText.setText(ChatFollowingActivity.this.getString(R.string.there_was_an_error));
+                        ChatFollowingActivity.this.recyclerView.setVisibility(View.GONE);
+                    }
                     error.printStackTrace();
                 }
             }) {
