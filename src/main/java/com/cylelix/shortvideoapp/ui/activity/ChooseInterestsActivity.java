@@ -43,6 +43,7 @@ import unnamed.HeaderUtils;
 import unnamed.NetworkUtils;
 import unnamed.UserPrefs;
 import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.Response;
@@ -69,6 +70,7 @@ public class ChooseInterestsActivity extends LocaleActivity implements View.OnCl
      */
     private String selectedInterests = "";
     private ProgressBar progressBar;
+    private RequestQueue requestQueue;
 
     /**
      * Sends only the device ID. A reply goes to parseInterests and a failure goes to showError,
@@ -117,7 +119,10 @@ public class ChooseInterestsActivity extends LocaleActivity implements View.OnCl
             };
             // Nothing after this line waits for a reply; the screen changes only inside the
             // callbacks above.
-            Volley.newRequestQueue(this).add(jsonRequest);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(this);
+            }
+            requestQueue.add(jsonRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -268,8 +273,8 @@ public class ChooseInterestsActivity extends LocaleActivity implements View.OnCl
     /**
      * Expects an object with a status field and, when it is "success", a data array whose entries
      * each carry category_code, category_name and logo. A missing key throws and ends in showError
-     * through the catch, while a non-success status shows the server's message in a dialog
-     * instead. For example, two data entries give two items and showContent reveals the list; an
+     * through the catch, while a non-success status shows the error state and the server's message
+     * in a dialog. For example, two data entries give two items and showContent reveals the list; an
      * empty array gives the no-data state.
      */
     public void parseInterests(String response) {
@@ -299,6 +304,7 @@ public class ChooseInterestsActivity extends LocaleActivity implements View.OnCl
                         }
                         showContent();
                     } else {
+                        showError();
                         AlertDialogHelper.showMessageDialog(this, object.getString("message"));
                     }
                 } else {
@@ -426,5 +432,14 @@ public class ChooseInterestsActivity extends LocaleActivity implements View.OnCl
         UserPrefs.init(this.getApplicationContext());
         initViews();
         loadInterests();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 }
