@@ -47,6 +47,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
@@ -72,6 +73,14 @@ public class ChooseLanguagesActivity extends LocaleActivity implements View.OnCl
      */
     private String selectedLanguages = "";
     private ProgressBar progressBar;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     /**
      * Posts only the device ID. A reply goes to parseLanguages, and any failure ends in showError.
@@ -125,7 +134,7 @@ public class ChooseLanguagesActivity extends LocaleActivity implements View.OnCl
                     return headers;
                 }
             };
-            Volley.newRequestQueue(this).add(jsonRequest);
+            getQueue().add(jsonRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -172,7 +181,7 @@ public class ChooseLanguagesActivity extends LocaleActivity implements View.OnCl
                 }
             };
 
-            Volley.newRequestQueue(this).add(arrayRequest);
+            getQueue().add(arrayRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -305,6 +314,7 @@ public class ChooseLanguagesActivity extends LocaleActivity implements View.OnCl
                         showContent();
                     } else {
                         AlertDialogHelper.showMessageDialog(this, object.getString("message"));
+                        showError();
                     }
                 } else {
                     showError();
@@ -434,6 +444,15 @@ public class ChooseLanguagesActivity extends LocaleActivity implements View.OnCl
         UserPrefs.init(this.getApplicationContext());
         initViews();
         loadLanguages();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
 }
