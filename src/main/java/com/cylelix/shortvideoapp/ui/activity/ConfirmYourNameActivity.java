@@ -160,10 +160,9 @@ public class ConfirmYourNameActivity extends LocaleActivity implements View.OnCl
                                         }
                                         String full_name = dataUser.getString("full_name");
                                         if (!TextUtils.isEmpty(full_name)) {
-                                            // This writes the same preference as user_name just
-                                            // above. When both are non-empty, e.g. "ann_k" then
-                                            // "Ann K", the stored username ends up as "Ann K".
-                                            UserPrefs.getInstance().setUsername(full_name);
+                                            // Stored as the full name, so the handle saved from
+                                            // user_name above, e.g. "ann_k", stays the username.
+                                            UserPrefs.getInstance().setFullName(full_name);
                                         }
                                         String user_pic = dataUser.getString("user_pic");
                                         if (!TextUtils.isEmpty(user_pic)) {
