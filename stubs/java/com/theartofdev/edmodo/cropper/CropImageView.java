@@ -1,8 +1,8 @@
 /*
  * Stand-in for the image cropper's CropImageView (com.theartofdev.edmodo, not served): a small
  * working replacement. It loads the picture of a Uri off the main thread and shows it; the crop
- * window is the largest centred square of the picture, and a crop cuts that square out (kept as a
- * square for the rectangle shape, masked to a circle for the oval one). Results come back on the
+ * window is the largest centred square of the picture (of the set aspect ratio when that is fixed),
+ * and a crop cuts it out (kept as it is for the rectangle shape, masked to an oval for the oval one). Results come back on the
  * main thread to the listeners, with the error when loading or cropping failed.
  */
 package com.theartofdev.edmodo.cropper;
@@ -40,6 +40,9 @@ public class CropImageView extends AppCompatImageView {
     private OnGetCroppedImageCompleteListener croppedListener;
     private CropShape cropShape = CropShape.RECTANGLE;
     private Bitmap bitmap;
+    private boolean fixedAspectRatio;
+    private int aspectRatioX = 1;
+    private int aspectRatioY = 1;
 
     public CropImageView(Context context) {
         super(context);
@@ -63,6 +66,16 @@ public class CropImageView extends AppCompatImageView {
 
     public void setCropShape(CropShape cropShape) {
         this.cropShape = cropShape;
+    }
+
+    public void setFixedAspectRatio(boolean fixedAspectRatio) {
+        this.fixedAspectRatio = fixedAspectRatio;
+    }
+
+    public void setAspectRatio(int aspectRatioX, int aspectRatioY) {
+        this.aspectRatioX = aspectRatioX;
+        this.aspectRatioY = aspectRatioY;
+        this.fixedAspectRatio = true;
     }
 
     public void setImageUriAsync(final Uri uri) {
@@ -90,13 +103,16 @@ public class CropImageView extends AppCompatImageView {
     /** Crops with the given shape; a positive width and height scale the result to that size. */
     public void getCroppedImageAsync(final CropShape shape, final int reqWidth, final int reqHeight) {
         final Bitmap source = bitmap;
+        final int ratioX = fixedAspectRatio ? aspectRatioX : 1;
+        final int ratioY = fixedAspectRatio ? aspectRatioY : 1;
         new Thread(() -> {
             Bitmap cropped = null;
             Exception error = null;
             try {
                 if (source == null) throw new IllegalStateException("No picture loaded");
-                int side = Math.min(source.getWidth(), source.getHeight());
-                cropped = Bitmap.createBitmap(source, (source.getWidth() - side) / 2, (source.getHeight() - side) / 2, side, side);
+                int width = Math.min(source.getWidth(), (int) ((long) source.getHeight() * ratioX / ratioY));
+                int height = Math.min(source.getHeight(), (int) ((long) width * ratioY / ratioX));
+                cropped = Bitmap.createBitmap(source, (source.getWidth() - width) / 2, (source.getHeight() - height) / 2, width, height);
                 if (reqWidth > 0 && reqHeight > 0) {
                     cropped = Bitmap.createScaledBitmap(cropped, reqWidth, reqHeight, true);
                 }

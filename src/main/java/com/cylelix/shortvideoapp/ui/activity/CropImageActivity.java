@@ -68,7 +68,7 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
             finishWithError();
             return;
         }
-        getIntent().getBooleanExtra("extra_fixed_aspect_ratio", false);
+        boolean fixedAspectRatio = getIntent().getBooleanExtra("extra_fixed_aspect_ratio", false);
         aspectRatioX = getIntent().getIntExtra("extra_aspect_ratio_x", 100);
         aspectRatioY = getIntent().getIntExtra("extra_aspect_ratio_y", 100);
 
@@ -76,6 +76,10 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
         Uri imagePath = Uri.parse(getIntent().getStringExtra("cropped_image_path"));
 
         cropImageView = (CropImageView) findViewById(R.id.CropImageView);
+        cropImageView.setFixedAspectRatio(fixedAspectRatio);
+        if (fixedAspectRatio) {
+            cropImageView.setAspectRatio(aspectRatioX, aspectRatioY);
+        }
 
         // The load starts only on first creation; a recreated activity starts no new load here.
         if (savedInstanceState == null) {
@@ -86,7 +90,8 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
     /**
      * Always writes "image.jpg" into the private "imageDir" directory, so each crop replaces the
      * previous one. It returns the directory path, not the file path, so the caller must append
-     * the file name. A failed write is only logged and the path is still returned.
+     * the file name. A failure to open the file is thrown; a failed write after it opens is only
+     * logged and the path is still returned.
      */
     private String saveBitmap(Context context, Bitmap b) throws IOException {
 
@@ -96,11 +101,10 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
         File path = new File(directory, "image.jpg");
 
 
-        FileOutputStream fos = null;
+        FileOutputStream fos = new FileOutputStream(path);
         try {
 
 
-            fos = new FileOutputStream(path);
             b.compress(Bitmap.CompressFormat.PNG, 70, fos);
         } catch (Exception e) {
             e.printStackTrace();
