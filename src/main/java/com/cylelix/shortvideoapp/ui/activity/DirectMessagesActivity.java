@@ -10,12 +10,14 @@ package com.cylelix.shortvideoapp.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -86,8 +88,8 @@ public class DirectMessagesActivity extends BaseActivity implements View.OnClick
             firestore.collection("users").document(userId).collection("rooms").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                    // When task.t() does not hold, nothing changes and the views stay as initViews
-                    // left them: list hidden, empty state shown.
+                    // When task.t() does not hold, the failure is logged and reported to the user;
+                    // the views stay as initViews left them: list hidden, empty state shown.
                     if (task.isSuccessful()) {
                         for (DocumentSnapshot documentSnapshot1 : task.getResult()) {
                             UserModel user = documentSnapshot1.toObject(UserModel.class);
@@ -125,6 +127,9 @@ public class DirectMessagesActivity extends BaseActivity implements View.OnClick
                             noConversationsLayout.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.GONE);
                         }
+                    } else {
+                        Log.e("DirectMessagesActivity", "Loading rooms failed", task.getException());
+                        Toast.makeText(DirectMessagesActivity.this, "Could not load conversations", Toast.LENGTH_SHORT).show();
                     }
                 }
 
