@@ -147,6 +147,7 @@ public class DownloadsActivity extends BaseActivity implements View.OnClickListe
             // Sorting by DATE_TAKEN descending puts the newest videos first, so page one holds the
             // most recent matches.
             Cursor cursor = getContentResolver().query(collection, projection, null, null, MediaStore.Video.Media.DATE_TAKEN + " DESC");
+            try {
 
             int columnIndexPath = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
             int columnIndexFolder = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
@@ -169,6 +170,11 @@ public class DownloadsActivity extends BaseActivity implements View.OnClickListe
                 if (displayName.startsWith("Clipora")) {
                     DownloadVideoModel video = new DownloadVideoModel(id, path, "0", path, false);
                     videos.add(video);
+                }
+            }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
@@ -234,6 +240,7 @@ public class DownloadsActivity extends BaseActivity implements View.OnClickListe
         selectedCount = 0;
         actionBarTitle.setText(getResources().getString(R.string.downloads));
         pageIndex = 0;
+        loadedCount = 0;
         // With firstLoad already false and adapter null, refreshList takes the branch that builds
         // a new adapter over the fresh displayedVideos instead of notifying the old one, which
         // still holds the discarded list.
