@@ -38,12 +38,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -109,10 +111,19 @@ public class EditProfileActivity extends LocaleActivity implements View.OnClickL
 	 */
 	private String encodedImage;
 
+	private RequestQueue requestQueue;
+
+	private RequestQueue getRequestQueue() {
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
+		return requestQueue;
+	}
+
 	/**
 	 * Posts the encoded photo along with the user id, device id and access token; the reply goes
-	 * to parseUploadResponse and network errors are only printed. If building the JSON throws, the
-	 * exception is printed and nothing is sent.
+	 * to parseUploadResponse and network errors are printed and shown as the default toast. If
+	 * building the JSON throws, the exception is printed and nothing is sent.
 	 */
 	private void updateProfilePhoto() {
 		try {
@@ -140,6 +151,7 @@ public class EditProfileActivity extends LocaleActivity implements View.OnClickL
 				@Override
 				public void onErrorResponse(@NonNull VolleyError error) {
 					error.printStackTrace();
+					ToastHelper.showDefaultToast(getApplicationContext());
 				}
 			}) {
 
@@ -156,9 +168,9 @@ public class EditProfileActivity extends LocaleActivity implements View.OnClickL
 				}
 			};
 
-			// Each call creates a new request queue; the request runs asynchronously and the
+			// The activity shares one request queue; the request runs asynchronously and the
 			// listeners fire later, after this method has returned.
-			Volley.newRequestQueue(EditProfileActivity.this).add(request);
+			getRequestQueue().add(request);
 		}catch (Exception ex){
 			ex.printStackTrace();
 		}
@@ -206,7 +218,7 @@ public class EditProfileActivity extends LocaleActivity implements View.OnClickL
 				}
 			};
 
-			Volley.newRequestQueue(EditProfileActivity.this).add(request);
+			getRequestQueue().add(request);
 		}catch (Exception ex){
 			ex.printStackTrace();
 		}
@@ -250,7 +262,14 @@ public class EditProfileActivity extends LocaleActivity implements View.OnClickL
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = calculateSampleSize(options, 512, 512);
 			FileInputStream inputStream = new FileInputStream(file);
-			bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+			try {
+				bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+			} finally {
+				try {
+					inputStream.close();
+				} catch (IOException ignored) {
+				}
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			bitmap = null;
@@ -611,5 +630,14 @@ public class EditProfileActivity extends LocaleActivity implements View.OnClickL
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+			requestQueue = null;
+		}
+		super.onDestroy();
 	}
 }
