@@ -128,7 +128,7 @@ public class FollowersFollowingActivity extends LocaleActivity implements View.O
             }
         }).attach();
         // Set after the tabs are linked so the requested starting tab is shown; when KEY_TAB is
-        // absent, getInt gives 0.
+        // absent, getIntExtra gives 0.
         viewPager.setCurrentItem(selectedTab);
     }
 
@@ -152,15 +152,15 @@ public class FollowersFollowingActivity extends LocaleActivity implements View.O
 
     @Override
     public void onFollowersCountChanged(Boolean isIncrement) {
-        int temp = Integer.valueOf(followingCount);
+        int temp = Integer.valueOf(followersCount);
         if (isIncrement) {
             temp++;
-            followingCount = String.valueOf(temp);
-            tabLayout.getTabAt(1).setText(followingCount + " " + getResources().getString(R.string.following));
+            followersCount = String.valueOf(temp);
+            tabLayout.getTabAt(0).setText(followersCount + " " + getResources().getString(R.string.followers));
         } else {
             temp--;
-            followingCount = String.valueOf(temp);
-            tabLayout.getTabAt(1).setText(followingCount + " " + getResources().getString(R.string.following));
+            followersCount = String.valueOf(temp);
+            tabLayout.getTabAt(0).setText(followersCount + " " + getResources().getString(R.string.followers));
         }
     }
 
@@ -212,12 +212,12 @@ public class FollowersFollowingActivity extends LocaleActivity implements View.O
         // stays empty the title falls back to the stored username.
         if (getIntent().hasExtra("KEY_CREATOR_ID")) {
             creatorId = getIntent().getExtras().getString("KEY_CREATOR_ID");
-            creatorName = getIntent().getExtras().getString("KEY_CREATOR_NAME");
+            creatorName = getIntent().getExtras().getString("KEY_CREATOR_NAME", "");
         } else {
             creatorId = UserPrefs.getInstance().getUserId();
         }
 
-        selectedTab = getIntent().getExtras().getInt("KEY_TAB");
+        selectedTab = getIntent().getIntExtra("KEY_TAB", 0);
 
         initActionBar();
         setupViewPager();
@@ -262,7 +262,16 @@ public class FollowersFollowingActivity extends LocaleActivity implements View.O
          * Returns null for a position whose fragment hasn't been created yet.
          */
         public Fragment getFragmentAt(int position) {
-            return fragments.get(position);
+            Fragment fragment = fragments.get(position);
+            if (fragment == null) {
+                for (Fragment f : getSupportFragmentManager().getFragments()) {
+                    if (position == 0 ? f instanceof FollowersFragment : f instanceof FollowingFragment) {
+                        fragments.put(position, f);
+                        return f;
+                    }
+                }
+            }
+            return fragment;
         }
 
         @Override
