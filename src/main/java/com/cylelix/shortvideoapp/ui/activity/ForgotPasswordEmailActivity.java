@@ -4,7 +4,8 @@
  * checks the address and then calls sendPasswordResetEmail on the shared FirebaseAuth instance. The returned Task
  * reports back through complete, success and failure listeners, and each of them dismisses the
  * progress dialog shown just before the call. The complete listener also stores the address in
- * UserPrefs on success and shows a message dialog in either case.
+ * UserPrefs on success and shows a message dialog on success or cancellation; the failure
+ * listener shows the dialog for a failed request.
  */
 package com.cylelix.shortvideoapp.ui.activity;
 
@@ -133,7 +134,7 @@ public class ForgotPasswordEmailActivity extends BaseActivity implements View.On
                                     UserPrefs.getInstance().setTempEmail(emailText);
                                     AlertDialogHelper.showMessageDialog(ForgotPasswordEmailActivity.this, "We have sent you instructions to email id to reset your password!");
 
-                                } else {
+                                } else if (task.isCanceled()) {
                                     AlertDialogHelper.showMessageDialog(ForgotPasswordEmailActivity.this, "Failed to send reset email!");
 
                                 }
