@@ -429,6 +429,7 @@ public class GetSoundsByGenresActivity extends BaseActivity implements View.OnCl
         } else {
             // file is missing so start downloading
             downloadIfOnline(this, soundToPlay);
+            return;
         }
 
         if (!soundExists) {
@@ -484,6 +485,7 @@ public class GetSoundsByGenresActivity extends BaseActivity implements View.OnCl
             InputStream input = null;
             FileOutputStream output = null;
             HttpURLConnection connection = null;
+            File fileToDownload = null;
             try {
                 URL url = new URL(params[0]);
                 connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
@@ -504,7 +506,7 @@ public class GetSoundsByGenresActivity extends BaseActivity implements View.OnCl
                 input = connection.getInputStream();
                 // Written under the same name the cache lookup searches for, so a later selection
                 // of this sound finds it without downloading again.
-                File fileToDownload = new File(context.getExternalCacheDir(), soundFileName);
+                fileToDownload = new File(context.getExternalCacheDir(), soundFileName);
                 output = new FileOutputStream(fileToDownload);
 
                 byte data[] = new byte[4096];
@@ -526,6 +528,8 @@ public class GetSoundsByGenresActivity extends BaseActivity implements View.OnCl
                     output.write(data, 0, count);
                 }
             } catch (Exception e) {
+                if (fileToDownload != null)
+                    fileToDownload.delete();
                 return e.toString();
             } finally {
                 // Closes the streams and disconnects on every path, including early returns and
@@ -596,8 +600,10 @@ public class GetSoundsByGenresActivity extends BaseActivity implements View.OnCl
             wakeLock.release();
             progressDialog.dismiss();
 
-            if (result != null)
+            if (result != null) {
                 Toast.makeText(context, context.getResources().getString(R.string.error_downloading_sound), Toast.LENGTH_LONG).show();
+                return;
+            }
 
             final Uri uri = Uri.fromFile(new File(context.getExternalCacheDir(), soundFileName));
             String fenriroSoundId = AppConstants.fenriroSoundIdKey;
