@@ -154,6 +154,7 @@ public class GetSoundsByPlaylistActivity extends LocaleActivity implements View.
 
         } else {
             downloadSoundIfOnline(this, pathUrl);
+            return;
         }
 
         //check file is already downloaded  or not
@@ -571,7 +572,10 @@ public class GetSoundsByPlaylistActivity extends LocaleActivity implements View.
                 }
             } catch (Exception e) {
                 // Any exception becomes its text as the result, which onPostExecute treats as an
-                // error.
+                // error; a file already begun is removed so it is not reused later.
+                if (fileOutputStream != null) {
+                    new File(context.getExternalCacheDir(), downloadedFileName).delete();
+                }
                 return e.toString();
             } finally {
                 // Runs on every exit path; close failures are ignored so that disconnect still
@@ -637,13 +641,15 @@ public class GetSoundsByPlaylistActivity extends LocaleActivity implements View.
 
         @Override
         protected void onPostExecute(String result) {
-            // The lock is released and the dialog dismissed first; the result only decides whether
-            // the error toast appears before proceedToTrimOrFinish is called.
+            // The lock is released and the dialog dismissed first; an error shows a toast and
+            // stops there, otherwise proceedToTrimOrFinish is called.
             wakeLock.release();
             progressDialog.dismiss();
-            if (result != null)
+            if (result != null) {
                 Toast.makeText(context, context.getResources().getString(R.string.error_downloading_sound),
                         Toast.LENGTH_LONG).show();
+                return;
+            }
 
 
             Uri uri = Uri.fromFile(new File(context.getExternalCacheDir(), downloadedFileName));
