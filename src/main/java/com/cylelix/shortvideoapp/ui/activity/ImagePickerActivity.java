@@ -103,13 +103,13 @@ public class ImagePickerActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * A null intent, or one with the capture action, counts as a camera result, because the photo
+	 * A null intent, one with no data, or one with the capture action, counts as a camera result, because the photo
 	 * was written to the capture Uri; otherwise the picked content Uri is taken from the intent's
 	 * data.
 	 */
 	public Uri resolveImageUri(Intent imageIntent) {
 		boolean fromCamera = true;
-		if(imageIntent != null) {
+		if(imageIntent != null && imageIntent.getData() != null) {
 			String action = imageIntent.getAction();
 			if(action == null || !action.equals("android.media.action.IMAGE_CAPTURE")) {
 				fromCamera = false;
