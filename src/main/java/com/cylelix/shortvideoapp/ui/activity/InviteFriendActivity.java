@@ -37,6 +37,7 @@ import unnamed.UserPrefs;
 import unnamed.HeaderUtils;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import unnamed.CylelixAppConstants;
 import unnamed.Messages;
@@ -62,6 +63,7 @@ public class InviteFriendActivity extends AppCompatActivity implements View.OnCl
      * before dismissing.
      */
     private ProgressDialog progressDialog;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,6 +75,15 @@ public class InviteFriendActivity extends AppCompatActivity implements View.OnCl
 
         setupInviteButton();
         setupActionBar();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -137,7 +148,10 @@ public class InviteFriendActivity extends AppCompatActivity implements View.OnCl
                 }
             };
 
-            Volley.newRequestQueue(InviteFriendActivity.this).add(jsObjRequest);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(InviteFriendActivity.this);
+            }
+            requestQueue.add(jsObjRequest);
             Log.e("getreferral reqbod", body.toString());
             // Shown only after the request has been handed to Volley. If anything earlier in the try
             // block throws, the catch skips this line and no dialog is left open.
