@@ -216,6 +216,7 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
                     sendLoginRequest();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastHelper.showToast(getApplicationContext(), "Sorry, there was an error, please try again");
                 }
             }
         });
@@ -660,6 +661,14 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
         CountryLoadTask countryLoadTask = new CountryLoadTask();
         countryLoadTask.execute();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countryCodeView != null && countryCodeView.getContext() == this) {
+            countryCodeView = null;
+        }
+        super.onDestroy();
     }
 
     public class CountryLoadTask extends AsyncTask<String, String, String> {
