@@ -176,8 +176,8 @@ public class LoginWithMobileActivity extends LocaleActivity implements
                         public void onErrorResponse(@NonNull VolleyError error) {
                             NetworkResponse networkResponse = error.networkResponse;
 
-                            // Only server errors that carry a response body show a toast; errors
-                            // with no response, such as no connection, are just printed below.
+                            // Server errors that carry a response body are decoded below; any other
+                            // error, such as no connection, shows the default toast.
                             if (error instanceof ServerError && networkResponse != null) {
                                 try {
                                     ToastHelper.showDefaultToast(getApplicationContext());
@@ -196,6 +196,8 @@ public class LoginWithMobileActivity extends LocaleActivity implements
                                     e2.printStackTrace();
                                     ToastHelper.showDefaultToast(getApplicationContext());
                                 }
+                            } else {
+                                ToastHelper.showDefaultToast(getApplicationContext());
                             }
                             error.printStackTrace();
                         }
@@ -476,7 +478,7 @@ public class LoginWithMobileActivity extends LocaleActivity implements
                     }
                     // Each keystroke filters the adapter by the query; if no countries were
                     // loaded, a toast is shown on every keystroke instead.
-                    if (countryList != null && countryList.size() > 0) {
+                    if (countryAdapter != null) {
                         countryAdapter.getFilter().filter(s.toString());
                     } else {
                         ToastHelper.showToast(getApplicationContext(), "No countries found");
@@ -486,7 +488,7 @@ public class LoginWithMobileActivity extends LocaleActivity implements
 
             clearText.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    if (countryList != null && countryList.size() > 0) {
+                    if (countryAdapter != null) {
                         // An empty filter string is passed first, then the field is cleared, which
                         // fires the watcher and filters on "" again.
                         countryAdapter.getFilter().filter("");
@@ -505,8 +507,8 @@ public class LoginWithMobileActivity extends LocaleActivity implements
                     @Override
                     public void onCountrySelected(String countryCode, String countryNameValue) {
                         mobileNumber = mobileEditText.getText().toString();
-                        // validated against the previously selected country code
-                        if ((LoginWithMobileActivity.this.countryCode.equalsIgnoreCase("+91")) && mobileNumber.length() == 10 || (!LoginWithMobileActivity.this.countryCode.equalsIgnoreCase("+91")) && mobileNumber.length() >= 8 && mobileNumber.length() <= 13) {
+                        // validated against the newly selected country code
+                        if ((countryCode.equalsIgnoreCase("+91")) && mobileNumber.length() == 10 && !TextUtils.isEmpty(password) && password.length()>=6 || (!countryCode.equalsIgnoreCase("+91")) && mobileNumber.length() >= 8 && mobileNumber.length() <= 13 && !TextUtils.isEmpty(password) && password.length()>=6) {
                             sendCodeView.setBackground(getResources().getDrawable(R.drawable.btn_active));
                             sendCodeView.setTextColor(getResources().getColor(R.color.white));
 
@@ -787,6 +789,14 @@ public class LoginWithMobileActivity extends LocaleActivity implements
         LoadCountriesTask loadTask = new LoadCountriesTask();
         loadTask.execute();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countryCodeView == findViewById(R.id.tv_country_code)) {
+            countryCodeView = null;
+        }
+        super.onDestroy();
     }
 
     /**
