@@ -102,9 +102,10 @@ public class ManageDeviceActivity extends BaseActivity implements View.OnClickLi
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(@NonNull VolleyError error) {
-                    // Network or HTTP errors are only logged, so the list stays as it was and the
-                    // user sees no message.
+                    // Network or HTTP errors are logged and shown as the generic toast, and the
+                    // list stays as it was.
                     error.printStackTrace();
+                    ToastHelper.showDefaultToast(getApplicationContext());
 
                 }
             }) {
