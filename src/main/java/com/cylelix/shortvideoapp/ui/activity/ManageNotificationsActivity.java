@@ -74,6 +74,7 @@ public class ManageNotificationsActivity extends BaseActivity implements View.On
     private SwitchCompat videoSuggestionsSwitch;
     private SwitchCompat liveStreamsSwitch;
     private SwitchCompat recommendedBroadcastsSwitch;
+    private boolean settingsLoaded;
 
     /**
      * saveSettings runs after super.onBackPressed() but reads the switches before this method
@@ -201,7 +202,7 @@ public class ManageNotificationsActivity extends BaseActivity implements View.On
                 @Override
                 public void onErrorResponse(@NonNull VolleyError error) {
                     // Only logged, so the switches keep whatever state the layout gave them, and
-                    // that is what a later save sends.
+                    // a later save sends nothing.
                     error.printStackTrace();
 
                 }
@@ -319,6 +320,10 @@ public class ManageNotificationsActivity extends BaseActivity implements View.On
 
     public void saveSettings() {
 
+        if (!settingsLoaded) {
+            return;
+        }
+
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             sendSettingsUpdate();
 
@@ -420,6 +425,7 @@ public class ManageNotificationsActivity extends BaseActivity implements View.On
                         // These two values are not sent by the server and keep their defaults
                         liveStreamsSwitch.setChecked(liveStreamsEnabled);
                         recommendedBroadcastsSwitch.setChecked(recommendedBroadcastsEnabled);
+                        settingsLoaded = true;
 
                         // The loaded values are cached too, so UserPrefs, analytics and Firebase
                         // match the server even if the user changes nothing.
