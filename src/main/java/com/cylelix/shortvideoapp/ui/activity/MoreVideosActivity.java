@@ -233,6 +233,10 @@ public class MoreVideosActivity extends BaseActivity implements View.OnClickList
                     error.printStackTrace();
                     isLoading = false;
                     loadingLayout.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
+                    if (firstLoad) {
+                        refreshVideoList();
+                    }
                     ToastHelper.showDefaultToast(getApplicationContext());
                 }
             }) {
@@ -916,9 +920,13 @@ public class MoreVideosActivity extends BaseActivity implements View.OnClickList
                         AlertDialogHelper.showMessageDialog(MoreVideosActivity.this, jsonObject.getString("message"));
                     }
                 } else {
+                    isFollowing = !isFollowing;
+                    updateFollowButton();
                     ToastHelper.showDefaultToast(getApplicationContext());
                 }
             } else {
+                isFollowing = !isFollowing;
+                updateFollowButton();
                 ToastHelper.showDefaultToast(getApplicationContext());
             }
 
