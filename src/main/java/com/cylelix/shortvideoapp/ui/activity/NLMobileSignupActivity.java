@@ -288,7 +288,7 @@ public class NLMobileSignupActivity extends BaseActivity implements View.OnClick
                     // The clear-text control is visible only while the search box holds text. Each
                     // keystroke re-runs the adapter's filter with the whole current string.
                     cancelText.setVisibility(s.toString().length() > 0 ? View.VISIBLE : View.GONE);
-                    if (countries != null && countries.size() > 0) {
+                    if (countryAdapter != null && countries != null && countries.size() > 0) {
                         countryAdapter.getFilter().filter(s.toString());
                     } else {
                         ToastHelper.showToast(getApplicationContext(), "No countries found");
@@ -304,7 +304,7 @@ public class NLMobileSignupActivity extends BaseActivity implements View.OnClick
             cancelText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (countries != null && countries.size() > 0) {
+                    if (countryAdapter != null && countries != null && countries.size() > 0) {
                         // Resets the filter with an empty string, then hides the control and
                         // empties the box, so the full list shows again.
                         countryAdapter.getFilter().filter("");
@@ -466,6 +466,14 @@ public class NLMobileSignupActivity extends BaseActivity implements View.OnClick
         UserPrefs.getInstance().resetLoginState();
         // Started last. A picker opened before the task finishes has no countries to show.
         new CountryLoadTask().execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countryCodeText != null && countryCodeText == findViewById(R.id.tv_country_code)) {
+            countryCodeText = null;
+        }
+        super.onDestroy();
     }
 
     /**
