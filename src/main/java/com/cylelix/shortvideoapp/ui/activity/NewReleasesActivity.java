@@ -290,6 +290,7 @@ public class NewReleasesActivity extends LocaleActivity implements View.OnClickL
             }
         } else {
             downloadIfOnline(this, soundThumb);
+            return;
         }
         if (!soundFileDownloaded) {
             downloadIfOnline(this, soundThumb);
@@ -616,7 +617,9 @@ public class NewReleasesActivity extends LocaleActivity implements View.OnClickL
                     output.write(data, 0, count);
                 }
             } catch (Exception e) {
-                // Any failure returns its text, which onPostExecute treats as an error.
+                // Any failure removes the partly written file and returns its text, which
+                // onPostExecute treats as an error.
+                new File(context.getExternalCacheDir(), soundFileName).delete();
                 return e.toString();
             } finally {
                 // The streams and the connection are closed on every path, including the early
@@ -691,6 +694,7 @@ public class NewReleasesActivity extends LocaleActivity implements View.OnClickL
             progressDialog.dismiss();
             if (result != null) {
                 Toast.makeText(context, context.getResources().getString(com.cylelix.shortvideoapp.R.string.error_downloading_sound), Toast.LENGTH_LONG).show();
+                return;
             }
 
             Uri localUri = Uri.fromFile(new File(context.getExternalCacheDir(), soundFileName));
