@@ -95,6 +95,7 @@ public class PlayDownloadedVideoActivity extends LocaleActivity {
                 // After completion isPlaying is false, so the next tap calls start, which plays
                 // the video again from the beginning.
                 isPlaying = false;
+                playPauseIcon.setVisibility(View.VISIBLE);
             }
         });
 
