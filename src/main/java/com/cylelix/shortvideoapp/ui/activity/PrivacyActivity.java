@@ -324,6 +324,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
             }
         } catch (Exception e) {
             e.printStackTrace();
+            settingsLoading = false;
             ToastHelper.showDefaultToast(getApplicationContext());
         }
     }
