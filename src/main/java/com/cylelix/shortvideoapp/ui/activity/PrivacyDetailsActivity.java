@@ -100,7 +100,7 @@ public class PrivacyDetailsActivity extends BaseActivity implements View.OnClick
      * true for the end-of-list listener to ask for another page. isLoading is cleared after each
      * blocked-accounts response that carries a status, and while true it blocks paging.
      */
-    private boolean isFirstLoad, hasMoreData, isLoading;
+    private boolean isFirstLoad, hasMoreData = true, isLoading;
     /**
      * Set by the adapter callback and consumed in onResume, where it triggers a reload of the
      * blocked list.
@@ -334,6 +334,8 @@ public class PrivacyDetailsActivity extends BaseActivity implements View.OnClick
                     // field defaults are sent to the server through saveSettings.
                     if (message.equalsIgnoreCase("no data found")) {
                         saveSettings();
+                        showSection(activityTitle);
+                        isLoadingSettings = false;
                     } else {
 
                         // From here on the response must carry a "data" object; if the key is
@@ -1031,8 +1033,8 @@ public class PrivacyDetailsActivity extends BaseActivity implements View.OnClick
                         // Recorded even when no request follows, so the next redraw jumps to the
                         // first row after those already loaded; with 20 rows this is 20.
                         scrollPosition = loadedCount;
-                        // hasMoreData starts false, is set true only by the onResume reset, and is
-                        // cleared again by an empty page.
+                        // hasMoreData starts true, is cleared by an empty page, and is set true
+                        // again by the onResume reset.
                         if (hasMoreData && !isLoading) {
                             loadBlockedAccounts();
                         }
