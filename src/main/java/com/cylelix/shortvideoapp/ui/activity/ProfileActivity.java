@@ -30,6 +30,7 @@ import unnamed.Messages;
 import unnamed.NetworkUtils;
 import unnamed.UserPrefs;
 import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -43,6 +44,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private RelativeLayout phoneNumberLayout, emailLayout, passwordLayout, dobLayout, genderLayout, securityLayout;
     private String gender = "";
     private TextView deleteAccountText;
+    private RequestQueue requestQueue;
     Dialog dialog;
 
     @Override
@@ -50,7 +52,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_profile);
         UserPrefs.init(getApplicationContext());
+        requestQueue = Volley.newRequestQueue(this);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
@@ -134,7 +143,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     return params;
                 }
             };
-            Volley.newRequestQueue(this).add(jsonObjectRequest);
+            requestQueue.add(jsonObjectRequest);
         } catch (Exception er) {
             er.printStackTrace();
         }
@@ -161,6 +170,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(@NonNull VolleyError error) {
+                    ToastHelper.showErrorToast(getApplicationContext());
                     error.printStackTrace();
                 }
             }) {
@@ -174,7 +184,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     return params;
                 }
             };
-            Volley.newRequestQueue(this).add(jsonObjectRequest);
+            requestQueue.add(jsonObjectRequest);
         } catch (Exception er) {
             er.printStackTrace();
         }
