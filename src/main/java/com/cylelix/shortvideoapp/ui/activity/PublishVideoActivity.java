@@ -279,7 +279,7 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
                 // Kept in its original string form, scheme included, for the draft item and the
                 // upload intent.
                 coverImagePath = successData.getPreview().toString();
-                exportedVideoFile = new File(((ExportedVideo) successData.getVideoList().get(0)).getFileUri().toString());
+                exportedVideoFile = new File(((ExportedVideo) successData.getVideoList().get(0)).getFileUri().getPath());
                 videoUri = ((ExportedVideo) successData.getVideoList().get(0)).getFileUri();
                 try {
                     String videoPath = ((ExportedVideo) successData.getVideoList().get(0)).getFileUri().toString();
