@@ -758,7 +758,6 @@ public class CommentsBottomSheet extends BottomSheetDialogFragment implements Vi
                 // listener before this point affect which page is fetched.
                 object.put(CylelixAppConstants.feedIndexKey, pageOffset);
                 object.put(CylelixAppConstants.creatorIdKey, feedList.get(position).getCreatorID());
-                Log.e("getcommentsreq:", object.toString());
                 StringEntity se = new StringEntity(object.toString(), "UTF-8");
                 post.setHeader(CylelixAppConstants.authorizationHeader, HeaderUtils.getAuthorization());
                 se.setContentType(CylelixAppConstants.jsonContentType);

@@ -152,7 +152,6 @@ public class InviteFriendActivity extends AppCompatActivity implements View.OnCl
                 requestQueue = Volley.newRequestQueue(InviteFriendActivity.this);
             }
             requestQueue.add(jsObjRequest);
-            Log.e("getreferral reqbod", body.toString());
             // Shown only after the request has been handed to Volley. If anything earlier in the try
             // block throws, the catch skips this line and no dialog is left open.
             progressDialog = ProgressDialog.show(InviteFriendActivity.this, "", Messages.PleaseWait);

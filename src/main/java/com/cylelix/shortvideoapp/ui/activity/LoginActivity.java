@@ -385,7 +385,7 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
                     } else {
                         cancelTextView.setVisibility(View.GONE);
                     }
-                    if (countryAdapter != null) {
+                    if (countryList != null && countryList.size() > 0 && countryAdapter != null) {
                         countryAdapter.getFilter().filter(s.toString());
                     } else {
                         ToastHelper.showToast(getApplicationContext(), "No countries found");
@@ -396,7 +396,7 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
             cancelTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (countryAdapter != null) {
+                    if (countryList != null && countryList.size() > 0 && countryAdapter != null) {
                         countryAdapter.getFilter().filter("");
                         cancelTextView.setVisibility(View.GONE);
                         searchEdit.setText("");

@@ -91,8 +91,8 @@ public class ResetPasswordViaMobileActivity extends LocaleActivity implements Vi
      */
     private Dialog countriesDialog = null;
     /**
-     * Created only when countries is non-empty, which is why every use of it sits behind the same
-     * non-empty check.
+     * Created only when countries is non-empty at a picker opening, which is why every use of it
+     * sits behind the same non-empty check and a null check.
      */
     private CountryCodeAdapter countryAdapter;
     /**
@@ -222,7 +222,7 @@ public class ResetPasswordViaMobileActivity extends LocaleActivity implements Vi
                     return map;
                 }
             };
-            Log.e("CheckMobileValidReq", params.toString());
+            Log.e("CheckMobileValidReq", AppConstants.checkMobileAvailabilityUrl);
             // Queues the request on the shared queue from RequestQueueHolder; the listeners above
             // run later, when the reply arrives.
             RequestQueueHolder.getInstance(ResetPasswordViaMobileActivity.this).add(jsonObjectRequest);
@@ -326,7 +326,7 @@ public class ResetPasswordViaMobileActivity extends LocaleActivity implements Vi
                     }
                     // Filters through the adapter when countries are loaded; otherwise each
                     // keystroke shows a "No countries found" toast.
-                    if (countries != null && countries.size() > 0) {
+                    if (countries != null && countries.size() > 0 && countryAdapter != null) {
                         countryAdapter.getFilter().filter(charSequence.toString());
                     } else {
                         ToastHelper.showToast(getApplicationContext(), "No countries found");
@@ -343,7 +343,7 @@ public class ResetPasswordViaMobileActivity extends LocaleActivity implements Vi
             clearTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (countries != null && countries.size() > 0) {
+                    if (countries != null && countries.size() > 0 && countryAdapter != null) {
                         // Resets the filter before emptying the field; setText("") then triggers
                         // the watcher again with empty text.
                         countryAdapter.getFilter().filter("");
@@ -453,6 +453,14 @@ public class ResetPasswordViaMobileActivity extends LocaleActivity implements Vi
             e.printStackTrace();
             ToastHelper.showDefaultToast(getApplicationContext());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countryCodeText != null && countryCodeText == findViewById(R.id.tv_country_code)) {
+            countryCodeText = null;
+        }
+        super.onDestroy();
     }
 
     @Override

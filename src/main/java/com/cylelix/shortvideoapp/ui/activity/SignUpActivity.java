@@ -451,7 +451,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                     } else {
                         cancelTextView.setVisibility(View.GONE);
                     }
-                    if (countries != null && countries.size() > 0) {
+                    if (countries != null && countries.size() > 0 && countryAdapter != null) {
                         countryAdapter.getFilter().filter(charSequence.toString());
                     } else {
                         ToastHelper.showToast(getApplicationContext(), "No countries found");
@@ -468,7 +468,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             cancelTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (countries != null && countries.size() > 0) {
+                    if (countries != null && countries.size() > 0 && countryAdapter != null) {
                         countryAdapter.getFilter().filter("");
                         cancelTextView.setVisibility(View.GONE);
                         searchEdit.setText("");

@@ -338,7 +338,6 @@ public class UserProfileActivity extends LocaleActivity implements View.OnClickL
             // Adds the request to the queue held by RequestQueueHolder. The two listeners above
             // receive its outcome.
             RequestQueueHolder.getRequestQueue(UserProfileActivity.this).add(jsObjRequest);
-            Log.e("UserProfileReq", params.toString());
         } catch (final Exception e) {
             e.printStackTrace();
         }
