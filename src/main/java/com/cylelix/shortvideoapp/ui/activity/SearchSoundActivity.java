@@ -99,8 +99,8 @@ public class SearchSoundActivity extends BaseActivity implements View.OnClickLis
     private String query = "";
     LinearLayout loadingLayout;
     /**
-     * True while a search request is in flight. It blocks text-driven searches and next-page loads
-     * until parseSoundResponse clears it.
+     * True while a search request is in flight. It blocks next-page loads until
+     * parseSoundResponse clears it.
      */
     private boolean loading = false;
     /**
@@ -170,9 +170,9 @@ public class SearchSoundActivity extends BaseActivity implements View.OnClickLis
             downloadIfOnline(this, path);
         }
 
-        if (!alreadyDownloaded) {
+        if (!alreadyDownloaded && builtInMusicFiles != null) {
             downloadIfOnline(this, path);
-        } else {
+        } else if (alreadyDownloaded) {
             deliverSound();
         }
     }
@@ -388,6 +388,8 @@ public class SearchSoundActivity extends BaseActivity implements View.OnClickLis
             } catch (Exception e) {
                 // Any exception becomes its string form, so onPostExecute receives a non-null
                 // result and shows the error toast.
+                if (output != null)
+                    new File(context.getExternalCacheDir(), downloadedFileName).delete();
                 return e.toString();
             } finally {
                 // Streams are closed here on every path, including the early returns above.
@@ -539,11 +541,13 @@ public class SearchSoundActivity extends BaseActivity implements View.OnClickLis
             // and parse cycle.
             loading = true;
             loadingLayout.setVisibility(View.VISIBLE);
-            // Both result views are hidden while the spinner shows. updateList later restores
-            // whichever one applies.
-            recyclerView.setVisibility(View.GONE);
-            noRecordsLayout.setVisibility(View.GONE);
             boolean wasFirstLoad = firstLoad;
+            // On a first load both result views are hidden while the spinner shows. updateList
+            // later restores whichever one applies.
+            if (wasFirstLoad) {
+                recyclerView.setVisibility(View.GONE);
+                noRecordsLayout.setVisibility(View.GONE);
+            }
         }
     }
 
@@ -635,8 +639,8 @@ public class SearchSoundActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Each edit with text starts a fresh search from index 0. Edits arriving while
-                // loading is true fall through without searching, so query keeps the earlier text.
-                if (s.length() > 0 && !loading) {
+                // loading is true replace the request in flight.
+                if (s.length() > 0) {
                     clearButton.setVisibility(View.VISIBLE);
                     query = s.toString();
                     page = 0;
@@ -660,6 +664,11 @@ public class SearchSoundActivity extends BaseActivity implements View.OnClickLis
                 } else if (s.length() == 0 && hadQuery) {
                     hadQuery = false;
                     searching = false;
+                    if (searchTask != null) {
+                        searchTask.cancel(true);
+                    }
+                    loading = false;
+                    loadingLayout.setVisibility(View.GONE);
                     firstLoad = true;
                     hasMore = true;
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
