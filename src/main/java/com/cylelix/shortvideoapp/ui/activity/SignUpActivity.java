@@ -154,7 +154,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         String accessToken = UserPrefs.getInstance().getAccessToken();
 
         if (!isStatusSent) {
-            sendDeviceInfo();
+            // device info is uploaded once the push token request completes
         } else {
 
             if (TextUtils.isEmpty(accessToken)) {
@@ -170,6 +170,14 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         super.onStart();
         FirebaseUser currentUser = firebaseAuth.getCurrentUser();
         this.firebaseUser = currentUser;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countryCodeView != null && countryCodeView.getContext() == this) {
+            countryCodeView = null;
+        }
+        super.onDestroy();
     }
 
     private void setupFacebookLogin() {
@@ -260,6 +268,9 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onComplete(@NonNull Task<InstallationTokenResult> task) {
                     if (!task.isSuccessful()) {
+                        if (!UserPrefs.getInstance().isDeviceInfoSent()) {
+                            sendDeviceInfo();
+                        }
                         return;
                     }
 
@@ -286,10 +297,17 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                         UserPrefs.init(getApplicationContext());
                         UserPrefs.getInstance().setDeviceToken(cleanToken);
                     }
+
+                    if (!UserPrefs.getInstance().isDeviceInfoSent()) {
+                        sendDeviceInfo();
+                    }
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (!UserPrefs.getInstance().isDeviceInfoSent()) {
+                sendDeviceInfo();
+            }
         }
     }
 
@@ -485,8 +503,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                     public void onCountrySelected(String countryCode, String country) {
                         mobileNumber = mobileEditText.getText().toString();
 
-                        if ((dialCode.equalsIgnoreCase("+91") && (mobileNumber.length() == 10)) ||
-                                (!dialCode.equalsIgnoreCase("+91") && (mobileNumber.length() >= 8 && mobileNumber.length() <= 13))) {
+                        if ((countryCode.equalsIgnoreCase("+91") && (mobileNumber.length() == 10)) ||
+                                (!countryCode.equalsIgnoreCase("+91") && (mobileNumber.length() >= 8 && mobileNumber.length() <= 13))) {
 
                             sendCodeButton.setBackground(getResources().getDrawable(R.drawable.btn_active));
                             sendCodeButton.setTextColor(getResources().getColor(R.color.white));
@@ -977,6 +995,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     error.printStackTrace();
+                    ToastHelper.showDefaultToast(getApplicationContext());
                 }
             }) {
                 @NonNull
