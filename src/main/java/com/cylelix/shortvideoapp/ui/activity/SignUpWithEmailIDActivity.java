@@ -222,7 +222,7 @@ public class SignUpWithEmailIDActivity extends LocaleActivity implements View.On
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 email = mobileEditText.getText().toString();
                 password = passwordEditText.getText().toString();
-                if (s.length() > 2 && s.toString().contains("@") && s.toString().contains(".")
+                if (email.length() > 2 && email.contains("@") && email.contains(".")
                         && !TextUtils.isEmpty(password) && password.length() >= 6) {
                     nextButton.setBackground(getResources().getDrawable(R.drawable.btn_active));
                     nextButton.setTextColor(getResources().getColor(R.color.white));
@@ -467,6 +467,7 @@ public class SignUpWithEmailIDActivity extends LocaleActivity implements View.On
                                 try {
                                     String res = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                                     JSONObject obj = new JSONObject(res);
+                                    ErrorMessageHelper.showErrorByCode(SignUpWithEmailIDActivity.this, obj.getString("message"));
                                 } catch (UnsupportedEncodingException e1) {
                                     // Couldn't properly decode data to string
                                     e1.printStackTrace();
@@ -580,7 +581,7 @@ public class SignUpWithEmailIDActivity extends LocaleActivity implements View.On
                         UserPrefs.getInstance().setTempEmail(email);
                         UserPrefs.getInstance().setTempPassword(password);
                         AlertDialogHelper.showMessageDialog(SignUpWithEmailIDActivity.this, getString(R.string.email_verification_link_sent_to) + " " + email + " Please verify the email by clicking the link to complete the signup");
-
+                        startResendCountdown();
                     }
                 })
                 .addOnFailureListener(this, new OnFailureListener() {
@@ -590,9 +591,9 @@ public class SignUpWithEmailIDActivity extends LocaleActivity implements View.On
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
+                        AlertDialogHelper.showMessageDialog(SignUpWithEmailIDActivity.this, e.getMessage());
                     }
                 });
-        startResendCountdown();
     }
 
     private void createUserWithEmail() {
