@@ -19,6 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -102,6 +103,7 @@ public class SingleVideoActivity extends LocaleActivity implements View.OnClickL
      * check for null first.
      */
     public static SimpleExoPlayer videoPlayer;
+    private static RequestQueue requestQueue;
     private RecyclerView feedRecycler;
     private LinearLayoutManager layoutManager;
     private SnapHelper snapHelper;
@@ -300,7 +302,10 @@ public class SingleVideoActivity extends LocaleActivity implements View.OnClickL
             jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
 
             // Adding request to request queue
-            Volley.newRequestQueue(getApplicationContext()).add(jsObjRequest);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
+            }
+            requestQueue.add(jsObjRequest);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -336,10 +341,14 @@ public class SingleVideoActivity extends LocaleActivity implements View.OnClickL
                         String url = getProxyUrl(videoUrls.get(i));
                         URL file = new URL(url);
                         InputStream is = FirebasePerfUrlConnection.openStream(file);
-                        byte[] buffer = new byte[512];
+                        try {
+                            byte[] buffer = new byte[512];
 
-                        // discard the data read, only the first reachable url is read through
-                        while (is.read(buffer) != -1) {
+                            // discard the data read, only the first reachable url is read through
+                            while (is.read(buffer) != -1) {
+                            }
+                        } finally {
+                            is.close();
                         }
                         // Only reached after a full read, so null means one URL was read
                         // completely.
@@ -546,14 +555,17 @@ public class SingleVideoActivity extends LocaleActivity implements View.OnClickL
                                 contentId = feedList.get(feedList.size() - 1).getContentID();
 
                                 // A page shorter than 20 is taken as the last page, so the request
-                                // is skipped. The offset and flags above have still been changed
-                                // at this point.
+                                // is skipped and the offset and loading flag set above are put
+                                // back.
                                 if (resultCount >= 20) {
 
                                     if (selectedTab.equalsIgnoreCase("for_you")) {
 
                                         fetchFeed("notfirst");
                                     }
+                                } else {
+                                    feedOffset -= 20;
+                                    isLoading = false;
                                 }
 
                             }
@@ -639,7 +651,7 @@ public class SingleVideoActivity extends LocaleActivity implements View.OnClickL
     }
 
     /**
-     * Builds one FeedNewsBeen from element 0 of the array, records its video URL, and then either
+     * Builds one FeedNewsBeen per element of the array, records each video URL, and then either
      * creates the adapter or refreshes it, depending on feedType.
      */
     private void addFeedItem(JSONArray jsonArray) {
@@ -650,21 +662,23 @@ public class SingleVideoActivity extends LocaleActivity implements View.OnClickL
             // size even if building the item fails.
             resultCount = jsonArray.length();
 
-            // An empty array throws here; the catch below then shows the empty state, which keeps
-            // the list visible if it already has items.
-            JSONObject feedObject = jsonArray.getJSONObject(0);
+            // An empty array adds nothing; the size check below then shows the empty state when
+            // the list has no items.
+            for (int j = 0; j < jsonArray.length(); j++) {
+                JSONObject feedObject = jsonArray.getJSONObject(j);
 
-            FeedNewsBeen item = new FeedNewsBeen(feedObject.getString("title"), feedObject.getString("hash_tags"), feedObject.getString("sound_name"), feedObject.getString("sound_id"), feedObject.getString("original_sound_id"), feedObject.getString("sound_type"), feedObject.getString("posted_by"), feedObject.getBoolean("allow_comments"), true, feedObject.getInt("likes_count"), feedObject.getString("views_count"), feedObject.getInt("shares_count"), feedObject.getInt("comments_count"), feedObject.getString("user_pic"), feedObject.getString("video_file"), feedObject.getString("content_unique_id"), feedObject.getString("dynamic_link"), feedObject.getString("language"), feedObject.getString("categories"), feedObject.getBoolean("is_liked"), feedObject.getBoolean("is_following"), feedObject.getString("creator_id"), feedObject.getString("thumb_image"), false, false, feedObject.getString("dynamic_link"), feedObject.getString(
-                    "video_file"), false, feedObject.getBoolean("user_verified"), feedObject.getBoolean("allow_video"));
+                FeedNewsBeen item = new FeedNewsBeen(feedObject.getString("title"), feedObject.getString("hash_tags"), feedObject.getString("sound_name"), feedObject.getString("sound_id"), feedObject.getString("original_sound_id"), feedObject.getString("sound_type"), feedObject.getString("posted_by"), feedObject.getBoolean("allow_comments"), true, feedObject.getInt("likes_count"), feedObject.getString("views_count"), feedObject.getInt("shares_count"), feedObject.getInt("comments_count"), feedObject.getString("user_pic"), feedObject.getString("video_file"), feedObject.getString("content_unique_id"), feedObject.getString("dynamic_link"), feedObject.getString("language"), feedObject.getString("categories"), feedObject.getBoolean("is_liked"), feedObject.getBoolean("is_following"), feedObject.getString("creator_id"), feedObject.getString("thumb_image"), false, false, feedObject.getString("dynamic_link"), feedObject.getString(
+                        "video_file"), false, feedObject.getBoolean("user_verified"), feedObject.getBoolean("allow_video"));
 
-            item.setSoundPostedBy(feedObject.getString("sound_posted_by"));
+                item.setSoundPostedBy(feedObject.getString("sound_posted_by"));
 
-            // Added before the item itself, so a missing key in the constructor above stops both
-            // lists from growing.
-            videoUrls.add(feedObject.getString("video_file"));
+                // Added before the item itself, so a missing key in the constructor above stops both
+                // lists from growing.
+                videoUrls.add(feedObject.getString("video_file"));
 
 
-            feedList.add(item);
+                feedList.add(item);
+            }
 
             if (feedList != null && feedList.size() > 0) {
 
