@@ -226,6 +226,7 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
         } else {
             fileExists = false;
             downloadIfConnected(this, url);
+            return;
         }
 
         if (!fileExists) {
@@ -477,6 +478,21 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
                 loadingDialog = ProgressDialog.show(SoundActivity.this, "", getResources().getString(R.string.fetching_sound));
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(audioUrl);
+                mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    @Override
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                        // -38 comes from resumePlayback's start() while this prepare still runs;
+                        // onPrepared follows, so the player is kept.
+                        if (what == -38)
+                            return false;
+                        if (loadingDialog != null && loadingDialog.isShowing())
+                            loadingDialog.dismiss();
+                        releaseMediaPlayer();
+                        playPauseIcon.setImageResource(R.drawable.ic_play_black);
+                        ToastHelper.showDefaultToast(SoundActivity.this);
+                        return true;
+                    }
+                });
                 // Prepares without blocking the main thread. The listeners set just below still
                 // receive the result, because MediaPlayer delivers its callbacks later through the
                 // looper of the thread that created it.
@@ -561,6 +577,7 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
                         playPauseIcon.setImageResource(R.drawable.ic_play_black);
                     }
                 } catch (IOException e) {
+                    releaseMediaPlayer();
                     File soundDir = getExternalCacheDir();
                     File[] files = soundDir.listFiles();
 
@@ -1651,6 +1668,8 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
     @Override
     protected void onPause() {
         super.onPause();
+        if (handler != null)
+            handler.removeCallbacks(progressUpdater);
         isPlaying = false;
         playPauseIcon.setImageResource(R.drawable.ic_play_black);
         if (!usingExoPlayer) {
@@ -1711,7 +1730,8 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
                 preparePlayer();
             }
             playPauseIcon.setImageResource(R.drawable.ic_pause_black);
-            mediaPlayer.start();
+            if (mediaPlayer != null)
+                mediaPlayer.start();
         } else {
             if (exoPlayer != null && exoPlayer.getCurrentPosition() < exoPlayer.getDuration()) {
                 int val = (int) (exoPlayer.getCurrentPosition() / 10);
@@ -1733,8 +1753,9 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
                 }
             }
         }
-        // A new updater replaces the field and runs once at once; after that it reposts itself
-        // every 10 ms.
+        // The previous updater is removed, then a new one replaces the field and runs once at
+        // once; after that it reposts itself every 10 ms.
+        handler.removeCallbacks(progressUpdater);
         progressUpdater = null;
         progressUpdater = createProgressUpdater();
         progressUpdater.run();
@@ -2124,15 +2145,17 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
         }
 
         /**
-         * Releases the wake lock and the dialog, shows a toast when there is an error text, then
-         * starts extraction from the fileName path into the audioFileName path.
+         * Releases the wake lock and the dialog, shows a toast and stops when there is an error
+         * text, otherwise starts extraction from the fileName path into the audioFileName path.
          */
         @Override
         protected void onPostExecute(String result) {
             wakeLock.release(); //Release the WakeLock
             downloadDialog.dismiss();
-            if (result != null)
+            if (result != null) {
                 Toast.makeText(context, getResources().getString(R.string.error_downloading_video), Toast.LENGTH_LONG).show();
+                return;
+            }
             File videoFile = new File(getExternalCacheDir(), fileName); //File path
             Uri videoFileUri = Uri.fromFile(videoFile);
             File audioFile = new File(getExternalCacheDir(), audioFileName); //File path
@@ -2186,7 +2209,7 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
 
     /**
      * Remuxes the downloaded video at args[0] into the audio path args[1] through MediaRemuxer. An
-     * IOException is only logged.
+     * IOException is logged and returned as the error text.
      */
     public class ExtractAudioTask extends AsyncTask<String, String, String> {
 
@@ -2199,21 +2222,29 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
                 mediaRemuxer.remux(args[0], args[1], -1, -1, true, false);
             } catch (IOException e) {
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
         }
 
         /**
-         * Afterwards the video is deleted and the activity switches to the cached-audio
-         * MediaPlayer path. useAfterExtract then decides between video creation and preview
-         * playback.
+         * Afterwards the video is deleted. On an error text the partial audio is removed and a
+         * toast is shown. Otherwise the streaming player is released and the activity switches to
+         * the cached-audio MediaPlayer path. useAfterExtract then decides between video creation
+         * and preview playback.
          */
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             dialog.dismiss();
             deleteCachedVideo();
+            if (result != null) {
+                new File(getExternalCacheDir(), audioFileName).delete();
+                ToastHelper.showDefaultToast(SoundActivity.this);
+                return;
+            }
             hasExtractedAudio = true;
+            releaseExoPlayer();
             usingExoPlayer = false;
             if (useAfterExtract) {
                 Uri uri = Uri.fromFile(new File(getExternalCacheDir(), audioFileName));
@@ -2305,15 +2336,19 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
         }
 
         /**
-         * Releases the wake lock and the dialog and shows a toast on an error text. startUseSound
-         * then goes on with downloadedMp3Name, trimming it or starting video creation.
+         * Releases the wake lock and the dialog. On an error text it shows a toast, removes the
+         * partial file and stops. Otherwise startUseSound goes on with downloadedMp3Name,
+         * trimming it or starting video creation.
          */
         @Override
         protected void onPostExecute(String result) {
             wakeLock.release(); //Release the WakeLock
             dialog.dismiss();
-            if (result != null)
+            if (result != null) {
                 Toast.makeText(context, context.getResources().getString(R.string.error_downloading_video), Toast.LENGTH_LONG).show();
+                new File(context.getExternalCacheDir(), downloadedMp3Name).delete();
+                return;
+            }
             File videoFile = new File(context.getExternalCacheDir(), downloadedMp3Name); //File path
             Uri videoFileUri = Uri.fromFile(videoFile);
 
