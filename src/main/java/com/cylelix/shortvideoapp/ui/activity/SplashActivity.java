@@ -270,7 +270,7 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
                                 MyApplication.utmTerm = utmTerm;
 
                             }
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
@@ -346,8 +346,8 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
     }
 
     /**
-     * Obtains a fresh installation token when none is stored. A failed task returns without any
-     * navigation. A successful one stores the token and then either logs in through
+     * Obtains a fresh installation token when none is stored. A failed task routes with the
+     * existing state. A successful one stores the token and then either logs in through
      * sendDeviceDetailsIfOnline or routes directly, depending on the token's length.
      */
     private void fetchInstallationToken() {
@@ -370,8 +370,9 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
                             }
                         }
                     } else {
-                        // On failure nothing is stored and no screen is opened.
+                        // On failure nothing is stored and routing continues with the existing state.
                         if (!task.isSuccessful()) {
+                            navigateToNextScreen();
                             return;
                         }
                     }
@@ -403,7 +404,8 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
 
     /**
      * Listens for a pending dynamic link. On a non-null result, the utm parameters are read from
-     * deepLinkUri (the intent data), not from the returned link object. utm_source, utm_campaign
+     * deepLinkUri (the intent data), or from the returned link object when there is no intent
+     * data. utm_source, utm_campaign
      * and utm_medium must all be present, while utm_term and utm_content are optional. Only the
      * first value of each is used. A match logs two analytics events and copies the values into
      * the fields and the MyApplication globals.
@@ -415,13 +417,14 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
                 if (pendingDynamicLinkData != null) {
                     String utmSourceValue, utmIdValue, utmCampaignValue, utmPlacementvalue, utmMarketingTacticValue;
                     try {
-                        // If deepLinkUri is null, or its query can't be read, this throws and the
-                        // catch below drops the whole update.
-                        List<String> utmSource = deepLinkUri.getQueryParameters("utm_source");
-                        List<String> utmid = deepLinkUri.getQueryParameters("utm_campaign");
-                        List<String> utmcampaign = deepLinkUri.getQueryParameters("utm_medium");
-                        List<String> utmplacement = deepLinkUri.getQueryParameters("utm_term");
-                        List<String> utmmarketingtactic = deepLinkUri.getQueryParameters("utm_content");
+                        // If neither deepLinkUri nor the returned link is available, or its query
+                        // can't be read, this throws and the catch below drops the whole update.
+                        Uri linkUri = deepLinkUri != null ? deepLinkUri : pendingDynamicLinkData.getLink();
+                        List<String> utmSource = linkUri.getQueryParameters("utm_source");
+                        List<String> utmid = linkUri.getQueryParameters("utm_campaign");
+                        List<String> utmcampaign = linkUri.getQueryParameters("utm_medium");
+                        List<String> utmplacement = linkUri.getQueryParameters("utm_term");
+                        List<String> utmmarketingtactic = linkUri.getQueryParameters("utm_content");
                         if (utmSource != null && utmid != null) {
                             if (utmSource.size() > 0 && utmid.size() > 0) {
                                 if (utmcampaign != null && utmcampaign.size() > 0) {
@@ -548,11 +551,12 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
                 // through to the plain home screen.
                 if (TextUtils.isEmpty(tempEmail) || tempEmail.equalsIgnoreCase("null")) {
 
-                    // The id is the text after the last '/', trimmed; a link ending in
+                    // The id is the text after the last '/' (of the path, for content links),
+                    // trimmed; a link ending in
                     // "/download/abc123" gives "abc123". That id is also kept in
                     // MyApplication.deepLinkContentId.
                     if (deepLinkUri.toString().contains("https://www.videoapp.example/download/")) {
-                        contentID = deepLinkUri.toString().substring(deepLinkUri.toString().lastIndexOf('/') + 1).trim();
+                        contentID = deepLinkUri.getEncodedPath().substring(deepLinkUri.getEncodedPath().lastIndexOf('/') + 1).trim();
                         MyApplication.deepLinkContentId = contentID;
                         intent = new Intent(this, HomeActivity.class);
                         intent.putExtra("KeyContentID", contentID);
@@ -589,7 +593,7 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
 
                     } else {
                         if (deepLinkUri.toString().contains("https://www.videoapp.example/download/")) {
-                            contentID = deepLinkUri.toString().substring(deepLinkUri.toString().lastIndexOf('/') + 1).trim();
+                            contentID = deepLinkUri.getEncodedPath().substring(deepLinkUri.getEncodedPath().lastIndexOf('/') + 1).trim();
                             MyApplication.deepLinkContentId = contentID;
                             intent = new Intent(this, HomeActivity.class);
                             intent.putExtra("KeyContentID", contentID);
@@ -852,6 +856,7 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
                             response = referrerClient.getInstallReferrer();
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            referrerClient.endConnection();
                             return;
                         }
                         String referrerUrl = response.getInstallReferrer();
@@ -859,6 +864,12 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
 
                         getPreferences(Context.MODE_PRIVATE).edit().putBoolean("checkedInstallReferrer", true).commit();
                         // Disconnect the referrer client once the referrer has been read
+                        referrerClient.endConnection();
+                        if (!TextUtils.isEmpty(referrerUrl)) {
+                            enqueuePreferencesWorker();
+                            sendCampaignDetailsIfOnline();
+                        }
+                    } else {
                         referrerClient.endConnection();
                     }
                 }
@@ -874,13 +885,15 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
     }
 
     /**
-     * When offline, only a toast is shown: no request is sent and no screen is opened.
+     * When offline, a toast is shown and no request is sent; routing continues with the existing
+     * state.
      */
     public void sendDeviceDetailsIfOnline() {
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             sendDeviceDetails();
         } else {
             ToastHelper.showNoInternetToast(getApplicationContext());
+            navigateToNextScreen();
         }
     }
 
