@@ -249,6 +249,7 @@ public class TrendingActivity extends BaseActivity implements View.OnClickListen
             }
         } else {
             downloadIfConnected(this, urlString);
+            return;
         }
 
 
