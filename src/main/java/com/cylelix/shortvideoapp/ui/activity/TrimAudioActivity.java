@@ -125,8 +125,8 @@ public class TrimAudioActivity extends AppCompatActivity implements View.OnClick
     }
     /**
      * Both the source and the target file live in the external cache dir. prepare() is
-     * synchronous, so the duration is ready on the next line. If it throws IOException, every
-     * duration stays 0.
+     * synchronous, so the duration is ready on the next line. If it throws IOException, the
+     * player is released and no duration is set.
      */
     private void prepareOriginalPlayer(){
         downloadedFile = new File(getExternalCacheDir(),downloadedMp3Name);
@@ -144,6 +144,15 @@ public class TrimAudioActivity extends AppCompatActivity implements View.OnClick
             trimmedDuration=mediaPlayer.getDuration();
         } catch (IOException e) {
             e.printStackTrace();
+            releaseMediaPlayer();
+        }
+    }
+
+    private void restorePlayer() {
+        int selectedStart = startTime, selectedEnd = endTime;
+        prepareOriginalPlayer();
+        if (mediaPlayer != null && selectedEnd > 0) {
+            updateTrimRange(selectedStart, selectedEnd);
         }
     }
 
@@ -274,6 +283,14 @@ public class TrimAudioActivity extends AppCompatActivity implements View.OnClick
         releaseMediaPlayer();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mediaPlayer == null) {
+            restorePlayer();
+        }
+    }
+
     /**
      * On ACTION_DOWN the offset between the handle's left edge and the finger is stored, so that
      * on move the handle keeps the same grip instead of jumping its edge under the finger. Actions
@@ -327,7 +344,7 @@ public class TrimAudioActivity extends AppCompatActivity implements View.OnClick
 
                             // Pixels are turned back into milliseconds. With a 1000 px frame and
                             // 20000 ms of audio the ratio is 0.05, so x = 250 gives 5000 ms.
-                            updateTrimRange((int) (startTimeView.getX() / scaleRatio), (int) (endTimeView.getX() / scaleRatio));
+                            updateTrimRange((int) (startTimeView.getX() / scaleRatio), (int) ((endTimeView.getX() + endTimeView.getWidth()) / scaleRatio));
 
                         }
                         break;
@@ -369,7 +386,7 @@ public class TrimAudioActivity extends AppCompatActivity implements View.OnClick
                                 Log.e("start x", String.valueOf(view.getX()));
                                 view.setX(0);
                             }
-                            updateTrimRange((int) (startTimeView.getX() / scaleRatio), (int) (endTimeView.getX() / scaleRatio));
+                            updateTrimRange((int) (startTimeView.getX() / scaleRatio), (int) ((endTimeView.getX() + endTimeView.getWidth()) / scaleRatio));
 
                         }
                         break;
@@ -408,10 +425,11 @@ public class TrimAudioActivity extends AppCompatActivity implements View.OnClick
             MediaRemuxer mediaRemuxer = new MediaRemuxer();
             try {
                 // The start and end strings are parsed back to millisecond ints. An IOException is
-                // only printed, and the screen still closes afterwards.
+                // printed and reported to onPostExecute, which then keeps the screen open.
                 mediaRemuxer.remux(strings[0],strings[1],Integer.valueOf(strings[2]),Integer.valueOf(strings[3]),true, false);
             } catch (IOException e) {
                 e.printStackTrace();
+                return "error";
             }
             return null;
         }
@@ -420,6 +438,12 @@ public class TrimAudioActivity extends AppCompatActivity implements View.OnClick
         protected void onPostExecute(String contentType) {
             super.onPostExecute(contentType);
             progressDialog.dismiss();
+            // A player that onResume restored while the task ran is released first.
+            releaseMediaPlayer();
+            if (contentType != null) {
+                restorePlayer();
+                return;
+            }
             // Prepares a player on the trimmed file so that its length can be logged before the
             // activity finishes.
             mediaPlayer= new MediaPlayer();
