@@ -68,8 +68,8 @@ public class UpdateBioActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * The request passes 1 as its method code, and the headers also carry the POST method value
-     * and an authorization header. A network error is only printed, so the screen stays open with
-     * no message.
+     * and an authorization header. A network error is printed and shows the default toast, and the
+     * screen stays open.
      */
     private void sendBioUpdate() {
         try {
@@ -95,6 +95,7 @@ public class UpdateBioActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onErrorResponse(@NonNull VolleyError error) {
                     error.printStackTrace();
+                    ToastHelper.showDefaultToast(getApplicationContext());
                 }
             }) {
 
