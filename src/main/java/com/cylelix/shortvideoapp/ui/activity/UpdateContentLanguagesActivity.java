@@ -305,12 +305,12 @@ public class UpdateContentLanguagesActivity extends BaseActivity implements View
                             been.setItemName(object.getString("lang_name"));
                             been.setItemTxtName(object.getString("regional_name"));
 
-                            // A row is preselected when its code appears inside the stored
-                            // language string. For example, stored "hi,ta" and lang_code "ta"
+                            // A row is preselected when its code is one of the comma-separated
+                            // entries of the stored language string. For example, stored "hi,ta" and lang_code "ta"
                             // gives true.
                             String userSelectedLangs = UserPrefs.getInstance().getLanguages();
                             String userSelectedLang = object.getString("lang_code");
-                            if (!TextUtils.isEmpty(userSelectedLangs) && !userSelectedLangs.equalsIgnoreCase("null") && userSelectedLangs.contains(userSelectedLang)) {
+                            if (!TextUtils.isEmpty(userSelectedLangs) && !userSelectedLangs.equalsIgnoreCase("null") && ("," + userSelectedLangs + ",").contains("," + userSelectedLang + ",")) {
                                 been.setSelected(true);
                             } else {
                                 been.setSelected(false);
