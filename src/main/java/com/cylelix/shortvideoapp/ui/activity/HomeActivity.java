@@ -81,7 +81,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -129,10 +128,6 @@ public class HomeActivity extends BaseActivity {
     LinearLayout languageConfirmLayout;
     LinearLayout interestConfirmLayout;
     CategoryAdapter interestAdapter;
-    /**
-     * Set when the birth-date sheet opens and read by the age check in its confirm listener.
-     */
-    private int currentYear;
     private Date dob;
     /**
      * Produced by DateFormatter from the picked date. It is both the value DobUpdateTask posts
@@ -811,9 +806,6 @@ public class HomeActivity extends BaseActivity {
      * runs.
      */
     private void showDobDialog() {
-        // The year in the default time zone, read once when the sheet opens; the age check
-        // compares picker years against it.
-        this.currentYear = Calendar.getInstance(TimeZone.getDefault()).get(1);
         View inflate = getLayoutInflater().inflate(R.layout.dialog_add_dob, null);
         BottomSheetDialog dobDialog = new BottomSheetDialog(this);
         dobDialog.setContentView(inflate);
@@ -842,10 +834,13 @@ public class HomeActivity extends BaseActivity {
         ((LinearLayout) inflate.findViewById(R.id.llUpdateDOBDialogAddDOB)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only years are compared. With current year Y, any picked year up to Y−13 passes
-                // whatever the month and day; Y−12 or later shows the age alert and keeps the
-                // sheet open.
-                if (datePicker.getYear() <= HomeActivity.this.currentYear - 13) {
+                // Any day on or before the same date 13 years ago passes; any later day shows the
+                // age alert and keeps the sheet open.
+                Calendar limit = Calendar.getInstance();
+                limit.add(Calendar.YEAR, -13);
+                Calendar picked = (Calendar) limit.clone();
+                picked.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
+                if (!picked.after(limit)) {
                     // DatePicker months are zero-based, hence the +1. Year Y, month index 0, day 5
                     // gives "Y-1-5" here and "1-5-Y" as the input to DateFormatter.
                     HomeActivity.this.dateOfBirth = datePicker.getYear() + "-" + (datePicker.getMonth() + 1) + "-"

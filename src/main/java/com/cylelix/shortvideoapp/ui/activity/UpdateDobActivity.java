@@ -1,7 +1,7 @@
 /*
  * Lets the user pick a birth date in a bottom-sheet picker and sends it to the server. initViews
- * shows the stored date. showDatePicker accepts a date only when its year is at least 13 years
- * before the current year, then writes the formatted date into birthdayView. The next button reads
+ * shows the stored date. showDatePicker accepts a date only when it is at least 13 years
+ * before the current date, then writes the formatted date into birthdayView. The next button reads
  * that text back as dateText and starts DobSubmitTask. The task posts JSON off the main thread
  * while a progress dialog shows, and handleDobResponse closes the screen on success. currentYear
  * is read once in onCreate, before any picker can open.
@@ -144,9 +144,13 @@ public class UpdateDobActivity extends BaseActivity implements View.OnClickListe
         selectDateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only years are compared. With currentYear Y, any day in year Y−13 or earlier
-                // passes, and any day in a later year shows the error dialog.
-                if (picker.getYear() <= currentYear - 13){
+                // Any day on or before the same date 13 years ago passes, and any later day
+                // shows the error dialog.
+                Calendar limit = Calendar.getInstance();
+                limit.add(Calendar.YEAR, -13);
+                Calendar picked = (Calendar) limit.clone();
+                picked.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
+                if (!picked.after(limit)){
                     birthdayView.setText(picker.getDayOfMonth()+"/"+(picker.getMonth()+1)+"/"+picker.getYear());
                     formattedDob = picker.getYear()+"-"+(picker.getMonth()+1)+"-"+picker.getDayOfMonth();
                     // DatePicker months run from 0, hence the +1. The DateFormatter result
@@ -315,7 +319,7 @@ public class UpdateDobActivity extends BaseActivity implements View.OnClickListe
         authToken = UserPrefs.getInstance().getUserId();
         userId = UserPrefs.getInstance().getAccessToken();
 
-        // Read once, so the 13-year rule uses the year as of when the screen was created.
+        // Read once, so the select-label colour uses the year as of when the screen was created.
         final Calendar c = Calendar.getInstance(TimeZone.getDefault());
         currentYear = c.get(Calendar.YEAR);
 
