@@ -88,9 +88,10 @@ public class UpdateFullnameActivity extends BaseActivity implements View.OnClick
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(@NonNull VolleyError error) {
-                    // Network and server errors are only logged. No toast appears and the screen
-                    // stays open, so the user can tap save again.
+                    // Network and server errors are logged and the default toast appears. The
+                    // screen stays open, so the user can tap save again.
                     error.printStackTrace();
+                    ToastHelper.showDefaultToast(getApplicationContext());
                 }
             }
             ) {
