@@ -64,6 +64,7 @@ public class UpdateGenderActivity extends BaseActivity implements View.OnClickLi
     private void submitGender() {
         try {
             String userId = UserPrefs.getInstance().getUserId();
+            final String submittedGender = gender;
             // The body holds the user id, device id and access token together with the chosen
             // gender. A JSONException from put is caught below, and then no request is queued.
             JSONObject requestParams = new JSONObject();
@@ -81,10 +82,10 @@ public class UpdateGenderActivity extends BaseActivity implements View.OnClickLi
                         @Override
                         public void onResponse(@NonNull JSONObject response) {
                             try {
-                                // The gender field is read when the reply arrives, not when the
-                                // request was built. A tap on another option while the request is
-                                // in flight therefore changes what gets stored locally.
-                                handleUpdateResponse(response.toString(), gender);
+                                // The gender is the value captured when the request was built, so
+                                // a tap on another option while the request is in flight does not
+                                // change what gets stored locally.
+                                handleUpdateResponse(response.toString(), submittedGender);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -93,9 +94,9 @@ public class UpdateGenderActivity extends BaseActivity implements View.OnClickLi
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(@NonNull VolleyError error) {
-                    // Failures are only logged. The user sees no message and the screen stays
-                    // open.
+                    // Failures are logged and the default toast is shown. The screen stays open.
                     error.printStackTrace();
+                    ToastHelper.showDefaultToast(getApplicationContext());
                 }
             }
             ) {
