@@ -83,8 +83,9 @@ public class UpdateInstalinkActivity extends BaseActivity implements View.OnClic
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(@NonNull VolleyError error) {
-                    // Errors are only logged. No toast appears and the screen stays open.
+                    // Errors are logged and the default toast is shown. The screen stays open.
                     error.printStackTrace();
+                    ToastHelper.showDefaultToast(getApplicationContext());
                 }
             }
             ) {
@@ -139,11 +140,13 @@ public class UpdateInstalinkActivity extends BaseActivity implements View.OnClic
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Save turns pink only when the text has at least 10 characters and contains both
-                // "insta" in any case and a dot, as "instagram.com/abc" does. Under 10 characters
-                // it goes grey.
+                // "insta" in any case and a dot, as "instagram.com/abc" does. Otherwise it goes
+                // grey.
                 if(s.length() >= 10){
                     if(s.toString().toLowerCase().contains("insta") && s.toString().contains(".")) {
                         saveButton.setTextColor(getResources().getColor(R.color.login_pink));
+                    } else {
+                        saveButton.setTextColor(getResources().getColor(R.color.btn_txt_color_grey));
                     }
                 } else {
                     saveButton.setTextColor(getResources().getColor(R.color.btn_txt_color_grey));
