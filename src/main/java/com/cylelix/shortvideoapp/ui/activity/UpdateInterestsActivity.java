@@ -32,6 +32,7 @@ import com.cylelix.shortvideoapp.utils.EventLogger;
 import com.cylelix.shortvideoapp.utils.ToastHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,6 +45,7 @@ import unnamed.HeaderUtils;
 import unnamed.NetworkUtils;
 import unnamed.UserPrefs;
 import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -78,6 +80,8 @@ public class UpdateInterestsActivity extends LocaleActivity implements View.OnCl
      * saveInterests runs.
      */
     private String selectedInterestIds = "";
+
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -144,7 +148,7 @@ public class UpdateInterestsActivity extends LocaleActivity implements View.OnCl
 
             // Building and handing off the request sit in one try, so a failure at any step is
             // only logged.
-            Volley.newRequestQueue(this)
+            getRequestQueue()
                     .add(interestsRequest);
 
         }catch (Exception e){
@@ -204,7 +208,7 @@ public class UpdateInterestsActivity extends LocaleActivity implements View.OnCl
                 }
             };
 
-            Volley.newRequestQueue(this)
+            getRequestQueue()
                     .add(submitInterestsRequest);
 
         }catch (Exception e){
@@ -214,6 +218,22 @@ public class UpdateInterestsActivity extends LocaleActivity implements View.OnCl
 
     private void closeScreen() {
         finish();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -353,13 +373,13 @@ public class UpdateInterestsActivity extends LocaleActivity implements View.OnCl
                                 common.setItemName(interestJsonObject.getString("category_name"));
                                 common.setItemImage(interestJsonObject.getString("logo"));
 
-                                // An item starts selected when its category_code occurs in the
-                                // stored interests string. An empty or "null" stored value leaves
+                                // An item starts selected when its category_code is one of the
+                                // comma-separated stored interests. An empty or "null" stored value leaves
                                 // every item unselected.
                                 String userInterestIds = UserPrefs.getInstance().getUserInterests();
                                 String interestId = interestJsonObject.getString("category_code");
 
-                                if (TextUtils.isEmpty(userInterestIds) || userInterestIds.equalsIgnoreCase("null") || !userInterestIds.contains(interestId)){
+                                if (TextUtils.isEmpty(userInterestIds) || userInterestIds.equalsIgnoreCase("null") || !Arrays.asList(userInterestIds.split("\\s*,\\s*")).contains(interestId)){
                                     common.setSelected(false);
                                 }else {
                                     common.setSelected(true);
