@@ -36,6 +36,7 @@ import unnamed.HeaderUtils;
 import unnamed.NetworkUtils;
 import unnamed.UserPrefs;
 import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.Response;
@@ -54,6 +55,7 @@ public class UpdateProfessionActivity extends LocaleActivity implements View.OnC
      * it, so onClick assigns it first. It stays null when the extra is absent.
      */
     private String profession;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -163,8 +165,8 @@ public class UpdateProfessionActivity extends LocaleActivity implements View.OnC
     /**
      * Builds the payload from the stored user id and auth token plus the device id and the current
      * profession field, and sends the same three headers as the other screens. The JSONObject
-     * callback goes to parseSaveResponse. The VolleyError callback only logs, so the screen stays open with
-     * no message.
+     * callback goes to parseSaveResponse. The VolleyError callback logs and shows the generic error
+     * toast, and the screen stays open.
      */
     private void saveProfession() {
         JSONObject saveProfessionPayload;
@@ -193,6 +195,7 @@ public class UpdateProfessionActivity extends LocaleActivity implements View.OnC
                         @Override
                         public void onErrorResponse(@NonNull VolleyError volleyError) {
                             volleyError.printStackTrace();
+                            ToastHelper.showErrorToast(getApplicationContext());
                         }
                     }) {
 
@@ -209,8 +212,10 @@ public class UpdateProfessionActivity extends LocaleActivity implements View.OnC
                 }
             };
 
-            Volley.newRequestQueue(this)
-                    .add(saveProfessionRequest);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(this);
+            }
+            requestQueue.add(saveProfessionRequest);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -227,6 +232,15 @@ public class UpdateProfessionActivity extends LocaleActivity implements View.OnC
            ToastHelper
                     .showNoInternetToast(getApplicationContext());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
