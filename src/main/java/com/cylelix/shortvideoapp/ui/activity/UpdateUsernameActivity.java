@@ -36,6 +36,7 @@ import unnamed.HeaderUtils;
 import unnamed.NetworkUtils;
 import unnamed.UserPrefs;
 import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.Response;
@@ -50,6 +51,8 @@ public class UpdateUsernameActivity extends LocaleActivity implements View.OnCli
 
     private RelativeLayout
             backArrowLayout;
+
+    private RequestQueue requestQueue;
 
     /**
      * originalUsername stays as received and is the baseline for the unchanged check, while
@@ -72,6 +75,15 @@ public class UpdateUsernameActivity extends LocaleActivity implements View.OnCli
             originalUsername = getIntent().getExtras().getString("KEY_USERNAME");
         }
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -169,8 +181,8 @@ public class UpdateUsernameActivity extends LocaleActivity implements View.OnCli
 
     /**
      * Sends the user id, device id, auth token and the current username field to the username
-     * endpoint. The JSONObject callback parses the reply. The VolleyError callback only logs, leaving the
-     * screen open without any message.
+     * endpoint. The JSONObject callback parses the reply. The VolleyError callback logs and shows the
+     * generic error toast, leaving the screen open.
      */
     private void saveUsername() {
         JSONObject saveUsernamePayload;
@@ -199,6 +211,7 @@ public class UpdateUsernameActivity extends LocaleActivity implements View.OnCli
                         @Override
                         public void onErrorResponse(@NonNull VolleyError volleyError) {
                             volleyError.printStackTrace();
+                            ToastHelper.showErrorToast(getApplicationContext());
                         }
                     }) {
 
@@ -215,7 +228,10 @@ public class UpdateUsernameActivity extends LocaleActivity implements View.OnCli
                 }
             };
 
-            Volley.newRequestQueue(this)
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
+            }
+            requestQueue
                     .add(updateProfileRequest);
 
         } catch (Exception e) {
