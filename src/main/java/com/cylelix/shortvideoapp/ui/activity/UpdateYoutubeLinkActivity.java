@@ -57,8 +57,8 @@ public class UpdateYoutubeLinkActivity extends LocaleActivity implements View.On
 
     /**
      * Builds the JSON body from UserPrefs values and the device id, then queues a POST. A reply is
-     * passed on as a string to handleUpdateResponse. A network error is only printed, so the
-     * screen stays open with no message. An exception while building the body is also only
+     * passed on as a string to handleUpdateResponse. A network error is printed and the default
+     * toast is shown, and the screen stays open. An exception while building the body is only
      * printed, and in that case nothing is queued.
      */
     private void sendUpdateRequest() {
@@ -89,6 +89,7 @@ public class UpdateYoutubeLinkActivity extends LocaleActivity implements View.On
                         @Override
                         public void onErrorResponse(@NonNull VolleyError volleyError) {
                             volleyError.printStackTrace();
+                            ToastHelper.showDefaultToast(getApplicationContext());
                         }
                     }) {
                 // Each request sends content type, accept and an authorization value that is
@@ -134,11 +135,13 @@ public class UpdateYoutubeLinkActivity extends LocaleActivity implements View.On
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Colour hint only: text longer than 10 characters that contains "youtube" in any
                 // case and a dot turns the label pink. For example, "youtube.com/x" has 13
-                // characters and turns pink. Text of 10 characters or fewer goes back to grey.
+                // characters and turns pink. Any other text goes back to grey.
                 if (s.length() > 10) {
                     if (s.toString().toLowerCase().contains("youtube") && s.toString().contains(".")) {
 
                         saveButton.setTextColor(getResources().getColor(R.color.login_pink));
+                    } else {
+                        saveButton.setTextColor(getResources().getColor(R.color.btn_txt_color_grey));
                     }
                 } else saveButton.setTextColor(getResources().getColor(R.color.btn_txt_color_grey));
             }
