@@ -166,13 +166,14 @@ public class UploadFilesActivity extends LocaleActivity implements View.OnClickL
 
     /**
      * Request code 1 is the one onRequestPermissionsResult checks. loadImages is called straight
-     * away, whether or not the permission is held yet. The result callback calls it again when the
-     * permission is granted.
+     * away only when the permission is already held. Otherwise the result callback calls it when
+     * the permission is granted.
      */
     private void checkPermissionAndLoad() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
-        loadImages(this);
+        else
+            loadImages(this);
     }
 
     /**
@@ -224,8 +225,8 @@ public class UploadFilesActivity extends LocaleActivity implements View.OnClickL
     }
 
     /**
-     * Same scan as loadImages, but each row is typed "video". Rows add to "All" only when the key
-     * already exists. Afterwards every tally becomes a folder entry, with its count as a string.
+     * Same scan as loadImages, but each row is typed "video". Rows add to "All", creating the key
+     * when it is absent. Afterwards every tally becomes a folder entry, with its count as a string.
      */
     private void loadVideos() {
         videoFiles = new ArrayList<>();
@@ -253,6 +254,10 @@ public class UploadFilesActivity extends LocaleActivity implements View.OnClickL
             }
             if (folderCounts.containsKey("All"))
                 folderCounts.put("All", folderCounts.get("All") + 1);
+            else {
+                folderCounts.put("All", 1);
+                folderThumbnails.put("All", thumbPath);
+            }
         }
         cursor.close();
         // Iterates a HashMap, so the folder list in the sheet follows hash order, not name or
@@ -358,7 +363,8 @@ public class UploadFilesActivity extends LocaleActivity implements View.OnClickL
                     actionBarTitle.setText(folderModel.getFolderName());
                     UploadFilesActivity.selectedFolder = folderModel.getFolderName();
                     UploadImagesFragment videoFragment = (UploadImagesFragment) pagerAdapter.getFragment(0);
-                    videoFragment.reload();
+                    if (videoFragment != null)
+                        videoFragment.reload();
                     UploadImagesFragment imageFragment = (UploadImagesFragment) pagerAdapter.getFragment(1);
                     if (imageFragment != null)
                         imageFragment.reload();

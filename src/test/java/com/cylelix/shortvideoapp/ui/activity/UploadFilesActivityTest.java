@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -59,6 +61,7 @@ public class UploadFilesActivityTest {
     @SuppressWarnings("unchecked")
     public void pickedVideosGoToTheTrimmer() throws Exception {
         Robolectric.setupContentProvider(TwoVideosMediaStore.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         UploadFilesActivity screen = Robolectric.buildActivity(UploadFilesActivity.class).setup().get();
         AccountTestSupport.waitFor(() -> {
             RecyclerView videos = screen.findViewById(R.id.recyclerViewUploadImagesFragment);
