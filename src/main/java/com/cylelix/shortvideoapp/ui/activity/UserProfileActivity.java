@@ -207,7 +207,7 @@ public class UserProfileActivity extends LocaleActivity implements View.OnClickL
     private boolean hasMoreVideos = true;
     /**
      * Keeps the scroll listener from starting a second page request while one is pending.
-     * fetchVideos sets it, and either parser clears it, as does the server-error branch in
+     * fetchVideos sets it, and either parser clears it, as does the error listener in
      * fetchVideos.
      */
     private boolean loading = false;
@@ -227,6 +227,13 @@ public class UserProfileActivity extends LocaleActivity implements View.OnClickL
      * returns it to this screen's caller, and is then cleared.
      */
     private String likeUnlikeResult = "";
+    /**
+     * This instance's copies of the shared static target and paging values, saved in onPause and
+     * put back in onResume.
+     */
+    private String ownCreatorId = "", ownSearchType = "", ownUsername = "";
+    private int ownVideoOffset = 0;
+    private boolean ownStateSaved = false;
     LinearLayout loadingLayout;
     ProfilePagerAdapter pagerAdapter;
     /**
@@ -304,9 +311,12 @@ public class UserProfileActivity extends LocaleActivity implements View.OnClickL
                 @Override
                 public void onErrorResponse(@NonNull VolleyError error) {
                     final NetworkResponse response = error.networkResponse;
-                    // Only a server error that carries a response clears the loading state here.
-                    // The body is decoded using the charset named in the response headers, falling
-                    // back to utf-8.
+                    progressBar.setVisibility(View.GONE);
+                    loading = false;
+                    loadingLayout.setVisibility(View.GONE);
+                    scrollView.setVisibility(View.VISIBLE);
+                    // A server error that carries a response also has its body decoded, using the
+                    // charset named in the response headers, falling back to utf-8.
                     if (error instanceof ServerError && response != null) {
                         try {
                             progressBar.setVisibility(View.GONE);
@@ -388,8 +398,8 @@ public class UserProfileActivity extends LocaleActivity implements View.OnClickL
                 @Override
                 public void onErrorResponse(@NonNull VolleyError error) {
                     final NetworkResponse response = error.networkResponse;
-                    // As in fetchVideos, only a server error with a response hides the progress
-                    // bar. Any other failure leaves it as it was.
+                    // Only a server error with a response hides the progress bar here. Any other
+                    // failure leaves it as it was.
                     if (error instanceof ServerError && response != null) {
                         try {
                             progressBar.setVisibility(View.GONE);
@@ -941,11 +951,11 @@ public class UserProfileActivity extends LocaleActivity implements View.OnClickL
             submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    isReported = true;
                     reportReason = reason[0];
                     // An empty reason shows the toast and leaves the sheet open. A chosen reason
                     // closes the sheet and sends the report with isReported already true.
                     if (reportReason.length() != 0) {
+                        isReported = true;
                         reportSheet.cancel();
                         requestReport();
                     } else {
@@ -1122,20 +1132,22 @@ public class UserProfileActivity extends LocaleActivity implements View.OnClickL
 
     /**
      * Copies the confirmed isFollowing onto every loaded item in both lists and hands the lists
-     * back to the tab fragments. The first tab's fragment is taken from the fragments map and used
-     * directly. The liked tab is updated only when the map has an entry for it.
+     * back to the tab fragments. Each tab's fragment is taken from the fragments map and is
+     * updated only when the map has an entry for it.
      */
     private void updateListsFollowing() {
         for (int i = 0; i < videos.size(); i++) {
             videos.get(i).setFollowing(isFollowing);
         }
-        AllVideosFragment2 fragment1 = (AllVideosFragment2) pagerAdapter.getFragment(0);
-        fragment1.setVideoList(videos);
+        AllVideosFragment2 fragment1 = (AllVideosFragment2) fragments.get(0);
+        if (fragment1 != null) {
+            fragment1.setVideoList(videos);
+        }
 
         for (int i = 0; i < likedVideos.size(); i++) {
             likedVideos.get(i).setFollowing(isFollowing);
         }
-        FavouriteVideosFragment fragment = (FavouriteVideosFragment) pagerAdapter.getFragment(1);
+        FavouriteVideosFragment fragment = (FavouriteVideosFragment) fragments.get(1);
         if (fragment != null) {
             fragment.setVideos(likedVideos);
         }
@@ -2082,6 +2094,27 @@ public class UserProfileActivity extends LocaleActivity implements View.OnClickL
         loadOrRedirect();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ownCreatorId = creatorId;
+        ownSearchType = searchType;
+        ownUsername = username;
+        ownVideoOffset = videoOffset;
+        ownStateSaved = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (ownStateSaved) {
+            creatorId = ownCreatorId;
+            searchType = ownSearchType;
+            username = ownUsername;
+            videoOffset = ownVideoOffset;
+        }
+    }
+
     /**
      * When the target is the signed-in user, it selects the account tab on HomeActivity's static
      * bottom navigation and closes this screen instead of loading. That requires bottomNavView to
@@ -2381,8 +2414,8 @@ public class UserProfileActivity extends LocaleActivity implements View.OnClickL
     /**
      * Supplies the two profile tabs to the ViewPager2. createFragment builds position 0 from
      * videos and any other position from likedVideos, passing the list objects current at that
-     * moment. It records each instance in the activity's fragments map so parseFullProfile and
-     * updateListsFollowing can reach it through getFragment.
+     * moment. It records each instance in the activity's fragments map so parseFullProfile can
+     * reach it through getFragment, and updateListsFollowing through the map.
      */
     public class ProfilePagerAdapter extends FragmentStateAdapter {
 
