@@ -487,10 +487,10 @@ public class VerifyEmailOTPActivity extends LocaleActivity implements View.OnCli
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // The caller receives result code 44 with an empty intent; the slide animations play as
         // the screen closes.
         setResult(44, new Intent());
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
     }
