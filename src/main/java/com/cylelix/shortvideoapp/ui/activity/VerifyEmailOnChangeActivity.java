@@ -3,7 +3,7 @@
  * six-digit code against the stored user id and access token plus the new email, and can request a
  * new code. Each request builds a JSON body and wraps it in an JsonObjectRequest object along with a success
  * callback, an error callback and an override of s() that returns the headers. It then passes that
- * object to Volley.newRequestQueue(this).add(...). Success callbacks turn the JSON object back into a string for the
+ * object to a single queue from Volley.newRequestQueue(...), created on first use. Success callbacks turn the JSON object back into a string for the
  * same style of parsing as the string-based flow. A verified code closes both
  * ChangeEmailIDActivity.activeActivity and this screen.
  */
@@ -42,6 +42,7 @@ import unnamed.Messages;
 import unnamed.NetworkUtils;
 import unnamed.UserPrefs;
 import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -62,6 +63,7 @@ public class VerifyEmailOnChangeActivity extends LocaleActivity implements View.
      */
     private String email, enteredOtp, language = "en";
     private String appVersion;
+    private RequestQueue requestQueue;
 
     /**
      * Fills appVersion and language for the resend body; appVersion stays null if the package
@@ -146,7 +148,7 @@ public class VerifyEmailOnChangeActivity extends LocaleActivity implements View.
                     return headers;
                 }
             };
-            Volley.newRequestQueue(VerifyEmailOnChangeActivity.this).add(jsonObjectRequest);
+            getRequestQueue().add(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -202,10 +204,26 @@ public class VerifyEmailOnChangeActivity extends LocaleActivity implements View.
                     return headers;
                 }
             };
-            Volley.newRequestQueue(VerifyEmailOnChangeActivity.this).add(jsonObjectRequest);
+            getRequestQueue().add(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -383,10 +401,10 @@ public class VerifyEmailOnChangeActivity extends LocaleActivity implements View.
 
     @Override
     public void onBackPressed() {
+        setResult(44, new Intent());
         super.onBackPressed();
         // The caller receives result code 44 with an empty intent, and the slide animations play
         // as the screen closes.
-        setResult(44, new Intent());
         finish();
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
     }
