@@ -72,6 +72,8 @@ public class VerifyMobileOTPActivity extends BaseActivity implements View.OnClic
     private TextView loginWithPasswordView;
 
     private FirebaseAuth firebaseAuth;
+    private PhoneAuthProvider.ForceResendingToken resendToken;
+    private CountDownTimer resendTimer;
 
     VerifyOtpTask verifyOtpTask;
 
@@ -102,6 +104,8 @@ public class VerifyMobileOTPActivity extends BaseActivity implements View.OnClic
                 otpEditText.setText(codeReceived);
                 if (enteredOtp.length() == 6)
                     verifyOtp(enteredOtp);
+            } else {
+                signInWithCredential(phoneAuthCredential);
             }
         }
 
@@ -114,19 +118,21 @@ public class VerifyMobileOTPActivity extends BaseActivity implements View.OnClic
         public void onCodeSent(String s, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
             super.onCodeSent(s, forceResendingToken);
             verificationId = s;
+            resendToken = forceResendingToken;
         }
 
     };
 
     private void sendOtp(String mobileNumber) {
-        PhoneAuthOptions options =
+        PhoneAuthOptions.Builder builder =
                 PhoneAuthOptions.newBuilder(firebaseAuth)
                         .setPhoneNumber(countryCode + mobileNumber)       // Phone number to verify
                         .setTimeout(60L, TimeUnit.SECONDS) // Timeout and unit
                         .setActivity(this)                 // Activity (for callback binding)
-                        .setCallbacks(phoneAuthCallbacks)          // OnVerificationStateChangedCallbacks
-                        .build();
-        PhoneAuthProvider.verifyPhoneNumber(options);
+                        .setCallbacks(phoneAuthCallbacks);          // OnVerificationStateChangedCallbacks
+        if (resendToken != null)
+            builder.setForceResendingToken(resendToken);
+        PhoneAuthProvider.verifyPhoneNumber(builder.build());
 
         startResendTimer();
     }
@@ -229,7 +235,9 @@ public class VerifyMobileOTPActivity extends BaseActivity implements View.OnClic
 
     private void startResendTimer() {
 
-        new CountDownTimer(30000, 1000) {
+        if (resendTimer != null)
+            resendTimer.cancel();
+        resendTimer = new CountDownTimer(30000, 1000) {
             public void onTick(long millisUntilFinished) {
                 resendTimerView.setVisibility(View.VISIBLE);
                 resendOtpView.setVisibility(View.GONE);
@@ -269,6 +277,13 @@ public class VerifyMobileOTPActivity extends BaseActivity implements View.OnClic
 
         sendOtp(mobileNumber);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (resendTimer != null)
+            resendTimer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -451,9 +466,9 @@ public class VerifyMobileOTPActivity extends BaseActivity implements View.OnClic
                     }
                     else{
                         if (navFrom.equalsIgnoreCase("login")) {
-                            EventLogger.loginCompleted(this, CylelixAppConstants.mobileLabel, "", source, true);
+                            EventLogger.loginCompleted(this, CylelixAppConstants.mobileLabel, "", source, false);
                         } else if (navFrom.equalsIgnoreCase("signup")) {
-                            EventLogger.signUpCompleted(this, CylelixAppConstants.mobileLabel, "", source, true);
+                            EventLogger.signUpCompleted(this, CylelixAppConstants.mobileLabel, "", source, false);
                         }
                         ErrorMessageHelper.showMessage(this, mResponseJson.getString("message"));
                     }
@@ -469,7 +484,6 @@ public class VerifyMobileOTPActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         try {
             if (verifyOtpTask != null && !verifyOtpTask.isCancelled()) {
                 verifyOtpTask.cancel(true);
@@ -479,6 +493,7 @@ public class VerifyMobileOTPActivity extends BaseActivity implements View.OnClic
         }
         Intent i = new Intent();
         setResult(44, i);
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
     }
