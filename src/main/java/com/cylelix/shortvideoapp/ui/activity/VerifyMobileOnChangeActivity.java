@@ -411,10 +411,9 @@ public class VerifyMobileOnChangeActivity extends LocaleActivity implements View
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         // Sets result code 44 and slides the screen out to the right.
         setResult(44,new Intent());
+        super.onBackPressed();
         finish();
 
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
