@@ -14,6 +14,7 @@ package com.cylelix.shortvideoapp.ui.activity;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -91,10 +92,9 @@ public class VideosFeedActivity extends LocaleActivity implements View.OnClickLi
      */
     private static int lastScrollPosition;
     /**
-     * Length of the last parsed data array, with -1 meaning nothing has been parsed in this
-     * process yet. Only the parse methods change it, so a value left by an earlier instance
-     * carries over. Paged mode stops requesting once it is 0, and for-you mode once it is below
-     * 20.
+     * Length of the last parsed data array, with -1 meaning nothing has been parsed by this
+     * instance yet. onCreate resets it, and otherwise only the parse methods change it. Paged
+     * mode stops requesting once it is 0, and for-you mode once it is below 20.
      */
     private static int lastBatchSize = -1;
     /**
@@ -211,6 +211,14 @@ public class VideosFeedActivity extends LocaleActivity implements View.OnClickLi
      * before every paging call after the first.
      */
     private int startIndex = 0;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
     /**
      * Posts one for-you request with the user id, device id, feedOffset, access token and
      * lastContentId. A successful response goes to handleFeedResponse. A failure hides the loader,
@@ -274,7 +282,7 @@ public class VideosFeedActivity extends LocaleActivity implements View.OnClickLi
             // the token.
             loggedRequest.remove(AppConstants.userAccessTokenKey);
             Log.e("VideoFeedReq", loggedRequest.toString());
-            Volley.newRequestQueue(getApplicationContext()).add(jsObjRequest);
+            getRequestQueue().add(jsObjRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -372,7 +380,7 @@ public class VideosFeedActivity extends LocaleActivity implements View.OnClickLi
             JSONObject loggedRequest = new JSONObject(jsonObject.toString());
             loggedRequest.remove(AppConstants.userAccessTokenKey);
             Log.e("VideoFeedReq2", requestString + ": " + loggedRequest.toString());
-            Volley.newRequestQueue(getApplicationContext()).add(jsObjRequest);
+            getRequestQueue().add(jsObjRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -755,9 +763,9 @@ public class VideosFeedActivity extends LocaleActivity implements View.OnClickLi
                 if (sortOrder.equalsIgnoreCase("new")) {
                     setupFeedAdapter(feedList, videoUrls);
                 } else if (sortOrder.equalsIgnoreCase("old")) {
-                    // On a follow-up load the adapter is notified for 8 positions starting at
-                    // feedOffset, and the view is held at the page the user was on.
-                    feedAdapter.notifyItemRangeChanged(feedOffset, 8);
+                    // On a follow-up load the adapter is notified of the item appended at the
+                    // end, and the view is held at the page the user was on.
+                    feedAdapter.notifyItemInserted(feedList.size() - 1);
                     recyclerView.scrollToPosition(firstVisiblePosition);
                 }
             } else {
@@ -808,10 +816,10 @@ public class VideosFeedActivity extends LocaleActivity implements View.OnClickLi
                     NetworkUtils.isConnected(getApplicationContext());
                     setupFeedAdapter(feedList, videoUrls);
                 } else if (sortOrder.equalsIgnoreCase("old")) {
-                    // In "old" mode, 20 positions starting at startIndex are refreshed; with
-                    // startIndex 20 that covers positions 20 to 39. The view is then held at the
-                    // page the user was on.
-                    feedAdapter.notifyItemRangeChanged(startIndex, 20);
+                    // In "old" mode, the items just appended are reported as inserted at the end
+                    // of the list. The view is then held at the page the user was on.
+                    feedAdapter.notifyItemRangeInserted(feedList.size() - jsonDataArr.length(),
+                            jsonDataArr.length());
                     recyclerView.scrollToPosition(firstVisiblePosition);
                 }
             } else {
@@ -1077,7 +1085,7 @@ public class VideosFeedActivity extends LocaleActivity implements View.OnClickLi
                  if (!TextUtils.isEmpty(searchType) &&
                          searchType.equalsIgnoreCase("SEARCH_BY_NAME")) {
                      hashtag = getIntent().getExtras().getString("Hashtag");
-                     int FeedIndex = getIntent().getExtras().getInt("FeedIndex");
+                     startIndex = getIntent().getExtras().getInt("FeedIndex");
                  } else {
                      hashtagId = getIntent().getExtras().getString("HashtagID");
                      startIndex = getIntent().getExtras().getInt("StartIndex");
@@ -1104,8 +1112,10 @@ public class VideosFeedActivity extends LocaleActivity implements View.OnClickLi
          readScreenMetrics();
         initViews();
         sortOrder = "new";
-        // feedOffset is static and may still hold a value from an earlier instance.
+        // feedOffset and lastBatchSize are static and may still hold values from an earlier
+        // instance.
         feedOffset = 0;
+        lastBatchSize = -1;
         if (!TextUtils.isEmpty(lastContentId) && !lastContentId.toString().equals("0")) {
             if (NetworkUtils.isConnected(getApplicationContext())) {
                 feedMode = "for_you";
@@ -1160,6 +1170,9 @@ public class VideosFeedActivity extends LocaleActivity implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         if (player != null) {
             player.setPlayWhenReady(false);
             player.release();
