@@ -1,10 +1,10 @@
 /*
  * Lets a signed-in user type a room id and opens RoomActivity for it, or sends them to
  * LoginActivity when nobody is signed in. onCreate inflates the layout, checks the login, then
- * wires the join button. joinRoom disables the button, rejects an empty id, writes a document for
- * the id under the user's rooms collection and starts RoomActivity with the id as an extra. The
- * button is enabled again in onStart and on the error path, so it stays disabled only while the
- * room screen covers this one.
+ * wires the join button. joinRoom disables the button, rejects an empty id or one with a slash,
+ * writes a document for the id under the user's rooms collection and starts RoomActivity with the
+ * id as an extra. The button is enabled again in onStart and on the error path, so it stays
+ * disabled only while the room screen covers this one.
  */
 package com.cylelix.shortvideoapp.ui.chat
 
@@ -34,8 +34,8 @@ class LobbyActivity : AppCompatActivity() {
         findViewById<Button>(Keys.JOIN_BTN).isEnabled = false
         val roomId = findViewById<EditText>(Keys.ROOM_ID_ET).text.toString()
 
-        // Only an empty id is rejected; an id made of spaces is passed on as is.
-        if (roomId.isEmpty())
+        // An empty id or one containing a slash is rejected; an id made of spaces is passed on as is.
+        if (roomId.isEmpty() || roomId.contains('/'))
             showRoomIdError()
         else {
             //create new room in database
