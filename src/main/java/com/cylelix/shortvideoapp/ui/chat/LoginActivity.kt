@@ -63,7 +63,7 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun isValidEmail(target: String): Boolean {
-        val EMAIL_PATTERN = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$"
+        val EMAIL_PATTERN = "^[\\w\\.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$"
         val pattern = Pattern.compile(EMAIL_PATTERN, Pattern.CASE_INSENSITIVE)
         val matcher = pattern.matcher(target)
         return matcher.matches()

@@ -70,7 +70,7 @@ class RegisterActivity : AppCompatActivity() {
     private fun isValidEmail(target: String): Boolean {
         // Same pattern as in LoginActivity; the two copies have to match, or an address accepted
         // here could be refused at login.
-        val EMAIL_PATTERN = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$"
+        val EMAIL_PATTERN = "^[\\w\\.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$"
         val pattern = Pattern.compile(EMAIL_PATTERN, Pattern.CASE_INSENSITIVE)
         val matcher = pattern.matcher(target)
         return matcher.matches()
