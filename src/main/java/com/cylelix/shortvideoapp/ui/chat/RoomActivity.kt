@@ -133,6 +133,14 @@ class RoomActivity : AppCompatActivity(), View.OnClickListener {
                 messagesListener = fireStore.collection("rooms")
                     .document(roomId!!).collection("messages")
                     .addSnapshotListener { snapshot, e ->
+                        if (e != null) {
+                            Log.e("room activity", "messages query failed", e)
+                            ToastHelper.showToast(
+                                applicationContext,
+                                "Sorry, the messages could not be loaded."
+                            )
+                            return@addSnapshotListener
+                        }
                         if (snapshot != null && !snapshot.isEmpty) {
 
                             val updatesList = snapshot.documents
