@@ -15,18 +15,12 @@ import com.cylelix.shortvideoapp.R;
 
 public class AlertDialogHelper {
 
-    /**
-     * Holds the most recently created dialog; the OK handler dismisses whatever this field refers
-     * to at click time.
-     */
-    static Dialog dialog;
-
     public static void showMessageDialog(final Context context, String message) {
         // Any failure, such as a null message or a missing view id, is printed and swallowed, and
         // then no dialog appears.
         try {
             String errorMessage = message.replace("","").trim();
-            dialog = new Dialog(context);
+            final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_alert_message);
             TextView txtErrorMsg = (TextView) dialog.findViewById(R.id.tv_error_message);
