@@ -318,7 +318,7 @@ public class EventLogger {
     }
 
     /**
-     * Logs SkipCreatePassword with no parameters in its Bundle.
+     * Logs SkipCreatePassword with only UserID in its Bundle.
      */
     public static void skipCreatePassword(Context context, String userId){
 
@@ -326,6 +326,7 @@ public class EventLogger {
             analytics = FirebaseAnalytics.getInstance(context);
 
             Bundle bundle = new Bundle();
+            bundle.putString("UserID", userId);
             analytics.logEvent("SkipCreatePassword", bundle);
         } catch(Exception e) {
             e.printStackTrace();
