@@ -24,10 +24,13 @@ public class MediaRemuxer {
      */
     public void remux(String inFile, String outFile, int begin, int end, boolean audio, boolean video) throws IOException {
         MediaExtractor extractor = new MediaExtractor();
+        android.media.MediaMuxer muxer = null;
+        MediaMetadataRetriever retriever = null;
+        try {
         extractor.setDataSource(inFile);
         int trackCount = extractor.getTrackCount();
 
-        android.media.MediaMuxer muxer = new android.media.MediaMuxer(outFile, android.media.MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        muxer = new android.media.MediaMuxer(outFile, android.media.MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 
         // Set up the tracks.
          HashMap<Integer, Integer> indexMap = new HashMap<>(trackCount);
@@ -57,7 +60,7 @@ public class MediaRemuxer {
             bufferSize = 1024 * 1024;
         }
 
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever = new MediaMetadataRetriever();
         retriever.setDataSource(inFile);
         String degreesString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         if (degreesString != null) {
@@ -72,7 +75,7 @@ public class MediaRemuxer {
        if(begin>0){
            // Converts to microseconds, so begin 2500 seeks near 2,500,000 µs. It lands on a sync
            // sample, which need not be exactly at begin.
-           extractor.seekTo(begin*1000,MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+           extractor.seekTo(begin*1000L,MediaExtractor.SEEK_TO_CLOSEST_SYNC);
        }
 
 
@@ -94,7 +97,7 @@ public class MediaRemuxer {
                 bufferInfo.presentationTimeUs = extractor.getSampleTime();
                 // The first sample past end, from any track, stops the copy for all tracks at
                 // once.
-                if (end>0 && bufferInfo.presentationTimeUs > (end * 1000)) {
+                if (end>0 && bufferInfo.presentationTimeUs > (end * 1000L)) {
                     break;
                 }
                 bufferInfo.flags = extractor.getSampleFlags();
@@ -106,6 +109,14 @@ public class MediaRemuxer {
 
         // stop finishes writing the MP4, so the output is incomplete without it.
         muxer.stop();
-        muxer.release();
+        } finally {
+            if (retriever != null) {
+                retriever.release();
+            }
+            extractor.release();
+            if (muxer != null) {
+                muxer.release();
+            }
+        }
     }
 }
