@@ -58,8 +58,8 @@ public class PinEntryEditText extends EditText{
             {-android.R.attr.state_focused}, // unfocused
     };
     /**
-     * Same order as stateSets; init replaces all three with theme colors except in the layout
-     * editor.
+     * Same order as stateSets; init replaces all three, the first two with theme colors and the
+     * third with the textcolor_gray2 color, except in the layout editor.
      */
     int[] colors = new int[] {
             Color.GREEN,
@@ -103,8 +103,7 @@ public class PinEntryEditText extends EditText{
             theme.resolveAttribute(R.attr.colorPrimaryDark, typedValue, true);
             int primaryDarkColor = typedValue.data;
             colors[1] = primaryDarkColor;
-            theme.resolveAttribute(R.color.textcolor_gray2, typedValue, true);
-            int primaryColor = typedValue.data;
+            int primaryColor = context.getResources().getColor(R.color.textcolor_gray2);
             colors[2] = primaryColor;
         }
 
@@ -190,8 +189,8 @@ public class PinEntryEditText extends EditText{
             updatePaint(i == textLength);
             canvas.drawLine(startX, bottom, startX + charWidth, bottom, paint);
             if (getText().length() > i) {
-                // The horizontal offset uses half the width of the first character for every box.
-                float middle = startX + charWidth / 2 - textWidths[0] / 2;
+                // The horizontal offset uses half the width of the character drawn in this box.
+                float middle = startX + charWidth / 2 - textWidths[i] / 2;
                 // The baseline sits textBottomMargin above the line.
                 canvas.drawText(text, i, i + 1, middle, bottom - textBottomMargin, getPaint());
             }
