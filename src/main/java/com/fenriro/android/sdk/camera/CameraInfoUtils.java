@@ -45,12 +45,12 @@ final class CameraInfoUtils {
 	}
 
 	/**
-	 * Scans the array and returns true at the first entry equal to 1; an empty array returns
-	 * false.
+	 * Scans the array and returns true at the first entry equal to
+	 * REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE; an empty array returns false.
 	 */
 	public static boolean hasBackwardCompatibleCapability(@NonNull final int[] capabilities) {
 		for (int capability : capabilities) {
-			if (capability == 1) {
+			if (capability == CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE) {
 				return true;
 			}
 		}
