@@ -34,6 +34,11 @@ class CameraThread extends BaseHandlerThread<CameraThreadHandler> implements Cam
      */
     private EglCore glThread;
 
+    /**
+     * Created in onThreadStart and released in onThreadStop, before glThread.
+     */
+    private EglWindowSurface glSurface;
+
     CameraThread(@NonNull EglCore glContext,
                  @NonNull HandlerMessenger fileUtils,
                  @NonNull RenderCommands renderCommands,
@@ -58,6 +63,10 @@ class CameraThread extends BaseHandlerThread<CameraThreadHandler> implements Cam
     protected void onThreadStop() {
         // The camera is released before the EGL context it was started under.
         camera.release();
+        if (glSurface != null) {
+            glSurface.release();
+            glSurface = null;
+        }
         if (glThread != null) {
             glThread.release();
         }
@@ -68,9 +77,10 @@ class CameraThread extends BaseHandlerThread<CameraThreadHandler> implements Cam
         // Shares glContext's EGL context, so GL objects created on either side are visible to
         // both.
         glThread = new EglCore(glContext.getEglContext(), 2);
-        // The surface is not kept. It exists so this thread has a current context before
-        // startPreview does GL work.
+        // The surface is kept for release in onThreadStop. It exists so this thread has a current
+        // context before startPreview does GL work.
         EglWindowSurface surface = new EglWindowSurface(glThread, 128, 128);
+        glSurface = surface;
         surface.makeCurrent();
         camera.startPreview();
 
