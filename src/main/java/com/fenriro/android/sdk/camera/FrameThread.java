@@ -42,6 +42,7 @@ class FrameThread extends BaseHandlerThread<CameraHandler2> {
     @Nullable
     private final String colorEffectPath;
     private EglCore glContext;
+    private EglWindowSurface eglSurface;
 
     FrameThread(@NonNull EglCore sharedContext, @NonNull RenderHandler renderHandler,
                 @NonNull RecordingHandler frameSink, @Nullable String colorEffectPath) {
@@ -61,11 +62,16 @@ class FrameThread extends BaseHandlerThread<CameraHandler2> {
     @Override
     protected void onThreadStart() {
         glContext = new EglCore(sharedContext.getEglContext(), 2);
-        new EglWindowSurface(glContext, 1, 1).makeCurrent();
+        eglSurface = new EglWindowSurface(glContext, 1, 1);
+        eglSurface.makeCurrent();
     }
 
     @Override
     protected void onThreadStop() {
+        if (eglSurface != null) {
+            eglSurface.release();
+            eglSurface = null;
+        }
         if (glContext != null) {
             glContext.release();
         }
