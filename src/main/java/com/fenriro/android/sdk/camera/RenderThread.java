@@ -100,6 +100,7 @@ class RenderThread extends BaseHandlerThread<RenderHandler> {
 	private SurfaceTexture cameraTexture;
 	private EglCore eglCore;
 	private EglOutputSurface windowSurface;
+	private EglWindowSurface offscreenSurface;
 	private CameraHandler2 photoCapture;
 	private VideoRecorder encoder;
 	@Nullable
@@ -280,6 +281,7 @@ class RenderThread extends BaseHandlerThread<RenderHandler> {
 			// complete image.
 			glFinish();
 			capture.postFrame(target);
+			photo.release();
 			photoBuffer = null;
 			photoCapture = null;
 		}
@@ -288,7 +290,7 @@ class RenderThread extends BaseHandlerThread<RenderHandler> {
 	private void drawPreview(long t) {
 		EglOutputSurface preview = previewSurface;
 		if (preview != null) {
-			drawCameraTexture(preview, 720, 1280, t);
+			drawCameraTexture(preview, outputSize.getWidth(), outputSize.getHeight(), t);
 		}
 	}
 
@@ -345,6 +347,7 @@ class RenderThread extends BaseHandlerThread<RenderHandler> {
 			recordStartThread.postStart(encoder);
 		}
 		catch (Exception e) {
+			recordState = RecordState.NO_RECORDING;
 			eventListener.sendError(e);
 		}
 	}
@@ -368,8 +371,9 @@ class RenderThread extends BaseHandlerThread<RenderHandler> {
 	}
 
 	/**
-	 * Must run with this thread's context. It frees the mixer, previewBuffer, the window surface
-	 * and the external texture, then detaches the context.
+	 * Must run with this thread's context. It frees the mixer, previewBuffer, captureBuffer, the
+	 * window, preview and offscreen surfaces, the SurfaceTexture and the external texture, then
+	 * detaches the context.
 	 */
 	private void releaseGl() {
 		Log.d("RenderThread", "releaseGL");
@@ -384,6 +388,29 @@ class RenderThread extends BaseHandlerThread<RenderHandler> {
 		if (windowSurface != null) {
 			windowSurface.release();
 			this.windowSurface = null;
+		}
+
+		Framebuffer captureBuffer = this.captureBuffer;
+		if (captureBuffer != null) {
+			captureBuffer.release();
+			this.captureBuffer = null;
+		}
+
+		EglOutputSurface previewSurface = this.previewSurface;
+		if (previewSurface != null) {
+			previewSurface.release();
+			this.previewSurface = null;
+		}
+
+		SurfaceTexture cameraTexture = this.cameraTexture;
+		if (cameraTexture != null) {
+			cameraTexture.release();
+			this.cameraTexture = null;
+		}
+
+		if (offscreenSurface != null) {
+			offscreenSurface.release();
+			offscreenSurface = null;
 		}
 
 		glDeleteTextures(1, new int[] { textureId }, 0);
@@ -425,8 +452,8 @@ class RenderThread extends BaseHandlerThread<RenderHandler> {
 		eglCore = new EglCore(null, 3);
 
 		// Make a 1x1 offscreen surface current so the context can be used
-		EglWindowSurface sharedHack = new EglWindowSurface(eglCore, 1, 1);
-		sharedHack.makeCurrent();
+		offscreenSurface = new EglWindowSurface(eglCore, 1, 1);
+		offscreenSurface.makeCurrent();
 
 		// The camera thread shares this eglCore and receives the same size and listeners.
 		cameraThread = new CameraThread(eglCore, eventListener, getHandler(), context, camera,
@@ -463,6 +490,9 @@ class RenderThread extends BaseHandlerThread<RenderHandler> {
 		if (cameraControl != null) {
 			cameraControl.startPreview();
 			cameraControl.setCallback(latch::countDown);
+		}
+		else {
+			latch.countDown();
 		}
 		try {
 			latch.await();
@@ -655,7 +685,13 @@ class RenderThread extends BaseHandlerThread<RenderHandler> {
 			if (colorEffectPath != null) {
 				try {
 					FileInputStream lutStream = new FileInputStream(colorEffectPath);
-					Bitmap lut = BitmapFactory.decodeStream(lutStream);
+					Bitmap lut;
+					try {
+						lut = BitmapFactory.decodeStream(lutStream);
+					}
+					finally {
+						lutStream.close();
+					}
 					int blockSize = TileSizeCalculator.findBlockSize(lut.getWidth(), lut.getHeight());
 					// A block size of 0 means the LUT layout is unusable, so the unfiltered image
 					// is sent instead.
@@ -738,7 +774,9 @@ class RenderThread extends BaseHandlerThread<RenderHandler> {
 		if (this.recordState == RecordState.NO_RECORDING) {
 			recordState = RecordState.RECORD_PENDING;
 			startEncoder(filePath, audioCaptureMode, speed);
-			this.renderLoop.setRecording(true);
+			if (recordState == RecordState.RECORD_PENDING) {
+				this.renderLoop.setRecording(true);
+			}
 		}
 	}
 
@@ -783,13 +821,16 @@ class RenderThread extends BaseHandlerThread<RenderHandler> {
 	}
 
 	void startPhotoCapture(String colorEffectPath) {
-		// The photo thread is created once and reused, but each call allocates a new photoBuffer.
+		// The photo thread is created once and reused, and photoBuffer is allocated only when none
+		// is pending.
 		this.photoPending = true;
 		if (photoCapture == null) {
 
 			photoCapture = new FrameThread(eglCore, getHandler(), frameSink, colorEffectPath).startWithHandler();
 		}
-		photoBuffer = Framebuffer.create(720, 1280, false);
+		if (photoBuffer == null) {
+			photoBuffer = Framebuffer.create(720, 1280, false);
+		}
 	}
 
 	public RenderThread(@NonNull Context context, Surface surface, RenderEngine camera,
