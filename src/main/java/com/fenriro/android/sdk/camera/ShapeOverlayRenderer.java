@@ -145,11 +145,11 @@ public class ShapeOverlayRenderer implements GlSurface {
 
             // rect.width and rect.height should divide by 4 in OpenGl
             // Because OpenGL allows textures to be aligned to a 4 pixel boundary by default
-            int width = rect.width() % 4 == 0 ? rect.width() : Math.round(rect.width() / 4.0f) * 4;
+            int width = rect.width() % 4 == 0 ? rect.width() : Math.max(4, Math.round(rect.width() / 4.0f) * 4);
             // Rounds to the nearest multiple of 4, so the mask can shrink or grow by up to 2
             // pixels: 101 gives 25.25, which rounds to 25, giving 100; 102 gives 25.5, which
             // rounds to 26, giving 104.
-            int height = rect.height() % 4 == 0 ? rect.height() : Math.round(rect.height() / 4.0f) * 4;
+            int height = rect.height() % 4 == 0 ? rect.height() : Math.max(4, Math.round(rect.height() / 4.0f) * 4);
             // ALPHA_8 stores one byte per pixel, so the bitmap fits exactly into a width*height
             // byte buffer.
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8);
@@ -312,7 +312,7 @@ public class ShapeOverlayRenderer implements GlSurface {
             VideoFrame frame = cameraLayer.source.getFrame(microSecond);
             // Throws a NullPointerException if the camera source has no frame for this time.
             Objects.requireNonNull(frame);
-            glRenderer.drawCamera(frame.isExternalTexture(), false, frame.getTransformMatrix(), cameraLayer.textureId, null);
+            glRenderer.drawCamera(frame.isExternalTexture(), false, frame.getTransformMatrix(), frame.getTextureId(), null);
         } else {
             for (Layer layer : layers) {
                 // Every layer gets its frame, including layers the plan does not mention, so their
