@@ -42,7 +42,8 @@ class DragTouchListener(private val actionCallback: TouchCallback) : View.OnTouc
             // only events of the tracked view are handled
             return false
         }
-        lastEvent = event
+        lastEvent?.recycle()
+        lastEvent = MotionEvent.obtain(event)
         when (event.actionMasked) {
             MotionEvent.ACTION_MOVE -> {
                 // Clearing pending callbacks before posting keeps only one repost chain alive.
