@@ -147,8 +147,9 @@ class TimelineContainerView @JvmOverloads constructor(
         findViewById<TimelineVideoView>(R.id.timelineVideoView).actionCallback =
             object : TimelineVideoView.VideoViewCallback {
                 override val currentPosition get() = this@TimelineContainerView.currentPosition
-                // Hands the track container the max position divided by the whole-second duration;
-                // for example, 800 pixels over 20 gives 40.
+                // Hands the track container the max position divided by the duration in
+                // milliseconds, which millisToWholeSeconds makes of the meta's microseconds; for
+                // example, 800 pixels over 20000 gives 0.04.
                 override fun onThumbsUpdated() {
                     val meta = thumbsMeta ?: return
                     val totalDuration = TimeUtil.millisToWholeSeconds(meta.duration)
@@ -257,7 +258,7 @@ class TimelineContainerView @JvmOverloads constructor(
      */
     private fun updateTimeLabelWidth() {
         val textView = findViewById<MaterialTextView>(R.id.timelineCurrentTimeTextView)
-        textView.text = formatTime(currentPosition.toLong())
+        textView.text = formatTime(currentPositionMs)
         textView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         val layoutParams = textView.layoutParams
         layoutParams.width = (textView.measuredWidth * 1.5f).roundToInt()
