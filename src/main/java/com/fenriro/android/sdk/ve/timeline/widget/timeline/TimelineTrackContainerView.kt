@@ -387,6 +387,7 @@ class TimelineTrackContainerView @JvmOverloads constructor(
                 scroller.forceFinished(true)
                 isDragging = false
                 touchDownY = event.rawY
+                lastRawY = event.rawY
                 false
             }
 
