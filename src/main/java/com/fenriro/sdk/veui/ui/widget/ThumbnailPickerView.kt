@@ -138,7 +138,7 @@ class ThumbnailPickerView @JvmOverloads constructor(
         thumbTop = (h - thumbHeight) / 2
         // Whole slots that fit, plus one for a partial remainder: w 350 with thumbWidth 101 gives
         // 3 whole slots, 303 < 350 adds one, so onCountChanged reports 4.
-        val thumbCount = w / thumbWidth
+        val thumbCount = if (thumbWidth > 0) w / thumbWidth else 0
         val extraCount = if (thumbCount * thumbWidth < w) {
             1
         } else 0

@@ -123,7 +123,7 @@ class TimelineVideoView @JvmOverloads constructor(
         // 16:9 aspect ratio of a thumbnail
         thumbWidth = (h / 1.7777778f).roundToInt()
         // Example: width 1000 and thumbWidth 90 give 11 thumbs per screen.
-        var imagesCountPerScreen = w / thumbWidth
+        var imagesCountPerScreen = if (thumbWidth > 0) w / thumbWidth else 0
         if ((imagesCountPerScreen + 1) * thumbWidth < w) imagesCountPerScreen++
         actionCallback?.onThumbParamsChanged(ThumbParams(thumbWidth, imageHeight, imagesCountPerScreen))
     }
@@ -173,6 +173,7 @@ class TimelineVideoView @JvmOverloads constructor(
                 thumbBitmaps.add(bitmap)
             }
             // Example: segments of 3 and 2 images put scales at indexes 2 and 4.
+            thumbScales.clear()
             var offset = 0
             meta.groups.forEach {
                 offset += it.thumbCount
@@ -209,6 +210,7 @@ class TimelineVideoView @JvmOverloads constructor(
                     for (i in 0 until meta.thumbCount) {
                         thumbBitmaps.add(bitmap)
                     }
+                    thumbScales.clear()
                     var offset = 0
                     meta.groups.forEach {
                         offset += it.thumbCount
