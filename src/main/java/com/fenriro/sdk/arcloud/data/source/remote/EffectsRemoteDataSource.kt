@@ -52,7 +52,12 @@ internal class EffectsRemoteDataSource(
         return withContext(ioDispatcher) {
             try {
                 val responseBody = effectsApi.getEffectData(url).also {
-                    validateEffectSize(it)
+                    try {
+                        validateEffectSize(it)
+                    } catch (e: Exception) {
+                        it.close()
+                        throw e
+                    }
                 }
                 // writeEffectToMemory handles its own failures, so errors from writing or
                 // unzipping arrive here as a Result rather than an exception.
