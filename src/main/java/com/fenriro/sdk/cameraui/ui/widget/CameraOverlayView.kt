@@ -1288,6 +1288,7 @@ abstract class CameraOverlayView(
                 popupX,
                 popupY - context.resources.getDimensionPixelSize(CommonDimenIds.popup_vertical_offset)
             )
+            popupWindow?.dismiss()
             popupWindow = popup
         }
     }
@@ -1713,15 +1714,15 @@ abstract class CameraOverlayView(
 
     /**
      * With an empty list, the empty text is shown instead of the list. After the adapter commits,
-     * the list scrolls to the first checked thumb and reports that thumb as selected; first throws
-     * if no thumb is checked at that point.
+     * the list scrolls to the first checked thumb and reports that thumb as selected; nothing
+     * happens if no thumb is checked at that point.
      */
     fun setBackgroundMaskThumbs(thumbs: List<ThumbItem>) {
         bgEffectGalleryListView.visibility = if (thumbs.isNotEmpty()) View.VISIBLE else View.GONE
         bgEffectEmptyTextView.visibility = if (thumbs.isNotEmpty()) View.GONE else View.VISIBLE
         bgEffectsAdapter.submitList(thumbs) {
             doOnLifecycleState(Lifecycle.State.CREATED) {
-                val checkedThumb = thumbs.withIndex().first { it.value.isSelected }
+                val checkedThumb = thumbs.withIndex().firstOrNull { it.value.isSelected } ?: return@doOnLifecycleState
                 bgEffectGalleryListView.scrollToPosition(checkedThumb.index)
                 actionCallback?.onBackgroundSelected(checkedThumb.value.content)
             }
