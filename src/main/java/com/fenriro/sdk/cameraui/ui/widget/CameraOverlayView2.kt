@@ -179,14 +179,15 @@ class CameraOverlayView2(
         // jump instead of animating with ChangeBounds.
         TransitionManager.beginDelayedTransition(parent, changeBounds)
         set.applyTo(parent)
+        val enabled = actionsExpanded
         listOf(cameraOverlayBeautyBtn, cameraOverlayTimerBtn, cameraOverlayFlashlightBtn).alphaAnimators(
             alpha,
         ).animate(250, {
             // The enabled state follows the pre-toggle flag, so the buttons cannot be tapped while
             // faded to alpha 0.
-            cameraOverlayBeautyBtn.isEnabled = actionsExpanded
-            cameraOverlayTimerBtn.isEnabled = actionsExpanded
-            cameraOverlayFlashlightBtn.isEnabled = actionsExpanded
+            cameraOverlayBeautyBtn.isEnabled = enabled
+            cameraOverlayTimerBtn.isEnabled = enabled
+            cameraOverlayFlashlightBtn.isEnabled = enabled
         }, startDelay = durationDelay.toLong())
     }
 
