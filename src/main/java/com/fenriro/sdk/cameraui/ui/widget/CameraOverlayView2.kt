@@ -253,7 +253,7 @@ class CameraOverlayView2(
         cameraOverlayTimerBtn.visibility = if (!visible && supportsTimer) View.VISIBLE else View.GONE
         // Speed and PiP buttons exclude each other: with PiP support the speed button is always
         // GONE.
-        cameraOverlaySpeedBtn.visibility = if (!visible && !supportsPip) View.VISIBLE else View.GONE
+        cameraOverlaySpeedBtn.visibility = if (!visible && supportsSpeedRecording && isVideoMode() && !supportsPip) View.VISIBLE else View.GONE
         cameraOverlayMuteMicBtn.visibility = if (!visible && supportsMuteMic) View.VISIBLE else View.GONE
         cameraOverlayPipBtn.visibility = if (!visible && supportsPip) View.VISIBLE else View.GONE
         cameraOverlaySpeedPickerParentView.visibility = if (!visible) View.INVISIBLE else View.VISIBLE

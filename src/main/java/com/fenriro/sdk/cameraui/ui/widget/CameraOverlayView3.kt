@@ -194,7 +194,7 @@ internal class CameraOverlayView3(
         cameraOverlayTimerBtn.isVisible = !isRecordingInProgress && supportsTimer
 
         // Speed and PiP buttons exclude each other: speed shows only when PiP is unsupported.
-        cameraOverlaySpeedBtn.isVisible = !isRecordingInProgress && !supportsPip
+        cameraOverlaySpeedBtn.isVisible = !isRecordingInProgress && supportsSpeedRecording && isVideoMode() && !supportsPip
         cameraOverlayMuteMicBtn.isVisible = !isRecordingInProgress && supportsMuteMic
 
         cameraOverlayPipBtn.isVisible = !isRecordingInProgress && supportsPip
