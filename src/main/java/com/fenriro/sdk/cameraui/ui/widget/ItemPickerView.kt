@@ -47,7 +47,7 @@ class ItemPickerView @JvmOverloads constructor(
             when (event.action) {
                 MotionEvent.ACTION_DOWN,
                 MotionEvent.ACTION_MOVE -> findChildAt(event)?.let {
-                    setSelectedByTag(it.tag)
+                    it.tag?.let { tag -> setSelectedByTag(tag) }
                     changeCallback?.onItemSelected(it)
                 }
             }
