@@ -35,8 +35,8 @@ internal class MediaListAdapter(
         BaseViewHolder<MediaItem>(view) {
 
         /**
-         * Starts true so taps work before any load finishes. Only the success and error callbacks
-         * in bind change it.
+         * Starts true so taps work before any load finishes. bind resets it for each new item, and
+         * the success and error callbacks in bind change it.
          */
         private var thumbLoaded = true
 
@@ -57,6 +57,7 @@ internal class MediaListAdapter(
         }
 
         override fun bind(data: MediaItem) {
+            thumbLoaded = true
             val thumbView = containerView.findViewById<CheckableThumbView>(R.id.thumb_view)
             (data.content as? VideoItem)?.let {
                 thumbView.findViewById<TextView>(R.id.durationView).text =
