@@ -286,7 +286,7 @@ class VideoDurationTimeline
 
 				val recordedPosition = when (recordedDurationMs) {
 					0L -> 0f
-					else -> durationToPosition(recordedDurationMs)
+					else -> durationToPosition(max(recordedDurationMs - minDurationMs, 0L))
 				}
 
 				// The marker cannot move left of the already recorded length or past the right
