@@ -52,11 +52,12 @@ class MediaEncoderAudio extends BaseMediaEncoder {
         return false;
     }
 
-    public void startEncoder() {
+    public void startEncoder() throws IOException {
         try {
             codec = MediaCodec.createEncoderByType(RecordingParams.getAudioMimeType());
         } catch (final IOException ex) {
             Log.w("MediaEncoderAudio", "Cannot prepare", ex);
+            throw ex;
         }
         final MediaFormat audioMediaFormat = RecordingParams.createAudioFormat();
         codec.configure(audioMediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
