@@ -30,6 +30,10 @@ public class Framebuffer implements GlSurface {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, internalFormat, width, height, 0,
                 format, type, null);
+        if (internalFormat == GLES30.GL_R32F) {
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
+        }
         GLES20.glGenFramebuffers(1, ids, 0);
         framebufferId = ids[0];
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferId);
