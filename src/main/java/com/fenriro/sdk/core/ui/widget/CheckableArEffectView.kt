@@ -202,8 +202,18 @@ class CheckableArEffectView @JvmOverloads constructor(
     fun getEffect() = checkableArEffect
 
     fun setEffect(newEffect: CheckableArEffect) {
+        // A different effect (a recycled view) also resets the image view's scale; the same effect
+        // keeps it, so animateScale animates from where it is.
+        val isNewEffect = !::checkableArEffect.isInitialized || checkableArEffect.effect != newEffect.effect
         checkableArEffect = newEffect
         updateState()
+        if (isNewEffect) {
+            findViewById<BorderedImageView>(ViewIds.effectImageView).apply {
+                animate().cancel()
+                scaleX = baseScale
+                scaleY = baseScale
+            }
+        }
     }
 
     /**
