@@ -136,10 +136,10 @@ class VideoCreationActivity : AppCompatActivity(),
             else -> cameraAudioPermissions
         }
     }
-    private val storagePermissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE).apply {
+    private val storagePermissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE).let {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-            plus(Manifest.permission.ACCESS_MEDIA_LOCATION)
-        }
+            it.plus(Manifest.permission.ACCESS_MEDIA_LOCATION)
+        } else it
     }
     /**
      * Falls back to 1 when the extra is absent, so a bare intent also asks for the audio
@@ -537,9 +537,9 @@ class VideoCreationActivity : AppCompatActivity(),
      */
     private val requiredPermissions: Array<String>
         get() {
-            val permissions: Array<String> = permissionsByMode
+            var permissions: Array<String> = permissionsByMode
             if (!predefinedVideos.isNullOrEmpty()) {
-                permissions.plus(storagePermissions)
+                permissions = permissions.plus(storagePermissions)
             }
             return permissions
         }
