@@ -319,7 +319,7 @@ internal class VideoCreationViewModel(
     }
 
     fun stopExport() {
-        exportFlowManager.start()
+        exportFlowManager.stop()
     }
 
     /**
