@@ -87,10 +87,9 @@ public class AudioDecodeWork {
                 // The buffer spans from the anchor to endTime, so a seek that lands early enlarges
                 // it by the extra lead-in.
                 AudioDecodeWork.this.decodedBuffer = sink.allocate(endTime - firstPresentationTime, channels, sampleRate);
-                // When the first buffer starts before requestedStart, writing begins at the offset
-                // AudioAlignment.frameCount gives for that gap; a first buffer after the start
-                // gives a negative value, clamped to 0.
-                written = Math.max(AudioAlignment.frameCount(requestedStart - firstPresentationTime, channels, sampleRate), 0);
+                // Writing begins at the start of the output; any lead-in before requestedStart is
+                // sliced off after decoding.
+                written = 0;
             }
             // Once the output is full, the remaining input is dropped and the decoder is stopped,
             // which ends decoding at endTime rather than at the end of the file.
@@ -154,8 +153,8 @@ public class AudioDecodeWork {
 
     @NonNull
     public static AudioData decodeRange(@NonNull Context context, @NonNull Uri sourceUri, long start, long end) {
-        String mimeType = extractMimeType(context, sourceUri).toLowerCase(Locale.ENGLISH);
-        String extensionFromMimeType = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+        String mimeType = extractMimeType(context, sourceUri);
+        String extensionFromMimeType = mimeType == null ? null : MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType.toLowerCase(Locale.ENGLISH));
         if (SUPPORTED_EXTENSIONS.contains(extensionFromMimeType)) {
             AudioDecodeWork audioDecodeWork = new AudioDecodeWork(context, AudioNormalizationMode.NORMALIZE, sourceUri);
             ByteBuffer sample = audioDecodeWork.decodeSegment(start, end);
@@ -183,7 +182,7 @@ public class AudioDecodeWork {
             // Reached when the native call throws or returns neither accepted type.
             AudioDecodeWork audioDecodeWork = new AudioDecodeWork(context, AudioNormalizationMode.NORMALIZE, sourceUri);
             ByteBuffer sample = audioDecodeWork.decodeSegment(start, end);
-            return new AudioData(sample, audioDecodeWork.channels, audioDecodeWork.sampleRate, audioDecodeWork.getDecodedDurationNs());
+            return new AudioData(sample, TARGET_CHANNELS, TARGET_SAMPLE_RATE, audioDecodeWork.getDecodedDurationNs());
         }
     }
 
@@ -209,7 +208,7 @@ public class AudioDecodeWork {
             channels = decoder.getChannelCount();
 
             // Check for precise seeking
-            if (requestedStart > 0 && requestedStart != firstPresentationTime) {
+            if (requestedStart > 0 && firstPresentationTime != null && requestedStart != firstPresentationTime) {
                 // Did not hit start of data. Deduct bytes corresponding to lost time
                 int offset = AudioAlignment.frameCount(requestedStart - firstPresentationTime, channels, sampleRate);
                 // Only a first buffer that started before requestedStart gives a positive offset.
@@ -262,8 +261,8 @@ public class AudioDecodeWork {
 
     @NonNull
     public static AudioData decodeReducedRange(@NonNull Context context, @NonNull Uri sourceUri, long end) {
-        String mimeType = extractMimeType(context, sourceUri).toLowerCase(Locale.ENGLISH);
-        String extensionFromMimeType = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+        String mimeType = extractMimeType(context, sourceUri);
+        String extensionFromMimeType = mimeType == null ? null : MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType.toLowerCase(Locale.ENGLISH));
         if (SUPPORTED_EXTENSIONS.contains(extensionFromMimeType)) {
             AudioDecodeWork audioDecodeWork = new AudioDecodeWork(context, AudioNormalizationMode.REDUCE, sourceUri);
             ByteBuffer sample = audioDecodeWork.decodeSegment(0, end);
