@@ -2,9 +2,12 @@ package com.cylelix.shortvideoapp.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.server.BackendServer;
 import unnamed.Messages;
@@ -69,5 +76,21 @@ public class ChangeMobileNumberTest {
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_error_message);
         assertEquals(Messages.errorMessage10001, message.getText().toString());
         assertNull(shadowOf(numberScreen).peekNextStartedActivity());
+    }
+
+    /** The country picker opened before the country list is read still takes a search once the list is in. */
+    @Test
+    public void theCountryPickerOpenedEarlyTakesASearch() throws Exception {
+        AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add); // the country list is read only when released below
+        ChangeMobileNumberActivity numberScreen = Robolectric.buildActivity(ChangeMobileNumberActivity.class).setup().get();
+        numberScreen.findViewById(R.id.layout_country_tel_code).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        held.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((EditText) picker.findViewById(R.id.tv_search_edit)).setText("Ind");
+        assertTrue(picker.isShowing());
     }
 }
