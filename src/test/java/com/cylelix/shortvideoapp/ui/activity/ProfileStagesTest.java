@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -123,5 +124,22 @@ public class ProfileStagesTest {
         assertEquals("abc123", user.getString("password"));
         assertEquals(ChooseInterestsActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Confirming the name stores it as the name and keeps the account's user name. */
+    @Test
+    public void confirmingTheNameKeepsTheUserName() throws Exception {
+        BackendServer server = BackendServer.start();
+        String userName = "asha_cn" + server.state.nextId("cn");
+        P02TestSupport.signedInUser(server, "user_name", userName);
+
+        ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor()); // a queue of its own (see SocialProfileTest)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfirmYourNameActivity.class).putExtra("KEY_FULLNAME", "Asha Verma");
+        ConfirmYourNameActivity screen = Robolectric.buildActivity(ConfirmYourNameActivity.class, intent).setup().get();
+        screen.findViewById(R.id.tv_next).performClick();
+        P02TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+
+        assertEquals(userName, UserPrefs.getInstance().getUsername());
+        assertEquals("Asha Verma", UserPrefs.getInstance().getFullName());
     }
 }
