@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.cylelix.shortvideoapp.R;
@@ -52,5 +55,24 @@ public class EditProfileActivityTest {
             }
         });
         assertTrue(me.optString("user_pic").startsWith("http://localhost:"));
+    }
+
+    @Test
+    public void aCameraPhotoReturnedWithAnEmptyResultGoesOnToCropping() throws Exception {
+        AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        EditProfileActivity screen = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        screen.findViewById(R.id.tv_change_photo).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Shoot");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addIntentFilterForActivity(camera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+
+        ImagePickerActivity pickerScreen = Robolectric.buildActivity(ImagePickerActivity.class, picker).setup().get();
+        Intent chooser = shadowOf(pickerScreen).getNextStartedActivityForResult().intent;
+        shadowOf(pickerScreen).receiveResult(chooser, Activity.RESULT_OK, new Intent()); // the camera wrote the photo, no data
+        assertEquals(CropImageActivity.class.getName(),
+                shadowOf(pickerScreen).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
