@@ -14,15 +14,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylelix.shortvideoapp.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
 
+import stubs.server.BackendServer;
+import unnamed.AppConstants;
 import unnamed.TrackData;
 
 /** G2: a genre opens its own sounds only; a sound chosen there goes back through the genres screen, a cancel does not. */
@@ -61,5 +65,33 @@ public class SoundGenresTest {
         assertTrue(genres.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(genres).getResultCode());
         assertEquals(track, shadowOf(genres).getResultIntent().getParcelableExtra("EXTRA_RESULT_TRACK_DATA"));
+    }
+
+    @Test
+    public void aSoundThatFailsToDownloadIsNotHandedBack() throws Exception {
+        AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        BackendServer server = BackendServer.start();
+        synchronized (server.state) { // a sound whose file the server does not have (404)
+            server.state.table("sounds").put("S190", new JSONObject().put("sound_title", "Lost Tune").put("artist_names", "Nobody")
+                    .put("sound_thumb", "").put("audio_file", "media/S190.mp3").put("duration_in_secs", 8)
+                    .put("lyric_start_time", 0).put("genre", "Lost"));
+        }
+        try {
+            ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor()); // as above
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), GetSoundsByGenresActivity.class)
+                    .putExtra("name", "Lost").putExtra(AppConstants.categoryCodeKey, "Lost");
+            GetSoundsByGenresActivity lost = Robolectric.buildActivity(GetSoundsByGenresActivity.class, open).setup().get();
+            RecyclerView sounds = lost.findViewById(R.id.recyclerViewGenresIndividualActivity);
+            AccountTestSupport.waitFor(() -> sounds.getAdapter() != null);
+            layOut(sounds);
+            sounds.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llTrendingTitleListItemTrendingAddSound).performClick();
+            String failed = lost.getString(R.string.error_downloading_sound);
+            AccountTestSupport.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(lost.isFinishing());
+        } finally {
+            synchronized (server.state) {
+                server.state.table("sounds").remove("S190");
+            }
+        }
     }
 }
