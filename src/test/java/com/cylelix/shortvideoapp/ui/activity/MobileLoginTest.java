@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.server.BackendServer;
 import unnamed.Messages;
@@ -47,5 +50,19 @@ public class MobileLoginTest {
         assertTrue(UserPrefs.getInstance().isFlagN()); // the account tab and the next start see the account
         assertEquals(ChooseLanguagesActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void searchingAPickerOpenedBeforeTheCountriesLoadedKeepsTheScreen() throws Exception {
+        java.util.List<Runnable> held = new java.util.ArrayList<>(); // the country list loads only when let go
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        LoginWithMobileActivity screen = Robolectric.buildActivity(LoginWithMobileActivity.class).setup().get();
+        screen.findViewById(R.id.layout_country_tel_code).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        held.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((EditText) picker.findViewById(R.id.tv_search_edit)).setText("Ind");
+        assertTrue(picker.isShowing());
     }
 }
