@@ -2,6 +2,7 @@ package com.cylelix.shortvideoapp.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -25,11 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import com.cylelix.shortvideoapp.jalsacamera.CylelixVideoTrimmingActivity;
 import com.cylelix.shortvideoapp.model.UploadFilesModel;
@@ -97,6 +100,25 @@ public class UploadFilesActivityTest {
         trimmer.findViewById(R.id.tvDoneCylelixVideoTrimmingActivity).performClick();
         assertEquals(View.GONE, trimmer.findViewById(R.id.frameLayoutVideoEditActivityCylelixVideoTrimming).getVisibility());
         assertEquals("1.600 sec", ((TextView) trimmer.findViewById(R.id.tvCurrentVideoDurationCylelixVideoTrimmingActivity)).getText().toString());
+    }
+
+    @Test
+    public void aDeviceWithOnlyVideosListsThemUnderAll() {
+        Robolectric.setupContentProvider(TwoVideosMediaStore.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        UploadFilesActivity screen = Robolectric.buildActivity(UploadFilesActivity.class).setup().get();
+        screen.findViewById(R.id.llActionBarTitleProfileActivity).performClick();
+        RecyclerView folders = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerViewBottomSheetFolders);
+        folders.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        folders.layout(0, 0, 1080, 2000);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < folders.getChildCount(); i++) {
+            View row = folders.getChildAt(i);
+            shown.add(((TextView) row.findViewById(R.id.tv_upload_folder_name)).getText() + "="
+                    + ((TextView) row.findViewById(R.id.tv_upload_folder_count)).getText());
+        }
+        assertTrue(shown.toString(), shown.contains("All=2"));
     }
 
     private static void drag(View handle, float dx) {
