@@ -125,4 +125,23 @@ public class ChatFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LobbyActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void anAddressWithAPlusAndALongDomainRegistersAndLogsIn() {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) register.findViewById(R.id.email_et)).setText("dana+chat@example.online");
+        ((EditText) register.findViewById(R.id.password_et)).setText("secret1");
+        ((EditText) register.findViewById(R.id.repeat_password_et)).setText("secret1");
+        register.findViewById(R.id.register_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, register.findViewById(R.id.register_error).getVisibility());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email_et)).setText("dana+chat@example.online");
+        ((EditText) login.findViewById(R.id.password_et)).setText("secret1");
+        login.findViewById(R.id.login_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, login.findViewById(R.id.login_error).getVisibility());
+        assertEquals(LobbyActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
 }
