@@ -255,6 +255,31 @@ class CreationFlowPicksTest {
         assertEquals(400L to 1200L, viewModel.selectedEffectData.value!!.let { it.startOnSourceMs to it.normalSpeedEffectDurationMs })
     }
 
+    /** A track whose file tells no MIME type still gets its wave in the music editor. */
+    @Test
+    fun musicEditorReadsTheWaveOfATrackWithoutAMimeType() {
+        val activity = startFlow()
+        idle()
+        val clip = File(activity.cacheDir, "clip_a.mp4")
+        javaClass.getResourceAsStream("/media/clip_a.mp4")!!.use { input -> clip.outputStream().use { input.copyTo(it) } }
+        DataSource.setFileDescriptorTransform { _, _ -> clip.path }
+        ShadowMediaMetadataRetriever.addMetadata(clip.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000")
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(activity, Uri.fromFile(clip)), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000")
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(activity, Uri.fromFile(clip), null),
+            MediaFormat.createAudioFormat("audio/mp4a-latm", 8000, 1).apply { setLong(MediaFormat.KEY_DURATION, 2_000_000L) }, ByteArray(32000))
+        val track = TrackData(UUID.randomUUID(), "Song", Uri.fromFile(clip))
+        activity.onRecordingSaved(0, listOf(VideoRecord(2000, 1f, Uri.fromFile(clip))), listOf(EditorArgs.TrackInfo(track, 0, 2000)))
+        idle()
+        idleUntil { ViewModelProvider(activity).get(EditorViewModel::class.java).getEditorContent().musicEffects.isNotEmpty() }
+        val editor = activity.supportFragmentManager.findFragmentByTag("EditorFragment")!!
+        editor.requireView().findViewById<View>(R.id.editorMusicBtn).performClick()
+        idle()
+
+        val viewModel = ViewModelProvider(activity).get(MusicEditorViewModel::class.java)
+        idleUntil { viewModel.effects.singleOrNull()?.waveData != null }
+        assertTrue(viewModel.effects.single().waveData != null)
+    }
+
     /** The device's media store, holding one video: clip_b of the test resources. */
     class OneVideoStore : ContentProvider() {
         override fun onCreate() = true
