@@ -349,6 +349,31 @@ class EditorViewModelTest {
     }
 
     @Test
+    fun backDuringTheExportStopsItAndNothingIsPublished() {
+        exportAllowed()
+        val render = CompletableDeferred<List<Result<ExportedVideo>>>()
+        val device = koin.get<ExportDataSource>()
+        loadKoinModules(module { single<ExportDataSource> { object : ExportDataSource by device {
+            override fun exportVideos(params: ExportTaskParams) = render
+        } } })
+        val activity = openEditor(onBackStack = true)
+        val fragments = activity.supportFragmentManager
+        answerNext(fragments.findFragmentByTag("EditorFragment")!!, R.id.alertNegativeButton)
+        fragments.executePendingTransactions()
+        val states = mutableListOf<ExportResult>()
+        ViewModelProvider(activity).get(VideoCreationViewModel::class.java).flowState.observeForever { states += it }
+        fragments.findFragmentByTag("CoverImageFragment")!!.requireView().findViewById<View>(R.id.coverImageDoneView).performClick()
+        idleUntil { states.any { it is ExportResult.Progress } }
+
+        // Back while the export runs, then the encoder finishes
+        activity.onBackPressed()
+        render.complete(listOf(Result.success(ExportedVideo(clip().fileUri, 720, 1280, Uri.EMPTY, Uri.EMPTY, 3000))))
+        idleUntil { states.any { it is ExportResult.Completed || it is ExportResult.Success } }
+        assertFalse(states.any { it is ExportResult.Success })
+        assertFalse(generateSequence { shadowOf(activity).nextStartedActivity }.any { it.component?.className == PublishVideoActivity::class.java.name })
+    }
+
+    @Test
     @Config(shadows = [CreationFlowPicksTest.WrittenClipsRetriever::class])
     fun saveOnNextExportsTheDraftsSessionWithItsSoundAndKeepsTheDraftSavedForANewOne() {
         val drafts = koin.get<ItemRepository>()
