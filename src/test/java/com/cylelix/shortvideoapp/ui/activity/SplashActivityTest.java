@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import androidx.work.Configuration;
@@ -121,6 +122,14 @@ public class SplashActivityTest {
         Intent profile = nextIntent("https://www.videoapp.example/user/501");
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("501", profile.getStringExtra(CylelixAppConstants.profileIdKey));
+    }
+
+    /** Offline, a stored install that is signed out still leaves the splash. */
+    @Test
+    public void offlineSignedOutLaunchLeavesTheSplash() throws Exception {
+        UserPrefs.getInstance().setInstallationToken("installation-token-of-an-earlier-launch-longer-than-fifty-characters");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertEquals(SignUpActivity.class.getName(), nextScreen());
     }
 
     @Test
