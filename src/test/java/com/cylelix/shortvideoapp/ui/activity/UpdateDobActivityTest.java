@@ -56,4 +56,19 @@ public class UpdateDobActivityTest {
             assertEquals(shown, me.optString("dob"));
         }
     }
+
+    /** A day in the year 13 years back but later than today's date is still under 13. */
+    @Test
+    public void aDateLessThanThirteenYearsBackInThatYearIsRefused() throws Exception {
+        AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        UpdateDobActivity activity = Robolectric.buildActivity(UpdateDobActivity.class).setup().get();
+        activity.findViewById(R.id.tv_birthday).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.YEAR, -13);
+        day.add(Calendar.DAY_OF_MONTH, 1); // 13 tomorrow
+        ((DatePicker) sheet.findViewById(R.id.datePicker1)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        sheet.findViewById(R.id.tv_select_date).performClick();
+        assertTrue(sheet.isShowing());
+    }
 }
