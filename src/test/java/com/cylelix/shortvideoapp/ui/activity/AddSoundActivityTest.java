@@ -150,6 +150,22 @@ public class AddSoundActivityTest {
         assertTrue(search.isFinishing());
     }
 
+    /** Text typed on while the first search is still loading is what gets searched. */
+    @Test
+    public void theSearchFollowsTextTypedWhileItLoads() throws Exception {
+        AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        AddSoundActivity activity = Robolectric.buildActivity(AddSoundActivity.class).setup().get();
+        activity.findViewById(R.id.tvSearchSoundAddSound).performClick();
+        SearchSoundActivity search = Robolectric.buildActivity(SearchSoundActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        EditText field = search.findViewById(R.id.etSearchSoundActivity);
+        field.setText("s");
+        field.setText("street");
+        RecyclerView list = search.findViewById(R.id.recyclerViewSearchSoundActivity);
+        AccountTestSupport.waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
     @Test
     public void aFingerOnASoundRowsTitlePicksTheSound() throws Exception {
         AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
