@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.cylelix.shortvideoapp.R;
+import com.cylelix.shortvideoapp.utils.DeviceUtils;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.server.BackendServer;
 import unnamed.UserPrefs;
 
 /** B1: the sign-up hub: skipping, the phone number rule, and a refused Google sign-in. */
@@ -65,5 +69,27 @@ public class SignUpActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Sorry, there was an error, please try again."));
         assertEquals("", UserPrefs.getInstance().getUserId());
         assertFalse(screen.isFinishing());
+    }
+
+    /** A first start registers the device with its push token. */
+    @Test
+    public void theDeviceIsRegisteredWithItsPushToken() throws Exception {
+        UserPrefs.init(RuntimeEnvironment.getApplication());
+        UserPrefs.getInstance().setDeviceInfoSent(false);
+        BackendServer server = BackendServer.start();
+        String device = DeviceUtils.getDeviceId(RuntimeEnvironment.getApplication());
+        JSONObject downloads;
+        synchronized (server.state) {
+            downloads = server.state.table("downloads");
+            downloads.remove(device);
+        }
+        Robolectric.buildActivity(SignUpActivity.class).setup();
+
+        AccountTestSupport.waitFor(() -> {
+            synchronized (server.state) {
+                JSONObject record = downloads.optJSONObject(device);
+                return record != null && !record.optString("push_notification_token").isEmpty();
+            }
+        });
     }
 }
