@@ -1,11 +1,13 @@
 package com.cylelix.shortvideoapp.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylelix.shortvideoapp.R;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -119,6 +123,22 @@ public class UploadFilesActivityTest {
                     + ((TextView) row.findViewById(R.id.tv_upload_folder_count)).getText());
         }
         assertTrue(shown.toString(), shown.contains("All=2"));
+    }
+
+    /** A user who leaves the trimmer for a moment and comes back sees the clip play again. */
+    @Test
+    public void theTrimmerPlaysAgainWhenTheUserComesBack() {
+        String clip = new File("src/test/resources/media/clip_a.mp4").getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "2880");
+        ArrayList<UploadFilesModel> picked = new ArrayList<>();
+        picked.add(new UploadFilesModel(clip, "a", "video", 1, "Camera", true, 0, 0, 0, 0));
+        ActivityController<CylelixVideoTrimmingActivity> trimmer = Robolectric.buildActivity(CylelixVideoTrimmingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CylelixVideoTrimmingActivity.class).putExtra("SelectedFiles", picked)).setup();
+
+        trimmer.pause().resume();
+
+        Player player = ((PlayerView) trimmer.get().findViewById(R.id.exoplayer2)).getPlayer();
+        assertNotEquals(Player.STATE_IDLE, player.getPlaybackState());
     }
 
     private static void drag(View handle, float dx) {
