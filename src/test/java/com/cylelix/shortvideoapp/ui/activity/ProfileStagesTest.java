@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.Calendar;
+
 import stubs.server.BackendServer;
 import unnamed.UserPrefs;
 
@@ -65,6 +67,22 @@ public class ProfileStagesTest {
         P02TestSupport.waitFor(() -> shadowOf(birthdayScreen).peekNextStartedActivity() != null);
         assertEquals(ChooseInterestsActivity.class.getName(),
                 shadowOf(birthdayScreen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A birth date 13 years back by year but later than today's day is refused: that user is not 13 yet. */
+    @Test
+    public void aBirthdayNotYetThirteenYearsAgoIsRefused() throws Exception {
+        P02TestSupport.signedInUser(BackendServer.start());
+        AddBirthdayActivity screen = Robolectric.buildActivity(AddBirthdayActivity.class).setup().get();
+        screen.findViewById(R.id.tv_birthday).performClick();
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.YEAR, -13);
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        ((android.widget.DatePicker) sheet.findViewById(R.id.datePicker1))
+                .updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        sheet.findViewById(R.id.tv_select_date).performClick();
+        assertEquals("", ((TextView) screen.findViewById(R.id.tv_birthday)).getText().toString());
     }
 
     /** Skipping the user name routes on by the reply, which stores the picture as the picture and keeps the name. */
