@@ -60,6 +60,14 @@ public class AccountActivityTest {
         assertNotEquals(userId, UserPrefs.getInstance().getUserId());
     }
 
+    /** Logging out leaves no session token on the device. */
+    @Test
+    public void logoutForgetsTheSessionToken() throws Exception {
+        AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(AccountActivity.class).setup().get().findViewById(R.id.tv_logout).performClick();
+        assertEquals("", UserPrefs.getInstance().getAccessToken());
+    }
+
     /** After a logout the next account, which has no picture, sees the placeholder in Edit profile, not the last account's photo. */
     @Test
     public void logoutForgetsThePicture() throws Exception {
