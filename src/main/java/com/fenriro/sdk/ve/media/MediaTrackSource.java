@@ -271,7 +271,7 @@ public class MediaTrackSource {
      * Copies this track from the sync sample at or before the start to the stop sample into
      * muxerTrackIndex, and the sibling's samples into siblingMuxerTrackIndex when sibling is
      * non-null. The muxer must already be started with both tracks added, as MediaMuxer requires
-     * before writeSampleData. Nothing is thrown: copy errors are logged, open errors are dropped,
+     * before writeSampleData. Nothing is thrown: copy and open errors are logged,
      * and the extractor is always released.
      */
     public void extractTo(
@@ -300,6 +300,7 @@ public class MediaTrackSource {
 
         } catch (Exception e) {
             // the source could not be opened; the extractor is released below
+            Log.w("MoviePlayer", "Unable to open source", e);
         } finally {
             if (extractor != null) {
                 try {
@@ -326,14 +327,17 @@ public class MediaTrackSource {
             extractor.selectTrack(trackIndex);
             try {
                 extractor.seekTo(startMillis, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
-                // While the extractor still sits after startMillis, steps back by
+                // While the extractor still sits after startMillis and the last re-seek moved it
+                // earlier, steps back by
                 // TimeUnit.SECONDS.toMicros(1) (1,000,000), clamped at 0, and re-seeks to the
                 // previous sync sample. E.g. a start of 5,000,000 that lands at 5,200,000 retries
                 // from 4,200,000. At end of data getSampleTime returns -1, which ends the loop for
                 // any non-negative start.
-                while (extractor.getSampleTime() > startMillis) {
+                long previousMillis = Long.MAX_VALUE;
+                while (extractor.getSampleTime() > startMillis && extractor.getSampleTime() < previousMillis) {
+                    previousMillis = extractor.getSampleTime();
                     extractor.seekTo(
-                            Math.max(0L, extractor.getSampleTime() - TimeUnit.SECONDS.toMicros(1)),
+                            Math.max(0L, previousMillis - TimeUnit.SECONDS.toMicros(1)),
                             MediaExtractor.SEEK_TO_PREVIOUS_SYNC
                     );
                 }
@@ -344,6 +348,7 @@ public class MediaTrackSource {
 
         } catch (Exception e) {
             // the source could not be opened; the extractor is released below
+            Log.w("MoviePlayer", "Unable to open source", e);
         } finally {
             if (extractor != null) {
                 try {
