@@ -1,7 +1,8 @@
 /*
- * Writes a canonical 44-byte RIFF/WAVE header for 16-bit PCM, followed by the given bytes. Every
- * multi-byte header field goes through the little-endian helpers, because DataOutputStream writes
- * integers big-endian. Returns false after logging if the file cannot be written.
+ * Writes a canonical 44-byte RIFF/WAVE header for 16-bit PCM, followed by the given bytes cut to
+ * whole frames. Every multi-byte header field goes through the little-endian helpers, because
+ * DataOutputStream writes integers big-endian. Returns false after logging if the file cannot be
+ * written.
  */
 package com.fenriro.sdk.ve.media;
 
@@ -50,12 +51,11 @@ public final class WavWriter {
         // The data length rounded down to whole frames; e.g. 1001 bytes of stereo gives 1000. The
         // header sizes are based on this value.
         int alignedSize = dataSize / bytesPerSample * bytesPerSample;
-        try {
-            DataOutputStream output = new DataOutputStream(
+        try (DataOutputStream output = new DataOutputStream(
                     new BufferedOutputStream(
                             new FileOutputStream(outFile)
                     )
-            );
+            )) {
 
             // writeBytes writes one byte per char, which is exact for these ASCII tags.
             output.writeBytes("RIFF");                                          // 00 - RIFF
@@ -72,7 +72,7 @@ public final class WavWriter {
             output.write(shortToLeBytes((short) bitsPerSample), 0, 2);       // 34 - how many bits in a sample(per channel)?
             output.writeBytes("data");                                          // 36 - data
             output.write(intToLeBytes(alignedSize), 0, 4);                   // 40 - how big is this data chunk
-            output.write(data);                                                 // 44 - the data. interleaved, 16 bit, little-endian
+            output.write(data, 0, alignedSize);                                 // 44 - the data. interleaved, 16 bit, little-endian
 
             output.flush();
             output.close();
