@@ -482,6 +482,10 @@ public abstract class BasePlayerThread<H extends BasePlayerHandler, T extends Me
             videoRenderer.release();
             videoRenderer = null;
         }
+        if (secondaryRenderer != null) {
+            secondaryRenderer.release();
+            secondaryRenderer = null;
+        }
         if (surfaceTexture != null) {
             surfaceTexture.setOnFrameAvailableListener(null);
             surfaceTexture.release();
