@@ -20,6 +20,7 @@ import com.fenriro.sdk.ve.media.MatrixUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
@@ -38,6 +39,7 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import unnamed.VideoRecord;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.C;
 
 public class ExoVideoPlayer implements VideoPlayer {
     /**
@@ -127,7 +129,7 @@ public class ExoVideoPlayer implements VideoPlayer {
         for (int i = 0; i < overlays.size(); i++) {
             // Replacing in place keeps the effect's position in the list; an effect with a new id
             // is appended at the end.
-            if (overlays.get(i).getUuid() == overlay.getUuid()) {
+            if (Objects.equals(overlays.get(i).getUuid(), overlay.getUuid())) {
                 overlays.set(i, overlay);
                 return;
             }
@@ -138,7 +140,7 @@ public class ExoVideoPlayer implements VideoPlayer {
     private void removeOverlayById(ParcelUuid id) {
         MusicEffect musicEffect = null;
         for (int i = 0; i < overlays.size(); i++) {
-            if (overlays.get(i).getUuid() == id) {
+            if (Objects.equals(overlays.get(i).getUuid(), id)) {
                 musicEffect = overlays.get(i);
                 break;
             }
@@ -196,6 +198,7 @@ public class ExoVideoPlayer implements VideoPlayer {
         // cleanup.
         if (overlayRenderer != null) {
             overlayRenderer.release();
+            overlayRenderer = null;
         }
     }
 
@@ -242,7 +245,9 @@ public class ExoVideoPlayer implements VideoPlayer {
                 renderPositionOffsetStrategy = SeekParameters.DEFAULT;
                 break;
         }
-        player.setSeekParameters(renderPositionOffsetStrategy);
+        if (player != null) {
+            player.setSeekParameters(renderPositionOffsetStrategy);
+        }
 
         if (overlayRenderer != null) {
             overlayRenderer.setSeekParameters(renderPositionOffsetStrategy);
@@ -358,12 +363,13 @@ public class ExoVideoPlayer implements VideoPlayer {
     @Nullable
     public WindowPositionDuration getPlayerState() {
         if (player != null) {
-            // Values are narrowed to int; null is returned before setSurface runs or after
-            // release.
+            // Values are narrowed to int, and a duration not known yet gives -1; null is returned
+            // before setSurface runs or after release.
+            final long duration = player.getDuration();
             return new WindowPositionDuration(
                     player.getCurrentWindowIndex(),
                     (int) player.getCurrentPosition(),
-                    (int) player.getDuration()
+                    duration == C.TIME_UNSET ? -1 : (int) duration
             );
         }
         return null;
@@ -413,7 +419,10 @@ public class ExoVideoPlayer implements VideoPlayer {
             final int currentWindowIndex = player.getCurrentWindowIndex();
             // The position is clamped to the duration: with a duration of 4000 and a current
             // position of 4010, 4000 is reported.
-            final int currentWindowPosition = (int) Math.min(player.getDuration(), player.getCurrentPosition());
+            final long duration = player.getDuration();
+            final int currentWindowPosition = (int) (duration == C.TIME_UNSET
+                    ? player.getCurrentPosition()
+                    : Math.min(duration, player.getCurrentPosition()));
             return new TimeBundle(currentWindowIndex, currentWindowPosition);
         }
         return null;
