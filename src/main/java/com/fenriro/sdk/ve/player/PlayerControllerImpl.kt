@@ -151,7 +151,7 @@ internal class PlayerControllerImpl(
 
     override fun requestDurationAndSeekTo(position: Int) {
         player?.let {
-            it.sendVolume(0, false)
+            it.sendVolume(position, false)
             it.sendPlay()
         }
     }
