@@ -53,15 +53,16 @@ class UndoRedoController {
         player.updateConfig(actionStacks);
         var visual = new ArrayList<>(actionStacks.getVisualStack());
         var speed = new ArrayList<>(actionStacks.getSpeedStack());
+        var listener = this.listener;
         mainHandler.post(() -> {
             published.getVisualStack().clear();
             published.getVisualStack().addAll(visual);
             published.getSpeedStack().clear();
             published.getSpeedStack().addAll(speed);
+            if (listener != null && sync) {
+                listener.onStateChanged(published);
+            }
         });
-        if (this.listener != null && sync) {
-            this.listener.onStateChanged(published);
-        }
     }
 
     private void pausePlayer() {
@@ -253,11 +254,12 @@ class UndoRedoController {
     }
 
     /**
-     * True once the current frame's time reaches the total duration; false with no current frame.
+     * True once the current frame's absolute position reaches the total duration; false with no
+     * current frame.
      */
     boolean isAtEnd() {
         return this.player.getCurrentFrame() != null
-            && this.player.getCurrentFrame().getTime() >= this.timeline.getTotalDuration();
+            && this.timeline.getPositionMs(this.player.getCurrentFrame()) >= this.timeline.getTotalDuration();
     }
 
     /**
