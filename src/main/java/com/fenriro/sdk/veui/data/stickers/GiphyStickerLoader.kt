@@ -50,12 +50,14 @@ internal class GiphyStickerLoader(
             throw ResolutionException.HttpError
         }
 
-        // Errors while reading the body or writing the file are captured by runCatching and not
-        // rethrown, so the call returns normally.
-        runCatching {
+        // Errors while reading the body or writing the file are reported as a failed resolution.
+        try {
             val byteStream = ByteArrayInputStream(body.bytes())
-            val outputFileStream = target.outputStream()
-            byteStream.copyTo(outputFileStream)
+            target.outputStream().use { outputFileStream ->
+                byteStream.copyTo(outputFileStream)
+            }
+        } catch (_: IOException) {
+            throw ResolutionException.Failure
         }
     }
 
