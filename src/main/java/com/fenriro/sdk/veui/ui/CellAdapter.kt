@@ -54,6 +54,7 @@ internal class CellAdapter(
 
     var items: List<CellItem> = ArrayList()
         set(value) {
+            clearSelectionInternal(false)
             field = value
             checkedCount = value.filterIsInstance<CellItem.CheckableItem>().size
             notifyDataSetChanged()
