@@ -58,9 +58,9 @@ abstract class KeyboardAwareFragment : BaseFragment() {
             val view = this@KeyboardAwareFragment.view ?: return 0
             val frame = Rect()
             view.getWindowVisibleDisplayFrame(frame)
-            // A view height of 2000 with a visible frame bottom of 1200 gives 800. When the
+            // A root view height of 2000 with a visible frame bottom of 1200 gives 800. When the
             // fragment has no view, 0 is returned.
-            return (view.height - frame.bottom)
+            return (view.rootView.height - frame.bottom)
         }
     }
 }
