@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
 import unnamed.BaseViewHolder
 import unnamed.R.color as ColorResources
 import unnamed.InterestData
@@ -66,7 +67,9 @@ class TextItemAdapter : ListAdapter<InterestData, BaseViewHolder<InterestData>>(
         private fun handleClick(view: View) {
             // Reading currentList at click time means the click reports whatever item the row
             // shows now, even after a list update moved it.
-            val interest = currentList[adapterPosition]
+            val position = adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
+            val interest = currentList[position]
             onItemClick(interest)
         }
     }
