@@ -26,7 +26,6 @@ import androidx.annotation.Px
 import androidx.appcompat.R
 import androidx.appcompat.widget.AppCompatEditText
 import java.util.SortedMap
-import kotlin.math.roundToInt
 import unnamed.R.styleable as StyleableRes
 import unnamed.disablePaste
 import unnamed.alignmentOf
@@ -210,13 +209,13 @@ class AutoSizeEditText @JvmOverloads constructor(
         // getFontMetricsInt fills the paint's metrics and returns the font's recommended line
         // spacing in pixels at the trial size.
         val lineHeight = transformationPaint.getFontMetricsInt(transformationPaint.fontMetricsInt)
-        // The line limit is the height divided by the spaced line height, rounded to nearest. With
+        // The line limit is the height divided by the spaced line height, rounded down. With
         // a 48 px line, multiplier 1 and extra 0, a height of 300 px gives 6.25, so 6 lines; 330
-        // px gives 6.875, so 7 lines.
+        // px gives 6.875, so 6 lines.
         return (
             maxHeight.toDouble() / (lineHeight * lineSpacingMultiplier + lineSpacingExtra)
         )
-            .roundToInt()
+            .toInt()
     }
 
     /**
@@ -227,7 +226,7 @@ class AutoSizeEditText @JvmOverloads constructor(
         val selectionEnd = selectionEnd
         updating = true
         setText(lastText)
-        setSelection(selectionEnd - 1)
+        setSelection((selectionEnd - 1).coerceIn(0, lastText.length))
     }
 
     private fun findFittingTextSize(
@@ -279,7 +278,7 @@ class AutoSizeEditText @JvmOverloads constructor(
         // allowed lets fitTextToHeight look for a larger size, more lines than allowed reverts the
         // edit, and exactly the limit keeps everything as it is. Any other current size goes
         // straight to a new fit.
-        if (textSize == sizeToLinesMap.firstKey()) {
+        if (sizeToLinesMap.isNotEmpty() && textSize == sizeToLinesMap.firstKey()) {
             if (sizeToLinesMap.containsKey(textSize)) {
                 if (lineCount < sizeToLinesMap.getValue(textSize)) {
                     fitTextToHeight(text)
