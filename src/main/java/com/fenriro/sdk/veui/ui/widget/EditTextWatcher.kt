@@ -10,9 +10,9 @@ import unnamed.R.integer as IntegerIds
 internal class EditTextWatcher(textField: EditText) : LineLimitTextWatcher(
     textField, textField.context.resources.getInteger(IntegerIds.maxTextLines)
 ) {
-    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-        super.beforeTextChanged(s, start, count, after)
-        // Resizes from the text before the edit, and does nothing once owner yields no view.
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+        super.onTextChanged(s, start, before, count)
+        // Resizes from the text after the edit, and does nothing once owner yields no view.
         applyTextSize(owner.get() as EditText? ?: return, s)
     }
 }
