@@ -14,7 +14,7 @@ import androidx.annotation.ColorInt
 import unnamed.R.attr as AttrIds
 import unnamed.getThemeResourceId
 
-class GradientColorView(
+class GradientColorView @JvmOverloads constructor(
     context: Context, attr: AttributeSet? = null, defStyle: Int = 0
 ) : View(context, attr, defStyle) {
     @ColorInt
