@@ -118,7 +118,9 @@ internal class InterestView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
-        initialHint = findViewById<AppCompatEditText>(IdRes.interestEditView).hint
+        if (!::initialHint.isInitialized) {
+            initialHint = findViewById<AppCompatEditText>(IdRes.interestEditView).hint
+        }
         updateHint()
         findViewById<AppCompatEditText>(IdRes.interestEditView).addTextChangedListener(textWatcher)
     }
