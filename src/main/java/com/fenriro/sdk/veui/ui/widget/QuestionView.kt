@@ -39,15 +39,12 @@ internal class QuestionView @JvmOverloads constructor(
     override var userRole: UserRole = UserRole.AUTHOR
 
     // Watches the view that is editable for the current role and limits its text length
-    private val limitedTextWatcher by lazy {
-        // The lazy value binds to whichever field editableView returns on first read, which
-        // happens in onAttachedToWindow, together with the integer limit from resources.
-        LimitedTextWatcher(
-            this,
-            editableView,
-            context.resources.getInteger(R.integer.question_max_length)
-        )
-    }
+    // A new watcher is made in onAttachedToWindow for whichever field editableView returns then,
+    // together with the integer limit from resources.
+    private var limitedTextWatcher: LimitedTextWatcher? = null
+
+    // The field the watcher was added to, so detach removes it from that same field.
+    private var watchedView: EditText? = null
 
     /**
      * Resolved by id on every read, so it follows the current userRole: AUTHOR edits the question
@@ -140,12 +137,22 @@ internal class QuestionView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        editableView.addTextChangedListener(limitedTextWatcher)
+        val view = editableView
+        val watcher = LimitedTextWatcher(
+            this,
+            view,
+            context.resources.getInteger(R.integer.question_max_length)
+        )
+        view.addTextChangedListener(watcher)
+        limitedTextWatcher = watcher
+        watchedView = view
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        editableView.removeTextChangedListener(limitedTextWatcher)
+        limitedTextWatcher?.let { watchedView?.removeTextChangedListener(it) }
+        limitedTextWatcher = null
+        watchedView = null
         clearAnimation()
         // After a re-attach, setOnInteractionReadyListener must be called again before toggles are
         // delivered.
