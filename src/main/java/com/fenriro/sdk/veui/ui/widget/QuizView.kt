@@ -58,12 +58,12 @@ internal class QuizView @JvmOverloads constructor(
 
     private var appearanceParams : Appearance? = null
     /**
-     * Created on first use, seeded from the id of the adapter's first item, or -1 when the list is
-     * empty. For example, an empty list gives ids 0, 1, 2, and a first item with id 5 makes the
+     * Created on first use, seeded from the largest id in the adapter's list, or -1 when the list
+     * is empty. For example, an empty list gives ids 0, 1, 2, and a largest id of 5 makes the
      * next id 6.
      */
     private val quizIdProvider: DurationProvider by lazy(LazyThreadSafetyMode.NONE) {
-        AnswerIdCounter(quizAdapter.currentList.firstOrNull()?.id ?: -1L)
+        AnswerIdCounter(quizAdapter.currentList.maxOfOrNull { it.id } ?: -1L)
     }
     /**
      * The adapter gets the answer limit plus callbacks into this view: add an empty answer,
