@@ -51,6 +51,7 @@ class ThumbnailsView @JvmOverloads constructor(
     var cornerRadius = 0f
         set(value) {
             field = value
+            updateClipPath()
             invalidate()
         }
 
