@@ -33,8 +33,7 @@ class TimelineEffectsView @JvmOverloads constructor(
 
     private var cornerRadius = 0f
     /**
-     * Rebuilt only in onSizeChanged, so the corner radius in effect is the one set before the last
-     * size change.
+     * Rebuilt in onSizeChanged and setCornerRadius, so it always uses the current corner radius.
      */
     private var clipPath: Path = Path()
 
@@ -96,6 +95,13 @@ class TimelineEffectsView @JvmOverloads constructor(
 
     fun setCornerRadius(radiusPX: Float) {
         cornerRadius = radiusPX
+        clipPath.reset()
+        clipPath.addRoundRect(
+            RectF(0f, 0f, width.toFloat(), height.toFloat()),
+            cornerRadius,
+            cornerRadius,
+            Path.Direction.CW
+        )
         invalidate()
     }
 
