@@ -648,6 +648,7 @@ class TrimmerView @JvmOverloads constructor(
         if (scroller.computeScrollOffset()) {
             scrollX = scroller.currX
             notifyPositionChanged(true)
+            invalidate()
         } else if (!scrollFinished) {
             scrollFinished = true
             notifyPositionChanged(false)
@@ -795,7 +796,7 @@ class TrimmerView @JvmOverloads constructor(
                     }
                 }
 
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     // Ends the gesture, so the next ACTION_DOWN picks a new mode, and reports the
                     // final position with byUser false.
                     touchMode = 0
@@ -843,7 +844,10 @@ class TrimmerView @JvmOverloads constructor(
             clearThumbs()
         }
         params = newParams
-        setupImages(newParams.totalThumbsCount)
+        if (thumbnails.size != newParams.totalThumbsCount) {
+            clearThumbs()
+            setupImages(newParams.totalThumbsCount)
+        }
 
         // region proportionally min and max in px
         minSelectionLength =
@@ -914,7 +918,7 @@ class TrimmerView @JvmOverloads constructor(
             thumbnails[indexedImage.index] =
                 Bitmap.createScaledBitmap(origin, imageWidth, imageHeight, true)
         }
-        origin.recycle()
+        if (thumbnails[indexedImage.index] !== origin) origin.recycle()
         invalidate()
     }
 
