@@ -88,7 +88,7 @@ class ViewPagerCircleIndicator @JvmOverloads constructor(
 
     private fun selectPage(index: Int) {
         if (currentPosition == index) return
-        if (index < 0 || index > childCount) {
+        if (index < 0 || index >= childCount) {
             return
         }
         // Both animators are cancelled before being retargeted to a new pair of dots.
