@@ -30,7 +30,7 @@ public abstract class AbstractDescriptorScope : MemberScope {
    */
   override fun getFunctionNames(): Set<Name> = getContributedDescriptors(DescriptorKindFilter.FUNCTIONS, NameFilters.ALL).filterIsInstance<FunctionDescriptor2>().mapTo(mutableSetOf()) { it.name }
 
-  override fun getVariableNames(): Set<Name> = getContributedDescriptors(DescriptorKindFilter.VARIABLES, NameFilters.ALL).filterIsInstance<FunctionDescriptor2>().mapTo(mutableSetOf()) { it.name }
+  override fun getVariableNames(): Set<Name> = getContributedDescriptors(DescriptorKindFilter.VARIABLES, NameFilters.ALL).filterIsInstance<MemberDescriptor>().mapTo(mutableSetOf()) { it.name }
 
   override fun getClassifierNames(): Set<Name>? = null
 }
