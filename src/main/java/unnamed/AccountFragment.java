@@ -262,7 +262,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
      */
     private void setupTabs() {
         viewPager = rootView.findViewById(R.id.pagerActivityProfile);
-        pagerAdapter = new ProfilePagerAdapter(getActivity());
+        pagerAdapter = new ProfilePagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
         // With only three pages, a limit of 3 keeps every page alive once it has been created.
         viewPager.setOffscreenPageLimit(3);
@@ -321,7 +321,12 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     private void refreshProfileState() {
 
         isLoggedIn = UserPrefs.getInstance().isFlagN();
+        String previousUserId = userId;
         userId = UserPrefs.getInstance().getUserId();
+        if (!TextUtils.equals(previousUserId, userId) && viewPager != null) {
+            pagerAdapter = new ProfilePagerAdapter(this);
+            viewPager.setAdapter(pagerAdapter);
+        }
 
         if (isLoggedIn) {
             notLoggedInLayout.setVisibility(View.GONE);
@@ -534,13 +539,17 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * An inner class so it can read the lists and userId of the fragment. Built with the activity,
-     * so its pages live under the activity's fragment manager and lifecycle.
+     * An inner class so it can read the lists and userId of the fragment. Built with this fragment,
+     * so its pages live under its child fragment manager and lifecycle.
      */
     public class ProfilePagerAdapter extends FragmentStateAdapter {
 
         public ProfilePagerAdapter(@NonNull FragmentActivity fragmentActivity) {
             super(fragmentActivity);
+        }
+
+        public ProfilePagerAdapter(@NonNull Fragment fragment) {
+            super(fragment);
         }
 
         /**
