@@ -87,6 +87,7 @@ public class ActivityAdapter2 extends RecyclerView.Adapter<ActivityAdapter2.Acti
                     Intent intent = new Intent(activity, UserProfileActivity.class);
                     intent.putExtra(ApiConstants.profileIdKey, userID);
                     activity.startActivity(intent);
+                    logProfileVisit(userID);
                 }
 
             }
@@ -133,9 +134,6 @@ public class ActivityAdapter2 extends RecyclerView.Adapter<ActivityAdapter2.Acti
             // Builds the line as HTML font spans: username in black, the message in grey, the time
             // in light grey. Html.fromHtml renders it below.
             holderText = "<font color=#000000>" + item.getUsername() + "  " + "</font>" + " <font color=#909090>" + "started following you." + "  " + "</font><font color=#AAAAAA>  " + item.getActivityTime() + "</font>";
-            // Runs on every bind, so the same row logs again each time it scrolls back into view.
-            // The last argument tags which list produced the event.
-            EventLogger.userProfileVisit(activity, UserPrefs.getInstance().getUserId(), item.getUserID(), "ActivityFollowers");
         } else if (activityType.equalsIgnoreCase("likes")) {
 
             holderText = "<font color=#000000>" + item.getUsername() + "  " + "</font>"
@@ -145,7 +143,6 @@ public class ActivityAdapter2 extends RecyclerView.Adapter<ActivityAdapter2.Acti
 
             Glide.with(activity).load(item.getVideoThumbnailUrl()).into(holder.thumbnailView);
 
-            EventLogger.userProfileVisit(activity, UserPrefs.getInstance().getUserId(), item.getUserID(), "ActivityLikes");
         } else if (activityType.equalsIgnoreCase("comments")) {
             holder.thumbnailView.setVisibility(View.VISIBLE);
             holder.followButton.setVisibility(View.GONE);
@@ -155,7 +152,6 @@ public class ActivityAdapter2 extends RecyclerView.Adapter<ActivityAdapter2.Acti
             // The comment text is placed inside the grey span, between "commented:" and the time.
             holderText = "<font color=#000000>" + item.getUsername() + "  " + "</font>"
                     + " <font color=#909090>" + "commented:" + "  " + item.getComment() + "</font><font color=#AAAAAA>" + "  " + item.getActivityTime() + "</font>";
-            EventLogger.userProfileVisit(activity, UserPrefs.getInstance().getUserId(), item.getUserID(), "ActivityComments");
         } else if (activityType.equalsIgnoreCase("mentions")) {
 
             holderText = "<font color=#000000>" + item.getUsername() + "  " + "</font>"
@@ -164,7 +160,6 @@ public class ActivityAdapter2 extends RecyclerView.Adapter<ActivityAdapter2.Acti
             holder.followButton.setVisibility(View.GONE);
 
             Glide.with(activity).load(item.getVideoThumbnailUrl()).into(holder.thumbnailView);
-            EventLogger.userProfileVisit(activity, UserPrefs.getInstance().getUserId(), item.getUserID(), "ActivityMentions");
         }
         // If no type matched, holderText is still "" and the row shows no text.
         holder.usernameText.setText(Html.fromHtml(holderText));
@@ -178,6 +173,7 @@ public class ActivityAdapter2 extends RecyclerView.Adapter<ActivityAdapter2.Acti
                     Intent intent = new Intent(activity, UserProfileActivity.class);
                     intent.putExtra(ApiConstants.profileIdKey, userID);
                     activity.startActivity(intent);
+                    logProfileVisit(userID);
                 }
 
             }
@@ -238,6 +234,26 @@ public class ActivityAdapter2 extends RecyclerView.Adapter<ActivityAdapter2.Acti
         }
     }
 
+
+    /**
+     * Logs a profile visit when a profile is opened from a row. The last argument tags which list
+     * produced the event; an unknown type logs nothing.
+     */
+    private void logProfileVisit(String profileUserId) {
+        String source;
+        if (activityType.equalsIgnoreCase("followers")) {
+            source = "ActivityFollowers";
+        } else if (activityType.equalsIgnoreCase("likes")) {
+            source = "ActivityLikes";
+        } else if (activityType.equalsIgnoreCase("comments")) {
+            source = "ActivityComments";
+        } else if (activityType.equalsIgnoreCase("mentions")) {
+            source = "ActivityMentions";
+        } else {
+            return;
+        }
+        EventLogger.userProfileVisit(activity, UserPrefs.getInstance().getUserId(), profileUserId, source);
+    }
 
     /**
      * When offline, only a toast is shown; no request is sent and the item's state is left
