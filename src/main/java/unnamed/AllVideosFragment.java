@@ -71,6 +71,10 @@ public class AllVideosFragment extends Fragment implements ItemVideoAdapter.OnVi
      * again because feedItems becomes a new list.
      */
     private boolean resetPending = true;
+    /**
+     * True while a page request for the current list is waiting for its reply.
+     */
+    private boolean loading = false;
 
     /**
      * With this constructor the fragment starts with an empty list and an itemCount of 0.
@@ -115,11 +119,16 @@ public class AllVideosFragment extends Fragment implements ItemVideoAdapter.OnVi
             // equals the number of items appended since the last reset.
             jsonObj.put(AppConstants.startIndexParamKey, itemCount);
             jsonObj.put(AppConstants.contentStatusKey, "published");
+            final ArrayList<FeedNewsBeen> requestItems = feedItems;
             // method 1 is POST
             JsonObjectRequest request = new JsonObjectRequest(
                     1, AppConstants.getUserPosts, jsonObj, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(@NonNull JSONObject response) {
+                    if (requestItems != feedItems) {
+                        return;
+                    }
+                    loading = false;
                     try {
                         progressBar.setVisibility(View.GONE);
                         // The reply is turned back into a string because parseFeedResponse takes a
@@ -132,9 +141,17 @@ public class AllVideosFragment extends Fragment implements ItemVideoAdapter.OnVi
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(@NonNull VolleyError error) {
-                    // Errors change neither the list nor fetchedCount and show no message, so a
-                    // later scroll to the bottom sends the same page request again.
+                    if (requestItems != feedItems) {
+                        return;
+                    }
+                    loading = false;
+                    // Errors change neither the list nor fetchedCount, so a later scroll to the
+                    // bottom sends the same page request again; with no items the no-records
+                    // layout is shown.
                     progressBar.setVisibility(View.GONE);
+                    if (feedItems == null || feedItems.size() == 0) {
+                        noRecordsLayout.setVisibility(View.VISIBLE);
+                    }
                     error.printStackTrace();
                 }
             }) {
@@ -149,6 +166,7 @@ public class AllVideosFragment extends Fragment implements ItemVideoAdapter.OnVi
                 }
             };
             RequestQueueHolder.getRequestQueue(getActivity()).add(request);
+            loading = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -163,6 +181,7 @@ public class AllVideosFragment extends Fragment implements ItemVideoAdapter.OnVi
             loadFeed();
         } else {
             ToastHelper.showAltToast(getActivity());
+            loading = false;
         }
     }
 
@@ -209,6 +228,7 @@ public class AllVideosFragment extends Fragment implements ItemVideoAdapter.OnVi
         recyclerView = view.findViewById(R.id.recyclerViewAllVideosAllVideosFragment);
         noRecordsLayout = view.findViewById(R.id.llNoRecordsFragmentAllVideos);
         progressBar = view.findViewById(R.id.progressBar_common);
+        adapter = null;
         progressBar.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
         noRecordsLayout.setVisibility(View.GONE);
@@ -229,7 +249,7 @@ public class AllVideosFragment extends Fragment implements ItemVideoAdapter.OnVi
                 // at most one check.
                 if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     lastLoadedCount = itemCount;
-                    if (fetchedCount > 0) {
+                    if (fetchedCount > 0 && !loading) {
                         refreshFeed();
                     }
                 }
