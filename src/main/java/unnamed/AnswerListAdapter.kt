@@ -70,6 +70,7 @@ internal class AnswerListAdapter(
 
         override fun bind(data: AnswerItem) {
             with(itemView) {
+                findViewById<AppCompatEditText>(R.id.answerEditView).removeTextChangedListener(textWatcher)
                 findViewById<AppCompatEditText>(R.id.answerEditView).addTextChangedListener(textWatcher)
 
                 // Blank rows cannot be selected, so a click on their toggle does nothing.
