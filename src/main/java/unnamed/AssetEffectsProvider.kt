@@ -44,7 +44,7 @@ class AssetEffectsProvider(
                     fileName.hashCode(),
                     fileName,
                     lutUri.toString(),
-                    previewUri.toString(),
+                    previewUri?.toString(),
                     null,
                     true,
                     1000,
