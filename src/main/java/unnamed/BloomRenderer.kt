@@ -231,7 +231,7 @@ class BloomRenderer(drawSize: Size) : FrameRenderer {
     }
 
     override fun release() {
-        GlLog.deletePrograms(thresholdProgram, blurProgram, combinePositionLocation)
+        GlLog.deletePrograms(thresholdProgram, blurProgram, combineProgram)
         GlLog.deleteBuffers(vertexArray)
         frameBufferA.release()
         frameBufferB.release()
@@ -291,7 +291,7 @@ class BloomRenderer(drawSize: Size) : FrameRenderer {
         // Warm tint, with red weighted most and blue least.
         GLES30.glUniform3f(streakColorLocation, 1.5f, 1.0f, 0.5f)
         GlLog.bindTexture(0, sceneTextureLocation, sourceTexture, false)
-        GlLog.bindTexture(1, streakTextureLocation, frameBufferB.textureId, false)
+        GlLog.bindTexture(1, streakTextureLocation, if (passCount % 2 == 0) frameBufferA.textureId else frameBufferB.textureId, false)
         GLES30.glDrawArrays(GLES30.GL_TRIANGLE_STRIP, 0, 4)
 
         GlLog.disableVertexAttribs(combinePositionLocation)
