@@ -241,6 +241,7 @@ class CameraArEffectHandler(
                                 resetLoading()
                                 activateEffect(it.data)
                             }
+                            updateCheckableEffects()
                         }
 
                         is Result.Error -> {
