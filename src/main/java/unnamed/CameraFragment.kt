@@ -75,6 +75,8 @@ class CameraFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer 
     private var isCameraReady = false
 
     private val startRecordingAction = Runnable { startRecording() }
+    // A timed start taken off the view on stop, to be timed again on the next start.
+    private var startPending = false
 
     override val layoutResId: Int
         get() = R.layout.fragment_camera
@@ -119,9 +121,14 @@ class CameraFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer 
         viewModel.bindSurface(requireView().findViewById(R.id.cameraSurfaceView))
         viewModel.calculateMaxDuration()
         requireView().findViewById<View>(R.id.cameraMusicButton).isVisible = viewModel.canUseExternalMusic()
+        if (startPending) {
+            startPending = false
+            onRecordClicked()
+        }
     }
 
     override fun onStop() {
+        view?.removeCallbacks(startRecordingAction)
         if (isRecording) {
             stopRecording()
         }
@@ -479,6 +486,7 @@ class CameraFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer 
         if (!viewModel.canRecordChunk()) return
         val timerState = viewModel.getSessionStateLiveData().value
         if (timerState != null && TimerStateUtils.isActive(timerState)) {
+            startPending = true
             requireView().postDelayed(startRecordingAction, timerState.durationMs)
         } else {
             startRecording()
@@ -487,6 +495,7 @@ class CameraFragment : WindowInsetsFragment(), GalleryPermissionRequestConsumer 
 
     private fun startRecording() {
         if (view == null || isRecording) return
+        startPending = false
         isRecording = true
         // The clip's timeline entry, advanced by the recorder's progress until the clip ends.
         overlay?.resetRecordingProgress()
