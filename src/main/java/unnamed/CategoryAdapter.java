@@ -110,6 +110,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 				container.setBackgroundResource(R.color.white);
 
 				Glide.with(context).load(i.getItemImage()).into(imageView);
+				imageView.setBackgroundResource(0);
 
 				nameView.setTextColor(context.getResources().getColor(R.color.textcolor_gray));
 			}
