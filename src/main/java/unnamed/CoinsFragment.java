@@ -307,7 +307,7 @@ public class CoinsFragment extends Fragment implements View.OnClickListener{
 
         } else {
 
-            noRecordsLayout.setVisibility(View.GONE);
+            noRecordsLayout.setVisibility(View.VISIBLE);
             historyLayout.setVisibility(View.GONE);
         }
         totalLayout.setVisibility(View.VISIBLE);
