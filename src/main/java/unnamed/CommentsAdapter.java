@@ -5,8 +5,8 @@
  * the change through LikeCommentTask. A reply tap fills in the shared input and reply target held
  * in CommentsBottomSheet's static fields. A view-replies tap runs FetchCommentsTask, which splices
  * the replies into CommentsBottomSheet.comments after the tapped comment. The adapter and both
- * tasks share selectedCommentId and selectedPosition, so a click handler must set them before it
- * starts a task, because the task reads them later on its own thread.
+ * tasks share selectedCommentId, so a click handler must set it before it
+ * starts a task, because the task copies it when it is created.
  */
 package unnamed;
 
@@ -54,14 +54,14 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
     private ArrayList<CommentsBeen> comments = new ArrayList<>();
     private Activity activity;
     /**
-     * Index of the row last tapped for a like or view-replies action. FetchCommentsTask also
-     * advances it by one for each reply it inserts, so that replies keep the server's order below
-     * their parent.
+     * Index of the row last tapped for a like or view-replies action. FetchCommentsTask keeps its
+     * own insertion index, so that replies keep the server's order below their parent.
      */
     int selectedPosition;
     /**
-     * ID of the comment last tapped. FetchCommentsTask and LikeCommentTask both send it as the
-     * comment id. It stays empty until a like or view-replies tap sets it.
+     * ID of the comment last tapped. FetchCommentsTask and LikeCommentTask both copy it when
+     * created and send the copy as the comment id. It stays empty until a like or view-replies tap
+     * sets it.
      */
     private String selectedCommentId = "";
     /**
@@ -135,9 +135,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
     }
 
     /**
-     * Reads the item's fields once, then branches on isChild. Empty strings are skipped rather
-     * than cleared, so a recycled holder keeps text from an earlier row whenever the new value is
-     * empty. Every listener captures the bind-time position, which stays correct only because the
+     * Reads the item's fields once, then branches on isChild. Empty names, times and reply counts
+     * are cleared, but other empty strings are skipped, so a recycled holder keeps that text from
+     * an earlier row. Every listener captures the bind-time position, which stays correct only because the
      * like handler calls notifyDataSetChanged and the reply fetch installs a new adapter. Together
      * these rebind rows after a change. Any exception leaves the row partly bound and is only
      * logged.
@@ -161,12 +161,16 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
 
                 if (!TextUtils.isEmpty(userName)) {
                     holder.childUserNameView.setText(userName);
+                } else {
+                    holder.childUserNameView.setText("");
                 }
 
                 holder.childCommentView.setText(comments.get(position).getCommentTitle());
 
                 if (!TextUtils.isEmpty(postedTime)) {
                     holder.childTimeAgoView.setText(postedTime);
+                } else {
+                    holder.childTimeAgoView.setText("");
                 }
 
                 // Hidden on every child bind so a recycled parent holder cannot leak its
@@ -188,8 +192,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
                 }
 
                 // Stores the tapped id and position before calling sendLikeAction, because
-                // LikeCommentTask reads selectedCommentId when it runs. The flag and count change
-                // before the request is sent and do not depend on its outcome.
+                // LikeCommentTask copies selectedCommentId when it is made. The flag and count
+                // change before the request is sent and do not depend on its outcome.
                 holder.childLikeIconView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -242,13 +246,13 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
                     public void onClick(View v) {
                         String commentedBy = comments.get(position).getUserFullname();
                         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        // toggleSoftInput toggles the keyboard, so it hides the keyboard if it is
+                        // showSoftInput shows the keyboard, and leaves it open if it is
                         // already showing.
-                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                         CommentsBottomSheet.commentInput.setFocusable(true);
                         CommentsBottomSheet.commentInput.setText("");
                         CommentsBottomSheet.commentInput.setHint("Reply to @" + commentedBy);
                         CommentsBottomSheet.commentInput.requestFocus();
+                        imm.showSoftInput(CommentsBottomSheet.commentInput, InputMethodManager.SHOW_FORCED);
 
 
                         //Reply parent id
@@ -270,18 +274,22 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
                 //User Name
                 if (!TextUtils.isEmpty(userName)) {
                     holder.userNameView.setText(userName);
+                } else {
+                    holder.userNameView.setText("");
                 }
 
                 //Time posted
                 if (!TextUtils.isEmpty(postedTime)) {
                     holder.timeAgoView.setText(postedTime);
+                } else {
+                    holder.timeAgoView.setText("");
                 }
 
                 //Replies Count
                 if (!TextUtils.isEmpty(noOfReplies)) {
                     // Only the exact string "0" hides the view-replies layout. Any other non-empty
                     // count, for example "3", shows it with "View replies (3)". An empty count
-                    // leaves both views as an earlier bind set them.
+                    // clears the text and hides the layout.
                     if (noOfReplies.equalsIgnoreCase("0")) {
                         holder.totalRepliesView.setText("Replies (0)");
                         holder.viewRepliesLayout.setVisibility(View.GONE);
@@ -289,6 +297,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
                         holder.viewRepliesLayout.setVisibility(View.VISIBLE);
                         holder.totalRepliesView.setText("View replies (" + noOfReplies + ")");
                     }
+                } else {
+                    holder.totalRepliesView.setText("");
+                    holder.viewRepliesLayout.setVisibility(View.GONE);
                 }
 
                 //Comment Fav cnt
@@ -349,11 +360,11 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
                     public void onClick(View v) {
                         String commentedBy = comments.get(position).getUserFullname();
                         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                         CommentsBottomSheet.commentInput.setFocusable(true);
                         CommentsBottomSheet.commentInput.setText("");
                         CommentsBottomSheet.commentInput.setHint("Reply to @" + commentedBy);
                         CommentsBottomSheet.commentInput.requestFocus();
+                        imm.showSoftInput(CommentsBottomSheet.commentInput, InputMethodManager.SHOW_FORCED);
 
                         //Reply parent id
                         CommentsBottomSheet.replyParentId = comments.get(position).getCommentID();
@@ -361,8 +372,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
                     }
                 });
 
-                // Sets the id that FetchCommentsTask sends and the position after which
-                // onPostExecute inserts the replies, then starts the fetch.
+                // Sets the id that FetchCommentsTask sends and after whose row onPostExecute
+                // inserts the replies, then starts the fetch.
                 holder.viewRepliesLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -409,6 +420,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
      */
     private class FetchCommentsTask extends AsyncTask<String, String, String> {
 
+        private final String commentId = selectedCommentId;
+
         @Override
         protected String doInBackground(String... urlLink) {
 
@@ -423,9 +436,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
                 jsonObject.put(AppConstants.userIdKey, UserPrefs.getInstance().getUserId());
                 jsonObject.put(AppConstants.deviceIdKey, DeviceUtils.getDeviceId(activity));
                 jsonObject.put(AppConstants.userAccessTokenKey, UserPrefs.getInstance().getAccessToken());
-                // Read on the background thread, so a tap that changes selectedCommentId before
-                // this line runs changes which replies are fetched.
-                jsonObject.put(AppConstants.commentIdKey, selectedCommentId);
+                // Copied when the task was created, so a later tap does not change which
+                // replies are fetched.
+                jsonObject.put(AppConstants.commentIdKey, commentId);
 
                 StringEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
                 httpPost.setHeader(AppConstants.authorizationHeader, HeaderUtils.getAuthHeader());
@@ -481,10 +494,12 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
                         // JSONObject.NULL prints, counts as no data.
                         if (!TextUtils.isEmpty(jsonObject.get("data").toString()) && jsonObject.get("data").toString() != null && !jsonObject.get("data").toString().equals("null")) {
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
+                            int insertPosition = indexOfComment(commentId);
 
                             // Example: with the parent at index 4 and replies A and B, A is
-                            // inserted at 5 and selectedPosition becomes 5, then B is inserted at
-                            // 6. A missing key makes getString or getBoolean throw. Replies
+                            // inserted at 5 and insertPosition becomes 5, then B is inserted at
+                            // 6. Replies already in the list are skipped. A missing key makes
+                            // getString or getBoolean throw. Replies
                             // inserted before that point then stay in the list, and the error
                             // toast is shown.
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -504,8 +519,10 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
                                 // Marks the entry as a child so onBindViewHolder renders it in the
                                 // reply layout.
                                 commentsBeen.setChild(true);
-                                CommentsBottomSheet.comments.add(selectedPosition + 1, commentsBeen);
-                                selectedPosition = selectedPosition + 1;
+                                if (insertPosition >= 0 && indexOfComment(commentsBeen.getCommentID()) < 0) {
+                                    CommentsBottomSheet.comments.add(insertPosition + 1, commentsBeen);
+                                    insertPosition = insertPosition + 1;
+                                }
                             }
 
                             if(CommentsBottomSheet.comments != null && CommentsBottomSheet.comments.size() > 0) {
@@ -550,6 +567,15 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
         CommentsBottomSheet.loadingBar.setVisibility(View.GONE);
     }
 
+    private int indexOfComment(String commentId) {
+        for (int i = 0; i < CommentsBottomSheet.comments.size(); i++) {
+            if (TextUtils.equals(commentId, CommentsBottomSheet.comments.get(i).getCommentID())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /**
      * The action is passed as the task's second parameter. THREAD_POOL_EXECUTOR lets like requests
      * run in parallel instead of waiting behind a reply fetch on the serial executor. When
@@ -569,6 +595,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
      */
     private class LikeCommentTask extends AsyncTask<String, String, String> {
 
+        private final String commentId = selectedCommentId;
+
         @Override
         protected String doInBackground(String... urlLink) {
 
@@ -584,7 +612,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
                 jsonObject.put(AppConstants.deviceIdKey, DeviceUtils.getDeviceId(activity));
                 jsonObject.put(AppConstants.userAccessTokenKey, UserPrefs.getInstance().getAccessToken());
                 jsonObject.put(AppConstants.contentUniqueIdKey, contentId);
-                jsonObject.put(AppConstants.commentIdKey, selectedCommentId);
+                jsonObject.put(AppConstants.commentIdKey, commentId);
                 jsonObject.put(AppConstants.titleKey, contentId);
                 jsonObject.put(AppConstants.languageKey, "te");
                 jsonObject.put(AppConstants.platformKey, AppConstants.platformAndroid);
