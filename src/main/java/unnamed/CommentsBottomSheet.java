@@ -122,6 +122,7 @@ public class CommentsBottomSheet extends BottomSheetDialogFragment implements Vi
      * the last loaded row.
      */
     int pageOffset = 0;
+    private boolean isLoadingPage = false;
 
     /**
      * Applies the shared status bar and navigation bar styling to the hosting activity.
@@ -230,7 +231,7 @@ public class CommentsBottomSheet extends BottomSheetDialogFragment implements Vi
 
                     // The server can send data as an absent value or as the literal text "null";
                     // both lead to the empty-state view instead of an insert.
-                    if (jsonObject.get("data") != null && !TextUtils.isEmpty(jsonObject.get("data").toString()) && !jsonObject.get("data").equals("null")) {
+                    if (jsonObject.optJSONObject("data") != null) {
 
                         CommentsBeen commentsBeen;
                         JSONObject data = jsonObject.getJSONObject("data");
@@ -350,6 +351,7 @@ public class CommentsBottomSheet extends BottomSheetDialogFragment implements Vi
     public void loadComments() {
 
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
+            isLoadingPage = true;
             new FetchCommentsTask().execute(new String[]{CylelixAppConstants.getFeedCommentsV2Url});
 
         } else {
@@ -464,7 +466,7 @@ public class CommentsBottomSheet extends BottomSheetDialogFragment implements Vi
                     if (comments != null && comments.size() > 0) {
 
                         // Load the next page once the last item is visible
-                        if (pos == comments.size() - 1 && pageOffset <= comments.size()) {
+                        if (!isLoadingPage && pos == comments.size() - 1 && pageOffset <= comments.size()) {
                             pageOffset += 20;
                             if (commentCount >= 20) {
                                 loadComments();
@@ -502,7 +504,7 @@ public class CommentsBottomSheet extends BottomSheetDialogFragment implements Vi
                 CommentsBottomSheet.super.onDismiss(dialogInterface);
                 getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(commentInput, InputMethodManager.SHOW_IMPLICIT);
+                imm.hideSoftInputFromWindow(commentInput.getWindowToken(), 0);
                 getDialog().cancel();
             }
         });
@@ -787,6 +789,7 @@ public class CommentsBottomSheet extends BottomSheetDialogFragment implements Vi
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            isLoadingPage = false;
             try {
                 if (!TextUtils.isEmpty(result) && result != null) {
                     JSONObject jsonObject = new JSONObject(result);
@@ -852,14 +855,18 @@ public class CommentsBottomSheet extends BottomSheetDialogFragment implements Vi
                                 if (comments != null && comments.size() > 0) {
                                     // A local adapter, so the static commentsAdapter field keeps
                                     // whichever adapter was assigned to it earlier.
-                                    CommentsAdapter commentsAdapter = new CommentsAdapter(comments, getActivity(), contentId);
-                                    commentsRecycler.setAdapter(commentsAdapter);
+                                    if (pageOffset == 0) {
+                                        CommentsAdapter commentsAdapter = new CommentsAdapter(comments, getActivity(), contentId);
+                                        commentsRecycler.setAdapter(commentsAdapter);
+                                        commentsAdapter.notifyDataSetChanged();
+                                        // After the first page the view jumps to scrollPosition.
+                                        commentsRecycler.scrollToPosition(scrollPosition);
+                                    } else {
+                                        commentsRecycler.getAdapter().notifyDataSetChanged();
+                                    }
                                     loadingBar.setVisibility(View.GONE);
                                     commentsRecycler.setVisibility(View.VISIBLE);
                                     noCommentsView.setVisibility(View.GONE);
-                                    commentsAdapter.notifyDataSetChanged();
-                                    // After each page the view jumps to scrollPosition.
-                                    commentsRecycler.scrollToPosition(scrollPosition);
 
                                 } else {
                                     showMessage("Be the first one to comment");
