@@ -105,9 +105,7 @@ fun Context.getThemeDimensionFromAttr(
 }
 
 fun Context.getDimensionPixelSize(themeId: Int, dimenId: Int, defaultDimension: Int): Int {
-    val typedValue = TypedValue()
-    ContextThemeWrapper(this, themeId).theme.resolveAttribute(dimenId, typedValue, true)
-    val values = obtainStyledAttributes(typedValue.data, intArrayOf(dimenId))
+    val values = ContextThemeWrapper(this, themeId).obtainStyledAttributes(intArrayOf(dimenId))
 
     // The value is read before recycle, since a recycled TypedArray must not be accessed again.
     return values.getDimensionPixelSize(0, defaultDimension).also { values.recycle() }
@@ -130,7 +128,7 @@ val storagePermissions: Array<String> = run {
     val permissions = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
 
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P)
-        permissions.plus(Manifest.permission.ACCESS_MEDIA_LOCATION)
+        return@run permissions.plus(Manifest.permission.ACCESS_MEDIA_LOCATION)
 
     permissions
 }

@@ -118,7 +118,8 @@ class CreationFlowPicksTest {
             true, emptySet(), null, true, true, true, true, true))
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.ACCESS_MEDIA_LOCATION)
         val home = Robolectric.buildActivity(Activity::class.java).setup().get()
         FenriroSdkBootstrap.startVideoCreation(home, track)
         return Robolectric.buildActivity(VideoCreationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
