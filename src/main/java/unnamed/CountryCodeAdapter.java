@@ -55,12 +55,8 @@ public class CountryCodeAdapter extends RecyclerView.Adapter<CountryCodeAdapter.
             protected FilterResults performFiltering(CharSequence charSequence) {
                 try {
                     String charString = charSequence.toString();
-                    if (filteredItems != null) {
-                        filteredItems = null;
-                        filteredItems= new ArrayList<>();
-                    }else {
-                        filteredItems= new ArrayList<>();
-                    }
+                    // Built locally so the list the UI thread reads changes only in publishResults.
+                    ArrayList<CommonItemBeen> filteredItems = new ArrayList<>();
 
                     // An empty query restores the full list by pointing filteredItems back at
                     // items rather than copying it.
