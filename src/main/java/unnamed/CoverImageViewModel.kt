@@ -120,10 +120,9 @@ internal class CoverImageViewModel(
 
     @WorkerThread
     override fun onFrameCaptured(bitmap: Bitmap?, index: Int, mask: Long) {
-        // A null bitmap gives Idle, and a failed save gives Success with Uri.EMPTY, so Success
-        // does not always carry a real file.
-        val value = if (bitmap != null) {
-            val imageUri = sessionHelper.saveImage(bitmap) ?: Uri.EMPTY
+        // A null bitmap or a failed save gives Idle, so Success always carries a saved file.
+        val imageUri = if (bitmap != null) sessionHelper.saveImage(bitmap) else null
+        val value = if (imageUri != null) {
             ConsumableValue(ExtractionResult.Success(imageUri))
         } else {
             ConsumableValue(ExtractionResult.Idle)
