@@ -36,7 +36,8 @@ public abstract class CredentialsCallbacksStub extends AbstractBinderStub implem
                 break;
             case 3:
                 onStatusAndId(MeasurementParcelReader.read(parcel, Status.CREATOR), parcel.readString());
-                throw null;
+                parcel2.writeNoException();
+                break;
             default:
                 return false;
         }
