@@ -1,6 +1,6 @@
 /*
- * Compares two dates by whole local days, shifting epoch millis by the default zone's raw offset,
- * which is read once.
+ * Compares two dates by whole local days, shifting epoch millis by the default zone's offset
+ * in effect at each date.
  */
 package unnamed
 
@@ -9,8 +9,8 @@ import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 private val MILLIS_PER_DAY = TimeUnit.DAYS.toMillis(1)
-private val TIMEZONE_OFFSET = TimeZone.getDefault().rawOffset
 
 fun Date.isSameDay(toDate: Date): Boolean =
 
-    (time + TIMEZONE_OFFSET) / MILLIS_PER_DAY == (toDate.time + TIMEZONE_OFFSET) / MILLIS_PER_DAY
+    (time + TimeZone.getDefault().getOffset(time)) / MILLIS_PER_DAY ==
+        (toDate.time + TimeZone.getDefault().getOffset(toDate.time)) / MILLIS_PER_DAY
