@@ -145,6 +145,11 @@ class DraftsFragment : WindowInsetsFragment() {
         observeViewModel()
     }
 
+    override fun onDestroyView() {
+        view?.findViewById<RecyclerView>(R.id.draftsRecyclerView)?.adapter = null
+        super.onDestroyView()
+    }
+
     companion object Factory {
         fun create() = DraftsFragment()
     }
