@@ -19,6 +19,7 @@ class EditSession(stack: Stack<out TimelineEntry<*>>, private val type: Int) {
     fun addEffect(effect: Identifiable, type: Int) {
         if (type == this.type) {
             added.add(effect)
+            undone.clear()
         }
     }
 
