@@ -96,6 +96,10 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
      */
     private val viewModel: EditorViewModel by sharedViewModel()
 
+    // The same filtered streams on every start, so onStop can remove what onStart observed.
+    private val appliedEffectsState by lazy(LazyThreadSafetyMode.NONE) { viewModel.getAppliedEffectsState().nonNull() }
+    private val appliedEffects by lazy(LazyThreadSafetyMode.NONE) { viewModel.getAppliedEffects().nonNull() }
+
     /**
      * Not synchronised, so it must only be read on the main thread. Its first read happens during
      * onViewCreated.
@@ -187,8 +191,8 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
 
         // Registered again on every start and removed in onStop, so the overlay gets
         // applied-effect and object updates only while the fragment is visible.
-        viewModel.getAppliedEffectsState().nonNull().observe(viewLifecycleOwner, ::applyEffectsState)
-        viewModel.getAppliedEffects().nonNull().observe(viewLifecycleOwner) {
+        appliedEffectsState.observe(viewLifecycleOwner, ::applyEffectsState)
+        appliedEffects.observe(viewLifecycleOwner) {
             overlay.setObjectEffects(it)
         }
     }
@@ -200,8 +204,8 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
         viewModel.stopAndDetach()
         overlay.setActive(false)
 
-        viewModel.getAppliedEffectsState().removeObservers(this)
-        viewModel.getAppliedEffects().removeObservers(this)
+        appliedEffectsState.removeObservers(viewLifecycleOwner)
+        appliedEffects.removeObservers(viewLifecycleOwner)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
