@@ -155,7 +155,7 @@ class EditorSessionHelper(
                 // a session file in the root storage means the session folder was expected to exist
                 val sessionStartupFolderExists =
                     draftManager.getStorageProvider().rootStorageDir.listFiles().any {
-                        !it.isDirectory && it.name in SESSION_FILE_NAME
+                        !it.isDirectory && it.name == SESSION_FILE_NAME
                     }
                 if (sessionStartupFolderExists) {
                     throw EffectException("Cannot initialize session. Folder is not created.")
