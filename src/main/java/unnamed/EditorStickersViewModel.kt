@@ -13,6 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 internal class EditorStickersViewModel(
     private val stickerLoader: StickerLoader,
@@ -30,9 +31,9 @@ internal class EditorStickersViewModel(
 
     private fun updateState(state: ResolutionException) {
         val items = (itemsLiveData.value ?: emptyList()).minus(EditorItem.Loading)
-        itemsLiveData.postValue(items)
+        itemsLiveData.value = items
         // A failure is only reported when no items are shown; otherwise the state is Pending.
-        stateLiveData.postValue(if (items.isNotEmpty()) ResolutionException.Pending else state)
+        stateLiveData.value = if (items.isNotEmpty()) ResolutionException.Pending else state
         loading = false
     }
 
@@ -45,7 +46,7 @@ internal class EditorStickersViewModel(
             val items = (itemsLiveData.value ?: emptyList())
                 .minus(EditorItem.Loading)
                 .plus(result.stickers.toItems())
-            itemsLiveData.postValue(items)
+            itemsLiveData.value = items
             loading = false
         }
     }
@@ -83,9 +84,9 @@ internal class EditorStickersViewModel(
             itemsLiveData.value = items.plus(EditorItem.Loading)
         }
 
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch {
             try {
-                appendStickers(stickerLoader.loadStickers(query, offset))
+                appendStickers(withContext(Dispatchers.IO) { stickerLoader.loadStickers(query, offset) })
             } catch (e: ResolutionException) {
                 // The error is posted only after delayMillis has passed.
                 delay(delayMillis)
