@@ -926,9 +926,9 @@ class EditorViewModel internal constructor(
                 "-vn", "-c", "copy", loopedFile.absolutePath
             )
             val loopProc = ffmpeg.exec2(args)
+            val error = InputStreamReader(loopProc.errorStream, Charsets.UTF_8).readText()
             // waitFor blocks the current thread until ffmpeg exits.
             if (loopProc.waitFor() != 0) {
-                val error = InputStreamReader(loopProc.errorStream, Charsets.UTF_8).readText()
                 Log.e("EditorViewModel", "Generate repeated track error: $error")
                 return source
             }
@@ -941,10 +941,10 @@ class EditorViewModel internal constructor(
             "-vn", "-c", "copy", "-t", "${durationMs}ms", target.absolutePath
         )
         val trimProc = ffmpeg.exec2(trimArgs)
+        val error = InputStreamReader(trimProc.errorStream, Charsets.UTF_8).readText()
         if (trimProc.waitFor() == 0) {
             return target
         }
-        val error = InputStreamReader(trimProc.errorStream, Charsets.UTF_8).readText()
         Log.e("EditorViewModel", "Generate repeated track error: $error")
         return source
     }
