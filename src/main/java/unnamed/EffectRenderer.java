@@ -142,7 +142,9 @@ public class EffectRenderer implements com.fenriro.sdk.core.gl.GlSurface {
     }
 
     public void releaseMask() {
-        this.maskShaderHolder.reset();
+        if (this.maskShaderHolder != null) {
+            this.maskShaderHolder.reset();
+        }
     }
 
     public void drawWithMask(
