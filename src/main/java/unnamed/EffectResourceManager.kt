@@ -3,8 +3,8 @@
  * storage directory. On each copyResources call, a checksum file kept beside the extracted files
  * is compared with the checksum in assets. Only when they differ, or the stored one can't be read,
  * is the folder wiped, refilled from assets and unzipped. After that the zip is deleted but the
- * checksum is kept for the next comparison. Copy and unzip failures are only logged, and
- * copyResources returns true either way.
+ * checksum is kept for the next comparison. Copy and unzip failures are logged and drop the kept
+ * checksum, so the next call extracts again; copyResources returns true either way.
  */
 package unnamed
 
@@ -54,7 +54,9 @@ class EffectResourceManager(
 
         // files need to copy without unpack
         listOf(CHECKSUM_NAME, ZIP_NAME).forEach { fileName ->
-            copyAsset(fileName, File(destinationDir, fileName))
+            if (!copyAsset(fileName, File(destinationDir, fileName))) {
+                File(destinationDir, CHECKSUM_NAME).delete()
+            }
         }
 
         // get path to zip package with resources
@@ -66,7 +68,7 @@ class EffectResourceManager(
     private fun shouldCopyResources(): Boolean {
         return try {
             val copied = File(resourcesDir, CHECKSUM_NAME).readBytes()
-            val checksum = assetManager.open(CHECKSUM_NAME).readBytes()
+            val checksum = assetManager.open(CHECKSUM_NAME).use { it.readBytes() }
             // Equal bytes mean the same bundle was extracted before, so the whole wipe and
             // extraction is skipped.
             !copied.contentEquals(checksum)
@@ -89,7 +91,9 @@ class EffectResourceManager(
                     if (entry.isDirectory) {
                         entryDestination.mkdir()
                     } else {
-                        zip.getInputStream(entry).copyTo(entryDestination.outputStream())
+                        zip.getInputStream(entry).use { input ->
+                            entryDestination.outputStream().use { output -> input.copyTo(output) }
+                        }
                     }
                 }
             }
@@ -97,6 +101,7 @@ class EffectResourceManager(
             // An error stops extraction at the failing entry; entries already written stay on
             // disk.
             Log.w(TAG, "unzip error", e)
+            File(destinationDir, CHECKSUM_NAME).delete()
         }
     }
 
