@@ -76,18 +76,18 @@ import org.json.JSONObject;
 public class ExploreFragment extends Fragment implements View.OnClickListener, TrendsAdapter.TrendsClickListener, SearchResultsAdapter.SearchResultListener {
 
     /**
-     * Static so that setPage can reach it without an instance; the last bound fragment view
-     * overwrites it, so every instance shares it.
+     * Bound from this fragment's own view in bindViews.
      */
-    private static EditText searchInput;
+    private EditText searchInput;
     /**
-     * Static for the same reason as searchInput; setPage reads it, and setupTabs attaches a fresh
-     * adapter to it on each result pick.
+     * Static so that setPage can reach it without an instance; setPage reads it, and setupTabs
+     * attaches a fresh adapter to it on each result pick.
      */
     private static ViewPager2 viewPager;
     private RecyclerView searchRecycler, trendsRecycler;
     private ProgressBar searchProgress, commonProgress;
     private SectionAdapter sectionAdapter;
+    private TabLayoutMediator tabMediator;
     private TabLayout tabLayout;
     private ImageView adIcon;
     private TextView noDataText;
@@ -150,6 +150,9 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, T
 
         // The listener registered here has empty bodies for all three callbacks, so tab events
         // cause no extra work in this class.
+        if (tabMediator != null)
+            tabMediator.detach();
+        tabLayout.clearOnTabSelectedListeners();
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
@@ -168,7 +171,7 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, T
         // The callback receives each tab with its pager position, and positions 0 to 4 are matched
         // in order to the top, videos, users, sounds and hashtags strings, the same order
         // SectionAdapter uses to create its fragments. Any other position gets no string.
-        new TabLayoutMediator(tabLayout, viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
+        tabMediator = new TabLayoutMediator(tabLayout, viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
             public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
                 if (position == 0) {
@@ -183,7 +186,8 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, T
                     tab.setText(getResources().getString(R.string.hashtags));
                 }
             }
-        }).attach();
+        });
+        tabMediator.attach();
     }
 
     /**
@@ -591,7 +595,7 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, T
 
             if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                     actionId == EditorInfo.IME_ACTION_DONE ||
-                    event.getAction() == KeyEvent.ACTION_DOWN
+                    event != null && event.getAction() == KeyEvent.ACTION_DOWN
                             && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
                 // A search starts only for non-empty text, when no request is in flight and when
@@ -792,6 +796,13 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, T
         super.onDetach();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && viewPager == getView().findViewById(R.id.viewpagerFragmentExplore))
+            viewPager = null;
+        super.onDestroyView();
+    }
+
     /**
      * Logs the click, then opens MoreVideosActivity with the section title as its only extra.
      */
@@ -923,6 +934,9 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, T
 
                                 ArrayList<FeedNewsBeen> feedNewsBeenArrayList =
                                         exploreSubSectionModelArrayList.get(j).getVideoBeanArrayList();
+
+                                if (feedNewsBeenArrayList == null)
+                                    continue;
 
                                 for (int k = 0; k < feedNewsBeenArrayList.size(); k++) {
 
