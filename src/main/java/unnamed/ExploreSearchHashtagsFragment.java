@@ -99,7 +99,7 @@ public class ExploreSearchHashtagsFragment extends Fragment implements HashtagsA
             // Later results normally just notify the existing adapter; it is created here when the
             // first load came back empty.
             if(hashtags != null  && hashtags.size()>0){
-                if(adapter != null)
+                if(adapter != null && recyclerView.getAdapter() == adapter)
                     adapter.notifyDataSetChanged();
                 else {
                     adapter = new HashtagsAdapter(getContext(), hashtags, this);
@@ -251,8 +251,9 @@ public class ExploreSearchHashtagsFragment extends Fragment implements HashtagsA
 
                 loading = false;
                 loadingView.setVisibility(View.GONE);
-                Context context= getContext().getApplicationContext();
-                ToastHelper.showDefaultToast(context);
+                Context context= getContext();
+                if (context != null)
+                    ToastHelper.showDefaultToast(context.getApplicationContext());
             }
         }
     }
@@ -317,8 +318,9 @@ public class ExploreSearchHashtagsFragment extends Fragment implements HashtagsA
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            Context context= getContext().getApplicationContext();
-            ToastHelper.showDefaultToast(context);
+            Context context= getContext();
+            if (context != null)
+                ToastHelper.showDefaultToast(context.getApplicationContext());
         }
         // These run on every path, including errors, so the loading view is hidden and the next
         // scroll can load again.

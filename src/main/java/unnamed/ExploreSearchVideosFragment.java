@@ -115,7 +115,7 @@ public class ExploreSearchVideosFragment extends Fragment implements VideoFeedAd
         {
             if (feedItems != null && feedItems.size() >0)
             {
-                if(adapter!=null)
+                if(adapter!=null && recyclerView.getAdapter() == adapter)
                     adapter.notifyDataSetChanged();
                 else
                 {
@@ -263,7 +263,8 @@ public class ExploreSearchVideosFragment extends Fragment implements VideoFeedAd
 
                 loading = false;
                 loadingView.setVisibility(View.GONE);
-                ToastHelper.showDefaultToast(getContext().getApplicationContext());
+                if (getContext() != null)
+                    ToastHelper.showDefaultToast(getContext().getApplicationContext());
             }
         }
 
@@ -358,7 +359,8 @@ public class ExploreSearchVideosFragment extends Fragment implements VideoFeedAd
         catch (Exception e)
         {
             e.printStackTrace();
-            ToastHelper.showDefaultToast(getContext().getApplicationContext());
+            if (getContext() != null)
+                ToastHelper.showDefaultToast(getContext().getApplicationContext());
         }
 
         loadingView.setVisibility(View.GONE);
