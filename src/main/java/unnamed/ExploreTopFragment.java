@@ -663,7 +663,8 @@ public class ExploreTopFragment extends Fragment implements HashtagVideosAdapter
             // Also catches Fragment.getResources and getContext failures, which occur if the
             // fragment is no longer attached when the reply arrives.
             e.printStackTrace();
-            ToastHelper.showDefaultToast(getContext().getApplicationContext());
+            if (getContext() != null)
+                ToastHelper.showDefaultToast(getContext().getApplicationContext());
         }
     }
 
@@ -1024,7 +1025,8 @@ public class ExploreTopFragment extends Fragment implements HashtagVideosAdapter
             } catch (Exception e) {
                 e.printStackTrace();
                 progressDialog.dismiss();
-                ToastHelper.showDefaultToast(getContext().getApplicationContext());
+                if (getContext() != null)
+                    ToastHelper.showDefaultToast(getContext().getApplicationContext());
             }
         }
     }
@@ -1112,7 +1114,8 @@ public class ExploreTopFragment extends Fragment implements HashtagVideosAdapter
             } catch (Exception e) {
                 e.printStackTrace();
                 progressDialog.dismiss();
-                ToastHelper.showDefaultToast(getContext().getApplicationContext());
+                if (getContext() != null)
+                    ToastHelper.showDefaultToast(getContext().getApplicationContext());
             }
         }
     }
@@ -1164,7 +1167,8 @@ public class ExploreTopFragment extends Fragment implements HashtagVideosAdapter
 
         } catch (Exception e) {
             e.printStackTrace();
-            ToastHelper.showDefaultToast(getContext().getApplicationContext());
+            if (getContext() != null)
+                ToastHelper.showDefaultToast(getContext().getApplicationContext());
         }
     }
 }
