@@ -36,6 +36,7 @@ internal class ExportFlowManager(
 ) : EditorFlow {
 	
 	private val exportState = MutableLiveData<ExportState>(ExportState.Idle)
+	@Volatile
 	private var exporting: Boolean = false
 	/**
 	 * Work runs on Dispatchers.Default, so LiveData writes from it use postValue or switch to
@@ -62,6 +63,7 @@ internal class ExportFlowManager(
 	override fun setListener(exportParams: ExportTaskParams?) {
 		exportParams ?: return
 		exportJob?.cancel()
+		exporting = true
 		exportJob = coroutineScope.launch {
 			val previewTask = exportDataProvider.requestPreview(exportParams).await()
 			if (previewTask.isFailure) {
@@ -104,6 +106,8 @@ internal class ExportFlowManager(
 				}
 			}
 		}
+		val job = exportJob
+		job?.invokeOnCompletion { if (exportJob === job) exporting = false }
 	}
 	private fun buildExportResult(
 		exportVideos: List<Result<ExportedVideo>>,
@@ -158,10 +162,10 @@ internal class ExportFlowManager(
 	}
 	/**
 	 * Copies the file at this URI's path over the target and returns the copy's file URI; a URI
-	 * with no encoded path yields Uri.EMPTY.
+	 * with no path yields Uri.EMPTY.
 	 */
 	private fun Uri.copyToFile(exportedSessionFile: File): Uri {
-		return encodedPath
+		return path
 			?.let(::File)
 			?.copyTo(exportedSessionFile, overwrite = true)
 			?.let(Uri::fromFile)
