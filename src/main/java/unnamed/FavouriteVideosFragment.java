@@ -56,8 +56,8 @@ public class FavouriteVideosFragment extends Fragment implements ItemVideoAdapte
     private int lastLoadedSize;
 
     /**
-     * A fragment built through this constructor starts with an empty list, so binding shows the
-     * empty layout.
+     * A fragment built through this constructor starts with an empty list, so unless onCreate
+     * restores a saved list, binding shows the empty layout.
      */
     public FavouriteVideosFragment() {
 
@@ -264,6 +264,15 @@ public class FavouriteVideosFragment extends Fragment implements ItemVideoAdapte
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey("videos")) {
+            videos = (ArrayList<FeedNewsBeen>) savedInstanceState.getSerializable("videos");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("videos", videos);
     }
 
     @Override
