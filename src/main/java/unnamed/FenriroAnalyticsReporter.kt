@@ -76,7 +76,7 @@ internal class FenriroAnalyticsReporter(private val sender: AnalyticsClient) : P
                 "fx_effects" to info.map { it.effects.getVisualAndTimeEffectsIds() }.flatten().toSet(),
                 "export_duration" to milli2sec(info.sumOf { it.exportTaskDurationMs }),
                 "video_duration" to milli2sec(info.firstOrNull()?.exportedVideoDurationMs ?: 0L),
-                "color_effects" to info.map { it.effects.getLutName() }.toSet().first(),
+                "color_effects" to info.map { it.effects.getLutName() }.toSet().firstOrNull().orEmpty(),
                 "video_count" to info.size,
             ) + getDeviceInfo()
         }
