@@ -20,11 +20,19 @@ internal class FfmpegEqualizer(private val ffmpeg: FfmpegExecutor) {
             "-af", filterGraph,
             dest.absolutePath,
         ))
-        val result: Int = process.waitFor()
-        val isOk = result == 0
-        if (isOk.not()) {
-            Log.e("Equalizer", "ERROR " + InputStreamReader(process.errorStream, Charsets.UTF_8).readText())
+        try {
+            val errorText = InputStreamReader(process.errorStream, Charsets.UTF_8).use { it.readText() }
+            val result: Int = process.waitFor()
+            val isOk = result == 0
+            if (isOk.not()) {
+                Log.e("Equalizer", "ERROR " + errorText)
+            }
+            return isOk
+        } finally {
+            process.outputStream.close()
+            process.inputStream.close()
+            process.errorStream.close()
+            process.destroy()
         }
-        return isOk
     }
 }
