@@ -17,6 +17,7 @@ import android.util.Log
 import androidx.exifinterface.media.ExifInterface
 import java.io.File
 import java.io.FileDescriptor
+import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
 
@@ -159,8 +160,17 @@ class FileCacheManager(
 
             dir.resolveChild(targetFilename)?.apply { createNewFile() }?.also { targetFile ->
 
-                context.contentResolver.openFileDescriptor(uri, "r")
-                    ?.fileDescriptor
+                val parcelFileDescriptor = try {
+                    context.contentResolver.openFileDescriptor(uri, "r")
+                } catch (e: FileNotFoundException) {
+                    Log.w(TAG, e)
+                    return uri
+                } catch (e: SecurityException) {
+                    Log.w(TAG, e)
+                    return uri
+                }
+                parcelFileDescriptor?.use { openedDescriptor ->
+                    openedDescriptor.fileDescriptor
                     ?.also { fileDescriptor ->
 
                         val frameSize = mediaSizeResolver.getPreviewSize()
@@ -195,15 +205,14 @@ class FileCacheManager(
                             } else source
 
                             try {
-                                FileOutputStream(targetFile).run {
+                                FileOutputStream(targetFile).use { out ->
                                     // The JPEG is written at MAX_JPEG_QUALITY, which is 100.
                                     sourceBitmap.compress(
                                         Bitmap.CompressFormat.JPEG,
                                         MAX_JPEG_QUALITY,
-                                        this
+                                        out
                                     )
-                                    flush()
-                                    close()
+                                    out.flush()
                                 }
                             } catch (e: IOException) {
                                 Log.w(TAG, e)
@@ -213,7 +222,8 @@ class FileCacheManager(
                                 return Uri.EMPTY
                             }
                         } ?: return uri
-                    } ?: return uri
+                    }
+                } ?: return uri
             }
         }
             ?.let { Uri.fromFile(it) }
