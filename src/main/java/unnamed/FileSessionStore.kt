@@ -2,8 +2,9 @@
  * Persists one editing session as a single JSON object in a file, with one key per kind of data:
  * text, sticker, music and timed effect arrays, trimmer, color, link and camera track. Every
  * setter reads the whole object, replaces its own key and writes the whole object back, so keys
- * set by other setters survive. Each read and each write takes the shared semaphore on its own,
- * and the getters decode only their key, treating absent keys as no data.
+ * set by other setters survive. Each setter holds the object's lock from its read to its write,
+ * each read and write also takes the shared semaphore, and the getters decode only their key,
+ * treating absent keys as no data.
  */
 package unnamed
 
@@ -76,6 +77,7 @@ object FileSessionStore {
      * rather than removing the key.
      */
     @Throws(JSONException::class)
+    @Synchronized
     fun setTimedEffects(dest: File, effects: Iterable<SerializableTimedEffectParams>) {
         val json = readJson(dest)
         val timedEffectsArr = JSONArray()
@@ -87,6 +89,7 @@ object FileSessionStore {
     }
 
     @Throws(JSONException::class)
+    @Synchronized
     fun setMusicEffects(dest: File, effects: Iterable<SerializableMusicEffectParams>) {
         val json = readJson(dest)
         val clipEffArr = JSONArray()
@@ -118,6 +121,7 @@ object FileSessionStore {
      * Overlays that are neither text nor sticker overlays are written to neither array.
      */
     @Throws(JSONException::class)
+    @Synchronized
     fun setTextAndGifEffects(dest: File, effects: Iterable<TimelineOverlay>) {
         val json = readJson(dest)
         val textOverlayArr = JSONArray()
@@ -148,6 +152,7 @@ object FileSessionStore {
      * A null value removes the key, as JSONObject.put with null drops any existing mapping;
      * setLinkOnVideo clears the link this way.
      */
+    @Synchronized
     fun saveValue(dest: File, key: String, value: Any?) {
         val json = readJson(dest)
         putValue(json, key, value)
@@ -165,6 +170,7 @@ object FileSessionStore {
         saveValue(dest, "trimmer", json)
     }
 
+    @Synchronized
     fun removeTrimmer(dest: File) {
         val json = readJson(dest)
         json.remove("trimmer")
@@ -193,6 +199,7 @@ object FileSessionStore {
     /**
      * For null the file is rewritten only if it held a camera track.
      */
+    @Synchronized
     fun setCameraTrack(dest: File, track: CameraTrackParams?) {
         if (track == null) {
             val json = readJson(dest)
