@@ -17,6 +17,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
@@ -87,11 +88,12 @@ public class FollowersFragment extends Fragment implements View.OnClickListener,
     private ArrayList<FollowersFollowingModel> followers;
     private FollowersAdapter followersAdapter, suggestedAdapter;
     /**
-     * Set by fetchFollowers and FollowTask.onPreExecute and cleared at the end of each parse or
-     * handle method; while it is set, bottom-of-list paging, typed searches and applySearch start
-     * nothing.
+     * Set by fetchFollowers and FollowTask.onPreExecute and cleared at the end of each parse
+     * method, on a failed followers request, and by handleFollowResponse when it starts no reload;
+     * while it is set, bottom-of-list paging, typed searches and applySearch start nothing.
      */
     private boolean isLoading;
+    private RequestQueue requestQueue;
     /**
      * followersOffset counts rows received so far and is sent as the start index of the next
      * request. followersPageStart is where the list scrolls back to after a refresh. Example:
@@ -178,8 +180,9 @@ public class FollowersFragment extends Fragment implements View.OnClickListener,
         firstFollowersPage=true;
         hasMoreFollowers = true;
         searchQuery="";
-        // Setting the text runs the TextWatcher's empty-text branch. That branch either restores
-        // the list, if a search was active, or only hides the close icon.
+        // Setting the text runs the TextWatcher's empty-text branch. searchActive is cleared
+        // first, so that branch only clears the searching flag and hides the close icon.
+        searchActive=false;
         searchEditText.setText(searchQuery);
         searching=false;
         suggestionsScrollPos=0;
@@ -495,8 +498,9 @@ public class FollowersFragment extends Fragment implements View.OnClickListener,
 
     /**
      * Shows the spinner and sends a search body with user id, device id, access token, start index
-     * followersOffset, the followers flag, the keyword and the profile id. The first callback
-     * passes the body to parseSearchResponse, which appends rows and advances followersOffset, so
+     * followersOffset, the followers flag, the keyword and the profile id. Unless followers was
+     * replaced since the request was sent, the first callback passes the body to
+     * parseSearchResponse, which appends rows and advances followersOffset, so
      * the next bottom-of-list call asks for the following page.
      */
     private void requestSearchFollowers(String query) {
@@ -513,10 +517,14 @@ public class FollowersFragment extends Fragment implements View.OnClickListener,
 
            // The second callback hides the spinner and prints the error; unlike fetchFollowers, it
            // shows no toast.
+           final ArrayList<FollowersFollowingModel> targetList = followers;
            Request<JSONObject> request = new JsonObjectRequest(1, AppConstants.searchFollowersV1Url, data, new Response.Listener<JSONObject>() {
 
                @Override
                public void onResponse(@NonNull JSONObject s) {
+                   if (targetList != followers) {
+                       return;
+                   }
                    try {
                        loadingSuggestionsLayout.setVisibility(View.GONE);
                        Log.d("TAG", "search followers: "+s);
@@ -557,7 +565,7 @@ public class FollowersFragment extends Fragment implements View.OnClickListener,
            request.setRetryPolicy(new DefaultRetryPolicy(20000,
                    0,
                    1.0F));
-           Volley.newRequestQueue(getActivity()).add(request);
+           getRequestQueue().add(request);
            Log.e("searchfollwersreq", String.valueOf(request.toString()));
        }
        catch (Exception e){
@@ -604,9 +612,11 @@ public class FollowersFragment extends Fragment implements View.OnClickListener,
                     }
                 }
             }, new Response.ErrorListener() {
-                // Shows the default toast and prints the error.
+                // Clears isLoading, hides the spinner, shows the default toast and prints the error.
                 @Override
                 public void onErrorResponse(@NonNull VolleyError volleyError) {
+                    isLoading = false;
+                    loadingSuggestionsLayout.setVisibility(View.GONE);
 
                     ToastHelper.showDefaultToast(getActivity());
 
@@ -636,7 +646,7 @@ public class FollowersFragment extends Fragment implements View.OnClickListener,
             request.setRetryPolicy(new DefaultRetryPolicy(20000,
                     0,
                     1.0F));
-            Volley.newRequestQueue(getActivity()).add(request);
+            getRequestQueue().add(request);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -875,7 +885,9 @@ public class FollowersFragment extends Fragment implements View.OnClickListener,
                     ToastHelper.showDefaultToast(getContext().getApplicationContext());
                 }
                 // Runs after success, after the failure dialog and after a missing status alike.
+                // The fetch it starts clears isLoading when it completes.
                 resetList();
+                return;
             } else {
                 ToastHelper.showDefaultToast(getContext().getApplicationContext());
             }
@@ -959,6 +971,22 @@ public class FollowersFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        }
+        return requestQueue;
     }
 
     /**
