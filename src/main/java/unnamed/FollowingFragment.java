@@ -15,6 +15,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
@@ -82,16 +83,17 @@ public class FollowingFragment extends Fragment implements FollowersAdapter.Foll
      * requestFollowing swaps the content for the spinner, and the view code builds a new adapter
      * instead of updating the old one.
      */
-    private boolean firstLoad;
+    private boolean firstLoad = true;
     /**
      * Cleared when a page returns an empty list. The bottom-of-list scroll listener asks for more
      * only while it is true, and every reset sets it back to true.
      */
-    private boolean hasMoreFollowing;
+    private boolean hasMoreFollowing = true;
     /**
-     * Guards against overlapping work. requestFollowing and FollowUpdateTask.onPreExecute set it,
-     * and the parse and handle methods clear it at their end. The scroll listener, refreshList and
-     * the text watcher do nothing while it is set.
+     * Guards against overlapping work. requestFollowing, requestSearch and
+     * FollowUpdateTask.onPreExecute set it, and the parse methods, the request error listeners and
+     * the handle method clear it. The scroll listener and refreshList do nothing while it is set;
+     * the text watcher does nothing either, unless the work out is a typed search.
      */
     private boolean loadingFollowing;
     /**
@@ -178,6 +180,8 @@ public class FollowingFragment extends Fragment implements FollowersAdapter.Foll
     private RecyclerView followingRecycler;
     private RecyclerView suggestedRecycler;
 
+    private RequestQueue requestQueue;
+
     /**
      * Public no-argument constructor, which the framework uses to recreate the fragment. It starts
      * suggested paging from zero.
@@ -251,8 +255,9 @@ public class FollowingFragment extends Fragment implements FollowersAdapter.Foll
         followingScrollPos = 0;
         firstLoad = true;
         hasMoreFollowing = true;
-        // Clearing the field runs the text watcher first. If a typed search is pending, the
-        // watcher resets the same state and starts its own following load before the one below.
+        // Clearing the field runs the text watcher first. The pending flag is cleared beforehand,
+        // so the watcher only hides the clear icon and the load below is the only one.
+        searchPending = false;
         searchField.setText("");
         searchQuery = "";
         searchActive = false;
@@ -382,7 +387,7 @@ public class FollowingFragment extends Fragment implements FollowersAdapter.Foll
                         searchActive = false;
                         clearSearchButton.setVisibility(View.INVISIBLE);
                     }
-                } else if (!loadingFollowing) {
+                } else if (!loadingFollowing || searchActive) {
                     clearSearchButton.setVisibility(View.VISIBLE);
                     searchQuery = s.toString();
                     followingOffset = 0;
@@ -423,6 +428,22 @@ public class FollowingFragment extends Fragment implements FollowersAdapter.Foll
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
+        return requestQueue;
     }
 
     /**
@@ -552,6 +573,7 @@ public class FollowingFragment extends Fragment implements FollowersAdapter.Foll
      */
     private void requestSearch(String keyword) {
         try {
+            loadingFollowing = true;
             loadingSuggestionsLayout.setVisibility(View.VISIBLE);
             JSONObject body = new JSONObject();
             body.put(AppConstants.userIdKey, UserPrefs.getInstance().getUserId());
@@ -564,13 +586,17 @@ public class FollowingFragment extends Fragment implements FollowersAdapter.Foll
             body.put(AppConstants.profileIdKey, FollowersFollowingActivity.creatorId);
 
             // The first listener hides the spinner and parses the body with parseSearchResponse.
-            // The second hides the spinner and prints the error. Neither one clears
-            // loadingFollowing, because this path never sets it.
+            // The second hides the spinner, clears loadingFollowing and prints the error. Both
+            // ignore the reply once followingList was replaced, as a newer keyword does.
+            final ArrayList<FollowersFollowingModel> targetList = followingList;
             Request<JSONObject> request = new JsonObjectRequest(1, AppConstants.searchFollowersUrl,
                     body,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(@NonNull JSONObject response) {
+                            if (targetList != followingList) {
+                                return;
+                            }
                             try {
                                 loadingSuggestionsLayout.setVisibility(View.GONE);
                                 Log.d("TAG", "searchfollow response: " + response);
@@ -583,6 +609,10 @@ public class FollowingFragment extends Fragment implements FollowersAdapter.Foll
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(@NonNull VolleyError error) {
+                            if (targetList != followingList) {
+                                return;
+                            }
+                            loadingFollowing = false;
                             loadingSuggestionsLayout.setVisibility(View.GONE);
                             String errorBody = null;
                             NetworkResponse response = error.networkResponse;
@@ -611,7 +641,7 @@ public class FollowingFragment extends Fragment implements FollowersAdapter.Foll
                 }
             };
             request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
-            Volley.newRequestQueue(getActivity()).add(request);
+            getRequestQueue().add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -644,7 +674,8 @@ public class FollowingFragment extends Fragment implements FollowersAdapter.Foll
 
             // The first listener shows the suggestions area, hides the spinner and parses the
             // body. A parse exception restores the same layout and shows a generic toast. The
-            // second listener shows a toast and prints the error.
+            // second listener restores the same layout, clears loadingFollowing, shows a toast and
+            // prints the error.
             Request<JSONObject> request = new JsonObjectRequest(1, AppConstants.getUserFollowingListUrl,
                     body,
                     new Response.Listener<JSONObject>() {
@@ -665,6 +696,9 @@ public class FollowingFragment extends Fragment implements FollowersAdapter.Foll
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(@NonNull VolleyError error) {
+                            loadingFollowing = false;
+                            suggestionsLayout.setVisibility(View.VISIBLE);
+                            loadingSuggestionsLayout.setVisibility(View.GONE);
                             ToastHelper.showDefaultToast(getActivity());
                             String errorBody = null;
                             NetworkResponse response = error.networkResponse;
@@ -691,7 +725,7 @@ public class FollowingFragment extends Fragment implements FollowersAdapter.Foll
                 }
             };
             request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
-            Volley.newRequestQueue(getActivity()).add(request);
+            getRequestQueue().add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -884,6 +918,8 @@ public class FollowingFragment extends Fragment implements FollowersAdapter.Foll
      * full reset and reload, while an empty or null reply only shows a toast.
      */
     public void handleFollowUpdateResponse(String response, String userId, String isFollowingStr) {
+        // Cleared first, so a reload started below keeps the flag set until its response is read.
+        loadingFollowing = false;
         try {
             if (!TextUtils.isEmpty(response) && !response.equalsIgnoreCase(null)) {
                 JSONObject json = new JSONObject(response);
@@ -936,9 +972,6 @@ public class FollowingFragment extends Fragment implements FollowersAdapter.Foll
             e.printStackTrace();
             ToastHelper.showDefaultToast(getContext().getApplicationContext());
         }
-        // This runs after the reload started by resetFollowingState has set the flag, so the flag
-        // is false while that reload is still in flight.
-        loadingFollowing = false;
     }
 
     /**
