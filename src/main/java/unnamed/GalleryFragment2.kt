@@ -64,6 +64,8 @@ class GalleryFragment2 : BaseFragment(), ProtoVisitor {
 
     private var draftResultHandler: ResultCallback3? = null
 
+    private var tabMediator: TabLayoutMediator? = null
+
     private fun getArgsValue() = args
     private fun getPageValue() = pageRef?.get()
     private fun getViewModelValue() = viewModel
@@ -485,8 +487,8 @@ class GalleryFragment2 : BaseFragment(), ProtoVisitor {
     }
 
     /**
-     * Called from setupTabs and on every visitField, and each call builds and attaches a new
-     * TabLayoutMediator. Swiping is locked when the Next button is active or a type is forced.
+     * Called from setupTabs and on every visitField, and each call detaches the previous
+     * TabLayoutMediator and builds and attaches a new one. Swiping is locked when the Next button is active or a type is forced.
      */
     private fun setupTabMediator(nextButtonActive: Boolean) {
         requireView().findViewById<ViewPager2>(R.id.gallery_view_pager).isUserInputEnabled = when {
@@ -495,7 +497,8 @@ class GalleryFragment2 : BaseFragment(), ProtoVisitor {
         }
         // Tab titles come from the adapter's mediaTypes at the same position. An empty string is
         // used when no adapter or entry is found.
-        TabLayoutMediator(requireView().findViewById(R.id.galleryTabs), requireView().findViewById(R.id.gallery_view_pager)) { tab, position ->
+        tabMediator?.detach()
+        tabMediator = TabLayoutMediator(requireView().findViewById(R.id.galleryTabs), requireView().findViewById(R.id.gallery_view_pager)) { tab, position ->
             tab.text = getPagerAdapter()?.mediaTypes?.get(position)?.let { mediaType ->
                 getMediaTypeTitle(mediaType)
             } ?: ""
@@ -515,7 +518,7 @@ class GalleryFragment2 : BaseFragment(), ProtoVisitor {
                     it.isEnabled = enabled
                 }
             }
-        }.attach()
+        }.also { it.attach() }
     }
 
     companion object {
