@@ -40,7 +40,7 @@ class GalleryPagerViewModel(
 
             albumsMutable.postValue(result)
             // Keep the current selection, otherwise fall back to the largest album
-            selectedAlbumMutable.postValue(selectedAlbumMutable.value ?: result.first())
+            (selectedAlbumMutable.value ?: result.firstOrNull())?.let { selectedAlbumMutable.postValue(it) }
         }
     }
 
