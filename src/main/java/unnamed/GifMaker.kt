@@ -24,9 +24,9 @@ class GifMaker(private val ffmpeg: FfmpegExecutor) {
         Log.d(TAG, "Make gif with params: $params")
         with(params) {
             val fromSec = timeRange.first.milToSec()
-            // The range's last value is passed as the -t duration, not as an end time: 2000..5000
-            // gives -ss 2000 and -t 5000, each converted by milToSec.
-            val durationSec = timeRange.last.milToSec()
+            // -t takes a duration, not an end time, so the range's length is passed: 2000..5000
+            // gives -ss 2000 and -t 3000, each converted by milToSec.
+            val durationSec = (timeRange.last - timeRange.first).milToSec()
             // Escaped commas keep min() intact for the filter parser, and scale=-1:width applied
             // to a square yields width × width.
             val filter = "crop=min(iw\\,ih):min(iw\\,ih),scale=-1:$width"
