@@ -131,6 +131,7 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
      * Volley callbacks and at the end of handleFollowResponse.
      */
     private boolean isLoading = false;
+    private int feedGeneration = 0;
     /**
      * Last first-visible position seen by the scroll listener; being static, it outlives a
      * recreation of the view.
@@ -180,6 +181,7 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
      */
     public static final String uploadProgressAction = AppConstants.appPackageName;
     private UploadProgressReceiver uploadReceiver;
+    private boolean receiverRegistered = false;
     private SnapHelper snapHelper;
     /**
      * Screen size and density values are static so the adapter and other classes can read them.
@@ -337,6 +339,7 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
             } catch (Exception e) {
                 e.printStackTrace();
                 progressDialog.dismiss();
+                isLoading = false;
                 ToastHelper.showDefaultToast(getContext().getApplicationContext());
             }
         }
@@ -344,7 +347,7 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Setting isLoading here also blocks feed paging until handleFollowResponse clears it.
+            // Setting isLoading here also blocks feed paging until the response is handled.
             isLoading = true;
             progressDialog = ProgressDialog.show(getActivity(), "", Messages.PleaseWait);
         }
@@ -366,7 +369,9 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
-        uploadReceiver = new UploadProgressReceiver();
+        if (uploadReceiver == null) {
+            uploadReceiver = new UploadProgressReceiver();
+        }
         // Prefs are initialised before any getInstance call in this method and in the helpers
         // called after it.
         UserPrefs.initPrefs(getActivity());
@@ -390,6 +395,7 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
             // its own list.
             feedItems = null;
             feedItems = new ArrayList<>();
+            videoFiles = new ArrayList<>();
             pageMode = "new";
             isLoading = true;
             lastScrollPosition = 0;
@@ -610,6 +616,8 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
                                     } else {
                                         requestFollowingFeed("notfirst");
                                     }
+                                } else {
+                                    isLoading = false;
                                 }
                             }
                         }
@@ -841,11 +849,15 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
             jsonParam.put(AppConstants.contentUniqueIdKey, MyApplication.deepLinkContentId);
             jsonParam.put(AppConstants.advertiserIdKey, UserPrefs.getInstance().getAdvertizerId());
             isLoading = true;
+            final int generation = feedGeneration;
             // Method code 1 is Volley's POST.
             JsonObjectRequest request = new JsonObjectRequest(1, url, jsonParam,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(@NonNull JSONObject response2) {
+                            if (generation != feedGeneration) {
+                                return;
+                            }
                             try {
                                 // isLoading is cleared before parsing, so a parse failure cannot
                                 // leave paging blocked.
@@ -949,10 +961,10 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
                     NetworkUtils.isConnected(getActivity());
                     setupFeedAdapter(feedItems, videoFiles);
                 } else if (pageMode.equalsIgnoreCase("old")) {
-                    // Notifies eight positions from the old size, for example 10 to 17 after ten
-                    // items, and scrolls back to the position recorded when scrolling last
-                    // stopped.
-                    feedAdapter.notifyItemRangeChanged(feedOffset, 8);
+                    // Reports the new batch as inserted from the old size, for example from 10
+                    // after ten items, and scrolls back to the position recorded when scrolling
+                    // last stopped.
+                    feedAdapter.notifyItemRangeInserted(feedOffset, jsonArray.length());
                     feedRecycler.scrollToPosition(firstVisiblePosition);
                 }
             } else {
@@ -1046,6 +1058,8 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
             }
             feedItems = null;
             feedItems = new ArrayList<>();
+            videoFiles = new ArrayList<>();
+            feedGeneration++;
             feedOffset = 0;
             loadedCount = 0;
             Typeface myTypeface = ResourcesCompat.getFont(getActivity(), R.font.poppins_semibold);
@@ -1076,6 +1090,8 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
             }
             feedItems = null;
             feedItems = new ArrayList<>();
+            videoFiles = new ArrayList<>();
+            feedGeneration++;
             feedOffset = 0;
             loadedCount = 0;
             applyTabFonts();
@@ -1092,14 +1108,16 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * Registers the upload receiver every time the fragment resumes; onDestroy is the only place
-     * it is unregistered.
+     * Registers the upload receiver when the fragment resumes and it is not yet registered;
+     * onDestroy is the only place it is unregistered.
      */
     @Override
     public void onResume() {
         super.onResume();
         try {
-            registerUploadReceiver();
+            if (!receiverRegistered) {
+                registerUploadReceiver();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1113,8 +1131,9 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
     public void onDestroy() {
         super.onDestroy();
         try {
-            if (uploadReceiver != null) {
+            if (uploadReceiver != null && receiverRegistered) {
                 getActivity().getApplication().unregisterReceiver(uploadReceiver);
+                receiverRegistered = false;
             }
 
             if(pendingRunnable!=null){
@@ -1162,6 +1181,7 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
             intentFilter.addAction(uploadProgressAction);
             intentFilter.setPriority(1000);
             getActivity().getApplication().registerReceiver(uploadReceiver, intentFilter);
+            receiverRegistered = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1225,7 +1245,7 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
                         }
                     }
                     if (hasInternet) {
-                        actionType.equalsIgnoreCase("retry");
+                        "retry".equalsIgnoreCase(actionType);
                     }
                 }
             } catch (Exception e) {
