@@ -29,7 +29,7 @@ private val approximate: Boolean = false) : TypeSubstitution2() {
 
         // Rejects a parameter from another declaration that shares the index. For example, T at
         // index 1 with parameters [A, T] returns typeArguments[1].
-        if (typeParameters[index].name != d.name) return null
+        if (typeParameters[index] != d) return null
 
         return typeArguments[index]
     }
