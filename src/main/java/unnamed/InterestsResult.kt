@@ -35,7 +35,7 @@ sealed class InterestsResult {
         }
 
         override fun hashCode(): Int {
-            return exception!!.hashCode()
+            return exception?.hashCode() ?: 0
         }
 
         override fun toString(): String {
