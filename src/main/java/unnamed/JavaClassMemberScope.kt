@@ -24,16 +24,16 @@ open class JavaClassMemberScope(
     private val nestedClassesByName = jClass.nestedClasses.filter(memberFilter).associateBy { it.name }
 
     override fun getClassifierNames(): Set<Name> =
-        jClass.methods.asSequence().filter(::visibleMemberFilter).mapTo(linkedSetOf()) { it.name }
+        jClass.nestedClasses.asSequence().filter(memberFilter).mapTo(linkedSetOf()) { it.name }
 
     override fun getContributedVariables(name: Name) =
-        nestedClassesByName[name]
-
-    override fun getContributedClassifier(name: Name) =
         fieldsByName[name]
 
+    override fun getContributedClassifier(name: Name) =
+        nestedClassesByName[name]
+
     override fun getFunctionNames(): Set<Name> =
-        nestedClassesByName.keys
+        jClass.methods.asSequence().filter(::visibleMemberFilter).mapTo(linkedSetOf()) { it.name }
 
     override fun getVariableNames(): Set<Name> =
         jClass.fields.asSequence().filter(memberFilter).mapTo(linkedSetOf()) { it.name }
