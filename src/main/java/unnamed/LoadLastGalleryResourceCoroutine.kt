@@ -5,12 +5,13 @@
 package unnamed
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class LoadLastGalleryResourceCoroutine(private val viewModel: CameraViewModel, scope: CoroutineScope) {
 
     suspend operator fun invoke() {
-        val uri = withContext(com.fenriro.sdk.core.CoroutineDispatchers.mainDispatcher) {
+        val uri = withContext(Dispatchers.IO) {
             LastGalleryResourceCoroutine(viewModel).invoke()
         }
         // This uses the value setter rather than postValue, so the coroutine must resume on the
