@@ -12,5 +12,5 @@ fun loadLutDrawable(effect: ArEffect, viewModel: unnamed.EditorViewModel): LUTDr
     // The uri string is opened as a plain file path, and a missing file throws
     // FileNotFoundException.
     val inputStream = FileInputStream(effect.uri)
-    return LUTDrawable(effect.uri, BitmapFactory.decodeStream(inputStream), viewModel.getViewSize())
+    return LUTDrawable(effect.uri, inputStream.use { BitmapFactory.decodeStream(it) }, viewModel.getViewSize())
 }
