@@ -96,9 +96,9 @@ public class MatrixChecks {
     }
 
     public static RealMatrix of(final double[][] data) throws NoDataException, DimensionMismatchException, NullArgumentException {
-        // Only a null array or a null first row raises NoDataException here.
+        // Only a null array or a null first row raises NullArgumentException here.
         if (data == null || data[0] == null) {
-            throw new NoDataException();
+            throw new NullArgumentException();
         }
         // The size choice uses only the first row's length: 10 rows of length 500 give 5000 and
         // pick BlockRealMatrix.

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import org.apache.commons.math3.exception.DimensionMismatchException;
-import org.apache.commons.math3.exception.NoDataException;
+import org.apache.commons.math3.exception.NullArgumentException;
 import org.apache.commons.math3.linear.Array2DRowRealMatrix;
 import org.apache.commons.math3.linear.BlockRealMatrix;
 import org.apache.commons.math3.linear.RealMatrix;
@@ -33,7 +33,7 @@ public class MatrixChecksTest {
         assertThrows(NumberRange.class, () -> MatrixChecks.checkColumnIndex(small, 3));
         assertThrows(DimensionMismatchException.class, () -> MatrixChecks.checkMultiplicable(small, small));
         MatrixChecks.checkMultiplicable(small, MatrixChecks.create(3, 1));
-        assertThrows(NoDataException.class, () -> MatrixChecks.of(null));
+        assertThrows(NullArgumentException.class, () -> MatrixChecks.of(null));
         assertEquals("non square (2x3) matrix",
                 new NonSquareMatrixException(2, 3).getMessage());
     }
