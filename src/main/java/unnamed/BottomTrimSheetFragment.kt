@@ -30,6 +30,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import org.koin.android.ext.android.getKoin
 import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.koin.getViewModel
+import kotlin.math.roundToInt
 
 class BottomTrimSheetFragment : BottomSheetDialogFragment() {
 
@@ -194,7 +195,7 @@ class BottomTrimSheetFragment : BottomSheetDialogFragment() {
 
             // Volume is held as a fraction and shown as a percentage: 0.75 becomes 75.
             requireView().findViewById<TextView>(R.id.editTrackVolumePercentView).text =
-                getString(R.string.edit_track_volume_percent, (state.volume * 100).toInt())
+                getString(R.string.edit_track_volume_percent, (state.volume * 100).roundToInt())
 
             val trimmerView = trimmerContainerView
 
@@ -286,7 +287,7 @@ class BottomTrimSheetFragment : BottomSheetDialogFragment() {
                     //no-op
                 }
             })
-            progress = ((viewModel.selectedEffectData.value?.volume ?: 1.0f) * 100).toInt()
+            progress = ((viewModel.selectedEffectData.value?.volume ?: 1.0f) * 100).roundToInt()
         }
     }
 

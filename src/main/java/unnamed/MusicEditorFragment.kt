@@ -380,9 +380,9 @@ class MusicEditorFragment : WindowInsetsFragment(), VolumeBottomSheet.EditVolume
         thumbMeta.nonNull().observe(viewLifecycleOwner) {
             it?.consume()?.let(timelineContainer::setThumbsMeta)
         }
-        // Collection runs on the fragment's lifecycle scope and pauses whenever the fragment drops
+        // Collection runs on the view's lifecycle scope and pauses whenever the view drops
         // below STARTED.
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             thumbRequestFlow.collect { timelineContainer.setIndexedThumbBitmap(it) }
         }
         // With tracks or a pending recording, done asks for confirmation before resetting; with
@@ -430,7 +430,7 @@ class MusicEditorFragment : WindowInsetsFragment(), VolumeBottomSheet.EditVolume
             it?.consume()?.let { message -> onEditorMessage(message) }
         }
         volumeLiveData.nonNull().reObserve(viewLifecycleOwner) { volume ->
-            val volumePercentString = getString(R.string.edit_track_volume_percent, (volume * 100).toInt())
+            val volumePercentString = getString(R.string.edit_track_volume_percent, (volume * PERCENT).roundToInt())
             timelineContainer.setVideoVolumeString(volumePercentString)
         }
     }
