@@ -541,7 +541,7 @@ class MusicEditorViewModel internal constructor(
                 restartVoiceRecording()
             } else {
                 val recordFile = requireNotNull(voiceRecorder.getFile())
-                voiceRecord = VoiceRecordInfo(
+                val record = VoiceRecordInfo(
                     ParcelUuid(UUID.randomUUID()),
                     startMs.toLong(),
                     recordingEndMs.toLong(),
@@ -556,10 +556,13 @@ class MusicEditorViewModel internal constructor(
                     RecordingParams.getChannelCount(),
                     RecordingParams.getAudioSampleRate()
                 )
+                withContext(Dispatchers.Main) {
+                    voiceRecord = record
+                }
 
                 // This preview effect is not added to effects; the track is created later by
                 // addVoiceRecordToTrackList when resetEditState runs.
-                voiceRecord?.let {
+                record.let {
                     val effectUri = Uri.fromFile(recordFile)
                     val effect = MusicEffect(
                         uuid = it.id,
