@@ -84,6 +84,7 @@ public class MySoundsAdapter extends RecyclerView.Adapter<MySoundsAdapter.SoundV
         this.sounds = sounds;
         this.context = context;
         this.selectListener = selectListener;
+        this.playListener = playListener;
         handler = new Handler();
     }
 
@@ -177,15 +178,14 @@ public class MySoundsAdapter extends RecyclerView.Adapter<MySoundsAdapter.SoundV
                             @Override
                             public void run() {
                                 // Progress is only read while the player exists, is playing and
-                                // has not reached its duration; in every other case the player is
-                                // released.
+                                // has not reached its duration; in every other case the loop ends
+                                // and the completion listener clears the row and releases the
+                                // player.
                                 if (AddSoundActivity.mediaPlayer != null && AddSoundActivity.mediaPlayer.isPlaying() && AddSoundActivity.mediaPlayer.getCurrentPosition() < AddSoundActivity.mediaPlayer.getDuration()) {
                                     int progress = AddSoundActivity.mediaPlayer.getCurrentPosition();
                                     seekBar.setProgress(progress);
-                                } else {
-                                    stopPlayer();
+                                    handler.postDelayed(this, 100);
                                 }
-                                handler.postDelayed(this, 100);
                             }
                         };
                         if (sound.isIsplaying()) {
@@ -258,6 +258,10 @@ public class MySoundsAdapter extends RecyclerView.Adapter<MySoundsAdapter.SoundV
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                handler.removeCallbacks(progressRunnable);
+                                sound.setIsplaying(false);
+                                stopPlayer();
+                                notifyItemChanged(position);
                             }
                         } else {
                             // Stop path: the polling loop ends, the bar is emptied and hidden,

@@ -215,9 +215,9 @@ public class TrendingSoundAdapter extends RecyclerView.Adapter<TrendingSoundAdap
 
                         // While the shared player is playing and short of its duration, each tick
                         // copies the position in ms into the ring, whose max onPrepared sets to
-                        // the duration; otherwise it releases the player. It reposts itself in
-                        // both cases, so the loop runs until removeCallbacks. Example: at 2,350 ms
-                        // of a 30,000 ms clip the ring is about 7.8% full.
+                        // the duration, and reposts itself; otherwise the loop ends and the
+                        // completion listener releases the player. Example: at 2,350 ms of a
+                        // 30,000 ms clip the ring is about 7.8% full.
                         progressUpdater = new Runnable() {
                             @Override
                             public void run() {
@@ -226,10 +226,8 @@ public class TrendingSoundAdapter extends RecyclerView.Adapter<TrendingSoundAdap
                                         AddSoundActivity.mediaPlayer.getCurrentPosition() < AddSoundActivity.mediaPlayer.getDuration()) {
                                     int currentPosition = AddSoundActivity.mediaPlayer.getCurrentPosition();
                                     progressBar.setProgress(currentPosition);
-                                } else {
-                                    stopPlayer();
+                                    handler.postDelayed(this, 100);
                                 }
-                                handler.postDelayed(this, 100);
                             }
                         };
 
@@ -284,8 +282,7 @@ public class TrendingSoundAdapter extends RecyclerView.Adapter<TrendingSoundAdap
                                     @Override
                                     public void onCompletion(MediaPlayer mp) {
                                         // Zeroes the ring, clears the flag and session through the
-                                        // stored index, then releases the player; the tick loop
-                                        // still reposts and its else branch finds no player.
+                                        // stored index, then releases the player.
                                         progressBar.setProgress(0);
                                         resetPlayingItem();
                                         stopPlayer();

@@ -202,13 +202,12 @@ public class TrendingSoundAdapter2 extends RecyclerView.Adapter<TrendingSoundAda
                         // Updates the seek bar every 100 ms while the sound is playing
                         AddSoundActivity.progressRunnable = new Runnable() {
                             public void run() {
-                                // Stops the player when it is gone, paused, or at or past its
-                                // duration; otherwise it copies the position in milliseconds,
-                                // matching the max set to the duration in onPrepared. Both
-                                // branches repost the runnable, so it keeps running until
-                                // removeCallbacks is called.
+                                // Ends the loop when the player is gone, paused, or at or past its
+                                // duration, leaving a finished player to the completion listener;
+                                // otherwise it copies the position in milliseconds, matching the
+                                // max set to the duration in onPrepared, and reposts itself.
                                 if (AddSoundActivity.mediaPlayer == null || !AddSoundActivity.mediaPlayer.isPlaying() || AddSoundActivity.mediaPlayer.getCurrentPosition() >= AddSoundActivity.mediaPlayer.getDuration()) {
-                                    TrendingSoundAdapter2.this.stopPlayback();
+                                    return;
                                 } else {
                                     TrendingViewHolder.this.seekBar.setProgress((float) AddSoundActivity.mediaPlayer.getCurrentPosition());
                                 }

@@ -160,18 +160,15 @@ public class TrendingSoundAdapter4 extends RecyclerView.Adapter<TrendingSoundAda
                             @Override
                             public void run() {
 
-                                // The bar advances only while a player exists, is playing and is
-                                // short of its duration; otherwise the player is released. In
-                                // either case the Runnable reposts itself every 100 ms until
-                                // removeCallbacks drops it.
+                                // The bar advances, and the Runnable reposts itself every 100 ms,
+                                // only while a player exists, is playing and is short of its
+                                // duration; otherwise the loop ends and the completion listener
+                                // releases the player.
                                 if (NewReleasesActivity.mediaPlayer != null && NewReleasesActivity.mediaPlayer.isPlaying() && (NewReleasesActivity.mediaPlayer.getCurrentPosition() < NewReleasesActivity.mediaPlayer.getDuration())) {
                                     int position = NewReleasesActivity.mediaPlayer.getCurrentPosition();
                                     seekBar.setProgress(position);
-                                } else {
-                                    releasePlayer();
+                                    NewReleasesActivity.handler.postDelayed(this, 100);
                                 }
-
-                                NewReleasesActivity.handler.postDelayed(this, 100);
 
                             }
                         };

@@ -159,19 +159,18 @@ public class TrendingSoundAdapter5 extends RecyclerView.Adapter<TrendingSoundAda
                         SearchSoundActivity.playbackRunnable = new Runnable() {
                             @Override
                             public void run() {
-                                // Releases the player when it is gone, paused or at its duration;
-                                // otherwise copies the current position in milliseconds into the
-                                // seek bar, whose max onPrepared set to the duration. For example,
-                                // at 4500 ms of a 30000 ms clip the bar is 15% full.
+                                // Ends the loop when the player is gone, paused or at its duration,
+                                // leaving a finished player to the completion listener; otherwise
+                                // copies the current position in milliseconds into the seek bar,
+                                // whose max onPrepared set to the duration, and reposts itself. For
+                                // example, at 4500 ms of a 30000 ms clip the bar is 15% full.
                                 if (SearchSoundActivity.mediaPlayer == null || !SearchSoundActivity.mediaPlayer.isPlaying()
                                         || SearchSoundActivity.mediaPlayer.getCurrentPosition() >= SearchSoundActivity.mediaPlayer.getDuration()) {
-                                    releasePlayer();
+                                    return;
                                 } else {
                                     final int nextPosition = SearchSoundActivity.mediaPlayer.getCurrentPosition();
                                     seekBar.setProgress(nextPosition);
                                 }
-                                // The Runnable reposts itself even after releasing the player, so
-                                // the loop ends only when removeCallbacks is called with it.
                                 SearchSoundActivity.playbackHandler.postDelayed(this, 100);
                             }
                         };

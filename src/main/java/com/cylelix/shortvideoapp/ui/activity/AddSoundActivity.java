@@ -1536,8 +1536,8 @@ public class AddSoundActivity extends BaseActivity implements View.OnClickListen
         }
 
         // While the player is playing and short of its end, copies the current position in
-        // milliseconds into the seek bar, whose max is the duration. Otherwise it releases the
-        // player and resets the UI. In both cases it posts itself again after 100 ms.
+        // milliseconds into the seek bar, whose max is the duration, and posts itself again after
+        // 100 ms. Otherwise it releases the player, resets the UI and ends the loop.
         progressRunnable = new Runnable() {
             @Override
             public void run() {
@@ -1545,6 +1545,7 @@ public class AddSoundActivity extends BaseActivity implements View.OnClickListen
                     if (mediaPlayer.getCurrentPosition() < mediaPlayer.getDuration()) {
                         int i = mediaPlayer.getCurrentPosition();
                         previewSeekBar.setProgress(i);
+                        handler.postDelayed(this, 100);
                     } else {
                         releasePlayer();
                         resetPlayerUi();
@@ -1555,7 +1556,6 @@ public class AddSoundActivity extends BaseActivity implements View.OnClickListen
                     resetPlayerUi();
                     playing = false;
                 }
-                handler.postDelayed(this, 100);
             }
         };
 
