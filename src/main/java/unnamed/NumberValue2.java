@@ -41,15 +41,10 @@ public final class NumberValue2 implements JsValue {
         BigDecimal decimal = BigDecimal.valueOf(this.value).stripTrailingZeros();
         NumberFormat format = new DecimalFormat("0E0");
         format.setRoundingMode(RoundingMode.HALF_UP);
-        int precision;
-        // For 1e-7 the stripped decimal is 1E-7, with scale 7 and precision 1, so no fraction
-        // digits are forced. The format gives 1E-7, the exponent -7 lies outside the plain range,
-        // and the result is 1e-7.
-        if (decimal.scale() > 0) {
-            precision = decimal.precision();
-        } else {
-            precision = decimal.scale();
-        }
+        // For 1e-7 the stripped decimal is 1E-7, with precision 1, so no fraction digits are
+        // forced. The format gives 1E-7, the exponent -7 lies outside the plain range, and the
+        // result is 1e-7.
+        int precision = decimal.precision();
 
         format.setMinimumFractionDigits(precision - 1);
         String text = format.format(decimal);
