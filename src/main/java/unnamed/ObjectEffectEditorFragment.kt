@@ -381,8 +381,8 @@ internal class ObjectEffectEditorFragment :
             }
 
         // Thumbnail frames are collected only while the fragment is at least started. The
-        // collection is tied to the fragment's lifecycle, not the view's.
-        lifecycleScope.launchWhenStarted {
+        // collection is tied to the view's lifecycle, so it ends with the view.
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.thumbRequestFlow.collect { timelineView.setIndexedThumbBitmap(it) }
         }
 
