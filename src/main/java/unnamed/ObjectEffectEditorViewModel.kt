@@ -299,7 +299,7 @@ class ObjectEffectEditorViewModel constructor(
         runBlocking {
             serializeEffects()
             // Effects that were restored from the session but are no longer present
-            (savedEffects - savedEffects.intersect(effects)).forEach { effect ->
+            savedEffects.filter { saved -> effects.none { it.uuid == saved.uuid } }.forEach { effect ->
                 deleteEffectFile(effect)
             }
         }
