@@ -14,7 +14,7 @@ public final class PendingIntentCompat {
     public static final int immutableFlag;
 
     public static PendingIntent createActivityPendingIntent(Context context, int requestCode, Intent intent, int flags) {
-        return PendingIntent.getActivity(context, 2000, intent, flags);
+        return PendingIntent.getActivity(context, requestCode, intent, flags);
     }
 
     // FLAG_IMMUTABLE on API 31+, or on API 30 previews with a codename from S to Z
