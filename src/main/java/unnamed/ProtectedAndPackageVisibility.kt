@@ -6,14 +6,14 @@ package unnamed
 
 object ProtectedAndPackageVisibility : Visibility("protected_and_package", true) {
     /**
-     * An equal visibility gives 0 and the exact Private object gives null. Other private
+     * An equal visibility gives 0 and Internal gives null. Private
      * visibilities rank below this one (1), and everything else ranks above it (-1).
      */
     override fun compareVisibility(visibility: Visibility): Int? {
         return when {
             this == visibility -> 0
 
-            visibility === Visibilities.Private -> null
+            visibility == Visibilities.Internal -> null
 
             else -> if (Visibilities.isPrivate(visibility)) {
                 1

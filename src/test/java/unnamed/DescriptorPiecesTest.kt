@@ -55,7 +55,7 @@ class DescriptorPiecesTest {
         assertNull(ProtectedStaticModifier.INSTANCE.compareVisibility(Visibilities.Public))
         assertEquals("protected/*protected static*/", ProtectedStaticModifier.INSTANCE.toString())
         assertSame(Visibilities.Protected, ProtectedStaticModifier.INSTANCE.normalize())
-        assertNull(ProtectedAndPackageVisibility.compareVisibility(Visibilities.Private))
+        assertEquals(1, ProtectedAndPackageVisibility.compareVisibility(Visibilities.Private))
         assertEquals(-1, ProtectedAndPackageVisibility.compareVisibility(Visibilities.Public))
         assertEquals(0, ProtectedAndPackageVisibility.compareVisibility(ProtectedAndPackageVisibility))
         assertSame(Visibilities.Protected, ProtectedAndPackageVisibility.normalize())
