@@ -144,6 +144,11 @@ class RecordProgressView(
         canvas.drawArc(arcBounds, angle, 360F - angle, false, progressPaint)
     }
 
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        gradientPaint.shader = SweepGradient(w / 2F, h / 2F, gradientColors, null)
+    }
+
     fun setProgress(progressMs: Long) {
         // Ignored until start is called and after reset. With offset 8000 and duration 10000,
         // progress 1000 gives play time 9000 and an angle of 324.
