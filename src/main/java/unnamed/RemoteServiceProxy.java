@@ -60,7 +60,7 @@ public class RemoteServiceProxy implements IInterface {
     protected final void transactOneway(int i, Parcel parcel) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
-            this.binder.transact(1, parcel, reply, 0);
+            this.binder.transact(i, parcel, reply, 0);
             reply.readException();
         } finally {
             parcel.recycle();
