@@ -251,7 +251,7 @@ public class SearchUsersFragment extends Fragment implements UsersAdapter.UserIt
             }
         } else {
             if (users != null && users.size() > 0) {
-                if(adapter != null) {
+                if(adapter != null && recyclerView.getAdapter() == adapter) {
                     adapter.notifyDataSetChanged();
                 } else {
                     adapter = new UsersAdapter(getContext(), users, this);
