@@ -187,15 +187,20 @@ class SessionManager(
         sessions.value = sessions.value + sibling
         saveSessions()
 
-        // Inserting the sibling makes it current while the editor file is fetched. Inserting the
-        // saved draft afterwards switches back.
+        // Inserting the sibling makes it current while the editor file is fetched. Switching back
+        // afterwards keeps the sibling, even when it has no video records.
         val previousDraft = currentDraft.value
         insert(sibling)
 
         // Also copy edit stack and replace directory
         val editorSession = editorSessionHelper.value
         val stackFile = editorSession.requireFile()
-        insert(previousDraft)
+        if (isDraftEmpty(collectDraftStack(sibling))) {
+            currentDraft.value = sessions.value.firstOrNull { it.isSameDraft(previousDraft) } ?: currentDraft.value
+            saveSessions()
+        } else {
+            insert(previousDraft)
+        }
 
         // The copied stack file still names the original directory, so every escaped occurrence of
         // that path is replaced with the sibling's.
