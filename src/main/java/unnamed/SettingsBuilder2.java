@@ -14,7 +14,7 @@ public final class SettingsBuilder2 extends AbstractMessageBuilder<ModelMessage,
     }
     
     public final ModelItem getItem(int index) {
-        return ((ModelMessage) instance).getItem(0);
+        return ((ModelMessage) instance).getItem(index);
     }
     
     public final SettingsBuilder2 setItem(ModelItemBuilder value) {
