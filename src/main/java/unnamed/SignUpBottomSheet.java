@@ -214,7 +214,6 @@ public class SignUpBottomSheet extends BottomSheetDialogFragment implements View
                     String status = jsonObject.getString("status");
                     if (!TextUtils.isEmpty(status) && status.equals("success") && !status.equals("null")) {
                         JSONObject dataObject = jsonObject.getJSONObject("data");
-                        ToastHelper.showToast(getActivity(), "res " + responseStr);
                         String token = jsonObject.getString("access_token");
                         if (!TextUtils.isEmpty(token) && !token.equalsIgnoreCase("null")) {
                             UserPrefs.getInstance().setAccessToken(token);
