@@ -131,6 +131,7 @@ object SlideshowMaker {
         // 3000 the slides cover 0–2000 and 2000–5000.
         var slideStartMs = 0
         var frameIndex = 0
+        try {
         slides.forEachIndexed { index, slide ->
             val imageSize = slide.drawTo(maxTextureSize, scaler)
 
@@ -203,13 +204,14 @@ object SlideshowMaker {
             // leave gaps.
             slideStartMs = timeEndMs
         }
-
+        } finally {
         mediaEncoderConfig.finish()
         mediaEncoderConfig.release()
         windowSurface.release()
         inputSurface.release()
         eglCore.prepareRelease()
         eglCore.releaseContext()
+        }
     }
 
     /**
@@ -317,6 +319,7 @@ object SlideshowMaker {
             parcelFd.use {
                 val fileDescriptor = parcelFd.fileDescriptor
                 val bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor)
+                    ?: throw IOException("Error load image")
                 // The size is captured before EXIF rotation, so a 4000x3000 file tagged ROTATE_90
                 // reports 4000x3000 even though it is drawn as 3000x4000.
                 val size = Size(bitmap.width, bitmap.height)
