@@ -149,18 +149,15 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                         AddSoundActivity.progressRunnable = new Runnable() {
                             @Override
                             public void run() {
-                                // Each tick moves the ring to the current position while the
-                                // player is playing and short of its duration, and otherwise calls
-                                // stopPlayback. The Runnable reposts itself after 100 ms in both
-                                // cases, so it keeps running until removeCallbacks takes it off
-                                // the handler.
+                                // Each tick moves the ring to the current position and reposts
+                                // itself after 100 ms while the player is playing and short of its
+                                // duration; otherwise the loop ends and the completion listener
+                                // clears the row and releases the player.
                                 if (AddSoundActivity.mediaPlayer != null && AddSoundActivity.mediaPlayer.isPlaying() && AddSoundActivity.mediaPlayer.getCurrentPosition() < AddSoundActivity.mediaPlayer.getDuration()) {
                                     int mCurrentPosition = AddSoundActivity.mediaPlayer.getCurrentPosition();
                                     progressBar.setProgress(mCurrentPosition);
-                                } else {
-                                    stopPlayback();
+                                    AddSoundActivity.handler.postDelayed(this, 100);
                                 }
-                                AddSoundActivity.handler.postDelayed(this, 100);
                             }
                         };
 
@@ -209,7 +206,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                                 // already null, it does nothing.
                                 stopPlayback();
 
-                                // The dialog stays on screen until onPrepared dismisses it.
+                                // The dialog stays on screen until onPrepared or a failure dismisses it.
                                 progressDialog = ProgressDialog.show(
                                         context, "", Messages.PleaseWait);
 
@@ -226,6 +223,20 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                                         progressBar.setProgress(0);
                                         resetPlayback();
                                         stopPlayback();
+                                    }
+                                });
+                                AddSoundActivity.mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                    @Override
+                                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                                        if (progressDialog != null && progressDialog.isShowing()) {
+                                            progressDialog.dismiss();
+                                        }
+                                        item.setIsplaying(false);
+                                        playImage.setImageResource(R.drawable.ic_play_inactive);
+                                        progressBar.setVisibility(View.GONE);
+                                        stopPlayback();
+                                        ToastHelper.showDefaultToast(context);
+                                        return true;
                                     }
                                 });
                                 AddSoundActivity.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -257,6 +268,12 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                             } catch (Exception ex) {
                                 // Any exception while setting up the player, for example from
                                 // setDataSource on a bad path, ends here with the default toast.
+                                if (progressDialog != null && progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
+                                item.setIsplaying(false);
+                                playImage.setImageResource(R.drawable.ic_play_inactive);
+                                progressBar.setVisibility(View.GONE);
                                 ToastHelper.showDefaultToast(context);
                                 ex.printStackTrace();
                             }
