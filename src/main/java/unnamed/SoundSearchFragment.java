@@ -278,7 +278,9 @@ public class SoundSearchFragment extends Fragment implements SoundSearchAdapter.
                 }
                 loading = false;
                 loadingView.setVisibility(View.GONE);
-                ToastHelper.showDefaultToast(getContext().getApplicationContext());
+                if (getContext() != null) {
+                    ToastHelper.showDefaultToast(getContext().getApplicationContext());
+                }
             }
         }
     }
