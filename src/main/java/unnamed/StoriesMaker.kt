@@ -11,6 +11,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.util.Log
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -44,6 +45,8 @@ class StoriesMaker(
                     File(sessionHelper.getCacheFile(), sessionHelper.fileName)
                 makeVideoFileFromPicture(picture, outPutFile)
                 outPutFile
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.e("StoriesMaker", "createVideo", e)
                 null
