@@ -59,9 +59,9 @@ internal fun TextView.alignmentOf(): Layout.Alignment {
             alignment = Layout.Alignment.ALIGN_CENTER
         }
         View.TEXT_ALIGNMENT_GRAVITY -> {
-            // Gravity is compared by exact value, so a combined value such as START or
-            // CENTER_VERTICAL falls through to ALIGN_NORMAL.
-            alignment = when (gravity) {
+            // Only the horizontal part of gravity is compared, so a vertical component such as
+            // CENTER_VERTICAL does not change the result.
+            alignment = when (gravity and Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) {
                 Gravity.START -> Layout.Alignment.ALIGN_NORMAL
                 Gravity.END -> Layout.Alignment.ALIGN_OPPOSITE
                 Gravity.CENTER_HORIZONTAL -> Layout.Alignment.ALIGN_CENTER
