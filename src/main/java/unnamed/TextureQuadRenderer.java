@@ -162,9 +162,6 @@ public class TextureQuadRenderer implements com.fenriro.sdk.core.gl.GlSurface, F
                 + "  void main()                                          \n"
                 + "  {                                                    \n"
                 + "     gl_FragColor = texture2D(s_baseMap, v_texCoord); \n"
-                + "     if (v_position.x < -0.75 && v_position.y < -0.75)  gl_FragColor = vec4(1.0, 0.0, 0.0, 1.0); \n"
-                + "     if (v_texCoordDebug.x < 0.1 && v_texCoordDebug.y < 0.1)  gl_FragColor = vec4(0.0, 1.0, 0.0, 1.0); \n"
-                + "     if (v_texCoord.x < 0.1 && v_texCoord.y < 0.1)  gl_FragColor = vec4(0.0, 0.0, 1.0, 1.0); \n"
                 + "  }                                                    \n";
     }
 
