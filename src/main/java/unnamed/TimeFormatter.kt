@@ -9,7 +9,7 @@ import kotlin.math.ceil
 
 class TimeFormatter : DurationFormatter2 {
     override fun formatMillis(durationMillis: Long, locale: Locale): String {
-        var fixedDurationMillis = durationMillis
+        var fixedDurationMillis = if (durationMillis % 1000 >= 500) durationMillis + 500 else durationMillis
         fixedDurationMillis /= 1000 // Drop millis
         fixedDurationMillis /= 60
         val minutes = fixedDurationMillis % 60
@@ -22,7 +22,7 @@ class TimeFormatter : DurationFormatter2 {
         // For 90500 ms, millis is 500 and millisInSeconds is 30.5, which rounds up to 31, giving
         // 1:31.
         val roundedSeconds = if (millis >= 500) ceil(millisInSeconds.toDouble()).toFloat() else millisInSeconds // round up from .5s
-        val data = roundedSeconds.toLong()
+        val data = roundedSeconds.toLong() % 60
 
         return if (hours != 0L) {
             String.format(locale, "%d:%02d:%02d", hours, minutes, data)
