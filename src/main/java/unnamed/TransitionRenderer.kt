@@ -108,7 +108,7 @@ class TransitionRenderer(assets: AssetManager, drawSize: Size) : FrameRenderer {
         frameBuffer.release()
         GlLog.deletePrograms(program)
         GlLog.deleteTextures(mTextures[0])
-        GlLog.deleteBuffers(mVaoIds[0], mIboIds[0])
+        GlLog.deleteBuffers(mVboIds[0], mIboIds[0])
         GlLog.deleteVertexArrays(mVaoIds[0])
     }
 
