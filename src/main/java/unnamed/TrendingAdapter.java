@@ -162,8 +162,8 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.Trendi
                             TrendingActivity.progressHandler.removeCallbacks(TrendingActivity.progressRunnable);
                         }
                         // While the player plays and has not reached its end, each run copies its
-                        // position in milliseconds to this row's seek bar; otherwise it stops
-                        // playback. Each run then reposts itself 100 ms later.
+                        // position in milliseconds to this row's seek bar and reposts itself
+                        // 100 ms later; otherwise it unschedules itself and stops reposting.
                         TrendingActivity.progressRunnable = new Runnable() {
                             @Override
                             public void run() {
@@ -171,8 +171,8 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.Trendi
                                     int mCurrentPosition = TrendingActivity.previewPlayer.getCurrentPosition();
                                     seekBar.setProgress(mCurrentPosition);
                                 } else {
-                                    TrendingActivity.progressHandler.removeCallbacks(TrendingActivity.progressRunnable);
-                                    stopPlayback();
+                                    TrendingActivity.progressHandler.removeCallbacks(this);
+                                    return;
                                 }
                                 TrendingActivity.progressHandler.postDelayed(this, 100);
                             }
@@ -223,6 +223,22 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.Trendi
                                         stopPlayback();
                                     }
                                 });
+                                TrendingActivity.previewPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                    @Override
+                                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                                        if (progressDialog != null) {
+                                            progressDialog.dismiss();
+                                        }
+                                        TrendingActivity.progressHandler.removeCallbacks(TrendingActivity.progressRunnable);
+                                        trending.setIsplaying(false);
+                                        UserPrefs.getInstance().setPlayingList("");
+                                        UserPrefs.getInstance().setPlayingItem(-1);
+                                        notifyItemChanged(position);
+                                        stopPlayback();
+                                        ToastHelper.showDefaultToast(context);
+                                        return true;
+                                    }
+                                });
                                 // Once prepared, UserPrefs is cleared and then set to the trending
                                 // key and this position, the dialog is dismissed, playback starts
                                 // and the updater runs once, after which it reposts itself every
@@ -243,6 +259,12 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.Trendi
                                     }
                                 });
                             } catch (Exception e) {
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                }
+                                trending.setIsplaying(false);
+                                notifyItemChanged(position);
+                                stopPlayback();
                                 ToastHelper.showDefaultToast(context);
                                 e.printStackTrace();
                             }

@@ -1565,6 +1565,14 @@ public class AddSoundActivity extends BaseActivity implements View.OnClickListen
             mediaPlayer.setDataSource(streamUrl);
             if (!TextUtils.isEmpty(streamUrl)) {
                 mediaPlayer.prepareAsync();
+                // A failed load closes the fetching dialog; the completion listener then resets.
+                mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    @Override
+                    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                        progressDialog.dismiss();
+                        return false;
+                    }
+                });
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
