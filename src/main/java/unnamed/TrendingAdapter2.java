@@ -120,6 +120,16 @@ public class TrendingAdapter2 extends RecyclerView.Adapter<TrendingAdapter2.Soun
 
         }
 
+        private void resetAfterFailure(TrendingModel model) {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            model.setIsplaying(false);
+            playIcon.setImageResource(R.drawable.ic_play_inactive);
+            seekBar.setVisibility(View.GONE);
+            stopPlayback();
+        }
+
 
         public void bind(final TrendingModel model, final int position) {
             title.setText(model.getTitle());
@@ -169,19 +179,14 @@ public class TrendingAdapter2 extends RecyclerView.Adapter<TrendingAdapter2.Soun
                             @Override
                             public void run() {
                                 // The check covers a released player, a paused one and a position
-                                // that has reached the duration; in each case the player is
-                                // released.
+                                // that has reached the duration; in each case the loop ends and a
+                                // finished player is left to the completion listener.
                                 if(GetSoundsByGenresActivity.mediaPlayer != null && GetSoundsByGenresActivity.mediaPlayer.isPlaying()
                                         && GetSoundsByGenresActivity.mediaPlayer.getCurrentPosition() < GetSoundsByGenresActivity.mediaPlayer.getDuration()) {
                                     int currentPosition = GetSoundsByGenresActivity.mediaPlayer.getCurrentPosition();
                                     seekBar.setProgress(currentPosition);
-                                }else{
-                                    stopPlayback();
+                                    GetSoundsByGenresActivity.handler.postDelayed(this, 100L);
                                 }
-                                // Reposts whether or not playback continues, so the loop keeps
-                                // running until another play tap or the stop branch removes its
-                                // callbacks.
-                                GetSoundsByGenresActivity.handler.postDelayed(this, 100L);
                             }
                         };
 
@@ -212,7 +217,7 @@ public class TrendingAdapter2 extends RecyclerView.Adapter<TrendingAdapter2.Soun
                                 // the shared field holds at most one.
                                 stopPlayback();
 
-                                // The dialog stays up until onPrepared dismisses it.
+                                // The dialog stays up until onPrepared or a failure dismisses it.
                                 progressDialog = ProgressDialog.show(context, "", context.getResources().getString(R.string.fetching_sound));
                                 GetSoundsByGenresActivity.mediaPlayer = new MediaPlayer();
                                 GetSoundsByGenresActivity.mediaPlayer.setDataSource(model.getPath());
@@ -230,6 +235,18 @@ public class TrendingAdapter2 extends RecyclerView.Adapter<TrendingAdapter2.Soun
                                         seekBar.setProgress(0);
                                         clearPlaying();
                                         stopPlayback();
+                                    }
+                                });
+
+                                GetSoundsByGenresActivity.mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                    @Override
+                                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                                        if (progressDialog == null || !progressDialog.isShowing()) {
+                                            return false;
+                                        }
+                                        resetAfterFailure(model);
+                                        ToastHelper.showDefaultToast(context);
+                                        return true;
                                     }
                                 });
 
@@ -256,6 +273,7 @@ public class TrendingAdapter2 extends RecyclerView.Adapter<TrendingAdapter2.Soun
                                 });
                             }catch(Exception e){
                                 // Any failure while setting up playback shows the default toast.
+                                resetAfterFailure(model);
                                 ToastHelper.showDefaultToast(context);
                                 e.printStackTrace();
                             }
