@@ -169,6 +169,7 @@ public class TrendingSoundAdapter extends RecyclerView.Adapter<TrendingSoundAdap
             // The ring starts hidden on every bind, including a rebind of the playing row, and
             // shows again only after a play click.
             progressBar.setVisibility(View.GONE);
+            playIcon.setImageResource(item.isIsplaying() ? R.drawable.ic_play_active : R.drawable.ic_play_inactive);
             progressBar.setMax(item.getMaxProgress());
             progressBar.setProgress(item.getSeekProgress());
 
@@ -269,8 +270,8 @@ public class TrendingSoundAdapter extends RecyclerView.Adapter<TrendingSoundAdap
                                 // Whatever branch ran above, the old player is released here
                                 // before a new one is built, so at most one MediaPlayer is held.
                                 stopPlayer();
-                                // The dialog stays up until onPrepared dismisses it; that is the
-                                // only place it is closed.
+                                // The dialog stays up until onPrepared dismisses it, or until a
+                                // preparation error or an exception below closes it.
                                 loadingDialog = ProgressDialog.show(context, "", context.getResources().getString(R.string.fetching_sound));
 
                                 AddSoundActivity.mediaPlayer = new MediaPlayer();
@@ -278,6 +279,18 @@ public class TrendingSoundAdapter extends RecyclerView.Adapter<TrendingSoundAdap
                                 // Preparation is asynchronous, so the listeners registered next
                                 // are in place before its callback is handled on this thread.
                                 AddSoundActivity.mediaPlayer.prepareAsync();
+                                AddSoundActivity.mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                    @Override
+                                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                                        if (loadingDialog != null && loadingDialog.isShowing()) {
+                                            loadingDialog.dismiss();
+                                        }
+                                        item.setIsplaying(false);
+                                        playIcon.setImageResource(R.drawable.ic_play_inactive);
+                                        progressBar.setVisibility(View.GONE);
+                                        return true;
+                                    }
+                                });
                                 AddSoundActivity.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                     @Override
                                     public void onCompletion(MediaPlayer mp) {
@@ -313,6 +326,12 @@ public class TrendingSoundAdapter extends RecyclerView.Adapter<TrendingSoundAdap
                             } catch (Exception e) {
                                 // Any exception from building, sourcing or preparing the player
                                 // lands here and shows the default toast.
+                                if (loadingDialog != null && loadingDialog.isShowing()) {
+                                    loadingDialog.dismiss();
+                                }
+                                item.setIsplaying(false);
+                                playIcon.setImageResource(R.drawable.ic_play_inactive);
+                                progressBar.setVisibility(View.GONE);
                                 ToastHelper.showDefaultToast(context);
                                 e.printStackTrace();
                             }
