@@ -57,7 +57,7 @@ public class TrendingSoundAdapter2 extends RecyclerView.Adapter<TrendingSoundAda
     protected ItemClickListener itemClickListener;
     protected PlayCallback playCallback;
     /**
-     * Shown on each play request and dismissed only in the prepared callback.
+     * Shown on each play request and dismissed in the prepared callback or when the request fails.
      */
     ProgressDialog progressDialog;
 
@@ -283,11 +283,38 @@ public class TrendingSoundAdapter2 extends RecyclerView.Adapter<TrendingSoundAda
                                         EventLogger.audioPlayStart(TrendingSoundAdapter2.this.context, UserPrefs.getInstance().getUserId(), item.getId(), item.getTitle(), item.getSubTitle(), "app_audio", false);
                                     }
                                 });
+                                AddSoundActivity.mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                                        AddSoundActivity.handler.removeCallbacks(AddSoundActivity.progressRunnable);
+                                        if (TrendingSoundAdapter2.this.progressDialog != null) {
+                                            TrendingSoundAdapter2.this.progressDialog.dismiss();
+                                        }
+                                        item.setIsplaying(false);
+                                        TrendingViewHolder.this.playIcon.setImageResource(R.drawable.ic_play_inactive);
+                                        TrendingViewHolder.this.seekBar.setVisibility(View.GONE);
+                                        mp.release();
+                                        if (AddSoundActivity.mediaPlayer == mp) {
+                                            AddSoundActivity.mediaPlayer = null;
+                                        }
+                                        ToastHelper.showDefaultToast(TrendingSoundAdapter2.this.context);
+                                        return true;
+                                    }
+                                });
                             } catch (Exception e2) {
                                 // Reached when building or preparing the player throws, for
                                 // example when setDataSource rejects the item's path.
                                 ToastHelper.showDefaultToast(TrendingSoundAdapter2.this.context);
                                 e2.printStackTrace();
+                                if (AddSoundActivity.mediaPlayer != null) {
+                                    AddSoundActivity.mediaPlayer.release();
+                                    AddSoundActivity.mediaPlayer = null;
+                                }
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                }
+                                item.setIsplaying(false);
+                                TrendingViewHolder.this.playIcon.setImageResource(R.drawable.ic_play_inactive);
+                                TrendingViewHolder.this.seekBar.setVisibility(View.GONE);
                             }
                         } else {
                             // Stop request: the poller is removed first so it cannot redraw this
