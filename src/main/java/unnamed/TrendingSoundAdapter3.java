@@ -209,7 +209,7 @@ public class TrendingSoundAdapter3 extends RecyclerView.Adapter<TrendingSoundAda
                         // Each run copies the player's position to this row's seek bar and reposts
                         // itself after 100 ms. The units match because onPrepared sets the bar's
                         // max to the duration in the same units. When there is no player, or it is
-                        // paused or at its end, stopPlayback runs, but the loop keeps reposting.
+                        // paused or at its end, the loop stops reposting and leaves the player alone.
                         GetSoundsByPlaylistActivity.progressRunnable = new Runnable() {
                             @Override
                             public void run() {
@@ -220,7 +220,7 @@ public class TrendingSoundAdapter3 extends RecyclerView.Adapter<TrendingSoundAda
                                     int currentPosition = GetSoundsByPlaylistActivity.sharedPlayer.getCurrentPosition();
                                     seekBar.setProgress(currentPosition);
                                 } else {
-                                    stopPlayback();
+                                    return;
                                 }
                                 GetSoundsByPlaylistActivity.progressHandler.postDelayed(this, 100); // Update every 100ms
                             }
@@ -256,7 +256,7 @@ public class TrendingSoundAdapter3 extends RecyclerView.Adapter<TrendingSoundAda
                                 // Runs after every branch above, so any earlier player is released
                                 // before its replacement is created.
                                 stopPlayback();
-                                // The dialog stays up until onPrepared dismisses it.
+                                // The dialog stays up until onPrepared or a failure dismisses it.
                                 progressDialog = ProgressDialog.show(context, "", context.getResources().getString(R.string.fetching_sound));
                                 GetSoundsByPlaylistActivity.sharedPlayer = new MediaPlayer();
                                 GetSoundsByPlaylistActivity.sharedPlayer.setDataSource(sound.getPath());
@@ -272,6 +272,24 @@ public class TrendingSoundAdapter3 extends RecyclerView.Adapter<TrendingSoundAda
                                         seekBar.setProgress(0f);
                                         resetPlayingItem();
                                         stopPlayback();
+                                    }
+                                });
+
+                                // On a load or playback error, closes the dialog, clears this
+                                // row's flag and releases the player without the completion path.
+                                GetSoundsByPlaylistActivity.sharedPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                    @Override
+                                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                                        if (progressDialog != null && progressDialog.isShowing())
+                                            progressDialog.dismiss();
+                                        seekBar.setProgress(0f);
+                                        sound.setIsplaying(false);
+                                        notifyItemChanged(position);
+                                        if (GetSoundsByPlaylistActivity.sharedPlayer == mp)
+                                            stopPlayback();
+                                        else
+                                            mp.release();
+                                        return true;
                                     }
                                 });
 
@@ -306,7 +324,13 @@ public class TrendingSoundAdapter3 extends RecyclerView.Adapter<TrendingSoundAda
 
                             } catch (Exception e) {
                                 // A failure in setDataSource or prepareAsync shows the default
-                                // toast; the flag toggled earlier is not reverted.
+                                // toast; the dialog is closed and the flag toggled earlier is reverted.
+                                if (progressDialog != null && progressDialog.isShowing())
+                                    progressDialog.dismiss();
+                                sound.setIsplaying(false);
+                                playIcon.setImageResource(R.drawable.ic_play_inactive);
+                                seekBar.setVisibility(View.GONE);
+                                stopPlayback();
                                 ToastHelper.showDefaultToast(context);
                                 e.printStackTrace();
                             }
