@@ -44,7 +44,7 @@ public class TrendingSoundAdapter4 extends RecyclerView.Adapter<TrendingSoundAda
     protected SelectListener selectListener;
     protected PlayListener playListener;
     /**
-     * Shown on each play tap and dismissed only from onPrepared.
+     * Shown on each play tap and dismissed from onPrepared, or when preparation fails.
      */
     ProgressDialog progressDialog;
 
@@ -53,10 +53,11 @@ public class TrendingSoundAdapter4 extends RecyclerView.Adapter<TrendingSoundAda
         this.context = context;
         this.selectListener = selectListener;
         this.playListener = playListener;
-        // Every new adapter installs a fresh Handler in the static field that the polling Runnable
-        // is posted to and removed from. Handler() binds to the calling thread's Looper, so the
-        // adapter must be built on a thread that has one.
-        NewReleasesActivity.handler = new Handler();
+        // The first adapter installs a Handler in the static field that the polling Runnable
+        // is posted to and removed from; later adapters reuse it. Handler() binds to the calling
+        // thread's Looper, so the adapter must be built on a thread that has one.
+        if (NewReleasesActivity.handler == null)
+            NewReleasesActivity.handler = new Handler();
 
     }
 
@@ -105,6 +106,14 @@ public class TrendingSoundAdapter4 extends RecyclerView.Adapter<TrendingSoundAda
 
         }
 
+        private void abortPlayback(NewReleasesModel sound) {
+            if (progressDialog != null) progressDialog.dismiss();
+            releasePlayer();
+            sound.setIsplaying(false);
+            playIcon.setImageResource(R.drawable.ic_play_inactive);
+            seekBar.setVisibility(View.GONE);
+        }
+
         /**
          * Rows are recycled, so every bind resets the icon, bar range, progress and visibility
          * from the model. It then installs fresh click listeners that capture this sound and
@@ -128,6 +137,10 @@ public class TrendingSoundAdapter4 extends RecyclerView.Adapter<TrendingSoundAda
 
                 playIcon.setImageResource(R.drawable.ic_play_active);
                 seekBar.setVisibility(View.VISIBLE);
+                if (NewReleasesActivity.mediaPlayer != null && NewReleasesActivity.mediaPlayer.isPlaying()) {
+                    seekBar.setMax(NewReleasesActivity.mediaPlayer.getDuration());
+                    seekBar.setProgress(NewReleasesActivity.mediaPlayer.getCurrentPosition());
+                }
             } else {
                 playIcon.setImageResource(R.drawable.ic_play_inactive);
                 seekBar.setVisibility(View.GONE);
@@ -245,9 +258,18 @@ public class TrendingSoundAdapter4 extends RecyclerView.Adapter<TrendingSoundAda
                                                 sound.getId(), sound.getTitle(), sound.getSubTitle(), "cylelix_audio", false);
                                     }
                                 });
+                                NewReleasesActivity.mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                    @Override
+                                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                                        abortPlayback(sound);
+                                        ToastHelper.showDefaultToast(context);
+                                        return true;
+                                    }
+                                });
                             } catch (Exception e) {
                                 // setDataSource can throw, for example on an unreadable path. The
                                 // user then sees a generic toast.
+                                abortPlayback(sound);
                                 ToastHelper.showDefaultToast(context);
                                 e.printStackTrace();
                             }
