@@ -221,6 +221,16 @@ public class TrendingSoundAdapter5 extends RecyclerView.Adapter<TrendingSoundAda
                                 // it is still in time, because MediaPlayer delivers its callbacks
                                 // through a looper, after this click handler returns.
                                 SearchSoundActivity.mediaPlayer.prepareAsync();
+                                SearchSoundActivity.mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                    @Override
+                                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                                        progressDialog.dismiss();
+                                        trendingModel.setIsplaying(false);
+                                        playIcon.setImageResource(R.drawable.ic_play_inactive);
+                                        seekBar.setVisibility(View.GONE);
+                                        return false;
+                                    }
+                                });
                                 SearchSoundActivity.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                     @Override
                                     public void onCompletion(MediaPlayer mp) {
@@ -265,8 +275,13 @@ public class TrendingSoundAdapter5 extends RecyclerView.Adapter<TrendingSoundAda
 
                             } catch (Exception ex) {
                                 // Failures while setting up the player, for example from
-                                // setDataSource, are only printed to the log.
+                                // setDataSource, are printed to the log and the row is reset.
                                 ex.printStackTrace();
+                                if (progressDialog != null) progressDialog.dismiss();
+                                trendingModel.setIsplaying(false);
+                                playIcon.setImageResource(R.drawable.ic_play_inactive);
+                                seekBar.setVisibility(View.GONE);
+                                releasePlayer();
                             }
                         } else {
 
