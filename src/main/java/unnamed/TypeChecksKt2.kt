@@ -4,8 +4,8 @@
 package unnamed
 
 fun AbstractKotlinType.isErrorType(): Boolean {
-    val memberScope = memberScope
-    return memberScope is ErrorType || (memberScope is FlexibleType && memberScope.delegate is ErrorType)
+    val type = this
+    return type is ErrorType || (type is FlexibleType && type.delegate is ErrorType)
 }
 
 fun AbstractKotlinType.containsErrorType(): Boolean = TypeUtils.containsErrorType(this)
