@@ -46,6 +46,7 @@ public class UploadFilesAdapter extends RecyclerView.Adapter<UploadFilesAdapter.
         for (int i = 0; i < files.size(); i++) {
             UploadFilesModel file = files.get(i);
             if (file.getMediaID().equals(model.getMediaID())) {
+                if (file.isSelected()) renumberAfter(file.getSelectionValue());
                 file.setSelected(false);
                 notifyItemChanged(i);
             }
@@ -70,9 +71,20 @@ public class UploadFilesAdapter extends RecyclerView.Adapter<UploadFilesAdapter.
             UploadFilesModel picked = files.get(pos);
             picked.setSelected(!picked.isSelected());
             if (picked.isSelected()) picked.setSelectionValue(selectedCount());
+            else renumberAfter(picked.getSelectionValue());
             notifyItemChanged(pos);
             listener.onItemClick(picked);
         });
+    }
+
+    private void renumberAfter(int removedValue) {
+        for (int i = 0; i < files.size(); i++) {
+            UploadFilesModel file = files.get(i);
+            if (file.isSelected() && file.getSelectionValue() > removedValue) {
+                file.setSelectionValue(file.getSelectionValue() - 1);
+                notifyItemChanged(i);
+            }
+        }
     }
 
     private int selectedCount() {
