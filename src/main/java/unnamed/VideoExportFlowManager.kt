@@ -66,10 +66,13 @@ class VideoExportFlowManager(
         // Only one export runs at a time: a new call cancels the previous job before launching its
         // own.
         exportJob?.cancel()
+        exporting = true
         exportJob = scope.launch {
             val previewTask = exportDataProvider.b(exportTaskParams).await()
             if (previewTask.isFailure) {
-                resultLiveData.postValue(o.a("Export failed!"))
+                withContext(Dispatchers.Main.immediate) {
+                    resultLiveData.value = o.a("Export failed!")
+                }
                 d()
                 return@launch
             }
@@ -123,6 +126,7 @@ class VideoExportFlowManager(
 
     override fun d() {
         exportJob?.cancel()
+        exporting = false
         resultLiveData.postValue(o.d)
     }
 
@@ -168,13 +172,13 @@ class VideoExportFlowManager(
     }
 
     /**
-     * Treats the source Uri's encoded path as a local file path and replaces any existing target.
+     * Treats the source Uri's decoded path as a local file path and replaces any existing target.
      * A Uri with no path yields Uri.EMPTY without copying anything.
      */
     private fun copyFileToUri(from: Uri, toFile: File): Uri {
-        val encodedPath = from.encodedPath
-        return if (encodedPath != null) {
-            val fromFile = File(encodedPath)
+        val path = from.path
+        return if (path != null) {
+            val fromFile = File(path)
             fromFile.copyTo(toFile, overwrite = true)
             Uri.fromFile(toFile)
         } else {
