@@ -143,6 +143,15 @@ public final class ExportSession {
         }
     }
 
+    /** Frees the encoders, the input surface and the files without ending the streams. */
+    public void release() {
+        videoEncoder.release();
+        audioEncoder.release();
+        inputSurface.release();
+        muxer.release();
+        if (audioMuxer != null) audioMuxer.release();
+    }
+
     private void drain(@NonNull MediaCodec encoder, boolean untilEnd) {
         final boolean video = encoder == videoEncoder;
         while (true) {

@@ -200,17 +200,25 @@ public final class VideoExporter {
         startTime = SystemClock.elapsedRealtimeNanos();
         // Rendering consumes every precomputed per-clip array together with the mixed output audio
         // buffer.
-        processClips(context, exportParams, videoList, exportSession, renderer, srcAudioBuffers, speedArrays, frameTimes, videoDurations, outputAudioBuffer);
-        logElapsed(startTime, exportParams, "Processing");
-
-        startTime = SystemClock.elapsedRealtimeNanos();
-        // The encoding session is finished before the renderer and the GL core it was built with
-        // are released.
-        exportSession.finish();
-        renderer.release();
-        eglCore.releaseContext();
-        eglSurface.release();
-        logElapsed(startTime, exportParams, "Clearing");
+        boolean processed = false;
+        try {
+            processClips(context, exportParams, videoList, exportSession, renderer, srcAudioBuffers, speedArrays, frameTimes, videoDurations, outputAudioBuffer);
+            processed = true;
+            logElapsed(startTime, exportParams, "Processing");
+        } finally {
+            startTime = SystemClock.elapsedRealtimeNanos();
+            // The encoding session is finished (after a failure only released) before the renderer
+            // and the GL core it was built with are released.
+            try {
+                if (processed) exportSession.finish();
+                else exportSession.release();
+            } finally {
+                renderer.release();
+                eglCore.releaseContext();
+                eglSurface.release();
+            }
+            logElapsed(startTime, exportParams, "Clearing");
+        }
 
         logElapsed(startTotalTime, exportParams, "Done for Video (" + exportParams.getResolution().getSize() + ") with duration "
                 + audioProcessor.getTotalDuration() + " ms");
