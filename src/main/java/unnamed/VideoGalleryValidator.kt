@@ -10,6 +10,7 @@ import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.net.Uri
 import android.util.Log
+import java.io.IOException
 import com.fenriro.sdk.core.MediaType
 
 /**
@@ -35,9 +36,15 @@ internal class VideoGalleryValidator(
 
             media.setDataSource(context, uri, null)
             val videoTrack = findVideoTrack(media)
+            if (videoTrack < 0) {
+                return FileStatus.BROKEN_FILE
+            }
             media.selectTrack(videoTrack)
             FileStatus.VALID_FILE
         } catch (e: IllegalArgumentException) {
+            Log.w("VideoGalleryValidator", e)
+            FileStatus.BROKEN_FILE
+        } catch (e: IOException) {
             Log.w("VideoGalleryValidator", e)
             FileStatus.BROKEN_FILE
         } catch (e: RuntimeException) {
@@ -49,7 +56,7 @@ internal class VideoGalleryValidator(
     }
 
     /**
-     * Returns the index of the first track whose MIME type starts with "video/", or 0 when no
+     * Returns the index of the first track whose MIME type starts with "video/", or -1 when no
      * track matches.
      */
     private fun findVideoTrack(media: MediaExtractor): Int {
@@ -61,6 +68,6 @@ internal class VideoGalleryValidator(
                 return i
             }
         }
-        return 0
+        return -1
     }
 }
