@@ -34,7 +34,12 @@ class VideoMetadataReader private constructor(
             return runCatching {
                 VideoMetadataReader(
                     MediaMetadataRetriever().apply {
-                        setDataSource(context, uri)
+                        try {
+                            setDataSource(context, uri)
+                        } catch (e: Throwable) {
+                            runCatching { release() }
+                            throw e
+                        }
                     }
                 )
             }.getOrNull()
