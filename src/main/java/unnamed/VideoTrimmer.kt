@@ -26,6 +26,7 @@ class VideoTrimmer(private val context: Context) {
      * Once set, this flag is never cleared, so any later trim call with entries throws before it
      * processes the first one.
      */
+    @Volatile
     private var cancelled = false
 
     fun cancel() {
@@ -56,50 +57,54 @@ class VideoTrimmer(private val context: Context) {
                 /* path = */ trimmedVideoFile.absolutePath,
                 /* format = */ MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4
             )
-            val videoTrackIndex = mediaMuxer.addTrack(videoSource.format)
-            // A failure while adding the audio track is also swallowed; with no audio track, the
-            // index passed on is 0.
-            val audioTrackIndex = runCatching {
-                if (audioSource != null) mediaMuxer.addTrack(audioSource.format) else null
-            }.getOrNull() ?: 0
+            try {
+                val videoTrackIndex = mediaMuxer.addTrack(videoSource.format)
+                // A failure while adding the audio track is also swallowed; with no audio track, no
+                // audio source is passed on.
+                val audioTrackIndex = runCatching {
+                    if (audioSource != null) mediaMuxer.addTrack(audioSource.format) else null
+                }.getOrNull()
 
-            Log.d(
-                "FastTrimmerTask",
-                "Video track index: $videoTrackIndex, Audio track index: $audioTrackIndex"
-            )
+                Log.d(
+                    "FastTrimmerTask",
+                    "Video track index: $videoTrackIndex, Audio track index: $audioTrackIndex"
+                )
 
-            // KEY_ROTATION is read only on API 23 and above and only when the format contains it;
-            // otherwise the file counts as unrotated.
-            val videoFileRotation = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && videoSource.format.containsKey(MediaFormat.KEY_ROTATION)
-            ) {
-                videoSource.format.getInteger(MediaFormat.KEY_ROTATION)
-            } else 0
+                // KEY_ROTATION is read only on API 23 and above and only when the format contains it;
+                // otherwise the file counts as unrotated.
+                val videoFileRotation = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                    && videoSource.format.containsKey(MediaFormat.KEY_ROTATION)
+                ) {
+                    videoSource.format.getInteger(MediaFormat.KEY_ROTATION)
+                } else 0
 
-            val storyRotation = sourceVideoRange.settings.angle
-            // For example, a file rotation of 270 and a range orientation of 180 give 450 % 360 =
-            // 90.
-            val outputRotation = (videoFileRotation + storyRotation) % 360
-            Log.d(
-                "FastTrimmerTask",
-                "Rotation: source $videoFileRotation, videoRange $storyRotation, result $outputRotation"
-            )
-            // MediaMuxer accepts the orientation hint and all tracks only before start(), so both
-            // steps come first.
-            mediaMuxer.setOrientationHint(outputRotation)
+                val storyRotation = sourceVideoRange.settings.angle
+                // For example, a file rotation of 270 and a range orientation of 180 give 450 % 360 =
+                // 90.
+                val outputRotation = (videoFileRotation + storyRotation) % 360
+                Log.d(
+                    "FastTrimmerTask",
+                    "Rotation: source $videoFileRotation, videoRange $storyRotation, result $outputRotation"
+                )
+                // MediaMuxer accepts the orientation hint and all tracks only before start(), so both
+                // steps come first.
+                mediaMuxer.setOrientationHint(outputRotation)
 
-            mediaMuxer.start()
-            // Range bounds are converted from milliseconds to nanoseconds, so 1500 ms becomes
-            // 1,500,000,000 ns.
-            videoSource.extractTo(
-                mediaMuxer,
-                videoTrackIndex,
-                TimeUnit.MILLISECONDS.toNanos(sourceVideoRange.startMs),
-                TimeUnit.MILLISECONDS.toNanos(sourceVideoRange.endMs),
-                audioSource,
-                audioTrackIndex
-            )
-            mediaMuxer.stop()
+                mediaMuxer.start()
+                // Range bounds are converted from milliseconds to nanoseconds, so 1500 ms becomes
+                // 1,500,000,000 ns.
+                videoSource.extractTo(
+                    mediaMuxer,
+                    videoTrackIndex,
+                    TimeUnit.MILLISECONDS.toNanos(sourceVideoRange.startMs),
+                    TimeUnit.MILLISECONDS.toNanos(sourceVideoRange.endMs),
+                    audioSource.takeIf { audioTrackIndex != null },
+                    audioTrackIndex ?: 0
+                )
+                mediaMuxer.stop()
+            } finally {
+                mediaMuxer.release()
+            }
 
             // The duration comes from the finished file after stop(), not from the requested
             // range; the range length is only logged for comparison.
