@@ -638,10 +638,12 @@ class VideoTrimmerViewModel(
 
     private fun scheduleSerialization() {
         loadJob?.cancel()
-        // The snapshot of the list is taken when the coroutine runs on Dispatchers.Default, so a
-        // later call that cancels this job in time means only the newer list gets written.
+        // The snapshot of the list is taken on the calling thread before the coroutine runs on
+        // Dispatchers.Default, and a later call that cancels this job in time means only the newer
+        // list gets written.
+        val snapshot = videoRanges.toList()
         loadJob = viewModelScope.launch(Dispatchers.Default) {
-            editorSessionHelper.exportItems(videoRanges.toList(), preserveOrder)
+            editorSessionHelper.exportItems(snapshot, preserveOrder)
         }
     }
 
@@ -1299,7 +1301,13 @@ class VideoTrimmerViewModel(
         /**
          * Checked before each item, so a cancel takes effect at the next range at the latest.
          */
+        @Volatile
         private var cancelled: Boolean = false
+
+        /**
+         * Copy of the ranges taken when the thread is created on the calling thread.
+         */
+        private val ranges: List<VideoRange> = videoRanges.toList()
 
         /**
          * Each range is trimmed into its own output file, and the lists returned by the tasks are
@@ -1370,7 +1378,7 @@ class VideoTrimmerViewModel(
 
         override fun run() {
             // Naming: random name + item hashcode, so every video item has unique name
-            val trimItems = videoRanges.map { item ->
+            val trimItems = ranges.map { item ->
                 Pair(item, createOutputFile("${MediaFileNameHelper().generateName()}_${item.hashCode()}.mp4"))
             }
 
@@ -1392,8 +1400,10 @@ class VideoTrimmerViewModel(
             }
 
             // postValue is required because this runs on the worker thread and not on the main
-            // thread.
-            resultLiveData.postValue(ConsumableValue(trimResult))
+            // thread. A cancelled thread posts nothing.
+            if (!cancelled) {
+                resultLiveData.postValue(ConsumableValue(trimResult))
+            }
         }
     }
 
