@@ -24,7 +24,10 @@ class VoiceRecorder(private val context: Context) : MediaRecorder {
     private var audioRecord: AudioRecord? = null
     private var file: File? = null
     private var writer: Thread? = null
+    @Volatile
     private var lastFrame: ByteArray? = null
+
+    @Volatile
     private var frameCount = 0
 
     @Volatile
