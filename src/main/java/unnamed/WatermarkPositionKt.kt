@@ -42,9 +42,9 @@ internal fun computeCorners(
         )
         Corner.BOTTOM_LEFT -> WatermarkOffset(
             x1 = padding,
-            y1 = screenSize.height.toFloat() - waterSize.height,
+            y1 = screenSize.height.toFloat() - waterSize.height - padding,
             x2 = waterSize.width + padding,
-            y2 = screenSize.height.toFloat() - waterSize.height,
+            y2 = screenSize.height.toFloat() - waterSize.height - padding,
             x3 = padding,
             y3 = screenSize.height - padding,
             x4 = waterSize.width + padding,
