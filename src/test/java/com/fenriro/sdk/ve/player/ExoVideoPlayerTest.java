@@ -95,4 +95,22 @@ public class ExoVideoPlayerTest {
         assertTrue("position " + frame.getTime(), frame.getTime() >= 500 && frame.getTime() < 3000);
         assertTrue(Math.abs(player.getPlayerState().getDuration() - 3000) < 100);
     }
+
+    @Test
+    public void aSeekModeChosenBeforeTheClipsAreSetIsAcceptedQuietly() {
+        player = new ExoVideoPlayer(context, new Recorder() {
+            @Override
+            public boolean getActivated() {
+                return false;
+            }
+
+            @Override
+            public boolean getPressed() {
+                return false;
+            }
+        });
+        // the music editor sets its seek mode as it opens, before the preview surface exists
+        player.setResolutionProvider(SeekStrategy.ACCURATE);
+        assertNull(player.getPlayerState());
+    }
 }
