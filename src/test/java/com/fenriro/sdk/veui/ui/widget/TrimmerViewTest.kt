@@ -1,5 +1,6 @@
 package com.fenriro.sdk.veui.ui.widget
 
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.SystemClock
 import android.util.Range
@@ -13,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import unnamed.ThumbRequest
 import unnamed.TrimmerParams
 
 /** The trimmer strip's range rules: a clip keeps at least its minimum and at most the available length. */
@@ -93,5 +95,19 @@ class TrimmerViewTest {
         val range = reported.last().first
         assertTrue("length ${range.lengthMs()}", Math.abs(range.lengthMs() - 6_000) <= 20)
         assertTrue("start ${range.lower}", Math.abs(range.lower - 4_000) <= 20)
+    }
+
+    @Test
+    fun theLastThumbOfAClipSetUpTwiceHidesTheLoadingView() {
+        val view = trimmer(minItemMs = 1_000, availableMs = 10_000)
+        val loading = View(view.context)
+        view.setThumbAnimationView(loading)
+        // The range of the same clip is set again.
+        val params = TrimmerView::class.java.getDeclaredField("params").apply { isAccessible = true }
+        view.setParams(params.get(view) as TrimmerParams)
+
+        view.setIndexedThumbBitmap(ThumbRequest(0, 9, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)))
+
+        assertEquals(View.GONE, loading.visibility)
     }
 }
