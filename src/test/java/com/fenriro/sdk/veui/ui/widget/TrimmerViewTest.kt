@@ -14,6 +14,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import com.fenriro.sdk.core.Rotation
+import com.fenriro.sdk.veui.ui.CellAdapter
+import unnamed.CheckableData
+import unnamed.GlideImageLoader
+import unnamed.TimeFormatter
+import unnamed.TimestampedSource
 import unnamed.ThumbRequest
 import unnamed.TrimmerParams
 
@@ -109,5 +115,28 @@ class TrimmerViewTest {
         view.setIndexedThumbBitmap(ThumbRequest(0, 9, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)))
 
         assertEquals(View.GONE, loading.visibility)
+    }
+
+    @Test
+    fun aClipCanBeSelectedAfterTheClipListGotShorter() {
+        val context = RuntimeEnvironment.getApplication()
+        val adapter = CellAdapter(GlideImageLoader(context), false, TimeFormatter())
+        fun clips(count: Int) = List(count) {
+            CellAdapter.CellItem.CheckableItem(
+                CheckableData<TimestampedSource>(object : TimestampedSource {
+                    override val timestamp = 0L
+                    override val thumbnail: Uri = Uri.EMPTY
+                }),
+                Rotation.ROTATION_0
+            )
+        }
+        adapter.items = clips(3)
+        adapter.selectCell(2)
+        // A clip was removed, so the trimmer shows the two that are left.
+        adapter.items = clips(2)
+
+        adapter.selectCell(0)
+
+        assertEquals(listOf(true, false), adapter.items.map { (it as CellAdapter.CellItem.CheckableItem).checkableData.isChecked })
     }
 }
