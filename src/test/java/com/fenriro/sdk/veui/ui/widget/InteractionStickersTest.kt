@@ -63,6 +63,20 @@ class InteractionStickersTest {
     }
 
     @Test
+    fun interestHintComesBackWhenTheFieldIsClearedAfterAReattach() {
+        val interest = inflate<InterestView>(unnamed.R.layout.view_interest_interaction)
+        val field = interest.findViewById<EditText>(unnamed.R.id.interestEditView)
+        field.setText("cycling")
+        val parent = interest.parent as android.view.ViewGroup
+        parent.removeView(interest)
+        parent.addView(interest)
+
+        field.setText("")
+
+        assertEquals(context.getString(unnamed.R.string.interaction_interest_hint), field.hint.toString())
+    }
+
+    @Test
     fun pollFillsEmptyAnswersWithDefaultsOnDisconnect() {
         val poll = inflate<PollView>(unnamed.R.layout.view_poll_interaction)
         poll.params = StoryElement.Poll(question = "Coffee?", positiveAnswer = "Always")
