@@ -106,6 +106,30 @@ public class UploadFilesActivityTest {
         assertEquals("1.600 sec", ((TextView) trimmer.findViewById(R.id.tvCurrentVideoDurationCylelixVideoTrimmingActivity)).getText().toString());
     }
 
+    /** Picking again after dropping the first pick numbers the picks 1 and 2, not 2 and 2. */
+    @Test
+    public void droppingAPickRenumbersTheRest() throws Exception {
+        Robolectric.setupContentProvider(TwoVideosMediaStore.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        UploadFilesActivity screen = Robolectric.buildActivity(UploadFilesActivity.class).setup().get();
+        AccountTestSupport.waitFor(() -> {
+            RecyclerView list = screen.findViewById(R.id.recyclerViewUploadImagesFragment);
+            return list != null && list.getChildCount() > 1;
+        });
+        RecyclerView videos = screen.findViewById(R.id.recyclerViewUploadImagesFragment);
+
+        for (int position : new int[]{0, 1, 0, 0}) {
+            videos.findViewHolderForAdapterPosition(position).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        List<String> numbers = new ArrayList<>();
+        for (int position = 0; position < 2; position++) {
+            numbers.add(((TextView) videos.findViewHolderForAdapterPosition(position).itemView
+                    .findViewById(R.id.tvWatchCountItemVideoProfile)).getText().toString());
+        }
+        assertEquals("[2, 1]", numbers.toString());
+    }
+
     @Test
     public void aDeviceWithOnlyVideosListsThemUnderAll() {
         Robolectric.setupContentProvider(TwoVideosMediaStore.class, MediaStore.AUTHORITY);
