@@ -61,6 +61,29 @@ class SlideshowMakerTest {
     }
 
     @Test
+    fun aSecondPictureReplacesTheFirstWithoutReportingAFailure() {
+        val drafts = SessionManager(folder.newFolder(), FileUriConverter(), DraftNameGenerator(),
+            lazy { error("no recordings") }, lazy { error("no export") })
+        val storage = EditorSessionHelper(
+            FileUriConverter(), drafts, MediaFileNameHelper(), BitmapStore(drafts), frameSizes,
+            FileCacheManager(context, frameSizes), context, lazy { error("no music") }
+        )
+        val maker = StoriesMaker(storage, EditorConfig(slideShowSourceVideoDurationMs = 1_000L), frameSizes)
+        val results = mutableListOf<MediaResource?>()
+
+        maker.createVideo(Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888)) { record, _ -> results += record }
+        shadowOf(Looper.getMainLooper()).idle()
+        maker.createVideo(Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888)) { record, _ -> results += record }
+        val deadline = System.currentTimeMillis() + 20_000
+        while (results.none { it != null } && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+
+        assertEquals(listOf(true), results.map { it != null })
+    }
+
+    @Test
     fun scalersFitThePictureByItsRatio() {
         val frame = Size(1080, 1920)
         val wide = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)
