@@ -43,4 +43,10 @@ class WatermarkPlacerTest {
         assertEquals(480, response.watermark.height)
         assertEquals(WatermarkOffset(54f, 54f, 294f, 54f, 54f, 534f, 294f, 534f), response.offset)
     }
+
+    @Test
+    fun watermarkPlacedBottomLeftKeepsItsFullHeightAboveThePadding() {
+        val response = placer(200, 100).transform(Corner.BOTTOM_LEFT)!!
+        assertEquals(WatermarkOffset(54f, 1731f, 324f, 1731f, 54f, 1866f, 324f, 1866f), response.offset)
+    }
 }
