@@ -836,6 +836,18 @@ class EditorViewModelTest {
     }
 
     @Test
+    fun theMusicEditorsVideoVolumeLabelShowsThePercentPickedOnTheVolumeSheet() {
+        clipLastsThreeSeconds()
+        val activity = openEditor()
+        val top = { activity.supportFragmentManager.findFragmentById(R.id.videoCreationFragmentContainer) }
+        ViewModelProvider(activity).get(EditorViewModel::class.java).openMusicEditor()
+        idleUntil { top() is MusicEditorFragment }
+        (top() as MusicEditorFragment).onVolumeChanged(53)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("53%", activity.findViewById<View>(R.id.videoVolumeView).findViewById<TextView>(R.id.text).text.toString())
+    }
+
+    @Test
     fun theMusicEditorsTrimOpensNothingWithNoTrackSelectedAndItsVolumeOpensTheVideoVolumeSheet() {
         val (activity, music) = musicEditorWithTwoSounds()
         val top = { activity.supportFragmentManager.findFragmentById(R.id.videoCreationFragmentContainer)!! }
