@@ -1,5 +1,8 @@
 package com.cylelix.shortvideoapp.ui.activity;
 
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,5 +38,20 @@ public class WalletActivityTest {
             return balance != null && balance.getText().toString().contains("150")
                     && history.getAdapter() != null && history.getAdapter().getItemCount() == 1;
         });
+    }
+
+    @Test
+    public void anEmptyHistoryShowsTheNoRecordsMessage() throws Exception {
+        JSONObject me = AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        BackendServer server = BackendServer.start();
+        synchronized (server.state) {
+            server.state.table("coins").put(me.getString("user_id"), 40);
+        }
+        WalletActivity activity = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        AccountTestSupport.waitFor(() -> {
+            TextView balance = activity.findViewById(R.id.tvCoinsBalanceFragmentCoins);
+            return balance != null && balance.getText().toString().contains("40");
+        });
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llNoRecordsFragmentCoins).getVisibility());
     }
 }
