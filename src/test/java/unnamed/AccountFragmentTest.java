@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.BackendServer;
 import stubs.server.VideoRows;
@@ -62,6 +63,40 @@ public class AccountFragmentTest {
         while (!(host.findViewById(R.id.recyclerViewAllVideosAllVideosFragment) instanceof RecyclerView)
                 || ((RecyclerView) host.findViewById(R.id.recyclerViewAllVideosAllVideosFragment)).getAdapter() == null) {
             assertTrue("the published videos did not arrive", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, ((RecyclerView) host.findViewById(R.id.recyclerViewAllVideosAllVideosFragment)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void signingInWhileTheTabIsOpenShowsTheUsersVideos() throws Exception {
+        BackendServer server = BackendServer.start();
+        String userId = "p05-" + System.nanoTime();
+        synchronized (server.state) {
+            server.state.table("users").put(userId, new JSONObject().put("user_id", userId).put("user_name", "ravi_bakes"));
+            server.state.table("tokens").put("token-" + userId, userId);
+            server.state.table("videos").put("V-" + userId, VideoRows.video("V-" + userId, userId));
+        }
+        UserPrefs.initializeInstance(RuntimeEnvironment.getApplication());
+        UserPrefs.getInstance().setUserId("");
+        UserPrefs.getInstance().setAccessToken("");
+        UserPrefs.getInstance().setFlagN(false);
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity host = controller.get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AccountFragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // as the sign-up screen leaves them before the user comes back to the tab
+        UserPrefs.getInstance().setUserId(userId);
+        UserPrefs.getInstance().setAccessToken("token-" + userId);
+        UserPrefs.getInstance().setFlagN(true);
+        controller.pause().resume();
+
+        long end = System.currentTimeMillis() + 10000;
+        while (!(host.findViewById(R.id.recyclerViewAllVideosAllVideosFragment) instanceof RecyclerView)
+                || ((RecyclerView) host.findViewById(R.id.recyclerViewAllVideosAllVideosFragment)).getAdapter() == null) {
+            assertTrue("the signed-in user's videos did not arrive", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
