@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -108,5 +109,17 @@ public class ExploreFragmentTest {
         host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
         // #party is the only match
         assertEquals("#party", topTabFor(fragment, search(host, fragment, "party"), 0));
+    }
+
+    /** The keyboard's next key comes without a key event: the search box passes it on and the trends stay. */
+    @Test
+    public void aNextKeyWithoutAKeyEventLeavesTheTrends() throws Exception {
+        AppCompatActivity host = signedInHost(BackendServer.start());
+        ExploreFragment fragment = new ExploreFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView trends = fragment.getView().findViewById(R.id.recyclerViewTrendsFragmentExplore);
+        waitFor("the trends did not arrive", () -> trends.getAdapter() != null);
+        ((EditText) fragment.getView().findViewById(R.id.etSearchFragmentExplore)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.llTrendsForYouFragmentExplore).getVisibility());
     }
 }
