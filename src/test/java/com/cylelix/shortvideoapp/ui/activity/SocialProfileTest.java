@@ -1,6 +1,11 @@
 package com.cylelix.shortvideoapp.ui.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +32,49 @@ public class SocialProfileTest {
 
     private static boolean profileLoaded(UserProfileActivity activity) {
         return ((ViewPager2) activity.findViewById(R.id.pagerActivityProfile)).getAdapter() != null;
+    }
+
+    /** A new creator whose followers (or, for false, whose followed accounts) are new users named with these words and a number. */
+    private static String creatorWith(boolean followers, String... names) throws Exception {
+        BackendServer server = BackendServer.start();
+        String creator = "p04s-" + System.nanoTime();
+        synchronized (server.state) {
+            server.state.table("users").put(creator, new JSONObject().put("user_id", creator).put("user_name", "c" + creator));
+            JSONObject followed = new JSONObject();
+            for (String name : names) {
+                String id = creator + name;
+                server.state.table("users").put(id, new JSONObject().put("user_id", id).put("user_name", name + creator.substring(5)));
+                if (followers) {
+                    server.state.table("follows").put(id, new JSONObject().put(creator, true));
+                } else {
+                    followed.put(id, true);
+                }
+            }
+            if (!followers) {
+                server.state.table("follows").put(creator, followed);
+            }
+        }
+        return creator;
+    }
+
+    private static FollowersFollowingActivity openTab(String creator, int tab) {
+        return Robolectric.buildActivity(FollowersFollowingActivity.class, new Intent(RuntimeEnvironment.getApplication(), FollowersFollowingActivity.class)
+                .putExtra("KEY_CREATOR_ID", creator).putExtra("KEY_CREATOR_NAME", "c" + creator).putExtra("KEY_TAB", tab)).setup().get();
+    }
+
+    /** Lets the replies arrive until the list shows that many rows, and checks it still does once any later reply is in. */
+    private static RecyclerView assertRows(FollowersFollowingActivity activity, int listId, int rows) throws Exception {
+        AccountTestSupport.waitFor(() -> {
+            RecyclerView list = activity.findViewById(listId);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == rows;
+        });
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        RecyclerView list = activity.findViewById(listId);
+        assertEquals(rows, list.getAdapter().getItemCount());
+        return list;
     }
 
     @Test
@@ -127,5 +175,23 @@ public class SocialProfileTest {
                         && blocks.optJSONObject(me.optString("user_id")).optBoolean("502");
             }
         });
+    }
+
+    @Test
+    public void followingAFollowerFoundByKeywordListsEachFollowerOnce() throws Exception {
+        AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        UserPrefs.getInstance().setLoggedOut(false);
+        UserPrefs.getInstance().setLoggedIn(true);
+        FollowersFollowingActivity activity = openTab(creatorWith(true, "alma", "bart"), 0);
+        assertRows(activity, R.id.recyclerViewFragmentFollowers, 2);
+        ((EditText) activity.findViewById(R.id.etSearchFragmentFollowers)).setText("al");
+        RecyclerView found = assertRows(activity, R.id.recyclerViewFragmentFollowers, 1);
+
+        ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor()); // as above
+        found.measure(0, 0);
+        found.layout(0, 0, 1080, 1920);
+        found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_follower_follow).performClick();
+        // the follow clears the keyword and lists the followers again
+        assertRows(activity, R.id.recyclerViewFragmentFollowers, 2);
     }
 }
