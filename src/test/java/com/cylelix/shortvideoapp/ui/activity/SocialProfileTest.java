@@ -194,4 +194,15 @@ public class SocialProfileTest {
         // the follow clears the keyword and lists the followers again
         assertRows(activity, R.id.recyclerViewFragmentFollowers, 2);
     }
+
+    @Test
+    public void aKeywordTypedQuicklyListsOnlyItsMatchesInTheFollowingTab() throws Exception {
+        AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        FollowersFollowingActivity activity = openTab(creatorWith(false, "alma", "alto", "bart"), 1);
+        assertRows(activity, R.id.recyclerViewFragmentFollowing, 3);
+        EditText search = activity.findViewById(R.id.etSearchFragmentFollowing);
+        search.setText("a");
+        search.setText("al");
+        assertRows(activity, R.id.recyclerViewFragmentFollowing, 2);
+    }
 }
