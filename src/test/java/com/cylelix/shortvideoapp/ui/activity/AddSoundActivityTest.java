@@ -1,6 +1,7 @@
 package com.cylelix.shortvideoapp.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.ref.WeakReference;
@@ -224,5 +227,20 @@ public class AddSoundActivityTest {
             assertEquals(null, AddSoundActivity.mediaPlayer);
             assertEquals(View.GONE, ((ViewGroup) play).getChildAt(0).getVisibility()); // the ring
         }
+    }
+
+    /** A trending sound whose file the player cannot open leaves the screen usable: the wait closes and the row stays idle. */
+    @Test
+    public void aSoundThePlayerCannotOpenLeavesTheRowIdle() throws Exception {
+        AccountTestSupport.signIn(RuntimeEnvironment.getApplication()); // no media info: the player refuses every file
+        AddSoundActivity activity = Robolectric.buildActivity(AddSoundActivity.class).setup().get();
+        RecyclerView trending = activity.findViewById(R.id.recyclerViewTrendingAddSound);
+        AccountTestSupport.waitFor(() -> trending.findViewHolderForAdapterPosition(0) != null);
+        View row = trending.findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(R.id.frameLayoutPlayListItem).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, row.findViewById(R.id.circularSeekBar).getVisibility());
+        assertEquals(null, AddSoundActivity.mediaPlayer);
     }
 }
