@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.ref.WeakReference;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
@@ -242,5 +243,31 @@ public class AddSoundActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, row.findViewById(R.id.circularSeekBar).getVisibility());
         assertEquals(null, AddSoundActivity.mediaPlayer);
+    }
+
+    /** After a song of My sounds has played to its end, a trending sound tapped next still loads and plays. */
+    @Test
+    public void aSoundTappedAfterAMySoundEndedStillPlays() throws Exception {
+        AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 500));
+        Robolectric.setupContentProvider(DeviceSongs.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        AddSoundActivity activity = Robolectric.buildActivity(AddSoundActivity.class).setup().get();
+        RecyclerView trending = activity.findViewById(R.id.recyclerViewTrendingAddSound);
+        AccountTestSupport.waitFor(() -> trending.getAdapter() != null);
+        activity.findViewById(R.id.btnMySoundsAddSound).performClick();
+        RecyclerView mine = activity.findViewById(R.id.recyclerViewMySoundsAddSound);
+        AccountTestSupport.waitFor(() -> mine.findViewHolderForAdapterPosition(0) != null);
+        mine.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.frameLayoutPlayListItemMySounds).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the song ends
+        assertEquals(null, AddSoundActivity.mediaPlayer);
+
+        RecyclerView.Adapter<?> before = trending.getAdapter();
+        activity.findViewById(R.id.btnExploreAddSound).performClick();
+        AccountTestSupport.waitFor(() -> trending.getAdapter() != before && trending.findViewHolderForAdapterPosition(0) != null);
+        trending.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.frameLayoutPlayListItem).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the sound is prepared
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(AddSoundActivity.mediaPlayer != null && AddSoundActivity.mediaPlayer.isPlaying());
     }
 }
