@@ -133,4 +133,21 @@ class ExportFlowManagerTest {
         assertTrue(drafts.itemsFlow.value.any { it.isSameDraft(draft) })
         assertFalse(File(root, "export").exists())
     }
+
+    @Test
+    fun aCoverInAFolderWithASpaceIsCopiedToo() {
+        val root = File(folder.newFolder(), "my drafts").apply { mkdirs() }
+        val cover = File(root, "cover one.png").apply { writeBytes(byteArrayOf(4, 5)) }
+        val session = File(root, "session.txt").apply { writeText("{}") }
+        val video = ExportedVideo(Uri.fromFile(File(root, "out.mp4")), 720, 1280, Uri.EMPTY, Uri.EMPTY, 1000)
+
+        val result = runExport(flow(
+            source(Result.success(ExportPreview(Uri.fromFile(cover))), listOf(Result.success(video))),
+            File(root, "export"), drafts(root), session
+        ))
+
+        result as ExportResult.Success
+        assertTrue(cover.readBytes().contentEquals(File(result.preview.path!!).readBytes()))
+        assertEquals("{}", File(result.metaUri.path!!).readText())
+    }
 }
