@@ -10,6 +10,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
+import java.lang.reflect.Proxy
 import java.util.Stack
 
 /** The drafts store: sessions.json written on every change and read back on start. */
@@ -87,5 +88,24 @@ class SessionManagerTest {
         File(root, "sessions/sessions.json").writeText("{not json")
         start(root)
         assertEquals(1, manager.itemsFlow.value.size)
+    }
+
+    @Test
+    fun aDraftWithoutRecordingsIsCopiedWhileTheCurrentOneStays() {
+        val root = folder.newFolder()
+        val stackFile = File(root, "stack.json").apply { writeText("{}") }
+        val editor = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ExportStorage::class.java)) { _, method, _ ->
+            if (method.name == "requireFile") stackFile else throw UnsupportedOperationException(method.name)
+        } as ExportStorage
+        manager = SessionManager(root, FileUriConverter(), DraftNameGenerator(), lazy { recordings }, lazy { editor })
+        val current = manager.currentFlow.value
+        recordings.byDir[current.dir.absolutePath] = listOf(VideoRecord(3000, 1f, Uri.fromFile(File(current.dir, "clip.mp4"))))
+        val empty = newDraft().also { it.dir.mkdirs() }
+
+        Thread.sleep(2)
+        val copy = manager.copy(empty)
+
+        assertTrue(manager.itemsFlow.value.any { it.isSameDraft(copy) })
+        assertEquals(current.createdAt, manager.currentFlow.value.createdAt)
     }
 }
