@@ -42,4 +42,10 @@ class FileCacheManagerTest {
         cache.clearDirectory("tracks")
         assertTrue(File(context.filesDir, "tracks").list()!!.isEmpty())
     }
+
+    @Test
+    fun aPictureThatIsGoneComesBackUnchanged() {
+        val gone = Uri.fromFile(source("gone.png"))
+        assertEquals(gone, cache.saveAsJpeg("bg_sources", gone, "gone.png"))
+    }
 }
