@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.time.Duration
+import java.util.Locale
 import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
@@ -236,6 +237,12 @@ class CameraFragmentTest {
         val entry = timeline.children.filterIsInstance<RecordingProgressView>().single()
         assertEquals("0:04", overlay.cameraOverlayRemainingTime.text.toString())
         assertEquals(timeline.width / 2, entry.width)
+    }
+
+    /** The camera's times round to whole seconds and carry: 59.5 s left reads 1:00, not 0:60. */
+    @Test
+    fun aTimeJustUnderAMinuteReadsAsOneMinute() {
+        assertEquals("1:00", TimeFormatter().formatMillis(59_500, Locale.US))
     }
 
     /** The overlay's speed button opens the overlay's speeds only, not the screen's own row as well. */
