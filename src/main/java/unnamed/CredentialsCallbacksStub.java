@@ -1,8 +1,8 @@
 /*
  * Binder stub that decodes incoming transactions for the credentials callbacks interface and turns
- * each code into a call on the abstract callback methods. Codes 1 and 2 read a Status, plus a
- * Credential for code 1, then write a no-exception reply; unknown codes return false so the caller
- * can handle them.
+ * each code into a call on the abstract callback methods. Codes 1 to 3 read a Status, plus a
+ * Credential for code 1 and a string for code 3, then write a no-exception reply; unknown codes
+ * return false so the caller can handle them.
  */
 package unnamed;
 

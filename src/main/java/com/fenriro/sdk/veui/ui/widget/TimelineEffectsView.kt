@@ -57,14 +57,7 @@ class TimelineEffectsView @JvmOverloads constructor(
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-
-        clipPath.reset()
-        clipPath.addRoundRect(
-            RectF(0f, 0f, width.toFloat(), height.toFloat()),
-            cornerRadius,
-            cornerRadius,
-            Path.Direction.CW
-        )
+        updateClipPath()
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
@@ -95,6 +88,11 @@ class TimelineEffectsView @JvmOverloads constructor(
 
     fun setCornerRadius(radiusPX: Float) {
         cornerRadius = radiusPX
+        updateClipPath()
+        invalidate()
+    }
+
+    private fun updateClipPath() {
         clipPath.reset()
         clipPath.addRoundRect(
             RectF(0f, 0f, width.toFloat(), height.toFloat()),
@@ -102,7 +100,6 @@ class TimelineEffectsView @JvmOverloads constructor(
             cornerRadius,
             Path.Direction.CW
         )
-        invalidate()
     }
 
     fun setEffectsList(newEffectsList: ArrayList<TimeLineEntryPosition>) {
