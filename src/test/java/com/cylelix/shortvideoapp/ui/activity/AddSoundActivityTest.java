@@ -147,7 +147,7 @@ public class AddSoundActivityTest {
         field.setText("no such sound");
         ViewGroup none = search.findViewById(R.id.llNoRecordsSearchActivity);
         AccountTestSupport.waitFor(() -> none.getVisibility() == View.VISIBLE);
-        assertEquals(search.getString(R.string.p04_no_records), ((TextView) none.getChildAt(0)).getText().toString());
+        assertEquals(search.getString(R.string.no_records), ((TextView) none.getChildAt(0)).getText().toString());
         View back = search.findViewById(R.id.back_arrow_layout);
         assertTrue(back.getHeight() > 0);
         back.performClick();
