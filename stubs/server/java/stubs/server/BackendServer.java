@@ -76,7 +76,7 @@ public final class BackendServer {
         // publishing, under media/, answered as files.
         String path = normalize(ex.getRequestURI().getPath());
         if (path.startsWith("media/") && !path.contains("..")) {
-            byte[] made = P06Endpoints.madeAudio(path);
+            byte[] made = CreateEndpoints.madeAudio(path);
             try (InputStream in = made != null ? new java.io.ByteArrayInputStream(made)
                     : BackendServer.class.getResourceAsStream("/server/" + path)) {
                 if (in != null) {

@@ -6,12 +6,12 @@ final class Endpoints {
     }
 
     static void registerAll(BackendServer server) {
-        P01Endpoints.register(server);
-        P05Endpoints.register(server);
-        P08Endpoints.register(server);
-        P02Endpoints.register(server);
-        P03Endpoints.register(server);
-        P04Endpoints.register(server);
-        P06Endpoints.register(server);
+        StartEndpoints.register(server);
+        AccountEndpoints.register(server);
+        StickerEndpoints.register(server);
+        SignupEndpoints.register(server);
+        WatchingEndpoints.register(server);
+        SocialEndpoints.register(server);
+        CreateEndpoints.register(server);
     }
 }

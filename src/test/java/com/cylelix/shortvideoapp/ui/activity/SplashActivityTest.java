@@ -144,7 +144,7 @@ public class SplashActivityTest {
             assertEquals(SignUpActivity.class.getName(), nextScreen());
             assertEquals(sessions, server.state.table("tokens").length());
         } finally {
-            Method login = Class.forName("stubs.server.P01Endpoints").getDeclaredMethod("login",
+            Method login = Class.forName("stubs.server.StartEndpoints").getDeclaredMethod("login",
                     org.json.JSONObject.class, State.class);
             login.setAccessible(true);
             server.on("api/login", (body, headers, state) -> (org.json.JSONObject) login.invoke(null, body, state));

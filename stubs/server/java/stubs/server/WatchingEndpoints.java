@@ -16,10 +16,10 @@ import org.json.JSONObject;
  * profile prompts' "languages" and "interests" (seeded lists) with the user's fields they update. A request
  * is answered for a valid token only (message "10000" otherwise, as P01's endpoints do).
  */
-final class P03Endpoints {
+final class WatchingEndpoints {
     private static final int PAGE = 10;
 
-    private P03Endpoints() {
+    private WatchingEndpoints() {
     }
 
     static void register(BackendServer s) {

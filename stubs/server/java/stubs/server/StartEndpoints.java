@@ -10,8 +10,8 @@ import org.json.JSONObject;
  * (access_token → user_id), "utm" (one record per campaign report) and "settings" (app_version,
  * report_types, report_user_types) from the seed.
  */
-final class P01Endpoints {
-    private P01Endpoints() {
+final class StartEndpoints {
+    private StartEndpoints() {
     }
 
     static void register(BackendServer s) {

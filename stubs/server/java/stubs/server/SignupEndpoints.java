@@ -16,10 +16,10 @@ import org.json.JSONObject;
  * "reset_codes" (code → user_id, one use each), or the code of a Firebase reset link (the account
  * with the link's e-mail address).
  */
-final class P02Endpoints {
+final class SignupEndpoints {
     private static final String NO_DOB = "0001-01-01T00:00:00";
 
-    private P02Endpoints() {
+    private SignupEndpoints() {
     }
 
     static void register(BackendServer s) {

@@ -18,8 +18,8 @@ import java.util.Locale;
  * (content id → {creator_id, sound_id, ...}) for the counts; "sounds" (sound id → {sound_title,
  * playlist_name, sound_thumb, duration_in_secs, audio_file}).
  */
-final class P04Endpoints {
-    private P04Endpoints() {
+final class SocialEndpoints {
+    private SocialEndpoints() {
     }
 
     static void register(BackendServer s) {
@@ -107,7 +107,7 @@ final class P04Endpoints {
             JSONObject video = videos.getJSONObject(contentId);
             for (String t : video.optString("hash_tags").split("[\\s,]+")) {
                 if (t.replace("#", "").equalsIgnoreCase(tag.optString("hash_tag"))) {
-                    all.put(P03Endpoints.feedItem(video, me, state));
+                    all.put(WatchingEndpoints.feedItem(video, me, state));
                     break;
                 }
             }
@@ -155,7 +155,7 @@ final class P04Endpoints {
         for (String contentId : new java.util.TreeSet<>(videos.keySet())) {
             JSONObject video = videos.getJSONObject(contentId);
             if (id.equals(video.optString("sound_id")) || id.equals(video.optString("original_sound_id"))) {
-                all.put(P03Endpoints.feedItem(video, me, state));
+                all.put(WatchingEndpoints.feedItem(video, me, state));
             }
         }
         String audio = sound.optString("audio_file");
@@ -207,10 +207,10 @@ final class P04Endpoints {
             JSONObject video = videos.getJSONObject(contentId);
             JSONObject likedBy = state.table("likes").optJSONObject(contentId);
             if (id.equals(video.optString("creator_id"))) {
-                own.put(P03Endpoints.feedItem(video, me, state));
+                own.put(WatchingEndpoints.feedItem(video, me, state));
                 likes += likedBy == null ? 0 : likedBy.length();
             } else if (likedBy != null && likedBy.optBoolean(id, false)) {
-                liked.put(P03Endpoints.feedItem(video, me, state));
+                liked.put(WatchingEndpoints.feedItem(video, me, state));
             }
         }
         JSONObject follows = state.table("follows").optJSONObject(me);
@@ -252,7 +252,7 @@ final class P04Endpoints {
             JSONObject video = videos.getJSONObject(contentId);
             if (me.equals(video.optString("creator_id")) && !video.optBoolean("deleted", false)
                     && video.optString("content_status", "published").equals(body.optString("content_status", "published"))) {
-                mine.put(P03Endpoints.feedItem(video, me, state));
+                mine.put(WatchingEndpoints.feedItem(video, me, state));
             }
         }
         return State.reply("success", "data found", page(mine, body.optInt("start_index", 0), 18));
@@ -701,7 +701,7 @@ final class P04Endpoints {
             JSONObject video = videos.getJSONObject(contentId);
             String text = (video.optString("title") + " " + video.optString("hash_tags")).toLowerCase(Locale.ROOT);
             if (!video.optBoolean("deleted", false) && text.contains(keyword)) {
-                all.put(P03Endpoints.feedItem(video, body.getString("user_id"), state));
+                all.put(WatchingEndpoints.feedItem(video, body.getString("user_id"), state));
             }
         }
         return State.reply("success", "videos", page(all, Math.max(0, body.optInt("start_index", 0)), 20));

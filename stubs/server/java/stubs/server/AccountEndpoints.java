@@ -15,8 +15,8 @@ import org.json.JSONObject;
  * pictures sent as Base64 are kept in "images" (name → Base64) and served under images/; terms and
  * privacy are plain pages.
  */
-final class P05Endpoints {
-    private P05Endpoints() {
+final class AccountEndpoints {
+    private AccountEndpoints() {
     }
 
     private static final String[] NOTIFICATION_FLAGS = {"enable_push_notifications", "notify_likes",
@@ -59,7 +59,7 @@ final class P05Endpoints {
         s.on("api/update_password", (body, headers, state) -> updatePassword(body, state));
         s.on("api/get_account_activities", (body, headers, state) -> accountActivities(body, state));
         s.on("api/upload_user_pic", (body, headers, state) -> uploadPicture(body, state));
-        s.context("/images/", P05Endpoints::serveImage);
+        s.context("/images/", AccountEndpoints::serveImage);
         s.context("/terms", ex -> page(ex, "Terms of use", "By using the app you agree to post only your own content and to respect other users."));
         s.context("/privacy", ex -> page(ex, "Privacy policy", "The app keeps your profile, your videos and your settings to run your account."));
     }

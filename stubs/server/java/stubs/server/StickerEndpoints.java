@@ -23,10 +23,10 @@ import org.json.JSONObject;
  * stickers held in the seed ("giphyStickers"), and GET media/ID.gif with a small GIF of that sticker.
  * Every sticker request must carry a non-empty api_key, as the real service demands; otherwise 401.
  */
-final class P08Endpoints {
+final class StickerEndpoints {
     static final String PREFIX = "/giphy/";
 
-    private P08Endpoints() {
+    private StickerEndpoints() {
     }
 
     static void register(BackendServer s) {

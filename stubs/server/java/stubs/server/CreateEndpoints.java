@@ -30,8 +30,8 @@ import org.json.JSONObject;
  *   "sounds" (sound id → {sound_title, artist_names, audio_file, playlist_id, genre, released, ...}),
  *   "playlists" and "sound_genres" of the seed; favourites are P04's "favourite_sounds".
  */
-final class P06Endpoints {
-    private P06Endpoints() {
+final class CreateEndpoints {
+    private CreateEndpoints() {
     }
 
     private static final String TUS_VERSION = "1.0.0";
@@ -43,8 +43,8 @@ final class P06Endpoints {
     private static final Map<String, byte[]> AUDIO = new ConcurrentHashMap<>();
 
     static void register(BackendServer s) {
-        s.context("/files/", P06Endpoints::tus);
-        s.on("api/publish_video", P06Endpoints::publish);
+        s.context("/files/", CreateEndpoints::tus);
+        s.on("api/publish_video", CreateEndpoints::publish);
         s.on("api/get_sounds", (b, h, st) -> signed(b, st, () -> soundsHome(b, st)));
         s.on("api/choose_different_sound", (b, h, st) -> signed(b, st, () -> differentSound(b, st)));
         s.on("api/get_favourite_sounds", (b, h, st) -> signed(b, st, () -> soundRows(b, st,
@@ -210,7 +210,7 @@ final class P06Endpoints {
         video.put("views_count", "0");
         video.put("shares_count", 0);
         video.put("video_file", file);
-        String thumb = P05Endpoints.storeImage(state, "thumb-" + contentId, body.optString("thumb_image", ""));
+        String thumb = AccountEndpoints.storeImage(state, "thumb-" + contentId, body.optString("thumb_image", ""));
         video.put("thumb_image", thumb == null ? "" : thumb);
         // the other keys the feeds read of every video: the sound's name and kind, the poster's picture
         JSONObject sound = state.table("sounds").optJSONObject(video.getString("sound_id").isEmpty()
@@ -277,7 +277,7 @@ final class P06Endpoints {
         StringBuilder tags = new StringBuilder();
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("#(\\w+)").matcher(title);
         while (m.find()) {
-            if (P04Endpoints.hashtagId(state, m.group(1)).isEmpty()) {
+            if (SocialEndpoints.hashtagId(state, m.group(1)).isEmpty()) {
                 state.table("hashtags").put(String.valueOf(state.nextId("hashtag")),
                         new JSONObject().put("hash_tag", m.group(1)).put("videos_views_count", "0"));
             }
@@ -295,7 +295,7 @@ final class P06Endpoints {
     }
 
     private static JSONObject signed(JSONObject body, State state, Call call) throws Exception {
-        return P04Endpoints.signedIn(body, state) ? call.run() : State.reply("error", "10000", null);
+        return SocialEndpoints.signedIn(body, state) ? call.run() : State.reply("error", "10000", null);
     }
 
     private static boolean marked(State state, String table, String userId, String item) throws Exception {
@@ -405,7 +405,7 @@ final class P06Endpoints {
         if (video == null) {
             return State.reply("error", "No data found", null);
         }
-        JSONObject item = P03Endpoints.feedItem(video, body.getString("user_id"), state);
+        JSONObject item = WatchingEndpoints.feedItem(video, body.getString("user_id"), state);
         JSONObject data = new JSONObject().put("title", item.optString("title"))
                 .put("sound_name", item.optString("sound_name")).put("allow_comments", item.optBoolean("allow_comments", true))
                 .put("video_file", item.optString("video_file")).put("content_unique_id", item.getString("content_unique_id"))
@@ -425,7 +425,7 @@ final class P06Endpoints {
                 .put("allow_comments", body.optBoolean("allow_comments", video.optBoolean("allow_comments", true)))
                 .put("privacy", body.optString("privacy", video.optString("privacy", "public")))
                 .put("content_status", body.optString("content_status", video.optString("content_status", "published")));
-        String thumb = P05Endpoints.storeImage(state, "thumb-" + video.getString("content_unique_id"), body.optString("thumb_image", ""));
+        String thumb = AccountEndpoints.storeImage(state, "thumb-" + video.getString("content_unique_id"), body.optString("thumb_image", ""));
         if (thumb != null) {
             video.put("thumb_image", thumb);
         }
