@@ -28,14 +28,14 @@ public class EmailCodeSignupTest {
     @Test
     public void theSentCodeVerifiesTheAddressAndAWrongOneIsRefused() throws Exception {
         BackendServer server = BackendServer.start();
-        JSONObject user = P02TestSupport.signedInUser(server);
+        JSONObject user = SignInTestSupport.signedInUser(server);
         String userId = user.getString("user_id");
         String email = "reader" + userId + "@example.org";
         VerifyEmailOTPActivity screen = Robolectric.buildActivity(VerifyEmailOTPActivity.class,
                 new Intent().putExtra("KEY_EMAIL", email)).setup().get();
 
         screen.findViewById(R.id.tv_resend_otp).performClick();
-        P02TestSupport.waitFor(() -> server.state.db.optJSONObject("email_otps") != null
+        SignInTestSupport.waitFor(() -> server.state.db.optJSONObject("email_otps") != null
                 && server.state.db.optJSONObject("email_otps").has(userId));
         String code = server.state.table("email_otps").getString(userId);
         assertEquals(email, user.getString("email"));
@@ -43,13 +43,13 @@ public class EmailCodeSignupTest {
         EditText field = screen.findViewById(R.id.et_mobile);
         field.setText(code.equals("123456") ? "654321" : "123456");
         screen.findViewById(R.id.tv_verify).performClick();
-        P02TestSupport.waitFor(() -> false);
+        SignInTestSupport.waitFor(() -> false);
         assertNull(shadowOf(screen).peekNextStartedActivity());
         assertFalse(user.optBoolean("email_verified"));
 
         field.setText(code);
         screen.findViewById(R.id.tv_verify).performClick();
-        P02TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        SignInTestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertTrue(user.optBoolean("email_verified"));
         assertEquals(userId, server.state.table("tokens").getString(UserPrefs.getInstance().getAccessToken()));
         assertEquals(AddUsernameActivity.class.getName(),
@@ -59,7 +59,7 @@ public class EmailCodeSignupTest {
     @Test
     public void theEmailedLinkCompletesTheSignUp() throws Exception {
         BackendServer server = BackendServer.start();
-        JSONObject device = P02TestSupport.signedInUser(server, "user_type", "guest"); // as the first start registers it
+        JSONObject device = SignInTestSupport.signedInUser(server, "user_type", "guest"); // as the first start registers it
         String email = "linked" + device.getString("user_id") + "@example.org";
         SignUpWithEmailIDActivity form = Robolectric.buildActivity(SignUpWithEmailIDActivity.class).setup().get();
         ((EditText) form.findViewById(R.id.et_mobile)).setText(email);
@@ -68,7 +68,7 @@ public class EmailCodeSignupTest {
 
         // the sign-in service's e-mail (its stand-in writes the link to the log)
         String[] link = new String[1];
-        P02TestSupport.waitFor(() -> {
+        SignInTestSupport.waitFor(() -> {
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAuth")) {
                 if (item.msg.startsWith("Sign-in email to " + email + ": ")) {
                     link[0] = item.msg.substring(item.msg.indexOf(": ") + 2);
@@ -80,7 +80,7 @@ public class EmailCodeSignupTest {
 
         SignUpWithEmailIDActivity opened = Robolectric.buildActivity(SignUpWithEmailIDActivity.class,
                 new Intent().putExtra("KEYDeeplink", link[0])).setup().get();
-        P02TestSupport.waitFor(() -> shadowOf(opened).peekNextStartedActivity() != null);
+        SignInTestSupport.waitFor(() -> shadowOf(opened).peekNextStartedActivity() != null);
         assertEquals(email, device.getString("email"));
         assertTrue(device.optBoolean("email_verified"));
         assertEquals("user", device.getString("user_type"));

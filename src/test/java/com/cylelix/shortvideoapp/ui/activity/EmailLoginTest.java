@@ -33,13 +33,13 @@ public class EmailLoginTest {
     @Test
     public void rightPasswordSignsInAndOpensTheNextStage() throws Exception {
         BackendServer server = BackendServer.start();
-        JSONObject user = P02TestSupport.signedInUser(server, "user_name", "reader1", "email", "reader1@example.org",
+        JSONObject user = SignInTestSupport.signedInUser(server, "user_name", "reader1", "email", "reader1@example.org",
                 "password", "secret12", "dob", "01 Jan 2000", "full_name", "Odin Knits", "user_pic", "media/U501.jpg");
         UserPrefs.getInstance().setUserId("");
         UserPrefs.getInstance().setAccessToken("");
 
         LoginWithEmailActivity screen = logIn("reader1@example.org", "secret12");
-        P02TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        SignInTestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 
         assertEquals(user.getString("user_id"), UserPrefs.getInstance().getUserId());
         assertEquals(user.getString("user_id"), server.state.table("tokens").getString(UserPrefs.getInstance().getAccessToken()));
@@ -52,11 +52,11 @@ public class EmailLoginTest {
     @Test
     public void wrongPasswordStaysSignedOutAndSaysSo() throws Exception {
         BackendServer server = BackendServer.start();
-        P02TestSupport.signedInUser(server, "user_name", "reader2", "password", "secret12");
+        SignInTestSupport.signedInUser(server, "user_name", "reader2", "password", "secret12");
         UserPrefs.getInstance().setAccessToken("");
 
         LoginWithEmailActivity screen = logIn("reader2", "wrong-one");
-        P02TestSupport.waitFor(() -> false);
+        SignInTestSupport.waitFor(() -> false);
 
         assertNull(shadowOf(screen).peekNextStartedActivity());
         assertNotEquals("reader2", UserPrefs.getInstance().getUsername());

@@ -40,14 +40,14 @@ import unnamed.UserPrefs;
 public class FeedCommentsAndGiftsTest {
 
     private static RecyclerView feedShown(BackendServer server) throws Exception {
-        P02TestSupport.signedInUser(server, "user_name", "viewer" + server.state.nextId("viewer"),
+        SignInTestSupport.signedInUser(server, "user_name", "viewer" + server.state.nextId("viewer"),
                 "interests", "1", "feed_languages", "en", "dob", "01 Jan 2000", "gender", "male");
         UserPrefs.getInstance().setLoggedIn(true);
         UserPrefs.getInstance().setFlagN(true);
         Robolectric.setupContentProvider(PicassoProvider.class);
         HomeActivity screen = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView[] feed = new RecyclerView[1];
-        P02TestSupport.waitFor(() -> {
+        SignInTestSupport.waitFor(() -> {
             for (Fragment tab : screen.getSupportFragmentManager().getFragments()) {
                 if (tab instanceof HomeFeedFragment && tab.getView() != null) {
                     feed[0] = tab.getView().findViewById(R.id.recyclerview_1);
@@ -75,14 +75,14 @@ public class FeedCommentsAndGiftsTest {
         HomeActivity screen = (HomeActivity) feed.getContext();
 
         feed.getChildAt(0).findViewById(R.id.iv_comments).performClick();
-        P02TestSupport.waitFor(() -> {
+        SignInTestSupport.waitFor(() -> {
             Fragment sheet = screen.getSupportFragmentManager().findFragmentByTag("fragment_alert");
             return sheet instanceof CommentsBottomSheet && sheet.getView() != null;
         });
         View sheetView = screen.getSupportFragmentManager().findFragmentByTag("fragment_alert").getView();
         ((EditText) sheetView.findViewById(R.id.et_comments)).setText("nice clip");
         sheetView.findViewById(R.id.iv_Send_comment).performClick();
-        P02TestSupport.waitFor(() -> commentsBy(server, UserPrefs.getInstance().getUserId()).length() > 0);
+        SignInTestSupport.waitFor(() -> commentsBy(server, UserPrefs.getInstance().getUserId()).length() > 0);
 
         assertEquals("nice clip", commentsBy(server, UserPrefs.getInstance().getUserId()).getJSONObject(0).optString("comment"));
     }
@@ -117,10 +117,10 @@ public class FeedCommentsAndGiftsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_send_gift_coins).performClick();
         Dialog coins = ShadowDialog.getLatestDialog();
         RecyclerView packages = coins.findViewById(R.id.recyclerViewBottomSheetCoins);
-        P02TestSupport.waitFor(() -> packages.getAdapter() != null && packages.getAdapter().getItemCount() > 0);
+        SignInTestSupport.waitFor(() -> packages.getAdapter() != null && packages.getAdapter().getItemCount() > 0);
         firstItem(packages).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirmDialogSendCoins).performClick();
-        P02TestSupport.waitFor(() -> balance(server, me) < 100);
+        SignInTestSupport.waitFor(() -> balance(server, me) < 100);
 
         int price = server.state.list("gift_packages").getJSONObject(0).getInt("coins");
         assertEquals(100 - price, balance(server, me));
@@ -163,7 +163,7 @@ public class FeedCommentsAndGiftsTest {
         feed.getChildAt(0).findViewById(R.id.layout_share_icon).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_download).performClick();
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        P02TestSupport.waitFor(() -> {
+        SignInTestSupport.waitFor(() -> {
             File[] files = downloads.listFiles((dir, name) -> name.matches("[A-Za-z]+_.+\\.mp4")); // <prefix>_<content id>.mp4
             saved[0] = files == null || files.length == 0 ? null : files[0];
             return saved[0] != null;
@@ -174,7 +174,7 @@ public class FeedCommentsAndGiftsTest {
         ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
         DownloadsActivity list = Robolectric.buildActivity(DownloadsActivity.class).setup().get();
         RecyclerView grid = list.findViewById(R.id.recyclerViewDownloadsActivity);
-        P02TestSupport.waitFor(() -> grid.getAdapter() != null);
+        SignInTestSupport.waitFor(() -> grid.getAdapter() != null);
         assertEquals(3, grid.getAdapter().getItemCount()); // the two of DeviceVideos and the one saved
     }
 }

@@ -40,7 +40,7 @@ import unnamed.UserPrefs;
 public class HomeActivityTest {
 
     private static HomeActivity home(BackendServer server, boolean member) throws Exception {
-        P02TestSupport.signedInUser(server, "user_name", member ? "watcher" + server.state.nextId("watcher") : "",
+        SignInTestSupport.signedInUser(server, "user_name", member ? "watcher" + server.state.nextId("watcher") : "",
                 "interests", "1", "feed_languages", "en", "dob", "01 Jan 2000", "gender", "male");
         UserPrefs.getInstance().setLoggedIn(member);
         Robolectric.setupContentProvider(PicassoProvider.class); // as the process start installs it
@@ -48,7 +48,7 @@ public class HomeActivityTest {
     }
 
     private static RecyclerView feedShown(HomeActivity screen) throws Exception {
-        P02TestSupport.waitFor(() -> {
+        SignInTestSupport.waitFor(() -> {
             RecyclerView feed = homeFeed(screen);
             return feed != null && feed.getAdapter() != null && feed.getChildCount() > 0;
         });
@@ -87,7 +87,7 @@ public class HomeActivityTest {
 
         tab.performClick();
         RecyclerView suggested = homeFeed(screen).getRootView().findViewById(R.id.recyclerViewSuggestedFragmentFollowing);
-        P02TestSupport.waitFor(() -> suggested.getAdapter() != null && suggested.getAdapter().getItemCount() > 0);
+        SignInTestSupport.waitFor(() -> suggested.getAdapter() != null && suggested.getAdapter().getItemCount() > 0);
         suggested.measure(0, 0);
         suggested.layout(0, 0, 1080, 1920);
         View meena = null;
@@ -98,7 +98,7 @@ public class HomeActivityTest {
             }
         }
         meena.findViewById(R.id.tv_follower_follow).performClick();
-        P02TestSupport.waitFor(() -> {
+        SignInTestSupport.waitFor(() -> {
             JSONObject follows = server.state.db.optJSONObject("follows");
             return follows != null && follows.optJSONObject(me) != null && follows.optJSONObject(me).optBoolean("502");
         });
@@ -106,7 +106,7 @@ public class HomeActivityTest {
         tab.performClick();
         String followed = server.state.table("videos").getJSONObject("C002").getString("title");
         // the list is rebuilt when the following feed answers: until then it may still show the earlier one
-        P02TestSupport.waitFor(() -> {
+        SignInTestSupport.waitFor(() -> {
             RecyclerView feed = homeFeed(screen);
             return feed.getAdapter() != null && feed.getAdapter().getItemCount() == 1 && feed.getChildCount() == 1
                     && followed.contentEquals(((TextView) feed.getChildAt(0).findViewById(R.id.tv_title_video)).getText());
@@ -124,7 +124,7 @@ public class HomeActivityTest {
         String userId = UserPrefs.getInstance().getUserId();
 
         feed.getChildAt(0).findViewById(R.id.fav_video).performClick();
-        P02TestSupport.waitFor(() -> likedBy(server, userId) != null);
+        SignInTestSupport.waitFor(() -> likedBy(server, userId) != null);
 
         assertTrue(likedBy(server, userId) != null);
     }
@@ -175,7 +175,7 @@ public class HomeActivityTest {
         reasons.layout(0, 0, 1080, 1920);
         reasons.findViewHolderForAdapterPosition(0).itemView.performClick();
         report.findViewById(R.id.tv_submit_report).performClick();
-        P02TestSupport.waitFor(() -> server.state.db.optJSONArray("reports") != null && server.state.db.optJSONArray("reports").length() > 0);
+        SignInTestSupport.waitFor(() -> server.state.db.optJSONArray("reports") != null && server.state.db.optJSONArray("reports").length() > 0);
         JSONObject kept = server.state.list("reports").getJSONObject(server.state.list("reports").length() - 1);
         assertEquals(MyApplication.reportReasons.getString(0), kept.getString("report_reason"));
         assertEquals(shown, server.state.table("videos").getJSONObject(kept.getString("content_unique_id")).getString("title"));
@@ -184,7 +184,7 @@ public class HomeActivityTest {
     @Test
     public void theSeventhLaunchAsksForTheGenderAndTheChoiceIsKept() throws Exception {
         BackendServer server = BackendServer.start();
-        JSONObject me = P02TestSupport.signedInUser(server, "user_name", "asked" + server.state.nextId("watcher"),
+        JSONObject me = SignInTestSupport.signedInUser(server, "user_name", "asked" + server.state.nextId("watcher"),
                 "interests", "1", "feed_languages", "en", "dob", "01 Jan 2000");
         UserPrefs.getInstance().setLoggedIn(true);
         UserPrefs.getInstance().setGender("");
@@ -200,7 +200,7 @@ public class HomeActivityTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.layout_gender_female).performClick();
         sheet.findViewById(R.id.llUpdateGenderDialogUpdateGender).performClick();
-        P02TestSupport.waitFor(() -> "Female".equals(UserPrefs.getInstance().getGender()));
+        SignInTestSupport.waitFor(() -> "Female".equals(UserPrefs.getInstance().getGender()));
         assertEquals("Female", me.getString("gender"));
     }
 }

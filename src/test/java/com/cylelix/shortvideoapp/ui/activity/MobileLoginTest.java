@@ -30,7 +30,7 @@ public class MobileLoginTest {
     @Test
     public void numberAndPasswordSignIn() throws Exception {
         BackendServer server = BackendServer.start();
-        JSONObject user = P02TestSupport.signedInUser(server, "user_name", "mobile_reader", "mobile", "9123456780",
+        JSONObject user = SignInTestSupport.signedInUser(server, "user_name", "mobile_reader", "mobile", "9123456780",
                 "password", "secret12", "dob", "01 Jan 2000", "interests", "music");
         UserPrefs.getInstance().setUserId("");
         UserPrefs.getInstance().setFlagN(false);
@@ -39,12 +39,12 @@ public class MobileLoginTest {
         ((EditText) screen.findViewById(R.id.et_mobile)).setText("9123456780");
         ((EditText) screen.findViewById(R.id.et_create_password)).setText("secret13");
         screen.findViewById(R.id.tv_send_code).performClick();
-        P02TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        SignInTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Messages.LoginFailed, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_error_message)).getText().toString());
 
         ((EditText) screen.findViewById(R.id.et_create_password)).setText("secret12");
         screen.findViewById(R.id.tv_send_code).performClick();
-        P02TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        SignInTestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 
         assertEquals(user.getString("user_id"), UserPrefs.getInstance().getUserId());
         assertTrue(UserPrefs.getInstance().isFlagN()); // the account tab and the next start see the account

@@ -37,7 +37,7 @@ public class MobileSignupTest {
         assertEquals("9876543210", otp.getStringExtra("KEY_MOBILE"));
 
         VerifyMobileOTPActivity codeScreen = Robolectric.buildActivity(VerifyMobileOTPActivity.class, otp).setup().get();
-        P02TestSupport.waitFor(() -> shadowOf(codeScreen).peekNextStartedActivity() != null);
+        SignInTestSupport.waitFor(() -> shadowOf(codeScreen).peekNextStartedActivity() != null);
 
         JSONObject user = null;
         for (Iterator<String> ids = server.state.table("users").keys(); ids.hasNext(); ) {
@@ -56,14 +56,14 @@ public class MobileSignupTest {
     public void knownNumberSignsInKeepingItsNameAndStoringItsPicture() throws Exception {
         BackendServer server = BackendServer.start();
         UserPrefs.init(org.robolectric.RuntimeEnvironment.getApplication());
-        P02TestSupport.signedInUser(server, "mobile", "9876500001", "full_name", "Odin Knits", "user_pic", "media/U501.jpg");
+        SignInTestSupport.signedInUser(server, "mobile", "9876500001", "full_name", "Odin Knits", "user_pic", "media/U501.jpg");
 
         NLMobileSignupActivity numberScreen = Robolectric.buildActivity(NLMobileSignupActivity.class).setup().get();
         ((EditText) numberScreen.findViewById(R.id.et_mobile)).setText("9876500001");
         numberScreen.findViewById(R.id.tv_send_code).performClick();
         VerifyMobileOTPActivity codeScreen = Robolectric.buildActivity(VerifyMobileOTPActivity.class,
                 shadowOf(numberScreen).getNextStartedActivity()).setup().get();
-        P02TestSupport.waitFor(() -> shadowOf(codeScreen).peekNextStartedActivity() != null);
+        SignInTestSupport.waitFor(() -> shadowOf(codeScreen).peekNextStartedActivity() != null);
 
         assertEquals("Odin Knits", UserPrefs.getInstance().getFullName());
         assertEquals("media/U501.jpg", UserPrefs.getInstance().getUserImage());

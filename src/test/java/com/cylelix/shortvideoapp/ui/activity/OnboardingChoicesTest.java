@@ -25,20 +25,20 @@ public class OnboardingChoicesTest {
     @Test
     public void chosenInterestsAreSavedAndLanguagesFollow() throws Exception {
         BackendServer server = BackendServer.start();
-        JSONObject user = P02TestSupport.signedInUser(server, "user_name", "chooser", "dob", "01 Jan 2000");
+        JSONObject user = SignInTestSupport.signedInUser(server, "user_name", "chooser", "dob", "01 Jan 2000");
 
         ChooseInterestsActivity screen = Robolectric.buildActivity(ChooseInterestsActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerView_interests);
-        P02TestSupport.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        SignInTestSupport.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
         assertEquals(server.state.list("categories").length(), list.getAdapter().getItemCount());
         assertEquals("Comedy", ((TextView) list.getChildAt(0).findViewById(R.id.textView)).getText().toString());
 
         list.getChildAt(0).performClick();
-        P02TestSupport.waitFor(() -> list.getChildCount() > 2);
+        SignInTestSupport.waitFor(() -> list.getChildCount() > 2);
         list.getChildAt(2).performClick();
-        P02TestSupport.waitFor(() -> list.getChildCount() > 2);
+        SignInTestSupport.waitFor(() -> list.getChildCount() > 2);
         screen.findViewById(R.id.layout_next).performClick();
-        P02TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        SignInTestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 
         assertEquals("comedy,music", user.getString("interests"));
         assertEquals("comedy,music", UserPrefs.getInstance().getInterests());

@@ -33,7 +33,7 @@ public class PasswordResetTest {
     @Test
     public void theNumbersAccountGetsTheNewPassword() throws Exception {
         BackendServer server = BackendServer.start();
-        JSONObject user = P02TestSupport.signedInUser(server, "user_name", "forgetful", "mobile", "9123456781",
+        JSONObject user = SignInTestSupport.signedInUser(server, "user_name", "forgetful", "mobile", "9123456781",
                 "password", "oldpass1", "dob", "01 Jan 2000", "interests", "music");
         UserPrefs.getInstance().setUserId("");
         UserPrefs.getInstance().setAccessToken("");
@@ -41,17 +41,17 @@ public class PasswordResetTest {
         ResetPasswordViaMobileActivity numberScreen = Robolectric.buildActivity(ResetPasswordViaMobileActivity.class).setup().get();
         ((EditText) numberScreen.findViewById(R.id.et_mobile)).setText("9123456789");
         numberScreen.findViewById(R.id.tv_send_code).performClick();
-        P02TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        SignInTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Messages.MobileNotRegistered, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_error_message)).getText().toString());
 
         ((EditText) numberScreen.findViewById(R.id.et_mobile)).setText("9123456781");
         numberScreen.findViewById(R.id.tv_send_code).performClick();
-        P02TestSupport.waitFor(() -> shadowOf(numberScreen).peekNextStartedActivity() != null);
+        SignInTestSupport.waitFor(() -> shadowOf(numberScreen).peekNextStartedActivity() != null);
         Intent otp = shadowOf(numberScreen).getNextStartedActivity();
         assertEquals(VerifyMobileOTPActivity.class.getName(), otp.getComponent().getClassName());
 
         VerifyMobileOTPActivity codeScreen = Robolectric.buildActivity(VerifyMobileOTPActivity.class, otp).setup().get();
-        P02TestSupport.waitFor(() -> shadowOf(codeScreen).peekNextStartedActivity() != null);
+        SignInTestSupport.waitFor(() -> shadowOf(codeScreen).peekNextStartedActivity() != null);
         Intent reset = shadowOf(codeScreen).getNextStartedActivity();
         assertEquals(ChangeOrAddPasswordActivity.class.getName(), reset.getComponent().getClassName());
         assertEquals(user.getString("user_id"), UserPrefs.getInstance().getUserId());
@@ -59,7 +59,7 @@ public class PasswordResetTest {
         ChangeOrAddPasswordActivity passwordScreen = Robolectric.buildActivity(ChangeOrAddPasswordActivity.class, reset).setup().get();
         ((EditText) passwordScreen.findViewById(R.id.et_create_password)).setText("newpass22");
         passwordScreen.findViewById(R.id.tv_next).performClick();
-        P02TestSupport.waitFor(passwordScreen::isFinishing);
+        SignInTestSupport.waitFor(passwordScreen::isFinishing);
 
         assertEquals("newpass22", user.getString("password"));
     }
@@ -68,7 +68,7 @@ public class PasswordResetTest {
     public void theEmailedLinkSetsTheNewPassword() throws Exception {
         BackendServer server = BackendServer.start();
         String email = "forgetful" + server.state.nextId("user") + "@mail.example";
-        JSONObject user = P02TestSupport.signedInUser(server, "user_name", "forgetful_mail", "email", email,
+        JSONObject user = SignInTestSupport.signedInUser(server, "user_name", "forgetful_mail", "email", email,
                 "password", "oldpass1", "dob", "01 Jan 2000", "interests", "music", "feed_languages", "en");
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "oldpass1");
 
@@ -82,14 +82,14 @@ public class PasswordResetTest {
         }
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
-        P02TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        SignInTestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent reset = shadowOf(splash).getNextStartedActivity();
         assertEquals(ResetPasswordViaEmailActivity.class.getName(), reset.getComponent().getClassName());
 
         ResetPasswordViaEmailActivity passwordScreen = Robolectric.buildActivity(ResetPasswordViaEmailActivity.class, reset).setup().get();
         ((EditText) passwordScreen.findViewById(R.id.et_create_password)).setText("newpass33");
         passwordScreen.findViewById(R.id.tv_next).performClick();
-        P02TestSupport.waitFor(passwordScreen::isFinishing);
+        SignInTestSupport.waitFor(passwordScreen::isFinishing);
 
         assertEquals("newpass33", user.getString("password"));
         assertEquals(user.getString("user_id"), UserPrefs.getInstance().getUserId());

@@ -33,12 +33,12 @@ public class ProfileStagesTest {
     @Test
     public void nameThenUserNameThenBirthdayThenInterests() throws Exception {
         BackendServer server = BackendServer.start();
-        JSONObject user = P02TestSupport.signedInUser(server);
+        JSONObject user = SignInTestSupport.signedInUser(server);
 
         AddFullnameActivity nameScreen = Robolectric.buildActivity(AddFullnameActivity.class).setup().get();
         ((EditText) nameScreen.findViewById(R.id.et_fullname)).setText("Asha Verma");
         nameScreen.findViewById(R.id.tv_next).performClick();
-        P02TestSupport.waitFor(() -> shadowOf(nameScreen).peekNextStartedActivity() != null);
+        SignInTestSupport.waitFor(() -> shadowOf(nameScreen).peekNextStartedActivity() != null);
 
         assertEquals("Asha Verma", user.getString("full_name"));
         Intent next = shadowOf(nameScreen).getNextStartedActivity();
@@ -47,10 +47,10 @@ public class ProfileStagesTest {
         AddUsernameActivity userNameScreen = Robolectric.buildActivity(AddUsernameActivity.class, next).setup().get();
         ((EditText) userNameScreen.findViewById(R.id.et_username)).setText("asha_v");
         TextView note = userNameScreen.findViewById(R.id.tv_username_note);
-        P02TestSupport.waitFor(() -> userNameScreen.getString(R.string.username_available).contentEquals(note.getText()));
+        SignInTestSupport.waitFor(() -> userNameScreen.getString(R.string.username_available).contentEquals(note.getText()));
         assertEquals(userNameScreen.getString(R.string.username_available), note.getText().toString());
         userNameScreen.findViewById(R.id.tv_next).performClick();
-        P02TestSupport.waitFor(() -> shadowOf(userNameScreen).peekNextStartedActivity() != null);
+        SignInTestSupport.waitFor(() -> shadowOf(userNameScreen).peekNextStartedActivity() != null);
 
         assertEquals("asha_v", user.getString("user_name"));
         Intent birthday = shadowOf(userNameScreen).getNextStartedActivity();
@@ -64,7 +64,7 @@ public class ProfileStagesTest {
         ((android.widget.DatePicker) sheet.findViewById(R.id.datePicker1)).updateDate(2001, 4, 9);
         sheet.findViewById(R.id.tv_select_date).performClick();
         birthdayScreen.findViewById(R.id.tv_next).performClick();
-        P02TestSupport.waitFor(() -> shadowOf(birthdayScreen).peekNextStartedActivity() != null);
+        SignInTestSupport.waitFor(() -> shadowOf(birthdayScreen).peekNextStartedActivity() != null);
         assertEquals(ChooseInterestsActivity.class.getName(),
                 shadowOf(birthdayScreen).getNextStartedActivity().getComponent().getClassName());
     }
@@ -72,7 +72,7 @@ public class ProfileStagesTest {
     /** A birth date 13 years back by year but later than today's day is refused: that user is not 13 yet. */
     @Test
     public void aBirthdayNotYetThirteenYearsAgoIsRefused() throws Exception {
-        P02TestSupport.signedInUser(BackendServer.start());
+        SignInTestSupport.signedInUser(BackendServer.start());
         AddBirthdayActivity screen = Robolectric.buildActivity(AddBirthdayActivity.class).setup().get();
         screen.findViewById(R.id.tv_birthday).performClick();
         android.app.Dialog sheet = ShadowDialog.getLatestDialog();
@@ -89,11 +89,11 @@ public class ProfileStagesTest {
     @Test
     public void skippingTheUserNameKeepsTheNameAndStoresThePicture() throws Exception {
         BackendServer server = BackendServer.start();
-        P02TestSupport.signedInUser(server, "full_name", "Asha Verma", "user_pic", "http://localhost:8765/images/user-1?v=1");
+        SignInTestSupport.signedInUser(server, "full_name", "Asha Verma", "user_pic", "http://localhost:8765/images/user-1?v=1");
 
         AddUsernameActivity screen = Robolectric.buildActivity(AddUsernameActivity.class).setup().get();
         screen.findViewById(R.id.tv_skip_signup).performClick();
-        P02TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        SignInTestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 
         assertEquals(AddBirthdayActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Asha Verma", UserPrefs.getInstance().getFullName());
@@ -104,17 +104,17 @@ public class ProfileStagesTest {
     @Test
     public void takenUserNameIsRefused() throws Exception {
         BackendServer server = BackendServer.start();
-        P02TestSupport.signedInUser(server, "user_name", "taken_name");
-        JSONObject second = P02TestSupport.signedInUser(server, "full_name", "Second User");
+        SignInTestSupport.signedInUser(server, "user_name", "taken_name");
+        JSONObject second = SignInTestSupport.signedInUser(server, "full_name", "Second User");
 
         AddUsernameActivity screen = Robolectric.buildActivity(AddUsernameActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.et_username)).setText("Taken_Name");
         TextView note = screen.findViewById(R.id.tv_username_note);
-        P02TestSupport.waitFor(() -> screen.getString(R.string.username_already_exists).contentEquals(note.getText()));
+        SignInTestSupport.waitFor(() -> screen.getString(R.string.username_already_exists).contentEquals(note.getText()));
         assertEquals(screen.getString(R.string.username_already_exists), note.getText().toString());
 
         screen.findViewById(R.id.tv_next).performClick();
-        P02TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null // after the submit's progress dialog
+        SignInTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null // after the submit's progress dialog
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_error_message) != null);
         TextView shown = ShadowDialog.getLatestDialog().findViewById(R.id.tv_error_message);
         assertEquals(screen.getString(R.string.username_already_exists), shown.getText().toString());
@@ -126,7 +126,7 @@ public class ProfileStagesTest {
     @Test
     public void passwordOfSixToFifteenIsSetAndAShorterOneRefused() throws Exception {
         BackendServer server = BackendServer.start();
-        JSONObject user = P02TestSupport.signedInUser(server, "full_name", "Asha Verma", "user_name", "asha_pw" + server.state.nextId("pw"));
+        JSONObject user = SignInTestSupport.signedInUser(server, "full_name", "Asha Verma", "user_name", "asha_pw" + server.state.nextId("pw"));
         user.put("dob", "01 Jan 2000");
 
         ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor()); // a queue of its own (see SocialProfileTest)
@@ -138,7 +138,7 @@ public class ProfileStagesTest {
 
         password.setText("abc123");
         screen.findViewById(R.id.tv_next).performClick();
-        P02TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        SignInTestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals("abc123", user.getString("password"));
         assertEquals(ChooseInterestsActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -149,13 +149,13 @@ public class ProfileStagesTest {
     public void confirmingTheNameKeepsTheUserName() throws Exception {
         BackendServer server = BackendServer.start();
         String userName = "asha_cn" + server.state.nextId("cn");
-        P02TestSupport.signedInUser(server, "user_name", userName);
+        SignInTestSupport.signedInUser(server, "user_name", userName);
 
         ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor()); // a queue of its own (see SocialProfileTest)
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfirmYourNameActivity.class).putExtra("KEY_FULLNAME", "Asha Verma");
         ConfirmYourNameActivity screen = Robolectric.buildActivity(ConfirmYourNameActivity.class, intent).setup().get();
         screen.findViewById(R.id.tv_next).performClick();
-        P02TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        SignInTestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 
         assertEquals(userName, UserPrefs.getInstance().getUsername());
         assertEquals("Asha Verma", UserPrefs.getInstance().getFullName());

@@ -68,7 +68,7 @@ public class SplashActivityTest {
     private Intent nextIntent(String link) throws Exception {
         Intent launch = new Intent(Intent.ACTION_VIEW, link == null ? null : Uri.parse(link));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        P02TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        SignInTestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         return shadowOf(splash).getNextStartedActivity();
     }
 
@@ -86,7 +86,7 @@ public class SplashActivityTest {
         String deviceId = DeviceUtils.getDeviceId(RuntimeEnvironment.getApplication());
         assertEquals(userId, server.state.table("devices").getJSONObject(deviceId).getString("user_id"));
         assertEquals(userId, server.state.table("tokens").getString(UserPrefs.getInstance().getAccessToken()));
-        P02TestSupport.waitFor(() -> MyApplication.reportReasons != null);
+        SignInTestSupport.waitFor(() -> MyApplication.reportReasons != null);
         assertEquals(server.state.table("settings").getJSONArray("report_types").toString(),
                 String.valueOf(MyApplication.reportReasons));
     }
@@ -137,7 +137,7 @@ public class SplashActivityTest {
         server.on("api/login", (body, headers, state) -> {
             throw new IllegalStateException("registration is down");
         });
-        P02TestSupport.waitFor(() -> false); // earlier tests' requests finish first
+        SignInTestSupport.waitFor(() -> false); // earlier tests' requests finish first
         setUp();
         int sessions = server.state.table("tokens").length();
         try {

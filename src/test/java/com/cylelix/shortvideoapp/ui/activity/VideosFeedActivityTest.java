@@ -48,13 +48,13 @@ public class VideosFeedActivityTest {
     @Test
     public void theAskedVideoComesFirst() throws Exception {
         BackendServer server = BackendServer.start();
-        P02TestSupport.signedInUser(server, "user_name", "fullscreen" + server.state.nextId("viewer"),
+        SignInTestSupport.signedInUser(server, "user_name", "fullscreen" + server.state.nextId("viewer"),
                 "interests", "1", "feed_languages", "en", "dob", "01 Jan 2000");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), VideosFeedActivity.class).putExtra("Key_contentid", "C002");
 
         VideosFeedActivity screen = Robolectric.buildActivity(VideosFeedActivity.class, open).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerview_1);
-        P02TestSupport.waitFor(() -> list.getChildCount() > 0);
+        SignInTestSupport.waitFor(() -> list.getChildCount() > 0);
 
         String expected = server.state.table("videos").getJSONObject("C002").getString("title");
         assertEquals(expected, ((TextView) list.getChildAt(0).findViewById(R.id.tv_title_video)).getText().toString());
@@ -65,7 +65,7 @@ public class VideosFeedActivityTest {
     public void aPublishedVideosOriginalSoundReachesTheCamera() throws Exception {
         BackendServer server = BackendServer.start();
         String poster = "soundfan" + server.state.nextId("viewer");
-        JSONObject me = P02TestSupport.signedInUser(server, "user_name", poster,
+        JSONObject me = SignInTestSupport.signedInUser(server, "user_name", poster,
                 "interests", "1", "feed_languages", "en", "dob", "01 Jan 2000");
         UserPrefs.getInstance().setLoggedIn(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -78,13 +78,13 @@ public class VideosFeedActivityTest {
                 .putExtra("Key_contentid", first.getString("content_unique_id"));
         VideosFeedActivity screen = Robolectric.buildActivity(VideosFeedActivity.class, open).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerview_1);
-        P02TestSupport.waitFor(() -> list.getChildCount() > 0);
+        SignInTestSupport.waitFor(() -> list.getChildCount() > 0);
 
         list.getChildAt(0).findViewById(R.id.layout_sound).performClick();
         SoundActivity page = Robolectric.buildActivity(SoundActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         TextView name = page.findViewById(R.id.tvIndividualSoundArtistActivitySound);
         RecyclerView grid = page.findViewById(R.id.recyclerViewAllSoundsSoundActivity);
-        P02TestSupport.waitFor(() -> grid.getAdapter() != null);
+        SignInTestSupport.waitFor(() -> grid.getAdapter() != null);
         assertEquals("original sound - " + poster, name.getText().toString());
         assertEquals(1, grid.getAdapter().getItemCount());
         try (InputStream in = new URL(BuildConfig.BASE_URL + server.state.table("sounds").getJSONObject(sound).getString("audio_file")).openStream()) {
@@ -94,11 +94,11 @@ public class VideosFeedActivityTest {
         File video = new File(page.getExternalCacheDir(), CylelixAppConstants.originalVideoName + ".mp4");
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), new byte[] {1, 2, 3, 4});
         page.findViewById(R.id.rlUseSoundActivitySound).performClick();
-        P02TestSupport.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        SignInTestSupport.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
 
         TrackData track = shadowOf(page).getNextStartedActivity().getParcelableExtra("EXTRA_AUDIO_TRACK_DATA");
         assertTrue(new File(track.getLocalUri().getPath()).length() > 0);
-        JSONObject other = P02TestSupport.signedInUser(server, "user_name", "other" + poster);
+        JSONObject other = SignInTestSupport.signedInUser(server, "user_name", "other" + poster);
         JSONObject withPicked = publish(other, "third", sound); // another's video made with that sound, as the editor publishes it
         assertEquals(sound, withPicked.getString("original_sound_id"));
         assertEquals("original sound - " + poster, withPicked.getString("sound_name"));
@@ -119,7 +119,7 @@ public class VideosFeedActivityTest {
         Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
         BackendServer server = BackendServer.start();
         JSONObject[] post = new JSONObject[1];
-        P02TestSupport.waitFor(() -> {
+        SignInTestSupport.waitFor(() -> {
             synchronized (server.state) {
                 JSONObject videos = server.state.db.optJSONObject("videos");
                 for (String id : videos.keySet()) {

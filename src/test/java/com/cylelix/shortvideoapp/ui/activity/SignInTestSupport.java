@@ -13,8 +13,8 @@ import stubs.server.BackendServer;
 import unnamed.UserPrefs;
 
 /** Shared steps of the sign-up and onboarding tests: a signed-in account and waiting on the server. */
-final class P02TestSupport {
-    private P02TestSupport() {
+final class SignInTestSupport {
+    private SignInTestSupport() {
     }
 
     /** Makes an account on the server with the given fields and signs the app in as it. */
