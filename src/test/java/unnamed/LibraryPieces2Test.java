@@ -41,7 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Library pieces of P12/P13 that joined in session 4: one test per piece group. */
+/** More library pieces (gRPC, protobuf, Play services, Firebase, data transport): one test per piece group. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPieces2Test {
 

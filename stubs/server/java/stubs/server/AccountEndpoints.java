@@ -4,11 +4,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The account and settings endpoints of the backend replacement (part P05): the profile editors
+ * The account and settings endpoints of the backend replacement: the profile editors
  * (bio, name, user name, Instagram and YouTube links, gender, profession), the invite link, the account's devices and the notification
  * preferences.
  *
- * State: P01's "users" (user_id → profile) and "tokens" (access_token → user_id); the profile
+ * State: the start chain's "users" (user_id → profile) and "tokens" (access_token → user_id); the profile
  * fields are kept on the user record, the eight notification flags in "notification_settings"
  * (user_id → flags; a user without a record has all of them on). Changes of the sign-in details
  * (mobile, e-mail with its code in "email_change_otps", password) are noted in "account_activities";
@@ -91,7 +91,7 @@ final class AccountEndpoints {
 
     /**
      * Ends the session: the request's token no longer signs the user in, and the sending device is
-     * no longer bound to the user, so its next registration (P01's api/login) gets a new guest.
+     * no longer bound to the user, so its next registration (api/login) gets a new guest.
      */
     static JSONObject logout(JSONObject body, State state) throws Exception {
         JSONObject user = sessionUser(body, state);
@@ -242,7 +242,7 @@ final class AccountEndpoints {
         return State.reply("success", "updated", null);
     }
 
-    /** The devices registered (P01's "devices") to the session's user; the sending one is marked. */
+    /** The devices registered ("devices") to the session's user; the sending one is marked. */
     static JSONObject userDevices(JSONObject body, State state) throws Exception {
         JSONObject user = sessionUser(body, state);
         if (user == null) {

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Stand-in for the app's backend: a small HTTP server on this machine (JDK httpserver) that answers the
  * endpoints the app calls. Every request is a POST with a JSON body; every reply is
  * {"status": "success"|"error", "message": ..., "data": ...}. State lives in {@link State}, seeded from
- * server/seed.json. Each part registers the endpoints of its jobs in {@link Endpoints}.
+ * server/seed.json. Each group of jobs registers its endpoints in {@link Endpoints}.
  */
 public final class BackendServer {
 

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Creating (part P06): the video upload over the tus protocol and the publishing of the uploaded
+ * Creating: the video upload over the tus protocol and the publishing of the uploaded
  * video.
  * - files/ speaks tus 1.0.0: POST creates an upload of Upload-Length bytes and answers its
  *   Location; HEAD answers the upload's Upload-Offset and Upload-Length; PATCH (or POST with
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  *   genres), another exclusive sound than the ones already shown, the user's favourites, trending,
  *   latest, and the sounds of a playlist or a genre, 20 a page from start_index. The catalogue is
  *   "sounds" (sound id → {sound_title, artist_names, audio_file, playlist_id, genre, released, ...}),
- *   "playlists" and "sound_genres" of the seed; favourites are P04's "favourite_sounds".
+ *   "playlists" and "sound_genres" of the seed; favourites are the sound pages' "favourite_sounds".
  */
 final class CreateEndpoints {
     private CreateEndpoints() {

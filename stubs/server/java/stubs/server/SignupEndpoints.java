@@ -7,8 +7,8 @@ import org.json.JSONObject;
  * and password, the profile stages a new account passes through (name, user name, birth date,
  * password, interests, content languages) and the lists of interests and languages to choose from.
  *
- * State: the users of P01's "users" table gain "password", "email", "mobile" and "tel_code"; "tokens" (access_token →
- * user_id) as P01 keeps them; "categories" and "languages" come from the seed. A user's next stage
+ * State: the users of the start chain's "users" table gain "password", "email", "mobile" and "tel_code"; "tokens" (access_token →
+ * user_id) as the start chain keeps them; "categories" and "languages" come from the seed. A user's next stage
  * is worked out from what its profile still lacks, in the order fill_name (the user name),
  * fill_dob, fill_categories, fill_languages, then feed.
  * E-mail sign-up: "email_otps" (user_id → the code sent to the address, which a mail server would

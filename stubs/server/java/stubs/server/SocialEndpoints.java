@@ -13,7 +13,7 @@ import java.util.Locale;
  * "favourite_sounds", and the users one restricted or reported, "restricts", "user_reports": user id → {item: true}).
  *
  * State: "hashtags" (hashtag id → {hash_tag without '#', videos_views_count}) from the seed (the explore lists
- * answer the name with '#', the hashtag page without, as their screens add it); P01's "users" and
+ * answer the name with '#', the hashtag page without, as their screens add it); the start chain's "users" and
  * "tokens" (access_token → user_id); "follows" (follower id → {followed id: true}) and "videos"
  * (content id → {creator_id, sound_id, ...}) for the counts; "sounds" (sound id → {sound_title,
  * playlist_name, sound_thumb, duration_in_secs, audio_file}).

@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the sticker search service the editor SDK calls (part P08): under "giphy/" it answers
+ * Stand-in for the sticker search service the editor SDK calls: under "giphy/" it answers
  * GET v1/stickers/trending?offset&limit and GET v1/stickers/search?q&offset&limit with pages of the
  * stickers held in the seed ("giphyStickers"), and GET media/ID.gif with a small GIF of that sticker.
  * Every sticker request must carry a non-empty api_key, as the real service demands; otherwise 401.

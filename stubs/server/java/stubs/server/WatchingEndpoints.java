@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * (comment id → {user id: true}), "coins" (user id → balance), "gift_packages", "recharge_packages"
  * (seeded lists), "transactions" (transaction id → payment), "gifts" (one record each), and the
  * profile prompts' "languages" and "interests" (seeded lists) with the user's fields they update. A request
- * is answered for a valid token only (message "10000" otherwise, as P01's endpoints do).
+ * is answered for a valid token only (message "10000" otherwise, as the start chain's endpoints do).
  */
 final class WatchingEndpoints {
     private static final int PAGE = 10;
