@@ -30,7 +30,7 @@ public class AccountFragmentTest {
     @Test
     public void showsTheSignedInUsersProfile() throws Exception {
         BackendServer server = BackendServer.start();
-        String userId = "p05-" + System.nanoTime();
+        String userId = "account-" + System.nanoTime();
         synchronized (server.state) {
             server.state.table("users").put(userId, new JSONObject().put("user_id", userId)
                     .put("user_name", "maya_cooks").put("full_name", "Maya Rao"));
@@ -72,7 +72,7 @@ public class AccountFragmentTest {
     @Test
     public void signingInWhileTheTabIsOpenShowsTheUsersVideos() throws Exception {
         BackendServer server = BackendServer.start();
-        String userId = "p05-" + System.nanoTime();
+        String userId = "account-" + System.nanoTime();
         synchronized (server.state) {
             server.state.table("users").put(userId, new JSONObject().put("user_id", userId).put("user_name", "ravi_bakes"));
             server.state.table("tokens").put("token-" + userId, userId);

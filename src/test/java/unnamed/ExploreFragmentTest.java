@@ -34,7 +34,7 @@ import stubs.server.BackendServer;
 public class ExploreFragmentTest {
 
     private static AppCompatActivity signedInHost(BackendServer server) throws Exception {
-        String userId = "p04-" + System.nanoTime();
+        String userId = "explore-" + System.nanoTime();
         synchronized (server.state) {
             server.state.table("users").put(userId, new JSONObject().put("user_id", userId).put("user_name", ""));
             server.state.table("tokens").put("token-" + userId, userId);

@@ -28,10 +28,10 @@ public class ExploreSearchHashtagsFragmentTest {
 
     private FragmentActivity open(String keyword, String token) throws Exception {
         BackendServer server = BackendServer.start();
-        server.state.table("tokens").put("p04-token", "p04-user");
+        server.state.table("tokens").put("explore-token", "explore-user");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         UserPrefs.init(activity);
-        UserPrefs.getInstance().setUserId("p04-user");
+        UserPrefs.getInstance().setUserId("explore-user");
         UserPrefs.getInstance().setAccessToken(token);
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, ExploreSearchHashtagsFragment.newInstance(keyword)).commitNow();
@@ -50,7 +50,7 @@ public class ExploreSearchHashtagsFragmentTest {
 
     @Test
     public void matchingHashtagsAreListed() throws Exception {
-        FragmentActivity activity = open("dance", "p04-token");
+        FragmentActivity activity = open("dance", "explore-token");
         waitForResult(activity);
         RecyclerView list = activity.findViewById(R.id.recyclerViewFragmentExploreSearchHashtags);
         assertEquals(View.VISIBLE, list.getVisibility());
@@ -70,7 +70,7 @@ public class ExploreSearchHashtagsFragmentTest {
 
     @Test
     public void noMatchShowsTheEmptyView() throws Exception {
-        FragmentActivity activity = open("nothing-like-this", "p04-token");
+        FragmentActivity activity = open("nothing-like-this", "explore-token");
         waitForResult(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llNoRecordsFragmentExploreSearchHashtags).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.recyclerViewFragmentExploreSearchHashtags).getVisibility());

@@ -25,11 +25,11 @@ public class ExploreTopFragmentTest {
     @Test
     public void topHashtagAndAccountsOfTheKeyword() throws Exception {
         BackendServer server = BackendServer.start();
-        server.state.table("tokens").put("p04-top-token", "p04-top-user");
+        server.state.table("tokens").put("explore-top-token", "explore-top-user");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         UserPrefs.init(activity);
-        UserPrefs.getInstance().setUserId("p04-top-user");
-        UserPrefs.getInstance().setAccessToken("p04-top-token");
+        UserPrefs.getInstance().setUserId("explore-top-user");
+        UserPrefs.getInstance().setAccessToken("explore-top-token");
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, ExploreTopFragment.newInstance("#dance")).commitNow();
 

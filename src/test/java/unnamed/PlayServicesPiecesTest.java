@@ -36,10 +36,10 @@ public class PlayServicesPiecesTest {
     @Test
     public void defaultExecutorRunsOnTheGivenThreadFactory() throws Exception {
         AtomicReference<String> ranOn = new AtomicReference<>();
-        ExecutorService executor = InstanceHolder.getInstance().createExecutor(r -> new Thread(r, "p12-worker"), 0);
+        ExecutorService executor = InstanceHolder.getInstance().createExecutor(r -> new Thread(r, "play-services-worker"), 0);
         executor.submit(() -> ranOn.set(Thread.currentThread().getName())).get(5, TimeUnit.SECONDS);
         executor.shutdown();
-        assertEquals("p12-worker", ranOn.get());
+        assertEquals("play-services-worker", ranOn.get());
     }
 
     @Test

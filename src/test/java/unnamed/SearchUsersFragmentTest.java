@@ -30,14 +30,14 @@ public class SearchUsersFragmentTest {
     @Test
     public void matchingUsersAreListedWithFollowers() throws Exception {
         BackendServer server = BackendServer.start();
-        server.state.table("tokens").put("p04-users-token", "7001");
+        server.state.table("tokens").put("explore-users-token", "7001");
         server.state.table("users").put("7002", new JSONObject()
                 .put("user_name", "p04walker").put("full_name", "Pat Walker").put("user_pic", ""));
         server.state.table("follows").put("7003", new JSONObject().put("7002", true));
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         UserPrefs.init(activity);
         UserPrefs.getInstance().setUserId("7001");
-        UserPrefs.getInstance().setAccessToken("p04-users-token");
+        UserPrefs.getInstance().setAccessToken("explore-users-token");
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, SearchUsersFragment.newInstance("walker")).commitNow();
 

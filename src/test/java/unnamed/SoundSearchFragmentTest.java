@@ -32,8 +32,8 @@ public class SoundSearchFragmentTest {
     @Test
     public void matchingSoundsAreListedWithVideoCounts() throws Exception {
         BackendServer server = BackendServer.start();
-        server.state.table("tokens").put("p04-sounds-token", "7101");
-        server.state.table("sounds").put("8001", new JSONObject().put("sound_title", "P04 Sunrise Beat")
+        server.state.table("tokens").put("explore-sounds-token", "7101");
+        server.state.table("sounds").put("8001", new JSONObject().put("sound_title", "Sunrise Beat")
                 .put("playlist_name", "Morning").put("sound_thumb", "").put("duration_in_secs", 20).put("audio_file", "")
                 .put("artist_names", "").put("lyric_start_time", 0));
         server.state.table("videos").put("V9001", VideoRows.video("V9001", "7102").put("user_id", "7102").put("sound_id", "8001"));
@@ -41,7 +41,7 @@ public class SoundSearchFragmentTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         UserPrefs.init(activity);
         UserPrefs.getInstance().setUserId("7101");
-        UserPrefs.getInstance().setAccessToken("p04-sounds-token");
+        UserPrefs.getInstance().setAccessToken("explore-sounds-token");
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, SoundSearchFragment.newInstance("sunrise")).commitNow();
 
@@ -55,7 +55,7 @@ public class SoundSearchFragmentTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         View row = list.getChildAt(0);
-        assertEquals("P04 Sunrise Beat", ((TextView) row.findViewById(R.id.tvTitleListItemExploreSearchSound)).getText().toString());
+        assertEquals("Sunrise Beat", ((TextView) row.findViewById(R.id.tvTitleListItemExploreSearchSound)).getText().toString());
         assertEquals("2", ((TextView) row.findViewById(R.id.tvVideosListItemExploreSearchSound)).getText().toString());
 
         row.performClick();
@@ -68,11 +68,11 @@ public class SoundSearchFragmentTest {
     @Test
     public void anOriginalSoundFoundBySearchHandsItsVideosAudioToTheCamera() throws Exception {
         BackendServer server = BackendServer.start();
-        server.state.table("tokens").put("p04-original-token", "7103");
+        server.state.table("tokens").put("explore-original-token", "7103");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         UserPrefs.init(activity);
         UserPrefs.getInstance().setUserId("7103");
-        UserPrefs.getInstance().setAccessToken("p04-original-token");
+        UserPrefs.getInstance().setAccessToken("explore-original-token");
         UserPrefs.getInstance().setLoggedIn(true);
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, SoundSearchFragment.newInstance("original sound")).commitNow();

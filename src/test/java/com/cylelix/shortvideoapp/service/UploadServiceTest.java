@@ -39,7 +39,7 @@ public class UploadServiceTest {
     public void uploadsOverTusAndPublishesThePost() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         BackendServer server = BackendServer.start();
-        String userId = "p06-" + System.nanoTime();
+        String userId = "upload-" + System.nanoTime();
         synchronized (server.state) {
             server.state.table("users").put(userId, new JSONObject().put("user_id", userId).put("user_name", "maker"));
             server.state.table("tokens").put("token-" + userId, userId);

@@ -20,7 +20,7 @@ final class AccountTestSupport {
     /** A new user on the server, with a session token that the app's preferences now hold. */
     static JSONObject signIn(Context context) throws Exception {
         BackendServer server = BackendServer.start();
-        String userId = "p05-" + System.nanoTime();
+        String userId = "account-" + System.nanoTime();
         String token = "token-" + userId;
         JSONObject user = new JSONObject().put("user_id", userId).put("user_name", "").put("full_name", "");
         synchronized (server.state) {

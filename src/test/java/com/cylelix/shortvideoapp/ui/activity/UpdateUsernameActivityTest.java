@@ -36,7 +36,7 @@ public class UpdateUsernameActivityTest {
     public void takenNameIsRefusedAndFreeNameSaved() throws Exception {
         BackendServer server = BackendServer.start();
         synchronized (server.state) {
-            server.state.table("users").put("p05-holder", new JSONObject().put("user_id", "p05-holder").put("user_name", "seaside_film"));
+            server.state.table("users").put("account-holder", new JSONObject().put("user_id", "account-holder").put("user_name", "seaside_film"));
         }
         JSONObject user = AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateUsernameActivity.class)
