@@ -104,7 +104,7 @@ public class MyApplication extends MultiDexApplication {
     // CONFIGURATION : start
 
     private void initLibraryConfig() {
-        // Settings are chained on the builder from d0.a.c() and completed by the final a() call;
+        // Settings are chained on the builder from CaocConfig.Builder.create() and completed by the final apply() call;
         // the app icon and CustomErrorActivity are handed to it here.
         CaocConfig.Builder builder = CaocConfig.Builder.create();
         builder.backgroundMode(0);

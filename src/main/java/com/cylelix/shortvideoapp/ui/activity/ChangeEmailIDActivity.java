@@ -64,7 +64,7 @@ public class ChangeEmailIDActivity extends LocaleActivity implements View.OnClic
         try {
             String credentialPassword="YOUR_REAUTH_PASSWORD";
             // The second FirebaseAuth call is issued only from this chain's onComplete callback,
-            // so it starts after the first task has finished. The failure listener added with f
+            // so it starts after the first task has finished. The failure listener added with addOnFailureListener
             // shows a toast. currentEmail is empty when the user had no stored email.
             FirebaseAuth.getInstance().getCurrentUser().reauthenticate(EmailAuthProvider.getCredential(currentEmail, credentialPassword)).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
@@ -74,7 +74,7 @@ public class ChangeEmailIDActivity extends LocaleActivity implements View.OnClic
                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
-                                    // The success message is shown only when the inner task's t()
+                                    // The success message is shown only when the inner task's isSuccessful()
                                     // check passes; otherwise nothing is shown.
                                     if (task.isSuccessful()) {
                                         ErrorMessageHelper.showErrorByCode(ChangeEmailIDActivity.this, "Your email has been verified successfully");

@@ -81,8 +81,8 @@ public class ChooseInterestsActivity extends LocaleActivity implements View.OnCl
             JSONObject requestObject = new JSONObject();
             requestObject.put(AppConstants.deviceIdKey, DeviceUtils.getDeviceId(this.getApplicationContext()));
 
-            // The h7 is built from the code 1, the categories URL, the body and the two callbacks,
-            // and its overridden s supplies the header map.
+            // The JsonObjectRequest is built from the code 1, the categories URL, the body and the two callbacks,
+            // and its overridden getHeaders supplies the header map.
             JsonObjectRequest jsonRequest = new JsonObjectRequest(
                     1, AppConstants.getCategoriesUrl, requestObject,
                     new Response.Listener<JSONObject>() {
@@ -109,7 +109,7 @@ public class ChooseInterestsActivity extends LocaleActivity implements View.OnCl
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     // A new map is built on each call, so the authorization value is read from
-                    // HeaderUtils every time s runs.
+                    // HeaderUtils every time getHeaders runs.
                     Map<String, String> headers = new HashMap<>();
                     headers.put(AppConstants.contentTypeHeader, AppConstants.jsonContentType);
                     headers.put(AppConstants.methodKey, AppConstants.postMethod);

@@ -88,7 +88,7 @@ public class DirectMessagesActivity extends BaseActivity implements View.OnClick
             firestore.collection("users").document(userId).collection("rooms").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                    // When task.t() does not hold, the failure is logged and reported to the user;
+                    // When task.isSuccessful() does not hold, the failure is logged and reported to the user;
                     // the views stay as initViews left them: list hidden, empty state shown.
                     if (task.isSuccessful()) {
                         for (DocumentSnapshot documentSnapshot1 : task.getResult()) {

@@ -269,7 +269,7 @@ public class LoginWithMobileActivity extends LocaleActivity implements
                             }
                             if (task.isSuccessful()) {
                                 // The current user is null when nobody is signed in; the uid is
-                                // saved only when a user exists and P1() gives a non-empty value.
+                                // saved only when a user exists and getUid() gives a non-empty value.
                                 firebaseUser = firebaseAuth.getCurrentUser();
                                 if (firebaseUser != null) {
                                     firebaseUid = firebaseUser.getUid();

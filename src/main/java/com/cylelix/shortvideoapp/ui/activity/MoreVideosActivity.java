@@ -268,7 +268,7 @@ public class MoreVideosActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Reads the account from a finished sign-in task and stores its J1 value as userId; a value
+     * Reads the account from a finished sign-in task and stores its getEmail() value as userId; a value
      * that is non-empty and not the text "null" ends the method quietly, anything else, or an
      * ApiException whose status code is logged, shows an error toast.
      */

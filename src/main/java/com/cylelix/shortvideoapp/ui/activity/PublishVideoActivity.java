@@ -111,7 +111,7 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
     private File sourceFile;
     /**
      * Source of the video for the draft copy and the upload service. On a fresh export it is the
-     * first c() element's b() Uri, swapped for a FileProvider Uri once the file is renamed; for a
+     * first getVideoList() element's getFileUri() Uri, swapped for a FileProvider Uri once the file is renamed; for a
      * local draft it is parsed from the saved video file string. The server-post path never sets
      * it.
      */
@@ -247,8 +247,8 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
                 }
             } else {
                 isFreshExport = true;
-                // The export result must be present under EXTRA_EXPORTED_SUCCESS; its first c()
-                // element is cast to r on the lines below.
+                // The export result must be present under EXTRA_EXPORTED_SUCCESS; its first getVideoList()
+                // element is cast to ExportedVideo on the lines below.
                 ExportResult.Success successData = getIntent().getParcelableExtra("EXTRA_EXPORTED_SUCCESS");
                 try {
                     sourceFile = new File(successData.getMetaUri().toString().replace("file://", ""));

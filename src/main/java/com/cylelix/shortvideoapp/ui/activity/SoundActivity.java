@@ -4,7 +4,7 @@
  * video-creation flow. soundType splits everything into two paths. The cylelixAudioType kind streams
  * audioUrl through MediaPlayer and downloads an mp3, trimmed in AudioTrimActivity when longer than
  * 15 seconds, before creation. The other kind plays an audio track already extracted into the
- * cache, or else streams soundUrl through the ll0 player and, when used, downloads and remuxes
+ * cache, or else streams soundUrl through the ExoPlayer and, when used, downloads and remuxes
  * that video into audio first. Network work runs in AsyncTask subclasses whose onPostExecute feeds
  * the public on...Loaded and on...Result handlers on the main thread. Shared flags such as
  * isPlaying, firstPlay, usingExoPlayer, loadedVideoCount and isLoading tie together the click
@@ -409,7 +409,7 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
      * Checks login again before handing off. A user counts as signed in only when isLoggedIn is
      * true and the user id is neither empty nor "0"; otherwise SignUpPopupActivity opens and
      * nothing else happens. For a signed-in user, a camera event is logged with source
-     * "SoundDetail", then the title and the audio uri are wrapped in a new ef with a random UUID
+     * "SoundDetail", then the title and the audio uri are wrapped in a new TrackData with a random UUID
      * and passed to the video editor's startVideoCreation.
      */
     private void startVideoCreation(String title, Uri uri) {
@@ -437,7 +437,7 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
 
     /**
      * Reads the account from the completed task. An empty token, or the literal text "null", gets
-     * a generic retry toast. A thrown b is caught: its code is logged and the same toast is shown.
+     * a generic retry toast. A thrown ApiException is caught: its code is logged and the same toast is shown.
      */
     private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
@@ -462,8 +462,8 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
      * Builds the player for the current sound kind and resets the UI around it. The posted
      * progress loop is cleared first so it stops polling the old player. Catalogue sounds stream
      * audioUrl through MediaPlayer asynchronously. The other kind plays the cached audioFileName
-     * synchronously when hasExtractedAudio is set, and otherwise streams soundUrl through the ll0
-     * player. In every branch playback starts by itself only while firstPlay is true; after that
+     * synchronously when hasExtractedAudio is set, and otherwise streams soundUrl through the
+     * ExoPlayer. In every branch playback starts by itself only while firstPlay is true; after that
      * the player is prepared and left paused.
      */
     private void preparePlayer() {
@@ -593,7 +593,7 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
                     e.printStackTrace();
                 }
             } else {
-                // Streaming branch. Any earlier ll0 instance is passed through Q0 and dropped
+                // Streaming branch. Any earlier ExoPlayer is passed through release() and dropped
                 // before a new one is built, so the field only ever points to the newest instance.
                 try {
                     seekTimeText.setVisibility(View.GONE);
@@ -1604,8 +1604,8 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
      * The order matters. Views are bound before any callback can touch them, intent extras are
      * read before soundType is compared, and handler exists before playback can start. Catalogue
      * sounds take their cache names from soundId and fetch details. The other kind takes
-     * audioFileName from originalSoundId, chooses MediaPlayer when that file is cached and the ll0
-     * player otherwise, then fetches its first page.
+     * audioFileName from originalSoundId, chooses MediaPlayer when that file is cached and the
+     * ExoPlayer otherwise, then fetches its first page.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1649,7 +1649,7 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
     }
 
     /**
-     * Passes the player through Q0, drops the reference and clears isPlaying. A null player leaves
+     * Passes the player through release(), drops the reference and clears isPlaying. A null player leaves
      * isPlaying as it is.
      */
     private void releaseExoPlayer() {

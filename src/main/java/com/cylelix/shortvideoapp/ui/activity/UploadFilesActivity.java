@@ -299,7 +299,7 @@ public class UploadFilesActivity extends LocaleActivity implements View.OnClickL
     }
 
     /**
-     * Builds the two-page pager. In callback b, the fragment whose position equals tab.getPosition() is
+     * Builds the two-page pager. In onTabSelected, the fragment whose position equals tab.getPosition() is
      * reloaded. A page that has not been created yet is skipped.
      */
     private void setupTabs() {

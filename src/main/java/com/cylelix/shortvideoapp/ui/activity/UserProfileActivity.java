@@ -533,8 +533,8 @@ public class UserProfileActivity extends LocaleActivity implements View.OnClickL
 
     /**
      * Attaches the two-tab pager and links the tab strip to it. In the listener passed to
-     * tabLayout.d, the a callback does nothing. The b callback passes the active drawables to
-     * tab.p and the c callback the inactive ones, choosing by tab.getPosition() and, for values other than
+     * tabLayout.addOnTabSelectedListener, onTabReselected does nothing. onTabSelected passes the active drawables to
+     * tab.setIcon and onTabUnselected the inactive ones, choosing by tab.getPosition() and, for values other than
      * 0, by whether likedVideos is empty. The TabLayoutMediator strategy supplies the starting
      * drawables.
      */

@@ -2,7 +2,7 @@
  * Handles code entry when a signed-in user changes their account email: it checks the typed
  * six-digit code against the stored user id and access token plus the new email, and can request a
  * new code. Each request builds a JSON body and wraps it in an JsonObjectRequest object along with a success
- * callback, an error callback and an override of s() that returns the headers. It then passes that
+ * callback, an error callback and an override of getHeaders() that returns the headers. It then passes that
  * object to a single queue from Volley.newRequestQueue(...), created on first use. Success callbacks turn the JSON object back into a string for the
  * same style of parsing as the string-based flow. A verified code closes both
  * ChangeEmailIDActivity.activeActivity and this screen.
