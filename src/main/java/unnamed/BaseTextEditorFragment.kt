@@ -2,10 +2,10 @@
  * Runs a text-entry screen: an AutoSizeEditText whose alignment, color, shadow and typeface follow
  * an EditorTextActionsView toolbar and a paged color palette. setupViews wires the toolbar
  * callbacks, the palette and the input listeners once the view exists. Every color or alignment
- * change ends in updateTextLayout, which reapplies all visual settings at once. The overrides K,
- * N, P and Q hand f the layout id, the actions bar, a margin callback and a height-capping
- * callback. Subclasses supply initialPosition, supportsAppearance and onDismissed, which
- * markDismissed calls.
+ * change ends in updateTextLayout, which reapplies all visual settings at once. The overrides layoutResId,
+ * insetsView, getOnKeyboardHeightChanged and getOnLayoutCallback hand KeyboardAwareFragment the
+ * layout id, the actions bar, a margin callback and a height-capping callback. Subclasses supply
+ * initialPosition, supportsAppearance and onDismissed, which markDismissed calls.
  */
 package unnamed
 
@@ -71,8 +71,8 @@ abstract class BaseTextEditorFragment : KeyboardAwareFragment() {
 
     /**
      * Built on first access; the starting page is initialPosition, or computeColumns when that is
-     * -1. A click sets one color to the clicked value and derives the other with styleStore.a, the
-     * toolbar's j() choosing which is which, then redraws.
+     * -1. A click sets one color to the clicked value and derives the other with styleStore.resolveColor, the
+     * toolbar's isTextFillBackground() choosing which is which, then redraws.
      */
     private val colorAdapter: ColorPagerAdapter by lazy {
         val position = if (initialPosition == -1) computeColumns() else initialPosition
@@ -159,7 +159,7 @@ abstract class BaseTextEditorFragment : KeyboardAwareFragment() {
     /**
      * Reapplies everything in one pass: bias and gravity from the toolbar's current alignment,
      * text color, a shadow sized from the text, and the palette's marked color, alternateColor
-     * when j() is true and primaryColor otherwise.
+     * when isTextFillBackground() is true and primaryColor otherwise.
      */
     protected fun updateTextLayout() {
         val editText: AutoSizeEditText =

@@ -1,6 +1,6 @@
 /*
  * Describes a client by its platform and app info, and is built only through builder(), which
- * returns a new me0.b. Each ClientPlatform constant carries a fixed int: 0 for UNKNOWN and 23 for
+ * returns a new ClientInfoImpl.Builder. Each ClientPlatform constant carries a fixed int: 0 for UNKNOWN and 23 for
  * ANDROID_FIREBASE. Both getters, and both builder setters, allow null.
  */
 package unnamed;

@@ -1,8 +1,8 @@
 /*
- * Task run through mf2 that asks the fe2 held in the owner's h_2 field for conditional user
- * properties matching an origin and a name, with results delivered to the be2 callback. a() makes
- * the request after passing the service to r.j. b() instead answers the callback with null through
- * e1.
+ * RemoteTask that asks the GmpClient held in the owner's gmpClient field for conditional user
+ * properties matching an origin and a name, with results delivered to the BundleReceiver callback.
+ * execute() makes the request after passing the service to Preconditions.checkNotNull. onFailure()
+ * instead answers the callback with null through onBundleReceived.
  */
 package unnamed;
 

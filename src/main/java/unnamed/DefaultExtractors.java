@@ -9,7 +9,7 @@ import android.net.Uri;
 import java.util.Map;
 
 /**
- * Extractors factory that returns the extractors provided by {@link ft0}.
+ * Extractors factory that returns the extractors provided by {@link DefaultExtractorsFactory}.
  */
 public final class DefaultExtractors implements ExtractorsFactory {
 

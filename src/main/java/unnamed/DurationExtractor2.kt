@@ -1,5 +1,5 @@
 /*
- * Turns a Uri into a MediaResource built by l from the extracted duration in milliseconds and the
+ * Turns a Uri into a MediaResource, an EditorVideoDetails built from the extracted duration in milliseconds and the
  * X1 setting. It returns null when extraction fails.
  */
 package unnamed

@@ -1360,8 +1360,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             playerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // i() is read again after the flip so playButton follows the new state: shown
-                    // when i() is false, hidden when true.
+                    // getPlayWhenReady() is read again after the flip so playButton follows the new state: shown
+                    // when getPlayWhenReady() is false, hidden when true.
                     HomeFeedFragment.player.setPlayWhenReady(!HomeFeedFragment.player.getPlayWhenReady());
                     if (HomeFeedFragment.player.getPlayWhenReady()) {
                         videoViewHolder.playButton.setVisibility(View.GONE);
@@ -2753,7 +2753,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                         int e = statistics.getTime();
                         // the appended end clip adds about four seconds
                         String bigDecimal = new BigDecimal(e).multiply(new BigDecimal(100)).divide(new BigDecimal(VideoDownloadTask.this.durationMs + 4000L), 0, 4).toString();
-                        // Example: with e() at 6000 and durationMs 11000, 6000 * 100 / 15000 gives
+                        // Example: with getTime() at 6000 and durationMs 11000, 6000 * 100 / 15000 gives
                         // 40, shown after the downloading text as "40%".
                         TextView textView = (TextView) FeedAdapter.this.progressDialog.findViewById(R.id.progressDialogText);
                         if (textView != null) {

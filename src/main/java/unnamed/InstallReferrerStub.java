@@ -1,6 +1,6 @@
 /*
- * Stub for the install referrer interface. asInterface returns the local td2 when the binder lives
- * in this process and otherwise wraps the binder in a new rd2.
+ * Stub for the install referrer interface. asInterface returns the local IGetInstallReferrerService
+ * when the binder lives in this process and otherwise wraps the binder in a new InstallReferrerServiceProxy.
  */
 package unnamed;
 

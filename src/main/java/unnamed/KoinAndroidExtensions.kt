@@ -1,6 +1,6 @@
 /*
- * Extension functions on ch6 that call g for the Application or Context class and replace any
- * thrown Exception with af6, whose message points to androidContext() configuration.
+ * Extension functions on Scope that call get for the Application or Context class and replace any
+ * thrown Exception with MissingAndroidContextException, whose message points to androidContext() configuration.
  */
 package unnamed
 
@@ -13,7 +13,7 @@ import org.koin.core.scope.Scope
  * Lookup for an Android Application instance
  */
 fun Scope.resolveApplication(): Application = try {
-    // Only Exception is caught, so an Error from g propagates unchanged.
+    // Only Exception is caught, so an Error from get propagates unchanged.
     get(Application::class, null, null)
 } catch (e: Exception) {
     throw MissingAndroidContextException("Can't resolve Application instance. Please use androidContext() function in your KoinApplication configuration.")

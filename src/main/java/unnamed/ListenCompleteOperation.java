@@ -1,7 +1,7 @@
 /*
  * ListenComplete operation for a source and a path, and the constructor rejects any source whose
- * d() is true. d returns a new operation for the same source with the path from c.J(), or wd3.E()
- * when the path is empty, and never uses childKey.
+ * isFromUser() is true. operationForChild returns a new operation for the same source with the path
+ * from popFront(), or getEmptyPath() when the path is empty, and never uses childKey.
  */
 package unnamed;
 

@@ -166,7 +166,7 @@ public class MaskOnVideoRenderer implements VideoRenderer {
         // A repeated URI is ignored, so passing the same source every frame does not restart
         // playback.
         if (uri != null && !uri.equals(mediaUri) && effectPlayer != null) {
-            // SYNCHRONOUS mode passes the URI string to c; other modes pass it to i with a null
+            // SYNCHRONOUS mode passes the URI string to loadEffect; other modes pass it to setEffectListener with a null
             // second argument. Both are followed by playbackPlay.
             if(this.mode == com.fenriro.sdk.core.params.CameraParams.SYNCHRONOUS) {
                 effectPlayer.loadEffect(uri.toString());

@@ -58,12 +58,12 @@ public class PermissionHelper
 
     public boolean isCallerInstantApp() {
         String name;
-        // A call made from inside this same process is answered by rc1.a on the own Context, not
+        // A call made from inside this same process is answered by InstantApps.isInstantApp on the own Context, not
         // by a package lookup.
         if (Binder.getCallingUid() == android.os.Process.myUid()) {
             return com.google.android.gms.common.wrappers.InstantApps.isInstantApp(this.context);
         }
-        // getNameForUid can return null for a uid with no package. That case, like a false m.h(),
+        // getNameForUid can return null for a uid with no package. That case, like a false isAtLeastO(),
         // falls through to false.
         if (com.google.android.gms.common.util.PlatformVersion.isAtLeastO() && (name = this.context.getPackageManager().getNameForUid(Binder.getCallingUid())) != null) {
             return this.context.getPackageManager().isInstantApp(name);

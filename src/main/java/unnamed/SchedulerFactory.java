@@ -34,8 +34,8 @@ public abstract class SchedulerFactory {
             EventStore publicDb,
             SchedulerConfig scheduleConfig,
             Clock clock) {
-        // For example, SDK_INT 21 or higher builds m and the clock argument goes unused; SDK_INT
-        // 19 falls to j, the only branch that passes the clock.
+        // For example, SDK_INT 21 or higher builds JobInfoScheduler and the clock argument goes unused; SDK_INT
+        // 19 falls to AlarmManagerScheduler, the only branch that passes the clock.
         if (Build.VERSION.SDK_INT >= 21) {
             return new JobInfoScheduler(context, publicDb, scheduleConfig);
         } else {

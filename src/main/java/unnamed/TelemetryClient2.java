@@ -1,5 +1,5 @@
 /*
- * Subclass of com.google.android.gms.common.internal.h that passes 270 and the given settings and
+ * Subclass of GmsClient that passes 270 and the given settings and
  * callbacks to its superclass. It names the IClientTelemetryService interface and its start
  * action, and turns the connected binder into a TelemetryServiceProxy. The telemetry config is
  * kept only to supply a Bundle.

@@ -126,7 +126,7 @@ abstract class TimelineBaseViewModel<T : TimelineItem>(
 
     @CallSuper
     open fun initializePlayer() {
-        // The three calls run in this order; if player exception s is thrown, it is logged and
+        // The three calls run in this order; if a PlayerException is thrown, it is logged and
         // swallowed, and the later steps are skipped.
         try {
             playerManager.initialize(this, maskRenderFactory, shouldRenderToSurface())
@@ -183,7 +183,7 @@ abstract class TimelineBaseViewModel<T : TimelineItem>(
 
     override fun onEvent(event: com.fenriro.sdk.ve.player.PlayerEventData.Event) {
         val meta = event as? com.fenriro.sdk.ve.player.Thumbnails.Meta ?: return
-        // Whole-second duration, which setPlaying and l compare positions against to detect the
+        // Whole-second duration, which setPlaying and onPosition compare positions against to detect the
         // end.
         durationSeconds = TimeUtil.millisToWholeSeconds(meta.duration)
         thumbMetaLive.value = ConsumableValue(meta)
@@ -250,7 +250,7 @@ abstract class TimelineBaseViewModel<T : TimelineItem>(
     }
 
     /**
-     * Falls back to a new e built from videoSize when the player manager returns null.
+     * Falls back to a new Viewport built from videoSize when the player manager returns null.
      */
     fun renderer(): com.fenriro.sdk.core.gl.Viewport = playerManager.getGlRenderer() ?: com.fenriro.sdk.core.gl.Viewport(videoSize.width, videoSize.height)
 

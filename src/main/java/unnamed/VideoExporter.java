@@ -133,7 +133,7 @@ public final class VideoExporter {
         float[] frameSpeeds = new float[totalFrames];
 
         long startTime = SystemClock.elapsedRealtimeNanos();
-        // The GL core and its 64x64 offscreen surface are created, and e() is called on the
+        // The GL core and its 64x64 offscreen surface are created, and makeCurrent() is called on the
         // surface, before the GLES20 calls in setupGl and before the renderer is built; the same
         // core is later handed to ExportSession.
         final com.fenriro.sdk.core.gl.EglCore eglCore = new com.fenriro.sdk.core.gl.EglCore(null, 2);
@@ -175,13 +175,13 @@ public final class VideoExporter {
         // far any music effect may extend.
         final long audioDuration = EffectTiming.computeEffectiveDuration(exportParams.getEffects().getSpeedStack(), audioProcessor.getTotalDuration());
         for (com.fenriro.sdk.ve.player.MusicEffect musicEffect : exportParams.getMusicEffects()) {
-            // The value from f() is multiplied by 256 and truncated, e.g. 0.5 becomes 128 and
+            // The value from getVolume() is multiplied by 256 and truncated, e.g. 0.5 becomes 128 and
             // 0.999 becomes 255.
             final int volumeNormInt = (int) (musicEffect.getVolume() * 256.0F);
             ((Buffer) outputAudioBuffer).rewind();
             final long musicEffectStart = EffectTiming.computeEffectiveDuration(exportParams.getEffects().getSpeedStack(), musicEffect.getStartOnTimelineMs());
             // Music is clipped at the end of the audio: with audioDuration 10000, a start of 8000
-            // and h() of 5000, min(10000, 13000) minus 8000 leaves 2000 ms.
+            // and getEffectDurationMs() of 5000, min(10000, 13000) minus 8000 leaves 2000 ms.
             final long mLengthMs = Math.min(audioDuration, musicEffectStart + musicEffect.getEffectDurationMs()) - musicEffectStart;
             ByteBuffer musicEffectAudioBuffer = decodeAudioRange(context, musicEffect.getPlayUri(), musicEffect.getStartOnSourceMs(), mLengthMs);
             // A null buffer, returned for a Uri without a path, skips that effect; otherwise

@@ -1359,8 +1359,8 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                     videos.get(holder.getAdapterPosition()).getCreatorID(), videos.get(holder.getAdapterPosition()).getSoundType(),
                     videos.get(holder.getAdapterPosition()).getOriginalSoundId());
 
-            // Tapping the video flips the player's x flag from the current i() value. The play
-            // icon is then shown only when i() reports false.
+            // Tapping the video flips the player's playWhenReady flag from the current getPlayWhenReady() value. The play
+            // icon is then shown only when getPlayWhenReady() reports false.
             exoplayer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -3326,7 +3326,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                 Config.enableStatisticsCallback(new StatisticsCallback() {
                     @Override
                     public void apply(Statistics statistics) {
-                        // With videoDuration 12345 and a reading of 8000 from e(), 800000 / 16345
+                        // With videoDuration 12345 and a reading of 8000 from getTime(), 800000 / 16345
                         // = 48.9, which rounds half up to 49%. The text goes into
                         // progressDialogText inside the shared dialog.
                         int time = statistics.getTime();

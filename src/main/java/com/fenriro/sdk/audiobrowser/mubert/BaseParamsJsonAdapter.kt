@@ -12,7 +12,7 @@ import com.squareup.moshi.JsonAdapter
 
 class BaseParamsJsonAdapter(moshi: Moshi): JsonAdapter<BaseParams>() {
     /**
-     * Index order here drives the when branches in b, so "pat" maps to 0.
+     * Index order here drives the when branches in fromJson, so "pat" maps to 0.
      */
     private val options = JsonReader.Options.of("pat")
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(

@@ -76,7 +76,7 @@ class GetPlayMusicRequestParamsJsonAdapter(moshi: Moshi): JsonAdapter<GetPlayMus
                         Util.DEFAULT_CONSTRUCTOR_MARKER
                     ).also { this.constructorRef = it }
             // With i = -1 and method null, the constructor fills in "GetPlayMusic". The trailing
-            // null fills the parameter slot typed by ni4.c.
+            // null fills the parameter slot typed by Util.DEFAULT_CONSTRUCTOR_MARKER.
             localConstructor.newInstance(
                 method,
                 params ?: throw Util.missingProperty("params", "params", reader),

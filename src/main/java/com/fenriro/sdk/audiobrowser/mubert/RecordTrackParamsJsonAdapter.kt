@@ -15,7 +15,7 @@ import com.squareup.moshi.JsonAdapter
 
 class RecordTrackParamsJsonAdapter(moshi: Moshi): JsonAdapter<RecordTrackParams>() {
     /**
-     * Position in this list is the branch index in b, so inserting a key means renumbering the
+     * Position in this list is the branch index in fromJson, so inserting a key means renumbering the
      * when cases.
      */
     private val options = JsonReader.Options.of(
