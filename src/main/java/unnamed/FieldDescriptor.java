@@ -1,7 +1,7 @@
 /*
  * An immutable value that pairs a field name with annotations, looked up by annotation type.
  * Instances come from of(name) with no annotations, or from a Builder that gathers annotations
- * through b() and freezes them in build(). Equality and hashing use the name and the whole
+ * through withProperty() and freezes them in build(). Equality and hashing use the name and the whole
  * annotation map.
  */
 package unnamed;
@@ -43,7 +43,7 @@ public final class FieldDescriptor {
     @Nullable
     public <T extends Annotation> T getProperty(@NonNull Class<T> type) {
         // Returns null when no annotation of that type was added. The unchecked cast holds because
-        // b() stores each annotation under its own annotationType().
+        // withProperty() stores each annotation under its own annotationType().
         return (T) this.properties.get(type);
     }
 
@@ -85,13 +85,13 @@ public final class FieldDescriptor {
 
         @NonNull
         public FieldDescriptor build() {
-            // The map is copied before it is wrapped, so calling b() after build() does not change
-            // descriptors already built; with no b() calls the empty map is used.
+            // The map is copied before it is wrapped, so calling withProperty() after build() does not change
+            // descriptors already built; with no withProperty() calls the empty map is used.
             return new FieldDescriptor(this.name, this.properties == null ? Collections.emptyMap() : Collections.unmodifiableMap(new HashMap(this.properties)));
         }
 
         @NonNull
-        public <T extends Annotation> Builder b(@NonNull T annotation) {
+        public <T extends Annotation> Builder withProperty(@NonNull T annotation) {
             if (this.properties == null) {
                 this.properties = new HashMap();
             }
