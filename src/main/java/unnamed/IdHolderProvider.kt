@@ -1,6 +1,6 @@
 /*
  * Returns whatever the scope holds under the BaseMediaRepository key, typed as MediaRepository;
- * KdProvider reads the same key as a UriProvider.
+ * MediaRepositoryUriProvider reads the same key as a UriProvider.
  */
 package unnamed
 

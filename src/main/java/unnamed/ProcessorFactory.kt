@@ -1,6 +1,6 @@
 /*
  * Builds a FfmpegEqualizer around the FfmpegExecutor resolved from the scope, which is the type
- * GpProvider creates from the application object.
+ * FfmpegExecutorProvider creates from the application object.
  */
 package unnamed
 

@@ -101,7 +101,7 @@ abstract class VideoEditorModule {
 
             single<ClockSource>(definition = ValidatorBindingDefinition)
 
-            single<UriProvider>(definition = KdProvider)
+            single<UriProvider>(definition = MediaRepositoryUriProvider)
 
             single<SimpleMediaDataProvider> { MediaDataProviderImpl() }
 

@@ -63,7 +63,7 @@ import unnamed.TrimCallback
 import unnamed.VideoEditorModule
 import unnamed.VideoMaker
 import unnamed.AudioPlayer
-import unnamed.DpFactory
+import unnamed.AudioPlayerFactory
 import unnamed.FfmpegEqualizer
 import unnamed.ProcessorFactory
 import unnamed.ViewActions
@@ -199,7 +199,7 @@ abstract class FlowModule : VideoEditorModule() {
         module.run { single<FrameProvider>(definition = EffectProviderDefinition) }
         // FfmpegEqualizer is a Factory, so every request yields a separate processor.
         module.run { factory<FfmpegEqualizer>(definition = ProcessorFactory) }
-        module.run { factory<AudioPlayer>(definition = DpFactory) }
+        module.run { factory<AudioPlayer>(definition = AudioPlayerFactory) }
         // FileUriConverter, TextOnMaskViewModel, CameraSettingsStore and the analyticsTracker sink are Singles
         // shared by every consumer of this container; the sink has its own name, so the app's sender keeps
         // the unnamed AnalyticsClient entry.

@@ -6,7 +6,7 @@ package unnamed
 
 import org.koin.android.ext.koin.androidApplication
 
-internal object GpProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, FfmpegExecutor> {
+internal object FfmpegExecutorProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, FfmpegExecutor> {
     override operator fun invoke(
         `$this$single`: org.koin.core.scope.Scope,
         it: org.koin.core.parameter.ParametersHolder,

@@ -6,7 +6,7 @@ package unnamed
 
 import android.content.Context
 
-internal object EpFactory :
+internal object ImageGalleryValidatorFactory :
     Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, ContextFactory> {
     override operator fun invoke(
         `$this$factory`: org.koin.core.scope.Scope,

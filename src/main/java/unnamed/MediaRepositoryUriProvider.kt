@@ -4,7 +4,7 @@ package unnamed
  * Returns the instance held under the BaseMediaRepository key, typed as a UriProvider;
  * IdHolderProvider reads the same key as a MediaRepository.
  */
-internal object KdProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, UriProvider> {
+internal object MediaRepositoryUriProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, UriProvider> {
     override operator fun invoke(
         `$this$single`: org.koin.core.scope.Scope,
         it: org.koin.core.parameter.ParametersHolder,

@@ -4,13 +4,13 @@
  */
 package unnamed
 
-internal object QyViewModelFactory :
+internal object InterestViewModelFactory :
     Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, InterestViewModel> {
     override operator fun invoke(
         `$this$viewModel`: org.koin.core.scope.Scope,
         it: org.koin.core.parameter.ParametersHolder,
     ): InterestViewModel {
-        // FuProvider's EmptySearchProvider has the ItemLookup type requested here.
+        // ItemLookupProvider's EmptySearchProvider has the ItemLookup type requested here.
         return InterestViewModel(
             itemLookup = `$this$viewModel`.get<ItemLookup>(ItemLookup::class,
                 null,

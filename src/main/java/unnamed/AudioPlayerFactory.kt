@@ -6,7 +6,7 @@ package unnamed
 
 import android.content.Context
 
-internal object DpFactory : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, AudioPlayer> {
+internal object AudioPlayerFactory : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, AudioPlayer> {
     override operator fun invoke(
         `$this$factory`: org.koin.core.scope.Scope,
         it: org.koin.core.parameter.ParametersHolder,

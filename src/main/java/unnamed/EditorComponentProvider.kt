@@ -4,7 +4,7 @@ package unnamed
  * Returns a new DefaultEditorComponent as the EditorComponent on every invoke, with no lookups in
  * the scope.
  */
-internal object MzProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, EditorComponent> {
+internal object EditorComponentProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, EditorComponent> {
     override operator fun invoke(
         `$this$factory`: org.koin.core.scope.Scope,
         it: org.koin.core.parameter.ParametersHolder,

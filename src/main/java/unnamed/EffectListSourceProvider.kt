@@ -6,7 +6,7 @@ package unnamed
 
 import android.content.Context
 
-internal object XwProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, com.fenriro.sdk.veui.ui.ItemSource> {
+internal object EffectListSourceProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, com.fenriro.sdk.veui.ui.ItemSource> {
     override operator fun invoke(
         `$this$single`: org.koin.core.scope.Scope,
         it: org.koin.core.parameter.ParametersHolder,
