@@ -8,11 +8,11 @@ import android.content.Context
 
 internal object AudioPlayerFactory : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, AudioPlayer> {
     override operator fun invoke(
-        `$this$factory`: org.koin.core.scope.Scope,
-        it: org.koin.core.parameter.ParametersHolder,
+        scope: org.koin.core.scope.Scope,
+        parameters: org.koin.core.parameter.ParametersHolder,
     ): AudioPlayer {
         return ExoAudioPlayer(
-            `$this$factory`.get<Context>(
+            scope.get<Context>(
                 Context::class,
                 null,
                 null,

@@ -9,14 +9,14 @@ import android.renderscript.RenderScript
 
 internal object BlurViewFactory : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, com.fenriro.sdk.core.ui.widget.blur.c> {
     override operator fun invoke(
-        `$this$factory`: org.koin.core.scope.Scope,
-        it: org.koin.core.parameter.ParametersHolder,
+        scope: org.koin.core.scope.Scope,
+        parameters: org.koin.core.parameter.ParametersHolder,
     ): com.fenriro.sdk.core.ui.widget.blur.c {
         // RenderScript.create runs on every invoke, so each result gets its own RenderScript
         // instance, and b holds it from then on.
         return com.fenriro.sdk.core.ui.widget.blur.b(
             RenderScript.create(
-                `$this$factory`.get<Context>(
+                scope.get<Context>(
                     Context::class,
                     null,
                     null,

@@ -9,10 +9,10 @@ import android.content.Context
 
 internal object ContentResolverProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, ContentResolver> {
     override operator fun invoke(
-        `$this$single`: org.koin.core.scope.Scope,
-        it: org.koin.core.parameter.ParametersHolder,
+        scope: org.koin.core.scope.Scope,
+        parameters: org.koin.core.parameter.ParametersHolder,
     ): ContentResolver {
-        return `$this$single`.get<Context>(
+        return scope.get<Context>(
             Context::class,
             null,
             null,

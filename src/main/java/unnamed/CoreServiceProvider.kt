@@ -5,12 +5,12 @@ package unnamed
 
 internal object CoreServiceProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, com.fenriro.sdk.core.HardwareCapability> {
     override operator fun invoke(
-        `$this$single`: org.koin.core.scope.Scope,
-        it: org.koin.core.parameter.ParametersHolder,
+        scope: org.koin.core.scope.Scope,
+        parameters: org.koin.core.parameter.ParametersHolder,
     ): com.fenriro.sdk.core.HardwareCapability {
         // CoreServiceImplProvider produces this same l type, so z depends on an l definition being
         // registered.
-        val hwClassProvider: com.fenriro.sdk.core.HardwareClassProvider = `$this$single`.get<com.fenriro.sdk.core.HardwareClassProvider>(
+        val hwClassProvider: com.fenriro.sdk.core.HardwareClassProvider = scope.get<com.fenriro.sdk.core.HardwareClassProvider>(
             com.fenriro.sdk.core.HardwareClassProvider::class,
             null,
             null,

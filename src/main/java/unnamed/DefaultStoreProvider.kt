@@ -5,8 +5,8 @@ package unnamed
 
 internal object DefaultStoreProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, Store> {
     override operator fun invoke(
-        `$this$single`: org.koin.core.scope.Scope,
-        it: org.koin.core.parameter.ParametersHolder,
+        scope: org.koin.core.scope.Scope,
+        parameters: org.koin.core.parameter.ParametersHolder,
     ): Store {
         return DefaultStore()
     }

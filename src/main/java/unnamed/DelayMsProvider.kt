@@ -5,10 +5,10 @@
 package unnamed
 
 internal object DelayMsProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, Long> {
-    fun provideDelay(`$this$single`: org.koin.core.scope.Scope, it: org.koin.core.parameter.ParametersHolder): Long = 500
+    fun provideDelay(scope: org.koin.core.scope.Scope, parameters: org.koin.core.parameter.ParametersHolder): Long = 500
 
     override operator fun invoke(
-        `$this$single`: org.koin.core.scope.Scope,
-        it: org.koin.core.parameter.ParametersHolder,
-    ): Long = provideDelay(`$this$single`, it)
+        scope: org.koin.core.scope.Scope,
+        parameters: org.koin.core.parameter.ParametersHolder,
+    ): Long = provideDelay(scope, parameters)
 }

@@ -6,8 +6,8 @@ package unnamed
  */
 internal object EditorComponentProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, EditorComponent> {
     override operator fun invoke(
-        `$this$factory`: org.koin.core.scope.Scope,
-        it: org.koin.core.parameter.ParametersHolder,
+        scope: org.koin.core.scope.Scope,
+        parameters: org.koin.core.parameter.ParametersHolder,
     ): EditorComponent {
         return DefaultEditorComponent()
     }

@@ -8,11 +8,11 @@ import android.content.Context
 
 internal object EffectListSourceProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, com.fenriro.sdk.veui.ui.ItemSource> {
     override operator fun invoke(
-        `$this$single`: org.koin.core.scope.Scope,
-        it: org.koin.core.parameter.ParametersHolder,
+        scope: org.koin.core.scope.Scope,
+        parameters: org.koin.core.parameter.ParametersHolder,
     ): com.fenriro.sdk.veui.ui.ItemSource {
         return EffectListProvider(
-            `$this$single`.get<Context>(Context::class,
+            scope.get<Context>(Context::class,
                 null,
                 null)
         )

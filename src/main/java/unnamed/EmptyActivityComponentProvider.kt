@@ -9,8 +9,8 @@ import androidx.fragment.app.FragmentActivity
 internal object EmptyActivityComponentProvider :
     Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, HostedComponent<Draft?, FragmentActivity>> {
     override operator fun invoke(
-        `$this$single`: org.koin.core.scope.Scope,
-        it: org.koin.core.parameter.ParametersHolder,
+        scope: org.koin.core.scope.Scope,
+        parameters: org.koin.core.parameter.ParametersHolder,
     ): HostedComponent<Draft?, FragmentActivity> {
         return VideoEditorModule.EmptyActivityComponent()
     }

@@ -8,10 +8,10 @@ import org.koin.android.ext.koin.androidApplication
 
 internal object FfmpegExecutorProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, FfmpegExecutor> {
     override operator fun invoke(
-        `$this$single`: org.koin.core.scope.Scope,
-        it: org.koin.core.parameter.ParametersHolder,
+        scope: org.koin.core.scope.Scope,
+        parameters: org.koin.core.parameter.ParametersHolder,
     ): FfmpegExecutor {
-        val ctx = `$this$single`.androidApplication()
+        val ctx = scope.androidApplication()
         return FfmpegExecutor(ctx)
     }
 }

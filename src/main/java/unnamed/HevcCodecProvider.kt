@@ -6,8 +6,8 @@ package unnamed
 
 internal object HevcCodecProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, CodecProfile> {
     override operator fun invoke(
-        `$this$single`: org.koin.core.scope.Scope,
-        it: org.koin.core.parameter.ParametersHolder,
+        scope: org.koin.core.scope.Scope,
+        parameters: org.koin.core.parameter.ParametersHolder,
     ): CodecProfile {
         return CodecProfile.HEVC
     }

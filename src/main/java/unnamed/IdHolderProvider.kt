@@ -6,9 +6,9 @@ package unnamed
 
 internal object IdHolderProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, DraftSource> {
     override operator fun invoke(
-        `$this$single`: org.koin.core.scope.Scope,
-        it: org.koin.core.parameter.ParametersHolder,
+        scope: org.koin.core.scope.Scope,
+        parameters: org.koin.core.parameter.ParametersHolder,
     ): DraftSource {
-        return `$this$single`.get<DraftSource>(BaseMediaRepository::class, null, null)
+        return scope.get<DraftSource>(BaseMediaRepository::class, null, null)
     }
 }

@@ -9,11 +9,11 @@ import android.content.Context
 internal object ImageGalleryValidatorFactory :
     Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, ContextFactory> {
     override operator fun invoke(
-        `$this$factory`: org.koin.core.scope.Scope,
-        it: org.koin.core.parameter.ParametersHolder,
+        scope: org.koin.core.scope.Scope,
+        parameters: org.koin.core.parameter.ParametersHolder,
     ): ContextFactory {
         return ImageGalleryValidator(
-            `$this$factory`.get<Context>(
+            scope.get<Context>(
                 Context::class,
                 null,
                 null,

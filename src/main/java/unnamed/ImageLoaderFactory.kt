@@ -10,11 +10,11 @@ import androidx.fragment.app.Fragment
 
 internal object ImageLoaderFactory : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, ImageLoader> {
     override operator fun invoke(
-        `$this$factory`: org.koin.core.scope.Scope,
-        it: org.koin.core.parameter.ParametersHolder,
+        scope: org.koin.core.scope.Scope,
+        parameters: org.koin.core.parameter.ParametersHolder,
     ): ImageLoader {
         // The caller must supply at least one parameter, and only the first one is read.
-        val source: kotlin.Any = it.elementAt<Any>(0, Any::class)
+        val source: kotlin.Any = parameters.elementAt<Any>(0, Any::class)
         // An Activity falls into the Context branch. A String or any other unsupported object
         // reaches the IllegalArgumentException.
         return when (source) {

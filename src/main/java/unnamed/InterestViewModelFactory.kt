@@ -7,15 +7,15 @@ package unnamed
 internal object InterestViewModelFactory :
     Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, InterestViewModel> {
     override operator fun invoke(
-        `$this$viewModel`: org.koin.core.scope.Scope,
-        it: org.koin.core.parameter.ParametersHolder,
+        scope: org.koin.core.scope.Scope,
+        parameters: org.koin.core.parameter.ParametersHolder,
     ): InterestViewModel {
         // ItemLookupProvider's EmptySearchProvider has the ItemLookup type requested here.
         return InterestViewModel(
-            itemLookup = `$this$viewModel`.get<ItemLookup>(ItemLookup::class,
+            itemLookup = scope.get<ItemLookup>(ItemLookup::class,
                 null,
                 null),
-            taskDelayMs = `$this$viewModel`.get<Long>(kotlin.Long::class,
+            taskDelayMs = scope.get<Long>(kotlin.Long::class,
                 org.koin.core.qualifier.named("taskDelayMs"),
                 null)
         )

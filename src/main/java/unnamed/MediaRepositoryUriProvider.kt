@@ -6,10 +6,10 @@ package unnamed
  */
 internal object MediaRepositoryUriProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, UriProvider> {
     override operator fun invoke(
-        `$this$single`: org.koin.core.scope.Scope,
-        it: org.koin.core.parameter.ParametersHolder,
+        scope: org.koin.core.scope.Scope,
+        parameters: org.koin.core.parameter.ParametersHolder,
     ): UriProvider {
-        return `$this$single`.get<UriProvider>(BaseMediaRepository::class,
+        return scope.get<UriProvider>(BaseMediaRepository::class,
             null,
             null)
     }

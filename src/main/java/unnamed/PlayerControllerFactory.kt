@@ -8,12 +8,12 @@ import org.koin.android.ext.koin.androidContext
 
 internal object PlayerControllerFactory : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, com.fenriro.sdk.ve.player.VideoPlayer> {
     override operator fun invoke(
-        `$this$factory`: org.koin.core.scope.Scope,
-        it: org.koin.core.parameter.ParametersHolder,
+        scope: org.koin.core.scope.Scope,
+        parameters: org.koin.core.parameter.ParametersHolder,
     ): com.fenriro.sdk.ve.player.VideoPlayer {
         return com.fenriro.sdk.ve.player.ExoVideoPlayer(
-            `$this$factory`.androidContext(),
-            `$this$factory`.get<Recorder>(
+            scope.androidContext(),
+            scope.get<Recorder>(
                 Recorder::class,
                 null,
                 null,

@@ -6,18 +6,18 @@ package unnamed
 
 internal object PlayerFactory : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, com.fenriro.sdk.ve.player.PlayerController> {
     override operator fun invoke(
-        `$this$factory`: org.koin.core.scope.Scope,
-        it: org.koin.core.parameter.ParametersHolder,
+        scope: org.koin.core.scope.Scope,
+        parameters: org.koin.core.parameter.ParametersHolder,
     ): com.fenriro.sdk.ve.player.PlayerController {
         // The c0 argument is the type PlayerControllerFactory returns, so this lookup depends on a
         // c0 definition being registered.
         return com.fenriro.sdk.ve.player.PlayerControllerImpl(
-            `$this$factory`.get<com.fenriro.sdk.core.FrameSizeProvider>(
+            scope.get<com.fenriro.sdk.core.FrameSizeProvider>(
                 com.fenriro.sdk.core.FrameSizeProvider::class,
                 null,
                 null,
             ),
-            `$this$factory`.get<com.fenriro.sdk.ve.player.VideoPlayer>(
+            scope.get<com.fenriro.sdk.ve.player.VideoPlayer>(
                 com.fenriro.sdk.ve.player.VideoPlayer::class,
                 null,
                 null,

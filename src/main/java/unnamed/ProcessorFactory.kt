@@ -7,11 +7,11 @@ package unnamed
 internal object ProcessorFactory :
     Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, FfmpegEqualizer> {
     override operator fun invoke(
-        `$this$factory`: org.koin.core.scope.Scope,
-        it: org.koin.core.parameter.ParametersHolder,
+        scope: org.koin.core.scope.Scope,
+        parameters: org.koin.core.parameter.ParametersHolder,
     ): FfmpegEqualizer {
         val ffmpegExecutor: FfmpegExecutor =
-            `$this$factory`.get<FfmpegExecutor>(FfmpegExecutor::class,
+            scope.get<FfmpegExecutor>(FfmpegExecutor::class,
                 null,
                 null)
         return FfmpegEqualizer(ffmpegExecutor)

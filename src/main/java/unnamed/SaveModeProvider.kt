@@ -7,8 +7,8 @@ package unnamed
 internal object SaveModeProvider :
     Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, SaveMode> {
     override operator fun invoke(
-        `$this$factory`: org.koin.core.scope.Scope,
-        it: org.koin.core.parameter.ParametersHolder,
+        scope: org.koin.core.scope.Scope,
+        parameters: org.koin.core.parameter.ParametersHolder,
     ): SaveMode {
         return SaveMode.ENABLED_ASK_TO_SAVE
     }

@@ -6,8 +6,8 @@ package unnamed
 internal object SimpleModeProvider :
     Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, CoverMode> {
     override operator fun invoke(
-        `$this$single`: org.koin.core.scope.Scope,
-        it: org.koin.core.parameter.ParametersHolder,
+        scope: org.koin.core.scope.Scope,
+        parameters: org.koin.core.parameter.ParametersHolder,
     ): CoverMode {
         return CoverMode.SIMPLE
     }

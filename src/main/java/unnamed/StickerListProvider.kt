@@ -6,13 +6,13 @@ package unnamed
 
 internal object StickerListProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, StickerLoader> {
     override operator fun invoke(
-        `$this$single`: org.koin.core.scope.Scope,
-        it: org.koin.core.parameter.ParametersHolder,
+        scope: org.koin.core.scope.Scope,
+        parameters: org.koin.core.parameter.ParametersHolder,
     ): StickerLoader {
         // f runs when this definition is resolved, so c receives whatever f returns at that
         // moment.
         return com.fenriro.sdk.veui.data.stickers.GiphyStickerLoader(
-            `$this$single`.get<com.fenriro.sdk.veui.data.stickers.GiphyStickerApiProvider>(com.fenriro.sdk.veui.data.stickers.GiphyStickerApiProvider::class,
+            scope.get<com.fenriro.sdk.veui.data.stickers.GiphyStickerApiProvider>(com.fenriro.sdk.veui.data.stickers.GiphyStickerApiProvider::class,
                 null,
                 null).getGiphyStickerApi()
         )

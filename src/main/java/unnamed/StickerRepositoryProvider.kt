@@ -6,17 +6,17 @@ package unnamed
 
 internal object StickerRepositoryProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, com.fenriro.sdk.veui.data.stickers.GiphyStickerApiProvider> {
     override operator fun invoke(
-        `$this$single`: org.koin.core.scope.Scope,
-        it: org.koin.core.parameter.ParametersHolder,
+        scope: org.koin.core.scope.Scope,
+        parameters: org.koin.core.parameter.ParametersHolder,
     ): com.fenriro.sdk.veui.data.stickers.GiphyStickerApiProvider {
         // Uses the qualifier networkAvailabilityInterceptor, so only a okhttp3.Interceptor
         // registered under exactly that name satisfies this lookup, not the unqualified default.
         val availabilityInterceptor: okhttp3.Interceptor =
-            `$this$single`.get<okhttp3.Interceptor>(okhttp3.Interceptor::class,
+            scope.get<okhttp3.Interceptor>(okhttp3.Interceptor::class,
                 org.koin.core.qualifier.named("networkAvailabilityInterceptor"),
                 null)
         val editorConfig: EditorConfig =
-            `$this$single`.get<EditorConfig>(EditorConfig::class,
+            scope.get<EditorConfig>(EditorConfig::class,
                 null,
                 null)
         return com.fenriro.sdk.veui.data.stickers.GiphyStickerApiProvider(availabilityInterceptor,

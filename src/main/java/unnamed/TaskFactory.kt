@@ -6,11 +6,11 @@ package unnamed
 
 internal object TaskFactory : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, SessionTask> {
     override operator fun invoke(
-        `$this$factory`: org.koin.core.scope.Scope,
-        it: org.koin.core.parameter.ParametersHolder,
+        scope: org.koin.core.scope.Scope,
+        parameters: org.koin.core.parameter.ParametersHolder,
     ): SessionTask {
         val callback: SessionCallback =
-            `$this$factory`.get<SessionCallback>(SessionCallback::class,
+            scope.get<SessionCallback>(SessionCallback::class,
                 null,
                 null)
         return DefaultSessionTask(callback)

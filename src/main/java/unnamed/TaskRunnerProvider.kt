@@ -6,11 +6,11 @@ package unnamed
 
 internal object TaskRunnerProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, SessionCallback> {
     override operator fun invoke(
-        `$this$single`: org.koin.core.scope.Scope,
-        it: org.koin.core.parameter.ParametersHolder,
+        scope: org.koin.core.scope.Scope,
+        parameters: org.koin.core.parameter.ParametersHolder,
     ): SessionCallback {
         val storage: ExportStorage =
-            `$this$single`.get<ExportStorage>(ExportStorage::class,
+            scope.get<ExportStorage>(ExportStorage::class,
                 null,
                 null)
         return SessionCallbackImpl(storage)

@@ -7,16 +7,16 @@ package unnamed
 internal object TaskViewModelFactory :
     Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, EditorStickersViewModel> {
     override operator fun invoke(
-        `$this$viewModel`: org.koin.core.scope.Scope,
-        it: org.koin.core.parameter.ParametersHolder,
+        scope: org.koin.core.scope.Scope,
+        parameters: org.koin.core.parameter.ParametersHolder,
     ): EditorStickersViewModel {
         // The delay must be registered under the taskDelayMs qualifier; an unqualified Long
         // definition does not satisfy this lookup.
         return EditorStickersViewModel(
-            stickerLoader = `$this$viewModel`.get<StickerLoader>(StickerLoader::class,
+            stickerLoader = scope.get<StickerLoader>(StickerLoader::class,
                 null,
                 null),
-            delayMillis = `$this$viewModel`.get<Long>(kotlin.Long::class,
+            delayMillis = scope.get<Long>(kotlin.Long::class,
                 org.koin.core.qualifier.named("taskDelayMs"),
                 null)
         )

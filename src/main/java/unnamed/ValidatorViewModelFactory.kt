@@ -9,29 +9,29 @@ import android.content.Context
 internal object ValidatorViewModelFactory :
     Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, CoverImageViewModel> {
     override operator fun invoke(
-        `$this$viewModel`: org.koin.core.scope.Scope,
-        it: org.koin.core.parameter.ParametersHolder,
+        scope: org.koin.core.scope.Scope,
+        parameters: org.koin.core.parameter.ParametersHolder,
     ): CoverImageViewModel {
         // Every get runs before construction, so a missing definition for any of the six types
         // stops the view model from being built. The ContextFactory is looked up under
         // imageDataValidator, so it must be registered under that exact name to be used here.
         return CoverImageViewModel(
-            context = `$this$viewModel`.get<Context>(Context::class,
+            context = scope.get<Context>(Context::class,
                 null,
                 null),
-            maskRendererFactory = `$this$viewModel`.get<ExportProfile>(ExportProfile::class,
+            maskRendererFactory = scope.get<ExportProfile>(ExportProfile::class,
                 null,
                 null),
-            sessionHelper = `$this$viewModel`.get<ExportStorage>(ExportStorage::class,
+            sessionHelper = scope.get<ExportStorage>(ExportStorage::class,
                 null,
                 null),
-            exportParamsHolder = `$this$viewModel`.get<ExportParamsHolder>(ExportParamsHolder::class,
+            exportParamsHolder = scope.get<ExportParamsHolder>(ExportParamsHolder::class,
                 null,
                 null),
-            mediaDataGalleryValidator = `$this$viewModel`.get<ContextFactory>(ContextFactory::class,
+            mediaDataGalleryValidator = scope.get<ContextFactory>(ContextFactory::class,
                 org.koin.core.qualifier.named("imageDataValidator"),
                 null),
-            actionHandler = `$this$viewModel`.get<ViewActions>(ViewActions::class,
+            actionHandler = scope.get<ViewActions>(ViewActions::class,
                 null,
                 null)
         )

@@ -12,5 +12,5 @@ import org.koin.core.scope.Scope
 
 internal object AnimationPlayerFactoryDefinition : Lambda<AnimationPlayer>(2),
     Function2<Scope, ParametersHolder, AnimationPlayer> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): AnimationPlayer = LottieAnimationPlayer()
+    override fun invoke(scope: Scope, parameters: ParametersHolder): AnimationPlayer = LottieAnimationPlayer()
 }

@@ -12,5 +12,5 @@ import unnamed.DurationFormatter as SimpleDurationFormatter
 
 internal object DefaultInstanceSingleDefinition : Lambda<DurationFormatter2>(2),
     Function2<Scope, ParametersHolder, DurationFormatter2> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): DurationFormatter2 = SimpleDurationFormatter()
+    override fun invoke(scope: Scope, parameters: ParametersHolder): DurationFormatter2 = SimpleDurationFormatter()
 }

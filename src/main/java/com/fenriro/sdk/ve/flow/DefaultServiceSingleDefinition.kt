@@ -12,5 +12,5 @@ import unnamed.TimelineViewProvider
 
 internal object DefaultServiceSingleDefinition : Lambda<TimelineViewProvider>(2),
     Function2<Scope, ParametersHolder, TimelineViewProvider> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): TimelineViewProvider = DefaultTimelineViewProvider()
+    override fun invoke(scope: Scope, parameters: ParametersHolder): TimelineViewProvider = DefaultTimelineViewProvider()
 }

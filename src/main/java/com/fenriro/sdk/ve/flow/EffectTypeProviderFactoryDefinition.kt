@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
 
 internal object EffectTypeProviderFactoryDefinition : Lambda<EditorToolProvider>(2),
     Function2<Scope, ParametersHolder, EditorToolProvider> {
-    override fun invoke(scope: Scope, p2: ParametersHolder): EditorToolProvider {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): EditorToolProvider {
         return EffectTypeProvider(scope)
     }
 }

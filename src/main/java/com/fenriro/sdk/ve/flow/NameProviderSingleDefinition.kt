@@ -12,6 +12,6 @@ import unnamed.StringListSource
 
 internal object NameProviderSingleDefinition : Lambda<NameProvider>(2),
     Function2<Scope, ParametersHolder, NameProvider> {
-    override fun invoke(p1: Scope, parametersHolder: ParametersHolder): NameProvider =
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): NameProvider =
         StringListSource()
 }

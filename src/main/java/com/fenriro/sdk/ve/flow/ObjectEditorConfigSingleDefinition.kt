@@ -18,7 +18,7 @@ import unnamed.nameFromStringAlt
 
 internal object ObjectEditorConfigSingleDefinition : Lambda<ObjectEditorConfig>(2),
     Function2<Scope, ParametersHolder, ObjectEditorConfig> {
-    override fun invoke(scope: Scope, p2: ParametersHolder): ObjectEditorConfig {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): ObjectEditorConfig {
         return try {
             val context: Context = scope.get()
             // The asset name is the string bound under configObjectEditorFileName; an IOException

@@ -13,5 +13,5 @@ import unnamed.TimelineViewProvider
 
 internal object ObjectEditorTimelineViewProviderSingleDefinition : Lambda<TimelineViewProvider>(2),
     Function2<Scope, ParametersHolder, TimelineViewProvider> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): TimelineViewProvider = ObjectEditorTimelineViewProvider()
+    override fun invoke(scope: Scope, parameters: ParametersHolder): TimelineViewProvider = ObjectEditorTimelineViewProvider()
 }

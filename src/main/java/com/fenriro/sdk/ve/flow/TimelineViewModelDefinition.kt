@@ -26,7 +26,7 @@ import unnamed.nameFromStringAlt
 
 internal object TimelineViewModelDefinition : Lambda<ObjectEffectEditorViewModel>(2),
     Function2<Scope, ParametersHolder, ObjectEffectEditorViewModel> {
-    override fun invoke(scope: Scope, p2: ParametersHolder): ObjectEffectEditorViewModel {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): ObjectEffectEditorViewModel {
         val playerController = scope.get<PlayerController>()
         val profileSettings = scope.get<ExportProfile>()
         val timeline = scope.get<Timeline2>()

@@ -13,6 +13,6 @@ import unnamed.TimerStateProvider
 
 internal object TimerClickHandlerFactoryDefinition : Lambda<TimerClickHandler>(2),
     Function2<Scope, ParametersHolder, TimerClickHandler> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): TimerClickHandler =
-        TimerStateCycler(p1.get<TimerStateProvider>())
+    override fun invoke(scope: Scope, parameters: ParametersHolder): TimerClickHandler =
+        TimerStateCycler(scope.get<TimerStateProvider>())
 }

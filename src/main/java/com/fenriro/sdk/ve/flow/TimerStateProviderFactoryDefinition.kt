@@ -12,5 +12,5 @@ import unnamed.TimerStateProvider
 
 internal object TimerStateProviderFactoryDefinition : Lambda<TimerStateProvider>(2),
     Function2<Scope, ParametersHolder, TimerStateProvider> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): TimerStateProvider = EmptyItemProvider()
+    override fun invoke(scope: Scope, parameters: ParametersHolder): TimerStateProvider = EmptyItemProvider()
 }
