@@ -1,6 +1,7 @@
 /*
- * Returns a new h as the l that CoreServiceProvider resolves and wraps in z; it needs nothing from
- * the scope.
+ * Returns a new DetectingHardwareClassProvider as the HardwareClassProvider that
+ * CoreServiceProvider resolves and wraps in HardwareCapabilityChecker; it needs nothing from the
+ * scope.
  */
 package unnamed
 

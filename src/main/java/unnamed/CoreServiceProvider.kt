@@ -1,5 +1,6 @@
 /*
- * Resolves the default l from the scope and wraps it in z, which is returned as y.
+ * Resolves the default HardwareClassProvider from the scope and wraps it in
+ * HardwareCapabilityChecker, which is returned as HardwareCapability.
  */
 package unnamed
 
@@ -8,8 +9,8 @@ internal object CoreServiceProvider : Function2<org.koin.core.scope.Scope, org.k
         scope: org.koin.core.scope.Scope,
         parameters: org.koin.core.parameter.ParametersHolder,
     ): com.fenriro.sdk.core.HardwareCapability {
-        // CoreServiceImplProvider produces this same l type, so z depends on an l definition being
-        // registered.
+        // CoreServiceImplProvider produces this same HardwareClassProvider type, so
+        // HardwareCapabilityChecker depends on a HardwareClassProvider definition being registered.
         val hwClassProvider: com.fenriro.sdk.core.HardwareClassProvider = scope.get<com.fenriro.sdk.core.HardwareClassProvider>(
             com.fenriro.sdk.core.HardwareClassProvider::class,
             null,

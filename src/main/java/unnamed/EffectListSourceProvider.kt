@@ -1,5 +1,5 @@
 /*
- * Builds an EffectListProvider from the scope's default Context and returns it typed as h0; the
+ * Builds an EffectListProvider from the scope's default Context and returns it typed as ItemSource; the
  * parameters passed to invoke are ignored.
  */
 package unnamed

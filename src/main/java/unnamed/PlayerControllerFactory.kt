@@ -1,6 +1,7 @@
 /*
- * Builds a c0 as an i0 from the scope's Android context and its default PlayerOptions;
- * PlayerFactory asks the scope for this same c0 type when it builds an r.
+ * Builds a VideoPlayer as an ExoVideoPlayer from the scope's Android context and its default
+ * Recorder; PlayerFactory asks the scope for this same VideoPlayer type when it builds a
+ * PlayerController.
  */
 package unnamed
 

@@ -1,6 +1,6 @@
 /*
- * Assembles an r by resolving a u and a c0 from the scope, with no qualifier, and passing them in
- * that order to t's constructor.
+ * Assembles a PlayerController by resolving a FrameSizeProvider and a VideoPlayer from the scope,
+ * with no qualifier, and passing them in that order to PlayerControllerImpl's constructor.
  */
 package unnamed
 
@@ -9,8 +9,8 @@ internal object PlayerFactory : Function2<org.koin.core.scope.Scope, org.koin.co
         scope: org.koin.core.scope.Scope,
         parameters: org.koin.core.parameter.ParametersHolder,
     ): com.fenriro.sdk.ve.player.PlayerController {
-        // The c0 argument is the type PlayerControllerFactory returns, so this lookup depends on a
-        // c0 definition being registered.
+        // The VideoPlayer argument is the type PlayerControllerFactory returns, so this lookup
+        // depends on a VideoPlayer definition being registered.
         return com.fenriro.sdk.ve.player.PlayerControllerImpl(
             scope.get<com.fenriro.sdk.core.FrameSizeProvider>(
                 com.fenriro.sdk.core.FrameSizeProvider::class,

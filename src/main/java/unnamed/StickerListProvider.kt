@@ -1,6 +1,7 @@
 /*
- * Resolves the b type that StickerRepositoryProvider builds, calls f on it once, and passes the
- * result to c, which is returned as StickerLoader.
+ * Resolves the GiphyStickerApiProvider that StickerRepositoryProvider builds, calls
+ * getGiphyStickerApi on it once, and passes the result to GiphyStickerLoader, which is returned as
+ * StickerLoader.
  */
 package unnamed
 
@@ -9,8 +10,8 @@ internal object StickerListProvider : Function2<org.koin.core.scope.Scope, org.k
         scope: org.koin.core.scope.Scope,
         parameters: org.koin.core.parameter.ParametersHolder,
     ): StickerLoader {
-        // f runs when this definition is resolved, so c receives whatever f returns at that
-        // moment.
+        // getGiphyStickerApi runs when this definition is resolved, so GiphyStickerLoader receives
+        // whatever it returns at that moment.
         return com.fenriro.sdk.veui.data.stickers.GiphyStickerLoader(
             scope.get<com.fenriro.sdk.veui.data.stickers.GiphyStickerApiProvider>(com.fenriro.sdk.veui.data.stickers.GiphyStickerApiProvider::class,
                 null,

@@ -1,6 +1,7 @@
 /*
- * Builds b from a okhttp3.Interceptor and an EditorConfig, both resolved from the scope;
- * StickerListProvider resolves this same b type and calls f on it.
+ * Builds GiphyStickerApiProvider from a okhttp3.Interceptor and an EditorConfig, both resolved
+ * from the scope; StickerListProvider resolves this same GiphyStickerApiProvider type and calls
+ * getGiphyStickerApi on it.
  */
 package unnamed
 
