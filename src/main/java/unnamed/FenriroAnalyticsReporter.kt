@@ -96,7 +96,7 @@ internal class FenriroAnalyticsReporter(private val sender: AnalyticsClient) : P
             } else {
                 event.getEventParams().let { params ->
                     Log.d(TAG, "Report: $key - $params")
-                    sender.a(key, params)
+                    sender.sendEvent(key, params)
                 }
             }
         }

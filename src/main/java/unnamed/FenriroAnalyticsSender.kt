@@ -20,7 +20,7 @@ class FenriroAnalyticsSender(token: String) : AnalyticsClient {
         get() = licenseManagerLazy.value
 
     /**
-     * On failure the error is logged once, every later call to a does nothing, and the license
+     * On failure the error is logged once, every later call to sendEvent does nothing, and the license
      * manager is never created.
      */
     private val libraryLoaded = try {
@@ -31,7 +31,7 @@ class FenriroAnalyticsSender(token: String) : AnalyticsClient {
         false
     }
 
-    override fun a(key: String, value: String) {
+    override fun sendEvent(key: String, value: String) {
         if (libraryLoaded) {
             LicenseEventSender.sendLicenseEvent(licenseManager, key, value)
         }

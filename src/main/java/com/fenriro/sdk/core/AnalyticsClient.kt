@@ -5,5 +5,5 @@
 package com.fenriro.sdk.core
 
 interface AnalyticsClient {
-    fun a(key: String, value: String)
+    fun sendEvent(key: String, value: String)
 }

@@ -72,7 +72,7 @@ object FlowDefinitions {
 
         // Discards every key/value pair it receives.
         private class NoOpSink : AnalyticsClient {
-            override fun a(key: String, value: String) = Unit
+            override fun sendEvent(key: String, value: String) = Unit
         }
     }
 
