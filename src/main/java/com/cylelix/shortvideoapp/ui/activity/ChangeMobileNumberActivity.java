@@ -277,7 +277,7 @@ public class ChangeMobileNumberActivity extends BaseActivity implements View.OnC
         mobileEditText = findViewById(R.id.et_mobile);
         mobileEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
@@ -286,7 +286,7 @@ public class ChangeMobileNumberActivity extends BaseActivity implements View.OnC
             // active; for any other code it takes 9 to 12. For example, with "+44" and 8 digits
             // the button stays grey, yet a tap still sends the request.
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Enable the send button once the number has a plausible length
                 if ((countryCode.equalsIgnoreCase("+91") && charSequence.length() == 10)
                         || (!countryCode.equalsIgnoreCase("+91") && charSequence.length() > 8 && charSequence.length() < 13)) {
@@ -379,7 +379,7 @@ public class ChangeMobileNumberActivity extends BaseActivity implements View.OnC
 
             searchEdit.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 

@@ -91,12 +91,12 @@ public class ChangeOrAddPasswordActivity extends BaseActivity implements View.On
         });
         passwordEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // The 6-character threshold matches the check in onClick, so the active colour and
                 // an accepted submission always agree.
                 if (charSequence.length() >= 6) {

@@ -67,12 +67,12 @@ public class ForgotPasswordEmailActivity extends BaseActivity implements View.On
         emailInput = (EditText) findViewById(R.id.et_mobile);
         emailInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 emailText = charSequence.toString();
                 if (!TextUtils.isEmpty(charSequence)
                         && charSequence.length() > 8

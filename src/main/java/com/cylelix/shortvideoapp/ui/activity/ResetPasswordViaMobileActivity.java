@@ -240,12 +240,12 @@ public class ResetPasswordViaMobileActivity extends LocaleActivity implements Vi
         mobileInput = findViewById(R.id.et_mobile);
         mobileInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Highlights send only for a plausible length: "+91" needs exactly 10 characters,
                 // and any other code needs 9 to 12. For example, 8 characters under "+44" stays
                 // grey. countryCode is read per keystroke, so a new country takes effect at the
@@ -312,12 +312,12 @@ public class ResetPasswordViaMobileActivity extends LocaleActivity implements Vi
             }
             searchEdit.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     // The clear label is visible only while the search field has text.
                     if (charSequence.toString().length() > 0) {
                         clearTextView.setVisibility(View.VISIBLE);

@@ -362,12 +362,12 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         mobileEditText = (EditText) findViewById(R.id.et_mobile);
         mobileEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if ((dialCode.equalsIgnoreCase("+91") && (charSequence.length() == 10)) ||
                         (!dialCode.equalsIgnoreCase("+91") && (charSequence.length() >= 8 && charSequence.length() <= 13))) {
 
@@ -456,12 +456,12 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
             searchEdit.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
 
                     if (charSequence.toString().length() > 0) {

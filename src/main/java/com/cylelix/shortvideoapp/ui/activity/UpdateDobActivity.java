@@ -171,7 +171,7 @@ public class UpdateDobActivity extends BaseActivity implements View.OnClickListe
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             picker.setOnDateChangedListener(new DatePicker.OnDateChangedListener() {
                 @Override
-                public void onDateChanged(DatePicker datePicker, int i, int i1, int i2) {
+                public void onDateChanged(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
                     if (picker.getYear() <= currentYear - 13){
                         selectDateView.setTextColor(getResources().getColor(R.color.blue));
                     }else {

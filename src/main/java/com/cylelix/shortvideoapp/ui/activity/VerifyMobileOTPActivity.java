@@ -167,12 +167,12 @@ public class VerifyMobileOTPActivity extends BaseActivity implements View.OnClic
 
         otpEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.length() == 6) {
                     verifyView.setBackground(getResources().getDrawable(R.drawable.btn_active));
                     verifyView.setTextColor(getResources().getColor(R.color.white));
