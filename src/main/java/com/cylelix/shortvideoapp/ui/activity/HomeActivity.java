@@ -184,34 +184,34 @@ public class HomeActivity extends BaseActivity {
      * The four non-home tabs are built the same way: a new fragment with its title stored under
      * "arg_title" in the arguments bundle.
      */
-    private AccountFragment createAccountFragment(String str, int i) {
+    private AccountFragment createAccountFragment(String title, int i) {
         AccountFragment accountFragment = new AccountFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("arg_title", str);
+        bundle.putString("arg_title", title);
         accountFragment.setArguments(bundle);
         return accountFragment;
     }
 
-    private CameraFragment createCameraFragment(String str, int i) {
+    private CameraFragment createCameraFragment(String title, int i) {
         CameraFragment cameraFragment = new CameraFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("arg_title", str);
+        bundle.putString("arg_title", title);
         cameraFragment.setArguments(bundle);
         return cameraFragment;
     }
 
-    private ExploreFragment createExploreFragment(String str, int i) {
+    private ExploreFragment createExploreFragment(String title, int i) {
         ExploreFragment exploreFragment = new ExploreFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("arg_title", str);
+        bundle.putString("arg_title", title);
         exploreFragment.setArguments(bundle);
         return exploreFragment;
     }
 
-    private ActivityFragment createActivityFragment(String str, int i) {
+    private ActivityFragment createActivityFragment(String title, int i) {
         ActivityFragment activityFragment = new ActivityFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("arg_title", str);
+        bundle.putString("arg_title", title);
         activityFragment.setArguments(bundle);
         return activityFragment;
     }
@@ -219,8 +219,8 @@ public class HomeActivity extends BaseActivity {
     /**
      * The home tab uses the fragment's own factory with the title instead of a bundle built here.
      */
-    private HomeFeedFragment createHomeFragment(String str, int i) {
-        return HomeFeedFragment.newInstance(str);
+    private HomeFeedFragment createHomeFragment(String title, int i) {
+        return HomeFeedFragment.newInstance(title);
     }
 
     /**
@@ -298,18 +298,18 @@ public class HomeActivity extends BaseActivity {
 
     /**
      * Shows tab i in the single container and marks it as the primary navigation fragment, which
-     * is how the next call finds what to hide or remove. str is the fragment tag. i must be 0 to 4
+     * is how the next call finds what to hide or remove. tag is the fragment tag. i must be 0 to 4
      * because it indexes both tabTitles and tabFragments.
      */
-    private void switchTab(int i, String str) {
+    private void switchTab(int i, String tag) {
         EventLogger.logScreenView(this, this.tabTitles.get(i));
         this.mFragmentTransaction = getSupportFragmentManager().beginTransaction();
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag(str);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
         // First visit to home: nothing carries the tag yet, so the home instance from the list is
         // added.
         if (fragment == null && i == 0) {
             fragment = this.tabFragments.get(i);
-            this.mFragmentTransaction.add(R.id.frame_fragmentholder, fragment, str);
+            this.mFragmentTransaction.add(R.id.frame_fragmentholder, fragment, tag);
         } else if (i == 0) {
             Fragment primaryNavigationFragment = getSupportFragmentManager().getPrimaryNavigationFragment();
             if (primaryNavigationFragment != null) {
@@ -332,10 +332,10 @@ public class HomeActivity extends BaseActivity {
             // container content is replaced with the list instance under the same tag.
             if (fragment == null) {
                 fragment = this.tabFragments.get(i);
-                this.mFragmentTransaction.add(R.id.frame_fragmentholder, fragment, str);
+                this.mFragmentTransaction.add(R.id.frame_fragmentholder, fragment, tag);
             } else {
                 fragment = this.tabFragments.get(i);
-                this.mFragmentTransaction.replace(R.id.frame_fragmentholder, fragment, str);
+                this.mFragmentTransaction.replace(R.id.frame_fragmentholder, fragment, tag);
             }
             this.mFragmentTransaction.show(fragment);
         }
@@ -527,9 +527,9 @@ public class HomeActivity extends BaseActivity {
      * Shows a plain message with an OK button that only dismisses it; any failure building the
      * dialog is printed and ignored.
      */
-    private void showAlertMessage(String str) {
+    private void showAlertMessage(String message) {
         try {
-            new AlertDialog.Builder(this).setMessage(str).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setMessage(message).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
@@ -702,11 +702,11 @@ public class HomeActivity extends BaseActivity {
             linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    boolean z = false;
+                    boolean anySelected = false;
                     HomeActivity.this.selectedInterestIds = "";
                     for (int i = 0; i < HomeActivity.this.interestItems.size(); i++) {
                         if (HomeActivity.this.interestItems.get(i).isSelected()) {
-                            z = true;
+                            anySelected = true;
                             if (!TextUtils.isEmpty(HomeActivity.this.selectedInterestIds)) {
                                 HomeActivity.this.selectedInterestIds = HomeActivity.this.selectedInterestIds + "," + HomeActivity.this.interestItems.get(i).getItemID();
                             } else {
@@ -714,7 +714,7 @@ public class HomeActivity extends BaseActivity {
                             }
                         }
                     }
-                    if (z) {
+                    if (anySelected) {
                         HomeActivity.this.saveInterestSelection();
                     } else {
                         ToastHelper.showToast(HomeActivity.this.getApplicationContext(), "Select atleast one interest to continue");
@@ -763,11 +763,11 @@ public class HomeActivity extends BaseActivity {
                     // Unlike the interest confirm, a tap before any languages have arrived does
                     // nothing, not even a toast.
                     if (HomeActivity.this.languageItems != null && HomeActivity.this.languageItems.size() > 0) {
-                        boolean z = false;
+                        boolean anySelected = false;
                         HomeActivity.this.selectedLanguageIds = "";
                         for (int i = 0; i < HomeActivity.this.languageItems.size(); i++) {
                             if (HomeActivity.this.languageItems.get(i).isSelected()) {
-                                z = true;
+                                anySelected = true;
                                 if (!TextUtils.isEmpty(HomeActivity.this.selectedLanguageIds)) {
                                     HomeActivity.this.selectedLanguageIds = HomeActivity.this.selectedLanguageIds + "," + HomeActivity.this.languageItems.get(i).getItemID();
                                 } else {
@@ -775,7 +775,7 @@ public class HomeActivity extends BaseActivity {
                                 }
                             }
                         }
-                        if (z) {
+                        if (anySelected) {
                             HomeActivity.this.saveLanguageSelection();
                         } else {
                             ToastHelper.showToast(HomeActivity.this.getApplicationContext(), "Select atleast one language to continue");
@@ -1015,13 +1015,13 @@ public class HomeActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
             try {
                 // The progress dialog is closed first on both paths. A null body still reaches
                 // onDobSaved, which answers it with the default toast.
                 this.progressDialog.dismiss();
-                HomeActivity.this.onDobSaved(str, HomeActivity.this.dobEncoded);
+                HomeActivity.this.onDobSaved(response, HomeActivity.this.dobEncoded);
             } catch (Exception e) {
                 e.printStackTrace();
                 this.progressDialog.dismiss();
@@ -1082,18 +1082,18 @@ public class HomeActivity extends BaseActivity {
     }
 
     /**
-     * str is the raw reply and str2 the value that was posted. Only a JSON object whose "status"
-     * is exactly "success" stores str2 and logs the event. Any other status shows the server's
+     * response is the raw reply and postedDob the value that was posted. Only a JSON object whose "status"
+     * is exactly "success" stores postedDob and logs the event. Any other status shows the server's
      * "message" through ErrorMessageHelper. An empty reply, a missing status or a parse error ends
      * in the default toast.
      */
-    public void onDobSaved(String str, String str2) {
+    public void onDobSaved(String response, String postedDob) {
         Context applicationContext;
         JSONObject jSONObject;
         String str3 = "status";
         try {
-            if (!TextUtils.isEmpty(str) && !str.equalsIgnoreCase(null)) {
-                jSONObject = new JSONObject(str);
+            if (!TextUtils.isEmpty(response) && !response.equalsIgnoreCase(null)) {
+                jSONObject = new JSONObject(response);
                 if (jSONObject.has(str3)) {
                     String string = jSONObject.getString(str3);
                     if (TextUtils.isEmpty(string) || !string.equals("success") || string.equals("null")) {
@@ -1105,7 +1105,7 @@ public class HomeActivity extends BaseActivity {
                     // still holds its earlier value, null on the first save.
                     EventLogger.recordDob(this, UserPrefs.getInstance().getUserId(), this.dob);
                     // Storing the date is what makes checkDob stop prompting on later launches.
-                    UserPrefs.getInstance().setDob(str2);
+                    UserPrefs.getInstance().setDob(postedDob);
                     return;
                 }
             }
@@ -1166,18 +1166,18 @@ public class HomeActivity extends BaseActivity {
      * Applies the same status rule as the other save handlers. A stored non-empty gender makes
      * checkGender skip the prompt on later launches; a failure leaves the counter where it was.
      */
-    public void onGenderSaved(String str, String str2) {
+    public void onGenderSaved(String response, String gender) {
         String str3 = "status";
         try {
-            if (!TextUtils.isEmpty(str) && !str.equalsIgnoreCase(null)) {
-                JSONObject jSONObject = new JSONObject(str);
+            if (!TextUtils.isEmpty(response) && !response.equalsIgnoreCase(null)) {
+                JSONObject jSONObject = new JSONObject(response);
                 if (jSONObject.has(str3)) {
                     String string = jSONObject.getString(str3);
                     if (TextUtils.isEmpty(string) || !string.equals("success") || string.equals("null")) {
                         ErrorMessageHelper.showErrorByCode(this, jSONObject.getString("message"));
                         return;
                     }
-                    UserPrefs.getInstance().setGender(str2);
+                    UserPrefs.getInstance().setGender(gender);
                     ToastHelper.showToast(this, "Your gender has been updated successfully");
                     return;
                 }
@@ -1194,10 +1194,10 @@ public class HomeActivity extends BaseActivity {
      * feed, so each fragment must ignore request codes that are not its own.
      */
     @Override
-    protected void onActivityResult(int i, int i2, @Nullable Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            fragment.onActivityResult(i, i2, intent);
+            fragment.onActivityResult(requestCode, resultCode, intent);
         }
     }
 
@@ -1357,11 +1357,11 @@ public class HomeActivity extends BaseActivity {
      * an item, with lang_code as id plus lang_name and regional_name. Any other status shows the
      * server message. A missing status or a parse failure leaves the sheet as it is.
      */
-    public void onLanguagesLoaded(String str) {
+    public void onLanguagesLoaded(String response) {
         String str5 = "status";
         try {
-            if (!TextUtils.isEmpty(str) && !str.equalsIgnoreCase(null)) {
-                JSONObject jSONObject = new JSONObject(str);
+            if (!TextUtils.isEmpty(response) && !response.equalsIgnoreCase(null)) {
+                JSONObject jSONObject = new JSONObject(response);
                 if (jSONObject.has(str5)) {
                     String string = jSONObject.getString(str5);
                     if (TextUtils.isEmpty(string) || !string.equals("success") || string.equals("null")) {
@@ -1390,13 +1390,13 @@ public class HomeActivity extends BaseActivity {
                                 } else {
                                     commonItemBeen.setSelected(true);
                                 }
-                                boolean z = false;
+                                boolean anySelected = false;
                                 for (int i = 0; i < HomeActivity.this.languageItems.size(); i++) {
                                     if (HomeActivity.this.languageItems.get(i).isSelected()) {
-                                        z = true;
+                                        anySelected = true;
                                     }
                                 }
-                                if (z) {
+                                if (anySelected) {
                                     HomeActivity.this.languageConfirmLayout.setVisibility(0);
                                 } else {
                                     HomeActivity.this.languageConfirmLayout.setVisibility(8);
@@ -1421,9 +1421,9 @@ public class HomeActivity extends BaseActivity {
      * Posts only when online; otherwise it shows the alternate toast, and the sheet is closed by
      * its caller either way.
      */
-    public void saveGender(String str) {
+    public void saveGender(String gender) {
         if (NetworkUtils.isNetworkAvailable(this)) {
-            postGender(str);
+            postGender(gender);
         } else {
             ToastHelper.showAltToast(this);
         }
@@ -1434,11 +1434,11 @@ public class HomeActivity extends BaseActivity {
      * missing status or a parse failure closes the sheet; a non-success status shows the message
      * and leaves it open.
      */
-    public void onInterestsLoaded(String str) {
+    public void onInterestsLoaded(String response) {
         String str5 = "status";
         try {
-            if (!TextUtils.isEmpty(str) && !str.equalsIgnoreCase(null)) {
-                JSONObject jSONObject = new JSONObject(str);
+            if (!TextUtils.isEmpty(response) && !response.equalsIgnoreCase(null)) {
+                JSONObject jSONObject = new JSONObject(response);
                 if (jSONObject.has(str5)) {
                     String string = jSONObject.getString(str5);
                     if (TextUtils.isEmpty(string) || !string.equals("success") || string.equals("null")) {
@@ -1467,13 +1467,13 @@ public class HomeActivity extends BaseActivity {
                                 } else {
                                     commonItemBeen.setSelected(true);
                                 }
-                                boolean z = false;
+                                boolean anySelected = false;
                                 for (int i = 0; i < HomeActivity.this.interestItems.size(); i++) {
                                     if (HomeActivity.this.interestItems.get(i).isSelected()) {
-                                        z = true;
+                                        anySelected = true;
                                     }
                                 }
-                                if (z) {
+                                if (anySelected) {
                                     HomeActivity.this.interestConfirmLayout.setVisibility(0);
                                 } else {
                                     HomeActivity.this.interestConfirmLayout.setVisibility(8);
@@ -1499,12 +1499,12 @@ public class HomeActivity extends BaseActivity {
      * prompts, and the sheet closes. A non-success status keeps the sheet open with the server
      * message.
      */
-    public void onInterestsSaved(String str) {
+    public void onInterestsSaved(String response) {
         Context applicationContext;
         String str2 = "status";
         try {
-            if (!TextUtils.isEmpty(str) && !str.equalsIgnoreCase(null)) {
-                JSONObject jSONObject = new JSONObject(str);
+            if (!TextUtils.isEmpty(response) && !response.equalsIgnoreCase(null)) {
+                JSONObject jSONObject = new JSONObject(response);
                 if (jSONObject.has(str2)) {
                     String string = jSONObject.getString(str2);
                     if (TextUtils.isEmpty(string) || !string.equals("success") || string.equals("null")) {
@@ -1536,13 +1536,13 @@ public class HomeActivity extends BaseActivity {
      * Mirrors onInterestsSaved for languages. Storing selectedLanguageIds as the content languages
      * is what stops checkLanguages from prompting again.
      */
-    public void onLanguagesSaved(String str) {
+    public void onLanguagesSaved(String response) {
         Context applicationContext;
         JSONObject jSONObject;
         String str2 = "status";
         try {
-            if (!TextUtils.isEmpty(str) && !str.equalsIgnoreCase(null)) {
-                jSONObject = new JSONObject(str);
+            if (!TextUtils.isEmpty(response) && !response.equalsIgnoreCase(null)) {
+                jSONObject = new JSONObject(response);
                 if (jSONObject.has(str2)) {
                     String string = jSONObject.getString(str2);
                     if (TextUtils.isEmpty(string) || !string.equals("success") || string.equals("null")) {
