@@ -146,23 +146,23 @@ public abstract class BasePlayerThread<H extends BasePlayerHandler, T extends Me
         surfaceHolder.addCallback(new SurfaceHolder.Callback() {
             @MainThread
             @Override
-            public void surfaceCreated(SurfaceHolder p0) {
-                Log.d(TAG, "surfaceCreated with holder = " + p0);
-                handler.sendSurface(p0.getSurface());
+            public void surfaceCreated(SurfaceHolder holder) {
+                Log.d(TAG, "surfaceCreated with holder = " + holder);
+                handler.sendSurface(holder.getSurface());
             }
 
             @MainThread
             @Override
-            public void surfaceChanged(SurfaceHolder p0, int p1, int p2, int p3) {
-                Log.d(TAG, "surfaceChanged with holder = " + p0);
-                handler.sendSurfaceChanged(p2, p3);
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+                Log.d(TAG, "surfaceChanged with holder = " + holder);
+                handler.sendSurfaceChanged(width, height);
                 handler.requestDraw();
             }
 
             @MainThread
             @Override
-            public void surfaceDestroyed(SurfaceHolder p0) {
-                Log.d(TAG, "surfaceDestroyed with holder = " + p0);
+            public void surfaceDestroyed(SurfaceHolder holder) {
+                Log.d(TAG, "surfaceDestroyed with holder = " + holder);
                 handler.sendSurfaceDestroyed();
             }
         });

@@ -4,5 +4,5 @@
 package com.fenriro.sdk.veui.ui.widget
 
 internal object ProgressNoOpCallback : (Int) -> Unit {
-    override fun invoke(p1: Int) {}
+    override fun invoke(progress: Int) {}
 }
