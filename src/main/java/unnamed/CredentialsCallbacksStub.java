@@ -22,21 +22,21 @@ public abstract class CredentialsCallbacksStub extends AbstractBinderStub implem
     }
 
     @Override
-    protected final boolean onDispatch(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-        switch (i) {
+    protected final boolean onDispatch(int id, Parcel inParcel, Parcel outParcel, int flags) throws RemoteException {
+        switch (id) {
             case 1:
                 // Arguments are read in the order they were written: the Status first, then the
                 // Credential.
-                onCredentialResult(MeasurementParcelReader.read(parcel, Status.CREATOR), MeasurementParcelReader.read(parcel, Credential.CREATOR));
-                parcel2.writeNoException();
+                onCredentialResult(MeasurementParcelReader.read(inParcel, Status.CREATOR), MeasurementParcelReader.read(inParcel, Credential.CREATOR));
+                outParcel.writeNoException();
                 break;
             case 2:
-                onStatus(MeasurementParcelReader.read(parcel, Status.CREATOR));
-                parcel2.writeNoException();
+                onStatus(MeasurementParcelReader.read(inParcel, Status.CREATOR));
+                outParcel.writeNoException();
                 break;
             case 3:
-                onStatusAndId(MeasurementParcelReader.read(parcel, Status.CREATOR), parcel.readString());
-                parcel2.writeNoException();
+                onStatusAndId(MeasurementParcelReader.read(inParcel, Status.CREATOR), inParcel.readString());
+                outParcel.writeNoException();
                 break;
             default:
                 return false;

@@ -17,7 +17,7 @@ public class ServiceStub extends Binder implements IInterface {
         attachInterface(this, str);
     }
 
-    protected boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    protected boolean dispatchTransaction(int id, Parcel inParcel, Parcel outParcel, int flags) throws RemoteException {
         throw null;
     }
 
@@ -25,14 +25,14 @@ public class ServiceStub extends Binder implements IInterface {
         return this;
     }
 
-    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-        if (i > 16777215) {
-            if (super.onTransact(i, parcel, parcel2, i2)) {
+    public final boolean onTransact(int id, Parcel inParcel, Parcel outParcel, int flags) throws RemoteException {
+        if (id > 16777215) {
+            if (super.onTransact(id, inParcel, outParcel, flags)) {
                 return true;
             }
         } else {
-            parcel.enforceInterface(getInterfaceDescriptor());
+            inParcel.enforceInterface(getInterfaceDescriptor());
         }
-        return dispatchTransaction(i, parcel, parcel2, i2);
+        return dispatchTransaction(id, inParcel, outParcel, flags);
     }
 }
