@@ -33,9 +33,9 @@ final class EntrySet
   public final boolean contains(Object obj)
   {
     Map.Entry<Comparable<Object>, Object> entry = (Map.Entry)obj;
-    Object obj2 = map.get(entry.getKey());
+    Object storedValue = map.get(entry.getKey());
     Object value = entry.getValue();
-    return (obj2 == value) || ((obj2 != null) && (obj2.equals(value)));
+    return (storedValue == value) || ((storedValue != null) && (storedValue.equals(value)));
   }
   
   public final Iterator iterator()

@@ -17,9 +17,9 @@ abstract class MemoryAccessor {
         return unsafeAccessor;
     }
 
-    abstract <L> List<L> readList(Object obj, long j);
+    abstract <L> List<L> readList(Object obj, long offset);
 
-    abstract void clearField(Object obj, long j);
+    abstract void clearField(Object obj, long offset);
 
-    abstract <L> void copyField(Object obj, Object obj2, long j);
+    abstract <L> void copyField(Object obj, Object other, long offset);
 }

@@ -31,29 +31,29 @@ public class PermissionHelper
      * Uses checkCallingOrSelfPermission, so outside an incoming IPC the answer reflects this app's
      * own grants. The result is PackageManager.PERMISSION_GRANTED or PERMISSION_DENIED.
      */
-    public int checkOwnPermission(@RecentlyNonNull String str) {
-        return this.context.checkCallingOrSelfPermission(str);
+    public int checkOwnPermission(@RecentlyNonNull String permission) {
+        return this.context.checkCallingOrSelfPermission(permission);
     }
 
-    public int checkPackagePermission(@RecentlyNonNull String str, @RecentlyNonNull String str2) {
-        return this.context.getPackageManager().checkPermission(str, str2);
-    }
-
-    @RecentlyNonNull
-    public ApplicationInfo getApplicationInfo2(@RecentlyNonNull String str, int i) throws PackageManager.NameNotFoundException {
-        return this.context.getPackageManager().getApplicationInfo(str, i);
+    public int checkPackagePermission(@RecentlyNonNull String permission, @RecentlyNonNull String packageName) {
+        return this.context.getPackageManager().checkPermission(permission, packageName);
     }
 
     @RecentlyNonNull
-    public CharSequence getApplicationLabel2(@RecentlyNonNull String str) throws PackageManager.NameNotFoundException {
+    public ApplicationInfo getApplicationInfo2(@RecentlyNonNull String packageName, int flags) throws PackageManager.NameNotFoundException {
+        return this.context.getPackageManager().getApplicationInfo(packageName, flags);
+    }
+
+    @RecentlyNonNull
+    public CharSequence getApplicationLabel2(@RecentlyNonNull String packageName) throws PackageManager.NameNotFoundException {
         // ApplicationInfo is fetched with no flags only to feed getApplicationLabel. An unknown
         // package throws NameNotFoundException instead of yielding a label.
-        return this.context.getPackageManager().getApplicationLabel(this.context.getPackageManager().getApplicationInfo(str, 0));
+        return this.context.getPackageManager().getApplicationLabel(this.context.getPackageManager().getApplicationInfo(packageName, 0));
     }
 
     @RecentlyNonNull
-    public PackageInfo getPackageInfo2(@RecentlyNonNull String str, int i) throws PackageManager.NameNotFoundException {
-        return this.context.getPackageManager().getPackageInfo(str, i);
+    public PackageInfo getPackageInfo2(@RecentlyNonNull String packageName, int flags) throws PackageManager.NameNotFoundException {
+        return this.context.getPackageManager().getPackageInfo(packageName, flags);
     }
 
     public boolean isCallerInstantApp() {
@@ -71,15 +71,15 @@ public class PermissionHelper
         return false;
     }
 
-    public final boolean isPackageForUid(int i, @RecentlyNonNull String str) {
+    public final boolean isPackageForUid(int uid, @RecentlyNonNull String packageName) {
         if (!com.google.android.gms.common.util.PlatformVersion.isAtLeastKitKat()) {
-            String[] packagesForUid = this.context.getPackageManager().getPackagesForUid(i);
+            String[] packagesForUid = this.context.getPackageManager().getPackagesForUid(uid);
             // A null name or a uid with no packages can never match, so both answer false.
-            if (str == null || packagesForUid == null) {
+            if (packageName == null || packagesForUid == null) {
                 return false;
             }
-            for (int i2 = 0; i2 < packagesForUid.length; i2++) {
-                if (str.equals(packagesForUid[i2])) {
+            for (int i = 0; i < packagesForUid.length; i++) {
+                if (packageName.equals(packagesForUid[i])) {
                     return true;
                 }
             }
@@ -90,7 +90,7 @@ public class PermissionHelper
             // exception is the negative answer and is turned into false below.
             AppOpsManager appOpsManager = (AppOpsManager) this.context.getSystemService("appops");
             if (appOpsManager != null) {
-                appOpsManager.checkPackage(i, str);
+                appOpsManager.checkPackage(uid, packageName);
                 return true;
             }
             throw new NullPointerException("context.getSystemService(Context.APP_OPS_SERVICE) is null");

@@ -24,7 +24,7 @@ final class SingleThreadExecutorFactory implements ExecutorProvider {
     }
 
     @Override
-    public final ExecutorService createExecutor(ThreadFactory threadFactory, int i) {
+    public final ExecutorService createExecutor(ThreadFactory threadFactory, int priority) {
         return createSingleThreadExecutor(1, threadFactory, 1);
     }
 }
