@@ -989,14 +989,14 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, T
 
                 // The body holds only the user ID, device ID and access token read from UserPrefs
                 // and DeviceUtils.
-                JSONObject obj1 = new JSONObject();
-                obj1.put(AppConstants.userIdKey, UserPrefs.getInstance().getUserId());
-                obj1.put(AppConstants.deviceIdKey, DeviceUtils.getDeviceId(getContext().getApplicationContext()));
-                obj1.put(AppConstants.userAccessTokenKey, UserPrefs.getInstance().getAccessToken());
+                JSONObject body = new JSONObject();
+                body.put(AppConstants.userIdKey, UserPrefs.getInstance().getUserId());
+                body.put(AppConstants.deviceIdKey, DeviceUtils.getDeviceId(getContext().getApplicationContext()));
+                body.put(AppConstants.userAccessTokenKey, UserPrefs.getInstance().getAccessToken());
 
                 // The JSON body is sent UTF-8 encoded, with the JSON content type set two lines
                 // down.
-                StringEntity se = new StringEntity(obj1.toString(), "UTF-8");
+                StringEntity se = new StringEntity(body.toString(), "UTF-8");
                 String encodedCredentials = HeaderUtils.getAuthHeader();
 
                 post.setHeader(AppConstants.authorizationHeader, encodedCredentials);
@@ -1066,16 +1066,16 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, T
 
                 HttpPost post = new HttpPost(urls[0]);
 
-                JSONObject obj1 = new JSONObject();
-                obj1.put(AppConstants.userIdKey, UserPrefs.getInstance().getUserId());
-                obj1.put(AppConstants.deviceIdKey, DeviceUtils.getDeviceId(getContext().getApplicationContext()));
-                obj1.put(AppConstants.userAccessTokenKey, UserPrefs.getInstance().getAccessToken());
+                JSONObject body = new JSONObject();
+                body.put(AppConstants.userIdKey, UserPrefs.getInstance().getUserId());
+                body.put(AppConstants.deviceIdKey, DeviceUtils.getDeviceId(getContext().getApplicationContext()));
+                body.put(AppConstants.userAccessTokenKey, UserPrefs.getInstance().getAccessToken());
                 // The second argument passed to execute is the search text.
-                obj1.put(AppConstants.keywordKey, urls[1]);
+                body.put(AppConstants.keywordKey, urls[1]);
                 // The start index sent with every search is the fixed value 0.
-                obj1.put(AppConstants.startIndexKey, 0);
+                body.put(AppConstants.startIndexKey, 0);
 
-                StringEntity se = new StringEntity(obj1.toString(), "UTF-8");
+                StringEntity se = new StringEntity(body.toString(), "UTF-8");
                 String encodedCredentials = HeaderUtils.getAuthHeader();
 
                 post.setHeader(AppConstants.authorizationHeader, encodedCredentials);
