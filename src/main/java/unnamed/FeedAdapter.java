@@ -271,21 +271,21 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
         this.currentUserId = UserPrefs.getInstance().getUserId();
     }
 
-    private void linkifyText(final TextView textView, String str) {
-        SpannableString spannableString = new SpannableString(str);
-        int i = -1;
-        for (int i2 = 0; i2 < str.length(); i2++) {
-            if (str.charAt(i2) != '@' && str.charAt(i2) != '#') {
+    private void linkifyText(final TextView textView, String text) {
+        SpannableString spannableString = new SpannableString(text);
+        int tagStart = -1;
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) != '@' && text.charAt(i) != '#') {
                 // a tag ends at a space or at the end of the text
-                if ((str.charAt(i2) == ' ' || (i2 == str.length() - 1 && i != -1)) && i != -1) {
-                    // Bumping i2 here also ends the for loop, since the next i2++ passes the
+                if ((text.charAt(i) == ' ' || (i == text.length() - 1 && tagStart != -1)) && tagStart != -1) {
+                    // Bumping i here also ends the for loop, since the next i++ passes the
                     // length.
-                    if (i2 == str.length() - 1) {
-                        i2++;
+                    if (i == text.length() - 1) {
+                        i++;
                     }
                     // The tag keeps its leading # or @, and that full text is what the click
                     // handler sends as the search text or username.
-                    final String tag = str.substring(i, i2);
+                    final String tag = text.substring(tagStart, i);
 
                     // Hashtags open MoreVideosActivity searching by name; mentions open
                     // UserProfileActivity by username, logging the profile visit with the source
@@ -323,11 +323,11 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                     };
                     // SPAN_EXCLUSIVE_EXCLUSIVE keeps the span from growing if text is later typed
                     // at either end of the tag.
-                    spannableString.setSpan(clickableSpan, i, i2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    i = -1;
+                    spannableString.setSpan(clickableSpan, tagStart, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    tagStart = -1;
                 }
             } else {
-                i = i2;
+                tagStart = i;
             }
         }
         // LinkMovementMethod is what delivers taps to the ClickableSpans; without it the tags
@@ -337,17 +337,17 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
     }
 
     /**
-     * Stores the toggled like flag and count on row i so a later rebind shows what the favIcon
+     * Stores the toggled like flag and count on row position so a later rebind shows what the favIcon
      * handler already drew on screen.
      */
-    private void updateLikeState(int i, boolean z, int i2) {
+    private void updateLikeState(int position, boolean liked, int likesCount) {
         ArrayList arrayList = new ArrayList();
         Iterator<FeedNewsBeen> it = this.feedList.iterator();
         while (it.hasNext()) {
             arrayList.add(it.next().clone());
         }
-        this.feedList.get(i).setLiked(z);
-        this.feedList.get(i).setLikesCount(i2);
+        this.feedList.get(position).setLiked(liked);
+        this.feedList.get(position).setLikesCount(likesCount);
     }
 
     /**
@@ -593,9 +593,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             // created in this call.
             if (MyApplication.reportReasons.length() > 0) {
                 try {
-                    for (int i2 = 0; i2 < MyApplication.reportReasons.length(); i2++) {
+                    for (int j = 0; j < MyApplication.reportReasons.length(); j++) {
                         CommonItemBeen commonItemBeen = new CommonItemBeen();
-                        commonItemBeen.setItemName(MyApplication.reportReasons.getString(i2));
+                        commonItemBeen.setItemName(MyApplication.reportReasons.getString(j));
                         commonItemBeen.setSelected(false);
                         arrayList.add(commonItemBeen);
                     }
@@ -653,8 +653,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             this.reportAdapter.setOnItemClickListener(new ReportAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position, View view) {
-                    for (int i2 = 0; i2 < arrayList.size(); i2++) {
-                        ((CommonItemBeen) arrayList.get(i2)).setSelected(false);
+                    for (int j = 0; j < arrayList.size(); j++) {
+                        ((CommonItemBeen) arrayList.get(j)).setSelected(false);
                     }
                     ((CommonItemBeen) arrayList.get(position)).setSelected(true);
                     FeedAdapter.this.reportReason = ((CommonItemBeen) arrayList.get(position)).getItemName();
@@ -756,8 +756,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      * VideoDownloadTask uses that file as an overlay input, chooses the full FFmpeg command only
      * when it exists and is non-empty, and deletes it in onPostExecute.
      */
-    private void saveUsernameImage(String str) {
-        String str2 = "@" + str;
+    private void saveUsernameImage(String username) {
+        String text = "@" + username;
         Rect rect = new Rect();
         // Fixed text size of 40 px; the text is drawn from x=0 at baseline y=32 inside a bitmap
         // only as big as getTextBounds reports.
@@ -774,10 +774,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
         };
         // The measured width and height become the bitmap size, and Bitmap.createBitmap requires
         // both to be positive.
-        textPaint.getTextBounds(str2, 0, str2.length(), rect);
+        textPaint.getTextBounds(text, 0, text.length(), rect);
         Bitmap createBitmap = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
         createBitmap.eraseColor(0);
-        new Canvas(createBitmap).drawText(str2, 0.0f, (float) 32, textPaint);
+        new Canvas(createBitmap).drawText(text, 0.0f, (float) 32, textPaint);
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "");
         File file2 = new File(file, "username.png");
         // The old file is deleted and recreated so the overlay always matches this name; a failed
@@ -1112,9 +1112,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      * After the URL, the task array carries the package id, receiver id and coin count, which
      * GiftSendTask reads as slots 1 to 3.
      */
-    private void sendGift(String str, String str2, String str3) {
+    private void sendGift(String giftPackageId, String giftReceiverId, String giftCoins) {
         if (NetworkUtils.isOnline(this.activity.getApplicationContext())) {
-            new GiftSendTask().execute(new String[]{AppConstants.BASE_URL + AppConstants.SEND_GIFT_PATH, str, str2, str3});
+            new GiftSendTask().execute(new String[]{AppConstants.BASE_URL + AppConstants.SEND_GIFT_PATH, giftPackageId, giftReceiverId, giftCoins});
         } else {
             ToastHelper.showAltToast(this.activity.getApplicationContext());
         }
@@ -1124,13 +1124,13 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      * Stores packageId for the later analytics and starts PaymentInitTask. The amount is cast to
      * int before sending, so 49.99 goes out as "49", and PaymentInitTask parses it back as 49.0.
      */
-    private void recharge(double d, int i, int i2) {
-        this.packageId = i2;
-        EventLogger.beginCheckout(this.activity, UserPrefs.getInstance().getUserId(), "HomeFeed", i, i2, d);
+    private void recharge(double amount, int coins, int packageId) {
+        this.packageId = packageId;
+        EventLogger.beginCheckout(this.activity, UserPrefs.getInstance().getUserId(), "HomeFeed", coins, packageId, amount);
         if (NetworkUtils.isOnline(this.activity.getApplicationContext())) {
             // Slot 1 is the truncated amount and slot 2 the coin count, matching how
             // PaymentInitTask reads them.
-            new PaymentInitTask().execute(new String[]{AppConstants.BASE_URL + AppConstants.INIT_PAYMENT_PATH, String.valueOf((int) d), String.valueOf(i)});
+            new PaymentInitTask().execute(new String[]{AppConstants.BASE_URL + AppConstants.INIT_PAYMENT_PATH, String.valueOf((int) amount), String.valueOf(coins)});
         } else {
             ToastHelper.showAltToast(this.activity.getApplicationContext());
         }
@@ -1140,9 +1140,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      * Reports the billing outcome to the server: transaction id, status text, purchase token and
      * coin count in slots 1 to 4.
      */
-    private void sendPurchaseResult(String str, String str2, String str3, String str4) {
+    private void sendPurchaseResult(String transactionId, String status, String purchaseToken, String coins) {
         if (NetworkUtils.isOnline(this.activity.getApplicationContext())) {
-            new PurchaseResultTask().execute(new String[]{AppConstants.BASE_URL + AppConstants.PROCESS_PAYMENT_PATH, String.valueOf(str), str2, str3, str4});
+            new PurchaseResultTask().execute(new String[]{AppConstants.BASE_URL + AppConstants.PROCESS_PAYMENT_PATH, String.valueOf(transactionId), status, purchaseToken, coins});
         } else {
             ToastHelper.showAltToast(this.activity.getApplicationContext());
         }
@@ -1288,9 +1288,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      * Gives the shared player to this holder's row. If a player already exists, the previous row's
      * watch is logged from playingIndex, the old instance gets release() and is dropped, and
      * playingIndex moves to this row; with no old player playingIndex becomes 0. The new player
-     * gets a cached media source, a state listener and this PlayerView. str2 is not read.
+     * gets a cached media source, a state listener and this PlayerView. thumbImage is not read.
      */
-    private void playVideo(PlayerView playerView, String str, final VideoViewHolder videoViewHolder, String str2) {
+    private void playVideo(PlayerView playerView, String videoUrl, final VideoViewHolder videoViewHolder, String thumbImage) {
         try {
             // A missing player means no watch to report yet; that is the case on the very first
             // attach.
@@ -1309,7 +1309,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                 this.playingIndex = 0;
             }
             HomeFeedFragment.player = new SimpleExoPlayer.Builder(this.activity).build();
-            Uri parse = Uri.parse(str);
+            Uri parse = Uri.parse(videoUrl);
             SimpleCache simpleCache = MyApplication.simpleCache;
             CacheDataSourceFactory factory = new CacheDataSourceFactory(VideoCacheProvider.getVideoCache(this.activity), new DefaultHttpDataSourceFactory(Util.getUserAgent(this.activity.getApplicationContext(), this.activity.getString(R.string.app_name))), 2);
             ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(factory).createMediaSource(parse);
@@ -1459,28 +1459,28 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
     }
 
     // entries look like "contentId=likes=liked=following=comments", separated by commas
-    public void updateCounts(String str) {
-        // Runs only when str contains the clicked row's id anywhere. Every entry is then parsed,
+    public void updateCounts(String counts) {
+        // Runs only when counts contains the clicked row's id anywhere. Every entry is then parsed,
         // and only one whose id matches is applied to clickedPosition. Example:
         // "42=10=true=false=3" sets 10 likes, liked, not following and 3 comments on the row with
         // id 42. An entry with fewer than five fields throws out of the method.
-        if (str.contains(this.feedList.get(this.clickedPosition).getContentID())) {
-            String[] split = str.split(",");
+        if (counts.contains(this.feedList.get(this.clickedPosition).getContentID())) {
+            String[] split = counts.split(",");
             for (int i = 0; i < split.length; i++) {
-                String str2 = split[i].split("=")[0];
+                String entryId = split[i].split("=")[0];
                 int parseInt = Integer.parseInt(split[i].split("=")[1]);
                 boolean parseBoolean = Boolean.parseBoolean(split[i].split("=")[2]);
                 boolean parseBoolean2 = Boolean.parseBoolean(split[i].split("=")[3]);
                 int parseInt2 = Integer.parseInt(split[i].split("=")[4]);
                 // Ids are compared ignoring case, so two ids differing only in case both match.
-                if (this.feedList.get(this.clickedPosition).getContentID().equalsIgnoreCase(str2)) {
+                if (this.feedList.get(this.clickedPosition).getContentID().equalsIgnoreCase(entryId)) {
                     this.feedList.get(this.clickedPosition).setLikesCount(parseInt);
                     this.feedList.get(this.clickedPosition).setLiked(parseBoolean);
                     this.feedList.get(this.clickedPosition).setCommentsCount(parseInt2);
                     this.feedList.get(this.clickedPosition).setFollowing(parseBoolean2);
                 }
             }
-            // Only the clicked row rebinds, and only when its id appeared in str.
+            // Only the clicked row rebinds, and only when its id appeared in counts.
             notifyItemChanged(this.clickedPosition);
         }
     }
@@ -1554,10 +1554,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      * After the URL, the slots hold title, languages, categories, content id and creator id, which
      * LikeTask reads by index 1 to 5.
      */
-    public void sendLikeRequest(String str, String str2, String str3, String str4, String str5) {
+    public void sendLikeRequest(String title, String languages, String categories, String contentId, String creatorId) {
         if (NetworkUtils.isOnline(this.activity)) {
             // Offline skips the request silently while the on-screen like change stays.
-            new LikeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{AppConstants.URL_LIKE, str, str2, str3, str4, str5});
+            new LikeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{AppConstants.URL_LIKE, title, languages, categories, contentId, creatorId});
         }
     }
 
@@ -1566,18 +1566,18 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      * languages, categories and medium. The success listener ignores the body and errors are only
      * printed.
      */
-    private void postShareAnalytics(String str, String str2, String str3, String str4, String str5) {
+    private void postShareAnalytics(String contentId, String title, String languages, String categories, String shareMedium) {
         try {
             JSONObject jSONObject = new JSONObject();
-            jSONObject.put(AppConstants.PARAM_CONTENT_ID, str);
+            jSONObject.put(AppConstants.PARAM_CONTENT_ID, contentId);
             jSONObject.put(AppConstants.PARAM_USER_ID, UserPrefs.getInstance().getUserId());
             jSONObject.put(AppConstants.PARAM_ACCESS_TOKEN, UserPrefs.getInstance().getAccessToken());
             jSONObject.put(AppConstants.PARAM_DEVICE_ID, DeviceUtils.getDeviceId(this.activity));
             jSONObject.put(AppConstants.PARAM_PLATFORM, AppConstants.PLATFORM);
-            jSONObject.put(AppConstants.PARAM_TITLE, str2);
-            jSONObject.put(AppConstants.PARAM_LANGUAGES, str3);
-            jSONObject.put(AppConstants.PARAM_CATEGORIES, str4);
-            jSONObject.put(AppConstants.PARAM_SHARE_MEDIUM, str5);
+            jSONObject.put(AppConstants.PARAM_TITLE, title);
+            jSONObject.put(AppConstants.PARAM_LANGUAGES, languages);
+            jSONObject.put(AppConstants.PARAM_CATEGORIES, categories);
+            jSONObject.put(AppConstants.PARAM_SHARE_MEDIUM, shareMedium);
             // Method code 1 with the JSON body; nothing in the response is used.
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, AppConstants.URL_SHARE, jSONObject, new Response.Listener<JSONObject>() {
                 @Override
@@ -1669,9 +1669,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
     /**
      * Offline skips the post silently.
      */
-    public void postShareEvent(String str, String str2, String str3, String str4, String str5) {
+    public void postShareEvent(String contentId, String title, String languages, String categories, String shareMedium) {
         if (NetworkUtils.isOnline(this.activity)) {
-            postShareAnalytics(str, str2, str3, str4, str5);
+            postShareAnalytics(contentId, title, languages, categories, shareMedium);
         }
     }
 
@@ -2095,9 +2095,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
     /**
      * Offline shows the alternate toast; the row stays marked as not interested either way.
      */
-    public void requestUninterestFeedback(String str, String str2, String str3) {
+    public void requestUninterestFeedback(String title, String languages, String categories) {
         if (NetworkUtils.isOnline(this.activity)) {
-            requestUninterest(str, str2, str3);
+            requestUninterest(title, languages, categories);
         } else {
             ToastHelper.showAltToast(this.activity);
         }
@@ -2511,7 +2511,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      * Sends a not-interested request. The content id comes from the contentId field set by
      * showVideoOptionsDialog, not from a parameter; network errors are only printed.
      */
-    private void requestUninterest(String str, String str2, String str3) {
+    private void requestUninterest(String title, String languages, String categories) {
         try {
             String userId = UserPrefs.getInstance().getUserId();
             JSONObject jSONObject = new JSONObject();
@@ -2521,9 +2521,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             // Whatever contentId holds when this runs is sent, so opening another row's sheet
             // first would change the target.
             jSONObject.put(AppConstants.PARAM_CONTENT_ID, this.contentId);
-            jSONObject.put(AppConstants.PARAM_TITLE, str);
-            jSONObject.put(AppConstants.PARAM_LANGUAGES, str2);
-            jSONObject.put(AppConstants.PARAM_CATEGORIES, str3);
+            jSONObject.put(AppConstants.PARAM_TITLE, title);
+            jSONObject.put(AppConstants.PARAM_LANGUAGES, languages);
+            jSONObject.put(AppConstants.PARAM_CATEGORIES, categories);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, AppConstants.URL_NOT_INTERESTED, jSONObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(@NonNull JSONObject jSONObject) {
