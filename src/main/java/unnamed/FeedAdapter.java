@@ -1468,16 +1468,16 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             String[] split = counts.split(",");
             for (int i = 0; i < split.length; i++) {
                 String entryId = split[i].split("=")[0];
-                int parseInt = Integer.parseInt(split[i].split("=")[1]);
-                boolean parseBoolean = Boolean.parseBoolean(split[i].split("=")[2]);
-                boolean parseBoolean2 = Boolean.parseBoolean(split[i].split("=")[3]);
-                int parseInt2 = Integer.parseInt(split[i].split("=")[4]);
+                int likes = Integer.parseInt(split[i].split("=")[1]);
+                boolean liked = Boolean.parseBoolean(split[i].split("=")[2]);
+                boolean following = Boolean.parseBoolean(split[i].split("=")[3]);
+                int comments = Integer.parseInt(split[i].split("=")[4]);
                 // Ids are compared ignoring case, so two ids differing only in case both match.
                 if (this.feedList.get(this.clickedPosition).getContentID().equalsIgnoreCase(entryId)) {
-                    this.feedList.get(this.clickedPosition).setLikesCount(parseInt);
-                    this.feedList.get(this.clickedPosition).setLiked(parseBoolean);
-                    this.feedList.get(this.clickedPosition).setCommentsCount(parseInt2);
-                    this.feedList.get(this.clickedPosition).setFollowing(parseBoolean2);
+                    this.feedList.get(this.clickedPosition).setLikesCount(likes);
+                    this.feedList.get(this.clickedPosition).setLiked(liked);
+                    this.feedList.get(this.clickedPosition).setCommentsCount(comments);
+                    this.feedList.get(this.clickedPosition).setFollowing(following);
                 }
             }
             // Only the clicked row rebinds, and only when its id appeared in counts.
