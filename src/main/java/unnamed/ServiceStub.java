@@ -13,8 +13,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public class ServiceStub extends Binder implements IInterface {
-    protected ServiceStub(String str) {
-        attachInterface(this, str);
+    protected ServiceStub(String interfaceDescriptor) {
+        attachInterface(this, interfaceDescriptor);
     }
 
     protected boolean dispatchTransaction(int id, Parcel inParcel, Parcel outParcel, int flags) throws RemoteException {
