@@ -1317,13 +1317,13 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             // for the player's whole life.
             HomeFeedFragment.player.addListener(new Player.EventListener() {
                 @Override
-                public void onPlayerStateChanged(boolean z, int i) {
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     // State code 2 shows and loads the loading GIF into gifImage, code 4 restarts
                     // and logs a full watch, and any other code hides the GIF.
-                    if (i == 2) {
+                    if (playbackState == 2) {
                         videoViewHolder.gifImage.setVisibility(View.VISIBLE);
                         Glide.with(FeedAdapter.this.activity).load(R.drawable.video_loading).into(videoViewHolder.gifImage);
-                    } else if (i == 4) {
+                    } else if (playbackState == 4) {
                         // playback ended: loop the video and log a full watch
                         videoViewHolder.gifImage.setVisibility(View.INVISIBLE);
                         HomeFeedFragment.player.seekTo(0L);
@@ -1340,7 +1340,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                 }
 
                 @Override
-                public void onIsLoadingChanged(boolean z) {
+                public void onIsLoadingChanged(boolean isLoading) {
                 }
 
                 @Override
@@ -1534,8 +1534,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      * Applies a follow result coming back from the profile screen to clickedPosition, the row
      * whose profile was opened, and rebinds only that row.
      */
-    public void updateFollowState(boolean z) {
-        this.feedList.get(this.clickedPosition).setFollowing(z);
+    public void updateFollowState(boolean following) {
+        this.feedList.get(this.clickedPosition).setFollowing(following);
         notifyItemChanged(this.clickedPosition);
     }
 
@@ -1543,9 +1543,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      * Offline does nothing at all: no toast, and the label the click handler already changed stays
      * as it is.
      */
-    private void setFollowingAt(int i, boolean z) {
+    private void setFollowingAt(int position, boolean follow) {
         if (NetworkUtils.isOnline(this.activity)) {
-            requestFollow(i, z);
+            requestFollow(position, follow);
         }
     }
 
@@ -1610,23 +1610,23 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
     }
 
     /**
-     * Posts a follow or unfollow for row i's creator. The body goes to onFollowResponse with the
-     * same i and z, which stores z on the row only on success. A network error shows the alternate
+     * Posts a follow or unfollow for row position's creator. The body goes to onFollowResponse with the
+     * same position and follow, which stores follow on the row only on success. A network error shows the alternate
      * toast but leaves the label the click handler already changed.
      */
-    private void requestFollow(final int i, final boolean z) {
+    private void requestFollow(final int position, final boolean follow) {
         try {
             String userId = UserPrefs.getInstance().getUserId();
             JSONObject jSONObject = new JSONObject();
             jSONObject.put(AppConstants.PARAM_USER_ID, userId);
             jSONObject.put(AppConstants.PARAM_DEVICE_ID, DeviceUtils.getDeviceId(this.activity));
             jSONObject.put(AppConstants.PARAM_ACCESS_TOKEN, UserPrefs.getInstance().getAccessToken());
-            jSONObject.put(AppConstants.PARAM_CREATOR_ID, this.feedList.get(i).getCreatorID());
-            jSONObject.put(AppConstants.PARAM_CONTENT_ID, this.feedList.get(i).getContentID());
-            // z is the desired state: true to follow, false to unfollow.
-            jSONObject.put(AppConstants.PARAM_FOLLOW, z);
-            jSONObject.put(AppConstants.PARAM_LANGUAGES, this.feedList.get(i).getLanguages());
-            jSONObject.put(AppConstants.PARAM_CATEGORIES, this.feedList.get(i).getCategories());
+            jSONObject.put(AppConstants.PARAM_CREATOR_ID, this.feedList.get(position).getCreatorID());
+            jSONObject.put(AppConstants.PARAM_CONTENT_ID, this.feedList.get(position).getContentID());
+            // follow is the desired state: true to follow, false to unfollow.
+            jSONObject.put(AppConstants.PARAM_FOLLOW, follow);
+            jSONObject.put(AppConstants.PARAM_LANGUAGES, this.feedList.get(position).getLanguages());
+            jSONObject.put(AppConstants.PARAM_CATEGORIES, this.feedList.get(position).getCategories());
             jSONObject.put(AppConstants.PARAM_USERNAME, UserPrefs.getInstance().getUsername());
             jSONObject.put(AppConstants.PARAM_FULL_NAME, UserPrefs.getInstance().getFullName());
             JsonObjectRequest followRequest = new JsonObjectRequest(1, AppConstants.URL_FOLLOW, jSONObject, new Response.Listener<JSONObject>() {
@@ -1636,7 +1636,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                         Log.d("TAG", "followresponse:" + jSONObject);
                         // The row index captured at request time is used, not a fresh adapter
                         // position.
-                        FeedAdapter.this.onFollowResponse(jSONObject.toString(), i, z);
+                        FeedAdapter.this.onFollowResponse(jSONObject.toString(), position, follow);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2051,10 +2051,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      * The response does not change the UI; the like shown is the one set on tap, whatever the
      * server answered.
      */
-    public void onLikeResponse(String str) {
+    public void onLikeResponse(String response) {
         try {
-            if (!TextUtils.isEmpty(str) && !str.equals("null")) {
-                new JSONObject(str).getString("status").equals("success");
+            if (!TextUtils.isEmpty(response) && !response.equals("null")) {
+                new JSONObject(response).getString("status").equals("success");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2062,22 +2062,22 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
     }
 
     /**
-     * Success stores z on row i. An empty body, missing status, failed status or parse error shows
+     * Success stores follow on row position. An empty body, missing status, failed status or parse error shows
      * the default toast.
      */
-    public void onFollowResponse(String str, int i, boolean z) {
+    public void onFollowResponse(String response, int position, boolean follow) {
         Exception e;
         try {
             // equalsIgnoreCase(null) is always false, so only the emptiness check filters the
             // body.
-            if (!(TextUtils.isEmpty(str) || str.equalsIgnoreCase(null))) {
-                JSONObject jSONObject = new JSONObject(str);
+            if (!(TextUtils.isEmpty(response) || response.equalsIgnoreCase(null))) {
+                JSONObject jSONObject = new JSONObject(response);
                 if (jSONObject.has("status")) {
                     String string = jSONObject.getString("status");
                     // Only the exact text "success" counts; on success no toast is shown and no
                     // rebind happens.
                     if (!(TextUtils.isEmpty(string) || !string.equals("success") || string.equals("null"))) {
-                        ((FeedNewsBeen) this.feedList.get(i)).setFollowing(z);
+                        ((FeedNewsBeen) this.feedList.get(position)).setFollowing(follow);
                         return;
                     }
                 }
@@ -2109,10 +2109,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      * fixed texts and any other message is shown as is. An empty body or missing status gets the
      * default toast.
      */
-    public void onGiftResponse(String str) {
+    public void onGiftResponse(String response) {
         try {
-            if (!TextUtils.isEmpty(str) && !str.equalsIgnoreCase(null)) {
-                JSONObject jSONObject = new JSONObject(str);
+            if (!TextUtils.isEmpty(response) && !response.equalsIgnoreCase(null)) {
+                JSONObject jSONObject = new JSONObject(response);
                 if (jSONObject.has("status")) {
                     String string = jSONObject.getString("status");
                     if (!TextUtils.isEmpty(string) && string.equals("success") && !string.equals("null")) {
@@ -2151,11 +2151,11 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      * and shows them. Data equal to the text "null" skips parsing and shows whatever
      * rechargePackages already holds. Failure message 10012 also reaches showRechargePackages.
      */
-    public void onRechargeListResponse(String str) {
+    public void onRechargeListResponse(String response) {
         try {
             String string;
-            if (!TextUtils.isEmpty(str) && !str.equalsIgnoreCase(null)) {
-                JSONObject jSONObject = new JSONObject(str);
+            if (!TextUtils.isEmpty(response) && !response.equalsIgnoreCase(null)) {
+                JSONObject jSONObject = new JSONObject(response);
                 if (jSONObject.has("status")) {
                     string = jSONObject.getString("status");
                     // Failure path: 10014 and 10000 get fixed dialogs, 10012 falls through to show
@@ -2212,11 +2212,11 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      * billing. The billing callbacks and sendPurchaseResult read those fields later, so they must
      * not change before the purchase completes.
      */
-    public void onPaymentInitResponse(String str) {
+    public void onPaymentInitResponse(String response) {
         try {
             String string;
-            if (!TextUtils.isEmpty(str) && !str.equalsIgnoreCase(null)) {
-                JSONObject jSONObject = new JSONObject(str);
+            if (!TextUtils.isEmpty(response) && !response.equalsIgnoreCase(null)) {
+                JSONObject jSONObject = new JSONObject(response);
                 if (jSONObject.has("status")) {
                     string = jSONObject.getString("status");
                     if (!TextUtils.isEmpty(string) && string.equals("success") && !string.equals("null")) {
@@ -2257,11 +2257,11 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      * coins and packageId, closes both sheets and reopens the coins sheet, whose fetch shows the
      * new balance.
      */
-    public void onPaymentResultResponse(String str) {
+    public void onPaymentResultResponse(String response) {
         try {
             String string;
-            if (!TextUtils.isEmpty(str) && !str.equalsIgnoreCase(null)) {
-                JSONObject jSONObject = new JSONObject(str);
+            if (!TextUtils.isEmpty(response) && !response.equalsIgnoreCase(null)) {
+                JSONObject jSONObject = new JSONObject(response);
                 if (jSONObject.has("status")) {
                     string = jSONObject.getString("status");
                     if (!TextUtils.isEmpty(string) && string.equals("success") && !string.equals("null")) {
@@ -2315,10 +2315,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      * Only a success shows the confirmation toast; a failed status returns silently, while an
      * empty body or missing status shows the default toast.
      */
-    public void onUninterestResponse(String str) {
+    public void onUninterestResponse(String response) {
         try {
-            if (!(TextUtils.isEmpty(str) || str.equalsIgnoreCase(null))) {
-                JSONObject jSONObject = new JSONObject(str);
+            if (!(TextUtils.isEmpty(response) || response.equalsIgnoreCase(null))) {
+                JSONObject jSONObject = new JSONObject(response);
                 if (jSONObject.has("status")) {
                     String string = jSONObject.getString("status");
                     if (!(TextUtils.isEmpty(string) || !string.equals("success") || string.equals("null"))) {
@@ -2338,10 +2338,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      * Success only cancels the report sheet; the row was already marked reported before the
      * request went out.
      */
-    public void onReportResponse(String str) {
+    public void onReportResponse(String response) {
         try {
-            if (!(TextUtils.isEmpty(str) || str.equalsIgnoreCase(null))) {
-                JSONObject jSONObject = new JSONObject(str);
+            if (!(TextUtils.isEmpty(response) || response.equalsIgnoreCase(null))) {
+                JSONObject jSONObject = new JSONObject(response);
                 if (jSONObject.has("status")) {
                     String string = jSONObject.getString("status");
                     if (!(TextUtils.isEmpty(string) || !string.equals("success") || string.equals("null"))) {
@@ -2363,11 +2363,11 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      * Mirrors onRechargeListResponse for gift packages: stores the balance, rebuilds giftPackages
      * from gift_packages and shows them, with the same handling of 10014, 10000 and 10012.
      */
-    public void onGiftListResponse(String str) {
+    public void onGiftListResponse(String response) {
         try {
             String string;
-            if (!TextUtils.isEmpty(str) && !str.equalsIgnoreCase(null)) {
-                JSONObject jSONObject = new JSONObject(str);
+            if (!TextUtils.isEmpty(response) && !response.equalsIgnoreCase(null)) {
+                JSONObject jSONObject = new JSONObject(response);
                 if (jSONObject.has("status")) {
                     string = jSONObject.getString("status");
                     if (TextUtils.isEmpty(string) || !string.equals("success") || string.equals("null")) {
@@ -2480,10 +2480,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      * Success removes index i and rebinds every row. i must still be that video's index when the
      * response arrives; nothing here checks the content id.
      */
-    public void onDeleteResponse(String str, int i) {
+    public void onDeleteResponse(String response, int i) {
         try {
-            if (!TextUtils.isEmpty(str) && !str.equalsIgnoreCase(null)) {
-                JSONObject jSONObject = new JSONObject(str);
+            if (!TextUtils.isEmpty(response) && !response.equalsIgnoreCase(null)) {
+                JSONObject jSONObject = new JSONObject(response);
                 if (jSONObject.has("status")) {
                     String string = jSONObject.getString("status");
                     if (!TextUtils.isEmpty(string) && string.equals("success") && !string.equals("null")) {
@@ -3188,8 +3188,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
          * never stays open.
          */
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
             // The recharge sheet closes whatever the server answered.
             if (FeedAdapter.this.rechargeDialog != null && FeedAdapter.this.rechargeDialog.isShowing()) {
                 FeedAdapter.this.rechargeDialog.dismiss();
@@ -3198,7 +3198,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                 if (!(this.progressDialog == null || !this.progressDialog.isShowing())) {
                     this.progressDialog.dismiss();
                 }
-                FeedAdapter.this.onPaymentResultResponse(str);
+                FeedAdapter.this.onPaymentResultResponse(response);
             } catch (Exception e) {
                 e.printStackTrace();
                 if (!(this.progressDialog == null || !this.progressDialog.isShowing())) {
@@ -3263,13 +3263,13 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
          * open under it.
          */
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
             try {
                 if (!(this.progressDialog == null || !this.progressDialog.isShowing())) {
                     this.progressDialog.dismiss();
                 }
-                FeedAdapter.this.onPaymentInitResponse(str);
+                FeedAdapter.this.onPaymentInitResponse(response);
             } catch (Exception e) {
                 e.printStackTrace();
                 if (!(this.progressDialog == null || !this.progressDialog.isShowing())) {
@@ -3332,13 +3332,13 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
             try {
                 if (!(this.progressDialog == null || !this.progressDialog.isShowing())) {
                     this.progressDialog.dismiss();
                 }
-                FeedAdapter.this.onGiftResponse(str);
+                FeedAdapter.this.onGiftResponse(response);
             } catch (Exception e) {
                 e.printStackTrace();
                 if (!(this.progressDialog == null || !this.progressDialog.isShowing())) {
@@ -3401,11 +3401,11 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
          * Loading is hidden before parsing, so every outcome ends with loading off.
          */
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
             FeedAdapter.this.rechargeLoadingLayout.setVisibility(View.GONE);
             try {
-                FeedAdapter.this.onRechargeListResponse(str);
+                FeedAdapter.this.onRechargeListResponse(response);
             } catch (Exception e) {
                 e.printStackTrace();
                 ToastHelper.showDefaultToast(FeedAdapter.this.activity.getApplicationContext());
@@ -3461,11 +3461,11 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
             FeedAdapter.this.giftLoadingLayout.setVisibility(View.GONE);
             try {
-                FeedAdapter.this.onGiftListResponse(str);
+                FeedAdapter.this.onGiftListResponse(response);
             } catch (Exception e) {
                 e.printStackTrace();
                 ToastHelper.showDefaultToast(FeedAdapter.this.activity.getApplicationContext());
@@ -3532,10 +3532,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
          * The body goes to onLikeResponse, which leaves the UI as the tap set it.
          */
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
             try {
-                FeedAdapter.this.onLikeResponse(str);
+                FeedAdapter.this.onLikeResponse(response);
             } catch (Exception e) {
                 e.printStackTrace();
             }
