@@ -543,18 +543,18 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      * Puts the link on the clipboard with an empty label. The logged share uses selectedPosition
      * as last set by a share or like tap, not the row the link came from.
      */
-    public void copyShareLink(String str) {
-        ((ClipboardManager) this.activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", str));
+    public void copyShareLink(String link) {
+        ((ClipboardManager) this.activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", link));
         ToastHelper.showToast(this.activity, "Video share url has been copied");
         logShareEvent(this.selectedPosition, "copied");
     }
 
     /**
-     * Sends the row's metadata and the medium label to EventLogger; i must be a valid index in
+     * Sends the row's metadata and the medium label to EventLogger; position must be a valid index in
      * feedList, otherwise get throws IndexOutOfBoundsException.
      */
-    private void logShareEvent(int i, String str) {
-        EventLogger.shareVideo(this.activity, UserPrefs.getInstance().getUserId(), this.feedList.get(i).getContentID(), this.feedList.get(i).getTitle(), this.feedList.get(i).getHashTags(), this.feedList.get(i).getLanguages(), this.feedList.get(i).getCategories(), 0, this.feedList.get(i).getSoundID(), this.feedList.get(i).getSoundName(), this.feedList.get(i).getPostedBy(), this.feedList.get(i).getCreatorID(), str, this.feedList.get(i).getSoundType(), this.feedList.get(i).getOriginalSoundId());
+    private void logShareEvent(int position, String shareMedium) {
+        EventLogger.shareVideo(this.activity, UserPrefs.getInstance().getUserId(), this.feedList.get(position).getContentID(), this.feedList.get(position).getTitle(), this.feedList.get(position).getHashTags(), this.feedList.get(position).getLanguages(), this.feedList.get(position).getCategories(), 0, this.feedList.get(position).getSoundID(), this.feedList.get(position).getSoundName(), this.feedList.get(position).getPostedBy(), this.feedList.get(position).getCreatorID(), shareMedium, this.feedList.get(position).getSoundType(), this.feedList.get(position).getOriginalSoundId());
     }
 
     /**
@@ -1405,8 +1405,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      * for selectedPosition; if that package is missing, startActivity throws into the caller's
      * catch.
      */
-    public void shareViaSms(String str) {
-        Uri parse = Uri.parse(str);
+    public void shareViaSms(String link) {
+        Uri parse = Uri.parse(link);
         Intent intent = new Intent("android.intent.action.VIEW", parse);
         intent.setFlags(268435456);
         intent.putExtra("android.intent.extra.TEXT", this.videoTitle);
@@ -1420,7 +1420,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      * Sends plain text with a subject and lets the system find a receiver. The second EXTRA_TEXT
      * replaces the first, so the body is the HTML from ShareHtmlBuilder flattened to text.
      */
-    public void shareViaOther(String str) {
+    public void shareViaOther(String link) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
         intent.putExtra("android.intent.extra.TEXT", "Check out Vidora short videos app");
@@ -1428,7 +1428,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
         intent.putExtra("android.intent.extra.SUBJECT", "From Vidora short videos app");
         // videoTitle is the value stored when the share icon was last tapped, not necessarily
         // selectedPosition's title.
-        intent.putExtra("android.intent.extra.TEXT", Html.fromHtml(ShareHtmlBuilder.buildHtmlBody(this.videoTitle, str)).toString());
+        intent.putExtra("android.intent.extra.TEXT", Html.fromHtml(ShareHtmlBuilder.buildHtmlBody(this.videoTitle, link)).toString());
         this.activity.startActivity(intent);
         logShareEvent(this.selectedPosition, "other");
         // After the launch the share is logged, posted to the server and counted locally: the
@@ -1443,8 +1443,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      * Opens a tweet-compose URL holding the link and fixed text, limited to one package, then
      * logs, posts and counts the share the same way shareViaOther does.
      */
-    public void shareToTwitter(String str) {
-        Uri parse = Uri.parse("https://twitter.com/intent/tweet?url=" + str + "&text=Check out Vidora short videos App!");
+    public void shareToTwitter(String link) {
+        Uri parse = Uri.parse("https://twitter.com/intent/tweet?url=" + link + "&text=Check out Vidora short videos App!");
         Intent intent = new Intent("android.intent.action.VIEW", parse);
         intent.setFlags(268435456);
         intent.putExtra("android.intent.extra.TEXT", this.videoTitle);
