@@ -1394,7 +1394,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
     /**
      * Same effect as pausePlayer; the position argument is not read.
      */
-    private void pausePlayerAt(PlayerView playerView, int i) {
+    private void pausePlayerAt(PlayerView playerView, int position) {
         if (playerView != null && HomeFeedFragment.player != null) {
             HomeFeedFragment.player.setPlayWhenReady(false);
         }
@@ -1498,7 +1498,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      * Builds a non-cancelable dialog with a message and a cancel button wired to onClickListener.
      * If the inflater service is missing, the dialog is created without the custom view.
      */
-    public AlertDialog createProgressDialog(Context context, String str, View.OnClickListener onClickListener) {
+    public AlertDialog createProgressDialog(Context context, String message, View.OnClickListener onClickListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (layoutInflater != null) {
@@ -1506,7 +1506,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             builder.setView(inflate);
             TextView textView = (TextView) inflate.findViewById(R.id.progressDialogText);
             if (textView != null) {
-                textView.setText(str);
+                textView.setText(message);
             }
             Button button = (Button) inflate.findViewById(R.id.cancelButton);
             if (button != null) {
@@ -1522,9 +1522,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
     /**
      * Offline leaves the list unchanged and shows the alternate toast.
      */
-    public void deleteVideoConfirmed(int i) {
+    public void deleteVideoConfirmed(int position) {
         if (NetworkUtils.isOnline(this.activity)) {
-            deleteVideo(i);
+            deleteVideo(position);
         } else {
             ToastHelper.showAltToast(this.activity);
         }
@@ -2477,10 +2477,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
     }
 
     /**
-     * Success removes index i and rebinds every row. i must still be that video's index when the
+     * Success removes index position and rebinds every row. position must still be that video's index when the
      * response arrives; nothing here checks the content id.
      */
-    public void onDeleteResponse(String response, int i) {
+    public void onDeleteResponse(String response, int position) {
         try {
             if (!TextUtils.isEmpty(response) && !response.equalsIgnoreCase(null)) {
                 JSONObject jSONObject = new JSONObject(response);
@@ -2489,7 +2489,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                     if (!TextUtils.isEmpty(string) && string.equals("success") && !string.equals("null")) {
                         // Removing shifts every later row up by one, which is why all rows rebind
                         // instead of one.
-                        this.feedList.remove(i);
+                        this.feedList.remove(position);
                         notifyDataSetChanged();
                         ToastHelper.showToast(this.activity, "Your video has been deleted successfully");
                         return;
@@ -2615,7 +2615,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      * Required by FileCallback; its body is empty.
      */
     @Override
-    public void onFileCompleted(File file, String str, int i) {
+    public void onFileCompleted(File file, String filename, int status) {
     }
 
     /**
@@ -2976,9 +2976,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      * Two-button dialog; Delete dismisses it and goes through deleteVideoConfirmed, which checks
      * the network before deleteVideo. Cancel only dismisses.
      */
-    public void showDeleteConfirm(Context context, String str, final int i) {
+    public void showDeleteConfirm(Context context, String message, final int position) {
         try {
-            String trim = str.replace("", "").trim();
+            String trim = message.replace("", "").trim();
             // Stored in a field so the button listeners can dismiss it.
             this.deleteDialog = new Dialog(context);
             this.deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -2986,13 +2986,13 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             ((TextView) this.deleteDialog.findViewById(R.id.tv_error_message)).setText(trim);
             Button button = (Button) this.deleteDialog.findViewById(R.id.btn_ok);
             button.setText("Delete");
-            // i is the position captured when the options sheet opened, passed unchanged down to
+            // position is the one captured when the options sheet opened, passed unchanged down to
             // onDeleteResponse.
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     FeedAdapter.this.deleteDialog.dismiss();
-                    FeedAdapter.this.deleteVideoConfirmed(i);
+                    FeedAdapter.this.deleteVideoConfirmed(position);
                 }
             });
             Button button2 = (Button) this.deleteDialog.findViewById(R.id.btn_cancel);
@@ -3010,10 +3010,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
     }
 
     /**
-     * Shows a blocking progress dialog, posts row i's content id and hands the body and i to
+     * Shows a blocking progress dialog, posts row position's content id and hands the body and position to
      * onDeleteResponse; both success and error dismiss the dialog first.
      */
-    private void deleteVideo(final int i) {
+    private void deleteVideo(final int position) {
         try {
             // A plain ProgressDialog, independent of the download progressDialog field.
             final ProgressDialog show = ProgressDialog.show(this.activity, "", Messages.PleaseWait);
@@ -3023,8 +3023,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             jSONObject.put(AppConstants.PARAM_DEVICE_ID, DeviceUtils.getDeviceId(this.activity));
             jSONObject.put(AppConstants.PARAM_ACCESS_TOKEN, UserPrefs.getInstance().getAccessToken());
             // The content id is read when the request is built; the response handler later removes
-            // by index i only.
-            jSONObject.put(AppConstants.PARAM_CONTENT_ID, this.feedList.get(i).getContentID());
+            // by index position only.
+            jSONObject.put(AppConstants.PARAM_CONTENT_ID, this.feedList.get(position).getContentID());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, AppConstants.URL_DELETE_VIDEO, jSONObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(@NonNull JSONObject jSONObject) {
@@ -3032,7 +3032,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                         // Dismissed before parsing so an exception in onDeleteResponse cannot
                         // leave it on screen.
                         show.dismiss();
-                        FeedAdapter.this.onDeleteResponse(jSONObject.toString(), i);
+                        FeedAdapter.this.onDeleteResponse(jSONObject.toString(), position);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
