@@ -22,6 +22,6 @@ final class ActivityStoppedCall extends RemoteTask {
    final void execute() throws RemoteException {
       GmpClient gmpClient = this.client.client.gmpClient;
       com.google.android.gms.common.internal.Preconditions.checkNotNull(gmpClient);
-      ((GmpClient) gmpClient).onActivityStopped(com.google.android.gms.dynamic.ObjectWrapper.wrap(this.activity), this.elapsedTime);
+      gmpClient.onActivityStopped(com.google.android.gms.dynamic.ObjectWrapper.wrap(this.activity), this.elapsedTime);
    }
 }

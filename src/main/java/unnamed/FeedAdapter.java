@@ -640,7 +640,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                         // stays set even if the request fails, and onViewAttachedToWindow shows
                         // reportLayout for it.
                         textView.setClickable(false);
-                        ((FeedNewsBeen) FeedAdapter.this.feedList.get(i)).setVideoReported(true);
+                        FeedAdapter.this.feedList.get(i).setVideoReported(true);
                         FeedAdapter.this.notifyDataSetChanged();
                         FeedAdapter.this.submitReport(i);
                     } else {
@@ -1728,7 +1728,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                 @Override
                 public void onClick(View view) {
                     if (!TextUtils.isEmpty(videoFile) && !videoFile.equals("") && !videoFile.equalsIgnoreCase("null") && videoFile.length() > 10) {
-                        ((FeedNewsBeen) FeedAdapter.this.feedList.get(videoViewHolder.getAdapterPosition())).setVideoReported(false);
+                        FeedAdapter.this.feedList.get(videoViewHolder.getAdapterPosition()).setVideoReported(false);
                         videoViewHolder.reportLayout.setVisibility(View.GONE);
                         videoViewHolder.notInterestedLayout.setVisibility(View.GONE);
                         FeedAdapter.this.notifyDataSetChanged();
@@ -1741,7 +1741,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                 @Override
                 public void onClick(View view) {
                     if (!TextUtils.isEmpty(videoFile) && !videoFile.equals("") && !videoFile.equalsIgnoreCase("null") && videoFile.length() > 10) {
-                        ((FeedNewsBeen) FeedAdapter.this.feedList.get(videoViewHolder.getAdapterPosition())).setVideoNotInterested(false);
+                        FeedAdapter.this.feedList.get(videoViewHolder.getAdapterPosition()).setVideoNotInterested(false);
                         videoViewHolder.notInterestedLayout.setVisibility(View.GONE);
                         videoViewHolder.reportLayout.setVisibility(View.GONE);
                         FeedAdapter.this.notifyDataSetChanged();
@@ -2077,7 +2077,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                     // Only the exact text "success" counts; on success no toast is shown and no
                     // rebind happens.
                     if (!(TextUtils.isEmpty(string) || !string.equals("success") || string.equals("null"))) {
-                        ((FeedNewsBeen) this.feedList.get(position)).setFollowing(follow);
+                        this.feedList.get(position).setFollowing(follow);
                         return;
                     }
                 }

@@ -176,9 +176,9 @@ public class FrameRenderer2 implements com.fenriro.sdk.core.RenderEngine {
         if (imageParams.getPixelFormat() == ImageFormat.YUV_420_888) {
             int width = imageParams.getWidth();
             int height = imageParams.getHeight();
-            ByteBuffer yPlane = (ByteBuffer) imageParams.getPlane0();
-            ByteBuffer uPlane = (ByteBuffer) imageParams.getPlane1();
-            ByteBuffer vPlane = (ByteBuffer) imageParams.getPlane2();
+            ByteBuffer yPlane = imageParams.getPlane0();
+            ByteBuffer uPlane = imageParams.getPlane1();
+            ByteBuffer vPlane = imageParams.getPlane2();
             ByteBuffer outputBuffer = ByteBuffer.allocate(width * 4 * height);
             IntBuffer outputIntBuffer = outputBuffer.order(ByteOrder.nativeOrder()).asIntBuffer();
             OrientationMapper mapper = this.selectOrientation(imageParams);
@@ -210,7 +210,7 @@ public class FrameRenderer2 implements com.fenriro.sdk.core.RenderEngine {
         } else if (imageParams.getPixelFormat() == PixelFormat.RGBA_8888) {
             int width = imageParams.getWidth();
             int height = imageParams.getHeight();
-            ByteBuffer sourceBuffer = (ByteBuffer) imageParams.getPlane0();
+            ByteBuffer sourceBuffer = imageParams.getPlane0();
             ((Buffer) sourceBuffer).rewind();
             IntBuffer sourceIntBuffer = sourceBuffer.order(ByteOrder.nativeOrder()).asIntBuffer();
             ByteBuffer outputBuffer = ByteBuffer.allocate(width * 4 * height);

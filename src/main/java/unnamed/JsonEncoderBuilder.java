@@ -24,9 +24,9 @@ public final class JsonEncoderBuilder implements Configurable {
 
     private static final ObjectEncoder<Object> DEFAULT_OBJECT_ENCODER = FallbackObjectEncoder.INSTANCE;
 
-    private static final ValueEncoder<String> STRING_ENCODER = (obj, encoder) -> encoder.add((String) obj);
+    private static final ValueEncoder<String> STRING_ENCODER = (obj, encoder) -> encoder.add(obj);
 
-    private static final ValueEncoder<Boolean> BOOLEAN_ENCODER = (obj, encoder) -> encoder.add((Boolean) obj);
+    private static final ValueEncoder<Boolean> BOOLEAN_ENCODER = (obj, encoder) -> encoder.add(obj);
 
     private static final UtcDateEncoder DATE_ENCODER = new UtcDateEncoder();
 

@@ -12,9 +12,9 @@ final class PersistedEvent extends TimestampedPayload {
     PersistedEvent(long persistedId, TransportContext transportContext, EventRecord event) {
         this.persistedId = persistedId;
 
-        this.transportContext = (TransportContext) Objects.requireNonNull(
+        this.transportContext = Objects.requireNonNull(
                 transportContext, "Null transportContext");
-        this.event = (EventRecord) Objects.requireNonNull(event, "Null event");
+        this.event = Objects.requireNonNull(event, "Null event");
     }
 
     @Override

@@ -20,6 +20,6 @@ final class SetUserIdCall extends RemoteTask {
    final void execute() throws RemoteException {
       GmpClient gmpClient = this.client.gmpClient;
       com.google.android.gms.common.internal.Preconditions.checkNotNull(gmpClient);
-      ((GmpClient) gmpClient).setUserId(this.userId, this.timestamp);
+      gmpClient.setUserId(this.userId, this.timestamp);
    }
 }

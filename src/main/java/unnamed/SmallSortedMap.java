@@ -69,7 +69,7 @@ class SmallSortedMap<K extends Comparable<K>, V> extends AbstractMap<K, V> {
    */
   @SuppressWarnings("unchecked")
   private int binarySearchEntries(K o) {
-    K key = (K) o;
+    K key = o;
     int left = 0;
     int right = arrayEntries.size() - 1;
 

@@ -13,7 +13,7 @@ final class WrappedStringIterator implements Iterator {
 
     @Override
     public final Object next() {
-        return (String)this.iterator.next();
+        return this.iterator.next();
     }
 
     @Override

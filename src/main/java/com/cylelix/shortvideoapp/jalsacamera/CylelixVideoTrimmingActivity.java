@@ -358,7 +358,7 @@ public class CylelixVideoTrimmingActivity extends AppCompatActivity implements S
             Log.e("first frame laywidth2", String.valueOf(musicTotalLayout.getWidth()));
             Log.e("first frame laywidth22", String.valueOf(layoutWidthValue));
 
-            pixelsPerMs = (double) layoutWidthValue / selectedFiles.get(currentIndex).getOriginalDuration();
+            pixelsPerMs = layoutWidthValue / selectedFiles.get(currentIndex).getOriginalDuration();
             Log.e("ratio2", String.valueOf(pixelsPerMs));
             updateTrimRange(selectedFiles.get(currentIndex).getSelectedIn() / 1000, selectedFiles.get(currentIndex).getSelectedOut() / 1000);
         } else {
@@ -375,7 +375,7 @@ public class CylelixVideoTrimmingActivity extends AppCompatActivity implements S
                         Log.e("first frame laywidth3", String.valueOf(musicTotalLayout.getWidth()));
                         Log.e("first frame laywidth33", String.valueOf(layoutWidthValue));
 
-                        pixelsPerMs = (double) layoutWidthValue / selectedFiles.get(currentIndex).getOriginalDuration();
+                        pixelsPerMs = layoutWidthValue / selectedFiles.get(currentIndex).getOriginalDuration();
                         Log.e("ratio3", String.valueOf(pixelsPerMs));
                         updateTrimRange(selectedFiles.get(currentIndex).getSelectedIn() / 1000, selectedFiles.get(currentIndex).getSelectedOut() / 1000);
                     } else {
@@ -393,15 +393,15 @@ public class CylelixVideoTrimmingActivity extends AppCompatActivity implements S
      */
     private void bindViews() {
         HorizontalScrollView horizontalScrollView = (HorizontalScrollView) findViewById(R.id.horizontalScrollActivityAudioTrim);
-        View viewAudioStripActivityAudioTrim = (View) findViewById(R.id.viewAudioStripActivityAudioTrim);
-        startTimeView = (View) findViewById(R.id.viewStartTimeActivityTrim);
-        endTimeView = (View) findViewById(R.id.viewEndTimeActivityTrim);
+        View viewAudioStripActivityAudioTrim = findViewById(R.id.viewAudioStripActivityAudioTrim);
+        startTimeView = findViewById(R.id.viewStartTimeActivityTrim);
+        endTimeView = findViewById(R.id.viewEndTimeActivityTrim);
         startTimeView.setOnTouchListener(this);
         endTimeView.setOnTouchListener(this);
 
-        topLineView = (View) findViewById(R.id.viewTopLineActivityTrim);
-        bottomLineView = (View) findViewById(R.id.viewBottomLineActivityTrim);
-        progressView = (View) findViewById(R.id.viewProgressActivityTrim);
+        topLineView = findViewById(R.id.viewTopLineActivityTrim);
+        bottomLineView = findViewById(R.id.viewBottomLineActivityTrim);
+        progressView = findViewById(R.id.viewProgressActivityTrim);
 
         musicTotalLayout = (FrameLayout) findViewById(R.id.frameLayoutMusicTotalActivityTrim);
         editLayout = (FrameLayout) findViewById(R.id.frameLayoutVideoEditActivityCylelixVideoTrimming);
@@ -753,7 +753,7 @@ public class CylelixVideoTrimmingActivity extends AppCompatActivity implements S
                                     bottomLineView.getLayoutParams().height));
                             // A top margin of handle height minus line height puts the bottom line
                             // at the bottom edge of the handles.
-                            layoutParams2.setMargins(0, (int) (startTimeView.getLayoutParams().height - bottomLineView.getLayoutParams().height), 0, 0);
+                            layoutParams2.setMargins(0, startTimeView.getLayoutParams().height - bottomLineView.getLayoutParams().height, 0, 0);
                             bottomLineView.setX(event.getRawX() + startTouchOffset);
                             bottomLineView.setLayoutParams(layoutParams2);
                             // Clamps the handle to the strip's left edge; the lines were placed
@@ -808,7 +808,7 @@ public class CylelixVideoTrimmingActivity extends AppCompatActivity implements S
                             topLineView.setLayoutParams(layoutParams);
                             FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(new FrameLayout.LayoutParams((int) endTimeView.getX() - (int) startTimeView.getX(),
                                     bottomLineView.getLayoutParams().height));
-                            layoutParams2.setMargins(0, (int) (startTimeView.getLayoutParams().height - bottomLineView.getLayoutParams().height), 0, 0);
+                            layoutParams2.setMargins(0, startTimeView.getLayoutParams().height - bottomLineView.getLayoutParams().height, 0, 0);
                             bottomLineView.setX(startTimeView.getX());
                             bottomLineView.setLayoutParams(layoutParams2);
 

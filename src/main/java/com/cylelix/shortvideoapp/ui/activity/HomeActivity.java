@@ -249,7 +249,7 @@ public class HomeActivity extends BaseActivity {
         if (task.isSuccessful()) {
             // The flag is set when the launched flow completes, whatever its outcome, so
             // askForReview never requests it again.
-            manager.launchReviewFlow(this, (ReviewInfo) task.getResult())
+            manager.launchReviewFlow(this, task.getResult())
                     .addOnCompleteListener(result -> UserPrefs.getInstance().setReviewShown(true));
         }
     }

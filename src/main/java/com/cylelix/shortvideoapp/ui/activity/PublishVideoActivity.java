@@ -247,15 +247,15 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
                 }
             } else {
                 isFreshExport = true;
-                // The export result must be present under EXTRA_EXPORTED_SUCCESS; its first getVideoList()
-                // element is cast to ExportedVideo on the lines below.
+                // The export result must be present under EXTRA_EXPORTED_SUCCESS; the lines below
+                // read the first element of its video list.
                 ExportResult.Success successData = getIntent().getParcelableExtra("EXTRA_EXPORTED_SUCCESS");
                 try {
                     sourceFile = new File(successData.getMetaUri().toString().replace("file://", ""));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ExportedVideo videoMeta = (ExportedVideo) successData.getVideoList().get(0);
+                ExportedVideo videoMeta = successData.getVideoList().get(0);
                 // The cast applies before the division, so this is whole-number division: a value
                 // of 15999 gives 15.
                 durationSeconds = (int) videoMeta.getDurationMs() / 1000;
@@ -279,10 +279,10 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
                 // Kept in its original string form, scheme included, for the draft item and the
                 // upload intent.
                 coverImagePath = successData.getPreview().toString();
-                exportedVideoFile = new File(((ExportedVideo) successData.getVideoList().get(0)).getFileUri().getPath());
-                videoUri = ((ExportedVideo) successData.getVideoList().get(0)).getFileUri();
+                exportedVideoFile = new File(successData.getVideoList().get(0).getFileUri().getPath());
+                videoUri = successData.getVideoList().get(0).getFileUri();
                 try {
-                    String videoPath = ((ExportedVideo) successData.getVideoList().get(0)).getFileUri().toString();
+                    String videoPath = successData.getVideoList().get(0).getFileUri().toString();
                     // The file name is the last path segment, e.g. a path ending in
                     // /export/clip.mp4 gives clip.mp4.
                     String[] videoPathArray = videoPath.split("/");

@@ -943,7 +943,7 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                View view = (View) v.getChildAt(v.getChildCount() - 1);
+                View view = v.getChildAt(v.getChildCount() - 1);
 
                 if (view != null) {
                     int diff = (videosList.getMeasuredHeight() / 2) + scrollY;

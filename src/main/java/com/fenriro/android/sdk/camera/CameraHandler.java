@@ -94,7 +94,7 @@ final class CameraHandler extends Handler implements HandlerMessenger {
     public void handleMessage(@NonNull Message m) {
         // Each case returns right after its call, so only a code with no case falls through to the
         // warning below.
-        HandlerCallback cb = (HandlerCallback)this.callbackRef.get();
+        HandlerCallback cb = this.callbackRef.get();
         if (cb != null) {
             switch (m.what) {
                 case 1:

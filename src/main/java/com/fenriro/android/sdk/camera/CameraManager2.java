@@ -181,7 +181,7 @@ public final class CameraManager2 implements CameraRecorder {
                     surface, player, forwarder, forwarder, previewSize, cameraConfig, renderCallbacks, orientation, effectFactory);
 
             renderThread = loop;
-            RenderHandler handler = (RenderHandler) loop.getHandler();
+            RenderHandler handler = loop.getHandler();
             // The start request is queued first, so the render thread's onSurfaceCreated runs
             // before the replayed settings that are queued after it.
             handler.requestStart();
