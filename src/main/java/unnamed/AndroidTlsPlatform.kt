@@ -56,7 +56,7 @@ class AndroidTlsPlatform : Platform() {
     }
 
     companion object {
-        private val supportedOnDevice: Boolean = Platform.isAndroid && Build.VERSION.SDK_INT >= 29
+        private val supportedOnDevice: Boolean = Platform.isAndroid && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
 
         fun isSupported() = supportedOnDevice
 

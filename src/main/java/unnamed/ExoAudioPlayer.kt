@@ -11,6 +11,7 @@ import android.content.Context
 import android.net.Uri
 import android.util.Log
 import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
@@ -127,6 +128,6 @@ class ExoAudioPlayer(private val context: Context) : AudioPlayer {
     }
 
     override fun isReady(): Boolean {
-        return player.playbackState != 1
+        return player.playbackState != Player.STATE_IDLE
     }
 }

@@ -19,6 +19,7 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.exoplayer2.util.Util;
@@ -67,6 +68,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -437,7 +439,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                             if (NetworkUtils.isOnline(FeedAdapter.this.activity)) {
                                 // checkSelfPermission returns 0 for a granted permission, so any
                                 // other value means the permission is still missing.
-                                if (ContextCompat.checkSelfPermission(FeedAdapter.this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                                if (ContextCompat.checkSelfPermission(FeedAdapter.this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                     ActivityCompat.requestPermissions(FeedAdapter.this.activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                                     Toast.makeText(FeedAdapter.this.activity, "Please grant Write External Storage permission to proceed", Toast.LENGTH_SHORT).show();
                                     return;
@@ -465,7 +467,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                         } else if (!TextUtils.isEmpty(topicName) && topicName.equalsIgnoreCase("facebook")) {
                             FeedAdapter.this.shareTarget = "facebook";
                             if (NetworkUtils.isOnline(FeedAdapter.this.activity)) {
-                                if (ContextCompat.checkSelfPermission(FeedAdapter.this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                                if (ContextCompat.checkSelfPermission(FeedAdapter.this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                     ActivityCompat.requestPermissions(FeedAdapter.this.activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                                     Toast.makeText(FeedAdapter.this.activity, "Please grant Write External Storage permission to proceed", Toast.LENGTH_SHORT).show();
                                     return;
@@ -482,7 +484,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                         } else if (!TextUtils.isEmpty(topicName) && topicName.equalsIgnoreCase("instagram")) {
                             FeedAdapter.this.shareTarget = "instagram";
                             if (NetworkUtils.isOnline(FeedAdapter.this.activity)) {
-                                if (ContextCompat.checkSelfPermission(FeedAdapter.this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                                if (ContextCompat.checkSelfPermission(FeedAdapter.this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                     ActivityCompat.requestPermissions(FeedAdapter.this.activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                                     Toast.makeText(FeedAdapter.this.activity, "Please grant Write External Storage permission to proceed", Toast.LENGTH_SHORT).show();
                                     return;
@@ -501,7 +503,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                         } else if (!TextUtils.isEmpty(topicName) && topicName.equalsIgnoreCase("Email")) {
                             FeedAdapter.this.shareTarget = "email";
                             if (NetworkUtils.isOnline(FeedAdapter.this.activity)) {
-                                if (ContextCompat.checkSelfPermission(FeedAdapter.this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                                if (ContextCompat.checkSelfPermission(FeedAdapter.this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                     ActivityCompat.requestPermissions(FeedAdapter.this.activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                                     Toast.makeText(FeedAdapter.this.activity, FeedAdapter.this.activity.getResources().getString(R.string.grant_external_storage), Toast.LENGTH_SHORT).show();
                                     return;
@@ -577,8 +579,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             // needs; the peek height is set to the full screen height.
             BottomSheetBehavior behavior = BottomSheetBehavior.from((View) inflate.getParent());
             behavior.setPeekHeight(this.screenHeight, true);
-            behavior.setState(3);
-            this.reportDialog.getWindow().setSoftInputMode(3);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            this.reportDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             this.reportDialog.show();
             RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerview_reports);
             recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false));
@@ -676,8 +678,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             View inflate = this.activity.getLayoutInflater().inflate(R.layout.dialog_no_comments, null);
             final BottomSheetDialog aVar = new BottomSheetDialog(this.activity, R.style.DialogStyle);
             aVar.setContentView(inflate);
-            BottomSheetBehavior.from((View) inflate.getParent()).setState(2);
-            aVar.getWindow().setSoftInputMode(3);
+            BottomSheetBehavior.from((View) inflate.getParent()).setState(BottomSheetBehavior.STATE_SETTLING);
+            aVar.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             aVar.show();
             inflate.getLayoutParams().width = this.screenWidth;
             ((ImageView) inflate.findViewById(R.id.iv_close_comment_dialog)).setOnClickListener(new View.OnClickListener() {
@@ -701,7 +703,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             this.coinsDialog = new BottomSheetDialog(this.activity, R.style.CustomBottomSheetDialogTheme);
             this.coinsDialog.setContentView(inflate);
             // A transparent window background lets the themed sheet layout supply its own look.
-            this.coinsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.coinsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             TextView textView = (TextView) inflate.findViewById(R.id.tvGiftCoinsTitleBottomSheetCoins);
             this.giftLoadingLayout = (LinearLayout) inflate.findViewById(R.id.llLoadingBottomSheetCoins);
             this.giftEmptyLayout = (LinearLayout) inflate.findViewById(R.id.llNoRecordsBottomSheetCoins);
@@ -735,7 +737,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             View inflate = this.activity.getLayoutInflater().inflate(R.layout.bottom_sheet_recharge_coins, null);
             this.rechargeDialog = new BottomSheetDialog(this.activity, R.style.CustomBottomSheetDialogTheme);
             this.rechargeDialog.setContentView(inflate);
-            this.rechargeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.rechargeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             this.rechargeLoadingLayout = (LinearLayout) inflate.findViewById(R.id.llLoadingBottomSheetRechargeCoins);
             this.rechargeEmptyLayout = (LinearLayout) inflate.findViewById(R.id.llNoRecordsBottomSheetRechargeCoins);
             this.rechargeBalanceLayout = (LinearLayout) inflate.findViewById(R.id.llCoinsBalanceBottomSheetRechargeCoins);
@@ -776,7 +778,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
         // both to be positive.
         textPaint.getTextBounds(text, 0, text.length(), rect);
         Bitmap createBitmap = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
-        createBitmap.eraseColor(0);
+        createBitmap.eraseColor(Color.TRANSPARENT);
         new Canvas(createBitmap).drawText(text, 0.0f, (float) 32, textPaint);
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "");
         File file2 = new File(file, "username.png");
@@ -967,7 +969,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                     // Network, then permission, then isAllowVideo, as on the share path; the
                     // download event is logged only when the task actually starts.
                     if (NetworkUtils.isOnline(FeedAdapter.this.activity)) {
-                        if (ContextCompat.checkSelfPermission(FeedAdapter.this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                        if (ContextCompat.checkSelfPermission(FeedAdapter.this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(FeedAdapter.this.activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                             Toast.makeText(FeedAdapter.this.activity, "Please grant Write External Storage permission to proceed", Toast.LENGTH_SHORT).show();
                         } else if (FeedAdapter.this.feedList.get(i).isAllowVideo()) {
@@ -1311,7 +1313,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             HomeFeedFragment.player = new SimpleExoPlayer.Builder(this.activity).build();
             Uri parse = Uri.parse(videoUrl);
             SimpleCache simpleCache = MyApplication.simpleCache;
-            CacheDataSourceFactory factory = new CacheDataSourceFactory(VideoCacheProvider.getVideoCache(this.activity), new DefaultHttpDataSourceFactory(Util.getUserAgent(this.activity.getApplicationContext(), this.activity.getString(R.string.app_name))), 2);
+            CacheDataSourceFactory factory = new CacheDataSourceFactory(VideoCacheProvider.getVideoCache(this.activity), new DefaultHttpDataSourceFactory(Util.getUserAgent(this.activity.getApplicationContext(), this.activity.getString(R.string.app_name))), CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
             ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(factory).createMediaSource(parse);
             // The listener captures this holder, so its GIF and log calls stay tied to this row
             // for the player's whole life.
@@ -1320,10 +1322,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     // State code 2 shows and loads the loading GIF into gifImage, code 4 restarts
                     // and logs a full watch, and any other code hides the GIF.
-                    if (playbackState == 2) {
+                    if (playbackState == Player.STATE_BUFFERING) {
                         videoViewHolder.gifImage.setVisibility(View.VISIBLE);
                         Glide.with(FeedAdapter.this.activity).load(R.drawable.video_loading).into(videoViewHolder.gifImage);
-                    } else if (playbackState == 4) {
+                    } else if (playbackState == Player.STATE_ENDED) {
                         // playback ended: loop the video and log a full watch
                         videoViewHolder.gifImage.setVisibility(View.INVISIBLE);
                         HomeFeedFragment.player.seekTo(0L);
@@ -1407,9 +1409,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      */
     public void shareViaSms(String link) {
         Uri parse = Uri.parse(link);
-        Intent intent = new Intent("android.intent.action.VIEW", parse);
-        intent.setFlags(268435456);
-        intent.putExtra("android.intent.extra.TEXT", this.videoTitle);
+        Intent intent = new Intent(Intent.ACTION_VIEW, parse);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(Intent.EXTRA_TEXT, this.videoTitle);
         intent.setPackage("com.google.android.apps.messaging");
         this.activity.startActivity(intent);
         // Logged after startActivity, so a failed launch logs nothing.
@@ -1422,13 +1424,13 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      */
     public void shareViaOther(String link) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.TEXT", "Check out Vidora short videos app");
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT, "Check out Vidora short videos app");
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.SUBJECT", "From Vidora short videos app");
+        intent.putExtra(Intent.EXTRA_SUBJECT, "From Vidora short videos app");
         // videoTitle is the value stored when the share icon was last tapped, not necessarily
         // selectedPosition's title.
-        intent.putExtra("android.intent.extra.TEXT", Html.fromHtml(ShareHtmlBuilder.buildHtmlBody(this.videoTitle, link)).toString());
+        intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(ShareHtmlBuilder.buildHtmlBody(this.videoTitle, link)).toString());
         this.activity.startActivity(intent);
         logShareEvent(this.selectedPosition, "other");
         // After the launch the share is logged, posted to the server and counted locally: the
@@ -1445,9 +1447,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      */
     public void shareToTwitter(String link) {
         Uri parse = Uri.parse("https://twitter.com/intent/tweet?url=" + link + "&text=Check out Vidora short videos App!");
-        Intent intent = new Intent("android.intent.action.VIEW", parse);
-        intent.setFlags(268435456);
-        intent.putExtra("android.intent.extra.TEXT", this.videoTitle);
+        Intent intent = new Intent(Intent.ACTION_VIEW, parse);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(Intent.EXTRA_TEXT, this.videoTitle);
         intent.setPackage("com.twitter.android");
         this.activity.startActivity(intent);
         // The count change is local only; the server gets the share through postShareEvent.
@@ -2866,7 +2868,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                 if (FeedAdapter.this.pendingShare) {
                     FeedAdapter.this.pendingShare = false;
                     try {
-                        if (Build.VERSION.SDK_INT > 8) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                             StrictMode.ThreadPolicy threadPolicy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                             StrictMode.setThreadPolicy(threadPolicy);
                         }
@@ -2877,7 +2879,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                         // FileProvider that covers this path, or getUriForFile throws into the
                         // catch below.
                         Uri uriForFile = FileProvider.getUriForFile(FeedAdapter.this.activity, FeedAdapter.this.activity.getPackageName() + ".provider", file2);
-                        Intent intent = new Intent("android.intent.action.SEND");
+                        Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("*/*");
                         if (FeedAdapter.this.shareTarget.equalsIgnoreCase("whatsapp")) {
                             intent.setPackage("com.whatsapp");
@@ -2895,14 +2897,14 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                             shareMedium = "gmail";
                             intent.setPackage("com.google.android.gm");
                         }
-                        intent.addFlags(1);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         // The text is the title, the link, a blank line and shareMessage, all from
                         // adapter fields set before the task ran.
-                        intent.putExtra("android.intent.extra.TEXT", FeedAdapter.this.videoTitle + "\n" + FeedAdapter.this.shareLink + "\n\n" + FeedAdapter.this.shareMessage);
-                        intent.putExtra("android.intent.extra.SUBJECT", FeedAdapter.this.activity.getResources().getString(R.string.check_out_cylelix_app));
+                        intent.putExtra(Intent.EXTRA_TEXT, FeedAdapter.this.videoTitle + "\n" + FeedAdapter.this.shareLink + "\n\n" + FeedAdapter.this.shareMessage);
+                        intent.putExtra(Intent.EXTRA_SUBJECT, FeedAdapter.this.activity.getResources().getString(R.string.check_out_cylelix_app));
                         // The file travels as EXTRA_STREAM; the receiving app reads it through the
                         // content URI.
-                        intent.putExtra("android.intent.extra.STREAM", uriForFile);
+                        intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
                         FeedAdapter.this.activity.startActivity(intent);
                         // Logged and posted only after startActivity succeeds; a failed launch
                         // goes to the catch and its error toast.

@@ -314,7 +314,7 @@ public class FollowingFragment extends Fragment implements FollowersAdapter.Foll
                 super.onScrollStateChanged(recyclerView, newState);
                 // A canScrollVertically(1) value of false means the bottom is reached, and state 0
                 // is the idle state, so one request is made per stop at the end.
-                if (!recyclerView.canScrollVertically(1) && newState == 0) {
+                if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Remembers the current end as the position to restore once the next page is
                     // appended.
                     followingScrollPos = followingOffset;
@@ -342,7 +342,7 @@ public class FollowingFragment extends Fragment implements FollowersAdapter.Foll
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (!recyclerView.canScrollVertically(1) && newState == 0) {
+                if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     suggestedScrollPos = suggestedOffset;
                     if (hasMoreSuggested && !loadingFollowing && hasFollowingPage) {
                         // No further suggestions are loaded on scroll.

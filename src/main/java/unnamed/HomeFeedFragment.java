@@ -365,7 +365,7 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
         // permitAll lifts every StrictMode thread check for the calling thread, which is the main
         // thread here, so network or disk work on it is not flagged. The SDK check is true on any
         // device that can run this code.
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -645,7 +645,7 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

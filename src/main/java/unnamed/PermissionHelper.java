@@ -88,7 +88,7 @@ public class PermissionHelper
         try {
             // checkPackage throws SecurityException when the package is not owned by the uid. That
             // exception is the negative answer and is turned into false below.
-            AppOpsManager appOpsManager = (AppOpsManager) this.context.getSystemService("appops");
+            AppOpsManager appOpsManager = (AppOpsManager) this.context.getSystemService(Context.APP_OPS_SERVICE);
             if (appOpsManager != null) {
                 appOpsManager.checkPackage(uid, packageName);
                 return true;

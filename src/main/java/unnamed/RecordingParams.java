@@ -174,7 +174,7 @@ public final class RecordingParams {
 
         float keyInterval = longInterval ? 2 : 1f / 6;
 
-        if (android.os.Build.VERSION.SDK_INT >= 25) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N_MR1) {
             format.setFloat(MediaFormat.KEY_I_FRAME_INTERVAL, keyInterval);
         } else {
             int iInterval = Math.max(1, Math.round(keyInterval));

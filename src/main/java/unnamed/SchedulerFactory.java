@@ -36,7 +36,7 @@ public abstract class SchedulerFactory {
             Clock clock) {
         // For example, SDK_INT 21 or higher builds JobInfoScheduler and the clock argument goes unused; SDK_INT
         // 19 falls to AlarmManagerScheduler, the only branch that passes the clock.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new JobInfoScheduler(context, publicDb, scheduleConfig);
         } else {
             return new AlarmManagerScheduler(context, publicDb, clock, scheduleConfig);

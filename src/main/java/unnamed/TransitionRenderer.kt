@@ -85,12 +85,12 @@ class TransitionRenderer(assets: AssetManager, drawSize: Size) : FrameRenderer {
         // taking a bone's three matrix rows from texels 3*bone to 3*bone+2 in row u_frame, so
         // filter settings do not change the values read.
         GLES30.glTexStorage2D(GLES30.GL_TEXTURE_2D, 1, GLES30.GL_RGBA16F, 162, 80)
-        GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, 10240, 9728)
-        GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, 10241, 9728)
-        GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, 10242, 33071)
-        GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, 10243, 33071)
-        GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, 33084, 0)
-        GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, 33085, 0)
+        GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MAG_FILTER, GLES30.GL_NEAREST)
+        GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MIN_FILTER, GLES30.GL_NEAREST)
+        GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_WRAP_S, GLES30.GL_CLAMP_TO_EDGE)
+        GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_WRAP_T, GLES30.GL_CLAMP_TO_EDGE)
+        GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_BASE_LEVEL, 0)
+        GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MAX_LEVEL, 0)
         // Uploads the full 162x80 block as four half floats per texel: 162*80*4*2 = 103,680 bytes
         // must be available in the animation asset.
         GLES30.glTexSubImage2D(GLES30.GL_TEXTURE_2D, 0, 0, 0, 162, 80, GLES30.GL_RGBA, GLES30.GL_HALF_FLOAT, matrixesByteBuffer)

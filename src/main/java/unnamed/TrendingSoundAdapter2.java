@@ -83,7 +83,7 @@ public class TrendingSoundAdapter2 extends RecyclerView.Adapter<TrendingSoundAda
                 AddSoundActivity.mediaPlayer.release();
                 AddSoundActivity.mediaPlayer = null;
                 Context context = this.context;
-                Toast.makeText(context, context.getResources().getString(R.string.paused), 0).show();
+                Toast.makeText(context, context.getResources().getString(R.string.paused), Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }

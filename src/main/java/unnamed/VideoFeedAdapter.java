@@ -650,7 +650,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
         reportBottomSheet.setContentView(bsView);
         BottomSheetBehavior<View> behavior = BottomSheetBehavior.from((View) bsView.getParent());
         behavior.setPeekHeight(screenHeight, true);
-        behavior.setState(3);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         reportBottomSheet.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         reportBottomSheet.show();
@@ -1309,10 +1309,10 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                     // State 2 shows the loading animation. State 4 hides it, seeks to the start,
                     // sets setPlayWhenReady(true) and logs a watch whose played time equals the duration. Every
                     // other state just hides the animation.
-                    if (playbackState == 2) {
+                    if (playbackState == Player.STATE_BUFFERING) {
                         holder.loadingGif.setVisibility(View.VISIBLE);
                         Glide.with(activity).load(R.drawable.video_loading).into(holder.loadingGif);
-                    } else if (playbackState == 4) {
+                    } else if (playbackState == Player.STATE_ENDED) {
                         holder.loadingGif.setVisibility(View.INVISIBLE);
                         VideosFeedActivity.player.seekTo(0L);
                         VideosFeedActivity.player.setPlayWhenReady(true);
@@ -1349,7 +1349,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
             // ExoPlayer's prepare takes resetPosition and resetState, so this starts the
             // cache-backed source from its beginning.
             VideosFeedActivity.player.prepare(mediaSource, true, false);
-            VideosFeedActivity.player.setRepeatMode(2);
+            VideosFeedActivity.player.setRepeatMode(Player.REPEAT_MODE_ALL);
 
             EventLogger.logVideoPlayStarted(activity, UserPrefs.getInstance().getUserId(), videos.get(holder.getAdapterPosition()).getContentID(),
                     videos.get(holder.getAdapterPosition()).getTitle(), videos.get(holder.getAdapterPosition()).getHashTags(),
@@ -3415,7 +3415,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                 if (shareViaApp) {
                     shareViaApp = false;
                     try {
-                        if (Build.VERSION.SDK_INT > 8) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
                         }
                         File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "");

@@ -207,7 +207,7 @@ public class UploadService extends IntentService {
         // Any setup exception is ignored. If tusUploader is then still null, the call in
         // doInBackground throws, is caught there and goes to handleUploadError.
         try {
-            SharedPreferences pref = getSharedPreferences("tus3", 0);
+            SharedPreferences pref = getSharedPreferences("tus3", Context.MODE_PRIVATE);
             tusUploader = new TusClient();
             tusUploader.setUploadCreationURL(new URL(BuildConfig.BASE_URL + "files/"));
             tusUploader.enableResuming(new TusPreferencesURLStore(pref));

@@ -42,7 +42,7 @@ public class CircleRectView extends ImageView {
     private void applyAttributes(TypedArray typedArray) {
         // Below API 18, drawing falls back to a software layer so that clipping to a path is
         // applied.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         if (typedArray.hasValue(0)) {

@@ -373,7 +373,7 @@ public class ChangeMobileNumberActivity extends BaseActivity implements View.OnC
             EditText searchEdit = (EditText) countryDialog.findViewById(R.id.tv_search_edit);
             searchEdit.setFocusableInTouchMode(true);
             // setFocusedByDefault exists only from API 26, so older devices skip the call.
-            if (Build.VERSION.SDK_INT>= 26) {
+            if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.O) {
                 searchEdit.setFocusedByDefault(false);
             }
 

@@ -432,7 +432,7 @@ public class ChatFollowingActivity extends LocaleActivity implements View.OnClic
             this.fetchActivities(followingUrl);
         } else {
             ToastHelper.showAltToast(this.getApplicationContext());
-            this.recyclerView.setVisibility(8);
+            this.recyclerView.setVisibility(View.GONE);
             this.noContentText.setVisibility(View.VISIBLE);
             this.noContentText.setText(this.getString(R.string.no_network_connection));
         }
@@ -445,7 +445,7 @@ public class ChatFollowingActivity extends LocaleActivity implements View.OnClic
      */
     public void parseResponse(String response) {
         try {
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(response) && !response.equalsIgnoreCase(null)) {
                 JSONObject jsonObject = new JSONObject(response);
                 if (!jsonObject.has("status")) {

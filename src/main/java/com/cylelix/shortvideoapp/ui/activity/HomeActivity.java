@@ -20,6 +20,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -41,7 +42,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -364,9 +364,9 @@ public class HomeActivity extends BaseActivity {
         // list must be set before the first switchTab call below.
         tabTitles = new ArrayList<>(Arrays.asList(new String[]{getString(R.string.home), getString(R.string.explore),
                 getString(R.string.camera), getString(R.string.activity), getString(R.string.account)}));
-        getWindow().getDecorView().setSystemUiVisibility(0);
-        if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(ViewCompat.MEASURED_STATE_MASK);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(Color.BLACK);
         }
         // UserPrefs is initialised before any getInstance call made by the tab listener or the
         // prompt checks.
@@ -378,7 +378,7 @@ public class HomeActivity extends BaseActivity {
         // applyDimension with the display metrics.
         BottomNavigationMenuView bottomNavigationMenuView = (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
         for (int i = 0; i < bottomNavigationMenuView.getChildCount(); i++) {
-            ((BottomNavigationItemView) bottomNavigationMenuView.getChildAt(i)).setIconSize((int) TypedValue.applyDimension(1, i == 2 ? 36.0f : 24.0f, getResources().getDisplayMetrics()));
+            ((BottomNavigationItemView) bottomNavigationMenuView.getChildAt(i)).setIconSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, i == 2 ? 36.0f : 24.0f, getResources().getDisplayMetrics()));
         }
         // Each branch restyles the bar, the icon at index 2 and the status bar for its tab, then
         // calls switchTab. Returning true lets the bar mark the item as selected.
@@ -390,22 +390,22 @@ public class HomeActivity extends BaseActivity {
                         // The account, explore and messages branches share one light style: the
                         // line under the bar is visible, the bar is white with black text, and
                         // index 2 uses the regular add-video icon.
-                        HomeActivity.this.bottomBarLine.setVisibility(0);
-                        HomeActivity.this.getWindow().getDecorView().setSystemUiVisibility(8192);
+                        HomeActivity.this.bottomBarLine.setVisibility(View.VISIBLE);
+                        HomeActivity.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                         HomeActivity.bottomNavigationView.setBackgroundColor(HomeActivity.this.getResources().getColor(R.color.white));
                         HomeActivity.bottomNavigationView.getMenu().getItem(2).setIcon(R.drawable.ic_tab_add_video);
                         HomeActivity.bottomNavigationView.setItemTextColor(ColorStateList.valueOf(HomeActivity.this.getResources().getColor(R.color.black)));
                         HomeActivity.this.switchTab(4, "tag_frag_account");
-                        if (Build.VERSION.SDK_INT >= 21) {
-                            HomeActivity.setWindowFlag(HomeActivity.this, 67108864, false);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                            HomeActivity.setWindowFlag(HomeActivity.this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false);
                         }
-                        HomeActivity.this.getWindow().setStatusBarColor(-1);
+                        HomeActivity.this.getWindow().setStatusBarColor(Color.WHITE);
                         return true;
                     // The camera item never switches tabs. Every path returns false, so the
                     // current tab stays selected and the camera fragment in the list is never
                     // shown from here.
                     case R.id.navigation_camera:
-                        HomeActivity.this.bottomBarLine.setVisibility(0);
+                        HomeActivity.this.bottomBarLine.setVisibility(View.VISIBLE);
                         // While MyApplication.isVideoUploading is set, the only action is the
                         // "already in progress" toast at the end of this case.
                         if (!MyApplication.isVideoUploading) {
@@ -437,12 +437,12 @@ public class HomeActivity extends BaseActivity {
                         ToastHelper.showToast(HomeActivity.this.getApplicationContext(), "A video uploading is already in progress.");
                         return false;
                     case R.id.navigation_explore:
-                        HomeActivity.this.bottomBarLine.setVisibility(0);
-                        HomeActivity.this.getWindow().getDecorView().setSystemUiVisibility(8192);
-                        if (Build.VERSION.SDK_INT >= 21) {
-                            HomeActivity.setWindowFlag(HomeActivity.this, 67108864, false);
+                        HomeActivity.this.bottomBarLine.setVisibility(View.VISIBLE);
+                        HomeActivity.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                            HomeActivity.setWindowFlag(HomeActivity.this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false);
                         }
-                        HomeActivity.this.getWindow().setStatusBarColor(-1);
+                        HomeActivity.this.getWindow().setStatusBarColor(Color.WHITE);
                         HomeActivity.bottomNavigationView.setBackgroundColor(HomeActivity.this.getResources().getColor(R.color.white));
                         HomeActivity.bottomNavigationView.getMenu().getItem(2).setIcon(R.drawable.ic_tab_add_video);
                         HomeActivity.bottomNavigationView.setItemTextColor(ColorStateList.valueOf(HomeActivity.this.getResources().getColor(R.color.black)));
@@ -451,29 +451,29 @@ public class HomeActivity extends BaseActivity {
                     // Home reverses the light style: dark bar, white text, the inactive add-video
                     // icon, and the line under the bar hidden after the switch.
                     case R.id.navigation_home:
-                        HomeActivity.this.getWindow().getDecorView().setSystemUiVisibility(0);
-                        if (Build.VERSION.SDK_INT >= 21) {
-                            HomeActivity.this.getWindow().setStatusBarColor(ViewCompat.MEASURED_STATE_MASK);
+                        HomeActivity.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                            HomeActivity.this.getWindow().setStatusBarColor(Color.BLACK);
                         }
                         HomeActivity.bottomNavigationView.setBackgroundColor(HomeActivity.this.getResources().getColor(R.color.black));
                         HomeActivity.bottomNavigationView.getMenu().getItem(2).setIcon(R.drawable.ic_tab_add_video_inactive);
                         HomeActivity.bottomNavigationView.setItemTextColor(ColorStateList.valueOf(HomeActivity.this.getResources().getColor(R.color.white)));
                         HomeActivity.this.switchTab(0, "tag_frag_home");
-                        HomeActivity.this.bottomBarLine.setVisibility(8);
+                        HomeActivity.this.bottomBarLine.setVisibility(View.GONE);
                         return true;
                     // The messages item opens tab 3, whose fragment, tag and logged title are the
                     // activity ones.
                     case R.id.navigation_messages:
-                        HomeActivity.this.bottomBarLine.setVisibility(0);
-                        HomeActivity.this.getWindow().getDecorView().setSystemUiVisibility(8192);
+                        HomeActivity.this.bottomBarLine.setVisibility(View.VISIBLE);
+                        HomeActivity.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                         HomeActivity.bottomNavigationView.setBackgroundColor(HomeActivity.this.getResources().getColor(R.color.white));
                         HomeActivity.bottomNavigationView.getMenu().getItem(2).setIcon(R.drawable.ic_tab_add_video);
                         HomeActivity.bottomNavigationView.setItemTextColor(ColorStateList.valueOf(HomeActivity.this.getResources().getColor(R.color.black)));
                         HomeActivity.this.switchTab(3, "tag_frag_activity");
-                        if (Build.VERSION.SDK_INT >= 21) {
-                            HomeActivity.setWindowFlag(HomeActivity.this, 67108864, false);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                            HomeActivity.setWindowFlag(HomeActivity.this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false);
                         }
-                        HomeActivity.this.getWindow().setStatusBarColor(-1);
+                        HomeActivity.this.getWindow().setStatusBarColor(Color.WHITE);
                         return true;
                     default:
                         return false;
@@ -680,7 +680,7 @@ public class HomeActivity extends BaseActivity {
             View inflate = getLayoutInflater().inflate(R.layout.dialog_choose_interests, null);
             this.interestDialog = new BottomSheetDialog(this, R.style.CustomBottomSheetDialogTheme);
             this.interestDialog.setContentView(inflate);
-            this.interestDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.interestDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // Outside touches do not close the sheet. Among the sheet's controls, only the close
             // icon also resets the prompt counter.
             this.interestDialog.setCanceledOnTouchOutside(false);
@@ -690,8 +690,8 @@ public class HomeActivity extends BaseActivity {
             FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(this);
             this.interestRecycler.setLayoutManager(flexboxLayoutManager);
             this.interestProgress = (ProgressBar) this.interestDialog.findViewById(R.id.progressBar_common);
-            this.interestProgress.setVisibility(0);
-            this.interestRecycler.setVisibility(8);
+            this.interestProgress.setVisibility(View.VISIBLE);
+            this.interestRecycler.setVisibility(View.GONE);
             this.interestConfirmLayout = (LinearLayout) this.interestDialog.findViewById(R.id.llChooseInterestsLayoutDialogChooseInterests);
             LinearLayout linearLayout = (LinearLayout) this.interestDialog.findViewById(R.id.llChooseInterestDialogChooseInterests);
             this.interestItems = new ArrayList<>();
@@ -747,12 +747,12 @@ public class HomeActivity extends BaseActivity {
             View inflate = getLayoutInflater().inflate(R.layout.dialog_choose_language, null);
             this.languageDialog = new BottomSheetDialog(this, R.style.CustomBottomSheetDialogTheme);
             this.languageDialog.setContentView(inflate);
-            this.languageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.languageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             this.languageDialog.setCanceledOnTouchOutside(false);
             this.languageRecycler = (RecyclerView) this.languageDialog.findViewById(R.id.recyclerview_languages);
             this.languageProgress = (ProgressBar) this.languageDialog.findViewById(R.id.progressBar_common);
-            this.languageProgress.setVisibility(0);
-            this.languageRecycler.setVisibility(8);
+            this.languageProgress.setVisibility(View.VISIBLE);
+            this.languageRecycler.setVisibility(View.GONE);
             this.languageConfirmLayout = (LinearLayout) this.languageDialog.findViewById(R.id.llChooseLanguagesLayoutDialogChooseLanguage);
             LinearLayout linearLayout = (LinearLayout) this.languageDialog.findViewById(R.id.llChooseLanguageDialogChooseLanguage);
             this.languageItems = new ArrayList<>();
@@ -813,10 +813,10 @@ public class HomeActivity extends BaseActivity {
         BottomSheetBehavior behavior = BottomSheetBehavior.from((View) inflate.getParent());
         // The peek height is the full screen height from ScreenUtils.
         behavior.setPeekHeight(ScreenUtils.getScreenHeight(this), true);
-        behavior.setState(3);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         TermsLinkHelper.setTermsLinks(this, (TextView) inflate.findViewById(R.id.tv_terms_and_privacy), Messages.TERMS_PREFIX + " ",
                 Messages.PRIVACY_LINK_TEXT + " ", Messages.TERMS_LINK_TEXT + " ");
-        dobDialog.getWindow().setSoftInputMode(3);
+        dobDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         dobDialog.show();
         DatePicker datePicker = (DatePicker) inflate.findViewById(R.id.datePicker1);
         // The latest selectable date is the moment the sheet opens, so future dates cannot be
@@ -869,7 +869,7 @@ public class HomeActivity extends BaseActivity {
                 }
             }
         });
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             datePicker.setOnDateChangedListener(new DatePicker.OnDateChangedListener() {
                 @Override
                 public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -1210,7 +1210,7 @@ public class HomeActivity extends BaseActivity {
             View inflate = getLayoutInflater().inflate(R.layout.dialog_update_gender, null);
             this.genderDialog = new BottomSheetDialog(this, R.style.CustomBottomSheetDialogTheme);
             this.genderDialog.setContentView(inflate);
-            this.genderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.genderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             this.genderDialog.setCanceledOnTouchOutside(false);
             // A one-element array lets the anonymous listeners, which may capture only effectively
             // final locals, still change the chosen value.
@@ -1242,7 +1242,7 @@ public class HomeActivity extends BaseActivity {
                     // Every row listener keeps the four radio buttons exclusive by hand: it checks
                     // one and clears three, records the label that will be posted, and shows the
                     // confirm layout on the first choice.
-                    layout_gender.setVisibility(0);
+                    layout_gender.setVisibility(View.VISIBLE);
                     maleRadio.setChecked(true);
                     femaleRadio.setChecked(false);
                     nonBinaryRadio.setChecked(false);
@@ -1253,7 +1253,7 @@ public class HomeActivity extends BaseActivity {
             ((RelativeLayout) this.genderDialog.findViewById(R.id.layout_gender_female)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    layout_gender.setVisibility(0);
+                    layout_gender.setVisibility(View.VISIBLE);
                     maleRadio.setChecked(false);
                     femaleRadio.setChecked(true);
                     nonBinaryRadio.setChecked(false);
@@ -1264,7 +1264,7 @@ public class HomeActivity extends BaseActivity {
             ((RelativeLayout) this.genderDialog.findViewById(R.id.layout_gender_no_binary)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    layout_gender.setVisibility(0);
+                    layout_gender.setVisibility(View.VISIBLE);
                     maleRadio.setChecked(false);
                     femaleRadio.setChecked(false);
                     nonBinaryRadio.setChecked(true);
@@ -1275,7 +1275,7 @@ public class HomeActivity extends BaseActivity {
             ((RelativeLayout) this.genderDialog.findViewById(R.id.layout_gender_prefer_not_to_say)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    layout_gender.setVisibility(0);
+                    layout_gender.setVisibility(View.VISIBLE);
                     maleRadio.setChecked(false);
                     femaleRadio.setChecked(false);
                     nonBinaryRadio.setChecked(false);
@@ -1321,16 +1321,16 @@ public class HomeActivity extends BaseActivity {
      */
     private void updateInterestViews() {
         if (this.interestItems == null || this.interestItems.size() <= 0) {
-            this.interestProgress.setVisibility(8);
-            this.interestRecycler.setVisibility(8);
+            this.interestProgress.setVisibility(View.GONE);
+            this.interestRecycler.setVisibility(View.GONE);
             Dialog dialog = this.interestDialog;
             if (dialog != null && dialog.isShowing()) {
                 this.interestDialog.dismiss();
             }
             return;
         }
-        this.interestProgress.setVisibility(8);
-        this.interestRecycler.setVisibility(0);
+        this.interestProgress.setVisibility(View.GONE);
+        this.interestRecycler.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1339,17 +1339,17 @@ public class HomeActivity extends BaseActivity {
      */
     private void updateLanguageViews() {
         if (this.languageItems == null || this.languageItems.size() <= 0) {
-            this.languageProgress.setVisibility(8);
-            this.languageRecycler.setVisibility(8);
+            this.languageProgress.setVisibility(View.GONE);
+            this.languageRecycler.setVisibility(View.GONE);
             Dialog dialog = this.languageDialog;
             if (dialog != null && dialog.isShowing()) {
                 this.languageDialog.dismiss();
             }
             return;
         }
-        this.languageProgress.setVisibility(8);
-        this.languageRecycler.setVisibility(0);
-        this.languageConfirmLayout.setVisibility(8);
+        this.languageProgress.setVisibility(View.GONE);
+        this.languageRecycler.setVisibility(View.VISIBLE);
+        this.languageConfirmLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -1397,9 +1397,9 @@ public class HomeActivity extends BaseActivity {
                                     }
                                 }
                                 if (anySelected) {
-                                    HomeActivity.this.languageConfirmLayout.setVisibility(0);
+                                    HomeActivity.this.languageConfirmLayout.setVisibility(View.VISIBLE);
                                 } else {
-                                    HomeActivity.this.languageConfirmLayout.setVisibility(8);
+                                    HomeActivity.this.languageConfirmLayout.setVisibility(View.GONE);
                                 }
                                 HomeActivity.this.languageAdapter.notifyDataSetChanged();
                             }
@@ -1474,9 +1474,9 @@ public class HomeActivity extends BaseActivity {
                                     }
                                 }
                                 if (anySelected) {
-                                    HomeActivity.this.interestConfirmLayout.setVisibility(0);
+                                    HomeActivity.this.interestConfirmLayout.setVisibility(View.VISIBLE);
                                 } else {
-                                    HomeActivity.this.interestConfirmLayout.setVisibility(8);
+                                    HomeActivity.this.interestConfirmLayout.setVisibility(View.GONE);
                                 }
                                 HomeActivity.this.interestAdapter.notifyDataSetChanged();
                             }

@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -53,7 +54,7 @@ public class ImagePickerActivity extends AppCompatActivity {
 		Uri outputUri = this.createCaptureOutputUri();
 		ArrayList intents = new ArrayList();
 		PackageManager packageManager = this.getPackageManager();
-		Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		Iterator captureIterator = packageManager.queryIntentActivities(captureIntent, 0).iterator();
 
 		while(captureIterator.hasNext()) {
@@ -70,7 +71,7 @@ public class ImagePickerActivity extends AppCompatActivity {
 			intents.add(captureCopy);
 		}
 
-		Intent galleryIntent = new Intent("android.intent.action.GET_CONTENT");
+		Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
 		galleryIntent.setType("image/*");
 		Iterator galleryIterator = packageManager.queryIntentActivities(galleryIntent, 0).iterator();
 
@@ -98,7 +99,7 @@ public class ImagePickerActivity extends AppCompatActivity {
 
 		intents.remove(mainIntent);
 		Intent chooser = Intent.createChooser(mainIntent, "Select source");
-		chooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) intents.toArray(new Parcelable[intents.size()]));
+		chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) intents.toArray(new Parcelable[intents.size()]));
 		return chooser;
 	}
 
@@ -111,7 +112,7 @@ public class ImagePickerActivity extends AppCompatActivity {
 		boolean fromCamera = true;
 		if(imageIntent != null && imageIntent.getData() != null) {
 			String action = imageIntent.getAction();
-			if(action == null || !action.equals("android.media.action.IMAGE_CAPTURE")) {
+			if(action == null || !action.equals(MediaStore.ACTION_IMAGE_CAPTURE)) {
 				fromCamera = false;
 			}
 		}

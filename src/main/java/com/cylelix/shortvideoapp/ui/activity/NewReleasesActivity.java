@@ -710,7 +710,7 @@ public class NewReleasesActivity extends LocaleActivity implements View.OnClickL
     private void returnTrackResult(String title, Uri path) {
         TrackData localTrackData = new TrackData(UUID.randomUUID(), title, path);
         Intent localIntent = new Intent().putExtra("EXTRA_RESULT_TRACK_DATA", localTrackData);
-        setResult(-1, localIntent);
+        setResult(RESULT_OK, localIntent);
         finish();
     }
 
@@ -724,7 +724,7 @@ public class NewReleasesActivity extends LocaleActivity implements View.OnClickL
                     return;
                 TrackData localTrackData = (TrackData) paramIntent.getParcelableExtra("EXTRA_RESULT_TRACK_DATA");
                 Intent localIntent = new Intent().putExtra("EXTRA_RESULT_TRACK_DATA", localTrackData);
-                setResult(-1, localIntent);
+                setResult(RESULT_OK, localIntent);
                 finish();
             }
         }

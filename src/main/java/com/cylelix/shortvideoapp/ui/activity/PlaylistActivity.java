@@ -247,12 +247,12 @@ public class PlaylistActivity extends BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK; a cancelled pick, another request code or a missing intent
         // leaves this screen open.
-        if (resultCode == -1 && requestCode == 1 && data != null){
+        if (resultCode == RESULT_OK && requestCode == 1 && data != null){
             TrackData trackData = (TrackData) data.getParcelableExtra("EXTRA_RESULT_TRACK_DATA");
             // The track goes back under the same key, so the caller reads it exactly as
             // GetSoundsByPlaylistActivity sent it.
             Intent intent = new Intent().putExtra("EXTRA_RESULT_TRACK_DATA", trackData);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }

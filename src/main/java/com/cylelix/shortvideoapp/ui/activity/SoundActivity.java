@@ -99,6 +99,7 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
 import com.google.android.gms.tasks.Task;
 import com.google.android.exoplayer2.Player;
@@ -611,7 +612,7 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
 
                     CacheDataSourceFactory hlsMediaSourceFactory =
                             new CacheDataSourceFactory(
-                                    bandwidthMeter, dataSourceFactory, 2);
+                                    bandwidthMeter, dataSourceFactory, CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
 
                     Uri uri = Uri.parse(soundUrl);
 
@@ -636,14 +637,14 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
                         @Override
                         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                             // 2: buffering, 4: ended, 3: ready
-                            if (playbackState == 2) {
+                            if (playbackState == Player.STATE_BUFFERING) {
                                 // firstPlay stays true until a ready state arrives with isPlaying
                                 // set, so buffering before that shows the loading dialog and later
                                 // buffering shows none.
                                 if (firstPlay) {
                                     loadingDialog = ProgressDialog.show(SoundActivity.this, "", getResources().getString(R.string.fetching_sound));
                                 }
-                            } else if (playbackState == 4) {
+                            } else if (playbackState == Player.STATE_ENDED) {
                                 // The end of the stream is handled like MediaPlayer's completion:
                                 // stopped UI, full duration label, bar at 0, and playbackCompleted
                                 // set for the next resume.
@@ -655,7 +656,7 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
                                 playPauseIcon.setImageResource(R.drawable.ic_play_black);
                                 exoPlayer.seekTo(0);
                                 exoPlayer.setPlayWhenReady(false);
-                            } else if (playbackState == 3) {
+                            } else if (playbackState == Player.STATE_READY) {
                                 // In the ready state, the user's isPlaying decides what happens.
                                 // When it is set, the seek bar is sized from the duration (60 000
                                 // ms gives a max of 6000), the dialog is closed and playback

@@ -850,7 +850,7 @@ public class SplashActivity extends AppCompatActivity implements Serializable {
                 public void onInstallReferrerSetupFinished(int responseCode) {
 
                     // 0: connection established
-                    if (responseCode == 0) {
+                    if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                         ReferrerDetails response;
                         try {
                             response = referrerClient.getInstallReferrer();

@@ -247,7 +247,7 @@ public class DecodeParams {
             this.colorFormat = format.getInteger(MediaFormat.KEY_COLOR_FORMAT);
         }
 
-        if (Build.VERSION.SDK_INT >= 23 && format.containsKey(MediaFormat.KEY_ROTATION)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && format.containsKey(MediaFormat.KEY_ROTATION)) {
             this.rotationDegrees = format.getInteger(MediaFormat.KEY_ROTATION);
         }
 

@@ -76,7 +76,7 @@ public class ExoVideoPlayer implements VideoPlayer {
         @Override
         public void onPlaybackStateChanged(int state) {
             // On state 4 the overlays are paused and the Notifier runs.
-            if (state == 4) {
+            if (state == Player.STATE_ENDED) {
                 if (overlayRenderer != null) {
                     overlayRenderer.pause();
                 }
@@ -91,7 +91,7 @@ public class ExoVideoPlayer implements VideoPlayer {
         public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
             // When reason is 0 and player.getCurrentWindowIndex() returns 0, the overlays rewind so their timeline
             // restarts with the video.
-            if (reason == 0 && player.getCurrentWindowIndex() == 0) {
+            if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION && player.getCurrentWindowIndex() == 0) {
                 if (overlayRenderer != null) {
                     overlayRenderer.rewind();
                 }
@@ -299,7 +299,7 @@ public class ExoVideoPlayer implements VideoPlayer {
         player.setMediaSource(trackSelector);
         player.prepare();
 
-        player.setRepeatMode(2);
+        player.setRepeatMode(Player.REPEAT_MODE_ALL);
         player.setVideoSurface(surface);
         // The stored volume and play flag carry over from before the player existed.
         player.setVolume(volume);

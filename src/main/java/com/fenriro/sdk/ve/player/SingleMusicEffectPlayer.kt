@@ -13,6 +13,7 @@ import android.os.ParcelUuid
 import android.util.Log
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SeekParameters
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
@@ -71,7 +72,7 @@ class SingleMusicEffectPlayer(
             pause()
             setMediaSource(mediaSource)
             prepare()
-            setRepeatMode(0)
+            setRepeatMode(Player.REPEAT_MODE_OFF)
             setSeekParameters(SeekParameters.EXACT)
             setVolume(clampVolume(musicEffect.volume))
             seekTo(musicEffect.startOnSourceMs)

@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 import unnamed.ServiceUuidProvider;
 import unnamed.VideoRange;
 import com.google.android.exoplayer2.SeekParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
@@ -230,7 +231,7 @@ public class TrimPlayerThread extends BasePlayerThread<TrimPlayerHandler, VideoR
         // announces that window.
         currentWindow = player.getCurrentWindowIndex();
         player.setSeekParameters(SeekParameters.EXACT);
-        player.setRepeatMode(2);
+        player.setRepeatMode(Player.REPEAT_MODE_ALL);
 
         player.seekTo(currentWindow, videos.get(currentWindow).getStartMs());
 

@@ -140,7 +140,7 @@ class EditorSearchView @JvmOverloads constructor(
         // API 29 and later expose setTextCursorDrawable directly. Older versions write TextView's
         // private mCursorDrawableRes field by reflection, and runCatching swallows any failure
         // there, leaving the default cursor.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             findViewById<EditText>(ViewIds.editorSearchTextView).setTextCursorDrawable(resId)
         } else {
             runCatching {
