@@ -202,8 +202,7 @@ public class ActivityAdapter2 extends RecyclerView.Adapter<ActivityAdapter2.Acti
     public ActivityViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row view itself.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_all_activities, viewGroup, false);
-        ActivityViewHolder viewHolder = new ActivityViewHolder(view, viewType);
-        return viewHolder;
+        return new ActivityViewHolder(view, viewType);
 
     }
 

@@ -46,8 +46,7 @@ public class AllVideosFragment2 extends Fragment implements ItemVideoAdapter.OnV
     }
 
     public static AllVideosFragment2 newInstance(ArrayList<FeedNewsBeen> videoList, String searchBy) {
-        AllVideosFragment2 fragment = new AllVideosFragment2(videoList,searchBy);
-        return fragment;
+        return new AllVideosFragment2(videoList,searchBy);
     }
 
     private void refreshVideos() {

@@ -34,8 +34,7 @@ public class AllVideosFragment3 extends Fragment implements ItemVideoAdapter.OnV
     private int lastLoadedCount;
 
     public static AllVideosFragment3 newInstance(ArrayList<FeedNewsBeen> profile, String isPrivateList) {
-        AllVideosFragment3 fragment = new AllVideosFragment3(profile,isPrivateList);
-        return fragment;
+        return new AllVideosFragment3(profile,isPrivateList);
     }
 
     public AllVideosFragment3() {

@@ -207,8 +207,7 @@ class CoverEditFragment : WindowInsetsFragment(), StatusListener {
 
     companion object {
         fun newInstance(): CoverEditFragment {
-            val fragment = CoverEditFragment()
-            return fragment
+            return CoverEditFragment()
         }
     }
 }

@@ -198,8 +198,7 @@ class EditorInteractionsDialog : BottomSheetDialogFragment() {
 
     companion object {
         fun newInstance(): EditorInteractionsDialog {
-            val fragment = EditorInteractionsDialog()
-            return fragment
+            return EditorInteractionsDialog()
         }
     }
 }

@@ -79,8 +79,7 @@ class EqualizerEffectsDialog : BottomSheetDialogFragment() {
         // instead of the host's theme.
         val r = ctx.getThemeResourceId(R.attr.editEqualizerDialogTheme)
         val ctw = ContextThemeWrapper(activity, r)
-        val customView = inflater.cloneInContext(ctw).inflate(R.layout.dialog_edit_equalizer_effects, container, false)
-        return customView
+        return inflater.cloneInContext(ctw).inflate(R.layout.dialog_edit_equalizer_effects, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -26,7 +26,6 @@ final class ExecutorFactory2 implements ScheduledExecutorProvider {
         );
 
         executor.allowCoreThreadTimeOut(true);
-        ExecutorService executorService = Executors.unconfigurableExecutorService(executor);
-        return executorService;
+        return Executors.unconfigurableExecutorService(executor);
     }
 }

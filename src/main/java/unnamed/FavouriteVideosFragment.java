@@ -76,8 +76,7 @@ public class FavouriteVideosFragment extends Fragment implements ItemVideoAdapte
     }
 
     public static FavouriteVideosFragment newInstance(ArrayList<FeedNewsBeen> videoList, String parentStack) {
-        FavouriteVideosFragment favouriteFragment = new FavouriteVideosFragment(videoList, parentStack);
-        return favouriteFragment;
+        return new FavouriteVideosFragment(videoList, parentStack);
     }
 
     /**

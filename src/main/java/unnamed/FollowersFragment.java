@@ -672,8 +672,7 @@ public class FollowersFragment extends Fragment implements View.OnClickListener,
      * with setListener.
      */
     public static FollowersFragment newInstance(ArrayList<FollowersFollowingModel> followers) {
-        FollowersFragment fragment = new FollowersFragment(followers);
-        return fragment;
+        return new FollowersFragment(followers);
     }
 
     /**

@@ -81,8 +81,7 @@ public class FollowingChatAdapter extends RecyclerView.Adapter<FollowingChatAdap
         // attachToRoot is false because RecyclerView attaches the row itself; the parent is still
         // passed so the row root's layout params are resolved against it.
         View view = inflater.inflate(layoutId, viewGroup, false);
-        UserViewHolder myViewHolder = new UserViewHolder(view, viewType);
-        return myViewHolder;
+        return new UserViewHolder(view, viewType);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class KeyIndex extends Index {
 
     @Override
     public int compare(NamedNode one, NamedNode two) {
-        int cmp = one.getName().compareTo(two.getName());
-        return cmp;
+        return one.getName().compareTo(two.getName());
     }
 
     @Override

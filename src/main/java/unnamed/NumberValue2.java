@@ -64,10 +64,8 @@ public final class NumberValue2 implements JsValue {
 
     @Override
     public final Boolean toBoolean() {
-        Boolean b;
         // Falsy exactly for NaN and both zeros, as in JavaScript.
-        b = !Double.isNaN(value) && value != 0.0;
-        return b;
+        return !Double.isNaN(value) && value != 0.0;
     }
 
     @Override

@@ -118,8 +118,7 @@ public class SelectedFilesAdapter2 extends RecyclerView.Adapter<SelectedFilesAda
     public SelectedFilesAdapter2.SelectedFileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View templateView = inflater.inflate(R.layout.item_selected_upload_files, parent, false);
-        SelectedFilesAdapter2.SelectedFileViewHolder vh = new SelectedFilesAdapter2.SelectedFileViewHolder(templateView);
-        return vh;
+        return new SelectedFilesAdapter2.SelectedFileViewHolder(templateView);
     }
 
     @Override

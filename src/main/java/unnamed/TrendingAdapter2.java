@@ -60,8 +60,7 @@ public class TrendingAdapter2 extends RecyclerView.Adapter<TrendingAdapter2.Soun
     @Override
     public SoundViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.list_item_trending_add_sound, parent, false);
-        TrendingAdapter2.SoundViewHolder viewHolder = new TrendingAdapter2.SoundViewHolder(view);
-        return viewHolder;
+        return new TrendingAdapter2.SoundViewHolder(view);
     }
 
     @Override

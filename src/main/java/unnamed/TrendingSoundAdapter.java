@@ -90,8 +90,7 @@ public class TrendingSoundAdapter extends RecyclerView.Adapter<TrendingSoundAdap
         // Inflated with the parent for layout params but not attached; RecyclerView attaches the
         // row itself.
         View view = LayoutInflater.from(context).inflate(R.layout.list_item_trending_add_sound, parent, false);
-        SoundViewHolder holder = new SoundViewHolder(view);
-        return holder;
+        return new SoundViewHolder(view);
     }
 
     /**

@@ -578,8 +578,7 @@ public class ChangeMobileNumberActivity extends BaseActivity implements View.OnC
 
         @Override
         protected String doInBackground(String... strings) {
-            final String jsonData = readAssetFile("country_code_new.txt");
-            return jsonData;
+            return readAssetFile("country_code_new.txt");
         }
 
         @Override

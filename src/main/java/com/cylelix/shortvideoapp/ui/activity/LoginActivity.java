@@ -138,8 +138,7 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
 
     public static String getSimOperator(Context context) {
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String carrierName = manager.getSimOperatorName();
-        return carrierName;
+        return manager.getSimOperatorName();
     }
 
     public static String getAndroidId(Context context) {

@@ -811,8 +811,7 @@ public class LoginWithMobileActivity extends LocaleActivity implements
 
         @Override
         protected String doInBackground(String... arg0) {
-            String result = readAssetFile("country_code_new.txt");
-            return result;
+            return readAssetFile("country_code_new.txt");
         }
 
         @Override

@@ -1902,9 +1902,7 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
 
         @Override
         protected String doInBackground(String... strings) {
-            String json;
-            json = readMusicJsonFile("");
-            return json;
+            return readMusicJsonFile("");
         }
 
         @Override
