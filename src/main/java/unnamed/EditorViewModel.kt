@@ -486,11 +486,11 @@ class EditorViewModel internal constructor(
                     when (effect) {
                         is TimelineOverlay.StickerOverlay -> addStickerEffect(
                             effect.uuid, effect.uri, effect.coordinatesParams, effect.title,
-                            effect.getStart(), effect.getEnd(), effect.timelineIndex
+                            effect.getStart(), effect.getDuration(), effect.timelineIndex
                         )
                         is TimelineOverlay.TextOverlay -> addTextEffect(
                             effect.uuid, textBitmaps.getValue(effect), effect.appearanceParams,
-                            effect.coordinatesParams, effect.getStart(), effect.getEnd(), effect.timelineIndex
+                            effect.coordinatesParams, effect.getStart(), effect.getDuration(), effect.timelineIndex
                         )
                         is SerializableTimedEffectParams -> restoreEffect(effect)
                     }

@@ -69,13 +69,13 @@ object EffectJsonCodec {
         )
 
         // The uuid and bitmap URI are stored as strings and parsed back with ParcelUuid.fromString
-        // and Uri.parse. The duration key holds the overlay's end value, and toTextOverlaysList
-        // reads it back into end, so the pair round-trips only while both sides keep that pairing.
+        // and Uri.parse. The duration key holds the overlay's duration, and toTextOverlaysList
+        // reads it back from there.
         fun toJson(textEffect: TimelineOverlay.TextOverlay): JSONObject {
             return JSONObject(
                 mapOf(
                     "uuid" to textEffect.uuid.toString(), "bitmap_uri" to textEffect.bitmapUri.toString(),
-                    "start_time" to textEffect.getStart(), "duration" to textEffect.getEnd(),
+                    "start_time" to textEffect.getStart(), "duration" to textEffect.getDuration(),
                     "timeline_index" to textEffect.timelineIndex,
                     "appearance_params" to textEffect.appearanceParams.toJson(),
                     "coordinates_params" to textEffect.coordinatesParams.toJson()
@@ -98,10 +98,10 @@ object EffectJsonCodec {
                     val coordinatesParams = jsonObj.getJSONObject("coordinates_params").toParams()
                     val bitmapUri = Uri.parse(jsonObj.getString("bitmap_uri"))
                     val start = jsonObj.getLong("start_time")
-                    val end = jsonObj.getLong("duration")
+                    val duration = jsonObj.getLong("duration")
                     val timelineIndex = jsonObj.getInt("timeline_index")
                     TimelineOverlay.TextOverlay(
-                        uuid = uuid, coordinatesParams = coordinatesParams, startOnTimelineMs = start, effectDurationMs = end,
+                        uuid = uuid, coordinatesParams = coordinatesParams, startOnTimelineMs = start, effectDurationMs = duration,
                         timelineIndex = timelineIndex, bitmapUri = bitmapUri, appearanceParams = appearanceParams
                     )
                 }.onSuccess(textEffects::add)
@@ -114,13 +114,13 @@ object EffectJsonCodec {
 
         /**
          * Uses the same layout as the text overlay, with uri and title in place of the bitmap URI
-         * and appearance block. Again, duration carries end.
+         * and appearance block.
          */
         fun toJson(effect: TimelineOverlay.StickerOverlay): JSONObject {
             return JSONObject(
                 mapOf(
                     "uuid" to effect.uuid.toString(), "uri" to effect.uri.toString(),
-                    "start_time" to effect.getStart(), "duration" to effect.getEnd(),
+                    "start_time" to effect.getStart(), "duration" to effect.getDuration(),
                     "timeline_index" to effect.timelineIndex, "title" to effect.title,
                     "coordinates_params" to effect.coordinatesParams.toJson()
                 )
@@ -140,7 +140,7 @@ object EffectJsonCodec {
                     val uuid = ParcelUuid.fromString(item.getString("uuid"))
                     val coordinatesParams = item.getJSONObject("coordinates_params").toParams()
                     val start = item.getLong("start_time")
-                    val end = item.getLong("duration")
+                    val duration = item.getLong("duration")
                     val timelineIndex = item.getInt("timeline_index")
                     val mediaUri = Uri.parse(item.getString("uri"))
                     val title= item.getString("title")
@@ -148,7 +148,7 @@ object EffectJsonCodec {
                         uuid = uuid,
                         coordinatesParams = coordinatesParams,
                         startOnTimelineMs = start,
-                        effectDurationMs = end,
+                        effectDurationMs = duration,
                         timelineIndex = timelineIndex,
                         uri = mediaUri,
                         title = title
@@ -175,7 +175,7 @@ object EffectJsonCodec {
                     "timeline_index" to effect.timelineIndex,
                     "source_duration" to effect.sourceDurationMs,
                     "start_on_source" to effect.startOnSourceMs,
-                    "duration" to effect.getEnd(),
+                    "duration" to effect.getDuration(),
                     "start_time" to effect.getStart(),
                     "volume" to effect.volume,
                     "transformed_uri" to effect.playUri.toString(),
@@ -204,7 +204,7 @@ object EffectJsonCodec {
                     val timelineIndex = item.getInt("timeline_index")
                     val sourceDuration = item.getLong("source_duration")
                     val start = item.getLong("start_on_source")
-                    val end = item.getLong("duration")
+                    val duration = item.getLong("duration")
                     val playStart = item.getLong("start_time")
                     val volume = item.getFloat("volume")
                     val transformedUri = Uri.parse(item.getString("transformed_uri"))
@@ -216,7 +216,7 @@ object EffectJsonCodec {
                         sourceUri = mediaUri,
                         playUri = transformedUri,
                         equalizerEffectFilter = equalizerEffect,
-                        effectDurationMs = end,
+                        effectDurationMs = duration,
                         startOnSourceMs = start,
                         startOnTimelineMs = playStart,
                         volume = volume,
@@ -243,7 +243,7 @@ object EffectJsonCodec {
                 mapOf(
                     "class_name" to effect.drawableClassName,
                     "start_time" to effect.getStart(),
-                    "duration" to effect.getEnd(),
+                    "duration" to effect.getDuration(),
                     "type" to effect.type,
                     "additional_info" to effect.additionalInfo
                 )
@@ -262,13 +262,13 @@ object EffectJsonCodec {
                     val item = sourceJsonArray.getJSONObject(i)
                     val className = item.getString("class_name")
                     val start = item.getLong("start_time")
-                    val end = item.getLong("duration")
+                    val duration = item.getLong("duration")
                     val type = item.getInt("type")
                     val additionalInfo = item.getString("additional_info")
                     SerializableTimedEffectParams(
                         drawableClassName = className,
                         startOnTimelineMs = start,
-                        effectDurationMs = end,
+                        effectDurationMs = duration,
                         type = type,
                         additionalInfo = additionalInfo
                     )

@@ -121,7 +121,7 @@ class ObjectEffectEditorViewModel constructor(
                 is TextOverlay -> ObjectEffect.TextEffect(
                     obj.uuid,
                     obj.getStart(),
-                    obj.getEnd(),
+                    obj.getDuration(),
                     obj.timelineIndex,
                     obj.coordinatesParams,
                     obj.appearanceParams,
@@ -130,7 +130,7 @@ class ObjectEffectEditorViewModel constructor(
                 is StickerOverlay -> ObjectEffect.StickerEffect(
                     obj.uuid,
                     obj.getStart(),
-                    obj.getEnd(),
+                    obj.getDuration(),
                     obj.timelineIndex,
                     obj.coordinatesParams,
                     obj.uri,

@@ -39,11 +39,11 @@ fun restoreEffectsCoroutine(
         when (effect) {
             is unnamed.SerializableOverlayEffectParams.TextOverlay -> {
                 val bitmap = viewModel.sessionHelper.loadBitmap(effect.bitmapUri)
-                viewModel.addBitmapEffect(effect.uuid, bitmap, effect.appearanceParams, effect.coordinatesParams, effect.start, effect.end, effect.timelineIndex)
+                viewModel.addBitmapEffect(effect.uuid, bitmap, effect.appearanceParams, effect.coordinatesParams, effect.start, effect.duration, effect.timelineIndex)
             }
 
             is unnamed.SerializableOverlayEffectParams.StickerOverlay -> {
-                viewModel.addVideoEffect(effect.uuid, effect.uri, effect.coordinatesParams, effect.title, effect.start, effect.end, effect.timelineIndex)
+                viewModel.addVideoEffect(effect.uuid, effect.uri, effect.coordinatesParams, effect.title, effect.start, effect.duration, effect.timelineIndex)
             }
 
             is unnamed.SerializableMusicEffectParams -> {
@@ -57,7 +57,7 @@ fun restoreEffectsCoroutine(
                     MusicEffect(
                         ParcelUuid(UUID.randomUUID()),
                         effect.sourceUri,
-                        effect.end,
+                        effect.duration,
                         effect.startOnSourceMs,
                         effect.start,
                         effect.volume,

@@ -24,5 +24,5 @@ data class SerializableMusicEffectParams constructor(
 ) : TimeRange {
     override fun getStart() = startOnTimelineMs
 
-    override fun getEnd() = effectDurationMs
+    override fun getDuration() = effectDurationMs
 }

@@ -12,5 +12,5 @@ public data class SerializableTimedEffectParams(
 ) : TimeRange {
     override fun getStart() = startOnTimelineMs
 
-    override fun getEnd() = effectDurationMs
+    override fun getDuration() = effectDurationMs
 }

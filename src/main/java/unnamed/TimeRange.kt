@@ -1,7 +1,7 @@
 package unnamed
 
 /**
- * Used for objects that have a start and end time.
+ * Used for objects that have a start time and a duration.
  */
 interface TimeRange {
 
@@ -11,7 +11,7 @@ interface TimeRange {
     fun getStart(): Long
 
     /**
-     * End time of the object.
+     * Duration of the object.
      */
-    fun getEnd(): Long
+    fun getDuration(): Long
 }

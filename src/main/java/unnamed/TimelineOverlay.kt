@@ -1,7 +1,7 @@
 /*
  * Models sticker and text items placed on a timeline as the two variants of one sealed type. Each
  * variant carries an id, placement coordinates, a start time, a duration value and a timeline
- * index. Both answer the TimeRange contract through getStart and getEnd, which read their own
+ * index. Both answer the TimeRange contract through getStart and getDuration, which read their own
  * private constructor values. Each variant defines equality, hashing and a readable string by hand
  * over all its fields. As a result, two overlays built from the same values compare equal and can
  * serve as map keys or be matched in lists.
@@ -36,7 +36,7 @@ sealed class TimelineOverlay(
     ) {
         override fun getStart() = startOnTimelineMs
 
-        override fun getEnd() = effectDurationMs
+        override fun getDuration() = effectDurationMs
 
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
@@ -50,7 +50,7 @@ sealed class TimelineOverlay(
             // Start and duration are compared through the getters, which return the private
             // constructor values.
             if (getStart() != other.getStart()) return false
-            if (getEnd() != other.getEnd()) return false
+            if (getDuration() != other.getDuration()) return false
             if (timelineIndex != other.timelineIndex) return false
             if (uri != other.uri) return false
             if (title != other.title) return false
@@ -65,7 +65,7 @@ sealed class TimelineOverlay(
             result = 31 * result + coordinatesParams.hashCode()
             // Long.hashCode XORs the high and low 32 bits, so a start of 5000L hashes to 5000.
             result = 31 * result + getStart().hashCode()
-            result = 31 * result + getEnd().hashCode()
+            result = 31 * result + getDuration().hashCode()
             // timelineIndex is already an Int, so it is added without a hashCode call.
             result = 31 * result + timelineIndex
             result = 31 * result + uri.hashCode()
@@ -75,7 +75,7 @@ sealed class TimelineOverlay(
 
         override fun toString(): String {
             // Reports the getter values under their constructor names, labelled Sticker.
-            return "Sticker(uuid=$uuid, coordinatesParams=$coordinatesParams, startOnTimelineMs=${getStart()}, effectDurationMs=${getEnd()}, timelineIndex=$timelineIndex, uri=$uri, title=$title)"
+            return "Sticker(uuid=$uuid, coordinatesParams=$coordinatesParams, startOnTimelineMs=${getStart()}, effectDurationMs=${getDuration()}, timelineIndex=$timelineIndex, uri=$uri, title=$title)"
         }
     }
 
@@ -93,7 +93,7 @@ sealed class TimelineOverlay(
 
         override fun getStart() = startOnTimelineMs
 
-        override fun getEnd() = effectDurationMs
+        override fun getDuration() = effectDurationMs
 
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
@@ -103,7 +103,7 @@ sealed class TimelineOverlay(
             if (uuid != other.uuid) return false
             if (coordinatesParams != other.coordinatesParams) return false
             if (getStart() != other.getStart()) return false
-            if (getEnd() != other.getEnd()) return false
+            if (getDuration() != other.getDuration()) return false
             if (timelineIndex != other.timelineIndex) return false
             if (bitmapUri != other.bitmapUri) return false
             // appearanceParams is compared with its own equals, so two separately built text
@@ -117,7 +117,7 @@ sealed class TimelineOverlay(
             var result = uuid.hashCode()
             result = 31 * result + coordinatesParams.hashCode()
             result = 31 * result + getStart().hashCode()
-            result = 31 * result + getEnd().hashCode()
+            result = 31 * result + getDuration().hashCode()
             result = 31 * result + timelineIndex
             result = 31 * result + bitmapUri.hashCode()
             result = 31 * result + appearanceParams.hashCode()
@@ -130,7 +130,7 @@ sealed class TimelineOverlay(
             return "Text(uuid=$uuid, " +
                     "coordinatesParams=$coordinatesParams, " +
                     "startOnTimelineMs=${getStart()}, " +
-                    "effectDurationMs=${getEnd()}, " +
+                    "effectDurationMs=${getDuration()}, " +
                     "timelineIndex=$timelineIndex, " +
                     "bitmapUri=$bitmapUri, " +
                     "appearanceParams=$appearanceParams" +
