@@ -280,7 +280,7 @@ class MusicEditorViewModel internal constructor(
         val startMs = currentPosition.value ?: 0
         return when {
             effects.size >= musicEditorConfig.maxTrackCount -> ErrorEvent.MaxTrackCount
-            durationSecondsValue - startMs < musicEditorConfig.minTrackDurationMs -> EditorMessage.NotEnoughSpace
+            durationMsValue - startMs < musicEditorConfig.minTrackDurationMs -> EditorMessage.NotEnoughSpace
             occupiedTracks(
                 effects,
                 startMs.toLong(),
@@ -612,7 +612,7 @@ class MusicEditorViewModel internal constructor(
      */
     fun checkTrackLimit() {
         val position = currentPosition.value ?: 0
-        if (durationSecondsValue - position < musicEditorConfig.minVoiceRecordDurationMs) {
+        if (durationMsValue - position < musicEditorConfig.minVoiceRecordDurationMs) {
             editorMessages.value = ConsumableValue(ErrorEvent.TrimLimit)
         } else {
             setPlaying(true)
@@ -717,7 +717,7 @@ class MusicEditorViewModel internal constructor(
      */
     override fun onVolume(position: Int) {
         super.onVolume(position)
-        if (position >= durationSecondsValue && isRecording()) {
+        if (position >= durationMsValue && isRecording()) {
             stopVoiceRecording()
         }
     }

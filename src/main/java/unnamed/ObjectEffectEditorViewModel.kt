@@ -170,7 +170,7 @@ class ObjectEffectEditorViewModel constructor(
 
     override fun currentMessage(): EditorMessage? {
             val currentPositionMs = currentPosition.value ?: 0
-            val remainingMs = durationSecondsValue - currentPositionMs
+            val remainingMs = durationMsValue - currentPositionMs
             // Example: total 10000 ms, position 9500 ms and a minimum of 1000 ms leave 500 ms, so
             // the message is `EffectMaxDurationLimit`.
             return if (remainingMs < objectEditorConfig.objectEffectMinDurationMs) {

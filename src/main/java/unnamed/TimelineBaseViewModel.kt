@@ -59,7 +59,7 @@ abstract class TimelineBaseViewModel<T : TimelineItem>(
      * Resolved on first access with no locking, so it should be read from one thread.
      */
     val videoSize: Size by lazy(LazyThreadSafetyMode.NONE) { mediaSizeResolver.getVideoSize() }
-    private var durationSeconds = 0
+    private var durationMs = 0
     private val currentPositionLive = MutableLiveData(0)
     private val playerListener = com.fenriro.sdk.ve.player.PlayerListenerHandler(this)
     private var thumbLoader: com.fenriro.sdk.ve.player.Thumbnails? = null
@@ -183,9 +183,9 @@ abstract class TimelineBaseViewModel<T : TimelineItem>(
 
     override fun onEvent(event: com.fenriro.sdk.ve.player.PlayerEventData.Event) {
         val meta = event as? com.fenriro.sdk.ve.player.Thumbnails.Meta ?: return
-        // Whole-second duration, which setPlaying and onPosition compare positions against to detect the
-        // end.
-        durationSeconds = TimeUtil.millisToWholeSeconds(meta.duration)
+        // The meta's microseconds as whole milliseconds, which setPlaying and onPosition compare
+        // positions against to detect the end.
+        durationMs = TimeUtil.millisToWholeSeconds(meta.duration)
         thumbMetaLive.value = ConsumableValue(meta)
         notifyChanged()
     }
@@ -266,7 +266,7 @@ abstract class TimelineBaseViewModel<T : TimelineItem>(
             clearSelection()
             // A missing position counts as 0; at or past the duration a different player call is
             // made than when resuming mid-clip.
-            if ((currentPositionLive.value ?: 0) >= durationSeconds) {
+            if ((currentPositionLive.value ?: 0) >= durationMs) {
                 playerManager.resetPlayback()
             } else {
                 playerManager.setMuted(false)
@@ -299,7 +299,7 @@ abstract class TimelineBaseViewModel<T : TimelineItem>(
         currentPositionLive.value = position
         // Reaching or passing the duration pauses playback through setPlaying, which also updates
         // playingLive.
-        if (position >= durationSeconds) {
+        if (position >= durationMs) {
             setPlaying(false)
         }
         // Calls requestUpdate directly, so subclass overrides of notifyChanged are not run for
@@ -515,8 +515,8 @@ abstract class TimelineBaseViewModel<T : TimelineItem>(
     val editorMessageEvents: LiveData<ConsumableValue<EditorMessage>>
         get() = editorMessagesLive
 
-    protected val durationSecondsValue: Int
-        get() = durationSeconds
+    protected val durationMsValue: Int
+        get() = durationMs
 
     val effectList: LiveData<List<T>>
         get() = effectListLive
