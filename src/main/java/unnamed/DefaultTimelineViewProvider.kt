@@ -18,13 +18,13 @@ import kotlin.math.roundToInt
 
 class DefaultTimelineViewProvider : TimelineViewProvider {
 
-    override fun createView(context: Context, effect: TimelineItem, timeMsPerPixel: Double): View =
+    override fun createView(context: Context, effect: TimelineItem, pixelsPerMs: Double): View =
         TextView(context).apply {
             gravity = Gravity.CENTER_VERTICAL
             maxLines = 1
             ellipsize = TextUtils.TruncateAt.END
             layoutParams = ViewGroup.LayoutParams(
-                (effect.effectDurationMs * timeMsPerPixel).roundToInt(),
+                (effect.effectDurationMs * pixelsPerMs).roundToInt(),
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
             text = (effect as? MusicEffect)?.sourceTitle.orEmpty()

@@ -15,11 +15,11 @@ import kotlin.math.roundToInt
 
 class ObjectEditorTimelineViewProvider : TimelineViewProvider {
 
-    override fun createView(context: Context, effect: TimelineItem, timeMsPerPixel: Double): View =
+    override fun createView(context: Context, effect: TimelineItem, pixelsPerMs: Double): View =
         ImageView(context).apply {
             scaleType = ImageView.ScaleType.FIT_START
             layoutParams = ViewGroup.LayoutParams(
-                (effect.effectDurationMs * timeMsPerPixel).roundToInt(),
+                (effect.effectDurationMs * pixelsPerMs).roundToInt(),
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
             showEffect(this, effect)

@@ -11,9 +11,9 @@ import android.view.View
 interface TimelineViewProvider {
 
     /**
-     * timeMsPerPixel is the container's scale, the pixels per millisecond of the timeline.
+     * pixelsPerMs is the container's scale, the pixels per millisecond of the timeline.
      */
-    fun createView(context: Context, effect: TimelineItem, timeMsPerPixel: Double): View
+    fun createView(context: Context, effect: TimelineItem, pixelsPerMs: Double): View
 
     fun getBackgroundRes(view: View): Int
 

@@ -153,7 +153,7 @@ class TimelineContainerView @JvmOverloads constructor(
                 override fun onThumbsUpdated() {
                     val meta = thumbsMeta ?: return
                     val totalDuration = TimeUtil.millisToWholeSeconds(meta.duration)
-                    findViewById<TimelineTrackContainerView>(R.id.timelineEffectContainerView).setTimeMsPerPixel(
+                    findViewById<TimelineTrackContainerView>(R.id.timelineEffectContainerView).setPixelsPerMs(
                         getMaxPosition().toDouble() / totalDuration
                     )
                 }

@@ -1,6 +1,6 @@
 /*
  * Hosts one child view per timeline effect on a vertically scrollable stack of tracks. Each child
- * sits at x from its start time multiplied by timeMsPerPixel and at y from its track index. The
+ * sits at x from its start time multiplied by pixelsPerMs and at y from its track index. The
  * setters for effects, selection and scale only post one refresh, which matches children to
  * effects by uuid and then creates, updates or removes views. A long press hands a child to the
  * drag controller; DragHandler then moves or resizes it, scrolls near the edges, tints it by
@@ -93,7 +93,7 @@ class TimelineTrackContainerView @JvmOverloads constructor(
      * Converts milliseconds to pixels; for example, 0.1 places an effect starting at 2000 ms 200
      * px after startOffset. Zero means no scale is known yet, so no views are built.
      */
-    private var timeMsPerPixel: Double = 0.0
+    private var pixelsPerMs: Double = 0.0
     /**
      * The callback's currentPosition at the previous draw; the difference from the current value
      * tells how far the timeline moved under a dragged view.
@@ -161,8 +161,8 @@ class TimelineTrackContainerView @JvmOverloads constructor(
         scheduleUpdate()
     }
 
-    fun setTimeMsPerPixel(timeMsPerPixel: Double) {
-        this.timeMsPerPixel = timeMsPerPixel
+    fun setPixelsPerMs(pixelsPerMs: Double) {
+        this.pixelsPerMs = pixelsPerMs
         scheduleUpdate()
     }
 
@@ -231,7 +231,7 @@ class TimelineTrackContainerView @JvmOverloads constructor(
      */
     private fun createEffectView(
         effect: TimelineItem
-    ) = timelineViewProvider.createView(context, effect, timeMsPerPixel)
+    ) = timelineViewProvider.createView(context, effect, pixelsPerMs)
         .apply {
             layoutParams = ViewGroup.LayoutParams(
                 layoutParams?.width?.takeIf { it > 0 } ?: ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -317,7 +317,7 @@ class TimelineTrackContainerView @JvmOverloads constructor(
 
     private fun performUpdate() {
         // Views are only built once a scale is known, since positions and widths derive from it.
-        if (timeMsPerPixel != 0.0) {
+        if (pixelsPerMs != 0.0) {
             updateEffectViews()
         }
         notifyScrollState()
@@ -456,7 +456,7 @@ class TimelineTrackContainerView @JvmOverloads constructor(
             .filter { it.y == y }
         // The minimum width is durationMs times the scale; for example, 1000 ms at 0.1 gives 100
         // px.
-        val durationPx = ((actionCallback?.durationMs ?: 0L) * timeMsPerPixel).roundToInt()
+        val durationPx = ((actionCallback?.durationMs ?: 0L) * pixelsPerMs).roundToInt()
         // For the left handle, the width may grow back to the end of the previous neighbour, or to
         // startOffset. Example: x 300 and width 100 with the previous view ending at 250 allow up
         // to 150.
@@ -485,7 +485,7 @@ class TimelineTrackContainerView @JvmOverloads constructor(
     private fun clampX(x: Float): Float {
         val startPos = (actionCallback?.startOffset ?: 0).toFloat()
         val endPos = startPos + (actionCallback?.totalWidth ?: 0).toFloat()
-        val width = ((actionCallback?.durationMs ?: 0L) * timeMsPerPixel).toFloat()
+        val width = ((actionCallback?.durationMs ?: 0L) * pixelsPerMs).toFloat()
         return min(max(x, startPos), endPos - width)
     }
 
@@ -511,7 +511,7 @@ class TimelineTrackContainerView @JvmOverloads constructor(
         tagEffect(view, effect)
         // x is startTime times the scale plus startOffset. timelineIndex must be a key of the
         // track table, since getValue throws for a missing key.
-        view.x = (effect.startOnTimelineMs * timeMsPerPixel).toFloat() + (actionCallback?.startOffset ?: 0)
+        view.x = (effect.startOnTimelineMs * pixelsPerMs).toFloat() + (actionCallback?.startOffset ?: 0)
         view.y = timelineYPositions.getValue(effect.timelineIndex)
         view.isSelected = effect.uuid == selectedEffect?.uuid
     }
@@ -630,9 +630,9 @@ class TimelineTrackContainerView @JvmOverloads constructor(
             val effect = getEffectOf(view) ?: error("Timed effect is null!")
             val startOffset = actionCallback?.startOffset ?: 0
             // Example: x 250, offset 50 and scale 0.1 give 2000 ms.
-            val timeMs = ((view.x - startOffset) / timeMsPerPixel).roundToLong()
+            val timeMs = ((view.x - startOffset) / pixelsPerMs).roundToLong()
             val index = resolveTimelineIndex(view.y, view.pointerType ?: PointerType.EFFECT, rawY)
-            val durationMs = (view.unwrapView().width / timeMsPerPixel).roundToLong()
+            val durationMs = (view.unwrapView().width / pixelsPerMs).roundToLong()
             // A music effect stores the time as startOnTimelineMs and keeps its duration; only text and
             // sticker effects take a new start and duration.
             return when (effect) {
