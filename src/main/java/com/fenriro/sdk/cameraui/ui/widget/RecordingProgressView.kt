@@ -1,6 +1,6 @@
 /*
  * Draws a coloured bar with rounded corners whose width follows a recording's length. The width is
- * set in one of two ways. setDuration converts milliseconds to pixels through msPerPixel. The
+ * set in one of two ways. setDuration converts milliseconds to pixels through pixelsPerMs. The
  * other way is one shared ValueAnimator. startDurationAnimation builds an unstarted animator whose
  * frames feed setDuration, and the caller drives it by setting its play time through
  * setRecordingProgress, seekForward and completeIfNear. Every width change replaces the layout
@@ -31,7 +31,7 @@ class RecordingProgressView constructor(
      * setDuration multiplies a duration by this factor, so 5000 ms at 0.02 gives a 100 px bar. At
      * the default of 0, every width is 0.
      */
-    var msPerPixel = 0.0
+    var pixelsPerMs = 0.0
 
     var cornerRadius: Int = 0
         set(value) {
@@ -83,7 +83,7 @@ class RecordingProgressView constructor(
 
     fun startDurationAnimation(durationMs: Long) {
         // The animated value equals elapsed milliseconds, so setting play time t gives a width of
-        // t × msPerPixel. The animator is not started here; setRecordingProgress moves it while
+        // t × pixelsPerMs. The animator is not started here; setRecordingProgress moves it while
         // animating is true.
         animator = ValueAnimator.ofInt(0, durationMs.toInt()).apply {
             duration = durationMs
@@ -125,7 +125,7 @@ class RecordingProgressView constructor(
     }
 
     fun setDuration(durationMs: Long) {
-        val width = (durationMs * msPerPixel).roundToInt()
+        val width = (durationMs * pixelsPerMs).roundToInt()
         this.durationMs = durationMs
         layoutParams = LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT)
     }

@@ -33,13 +33,13 @@ class TimeLineRecorderView
 		defStyle: Int = 0
 	) : LinearLayout(context, attr, defStyle) {
 
-	// Declared lateinit, so createEntry (through msPerPixel) and startEntry throw
+	// Declared lateinit, so createEntry (through pixelsPerMs) and startEntry throw
 	// UninitializedPropertyAccessException if setTimeLineMode has not been called yet.
 	private lateinit var timeLineMode: TimeLineMode
 
 	// Running scale factor, starting at 1.0; applyTimeLineMode replaces it and passes it to every
 	// entry's width animation.
-	private var msPerPixelScale = 1.0
+	private var pixelsPerMsScale = 1.0
 
 	private val clipPath = Path()
 
@@ -64,7 +64,7 @@ class TimeLineRecorderView
 		get() = children.filter(IsEntryFilter).lastOrNull() as? RecordingProgressView
 
 	// Computed as measuredWidth over maxDurationMs, e.g. 1200 px over 60000 ms gives 0.02.
-	private val msPerPixel: Double
+	private val pixelsPerMs: Double
 		get() = measuredWidth / timeLineMode.maxDurationMs.toDouble()
 
 	data class TimeLineMode(val modeId: Int, val maxDurationMs: Long)
@@ -143,7 +143,7 @@ class TimeLineRecorderView
 	private fun createEntry(): RecordingProgressView {
 		return RecordingProgressView(context).apply {
 			layoutParams = LayoutParams(0, LayoutParams.MATCH_PARENT)
-			msPerPixel = this@TimeLineRecorderView.msPerPixel
+			pixelsPerMs = this@TimeLineRecorderView.pixelsPerMs
 			setColor(entryColor)
 			cornerRadius = this@TimeLineRecorderView.cornerRadius
 		}
@@ -159,8 +159,8 @@ class TimeLineRecorderView
 			1 -> {
 				// measuredWidth / 2 uses integer division; e.g. total entry width 300,
 				// measuredWidth 1000 and scale 1.0 give 300 / 500.0 = 0.6.
-				msPerPixelScale = getTotalWidth() / (measuredWidth / 2 * msPerPixelScale)
-				updateEntriesScale(msPerPixelScale)
+				pixelsPerMsScale = getTotalWidth() / (measuredWidth / 2 * pixelsPerMsScale)
+				updateEntriesScale(pixelsPerMsScale)
 			}
 			else -> throw IllegalStateException("Not supported mode = $modeId")
 		}
