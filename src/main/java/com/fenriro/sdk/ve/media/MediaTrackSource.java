@@ -74,14 +74,14 @@ public class MediaTrackSource {
 
     /**
      * Writes this track's samples from the extractor's current position up to and including the
-     * first one at or after stopMillis, with sibling samples placed between them. The extractor
+     * first one at or after stopMicros, with sibling samples placed between them. The extractor
      * must already be seeked, because its position becomes the start of the sibling range.
      */
     private void writeSamples(
             @NonNull MediaExtractor extractor,
             @NonNull MediaMuxer muxer,
             int muxerTrackIndex,
-            long stopMillis,
+            long stopMicros,
             @Nullable MediaTrackSource sibling,
             int siblingMuxerTrackIndex
     ) {
@@ -97,23 +97,23 @@ public class MediaTrackSource {
 
         // The first sample time after the seek. It can be earlier than the requested start,
         // because the seek went to the previous sync sample.
-        long startMillis = extractor.getSampleTime();
+        long startMicros = extractor.getSampleTime();
         LinkedList<Pair<MediaCodec.BufferInfo, ByteBuffer>> siblingSampleQueue = null;
         if (sibling != null) {
-            siblingSampleQueue = sibling.extractSamples(startMillis, stopMillis);
+            siblingSampleQueue = sibling.extractSamples(startMicros, stopMicros);
         }
 
         while (keepGoing) {
             // Time, data and flags are read before advance(), because advance() moves the
             // extractor on and they would then describe the next sample.
-            long sampleMillis = extractor.getSampleTime();
+            long sampleMicros = extractor.getSampleTime();
             int size = extractor.readSampleData(buffer, 0);
             boolean syncFrame = isSyncFrame(extractor);
             boolean partialFrame = isPartialFrame(extractor);
             keepGoing = extractor.advance();
             // The sample at or past the stop time is still written, flagged as end of stream, and
             // the loop ends after it.
-            if (sampleMillis >= stopMillis) {
+            if (sampleMicros >= stopMicros) {
                 keepGoing = false;
             }
             // An empty or failed read is skipped; when keepGoing is already false, this continue
@@ -121,7 +121,7 @@ public class MediaTrackSource {
             if (size <= 0) {
                 continue;
             }
-            bufferInfo.set(0, size, sampleMillis, buildBufferFlags(keepGoing, syncFrame, partialFrame));
+            bufferInfo.set(0, size, sampleMicros, buildBufferFlags(keepGoing, syncFrame, partialFrame));
             muxer.writeSampleData(muxerTrackIndex, buffer, bufferInfo);
 
             if (sibling == null) {
@@ -138,7 +138,7 @@ public class MediaTrackSource {
                 MediaCodec.BufferInfo siblingInfo = siblingSample.first;
                 ByteBuffer siblingBuffer = siblingSample.second;
                 muxer.writeSampleData(siblingMuxerTrackIndex, siblingBuffer, siblingInfo);
-                if (siblingInfo.presentationTimeUs >= sampleMillis) {
+                if (siblingInfo.presentationTimeUs >= sampleMicros) {
                     break;
                 }
             }
@@ -146,34 +146,34 @@ public class MediaTrackSource {
     }
 
     /**
-     * Reads every sample from the extractor's position to the first one at or after stopMillis
-     * into samples. Samples timed before startMillis are dropped; the backward seek in
+     * Reads every sample from the extractor's position to the first one at or after stopMicros
+     * into samples. Samples timed before startMicros are dropped; the backward seek in
      * extractSamples can produce them. Each kept sample is copied into its own direct buffer of
      * exactly size bytes so the single 1 MiB read buffer can be reused.
      */
-    private void collectSamples(@NonNull List<Pair<MediaCodec.BufferInfo, ByteBuffer>> samples, @NonNull MediaExtractor extractor, long startMillis, long stopMillis) {
+    private void collectSamples(@NonNull List<Pair<MediaCodec.BufferInfo, ByteBuffer>> samples, @NonNull MediaExtractor extractor, long startMicros, long stopMicros) {
         ByteBuffer buffer = ByteBuffer.allocateDirect(1024 * 1024);
         boolean keepGoing = true;
         while (keepGoing) {
             // The copy step below leaves the limit at the previous sample size, so it is reset to
             // full capacity before each read.
             buffer.limit(buffer.capacity());
-            long sampleMillis = extractor.getSampleTime();
+            long sampleMicros = extractor.getSampleTime();
             keepGoing = false;
             int size = extractor.readSampleData(buffer, 0);
             boolean syncFrame = isSyncFrame(extractor);
             boolean partialFrame = isPartialFrame(extractor);
             keepGoing = extractor.advance();
-            if (sampleMillis >= stopMillis) {
+            if (sampleMicros >= stopMicros) {
                 keepGoing = false;
             }
-            if (size <= 0 || sampleMillis < startMillis) {
+            if (size <= 0 || sampleMicros < startMicros) {
                 continue;
             }
             int bufferFlags = buildBufferFlags(keepGoing, syncFrame, partialFrame);
 
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-            info.set(0, size, sampleMillis, bufferFlags);
+            info.set(0, size, sampleMicros, bufferFlags);
             // Limits the read buffer to this sample so put() copies exactly size bytes.
             buffer.limit(size);
             ByteBuffer target = ByteBuffer.allocateDirect(size);
@@ -277,8 +277,8 @@ public class MediaTrackSource {
     public void extractTo(
             @NonNull MediaMuxer muxer,
             int muxerTrackIndex,
-            long startMicros,
-            long stopMicros,
+            long startNanos,
+            long stopNanos,
             @Nullable MediaTrackSource sibling,
             int siblingMuxerTrackIndex
     ) {
@@ -288,12 +288,12 @@ public class MediaTrackSource {
             setDataSource(extractor);
             extractor.selectTrack(trackIndex);
             try {
-                long startMillis = startMicros / 1000L;
-                long stopMillis =  stopMicros / 1000L;
+                long startMicros = startNanos / 1000L;
+                long stopMicros =  stopNanos / 1000L;
                 // Starts on a sync sample so the first written sample can be decoded without
                 // earlier ones.
-                extractor.seekTo(startMillis, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
-                writeSamples(extractor, muxer, muxerTrackIndex, stopMillis, sibling, siblingMuxerTrackIndex);
+                extractor.seekTo(startMicros, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+                writeSamples(extractor, muxer, muxerTrackIndex, stopMicros, sibling, siblingMuxerTrackIndex);
             } catch (Exception e) {
                 Log.w("MoviePlayer", "Error while extracting", e);
             }
@@ -313,12 +313,12 @@ public class MediaTrackSource {
     }
 
     /**
-     * Returns this track's samples from startMillis to the first at or after stopMillis, each as a
+     * Returns this track's samples from startMicros to the first at or after stopMicros, each as a
      * BufferInfo plus its own direct buffer, ready to hand to a muxer. On any failure the list
      * comes back with whatever was collected, possibly empty, and nothing is thrown.
      */
     @NonNull
-    public LinkedList<Pair<MediaCodec.BufferInfo, ByteBuffer>> extractSamples(long startMillis, long stopMillis) {
+    public LinkedList<Pair<MediaCodec.BufferInfo, ByteBuffer>> extractSamples(long startMicros, long stopMicros) {
         LinkedList<Pair<MediaCodec.BufferInfo, ByteBuffer>> samples = new LinkedList<>();
         MediaExtractor extractor = null;
         try {
@@ -326,22 +326,22 @@ public class MediaTrackSource {
             setDataSource(extractor);
             extractor.selectTrack(trackIndex);
             try {
-                extractor.seekTo(startMillis, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
-                // While the extractor still sits after startMillis and the last re-seek moved it
+                extractor.seekTo(startMicros, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+                // While the extractor still sits after startMicros and the last re-seek moved it
                 // earlier, steps back by
                 // TimeUnit.SECONDS.toMicros(1) (1,000,000), clamped at 0, and re-seeks to the
                 // previous sync sample. E.g. a start of 5,000,000 that lands at 5,200,000 retries
                 // from 4,200,000. At end of data getSampleTime returns -1, which ends the loop for
                 // any non-negative start.
-                long previousMillis = Long.MAX_VALUE;
-                while (extractor.getSampleTime() > startMillis && extractor.getSampleTime() < previousMillis) {
-                    previousMillis = extractor.getSampleTime();
+                long previousMicros = Long.MAX_VALUE;
+                while (extractor.getSampleTime() > startMicros && extractor.getSampleTime() < previousMicros) {
+                    previousMicros = extractor.getSampleTime();
                     extractor.seekTo(
-                            Math.max(0L, previousMillis - TimeUnit.SECONDS.toMicros(1)),
+                            Math.max(0L, previousMicros - TimeUnit.SECONDS.toMicros(1)),
                             MediaExtractor.SEEK_TO_PREVIOUS_SYNC
                     );
                 }
-                collectSamples(samples, extractor, startMillis, stopMillis);
+                collectSamples(samples, extractor, startMicros, stopMicros);
             } catch (Exception e) {
                 Log.w("MoviePlayer", "Error while extracting", e);
             }
