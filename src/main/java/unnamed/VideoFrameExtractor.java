@@ -25,7 +25,7 @@ public class VideoFrameExtractor implements com.fenriro.sdk.core.gl.GlSurface {
     @NonNull
     private final Size size;
     private Bitmap frameBitmap;
-    private long targetTimeUs;
+    private long targetTimeNs;
     private static final long FRAME_DURATION_NS = TimeUnit.SECONDS.toNanos(1) / 30;
 
     private VideoFrameExtractor(@NonNull Context context, @NonNull ExportProfile exportProfile, @NonNull Uri originalUri, @NonNull Timeline effects, @NonNull com.fenriro.sdk.core.gl.GlSurfaceHolder surfaceHolder, @NonNull Size targetSize) throws Exception {
@@ -50,11 +50,11 @@ public class VideoFrameExtractor implements com.fenriro.sdk.core.gl.GlSurface {
 
                     @Override
                     public void onFrameDecoded(@NonNull DecodeParams decodeParams, @NonNull ByteBuffer byteBuffer, @NonNull MediaCodec.BufferInfo bufferInfo) {
-                        long presentationTimeUs = TimeUtil.longSecondsToMillis(bufferInfo.presentationTimeUs);
+                        long presentationTimeNs = TimeUtil.longSecondsToMillis(bufferInfo.presentationTimeUs);
 
-                        if (presentationTimeUs >= targetTimeUs || (Math.abs(presentationTimeUs - targetTimeUs)) < (FRAME_DURATION_NS)) {
-                            float captureTimeStamp = (float) TimeUtil.nanosToSeconds(presentationTimeUs);
-                            int deltaTime = TimeUtil.nanosToWholeMillis(presentationTimeUs);
+                        if (presentationTimeNs >= targetTimeNs || (Math.abs(presentationTimeNs - targetTimeNs)) < (FRAME_DURATION_NS)) {
+                            float captureTimeStamp = (float) TimeUtil.nanosToSeconds(presentationTimeNs);
+                            int deltaTime = TimeUtil.nanosToWholeMillis(presentationTimeNs);
                             com.fenriro.sdk.core.gl.Viewport viewport = new com.fenriro.sdk.core.gl.Viewport(size.getWidth(), size.getHeight());
                             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
@@ -112,7 +112,7 @@ public class VideoFrameExtractor implements com.fenriro.sdk.core.gl.GlSurface {
 
     @Nullable
     private Bitmap decodeFrameAt(long targetTimeNs) throws Exception {
-        targetTimeUs = targetTimeNs;
+        this.targetTimeNs = targetTimeNs;
         decoder.setSeekPosition(targetTimeNs);
         decoder.decode();
         return frameBitmap;

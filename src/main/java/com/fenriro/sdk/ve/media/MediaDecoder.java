@@ -366,9 +366,9 @@ public class MediaDecoder {
         stopRequested = true;
     }
 
-    public void setSeekPosition(long seekPositionMicros) {
+    public void setSeekPosition(long seekPositionNanos) {
         // Stores the argument divided by 1000, and only the next decode() reads it.
-        this.seekPosition = seekPositionMicros / 1000L;
+        this.seekPosition = seekPositionNanos / 1000L;
     }
 
 
