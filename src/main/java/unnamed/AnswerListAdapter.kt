@@ -47,10 +47,10 @@ internal class AnswerListAdapter(
     fun hasBlankAnswer(): Boolean = currentList.any { it.isBlank() }
 
     // True when no answer is blank
-    fun allAnswersBlank(): Boolean = currentList.none { it.isBlank() }
+    fun noAnswerBlank(): Boolean = currentList.none { it.isBlank() }
 
     // True when no answer is flagged
-    fun allAnswersFlagged(): Boolean = currentList.none { it.isFlagged() }
+    fun noAnswerFlagged(): Boolean = currentList.none { it.isFlagged() }
 
     override fun onBindViewHolder(holder: BaseViewHolder<AnswerItem>, position: Int) {
         holder.bind(getItem(position))
@@ -142,9 +142,9 @@ internal class AnswerListAdapter(
 
         // Flags this answer when exactly two filled answers exist and none is flagged yet
         private fun markAsSelected() {
-            // The middle check also needs no blank row, because allAnswersBlank is true only when
+            // The middle check also needs no blank row, because noAnswerBlank is true only when
             // none is blank; rows [A, B] flag the current one, but [A, B, empty] flag nothing.
-            if (getNonEmptyAnswers().size == 2 && allAnswersBlank() && allAnswersFlagged()) {
+            if (getNonEmptyAnswers().size == 2 && noAnswerBlank() && noAnswerFlagged()) {
                 getItem(adapterPosition).setFlagged(true)
                 itemView.findViewById<AppCompatImageView>(R.id.answerSelectionView).isActivated = true
             }

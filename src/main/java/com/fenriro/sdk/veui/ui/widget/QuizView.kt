@@ -158,9 +158,9 @@ internal class QuizView @JvmOverloads constructor(
     }
 
     private fun addEmptyAnswer() {
-        // The empty answer is added only when the adapter reports all answers blank and the count
+        // The empty answer is added only when the adapter reports no answer blank and the count
         // is below active_question_limit. The send state is refreshed either way.
-        if (quizAdapter.allAnswersBlank() && quizAdapter.itemCount < resources.getInteger(R.integer.active_question_limit))
+        if (quizAdapter.noAnswerBlank() && quizAdapter.itemCount < resources.getInteger(R.integer.active_question_limit))
             quizAdapter.addAnswer(
                 AnswerItem(
                     id = quizIdProvider.getDuration(),
