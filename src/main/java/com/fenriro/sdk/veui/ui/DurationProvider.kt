@@ -1,8 +1,8 @@
 /*
- * Supplies a single duration, as a Long, on request.
+ * Supplies a new id, as a Long, on each request.
  */
 package com.fenriro.sdk.veui.ui
 
 internal interface DurationProvider {
-    fun getDuration(): Long
+    fun nextId(): Long
 }

@@ -53,7 +53,7 @@ internal class QuizView @JvmOverloads constructor(
          * itself is never used as an id.
          */
         private val counter = AtomicLong(initialValue)
-        override fun getDuration(): Long = counter.incrementAndGet()
+        override fun nextId(): Long = counter.incrementAndGet()
     }
 
     private var appearanceParams : Appearance? = null
@@ -163,7 +163,7 @@ internal class QuizView @JvmOverloads constructor(
         if (quizAdapter.noAnswerBlank() && quizAdapter.itemCount < resources.getInteger(R.integer.active_question_limit))
             quizAdapter.addAnswer(
                 AnswerItem(
-                    id = quizIdProvider.getDuration(),
+                    id = quizIdProvider.nextId(),
                     text = context.getString(R.string.interaction_quiz_empty_answer),
                     isDefault = true
                 )
@@ -188,7 +188,7 @@ internal class QuizView @JvmOverloads constructor(
     private fun createDefaultAnswers(): List<AnswerItem> =
         resources.getStringArray(R.array.interaction_quiz_default_answers).map {
             AnswerItem(
-                id = quizIdProvider.getDuration(),
+                id = quizIdProvider.nextId(),
                 text = it,
                 isDefault = true
             )
