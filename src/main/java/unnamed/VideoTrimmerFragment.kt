@@ -145,8 +145,8 @@ class VideoTrimmerFragment : WindowInsetsFragment(), GalleryPermissionRequestCon
 
         // The view model also gets the current playing state, so it can handle the range change
         // differently during playback.
-        override fun onPositionChanged(range: Range<Long>, playerPositionMicroSec: Long, isDragging: Boolean) {
-            viewModel.applyRangeChange(range, playerPositionMicroSec, isDragging, viewModel.isPlaying())
+        override fun onPositionChanged(range: Range<Long>, playerPositionMs: Long, isDragging: Boolean) {
+            viewModel.applyRangeChange(range, playerPositionMs, isDragging, viewModel.isPlaying())
         }
     }
 

@@ -547,21 +547,21 @@ class TrimmerView @JvmOverloads constructor(
      * with trimDuration 10,000,000 adds 1,000,000.
      */
     private fun notifyPositionChanged(isDragging: Boolean, notify: Boolean = true) {
-        val videoPosS = (scrollX.toDouble() / totalWidth * videoDuration).roundToInt()
-        val trimmedMinS = (leftHandle.toDouble() / contentWidth * trimDuration).roundToInt()
-        val trimmedMaxS = (rightHandle.toDouble() / contentWidth * trimDuration).roundToInt()
+        val videoPosMicros = (scrollX.toDouble() / totalWidth * videoDuration).roundToInt()
+        val trimmedMinMicros = (leftHandle.toDouble() / contentWidth * trimDuration).roundToInt()
+        val trimmedMaxMicros = (rightHandle.toDouble() / contentWidth * trimDuration).roundToInt()
         // The reported playhead is kept between the two handle times even if the pixel playhead
         // lies outside them.
         val trimmedPlayhead =
-            min(max((playhead.toDouble() / contentWidth * trimDuration).roundToInt(), trimmedMinS), trimmedMaxS)
+            min(max((playhead.toDouble() / contentWidth * trimDuration).roundToInt(), trimmedMinMicros), trimmedMaxMicros)
         // The window start is added to each offset before the result is passed through
         // TimeUtil.microsToMillis.
-        val minS = TimeUtil.microsToMillis(trimmedMinS + videoPosS)
-        val maxS = TimeUtil.microsToMillis(trimmedMaxS + videoPosS)
+        val minMs = TimeUtil.microsToMillis(trimmedMinMicros + videoPosMicros)
+        val maxMs = TimeUtil.microsToMillis(trimmedMaxMicros + videoPosMicros)
         if (notify) {
             actionCallback?.onPositionChanged(
-                Range(minS.toLong(), maxS.toLong()),
-                TimeUtil.microsToMillis(videoPosS + trimmedPlayhead).toLong(),
+                Range(minMs.toLong(), maxMs.toLong()),
+                TimeUtil.microsToMillis(videoPosMicros + trimmedPlayhead).toLong(),
                 isDragging
             )
         }
@@ -867,10 +867,10 @@ class TrimmerView @JvmOverloads constructor(
         scrollX = min(scrollX, scrollLimit)
 
         // left handle
-        val availableStartMicroSec = newParams.videoPositionRange.lower
+        val availableStartMs = newParams.videoPositionRange.lower
         // Left handle time is measured from the window start and clamped at 0 before being scaled
         // to pixels.
-        val relativeLeft = max(TimeUtil.millisToMicros(availableStartMicroSec) - scrollXMicroSec, 0L)
+        val relativeLeft = max(TimeUtil.millisToMicros(availableStartMs) - scrollXMicroSec, 0L)
         leftHandle = (relativeLeft.toDouble() / trimDuration * contentWidth).roundToInt()
 
         // right handle
