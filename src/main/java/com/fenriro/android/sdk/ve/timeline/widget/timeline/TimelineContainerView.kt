@@ -234,8 +234,8 @@ class TimelineContainerView @JvmOverloads constructor(
      */
     private fun notifyPosition(isSeek: Boolean, fromUser: Boolean) {
         val meta = thumbsMeta ?: return
-        val calculatedMillis = (currentPosition / getMaxPosition().toDouble() * meta.duration).roundToInt()
-        val position = TimeUtil.intMillisToSeconds(calculatedMillis)
+        val calculatedMicros = (currentPosition / getMaxPosition().toDouble() * meta.duration).roundToInt()
+        val position = TimeUtil.intMillisToSeconds(calculatedMicros)
         val positionMs = position.toLong()
         // Changes of 100 or less leave the label value alone, so small scroll jitter does not
         // rewrite the displayed time.
