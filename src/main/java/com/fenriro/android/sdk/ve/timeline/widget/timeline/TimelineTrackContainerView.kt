@@ -587,7 +587,7 @@ class TimelineTrackContainerView @JvmOverloads constructor(
          * Horizontal autoscroll step, which grows by scrollStep on each tick while the finger
          * stays at an edge (10, 20, 30 for a step of 10) and resets to 0 away from the edges.
          */
-        private var scrollCount: Int = 0
+        private var scrollDelta: Int = 0
         /**
          * -1 marks that no drag is in progress; onDrag seeds the value from the first event.
          */
@@ -651,11 +651,11 @@ class TimelineTrackContainerView @JvmOverloads constructor(
             // Throttled to at most one step every 30 ms.
             if (now - lastHorizontalScrollTime < 30L) return
             val dx = when {
-                rawX > bounds.width() * (1 - edgeRatio) -> scrollCount + scrollStep
-                rawX < bounds.width() * edgeRatio -> scrollCount - scrollStep
+                rawX > bounds.width() * (1 - edgeRatio) -> scrollDelta + scrollStep
+                rawX < bounds.width() * edgeRatio -> scrollDelta - scrollStep
                 else -> 0
             }
-            scrollCount = dx
+            scrollDelta = dx
             actionCallback?.onScrollBy(dx)
             lastHorizontalScrollTime = now
         }
