@@ -825,8 +825,8 @@ class VideoTrimmerViewModel(
         applyRangeChange(
             range = Range(record.startMs, record.endMs),
             positionMs = record.startMs,
-            applyToTrimmer = false,
-            repeatsOrSpeedChanged = false,
+            seekOnApply = false,
+            playOnApply = false,
         )
 
         toggleRecordState()
@@ -933,14 +933,14 @@ class VideoTrimmerViewModel(
      * Applies bounds of [range] to [newTrimRange] and passes the change to the player
      *
      * [positionMs] where playback is positioned
-     * [applyToTrimmer] - apply to trimmer?
-     * [repeatsOrSpeedChanged] - does range-changing affect duration of video?
+     * [seekOnApply] - seek the player to [positionMs] and pause, as while a handle is dragged
+     * [playOnApply] - otherwise keep playing, as when playback was running
      */
     fun applyRangeChange(
         range: Range<Long>,
         positionMs: Long,
-        applyToTrimmer: Boolean,
-        repeatsOrSpeedChanged: Boolean,
+        seekOnApply: Boolean,
+        playOnApply: Boolean,
     ) {
         // Only the working copy takes the new bounds; videoRecordRange keeps the bounds it had
         // before trimming until saveTrimRange.
@@ -954,19 +954,19 @@ class VideoTrimmerViewModel(
         player?.postTrimRange(
             range,
             positionMs,
-            applyToTrimmer,
+            seekOnApply,
             videoRecordRange?.record
                 ?: throw IllegalStateException("Video to trim must be selected!"),
-            repeatsOrSpeedChanged,
+            playOnApply,
         )
 
         // apply correct position of playback
         playbackPositionLiveData.value = positionMs
 
         // apply rules of playback depending on mode
-        if (applyToTrimmer || !repeatsOrSpeedChanged) {
-            // Audio pauses when the change goes to the trimmer or does not affect duration;
-            // otherwise it restarts in step from positionMs.
+        if (seekOnApply || !playOnApply) {
+            // Audio pauses when the player seeks or is not to play on; otherwise it restarts in
+            // step from positionMs.
             pausePlayback()
         } else {
             playFromPosition(positionMs)
