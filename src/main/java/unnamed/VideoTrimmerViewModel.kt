@@ -423,7 +423,7 @@ class VideoTrimmerViewModel(
         player?.postReplaceVideo(range)
     }
 
-    private fun isPositionInRange(duration: Long): Boolean {
+    private fun isDurationInRange(duration: Long): Boolean {
         val gap = 33L
         val first = trimRule.minVideoDurationMs
         val last = trimRule.maxVideoDurationMs
@@ -1161,7 +1161,7 @@ class VideoTrimmerViewModel(
         // Checks run in order: the total duration must be within the rule (InvalidMediaException
         // otherwise), then there must be enough storage (FileTooLargeException otherwise). Only
         // then is the player released and processing started.
-        resultLiveData.value = if (isPositionInRange(videoRanges.sumDurations())) {
+        resultLiveData.value = if (isDurationInRange(videoRanges.sumDurations())) {
             if (isDurationAllowed()) {
                 // 1. release player
                 // 2. if surface is provided - create a new player otherwise keep it released
