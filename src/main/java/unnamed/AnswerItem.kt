@@ -12,7 +12,7 @@ internal class AnswerItem(
     isDefault: Boolean = false,
     selected: Boolean = false
 ) {
-    private var active: Boolean = isDefault
+    private var blank: Boolean = isDefault
     private var flagged: Boolean = selected
 
     fun getText(): String = text
@@ -21,10 +21,10 @@ internal class AnswerItem(
         text = value
     }
 
-    fun isBlank(): Boolean = active
+    fun isBlank(): Boolean = blank
 
-    fun setActive(value: Boolean) {
-        active = value
+    fun setBlank(value: Boolean) {
+        blank = value
     }
 
     fun isFlagged(): Boolean = flagged

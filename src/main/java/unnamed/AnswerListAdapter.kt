@@ -1,7 +1,7 @@
 /*
  * Backs an editable list of poll answers in a RecyclerView, where each row holds a text field, a
  * selection toggle and a delete/add icon. Typing in a row goes through AnswerTextWatcher, which
- * writes the text into the row's AnswerItem and updates its active and flagged state. Structural
+ * writes the text into the row's AnswerItem and updates its blank and flagged state. Structural
  * changes such as adding, deleting or dropping blank rows go through submitList, and each applied
  * list fires onListChanged. Selection changes flags on the items in place, so the rows are rebound
  * directly instead of being diffed.
@@ -90,10 +90,10 @@ internal class AnswerListAdapter(
                             // removed; with only two rows it is cleared instead.
                             deleteAnswer(adapterPosition)
                         } else {
-                            // Clearing the text fires the watcher, and activateAnswer then marks
+                            // Clearing the text fires the watcher, and markAnswerBlank then marks
                             // the row blank and tints its icon as "add".
                             findViewById<AppCompatEditText>(R.id.answerEditView).setText("")
-                            activateAnswer()
+                            markAnswerBlank()
                         }
                         // Move the selection to the first filled, unflagged answer
                         if (data.isFlagged()) {
@@ -128,15 +128,15 @@ internal class AnswerListAdapter(
         }
 
         /**
-         * An active row is one treated as empty, and its icon uses the add colour.
+         * A blank row is treated as empty, and its icon uses the add colour.
          */
-        private fun activateAnswer() {
-            getItem(adapterPosition).setActive(true)
+        private fun markAnswerBlank() {
+            getItem(adapterPosition).setBlank(true)
             updateIcon(true)
         }
 
-        private fun deactivateAnswer() {
-            getItem(adapterPosition).setActive(false)
+        private fun markAnswerFilled() {
+            getItem(adapterPosition).setBlank(false)
             updateIcon(false)
         }
 
@@ -193,9 +193,9 @@ internal class AnswerListAdapter(
                 // Emptying the field puts the row back into the blank state; any text clears that
                 // state, may flag the row and reports that input has started.
                 if (s.isNullOrEmpty()) {
-                    holder.activateAnswer()
+                    holder.markAnswerBlank()
                 } else {
-                    holder.deactivateAnswer()
+                    holder.markAnswerFilled()
                     holder.markAsSelected()
                     adapter.onInputStarted()
                 }
