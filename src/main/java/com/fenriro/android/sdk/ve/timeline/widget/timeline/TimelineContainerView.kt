@@ -477,7 +477,7 @@ class TimelineContainerView @JvmOverloads constructor(
         fun setTrackDragging(value: Boolean)
         fun onScrollStarted()
         fun getTimelineDuration(): Long
-        fun formatTime(timeSeconds: Long): String
+        fun formatTime(timeMs: Long): String
         fun onPlaybackRequested()
     }
 
