@@ -2,8 +2,8 @@
  * Draws a filled rectangle over part of a timeline item, clipped to a rounded rectangle that
  * follows the item's position and length. Each draw asks actionCallback for the item start, the
  * scroll position and the length. The clip then spans from start minus scroll to that point plus
- * length. The rectangle's left edge is shifted by offsetX. Its right edge is either the item start
- * or start plus offsetY minus scroll, depending on which setter ran last.
+ * length. The rectangle's left edge is shifted by startOffset. Its right edge is either the item
+ * start or start plus endOffset minus scroll, depending on which setter ran last.
  */
 package com.fenriro.android.sdk.ve.timeline.widget.timeline
 
@@ -34,11 +34,11 @@ class TimelineSingleView @JvmOverloads constructor(
      * unchanged.
      */
     private var absoluteOffsetEnabled = false
-    private var offsetX = 0
+    private var startOffset = 0
 
     var actionCallback: SingleViewCallback? = null
 
-    private var offsetY = 0
+    private var endOffset = 0
 
     private val selectionRect = Rect()
     private val clipPath = Path()
@@ -64,17 +64,17 @@ class TimelineSingleView @JvmOverloads constructor(
      * Resetting applied offsets
      */
     fun resetOffsets() {
-        offsetX = 0
-        offsetY = 0
+        startOffset = 0
+        endOffset = 0
     }
 
-    fun setAbsoluteOffset(x: Int) {
-        offsetX = x
+    fun setAbsoluteOffset(start: Int) {
+        startOffset = start
         absoluteOffsetEnabled = true
     }
 
-    fun setRelativeOffset(y: Int) {
-        offsetY = y
+    fun setRelativeOffset(end: Int) {
+        endOffset = end
         absoluteOffsetEnabled = false
     }
 
@@ -96,14 +96,14 @@ class TimelineSingleView @JvmOverloads constructor(
         )
         canvas.clipPath(clipPath)
 
-        // Example in relative mode: start 300, scroll 100, offsetX 20, offsetY 80 give left 220
-        // and right 280, a 60 px wide bar.
+        // Example in relative mode: start 300, scroll 100, startOffset 20, endOffset 80 give left
+        // 220 and right 280, a 60 px wide bar.
         val right = if (absoluteOffsetEnabled) {
             globalOffset
         } else {
-            globalOffset + offsetY - xPosition
+            globalOffset + endOffset - xPosition
         }
-        selectionRect.set(globalOffset + offsetX - xPosition, 0, right, height)
+        selectionRect.set(globalOffset + startOffset - xPosition, 0, right, height)
 
         canvas.drawRect(selectionRect, paint)
     }
