@@ -168,7 +168,7 @@ class TimelineContainerView @JvmOverloads constructor(
 
                 // The video view receives halfWidth here, while the track and single views get the
                 // max position as their length.
-                override fun getTotalWidth() = halfWidth
+                override fun getStartPosition() = halfWidth
             }
         // Several calls pass through under other names: onEffectSelected reaches onEffectRemoved,
         // onInteractionEnd reaches onScrollStarted and setTopEdgeActive reaches setTrackDragging.

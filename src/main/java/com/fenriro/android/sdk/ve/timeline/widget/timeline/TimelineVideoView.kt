@@ -85,9 +85,9 @@ class TimelineVideoView @JvmOverloads constructor(
 
     override fun onDraw(canvas: Canvas) {
         val xPosition = actionCallback?.currentPosition ?: 0
-        // The callback's getTotalWidth value serves as the x where the strip begins, before the
+        // The callback's getStartPosition value is the x where the strip begins, before the
         // scroll is subtracted.
-        val startPosition = actionCallback?.getTotalWidth() ?: 0
+        val startPosition = actionCallback?.getStartPosition() ?: 0
 
         clipPath.reset()
         clipPath.addRoundRect(
@@ -239,7 +239,7 @@ class TimelineVideoView @JvmOverloads constructor(
      */
     interface VideoViewCallback {
         val currentPosition: Int
-        fun getTotalWidth(): Int
+        fun getStartPosition(): Int
         fun onThumbsUpdated()
         fun onClick()
         fun onThumbParamsChanged(params: ThumbParams)
