@@ -449,7 +449,7 @@ class TimelineTrackContainerView @JvmOverloads constructor(
     }
 
     // Keeps the width between the effect's minimal duration and the free space up to the nearest neighbour on the same track.
-    private fun View.clampWidthDelta(widthDp: Int, isLeft: Boolean): Int {
+    private fun View.clampWidth(widthPx: Int, isLeft: Boolean): Int {
         // Only children at exactly the same y, meaning the same track, can block the resize.
         val neighbors = children.asSequence()
             .filterNot { it === this }
@@ -474,7 +474,7 @@ class TimelineTrackContainerView @JvmOverloads constructor(
             val nextStart = next?.let { it.x.toInt() } ?: (totalWidth + startOffset * 2 - pointerWidth)
             nextStart - x.roundToInt()
         }
-        return widthDp.coerceIn(durationPx, maxBound)
+        return widthPx.coerceIn(durationPx, maxBound)
     }
 
     /**
@@ -540,7 +540,7 @@ class TimelineTrackContainerView @JvmOverloads constructor(
     private fun resizeFromLeftPointer(view: View, offset: Int) {
         val target = view.unwrapView()
         val layout = target.layoutParams
-        val width = view.clampWidthDelta(layout.width - offset, true)
+        val width = view.clampWidth(layout.width - offset, true)
         val x = clampX(view.x + layout.width - width)
         if (view.x != x) {
             view.x = x
@@ -555,7 +555,7 @@ class TimelineTrackContainerView @JvmOverloads constructor(
     private fun resizeFromRightPointer(view: View, offset: Int) {
         val target = view.unwrapView()
         val layout = target.layoutParams
-        layout.width = view.clampWidthDelta(layout.width + offset, false)
+        layout.width = view.clampWidth(layout.width + offset, false)
         target.layoutParams = layout
     }
 
