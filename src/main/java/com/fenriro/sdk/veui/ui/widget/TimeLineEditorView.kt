@@ -160,14 +160,14 @@ class TimeLineEditorView @JvmOverloads constructor(
      * division give Infinity or NaN rather than throw, so setDuration has to come first.
      */
     fun addEffect(@ColorInt color: Int) {
-        val currentProgressPercents = progress.toFloat() / timelineDuration
+        val currentProgressFraction = progress.toFloat() / timelineDuration
         val effectsView = findViewById<TimelineEffectsView>(R.id.bnb_timeline_effects)
         // The list given to startEffect and then shown is the one returned by copyParamsList on
         // the view's current list, not the view's list itself.
         val effectsList = findViewById<TimelineEffectsView>(R.id.bnb_timeline_effects).getEffectsList()
             .copyParamsList()
         effectsHistory.startEffect(
-            currentProgressPercents,
+            currentProgressFraction,
             color,
             effectsList
         )
@@ -192,11 +192,11 @@ class TimeLineEditorView @JvmOverloads constructor(
      * position that has not been set with setProgressPosition.
      */
     fun updateEffectsForProgress(progress: Int) {
-        val currentProgressPercents = progress.toFloat() / timelineDuration
+        val currentProgressFraction = progress.toFloat() / timelineDuration
         val effectsView = findViewById<TimelineEffectsView>(R.id.bnb_timeline_effects)
         val effectsList = findViewById<TimelineEffectsView>(R.id.bnb_timeline_effects).getEffectsList()
         effectsHistory.extendEffect(
-            currentProgressPercents,
+            currentProgressFraction,
             effectsList
         )
         // extendEffect gets the view's own list, so this call is mostly needed for its invalidate,
