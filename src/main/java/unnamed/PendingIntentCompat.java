@@ -1,5 +1,5 @@
 /*
- * Builds activity PendingIntents and exposes immutableFlag, which is computed once from the
+ * Builds activity PendingIntents and exposes mutableFlag, which is computed once from the
  * platform level when the class loads. It is 0 on older platforms, so OR-ing it into flags there
  * changes nothing.
  */
@@ -11,15 +11,15 @@ import android.content.Intent;
 import android.os.Build;
 
 public final class PendingIntentCompat {
-    public static final int immutableFlag;
+    public static final int mutableFlag;
 
     public static PendingIntent createActivityPendingIntent(Context context, int requestCode, Intent intent, int flags) {
         return PendingIntent.getActivity(context, requestCode, intent, flags);
     }
 
-    // FLAG_IMMUTABLE on API 31+, or on API 30 previews with a codename from S to Z
+    // FLAG_MUTABLE on API 31+, or on API 30 previews with a codename from S to Z
     static {
-        int flag = 33554432;
+        int flag = PendingIntent.FLAG_MUTABLE;
         // Below 30 the flag is always 0; at 30 it is kept only when the codename is a single
         // letter from S to Z.
         if (Build.VERSION.SDK_INT < 31) {
@@ -32,6 +32,6 @@ public final class PendingIntentCompat {
                 flag = 0;
             }
         }
-        immutableFlag = flag;
+        mutableFlag = flag;
     }
 }
