@@ -4,50 +4,50 @@
  */
 package unnamed
 
-import com.fenriro.sdk.core.ResolutionPreset as c0
-import com.fenriro.sdk.core.HardwareClass as j
-import com.fenriro.sdk.core.TextureSet as t
+import com.fenriro.sdk.core.ResolutionPreset
+import com.fenriro.sdk.core.HardwareClass
+import com.fenriro.sdk.core.TextureSet
 
 /**
  * Resolution provider based on hardware class
  */
-class HardwareResolutionProvider(private val hardwareClass: j) :
-    t {
+class HardwareResolutionProvider(private val hardwareClass: HardwareClass) :
+    TextureSet {
 
-    override val original: c0 get() {
+    override val original: ResolutionPreset get() {
         return resolveResolution()
     }
 
-    override val processed: c0 get() {
+    override val processed: ResolutionPreset get() {
         return resolveResolution()
     }
 
-    override val preview: c0 get() {
+    override val preview: ResolutionPreset get() {
         return resolveResolution()
     }
 
-    override val output: c0 get() {
+    override val output: ResolutionPreset get() {
         return resolveResolution()
     }
 
-    override val mask: c0 get() {
+    override val mask: ResolutionPreset get() {
         return resolveResolution()
     }
 
-    override val overlay: c0 get() {
+    override val overlay: ResolutionPreset get() {
         return resolveResolution()
     }
 
-    private fun resolveResolution(): c0 {
+    private fun resolveResolution(): ResolutionPreset {
         // The three lowest classes map to VGA360 and the three highest to HD; for example,
         // PERF_C2_LOW gives VGA360 and PERF_C3_MEDIUM gives HD.
         return when (hardwareClass) {
-            j.PERF_C0_NOT_SUPPORTED,
-            j.PERF_C1_LOWEST,
-            j.PERF_C2_LOW -> c0.VGA360
-            j.PERF_C3_MEDIUM,
-            j.PERF_C4_HIGH,
-            j.PERF_C5_HIGHEST -> c0.HD
+            HardwareClass.PERF_C0_NOT_SUPPORTED,
+            HardwareClass.PERF_C1_LOWEST,
+            HardwareClass.PERF_C2_LOW -> ResolutionPreset.VGA360
+            HardwareClass.PERF_C3_MEDIUM,
+            HardwareClass.PERF_C4_HIGH,
+            HardwareClass.PERF_C5_HIGHEST -> ResolutionPreset.HD
         }
     }
 }
