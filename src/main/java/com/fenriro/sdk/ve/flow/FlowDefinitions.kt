@@ -4,7 +4,7 @@
  * what it needs with scope.get and constructs the result, and it ignores the ParametersHolder
  * argument. The factories chain through the scope rather than calling each other. For example,
  * FrameSizeProvider feeds ResolutionProvider, which feeds CameraRecorder, which feeds
- * CameraArEffectHandler, which feeds ArEffectHandler. So each type a factory asks for must already
+ * CameraArEffectHandler, which feeds TextOnMaskViewModel. So each type a factory asks for must already
  * be resolvable in the scope when invoke runs, and resolution happens on each call rather than
  * once.
  */
@@ -109,10 +109,10 @@ object FlowDefinitions {
     }
 
     /**
-     * Combines the app config with the camera-side handler, so asking for an ArEffectHandler also
+     * Combines the app config with the camera-side handler, so asking for a TextOnMaskViewModel also
      * resolves a CameraRecorder through CameraArEffectHandlerDefinition.
      */
-    private object ArEffectHandlerDefinition : Function2<Scope, ParametersHolder, TextOnMaskViewModel> {
+    private object TextOnMaskViewModelDefinition : Function2<Scope, ParametersHolder, TextOnMaskViewModel> {
         override fun invoke(scope: Scope, parameters: ParametersHolder) = TextOnMaskViewModel(
             scope.get<CameraConfig>(),
             scope.get<CameraArEffectHandler>()
