@@ -138,7 +138,7 @@ object FlowDefinitions {
      * Produces the slideshow duration provider from the editor config through FlowModule's
      * EditorConfigWrapper.
      */
-    private object IdWrapperDefinition : Function2<Scope, ParametersHolder, SlideshowVideoDurationProvider> {
+    private object SlideshowVideoDurationProviderDefinition : Function2<Scope, ParametersHolder, SlideshowVideoDurationProvider> {
         override fun invoke(scope: Scope, parameters: ParametersHolder) =
             FlowModule.EditorConfigWrapper(scope.get<EditorConfig>())
     }

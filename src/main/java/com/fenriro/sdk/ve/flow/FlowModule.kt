@@ -77,8 +77,8 @@ import org.koin.androidx.viewmodel.dsl.viewModel
  */
 abstract class FlowModule : VideoEditorModule() {
     /**
-     * Adapts EditorConfig to SlideshowVideoDurationProvider; FlowModule.kt's IdWrapperDefinition builds
-     * it too, so it is internal rather than private.
+     * Adapts EditorConfig to SlideshowVideoDurationProvider; FlowDefinitions'
+     * SlideshowVideoDurationProviderDefinition builds it too, so it is internal rather than private.
      */
     internal class EditorConfigWrapper(
         private val editorConfig: EditorConfig
