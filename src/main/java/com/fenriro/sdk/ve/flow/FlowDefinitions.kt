@@ -248,10 +248,10 @@ object FlowDefinitions {
     }
 
     /**
-     * Despite its name, this builds the EqualizerEffectsHandler. It uses the editor effects, a
+     * Builds the EqualizerEffectsHandler. It uses the editor effects, a
      * Context and the equalizer resource id held in FlowResources.
      */
-    internal object ConfigDefinition : Function2<Scope, ParametersHolder, EqualizerEffectsHandler> {
+    internal object EqualizerEffectsHandlerDefinition : Function2<Scope, ParametersHolder, EqualizerEffectsHandler> {
         override fun invoke(scope: Scope, parameters: ParametersHolder): EqualizerEffectsHandler {
             val context = scope.get<Context>()
             val editorEffects = scope.get<EditorEffects>()

@@ -147,7 +147,7 @@ abstract class FlowModule : VideoEditorModule() {
         // The music and trim helpers in this block are Factory entries, so none of them carries
         // state from one consumer to another.
         module.run { factory<MusicDataExtractor>(definition = ResourceProviderDef) }
-        module.run { factory<EqualizerEffectsHandler>(definition = FlowDefinitions.ConfigDefinition) }
+        module.run { factory<EqualizerEffectsHandler>(definition = FlowDefinitions.EqualizerEffectsHandlerDefinition) }
         module.run { factory<TrimCallback>(definition = DefaultProviderDef) }
         module.run { factory<MediaPlayerController> { unnamed.MediaPlayerControllerImpl() } }
         // Two Single TimelineViewProvider instances exist, one per qualifier, so the music effect
