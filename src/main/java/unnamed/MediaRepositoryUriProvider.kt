@@ -2,7 +2,7 @@ package unnamed
 
 /**
  * Returns the instance held under the BaseMediaRepository key, typed as a UriProvider;
- * IdHolderProvider reads the same key as a MediaRepository.
+ * MediaRepositoryDraftSourceProvider reads the same key as a DraftSource.
  */
 internal object MediaRepositoryUriProvider : Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, UriProvider> {
     override operator fun invoke(
