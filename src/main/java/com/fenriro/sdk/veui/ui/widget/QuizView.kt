@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.veui.R
-import com.fenriro.sdk.veui.ui.DurationProvider
+import com.fenriro.sdk.veui.ui.IdProvider
 import com.fenriro.sdk.veui.ui.LineLimitTextWatcher
 import unnamed.AnimatorFactory
 import unnamed.AnswerItem
@@ -47,7 +47,7 @@ internal class QuizView @JvmOverloads constructor(
     /**
      * Hands out increasing answer ids, starting after the given initial value.
      */
-    private class AnswerIdCounter(initialValue: Long) : DurationProvider {
+    private class AnswerIdCounter(initialValue: Long) : IdProvider {
         /**
          * incrementAndGet means the first id handed out is initialValue + 1, so the initial value
          * itself is never used as an id.
@@ -62,7 +62,7 @@ internal class QuizView @JvmOverloads constructor(
      * is empty. For example, an empty list gives ids 0, 1, 2, and a largest id of 5 makes the
      * next id 6.
      */
-    private val quizIdProvider: DurationProvider by lazy(LazyThreadSafetyMode.NONE) {
+    private val quizIdProvider: IdProvider by lazy(LazyThreadSafetyMode.NONE) {
         AnswerIdCounter(quizAdapter.currentList.maxOfOrNull { it.id } ?: -1L)
     }
     /**

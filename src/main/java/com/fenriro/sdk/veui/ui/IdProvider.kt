@@ -3,6 +3,6 @@
  */
 package com.fenriro.sdk.veui.ui
 
-internal interface DurationProvider {
+internal interface IdProvider {
     fun nextId(): Long
 }
