@@ -39,7 +39,7 @@ class TimeLineRecorderView
 
 	// Running scale factor, starting at 1.0; applyTimeLineMode replaces it and passes it to every
 	// entry's width animation.
-	private var pixelsPerMsScale = 1.0
+	private var entryWidthScale = 1.0
 
 	private val clipPath = Path()
 
@@ -159,8 +159,8 @@ class TimeLineRecorderView
 			1 -> {
 				// measuredWidth / 2 uses integer division; e.g. total entry width 300,
 				// measuredWidth 1000 and scale 1.0 give 300 / 500.0 = 0.6.
-				pixelsPerMsScale = getTotalWidth() / (measuredWidth / 2 * pixelsPerMsScale)
-				updateEntriesScale(pixelsPerMsScale)
+				entryWidthScale = getTotalWidth() / (measuredWidth / 2 * entryWidthScale)
+				updateEntriesScale(entryWidthScale)
 			}
 			else -> throw IllegalStateException("Not supported mode = $modeId")
 		}
