@@ -58,12 +58,12 @@ public class TrimPlayerHandler extends BasePlayerHandler<TrimPlayerThread> {
         sendMessage(obtainMessage(200, trimWindow, -1));
     }
 
-    public void postTrimRange(Range<Long> rangeMs, long positionMs, boolean applyImmediately, @NonNull ServiceUuidProvider config, boolean isPlayAfterApply) {
+    public void postTrimRange(Range<Long> rangeMs, long positionMs, boolean seekOnApply, @NonNull ServiceUuidProvider config, boolean playOnApply) {
         // Dropping any queued but unhandled trim request first collapses a burst of range updates
         // to the latest one, e.g. three posts before the looper runs result in a single
         // applyTrimRange call.
         removeMessages(300);
-        sendMessage(obtainMessage(300, new TrimRangeRequest(rangeMs, positionMs, applyImmediately, config, isPlayAfterApply)));
+        sendMessage(obtainMessage(300, new TrimRangeRequest(rangeMs, positionMs, seekOnApply, config, playOnApply)));
     }
 
     public void postReplaceVideo(@NonNull VideoRange newVideoItem) {
@@ -105,9 +105,7 @@ public class TrimPlayerHandler extends BasePlayerHandler<TrimPlayerThread> {
 
             case 300:
                 final TrimRangeRequest trimRangeRequest = (TrimRangeRequest) msg.obj;
-                // The applyImmediately argument of postTrimRange arrives here as seekOnApply, and
-                // isPlayAfterApply arrives as playAfter.
-                player.applyTrimRange(trimRangeRequest.range, trimRangeRequest.position, trimRangeRequest.seekOnApply, trimRangeRequest.config, trimRangeRequest.playAfter);
+                player.applyTrimRange(trimRangeRequest.range, trimRangeRequest.position, trimRangeRequest.seekOnApply, trimRangeRequest.config, trimRangeRequest.playOnApply);
                 break;
 
             case 200:
@@ -145,14 +143,14 @@ public class TrimPlayerHandler extends BasePlayerHandler<TrimPlayerThread> {
         final Range<Long> range;
         long position;
         boolean seekOnApply;
-        boolean playAfter;
+        boolean playOnApply;
         final ServiceUuidProvider config;
 
-        TrimRangeRequest(Range<Long> range, long position, boolean seekOnApply, ServiceUuidProvider config, boolean playAfter) {
+        TrimRangeRequest(Range<Long> range, long position, boolean seekOnApply, ServiceUuidProvider config, boolean playOnApply) {
             this.range = range;
             this.position = position;
             this.seekOnApply = seekOnApply;
-            this.playAfter = playAfter;
+            this.playOnApply = playOnApply;
             this.config = config;
         }
     }
