@@ -404,12 +404,12 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             }
             // CopyLink and Other are always offered, so the sheet is never empty even when none of
             // the known apps is installed.
-            TopicsBeen topicsBeen2 = new TopicsBeen();
-            topicsBeen2.setTopicName("CopyLink");
-            arrayList.add(topicsBeen2);
-            TopicsBeen topicsBeen3 = new TopicsBeen();
-            topicsBeen3.setTopicName("Other");
-            arrayList.add(topicsBeen3);
+            TopicsBeen copyLinkTopic = new TopicsBeen();
+            copyLinkTopic.setTopicName("CopyLink");
+            arrayList.add(copyLinkTopic);
+            TopicsBeen otherTopic = new TopicsBeen();
+            otherTopic.setTopicName("Other");
+            arrayList.add(otherTopic);
             ShareAppsAdapter shareAppsAdapter = new ShareAppsAdapter(arrayList);
             recyclerView.setAdapter(shareAppsAdapter);
             // appIndex indexes the same list the ShareAppsAdapter was built from, which is why the
@@ -780,28 +780,28 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
         Bitmap createBitmap = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
         createBitmap.eraseColor(Color.TRANSPARENT);
         new Canvas(createBitmap).drawText(text, 0.0f, (float) 32, textPaint);
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "");
-        File file2 = new File(file, "username.png");
+        File downloadsDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "");
+        File usernameFile = new File(downloadsDir, "username.png");
         // The old file is deleted and recreated so the overlay always matches this name; a failed
         // create is only logged and the write below still tries.
-        if (file2.exists()) {
-            file2.delete();
+        if (usernameFile.exists()) {
+            usernameFile.delete();
         }
         try {
-            file2.createNewFile();
+            usernameFile.createNewFile();
         } catch (IOException e) {
             e.printStackTrace();
         }
         // The bitmap is recycled right after compressing, so it cannot be used again after this
         // point.
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file2);
+            FileOutputStream fileOutputStream = new FileOutputStream(usernameFile);
             createBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             createBitmap.recycle();
             fileOutputStream.flush();
             fileOutputStream.close();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -813,10 +813,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
         try {
             View inflate = this.activity.getLayoutInflater().inflate(R.layout.gift_coins_success_toast, null);
             ((TextView) inflate.findViewById(R.id.tvMessageGiftCoinsSuccessToast)).setText("You have sent " + this.giftLabel + " to " + this.giftReceiverName);
-            ImageView imageView = (ImageView) inflate.findViewById(R.id.ivUserPicGiftCoinsSuccessToast);
-            ImageView imageView2 = (ImageView) inflate.findViewById(R.id.ivGiftPackageGiftCoinsSuccessToast);
-            Glide.with(this.activity).load(this.giftReceiverPic).centerCrop().into(imageView);
-            Glide.with(this.activity).load(this.giftImageUrl).centerCrop().into(imageView2);
+            ImageView receiverPicView = (ImageView) inflate.findViewById(R.id.ivUserPicGiftCoinsSuccessToast);
+            ImageView giftImageView = (ImageView) inflate.findViewById(R.id.ivGiftPackageGiftCoinsSuccessToast);
+            Glide.with(this.activity).load(this.giftReceiverPic).centerCrop().into(receiverPicView);
+            Glide.with(this.activity).load(this.giftImageUrl).centerCrop().into(giftImageView);
             Toast toast = new Toast(this.activity.getApplicationContext());
             toast.setDuration(Toast.LENGTH_LONG);
             toast.setView(inflate);
@@ -861,17 +861,17 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             final BottomSheetDialog aVar = new BottomSheetDialog(this.activity, R.style.CustomBottomSheetDialogTheme);
             aVar.setContentView(inflate);
             aVar.show();
-            LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.layout_own_creator_options);
-            LinearLayout linearLayout2 = (LinearLayout) inflate.findViewById(R.id.layout_other_creator_options);
+            LinearLayout ownCreatorOptions = (LinearLayout) inflate.findViewById(R.id.layout_own_creator_options);
+            LinearLayout otherCreatorOptions = (LinearLayout) inflate.findViewById(R.id.layout_other_creator_options);
             String creatorID = this.feedList.get(i).getCreatorID();
             // Any empty or null id falls into the other-creator block; edit and delete show only
             // when the creator id equals currentUserId, ignoring case.
             if (TextUtils.isEmpty(this.currentUserId) || this.currentUserId == null || TextUtils.isEmpty(creatorID) || creatorID == null || !creatorID.equalsIgnoreCase(this.currentUserId)) {
-                linearLayout.setVisibility(View.GONE);
-                linearLayout2.setVisibility(View.VISIBLE);
+                ownCreatorOptions.setVisibility(View.GONE);
+                otherCreatorOptions.setVisibility(View.VISIBLE);
             } else {
-                linearLayout.setVisibility(View.VISIBLE);
-                linearLayout2.setVisibility(View.GONE);
+                ownCreatorOptions.setVisibility(View.VISIBLE);
+                otherCreatorOptions.setVisibility(View.GONE);
             }
             ((TextView) inflate.findViewById(R.id.tv_cancel)).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1079,35 +1079,35 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
      * returns its path; an existing file is reused as is on later calls.
      */
     private String prepareEndClip() {
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "");
-        File file2 = new File(file, "lastvideoclip.mp4");
+        File downloadsDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "");
+        File endClipFile = new File(downloadsDir, "lastvideoclip.mp4");
         // The copy is made only when the file is missing, so each download reads the clip from
         // disk rather than from resources.
-        if (!file2.exists()) {
+        if (!endClipFile.exists()) {
             try {
-                file2.createNewFile();
+                endClipFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
             InputStream openRawResource = this.activity.getResources().openRawResource(R.raw.cylelix_end_clip);
             try {
-                OutputStream fileOutputStream = new FileOutputStream(file2);
+                OutputStream fileOutputStream = new FileOutputStream(endClipFile);
                 if (openRawResource != null) {
                     try {
                         copyStream(openRawResource, fileOutputStream);
                         openRawResource.close();
                         fileOutputStream.close();
-                    } catch (IOException e2) {
-                        Log.e("failed", "Failed to close streams!", e2);
+                    } catch (IOException e) {
+                        Log.e("failed", "Failed to close streams!", e);
                     }
                 }
-            } catch (FileNotFoundException e3) {
-                e3.printStackTrace();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
             }
         }
         // Uri.fromFile(...).getPath() gives the plain absolute path, which FFmpeg takes as an
         // input argument.
-        return Uri.fromFile(file2).getPath();
+        return Uri.fromFile(endClipFile).getPath();
     }
 
     /**
@@ -1242,11 +1242,11 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
         this.purchaseToken = purchase.getPurchaseToken();
         if (purchase.getPurchaseState() == 1) {
             if (!purchase.isAcknowledged()) {
-                AcknowledgePurchaseParams.Builder a2 = AcknowledgePurchaseParams.newBuilder();
-                a2.setPurchaseToken(purchase.getPurchaseToken());
+                AcknowledgePurchaseParams.Builder paramsBuilder = AcknowledgePurchaseParams.newBuilder();
+                paramsBuilder.setPurchaseToken(purchase.getPurchaseToken());
                 // Acknowledging confirms the purchase to the billing library; sendPurchaseResult
                 // is called only from its OK result.
-                this.billingClient.acknowledgePurchase(a2.build(), new AcknowledgePurchaseResponseListener() {
+                this.billingClient.acknowledgePurchase(paramsBuilder.build(), new AcknowledgePurchaseResponseListener() {
                     @Override
                     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                         if (billingResult.getResponseCode() == 0) {
@@ -2087,8 +2087,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                 return;
             }
             ToastHelper.showDefaultToast(this.activity);
-        } catch (Exception e2) {
-            e = e2;
+        } catch (Exception ex) {
+            e = ex;
             e.printStackTrace();
             ToastHelper.showDefaultToast(this.activity);
         }
@@ -2190,8 +2190,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                         JSONArray jSONArray = jSONObject.getJSONArray("purchase_packages");
                         if (jSONArray.length() != 0) {
                             for (int i = 0; i < jSONArray.length(); i++) {
-                                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                                this.rechargePackages.add(new RechargeCoinsModel(jSONObject2.getInt("package_id"), jSONObject2.getInt("coins"), jSONObject2.getDouble("amount"), jSONObject2.getString("currency_code")));
+                                JSONObject packageObject = jSONArray.getJSONObject(i);
+                                this.rechargePackages.add(new RechargeCoinsModel(packageObject.getInt("package_id"), packageObject.getInt("coins"), packageObject.getDouble("amount"), packageObject.getString("currency_code")));
                             }
                         }
                     }
@@ -2223,12 +2223,12 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                     string = jSONObject.getString("status");
                     if (!TextUtils.isEmpty(string) && string.equals("success") && !string.equals("null")) {
                         if (!String.valueOf(jSONObject.getString("data")).equalsIgnoreCase("null")) {
-                            JSONObject jSONObject2 = jSONObject.getJSONObject("data");
+                            JSONObject dataObject = jSONObject.getJSONObject("data");
                             // The amount is read under the key "trancation_amount", spelled as in
                             // the server response.
-                            this.transactionId = jSONObject2.getString("transaction_id");
-                            this.paymentAmount = jSONObject2.getDouble("trancation_amount");
-                            this.paymentCoins = jSONObject2.getInt("coins");
+                            this.transactionId = dataObject.getString("transaction_id");
+                            this.paymentAmount = dataObject.getDouble("trancation_amount");
+                            this.paymentCoins = dataObject.getInt("coins");
                             // Billing starts only after the three fields are stored, because
                             // startBillingPurchase builds the product id from paymentCoins.
                             startBillingPurchase();
@@ -2307,8 +2307,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                 }
             }
             ToastHelper.showDefaultToast(this.activity.getApplicationContext());
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             ToastHelper.showDefaultToast(this.activity.getApplicationContext());
         }
     }
@@ -2396,8 +2396,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                         JSONArray jSONArray = jSONObject.getJSONArray("gift_packages");
                         if (jSONArray.length() != 0) {
                             for (int i = 0; i < jSONArray.length(); i++) {
-                                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                                this.giftPackages.add(new GiftPackagesModel(jSONObject2.getInt("gift_package_id"), jSONObject2.getString("package_name"), jSONObject2.getString("package_image"), jSONObject2.getString("coins")));
+                                JSONObject packageObject = jSONArray.getJSONObject(i);
+                                this.giftPackages.add(new GiftPackagesModel(packageObject.getInt("gift_package_id"), packageObject.getString("package_name"), packageObject.getString("package_image"), packageObject.getString("coins")));
                             }
                         }
                     }
@@ -2647,18 +2647,18 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
         protected String doInBackground(String... strArr) {
             // The prefixed name, not strArr[0], names the FFmpeg output file.
             String str = FeedAdapter.this.downloadFileNameWithPrefix;
-            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "");
-            if (!file.exists()) {
-                file.mkdirs();
+            File downloadsDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "");
+            if (!downloadsDir.exists()) {
+                downloadsDir.mkdirs();
             }
-            File file2 = new File(file, str);
+            File outputFile = new File(downloadsDir, str);
             // An existing output is deleted rather than created again; FFmpeg's -y flag lets it
             // write the file either way.
-            if (file2.exists()) {
-                file2.delete();
+            if (outputFile.exists()) {
+                outputFile.delete();
             } else {
                 try {
-                    file2.createNewFile();
+                    outputFile.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -2666,46 +2666,46 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             if (FeedAdapter.this.pendingShare) {
                 new File(FeedAdapter.this.activity.getExternalCacheDir(), strArr[0]);
             } else {
-                new File(file, strArr[0]);
+                new File(downloadsDir, strArr[0]);
             }
             // fileName keeps the unprefixed name passed in; onPostExecute deletes that name from
             // the cache dir after a share and from Downloads after a failure.
             this.fileName = strArr[0];
             // The logo PNG is rewritten on every run so FFmpeg input 1 always exists.
-            Bitmap decodeResource = BitmapFactory.decodeResource(FeedAdapter.this.activity.getResources(), R.drawable.ic_white_logo);
-            File file4 = new File(file, "vidoralogo.png");
-            if (file4.exists()) {
-                file4.delete();
+            Bitmap logoBitmap = BitmapFactory.decodeResource(FeedAdapter.this.activity.getResources(), R.drawable.ic_white_logo);
+            File logoFile = new File(downloadsDir, "vidoralogo.png");
+            if (logoFile.exists()) {
+                logoFile.delete();
             }
             try {
-                file4.createNewFile();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+                logoFile.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             try {
-                FileOutputStream fileOutputStream = new FileOutputStream(file4);
-                decodeResource.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                FileOutputStream fileOutputStream = new FileOutputStream(logoFile);
+                logoBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             // The last-frame image is written only when it does not exist yet.
-            Bitmap decodeResource2 = BitmapFactory.decodeResource(FeedAdapter.this.activity.getResources(), R.drawable.cylelix_last_frame);
-            File file5 = new File(file, "vidoralastframe.jpg");
-            if (!file5.exists()) {
+            Bitmap lastFrameBitmap = BitmapFactory.decodeResource(FeedAdapter.this.activity.getResources(), R.drawable.cylelix_last_frame);
+            File lastFrameFile = new File(downloadsDir, "vidoralastframe.jpg");
+            if (!lastFrameFile.exists()) {
                 try {
-                    file5.createNewFile();
-                } catch (IOException e4) {
-                    e4.printStackTrace();
+                    lastFrameFile.createNewFile();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 try {
-                    FileOutputStream fileOutputStream2 = new FileOutputStream(file5);
-                    decodeResource2.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream2);
-                    fileOutputStream2.flush();
-                    fileOutputStream2.close();
-                } catch (Exception e32) {
-                    e32.printStackTrace();
+                    FileOutputStream fileOutputStream = new FileOutputStream(lastFrameFile);
+                    lastFrameBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                    fileOutputStream.flush();
+                    fileOutputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             // Runs on this background thread and writes username.png, whose presence picks the
@@ -2733,20 +2733,20 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             String halfDuration = j / 2L + "ms";
             String fullDuration = this.durationMs / 1L + "ms";
             // Same path saveUsernameImage wrote; a zero-length file selects the simpler command.
-            File file6 = new File(file, "username.png");
-            String[] strArr2;
+            File usernameFile = new File(downloadsDir, "username.png");
+            String[] command;
             int c;
             // The full command runs only when username.png exists and has content; otherwise only
             // the logo is overlaid.
-            if (file6.exists() && file6.length() > 0L) {
-                String usernamePath = Uri.fromFile(file6).getPath();
+            if (usernameFile.exists() && usernameFile.length() > 0L) {
+                String usernamePath = Uri.fromFile(usernameFile).getPath();
                 // Inputs: 0 video, 1 logo, 2 username, 3 end clip, 4 user picture. The video is
                 // fitted to 480x854; a small username and logo sit top-left until halfSeconds and
                 // bottom-right until seconds; main video and end clip are padded to 480x854 and
                 // joined by concat with input 0's audio; a large username and the user picture
                 // show centred between endOverlayStart and endOverlayStop. Encoding is H.264
                 // ultrafast, 2M video, 128k audio, 30 fps.
-                strArr2 = new String[]{"-y", "-i", FeedAdapter.this.videoFile, "-i", Uri.fromFile(file4).getPath(), "-i", usernamePath, "-i", prepareEndClip, "-i", FeedAdapter.this.userPic, "-qscale:v", "30", "-filter_complex", "[0:v]scale=w=480:h=854:force_original_aspect_ratio=decrease[videoscaled];[1:v]scale=w=150:h=40:force_original_aspect_ratio=decrease[logo1];[1:v]scale=w=150:h=40:force_original_aspect_ratio=decrease[logo2];[2:v]scale=w=100:h=25:force_original_aspect_ratio=decrease[username1];[2:v]scale=w=100:h=25:force_original_aspect_ratio=decrease[username2];[2:v]scale=w=200:h=50:force_original_aspect_ratio=decrease[username3];[4:v]scale=w=200:h=200:force_original_aspect_ratio=decrease[userpic];[videoscaled][username1]overlay=x=(main_w*0.03)+25:y=((main_h*0.03) + 50):enable='between(t,0," + halfSeconds + ")'[v0];[v0][username2]overlay=x=main_w-overlay_w-(main_w*0.03)-25:y=(main_h-overlay_h-(main_h*0.03)):enable=between'(t," + halfSeconds + "," + seconds + ")'[v1];[v1][logo1]overlay=x=(main_w*0.03):y=(main_h*0.03):enable='between(t,0," + halfSeconds + ")'[v2];[v2][logo2]overlay=x=main_w-overlay_w-(main_w*0.03):y=(main_h-overlay_h-(main_h*0.03)-25):enable=between'(t," + halfSeconds + "," + seconds + ")'[v3];[3:v]scale=w=480:h=854:force_original_aspect_ratio=decrease,pad=480:854:'(ow-iw)/2':'(oh-ih)/2',setsar=1[v5];[v3]scale=w=480:h=854:force_original_aspect_ratio=decrease,pad=480:854:'(ow-iw)/2':'(oh-ih)/2',setsar=1[v4];[v4][0:a][v5]concat=n=2:v=1:a=1[v];[v][username3]overlay=x=(main_w*0.5)-(overlay_w*0.5):y=((main_h*0.45)):enable='between(t," + endOverlayStart + "," + endOverlayStop + ")'[v6];[v6]scale=w=480:h=854[v7];[v7][userpic]overlay=x=(main_w*0.5)-(overlay_w*0.5):y=((main_h*0.2)):enable='between(t," + endOverlayStart + "," + endOverlayStop + ")'[v8];[v8]scale=w=480:h=854", "-c:v", "libx264", "-preset", "ultrafast", "-b:v", "2M", "-b:a", "128k", "-r", "30", Uri.fromFile(file2).getPath()};
+                command = new String[]{"-y", "-i", FeedAdapter.this.videoFile, "-i", Uri.fromFile(logoFile).getPath(), "-i", usernamePath, "-i", prepareEndClip, "-i", FeedAdapter.this.userPic, "-qscale:v", "30", "-filter_complex", "[0:v]scale=w=480:h=854:force_original_aspect_ratio=decrease[videoscaled];[1:v]scale=w=150:h=40:force_original_aspect_ratio=decrease[logo1];[1:v]scale=w=150:h=40:force_original_aspect_ratio=decrease[logo2];[2:v]scale=w=100:h=25:force_original_aspect_ratio=decrease[username1];[2:v]scale=w=100:h=25:force_original_aspect_ratio=decrease[username2];[2:v]scale=w=200:h=50:force_original_aspect_ratio=decrease[username3];[4:v]scale=w=200:h=200:force_original_aspect_ratio=decrease[userpic];[videoscaled][username1]overlay=x=(main_w*0.03)+25:y=((main_h*0.03) + 50):enable='between(t,0," + halfSeconds + ")'[v0];[v0][username2]overlay=x=main_w-overlay_w-(main_w*0.03)-25:y=(main_h-overlay_h-(main_h*0.03)):enable=between'(t," + halfSeconds + "," + seconds + ")'[v1];[v1][logo1]overlay=x=(main_w*0.03):y=(main_h*0.03):enable='between(t,0," + halfSeconds + ")'[v2];[v2][logo2]overlay=x=main_w-overlay_w-(main_w*0.03):y=(main_h-overlay_h-(main_h*0.03)-25):enable=between'(t," + halfSeconds + "," + seconds + ")'[v3];[3:v]scale=w=480:h=854:force_original_aspect_ratio=decrease,pad=480:854:'(ow-iw)/2':'(oh-ih)/2',setsar=1[v5];[v3]scale=w=480:h=854:force_original_aspect_ratio=decrease,pad=480:854:'(ow-iw)/2':'(oh-ih)/2',setsar=1[v4];[v4][0:a][v5]concat=n=2:v=1:a=1[v];[v][username3]overlay=x=(main_w*0.5)-(overlay_w*0.5):y=((main_h*0.45)):enable='between(t," + endOverlayStart + "," + endOverlayStop + ")'[v6];[v6]scale=w=480:h=854[v7];[v7][userpic]overlay=x=(main_w*0.5)-(overlay_w*0.5):y=((main_h*0.2)):enable='between(t," + endOverlayStart + "," + endOverlayStop + ")'[v8];[v8]scale=w=480:h=854", "-c:v", "libx264", "-preset", "ultrafast", "-b:v", "2M", "-b:a", "128k", "-r", "30", Uri.fromFile(outputFile).getPath()};
                 // Config keeps a single statistics callback, set here before execute, so the
                 // running command's progress reaches this task's dialog.
                 Config.enableStatisticsCallback(new StatisticsCallback() {
@@ -2774,11 +2774,11 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                 });
                 // FFmpeg.execute blocks this background thread until the command ends and returns
                 // its exit code.
-                c = FFmpeg.execute(strArr2);
+                c = FFmpeg.execute(command);
             } else {
                 // Fallback command: the logo top-left until halfSeconds and bottom-right until
                 // seconds, scaled to 480x854, with the same encoder settings.
-                strArr2 = new String[]{"-y", "-i", FeedAdapter.this.videoFile, "-i", Uri.fromFile(file4).getPath(), "-qscale:v", "30", "-filter_complex", "[0:v][1:v]overlay=x=(main_w*0.03):y=(main_h*0.03):enable='between(t,0," + halfSeconds + ")'[v1];[v1][1:v]overlay=x=main_w-overlay_w-(main_w*0.03):y=main_h-overlay_h-(main_h*0.03):enable=between'(t," + halfSeconds + "," + seconds + ")'[v2];[v2]scale=w=480:h=854", "-c:v", "libx264", "-preset", "ultrafast", "-b:v", "2M", "-b:a", "128k", "-r", "30", Uri.fromFile(file2).getPath()};
+                command = new String[]{"-y", "-i", FeedAdapter.this.videoFile, "-i", Uri.fromFile(logoFile).getPath(), "-qscale:v", "30", "-filter_complex", "[0:v][1:v]overlay=x=(main_w*0.03):y=(main_h*0.03):enable='between(t,0," + halfSeconds + ")'[v1];[v1][1:v]overlay=x=main_w-overlay_w-(main_w*0.03):y=main_h-overlay_h-(main_h*0.03):enable=between'(t," + halfSeconds + "," + seconds + ")'[v2];[v2]scale=w=480:h=854", "-c:v", "libx264", "-preset", "ultrafast", "-b:v", "2M", "-b:a", "128k", "-r", "30", Uri.fromFile(outputFile).getPath()};
                 Config.enableStatisticsCallback(new StatisticsCallback() {
                     @Override
                     public void apply(Statistics statistics) {
@@ -2802,7 +2802,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                         }
                     }
                 });
-                c = FFmpeg.execute(strArr2);
+                c = FFmpeg.execute(command);
             }
             // Exit code 0 alone marks success; every other code leaves succeeded false and deletes
             // any partial output file.
@@ -2813,7 +2813,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                 // 255 means the user cancelled
                 if (c == 255) {
                     Config.resetStatistics();
-                    if (!file2.exists()) {
+                    if (!outputFile.exists()) {
                         return null;
                     }
                 } else {
@@ -2822,13 +2822,13 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                     this.failed = true;
                     Config.resetStatistics();
                     Config.printLastCommandOutput(4);
-                    if (!file2.exists()) {
+                    if (!outputFile.exists()) {
                         return null;
                     }
                 }
                 // Reached only when the output file exists; a missing file returns early without
                 // deleting anything.
-                file2.delete();
+                outputFile.delete();
             }
             // Always null; the outcome travels in failed and succeeded.
             return null;
@@ -2873,12 +2873,12 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                             StrictMode.setThreadPolicy(threadPolicy);
                         }
                         // The same Downloads file FFmpeg produced is the one shared.
-                        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "");
-                        File file2 = new File(file, FeedAdapter.this.downloadFileNameWithPrefix);
+                        File downloadsDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "");
+                        File outputFile = new File(downloadsDir, FeedAdapter.this.downloadFileNameWithPrefix);
                         // The authority is the package name plus ".provider"; it must match a
                         // FileProvider that covers this path, or getUriForFile throws into the
                         // catch below.
-                        Uri uriForFile = FileProvider.getUriForFile(FeedAdapter.this.activity, FeedAdapter.this.activity.getPackageName() + ".provider", file2);
+                        Uri uriForFile = FileProvider.getUriForFile(FeedAdapter.this.activity, FeedAdapter.this.activity.getPackageName() + ".provider", outputFile);
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("*/*");
                         if (FeedAdapter.this.shareTarget.equalsIgnoreCase("whatsapp")) {
@@ -2919,9 +2919,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                     }
                     // The unprefixed name is removed from the external cache dir after every share
                     // attempt, successful or not.
-                    File file3 = new File(FeedAdapter.this.activity.getExternalCacheDir(), this.fileName);
-                    if (file3.exists()) {
-                        file3.delete();
+                    File cacheFile = new File(FeedAdapter.this.activity.getExternalCacheDir(), this.fileName);
+                    if (cacheFile.exists()) {
+                        cacheFile.delete();
                     }
                 } else {
                     // Plain download: only a toast; the file stays in Downloads.
@@ -2930,18 +2930,18 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             } else {
                 // On failure the unprefixed name is removed from Downloads; the prefixed output
                 // was already deleted in doInBackground.
-                File file4 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "");
-                File file5 = new File(file4, this.fileName);
-                if (file5.exists()) {
-                    file5.delete();
+                File downloadsDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "");
+                File downloadedFile = new File(downloadsDir, this.fileName);
+                if (downloadedFile.exists()) {
+                    downloadedFile.delete();
                 }
             }
             // username.png is removed on every completed run so a later download never reuses
             // another creator's name.
-            File file6 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "");
-            File file7 = new File(file6, "username.png");
-            if (file7.exists()) {
-                file7.delete();
+            File downloadsDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "");
+            File usernameFile = new File(downloadsDir, "username.png");
+            if (usernameFile.exists()) {
+                usernameFile.delete();
             }
         }
 
@@ -2986,20 +2986,20 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
             this.deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.deleteDialog.setContentView(R.layout.dialog_alert_2_buttons);
             ((TextView) this.deleteDialog.findViewById(R.id.tv_error_message)).setText(trim);
-            Button button = (Button) this.deleteDialog.findViewById(R.id.btn_ok);
-            button.setText("Delete");
+            Button deleteButton = (Button) this.deleteDialog.findViewById(R.id.btn_ok);
+            deleteButton.setText("Delete");
             // position is the one captured when the options sheet opened, passed unchanged down to
             // onDeleteResponse.
-            button.setOnClickListener(new View.OnClickListener() {
+            deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     FeedAdapter.this.deleteDialog.dismiss();
                     FeedAdapter.this.deleteVideoConfirmed(position);
                 }
             });
-            Button button2 = (Button) this.deleteDialog.findViewById(R.id.btn_cancel);
-            button2.setText("Cancel");
-            button2.setOnClickListener(new View.OnClickListener() {
+            Button cancelButton = (Button) this.deleteDialog.findViewById(R.id.btn_cancel);
+            cancelButton.setText("Cancel");
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     FeedAdapter.this.deleteDialog.dismiss();
