@@ -568,10 +568,10 @@ public class HomeActivity extends BaseActivity {
                         try {
                             String json = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
                             new JSONObject(json);
-                        } catch (UnsupportedEncodingException e1) {
-                            e1.printStackTrace();
-                        } catch (JSONException e2) {
-                            e2.printStackTrace();
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -1090,12 +1090,12 @@ public class HomeActivity extends BaseActivity {
     public void onDobSaved(String response, String postedDob) {
         Context applicationContext;
         JSONObject jSONObject;
-        String str3 = "status";
+        String statusKey = "status";
         try {
             if (!TextUtils.isEmpty(response) && !response.equalsIgnoreCase(null)) {
                 jSONObject = new JSONObject(response);
-                if (jSONObject.has(str3)) {
-                    String string = jSONObject.getString(str3);
+                if (jSONObject.has(statusKey)) {
+                    String string = jSONObject.getString(statusKey);
                     if (TextUtils.isEmpty(string) || !string.equals("success") || string.equals("null")) {
                         ErrorMessageHelper.showErrorByCode(this, jSONObject.getString("message"));
                         return;
@@ -1167,12 +1167,12 @@ public class HomeActivity extends BaseActivity {
      * checkGender skip the prompt on later launches; a failure leaves the counter where it was.
      */
     public void onGenderSaved(String response, String gender) {
-        String str3 = "status";
+        String statusKey = "status";
         try {
             if (!TextUtils.isEmpty(response) && !response.equalsIgnoreCase(null)) {
                 JSONObject jSONObject = new JSONObject(response);
-                if (jSONObject.has(str3)) {
-                    String string = jSONObject.getString(str3);
+                if (jSONObject.has(statusKey)) {
+                    String string = jSONObject.getString(statusKey);
                     if (TextUtils.isEmpty(string) || !string.equals("success") || string.equals("null")) {
                         ErrorMessageHelper.showErrorByCode(this, jSONObject.getString("message"));
                         return;
@@ -1358,12 +1358,12 @@ public class HomeActivity extends BaseActivity {
      * server message. A missing status or a parse failure leaves the sheet as it is.
      */
     public void onLanguagesLoaded(String response) {
-        String str5 = "status";
+        String statusKey = "status";
         try {
             if (!TextUtils.isEmpty(response) && !response.equalsIgnoreCase(null)) {
                 JSONObject jSONObject = new JSONObject(response);
-                if (jSONObject.has(str5)) {
-                    String string = jSONObject.getString(str5);
+                if (jSONObject.has(statusKey)) {
+                    String string = jSONObject.getString(statusKey);
                     if (TextUtils.isEmpty(string) || !string.equals("success") || string.equals("null")) {
                         AlertDialogHelper.showMessageDialog(this, jSONObject.getString("message"));
                         return;
@@ -1372,11 +1372,11 @@ public class HomeActivity extends BaseActivity {
                     this.languageItems = null;
                     this.languageItems = new ArrayList<>();
                     for (int i = 0; i < jSONArray.length(); i++) {
-                        JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+                        JSONObject languageObject = jSONArray.getJSONObject(i);
                         CommonItemBeen commonItemBeen = new CommonItemBeen();
-                        commonItemBeen.setItemID(jSONObject2.getString("lang_code"));
-                        commonItemBeen.setItemName(jSONObject2.getString("lang_name"));
-                        commonItemBeen.setItemTxtName(jSONObject2.getString("regional_name"));
+                        commonItemBeen.setItemID(languageObject.getString("lang_code"));
+                        commonItemBeen.setItemName(languageObject.getString("lang_name"));
+                        commonItemBeen.setItemTxtName(languageObject.getString("regional_name"));
                         this.languageItems.add(commonItemBeen);
                     }
                     if (this.languageItems != null && this.languageItems.size() > 0) {
@@ -1435,12 +1435,12 @@ public class HomeActivity extends BaseActivity {
      * and leaves it open.
      */
     public void onInterestsLoaded(String response) {
-        String str5 = "status";
+        String statusKey = "status";
         try {
             if (!TextUtils.isEmpty(response) && !response.equalsIgnoreCase(null)) {
                 JSONObject jSONObject = new JSONObject(response);
-                if (jSONObject.has(str5)) {
-                    String string = jSONObject.getString(str5);
+                if (jSONObject.has(statusKey)) {
+                    String string = jSONObject.getString(statusKey);
                     if (TextUtils.isEmpty(string) || !string.equals("success") || string.equals("null")) {
                         AlertDialogHelper.showMessageDialog(this, jSONObject.getString("message"));
                         return;
@@ -1449,11 +1449,11 @@ public class HomeActivity extends BaseActivity {
                     this.interestItems = null;
                     this.interestItems = new ArrayList<>();
                     for (int i = 0; i < jSONArray.length(); i++) {
-                        JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+                        JSONObject categoryObject = jSONArray.getJSONObject(i);
                         CommonItemBeen commonItemBeen = new CommonItemBeen();
-                        commonItemBeen.setItemID(jSONObject2.getString("category_code"));
-                        commonItemBeen.setItemName(jSONObject2.getString("category_name"));
-                        commonItemBeen.setItemImage(jSONObject2.getString("logo"));
+                        commonItemBeen.setItemID(categoryObject.getString("category_code"));
+                        commonItemBeen.setItemName(categoryObject.getString("category_name"));
+                        commonItemBeen.setItemImage(categoryObject.getString("logo"));
                         this.interestItems.add(commonItemBeen);
                     }
                     if (this.interestItems != null && this.interestItems.size() > 0) {
@@ -1501,12 +1501,12 @@ public class HomeActivity extends BaseActivity {
      */
     public void onInterestsSaved(String response) {
         Context applicationContext;
-        String str2 = "status";
+        String statusKey = "status";
         try {
             if (!TextUtils.isEmpty(response) && !response.equalsIgnoreCase(null)) {
                 JSONObject jSONObject = new JSONObject(response);
-                if (jSONObject.has(str2)) {
-                    String string = jSONObject.getString(str2);
+                if (jSONObject.has(statusKey)) {
+                    String string = jSONObject.getString(statusKey);
                     if (TextUtils.isEmpty(string) || !string.equals("success") || string.equals("null")) {
                         AlertDialogHelper.showMessageDialog(this, jSONObject.getString("message"));
                         return;
@@ -1539,12 +1539,12 @@ public class HomeActivity extends BaseActivity {
     public void onLanguagesSaved(String response) {
         Context applicationContext;
         JSONObject jSONObject;
-        String str2 = "status";
+        String statusKey = "status";
         try {
             if (!TextUtils.isEmpty(response) && !response.equalsIgnoreCase(null)) {
                 jSONObject = new JSONObject(response);
-                if (jSONObject.has(str2)) {
-                    String string = jSONObject.getString(str2);
+                if (jSONObject.has(statusKey)) {
+                    String string = jSONObject.getString(statusKey);
                     if (TextUtils.isEmpty(string) || !string.equals("success") || string.equals("null")) {
                         AlertDialogHelper.showMessageDialog(this, jSONObject.getString("message"));
                         return;
