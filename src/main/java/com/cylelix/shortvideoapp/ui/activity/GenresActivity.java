@@ -203,9 +203,9 @@ public class GenresActivity extends BaseActivity implements View.OnClickListener
         if (resultCode == RESULT_OK && requestCode == 1) {
             if (data != null) {
                 TrackData trackData = data.getParcelableExtra("EXTRA_RESULT_TRACK_DATA");
-                Intent intent1 = new Intent();
-                intent1.putExtra("EXTRA_RESULT_TRACK_DATA", trackData);
-                setResult(RESULT_OK, intent1);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("EXTRA_RESULT_TRACK_DATA", trackData);
+                setResult(RESULT_OK, resultIntent);
                 finish();
             }
         }
