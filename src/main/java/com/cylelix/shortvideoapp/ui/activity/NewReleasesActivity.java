@@ -280,11 +280,11 @@ public class NewReleasesActivity extends LocaleActivity implements View.OnClickL
     private void checkCachedSound(String soundThumb) {
         boolean soundFileDownloaded = false;
 
-        File file2 = new File(getExternalCacheDir().getAbsolutePath());
-        File file[] = file2.listFiles();
-        if (file != null) {
-            for (int i = 0; i < file.length; i++) {
-                if (file[i].getName().equalsIgnoreCase(soundFileName)) {
+        File cacheDir = new File(getExternalCacheDir().getAbsolutePath());
+        File cachedFiles[] = cacheDir.listFiles();
+        if (cachedFiles != null) {
+            for (int i = 0; i < cachedFiles.length; i++) {
+                if (cachedFiles[i].getName().equalsIgnoreCase(soundFileName)) {
                     soundFileDownloaded = true;
                 }
             }
@@ -715,14 +715,14 @@ public class NewReleasesActivity extends LocaleActivity implements View.OnClickL
     }
 
     @Override
-    protected void onActivityResult(int paramInt1, int paramInt2, @Nullable Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
-        if (paramInt2 == -1) {
-            if (paramInt1 == 1) {
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == -1) {
+            if (requestCode == 1) {
 
-                if (paramIntent == null)
+                if (data == null)
                     return;
-                TrackData localTrackData = (TrackData) paramIntent.getParcelableExtra("EXTRA_RESULT_TRACK_DATA");
+                TrackData localTrackData = (TrackData) data.getParcelableExtra("EXTRA_RESULT_TRACK_DATA");
                 Intent localIntent = new Intent().putExtra("EXTRA_RESULT_TRACK_DATA", localTrackData);
                 setResult(RESULT_OK, localIntent);
                 finish();
