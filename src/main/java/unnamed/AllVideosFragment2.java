@@ -178,14 +178,14 @@ public class AllVideosFragment2 extends Fragment implements ItemVideoAdapter.OnV
             if (data.hasExtra("LikeUnLikeVideos")) {
                 String[] samples = data.getExtras().getString("LikeUnLikeVideos").split(",");
                 for (int i = 0; i < samples.length; i++) {
-                    String string1 = samples[i].split("=")[0];
+                    String contentId = samples[i].split("=")[0];
                     int likeCount = Integer.parseInt(samples[i].split("=")[1]);
                     boolean isLiked = Boolean.parseBoolean(samples[i].split("=")[2]);
                     boolean isfollowing = Boolean.parseBoolean(samples[i].split("=")[3]);
                     int commentcount = Integer.parseInt(samples[i].split("=")[4]);
 
                     for (int j = 0; j < videoList.size(); j++) {
-                        if (videoList.get(j).getContentID().equalsIgnoreCase(string1)) {
+                        if (videoList.get(j).getContentID().equalsIgnoreCase(contentId)) {
                             videoList.get(j).setLikesCount(likeCount);
                             videoList.get(j).setLiked(isLiked);
                             videoList.get(j).setCommentsCount(commentcount);
@@ -200,14 +200,14 @@ public class AllVideosFragment2 extends Fragment implements ItemVideoAdapter.OnV
             }
             String[] samples = data.getExtras().getString("LikeUnLikeVideos").split(",");
             for (int i = 0; i < samples.length; i++) {
-                String string1 = samples[i].split("=")[0];
+                String contentId = samples[i].split("=")[0];
                 int likeCount = Integer.parseInt(samples[i].split("=")[1]);
                 boolean isLiked = Boolean.parseBoolean(samples[i].split("=")[2]);
                 boolean isfollowing = Boolean.parseBoolean(samples[i].split("=")[3]);
                 int commentcount = Integer.parseInt(samples[i].split("=")[4]);
 
                 for (int j = 0; j < videoList.size(); j++) {
-                    if (videoList.get(j).getContentID().equalsIgnoreCase(string1)) {
+                    if (videoList.get(j).getContentID().equalsIgnoreCase(contentId)) {
                         videoList.get(j).setLikesCount(likeCount);
                         videoList.get(j).setLiked(isLiked);
                         videoList.get(j).setCommentsCount(commentcount);
