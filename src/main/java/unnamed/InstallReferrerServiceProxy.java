@@ -20,8 +20,8 @@ public final class InstallReferrerServiceProxy extends RemoteServiceProxy2 imple
         Parcel createTokenParcel = createTokenParcel();
         com.google.android.a.c.b(createTokenParcel, bundle);
         Parcel transactForParcel = transactForParcel(1, createTokenParcel);
-        Bundle bundle2 = com.google.android.a.c.a(transactForParcel, Bundle.CREATOR);
+        Bundle referrerDetails = com.google.android.a.c.a(transactForParcel, Bundle.CREATOR);
         transactForParcel.recycle();
-        return bundle2;
+        return referrerDetails;
     }
 }
