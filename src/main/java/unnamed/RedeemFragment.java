@@ -189,8 +189,8 @@ public class RedeemFragment extends Fragment implements View.OnClickListener {
             mTitleText.setText("Your Paytm number +91 "+mobileNumber+" has been updated successfully!");
             updateViewState();
             paytmAddedDialog.show();
-        } catch (Exception e25) {
-            e25.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -289,8 +289,8 @@ public class RedeemFragment extends Fragment implements View.OnClickListener {
                 }
             });
             transferDialog.show();
-        } catch (Exception e25) {
-            e25.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -373,8 +373,8 @@ public class RedeemFragment extends Fragment implements View.OnClickListener {
             });
             notEligibleDialog.show();
 
-        } catch (Exception e25) {
-            e25.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -784,8 +784,8 @@ public class RedeemFragment extends Fragment implements View.OnClickListener {
                 }
             });
             exhaustedDialog.show();
-        } catch (Exception e25) {
-            e25.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -805,8 +805,8 @@ public class RedeemFragment extends Fragment implements View.OnClickListener {
             mTitleText.setText("Your Paytm number +91 "+mobileNumber+" has been added successfully!");
             updateViewState();
             paytmAddedDialog.show();
-        } catch (Exception e25) {
-            e25.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -830,8 +830,8 @@ public class RedeemFragment extends Fragment implements View.OnClickListener {
                 }
             });
             paymentInProgressDialog.show();
-        } catch (Exception e25) {
-            e25.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }

@@ -300,11 +300,11 @@ public class TrendingSoundAdapter2 extends RecyclerView.Adapter<TrendingSoundAda
                                         return true;
                                     }
                                 });
-                            } catch (Exception e2) {
+                            } catch (Exception e) {
                                 // Reached when building or preparing the player throws, for
                                 // example when setDataSource rejects the item's path.
                                 ToastHelper.showDefaultToast(TrendingSoundAdapter2.this.context);
-                                e2.printStackTrace();
+                                e.printStackTrace();
                                 if (AddSoundActivity.mediaPlayer != null) {
                                     AddSoundActivity.mediaPlayer.release();
                                     AddSoundActivity.mediaPlayer = null;

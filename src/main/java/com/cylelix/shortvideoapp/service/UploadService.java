@@ -670,8 +670,8 @@ public class UploadService extends IntentService {
                                     // A server error's body is decoded with the charset named in
                                     // the response headers, defaulting to utf-8.
                                     String res = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
-                                } catch (UnsupportedEncodingException e1) {
-                                    e1.printStackTrace();
+                                } catch (UnsupportedEncodingException e) {
+                                    e.printStackTrace();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

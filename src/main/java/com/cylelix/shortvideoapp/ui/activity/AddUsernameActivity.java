@@ -110,12 +110,12 @@ public class AddUsernameActivity extends LocaleActivity implements View.OnClickL
                                     String res = new String(networkResponse.data,
                                             HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
                                     new JSONObject(res);
-                                } catch (UnsupportedEncodingException e1) {
+                                } catch (UnsupportedEncodingException e) {
                                     // Couldn't properly decode data to string
-                                    e1.printStackTrace();
-                                } catch (JSONException e2) {
+                                    e.printStackTrace();
+                                } catch (JSONException e) {
                                     // returned data is not JSONObject?
-                                    e2.printStackTrace();
+                                    e.printStackTrace();
                                 }
                             }
                             error.printStackTrace();

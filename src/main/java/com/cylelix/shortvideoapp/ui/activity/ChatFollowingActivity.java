@@ -149,8 +149,8 @@ public class ChatFollowingActivity extends LocaleActivity implements View.OnClic
                         ChatFollowingActivity.this.loading = false;
                         ChatFollowingActivity.this.loadingLayout.setVisibility(View.GONE);
                         ChatFollowingActivity.this.parseResponse(response.toString());
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                 }

@@ -110,10 +110,10 @@ public class ChooseLanguagesActivity extends LocaleActivity implements View.OnCl
                         try {
                             String responseBody = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                             new JSONObject(responseBody);
-                        } catch (UnsupportedEncodingException e1) {
-                            e1.printStackTrace();
-                        } catch (JSONException e2) {
-                            e2.printStackTrace();
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
                     // Always reached after the decode attempt above, because both its

@@ -187,13 +187,13 @@ public class LoginWithMobileActivity extends LocaleActivity implements
                                             HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
                                     // Now you can use any deserializer to make sense of data
                                     JSONObject obj = new JSONObject(res);
-                                } catch (UnsupportedEncodingException e1) {
+                                } catch (UnsupportedEncodingException e) {
                                     // Couldn't properly decode data to string
-                                    e1.printStackTrace();
+                                    e.printStackTrace();
                                     ToastHelper.showDefaultToast(getApplicationContext());
-                                } catch (JSONException e2) {
+                                } catch (JSONException e) {
                                     // returned data is not JSONObject?
-                                    e2.printStackTrace();
+                                    e.printStackTrace();
                                     ToastHelper.showDefaultToast(getApplicationContext());
                                 }
                             } else {

@@ -101,8 +101,8 @@ public class NLMobileSignupActivity extends BaseActivity implements View.OnClick
         PackageInfo pInfo = null;
         try {
             pInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
-        } catch (PackageManager.NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         String version = pInfo.versionName;
         Locale.getDefault().getLanguage();
@@ -149,8 +149,8 @@ public class NLMobileSignupActivity extends BaseActivity implements View.OnClick
                     }
                 }
             });
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

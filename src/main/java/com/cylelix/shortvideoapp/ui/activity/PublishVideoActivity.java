@@ -979,10 +979,10 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
                         try {
                             String res = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
                             JSONObject jsonError = new JSONObject(res);
-                        } catch (UnsupportedEncodingException e1) {
-                            e1.printStackTrace();
-                        } catch (JSONException e2) {
-                            e2.printStackTrace();
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
                     error.printStackTrace();
@@ -1107,10 +1107,10 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
                         try {
                             String res = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
                             JSONObject jsonError = new JSONObject(res);
-                        } catch (UnsupportedEncodingException e1) {
-                            e1.printStackTrace();
-                        } catch (JSONException e2) {
-                            e2.printStackTrace();
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
                     error.printStackTrace();
@@ -1272,10 +1272,10 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
                         try {
                             String res = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
                             JSONObject jsonError = new JSONObject(res);
-                        } catch (UnsupportedEncodingException e1) {
-                            e1.printStackTrace();
-                        } catch (JSONException e2) {
-                            e2.printStackTrace();
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
                     error.printStackTrace();
@@ -1337,10 +1337,10 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
                         try {
                             String res = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
                             JSONObject jsonError = new JSONObject(res);
-                        } catch (UnsupportedEncodingException e1) {
-                            e1.printStackTrace();
-                        } catch (JSONException e2) {
-                            e2.printStackTrace();
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
                     error.printStackTrace();
@@ -1516,10 +1516,10 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
                         try {
                             String res = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
 
-                        } catch (UnsupportedEncodingException e1) {
-                            e1.printStackTrace();
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                     error.printStackTrace();
@@ -1737,8 +1737,8 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
                             // A server error shows the default toast; other errors are only
                             // logged.
                             ToastHelper.showDefaultToast(getApplicationContext());
-                        } catch (UnsupportedEncodingException e1) {
-                            e1.printStackTrace();
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
                         } catch (Exception e) {
                             e.printStackTrace();
                             ToastHelper.showDefaultToast(getApplicationContext());

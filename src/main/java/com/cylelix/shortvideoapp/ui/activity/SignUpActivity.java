@@ -985,12 +985,12 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                             String res = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                             JSONObject obj = new JSONObject(res);
 
-                        } catch (UnsupportedEncodingException e1) {
+                        } catch (UnsupportedEncodingException e) {
                             // Couldn't properly decode data to string
-                            e1.printStackTrace();
-                        } catch (JSONException e2) {
+                            e.printStackTrace();
+                        } catch (JSONException e) {
                             // returned data is not JSONObject?
-                            e2.printStackTrace();
+                            e.printStackTrace();
                         }
                     }
 

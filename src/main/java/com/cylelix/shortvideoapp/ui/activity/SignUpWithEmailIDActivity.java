@@ -391,12 +391,12 @@ public class SignUpWithEmailIDActivity extends LocaleActivity implements View.On
                                 try {
                                     String res = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                                     JSONObject obj = new JSONObject(res);
-                                } catch (UnsupportedEncodingException e1) {
+                                } catch (UnsupportedEncodingException e) {
                                     // Couldn't properly decode data to string
-                                    e1.printStackTrace();
-                                } catch (JSONException e2) {
+                                    e.printStackTrace();
+                                } catch (JSONException e) {
                                     // returned data is not JSONObject?
-                                    e2.printStackTrace();
+                                    e.printStackTrace();
                                 }
                             }
                             error.printStackTrace();
@@ -468,12 +468,12 @@ public class SignUpWithEmailIDActivity extends LocaleActivity implements View.On
                                     String res = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                                     JSONObject obj = new JSONObject(res);
                                     ErrorMessageHelper.showErrorByCode(SignUpWithEmailIDActivity.this, obj.getString("message"));
-                                } catch (UnsupportedEncodingException e1) {
+                                } catch (UnsupportedEncodingException e) {
                                     // Couldn't properly decode data to string
-                                    e1.printStackTrace();
-                                } catch (JSONException e2) {
+                                    e.printStackTrace();
+                                } catch (JSONException e) {
                                     // returned data is not JSONObject?
-                                    e2.printStackTrace();
+                                    e.printStackTrace();
                                 }
                             }
                             error.printStackTrace();

@@ -177,12 +177,12 @@ public class UpdateContentLanguagesActivity extends BaseActivity implements View
                                     String res = new String(response.data,
                                             HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                                     new JSONObject(res);
-                                } catch (UnsupportedEncodingException e1) {
+                                } catch (UnsupportedEncodingException e) {
                                     // Couldn't properly decode data to string
-                                    e1.printStackTrace();
-                                } catch (JSONException e2) {
+                                    e.printStackTrace();
+                                } catch (JSONException e) {
                                     // returned data is not JSONObject?
-                                    e2.printStackTrace();
+                                    e.printStackTrace();
                                 }
                             }
                             // This runs for every error type, after the optional decode of a
