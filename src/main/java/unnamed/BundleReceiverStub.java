@@ -15,13 +15,13 @@ public abstract class BundleReceiverStub extends RpcStub implements BundleReceiv
     }
 
     @Override
-    protected final boolean dispatchTransaction(int code, Parcel parcel, Parcel parcel2, int flags)
+    protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags)
             throws RemoteException {
         if (code != 1) {
             return false;
         }
-        onBundleReceived(MeasurementParcelReader.read(parcel, Bundle.CREATOR));
-        parcel2.writeNoException();
+        onBundleReceived(MeasurementParcelReader.read(data, Bundle.CREATOR));
+        reply.writeNoException();
         return true;
     }
 }

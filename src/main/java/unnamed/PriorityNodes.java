@@ -15,19 +15,19 @@ public class PriorityNodes {
   }
 
   public static Node parsePriority(Path2 path, Object obj) {
-    Node node2;
+    Node priority;
     Node node = NodeFactory.create(obj);
     if ((node instanceof LongNode)) {
-      node2 = new DoubleNode((double) ((Long) node.getValue()).longValue(), PriorityNodes.nullPriority());
+      priority = new DoubleNode((double) ((Long) node.getValue()).longValue(), PriorityNodes.nullPriority());
     } else {
-      node2 = node;
+      priority = node;
     }
-    if (!isValidPriority(node2)) {
+    if (!isValidPriority(priority)) {
       throw new com.google.firebase.database.DatabaseException(
           (path != null ? "Path '" + path + "'" : "Node")
               + " contains invalid priority: Must be a string, double, ServerValue, or null");
     }
-    return node2;
+    return priority;
   }
 
   public static Node toPriority(Object obj) {

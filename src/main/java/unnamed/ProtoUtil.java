@@ -58,8 +58,8 @@ public final class ProtoUtil {
     }
 
     static Object mergeMessages(Object message, Object other) {
-        MessageLite message2 = (MessageLite) message;
-        MessageLite.Builder builder = message2.toBuilder();
+        MessageLite messageLite = (MessageLite) message;
+        MessageLite.Builder builder = messageLite.toBuilder();
         builder.mergeFrom((MessageLite) other);
         return builder.buildPartial();
     }

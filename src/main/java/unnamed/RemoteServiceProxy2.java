@@ -30,14 +30,14 @@ public class RemoteServiceProxy2 implements IInterface {
      * rethrown. Flags 0 make this a blocking two-way call.
      */
     protected final Parcel transactForParcel(int n, Parcel parcel) throws RemoteException {
-        Parcel parcel2 = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            this.binder.transact(n, parcel, parcel2, 0);
-            parcel2.readException();
-            return parcel2;
+            this.binder.transact(n, parcel, reply, 0);
+            reply.readException();
+            return reply;
         }
         catch (RuntimeException runtimeException) {
-            parcel2.recycle();
+            reply.recycle();
             throw runtimeException;
         }
         finally {
@@ -61,15 +61,15 @@ public class RemoteServiceProxy2 implements IInterface {
      */
     protected final void transactOneway(int n, Parcel parcel) throws RemoteException {
 
-        Parcel parcel2 = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            this.binder.transact(n, parcel, parcel2, 0);
-            parcel2.readException();
+            this.binder.transact(n, parcel, reply, 0);
+            reply.readException();
             return;
         }
         finally {
             parcel.recycle();
-            parcel2.recycle();
+            reply.recycle();
         }
     }
 }
