@@ -325,11 +325,11 @@ public final class CameraManager2 implements CameraRecorder {
     }
 
     @Override
-    public void setRecordingParams(@NonNull PixelFormat2 params, @NonNull ProcessImageParams2 params2) {
+    public void setRecordingParams(@NonNull PixelFormat2 pixelFormat, @NonNull ProcessImageParams2 processImageParams) {
         // Stored before takePicture, so they are ready when onImageData sends the image back for
         // processing.
-        inputParams = params;
-        outputParams = params2;
+        inputParams = pixelFormat;
+        outputParams = processImageParams;
         CameraControl control = getRenderer();
         if (control != null) {
             control.takePicture();

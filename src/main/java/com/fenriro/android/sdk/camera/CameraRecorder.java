@@ -46,7 +46,7 @@ public interface CameraRecorder {
 
     void stopRecording();
 
-    void setRecordingParams(@NonNull PixelFormat2 pixelFormat, @NonNull ProcessImageParams2 params2);
+    void setRecordingParams(@NonNull PixelFormat2 pixelFormat, @NonNull ProcessImageParams2 processImageParams);
 
     void setAudioTrack(@Nullable String audioTrack);
 

@@ -28,8 +28,8 @@ interface RenderCommands extends FileCallback {
 
     void stop();
 
-    void processImage(@NonNull FullImageDataParams params, @NonNull PixelFormat2 params2,
-                      @NonNull ProcessImageParams2 params3);
+    void processImage(@NonNull FullImageDataParams imageParams, @NonNull PixelFormat2 pixelFormat,
+                      @NonNull ProcessImageParams2 processImageParams);
 
     void setRenderer(@NonNull Framebuffer buffer);
 
