@@ -172,8 +172,8 @@ public class ResetPasswordViaEmailActivity extends BaseActivity implements View.
 
                 // Execute the request
                 HttpClient httpclient = HttpUtils.getHttpClient(getApplicationContext(), params[0]);
-                HttpResponse response2 = FirebasePerfHttpClient.execute(httpclient, httppost);
-                HttpEntity entity = response2.getEntity();
+                HttpResponse response = FirebasePerfHttpClient.execute(httpclient, httppost);
+                HttpEntity entity = response.getEntity();
                 if (entity != null) {
                     // A Simple JSON Response Read
                     InputStream inputStream = entity.getContent();

@@ -336,11 +336,11 @@ public class VerifyEmailOTPActivity extends LocaleActivity implements View.OnCli
 
                 // The JSON body is encoded as UTF-8, and the JSON content type is set on the
                 // entity rather than as a separate header.
-                StringEntity params3 = new StringEntity(jsonObject.toString(), HTTP.UTF_8);
+                StringEntity stringEntity = new StringEntity(jsonObject.toString(), HTTP.UTF_8);
 
                 httpPost.setHeader(AppConstants.authorizationHeader, HeaderUtils.getAuthorization());
-                params3.setContentType(AppConstants.jsonContentType);
-                httpPost.setEntity(params3);
+                stringEntity.setContentType(AppConstants.jsonContentType);
+                httpPost.setEntity(stringEntity);
                 httpPost.setHeader(AppConstants.methodKey, AppConstants.postMethod);
 
                 // The client is obtained per call for the same URL the request targets.
@@ -348,10 +348,10 @@ public class VerifyEmailOTPActivity extends LocaleActivity implements View.OnCli
 
                 HttpResponse httpResponse = FirebasePerfHttpClient.execute(httpClient, httpPost);
 
-                HttpEntity responseEntity3 = httpResponse.getEntity();
+                HttpEntity responseEntity = httpResponse.getEntity();
 
-                if (responseEntity3 != null) {
-                    InputStream inputStream = responseEntity3.getContent();
+                if (responseEntity != null) {
+                    InputStream inputStream = responseEntity.getContent();
 
                     String result = HttpUtils.readStream(inputStream);
 
@@ -415,21 +415,21 @@ public class VerifyEmailOTPActivity extends LocaleActivity implements View.OnCli
                 jsonObject.put(AppConstants.appLangCodeKey, language);
                 jsonObject.put(AppConstants.advertiserIdKey, UserPrefs.getInstance().getAdvertizerId());
 
-                StringEntity params3 = new StringEntity(jsonObject.toString(), HTTP.UTF_8);
+                StringEntity stringEntity = new StringEntity(jsonObject.toString(), HTTP.UTF_8);
 
                 httpPost.setHeader(AppConstants.authorizationHeader, HeaderUtils.getAuthorization());
-                params3.setContentType(AppConstants.jsonContentType);
-                httpPost.setEntity(params3);
+                stringEntity.setContentType(AppConstants.jsonContentType);
+                httpPost.setEntity(stringEntity);
                 httpPost.setHeader(AppConstants.methodKey, AppConstants.postMethod);
 
                 HttpClient httpClient = HttpUtils.getHttpClient(getApplicationContext(), args[0]);
 
                 HttpResponse httpResponse = FirebasePerfHttpClient.execute(httpClient, httpPost);
 
-                HttpEntity responseEntity3 = httpResponse.getEntity();
+                HttpEntity responseEntity = httpResponse.getEntity();
 
-                if (responseEntity3 != null) {
-                    InputStream inputStream = responseEntity3.getContent();
+                if (responseEntity != null) {
+                    InputStream inputStream = responseEntity.getContent();
 
                     String result = HttpUtils.readStream(inputStream);
 
