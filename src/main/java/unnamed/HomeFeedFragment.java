@@ -656,12 +656,12 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
      * unselected (regular, 16dp, grey). onClick applies the reverse styling for the following tab.
      */
     private void applyTabFonts() {
-        Typeface robotoLightTypeface = ResourcesCompat.getFont(getActivity(), R.font.poppins_semibold);
-        forYouTab.setTypeface(robotoLightTypeface);
+        Typeface semiboldTypeface = ResourcesCompat.getFont(getActivity(), R.font.poppins_semibold);
+        forYouTab.setTypeface(semiboldTypeface);
         forYouTab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f);
         forYouTab.setTextColor(getActivity().getResources().getColor(R.color.white));
-        Typeface robotoLightTypeface1 = ResourcesCompat.getFont(getActivity(), R.font.poppins_regular);
-        followingTab.setTypeface(robotoLightTypeface1);
+        Typeface regularTypeface = ResourcesCompat.getFont(getActivity(), R.font.poppins_regular);
+        followingTab.setTypeface(regularTypeface);
         followingTab.setTextColor(getActivity().getResources().getColor(R.color.btn_bg_grey_light));
         followingTab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f);
     }
@@ -854,7 +854,7 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
             JsonObjectRequest request = new JsonObjectRequest(1, url, jsonParam,
                     new Response.Listener<JSONObject>() {
                         @Override
-                        public void onResponse(@NonNull JSONObject response2) {
+                        public void onResponse(@NonNull JSONObject response) {
                             if (generation != feedGeneration) {
                                 return;
                             }
@@ -863,7 +863,7 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
                                 // leave paging blocked.
                                 isLoading = false;
                                 MyApplication.deepLinkContentId = "";
-                                handleFeedResponse(response2.toString(),url);
+                                handleFeedResponse(response.toString(),url);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1062,12 +1062,12 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
             feedGeneration++;
             feedOffset = 0;
             loadedCount = 0;
-            Typeface myTypeface = ResourcesCompat.getFont(getActivity(), R.font.poppins_semibold);
-            followingTab.setTypeface(myTypeface);
+            Typeface semiboldTypeface = ResourcesCompat.getFont(getActivity(), R.font.poppins_semibold);
+            followingTab.setTypeface(semiboldTypeface);
             followingTab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f);
             followingTab.setTextColor(getActivity().getResources().getColor(R.color.white));
-            Typeface myTypeface1 = ResourcesCompat.getFont(getActivity(), R.font.poppins_regular);
-            forYouTab.setTypeface(myTypeface1);
+            Typeface regularTypeface = ResourcesCompat.getFont(getActivity(), R.font.poppins_regular);
+            forYouTab.setTypeface(regularTypeface);
             forYouTab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f);
             forYouTab.setTextColor(getActivity().getResources().getColor(R.color.btn_bg_grey_light));
             lastScrollPosition = 0;

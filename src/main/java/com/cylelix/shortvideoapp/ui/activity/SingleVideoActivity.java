@@ -376,11 +376,11 @@ public class SingleVideoActivity extends LocaleActivity implements View.OnClickL
         density = ScreenUtils.getDensity(SingleVideoActivity.this);
         densityDpi = ScreenUtils.getDensityDpi(SingleVideoActivity.this);
         yDpi = ScreenUtils.getYDpi(SingleVideoActivity.this);
-        String mYDPI2 = ScreenUtils.getDisplayInfo(SingleVideoActivity.this);
+        String displayInfo = ScreenUtils.getDisplayInfo(SingleVideoActivity.this);
         float xDpi = ScreenUtils.getXDpi(SingleVideoActivity.this);
 
         String body = "width- " + screenWidth + ", height " + screenHeight + ", mDensity " + density + ", " +
-                "XDPI " + xDpi + ", mYDPI " + yDpi + ", mDensityDPI " + densityDpi + ", mYDPI2 " + mYDPI2;
+                "XDPI " + xDpi + ", mYDPI " + yDpi + ", mDensityDPI " + densityDpi + ", mYDPI2 " + displayInfo;
     }
 
 
@@ -599,13 +599,13 @@ public class SingleVideoActivity extends LocaleActivity implements View.OnClickL
      */
     private void updateTabStyles() {
 
-        Typeface typeface = ResourcesCompat.getFont(getApplicationContext(), R.font.poppins_semibold);
-        textForYou.setTypeface(typeface);
+        Typeface semiboldTypeface = ResourcesCompat.getFont(getApplicationContext(), R.font.poppins_semibold);
+        textForYou.setTypeface(semiboldTypeface);
         textForYou.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         textForYou.setTextColor(getApplicationContext().getResources().getColor(R.color.white));
 
-        Typeface typeface2 = ResourcesCompat.getFont(getApplicationContext(), R.font.poppins_regular);
-        textFollowing.setTypeface(typeface2);
+        Typeface regularTypeface = ResourcesCompat.getFont(getApplicationContext(), R.font.poppins_regular);
+        textFollowing.setTypeface(regularTypeface);
         textFollowing.setTextColor(getApplicationContext().getResources().getColor(R.color.btn_bg_grey_light));
         textFollowing.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 
@@ -975,13 +975,13 @@ public class SingleVideoActivity extends LocaleActivity implements View.OnClickL
 
             // Mirrors updateTabStyles with the roles swapped: "following" becomes semibold, 18dip
             // and white.
-            Typeface typeface = ResourcesCompat.getFont(getApplicationContext(), R.font.poppins_semibold);
-            textFollowing.setTypeface(typeface);
+            Typeface semiboldTypeface = ResourcesCompat.getFont(getApplicationContext(), R.font.poppins_semibold);
+            textFollowing.setTypeface(semiboldTypeface);
             textFollowing.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
             textFollowing.setTextColor(getApplicationContext().getResources().getColor(R.color.white));
 
-            Typeface typeface2 = ResourcesCompat.getFont(getApplicationContext(), R.font.poppins_regular);
-            textForYou.setTypeface(typeface2);
+            Typeface regularTypeface = ResourcesCompat.getFont(getApplicationContext(), R.font.poppins_regular);
+            textForYou.setTypeface(regularTypeface);
             textForYou.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             textForYou.setTextColor(getApplicationContext().getResources().getColor(R.color.btn_bg_grey_light));
 

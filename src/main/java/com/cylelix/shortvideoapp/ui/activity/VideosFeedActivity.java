@@ -623,12 +623,12 @@ public class VideosFeedActivity extends LocaleActivity implements View.OnClickLi
      * (regular, 16dp, light grey); onClick applies the reverse inline when Following is chosen.
      */
     private void applyTabFonts() {
-        Typeface typeface = ResourcesCompat.getFont(getApplicationContext(), R.font.poppins_semibold);
-        forYouTab.setTypeface(typeface);
+        Typeface semiboldTypeface = ResourcesCompat.getFont(getApplicationContext(), R.font.poppins_semibold);
+        forYouTab.setTypeface(semiboldTypeface);
         forYouTab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         forYouTab.setTextColor(getApplicationContext().getResources().getColor(R.color.white));
-        Typeface typeface3 = ResourcesCompat.getFont(getApplicationContext(), R.font.poppins_regular);
-        followingTab.setTypeface(typeface3);
+        Typeface regularTypeface = ResourcesCompat.getFont(getApplicationContext(), R.font.poppins_regular);
+        followingTab.setTypeface(regularTypeface);
         followingTab.setTextColor(getApplicationContext().getResources().getColor(R.color.btn_bg_grey_light));
         followingTab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
     }
@@ -993,12 +993,12 @@ public class VideosFeedActivity extends LocaleActivity implements View.OnClickLi
             this.feedList = null;
             this.feedList = new ArrayList<>();
             feedOffset = 0;
-            Typeface typeface3 = ResourcesCompat.getFont(getApplicationContext(), R.font.poppins_semibold);
-            followingTab.setTypeface(typeface3);
+            Typeface semiboldTypeface = ResourcesCompat.getFont(getApplicationContext(), R.font.poppins_semibold);
+            followingTab.setTypeface(semiboldTypeface);
             followingTab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
             followingTab.setTextColor(getApplicationContext().getResources().getColor(R.color.white));
-            Typeface typeface = ResourcesCompat.getFont(getApplicationContext(), R.font.poppins_regular);
-            forYouTab.setTypeface(typeface);
+            Typeface regularTypeface = ResourcesCompat.getFont(getApplicationContext(), R.font.poppins_regular);
+            forYouTab.setTypeface(regularTypeface);
             forYouTab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             forYouTab.setTextColor(getApplicationContext().getResources().getColor(R.color.btn_bg_grey_light));
             lastScrollPosition = 0;
