@@ -312,7 +312,7 @@ public class ActivityFragment extends Fragment implements View.OnClickListener, 
                                 ActivityAdapter adapter = new ActivityAdapter(commentsList, getActivity());
                                 adapter.setListener(new ActivityAdapter.OnItemClickListener() {
                                     @Override
-                                    public void onItemClick(int pos, View view1) {
+                                    public void onItemClick(int pos, View view) {
 
                                     }
                                 });

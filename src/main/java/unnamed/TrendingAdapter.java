@@ -58,11 +58,11 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.Trendi
         void onPlay(TrendingModel trending,int pos);
     }
 
-    public TrendingAdapter(Context context,ArrayList<TrendingModel> trendingModels, OnTrendingItemClickListener listener, OnTrendingPlayListener listener1) {
+    public TrendingAdapter(Context context,ArrayList<TrendingModel> trendingModels, OnTrendingItemClickListener listener, OnTrendingPlayListener playListener) {
         this.trendingItems = trendingModels;
         this.context = context;
         this.itemClickListener = listener;
-        this.playListener = listener1;
+        this.playListener = playListener;
         // The new Handler uses the current thread's Looper and replaces the shared one, so later
         // removeCallbacks calls only affect runnables posted on it.
         TrendingActivity.progressHandler = new Handler();
