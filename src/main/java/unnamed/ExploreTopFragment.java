@@ -395,8 +395,8 @@ public class ExploreTopFragment extends Fragment implements HashtagVideosAdapter
                 videosOneAdapter = new VideoFeedAdapter2(getActivity(), videosOneList, this, 1);
                 videosOneRecycler.setAdapter(videosOneAdapter);
                 // The grid has two columns, so a 4-item slice renders as two rows.
-                GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
-                videosOneRecycler.setLayoutManager(linearLayoutManager);
+                GridLayoutManager videosOneLayoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
+                videosOneRecycler.setLayoutManager(videosOneLayoutManager);
                 videosOneRecycler.setVisibility(View.VISIBLE);
                 videosOneLayout.setVisibility(View.VISIBLE);
 
@@ -417,8 +417,8 @@ public class ExploreTopFragment extends Fragment implements HashtagVideosAdapter
 
                 videosOneAdapter = new VideoFeedAdapter2(getActivity(), videosOneList, this, 1);
                 videosOneRecycler.setAdapter(videosOneAdapter);
-                GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
-                videosOneRecycler.setLayoutManager(linearLayoutManager);
+                GridLayoutManager videosOneLayoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
+                videosOneRecycler.setLayoutManager(videosOneLayoutManager);
                 videosOneRecycler.setVisibility(View.VISIBLE);
                 videosOneLayout.setVisibility(View.VISIBLE);
 
@@ -431,8 +431,8 @@ public class ExploreTopFragment extends Fragment implements HashtagVideosAdapter
 
                 videosTwoAdapter = new VideoFeedAdapter2(getActivity(), videosTwoList, this, 2);
                 videosTwoRecycler.setAdapter(videosTwoAdapter);
-                GridLayoutManager linearLayoutManager2 = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
-                videosTwoRecycler.setLayoutManager(linearLayoutManager2);
+                GridLayoutManager videosTwoLayoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
+                videosTwoRecycler.setLayoutManager(videosTwoLayoutManager);
                 videosTwoRecycler.setVisibility(View.VISIBLE);
                 videosTwoLayout.setVisibility(View.VISIBLE);
 
@@ -449,8 +449,8 @@ public class ExploreTopFragment extends Fragment implements HashtagVideosAdapter
 
                 videosOneAdapter = new VideoFeedAdapter2(getActivity(), videosOneList, this, 1);
                 videosOneRecycler.setAdapter(videosOneAdapter);
-                GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
-                videosOneRecycler.setLayoutManager(linearLayoutManager);
+                GridLayoutManager videosOneLayoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
+                videosOneRecycler.setLayoutManager(videosOneLayoutManager);
                 videosOneRecycler.setVisibility(View.VISIBLE);
                 videosOneLayout.setVisibility(View.VISIBLE);
 
@@ -465,8 +465,8 @@ public class ExploreTopFragment extends Fragment implements HashtagVideosAdapter
 
                 videosTwoAdapter = new VideoFeedAdapter2(getActivity(), videosTwoList, this, 2);
                 videosTwoRecycler.setAdapter(videosTwoAdapter);
-                GridLayoutManager linearLayoutManager2 = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
-                videosTwoRecycler.setLayoutManager(linearLayoutManager2);
+                GridLayoutManager videosTwoLayoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
+                videosTwoRecycler.setLayoutManager(videosTwoLayoutManager);
                 videosTwoRecycler.setVisibility(View.VISIBLE);
                 videosTwoLayout.setVisibility(View.VISIBLE);
 
@@ -479,8 +479,8 @@ public class ExploreTopFragment extends Fragment implements HashtagVideosAdapter
 
                 videosThreeAdapter = new VideoFeedAdapter2(getActivity(), videosThreeList, this, 3);
                 videosThreeRecycler.setAdapter(videosThreeAdapter);
-                GridLayoutManager linearLayoutManager3 = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
-                videosThreeRecycler.setLayoutManager(linearLayoutManager3);
+                GridLayoutManager videosThreeLayoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
+                videosThreeRecycler.setLayoutManager(videosThreeLayoutManager);
                 videosThreeRecycler.setVisibility(View.VISIBLE);
                 videosThreeLayout.setVisibility(View.VISIBLE);
                 // Returns early so the trailing statement does not hide the third grid's layout
