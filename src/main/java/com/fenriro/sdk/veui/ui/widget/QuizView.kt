@@ -62,7 +62,7 @@ internal class QuizView @JvmOverloads constructor(
      * is empty. For example, an empty list gives ids 0, 1, 2, and a largest id of 5 makes the
      * next id 6.
      */
-    private val quizIdProvider: IdProvider by lazy(LazyThreadSafetyMode.NONE) {
+    private val answerIdProvider: IdProvider by lazy(LazyThreadSafetyMode.NONE) {
         AnswerIdCounter(quizAdapter.currentList.maxOfOrNull { it.id } ?: -1L)
     }
     /**
@@ -163,7 +163,7 @@ internal class QuizView @JvmOverloads constructor(
         if (quizAdapter.noAnswerBlank() && quizAdapter.itemCount < resources.getInteger(R.integer.active_question_limit))
             quizAdapter.addAnswer(
                 AnswerItem(
-                    id = quizIdProvider.nextId(),
+                    id = answerIdProvider.nextId(),
                     text = context.getString(R.string.interaction_quiz_empty_answer),
                     isDefault = true
                 )
@@ -183,12 +183,12 @@ internal class QuizView @JvmOverloads constructor(
     }
 
     /**
-     * Each default answer takes a new id from quizIdProvider and is marked isDefault.
+     * Each default answer takes a new id from answerIdProvider and is marked isDefault.
      */
     private fun createDefaultAnswers(): List<AnswerItem> =
         resources.getStringArray(R.array.interaction_quiz_default_answers).map {
             AnswerItem(
-                id = quizIdProvider.nextId(),
+                id = answerIdProvider.nextId(),
                 text = it,
                 isDefault = true
             )
