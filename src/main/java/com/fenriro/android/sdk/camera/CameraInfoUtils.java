@@ -252,7 +252,7 @@ final class CameraInfoUtils {
         return ranges == null ? null : Arrays.toString(ranges);
     }
 
-	static String getInputFormats2(final CameraManager mgr, final String id) throws CameraAccessException {
+	static String getInputFormatsText(final CameraManager mgr, final String id) throws CameraAccessException {
 		final StreamConfigurationMap m = getStreamConfigurationMap(mgr, id);
 		return joinFormats(m.getInputFormats());
 	}
@@ -273,7 +273,7 @@ final class CameraInfoUtils {
 	 * Returns the raw format codes; getOutputFormatsText renders the same list as readable text
 	 * through joinFormats.
 	 */
-	static int[] getOutputFormats2(final CameraManager mgr, final String id) throws CameraAccessException {
+	static int[] getOutputFormats(final CameraManager mgr, final String id) throws CameraAccessException {
 		final StreamConfigurationMap m = getStreamConfigurationMap(mgr, id);
 		return m.getOutputFormats();
 	}
