@@ -8,6 +8,6 @@ import android.view.View
 
 interface AnimatedView {
     fun createView(context: Context): View
-    fun start2()
-    fun cancel2()
+    fun start()
+    fun cancel()
 }

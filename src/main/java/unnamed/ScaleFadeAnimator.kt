@@ -2,7 +2,7 @@
  * Builds a pulse-then-fade effect on one square view. The view shrinks, springs back to half size,
  * then grows to full size while its alpha drops to zero, and it is visible only while the sequence
  * runs. The view and the combined AnimatorSet are each created lazily once and then reused, so
- * createView, start2 and cancel2 all act on the same instances.
+ * createView, start and cancel all act on the same instances.
  */
 package unnamed
 
@@ -99,7 +99,7 @@ class ScaleFadeAnimator(context: Context) : AnimatedView {
         return view
     }
 
-    override fun start2() = animatorSet.start()
+    override fun start() = animatorSet.start()
 
-    override fun cancel2() = animatorSet.cancel()
+    override fun cancel() = animatorSet.cancel()
 }
