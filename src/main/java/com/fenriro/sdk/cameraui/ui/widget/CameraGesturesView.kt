@@ -31,7 +31,7 @@ class CameraGesturesView @JvmOverloads constructor(
     init {
         scaleGestureHandler.exposureListener = { cameraGestureCallback?.onExposureChanged(it) }
         tapGestureHandler.singleTapListener = { x, y -> cameraGestureCallback?.onTap(x, y) }
-        tapGestureHandler.doubleTapListener = { cameraGestureCallback?.onDoubleTap2() }
+        tapGestureHandler.doubleTapListener = { cameraGestureCallback?.onDoubleTap() }
     }
 
     fun handleTouchEvent(event: MotionEvent) {
@@ -117,6 +117,6 @@ class CameraGesturesView @JvmOverloads constructor(
     interface CameraGestureCallback {
         fun onTap(x: Float, y: Float)
         fun onExposureChanged(value: Int)
-        fun onDoubleTap2()
+        fun onDoubleTap()
     }
 }
