@@ -45,7 +45,7 @@ public class TrimPlayerThread extends BasePlayerThread<TrimPlayerHandler, VideoR
     private static final int MAX_WINDOW_MS = DEFAULT_WINDOW_MS * 2;
 
     private final PlayerCallbacks listener;
-    private final SurfaceTexture.OnFrameAvailableListener frameListener2;
+    private final SurfaceTexture.OnFrameAvailableListener frameListener;
     /**
      * This is the caller's list itself, not a copy, so add, remove, swap and replace edits made
      * here are also seen by whoever passed it in.
@@ -85,7 +85,7 @@ public class TrimPlayerThread extends BasePlayerThread<TrimPlayerHandler, VideoR
         this.listener = listener;
 
         // Kept in a field so createFrameListener always returns the same listener instance.
-        frameListener2 = surfaceTexture -> onFrameAvailable(surfaceTexture);
+        frameListener = surfaceTexture -> onFrameAvailable(surfaceTexture);
     }
 
     /**
@@ -222,7 +222,7 @@ public class TrimPlayerThread extends BasePlayerThread<TrimPlayerHandler, VideoR
     @NonNull
     @Override
     public SurfaceTexture.OnFrameAvailableListener createFrameListener() {
-        return frameListener2;
+        return frameListener;
     }
 
     @Override
