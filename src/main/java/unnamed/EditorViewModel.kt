@@ -925,7 +925,7 @@ class EditorViewModel internal constructor(
                 "-stream_loop", repeatCount.toString(), "-i", source.absolutePath,
                 "-vn", "-c", "copy", loopedFile.absolutePath
             )
-            val loopProc = ffmpeg.exec2(args)
+            val loopProc = ffmpeg.exec(args)
             val error = InputStreamReader(loopProc.errorStream, Charsets.UTF_8).readText()
             // waitFor blocks the current thread until ffmpeg exits.
             if (loopProc.waitFor() != 0) {
@@ -940,7 +940,7 @@ class EditorViewModel internal constructor(
             "-ss", "${startMs}ms", "-i", loopedFile.absolutePath,
             "-vn", "-c", "copy", "-t", "${durationMs}ms", target.absolutePath
         )
-        val trimProc = ffmpeg.exec2(trimArgs)
+        val trimProc = ffmpeg.exec(trimArgs)
         val error = InputStreamReader(trimProc.errorStream, Charsets.UTF_8).readText()
         if (trimProc.waitFor() == 0) {
             return target

@@ -14,7 +14,7 @@ internal class FfmpegEqualizer(private val ffmpeg: FfmpegExecutor) {
     @Throws(IOException::class, InterruptedException::class)
     fun applyAudioFilter(src: File, dest: File, filterGraph: String): Boolean {
         // -y lets ffmpeg overwrite dest without prompting.
-        val process = ffmpeg.exec2(arrayOf(
+        val process = ffmpeg.exec(arrayOf(
             "-y",
             "-i", src.absolutePath,
             "-af", filterGraph,

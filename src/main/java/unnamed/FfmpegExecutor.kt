@@ -14,7 +14,7 @@ class FfmpegExecutor(context: Context) {
     private val nativeLibDir = context.applicationInfo.nativeLibraryDir
 
     @Throws(IOException::class)
-    fun exec2(cmd: Array<String>): Process {
+    fun exec(cmd: Array<String>): Process {
         // Get the path of the "libffmpegexec.so" file, which is actually FFmpeg
         val binary = File(nativeLibDir, "libffmpegexec.so")
 

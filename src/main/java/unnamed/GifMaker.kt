@@ -33,7 +33,7 @@ class GifMaker(private val ffmpeg: FfmpegExecutor) {
             val command = arrayOf(
                 "-y", "-ss", "$fromSec", "-t", "$durationSec", "-i", "$inputFile", "-vf", filter, "-b:v", "1M", "$outputFile"
             )
-            val result = ffmpeg.exec2(command).waitFor()
+            val result = ffmpeg.exec(command).waitFor()
             Log.d(TAG, "Trim video result: $result")
             return result == 0
         }
