@@ -217,7 +217,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
         // overlay's surface holder.
         viewModel.initPlayer()
         configureOverlayView()
-        initEditorState2()
+        initEffectsMusicAndListeners()
         initEditorState()
         observeTimeline()
         viewModel.setSurfaceHolder(overlay.surfaceHolder)
@@ -261,7 +261,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
         super.onDestroyView()
 
         viewModel.releasePlayer()
-        // Clears the listeners installed in initEditorState2, and detaches the same surface holder
+        // Clears the listeners installed in initEffectsMusicAndListeners, and detaches the same surface holder
         // that onViewCreated attached.
         viewModel.setOnReadyCallback(null)
         viewModel.setOnCompletionCallback(null)
@@ -794,7 +794,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
      * The prepared/released listeners reach the overlay through its view lookup, which is why
      * onDestroyView clears them.
      */
-    private fun initEditorState2() {
+    private fun initEffectsMusicAndListeners() {
         viewModel.run {
             setInitialEffects(editorArgs.sessionWasRestored)
             setInitialMusic(editorArgs.trackInfoList)
