@@ -198,8 +198,8 @@ public final class AppConstants {
     public static final String languageParamKey = "language";
     public static final String languagesKey = "languages";
     public static final String likeAction = "is_like";
-    public static final String loginKey3 = "login_flag";
-    public static final String loginSkipKey3 = "login_skip_flag";
+    public static final String loginFlagKey = "login_flag";
+    public static final String loginSkipFlagKey = "login_skip_flag";
     public static final String methodKey = "X-HTTP-Method-Override";
     public static final String mlPreferenceConstantKey = "primary_host";
     public static final String mobileKey = "mobile";

@@ -56,9 +56,9 @@ public class UserPrefs {
      * The keys for these three boolean flags come from AppConstants, not literals. If those
      * constants change, flags saved under the old keys are no longer read and fall back to false.
      */
-    private static final String loginFlagKey = AppConstants.loginKey3;
+    private static final String loginFlagKey = AppConstants.loginFlagKey;
     private static final String notificationFlagKey = AppConstants.notificationKey;
-    private static final String loginSkipFlagKey = AppConstants.loginSkipKey3;
+    private static final String loginSkipFlagKey = AppConstants.loginSkipFlagKey;
 
 
     /**
