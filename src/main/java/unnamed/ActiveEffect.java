@@ -41,7 +41,7 @@ public final class ActiveEffect implements TimedEffect {
      * started) within a video of contentLength.
      */
     public void draw(int inputTexture, int outputFramebuffer, float time, float contentLength) {
-        renderer.draw2(inputTexture, outputFramebuffer, null, time, contentLength);
+        renderer.draw(inputTexture, outputFramebuffer, null, time, contentLength);
     }
 
     @Override

@@ -39,7 +39,7 @@ class ArMaskDrawable(effect: ArEffect) : TextDrawable, EffectSource {
      * frame.
      */
     override fun createDrawable(previewSize: Size): FrameRenderer = object : FrameRenderer {
-        override fun draw2(input: Int, output: Int, matrix: FloatBuffer?, timer: Float, extra: Float) {
+        override fun draw(input: Int, output: Int, matrix: FloatBuffer?, timer: Float, extra: Float) {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, output)
             GLES20.glViewport(0, 0, previewSize.width, previewSize.height)
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)

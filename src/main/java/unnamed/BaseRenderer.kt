@@ -1,6 +1,6 @@
 /*
  * Base of the single-pass shader filters. It links the program from the two shader sources, and
- * each draw2 renders the input texture (sampler iChannel0, unit 0) as a full-screen quad into the
+ * each draw renders the input texture (sampler iChannel0, unit 0) as a full-screen quad into the
  * output framebuffer at the preferred size. Subclasses set their own uniforms in applyUniforms,
  * which gets the draw's time value. The vertex shader reads the attributes position and texCoord.
  */
@@ -32,7 +32,7 @@ abstract class BaseRenderer(
      */
     open fun applyUniforms(timer: Float) {}
 
-    override fun draw2(input: Int, output: Int, matrix: FloatBuffer?, timer: Float, extra: Float) {
+    override fun draw(input: Int, output: Int, matrix: FloatBuffer?, timer: Float, extra: Float) {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, output)
         GLES20.glViewport(0, 0, preferredSize.width, preferredSize.height)
         GLES20.glUseProgram(program)

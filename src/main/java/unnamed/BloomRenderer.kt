@@ -191,7 +191,7 @@ class BloomRenderer(drawSize: Size) : FrameRenderer {
         blurTextureLocation = GLES30.glGetUniformLocation(blurProgram, "threshold_texture")
 
         // Sums the filter texture's rgb into one intensity and adds it onto the scene, tinted by
-        // u_color. With a streak of 0.4 and the tint set in draw2, the scene gains (0.6, 0.4,
+        // u_color. With a streak of 0.4 and the tint set in draw, the scene gains (0.6, 0.4,
         // 0.2).
         val cfs = """#version 300 es
     precision lowp float;
@@ -241,7 +241,7 @@ class BloomRenderer(drawSize: Size) : FrameRenderer {
      * sourceTexture is read twice: once by the threshold pass and again as the unmodified
      * background in the combine pass.
      */
-    override fun draw2(sourceTexture: Int, targetFramebuffer: Int, buffer: FloatBuffer?, extra1: Float, extra2: Float) {
+    override fun draw(sourceTexture: Int, targetFramebuffer: Int, buffer: FloatBuffer?, extra1: Float, extra2: Float) {
         // Threshold pass into the downscaled buffer
         GlLog.bindFramebuffer(frameBufferA.framebufferId, width / downscale, height / downscale)
 

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import java.nio.FloatBuffer;
 
 public interface FrameRenderer extends com.fenriro.sdk.core.gl.GlSurface {
-    void draw2(int texHandle,
+    void draw(int texHandle,
                       int mirror, @Nullable FloatBuffer vertices,
                       float progress, float pointer);
 }

@@ -3,7 +3,7 @@
  * byte buffer, a per-pixel rank position is computed from it into a float buffer, and source
  * colours are moved to those positions in the destination. Default constructor arguments create
  * every GL object, and each lookup uses a program made by an earlier parameter, so parameter order
- * matters. Construction, draw2 and release all need a current GL context.
+ * matters. Construction, draw and release all need a current GL context.
  */
 package unnamed
 
@@ -210,7 +210,7 @@ class Glitch3Renderer @JvmOverloads constructor(
 
     // The passes must run in this order because each one samples the texture written by the pass
     // before it. src_Buffer_id is read in passes 0 and 2, and dstBufferId receives the result.
-    override fun draw2(
+    override fun draw(
         src_Buffer_id: Int,
         dstBufferId: Int,
         params: FloatBuffer?,
@@ -275,7 +275,7 @@ class Glitch3Renderer @JvmOverloads constructor(
         GLES30.glUseProgram(0)
     }
 
-    // Frees both render buffers, the quad buffer and all three programs, so draw2 must not run
+    // Frees both render buffers, the quad buffer and all three programs, so draw must not run
     // afterwards.
     override fun release() {
         fboRank.release()

@@ -2,7 +2,7 @@
  * Renders an effect over video frames that arrive in one of two ways. A GL texture is converted by
  * drawFrame into one preallocated YUV buffer, while decoder output is sliced by updateFrame into
  * planes without copying. Both paths only rebuild imageParams, the shared frame description that
- * draw2 later passes to the player before drawing into the given framebuffer, so one
+ * draw later passes to the player before drawing into the given framebuffer, so one
  * of them must run before each render to show the current frame. updateEffectSize keeps the
  * player's effect size in step with frame size and rotation, and after release every rendering
  * call returns early.
@@ -36,7 +36,7 @@ public class MaskOnVideoRenderer implements VideoRenderer {
     private RenderEngine effectPlayer;
     /**
      * Latest frame description: replaced by drawFrame and updateFrame, and read by
-     * draw2.
+     * draw.
      */
     private FullImageDataParams imageParams;
     @NonNull
@@ -221,7 +221,7 @@ public class MaskOnVideoRenderer implements VideoRenderer {
         player = effectPlayer;
         if (player != null) {
             player.surfaceDestroyed();
-            // Clearing the field turns setDataSource, reset and draw2 into no-ops
+            // Clearing the field turns setDataSource, reset and draw into no-ops
             // from here on, and a second release does nothing.
             effectPlayer = null;
         }
@@ -277,7 +277,7 @@ public class MaskOnVideoRenderer implements VideoRenderer {
     }
 
     @Override
-    public void draw2(int texture, int fboId, @Nullable FloatBuffer vertexBuffer, float flipX, float flipY) {
+    public void draw(int texture, int fboId, @Nullable FloatBuffer vertexBuffer, float flipX, float flipY) {
         final RenderEngine player = effectPlayer;
         if (player == null) {
             return;

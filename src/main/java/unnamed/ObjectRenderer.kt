@@ -30,7 +30,7 @@ class ObjectRenderer(
      * Draws over what the framebuffer already holds (EffectRenderer draws objects with blending
      * on, into the target still bound); the input and output handles are not used.
      */
-    override fun draw2(input: Int, output: Int, matrix: FloatBuffer?, timer: Float, extra: Float) {
+    override fun draw(input: Int, output: Int, matrix: FloatBuffer?, timer: Float, extra: Float) {
         if (texture == 0) {
             val bitmap = loader() ?: return
             texture = GlLog.createTexture()

@@ -18,7 +18,7 @@ class SlideMotionRenderer(
     private val vertexMatrix = FloatArray(16)
     private val textureMatrix = GlLog.identityMatrix()
 
-    override fun draw2(texHandle: Int, mirror: Int, vertices: FloatBuffer?, progress: Float, pointer: Float) {
+    override fun draw(texHandle: Int, mirror: Int, vertices: FloatBuffer?, progress: Float, pointer: Float) {
         val slideProgress = if (durationSec > 0) (progress / durationSec).coerceIn(0f, 1f) else 0f
         Matrix.setIdentityM(vertexMatrix, 0)
         motion(slideProgress, vertexMatrix)

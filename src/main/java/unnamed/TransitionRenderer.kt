@@ -3,8 +3,8 @@
  * moved by per-frame bone matrices, drawn with depth into an offscreen target, and then copied to
  * the caller's framebuffer. The constructor builds the shader program and uploads the vertex,
  * index and animation data from assets into a vertex buffer, an index buffer, a vertex array and a
- * half-float texture. Each draw2 call turns progress into an animation row, draws the indexed mesh
- * and blits the color result. All of this needs a current GL context, and draw2 must not run after
+ * half-float texture. Each draw call turns progress into an animation row, draws the indexed mesh
+ * and blits the color result. All of this needs a current GL context, and draw must not run after
  * release.
  */
 package unnamed
@@ -61,7 +61,7 @@ class TransitionRenderer(assets: AssetManager, drawSize: Size) : FrameRenderer {
         GLES30.glBindBuffer(GLES30.GL_ELEMENT_ARRAY_BUFFER, mIboIds[0])
         GLES30.glBufferData(GLES30.GL_ELEMENT_ARRAY_BUFFER, indicesByteBuffer.capacity(), indicesByteBuffer, GLES30.GL_STATIC_DRAW)
         // The vertex array records the attribute pointers and the element buffer bound while it is
-        // active, so draw2 only has to bind it before drawing.
+        // active, so draw only has to bind it before drawing.
         GLES30.glGenVertexArrays(mVaoIds.size, mVaoIds, 0)
         GLES30.glBindVertexArray(mVaoIds[0])
         GLES30.glEnableVertexAttribArray(TL_posBoneLocation)
@@ -112,7 +112,7 @@ class TransitionRenderer(assets: AssetManager, drawSize: Size) : FrameRenderer {
         GlLog.deleteVertexArrays(mVaoIds[0])
     }
 
-    override fun draw2(
+    override fun draw(
         sourceTexture: Int,
         targetFrameBuffer: Int,
         buffer: FloatBuffer?,

@@ -1,5 +1,5 @@
 /*
- * Produces a VHS-style frame with OpenGL ES 3 in three steps per draw2 call. A pass-through shader
+ * Produces a VHS-style frame with OpenGL ES 3 in three steps per draw call. A pass-through shader
  * handles input, TextRenderer then draws a time/date overlay, and a second shader sharpens,
  * tone-curves, grains and distorts the result read from frameBuffer. Programs, locations, quad
  * buffers and frameBuffer are created once in init and freed in release. Construction, drawing and
@@ -20,7 +20,7 @@ import java.util.Locale
 
 class VhsEffectRenderer(assets: AssetManager, drawSize: Size) : FrameRenderer {
     /**
-     * Size passed with both render targets in draw2 and used to create frameBuffer. The text
+     * Size passed with both render targets in draw and used to create frameBuffer. The text
      * overlay uses the separate frameWidth/frameHeight instead.
      */
     private val drawWidth: Int = drawSize.width
@@ -104,7 +104,7 @@ class VhsEffectRenderer(assets: AssetManager, drawSize: Size) : FrameRenderer {
         overlayCodes = ArrayList<Int>()
         overlayVertexIndices = buildLayout(frameWidth)
 
-        // Index 0 is paired with the position attributes and index 1 with texCoord in draw2. Each
+        // Index 0 is paired with the position attributes and index 1 with texCoord in draw. Each
         // pass draws these as a 4-vertex triangle strip.
         quadBuffers = GlLog.setupFloatBuffers(
             BaseRenderer.RECTANGLE_VERTEX,
@@ -161,7 +161,7 @@ class VhsEffectRenderer(assets: AssetManager, drawSize: Size) : FrameRenderer {
         frameBuffer.release()
     }
 
-    override fun draw2(
+    override fun draw(
         input: Int,
         output: Int,
         cameraMatrix: FloatBuffer?,

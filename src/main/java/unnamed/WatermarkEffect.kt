@@ -63,7 +63,7 @@ private class WatermarkRenderer(
     }
     private var texture = 0
 
-    override fun draw2(texHandle: Int, mirror: Int, vertices: FloatBuffer?, progress: Float, pointer: Float) {
+    override fun draw(texHandle: Int, mirror: Int, vertices: FloatBuffer?, progress: Float, pointer: Float) {
         if (texture == 0) {
             texture = GlLog.createTexture()
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture)

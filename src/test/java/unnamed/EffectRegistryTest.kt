@@ -45,7 +45,7 @@ class EffectRegistryTest {
     @Test
     fun `the kaleidoscope renderer draws into the given framebuffer`() {
         val renderer: FrameRenderer = MirrorShader(Size(64, 64))
-        renderer.draw2(1, 0, null, 0.5f, 2f)
+        renderer.draw(1, 0, null, 0.5f, 2f)
         renderer.release()
     }
 }

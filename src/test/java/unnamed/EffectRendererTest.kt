@@ -27,7 +27,7 @@ class EffectRendererTest {
         override fun reset() = Unit
         override fun drawFrame(texture: Int, mvp: FloatArray?, textureMatrix: FloatArray) = Unit
         override fun updateFrame(buffer: ByteBuffer, params: DecodeParams) = Unit
-        override fun draw2(texHandle: Int, mirror: Int, vertices: FloatBuffer?, progress: Float, pointer: Float) {
+        override fun draw(texHandle: Int, mirror: Int, vertices: FloatBuffer?, progress: Float, pointer: Float) {
             drawnInto += mirror
         }
         override fun release() = Unit
@@ -42,7 +42,7 @@ class EffectRendererTest {
         override fun createDrawable(previewSize: Size): FrameRenderer {
             made++
             return object : FrameRenderer {
-                override fun draw2(texHandle: Int, mirror: Int, vertices: FloatBuffer?, progress: Float, pointer: Float) = Unit
+                override fun draw(texHandle: Int, mirror: Int, vertices: FloatBuffer?, progress: Float, pointer: Float) = Unit
                 override fun release() = Unit
             }
         }

@@ -41,7 +41,7 @@ class PlayerControllerTest {
         override fun getUuid(): UUID = id
         override fun getType() = type
         override fun createDrawable(previewSize: Size): FrameRenderer = object : FrameRenderer {
-            override fun draw2(texHandle: Int, mirror: Int, vertices: FloatBuffer?, progress: Float, pointer: Float) = Unit
+            override fun draw(texHandle: Int, mirror: Int, vertices: FloatBuffer?, progress: Float, pointer: Float) = Unit
             override fun release() = Unit
         }
     }
@@ -62,7 +62,7 @@ class PlayerControllerTest {
             override fun reset() = Unit
             override fun drawFrame(texture: Int, mvp: FloatArray?, textureMatrix: FloatArray) = Unit
             override fun updateFrame(buffer: ByteBuffer, params: DecodeParams) = Unit
-            override fun draw2(texHandle: Int, mirror: Int, vertices: FloatBuffer?, progress: Float, pointer: Float) = Unit
+            override fun draw(texHandle: Int, mirror: Int, vertices: FloatBuffer?, progress: Float, pointer: Float) = Unit
             override fun release() = Unit
         }
     }
