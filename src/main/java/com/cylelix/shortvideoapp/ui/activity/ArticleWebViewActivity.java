@@ -89,11 +89,14 @@ public class ArticleWebViewActivity extends LocaleActivity implements  View.OnCl
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 // Takes the link under the last touch from the hit-test result and hands it to an
-                // ACTION_VIEW intent. Returning false tells the WebView that no window was
-                // created.
+                // ACTION_VIEW intent; with no link there, nothing opens. Returning false tells the
+                // WebView that no window was created.
                 final WebView.HitTestResult result = view.getHitTestResult();
                 final String url = result.getExtra();
 
+                if (url == null) {
+                    return false;
+                }
                 view.getContext().startActivity(
                         new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return false;

@@ -103,4 +103,17 @@ public class AccountActivityTest {
             }
         }
     }
+
+    @Test
+    public void aScriptWindowWithNoLinkUnderTheTouchOpensNothing() {
+        android.content.Intent article = new android.content.Intent(RuntimeEnvironment.getApplication(), ArticleWebViewActivity.class)
+                .putExtra("loading_url", "http://localhost:8765/terms");
+        ArticleWebViewActivity page = Robolectric.buildActivity(ArticleWebViewActivity.class, article).setup().get();
+        android.webkit.WebView web = page.findViewById(R.id.webview);
+        shadowOf(web).setHitTestResult(org.robolectric.shadows.ShadowWebView.createHitTestResult(
+                android.webkit.WebView.HitTestResult.UNKNOWN_TYPE, null));
+
+        assertFalse(shadowOf(web).getWebChromeClient().onCreateWindow(web, false, false, null));
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
+    }
 }
