@@ -1,7 +1,7 @@
 /*
- * Compares an old and a new feed list for RecyclerView's DiffUtil. Every position pair counts as
- * the same item with changed contents, so each matched item yields a change, and getChangePayload
- * decides whether a partial update is enough.
+ * Compares an old and a new feed list for RecyclerView's DiffUtil. Two posts are the same item
+ * when their content ids match, and a matched item always counts as changed, so each one yields a
+ * change, and getChangePayload decides whether a partial update is enough.
  */
 package com.cylelix.shortvideoapp.model;
 
@@ -37,7 +37,7 @@ public class MyDiffUtilCallBack extends DiffUtil.Callback {
 
     @Override
     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-        return true;
+        return oldList.get(oldItemPosition).getContentID().equals(newList.get(newItemPosition).getContentID());
     }
 
     @Override
