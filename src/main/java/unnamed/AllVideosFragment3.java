@@ -102,7 +102,7 @@ public class AllVideosFragment3 extends Fragment implements ItemVideoAdapter.OnV
     private void loadCachedVideos() {
         ArrayList<FeedNewsBeen> videos = MyApplication.feedNews;
         if (videos.size() > 0) {
-            for (int i = 0; i < videos.size(); i++) {
+            for (int i = totalCount; i < videos.size(); i++) {
                 FeedNewsBeen video = videos.get(i);
                 videoList.add(video);
                 totalCount++;

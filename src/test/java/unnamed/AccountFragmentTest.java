@@ -11,6 +11,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylelix.shortvideoapp.R;
+import com.cylelix.shortvideoapp.application.MyApplication;
+import com.cylelix.shortvideoapp.model.FeedNewsBeen;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
 
 import stubs.server.BackendServer;
 import stubs.server.VideoRows;
@@ -101,5 +105,31 @@ public class AccountFragmentTest {
             Thread.sleep(20);
         }
         assertEquals(1, ((RecyclerView) host.findViewById(R.id.recyclerViewAllVideosAllVideosFragment)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void stoppingAtTheBottomOfTheDraftsShowsEachDraftOnce() {
+        ArrayList<FeedNewsBeen> saved = MyApplication.feedNews;
+        MyApplication.feedNews = new ArrayList<>();
+        for (String id : new String[]{"draft-1", "draft-2"}) {
+            MyApplication.feedNews.add(new FeedNewsBeen("t", "", "", "", "", "", "", true, true, 0, "0", 0, 0, "", "", id, "", "", "",
+                    false, false, "", "", false, false, "", "", false, false, true));
+        }
+        try {
+            AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, AllVideosFragment3.newInstance(new ArrayList<>(), "u")).commitNow();
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView drafts = host.findViewById(R.id.recyclerViewAllVideosAllVideosFragment);
+            assertEquals(2, drafts.getAdapter().getItemCount());
+
+            // a short scroll that ends where nothing lies below
+            drafts.smoothScrollBy(0, 1);
+            drafts.stopScroll();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, drafts.getAdapter().getItemCount());
+        } finally {
+            MyApplication.feedNews = saved;
+        }
     }
 }
