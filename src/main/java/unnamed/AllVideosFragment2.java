@@ -126,6 +126,15 @@ public class AllVideosFragment2 extends Fragment implements ItemVideoAdapter.OnV
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey("videos")) {
+            videoList = (ArrayList<FeedNewsBeen>) savedInstanceState.getSerializable("videos");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("videos", videoList);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 import org.robolectric.RuntimeEnvironment;
@@ -15,14 +16,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.cylelix.shortvideoapp.R;
+import com.cylelix.shortvideoapp.model.FeedNewsBeen;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
 
 import stubs.server.BackendServer;
+import unnamed.AllVideosFragment2;
 import unnamed.AppConstants;
 import unnamed.UserPrefs;
 
@@ -204,5 +210,23 @@ public class SocialProfileTest {
         search.setText("a");
         search.setText("al");
         assertRows(activity, R.id.recyclerViewFragmentFollowing, 2);
+    }
+
+    @Test
+    public void theVideosTabKeepsItsVideosWhenTheScreenIsRecreated() {
+        ArrayList<FeedNewsBeen> videos = new ArrayList<>();
+        for (String id : new String[]{"v-1", "v-2"}) {
+            videos.add(new FeedNewsBeen("t", "", "", "", "", "", "", true, true, 0, "0", 0, 0, "", "", id, "", "", "",
+                    false, false, "", "", false, false, "", "", false, false, true));
+        }
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, AllVideosFragment2.newInstance(videos, "501")).commitNow();
+
+        // a rotation: the tab is rebuilt through its empty constructor
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = controller.get().findViewById(R.id.recyclerViewAllVideosAllVideosFragment);
+        assertEquals(2, grid.getAdapter() == null ? 0 : grid.getAdapter().getItemCount());
     }
 }
