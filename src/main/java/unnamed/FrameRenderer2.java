@@ -195,9 +195,9 @@ public class FrameRenderer2 implements com.fenriro.sdk.core.RenderEngine {
                     float yScaled = Math.max(yValue - 16, 0) * 1.164F;
                     float uCentered = uValue - 128;
                     float vCentered = vValue - 128;
-                    int red = (int) (yScaled + uCentered * 1.596F);
-                    int green = (int) (yScaled - uCentered * 0.813F - vCentered * 0.391F);
-                    int blue = (int) (yScaled + vCentered * 2.018F);
+                    int red = (int) (yScaled + vCentered * 1.596F);
+                    int green = (int) (yScaled - vCentered * 0.813F - uCentered * 0.391F);
+                    int blue = (int) (yScaled + uCentered * 2.018F);
                     red = red < 0 ? 0 : Math.min(red, 255);
                     green = green < 0 ? 0 : Math.min(green, 255);
                     blue = blue < 0 ? 0 : Math.min(blue, 255);
