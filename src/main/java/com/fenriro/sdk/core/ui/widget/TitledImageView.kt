@@ -71,7 +71,7 @@ class TitledImageView @JvmOverloads constructor(
             // Description text and text style
             setDescription(getString(Styleable.TitledImageView_description).orEmpty())
             val descriptionSize =
-                getDimensionPixelSize(Styleable.TitledImageView_descriptionSize, 0)
+                getDimensionPixelSize(Styleable.TitledImageView_descriptionSize, findViewById<TextView>(ViewIds.titledImageText).textSize.toInt())
             findViewById<TextView>(ViewIds.titledImageText).setTextSize(TypedValue.COMPLEX_UNIT_PX, descriptionSize.toFloat())
             // The caption colour falls back to white when no colour is given.
             val descriptionColor =

@@ -4,6 +4,7 @@ import android.widget.LinearLayout
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,5 +31,15 @@ class TitledImageViewTest {
         val plain = TitledImageView(context)
         plain.setDescription("Hidden")
         assertFalse(plain.findViewById<android.widget.TextView>(R.id.titledImageText).visibility == android.view.View.VISIBLE)
+    }
+
+    @Test
+    fun captionWithoutASizeKeepsItsTextSize() {
+        val attrs = Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.descriptionPosition, "bottom")
+            .addAttribute(R.attr.description, "Timer")
+            .build()
+        val view = TitledImageView(RuntimeEnvironment.getApplication(), attrs)
+        assertTrue(view.findViewById<android.widget.TextView>(R.id.titledImageText).textSize > 0f)
     }
 }
