@@ -1,9 +1,9 @@
 /*
  * Turns raw touch events into camera gestures: a pinch moves an exposure value in the range
  * 0..1000, and taps become single-tap and double-tap calls. The view does not take touches itself;
- * its owner passes each MotionEvent to handleTouchEvent, which feeds both detectors. Each handler
- * reports through lambdas that the init block routes to the optional cameraGestureCallback, so
- * nothing is reported while it is null.
+ * its owner passes each MotionEvent to handleTouchEvent, which feeds both detectors (the pinch one
+ * only while exposureGestureEnabled). Each handler reports through lambdas that the init block
+ * routes to the optional cameraGestureCallback, so nothing is reported while it is null.
  */
 package com.fenriro.sdk.cameraui.ui.widget
 
@@ -35,12 +35,12 @@ class CameraGesturesView @JvmOverloads constructor(
     }
 
     fun handleTouchEvent(event: MotionEvent) {
-        // Turning off exposureGestureEnabled stops taps, not pinches; the scale detector still
+        // Turning off exposureGestureEnabled stops pinches, not taps; the tap detector still
         // gets every event.
+        tapGestureHandler.feedTouchEvent(event)
         if (exposureGestureEnabled) {
-            tapGestureHandler.feedTouchEvent(event)
+            scaleGestureHandler.feedTouchEvent(event)
         }
-        scaleGestureHandler.feedTouchEvent(event)
     }
 
     private class ScaleGestureHandler(context: Context) {
