@@ -25,6 +25,8 @@ class RoundedConstraintLayout @JvmOverloads constructor(
     var cornerRadius = 0
         set(value) {
             field = value
+            onSizeChanged(width, height, width, height)
+            invalidate()
             requestLayout()
         }
 
