@@ -135,6 +135,8 @@ abstract class AudioSegmentWriter {
         int partialMs = (int) (currentPTSNsec % TimeUtil.millisToNanos(1L));
         long baseOffsetNsec = baseOffsets[segmentIndex] + AudioAlignment.scaleTime(partialMs, rates[segmentIndex]);
         long audioPTSNsec = startOffset + baseOffsetNsec;
+        // A session without audio sources has no source to name: its audio goes out under id 0.
+        int sourceId = source != null ? source.a() : 0;
 
         clock.prepare();
         clock.start();
@@ -169,19 +171,19 @@ abstract class AudioSegmentWriter {
                         ((Buffer) audioBuffer).position(cursor);
                         ByteBuffer duplicate = audioBuffer.slice();
                         ((Buffer) duplicate).limit(Math.min(splitThreshold, duplicate.limit()));
-                        callback.g(source.a(), duplicate, pts);
+                        callback.g(sourceId, duplicate, pts);
                         pts += RecordingParams.audioBytesToNanos(duplicate.limit());
                         cursor += splitThreshold;
                     }
                 } else {
-                    callback.g(source.a(), audioBuffer, startOffset + writtenNs);
+                    callback.g(sourceId, audioBuffer, startOffset + writtenNs);
                 }
             } else {
                 clock.skip();
             }
         } catch (Exception e) {
             Log.e("ExportTask", " AUDIO ERROR = ", e);
-            callback.g(source.a(), ByteBuffer.allocate(RecordingParams.getChannelCount()), audioPTSNsec);
+            callback.g(sourceId, ByteBuffer.allocate(RecordingParams.getChannelCount()), audioPTSNsec);
         }
 
         TimeBundle bundle = new TimeBundle(window, segmentIndex);
