@@ -13,7 +13,7 @@ public final class AesCtrHmacAeadKeyManager extends KeyManagerBase {
       HashAlgorithm hashType, int prefixType) {
     AesCtrFormatBuilder aesCtrFormatBuilder = AesCtrFormat.newBuilder();
     AesCtrOptionsBuilder aesCtrOptionsBuilder = AesCtrOptions.newBuilder();
-    aesCtrOptionsBuilder.setIvSize(16);
+    aesCtrOptionsBuilder.setIvSize(ivSize);
     aesCtrFormatBuilder.setParams((AesCtrOptions) aesCtrOptionsBuilder.build());
     aesCtrFormatBuilder.setKeySize(aesKeySize);
     AesCtrFormat aesCtrFormat = (AesCtrFormat) aesCtrFormatBuilder.build();
@@ -22,7 +22,7 @@ public final class AesCtrHmacAeadKeyManager extends KeyManagerBase {
     hmacOptionsBuilder.setHash(hashType);
     hmacOptionsBuilder.setTagSize(tagSize);
     hmacFormatBuilder.setParams((HmacOptions) hmacOptionsBuilder.build());
-    hmacFormatBuilder.setKeySize(32);
+    hmacFormatBuilder.setKeySize(hmacKeySize);
     HmacFormat hmacFormat = (HmacFormat) hmacFormatBuilder.build();
     AeadKeyFormatBuilder formatBuilder = AeadKeyFormat.newBuilder();
     formatBuilder.setAesCtrKeyFormat(aesCtrFormat);
