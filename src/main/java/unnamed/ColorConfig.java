@@ -60,6 +60,6 @@ public final class ColorConfig extends
 
 	static void access$3000(ColorConfig builder,
 							int value) {
-		builder.version = 0;
+		builder.version = value;
 	}
 }
