@@ -1,17 +1,15 @@
 /*
  * A type constructor for an integer literal value. It has no type parameters, cannot be written in
- * source, has no declaration, and refines to itself. Its supertypes and builtins are read from
- * lateinit fields.
+ * source, has no declaration, and refines to itself. Its value, module (for the builtins) and
+ * supertypes are given when it is built.
  */
 package unnamed
 
-class IntegerValueTypeConstructor : TypeConstructor {
-
-    private var value: Long = 0
-
-    private lateinit var module: Declaration
-
-    private lateinit var supertypes: ArrayList<AbstractKotlinType>
+class IntegerValueTypeConstructor(
+    private val value: Long,
+    private val module: Declaration,
+    private val supertypes: ArrayList<AbstractKotlinType>
+) : TypeConstructor {
 
     override fun getParameters(): List<TypeParameterDescriptor> = emptyList()
 
