@@ -2,9 +2,10 @@
  * Lets the user pick a cover image for a video, either a frame from the video or an image from the
  * gallery, and returns its path as the "ChosenCover" result. onCreate reads the intent extras to
  * find the video path and its duration. Frame work waits for the first window focus. At that point
- * draft videos are re-encoded into the cache, six preview frames plus a default cover are
- * extracted with FFmpeg, and the strip's pixel-to-time scale is computed. Dragging the handle over
- * the strip seeks the VideoView and records a position, which Done extracts into chosencover.png.
+ * draft videos are re-encoded into the cache and six preview frames plus a default cover are
+ * extracted with FFmpeg on a background thread; then, on the UI thread, the strip's pixel-to-time
+ * scale is computed. Dragging the handle over the strip seeks the VideoView and records a
+ * position, which Done extracts into chosencover.png.
  * onDestroy removes the preview frames and the re-encoded copy from the cache.
  */
 package com.cylelix.shortvideoapp.ui.activity;
@@ -457,79 +458,84 @@ public class ChooseCoverActivity extends AppCompatActivity implements View.OnCli
                 "-ss", "00:00:00.000", "-vframes", "1",
                 Uri.fromFile(chosenCoverFile).getPath()});
 
-        // Execute UI Views updates based on extraction results
+        // Execute UI Views updates based on extraction results, back on the UI thread, unless the
+        // screen has been closed meanwhile
 
-        if (rc1 == Config.RETURN_CODE_SUCCESS) {
-            // Only the first frame's success reveals the chooser UI. Done and Cancel become
-            // visible but stay disabled until setupVideoPlayer enables them, so nothing can be
-            // saved before the strip scale is computed.
-            progressLayout.setVisibility(View.GONE);
-            videoView.setVisibility(View.VISIBLE);
-            draggerView.setVisibility(View.VISIBLE);
-            dividerView.setVisibility(View.VISIBLE);
-            cancelView.setVisibility(View.VISIBLE);
-            doneView.setVisibility(View.VISIBLE);
-            cancelView.setEnabled(false);
-            cancelView.setClickable(false);
-            doneView.setClickable(false);
-            doneView.setEnabled(false);
-            topDividerView.setVisibility(View.VISIBLE);
-            addFromGalleryLayout.setVisibility(View.VISIBLE);
-            coverMetaView.setVisibility(View.VISIBLE);
-            Log.e("image1", "success");
+        runOnUiThread(() -> {
+            if (isDestroyed())
+                return;
+            if (rc1 == Config.RETURN_CODE_SUCCESS) {
+                // Only the first frame's success reveals the chooser UI. Done and Cancel become
+                // visible but stay disabled until setupVideoPlayer enables them, so nothing can be
+                // saved before the strip scale is computed.
+                progressLayout.setVisibility(View.GONE);
+                videoView.setVisibility(View.VISIBLE);
+                draggerView.setVisibility(View.VISIBLE);
+                dividerView.setVisibility(View.VISIBLE);
+                cancelView.setVisibility(View.VISIBLE);
+                doneView.setVisibility(View.VISIBLE);
+                cancelView.setEnabled(false);
+                cancelView.setClickable(false);
+                doneView.setClickable(false);
+                doneView.setEnabled(false);
+                topDividerView.setVisibility(View.VISIBLE);
+                addFromGalleryLayout.setVisibility(View.VISIBLE);
+                coverMetaView.setVisibility(View.VISIBLE);
+                Log.e("image1", "success");
 
-            Glide.with(ChooseCoverActivity.this).load(Uri.fromFile(coverFile1))
-                    .skipMemoryCache(true)
-                    .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .into(frame1View);
-        }
+                Glide.with(ChooseCoverActivity.this).load(Uri.fromFile(coverFile1))
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(frame1View);
+            }
 
-        // Frames 2 to 6 are loaded independently, at 0.5 s steps from 0 to 2.5 s; a failed
-        // extraction leaves that ImageView unchanged.
-        if (rc2 == Config.RETURN_CODE_SUCCESS) {
-            Log.e("image2", "success");
-            Glide.with(ChooseCoverActivity.this).load(Uri.fromFile(coverFile2))
-                    .skipMemoryCache(true)
-                    .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .into(frame2View);
-        }
-        if (rc3 == Config.RETURN_CODE_SUCCESS) {
-            Log.e("image3", "success");
-            Glide.with(ChooseCoverActivity.this).load(Uri.fromFile(coverFile3))
-                    .skipMemoryCache(true)
-                    .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .into(frame3View);
-        }
-        if (rc4 == Config.RETURN_CODE_SUCCESS) {
-            Log.e("image4", "success");
-            Glide.with(ChooseCoverActivity.this).load(Uri.fromFile(coverFile4))
-                    .skipMemoryCache(true)
-                    .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .into(frame4View);
-        }
-        if (rc5 == Config.RETURN_CODE_SUCCESS) {
-            Log.e("image5", "success");
-            Glide.with(ChooseCoverActivity.this).load(Uri.fromFile(coverFile5))
-                    .skipMemoryCache(true)
-                    .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .into(frame5View);
-        }
-        if (rc6 == Config.RETURN_CODE_SUCCESS) {
-            Log.e("image6", "success");
-            Glide.with(ChooseCoverActivity.this).load(Uri.fromFile(coverFile6))
-                    .skipMemoryCache(true)
-                    .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .into(frame6View);
-        }
-        // The frame at 0 ms written to chosencover.png gives thumbPath a value before the user
-        // makes any choice.
-        if (rc7 == Config.RETURN_CODE_SUCCESS) {
-            Log.e("imageDefault", "success");
-            thumbPath = Uri.fromFile(chosenCoverFile).getPath();
-        }
-        // Runs whatever the extraction results were, so the VideoView and the scale are set up
-        // even if no frame loaded.
-        setupVideoPlayer();
+            // Frames 2 to 6 are loaded independently, at 0.5 s steps from 0 to 2.5 s; a failed
+            // extraction leaves that ImageView unchanged.
+            if (rc2 == Config.RETURN_CODE_SUCCESS) {
+                Log.e("image2", "success");
+                Glide.with(ChooseCoverActivity.this).load(Uri.fromFile(coverFile2))
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(frame2View);
+            }
+            if (rc3 == Config.RETURN_CODE_SUCCESS) {
+                Log.e("image3", "success");
+                Glide.with(ChooseCoverActivity.this).load(Uri.fromFile(coverFile3))
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(frame3View);
+            }
+            if (rc4 == Config.RETURN_CODE_SUCCESS) {
+                Log.e("image4", "success");
+                Glide.with(ChooseCoverActivity.this).load(Uri.fromFile(coverFile4))
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(frame4View);
+            }
+            if (rc5 == Config.RETURN_CODE_SUCCESS) {
+                Log.e("image5", "success");
+                Glide.with(ChooseCoverActivity.this).load(Uri.fromFile(coverFile5))
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(frame5View);
+            }
+            if (rc6 == Config.RETURN_CODE_SUCCESS) {
+                Log.e("image6", "success");
+                Glide.with(ChooseCoverActivity.this).load(Uri.fromFile(coverFile6))
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(frame6View);
+            }
+            // The frame at 0 ms written to chosencover.png gives thumbPath a value before the user
+            // makes any choice.
+            if (rc7 == Config.RETURN_CODE_SUCCESS) {
+                Log.e("imageDefault", "success");
+                thumbPath = Uri.fromFile(chosenCoverFile).getPath();
+            }
+            // Runs whatever the extraction results were, so the VideoView and the scale are set up
+            // even if no frame loaded.
+            setupVideoPlayer();
+        });
     }
 
 
@@ -811,10 +817,11 @@ public class ChooseCoverActivity extends AppCompatActivity implements View.OnCli
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // The first focus gain is after layout, so frame and handle widths are available to
-        // setupVideoPlayer. The flag stops extraction from repeating on later focus gains.
+        // setupVideoPlayer. The flag stops extraction from repeating on later focus gains. The
+        // re-encode and the extractions run on their own thread, so the screen stays responsive.
         if (isFirstFocus) {
             isFirstFocus = false;
-            prepareVideoFile();
+            new Thread(this::prepareVideoFile).start();
         }
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -29,6 +30,7 @@ import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +38,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 
 import stubs.server.BackendServer;
@@ -127,5 +130,25 @@ public class PublishVideoActivityTest {
         try (InputStream in = new URL(post.getString("video_file")).openStream()) {
             assertArrayEquals(Files.readAllBytes(video.toPath()), in.readAllBytes());
         }
+    }
+
+    /** The cover chooser takes its frames while the screen stays free, then shows them. */
+    @Test
+    public void theCoverChooserTakesItsFramesWhileTheScreenStaysFree() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountTestSupport.signIn(app);
+        try (InputStream in = getClass().getResourceAsStream("/media/clip_a.mp4")) {
+            Files.copy(in, new File(app.getExternalFilesDir("export"), "clip_a.mp4").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Intent open = new Intent(app, ChooseCoverActivity.class).putExtra("fileName", "clip_a.mp4")
+                .putExtra("videoDownloadURL", "clip_a.mp4").putExtra("draftOrNotPublished", "notpublished");
+        ActivityController<ChooseCoverActivity> controller = Robolectric.buildActivity(ChooseCoverActivity.class, open).setup();
+        View progress = controller.get().findViewById(R.id.llProgressForCoverChooseCoverActivity);
+        View done = controller.get().findViewById(R.id.tvDoneChooseCoverActivity);
+
+        controller.windowFocusChanged(true);
+        assertEquals(View.VISIBLE, progress.getVisibility()); // the frames are still being taken
+        AccountTestSupport.waitFor(() -> progress.getVisibility() == View.GONE && done.isEnabled());
+        assertTrue(new File(app.getExternalCacheDir(), "coverframe1.png").length() > 0);
     }
 }
