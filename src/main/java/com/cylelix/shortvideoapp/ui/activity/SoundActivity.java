@@ -169,9 +169,10 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
 
     private MediaPlayer mediaPlayer;
     /**
-     * firstPlay stays true until the first preparation that auto-starts playback; after that,
-     * rebuilt players wait paused. playbackCompleted is set by the completion callbacks so that
-     * the next resume puts the bar back at 0 instead of reading the old position.
+     * firstPlay stays true until a preparation that auto-starts playback, the first one or a
+     * rebuild by resumePlayback; other rebuilt players wait paused. playbackCompleted is set by
+     * the completion callbacks so that the next resume puts the bar back at 0 instead of reading
+     * the old position.
      */
     private boolean firstPlay = true, playbackCompleted = false;
     /**
@@ -482,8 +483,8 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
                 mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
-                        // -38 comes from resumePlayback's start() while this prepare still runs;
-                        // onPrepared follows, so the player is kept.
+                        // -38 comes from a call made while this prepare still runs; onPrepared
+                        // follows, so the player is kept.
                         if (what == -38)
                             return false;
                         if (loadingDialog != null && loadingDialog.isShowing())
@@ -1714,8 +1715,9 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
     /**
      * Starts or resumes playback and restarts the progress loop. If the player exists and is
      * before its end, the bar is set from the current position, or to 0 right after a completion.
-     * Otherwise the player is rebuilt through preparePlayer first. Example: paused at 12 000 ms
-     * gives progress 1200.
+     * Otherwise the MediaPlayer is rebuilt through preparePlayer with firstPlay set, so its ready
+     * path starts it, and the ExoPlayer is rebuilt first. Example: paused at 12 000 ms gives
+     * progress 1200.
      */
     private void resumePlayback() {
         if (!usingExoPlayer) {
@@ -1728,7 +1730,9 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
                 seekBar.setProgress(val);
             } else {
                 releaseMediaPlayer();
+                firstPlay = true;
                 preparePlayer();
+                return;
             }
             playPauseIcon.setImageResource(R.drawable.ic_pause_black);
             if (mediaPlayer != null)

@@ -1,8 +1,12 @@
 package com.cylelix.shortvideoapp.ui.activity;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.server.BackendServer;
 import unnamed.CylelixAppConstants;
@@ -95,6 +104,33 @@ public class HashtagAndSoundPagesTest {
             size = in.readAllBytes().length;
         }
         AccountTestSupport.waitFor(() -> mp3.length() == size);
+    }
+
+    /** A catalogue sound played, then left (its player let go) and played again, plays again. */
+    @Test
+    public void aCatalogueSoundPlaysAgainAfterTheScreenIsLeft() throws Exception {
+        AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        UserPrefs.getInstance().setLoggedOut(false);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ActivityController<SoundActivity> controller = Robolectric.buildActivity(SoundActivity.class, catalogueSound()).setup();
+        TextView title = controller.get().findViewById(R.id.tvIndividualSoundNameActivitySound);
+        AccountTestSupport.waitFor(() -> "Morning Raga".contentEquals(title.getText()));
+        View play = controller.get().findViewById(R.id.llPlayPauseActivitySound);
+
+        play.performClick();
+        AccountTestSupport.waitFor(() -> players.size() == 1 && players.get(0).isPlaying());
+        controller.pause().resume();
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the new player is prepared
+        assertTrue(players.size() == 2 && players.get(1).isPlaying());
+    }
+
+    private static Intent catalogueSound() {
+        return new Intent(RuntimeEnvironment.getApplication(), SoundActivity.class)
+                .putExtra(CylelixAppConstants.soundIdParamKey, "S101")
+                .putExtra(CylelixAppConstants.soundTypeKey, CylelixAppConstants.cylelixAudioType);
     }
 
     /** How many of the server's videos match, now (other tests in this JVM may have published more). */
