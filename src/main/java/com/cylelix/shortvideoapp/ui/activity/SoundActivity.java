@@ -1663,7 +1663,8 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
     }
 
     /**
-     * Leaving the screen stops the preview by releasing the player and showing the play icon.
+     * Leaving the screen stops the preview by releasing the player and showing the play icon. A
+     * loading wait still showing is closed, as the released player would never end it.
      * firstPlay stays false, so the next play press goes through resumePlayback, which rebuilds
      * the player.
      */
@@ -1672,6 +1673,8 @@ public class SoundActivity extends LocaleActivity implements ItemVideoAdapter.On
         super.onPause();
         if (handler != null)
             handler.removeCallbacks(progressUpdater);
+        if (loadingDialog != null && loadingDialog.isShowing())
+            loadingDialog.dismiss();
         isPlaying = false;
         playPauseIcon.setImageResource(R.drawable.ic_play_black);
         if (!usingExoPlayer) {

@@ -1,5 +1,6 @@
 package com.cylelix.shortvideoapp.ui.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
@@ -125,6 +127,21 @@ public class HashtagAndSoundPagesTest {
         play.performClick();
         shadowOf(Looper.getMainLooper()).idle(); // the new player is prepared
         assertTrue(players.size() == 2 && players.get(1).isPlaying());
+    }
+
+    /** Leaving the screen while a catalogue sound still loads closes the loading wait, so the screen is usable on return. */
+    @Test
+    public void leavingWhileASoundLoadsClosesTheWait() throws Exception {
+        AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        UserPrefs.getInstance().setLoggedOut(false);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        ActivityController<SoundActivity> controller = Robolectric.buildActivity(SoundActivity.class, catalogueSound()).setup();
+        TextView title = controller.get().findViewById(R.id.tvIndividualSoundNameActivitySound);
+        AccountTestSupport.waitFor(() -> "Morning Raga".contentEquals(title.getText()));
+
+        controller.get().findViewById(R.id.llPlayPauseActivitySound).performClick(); // the loading wait opens
+        controller.pause().resume();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static Intent catalogueSound() {
