@@ -89,8 +89,8 @@ internal class GalleryViewModel(
         // Cancelling first keeps a single validation pass running at a time.
         validationJob?.cancel()
         validationJob = viewModelScope.launch(galleryDispatcher) {
-            // Only items whose sourceKind is null are validated; each result goes into items, then
-            // onto the posted list on the main thread.
+            // Only items whose sourceKind is null are validated; each result goes into items and
+            // onto the posted list on the main thread, which alone changes items.
             getContentItems()
                 .filter { it.sourceKind == null }
                 .forEach {
@@ -103,8 +103,8 @@ internal class GalleryViewModel(
                         )
                         else -> throw IllegalStateException("unknown gallery resource type")
                     }
-                    replaceItem(itemEnriched)
                     withContext(Dispatchers.Main) {
+                        replaceItem(itemEnriched)
                         updateItem(itemEnriched)
                     }
                 }

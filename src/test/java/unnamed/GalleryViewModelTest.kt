@@ -9,6 +9,8 @@ import android.os.Looper
 import android.provider.MediaStore
 import org.robolectric.RuntimeEnvironment
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asCoroutineDispatcher
+import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -112,6 +114,30 @@ class GalleryViewModelTest {
 
         viewModel.loadMediaFromGallery(ItemMode.NORMAL, SelectionMode.VIDEO, GalleryAlbum.Child(Uri.EMPTY, "Screenshots", 0))
         assertEquals(GalleryViewModel.GalleryResult.Empty, shown(viewModel))
+    }
+
+    @Test
+    fun aCheckedItemEntersTheItemsOnTheMainThreadAlone() {
+        val background = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+        val viewModel = GalleryViewModel(repository, noFiles, background, validator, validator)
+        val mainLooper = shadowOf(Looper.getMainLooper())
+        val awaitMainTask = {
+            val end = System.currentTimeMillis() + 5000
+            while (mainLooper.isIdle && System.currentTimeMillis() < end) Thread.sleep(5)
+        }
+        mainLooper.idle()
+
+        viewModel.loadMediaFromGallery(ItemMode.NORMAL, SelectionMode.VIDEO, GalleryAlbum.Child(Uri.EMPTY, "Downloads", 1))
+        awaitMainTask()
+        mainLooper.idle()
+        // The check is done in the background; until the main thread takes it, items are as listed.
+        awaitMainTask()
+        assertEquals(listOf<FileStatus?>(null, null, null), viewModel.items.map { it.sourceKind })
+
+        val checked = shown(viewModel) as GalleryViewModel.GalleryResult.Content
+        assertEquals(listOf<FileStatus?>(FileStatus.BROKEN_FILE), checked.picturesList.map { it.sourceKind })
+        assertEquals(listOf(null, FileStatus.BROKEN_FILE, null), viewModel.items.map { it.sourceKind })
+        background.close()
     }
 
     @Test
