@@ -31,11 +31,10 @@ import android.provider.MediaStore
     }
 
     override fun buildItems(mediaTypes: Collection<MediaType>): List<MediaItem> {
-        // The cache is not keyed by mediaTypes: once filled, the same list is returned for any
-        // argument until clearCache runs.
-        return media ?: queryMedia(mediaTypes).filterTo(mutableListOf()) { item ->
+        // The cache holds the list of the last media types asked for: other types query again.
+        return media?.takeIf { it.first == mediaTypes.toSet() }?.second ?: queryMedia(mediaTypes).filterTo(mutableListOf()) { item ->
             MediaFilter.accepts(contentUri = item.fileUri)
-        }.also { media = it }
+        }.also { media = mediaTypes.toSet() to it }
     }
 
     /**
@@ -44,7 +43,7 @@ import android.provider.MediaStore
      */
     private var videos: List<VideoGalleryResource>? = null
     private var images: List<ImageGalleryResource>? = null
-    private var media: List<MediaItem>? = null
+    private var media: Pair<Set<MediaType>, List<MediaItem>>? = null
 
     override val templates: List<ImageGalleryResource>
         get() = images ?: queryImages()

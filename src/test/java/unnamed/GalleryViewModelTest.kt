@@ -44,7 +44,7 @@ class GalleryViewModelTest {
                 when (uri) {
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI -> it["media_type"] == video
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI -> it["media_type"] == image
-                    else -> true
+                    else -> selectionArgs == null || it["media_type"].toString() in selectionArgs
                 }
             }
             rows.forEach { row ->
@@ -138,6 +138,12 @@ class GalleryViewModelTest {
         assertEquals(listOf<FileStatus?>(FileStatus.BROKEN_FILE), checked.picturesList.map { it.sourceKind })
         assertEquals(listOf(null, FileStatus.BROKEN_FILE, null), viewModel.items.map { it.sourceKind })
         background.close()
+    }
+
+    @Test
+    fun mediaOfOtherTypesIsQueriedAgain() {
+        assertEquals(listOf("4"), repository.buildItems(listOf(MediaType.Image)).map { it.fileUri.lastPathSegment })
+        assertEquals(listOf("1", "2", "3"), repository.buildItems(listOf(MediaType.Video)).map { it.fileUri.lastPathSegment })
     }
 
     @Test
