@@ -145,13 +145,13 @@ final class OggPageHeader {
     // With a limit of 100, scanning stops once the read position is no longer below 96, so a
     // prefix is never checked past the limit.
     while ((position == -1 || input.getPosition() + 4 < position)
-        && readFullyOrEof(input, scratch.getData(), 0, 4, true)) {
+        && peekFullyOrEof(input, scratch.getData(), 0, 4)) {
       scratch.setPosition(0);
       if (scratch.readUnsignedInt() == OGG_PAGE_HEADER_HEADER_PREFIX) {
         input.resetPeekPosition();
         return true;
       } else {
-        input.advancePeekPosition(1);
+        input.skipFully(1);
       }
     }
     // With no header found, input is consumed up to position, or to end of input when position is
@@ -162,6 +162,16 @@ final class OggPageHeader {
     }
 
     return false;
+  }
+
+  /** Peeks without moving the read position; end of input becomes false. */
+  private static boolean peekFullyOrEof(ExtractorInput input, byte[] buffer, int offset, int length)
+      throws IOException {
+    try {
+      return input.peekFullyAllowingEnd(buffer, offset, length, true);
+    } catch (EOFException e) {
+      return false;
+    }
   }
 
   /**

@@ -4,17 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+import com.google.android.exoplayer2.extractor.DefaultExtractorInput;
 import com.google.android.exoplayer2.extractor.Extractor;
 import com.google.android.exoplayer2.extractor.SeekMap;
 import com.google.android.exoplayer2.extractor.SeekPoint;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.id3.CommentFrame;
 import com.google.android.exoplayer2.metadata.id3.InternalFrame;
+import com.google.android.exoplayer2.upstream.ByteArrayDataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import java.io.IOException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Gapless info is read from iTunes metadata, constant-bitrate seeking lands on frames, the default factory lists extractors. */
+/** Gapless info is read from iTunes metadata, constant-bitrate seeking lands on frames, the default factory lists extractors, an Ogg page is found at any offset. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtractorPiecesTest {
     @Test
@@ -53,5 +58,48 @@ public class ExtractorPiecesTest {
 
         Extractor[] extractors = DefaultExtractors.INSTANCE.createExtractors();
         assertTrue(extractors.length > 5);
+    }
+
+    @Test
+    public void skipToNextPageStopsAtAPageOneByteAhead() throws IOException {
+        // One stray byte, then an Ogg page header of one empty segment.
+        byte[] data = new byte[1 + 28];
+        data[1] = 'O';
+        data[2] = 'g';
+        data[3] = 'g';
+        data[4] = 'S';
+        data[1 + 26] = 1;
+        BytesInput input = new BytesInput(data);
+        OggPageHeader header = new OggPageHeader();
+        assertTrue(header.skipToNextPage(input));
+        assertEquals(1, input.getPosition());
+        assertTrue(header.readPageHeader(input, false));
+        assertEquals(28, header.headerSize);
+    }
+
+    /** The tree's ExtractorInput over the library's DefaultExtractorInput reading a byte array. */
+    private static final class BytesInput implements ExtractorInput {
+        private final DefaultExtractorInput in;
+
+        BytesInput(byte[] data) throws IOException {
+            ByteArrayDataSource source = new ByteArrayDataSource(data);
+            source.open(new DataSpec(Uri.EMPTY));
+            in = new DefaultExtractorInput(source, 0, data.length);
+        }
+
+        @Override public long getPosition() { return in.getPosition(); }
+        @Override public long getLength() { return in.getLength(); }
+        @Override public long getPeekPosition() { return in.getPeekPosition(); }
+        @Override public boolean readFullyAllowingEnd(byte[] t, int o, int l, boolean end) throws IOException { return in.readFully(t, o, l, end); }
+        @Override public boolean peekFullyAllowingEnd(byte[] t, int o, int l, boolean end) throws IOException { return in.peekFully(t, o, l, end); }
+        @Override public void resetPeekPosition() { in.resetPeekPosition(); }
+        @Override public void advancePeekPosition(int l) throws IOException { in.advancePeekPosition(l); }
+        @Override public boolean advancePeekPositionAllowingEnd(int l, boolean end) throws IOException { return in.advancePeekPosition(l, end); }
+        @Override public int skip(int l) throws IOException { return in.skip(l); }
+        @Override public void skipFully(int l) throws IOException { in.skipFully(l); }
+        @Override public int peek(byte[] t, int o, int l) throws IOException { return in.peek(t, o, l); }
+        @Override public void peekFully(byte[] t, int o, int l) throws IOException { in.peekFully(t, o, l); }
+        @Override public int read(byte[] t, int o, int l) throws IOException { return in.read(t, o, l); }
+        @Override public void readFully(byte[] t, int o, int l) throws IOException { in.readFully(t, o, l); }
     }
 }
