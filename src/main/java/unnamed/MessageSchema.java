@@ -51,12 +51,12 @@ final class MessageSchema<T> implements MessageSchema2<T> {
 
     @Override
     public final int getSerializedSize(T message) {
-        int hashCode = unknownFieldSchema.toImmutable(message).hashCode();
+        int size = ((UnknownFieldSchema) unknownFieldSchema).getSerializedSizeAsMessageSet(unknownFieldSchema.toImmutable(message));
         if (hasExtensions) {
             FieldSet<?> extensions = extensionSchema.getExtensions(message);
             throw new NullPointerException();
         }
-        return hashCode;
+        return size;
     }
 
 
