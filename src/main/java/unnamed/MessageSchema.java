@@ -200,7 +200,7 @@ final class MessageSchema<T> implements MessageSchema2<T> {
 
     @Override
     public final int computeHashCode(T message) {
-        int hashCode = ((UnknownFieldSchema) unknownFieldSchema).getSerializedSizeAsMessageSet(unknownFieldSchema.toImmutable(message));
+        int hashCode = unknownFieldSchema.toImmutable(message).hashCode();
         if (hasExtensions) {
             FieldSet<?> fieldSet = extensionSchema.getExtensions(message);
             throw new NullPointerException();
