@@ -1,11 +1,12 @@
 /*
  * Library internal of protobuf (a generated message that carries extensions), written from ProtoDebugFormat, which
- * reads its extension registry.
+ * prints its extension values by field number, in number order.
  */
 package unnamed;
 
-import com.google.protobuf.ExtensionRegistryLite;
+import java.util.Map;
+import java.util.TreeMap;
 
 public abstract class ExtendableMessage<MessageType, BuilderType> extends GeneratedMessageLite<MessageType, BuilderType> {
-    protected ExtensionRegistryLite extensions = ExtensionRegistryLite.getEmptyRegistry();
+    protected Map<Integer, Object> extensions = new TreeMap<>();
 }

@@ -3,15 +3,14 @@
  * printFields finds the message's no-argument getters, keeps those that look like fields and
  * passes each set value to appendField. appendField turns lists and maps into one line per element
  * or entry. It recurses into nested messages two spaces deeper by calling back into printFields.
- * For a message that is not an ExtendableMessage, its unknownFields are printed last through
- * UnknownFieldSet.printTo, which also uses appendField. Everything goes into one shared
+ * An ExtendableMessage's extensions follow, and every message's unknownFields are printed last
+ * through UnknownFieldSet.printTo, which also uses appendField. Everything goes into one shared
  * StringBuilder, and every field line begins with a newline, so the header stays alone on the
  * first line.
  */
 package unnamed;
 
 import com.google.protobuf.ByteString;
-import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.MessageLite;
 
 import java.lang.reflect.Method;
@@ -229,16 +228,15 @@ final class ProtoDebugFormat {
         }
         
         if (message instanceof ExtendableMessage) {
-            ExtensionRegistryLite extensionRegistry = ((ExtendableMessage) message).extensions;
-            
-            throw null;
-        } else {
-            // Unknown fields print after the named ones at the same indent; a null set prints
-            // nothing.
-            UnknownFieldSet unknownFields = ((GeneratedMessageLite) message).unknownFields;
-            
-            if (unknownFields != null)
-                unknownFields.printTo(buffer, indent);
+            // Extensions print after the named fields, each under its field number in brackets.
+            for (Map.Entry<Integer, Object> extension : ((ExtendableMessage<?, ?>) message).extensions.entrySet())
+                appendField(buffer, indent, "[" + extension.getKey() + "]", extension.getValue());
         }
+        
+        // Unknown fields print last at the same indent; a null set prints nothing.
+        UnknownFieldSet unknownFields = ((GeneratedMessageLite) message).unknownFields;
+        
+        if (unknownFields != null)
+            unknownFields.printTo(buffer, indent);
     }
 }

@@ -21,13 +21,17 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.database.DatabaseException;
 import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.LazyStringArrayList;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.Parser;
 import com.google.protobuf.StringValue;
 
 import io.grpc.Codec;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -211,6 +215,27 @@ public class LibraryPieces2Test {
             bad.storeField(1 << 3 | 6, 0);
             bad.getSerializedSize();
         });
+    }
+    @Test
+    public void debugTextOfAnExtendableMessagePrintsItsExtensionsAndUnknownFields() {
+        ExtendableItem item = new ExtendableItem();
+        item.extensions.put(5, 7);
+        item.unknownFields = UnknownFieldSet.newMutableInstance();
+        item.unknownFields.storeField(3 << 3, 150L);
+        assertEquals("# item\n[5]: 7\n3: 150", ProtoDebugFormat.toDebugString(item, "item"));
+    }
+    static final class ExtendableItem extends ExtendableMessage<ExtendableItem, Object> {
+        @Override public void writeTo(CodedOutputStream output) { }
+        @Override public int getSerializedSize() { return 0; }
+        @Override public Parser<? extends MessageLite> getParserForType() { return null; }
+        @Override public ByteString toByteString() { return ByteString.EMPTY; }
+        @Override public byte[] toByteArray() { return new byte[0]; }
+        @Override public void writeTo(OutputStream output) { }
+        @Override public void writeDelimitedTo(OutputStream output) { }
+        @Override public MessageLite.Builder newBuilderForType() { return null; }
+        @Override public MessageLite.Builder toBuilder() { return null; }
+        @Override public MessageLite getDefaultInstanceForType() { return null; }
+        @Override public boolean isInitialized() { return true; }
     }
     @Test
     public void databaseSettingsRefuseAnEmptySessionIdAndChangesOnceFrozen() {
