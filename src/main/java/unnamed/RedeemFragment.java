@@ -140,8 +140,8 @@ public class RedeemFragment extends Fragment implements View.OnClickListener {
     private Dialog paymentInProgressDialog;
     private ArrayList aGiftsAList = new ArrayList();
     /**
-     * Toggled by the select-all row in the transfer dialog. Because it is a fragment field, it
-     * keeps its value after the dialog closes and is read again the next time Confirm is tapped.
+     * Toggled by the select-all row in the transfer dialog. Each new dialog starts with it off,
+     * as its unchecked icon shows.
      */
     private boolean selectAllCoins = false;
     /**
@@ -201,6 +201,7 @@ public class RedeemFragment extends Fragment implements View.OnClickListener {
      */
     private void showTransferDialog() {
         try {
+            selectAllCoins = false;
             transferDialog = new Dialog(getContext(), R.style.DialogRoundCorners);
             transferDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             transferDialog.setContentView(R.layout.dialog_transfer_paytm_coins);

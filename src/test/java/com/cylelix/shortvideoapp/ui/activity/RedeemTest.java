@@ -76,6 +76,40 @@ public class RedeemTest {
     }
 
     @Test
+    public void aTypedAmountIsSentAfterSelectAllWasCancelled() throws Exception {
+        JSONObject me = AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        String id = me.getString("user_id");
+        BackendServer server = BackendServer.start();
+        synchronized (server.state) {
+            me.put("user_verified", true).put("paytm_no", "9876543210");
+            server.state.table("coins").put(id, 750);
+        }
+        ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        ((ViewPager2) wallet.findViewById(R.id.pagerActivityWallet)).setCurrentItem(1, false);
+        AccountTestSupport.waitFor(() -> wallet.findViewById(R.id.tvTransferToPaytmFragmentRedeem) != null
+                && wallet.findViewById(R.id.tvTransferToPaytmFragmentRedeem).isShown());
+
+        wallet.findViewById(R.id.tvTransferToPaytmFragmentRedeem).performClick();
+        Dialog first = ShadowDialog.getLatestDialog();
+        first.findViewById(R.id.llSelectAllCoinsDialogTransferPaytmCoins).performClick();
+        first.findViewById(R.id.tvCancelDialogTransferPaytmCoins).performClick();
+
+        wallet.findViewById(R.id.tvTransferToPaytmFragmentRedeem).performClick();
+        Dialog second = ShadowDialog.getLatestDialog();
+        ((EditText) second.findViewById(R.id.etCoinsToTransferDialogTransferPaytmCoins)).setText("600");
+        second.findViewById(R.id.tvConfirmDialogTransferPaytmCoins).performClick();
+        AccountTestSupport.waitFor(() -> {
+            synchronized (server.state) {
+                return server.state.db.optJSONObject("coins").optInt(id) != 750;
+            }
+        });
+        synchronized (server.state) {
+            assertEquals(150, server.state.db.optJSONObject("coins").optInt(id));
+        }
+    }
+
+    @Test
     public void anUnverifiedUserWithCoinsIsSentToVerification() throws Exception {
         JSONObject me = AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
         BackendServer server = BackendServer.start();
