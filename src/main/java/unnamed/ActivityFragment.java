@@ -117,6 +117,7 @@ public class ActivityFragment extends Fragment implements View.OnClickListener, 
                 public void onErrorResponse(@NonNull VolleyError error) {
                     ToastHelper.showDefaultToast(getActivity());
                     error.printStackTrace();
+                    loadingLayout.setVisibility(View.GONE);
                     if (UserPrefs.getInstance().isLoggedIn()) {
                         notLoggedInLayout.setVisibility(View.GONE);
                         activityEmptyScroll.setVisibility(View.VISIBLE);

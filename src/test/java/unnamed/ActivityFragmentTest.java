@@ -65,4 +65,40 @@ public class ActivityFragmentTest {
         assertEquals(View.VISIBLE, likes.getVisibility());
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.layout_on_no_comments).getVisibility());
     }
+
+    @Test
+    public void aFailedRequestTakesTheLoadingViewAway() throws Exception {
+        BackendServer server = BackendServer.start();
+        String me = "p04b-" + System.nanoTime();
+        synchronized (server.state) {
+            server.state.table("users").put(me, new JSONObject().put("user_id", me).put("user_name", "chef_down"));
+            server.state.table("tokens").put("token-" + me, me);
+        }
+        UserPrefs.initializeInstance(RuntimeEnvironment.getApplication());
+        UserPrefs.getInstance().setUserId(me);
+        UserPrefs.getInstance().setAccessToken("token-" + me);
+        UserPrefs.getInstance().setLoginFlag(true);
+        server.on("api/get_user_activities", (body, headers, state) -> {
+            throw new IllegalStateException("the inbox is down");
+        });
+        try {
+            AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            ActivityFragment fragment = new ActivityFragment();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+            View scroll = fragment.getView().findViewById(R.id.scrollview_activity_empty);
+            long end = System.currentTimeMillis() + 10000;
+            while (scroll.getVisibility() != View.VISIBLE) {
+                assertTrue("the failure did not arrive", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals(View.GONE, fragment.getView().findViewById(R.id.layout_loading).getVisibility());
+        } finally {
+            java.lang.reflect.Method summary = Class.forName("stubs.server.SocialEndpoints")
+                    .getDeclaredMethod("activitySummary", JSONObject.class, stubs.server.State.class);
+            summary.setAccessible(true);
+            server.on("api/get_user_activities", (body, headers, state) -> (JSONObject) summary.invoke(null, body, state));
+        }
+    }
 }
