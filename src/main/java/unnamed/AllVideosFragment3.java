@@ -101,7 +101,7 @@ public class AllVideosFragment3 extends Fragment implements ItemVideoAdapter.OnV
 
     private void loadCachedVideos() {
         ArrayList<FeedNewsBeen> videos = MyApplication.feedNews;
-        if (videos.size() > 0) {
+        if (videos.size() > 0 || videoList.size() > 0) {
             for (int i = totalCount; i < videos.size(); i++) {
                 FeedNewsBeen video = videos.get(i);
                 videoList.add(video);

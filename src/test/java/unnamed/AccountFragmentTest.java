@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -128,6 +129,26 @@ public class AccountFragmentTest {
             drafts.stopScroll();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(2, drafts.getAdapter().getItemCount());
+        } finally {
+            MyApplication.feedNews = saved;
+        }
+    }
+
+    @Test
+    public void suppliedDraftsShowWhileNothingIsCached() {
+        ArrayList<FeedNewsBeen> saved = MyApplication.feedNews;
+        MyApplication.feedNews = new ArrayList<>();
+        ArrayList<FeedNewsBeen> drafts = new ArrayList<>();
+        drafts.add(new FeedNewsBeen("t", "", "", "", "", "", "", true, true, 0, "0", 0, 0, "", "", "draft-1", "", "", "",
+                false, false, "", "", false, false, "", "", false, false, true));
+        try {
+            AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, AllVideosFragment3.newInstance(drafts, "u")).commitNow();
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView list = host.findViewById(R.id.recyclerViewAllVideosAllVideosFragment);
+            assertEquals(View.VISIBLE, list.getVisibility());
+            assertEquals(1, list.getAdapter().getItemCount());
         } finally {
             MyApplication.feedNews = saved;
         }
