@@ -3,8 +3,9 @@
  * action bar with a back arrow. onCreate reads the extras, initViews configures the WebView and
  * its chrome client, and refreshPage hides the page, resets the progress bar and calls
  * loadWebPage. Progress callbacks reveal the page and hide the bar. ProgressWebViewClient
- * intercepts link taps, may rewrite the stored url field, and reloads from that field. The url
- * field and scrollToTopPending are shared between the client callbacks and the activity.
+ * intercepts link taps, stores the tapped link in the url field, may rewrite it, and loads that
+ * field. The url field and scrollToTopPending are shared between the client callbacks and the
+ * activity.
  */
 package com.cylelix.shortvideoapp.ui.activity;
 
@@ -214,14 +215,15 @@ public class ArticleWebViewActivity extends LocaleActivity implements  View.OnCl
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Returning true keeps the WebView from loading the tapped url itself; this method
-            // loads the url field instead.
+            // stores it in the url field and loads that field instead.
+            ArticleWebViewActivity.this.url = url;
             if (url.startsWith("https://www.articles.example")) {
                 scrollToTopPending = true;
                 pageProgress.setVisibility(View.VISIBLE);
                 // Keeps everything before the last slash and appends /mobile if it is missing. For
                 // example, a link ending in /news/item becomes one ending in /news/mobile, which
                 // is stored as the new url field. If that part already contains /mobile, the field
-                // is left unchanged.
+                // keeps the tapped link.
                 String domain = url.substring(0, url.lastIndexOf("/"));
                 if (!domain.contains("/mobile")) {
                     domain = domain + "/mobile";
@@ -230,8 +232,8 @@ public class ArticleWebViewActivity extends LocaleActivity implements  View.OnCl
             } else {
                 pageProgress.setVisibility(View.VISIBLE);
             }
-            // Loads the url field in both branches, so a tapped link outside the prefix reloads
-            // whatever page is currently stored.
+            // Loads the url field in both branches, so a tapped link outside the prefix opens as
+            // it is.
             view.loadUrl(ArticleWebViewActivity.this.url);
             return true;
         }

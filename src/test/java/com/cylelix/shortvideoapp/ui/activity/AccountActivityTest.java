@@ -116,4 +116,16 @@ public class AccountActivityTest {
         assertFalse(shadowOf(web).getWebChromeClient().onCreateWindow(web, false, false, null));
         assertEquals(null, shadowOf(page).getNextStartedActivity());
     }
+
+    /** A link tapped in the page opens that link, not the page already shown. */
+    @Test
+    public void aTappedLinkOpensThatLink() {
+        android.content.Intent article = new android.content.Intent(RuntimeEnvironment.getApplication(), ArticleWebViewActivity.class)
+                .putExtra("loading_url", "http://localhost:8765/terms");
+        ArticleWebViewActivity page = Robolectric.buildActivity(ArticleWebViewActivity.class, article).setup().get();
+        android.webkit.WebView web = page.findViewById(R.id.webview);
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost:8765/privacy"));
+        assertEquals("http://localhost:8765/privacy", shadowOf(web).getLastLoadedUrl());
+    }
 }
