@@ -311,8 +311,9 @@ public class HomeActivity extends BaseActivity {
             fragment = this.tabFragments.get(i);
             this.mFragmentTransaction.add(R.id.frame_fragmentholder, fragment, tag);
         } else if (i == 0) {
+            // The outgoing tab is removed, unless it is the home feed itself.
             Fragment primaryNavigationFragment = getSupportFragmentManager().getPrimaryNavigationFragment();
-            if (primaryNavigationFragment != null) {
+            if (primaryNavigationFragment != null && primaryNavigationFragment != fragment) {
                 this.mFragmentTransaction.remove(primaryNavigationFragment);
             }
             if (fragment != null) {

@@ -203,4 +203,17 @@ public class HomeActivityTest {
         SignInTestSupport.waitFor(() -> "Female".equals(UserPrefs.getInstance().getGender()));
         assertEquals("Female", me.getString("gender"));
     }
+
+    /** Tapping the home tab while the home feed shows keeps the feed on screen. */
+    @Test
+    public void tappingHomeOnHomeKeepsTheFeed() throws Exception {
+        HomeActivity screen = home(BackendServer.start(), true);
+        feedShown(screen);
+
+        HomeActivity.bottomNavigationView.setSelectedItemId(R.id.navigation_home);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        Fragment feed = screen.getSupportFragmentManager().findFragmentByTag("tag_frag_home");
+        assertTrue(feed != null && feed.isAdded() && !feed.isHidden() && homeFeed(screen) != null);
+    }
 }
