@@ -410,7 +410,7 @@ final class CreateEndpoints {
                 .put("sound_name", item.optString("sound_name")).put("allow_comments", item.optBoolean("allow_comments", true))
                 .put("video_file", item.optString("video_file")).put("content_unique_id", item.getString("content_unique_id"))
                 .put("content_status", item.optString("content_status", "published"))
-                .put("thumb_image", item.optString("thumb_image"));
+                .put("privacy", item.optString("privacy", "public")).put("thumb_image", item.optString("thumb_image"));
         return State.reply("success", "data found", data);
     }
 

@@ -1031,6 +1031,8 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
                             videoFileName = dataObj.getString("video_file");
                             contentId = dataObj.getString("content_unique_id");
                             contentStatus = dataObj.getString("content_status");
+                            // The post's own privacy, so an update keeps it; absent, the default stays.
+                            visibility = dataObj.optString(CylelixAppConstants.privacyKey, visibility);
                             // Published posts show only Update; any other status shows Delete.
                             if (!TextUtils.isEmpty(contentStatus) && contentStatus.equalsIgnoreCase("published")) {
                                 saveDraftsButton.setVisibility(View.GONE);
@@ -1041,6 +1043,7 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
                             }
                             captionInput.setText(videoTitle);
                             allowCommentsSwitch.setChecked(allowComments);
+                            privacyValue.setText(visibility);
                             Glide.with(getApplicationContext()).load(dataObj.getString("thumb_image")).into(coverImageView);
                             // Enabled after the caption is set, as in loadDraftDetails, so the
                             // loaded text starts no hashtag search.
@@ -1699,13 +1702,13 @@ public class PublishVideoActivity extends LocaleActivity implements View.OnClick
             jBodyObject.put(CylelixAppConstants.userIdKey, UserPrefs.getInstance().getUserId());
             jBodyObject.put(CylelixAppConstants.deviceIdKey, DeviceUtils.getDeviceId(getApplicationContext()));
             jBodyObject.put(CylelixAppConstants.userAccessTokenKey, UserPrefs.getInstance().getAccessToken());
-            // The body sends the current form state: title, comment setting, visibility as stored,
+            // The body sends the current form state: title, comment setting, visibility in lowercase,
             // content status and the Base64 thumbnail, which stays empty unless a cover was picked
             // on a draft or post path.
             jBodyObject.put(CylelixAppConstants.uniqueIdKey, contentId);
             jBodyObject.put(CylelixAppConstants.titleKey, videoTitle);
             jBodyObject.put(CylelixAppConstants.allowCommentsKey, allowComments);
-            jBodyObject.put(CylelixAppConstants.privacyKey, visibility);
+            jBodyObject.put(CylelixAppConstants.privacyKey, visibility.toLowerCase());
             jBodyObject.put(CylelixAppConstants.contentStatusKey, contentStatus);
             jBodyObject.put(CylelixAppConstants.thumbImageKey, thumbBase64);
 
