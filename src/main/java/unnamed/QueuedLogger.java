@@ -38,7 +38,7 @@ public class QueuedLogger implements LogSink {
 
     @Override
     public void trace(String message) {
-        logWithoutPayload(Level.ERROR, message, null, null);
+        logWithoutPayload(Level.TRACE, message, null, null);
     }
 
     @Override

@@ -56,6 +56,14 @@ public class LibraryPiecesTest {
     }
 
     @Test
+    public void queuedLoggerQueuesTraceAtTraceLevel() {
+        InMemoryLoggerFactory factory = new InMemoryLoggerFactory();
+        LinkedBlockingQueue<SubstituteLoggingEvent> queue = factory.getEventQueue();
+        new QueuedLogger((SubstituteLogger) factory.getLogger("a"), queue).trace("entered");
+        assertEquals(Level.TRACE, queue.poll().getLevel());
+    }
+
+    @Test
     public void engineFactoriesMakeJcaEnginesAndRefuseUnknownAlgorithms() throws Exception {
         assertTrue(new KeyAgreementFactory().getInstance("ECDH", null) instanceof KeyAgreement);
         assertTrue(new KeyPairGeneratorFactory().getInstance("EC", null) instanceof KeyPairGenerator);
