@@ -48,7 +48,7 @@ public class QueuedLogger implements LogSink {
 
     @Override
     public void warn(String message) {
-        logWithoutPayload(Level.TRACE, message, null, null);
+        logWithoutPayload(Level.WARN, message, null, null);
     }
 
     @Override

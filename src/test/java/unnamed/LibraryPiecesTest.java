@@ -64,6 +64,14 @@ public class LibraryPiecesTest {
     }
 
     @Test
+    public void queuedLoggerQueuesWarnAtWarnLevel() {
+        InMemoryLoggerFactory factory = new InMemoryLoggerFactory();
+        LinkedBlockingQueue<SubstituteLoggingEvent> queue = factory.getEventQueue();
+        new QueuedLogger((SubstituteLogger) factory.getLogger("a"), queue).warn("low space");
+        assertEquals(Level.WARN, queue.poll().getLevel());
+    }
+
+    @Test
     public void engineFactoriesMakeJcaEnginesAndRefuseUnknownAlgorithms() throws Exception {
         assertTrue(new KeyAgreementFactory().getInstance("ECDH", null) instanceof KeyAgreement);
         assertTrue(new KeyPairGeneratorFactory().getInstance("EC", null) instanceof KeyPairGenerator);
