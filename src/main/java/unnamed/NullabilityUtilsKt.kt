@@ -18,7 +18,7 @@ public fun createSourceConfig(
 }
 
 public fun TypeSystemContext2.hasEnhancedNullability(type: KotlinTypeRef): Boolean {
-    return isSubtypeOf(type, AnnotationNames.ENHANCED_NULLABILITY_ANNOTATION)
+    return hasAnnotation(type, AnnotationNames.ENHANCED_NULLABILITY_ANNOTATION)
 }
 
 /**

@@ -29,4 +29,5 @@ interface TypeSystemContext2 : TypeSystemMarker {
     fun getTypeParameter(type: TypeConstructorMarker): TypeParameterMarker?
     fun getTypeRoot(type: TypeConstructorMarker): ClassifierRoot?
     fun isSubtypeOf(subtype: KotlinTypeRef, supertype: FqName): Boolean
+    fun hasAnnotation(type: KotlinTypeRef, annotation: FqName): Boolean
 }

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 class TypeSystemPiecesTest {
     private data class Ctor(val name: String) : TypeConstructorMarker
     private data class Arg(val variance: TypeVariance, val type: KotlinTypeRef?) : TypeArgumentMarker
-    private data class T(val ctor: Ctor, val args: List<Arg> = emptyList(), val nullable: Boolean = false) : SimpleTypeMarker
+    private data class T(val ctor: Ctor, val args: List<Arg> = emptyList(), val nullable: Boolean = false, val annotations: Set<FqName> = emptySet()) : SimpleTypeMarker
     private data class Flex(val lower: T, val upper: T) : FlexibleTypeMarker
     private data class Param(val bound: KotlinTypeRef) : TypeParameterMarker
 
@@ -42,6 +42,7 @@ class TypeSystemPiecesTest {
         override fun getTypeParameter(type: TypeConstructorMarker): TypeParameterMarker? = null
         override fun getTypeRoot(type: TypeConstructorMarker): ClassifierRoot? = null
         override fun isSubtypeOf(subtype: KotlinTypeRef, supertype: FqName) = false
+        override fun hasAnnotation(type: KotlinTypeRef, annotation: FqName) = annotation in (type as T).annotations
     }
 
     /** Inline classes by name with the type each wraps; type parameters by name with their bound. */
@@ -84,5 +85,12 @@ class TypeSystemPiecesTest {
         assertEquals(int.copy(nullable = true), model.unwrapInlineClass(T(Ctor("M"), nullable = true)))
         assertEquals(string, model.unwrapInlineClass(string))
         assertNull("a cycle of inline classes has no underlying type", model.unwrapInlineClass(T(Ctor("A"))))
+    }
+
+    @Test
+    fun enhancedNullabilityIsReadFromTheTypesAnnotations() {
+        val model = Model()
+        assertTrue(model.hasEnhancedNullability(string.copy(annotations = setOf(FqName("kotlin.jvm.internal.EnhancedNullability")))))
+        assertFalse(model.hasEnhancedNullability(string))
     }
 }
