@@ -40,12 +40,12 @@ final class SharedSession {
 
     private synchronized void ensureDelegate() throws SessionException {
         this.delegate = this.delegate == null ? createDelegate() : this.delegate;
+        this.refCount.incrementAndGet();
     }
 
     public void serve(ClientRequest request, Socket socket) throws SessionException, IOException {
         ensureDelegate();
         try {
-            this.refCount.incrementAndGet();
             this.delegate.handle(request, socket);
         } finally {
             release();
