@@ -74,8 +74,10 @@ public class TextureBufferBridge {
 		ShaderUtils.checkGlError(" setFloatsToTexture.glDispatchCompute() ");
 		GLES31.glFinish();
 
+		GLES31.glUseProgram(0);
 		int[] deleteBuffers = {bufferId[0]};
 		GLES31.glDeleteBuffers(1, deleteBuffers, 0);
+		GLES31.glDeleteProgram(ourComputeProgram);
 	}
 
 	/**
