@@ -10,6 +10,7 @@ import android.provider.MediaStore
 import org.robolectric.RuntimeEnvironment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asCoroutineDispatcher
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -119,7 +120,12 @@ class GalleryViewModelTest {
     @Test
     fun aCheckedItemEntersTheItemsOnTheMainThreadAlone() {
         val background = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
-        val viewModel = GalleryViewModel(repository, noFiles, background, validator, validator)
+        // The check waits for the gate, so the listing is taken on the main thread before it ends.
+        val gate = CountDownLatch(1)
+        val gatedValidator = object : ContextFactory {
+            override fun validate(uri: Uri): FileStatus { gate.await(); return validator.validate(uri) }
+        }
+        val viewModel = GalleryViewModel(repository, noFiles, background, gatedValidator, validator)
         val mainLooper = shadowOf(Looper.getMainLooper())
         val awaitMainTask = {
             val end = System.currentTimeMillis() + 5000
@@ -130,6 +136,7 @@ class GalleryViewModelTest {
         viewModel.loadMediaFromGallery(ItemMode.NORMAL, SelectionMode.VIDEO, GalleryAlbum.Child(Uri.EMPTY, "Downloads", 1))
         awaitMainTask()
         mainLooper.idle()
+        gate.countDown()
         // The check is done in the background; until the main thread takes it, items are as listed.
         awaitMainTask()
         assertEquals(listOf<FileStatus?>(null, null, null), viewModel.items.map { it.sourceKind })
