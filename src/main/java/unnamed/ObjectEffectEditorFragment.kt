@@ -386,13 +386,13 @@ internal class ObjectEffectEditorFragment :
             viewModel.thumbRequestFlow.collect { timelineView.setIndexedThumbBitmap(it) }
         }
 
-        // The effects of the chosen type drive the track list, and the add tool is enabled only
-        // when that list is not empty.
+        // The effects of the chosen type drive the track list; the add tool stays enabled
+        // whether or not that list is empty, so the first effect can be added too.
         viewModel.getEffectsLiveData(effectType)
             .observe(viewLifecycleOwner) { effects ->
                 timelineView.setTimelineCount(viewModel.trackCount())
                 timelineView.setTrackList(effects)
-                effectsAdapter.setAddEnabled(effects.isNotEmpty())
+                effectsAdapter.setAddEnabled(true)
             }
         viewModel.effectList
             .observe(viewLifecycleOwner) { effects ->

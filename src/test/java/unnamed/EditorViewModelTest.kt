@@ -246,6 +246,29 @@ class EditorViewModelTest {
     }
 
     @Test
+    fun theTextEditorLeftWithoutATextLeavesAddTextWorkingInTheObjectEditor() {
+        val home = Robolectric.buildActivity(Activity::class.java).setup().get()
+        FenriroSdkBootstrap.startVideoCreation(home, null)
+        val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        clipLastsThreeSeconds()
+        DefaultEffectOpener(koin.get()).accept(activity, ObjectEffect.TextEffect::class, null, VideoList(listOf(clip())))
+        shadowOf(Looper.getMainLooper()).idle()
+        val fragments = activity.supportFragmentManager
+        activity.onBackPressed() // the text editor closed with nothing typed
+        shadowOf(Looper.getMainLooper()).idle()
+        val objects = fragments.findFragmentByTag("ObjectEffectEditorFragment")!!
+        assertEquals(emptyList<ObjectEffect>(), ViewModelProvider(objects).get(ObjectEffectEditorViewModel::class.java).effects)
+
+        // its "Add text" tool opens the text editor again
+        val tools = objects.requireView().findViewById<RecyclerView>(R.id.effectsList)
+        val addText = { (0 until tools.childCount).map { tools.getChildAt(it) as TextView }.singleOrNull { it.text == "Add text" } }
+        idleUntil { addText()?.isEnabled == true }
+        addText()!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(fragments.findFragmentByTag("TextOnVideoFragment"))
+    }
+
+    @Test
     fun aTextEditedInTheObjectEditorKeepsItsNewWordsInTheEditorAndTheSession() {
         val objects = koin.get<ObjectEffectEditorViewModel>().apply { effectType = ObjectEffect.TextEffect::class.java }
         listOf("hello", "world").forEach { objects.addBitmapEffect(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888), AppearanceParams(it, 0, android.R.color.white, android.R.color.black, 0, false)) }
