@@ -571,7 +571,7 @@ class VideoTrimmerFragment : WindowInsetsFragment(), GalleryPermissionRequestCon
         }
 
         // Dragging a thumb starts playback, refreshes the current index, shows the play button,
-        // hides the delete area and enables the back and done actions. onReleased undoes each of
+        // hides the delete area and disables the back and done actions. onReleased undoes each of
         // these steps.
         override fun onDragStarted() {
             viewModel.run {
@@ -580,14 +580,14 @@ class VideoTrimmerFragment : WindowInsetsFragment(), GalleryPermissionRequestCon
             }
             setPlayButtonVisibility(true)
             requireView().findViewById<View>(R.id.trimmerDeletableAreaParentView).isInvisible = true
-            setActionsEnabled(true)
+            setActionsEnabled(false)
         }
 
         override fun onReleased() {
             viewModel.pauseVideo()
             setPlayButtonVisibility(false)
             requireView().findViewById<View>(R.id.trimmerDeletableAreaParentView).isVisible = true
-            setActionsEnabled(false)
+            setActionsEnabled(true)
         }
 
         override fun onSwiped(viewHolder: RecyclerView.ViewHolder) {

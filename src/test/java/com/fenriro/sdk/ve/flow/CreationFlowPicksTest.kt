@@ -368,6 +368,44 @@ class CreationFlowPicksTest {
         assertFalse(String(clips.single().fileUri.toFile().readBytes(), Charsets.ISO_8859_1).contains("soun"))
     }
 
+    /** A clip of two in the trimmer's strip, held, moved and let go: its back and Next work again. */
+    @Test
+    fun backAndNextWorkAfterAClipIsDraggedInTheTrimmer() {
+        val app = RuntimeEnvironment.getApplication()
+        val clips = listOf("a", "b").map { name ->
+            val file = File(app.cacheDir, "clip_$name.mp4")
+            javaClass.getResourceAsStream("/media/clip_a.mp4")!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+            ShadowMediaMetadataRetriever.addMetadata(file.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+            VideoRecord(3000, 1f, Uri.fromFile(file))
+        }
+        ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000) // free storage for the session
+        val activity = startFlow()
+        idle()
+        activity.openTrimmer(clips, false, null)
+        idleUntil { activity.getTopFragment() is VideoTrimmerFragment }
+        val trimmer = activity.getTopFragment() as VideoTrimmerFragment
+        val root = activity.window.decorView
+        val strip = trimmer.requireView().findViewById<RecyclerView>(R.id.trimmerRv)
+        idleUntil {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            root.layout(0, 0, 1080, 1920)
+            strip.childCount >= 2
+        }
+
+        // a long press on the first clip picks it up; moved a little and let go, it is dropped
+        val cell = strip.getChildAt(0)
+        val x = cell.left + cell.width / 2f
+        val y = cell.top + cell.height / 2f
+        fun touch(action: Int, dx: Float) = strip.dispatchTouchEvent(MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, x + dx, y, 0))
+        touch(MotionEvent.ACTION_DOWN, 0f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        touch(MotionEvent.ACTION_MOVE, 5f)
+        touch(MotionEvent.ACTION_UP, 5f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(trimmer.requireView().findViewById<View>(R.id.trimmerBackView).isEnabled)
+        assertTrue(trimmer.requireView().findViewById<View>(R.id.trimDoneView).isEnabled)
+    }
+
     /**
      * S3/S4/S6: the flow's camera (TYPE_2) shows its overlay in place of its own controls; its controls
      * answer after a record tap, Close shuts an open panel first, and a picked mask, colour effect,
