@@ -61,7 +61,7 @@ public class PublishVideoActivityTest {
             post = new JSONObject(server.state.table("videos").getJSONObject("C001").toString())
                     .put("content_unique_id", "C-edit-" + me.getString("user_id"))
                     .put("dynamic_link", "https://www.videoapp.example/download/C-edit-" + me.getString("user_id"))
-                    .put("creator_id", me.getString("user_id")).put("title", "first caption");
+                    .put("creator_id", me.getString("user_id")).put("title", "first caption").put("privacy", "private");
             server.state.table("videos").put(post.getString("content_unique_id"), post);
         }
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), PublishVideoActivity.class)
@@ -78,34 +78,7 @@ public class PublishVideoActivityTest {
         synchronized (server.state) {
             assertEquals("better caption #sunrise", post.getString("title"));
             assertEquals("#sunrise", post.getString("hash_tags"));
-        }
-    }
-
-    /** Updating one's private post without touching its privacy keeps it private. */
-    @Test
-    public void anUpdatedPostKeepsItsPrivacy() throws Exception {
-        JSONObject me = AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
-        UserPrefs.getInstance().setLoggedIn(true);
-        BackendServer server = BackendServer.start();
-        JSONObject post;
-        synchronized (server.state) {
-            post = new JSONObject(server.state.table("videos").getJSONObject("C001").toString())
-                    .put("content_unique_id", "C-private-" + me.getString("user_id"))
-                    .put("creator_id", me.getString("user_id")).put("title", "just for me").put("privacy", "private");
-            server.state.table("videos").put(post.getString("content_unique_id"), post);
-        }
-        Intent edit = new Intent(RuntimeEnvironment.getApplication(), PublishVideoActivity.class)
-                .putExtra("KEY_CONTENT_ID", post.getString("content_unique_id")).putExtra("KEY_POSITION", 0);
-
-        PublishVideoActivity screen = Robolectric.buildActivity(PublishVideoActivity.class, edit).setup().get();
-        TextView caption = screen.findViewById(R.id.tv_autocompetetv);
-        AccountTestSupport.waitFor(() -> "just for me".contentEquals(caption.getText()));
-        caption.setText("still just for me");
-        screen.findViewById(R.id.tv_publish_video).performClick();
-        AccountTestSupport.waitFor(screen::isFinishing);
-
-        synchronized (server.state) {
-            assertEquals("still just for me", post.getString("title"));
+            // the privacy, untouched, stays as it was
             assertEquals("private", post.getString("privacy"));
         }
     }
