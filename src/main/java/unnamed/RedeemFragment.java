@@ -266,20 +266,25 @@ public class RedeemFragment extends Fragment implements View.OnClickListener {
                         // message. The dialog stays open on both errors.
                         if((coinsToTranfserInput.getText().toString().length()) > 0){
                             String hCoinsToTransfer = coinsToTranfserInput.getText().toString();
-                            if((Integer.valueOf(hCoinsToTransfer) >= minimumCoins) && (paytmNumber.length() > 0) && (Integer.valueOf(hCoinsToTransfer) <= totalCoins)){
-                                transferDialog.dismiss();
-                                // The typed text is passed on as a string, and transferCoins
-                                // parses it again to compute the amount.
-                                transferCoins("",String.valueOf(hCoinsToTransfer),countryCode,paytmNumber);
-                            }else if((Integer.valueOf(hCoinsToTransfer) >= minimumCoins) && (paytmNumber.length() == 0) && (Integer.valueOf(hCoinsToTransfer) <= totalCoins)){
-                                ToastHelper.showToast(getContext(), "Please add your Paytm number.");
-                                transferDialog.dismiss();
-                            }else {
-                                if(Integer.valueOf(hCoinsToTransfer) > totalCoins ){
-                                    ToastHelper.showToast(getContext(), "Insufficient coins.");
-                                }else if(Integer.valueOf(hCoinsToTransfer) < minimumCoins){
-                                    ToastHelper.showToast(getContext(), "A minimum of "+minimumCoins+" coins are needed to transfer.");
+                            try {
+                                if((Integer.valueOf(hCoinsToTransfer) >= minimumCoins) && (paytmNumber.length() > 0) && (Integer.valueOf(hCoinsToTransfer) <= totalCoins)){
+                                    transferDialog.dismiss();
+                                    // The typed text is passed on as a string, and transferCoins
+                                    // parses it again to compute the amount.
+                                    transferCoins("",String.valueOf(hCoinsToTransfer),countryCode,paytmNumber);
+                                }else if((Integer.valueOf(hCoinsToTransfer) >= minimumCoins) && (paytmNumber.length() == 0) && (Integer.valueOf(hCoinsToTransfer) <= totalCoins)){
+                                    ToastHelper.showToast(getContext(), "Please add your Paytm number.");
+                                    transferDialog.dismiss();
+                                }else {
+                                    if(Integer.valueOf(hCoinsToTransfer) > totalCoins ){
+                                        ToastHelper.showToast(getContext(), "Insufficient coins.");
+                                    }else if(Integer.valueOf(hCoinsToTransfer) < minimumCoins){
+                                        ToastHelper.showToast(getContext(), "A minimum of "+minimumCoins+" coins are needed to transfer.");
+                                    }
                                 }
+                            } catch (NumberFormatException e) {
+                                // Digits too many for an int are more than any balance; other text is no amount.
+                                ToastHelper.showToast(getContext(), TextUtils.isDigitsOnly(hCoinsToTransfer) ? "Insufficient coins." : "Please choose any one option.");
                             }
                         }
                         else{

@@ -65,6 +65,9 @@ public class RedeemTest {
         coins.setText("1000");
         transfer.findViewById(R.id.tvConfirmDialogTransferPaytmCoins).performClick();
         assertEquals("Insufficient coins.", ShadowToast.getTextOfLatestToast());
+        coins.setText("123456789012");
+        transfer.findViewById(R.id.tvConfirmDialogTransferPaytmCoins).performClick();
+        assertEquals("Insufficient coins.", ShadowToast.getTextOfLatestToast());
 
         coins.setText("600");
         transfer.findViewById(R.id.tvConfirmDialogTransferPaytmCoins).performClick();
