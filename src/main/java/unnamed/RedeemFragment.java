@@ -905,7 +905,8 @@ public class RedeemFragment extends Fragment implements View.OnClickListener {
             ToastHelper.showDefaultToast(getContext().getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
-            ToastHelper.showDefaultToast(getContext().getApplicationContext());
+            if (getContext() != null)
+                ToastHelper.showDefaultToast(getContext().getApplicationContext());
         }
     }
 
@@ -949,7 +950,8 @@ public class RedeemFragment extends Fragment implements View.OnClickListener {
             ToastHelper.showDefaultToast(getContext().getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
-            ToastHelper.showDefaultToast(getContext().getApplicationContext());
+            if (getContext() != null)
+                ToastHelper.showDefaultToast(getContext().getApplicationContext());
         }
     }
 
@@ -1068,7 +1070,8 @@ public class RedeemFragment extends Fragment implements View.OnClickListener {
                 if (this.progressDialog != null && this.progressDialog.isShowing()) {
                     this.progressDialog.dismiss();
                 }
-                ToastHelper.showDefaultToast(getContext().getApplicationContext());
+                if (getContext() != null)
+                    ToastHelper.showDefaultToast(getContext().getApplicationContext());
             }
         }
 
@@ -1128,7 +1131,8 @@ public class RedeemFragment extends Fragment implements View.OnClickListener {
                 if (this.progressDialog != null && this.progressDialog.isShowing()) {
                     this.progressDialog.dismiss();
                 }
-                ToastHelper.showDefaultToast(getContext().getApplicationContext());
+                if (getContext() != null)
+                    ToastHelper.showDefaultToast(getContext().getApplicationContext());
             }
         }
 
@@ -1194,7 +1198,8 @@ public class RedeemFragment extends Fragment implements View.OnClickListener {
                 if (this.progressDialog != null && this.progressDialog.isShowing()) {
                     this.progressDialog.dismiss();
                 }
-                ToastHelper.showDefaultToast(getContext().getApplicationContext());
+                if (getContext() != null)
+                    ToastHelper.showDefaultToast(getContext().getApplicationContext());
             }
         }
 
@@ -1254,7 +1259,8 @@ public class RedeemFragment extends Fragment implements View.OnClickListener {
             ToastHelper.showDefaultToast(getContext().getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
-            ToastHelper.showDefaultToast(getContext().getApplicationContext());
+            if (getContext() != null)
+                ToastHelper.showDefaultToast(getContext().getApplicationContext());
         }
     }
 
@@ -1300,7 +1306,8 @@ public class RedeemFragment extends Fragment implements View.OnClickListener {
                 handleRedeemDataResponse(responseString);
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastHelper.showDefaultToast(getContext().getApplicationContext());
+                if (getContext() != null)
+                    ToastHelper.showDefaultToast(getContext().getApplicationContext());
             }
         }
 
@@ -1381,7 +1388,8 @@ public class RedeemFragment extends Fragment implements View.OnClickListener {
             ToastHelper.showDefaultToast(getContext().getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
-            ToastHelper.showDefaultToast(getContext().getApplicationContext());
+            if (getContext() != null)
+                ToastHelper.showDefaultToast(getContext().getApplicationContext());
         }
     }
 }

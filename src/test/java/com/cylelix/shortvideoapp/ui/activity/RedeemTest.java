@@ -6,9 +6,13 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.cylelix.shortvideoapp.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -16,11 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackendServer;
+import unnamed.RedeemFragment;
 
 /** F9 redeem: the wallet number must be entered twice alike; a transfer of more than the balance is refused, one within it is paid out; an unverified user is sent to verification. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +116,26 @@ public class RedeemTest {
         synchronized (server.state) {
             assertEquals(150, server.state.db.optJSONObject("coins").optInt(id));
         }
+    }
+
+    @Test
+    public void leavingTheScreenWhileItsDataLoadsDoesNotCrash() throws Exception {
+        AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
+        BackendServer.start();
+        // the fetch's background step is held until the screen is gone
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, RedeemFragment.newInstance("", "")).commitNow();
+        View loading = screen.get().findViewById(R.id.llLoadingFragmentRedeem);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+
+        screen.pause().stop().destroy();
+        for (Runnable task : held) {
+            task.run();
+        }
+        AccountTestSupport.waitFor(() -> loading.getVisibility() == View.GONE);
     }
 
     @Test
