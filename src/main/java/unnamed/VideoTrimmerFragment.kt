@@ -570,22 +570,22 @@ class VideoTrimmerFragment : WindowInsetsFragment(), GalleryPermissionRequestCon
             requireView().findViewById<View>(R.id.trimmerDeletableAreaParentView).getOffsetViewBounds()
         }
 
-        // Dragging a thumb starts playback, refreshes the current index, shows the play button,
+        // Dragging a thumb pauses playback, refreshes the current index, hides the play button,
         // hides the delete area and disables the back and done actions. onReleased undoes each of
         // these steps.
         override fun onDragStarted() {
             viewModel.run {
-                startPlayback()
+                pauseVideo()
                 refreshCurrentIndex()
             }
-            setPlayButtonVisibility(true)
+            setPlayButtonVisibility(false)
             requireView().findViewById<View>(R.id.trimmerDeletableAreaParentView).isInvisible = true
             setActionsEnabled(false)
         }
 
         override fun onReleased() {
-            viewModel.pauseVideo()
-            setPlayButtonVisibility(false)
+            viewModel.startPlayback()
+            setPlayButtonVisibility(true)
             requireView().findViewById<View>(R.id.trimmerDeletableAreaParentView).isVisible = true
             setActionsEnabled(true)
         }

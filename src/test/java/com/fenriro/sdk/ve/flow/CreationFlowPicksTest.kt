@@ -84,6 +84,7 @@ import unnamed.TrackData
 import unnamed.VideoRange
 import unnamed.VideoRecord
 import unnamed.VideoTrimmerFragment
+import unnamed.VideoTrimmerViewModel
 import java.util.UUID
 import unnamed.Draft
 import unnamed.DraftList
@@ -368,7 +369,7 @@ class CreationFlowPicksTest {
         assertFalse(String(clips.single().fileUri.toFile().readBytes(), Charsets.ISO_8859_1).contains("soun"))
     }
 
-    /** A clip of two in the trimmer's strip, held, moved and let go: its back and Next work again. */
+    /** A clip of two in the trimmer's strip, held, moved and let go: playback pauses while it is held and goes on after, and its back and Next work again. */
     @Test
     fun backAndNextWorkAfterAClipIsDraggedInTheTrimmer() {
         val app = RuntimeEnvironment.getApplication()
@@ -397,11 +398,14 @@ class CreationFlowPicksTest {
         val x = cell.left + cell.width / 2f
         val y = cell.top + cell.height / 2f
         fun touch(action: Int, dx: Float) = strip.dispatchTouchEvent(MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, x + dx, y, 0))
+        val playback = ViewModelProvider(trimmer).get(VideoTrimmerViewModel::class.java)
         touch(MotionEvent.ACTION_DOWN, 0f)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(playback.isPlaying())
         touch(MotionEvent.ACTION_MOVE, 5f)
         touch(MotionEvent.ACTION_UP, 5f)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(playback.isPlaying())
         assertTrue(trimmer.requireView().findViewById<View>(R.id.trimmerBackView).isEnabled)
         assertTrue(trimmer.requireView().findViewById<View>(R.id.trimDoneView).isEnabled)
     }
