@@ -62,7 +62,7 @@ public final class TimeUtil {
         return (long)(timeInSeconds * 1e9);
     }
 
-    public static int microsToMillis(int micros) {
+    public static long microsToMillis(long micros) {
         return micros / 1000;
     }
 

@@ -37,6 +37,7 @@ import com.fenriro.sdk.core.Rotation
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
+import kotlin.math.roundToLong
 
 import unnamed.R.color as ColorResources
 import unnamed.R.dimen as DimenRes
@@ -547,13 +548,13 @@ class TrimmerView @JvmOverloads constructor(
      * with trimDuration 10,000,000 adds 1,000,000.
      */
     private fun notifyPositionChanged(isDragging: Boolean, notify: Boolean = true) {
-        val videoPosMicros = (scrollX.toDouble() / totalWidth * videoDuration).roundToInt()
-        val trimmedMinMicros = (leftHandle.toDouble() / contentWidth * trimDuration).roundToInt()
-        val trimmedMaxMicros = (rightHandle.toDouble() / contentWidth * trimDuration).roundToInt()
+        val videoPosMicros = (scrollX.toDouble() / totalWidth * videoDuration).roundToLong()
+        val trimmedMinMicros = (leftHandle.toDouble() / contentWidth * trimDuration).roundToLong()
+        val trimmedMaxMicros = (rightHandle.toDouble() / contentWidth * trimDuration).roundToLong()
         // The reported playhead is kept between the two handle times even if the pixel playhead
         // lies outside them.
         val trimmedPlayhead =
-            min(max((playhead.toDouble() / contentWidth * trimDuration).roundToInt(), trimmedMinMicros), trimmedMaxMicros)
+            min(max((playhead.toDouble() / contentWidth * trimDuration).roundToLong(), trimmedMinMicros), trimmedMaxMicros)
         // The window start is added to each offset before the result is passed through
         // TimeUtil.microsToMillis.
         val minMs = TimeUtil.microsToMillis(trimmedMinMicros + videoPosMicros)
@@ -928,7 +929,7 @@ class TrimmerView @JvmOverloads constructor(
      */
     fun setPlayerPosition(positionMs: Long) {
         params ?: return
-        val scrollXMicroSec = (scrollX.toDouble() / totalWidth * videoDuration).roundToInt()
+        val scrollXMicroSec = (scrollX.toDouble() / totalWidth * videoDuration).roundToLong()
         val activationPosSinceStartOfLimit =
             TimeUtil.millisToMicros(positionMs) - scrollXMicroSec
         playhead =

@@ -29,7 +29,7 @@ class TrimmerViewTest {
 
     private val reported = mutableListOf<Pair<Range<Long>, Boolean>>()
 
-    private fun trimmer(minItemMs: Long, availableMs: Long): TrimmerView {
+    private fun trimmer(minItemMs: Long, availableMs: Long, videoMs: Long = 10_000): TrimmerView {
         val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), com.cylelix.shortvideoapp.R.style.AppTheme)
         val view = TrimmerView(context)
         view.actionCallback = object : TrimmerView.ActionCallback {
@@ -43,14 +43,14 @@ class TrimmerViewTest {
             View.MeasureSpec.makeMeasureSpec(180, View.MeasureSpec.EXACTLY)
         )
         view.layout(0, 0, 1080, 180)
-        // A 10 s clip shown whole on the strip.
+        // A clip whose last 10 s are on the strip, a thumb a second: a 10 s clip is shown whole.
         view.setParams(
             TrimmerParams(
-                totalVideoDurationMicroSec = 10_000_000L,
+                totalVideoDurationMicroSec = videoMs * 1000,
                 minItemDurationMicroSec = minItemMs * 1000,
-                totalThumbsCount = 10,
+                totalThumbsCount = (videoMs / 1000).toInt(),
                 availableDurationMs = availableMs,
-                videoPositionRange = Range(0L, 10_000L),
+                videoPositionRange = Range(videoMs - 10_000L, videoMs),
                 durationScreenScaleMicroSec = 10_000_000L,
                 videoFileUri = Uri.parse("file:///clip.mp4"),
                 lastImageReminderPart = 1.0
@@ -94,13 +94,16 @@ class TrimmerViewTest {
 
     @Test
     fun anySelectionIsCutToTheAvailableLength() {
-        val view = trimmer(minItemMs = 1_000, availableMs = 6_000)
+        // a 10 s clip, and a 40 min clip scrolled to its end
+        for (videoMs in listOf(10_000L, 2_400_000L)) {
+            val view = trimmer(minItemMs = 1_000, availableMs = 6_000, videoMs = videoMs)
 
-        dragLeftHandle(view, 5f)
+            dragLeftHandle(view, 5f)
 
-        val range = reported.last().first
-        assertTrue("length ${range.lengthMs()}", Math.abs(range.lengthMs() - 6_000) <= 20)
-        assertTrue("start ${range.lower}", Math.abs(range.lower - 4_000) <= 20)
+            val range = reported.last().first
+            assertTrue("length ${range.lengthMs()}", Math.abs(range.lengthMs() - 6_000) <= 20)
+            assertTrue("start ${range.lower}", Math.abs(range.lower - (videoMs - 6_000)) <= 20)
+        }
     }
 
     @Test
