@@ -99,6 +99,7 @@ public class UploadService extends IntentService {
     private String hashtags;
     private String videoTitle;
     private String soundId;
+    private String categoryId;
     /**
      * These defaults are overwritten in onStartCommand. A missing extra gives null for the
      * strings, false for allowComments and 0 for duration.
@@ -191,7 +192,7 @@ public class UploadService extends IntentService {
         hashtags = intent.getExtras().getString("KEY_HASHTAGS");
         mentions = intent.getExtras().getString("KEY_MENTIONS");
         soundId = intent.getExtras().getString("KEY_SOUND_ID");
-        String categoryId = intent.getExtras().getString("KEY_GENRE_ID");
+        categoryId = intent.getExtras().getString("KEY_GENRE_ID");
         duration = intent.getExtras().getInt("KEY_DURATION");
         allowComments = intent.getExtras().getBoolean("KEY_ALLOW_COMMENTS");
         publishType = intent.getExtras().getString("KEY_PUBLISH_TYPE");
@@ -626,7 +627,7 @@ public class UploadService extends IntentService {
             jObject.put(AppConstants.allowCommentsKey, allowComments);
             jObject.put(AppConstants.privacyKey, watchType);
             jObject.put(AppConstants.soundIdKey, soundId);
-            jObject.put(AppConstants.categoriesKey, "");
+            jObject.put(AppConstants.categoriesKey, categoryId);
             jObject.put(AppConstants.durationKey, duration);
             jObject.put(AppConstants.platformKey, AppConstants.platformAndroid);
             jObject.put(AppConstants.contentStatusKey, publishType);

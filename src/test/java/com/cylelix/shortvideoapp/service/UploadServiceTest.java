@@ -31,7 +31,7 @@ import java.util.Random;
 import stubs.server.BackendServer;
 import unnamed.UserPrefs;
 
-/** A5/G4: the service uploads the exported video over tus in 1 MiB chunks, then publishes it for the signed-in user with the caption's hashtags. */
+/** A5/G4: the service uploads the exported video over tus in 1 MiB chunks, then publishes it for the signed-in user with the caption's hashtags and the chosen genre. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadServiceTest {
 
@@ -59,7 +59,7 @@ public class UploadServiceTest {
         Intent intent = new Intent(app, UploadService.class)
                 .putExtra("KEY_ID", "").putExtra("KEY_FILE", files).putExtra("KEY_TITLE", "Sunset #beach")
                 .putExtra("KEY_ETITLE", "").putExtra("KEY_DESC", "").putExtra("KEY_HASHTAGS", "")
-                .putExtra("KEY_MENTIONS", "").putExtra("KEY_SOUND_ID", "S001").putExtra("KEY_GENRE_ID", "")
+                .putExtra("KEY_MENTIONS", "").putExtra("KEY_SOUND_ID", "S001").putExtra("KEY_GENRE_ID", "dance")
                 .putExtra("KEY_DURATION", 12).putExtra("KEY_ALLOW_COMMENTS", true)
                 .putExtra("KEY_PUBLISH_TYPE", "published").putExtra("KEY_WATCH_TYPE", "public")
                 .putExtra("KEY_VIDEO_FILE_NAME", video.getName()).putExtra("KEY_ORIGINAL_SOUND_ID", "S001")
@@ -85,6 +85,7 @@ public class UploadServiceTest {
         }
         assertEquals("Sunset #beach", post.getString("title"));
         assertEquals("#beach", post.getString("hash_tags"));
+        assertEquals("dance", post.getString("categories"));
         String fileUrl = post.getString("video_file");
         assertTrue(fileUrl, fileUrl.startsWith(BuildConfig.BASE_URL + "files/"));
         try (InputStream in = new URL(fileUrl).openStream()) {
