@@ -305,9 +305,13 @@ public class HomeActivity extends BaseActivity {
         EventLogger.logScreenView(this, this.tabTitles.get(i));
         this.mFragmentTransaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
-        // First visit to home: nothing carries the tag yet, so the home instance from the list is
-        // added.
+        // First visit to home: nothing carries the tag yet, so the outgoing tab, if any, is removed
+        // and the home instance from the list is added.
         if (fragment == null && i == 0) {
+            Fragment primaryNavigationFragment = getSupportFragmentManager().getPrimaryNavigationFragment();
+            if (primaryNavigationFragment != null) {
+                this.mFragmentTransaction.remove(primaryNavigationFragment);
+            }
             fragment = this.tabFragments.get(i);
             this.mFragmentTransaction.add(R.id.frame_fragmentholder, fragment, tag);
         } else if (i == 0) {

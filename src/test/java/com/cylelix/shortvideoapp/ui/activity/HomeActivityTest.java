@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,11 +41,15 @@ import unnamed.UserPrefs;
 public class HomeActivityTest {
 
     private static HomeActivity home(BackendServer server, boolean member) throws Exception {
+        return home(server, member, null);
+    }
+
+    private static HomeActivity home(BackendServer server, boolean member, Intent start) throws Exception {
         SignInTestSupport.signedInUser(server, "user_name", member ? "watcher" + server.state.nextId("watcher") : "",
                 "interests", "1", "feed_languages", "en", "dob", "01 Jan 2000", "gender", "male");
         UserPrefs.getInstance().setLoggedIn(member);
         Robolectric.setupContentProvider(PicassoProvider.class); // as the process start installs it
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+        return Robolectric.buildActivity(HomeActivity.class, start).setup().get();
     }
 
     private static RecyclerView feedShown(HomeActivity screen) throws Exception {
@@ -216,4 +221,19 @@ public class HomeActivityTest {
         Fragment feed = screen.getSupportFragmentManager().findFragmentByTag("tag_frag_home");
         assertTrue(feed != null && feed.isAdded() && !feed.isHidden() && homeFeed(screen) != null);
     }
+
+    /** Opened on the messages tab, a first tap on home shows the feed in place of the messages list. */
+    @Test
+    public void homeAfterOpeningOnMessagesReplacesTheMessages() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("RedirectToActivity", true);
+        HomeActivity screen = home(BackendServer.start(), true, start);
+
+        HomeActivity.bottomNavigationView.setSelectedItemId(R.id.navigation_home);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        Fragment messages = screen.getSupportFragmentManager().findFragmentByTag("tag_frag_activity");
+        assertTrue(messages == null || !messages.isAdded() || messages.isHidden());
+        feedShown(screen);
+    }
+
 }
