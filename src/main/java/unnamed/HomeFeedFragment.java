@@ -1557,10 +1557,9 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
 
     /**
      * Once the config task succeeds, the strings for min_version_of_app and latest_version_of_app
-     * are parsed as integers. The dialog is shown if the installed code is at or below the
-     * minimum, or below the latest. For example, with minimum 10 and latest 15, codes 10 and 12
-     * get the dialog and 15 does not. A non-numeric value throws and is logged, and no dialog
-     * appears.
+     * are parsed as integers. The dialog is shown if the installed code is below the minimum or
+     * below the latest. For example, with minimum 10 and latest 15, codes 9 and 12 get the dialog
+     * and 15 does not. A non-numeric value throws and is logged, and no dialog appears.
      */
     private void checkAppVersion() {
         try {
@@ -1573,7 +1572,7 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
                             String minVersion = remoteConfig.getString("min_version_of_app");
                             String latestVersion = remoteConfig.getString("latest_version_of_app");
                             int versionCode = DeviceUtils.getVersionCode(getActivity());
-                            if (Integer.parseInt(minVersion) >= versionCode || versionCode < Integer.parseInt(latestVersion)) {
+                            if (Integer.parseInt(minVersion) > versionCode || versionCode < Integer.parseInt(latestVersion)) {
                                 showVersionDialog(remoteConfig.getString("min_version_of_app"), remoteConfig.getString("latest_version_of_app"));
                             }
                         }
@@ -1588,7 +1587,7 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * The minimum check takes priority: at or below it the dialog has no cancel button and cannot
+     * The minimum check takes priority: below it the dialog has no cancel button and cannot
      * be dismissed, while a code that is only below the latest gets a cancellable dialog. If
      * neither holds, the dialog is built but never shown. The player is paused first so video does
      * not play behind the dialog.
@@ -1624,8 +1623,8 @@ public class HomeFeedFragment extends Fragment implements View.OnClickListener, 
             Button btnCancel = versionDialog.findViewById(R.id.btn_cancel);
             int versionCode = DeviceUtils.getVersionCode(getActivity());
             descText.setText(getString(R.string.label_version_install_desc));
-            // For example, minimum 10 with installed code 10 takes this branch.
-            if (Integer.parseInt(minVersion) >= versionCode) {
+            // For example, minimum 10 with installed code 9 takes this branch.
+            if (Integer.parseInt(minVersion) > versionCode) {
                 // Mandatory update: the dialog cannot be dismissed
                 btnCancel.setVisibility(View.GONE);
                 versionDialog.setCancelable(false);

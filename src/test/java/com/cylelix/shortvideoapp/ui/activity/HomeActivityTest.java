@@ -236,4 +236,24 @@ public class HomeActivityTest {
         feedShown(screen);
     }
 
+    /** An app at the configured minimum version is offered the update and may put it off. */
+    @Test
+    public void theMinimumVersionMayPutTheUpdateOff() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        // the in-app defaults give minimum 0 and latest 1
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+        home(BackendServer.start(), true);
+
+        Dialog[] update = new Dialog[1];
+        SignInTestSupport.waitFor(() -> {
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                TextView title = shown.findViewById(R.id.tv_error_title);
+                if (title != null && app.getString(R.string.label_version_install_title).contentEquals(title.getText())) {
+                    update[0] = shown;
+                }
+            }
+            return update[0] != null;
+        });
+        assertEquals(View.VISIBLE, update[0].findViewById(R.id.btn_cancel).getVisibility());
+    }
 }
