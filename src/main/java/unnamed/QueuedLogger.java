@@ -53,7 +53,7 @@ public class QueuedLogger implements LogSink {
 
     @Override
     public void debug(String message, Object payload) {
-        logWithoutPayload(Level.WARN, message, new Object[] {payload}, null);
+        logWithoutPayload(Level.DEBUG, message, new Object[] {payload}, null);
     }
 
     @Override

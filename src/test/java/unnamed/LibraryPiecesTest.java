@@ -49,6 +49,8 @@ public class LibraryPiecesTest {
         SubstituteLoggingEvent error = queue.poll();
         assertEquals(Level.ERROR, error.getLevel());
         assertSame(cause, error.getThrowable());
+        logger.debug("size {}", 3);
+        assertEquals(Level.DEBUG, queue.poll().getLevel());
 
         factory.clearLoggers();
         assertTrue(factory.getLoggers().isEmpty());
