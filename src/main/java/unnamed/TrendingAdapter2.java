@@ -183,7 +183,11 @@ public class TrendingAdapter2 extends RecyclerView.Adapter<TrendingAdapter2.Soun
                                 if(GetSoundsByGenresActivity.mediaPlayer != null && GetSoundsByGenresActivity.mediaPlayer.isPlaying()
                                         && GetSoundsByGenresActivity.mediaPlayer.getCurrentPosition() < GetSoundsByGenresActivity.mediaPlayer.getDuration()) {
                                     int currentPosition = GetSoundsByGenresActivity.mediaPlayer.getCurrentPosition();
-                                    seekBar.setProgress(currentPosition);
+                                    model.setSeekProgress(currentPosition);
+                                    // A recycled row shows another item now; its own bind reads the model.
+                                    if (getAdapterPosition() == position) {
+                                        seekBar.setProgress(currentPosition);
+                                    }
                                     GetSoundsByGenresActivity.handler.postDelayed(this, 100L);
                                 }
                             }
@@ -257,6 +261,7 @@ public class TrendingAdapter2 extends RecyclerView.Adapter<TrendingAdapter2.Soun
                                         // milliseconds, so the seek bar's max and progress share a
                                         // unit.
                                         seekBar.setMax(player.getDuration());
+                                        model.setMaxProgress(player.getDuration());
                                         UserPrefs.init(context.getApplicationContext());
                                         // Recording the genres key and this position is what lets
                                         // clearPlaying find and reset this row later.

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylelix.shortvideoapp.R;
+import com.cylelix.shortvideoapp.model.TrendingModel;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,14 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.UUID;
 
 import stubs.server.BackendServer;
 import unnamed.AppConstants;
 import unnamed.TrackData;
+import unnamed.TrendingAdapter2;
 
 /** G2: a genre opens its own sounds only; a sound chosen there goes back through the genres screen, a cancel does not. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +100,35 @@ public class SoundGenresTest {
                 server.state.table("sounds").remove("S190");
             }
         }
+    }
+
+    /** A sound's row scrolled away while it plays shows its length and progress again when it is scrolled back. */
+    @Test
+    public void aPlayingSoundsProgressStaysOnItsOwnRow() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<TrendingModel> tunes = new ArrayList<>();
+        for (int i = 0; i < 30; i++) {
+            tunes.add(new TrendingModel("S" + i, "Tune " + i, "Band", "", false, "file:///sounds/tune" + i + ".mp3", 0, 0, 0, 8));
+        }
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        list.setAdapter(new TrendingAdapter2(host, tunes, null, null));
+        host.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.frameLayoutPlayListItem).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        for (int step = 0; step < 10; step++) {
+            list.scrollBy(0, 100);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int step = 0; step < 10; step++) {
+            list.scrollBy(0, -100);
+        }
+        TrendingAdapter2.SoundViewHolder row = (TrendingAdapter2.SoundViewHolder) list.findViewHolderForAdapterPosition(0);
+        assertEquals(30000f, row.seekBar.getMax(), 0f);
+        assertTrue(row.seekBar.getProgress() >= 1000);
+        row.itemView.findViewById(R.id.frameLayoutPlayListItem).performClick(); // stops it
     }
 }
