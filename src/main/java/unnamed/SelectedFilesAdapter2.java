@@ -57,7 +57,6 @@ public class SelectedFilesAdapter2 extends RecyclerView.Adapter<SelectedFilesAda
         }
 
         this.notifyItemMoved(fromPosition, toPosition);
-        this.notifyDataSetChanged();
         this.listener.onDataChanged();
     }
 
@@ -91,7 +90,7 @@ public class SelectedFilesAdapter2 extends RecyclerView.Adapter<SelectedFilesAda
                 @Override
                 public void onClick(View view) {
                     if(listener != null){
-                        listener.onItemRemoved(model, position);
+                        listener.onItemRemoved(model, getAdapterPosition());
                     }
                 }
             });
@@ -100,7 +99,7 @@ public class SelectedFilesAdapter2 extends RecyclerView.Adapter<SelectedFilesAda
                 @Override
                 public void onClick(View view) {
                     if(listener != null){
-                        listener.onItemClicked(model, position);
+                        listener.onItemClicked(model, getAdapterPosition());
                         notifyDataSetChanged();
                     }
                 }

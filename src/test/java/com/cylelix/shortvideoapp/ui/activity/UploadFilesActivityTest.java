@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
@@ -163,6 +164,33 @@ public class UploadFilesActivityTest {
 
         Player player = ((PlayerView) trimmer.get().findViewById(R.id.exoplayer2)).getPlayer();
         assertNotEquals(Player.STATE_IDLE, player.getPlaybackState());
+    }
+
+    /** A clip held in the trimmer's strip and moved past the next one stays held until it is let go. */
+    @Test
+    public void aClipMovedPastAnotherInTheTrimmerStaysHeld() {
+        ArrayList<UploadFilesModel> picked = new ArrayList<>();
+        for (String id : new String[]{"a", "b"}) {
+            String clip = new File("src/test/resources/media/clip_" + id + ".mp4").getAbsolutePath();
+            ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "2880");
+            picked.add(new UploadFilesModel(clip, id, "video", 1, "Camera", true, 0, 0, 0, 0));
+        }
+        CylelixVideoTrimmingActivity trimmer = Robolectric.buildActivity(CylelixVideoTrimmingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CylelixVideoTrimmingActivity.class).putExtra("SelectedFiles", picked)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        RecyclerView strip = trimmer.findViewById(R.id.recyclerViewSelectedVideosActivityCylelixVideoTrimming);
+        View held = strip.findViewHolderForAdapterPosition(0).itemView;
+        float x = held.getLeft() + held.getWidth() / 2f;
+        float y = held.getTop() + held.getHeight() / 2f;
+
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a long press picks it up
+        for (int step = 1; step <= 3; step++) {
+            strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + step * held.getWidth() / 2f, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(1, strip.getChildAdapterPosition(held));
+        assertEquals(trimmer.getResources().getColor(R.color.yellow), ((ColorDrawable) held.getBackground()).getColor());
     }
 
     private static void drag(View handle, float dx) {
