@@ -716,7 +716,8 @@ class RenderThread extends BaseHandlerThread<RenderHandler> {
 							"ms, path = " + colorEffectPath);
 				}
 				catch (Throwable e) {
-					Log.e("RenderThread", "Cannot apply color effect = " + colorEffectPath);
+					Log.e("RenderThread", "Cannot apply color effect = " + colorEffectPath, e);
+					frameSink.sendData(data, width, height);
 				}
 			}
 			else {
