@@ -221,6 +221,7 @@ public class MaskOnVideoRenderer implements VideoRenderer {
         player = effectPlayer;
         if (player != null) {
             player.surfaceDestroyed();
+            frameRenderer.release();
             // Clearing the field turns setDataSource, reset and draw into no-ops
             // from here on, and a second release does nothing.
             effectPlayer = null;

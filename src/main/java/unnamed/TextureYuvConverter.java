@@ -62,4 +62,12 @@ public class TextureYuvConverter {
             }
         }
     }
+
+    /**
+     * Frees the framebuffer and the drawer's program; needs the same GL context as convert.
+     */
+    public void release() {
+        framebuffer.release();
+        drawer.release();
+    }
 }
