@@ -2757,19 +2757,24 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                         String bigDecimal = new BigDecimal(e).multiply(new BigDecimal(100)).divide(new BigDecimal(VideoDownloadTask.this.durationMs + 4000L), 0, 4).toString();
                         // Example: with getTime() at 6000 and durationMs 11000, 6000 * 100 / 15000 gives
                         // 40, shown after the downloading text as "40%".
-                        TextView textView = (TextView) FeedAdapter.this.progressDialog.findViewById(R.id.progressDialogText);
-                        if (textView != null) {
-                            String string = FeedAdapter.this.activity.getResources().getString(R.string.downloading_file);
-                            String str = "%s";
-                            Object[] objArr = new Object[1];
-                            objArr[0] = bigDecimal;
-                            StringBuilder stringBuilder = new StringBuilder();
-                            stringBuilder.append(string);
-                            stringBuilder.append(" ");
-                            stringBuilder.append(String.format(str, objArr));
-                            stringBuilder.append("%");
-                            textView.setText(stringBuilder.toString());
-                        }
+                        FeedAdapter.this.activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                TextView textView = (TextView) FeedAdapter.this.progressDialog.findViewById(R.id.progressDialogText);
+                                if (textView != null) {
+                                    String string = FeedAdapter.this.activity.getResources().getString(R.string.downloading_file);
+                                    String str = "%s";
+                                    Object[] objArr = new Object[1];
+                                    objArr[0] = bigDecimal;
+                                    StringBuilder stringBuilder = new StringBuilder();
+                                    stringBuilder.append(string);
+                                    stringBuilder.append(" ");
+                                    stringBuilder.append(String.format(str, objArr));
+                                    stringBuilder.append("%");
+                                    textView.setText(stringBuilder.toString());
+                                }
+                            }
+                        });
                     }
                 });
                 // FFmpeg.execute blocks this background thread until the command ends and returns
@@ -2787,19 +2792,24 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
                         // appended. A durationMs of 0 makes BigDecimal.divide throw
                         // ArithmeticException.
                         String bigDecimal = new BigDecimal(e).multiply(new BigDecimal(100)).divide(new BigDecimal(VideoDownloadTask.this.durationMs), 0, 4).toString();
-                        TextView textView = (TextView) FeedAdapter.this.progressDialog.findViewById(R.id.progressDialogText);
-                        if (textView != null) {
-                            String string = FeedAdapter.this.activity.getResources().getString(R.string.downloading_file);
-                            String str = "%s";
-                            Object[] objArr = new Object[1];
-                            objArr[0] = bigDecimal;
-                            StringBuilder stringBuilder = new StringBuilder();
-                            stringBuilder.append(string);
-                            stringBuilder.append(" ");
-                            stringBuilder.append(String.format(str, objArr));
-                            stringBuilder.append("%");
-                            textView.setText(stringBuilder.toString());
-                        }
+                        FeedAdapter.this.activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                TextView textView = (TextView) FeedAdapter.this.progressDialog.findViewById(R.id.progressDialogText);
+                                if (textView != null) {
+                                    String string = FeedAdapter.this.activity.getResources().getString(R.string.downloading_file);
+                                    String str = "%s";
+                                    Object[] objArr = new Object[1];
+                                    objArr[0] = bigDecimal;
+                                    StringBuilder stringBuilder = new StringBuilder();
+                                    stringBuilder.append(string);
+                                    stringBuilder.append(" ");
+                                    stringBuilder.append(String.format(str, objArr));
+                                    stringBuilder.append("%");
+                                    textView.setText(stringBuilder.toString());
+                                }
+                            }
+                        });
                     }
                 });
                 c = FFmpeg.execute(command);

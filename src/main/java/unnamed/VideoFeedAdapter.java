@@ -3333,11 +3333,16 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                         // the end clip adds four seconds to the output
                         String percent = new BigDecimal(time).multiply(new BigDecimal(100))
                                 .divide(new BigDecimal(DownloadVideoTask.this.videoDuration + 4000L), 0, BigDecimal.ROUND_HALF_UP).toString();
-                        TextView textView = progressDialog.findViewById(R.id.progressDialogText);
-                        if (textView != null) {
-                            textView.setText(activity.getResources().getString(R.string.downloading_file) + " "
-                                    + String.format("%s", percent) + "%");
-                        }
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                TextView textView = progressDialog.findViewById(R.id.progressDialogText);
+                                if (textView != null) {
+                                    textView.setText(activity.getResources().getString(R.string.downloading_file) + " "
+                                            + String.format("%s", percent) + "%");
+                                }
+                            }
+                        });
                     }
                 });
                 returnCode = FFmpeg.execute(command);
@@ -3359,11 +3364,16 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                         // reading of 6000 with 12345 gives 48.6, shown as 49%.
                         String percent = new BigDecimal(time).multiply(new BigDecimal(100))
                                 .divide(new BigDecimal(DownloadVideoTask.this.videoDuration), 0, BigDecimal.ROUND_HALF_UP).toString();
-                        TextView textView = progressDialog.findViewById(R.id.progressDialogText);
-                        if (textView != null) {
-                            textView.setText(activity.getResources().getString(R.string.downloading_file) + " "
-                                    + String.format("%s", percent) + "%");
-                        }
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                TextView textView = progressDialog.findViewById(R.id.progressDialogText);
+                                if (textView != null) {
+                                    textView.setText(activity.getResources().getString(R.string.downloading_file) + " "
+                                            + String.format("%s", percent) + "%");
+                                }
+                            }
+                        });
                     }
                 });
                 returnCode = FFmpeg.execute(command);
