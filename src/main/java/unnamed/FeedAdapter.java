@@ -761,8 +761,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
     private void saveUsernameImage(String username) {
         String text = "@" + username;
         Rect rect = new Rect();
-        // Fixed text size of 40 px; the text is drawn from x=0 at baseline y=32 inside a bitmap
-        // only as big as getTextBounds reports.
+        // Fixed text size of 40 px; the text is drawn offset by the bounds getTextBounds reports,
+        // inside a bitmap only as big as those bounds.
         float dimension = (float) 40;
         TextPaint textPaint = new TextPaint() {
             {
@@ -779,7 +779,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VideoViewHolde
         textPaint.getTextBounds(text, 0, text.length(), rect);
         Bitmap createBitmap = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
         createBitmap.eraseColor(Color.TRANSPARENT);
-        new Canvas(createBitmap).drawText(text, 0.0f, (float) 32, textPaint);
+        new Canvas(createBitmap).drawText(text, -rect.left, -rect.top, textPaint);
         File downloadsDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "");
         File usernameFile = new File(downloadsDir, "username.png");
         // The old file is deleted and recreated so the overlay always matches this name; a failed

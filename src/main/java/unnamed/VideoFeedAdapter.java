@@ -822,7 +822,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
     /**
      * Renders "@" plus the username as a transparent PNG at Downloads/username.png, used for the
      * encoded video's overlays. The bitmap is sized from the text bounds, and the text is drawn
-     * with its baseline 60 px down. When writing fails the file is missing or empty, and
+     * offset by those bounds, so the whole name fits. When writing fails the file is missing or empty, and
      * DownloadVideoTask then falls back to its logo-only command.
      */
     private void createUsernameImage(String username) {
@@ -841,7 +841,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
         paint.getTextBounds(text, 0, text.length(), bounds);
         Bitmap bitmap = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.TRANSPARENT);
-        new Canvas(bitmap).drawText(text, 0.0F, 60.0F, paint);
+        new Canvas(bitmap).drawText(text, -bounds.left, -bounds.top, paint);
         File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "");
         File usernameFile = new File(directory, "username.png");
         // Any earlier image is deleted first, so a name rendered for another video is not picked
