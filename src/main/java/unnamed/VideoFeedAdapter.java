@@ -1740,12 +1740,14 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
     }
 
     /**
-     * Sets the following flag on every loaded video, not only on those by the followed creator,
-     * and then refreshes the whole list.
+     * Sets the following flag on every loaded video by the followed creator, and then refreshes
+     * the whole list.
      */
-    private void setAllFollowing(boolean isFollowing) {
+    private void setAllFollowing(String creatorId, boolean isFollowing) {
         for (int i = 0; i < videos.size(); i++) {
-            videos.get(i).setFollowing(isFollowing);
+            if (videos.get(i).getCreatorID().equalsIgnoreCase(creatorId)) {
+                videos.get(i).setFollowing(isFollowing);
+            }
         }
         notifyDataSetChanged();
     }
@@ -2433,8 +2435,8 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
 
     /**
      * On a success status, stores the follow flag and sets followChanged and isFollowing on
-     * VideosFeedActivity. It then applies the flag to every loaded video and appends an update
-     * record in the likedVideoIds format. Any other reply shows an error toast and leaves the label
+     * VideosFeedActivity. It then applies the flag to every loaded video by that creator and
+     * appends an update record in the likedVideoIds format. Any other reply shows an error toast and leaves the label
      * set by the click handler.
      */
     public void onFollowResponse(String response, int position, boolean follow) {
@@ -2447,7 +2449,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                         videos.get(position).setFollowing(follow);
                         VideosFeedActivity.followChanged = true;
                         VideosFeedActivity.isFollowing = follow;
-                        setAllFollowing(follow);
+                        setAllFollowing(videos.get(position).getCreatorID(), follow);
                         VideosFeedActivity.likedVideoIds = VideosFeedActivity.likedVideoIds + videos.get(position).getContentID() + "="
                                 + videos.get(position).getLikesCount() + "=" + videos.get(position).isLiked() + "="
                                 + videos.get(position).isFollowing() + "=" + videos.get(position).getCommentsCount() + ",";

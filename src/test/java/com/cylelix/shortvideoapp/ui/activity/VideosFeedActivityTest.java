@@ -1,6 +1,7 @@
 package com.cylelix.shortvideoapp.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylelix.shortvideoapp.BuildConfig;
 import com.cylelix.shortvideoapp.R;
+import com.cylelix.shortvideoapp.model.FeedNewsBeen;
 import com.cylelix.shortvideoapp.service.UploadService;
 
 import org.json.JSONObject;
@@ -58,6 +60,36 @@ public class VideosFeedActivityTest {
 
         String expected = server.state.table("videos").getJSONObject("C002").getString("title");
         assertEquals(expected, ((TextView) list.getChildAt(0).findViewById(R.id.tv_title_video)).getText().toString());
+    }
+
+    /** Following the creator of one video leaves the videos of other creators on Follow. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void followingOneCreatorLeavesOtherCreatorsUnfollowed() throws Exception {
+        BackendServer server = BackendServer.start();
+        SignInTestSupport.signedInUser(server, "user_name", "fan" + server.state.nextId("viewer"),
+                "interests", "1", "feed_languages", "en", "dob", "01 Jan 2000");
+        UserPrefs.getInstance().setLoggedIn(true);
+        ArrayList<FeedNewsBeen> handed = new ArrayList<>(); // a list of several creators, as a liked-videos tab hands over
+        for (String[] video : new String[][]{{"C002", "502"}, {"C001", "501"}}) {
+            handed.add(new FeedNewsBeen("t", "", "", "", "", "", "", true, true, 0, "0", 0, 0, "", "media/" + video[0] + ".mp4", video[0], "", "", "",
+                    false, false, video[1], "", false, false, "", "", false, false, true));
+        }
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VideosFeedActivity.class).putExtra("Key_type", "MY_LIKES")
+                .putExtra("mylist", handed).putExtra("Key_Position", 0);
+        VideosFeedActivity screen = Robolectric.buildActivity(VideosFeedActivity.class, open).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recyclerview_1);
+        SignInTestSupport.waitFor(() -> list.getChildCount() > 0);
+
+        VideosFeedActivity.followChanged = false;
+        list.getChildAt(0).findViewById(R.id.tv_follow_creator).performClick(); // 502's video
+        SignInTestSupport.waitFor(() -> VideosFeedActivity.followChanged);
+
+        java.lang.reflect.Field rows = list.getAdapter().getClass().getDeclaredField("videos");
+        rows.setAccessible(true);
+        FeedNewsBeen next = ((java.util.List<FeedNewsBeen>) rows.get(list.getAdapter())).get(1); // the next row, 501's C001
+        assertEquals("501", next.getCreatorID());
+        assertFalse(next.isFollowing()); // what its row's label shows
     }
 
     /** Videos published without a sound get a sound each, whose page lists the video and hands its audio to the camera; a picked one stays. */
