@@ -1131,8 +1131,8 @@ public class UserProfileActivity extends LocaleActivity implements View.OnClickL
     }
 
     /**
-     * Copies the confirmed isFollowing onto every loaded item in both lists and hands the lists
-     * back to the tab fragments. Each tab's fragment is taken from the fragments map and is
+     * Copies the confirmed isFollowing onto every loaded item by this creator in both lists and
+     * hands the lists back to the tab fragments. Each tab's fragment is taken from the fragments map and is
      * updated only when the map has an entry for it.
      */
     private void updateListsFollowing() {
@@ -1145,7 +1145,9 @@ public class UserProfileActivity extends LocaleActivity implements View.OnClickL
         }
 
         for (int i = 0; i < likedVideos.size(); i++) {
-            likedVideos.get(i).setFollowing(isFollowing);
+            if (likedVideos.get(i).getCreatorID().equalsIgnoreCase(creatorId)) {
+                likedVideos.get(i).setFollowing(isFollowing);
+            }
         }
         FavouriteVideosFragment fragment = (FavouriteVideosFragment) fragments.get(1);
         if (fragment != null) {

@@ -1,6 +1,7 @@
 package com.cylelix.shortvideoapp.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import stubs.server.BackendServer;
 import unnamed.AllVideosFragment2;
 import unnamed.AppConstants;
+import unnamed.FavouriteVideosFragment;
 import unnamed.UserPrefs;
 
 /** E1: another user's profile shows the server's header, a follow is kept and a confirmed block is kept; E2: their follower list. */
@@ -88,6 +90,11 @@ public class SocialProfileTest {
         JSONObject me = AccountTestSupport.signIn(RuntimeEnvironment.getApplication());
         UserPrefs.getInstance().setLoggedOut(false);
         UserPrefs.getInstance().setLoggedIn(true); // following needs a signed-in user (not a flag left by an earlier test)
+        BackendServer server = BackendServer.start();
+        synchronized (server.state) { // 501 has liked a video of another creator (502's C002)
+            JSONObject likers = server.state.table("likes").optJSONObject("C002");
+            server.state.table("likes").put("C002", (likers == null ? new JSONObject() : likers).put("501", true));
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class)
                 .putExtra(AppConstants.KEY_CREATOR_ID, "501");
         UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
@@ -97,8 +104,9 @@ public class SocialProfileTest {
 
         // AsyncTask's one shared queue may still hold an earlier test's task: the follow gets a queue of its own
         ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
+        TextView followers = activity.findViewById(R.id.tvFollowersValueActivityProfile);
+        String before = followers.getText().toString();
         activity.findViewById(R.id.llProfileActionFollowActivityProfile).performClick();
-        BackendServer server = BackendServer.start();
         AccountTestSupport.waitFor(() -> {
             synchronized (server.state) {
                 JSONObject follows = server.state.db.optJSONObject("follows");
@@ -106,6 +114,23 @@ public class SocialProfileTest {
                         && follows.optJSONObject(me.optString("user_id")).optBoolean("501");
             }
         });
+
+        // once the follow is confirmed, the liked video of the other creator opens still unfollowed
+        AccountTestSupport.waitFor(() -> !before.contentEquals(followers.getText()));
+        ((ViewPager2) activity.findViewById(R.id.pagerActivityProfile)).setCurrentItem(1, false);
+        RecyclerView[] liked = new RecyclerView[1];
+        AccountTestSupport.waitFor(() -> {
+            for (androidx.fragment.app.Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+                if (tab instanceof FavouriteVideosFragment && tab.getView() != null) {
+                    liked[0] = tab.getView().findViewById(R.id.recyclerViewFragmentFavouriteVideos);
+                }
+            }
+            return liked[0] != null && liked[0].getChildCount() > 0;
+        });
+        liked[0].getChildAt(0).findViewById(R.id.llTotalLayoutItemVideo).performClick();
+        ArrayList<?> opened = (ArrayList<?>) shadowOf(activity).getNextStartedActivity().getSerializableExtra("mylist");
+        assertEquals("C002", ((FeedNewsBeen) opened.get(0)).getContentID());
+        assertFalse(((FeedNewsBeen) opened.get(0)).isFollowing());
     }
 
     @Test
