@@ -3,8 +3,8 @@
  * and an optional negative button, and is built through AlertDialogBuilder. The builder checks its
  * required fields and stores them in the fragment's params before returning the fragment. The
  * fragment then strips the window title and background when the dialog is created, fills its views
- * after inflation, and sizes the window to a share of screen width in onStart. Params must be set
- * before onViewCreated or onStart, because both read it.
+ * after inflation, and sizes the window to a share of screen width in onStart. A fragment the
+ * system recreates has no params, nor the actions its buttons ran, so it closes itself.
  */
 package unnamed
 
@@ -36,7 +36,7 @@ internal class AlertDialogFragment : DialogFragment() {
         val negativeButtonData: ButtonData?,
     )
 
-    private lateinit var params: Params
+    private var params: Params? = null
 
     /**
      * Each button requests dismissal before running its action, so the action runs after this
@@ -53,7 +53,7 @@ internal class AlertDialogFragment : DialogFragment() {
     }
 
     private fun populateViews() {
-        params.let { state ->
+        params?.let { state ->
             with(state.titleData) {
                 with(requireView().findViewById<TextView>(R.id.alertTitleText)) {
                     text = title
@@ -122,14 +122,14 @@ internal class AlertDialogFragment : DialogFragment() {
      */
     override fun onStart() {
         super.onStart()
-        params.let {
+        params?.let {
             setWidthPercent(it.screenWidthPercent)
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        populateViews()
+        if (params == null) dismiss() else populateViews()
     }
 
     /**

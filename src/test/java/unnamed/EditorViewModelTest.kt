@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import com.cylelix.videoeditor.FenriroSdkBootstrap
@@ -369,6 +370,19 @@ class EditorViewModelTest {
         fragments.findFragmentByTag("CoverImageFragment")!!.requireView().findViewById<View>(R.id.coverImageDoneView).performClick()
         idleUntil { states.any { it is ExportResult.Progress } }
         assertEquals(ExportResult.Progress(flow.exportParamsHolder.params!!.coverUri), states.first { it is ExportResult.Progress })
+    }
+
+    @Test
+    fun theEditorsSaveDialogClosesWhenItsScreenIsRecreated() {
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        AlertDialogPresenter(screen.get()).showAlertDialog(screen.get().supportFragmentManager, SaveDialogType.SAVE, "", {}, {})
+        screen.get().supportFragmentManager.executePendingTransactions()
+        assertNotNull(screen.get().supportFragmentManager.findFragmentByTag("EditorAlertDialogFragment"))
+
+        // a rotation while the dialog is open
+        screen.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(screen.get().supportFragmentManager.findFragmentByTag("EditorAlertDialogFragment"))
     }
 
     @Test
