@@ -549,7 +549,7 @@ class EditorFragment : BaseFragment(), StatusListener, PreviewListener, ResultLi
         fun onExportClicked() {
             // The host gets a new list, so later track changes in the view model do not alter
             // what was passed.
-            callback?.onExport(editorState, listOfNotNull(viewModel.getFirstEffectInfo()))
+            callback?.onExport(editorState, viewModel.tracks().toList())
         }
 
         override fun onCloseClicked() {

@@ -1343,6 +1343,13 @@ class EditorViewModel internal constructor(
     }
 
     /**
+     * Returns every music effect as a TrackData, in the editor's order; empty when there is no music.
+     */
+    fun tracks(): List<TrackData> = getMusicEffects().map { editorEffect ->
+        TrackData(editorEffect.uuid.uuid, editorEffect.sourceTitle, editorEffect.sourceUri)
+    }
+
+    /**
      * Stores a copy of the current draft as the current draft's snapshot. The copy is first made
      * current without a snapshot, then the current draft is read back and given the copy, so
      * hasDraftSnapshot becomes true.

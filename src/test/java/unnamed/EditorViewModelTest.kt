@@ -885,6 +885,23 @@ class EditorViewModelTest {
     }
 
     @Test
+    fun theMusicButtonHandsTheMusicEditorEveryTrackOfTheEditor() {
+        clipLastsThreeSeconds()
+        val tracks = listOf("S101", "S102").map { title ->
+            val sound = File(clip().fileUri.path!!).copyTo(File(context.cacheDir, "$title.mp3"), true).toUri()
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, sound), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000")
+            EditorArgs.TrackInfo(TrackData(UUID.randomUUID(), title, sound), 0, 1000)
+        }
+        val activity = openEditor(tracks = tracks)
+        val editor = ViewModelProvider(activity).get(EditorViewModel::class.java)
+        idleUntil { editor.getEditorContent().musicEffects.size == 2 }
+        val top = { activity.supportFragmentManager.findFragmentById(R.id.videoCreationFragmentContainer) }
+        editor.openMusicEditor() // the music button
+        idleUntil { top() is MusicEditorFragment }
+        assertEquals(listOf("S101", "S102"), top()!!.requireArguments().getParcelableArrayList<TrackData>("EXTRA_AUDIO_DATA")!!.map { it.title })
+    }
+
+    @Test
     fun theMusicEditorsTrimOpensNothingWithNoTrackSelectedAndItsVolumeOpensTheVideoVolumeSheet() {
         val (activity, music) = musicEditorWithTwoSounds()
         val top = { activity.supportFragmentManager.findFragmentById(R.id.videoCreationFragmentContainer)!! }
