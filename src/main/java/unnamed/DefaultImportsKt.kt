@@ -5,9 +5,9 @@ package unnamed
 
 fun Declaration.getDefaultImports(): Collection<AbstractKotlinType> {
     return listOf(
-        original.primaryType(),
-        original.secondaryType(),
-        original.tertiaryType(),
-        original.quaternaryType()
+        getOriginal().primaryType(),
+        getOriginal().secondaryType(),
+        getOriginal().tertiaryType(),
+        getOriginal().quaternaryType()
     )
 }

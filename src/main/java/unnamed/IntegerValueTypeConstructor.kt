@@ -19,7 +19,7 @@ class IntegerValueTypeConstructor(
 
     override fun getDeclarationDescriptor(): Nothing? = null
 
-    override fun getBuiltIns(): KotlinBuiltIns = module.original
+    override fun getBuiltIns(): KotlinBuiltIns = module.getOriginal()
 
     override fun toString() = "IntegerValueType($value)"
 
